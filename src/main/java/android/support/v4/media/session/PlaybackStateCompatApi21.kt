@@ -1,0 +1,2020 @@
+package android.support.v4.media.session
+
+import calnetec.core.exception.DownloadSecurityException
+import calnetec.core.exception.FileBusyAfterRunException
+import calnetec.core.exception.InterruptException
+import calnetec.core.exception.NetworkPolicyException
+import calnetec.core.exception.PreAllocateException
+import calnetec.core.exception.ResumeFailedException
+import calnetec.core.exception.RetryException
+import android.app.Activity
+import android.app.PddActivityThread
+import android.content.ClipData
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.database.sqlite.SQLiteFullException
+import android.graphics.PointF
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Binder
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.os.Parcel
+import android.os.Parcelable
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import android.util.Pair
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import androidx.annotation.RequiresApi
+import androidx.annotation.WorkerThread
+import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+import com.google.gson.Gson
+import com.google.protobuf.ByteString
+import com.google.protobuf.GeneratedMessageLite
+import com.tencent.mars.xlog.PLog
+import com.valdanor.app_upgrade.DownLoadPictureManager
+import com.valdanor.app_upgrade.ImageInfoTypeToken
+import com.valdanor.app_upgrade.UpgradePrefs
+import com.valdanor.app_upgrade.bean.AppUpgradeInfo
+import com.valdanor.app_upgrade.http.ReportAction
+import com.valdanor.basiccomponent.iris.exception.IrisFileNotFoundException
+import com.valdanor.basiccomponent.iris.exception.IrisTimeoutException
+import com.valdanor.basiccomponent.iris.exception.IrisUserCancel
+import com.valdanor.basiccomponent.iris.exception.IrisVerifyFailedException
+import com.valdanor.core.ab.AbTest
+import com.valdanor.core.config.Configuration
+import com.valdanor.core.log.Logger
+import com.valdanor.core.track.ITracker
+import com.valdanor.ddjinbao.easy_router.oldtable.RouterConfig
+import com.valdanor.ddjinbao.network.R
+import com.valdanor.ddjinbao.network.protocol.home.GoodsInfo
+import com.valdanor.ddjinbao.network.vo.Status
+import com.valdanor.ddjinbao.report.crashlytics.PDDCrashHandler
+import com.valdanor.ddjinbao.secure.SecurelibMMKV
+import com.valdanor.pinduoduo.apm.common.thread.PapmThreadPool
+import com.valdanor.pinduoduo.appinfo.build.AppBuildInfo
+import com.valdanor.pinduoduo.appcore.debug.DebugHelper
+import com.valdanor.pinduoduo.arch.foundation.Foundation
+import com.valdanor.pinduoduo.arch.quickcall.QuickCall
+import com.valdanor.pinduoduo.commandcenter.CommandCenter
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands
+import com.valdanor.pinduoduo.network.quickcall.FileDownloadCallback
+import com.valdanor.pinduoduo.papm.core.PapmCore
+import com.valdanor.pinduoduo.papm.core.PapmInitTask
+import com.valdanor.pinduoduo.papm.core.info.AppInfoProvider
+import com.valdanor.pinduoduo.papm.core.utils.ProcessUtils
+import com.valdanor.pinduoduo.papm.crash.handler.CrashFileListener
+import com.valdanor.pinduoduo.papm.crash.handler.CrashInitTask
+import com.valdanor.pinduoduo.papm.crash.handler.CrashManager
+import com.valdanor.pinduoduo.papm.crash.handler.UncaughtExceptionHandlerWrapper
+import com.valdanor.pinduoduo.resource.ResourceUtils
+import com.valdanor.pinduoduo.deviceinfo.AppGlobals
+import com.valdanor.pinduoduo.deviceinfo.DeviceInfoCollector2
+import com.valdanor.pinduoduo.support.LogDelegate
+import com.valdanor.pinduoduo.secure.delegate.ConfigDelegate
+import com.valdanor.pinduoduo.secure.delegate.ReportDelegate
+import com.valdanor.pinduoduo.upgrade.digest.Md5Utils
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.threadpool.HandlerBuilder
+import com.valdanor.pinduoduo.threadpool.ThreadBiz
+import com.valdanor.pinduoduo.web.JsApiRegistry
+import com.valdanor.pinduoduo.xlog.XlogHostManager
+import com.valdanor.pinduoduo.xlog.XlogUpload
+import com.valdanor.pinduoduo.xlog.XlogUploadCommandListener
+import com.valdanor.pinduoduo.xlogconfig.HostProvider
+import com.valdanor.pinduoduo.xlog.upload.UploadContext
+import com.valdanor.router.Router
+import com.valdanor.router.risk.RiskUrlInterceptManager
+import e.f.a.q
+import app.soloader.DefaultSoLoader
+import lib.xunmeng.almighty.plugin.so.loader.SoLoaderHolder
+import app.iris.util.DownloadManager
+import lib.xunmeng.ddjinbao.app.helper.JsApi2
+import app.bridge.MetricsProvider
+import lib.xunmeng.ddjinbao.config.ConfigImpl
+import app.common.KvStore
+import lib.xunmeng.ddjinbao.home.listener.GoodsClickListener
+import app.resource.Resource
+import lib.xunmeng.ddjinbao.report.crash.CrashCallback
+import lib.xunmeng.ddjinbao.router.api.BaseRouter
+import lib.xunmeng.ddjinbao.router.api.IRouter
+import lib.xunmeng.ddjinbao.router.impl.RouterImpl
+import app.route.props.ForwardProps
+import lib.xunmeng.ddjinbao.secure.ConfigDelegateImpl
+import lib.xunmeng.ddjinbao.secure.LogDelegateImpl
+import lib.xunmeng.ddjinbao.secure.ReportDelegateImpl
+import lib.xunmeng.ddjinbao.ui.adapter.ItemNotifier
+import lib.xunmeng.ddjinbao.utils.DeviceHelper
+import m.z
+import pcrash.NativeHandler
+import java.io.BufferedReader
+import java.io.Closeable
+import java.io.EOFException
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.InterruptedIOException
+import java.io.UnsupportedEncodingException
+import java.lang.reflect.Method
+import java.net.ConnectException
+import java.net.HttpRetryException
+import java.net.ProtocolException
+import java.net.SocketException
+import java.net.SocketTimeoutException
+import java.net.URLDecoder
+import java.net.UnknownServiceException
+import java.nio.charset.Charset
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.security.cert.CertificateException
+import java.util.Arrays
+import java.util.Locale
+import java.util.NoSuchElementException
+import java.util.Objects
+import java.util.TreeSet
+import java.util.concurrent.TimeoutException
+import javax.crypto.Cipher
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.DESKeySpec
+import javax.net.ssl.SSLHandshakeException
+import javax.net.ssl.SSLPeerUnverifiedException
+import okhttp3.internal.connection.RouteException
+import okhttp3.internal.http2.ConnectionShutdownException
+import okhttp3.internal.http2.StreamResetException
+import org.json.JSONException
+import org.json.JSONObject
+
+@RequiresApi(21)
+object PlaybackStateCompatApi21 {
+    @JvmField
+    var startTimeMillis: Long = 0
+    @JvmField
+    var endTimeMillis: Long = 0
+    @JvmField
+    var lastCheckTime: Long = 0
+    @JvmField
+    var lastPopTime: Long = 0
+    @JvmField
+    var appVersion: String? = null
+    @JvmField
+    var xlogDir: String? = null
+
+    @JvmStatic
+    fun stripUriQuery(str: String): String {
+        val parse = Uri.parse(str)
+        val build = Uri.Builder()
+            .scheme(parse.scheme)
+            .encodedAuthority(parse.encodedAuthority)
+            .encodedPath(parse.encodedPath)
+            .build()
+        return build?.toString() ?: str
+    }
+
+    @JvmStatic
+    fun stripRouterParams(uri: Uri): Uri {
+        val queryParameterNames = uri.queryParameterNames
+        val buildUpon = uri.buildUpon().query("")
+        for (str in queryParameterNames) {
+            if ("pdd_router_common_param_error_page" != str && "pdd_router_common_param_min_version" != str && "pdd_router_common_param_notshow_same_page" != str) {
+                val queryParameter = uri.getQueryParameter(str)
+                if (queryParameter != null) {
+                    buildUpon.appendQueryParameter(str, queryParameter)
+                }
+            }
+        }
+        return buildUpon.build()
+    }
+
+    @JvmStatic
+    fun describeException(th: Throwable?): String {
+        return if (th == null) "" else try {
+            "exceptionType:" + th.javaClass.simpleName + " exceptionStr:" + th.message
+        } catch (th2: Throwable) {
+            ""
+        }
+    }
+
+    @JvmStatic
+    fun extractOpenUrl(scheme: String?): String? {
+        var result: String? = null
+        if (scheme == null) {
+            Logger.i("OpenURLUtil", "extractOpenUrl url = null")
+            return null
+        }
+        val parse = Uri.parse(scheme)
+        val scheme2 = parse.scheme
+        val host = parse.host
+        val path = parse.path
+        if ("pddddjb" == scheme2
+            && "openlink.example" == host
+            && "/open" == path
+        ) {
+            try {
+                // the wrapped url starts at a fixed offset of the deep link
+                result = if (DebugHelper.isDebug()) {
+                    URLDecoder.decode(scheme.substring(34), "utf-8")
+                } else {
+                    scheme.substring(34)
+                }
+            } catch (e: Exception) {
+                Logger.e("OpenURLUtil", "extractOpenUrl: ", Log.getStackTraceString(e))
+            }
+        }
+        return result
+    }
+
+    @JvmStatic
+    fun detectMimeType(inputStream: InputStream): String {
+        var str: String? = null
+        val elapsedRealtime = SystemClock.elapsedRealtime()
+        var bArr: ByteArray? = ByteArray(8)
+        var readFailed = false
+        try {
+            inputStream.read(bArr)
+        } catch (e4: IOException) {
+            Logger.e("MimeTypeHelper", "getBytes", Log.getStackTraceString(e4))
+            readFailed = true
+        } finally {
+            try {
+                inputStream.close()
+            } catch (e5: IOException) {
+                e5.printStackTrace()
+            }
+        }
+        if (readFailed) {
+            Logger.i("MimeTypeHelper", "getBytes cost(ms):%s", SystemClock.elapsedRealtime() - elapsedRealtime)
+            bArr = null
+        }
+        if (bArr != null) {
+            val elapsedRealtime2 = SystemClock.elapsedRealtime()
+            val sb = StringBuilder()
+            val j = bArr.size
+            for (k in 0 until j) {
+                sb.append(String.format("%02x", bArr[k]))
+            }
+            Logger.i("MimeTypeHelper", "byte2Hex cost(ms):%s", SystemClock.elapsedRealtime() - elapsedRealtime2)
+            str = sb.toString()
+        }
+        val charset = str ?: return ""
+        if (charset.startsWith("ffd8")) {
+            return "image/jpeg"
+        }
+        if (charset.startsWith("89504e47")) {
+            return "image/png"
+        }
+        return if (charset.startsWith("47494638")) {
+            "image/gif"
+        } else if (charset.startsWith("424d")) {
+            "image/bmp"
+        } else ""
+    }
+
+    @JvmStatic
+    fun formatNumber(d: Double): String {
+        return try {
+            val format = String.format("%.2f", d)
+            val parseDouble = java.lang.Double.parseDouble(format)
+            if (CommandCommands.floor(parseDouble) - parseDouble == 0.0) {
+                parseDouble.toInt().toString()
+            } else {
+                val doubleValue = 10 * parseDouble
+                if (CommandCommands.floor(doubleValue) - doubleValue == 0.0) {
+                    String.format("%.1f", parseDouble)
+                } else {
+                    String.format("%.2f", parseDouble)
+                }
+            }
+        } catch (e: Exception) {
+            Logger.e("homeHolder", "getNumberFormat", Log.getStackTraceString(e))
+            String.format("%.2f", d)
+        }
+    }
+
+    @JvmStatic
+    @Throws(Exception::class)
+    fun getPathFromUri(uri: Uri, context: Context?): String {
+        if (!CommandCommands.isContextValid(context)) {
+            return ""
+        }
+        val contentResolver = context!!.contentResolver
+        val query = contentResolver.query(
+            uri,
+            arrayOf("_data"),
+            null,
+            null,
+            null
+        )
+        val columnIndexOrThrow = query!!.getColumnIndexOrThrow("_data")
+        query.moveToFirst()
+        val string = query.getString(columnIndexOrThrow)
+        query.close()
+        return string
+    }
+
+    @JvmStatic
+    fun getHost(str: String?): String {
+        if (TextUtils.isEmpty(str)) {
+            return ""
+        }
+        return try {
+            val parse = Uri.parse(str)
+            if (parse == null) {
+                Logger.e("UrlUtils", "url:%s parse null", str)
+                return ""
+            }
+            parse.host ?: ""
+        } catch (e: Exception) {
+            Logger.e("Cdn.UrlUtil", "url:%s parse exception:%s", str, e.toString())
+            ""
+        }
+    }
+
+    @JvmStatic
+    fun getStringExtraSafe(intent: Intent, str: String?): String? {
+        return try {
+            intent.getStringExtra(str)
+        } catch (e: Exception) {
+            Logger.e("common.IntentUtils", "getStringExtra exception:%s", e)
+            null
+        }
+    }
+
+    @JvmStatic
+    fun getUriForFile(context: Context, file: File): Uri {
+        Logger.w("PDDFileProviderCompa", "getUriForFile file = $file")
+        return if (Build.VERSION.SDK_INT >= 24) {
+            Logger.w("PDDFileProviderCompa", "getUriForFile file 24  = ")
+            FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+        } else {
+            Logger.w("PDDFileProviderCompa", "getUriForFile file  <  24  = ")
+            Uri.fromFile(file)
+        }
+    }
+
+    @JvmStatic
+    fun initXlog(context: Context) {
+        val hostProvider = object : HostProvider {
+            override fun getFileHost(): String {
+                return if (isHtjEnv()) {
+                    "file.staging.example"
+                } else {
+                    Objects.requireNonNull(XlogHostManager.getInstance())
+                    XlogHostManager.fileHost
+                }
+            }
+
+            override fun getApmHost(): String {
+                return if (isHtjEnv()) {
+                    "apm.staging.example"
+                } else {
+                    Objects.requireNonNull(XlogHostManager.getInstance())
+                    XlogHostManager.apmHost
+                }
+            }
+        }
+
+        XlogUpload.Initializer(context, 91, hostProvider)
+        XlogUpload.fileDir = xlogDir
+        Logger.i("XlogUpload", "init fileDir\uff1a$xlogDir")
+        val versionName = AppBuildInfo.getVersionName()
+        XlogUpload.appVersion = versionName
+        Logger.i("XlogUpload", "init app_version\uff1a$versionName")
+        XlogUpload.uploadContext = object : UploadContext {
+            override fun getProcessTag(str: String?): String {
+                return getProcessLogTag(str ?: "")
+            }
+
+            override fun getCurrentTime(): Long {
+                return System.currentTimeMillis()
+            }
+
+            override fun isEnabled(): Boolean {
+                return true
+            }
+
+            override fun getDuoId(): String? {
+                val string = KvStore.sDefault.getString("KV_DUO_ID", "")
+                return string ?: ""
+            }
+
+            override fun getPddId(): String? {
+                return KvStore.sDefault.getString("KV_PDD_ID", "")
+            }
+
+            override fun getToken(): Pair<String, String> {
+                return Pair("AccessToken", KvStore.sDefault.getString("KV_DDJB_PASS_ID", ""))
+            }
+        }
+        val commandCenter = CommandCenter.getInstance()
+        val listener = XlogUploadCommandListener()
+        synchronized(commandCenter) {
+            commandCenter.listeners.add(Pair.create("pull_app_log", listener))
+        }
+        XlogUpload.initialized = true
+    }
+
+    @JvmStatic
+    fun initPLog(): String {
+        val currentProcessName = PddActivityThread.currentProcessName()
+        val str = currentProcessName ?: ""
+        val file = File(PddActivityThread.getApplication().filesDir, "xlog")
+        if (!file.exists()) {
+            file.mkdirs()
+        }
+        val processLogTag = getProcessLogTag(str)
+        xlogDir = file.absolutePath
+        PLog.initWithDefaultPublicKey(
+            PddActivityThread.currentApplication(),
+            str,
+            DebugHelper.isDebug(),
+            0,
+            0,
+            xlogDir,
+            processLogTag,
+            DebugHelper.isDebug()
+        )
+        return processLogTag
+    }
+
+    @JvmStatic
+    fun getProcessLogTag(str: String): String {
+        return if (!str.contains(":")) "jinbao" else "jinbao_" + str.substring(str.indexOf(":") + 1)
+    }
+
+    @JvmStatic
+    fun canResolveExportedActivity(context: Context, intent: Intent?): Boolean {
+        val packageManager = context.packageManager
+        if (packageManager == null || intent == null) {
+            return false
+        }
+        val resolveActivityInfo = intent.resolveActivityInfo(packageManager, 65536)
+        if (resolveActivityInfo == null) {
+            return intent.categories != null && intent.categories.contains("android.intent.category.LAUNCHER")
+                    && intent.resolveActivity(packageManager) != null
+        }
+        val exported = resolveActivityInfo.exported
+        if (!exported) {
+            Logger.e("common.IntentUtils", "activityInfo.exported = false")
+            return false
+        }
+        val str = resolveActivityInfo.permission
+        if (!TextUtils.isEmpty(str) && FileUtils2.checkPermission(context, str) == -1) {
+            Logger.e("common.IntentUtils", "Permission Denied,permission =%s", str)
+            return false
+        }
+        return exported
+    }
+
+    @JvmStatic
+    fun startNewPageForFragmentResult(
+        fragment: Fragment?,
+        requestCode: Int,
+        props: ForwardProps?,
+        bundle: Bundle?,
+        flags: List<Int>?
+    ) {
+        var bundle = bundle
+        if (fragment == null) {
+            Logger.i("UIRouter", "startNewPageActivity\uff1afragment null")
+            return
+        }
+        if (bundle == null) {
+            bundle = Bundle()
+        }
+        Logger.i("UIRouter", "startNewPageActivity")
+        bundle.putParcelable("EXTRA_KEY_PROPS", props)
+        val intent = Router.build(RouterConfig.FragmentType.PDD_NEW_PAGE.tabName)
+            .getIntent(fragment)
+        intent.putExtras(bundle)
+        if (flags != null) {
+            for (flag in flags) {
+                intent.addFlags(flag)
+            }
+        }
+        fragment.startActivityForResult(intent, requestCode)
+    }
+
+    @JvmStatic
+    fun startNewPage(
+        context: Context?,
+        props: ForwardProps?,
+        bundle: Bundle?,
+        flags: List<Int>?
+    ) {
+        var bundle = bundle
+        if (context == null) {
+            return
+        }
+        if (bundle == null) {
+            bundle = Bundle()
+        }
+        bundle.putParcelable("EXTRA_KEY_PROPS", props)
+        val intent = Router.build(RouterConfig.FragmentType.PDD_NEW_PAGE.tabName)
+            .getIntent(context)
+        intent.putExtras(bundle)
+        if (flags != null) {
+            for (flag in flags) {
+                intent.addFlags(flag)
+            }
+        }
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+    }
+
+    @JvmStatic
+    fun startNewPageForResult(
+        context: Context?,
+        requestCode: Int,
+        props: ForwardProps?,
+        bundle: Bundle?,
+        flags: List<Int>?
+    ) {
+        if (context == null) {
+            Logger.i("UIRouter", "startNewPageActivity(\u5e26requestCode)\uff1acontext\u4e3a\u7a7a,\u76f4\u63a5\u8fd4\u56de")
+            return
+        }
+        var bundle = bundle
+        if (bundle == null) {
+            bundle = Bundle()
+        }
+        Logger.i("UIRouter", "startNewPageActivity(\u5e26requestCode) \u8fdb\u5165\u6b63\u5e38\u8def\u5f84")
+        bundle.putParcelable("EXTRA_KEY_PROPS", props)
+        val intent = Router.build(RouterConfig.FragmentType.PDD_NEW_PAGE.tabName)
+            .getIntent(context)
+        intent.putExtras(bundle)
+        if (flags != null) {
+            for (flag in flags) {
+                intent.addFlags(flag)
+            }
+        }
+        if (context is Activity) {
+            context.startActivityForResult(intent, requestCode)
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+    }
+
+    @JvmStatic
+    fun hideSoftKeyboard(context: Context?) {
+        if (context != null && context is Activity && context.currentFocus != null) {
+            try {
+                val currentFocus = context.currentFocus!!
+                val inputMethodManager =
+                    FileUtils2.getSystemService(currentFocus.context, "input_method") as InputMethodManager?
+                currentFocus.clearFocus()
+                inputMethodManager!!.hideSoftInputFromWindow(currentFocus.windowToken, 0)
+            } catch (e: Exception) {
+                Logger.e("KeyboardUtils", "closeSoftKeyboard", Log.getStackTraceString(e))
+            }
+        }
+    }
+
+    @JvmStatic
+    fun getDeviceId(): String? {
+        var s: String? = ""
+        val v = CommandCommands.application
+        try {
+            val sdkInt = Build.VERSION.SDK_INT
+            if (sdkInt >= 29) {
+                s = FileUtils2.getSecureString(v.contentResolver, "android_id")
+            } else {
+                if (sdkInt >= 23 && FileUtils2.checkSelfPermission(v, "android.permission.READ_PHONE_STATE") != 0) {
+                    return ""
+                }
+                if (FileUtils2.getSystemService(v, "phone") as TelephonyManager? != null) {
+                    if (sdkInt >= 26) {
+                        FileUtils2.logStackTrace(Log.getStackTraceString(Throwable()))
+                    } else {
+                        FileUtils2.logStackTrace(Log.getStackTraceString(Throwable()))
+                    }
+                } else {
+                    s = FileUtils2.getSecureString(v.contentResolver, "android_id")
+                }
+            }
+        } catch (e: Exception) {
+            Logger.e("DeviceUtils", "getDeviceId error", e)
+        }
+        return s
+    }
+
+    @JvmStatic
+    fun insertImageToAlbum(context: Context?, path: String?): Uri? {
+        var uri: Uri? = null
+        if (context != null && !TextUtils.isEmpty(path)) {
+            val file = File(path!!)
+            if (!file.exists()) {
+                file.mkdirs()
+            }
+            var fromFile: Uri? = Uri.fromFile(file)
+            context.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fromFile))
+            if (isAndroidROrLater()) {
+                if (file.exists()) {
+                    val str = file.absolutePath
+                    val query = context.contentResolver.query(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        arrayOf("_id"),
+                        "_data=? ",
+                        arrayOf(str),
+                        null
+                    )
+                    if (query != null) {
+                        try {
+                            if (query.moveToFirst()) {
+                                val columnIndex = query.getColumnIndex("_id")
+                                if (columnIndex != -1) {
+                                    val i = query.getInt(columnIndex)
+                                    uri = Uri.withAppendedPath(
+                                        Uri.parse("content://media/external/images/media"),
+                                        "" + i
+                                    )
+                                }
+                            }
+                        } catch (th: Throwable) {
+                            try {
+                                query.close()
+                            } catch (th2: Throwable) {
+                                th.addSuppressed(th2)
+                            }
+                            throw th
+                        }
+                        query.close()
+                    }
+                }
+                fromFile = uri
+            }
+            return fromFile
+        }
+        Logger.e("AlbumUtils", "refreshAlbumWithBroadcast invalid param")
+        return null
+    }
+
+    @JvmStatic
+    fun insertVideoToAlbum(context: Context?, filePath: String?): Uri? {
+        if (isAndroidROrLater()) {
+            return insertImageToAlbum(context, filePath)
+        }
+        if (context != null && !TextUtils.isEmpty(filePath)) {
+            return try {
+                val mediaMetadataRetriever = MediaMetadataRetriever()
+                mediaMetadataRetriever.setDataSource(filePath)
+                val parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(9))
+                val file = File(filePath!!)
+                val currentTimeMillis = System.currentTimeMillis()
+                val contentValues = ContentValues()
+                contentValues.put("_data", filePath)
+                contentValues.put("description", "save video ---")
+                contentValues.put("mime_type", "video/mp4")
+                contentValues.put("_display_name", file.name)
+                contentValues.put("datetaken", currentTimeMillis)
+                contentValues.put("date_modified", currentTimeMillis)
+                contentValues.put("date_added", currentTimeMillis)
+                contentValues.put("_size", file.length())
+                contentValues.put("duration", parseInt)
+                context.contentResolver.insert(
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    contentValues
+                )
+            } catch (e: Exception) {
+                Logger.e("AlbumUtils", e)
+                null
+            }
+        }
+        Logger.e("AlbumUtils", "refreshAlbumWithInsertDB invalid param")
+        return null
+    }
+
+    @JvmStatic
+    fun notifyMediaScanner(context: Context?, path: String) {
+        if (!CommandCommands.isContextValid(context)) {
+            return
+        }
+        val file = File(path)
+        if (!file.exists()) {
+            file.mkdirs()
+        }
+        if (CommandCommands.isContextValid(context)) {
+            val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
+            if (CommandCommands.isContextValid(CommandCommands.application)) {
+                Logger.w("AlbumUtil", "assembleIntentScannerScanFile  intent = $intent  file = $file")
+                intent.data = Uri.fromFile(file)
+            }
+            context!!.sendBroadcast(intent)
+        }
+    }
+
+    @JvmStatic
+    fun closeQuietly(closeable: Closeable?) {
+        if (closeable != null) {
+            try {
+                closeable.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    @JvmStatic
+    fun canScrollDown(view: View): Boolean {
+        return view.canScrollVertically(1)
+    }
+
+    @JvmStatic
+    fun canScrollUp(view: View): Boolean {
+        return view.canScrollVertically(-1)
+    }
+
+    @JvmStatic
+    fun isAtTopRecursive(view: View, motionEvent: MotionEvent?): Boolean {
+        if (!view.canScrollVertically(-1) || view.visibility != 0) {
+            if (view is ViewGroup && motionEvent != null) {
+                val viewGroup = view
+                val childCount = viewGroup.childCount
+                val pointF = PointF()
+                // children are hit-tested from the topmost one down
+                for (i in childCount downTo 1) {
+                    val childAt = viewGroup.getChildAt(i - 1)
+                    if (hitTestChild(viewGroup, childAt, motionEvent.x, motionEvent.y, pointF)) {
+                        val obtain = MotionEvent.obtain(motionEvent)
+                        obtain.offsetLocation(pointF.x, pointF.y)
+                        return isAtTopRecursive(childAt, obtain)
+                    }
+                }
+            }
+            return true
+        }
+        return false
+    }
+
+    @JvmStatic
+    fun isAtBottomRecursive(view: View, motionEvent: MotionEvent?): Boolean {
+        if (view.canScrollVertically(1) || !view.canScrollVertically(-1) || view.visibility != 0) {
+            if (view is ViewGroup && motionEvent != null) {
+                val viewGroup = view
+                val childCount = viewGroup.childCount
+                val pointF = PointF()
+                for (i in 0 until childCount) {
+                    val childAt = viewGroup.getChildAt(i)
+                    if (hitTestChild(viewGroup, childAt, motionEvent.x, motionEvent.y, pointF)) {
+                        val obtain = MotionEvent.obtain(motionEvent)
+                        obtain.offsetLocation(pointF.x, pointF.y)
+                        return isAtBottomRecursive(childAt, obtain)
+                    }
+                }
+            }
+            return false
+        }
+        return true
+    }
+
+    @JvmStatic
+    fun canScrollDownRecursive(view: View, motionEvent: MotionEvent?): Boolean {
+        if (view.canScrollVertically(1) && view.visibility == 0) {
+            return true
+        }
+        if (view is ViewGroup && motionEvent != null) {
+            val viewGroup = view
+            val childCount = viewGroup.childCount
+            val pointF = PointF()
+            for (i in 0 until childCount) {
+                val childAt = viewGroup.getChildAt(i)
+                if (hitTestChild(viewGroup, childAt, motionEvent.x, motionEvent.y, pointF)) {
+                    val obtain = MotionEvent.obtain(motionEvent)
+                    obtain.offsetLocation(pointF.x, pointF.y)
+                    return canScrollDownRecursive(childAt, obtain)
+                }
+            }
+        }
+        return false
+    }
+
+    @JvmStatic
+    fun hitTestChild(
+        viewGroup: ViewGroup,
+        view: View,
+        f: Float,
+        f2: Float,
+        pointF: PointF
+    ): Boolean {
+        if (view.visibility != 0) {
+            return false
+        }
+        val dArr = floatArrayOf(f, f2)
+        dArr[0] = dArr[0] + (viewGroup.scrollX - view.left).toFloat()
+        dArr[1] = dArr[1] + (viewGroup.scrollY - view.top).toFloat()
+        val z =
+            dArr[0] >= -0.0f && dArr[1] >= -0.0f && dArr[0] < view.width + 0.0f && dArr[1] < view.height + 0.0f
+        if (z) {
+            pointF.set(dArr[0] - f, dArr[1] - f2)
+        }
+        return z
+    }
+
+    @JvmStatic
+    fun mapExceptionToCode(e1: Exception): Int {
+        return when (e1) {
+            is IrisVerifyFailedException -> resolveErrorCode(e1, -84)
+            is SQLiteFullException -> resolveErrorCode(e1, -83)
+            is IrisFileNotFoundException -> resolveErrorCode(e1, -82)
+            is IrisUserCancel -> resolveErrorCode(e1, -81)
+            is IrisTimeoutException -> resolveErrorCode(e1, -80)
+            is DownloadSecurityException -> resolveErrorCode(e1, -50)
+            is FileBusyAfterRunException -> resolveErrorCode(e1, -51)
+            is InterruptException -> resolveErrorCode(e1, -52)
+            is NetworkPolicyException -> resolveErrorCode(e1, -53)
+            is PreAllocateException -> resolveErrorCode(e1, -54)
+            is ResumeFailedException -> resolveErrorCode(e1, -55)
+            is RetryException -> resolveErrorCode(e1, -56)
+            is EOFException -> resolveErrorCode(e1, -2)
+            is ArrayIndexOutOfBoundsException -> resolveErrorCode(e1, -62)
+            is StreamResetException -> resolveErrorCode(e1, -31)
+            is NumberFormatException -> resolveErrorCode(e1, -61)
+            is SecurityException -> resolveErrorCode(e1, -68)
+            is ConnectionShutdownException -> resolveErrorCode(e1, -32)
+            is TimeoutException -> resolveErrorCode(e1, -69)
+            is SocketTimeoutException -> resolveErrorCode(e1, -14)
+            is HttpRetryException -> resolveErrorCode(e1, -13)
+            is NullPointerException -> resolveErrorCode(e1, -65)
+            is UnsupportedOperationException -> resolveErrorCode(e1, -70)
+            is NoSuchElementException -> resolveErrorCode(e1, -66)
+            is ClassCastException -> resolveErrorCode(e1, -63)
+            is FileNotFoundException -> resolveErrorCode(e1, -4)
+            is CertificateException -> resolveErrorCode(e1, -20)
+            is SSLHandshakeException -> resolveErrorCode(e1, -40)
+            is SSLPeerUnverifiedException -> resolveErrorCode(e1, -41)
+            is UnknownServiceException -> resolveErrorCode(e1, -15)
+            is IllegalArgumentException -> resolveErrorCode(e1, -64)
+            is IllegalStateException -> resolveErrorCode(e1, -67)
+            is InterruptedIOException -> resolveErrorCode(e1, -3)
+            is ConnectException -> resolveErrorCode(e1, -11)
+            is SocketException -> resolveErrorCode(e1, -10)
+            is ProtocolException -> resolveErrorCode(e1, -12)
+            is RouteException -> resolveErrorCode(e1, -30)
+            is RuntimeException -> resolveErrorCode(e1, -60)
+            is IOException -> resolveErrorCode(e1, -1)
+            else -> -404
+        }
+    }
+
+    // a known cause takes precedence over the code of the wrapping exception
+    @JvmStatic
+    fun resolveErrorCode(exception: Exception, i: Int): Int {
+        val i3: Int = if (exception.cause != null) {
+            mapExceptionToCode(exception.cause as Exception)
+        } else {
+            i
+        }
+        if (i3 == -404) {
+            return i
+        }
+        return i3
+    }
+
+    @JvmStatic
+    fun getAdjustedErrorCode(exception: Exception?): Int {
+        if (exception == null) {
+            return 0
+        }
+        val num: Int
+        if (!DownloadManager.isOffsetEnabled()) {
+            val mapExceptionToCode = mapExceptionToCode(exception)
+            num = if (mapExceptionToCode != -404) {
+                mapExceptionToCode
+            } else {
+                -100
+            }
+        } else {
+            num = if (mapExceptionToCode(exception) != -404) {
+                mapExceptionToCode(exception) - 100
+            } else {
+                0
+            }
+        }
+        return num
+    }
+
+    @JvmStatic
+    fun readParcelableOrNull(parcel: Parcel, creator: Parcelable.Creator<*>): Any? {
+        return if (parcel.readInt() != 0) creator.createFromParcel(parcel) else null
+    }
+
+    @JvmStatic
+    fun writeParcelableOrNull(parcel: Parcel, parcelable: Parcelable?, flags: Int) {
+        if (parcelable != null) {
+            parcel.writeInt(1)
+            parcelable.writeToParcel(parcel, flags)
+        } else {
+            parcel.writeInt(0)
+        }
+    }
+
+    @JvmStatic
+    @WorkerThread
+    @Synchronized
+    fun loadYuvLibrary(): Boolean {
+        val elapsedRealtime = SystemClock.elapsedRealtime()
+        if (SoLoaderHolder.loader == null) {
+            synchronized(SoLoaderHolder::class.java) {
+                if (SoLoaderHolder.loader == null) {
+                    SoLoaderHolder.loader = DefaultSoLoader()
+                }
+            }
+        }
+        val loaded = SoLoaderHolder.loader.load("yuv")
+        val cost = SystemClock.elapsedRealtime() - elapsedRealtime
+        Logger.i("Almighty.Yuv", "load, %b, cost time:%d", loaded, cost)
+        return loaded
+    }
+
+    @JvmStatic
+    fun buildErrorParams(
+        error: Int,
+        error_msg: String?,
+        params: MutableMap<String, String?>?
+    ): MutableMap<String, String?> {
+        val hashMap: HashMap<String, String?> = HashMap(16)
+        hashMap["pdd_id"] = KvStore.getPddId()
+        hashMap["user_id"] = KvStore.getUserId()
+        hashMap["platform"] = "Android"
+        hashMap["log_version"] = "1.0.0"
+        hashMap["module"] = "30368"
+        hashMap["model"] = Build.MODEL
+        hashMap["error_code"] = error.toString()
+        hashMap["error_msg"] = error_msg
+        hashMap["system"] = Build.FINGERPRINT
+        hashMap["app_version"] = AppBuildInfo.getVersionName()
+        hashMap["user_agent"] = KvStore.getUserAgent()
+        val hashMap2: MutableMap<String, String?> = params ?: HashMap()
+        hashMap2["app_version_code"] = AppBuildInfo.getVersionCode().toString()
+        hashMap2["channel"] = AppBuildInfo.buildConfig.channel
+        hashMap2["manufacturer"] = Build.MANUFACTURER.lowercase(Locale.getDefault())
+        hashMap2["market_model"] = DeviceHelper.getMarketModel()
+        hashMap2["sdk_int"] = Build.VERSION.SDK_INT.toString()
+        hashMap2["commit_id"] = AppBuildInfo.buildConfig.commitId
+        hashMap2["supported_abis"] = Arrays.toString(Build.SUPPORTED_ABIS)
+        hashMap2["instrumentation"] = PddActivityThread.getInstrumentationName()
+        hashMap2["processName"] = PddActivityThread.currentProcessName()
+        hashMap["payload"] = mapToJson(hashMap2).toString()
+        return hashMap
+    }
+
+    @JvmStatic
+    fun mapToJson(map: Map<String, String?>?): JSONObject {
+        val jSONObject = JSONObject()
+        if (map != null && !map.isEmpty()) {
+            try {
+                for ((key, value) in map) {
+                    jSONObject.put(key, value)
+                }
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+        }
+        return jSONObject
+    }
+
+    @JvmStatic
+    fun <T> newInstance(className: String?, baseClass: Class<*>): T? {
+        if (className != null && className.length != 0) {
+            try {
+                val clazz = Class.forName(className)
+                if (!baseClass.isAssignableFrom(clazz)) {
+                    cc.dorteza.ipcinvoker.t.a.b("IPC.ReflectUtil", "%s isAssignableFrom %s return false", baseClass, clazz)
+                    return null
+                }
+                val declaredConstructor = clazz.getDeclaredConstructor()
+                declaredConstructor.isAccessible = true
+                @Suppress("UNCHECKED_CAST")
+                return declaredConstructor.newInstance() as T
+            } catch (e: Exception) {
+                cc.dorteza.ipcinvoker.a.a
+                cc.dorteza.ipcinvoker.t.a.b("IPC.ReflectUtil", "reflect error:%s", e)
+                return null
+            }
+        }
+        cc.dorteza.ipcinvoker.t.a.b("IPC.ReflectUtil", "newInstance failed, class is null or nil.")
+        return null
+    }
+
+    @JvmStatic
+    fun putFileUriExtra(
+        context: Context,
+        intent: Intent,
+        str: String,
+        file: File,
+        z: Boolean
+    ) {
+        Logger.w("PDDFileProviderCompa", "assembleIntentPutExtra  intent = $intent  file = $file")
+        val uriForFile = getUriForFile(context, file)
+        Logger.w("PDDFileProviderCompa", "grantUriPermissions = $intent  uri = $uriForFile")
+        Logger.w("PDDFileProviderCompa", "setIntentPermissionFlag = $intent   writable = $z")
+        var i = 1
+        if (z) {
+            i = 1 or 2
+        }
+        intent.addFlags(i)
+        intent.clipData = ClipData.newRawUri("", uriForFile)
+        Logger.w("PDDFileProviderCompa", " assembleIntentPutExtra uri= $uriForFile")
+        intent.putExtra(str, uriForFile)
+    }
+
+    // default-argument bridge: bit 8 of the mask selects the default tag
+    @JvmStatic
+    fun onGoodsClickWithDefaults(
+        listener: GoodsClickListener,
+        info: GoodsInfo,
+        view: View,
+        position: Int,
+        tag: String?,
+        mask: Int,
+        marker: Any?
+    ) {
+        listener.onGoodsClick(info, view, position, if ((mask and 8) != 0) "GOODS_ITEM" else null)
+    }
+
+    @JvmStatic
+    fun assertNotNull(message: String?, obj: Any?) {
+        if (obj != null) {
+            return
+        }
+        if (message == null) {
+            throw RuntimeException("assert")
+        }
+        throw RuntimeException("assert:$message")
+    }
+
+    // default-argument bridge: bit 8 of the mask selects 0 for the last argument
+    @JvmStatic
+    fun notifyItemWithDefaults(
+        notifier: ItemNotifier,
+        first: Int,
+        second: Int,
+        payload: Any?,
+        extra: Int,
+        mask: Int,
+        marker: Any?
+    ) {
+        notifier.notifyItem(first, second, payload, if ((mask and 8) != 0) 0 else extra)
+    }
+
+    @JvmStatic
+    fun buildRouter(str: String?): IRouter {
+        return buildEasyRouter(str, false)
+    }
+
+    @JvmStatic
+    fun isAndroidROrLater(): Boolean {
+        return Build.VERSION.SDK_INT >= 30
+    }
+
+    @JvmStatic
+    fun buildEasyRouter(str: String?, z: Boolean): IRouter {
+        Logger.i("jinbao.EasyRouter", "EasyRouter#build url: %s", str)
+        Logger.i("jinbao.EasyRouter", Throwable("EasyRouter stack"))
+        if (RiskUrlInterceptManager.getInstance().checkRiskUrlIfNeeded(str, z)) {
+            Logger.w("jinbao.EasyRouter", "risk url intercepted, go home, path=%s", str)
+            RiskUrlInterceptManager.getInstance().redirectToHome(CommandCommands.application, null)
+            return RouterImpl()
+        }
+        val parse = Uri.parse(str)
+        if (java.lang.Boolean.parseBoolean(parse.getQueryParameter("full_screen"))) {
+            val bundle = Bundle()
+            val forwardProps = ForwardProps(str)
+            val jSONObject = JSONObject()
+            try {
+                jSONObject.put("KEY_BINDING_TITLE", false)
+                jSONObject.put("KEY_FIT_SYSTEM_WINDOW", false)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+            forwardProps.props = jSONObject.toString()
+            bundle.putParcelable("EXTRA_KEY_PROPS", forwardProps)
+            val router = RouterImpl()
+            router.routeRequest.uri = Uri.parse("full_screen_page")
+            router.with(bundle)
+            return router
+        }
+        val router: BaseRouter = RouterImpl()
+        router.routeRequest.uri = parse
+        return router
+    }
+
+    @JvmStatic
+    fun parseCommandMessage(context: Context?, message: e.g.a.g.b_2, pushManager: e.g.a.a?) {
+        if (context == null) {
+            e.g.a.h.a.b("context is null , please check param of parseCommandMessage(2)")
+            return
+        }
+        if (pushManager == null) {
+            e.g.a.h.a.b("pushManager is null , please check param of parseCommandMessage(2)")
+            return
+        }
+        val callback = pushManager.m
+        if (callback == null) {
+            e.g.a.h.a.b("pushManager.getPushCallback() is null , please check param of parseCommandMessage(2)")
+            return
+        }
+        when (message.d) {
+            12289 -> {
+                val code = message.f
+                if (code == 0) {
+                    pushManager.l = message.e_3
+                }
+                callback.l(code, message.e_3)
+            }
+            12290 -> callback.d(message.f)
+            12292 -> callback.b(message.f, e.g.a.g.b_2.b(message.e_3, "alias", "aliasId", "aliasName"))
+            12293 -> callback.e(message.f, e.g.a.g.b_2.b(message.e_3, "alias", "aliasId", "aliasName"))
+            12294 -> callback.f(message.f, e.g.a.g.b_2.b(message.e_3, "alias", "aliasId", "aliasName"))
+            12295 -> callback.m(message.f, e.g.a.g.b_2.b(message.e_3, "tags", "tagId", "tagName"))
+            12296 -> callback.h(message.f, e.g.a.g.b_2.b(message.e_3, "tags", "tagId", "tagName"))
+            12297 -> callback.n(message.f, e.g.a.g.b_2.b(message.e_3, "tags", "tagId", "tagName"))
+            12298 -> callback.g(message.f, message.e_3)
+            12301 -> callback.c(message.f, e.g.a.g.b_2.b(message.e_3, "tags", "accountId", "accountName"))
+            12302 -> callback.k(message.f, e.g.a.g.b_2.b(message.e_3, "tags", "accountId", "accountName"))
+            12303 -> callback.a(message.f, e.g.a.g.b_2.b(message.e_3, "tags", "accountId", "accountName"))
+            12306 -> callback.j(message.f, parseIntOrNegative(message.e_3))
+            12309 -> callback.i(message.f, parseIntOrNegative(message.e_3))
+            else -> {
+            }
+        }
+    }
+
+    @JvmStatic
+    fun camelToSnake(str: String): String {
+        val sb = StringBuilder()
+        var i = 0
+        while (i < str.length) {
+            val charAt = str[i]
+            if (Character.isUpperCase(charAt)) {
+                sb.append("_")
+            }
+            sb.append(Character.toLowerCase(charAt))
+            i++
+        }
+        return sb.toString()
+    }
+
+    @JvmStatic
+    fun parseIntOrDefault(s: String?, defaultValue: Int): Int {
+        if (!TextUtils.isEmpty(s)) {
+            return try {
+                Integer.parseInt(s)
+            } catch (e: NumberFormatException) {
+                e.printStackTrace()
+                defaultValue
+            }
+        }
+        return defaultValue
+    }
+
+    @JvmStatic
+    fun canPopup(str: String, j: Long): Boolean {
+        val lastTime = KvStore.sDefault.getLong(str, 0L)
+        val currentTimeMillis = System.currentTimeMillis()
+        if (lastTime != 0L && currentTimeMillis - lastTime < j) {
+            Logger.i("PopTimesManager", "canPopup $str=false")
+            return false
+        }
+        Logger.i("PopTimesManager", "canPopup $str=true")
+        return true
+    }
+
+    @JvmStatic
+    fun parseIntent(context: Context?, intent: Intent?, callback: e.g.a.d.a?) {
+        val s: String
+        if (context == null) {
+            s = "context is null , please check param of parseIntent()"
+        } else {
+            if (intent != null) {
+                var type = 4096
+                try {
+                    type = Integer.parseInt(desDecrypt(intent.getStringExtra("type")))
+                } catch (ex: Exception) {
+                    e.g.a.h.a.b("MessageParser--getMessageByIntent--Exception:" + ex.message)
+                }
+                e.g.a.h.a.a("MessageParser--getMessageByIntent--type:$type")
+                val list = ArrayList<e.g.a.g.c_2>()
+                for (parser in e.g.a.f_2.a.i) {
+                    if (parser != null) {
+                        val parsed = parser.a(context, type, intent)
+                        if (parsed != null) {
+                            list.add(parsed)
+                        }
+                    }
+                }
+                for (parsed in list) {
+                    if (parsed != null) {
+                        for (processor in e.g.a.f_2.a.h) {
+                            if (processor != null) {
+                                processor.a(context, parsed, callback)
+                            }
+                        }
+                    }
+                }
+                return
+            }
+            s = "intent is null , please check param of parseIntent()"
+        }
+        e.g.a.h.a.b(s)
+    }
+
+    @JvmStatic
+    fun parseLongOrDefault(s: String?, defaultValue: Long): Long {
+        if (!TextUtils.isEmpty(s)) {
+            return try {
+                java.lang.Long.parseLong(s)
+            } catch (e: NumberFormatException) {
+                Logger.w("NumberUtil", "parseInt s:%s, NumberFormatException")
+                defaultValue
+            }
+        }
+        return defaultValue
+    }
+
+    @JvmStatic
+    fun initSdk() {
+        JsApiRegistry.getInstance().jsApi = JsApi2()
+        ITracker.getInstance().implClass = MetricsProvider::class.java
+        AbTest.getInstance().setImplClass(ConfigImpl::class.java)
+        Configuration.getInstance().init(ConfigImpl::class.java)
+        val crashHandler = PDDCrashHandler.Holder.instance
+        val application = CommandCommands.application
+        Logger.i("PDDCrashHandler", "init-->")
+
+        val papmCore = PapmCore.getInstance()
+        val crashCallback = CrashCallback(crashHandler)
+        val processName = ProcessUtils.getProcessName(application)
+        val elapsedRealtime = SystemClock.elapsedRealtime()
+
+        papmCore.context = application
+        papmCore.processName = processName
+        papmCore.callback = crashCallback
+        papmCore.startTime = elapsedRealtime
+
+        application.registerActivityLifecycleCallbacks(papmCore.lifecycleCallbacks)
+        try {
+            PapmThreadPool.getInstance().execute(PapmInitTask(papmCore))
+        } catch (th: Throwable) {
+            DeviceHelper.logError("Papm", "init error.", th)
+        }
+        try {
+            papmCore.papmDir = application.filesDir.toString() + File.separator + "papm"
+        } catch (th2: Throwable) {
+            papmCore.papmDir = "/data/user/0/" + application.packageName + "/files/papm".replace(
+                "/",
+                File.separator
+            )
+        }
+
+        val crashManager = CrashManager.getInstance()
+        if (crashManager.callback == null) {
+            crashManager.callback = PapmCore.getInstance().callback
+        }
+        val crashListener = CrashFileListener(crashManager)
+        if (crashManager.callback == null) {
+            crashManager.callback = PapmCore.getInstance().callback
+        }
+        crashManager.crashListener = crashListener
+        Objects.requireNonNull(crashManager.callback as CrashCallback)
+
+        val versionInfo = AppBuildInfo.getVersionName() + "#" + AppInfoProvider.getInstance().getBuildId() +
+                "#" + crashManager.callback.getExtraTag()
+        val context: Context? = PapmCore.getInstance().context
+        val logDir = DeviceHelper.getCrashLogDir()
+        val supportsO = Build.VERSION.SDK_INT >= 26
+        PapmCore.getInstance().prepare()
+        // native crash capture is initialised only once per process
+        val initResult = synchronized(l.i_2::class.java) {
+            if (l.i_2.a) {
+                0
+            } else {
+                l.i_2.a = true
+                val packageName: String? = if (context != null) {
+                    context.packageName
+                } else {
+                    null
+                }
+                l.i_2.b = packageName
+                if (TextUtils.isEmpty(packageName)) {
+                    l.i_2.b = "unknown"
+                }
+                l.i_2.d = crashManager
+                l.i_2.c = versionInfo
+                android.os.Process.myPid()
+                val fileManager = l.b_2.a
+                fileManager.b = logDir
+                fileManager.c = 10
+                fileManager.d = 10
+                fileManager.e = 10
+                fileManager.f = 2
+                fileManager.g = 256
+                val hasContext = context != null
+                NativeHandler.a_4.b(
+                    context, null, l.i_2.b, versionInfo, logDir, true, true, 50, 50, 200, false, false, false, false,
+                    supportsO, 10, null, crashManager, hasContext, true, 50, 50, 200, false, false,
+                    crashManager, crashManager, crashManager, null
+                )
+            }
+        }
+        crashManager.nativeInitResult = initResult
+        Thread.setDefaultUncaughtExceptionHandler(
+            UncaughtExceptionHandlerWrapper(Thread.getDefaultUncaughtExceptionHandler(), crashManager.exceptionListener)
+        )
+        crashManager.initialized = true
+        if (ProcessUtils.isMainProcess(PapmCore.getInstance().context)) {
+            val core = PapmCore.getInstance()
+            val processListener = crashManager.processListener
+            val listeners = core.listeners
+            synchronized(listeners) {
+                core.listeners.add(processListener)
+            }
+        }
+
+        val papmHandler = PapmThreadPool.getInstance().mainHandler
+        val crashInitTask = CrashInitTask(crashManager)
+        papmHandler.handler.post(crashInitTask)
+
+        val application3 = CommandCommands.application
+        SecurelibMMKV.instance.init()
+        AppGlobals.application = application3
+        AppGlobals.logLevel = 5
+        DeviceInfoCollector2.sensitiveKeys = setOf("wifi_config", "connected_wifi")
+        ConfigDelegate.impl = ConfigDelegateImpl()
+        ReportDelegate.impl = ReportDelegateImpl()
+        LogDelegate.impl = LogDelegateImpl()
+
+        val app = CommandCommands.application
+        try {
+            initXlog(app)
+        } catch (th5: Throwable) {
+            Logger.e("XlogManager", "init xlog uploader error : ", Log.getStackTraceString(th5))
+        }
+
+        val handler = HandlerBuilder.newBuilder(ThreadBiz.HX).build()
+        handler.handler.post(DeferredInitRunnable.INSTANCE)
+    }
+
+    @JvmStatic
+    fun appendProtoField(str: StringBuilder, i: Int, str2: String, obj: Any?) {
+        if (obj !is List<*>) {
+            str.append('\n')
+            for (i2 in 0 until i) {
+                str.append(' ')
+            }
+            str.append(str2)
+            if (obj is String) {
+                str.append(": \"")
+                str.append(escapeBytes(ByteString.copyFromUtf8(obj)))
+                str.append('"')
+            } else if (obj is ByteString) {
+                str.append(": \"")
+                str.append(escapeBytes(obj))
+                str.append('"')
+            } else if (obj is GeneratedMessageLite<*, *>) {
+                str.append(" {")
+                appendProtoMessage(obj, str, i + 2)
+                str.append("\n")
+                for (i3 in 0 until i) {
+                    str.append(' ')
+                }
+                str.append("}")
+            } else {
+                str.append(": ")
+                str.append(obj!!.toString())
+            }
+        } else {
+            val it = obj.iterator()
+            while (it.hasNext()) {
+                appendProtoField(str, i, str2, it.next())
+            }
+        }
+    }
+
+    @JvmStatic
+    fun escapeBytes(byteString: ByteString): String {
+        val stringBuilder = StringBuilder(byteString.size())
+        for (i in 0 until byteString.size()) {
+            val byteAt = byteString.byteAt(i).toInt() and 255
+            if (byteAt == 34) {
+                stringBuilder.append("\\\"")
+            } else if (byteAt == 39) {
+                stringBuilder.append("\\'")
+            } else if (byteAt != 92) {
+                when (byteAt) {
+                    7 -> stringBuilder.append("\\a")
+                    8 -> stringBuilder.append("\\b")
+                    9 -> stringBuilder.append("\\t")
+                    10 -> stringBuilder.append("\\n")
+                    11 -> stringBuilder.append("\\v")
+                    12 -> stringBuilder.append("\\f")
+                    13 -> stringBuilder.append("\\r")
+                    else -> {
+                        if (byteAt !in 32..126) {
+                            // non-printable bytes are written as octal escapes
+                            stringBuilder.append('\\')
+                            stringBuilder.append(((byteAt ushr 6 and 3) + 48).toChar())
+                            stringBuilder.append(((byteAt ushr 3 and 7) + 48).toChar())
+                            stringBuilder.append(((byteAt and 7) + 48).toChar())
+                        } else {
+                            stringBuilder.append(byteAt.toChar())
+                        }
+                    }
+                }
+            } else {
+                stringBuilder.append("\\\\")
+            }
+        }
+        return stringBuilder.toString()
+    }
+
+    @JvmStatic
+    fun appendProtoMessage(message: q, str: StringBuilder, i: Int) {
+        val hashMap = HashMap<String, Method>()
+        val hashMap2 = HashMap<String, Method>()
+        val treeSet = TreeSet<String>()
+        for (method in message.javaClass.declaredMethods) {
+            hashMap2[method.name] = method
+            if (method.parameterTypes.size == 0) {
+                hashMap[method.name] = method
+                if (method.name.startsWith("get")) {
+                    treeSet.add(method.name)
+                }
+            }
+        }
+        for (getterName in treeSet) {
+            val str2 = getterName.replaceFirst("get", "")
+            if (str2.endsWith("List") && !str2.endsWith("OrBuilderList")) {
+                val listName = str2.substring(0, 1).lowercase(Locale.getDefault()) + str2.substring(1, str2.length - 4)
+                val listGetter = hashMap["get$str2"]
+                if (listGetter != null) {
+                    appendProtoField(str, i, camelToSnake(listName), GeneratedMessageLite.m(listGetter, message))
+                    continue
+                }
+            }
+            if (hashMap2["set$str2"] == null || str2.endsWith("Bytes")
+                && hashMap.containsKey("get" + str2.substring(0, str2.length - 5))
+            ) {
+                continue
+            }
+            val substring = str2.substring(0, 1).lowercase(Locale.getDefault()) + str2.substring(1)
+            val method3 = hashMap["get$str2"]
+            val method4 = hashMap["has$str2"]
+            if (method3 != null) {
+                val invoke = GeneratedMessageLite.m(method3, message)
+                val z = if (method4 == null) {
+                    // without a has-method, a field holding its default value is skipped
+                    val isDefault = when (invoke) {
+                        is Boolean -> !invoke
+                        is Int -> invoke.toInt() == 0
+                        is Float -> invoke.toFloat() == 0.0f
+                        is Double -> invoke.toDouble() == 0.0
+                        is String -> invoke == ""
+                        is ByteString -> invoke == ByteString.EMPTY
+                        is q -> invoke === invoke.a()
+                        is Enum<*> -> invoke.ordinal == 0
+                        else -> false
+                    }
+                    !isDefault
+                } else {
+                    GeneratedMessageLite.m(method4, message) as Boolean
+                }
+                if (z) {
+                    appendProtoField(str, i, camelToSnake(substring), invoke)
+                }
+            }
+        }
+        if (message is GeneratedMessageLite.d_2<*, *>) {
+            val extensions = message.d
+            val iterator: Iterator<*> = if (extensions.d) {
+                e.f.a.l_2.c_2(extensions.b.entries.iterator())
+            } else {
+                extensions.b.entries.iterator()
+            }
+            while (iterator.hasNext()) {
+                val entry = iterator.next() as Map.Entry<*, *>
+                Objects.requireNonNull(entry.key as GeneratedMessageLite.e_2)
+                appendProtoField(str, i, "[0]", entry.value)
+            }
+        }
+        val unknownFields = (message as GeneratedMessageLite<*, *>).b
+        if (unknownFields != null) {
+            for (i3 in 0 until unknownFields.b) {
+                appendProtoField(str, i, (unknownFields.c[i3] ushr 3).toString(), unknownFields.d[i3])
+            }
+        }
+    }
+
+    @JvmStatic
+    fun canDrawOverlays(context: Context): Boolean {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return Settings.canDrawOverlays(context)
+        }
+        var z = false
+        try {
+            val appOps = FileUtils2.getSystemService(context, "appops")
+            if (appOps != null) {
+                val checkOp = appOps.javaClass.getMethod(
+                    "checkOp",
+                    Int::class.javaPrimitiveType,
+                    Int::class.javaPrimitiveType,
+                    String::class.java
+                )
+                if (checkOp != null && (checkOp.invoke(
+                        appOps,
+                        24,
+                        Binder.getCallingUid(),
+                        context.packageName
+                    ) as Int) == 0
+                ) {
+                    z = true
+                }
+            }
+        } catch (th: Exception) {
+        }
+        return z
+    }
+
+    @JvmStatic
+    fun parsePathData(s: String?): Array<e.n.a.a.g.c.a>? {
+        if (s == null) {
+            return null
+        }
+        val list = ArrayList<e.n.a.a.g.c.a>()
+        var end = 1
+        var start = 0
+        while (end < s.length) {
+            // advance to the next command letter; 'e'/'E' belong to exponents
+            while (end < s.length) {
+                val charAt = s[end]
+                if (((charAt - 'Z') * (charAt - 'A') <= 0 || (charAt - 'z') * (charAt - 'a') <= 0) && charAt != 'e'
+                    && charAt != 'E'
+                ) {
+                    break
+                }
+                end++
+            }
+            val command = s.substring(start, end).trim { it <= ' ' }
+            if (command.length > 0) {
+                val values: FloatArray
+                if (command[0] == 'z' || command[0] == 'Z') {
+                    values = FloatArray(0)
+                } else {
+                    try {
+                        val length = command.length
+                        val parsed = FloatArray(length)
+                        val length1 = command.length
+                        var count = 0
+                        var numberStart = 1
+                        var numberEnd: Int
+                        while (numberStart < length1) {
+                            var endOfNumber = false
+                            var nextStartsHere = false
+                            var seenDot = false
+                            var afterExponent = false
+                            numberEnd = numberStart
+                            while (numberEnd < command.length) {
+                                val ch = command[numberEnd]
+                                if (ch != ' ') {
+                                    if (ch == 'E' || ch == 'e') {
+                                        afterExponent = true
+                                    } else {
+                                        when (ch) {
+                                            ',' -> endOfNumber = true
+                                            '-' -> if (numberEnd != numberStart && !afterExponent) {
+                                                nextStartsHere = true
+                                                endOfNumber = true
+                                            }
+                                            '.' -> if (!seenDot) {
+                                                seenDot = true
+                                            } else {
+                                                nextStartsHere = true
+                                                endOfNumber = true
+                                            }
+                                            else -> {
+                                            }
+                                        }
+                                        afterExponent = false
+                                    }
+                                } else {
+                                    endOfNumber = true
+                                    afterExponent = false
+                                }
+                                if (endOfNumber) {
+                                    break
+                                }
+                                numberEnd++
+                            }
+                            if (numberStart < numberEnd) {
+                                parsed[count] = java.lang.Float.parseFloat(command.substring(numberStart, numberEnd))
+                                count++
+                            }
+                            if (!nextStartsHere) {
+                                numberEnd++
+                            }
+                            numberStart = numberEnd
+                        }
+                        if (count < 0) {
+                            throw IllegalArgumentException()
+                        }
+                        if (length < 0) {
+                            throw ArrayIndexOutOfBoundsException()
+                        }
+                        val min = Math.min(count, length)
+                        values = FloatArray(count)
+                        System.arraycopy(parsed, 0, values, 0, min)
+                    } catch (ex: NumberFormatException) {
+                        throw RuntimeException("error in parsing \"$command\"", ex)
+                    }
+                }
+                list.add(e.n.a.a.g.c.a(command[0], values))
+            }
+            start = end
+            end++
+        }
+        if (end - start == 1 && start < s.length) {
+            list.add(e.n.a.a.g.c.a(s[start], FloatArray(0)))
+        }
+        return list.toTypedArray()
+    }
+
+    @JvmStatic
+    fun reportDownloadEvent(action: ReportAction?, upgradeInfo: AppUpgradeInfo) {
+        if (!AbTest.instance().isFlowControl("ab_upgrade_report_app_download_5220", false)) {
+            return
+        }
+        val hashMap = HashMap<String, String?>()
+        var str = ""
+        if (action != null) {
+            when (action.ordinal) {
+                0 -> str = "download_start"
+                1 -> str = "download_fail"
+                2 -> str = "download_succ"
+            }
+        }
+        hashMap["event"] = str
+        hashMap["downloadType"] = "IrisDownloadApp"
+        hashMap["code"] = action!!.code.toString()
+        hashMap["to_build_no"] = upgradeInfo.buildNo.toString()
+        hashMap["to_internal_no"] = upgradeInfo.upgradeInternalNo.toString()
+        hashMap["to_version"] = upgradeInfo.version
+        CommandCommands.trackCustomEvent(10295L, null, hashMap, null, null)
+    }
+
+    @JvmStatic
+    fun trimSlashes(s: String?): String {
+        if (TextUtils.isEmpty(s)) {
+            return ""
+        }
+        if (s!!.startsWith("/")) {
+            return trimSlashes(s.substring(1))
+        }
+        return if (s.endsWith("/")) trimSlashes(s.substring(0, s.length - 1)) else s
+    }
+
+    @JvmStatic
+    fun reportDownloadBegin(action: ReportAction, upgradeInfo: AppUpgradeInfo, str: String?) {
+        val hashMap = HashMap<String, String?>()
+        hashMap["event"] = "download_begin_api"
+        hashMap["code"] = action.code.toString()
+        hashMap["to_build_no"] = upgradeInfo.buildNo.toString()
+        hashMap["to_internal_no"] = upgradeInfo.upgradeInternalNo.toString()
+        hashMap["to_version"] = upgradeInfo.version
+        hashMap["result"] = str
+        CommandCommands.trackCustomEvent(10295L, null, hashMap, null, null)
+    }
+
+    @JvmStatic
+    fun decodeBase64(s: String): String {
+        return String(Base64.decode(s, 0), Charset.defaultCharset())
+    }
+
+    @JvmStatic
+    fun <T> toResponseResult(
+        response: z<T>?,
+        str: String,
+        printLog: Boolean
+    ): Resource<T> {
+        if (response == null) {
+            if (printLog) {
+                Logger.i(str, "resp is null")
+            }
+            val message = ResourceUtils.getString(R.string.network_error_retry_later)
+            return Resource(Status.ERROR, null, -1, message)
+        }
+        return if (response.a()) {
+            if (printLog) {
+                Logger.i(str, "success body is " + response.b)
+            }
+            Resource(Status.SUCCESS, response.b, 0, null)
+        } else {
+            val rawResponse = response.a
+            Resource(Status.ERROR, null, rawResponse.c, rawResponse.d)
+        }
+    }
+
+    @JvmStatic
+    fun desDecrypt(s: String?): String {
+        if (!TextUtils.isEmpty(s)) {
+            try {
+                val key = getSwappedPackageName()
+                val cipher = Cipher.getInstance("DES")
+                val spec = DESKeySpec(Base64.decode(key, 0))
+                cipher.init(2, SecretKeyFactory.getInstance("DES").generateSecret(spec))
+                val bs = cipher.doFinal(Base64.decode(s, 0))
+                return String(bs, Charset.defaultCharset()).trim { it <= ' ' }
+            } catch (ex: Exception) {
+                e.g.a.h.a.b("desDecrypt-" + ex.message)
+            }
+        }
+        return ""
+    }
+
+    // default-argument bridge: bit 4 of the mask turns logging on
+    @JvmStatic
+    fun <T> toResponseResultWithDefault(response: z<T>?, str: String, printLog: Boolean, mask: Int): Resource<T> {
+        return toResponseResult(response, str, if ((mask and 4) != 0) true else printLog)
+    }
+
+    @JvmStatic
+    fun md5Hex(s: String?): String? {
+        if (TextUtils.isEmpty(s)) {
+            return null
+        }
+        var result: String? = null
+        val bytes = s!!.toByteArray(Charset.defaultCharset())
+        try {
+            val instance = MessageDigest.getInstance("MD5")
+            instance.update(bytes)
+            val bs = instance.digest()
+            val cs = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F')
+            val out = CharArray(bs.size * 2)
+            var k = 0
+            for (b in bs) {
+                out[k++] = cs[b.toInt() ushr 4 and 0xf]
+                out[k++] = cs[b.toInt() and 0xf]
+            }
+            result = String(out)
+        } catch (ex: NoSuchAlgorithmException) {
+            ex.printStackTrace()
+        }
+        return result
+    }
+
+    @JvmStatic
+    suspend fun <T> safeApiCall(
+        tag: String,
+        block: suspend () -> Resource<out T>
+    ): Resource<out T> {
+        return try {
+            block()
+        } catch (ex: Exception) {
+            Logger.i(
+                tag,
+                "exception.message = " + ex.message + ", exception.printStackTrace = " + ex.printStackTrace()
+            )
+            Resource(Status.ERROR, null, -2, ex.message)
+        }
+    }
+
+    @JvmStatic
+    fun downloadPicture(context: Context) {
+        Logger.i("Upgrade.DownLoadPictureManager", "downloadPicture")
+        val configuration = Configuration.getInstance().getConfiguration("upgrade.upgrade_picture", "")
+        var info: DownLoadPictureManager.ImageInfo? = null
+        if (!TextUtils.isEmpty(configuration)) {
+            CommandCommands.logInfo(
+                "Upgrade.DownLoadPictureManager",
+                "[readUpgradePictureConfig] upgradePictureConfig:$configuration"
+            )
+            try {
+                val type = ImageInfoTypeToken().type
+                val parsed: DownLoadPictureManager.ImageInfo? =
+                    (Foundation.instance().resourceSupplier().safeGson().get() as Gson).fromJson(configuration, type)
+                info = parsed
+            } catch (ex: Exception) {
+                CommandCommands.logInfo(
+                    "Upgrade.DownLoadPictureManager",
+                    "[readUpgradePictureConfig] \u89e3\u6790Json\u5f02\u5e38 upgradePictureConfig:$configuration"
+                )
+                info = DownLoadPictureManager.ImageInfo(
+                    "https://img.cdn.example/upgrade_picture.png",
+                    "047D00CE52551DCEDC5F847B0665E022"
+                )
+            }
+        } else {
+            CommandCommands.logInfo("Upgrade.DownLoadPictureManager", "[readUpgradePictureConfig] null.")
+        }
+        if (info == null) {
+            info = DownLoadPictureManager.ImageInfo(
+                "https://img.cdn.example/upgrade_picture.png",
+                "047D00CE52551DCEDC5F847B0665E022"
+            )
+        }
+        val savedPath = UpgradePrefs.getInstance().store.getString("app_upgrade_picture_path", null)
+        if (!TextUtils.isEmpty(savedPath) && info.md5 == Md5Utils.getFileMd5(File(savedPath))) {
+            Logger.i("Upgrade.DownLoadPictureManager", "had download")
+            return
+        }
+        val file: File
+        try {
+            val s = context.applicationContext.filesDir.absolutePath + "/upgrade_picture.png"
+            file = File(s)
+        } catch (ex: Exception) {
+            Logger.i("Upgrade.DownLoadPictureManager", "createFile failed")
+            return
+        }
+        val builder = QuickCall.newBuilder(info.url)
+        val call = QuickCall(builder)
+        val imageInfo: DownLoadPictureManager.ImageInfo = info
+        val callback = object : QuickCall.FileCallback {
+            override fun onFailure(ex: IOException) {
+                CommandCommands.trackCustomEvent(
+                    10295L, null, hashMapOf("event" to "downloadPicture", "result" to "failed"), null, null
+                )
+            }
+
+            override fun onSuccess(downloaded: File) {
+                CommandCommands.trackCustomEvent(
+                    10295L, null, hashMapOf("event" to "downloadPicture", "result" to "success"), null, null
+                )
+                if (imageInfo.md5 == Md5Utils.getFileMd5(downloaded)) {
+                    val prefs = UpgradePrefs.getInstance()
+                    val absolutePath = downloaded.absolutePath
+                    prefs.store.putString("app_upgrade_picture_path", absolutePath)
+                }
+            }
+        }
+        call.rawCall.enqueue(FileDownloadCallback(call, callback, file))
+    }
+
+    @JvmStatic
+    fun setPopTime(str: String) {
+        Logger.i("PopTimesManager", "setPopTime " + str + " =" + System.currentTimeMillis())
+        val currentTimeMillis = System.currentTimeMillis()
+        KvStore.sDefault.putLong(str, currentTimeMillis)
+    }
+
+    @JvmStatic
+    fun readAssetText(str: String): String {
+        val sb = StringBuilder()
+        try {
+            val open = PddActivityThread.getApplication().assets.open(str)
+            val bufferedReader = BufferedReader(InputStreamReader(open))
+            while (true) {
+                val readLine = bufferedReader.readLine() ?: break
+                sb.append(readLine)
+            }
+        } catch (e: IOException) {
+            Logger.e("BridgeUtil", "getJson :%s", Log.getStackTraceString(e))
+        }
+        return sb.toString()
+    }
+
+    @JvmStatic
+    fun getPhotoDir(context: Context): String {
+        if ("mounted" == Environment.getExternalStorageState() || Environment.isExternalStorageRemovable()) {
+            var file: File? = null
+            val dcimDir = FileUtils2.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+            if (dcimDir != null) {
+                file = File(dcimDir.path + File.separator + "ddjbPic")
+            }
+            if (file != null && !file.exists()) {
+                file.mkdirs()
+            }
+            return file?.absolutePath ?: ""
+        } else {
+            val dirPath = context.filesDir.path + File.separator + "ddjbPhotos"
+            val file2 = File(dirPath)
+            if (!file2.exists()) {
+                file2.mkdirs()
+            }
+            return file2.absolutePath
+        }
+    }
+
+    @JvmStatic
+    fun getChannel(): String {
+        val appTools = Foundation.instance().appTools()
+        val str = appTools.channelV2().get() as String
+        return if ("UNKNOWN" == str) "gw" else str
+    }
+
+    // swaps every pair of adjacent bytes of the package name
+    @JvmStatic
+    fun getSwappedPackageName(): String {
+        val str = "com.nearme.mcs"
+        val bV = try {
+            str.toByteArray(charset("UTF-8"))
+        } catch (unused: UnsupportedEncodingException) {
+            ByteArray(0)
+        }
+        val i = if (bV.size % 2 == 0) bV.size else bV.size - 1
+        var i2 = 0
+        while (i2 < i) {
+            val b2 = bV[i2]
+            bV[i2] = bV[i2 + 1]
+            bV[i2 + 1] = b2
+            i2 += 2
+        }
+        return String(bV, Charset.forName("UTF-8"))
+    }
+
+    @JvmStatic
+    fun getProcessName(str: String): String {
+        if (!str.contains(":")) {
+            return "main"
+        }
+        val split = str.split(":".toRegex()).toTypedArray()
+        return if (split.size == 2) split[1] else "empty"
+    }
+
+    @JvmStatic
+    fun intArrayToString(ints: IntArray): String {
+        val builder = StringBuilder()
+        for (i in ints) {
+            builder.append(i.toChar())
+        }
+        return builder.toString()
+    }
+
+    @JvmStatic
+    fun getVersionCode(context: Context, str: String?): Int {
+        return try {
+            context.packageManager.getPackageInfo(str!!, 0).versionCode
+        } catch (ex: Exception) {
+            e.g.a.h.a.a("getVersionCode--Exception:" + ex.message)
+            0
+        }
+    }
+
+    @JvmStatic
+    fun getVersionName(context: Context, str: String?): String? {
+        return try {
+            context.packageManager.getPackageInfo(str!!, 0).versionName
+        } catch (ex: Exception) {
+            e.g.a.h.a.a("getVersionName--Exception:" + ex.message)
+            null
+        }
+    }
+
+    @JvmStatic
+    fun isExistPackage(context: Context, str: String?): Boolean {
+        return try {
+            context.packageManager.getPackageInfo(str, 1)
+            true
+        } catch (ex: PackageManager.NameNotFoundException) {
+            e.g.a.h.a.b("isExistPackage NameNotFoundException:" + ex.message)
+            false
+        }
+    }
+
+    @JvmStatic
+    fun isPushServiceSupported(context: Context): Boolean {
+        val packageName = e.g.a.a.d(context)
+        return isExistPackage(context, packageName) && getVersionCode(context, packageName) >= 1017
+    }
+
+    @JvmStatic
+    fun parseIntOrNegative(s: String?): Int {
+        if (!TextUtils.isEmpty(s)) {
+            try {
+                return Integer.parseInt(s)
+            } catch (ex: NumberFormatException) {
+                e.g.a.h.a.b("parseInt--NumberFormatException" + ex.message)
+            }
+        }
+        return -1
+    }
+
+    @JvmStatic
+    fun isCanary(): Boolean {
+        return KvStore.sDefault.getBoolean("KEY_IS_CANARY", false)
+    }
+
+    @JvmStatic
+    fun isHtjEnv(): Boolean {
+        return KvStore.sDefault.getBoolean("KEY_IS_HTJ_ENV", false)
+    }
+
+    @JvmStatic
+    fun isHttpEnv(): Boolean {
+        return KvStore.sDefault.getBoolean("KEY_IS_HTTP_ENV", false)
+    }
+}

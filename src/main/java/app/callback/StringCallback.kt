@@ -1,0 +1,10 @@
+package app.callback
+
+/**
+ * Single-method callback that hands one String value on to the receiver.
+ */
+interface StringCallback {
+    
+    fun deliver(value: String)
+    
+}

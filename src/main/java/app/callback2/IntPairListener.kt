@@ -1,0 +1,8 @@
+package app.callback2
+
+/**
+ * Callback that receives two integers in a single call.
+ */
+interface IntPairListener {
+    fun onPair(first: Int, second: Int)
+}

@@ -1,0 +1,26 @@
+package app.common;
+
+import androidx.core.util.Consumer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BooleanCallbacks {
+
+    public static final List<Consumer<Boolean>> callbacks = new ArrayList<>();
+
+    public static String defaultTag = "";
+
+    /**
+     * Every callback runs once and the list is then cleared, so a later dispatch only reaches
+     * callbacks added after this one.
+     */
+    public static void dispatch(boolean hasStickyHeader) {
+        for (Consumer<Boolean> callback : callbacks) {
+            if (callback != null) {
+                callback.accept(hasStickyHeader);
+            }
+        }
+        callbacks.clear();
+    }
+}

@@ -1,0 +1,9 @@
+package app.download.listener;
+
+import downloader.DownloadListener;
+
+/**
+ * Marker type with no members; it only tags a DownloadListener.
+ */
+public interface IrisEventListener extends DownloadListener {
+}

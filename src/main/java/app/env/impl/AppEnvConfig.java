@@ -1,0 +1,117 @@
+package app.env.impl;
+
+import android.net.Uri;
+import android.support.v4.media.session.PlaybackStateCompatApi21;
+
+import androidx.annotation.NonNull;
+
+import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant$UploadPathEnvironment;
+import com.valdanor.pinduoduo.galerie.upload.api.UploadCredential;
+import com.valdanor.pinduoduo.galerie.upload.api.UploadOptions;
+import com.valdanor.pinduoduo.galerie.upload.api.UploadSession;
+import com.valdanor.pinduoduo.appcore.app.AppInfo;
+
+import app.common.KvStore;
+import app.network.config.UrlConfigDelegate;
+
+import okhttp3.n_2;
+
+/**
+ * 应用环境配置实现类
+ * <p>
+ * 实现 UploadOptions 接口，为上传提供应用环境配置：
+ * - 默认的上传路径环境
+ * - 按测试/正式环境选择的主机名
+ * - 本地存储的 User-Agent
+ * - 应用版本名
+ */
+public class AppEnvConfig implements UploadOptions {
+
+    @Override
+    public UploadSession getSession() {
+        // A new empty session on every call.
+        return new UploadSession() {};
+    }
+
+    @Override
+    public UploadFileConstant$UploadPathEnvironment getEnvironment() {
+        return UploadFileConstant$UploadPathEnvironment.DEFAULT_ENVIRONMENT;
+    }
+
+    @NonNull
+    @Override
+    public UploadCredential getCredential() {
+        // A new credential object on every call. Each getter reads its source again when called,
+        // so a switch to the test environment is seen without rebuilding anything.
+        return new UploadCredential() {
+            @NonNull
+            @Override
+            public String getAccessKey() {
+                return PlaybackStateCompatApi21.Y() ? "apiv2.testhost.example" : "api.shopco.example";
+            }
+
+            @NonNull
+            @Override
+            public String getSecretKey() {
+                // Uri.getHost() returns null if the configured value has no scheme or authority.
+                Uri secretKey = Uri.parse(UrlConfigDelegate.delegate.getPrimaryHosts());
+                return secretKey.getHost();
+            }
+
+            @NonNull
+            @Override
+            public String getSecurityToken() {
+                return PlaybackStateCompatApi21.Y() ? "apiv2.testhost.example" : "api.shopco.example";
+            }
+        };
+    }
+
+    @Override
+    public boolean isParallelEnabled() {
+        // Uses the same flag that chooses between the test and production hosts in the credential.
+        return PlaybackStateCompatApi21.Y();
+    }
+
+    @Override
+    public String getBasePath() {
+        return null;
+    }
+
+    @Override
+    public String getUploadUrl() {
+        // Returns an empty string, not null, when KV_USER_AGENT was never stored.
+        String userAgent = KvStore.sDefault.getString("KV_USER_AGENT", "");
+        return userAgent;
+    }
+
+    @Override
+    public String getTokenPath() {
+        return "10";
+    }
+
+    @Override
+    public String getBucket() {
+        return null;
+    }
+
+    @Override
+    public String getTokenTag() {
+        return AppInfo.getVersionName();
+    }
+
+    @Override
+    public int getRetryCount() {
+        // Zero means a failed upload is not retried.
+        return 0;
+    }
+
+    @Override
+    public n_2 getDns2() {
+        return null;
+    }
+
+    @Override
+    public boolean isExifCheckEnabled() {
+        return false;
+    }
+}

@@ -1,0 +1,12 @@
+package app.home.listener
+
+import android.view.View
+
+/**
+ * Flips the selected state; it is read on apply.
+ */
+class CouponToggleListener2(private val holder: CategoryFilterPanel) : View.OnClickListener {
+    override fun onClick(v: View) {
+        holder.hasCouponView.isSelected = !holder.hasCouponView.isSelected
+    }
+}

@@ -1,0 +1,15 @@
+package app.home.listener
+
+import android.support.v4.media.session.PlaybackStateCompatApi21
+import android.view.View
+import app.route.target.RealRouter
+import com.valdanor.tormero.home.ui.HomeManageFragment
+
+/**
+ * Resolves the "message_list" route and navigates with the fragment's context.
+ */
+class MessageListClickListener(val fragment: HomeManageFragment): View.OnClickListener {
+    override fun onClick(v: View?) {
+        (PlaybackStateCompatApi21.h("message_list") as RealRouter).go(fragment.context)
+    }
+}

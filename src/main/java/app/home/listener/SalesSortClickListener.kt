@@ -1,0 +1,14 @@
+package app.home.listener
+
+import android.view.View
+import com.valdanor.tormero.home.R
+import com.valdanor.tormero.home.ui.SearchResultFragment
+
+/**
+ * Selects the sales sort tab on the fragment.
+ */
+class SalesSortClickListener(val fragment: SearchResultFragment): View.OnClickListener {
+    override fun onClick(v: View?) {
+        fragment.selectSortTab(R.id.tvSales)
+    }
+}

@@ -1,0 +1,15 @@
+package app.home.listener
+
+import android.content.Intent
+import android.view.View
+import com.valdanor.tormero.home.ui.HomeManageFragment
+import com.valdanor.tormero.home.ui.SearchHostActivity
+
+/**
+ * Opens SearchHostActivity from the fragment's host activity.
+ */
+class SearchEntryClickListener(val fragment: HomeManageFragment): View.OnClickListener {
+    override fun onClick(v: View?) {
+        fragment.startActivity(Intent(fragment.activity, SearchHostActivity::class.java))
+    }
+}

@@ -1,0 +1,244 @@
+package app.iris.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.valdanor.core.ab.AbTest;
+import com.valdanor.core.track.ITracker;
+
+import iris.download.db.IrisInfo;
+import iris.download.db.IrisInfoStore;
+import iris.download.db.IrisSqliteImp;
+import app.core.iris.util.dispatch.DownloadDispatcher;
+
+import report.sink.ReportSink;
+import report.params.CustomReportParams;
+
+import common.DispatcherHolder;
+import common.log.IrisLog;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Provide functions for task report.
+ */
+public class TaskReporter {
+
+  /**
+   * True until the first start report has checked whether tasks of earlier runs need reporting.
+   */
+  public static final AtomicBoolean mainProcessChecked = new AtomicBoolean(true);
+
+  /**
+   * Report task start event and save task data into database.
+   *
+   * @param info {@link IrisInfo} the task object.
+   */
+  public static void reportStart(@NonNull IrisInfo info) {
+    // getAndSet lets only the first caller in this process run the check, even under concurrent
+    // calls.
+    if (mainProcessChecked.getAndSet (false)) {
+      // reportUnnaturalEnd
+      boolean mainProcess = false;
+      Context context = DownloadManager.getContext ();
+      if (context != null) {
+        // The main process is the one whose name equals the package name; a null context counts as
+        // not main.
+        mainProcess = TextUtils.equals (IrisUtils.getProcessName (context), context.getPackageName ());
+      } else {
+        IrisLog.e ("Iris.Utils", "isMainProcess: Context is null, IrisDownloadService not initialed.");
+      }
+      if (mainProcess) {
+        Runnable reportTask = new UnnaturalEndReportTask ();
+        // Only the main process reports earlier runs' records, on the worker thread, before this
+        // task's own start row is written below.
+        SharedHandler.getInstance ().workerThread.handler.post (reportTask);
+      }
+    }
+
+    Map<String, String> fields = new HashMap<> ();
+    fields.put ("url", info.url);
+    fields.put ("iris_id", info.irisId);
+    Map<String, String> tags = new HashMap<> ();
+    tags.put ("download_event", "start");
+    // Start events always carry error_code "1".
+    tags.put ("error_code", "1");
+    tags.put ("business", String.valueOf (info.business));
+    tags.put ("iris_priority", info.irisPriority + "");
+
+    // 1.Report to CMT
+    ReportSink reportSink = ITracker.PMMReport ();
+    CustomReportParams.Builder builder = new CustomReportParams.Builder ();
+    // Start events go under id 10160, unlike the 10310 used for task events.
+    builder.id = 10160L;
+    builder.tags = tags;
+    builder.fields = fields;
+    reportSink.report (builder.build ());
+
+    // Save task info into database.
+    IrisSqliteImp sqliteImp = IrisInfoStore.getInstance ().sqliteImp;
+    // With no database helper the task row is not saved; only an error is logged.
+    if (sqliteImp != null) {
+      ContentValues values = new ContentValues ();
+      values.put ("iris_id", info.irisId);
+      values.put ("inner_id", info.innerId);
+      values.put ("url", info.url);
+      values.put ("filepath", info.filepath);
+      values.put ("filename", info.filename);
+      values.put ("cache_filename", info.cacheFilename);
+      values.put ("app_data", info.appData);
+      values.put ("status", info.status);
+      values.put ("current_bytes", info.currentBytes);
+      values.put ("total_bytes", info.totalBytes);
+      values.put ("last_modification", info.lastModification);
+      values.put ("speed_limit", info.speedLimit);
+      values.put ("wifi_required", info.wifiRequired ? 1 : 0);
+      values.put ("weak_reference", info.weakReference ? 1 : 0);
+      values.put ("callback_ui", info.callbackUi ? 1 : 0);
+      values.put ("file_control_by_iris", info.fileControlByIris ? 1 : 0);
+      values.put ("send_broadcast", info.sendBroadcast ? 1 : 0);
+      values.put ("verify_md5", info.verifyMd5);
+      values.put ("verify_key", info.verifyKey);
+      values.put ("timeout", info.timeout);
+      // When headers fail to serialize the row is still inserted without the headers column, and
+      // error 12 is reported.
+      try {
+        values.put ("headers", IrisUtils.GSON.toJson (info.headers));
+      } catch (Exception e) {
+        // If info.headers is null this toString throws inside the catch block.
+        String msg = "put request error:" + e.getMessage () + " request headers:"
+          + info.headers.toString ();
+        IrisLog.e ("Iris.SQLiteHelper", msg);
+        reportError (12, msg);
+      }
+      values.put ("priority", info.priority);
+      values.put ("business", info.business);
+      values.put ("connection_type", info.connectionType);
+      values.put ("max_connection_count", info.maxConnectionCount);
+      sqliteImp.insert ("irisCallerInfo", values);
+    } else {
+      IrisLog.e ("Iris.SQLiteHelper",
+        "insert task:[" + info.irisId + "] failed , irisSQLiteImp is null");
+    }
+
+    // Save start info into database.
+    IrisInfoStore infoStore = IrisInfoStore.getInstance ();
+    // The start record keeps the current time and pid, which UnnaturalEndReportTask later compares
+    // to its own.
+    long currentTimeMillis = System.currentTimeMillis ();
+    String process = String.valueOf (android.os.Process.myPid ());
+    ContentValues startValues = new ContentValues ();
+    startValues.put ("iris_id", info.irisId);
+    startValues.put ("url", info.url);
+    startValues.put ("start_timestamp", currentTimeMillis);
+    startValues.put ("start_process", process);
+    startValues.put ("business", info.business);
+    IrisSqliteImp startSqliteImp = infoStore.sqliteImp;
+    if (startSqliteImp != null) {
+      startSqliteImp.insert ("irisStartInfo", startValues);
+    } else {
+      IrisLog.e ("Iris.SQLiteHelper",
+        "insert2 task:[" + info.irisId + "] failed , irisSQLiteImp is null");
+    }
+  }
+
+  /**
+   * Reports a task event; "task_expired" carries byte counts and file times, while any other event
+   * carries status and dispatcher queue state.
+   */
+  public static void reportTaskEvent(@NonNull String event, @NonNull IrisInfo info) {
+    Map<String, String> tags = new HashMap<> ();
+    Map<String, String> fields = new HashMap<> ();
+    tags.put ("event", event);
+    tags.put ("business", "" + info.business);
+    if (TextUtils.equals (event, "task_expired")) {
+      fields.put ("current_bytes", info.currentBytes + "");
+      fields.put ("total_bytes", info.totalBytes + "");
+      fields.put ("last_modify", info.lastModification + "");
+      File file = info.getFile ();
+      if (file != null) {
+        fields.put ("file_last_modify", "" + file.lastModified ());
+      } else {
+        // "-" marks a task with no file.
+        fields.put ("file_last_modify", "-");
+      }
+    } else {
+      tags.put ("status", "" + info.status);
+      fields.put ("url", info.url);
+      DownloadDispatcher downloadDispatcher =
+        DispatcherHolder.getInstance ().dispatcher;
+      fields.put ("pause_all", "" + downloadDispatcher.paused.get ());
+      fields.put ("extreme_running", "" + downloadDispatcher.extremeHighCallCount.get ());
+      int pendingCount = 0;
+      // Copies extremeHighCalls before iterating; each value is taken as a List and its size is
+      // added to the pending count.
+      Map<?, ?> extremeHighCalls = new LinkedHashMap<> (downloadDispatcher.extremeHighCalls);
+      for (Map.Entry<?, ?> entry : extremeHighCalls.entrySet ()) {
+        pendingCount += ((List<?>) entry.getValue ()).size ();
+      }
+      fields.put ("extreme_pending", pendingCount + "");
+      fields.put ("waiting_count", "" + downloadDispatcher.waitingCalls.size ());
+      fields.put ("running_count", "" + downloadDispatcher.runningCount ());
+    }
+    // Report to CMT
+
+    ReportSink reportSink = ITracker.PMMReport ();
+    CustomReportParams.Builder builder = new CustomReportParams.Builder ();
+    builder.id = 10310L;
+    builder.tags = tags;
+    builder.fields = fields;
+    reportSink.report (builder.build ());
+
+    IrisLog.e ("Iris.CMTReporter", "reportTimeoutTask: tags:" + tags.toString ()
+      + " fields:" + fields.toString ());
+  }
+
+  /**
+   * Report error info with a errorCode.
+   *
+   * @param errorCode error code
+   * @param msg       error msg, it should be simple and high summary.
+   */
+  public static void reportError(int errorCode, @Nullable String msg) {
+    // Sends an empty tag map.
+    reportToMarmot (errorCode, msg, new HashMap<String, String> ());
+  }
+
+  /**
+   * Report error info to marmot.
+   *
+   * @param errorCode error code .
+   * @param msg       message
+   * @param others    tags for report.
+   */
+  public static void reportToMarmot(
+    int errorCode, @Nullable String msg, @NonNull Map<String, String> others) {
+    // Any exception is caught and logged at info level, so reporting never throws to the caller.
+    try {
+      if (AbTest.instance ()
+        .isFlowControl ("ab_iris_report_to_marmot_5200", true)) {
+        // Neither errorCode, msg nor others is passed to ITracker.error; they appear only in the
+        // log.
+        ITracker.error ();
+        IrisLog.e ("Iris.CMTReporter", "report to marmot success, errorCode:" + errorCode
+          + " msg:" + msg);
+      } else {
+        IrisLog.e ("Iris.CMTReporter", "report to marmot denied, errorCode:" + errorCode
+          + " msg:" + msg);
+      }
+    } catch (Exception e) {
+      IrisLog.i (
+        "Iris.CMTReporter",
+        "reportToMarmot error:" + e.getMessage ());
+    }
+  }
+}

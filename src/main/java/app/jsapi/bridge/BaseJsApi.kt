@@ -1,0 +1,9 @@
+package app.jsapi.bridge
+
+import com.valdanor.tormero.jsapi_framework.core.IJSApi
+import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
+
+/**
+ * Binds every JS API to a BasePageFragment host, leaving only the request and response types open.
+ */
+abstract class BaseJsApi<Req, Resp> : IJSApi<BasePageFragment, Req, Resp>

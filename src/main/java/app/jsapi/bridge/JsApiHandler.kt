@@ -1,0 +1,16 @@
+package app.jsapi.bridge
+
+import androidx.fragment.app.Fragment
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Each subclass serves one API and must answer through the callback it is given.
+ */
+abstract class JsApiHandler {
+    @Throws(JSONException::class)
+    abstract fun handle(
+        environment: JsEnvironment<Fragment>, params: JSONObject,
+        callback: JsApiCallback
+    )
+}

@@ -1,0 +1,26 @@
+package app.jsapi.bridge;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Bundles the fragment hosting the web view with its context and bridge for one API call.
+ */
+public class JsEnvironment<RuntimeEnv extends Fragment> {
+
+    public JsBridge bridge;
+
+    public Context context;
+
+    public RuntimeEnv fragment;
+
+    public JsEnvironment(RuntimeEnv fragment, JsBridge bridge) {
+        this.fragment = fragment;
+        // The context is read once at construction, so it is null if the fragment was not attached
+        // at that moment.
+        this.context = fragment.getContext();
+        this.bridge = bridge;
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.jsapi.logout
+
+import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.JsApiCallback
+import app.jsapi.bridge.JsEnvironment
+import app.thread.ThreadUtils2
+import com.valdanor.core.log.Logger
+import com.valdanor.tormero.jsapi_processor.JsApi
+import com.valdanor.tormero.protocol.request.JSApiLoginReq
+import com.valdanor.tormero.protocol.response.JSApiLogoutResp
+
+/**
+ * jsapi：退出登录
+ */
+@JsApi("logout")
+class LogoutApi : JsApi2() {
+
+    override fun invoke(env: JsEnvironment, req: Any?, callback: JsApiCallback) {
+        req as JSApiLoginReq?
+        val resp = JSApiLogoutResp()
+        Logger.i("JSApiLogout", "JSApiLogout")
+        ThreadUtils2.postToMain(LogoutRunnable)
+        callback.onCallback(resp, true)
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.network.api
+
+import com.valdanor.tormero.network.protocol.message.QueryMessageOverviewResp
+import m.Response
+import retrofit2.http.POST
+
+/**
+ * Its overview path is also declared in UserInfoApi.queryMessageOverview.
+ */
+interface MessageApi {
+
+    @POST("network_h5/weak_auth/announcement/overview")
+    suspend fun queryOverview(): Response<QueryMessageOverviewResp>
+}

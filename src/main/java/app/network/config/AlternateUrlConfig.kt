@@ -1,0 +1,36 @@
+package app.network.config
+
+import app.network.addresses.ServerAddresses
+import app.network.config2.ServerConfig
+
+/**
+ * Alternate configuration that uses plain http test hosts and different ServerAddresses entries.
+ */
+class AlternateUrlConfig : ServerConfig{
+
+    override fun getHosts(): Array<String> = ServerAddresses.backupHosts
+
+    override fun getBaseUrl(): String = "http://test-gateway.example/"
+
+    override fun getAdNetworkUrl(): String = ServerAddresses.adNetworkUrl
+
+    override fun getJinbaoUrl(): String = "http://test-gateway.example/"
+
+    override fun getDuoTUrl(): String = ServerAddresses.duoTUrl
+
+    /**
+     * Fallback IPs come from ServerAddresses.primaryHosts, and the gateway value from jinbaoUrl.
+     */
+    override fun getFallbackIps(): Array<String> = ServerAddresses.primaryHosts
+
+    override fun getGatewayIps(): String = ServerAddresses.jinbaoUrl
+
+    override fun getPrimaryHosts(): String = "http://test-assets.example/"
+
+    override fun getBackupHosts(): String =  "http://test-campaign.example/"
+
+    /**
+     * Unlike the default staging value, this one ends with a slash.
+     */
+    override fun getStagingUrl(): String = "test-push.example/"
+}

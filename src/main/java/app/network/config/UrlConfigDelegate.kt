@@ -1,0 +1,39 @@
+package app.network.config
+
+import app.network.config2.ServerConfig
+
+/**
+ * 将所有调用转发给当前的 delegate 配置
+ */
+object UrlConfigDelegate : ServerConfig {
+
+    /**
+     * Replacing this switches every later forwarded call to the new configuration. Values already
+     * read are not updated.
+     */
+    var delegate: ServerConfig = DefaultUrlConfig()
+
+    /**
+     * Each getter reads delegate at call time rather than caching it.
+     */
+    override fun getHosts(): Array<String> = delegate.getHosts()
+
+    override fun getBaseUrl(): String = delegate.getBaseUrl()
+
+    override fun getAdNetworkUrl(): String = delegate.getAdNetworkUrl()
+
+    override fun getJinbaoUrl(): String = delegate.getJinbaoUrl()
+
+    override fun getDuoTUrl(): String = delegate.getDuoTUrl()
+
+    override fun getFallbackIps(): Array<String> = delegate.getFallbackIps()
+
+    override fun getGatewayIps(): String = delegate.getGatewayIps()
+
+    override fun getPrimaryHosts(): String = delegate.getPrimaryHosts()
+
+    override fun getBackupHosts(): String = delegate.getBackupHosts()
+
+    override fun getStagingUrl(): String = delegate.getStagingUrl()
+
+}

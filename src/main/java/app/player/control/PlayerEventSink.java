@@ -1,0 +1,7 @@
+package app.player.control;
+
+/**
+ * Marker type; declares no methods.
+ */
+public interface PlayerEventSink {
+}

@@ -1,0 +1,8 @@
+package app.player.control;
+
+/**
+ * Marker type; declares no methods.
+ */
+public interface RtcDegradeMarker {
+
+}

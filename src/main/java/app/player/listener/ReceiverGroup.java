@@ -1,0 +1,7 @@
+package app.player.listener;
+
+/**
+ * Marker type. Instances passed to EventCodeMapper are cast to ListenerWrapper.
+ */
+public interface ReceiverGroup {
+}

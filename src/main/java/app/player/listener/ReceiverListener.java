@@ -1,0 +1,7 @@
+package app.player.listener;
+
+/**
+ * Marker type. Instances reaching the dispatch code here are cast to CallbackWrapper.
+ */
+public interface ReceiverListener {
+}

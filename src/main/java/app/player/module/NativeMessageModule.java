@@ -1,0 +1,384 @@
+package app.player.module;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.media.tronplayer.IMessenger;
+import com.media.tronplayer.TronMediaPlayer;
+import com.media.tronplayer.util.InnerPlayerGreyUtil;
+import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
+
+import app.util.StringHelper;
+import media.player.param.DefaultParamHolder;
+import player.report2.PlayerReporter;
+import app.obtedor.util.PapmUtils;
+import player.capability.BaseCapability;
+import player.event.BundlePool;
+import player.event.PlayerEventMapper;
+import app.player.session.PlayerHost;
+
+/**
+ * Receives native player messages and callbacks, turns them into events, and moves most reporting
+ * onto the host thread via post.
+ */
+public class NativeMessageModule extends BaseCapability implements IMessenger {
+
+    /**
+     * True from rendering start until one of the stop or reset events; stall and seek reports are
+     * only sent while it is true.
+     */
+    public boolean videoRendering;
+
+    public NativeMessageModule(PlayerHost host) {
+        super(host);
+    }
+
+    @Override
+    public void onEvent(int event, Bundle bundle) {
+        switch (event) {
+            case -99118:
+            case -99009:
+            case -99008:
+                videoRendering = false;
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void handleMessage(@NonNull Message msg, @Nullable String coreAddr) {
+        PlayerHost host = this.getHost();
+        if (host == null) {
+            return;
+        }
+
+        PlayerReporter reporter = getReporter();
+        if (reporter == null) {
+            return;
+        }
+
+        // Messages from a core other than the host's current one are reported and dropped;
+        // TextUtils.equals treats two nulls as equal.
+        if (InnerPlayerGreyUtil.enableFilterDiffCoreCallback()) {
+            // 这里用TextUtils来防止空指针
+            String currentCoreAddr = host.getCoreAddr();
+            if (!TextUtils.equals(coreAddr, currentCoreAddr)) {
+                String message = "core addr not equal, message what: " + msg.what + " arg1: "
+                        + msg.arg1 + " arg2: " + msg.arg2 + " core: " + coreAddr + " cur: " + currentCoreAddr;
+                PlayerLogger.i("NativeMessageModule", this.tag, message);
+                // 上报，丢弃消息
+                ReportFilterDiffTask task = new ReportFilterDiffTask(reporter);
+                PlayerHost player = this.getHost();
+                if (player != null)
+                    player.post(task);
+                return;
+            }
+        }
+
+        switch (msg.what) {
+            case 1:
+                PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_PREPARED");
+                this.postEvent(-99086, null);
+                break;
+
+            case 2:
+                if (!host.isReady()) {
+                    host.updateState(1, 20003);
+                }
+                ReportDurationTask reportDurationTask = new ReportDurationTask(this, host);
+                PlayerHost player = this.getHost();
+                if (player != null)
+                    player.post(reportDurationTask);
+                break;
+
+            case 3:
+                // Negative positions count as 0; the percent is capped at 100 and is 0 while
+                // duration is unknown. Example: 4500 of 9000 gives 50.
+                long position = (long) msg.arg1 >= 0L ? (long) msg.arg1 : 0L;
+                long duration = host.getDuration();
+                long percent = duration > 0L ? position * 100L / duration : 0L;
+                long bufferPercent = percent < 100L ? percent : 100L;
+                SeekTask seekTask = new SeekTask(host, bufferPercent);
+                PlayerHost player2 = this.getHost();
+                if (player2 != null)
+                    player2.post(seekTask);
+                break;
+
+            case 4:
+                DispatchStopTask stopTask = new DispatchStopTask(this);
+                PlayerHost player3 = this.getHost();
+                if (player3 != null)
+                    player3.post(stopTask);
+                break;
+
+            case 5:
+                int videoWidth = msg.arg1;
+                int videoHeight = msg.arg2;
+                PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_SET_VIDEO_SIZE, w: " + videoWidth + " h: " + videoHeight);
+                Bundle bundle = new Bundle();
+                bundle.putInt("int_arg1", videoWidth);
+                bundle.putInt("int_arg2", videoHeight);
+
+                this.postEvent(-99073, bundle);
+                SendIntArgsTask sendIntArgsTask = new SendIntArgsTask(this, videoWidth, videoHeight);
+                PlayerHost player4 = this.getHost();
+                if (player4 != null)
+                    player4.post(sendIntArgsTask);
+                break;
+
+            case 7:
+                if (msg.obj instanceof Bundle) {
+                    Bundle data = (Bundle) msg.obj;
+                    long lastPosition = data.getLong("last_play_position", 0L);
+                    long fileCanPlayDuration = data.getLong("file_can_play_duration", 0L);
+                    long currentPosition = data.getLong("buffering_position", 0L);
+                    if (currentPosition < 0L) {
+                        currentPosition = 0L;
+                    }
+
+                    // Example: buffering_position 3000 of file_can_play_duration 12000 gives 25; 0
+                    // when that duration is 0 or less.
+                    long bufferPercent2 = fileCanPlayDuration > 0L ? currentPosition * 100L / fileCanPlayDuration : 0L;
+                    if (bufferPercent2 >= 100L) {
+                        bufferPercent2 = 100L;
+                    }
+
+                    long finalBufferPercent = bufferPercent2;
+                    Runnable runnable2 = () -> {
+                        this.reportProgress(lastPosition, fileCanPlayDuration, finalBufferPercent);
+                    };
+                    PlayerHost player5 = this.getHost();
+                    if (player5 != null)
+                        player5.post(runnable2);
+                }
+                break;
+
+            case 100:
+                PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_ERROR: " + msg.arg1 + " " + msg.arg2);
+
+                Bundle errorBundle = new Bundle();
+                errorBundle.putInt("int_arg1", msg.arg1);
+                errorBundle.putInt("int_arg2", msg.arg2);
+                this.postEvent(-99087, errorBundle);
+                break;
+
+            case 160:
+                PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_EXCEPTION: " + msg.arg1 + " " + msg.arg2);
+                Bundle bundle2 = new Bundle();
+                bundle2.putInt("int_arg1", msg.arg1);
+                bundle2.putInt("int_arg2", msg.arg2);
+                this.postEvent(-99088, bundle2);
+                break;
+            case 200:
+                int what = msg.arg1;
+                int info = msg.arg2;
+                Object extra = msg.obj;
+
+                // Rendering start and code 10001 post their events right away, before the posted
+                // handleMediaInfo does the reporting.
+                if (what == 3) {
+                    this.postEvent(-99072, null);
+                }
+
+                if (what == 10001) {
+                    Bundle dataSourceBundle = new Bundle();
+                    dataSourceBundle.putInt("int_data", info);
+                    postEvent(-99074, dataSourceBundle);
+                }
+
+                Runnable mediaInfoRunner = () -> handleMediaInfo(what, reporter, info, host, extra);
+                PlayerHost player5 = this.getHost();
+                if (player5 != null)
+                    player5.post(mediaInfoRunner);
+                break;
+
+            case 300:
+                if (msg.obj != null) {
+                    try {
+                        // Cleared after decoding so the message does not keep the large string; a
+                        // decode failure only prints the trace.
+                        byte[] cacheData = Base64.decode(String.valueOf(msg.obj), 0);
+                        msg.obj = null;
+                        WriteAudioCacheTask task = new WriteAudioCacheTask(this, reporter, cacheData, host);
+                        PlayerHost player6 = this.getHost();
+                        if (player6 != null)
+                            player6.post(task);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case 3000:
+            case 4000:
+                if (msg.obj instanceof Bundle) {
+                    Bundle bundleData = (Bundle) msg.obj;
+
+                    if (msg.what == 3000) {
+                        DispatchBundleTask dispatchTask = new DispatchBundleTask(this, bundleData);
+                        PlayerHost player7 = this.getHost();
+                        if (player7 != null)
+                            player7.post(dispatchTask);
+                    } else {
+                        DispatchExtraBundleTask task = new DispatchExtraBundleTask(this, bundleData);
+                        PlayerHost player7 = this.getHost();
+                        if (player7 != null)
+                            player7.post(task);
+                    }
+                }
+                break;
+
+            default:
+                PlayerLogger.e("NativeMessageModule", this.tag, "Unknown message type " + msg.what);
+        }
+
+    }
+
+    @Override
+    public boolean onNativeInvoke(int what, @Nullable Bundle arguments) {
+        PlayerLogger.d("NativeMessageModule", this.tag, "onNativeInvoke:" + what);
+
+        PlayerHost host = this.getHost();
+        if (host == null) {
+            return false;
+        }
+
+        PlayerReporter reporter = this.getReporter();
+        if (reporter == null) {
+            return false;
+        }
+
+        switch (what) {
+            case 0x040000:
+                if (arguments != null) {
+                    String name = arguments.getString("mime_type");
+                    int profile = arguments.getInt("profile");
+                    int level = arguments.getInt("level");
+                    // Fills codec_name into the caller's own Bundle, which is how the choice
+                    // reaches the caller.
+                    arguments.putString("codec_name", TronMediaPlayer.DefaultMediaCodecSelector.sInstance.onMediaCodecSelect(null,
+                            name, profile, level));
+                }
+                break;
+
+            case 0x020002:
+                ServerIpTask serverIpTask = new ServerIpTask(arguments, reporter);
+                PlayerHost player = this.getHost();
+                if (player != null)
+                    player.post(serverIpTask);
+                break;
+        }
+
+        return true;
+    }
+
+
+    private void handleMediaInfo(int what, PlayerReporter reporter, int info, PlayerHost player, Object extra) {
+        boolean isPause;
+        if (what == 3) {
+            PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_INFO_VIDEO_RENDERING_START");
+            reporter.onStallCount(0);
+            reporter.recordElapsed("main_thread_start_duration");
+            videoRendering = true;
+            reporter.reportEvent(2);
+        } else {
+            // Special codes count as paused; otherwise pause state comes from param 103. A stall
+            // is counted only during rendering and not while paused.
+            if (what == 701 || what == 704) {
+                PlayerLogger.d("NativeMessageModule", this.tag, "MEDIA_INFO_BUFFERING_START/MEDIA_INFO_VIDEO_STALL_START:" + info);
+                if (PapmUtils.isSpecialCode(info)) {
+                    isPause = true;
+                } else {
+                    DefaultParamHolder rHolder = (DefaultParamHolder) player.getParam(103);
+                    isPause = rHolder.param.getBoolean("bool_is_pause");
+                }
+
+                if (videoRendering && !isPause) {
+                    reporter.onStallCount(1);
+                    // Ends the previous stall timer before starting the new one under the same
+                    // key.
+                    reporter.setStallEnd("old_stall_duration");
+                    reporter.setStallStart("old_stall_duration");
+                    reporter.reportEvent(3);
+                }
+            } else if (what != 702 && what != 705) {
+                if (what == 10006) {
+                    reporter.recordElapsed("find_stream_info_time_duration");
+                } else if (what == 10200) {
+                    reporter.reportEvent(9);
+                } else if (what == 10100) {
+                    PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_INFO_MEDIA_ACCURATE_SEEK_COMPLETE");
+                    // Only result codes 0 and -1 with a positive Long duration are reported; 0
+                    // maps to success 1.0.
+                    if (videoRendering && extra != null && (info == 0 || info == -1) && extra instanceof Long) {
+                        Long seekDuration = (Long) extra;
+                        if (seekDuration > 0L) {
+                            reporter.putFloat("accurate_seek_duration", seekDuration);
+                            reporter.putFloat("accurate_seek_result", info == 0 ? 1.0F : 0.0F);
+                            reporter.reportEvent(18);
+                        }
+                    }
+                } else if (what == 10011) {
+                    PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_INFO_MEDIA_SEEK_BUFFERING_COMPLETE");
+                    if (videoRendering && extra != null && extra instanceof Long) {
+                        Long seekBufferingTime = (Long) extra;
+                        if (seekBufferingTime > 0L) {
+                            reporter.putFloat("seek_buffering_duration", seekBufferingTime);
+                            reporter.putFloat("seek_dst_pos", info);
+                            reporter.reportEvent(16);
+                        }
+                    }
+                }
+            } else {
+                // Reaches here only for 702 and 705, the buffering and stall ends.
+                StringHelper.logPlayerInfo("MEDIA_INFO_BUFFERING_END/MEDIA_INFO_VIDEO_STALL_END: ", info, "NativeMessageModule", this.tag);
+                if (videoRendering) {
+                    if (extra instanceof Long) {
+                        Long stallDuration = (Long) extra;
+                        if (stallDuration > 0L) {
+                            reporter.putFloat("old_stall_duration", stallDuration);
+                        }
+                    }
+                    reporter.reportEvent(4);
+                }
+            }
+        }
+
+        // Every info code, handled above or not, is also mapped to a player event when a mapping
+        // exists.
+        Pair<Integer, Bundle> event = PlayerEventMapper.toPlayerEvent(what, info, extra);
+        if (event != null) {
+            postEvent(event.first, event.second);
+        }
+    }
+
+    /**
+     * Drops progress before prepare, in state 0 or below, and when duration is 0 or less.
+     */
+    public final void reportProgress(long position, long duration, long bufferPercent) {
+        PlayerHost player = this.getHost();
+        if (player != null) {
+            DefaultParamHolder rHolder = (DefaultParamHolder) player.getParam(103);
+            boolean prepared = rHolder.param.getBoolean("bool_has_prepared");
+            if (player.getState() > 0 && prepared) {
+                if (duration <= 0L) {
+                    return;
+                }
+
+                Bundle bundle = BundlePool.obtain();
+                bundle.putLong("long_cur_pos", position);
+                bundle.putLong("long_duration", duration);
+                bundle.putLong("long_buffer_percent", bufferPercent);
+                this.postEvent(-99019, bundle);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,110 @@
+package app.player.session;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.media.tronplayer.TronMediaPlayer;
+import com.media.tronplayer.misc.IMediaDataSource;
+import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
+
+import media.player.param.ParamHolder;
+import player.report2.PlayerReporter;
+import player.state.PlayerState;
+
+import java.util.List;
+
+/**
+ * Session contract that listeners use to reach the player, report, and post messages.
+ */
+public interface PlayerHost {
+
+    @NonNull
+    SourceInfo getSourceInfo();
+
+    boolean isInitialized();
+
+    boolean isPlaying();
+
+    @NonNull
+    PlayerState.MediaState getMediaState();
+
+    long getBufferPercentage();
+
+    boolean isMute();
+
+    @NonNull
+    PlayerReporter getReporter();
+
+    /**
+     * Runs the action on the main thread.
+     */
+    void runOnMain(@NonNull Runnable action);
+
+    TronMediaPlayer getTronPlayer();
+
+    long getDuration();
+
+    @Nullable
+    String getUrl();
+
+    int getState();
+
+    void reset();
+
+    void stop();
+
+    void pause();
+
+    void resume();
+
+    void destroy();
+
+    void setVideoSize(int videoWidth, int videoHeight);
+
+    void setVolume(float leftVolume, float rightVolume);
+
+    void setSource(@Nullable String url, boolean isVendor, boolean isHigh);
+
+    void addOption(@NonNull PlayerOption option);
+
+    void applyOptions(@Nullable List<PlayerOption> playerOptions, @Nullable PlayerOption externalOption);
+
+    /**
+     * Listeners use what=1 for events and what=4 for data payloads.
+     */
+    void sendMessage(int what, int arg1, int arg2, @Nullable Bundle extra, @Nullable byte[] data);
+
+    /**
+     * This can throw, so callers must handle failure.
+     */
+    void setSourceConfig(@NonNull SourceConfig config) throws Exception;
+
+    void post(@NonNull Runnable r);
+
+    public void setState(int state);
+
+
+    /**
+     * Plain holder describing a source; its fields are public and unchecked.
+     */
+    class SourceConfig {
+        public String url;
+        public int flags;
+        public int type;
+        public IMediaDataSource dataSource;
+    }
+
+    /**
+     * Returns the live holder at index.
+     */
+    @NonNull
+    ParamHolder getParam(int index);
+
+    /**
+     * Returns a copy, so changes to it do not affect the session.
+     */
+    @NonNull
+    ParamHolder getParamCopy(int index);
+}

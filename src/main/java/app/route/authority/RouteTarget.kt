@@ -1,0 +1,8 @@
+package app.route.authority
+
+interface RouteTarget {
+    /**
+     * Implementations return a non-null url string.
+     */
+    fun getUrl(): String
+}

@@ -1,0 +1,123 @@
+package app.route.target
+
+import android.content.Context
+import android.net.Uri
+import android.text.TextUtils
+import android.webkit.URLUtil
+import androidx.fragment.app.Fragment
+import com.valdanor.core.log.Logger
+import com.valdanor.tormero.easy_router.entity.AuthorityType
+import tormero.router.api.Router2
+import tormero.router.api.RouterRequestBuilder
+import tormero.router.rewrite.PathRewriter
+import app.route.authority.RouteUrl
+import java.util.LinkedList
+
+/**
+ * Turns the requested uri into a Web, Native or component route and copies the request state onto
+ * it.
+ */
+class RealRouter : RouterRequestBuilder() {
+
+    companion object {
+        /**
+         * Shared by every RealRouter; rewriters run in insertion order.
+         */
+        @JvmField
+        val interceptors: MutableList<PathRewriter> = LinkedList()
+    }
+
+    fun buildRouter(target: Any?): Router2? {
+        // Without a uri there is nothing to route, so the router is null and go() does nothing.
+        if (routeRequest.uri == null) {
+            Logger.e(
+                "jinbao.RealRouter",
+                "makeRouter, routeRequest.uri == null, return"
+            )
+            return null
+        }
+        var path: String? = routeRequest.uri.toString()
+        if (TextUtils.isEmpty(path)) {
+            path = ""
+        } else {
+            val uri = Uri.parse(path)
+            // A path with no scheme is relative. For example, "a/b.html" becomes a web component
+            // route, and "goods/detail" becomes a native route.
+            if (uri.scheme == null) {
+                //短链
+                Logger.i("jinbao.RealRouter", "build, is short chain, path = %s", path)
+                if (path.endsWith(".html")) {
+                    //h5
+                    val routeUrl = RouteUrl()
+                    routeUrl.authorityType = AuthorityType.COMPONENT
+                    routeUrl.segment = "com.valdanor.tormero.web"
+                    routeUrl.path = path
+                    path = routeUrl.toString()
+                } else {
+                    //原生
+                    val routeUrl = RouteUrl()
+                    routeUrl.authorityType = AuthorityType.NATIVE
+                    routeUrl.path = path
+                    path = routeUrl.toString()
+                }
+            } else {
+                Logger.i("jinbao.RealRouter", "build, is long chain, path=%s", path)
+            }
+
+        }
+
+        // An empty path skips the rewriters. A rewriter returning null or blank stops routing
+        // below.
+        if (!TextUtils.isEmpty(path)) {
+            for (p in interceptors) {
+                path = p.rewritePath(target, path)
+            }
+        }
+        Logger.i("jinbao.RealRouter", "build, new path=%s", path)
+
+        if (path.isNullOrBlank()) {
+            Logger.i("jinbao.RealRouter", "makeRouter, url.isNullOrBlank, return")
+            return null
+        }
+        var router: RouterRequestBuilder = NativeRoute()
+        var mUri = Uri.parse(path)
+        // Plain http or https always goes to WebRoute.
+        if (URLUtil.isHttpUrl(path) || URLUtil.isHttpsUrl(path)) {
+            router = WebRoute()
+        } else if (mUri.scheme == "pddddjb") {
+            val authority = mUri.host
+            if (authority == "pddddjb.com") {
+                router = NativeRoute()
+            } else if (authority == "pddddjbcomponent.com") {
+                router = Route2()
+            }
+        }
+        if (mUri == null) {
+            Logger.i("jinbao.RealRouter", "wrapRouteData, iRouter == null || uri == null")
+            return router
+        }
+        // The new router gets the rewritten uri, but bundle, type, path, mode, forceNew and flags
+        // are copied unchanged.
+        router.routeRequest.uri = mUri
+        router.routeRequest.bundle = routeRequest.bundle
+        router.routeRequest.type = routeRequest.type
+        router.routeRequest.path = routeRequest.path
+        router.routeRequest.mode = routeRequest.mode
+        router.routeRequest.forceNew = routeRequest.forceNew
+        for (flag in routeRequest.flags) {
+            router.addCode(flag)
+        }
+        return router
+    }
+
+    override fun go(context: Context?) {
+        // The context is also the rewriters' target.
+        buildRouter(context)?.go(context)
+    }
+
+    override fun go(fragment: Fragment?) {
+        buildRouter(fragment)?.go(fragment)
+    }
+
+
+}

@@ -1,0 +1,35 @@
+package app.search.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.valdanor.tormero.home.R
+import com.valdanor.tormero.network.protocol.home.ActivityListResp
+
+class FilterTagAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    var tags: List<ActivityListResp.Result.Tag> = listOf()
+    /**
+     * Keyed by holder rather than by position. Because holders are recycled, an entry follows the
+     * view, not the tag, once scrolling rebinds it.
+     */
+    val selectedTags = hashMapOf<FilterTagHolder, ActivityListResp.Result.Tag>()
+
+    override fun getItemCount() = tags.size
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return FilterTagHolder(LayoutInflater.from(parent.context).inflate(R.layout.home_search_goods_filter_tag_layout, parent, false))
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        holder as FilterTagHolder
+        holder.label.text = tags[position].filterName
+        // A fresh listener captures this bind's position, so clicks map to the tag currently
+        // shown.
+        holder.label.setOnClickListener(FilterTagClickListener(this, holder, position))
+    }
+
+    class FilterTagHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val label = itemView as TextView
+    }
+}

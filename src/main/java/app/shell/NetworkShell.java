@@ -1,0 +1,30 @@
+package app.shell;
+
+import app.obtedor.util.PapmUtils;
+
+/**
+ * ensureService is empty and nothing forwards to a service; only the missing-implementation report
+ * is provided.
+ */
+public class NetworkShell {
+
+    public static volatile NetworkShell instance;
+
+    public static NetworkShell getInstance() {
+        if (instance == null)
+            synchronized (NetworkShell.class) {
+                if (instance == null) {
+                    instance = new NetworkShell();
+                }
+            }
+        return instance;
+    }
+
+    public final void reportMissingImpl() {
+        PapmUtils.reportTrackError("error_interface_no_impl");
+        LoggerShell.getInstance().logInfo("NetworkUtilsShell", "no impl");
+    }
+
+    public final void ensureService() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.shell;
+
+/**
+ * An empty interface with no methods.
+ */
+public interface TrackerHost {
+}

@@ -1,0 +1,195 @@
+package app.texture;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+
+import app.obtedor.util.PapmUtils;
+import app.util.StringHelper;
+
+import com.media.tronplayer.util.InnerPlayerGreyUtil;
+import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
+import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
+import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
+
+import media.player.render.BitmapCallback;
+import media.player.render.gl.GlErrorCallback;
+import media.player.render.gl.renderer.FrameRenderer;
+
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+
+public class GlTextureUtil {
+    public GlTextureUtil() {
+    }
+
+    /**
+     * Does nothing if either buffer is null. Needs a current GL context. It renders one frame
+     * offscreen at the view's aspect ratio, reads it back, and converts it on a background thread.
+     */
+    public static void createSnapshot(final FloatBuffer shaderTextureVertex, final FloatBuffer shaderTextureCoords, final RenderRequest request, final FrameRenderer sf, final int externalTextureId, final float[] textureMatrix, final boolean useArgb, final BitmapCallback callback) {
+        if (shaderTextureVertex != null && shaderTextureCoords != null) {
+            int viewportW = request.videoWidth;
+            int viewportH = request.videoHeight;
+            float videoH = viewportH;
+            float videoW = viewportW;
+            // view aspect (h/w) relative to video aspect (h/w)
+            float ratio = request.viewHeight / (request.viewWidth + 0.0F) / (videoH / (videoW + 0.0F));
+            // rotation 1 swaps the branches. In the example (rotation 0) the height grows to about
+            // 1920*1.25 = 2400, and the cast truncates.
+            if (request.rotation == 1 ? !(ratio > 1.0F) : ratio > 1.0F) {
+                viewportH = (int)(videoH * ratio);
+            } else {
+                viewportW = (int)(videoW / ratio);
+            }
+
+            // Odd sizes are bumped to the next even value, e.g. 1079 becomes 1080.
+            if ((viewportW & 1) != 0) {
+                ++viewportW;
+            }
+
+            if ((viewportH & 1) != 0) {
+                ++viewportH;
+            }
+
+            PlayerLogger.i("TextureUtil", "", StringHelper.concatTwo("createSnap: ", "videoW=").append(request.videoWidth).append(", videoH=").append(request.videoHeight).append(", viewW=").append(request.viewWidth).append(", viewH=").append(request.viewHeight).append(", viewportW=").append(viewportW).append(", viewportH=").append(viewportH).toString());
+            // One int per RGBA pixel. Example: 1080x2400 takes about 10 MB.
+            int[] pixels = new int[viewportW * viewportH];
+            IntBuffer pixelData = IntBuffer.wrap(pixels);
+            pixelData.rewind();
+            int[] frameBuffer = new int[1];
+            int[] targetTexture = new int[1];
+            GLES20.glGenFramebuffers(1, frameBuffer, 0);
+            GLES20.glGenTextures(1, targetTexture, 0);
+            // 3553 is GL_TEXTURE_2D. The null data allocates RGBA/unsigned-byte storage without
+            // uploading anything.
+            GLES20.glBindTexture(3553, targetTexture[0]);
+            GLES20.glTexImage2D(3553, 0, 6408, viewportW, viewportH, 0, 6408, 5121, (Buffer)null);
+            // Linear min and mag filtering (9729), clamp-to-edge wrapping (33071).
+            GLES20.glTexParameterf(3553, 10241, 9729.0F);
+            GLES20.glTexParameterf(3553, 10240, 9729.0F);
+            GLES20.glTexParameterf(3553, 10242, 33071.0F);
+            GLES20.glTexParameterf(3553, 10243, 33071.0F);
+            GLES20.glBindFramebuffer(36160, frameBuffer[0]);
+            GLES20.glFramebufferTexture2D(36160, 36064, 3553, targetTexture[0], 0);
+            int status = GLES20.glCheckFramebufferStatus(36160);
+            // 36053 is GL_FRAMEBUFFER_COMPLETE. Any other status throws with the status in decimal
+            // and hex.
+            if (status != 36053) {
+                throw new RuntimeException(StringHelper.concatStrIntStr("status:", status, ", hex:").append(Integer.toHexString(status)).toString());
+            }
+
+            GLES20.glViewport(0, 0, viewportW, viewportH);
+            FrameRenderer job = sf;
+            sf.prepare();
+            job.drawFrame(externalTextureId, shaderTextureVertex, shaderTextureCoords, textureMatrix);
+            // Rows come back bottom-up, which is why SnapshotTask flips them.
+            GLES20.glReadPixels(0, 0, viewportW, viewportH, 6408, 5121, pixelData);
+            // Rebinds the default framebuffer and restores the view-size viewport so later
+            // on-screen drawing is unaffected.
+            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glDeleteTextures(1, targetTexture, 0);
+            GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
+            GLES20.glViewport(0, 0, request.viewWidth, request.viewHeight);
+            // The pixels array passes to the task and is not touched here again.
+            ThreadPoolDelegate.Holder.instance.postSubTaskDefault(SubThreadBiz.PlayerSdk, "TextureUtil#createSnap", new SnapshotTask(useArgb, callback, pixels, viewportW, viewportH));
+        }
+    }
+
+    public static boolean isTexture(int textureId) {
+        // True only for a positive id that GL reports as a texture.
+        return GLES20.glIsTexture(textureId) && textureId > 0;
+    }
+
+    public static void deleteTexture(int textureId) {
+        // Ids of 0 or below are logged and never passed to GL.
+        if (textureId > 0) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            PapmUtils.checkGlError("TextureUtil", "glDeleteTexture");
+        } else {
+            PlayerLogger.e("TextureUtil", "", "deleteTexture failed " + textureId);
+        }
+
+    }
+
+    /**
+     * Returns 0 for a recycled bitmap or a failed glGenTextures, so callers must check for 0. The
+     * texture is left bound to GL_TEXTURE_2D with nearest min, linear mag and clamp-to-edge.
+     */
+    public static int createTexture(Bitmap bitmap) {
+        if (bitmap.isRecycled()) {
+            return 0;
+        } else {
+            int texId = 0;
+            int[] textures = new int[1];
+            GLES20.glGenTextures(1, textures, 0);
+            PapmUtils.checkGlError("TextureUtil", "glGenTextures");
+            texId = textures[0];
+            if (texId > 0) {
+                GLES20.glBindTexture(3553, texId);
+                PapmUtils.checkGlError("TextureUtil", "glBindTexture " + texId);
+                GLES20.glTexParameterf(3553, 10241, 9728.0F);
+                GLES20.glTexParameterf(3553, 10240, 9729.0F);
+                GLES20.glTexParameteri(3553, 10242, 33071);
+                GLES20.glTexParameteri(3553, 10243, 33071);
+                PapmUtils.checkGlError("TextureUtil", "glTexParameter");
+                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                PapmUtils.checkGlError("TextureUtil", "texImage2D");
+            } else {
+                PlayerLogger.e("TextureUtil", "", "createTexture fail");
+            }
+
+            return texId;
+        }
+    }
+
+    /**
+     * Creates a GL_TEXTURE_EXTERNAL_OES (36197) texture and returns 0 on failure. When
+     * REPORT_GL_ERROR is on, only the first GL error is kept and it reaches cb once. When it is
+     * off, cb is never called.
+     */
+    public static int createTextureWithReport(GlErrorCallback cb) {
+        int texId = 0;
+        int[] textures = new int[1];
+        int err = 0;
+        GLES20.glGenTextures(1, textures, 0);
+        if (InnerPlayerGreyUtil.REPORT_GL_ERROR) {
+            err = PapmUtils.checkGlErrorReturn("TextureUtil", "glGenTextures");
+        } else {
+            PapmUtils.checkGlError("TextureUtil", "glGenTextures");
+        }
+
+        texId = textures[0];
+        if (texId > 0) {
+            GLES20.glBindTexture(36197, texId);
+            if (InnerPlayerGreyUtil.REPORT_GL_ERROR) {
+                if (err == 0) {
+                    err = PapmUtils.checkGlErrorReturn("TextureUtil", "glBindTexture " + texId);
+                }
+            } else {
+                PapmUtils.checkGlError("TextureUtil", "glBindTexture " + texId);
+            }
+
+            GLES20.glTexParameterf(36197, 10241, 9728.0F);
+            GLES20.glTexParameterf(36197, 10240, 9729.0F);
+            GLES20.glTexParameteri(36197, 10242, 33071);
+            GLES20.glTexParameteri(36197, 10243, 33071);
+            if (InnerPlayerGreyUtil.REPORT_GL_ERROR) {
+                if (err == 0) {
+                    err = PapmUtils.checkGlErrorReturn("TextureUtil", "glTexParameter");
+                }
+            } else {
+                PapmUtils.checkGlError("TextureUtil", "glTexParameter");
+            }
+        } else {
+            PlayerLogger.e("TextureUtil", "", "createTexture fail");
+        }
+
+        if (err != 0) {
+            cb.onGlError(err);
+        }
+
+        return texId;
+    }
+}

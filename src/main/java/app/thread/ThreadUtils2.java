@@ -1,0 +1,30 @@
+package app.thread;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class ThreadUtils2 {
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static final ThreadPoolExecutor backgroundExecutor;
+
+    public ThreadUtils2() {
+    }
+
+    public static void postToMain(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    public static void postToBackground(Runnable runnable) {
+        // Background tasks run at priority 10, which is background priority on Android.
+        backgroundExecutor.execute(new PriorityRunnable(10, runnable));
+    }
+
+    static {
+        int processors = Runtime.getRuntime().availableProcessors();
+        backgroundExecutor = new ThreadPoolExecutor(processors, Math.max(processors, 4), 1L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+    }
+}

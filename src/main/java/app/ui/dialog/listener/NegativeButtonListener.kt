@@ -1,0 +1,19 @@
+package app.ui.dialog.listener
+
+import android.content.DialogInterface
+import android.view.View
+
+import com.valdanor.tormero.uikit.widget.dialog.impl.StandardAlertDialog
+
+class NegativeButtonListener(val dialog: StandardAlertDialog) : View.OnClickListener {
+
+  override fun onClick(v: View?) {
+    // The negative click callback runs before any dismiss, so it receives the still showing
+    // dialog.
+    dialog.negativeListener?.onClick(dialog.getDialog(), DialogInterface.BUTTON_NEGATIVE)
+    // A dialog that is not cancelable stays open after a click, so its listener must dismiss it.
+    if (dialog.mCancelable) {
+      dialog.dismissAllowingStateLoss()
+    }
+  }
+}

@@ -1,0 +1,255 @@
+package app.video.render.state;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.media.tronplayer.util.InnerPlayerGreyUtil;
+import com.valdanor.pdd_av_fundation.pddplayer.render.view.GLRenderSurfaceView;
+import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
+
+import media.player.render.BitmapCallback;
+import media.player.render.gl.GlRenderer;
+import media.player.render.gl.GlVideoRenderer;
+import media.player.render.gl.RenderCallback;
+import media.player.render.gl.SurfaceUpdateTask;
+import app.video.render.core.request.RenderRequest;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Tracks surface and first-frame state for one view and forwards it to the attached GL renderer.
+ */
+public class ViewStateHandler implements ViewStateMarker {
+
+    public String tag = hashCode() + "";
+    /**
+     * Replaced for each snapshot; a count of 1 means a snapshot is still waiting.
+     */
+    public CountDownLatch snapshotLatch;
+
+    public static final boolean needSurfaceViewOpt = InnerPlayerGreyUtil.isAB("ab_need_surface_view_opt_0652", false);
+
+    public boolean changeDisplayTime = InnerPlayerGreyUtil.isABWithMemCache("ab_change_video_display_time_0626", false);
+
+    public AtomicBoolean surfaceCreated = new AtomicBoolean();
+
+    public AtomicBoolean firstFrameDecoded = new AtomicBoolean();
+
+    @Nullable
+    public WeakReference<RenderTarget> viewRef;
+
+    public RenderRequest displayParams = new RenderRequest();
+
+    @Nullable
+    public RenderCallback renderer = null;
+
+    public ViewStateHandler() {
+        surfaceCreated.set(false);
+        firstFrameDecoded.set(false);
+        listener = null;
+    }
+
+
+    public WeakReference<ViewListener> listener;
+
+    public ViewListener getListener() {
+        return listener == null ? null : listener.get();
+    }
+
+    /**
+     * Requests a one-shot frame delivery to bitmapCallback; rotation 1 asks for a rotated image
+     * and any other value for an unrotated one.
+     */
+    public void setRenderTarget(BitmapCallback bitmapCallback, int rotation) {
+        final RenderCallback glRenderer = renderer;
+        if (glRenderer != null) {
+            final GlRenderer renderer = glRenderer.getRenderer();
+            if (renderer != null) {
+                GlVideoRenderer videoRenderer = (GlVideoRenderer) renderer;
+                // The callback is held weakly, so the caller must keep it reachable until the
+                // frame arrives.
+                videoRenderer.snapshotCallbackRef = new WeakReference<>(bitmapCallback);
+                videoRenderer.snapshotRotated = rotation == 1;
+                videoRenderer.snapshotRequested.set(true);
+                videoRenderer.setNeedRenderFlag();
+            }
+        }
+    }
+
+    /**
+     * Binding the same thread twice is ignored. The cast requires the RenderTarget to be a View.
+     */
+    public void attachRenderThread(RenderCallback thread, WeakReference<RenderTarget> viewWeakReference) {
+        if (thread == null || this.renderer == thread) {
+            PlayerLogger.i("ViewStateHandler", tag, "attachGLThread thread == null");
+            return;
+        }
+        View view = (View) viewWeakReference.get();
+        if (view == null) {
+            PlayerLogger.i("ViewStateHandler", tag, "attachGLThread view == null");
+            return;
+        }
+        PlayerLogger.i("ViewStateHandler", tag, "attachGLThread@" + thread);
+        renderer = thread;
+        renderer.bindSurfaceProvider(viewWeakReference);
+        viewRef = viewWeakReference;
+        // If the surface already exists, its creation callback would never reach the new thread,
+        // so it is replayed here with the current size.
+        if (surfaceCreated.get()) {
+            PlayerLogger.i("ViewStateHandler", tag, "GLThread invoke surfaceCreated in attachGLThread");
+            // view已经创建完毕，所以需要手动调用
+            setNeedRenderNotify(view, true);
+            renderer.onSurfaceCreated();
+            renderer.setSize(view.getWidth(), view.getHeight());
+            ViewListener vListener = getListener();
+            if (vListener != null) {
+                vListener.onViewAttached(view);
+            }
+        }
+    }
+
+    /**
+     * Asks the renderer to clear on its next frame. A frame cached for stop-time display is
+     * dropped as well.
+     */
+    public void cleanDisplay() {
+        final RenderCallback glRenderer = renderer;
+        if (glRenderer != null && glRenderer.getRenderer() != null) {
+            final GlVideoRenderer renderer2 = (GlVideoRenderer) this.renderer.getRenderer();
+            PlayerLogger.i("GLVideoRenderer", renderer2.logTag, "notify cleanDisplay: " + renderer2.renderFirstFrameWhenStop);
+            renderer2.needClear.compareAndSet(false, true);
+            if (renderer2.renderFirstFrameWhenStop) {
+                renderer2.cachedFrame = null;
+                renderer2.frameCached.compareAndSet(true, false);
+            }
+            if (InnerPlayerGreyUtil.RELEASESNAPOPT) {
+                renderer2.snapshotFrame = null;
+            }
+            renderer2.setNeedRenderFlag();
+        }
+    }
+
+    /**
+     * The edge check uses the previous value, so repeated calls with the same value trigger no
+     * extra render notification.
+     */
+    public void setFirstFrameDecoded(View view, boolean decoded) {
+        boolean preValue = this.firstFrameDecoded.getAndSet(decoded);
+        PlayerLogger.i("ViewStateHandler", tag, "setFirstFrameDecoded " + decoded + " preValue = " + preValue + " mViewSurfaceCreated " + surfaceCreated.get());
+        // In this mode the notification is sent on decode even if the surface is not yet reported
+        // created.
+        if (changeDisplayTime && (!needSurfaceViewOpt || (viewRef != null && viewRef.get() instanceof GLRenderSurfaceView))) {
+            if (!preValue && decoded) {
+                setNeedRenderNotify(view, true);
+            }
+        } else if (!preValue && decoded) { //不卡display，如果surface已经创建，需要手动调用
+            if (surfaceCreated.get()) {
+                setNeedRenderNotify(view, true);
+            }
+        }
+
+        RenderCallback playerRenderer = this.renderer;
+        if (playerRenderer != null && playerRenderer.getRenderer() != null) {
+            final GlVideoRenderer videoRenderer = (GlVideoRenderer) this.renderer.getRenderer();
+            boolean preState = videoRenderer.firstFrameDecoded.getAndSet(decoded);
+            PlayerLogger.i("GLVideoRenderer", videoRenderer.logTag, "notifyFirstFrameDecoded = " + preState + " -> " + decoded);
+            if (!preState && decoded) {
+                PlayerLogger.i("GLVideoRenderer", videoRenderer.logTag, "notify fast render");
+                if (videoRenderer.renderFirstFrameWhenStop) {
+                    videoRenderer.cachedFrame = null;
+                    videoRenderer.frameCached.compareAndSet(true, false);
+                }
+                videoRenderer.setNeedRenderFlag();
+            } else if (preState && !decoded && videoRenderer.renderFirstFrameWhenStop) {
+                videoRenderer.setNeedRenderFlag();
+            }
+            // Readiness is cleared on reset and set again only by the next FirstFrameSwapTask.
+            if (!decoded) {
+                //重置ready状态
+                videoRenderer.sourceRenderReady.set(false);
+            }
+        }
+    }
+
+    public void setNeedRenderNotify(View view, boolean needRenderNotify) {
+        PlayerLogger.i("ViewStateHandler", tag, "setNeedRenderNotify " + needRenderNotify + " mFirstFrameDecoded = " + firstFrameDecoded.get());
+        // The swap task is posted only after a frame has been decoded, so a surface-created notify
+        // alone does nothing.
+        if (needRenderNotify && firstFrameDecoded.get()) {
+            RenderCallback thread = this.renderer;
+            if (thread != null) {
+                thread.postTask(new FirstFrameSwapTask(this, view));
+            }
+        }
+    }
+
+    /**
+     * Blocks the caller for up to 250 ms waiting for the render thread, and returns null on
+     * timeout, when another snapshot is pending or when no renderer is bound.
+     */
+    public Bitmap snapshot() {
+        if (snapshotLatch != null && snapshotLatch.getCount() == 1) {
+            return null;
+        }
+
+        RenderCallback thread = this.renderer;
+        if (thread == null) {
+            return null;
+        }
+
+        GlRenderer renderer = thread.getRenderer();
+        if (renderer == null) {
+            return null;
+        }
+
+        // A new latch must exist before the request is flagged, because the callback counts it
+        // down.
+        snapshotLatch = new CountDownLatch(1);
+
+        try {
+            final Bitmap[] snapshotRef = new Bitmap[1];
+            GlVideoRenderer videoRenderer = (GlVideoRenderer) renderer;
+            // Only the renderer's weak reference holds the callback; it lives only as long as the
+            // collector has not reclaimed it.
+            videoRenderer.snapshotCallbackRef = new WeakReference<>(new SnapshotCallback(this, snapshotRef));
+            videoRenderer.snapshotRotated = false;
+            videoRenderer.snapshotRequested.set(true);
+            videoRenderer.setNeedRenderFlag();
+            snapshotLatch.await(250, TimeUnit.MILLISECONDS);
+            return snapshotRef[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Posts changed display parameters to the render handler. The renderer gets a copy, so later
+     * edits to displayParams do not race with rendering.
+     */
+    public final void syncDisplayParams() {
+        final RenderCallback glRenderer = renderer;
+        if (glRenderer != null) {
+            final GlRenderer renderer = glRenderer.getRenderer();
+            if (renderer != null) {
+                RenderRequest params = displayParams;
+                GlVideoRenderer videoRenderer = (GlVideoRenderer) renderer;
+                // Equal parameters are skipped to avoid redundant surface updates.
+                if (params != null && !params.equals(videoRenderer.displayParams)) {
+                    RenderRequest copy = videoRenderer.displayParams = new RenderRequest(params);
+                    Handler handler = videoRenderer.renderHandler;
+                    if (handler != null) {
+                        handler.post(new SurfaceUpdateTask(videoRenderer, copy));
+                    }
+                }
+            }
+        }
+    }
+
+}

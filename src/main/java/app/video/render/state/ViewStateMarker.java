@@ -1,0 +1,8 @@
+package app.video.render.state;
+
+/**
+ * Marker type with no members.
+ */
+public interface ViewStateMarker {
+
+}

@@ -1,0 +1,6 @@
+package com.android.meco;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.android.meco.base;
+
+public final class R {
+
+    private R() {}
+}

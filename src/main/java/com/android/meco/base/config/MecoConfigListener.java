@@ -1,0 +1,5 @@
+package com.android.meco.base.config;
+
+public interface MecoConfigListener {
+  void onUpdate(String newValue);
+}

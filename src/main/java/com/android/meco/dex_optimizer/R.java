@@ -1,0 +1,7 @@
+package com.android.meco.dex_optimizer;
+
+public final class R {
+
+    private R() {
+    }
+}

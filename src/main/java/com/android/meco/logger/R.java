@@ -1,0 +1,7 @@
+package com.android.meco.logger;
+
+public final class R {
+
+    private R() {
+    }
+}

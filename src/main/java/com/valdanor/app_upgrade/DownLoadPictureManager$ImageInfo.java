@@ -1,0 +1,17 @@
+package com.valdanor.app_upgrade;
+
+import java.io.Serializable;
+
+/**
+ * Immutable pair of an image URL and its expected MD5, serializable so it can be stored or passed
+ * as a whole.
+ */
+public class DownLoadPictureManager$ImageInfo implements Serializable {
+    public final String url;
+    public final String md5;
+
+    public DownLoadPictureManager$ImageInfo(String imageUrl, String md5) {
+        this.url = imageUrl;
+        this.md5 = md5;
+    }
+}

@@ -1,0 +1,157 @@
+package com.valdanor.pdd_av_foundation.playcontrol.data;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.media.tronplayer.net.PlayerNetManager;
+import com.media.tronplayer.util.InnerPlayerGreyUtil;
+import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
+
+import app.obtedor.util.PapmUtils;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Immutable-by-convention snapshot of one stream variant: the constructor copies the builder's
+ * fields once, so changing the builder afterwards does not change this object, though the builder
+ * reference is kept.
+ */
+public class BitStream {
+    @NonNull
+    public BitStreamBuilder builder;
+    @Nullable
+    public String url;
+    public int bitRate;
+    public int level;
+    public int fileSize;
+    public String codec;
+    public String format;
+
+    public boolean https;
+
+    private BitStream(BitStreamBuilder builder) {
+        this.builder = builder;
+        this.https = builder.https;
+        this.url = builder.url;
+        this.bitRate = builder.bitRate;
+        this.level = builder.level;
+        this.codec = builder.codec;
+        this.fileSize = builder.fileSize;
+        this.format = builder.format;
+    }
+
+    // A 修改为使用URL 进行对比
+    public boolean useUrlEqual = InnerPlayerGreyUtil.isABWithMemCache("ab_bitstream_equal_0650", false);
+
+    public static class BitStreamBuilder {
+
+        public String url;
+        public int bitRate;
+        public int level;
+        public String codec;
+        public int fileSize;
+        public String format;
+        public boolean https;
+        public static final boolean changeProtocolEnabled = InnerPlayerGreyUtil.isAB("ab_player_check_change_proto_when_pick_level_6450", false);
+
+        static {
+            PlayerLogger.i("BitStream", "", "change https it takes effect " + changeProtocolEnabled);
+        }
+
+        /**
+         * When the protocol switch is on, the URL is rewritten by checkChangeProtocol before it is
+         * stored. The switch is read once, when the class loads.
+         */
+        public BitStreamBuilder setUrl(String url) {
+
+            if (changeProtocolEnabled) {
+                String changeProUrl = PlayerNetManager.getInstance().checkChangeProtocol(url);
+                this.url = changeProUrl;
+            } else {
+                this.url = url;
+            }
+            return this;
+        }
+
+        public BitStream build() {
+            return new BitStream(this);
+        }
+
+    }
+
+    /**
+     * Equality covers bitRate, level, fileSize and url only; codec, format and https are ignored.
+     * If one url is null and the other is not, the streams are unequal.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || BitStream.class != o.getClass()) {
+            return false;
+        }
+
+        BitStream theOther = (BitStream) o;
+        boolean urlCompare = false;
+        if (url != null && theOther.url != null) {
+            if (!useUrlEqual) {
+                // B 字符串完全相等
+                urlCompare = url.equals(theOther.url);
+            } else {
+                // A
+                try {
+                    // In the A mode, query parameters named in ExtraUrlParam are stripped from
+                    // both URLs first. URLs that differ only in those parameters then compare
+                    // equal.
+                    ArrayList<String> extraUrlList = new ArrayList<>();
+                    ExtraUrlParam[] values = ExtraUrlParam.values();
+                    for (int i = 0; i < values.length; i++) {
+                        extraUrlList.add(values[i].value);
+                    }
+
+                    URL url1 = PapmUtils.removeUrlParams(url, extraUrlList);
+                    URL url2 = PapmUtils.removeUrlParams(theOther.url, extraUrlList);
+
+                    // If either URL cannot be rebuilt, or stripping throws, the URLs count as
+                    // different.
+                    if (url1 == null || url2 == null) {
+                        urlCompare = false;
+                    } else {
+                        urlCompare = TextUtils.equals(url1.toString(), url2.toString());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    urlCompare = false;
+                }
+            }
+        }
+
+        // Two null urls count as a match, so streams without URLs compare on the numeric fields
+        // alone.
+        return (bitRate == theOther.bitRate)
+                && (level == theOther.level)
+                && (fileSize == theOther.fileSize)
+                && (url == null && theOther.url == null || urlCompare);
+    }
+
+
+    /**
+     * Query parameter names that URL comparison ignores; add a constant here to ignore another
+     * parameter.
+     */
+    public enum ExtraUrlParam {
+
+        DSHFT("dshft");
+
+        public final String value;
+
+        ExtraUrlParam(String value) {
+
+            this.value = value;
+        }
+    }
+}

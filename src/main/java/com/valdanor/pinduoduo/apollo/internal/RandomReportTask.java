@@ -1,0 +1,45 @@
+package com.valdanor.pinduoduo.apollo.internal;
+
+/**
+ * Delayed report run by the scheduler. It is dropped if the callback task has expired by the time
+ * it runs.
+ */
+public class RandomReportTask implements Runnable {
+
+    public final RemoteConfigInternal configInternal;
+    public final String tagKey;
+    public final String expKey;
+    public final boolean reportImmediately;
+
+    public RandomReportTask(RemoteConfigInternal configInternal, String tagKey, String expKey, boolean reportImmediately) {
+        this.configInternal = configInternal;
+        this.tagKey = tagKey;
+        this.expKey = expKey;
+        this.reportImmediately = reportImmediately;
+    }
+
+    @Override
+    public void run() {
+
+        if (configInternal.isCallbackTaskExpired(tagKey)){
+
+            return;
+        }
+        // Expiry is checked again under the map lock, so the task and an expiry decision cannot
+        // both go ahead at once.
+        synchronized (configInternal.needReportImmediatelyMap) {
+            if (configInternal.isCallbackTaskExpired(tagKey)) {
+
+                return;
+            }
+            configInternal.needReportImmediatelyMap.put(expKey, true);
+            configInternal.needReportImmediatelyMap.put(tagKey,true);
+        }
+
+        configInternal.callTrack(expKey, tagKey, reportImmediately);
+        // Saves the report time for both keys, so the next window check sees that this report was
+        // sent.
+        configInternal.reportTimeStore.get().putLong(expKey, System.currentTimeMillis());
+        configInternal.reportTimeStore.get().putLong(tagKey, System.currentTimeMillis());
+    }
+}

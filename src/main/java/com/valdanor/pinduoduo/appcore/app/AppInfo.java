@@ -1,0 +1,83 @@
+package com.valdanor.pinduoduo.appcore.app;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import androidx.annotation.NonNull;
+
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
+import com.valdanor.pinduoduo.logger.Log;
+
+public class AppInfo {
+    public static boolean initialized;
+
+    public static int versionCode;
+
+    public static String versionName;
+
+    /**
+     * A snapshot other than EMPTY takes priority over the package-manager values. The check uses
+     * reference identity with EMPTY, not the field values.
+     */
+    public static Snapshot cached = Snapshot.EMPTY;
+
+    public static int getVersionCode() {
+        if (cached != Snapshot.EMPTY) {
+            return cached.code;
+        }
+        // The lookup is repeated on every call until one succeeds. Until then, versionCode is 0
+        // and versionName is null, even though the getter is marked @NonNull.
+        if (!initialized) {
+            Context ctx = CommandCommands.appContext;
+            loadPackageInfo(ctx);
+        }
+        return versionCode;
+    }
+
+    public static @NonNull String getVersionName() {
+        if (cached != Snapshot.EMPTY) {
+            return cached.name;
+        }
+        if (!initialized) {
+            Context ctx = CommandCommands.appContext;
+            loadPackageInfo(ctx);
+        }
+        return versionName;
+    }
+
+    /**
+     * initialized is only set when PackageInfo is non-null. No synchronization is used, so
+     * concurrent first calls may each query the package manager.
+     */
+    public static final void loadPackageInfo(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            if (info != null) {
+                versionCode = info.versionCode;
+                versionName = info.versionName;
+                initialized = true;
+            }
+        }
+        catch (PackageManager.NameNotFoundException e) {
+            Log.log("SDK.AppCore", "getPackageInfo error : %s", e);
+        }
+    }
+
+    public static final class Snapshot {
+
+        public static Snapshot EMPTY = new Snapshot();
+
+        public int code;
+
+        public String name;
+
+        public String extra;
+
+        public String detail;
+
+        public String path;
+
+
+    }
+}

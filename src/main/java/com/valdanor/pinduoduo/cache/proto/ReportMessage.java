@@ -1,0 +1,333 @@
+package com.valdanor.pinduoduo.cache.proto;
+
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MapFieldLite;
+import com.google.protobuf.WireFormat;
+
+import e.f.a.k_2;
+import e.f.a.p;
+import e.f.a.r;
+import e.f.a.s;
+import e.f.a.t;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Protobuf-lite message with nine fields: int32 code (1), int64 startTime (2), int32 retryCount
+ * (3), int64 endTime (4), strings tag (5) and logId (6), string map extras (7), repeated CacheMeta
+ * items (8) and int32 priority (9).
+ */
+public final class ReportMessage extends GeneratedMessageLite<ReportMessage, ReportMessage.Builder> implements r {
+    public static final ReportMessage DEFAULT_INSTANCE;
+    public static volatile s<ReportMessage> PARSER;
+
+    public int bitField;
+
+    public int code_;
+
+    public long startTime_;
+
+    public int retryCount_;
+
+    public long endTime_;
+
+    public MapFieldLite<String, String> extras_ = MapFieldLite.emptyMapField();
+    public String tag_ = "";
+    public String logId_ = "";
+    public k_2.e_2<CacheMeta> items_;
+    public int priority_;
+
+    @SuppressWarnings("unchecked")
+    public ReportMessage() {
+        this.items_ = (k_2.e_2<CacheMeta>) (k_2.e_2) t.b;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final Object j(
+            GeneratedMessageLite.MethodToInvoke method,
+            Object arg0, Object arg1) {
+        // Dispatches on the ordinal of MethodToInvoke, so the case numbers must follow that enum's
+        // declaration order; an unknown ordinal falls through to UnsupportedOperationException.
+        switch (method.ordinal()) {
+            case 0: {
+                return DEFAULT_INSTANCE;
+            }
+            case 1: {
+                // merges the fields of another message into this one
+                GeneratedMessageLite.h_2 visitor = (GeneratedMessageLite.h_2) arg0;
+                ReportMessage other = (ReportMessage) arg1;
+                // Scalars and strings are merged proto3-style, where a zero or empty value counts
+                // as unset and does not overwrite the other side.
+                code_ = visitor.c(code_ != 0, code_, other.code_ != 0, other.code_);
+                startTime_ = visitor.h(startTime_ != 0L, startTime_, other.startTime_ != 0L, other.startTime_);
+                retryCount_ = visitor.c(retryCount_ != 0, retryCount_, other.retryCount_ != 0, other.retryCount_);
+                endTime_ = visitor.h(endTime_ != 0L, endTime_, other.endTime_ != 0L, other.endTime_);
+                tag_ = visitor.f(!tag_.isEmpty(), tag_, !other.tag_.isEmpty(), other.tag_);
+                logId_ = visitor.f(!logId_.isEmpty(), logId_, !other.logId_.isEmpty(), other.logId_);
+                extras_ = visitor.d(extras_, other.extras_);
+                items_ = visitor.g(items_, other.items_);
+                priority_ = visitor.c(priority_ != 0, priority_, other.priority_ != 0, other.priority_);
+                // The presence bits are only combined for the plain merge visitor, not for other
+                // visitor kinds.
+                if (visitor == GeneratedMessageLite.g_2.a) {
+                    bitField |= other.bitField;
+                }
+                return this;
+            }
+            case 2: {
+                // reads the fields from the input stream
+                e.f.a.f_2 input = (e.f.a.f_2) arg0;
+                e.f.a.h_2 registry = (e.f.a.h_2) arg1;
+                boolean done = false;
+                while (!done) {
+                    try {
+                        // Each tag is (field number << 3) | wire type, so field 5 as a
+                        // length-delimited string is 5*8+2 = 42, and field 9 as a varint is 72.
+                        int fieldTag = input.r();
+                        switch (fieldTag) {
+                            // A tag of 0 means end of input.
+                            case 0:
+                                done = true;
+                                break;
+                            case 8:
+                                code_ = input.n();
+                                break;
+                            case 16:
+                                startTime_ = input.o();
+                                break;
+                            case 24:
+                                retryCount_ = input.n();
+                                break;
+                            case 32:
+                                endTime_ = input.o();
+                                break;
+                            case 42:
+                                tag_ = input.q();
+                                break;
+                            case 50:
+                                logId_ = input.q();
+                                break;
+                            case 58:
+                                // The shared empty map is immutable, so it is copied before the
+                                // first entry is read into it.
+                                if (!extras_.isMutable()) {
+                                    extras_ = extras_.mutableCopy();
+                                }
+                                MapEntryDefaults.INSTANCE.c(extras_, input, registry);
+                                break;
+                            case 66: {
+                                // If the list is frozen, it is replaced by a growable copy before
+                                // appending, so the shared empty list is never modified.
+                                if (!((e.f.a.c_2) items_).a_4) {
+                                    items_ = GeneratedMessageLite.r(items_);
+                                }
+                                CacheMeta item = input.i(CacheMeta.DEFAULT_INSTANCE.l(), registry);
+                                ((e.f.a.c_2) items_).add(item);
+                                break;
+                            }
+                            case 72:
+                                priority_ = input.n();
+                                break;
+                            default:
+                                // Unknown fields are skipped; the loop stops if the skip reports
+                                // end of input or an end-group tag.
+                                if (!input.u(fieldTag)) {
+                                    done = true;
+                                }
+                                break;
+                        }
+                    } catch (InvalidProtocolBufferException ex) {
+                        // Parse errors are wrapped unchecked, carrying the partly filled message.
+                        throw new RuntimeException(ex.setUnfinishedMessage(this));
+                    } catch (IOException ex) {
+                        throw new RuntimeException(new InvalidProtocolBufferException(ex.getMessage())
+                                .setUnfinishedMessage(this));
+                    }
+                }
+                // The parse result is written into this instance; the return value is not the
+                // parsed message.
+                return DEFAULT_INSTANCE;
+            }
+            // Freezes the map and list so that built or default instances cannot be modified
+            // later.
+            case 3: {
+                extras_.makeImmutable();
+                ((e.f.a.c_2) items_).a_4 = false;
+                return null;
+            }
+            case 4: {
+                return new ReportMessage();
+            }
+            case 5: {
+                return new Builder();
+            }
+            case 6: {
+                return DEFAULT_INSTANCE;
+            }
+            case 7: {
+                // Double-checked lazy creation; PARSER is volatile, so the instance published from
+                // the lock is visible to other threads.
+                s<ReportMessage> parser = PARSER;
+                if (parser == null) {
+                    synchronized (ReportMessage.class) {
+                        parser = PARSER;
+                        if (parser == null) {
+                            PARSER =
+                                    parser =
+                                            new GeneratedMessageLite.c_2<ReportMessage>(
+                                                    DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+                return parser;
+            }
+        }
+        throw new UnsupportedOperationException();
+    }
+
+    public static final class Builder extends
+            com.google.protobuf.GeneratedMessageLite.b_2<
+                    ReportMessage, Builder> implements r {
+        public Builder() {
+            super(DEFAULT_INSTANCE);
+        }
+
+
+        /**
+         * Appends an item to the repeated field 8.
+         */
+
+        public Builder addItem(
+                CacheMeta value) {
+            // Copies the message before mutating it when the builder's message is shared.
+            k();
+            ReportMessage message = this.b;
+            if (!((e.f.a.c_2) message.items_).a_4) {
+                message.items_ = GeneratedMessageLite.r(message.items_);
+            }
+            ((e.f.a.c_2) message.items_).add(value);
+            return this;
+        }
+
+        public Builder putExtra(String key, String value) {
+            k();
+
+            ReportMessage message = this.b;
+            if (!message.extras_.isMutable()) {
+                message.extras_ = message.extras_.mutableCopy();
+            }
+            message.extras_.put(key, value);
+            return this;
+        }
+
+    }
+
+    static {
+        // The default instance is frozen at class load; every Builder starts from it.
+        DEFAULT_INSTANCE = new ReportMessage();
+        DEFAULT_INSTANCE.o();
+    }
+
+
+    @Override
+    public void c(CodedOutputStream codedOutputStream) throws IOException {
+        if (this.code_ != 0) {
+            codedOutputStream.u(1, this.code_);
+        }
+        if (this.startTime_ != 0L) {
+            codedOutputStream.C(2, this.startTime_);
+        }
+        if (this.retryCount_ != 0) {
+            codedOutputStream.u(3, this.retryCount_);
+        }
+        if (this.endTime_ != 0L) {
+            codedOutputStream.C(4, this.endTime_);
+        }
+        if (!this.tag_.isEmpty()) {
+            codedOutputStream.y(5, this.tag_);
+        }
+        if (!this.logId_.isEmpty()) {
+            codedOutputStream.y(6, this.logId_);
+        }
+        // Each map entry is written as its own field-7 entry message.
+        for (Map.Entry<String, String> entry : this.extras_.entrySet()) {
+            MapEntryDefaults.INSTANCE.d(codedOutputStream,
+                    7,
+                    entry.getKey(),
+                    entry.getValue());
+        }
+        for (int i = 0; i < this.items_.size(); ++i) {
+            codedOutputStream.w(8, this.items_.get(
+                    i));
+        }
+        if (this.priority_ != 0) {
+            codedOutputStream.u(9, this.priority_);
+        }
+    }
+
+    /**
+     * The entry codec for the extras map has string keys and values, with "" as the default for
+     * both.
+     */
+    public static final class MapEntryDefaults {
+        public static final p<String, String> INSTANCE;
+
+        static {
+            WireFormat.FieldType type = WireFormat.FieldType.STRING;
+            INSTANCE = new p<>(type, "", type, "");
+        }
+    }
+
+    @Override
+    public int d() {
+        // -1 means the size has not been computed yet; the result is cached in c, so fields must
+        // not change after the first call.
+        int i = this.c;
+        if (i != -1) {
+            return i;
+        }
+
+        int b = 0;
+        if (this.code_ != 0) {
+            b += CodedOutputStream
+                    .d(1, this.code_);
+        }
+        if (this.startTime_ != 0L) {
+            b += CodedOutputStream
+                    .f(2, this.startTime_);
+        }
+        if (this.retryCount_ != 0) {
+            b += CodedOutputStream
+                    .d(3, this.retryCount_);
+        }
+        if (this.endTime_ != 0L) {
+            b += CodedOutputStream
+                    .f(4, this.endTime_);
+        }
+        if (!this.tag_.isEmpty()) {
+            b += CodedOutputStream.j(5, this.tag_);
+        }
+        if (!this.logId_.isEmpty()) {
+            b += CodedOutputStream.j(6, this.logId_);
+        }
+        for (Map.Entry<String, String> entry : this.extras_.entrySet()) {
+            b +=
+                    MapEntryDefaults.INSTANCE.a(7, entry.getKey(), entry.getValue());
+        }
+        for (int i2 = 0; i2 < this.items_.size(); ++i2) {
+            b += CodedOutputStream
+                    .h(8, this.items_.get(
+                            i2));
+        }
+        if (this.priority_ != 0) {
+            b += CodedOutputStream
+                    .d(9, this.priority_);
+        }
+        this.c = b;
+        return b;
+    }
+}

@@ -1,0 +1,9 @@
+package com.valdanor.pinduoduo.config.model;
+
+public class ConfigState {
+    public Object payload;
+
+    public int version;
+
+    public boolean dirty;
+}

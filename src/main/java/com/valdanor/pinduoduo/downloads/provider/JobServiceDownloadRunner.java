@@ -1,0 +1,27 @@
+package com.valdanor.pinduoduo.downloads.provider;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+import androidx.annotation.RequiresApi;
+
+import vendor.lib.base.log.LogUtil;
+import vendor.lib.module.download.core.DownloadScheduler;
+
+@RequiresApi(api = 21)
+public class JobServiceDownloadRunner extends JobService {
+   @Override
+   public boolean onStartJob(JobParameters params) {
+      LogUtil.info("DownloadManager.JobServiceDownloadRunner", "JobServiceDownloadRunner onStartJob");
+      // Returning true tells the system the job is still running, since the update is only
+      // scheduled here.
+      DownloadScheduler.getInstance(this.getApplicationContext()).scheduleUpdate();
+      return true;
+   }
+
+   @Override
+   public boolean onStopJob(JobParameters params) {
+      // Returning false asks the system not to reschedule the job when it is stopped.
+      return false;
+   }
+}

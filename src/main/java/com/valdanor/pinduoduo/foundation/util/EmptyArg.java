@@ -1,0 +1,4 @@
+package com.valdanor.pinduoduo.foundation.util;
+
+// Marker type used to select an overloaded constructor.
+public class EmptyArg {}

@@ -1,0 +1,7 @@
+package com.valdanor.pinduoduo.galerie.upload.api;
+
+/**
+ * Marker type with no members.
+ */
+public interface UploadSession {
+}

@@ -1,0 +1,31 @@
+package com.valdanor.pinduoduo.galerie.upload.config;
+
+import androidx.annotation.Nullable;
+
+import com.valdanor.core.log.Logger;
+import com.valdanor.pinduoduo.util.json.JsonUtils;
+
+import config.api.ConfigChangeListener;
+
+import java.util.Map;
+
+/**
+ * Replaces excludeExifMap whenever the remote config for its key changes.
+ */
+public class ExcludeExifConfigListener implements ConfigChangeListener {
+
+    public final UploadConfigManager config;
+
+    public ExcludeExifConfigListener(UploadConfigManager config) {
+        this.config = config;
+    }
+
+    @Override
+    public void onConfigChanged(@Nullable String key, @Nullable String oldValue, @Nullable String newValue) {
+        // Only its own key with a non-null value is applied. Otherwise the old map stays.
+        if ("galerie_upload.exclude_exif".equals(key) && newValue != null) {
+            config.excludeExifMap = JsonUtils.fromJson(newValue, Map.class);
+            Logger.i("Galerie.Upload.ConfigUtils", "excludeExifMap Update: %s", config.excludeExifMap);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.valdanor.pinduoduo.log.node;
+
+/**
+ * Common base for log nodes.
+ */
+public abstract class Node {
+}

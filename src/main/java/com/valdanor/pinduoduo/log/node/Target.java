@@ -1,0 +1,7 @@
+package com.valdanor.pinduoduo.log.node;
+
+/**
+ * Base type wrapped by Wrapper.
+ */
+public abstract class Target {
+}

@@ -1,0 +1,7 @@
+package com.valdanor.pinduoduo.marker;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker {
+}

@@ -1,0 +1,11 @@
+package com.valdanor.pinduoduo.pluginsdk;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131755097;
+
+        private string() {
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.valdanor.pinduoduo.pmm.metricsampling;
+
+/**
+ * Empty class with no members.
+ */
+public class SamplingPlaceholder {
+
+}

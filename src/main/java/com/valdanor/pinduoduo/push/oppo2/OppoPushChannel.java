@@ -1,0 +1,129 @@
+package com.valdanor.pinduoduo.push.oppo2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
+import com.valdanor.pinduoduo.logger.Log;
+import com.valdanor.pinduoduo.push.base.ChannelType;
+import com.valdanor.pinduoduo.push.base.ReceiverKey;
+import com.valdanor.pinduoduo.push.base.UnifyPushEventType;
+import com.valdanor.pinduoduo.push.dispatch.ChannelTokenStore;
+
+import app.util.StringHelper;
+
+import e.g.a.d.b_2;
+
+import f.q.b.o;
+
+import java.util.List;
+
+/**
+ * OPPO push callback adapter. Only d (unregister) and l (register) act; all other callbacks are
+ * no-ops.
+ */
+public class OppoPushChannel implements b_2 {
+
+    public Context context;
+
+    public OppoPushChannel(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void a(int code, List list) {
+    }
+
+    @Override
+    public void b(int code, List list) {
+    }
+
+    @Override
+    public void c(int code, List list) {
+    }
+
+    @Override
+    public void d(int code) {
+        Log.info("OppoPushChannel", "onUnRegister code=" + code);
+        if (code == 0) {
+            Context context = this.context;
+            ChannelType type = ChannelType.OPPO;
+            o.f(context, "context");
+            o.f(type, "channel");
+            ChannelTokenStore.tokens.put(type, "");
+            Intent intent = CommandCommands.buildEventIntent(UnifyPushEventType.OnUnregisterSuccess, type);
+            CommandCommands.sendEvent(intent, context);
+            return;
+        }
+        Context context2 = this.context;
+        ChannelType type2 = ChannelType.OPPO;
+        StringHelper.checkParams(context2, "context", type2, "channel", "", "errMsg");
+        Intent intent2 = CommandCommands.buildEventIntent(UnifyPushEventType.OnUnregisterFailure, type2);
+        intent2.putExtra(ReceiverKey.ErrorCode.name(), code);
+        CommandCommands.putExtra(intent2, ReceiverKey.ErrorMessage, "");
+        CommandCommands.sendEvent(intent2, context2);
+    }
+
+    @Override
+    public void e(int code, List list) {
+    }
+
+    @Override
+    public void f(int code, List list) {
+    }
+
+    @Override
+    public void g(int code, String str) {
+    }
+
+    @Override
+    public void h(int code, List list) {
+    }
+
+    @Override
+    public void i(int code, int status) {
+    }
+
+    @Override
+    public void j(int code, int status) {
+    }
+
+    @Override
+    public void k(int code, List list) {
+    }
+
+    @Override
+    public void l(int code, String what) {
+        Log.info("OppoPushChannel", "onRegister code=%s,token=%s", Integer.valueOf(code), what);
+        if (code == 0) {
+            Context context = this.context;
+            ChannelType type = ChannelType.OPPO;
+            if (TextUtils.isEmpty(what)) {
+                what = "";
+            }
+            StringHelper.checkParams(context, "context", type, "channel", what, "token");
+            ChannelTokenStore.tokens.put(type, what);
+            Intent intent = CommandCommands.buildEventIntent(UnifyPushEventType.OnRegisterSuccess, type);
+            CommandCommands.putExtra(intent, ReceiverKey.Token, what);
+            CommandCommands.sendEvent(intent, context);
+            return;
+        }
+        Context context2 = this.context;
+        ChannelType type2 = ChannelType.OPPO;
+        StringHelper.checkParams(context2, "context", type2, "channel", "", "errMsg");
+        Intent intent2 = CommandCommands.buildEventIntent(UnifyPushEventType.OnRegisterFailure, type2);
+        intent2.putExtra(ReceiverKey.ErrorCode.name(), code);
+        CommandCommands.putExtra(intent2, ReceiverKey.ErrorMessage, "");
+        CommandCommands.sendEvent(intent2, context2);
+    }
+
+    @Override
+    public void m(int code, List list) {
+    }
+
+    @Override
+    public void n(int code, List list) {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.valdanor.pinduoduo.remoteconfig;
+
+/**
+ * Marker type returned by ConfigProvider.createStatsSink.
+ */
+public interface StatsSink {
+}

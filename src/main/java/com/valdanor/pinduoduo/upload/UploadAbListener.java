@@ -1,0 +1,16 @@
+package com.valdanor.pinduoduo.upload;
+
+import com.valdanor.core.ab.AbTest;
+
+import exp.listener.AbChangeListener;
+
+/**
+ * Keeps speedLimitEnabled in step with the experiment after startup.
+ */
+public class UploadAbListener implements AbChangeListener {
+
+    @Override
+    public void onAbChanged() {
+        UploadClientFactory.speedLimitEnabled = AbTest.instance().isFlowControl("ab_enable_speed_limit_6010", true);
+    }
+}

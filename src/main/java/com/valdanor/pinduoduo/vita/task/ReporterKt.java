@@ -1,0 +1,10 @@
+package com.valdanor.pinduoduo.vita.task;
+
+import com.valdanor.pinduoduo.arch.vita.VitaManager;
+
+import java.util.Map;
+
+public final class ReporterKt {
+    public static void report(VitaManager.IVitaReporter iVitaReporter, long value, Map map, Map map2, Map map3, Map map4) {
+    }
+}

@@ -1,0 +1,78 @@
+package com.valdanor.tormero.app.meco;
+
+import com.android.meco.base.report.Reporter;
+import com.android.meco.base.utils.ObjectUtils;
+import com.valdanor.core.log.Logger;
+import com.valdanor.core.track.ITracker;
+import com.valdanor.tormero.common.lifecycle.AppLifecycleManager;
+
+import lib.platform.track.pmm.api.report.PMMReporter;
+import lib.platform.track.pmm.api.report.params.PMMParams;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends Meco metrics to the PMM tracker; reportKV discards its input.
+ */
+public class MecoReporterImpl implements Reporter {
+
+    private static final String TAG = "MecoReport";
+
+    @Override
+    public void report(int id, int tagValue) {
+        Logger.i(TAG, "report: id %d, value %d", id, tagValue);
+        // report and reportDaily build identical payloads: the value goes into the "metricId" tag
+        // and id becomes the metric id.
+        HashMap<String, String> tags = new HashMap<>();
+        tags.put("metricId", String.valueOf(tagValue));
+        PMMReporter reporter = ITracker.PMMReport();
+        PMMParams.Builder builder = new PMMParams.Builder();
+        builder.id = id;
+        builder.tagValues = tags;
+        reporter.report(builder.build());
+    }
+
+    @Override
+    public void reportDaily(int id, int tagValue) {
+        Logger.i(TAG, "reportDaily: id %d, value %d", id, tagValue);
+        HashMap<String, String> tags = new HashMap<>();
+        tags.put("metricId", String.valueOf(tagValue));
+        PMMReporter reporter = ITracker.PMMReport();
+        PMMParams.Builder builder = new PMMParams.Builder();
+        builder.id = id;
+        builder.tagValues = tags;
+        reporter.report(builder.build());
+    }
+
+    @Override
+    public void reportPMM(int id, Map<String, String> tagValue, Map<String, String> strValue, Map<String, Long> longValue) {
+        // Null maps are replaced with empty ones so the builder always receives non-null maps.
+        if (tagValue == null) {
+            tagValue = new HashMap<>();
+        }
+        if (strValue == null) {
+            strValue = new HashMap<>();
+        }
+        if (longValue == null) {
+            longValue = new HashMap<>();
+        }
+        // These tags are written into the caller's map when one is passed, overwriting any
+        // existing "foreground" or "start_by_user" entries.
+        tagValue.put("foreground", String.valueOf(AppLifecycleManager.INSTANCE.isForeground));
+        tagValue.put("start_by_user", String.valueOf(Boolean.TRUE));
+        Logger.i(TAG, "reportPMM: id %d, tagValue: %s, strValue: %s, longValue: %s", id, ObjectUtils.toString(tagValue), ObjectUtils.toString(strValue), ObjectUtils.toString(longValue));
+        PMMParams.Builder builder = new PMMParams.Builder();
+        builder.id = id;
+        builder.tagValues = tagValue;
+        builder.strValues = strValue;
+        builder.longValues = longValue;
+        PMMParams params = builder.build();
+        ITracker.PMMReport().report(params);
+    }
+
+    @Override
+    public void reportKV(int i, Map<String, String> map, Map<String, String> map1, Map<String, Long> map2) {
+
+    }
+}

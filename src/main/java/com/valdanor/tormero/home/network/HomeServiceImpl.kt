@@ -1,0 +1,244 @@
+package com.valdanor.tormero.home.network
+
+import android.support.v4.media.session.PlaybackStateCompatApi21
+
+import com.valdanor.core.log.Logger
+import com.valdanor.tormero.network.R
+import com.valdanor.tormero.network.config.RetrofitFactory
+import com.valdanor.tormero.network.model.EmptyReq
+import com.valdanor.tormero.network.protocol.home.ActivityListResp
+import com.valdanor.tormero.network.protocol.home.GoodsCollectAddReq
+import com.valdanor.tormero.network.protocol.home.GoodsCollectAddResp
+import com.valdanor.tormero.network.protocol.home.GoodsCollectDeleteReq
+import com.valdanor.tormero.network.protocol.home.GoodsCollectDeleteResp
+import com.valdanor.tormero.network.protocol.home.NotifyListResp
+import com.valdanor.tormero.network.protocol.home.QueryChannelConfigResp
+import com.valdanor.tormero.network.protocol.home.QueryChannelGoodsListReq
+import com.valdanor.tormero.network.protocol.home.QueryChannelGoodsListResp
+import com.valdanor.tormero.network.protocol.home.QueryGoodsListReq
+import com.valdanor.tormero.network.protocol.home.QueryGoodsListResp
+import com.valdanor.tormero.network.protocol.home.QueryLabelInfoResp
+import com.valdanor.tormero.network.protocol.home.QueryOptListResp
+import com.valdanor.tormero.network.protocol.home.QuerySuperPackageInfoResp
+import com.valdanor.tormero.network.protocol.home.QueryTopGoodsReq
+import com.valdanor.tormero.network.protocol.home.QueryTopGoodsResp
+import com.valdanor.tormero.network.protocol.home.QueryTopKeywordsResp
+import com.valdanor.tormero.network.protocol.home.SearchSuggestionReq
+import com.valdanor.tormero.network.protocol.home.SearchSuggestionResp
+import com.valdanor.tormero.network.protocol.home.SignMallProtocolReq
+import com.valdanor.tormero.network.protocol.home.SignMallProtocolResp
+import com.valdanor.tormero.network.protocol.message.QueryMessageOverviewResp
+import com.valdanor.tormero.network.protocol.personal.CommissionCardInfoResp
+import com.valdanor.tormero.network.service.impl.PersonalServiceImpl
+import com.valdanor.tormero.network.vo.Status
+import com.valdanor.pinduoduo.tracker.ImStrings
+import app.network.config.UrlConfigDelegate
+import app.home.network.api.HomeApi
+import app.home.network.api.HomeDataApi
+import app.network.api.PersonalApi
+import app.network.remote.HistoryApi
+import app.resource.Resource
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Remote implementation of HomeDataApi. Most calls pass the raw API result straight through the
+ * same wrapper. The only call that applies extra success checks to its result is
+ * queryMessageOverview.
+ */
+class HomeServiceImpl : HomeDataApi {
+    /**
+     * Passing null selects the factory's default base URL.
+     */
+    private val homeApi = RetrofitFactory.getInstance(null).create(HomeApi::class.java)
+
+    /**
+     * Message overview and commission card data come from the personal service rather than
+     * homeApi.
+     */
+    private val personalService: PersonalApi = PersonalServiceImpl()
+
+    /**
+     * The collection-delete and mall-protocol calls go through a Retrofit instance built from the
+     * ad network URL, not the default one used by homeApi.
+     */
+    private val historyApi =
+        RetrofitFactory.getInstance(UrlConfigDelegate.getAdNetworkUrl())
+            .create(HistoryApi::class.java)
+
+    override suspend fun queryMessageOverview(): Resource<QueryMessageOverviewResp> {
+        val res = PlaybackStateCompatApi21.x0("HomeServiceImpl queryPersonalRightsInfo") { personalService.getMessageOverview() }
+
+        // A transport-level SUCCESS still has to be checked against the body's own success flag
+        // and result before callers can rely on data.
+        return if (res.status == Status.SUCCESS) {
+            val data = res.data
+            // A missing body or an unsuccessful result is reported as an error
+            if (data == null || !data.success || data.result == null) {
+                // The error code falls back to -1 when there is no body to take one from. The
+                // message falls back to a localized "retry later" string, so callers always get
+                // some text to show.
+                Resource(
+                    status = Status.ERROR,
+                    data = null,
+                    errorCode = data?.errorCode ?: -1,
+                    errorMsg = data?.errorMsg ?: ImStrings.getString(R.string.network_error_retry_later)
+                )
+            } else res
+
+        } else {
+            // Non-success results are returned unchanged, keeping whatever status and error the
+            // wrapper produced. This branch only adds a log line.
+            Logger.i("HomeServiceImpl", "queryMessageOverview failed")
+            res
+        }
+
+    }
+
+    override suspend fun queryNotifyList(): Resource<NotifyListResp> {
+        // The trailing true is passed to v0 by some calls and omitted by others, such as
+        // queryTopKeywords and queryGoodsList. Keep the flag consistent with the call's existing
+        // behaviour when adding or changing endpoints.
+        return PlaybackStateCompatApi21.v0(homeApi.getNotifyList(), "HomeServiceImpl queryNotifyList", true)
+    }
+
+    override suspend fun queryTopKeywords(): Resource<QueryTopKeywordsResp> {
+        return PlaybackStateCompatApi21.v0(homeApi.getTopKeywords(), "HomeServiceImpl queryTopKeywords")
+    }
+
+    override suspend fun queryOptList(): Resource<QueryOptListResp> {
+        return PlaybackStateCompatApi21.v0(homeApi.getOptList(), "HomeServiceImpl queryOptList", true)
+    }
+
+    override suspend fun queryActivityList(): Resource<ActivityListResp> {
+        return PlaybackStateCompatApi21.v0(homeApi.getActivityList(), "HomeServiceImpl queryActivityList", true)
+    }
+
+    override suspend fun queryChannelConfig(): Resource<QueryChannelConfigResp> {
+        return PlaybackStateCompatApi21.v0(homeApi.getChannelConfig(), "HomeServiceImpl queryChannelConfig", true)
+    }
+
+    override suspend fun queryLabelInfo(): Resource<QueryLabelInfoResp> {
+        return PlaybackStateCompatApi21.v0(homeApi.getLabelInfo(), "HomeServiceImpl queryLabelInfo", true)
+    }
+
+    override suspend fun queryCommissionCardInfo(): Resource<CommissionCardInfoResp> {
+        return PlaybackStateCompatApi21.x0("HomeServiceImpl queryCommissionCardInfo") { personalService.getCommissionCardInfo() }
+    }
+
+    /**
+     * Collect-add takes a list, but this sends exactly one goods/sku pair per request.
+     */
+    override suspend fun goodsCollectAdd(goodsId: Long, skuId: Long): Resource<GoodsCollectAddResp> {
+        val req = GoodsCollectAddReq(
+            arrayListOf(GoodsCollectAddReq.GoodsCollectVo(goodsId, skuId))
+        )
+
+        return PlaybackStateCompatApi21.v0(homeApi.addCollect(req), "HomeServiceImpl goodsCollectAdd", true)
+    }
+
+    override suspend fun queryTopGoodsList(
+        columnId: Int,
+        pageNum: Int,
+        pageSize: Int
+    ): Resource<QueryTopGoodsResp> {
+        val req = QueryTopGoodsReq(columnId, pageNum, pageSize)
+        return PlaybackStateCompatApi21.v0(homeApi.queryTopGoods(req), "HomeServiceImpl queryTopGoodsList", true)
+    }
+
+    /**
+     * The whole id list is sent in one request. An empty list is forwarded as is.
+     */
+    override suspend fun goodsCollectDelete(spuIds: List<Long>): Resource<GoodsCollectDeleteResp> {
+        val req = GoodsCollectDeleteReq(spuIds)
+        return PlaybackStateCompatApi21.v0(historyApi.deleteGoodsCollect(req), "HomeServiceImpl goodsCollectDelete", true)
+    }
+
+    /**
+     * The request runs on Dispatchers.IO. The v0 result is also wrapped by x0, so both layers of
+     * handling apply to this call.
+     */
+    override suspend fun querySignMallProtocol(type: Int): Resource<SignMallProtocolResp> {
+        return withContext(Dispatchers.IO) {
+            PlaybackStateCompatApi21.x0("HomeServiceImpl querySignMallProtocol") {
+                PlaybackStateCompatApi21.v0(
+                    historyApi.signMallProtocol(SignMallProtocolReq(type)),
+                    "HomeServiceImpl querySignMallProtocol type=$type",
+                    true
+                )
+            }
+        }
+    }
+
+    override suspend fun queryGoodsList(
+        pageNum: Int,
+        pageSize: Int,
+        categoryId: Int?,
+        keyword: String?,
+        sortType: String?,
+        channelId: Int?,
+        hasCoupon: Boolean?,
+        appTagIds: List<Int>?,
+        rangeItems: List<QueryGoodsListReq.RangeItem>?
+    ): Resource<QueryGoodsListResp> {
+        // The argument order differs from this method's parameters, with categoryId first. Match
+        // the QueryGoodsListReq constructor order when editing this call.
+        val req = QueryGoodsListReq(
+            categoryId,
+            pageNum,
+            pageSize,
+            keyword,
+            sortType,
+            channelId,
+            hasCoupon,
+            appTagIds,
+            rangeItems
+        )
+        return PlaybackStateCompatApi21.v0(homeApi.queryGoodsList(req), "HomeServiceImpl queryGoodsList")
+    }
+
+    override suspend fun queryChannelGoodsList(
+        spuIds: List<String>,
+        pageNum: Int?,
+        pageSize: Int?
+    ): Resource<QueryChannelGoodsListResp> {
+        val req = QueryChannelGoodsListReq(spuIds, pageNum, pageSize)
+        return PlaybackStateCompatApi21.v0(homeApi.queryChannelGoodsList(req), "HomeServiceImpl queryChannelGoodsList", true)
+    }
+
+    /**
+     * This method is not part of HomeDataApi, so it can only be reached through HomeServiceImpl
+     * directly.
+     */
+    suspend fun querySearchSuggestions(
+        keyword: String,
+        queryTime: Long
+    ): Resource<SearchSuggestionResp> {
+        return withContext(Dispatchers.IO) {
+            PlaybackStateCompatApi21.x0("HomeServiceImpl querySearchSuggestions") {
+                PlaybackStateCompatApi21.v0(
+                    homeApi.suggestKeyword(SearchSuggestionReq(keyword, queryTime)),
+                    "HomeServiceImpl querySearchSuggestions keyword=$keyword",
+                    true
+                )
+            }
+        }
+    }
+
+    /**
+     * This method is also specific to this class. The endpoint expects a request body, so an
+     * EmptyReq is sent even though there are no parameters.
+     */
+    suspend fun querySuperPackageInfo(): Resource<QuerySuperPackageInfoResp> {
+        return withContext(Dispatchers.IO) {
+            PlaybackStateCompatApi21.x0("HomeServiceImpl querySuperPackageInfo") {
+                PlaybackStateCompatApi21.v0(
+                    homeApi.getSuperPackageInfo(EmptyReq()),
+                    "HomeServiceImpl querySuperPackageInfo",
+                    true
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.valdanor.tormero.network.interceptor
+
+import android.text.TextUtils
+import android.util.Log
+import app.common.BooleanCallbacks
+import app.user.status.AuthContinuationConsumer
+import app.user.status.UserStatusCallbacks
+import com.valdanor.core.log.Logger
+import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.json.JSONObject
+import kotlin.coroutines.suspendCoroutine
+
+class CaptchaInterceptor : Interceptor {
+
+    /**
+     * Watches 200 JSON replies for error code 54001, waits for user verification, then retries the
+     * request once.
+     */
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request = chain.request()
+        var response: Response = chain.proceed(request)
+        try {
+            if (response.code == 200 && response.body?.contentType() != null) {
+                // Reading the body consumes it, so every path that keeps this response must
+                // rebuild the body from result.
+                val result = response.body?.string() ?: ""
+                val root = JSONObject(result)
+                // Both error_code and errorCode spellings are accepted; -1 means neither was
+                // found.
+                var code = root.optInt("error_code", -1)
+                if (code == -1) {
+                    code = root.optInt("errorCode", -1)
+                }
+                var shouldRestore = true
+                if (code == 54001) {
+                    val rspResult = root.optJSONObject("result")
+                    val token = if (rspResult != null) {
+                        rspResult.optString("VerifyAuthToken")
+                    } else {
+                        ""
+                    }
+                    if (!TextUtils.isEmpty(token)) {
+                        Logger.w("CaptchaInterceptor", "start intercept |${request.url}")
+                        // Blocks this network thread until a registered callback resumes the
+                        // continuation; if none ever does, the call hangs.
+                        val authSuccess = runBlocking {
+                            UserStatusCallbacks.authListener?.onAuth(token)
+                            suspendCoroutine<Boolean> {
+                                val continuation = AuthContinuationConsumer(it)
+                                if (!BooleanCallbacks.callbacks.contains(continuation)) {
+                                    BooleanCallbacks.callbacks.add(continuation)
+                                }
+                            }
+                        }
+                        // On failed verification, the original 54001 reply is returned with its
+                        // body restored.
+                        if (authSuccess) {
+                            response = chain.proceed(request)
+                            shouldRestore = false
+                        }
+                    } else {
+                        Logger.w("CaptchaInterceptor", "token invalid")
+                    }
+                } else {
+                    UserStatusCallbacks.authListener?.onNormalError(code)
+                }
+                if (shouldRestore) {
+                    val resultBody = result.toResponseBody(response.body?.contentType())
+                    response = response.newBuilder().body(resultBody).build()
+                }
+            }
+        } catch (e: Exception) {
+            Logger.e("CaptchaInterceptor", Log.getStackTraceString(e))
+        }
+
+        return response
+    }
+}

@@ -1,0 +1,7 @@
+package com.valdanor.tormero.network.model
+
+import androidx.annotation.Keep
+
+@Keep
+class EmptyReq {
+}

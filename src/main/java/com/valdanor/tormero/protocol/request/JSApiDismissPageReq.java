@@ -1,0 +1,8 @@
+package com.valdanor.tormero.protocol.request;
+
+/**
+ * Empty body: the call takes no parameters.
+ */
+public class JSApiDismissPageReq {
+    // 无可用参数，使用默认
+}

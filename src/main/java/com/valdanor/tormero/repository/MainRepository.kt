@@ -1,0 +1,101 @@
+package com.valdanor.tormero.repository
+
+import android.support.v4.media.session.PlaybackStateCompatApi21
+import com.valdanor.tormero.R
+import app.home.network.api.HomeDataApi
+import com.valdanor.tormero.home.network.HomeServiceImpl
+import com.valdanor.tormero.network.protocol.auth.QueryPopWindowInfoResp
+import app.network.api2.AuthApi
+import app.network.api2.PersonalApi
+import com.valdanor.tormero.network.service.impl.AuthServiceImpl
+import com.valdanor.tormero.network.service.impl.PersonalServiceImpl
+import app.resource.Resource
+import com.valdanor.tormero.network.vo.Status
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands
+import com.valdanor.pinduoduo.tracker.ImStrings
+import g.a.k0
+
+/**
+ * Every query runs its request inside withContext(k0.b) and wraps it through x0, returning a
+ * Resource rather than throwing to the caller.
+ */
+class MainRepository {
+
+    private val authService: AuthApi = AuthServiceImpl()
+    private val personalService: PersonalApi = PersonalServiceImpl()
+    private val homeService: HomeDataApi = HomeServiceImpl()
+
+    /**
+     * 查询弹窗信息
+     * @param popupsType 弹窗类型
+     */
+    suspend fun queryPopWindowInfo(popupsType: Int): Resource<QueryPopWindowInfoResp> =
+        CommandCommands.withContext(k0.b) {
+            // var because the wrapped result may be replaced below; the string passed in labels
+            // this call with its popupsType.
+            var safeApiResult = PlaybackStateCompatApi21.x0(
+                "MainRepository queryPopWindowInfo popupsType:$popupsType"
+            ) {
+                return@x0 authService.getPopWindowInfo(popupsType)
+            }
+            // 请求成功但返回内容无效时转为错误结果
+            if (safeApiResult.status == Status.SUCCESS) {
+                val resp = safeApiResult.data
+                // A SUCCESS status alone is not enough: a null body, a false success flag or a
+                // null result all become ERROR with code -1, so callers can read data as non-null
+                // whenever status is SUCCESS.
+                if (resp == null || !resp.success || resp.result == null) {
+                    // The server's errorMsg is kept when a body exists; the localized fallback
+                    // string is used only when the body itself is null.
+                    safeApiResult = Resource(Status.ERROR, null, -1, resp?.errorMsg ?: ImStrings.getString(R.string.na))
+                }
+            }
+            safeApiResult
+        }
+
+    /**
+     * 查询佣金卡弹窗信息
+     */
+    suspend fun queryCommissionCardPopupInfo() = CommandCommands.withContext(k0.b) {
+        // Unlike queryPopWindowInfo, the Resource is returned as is, with no check of the body's
+        // success flag.
+        PlaybackStateCompatApi21.x0(
+            "MainRepository queryCommissionCardPopupInfo"
+        ) {
+            return@x0 authService.getCommissionCardPopup()
+        }
+    }
+
+    /**
+     * 查询佣金卡领取状态
+     */
+    suspend fun queryCommissionCardStatus() = CommandCommands.withContext(k0.b) {
+        PlaybackStateCompatApi21.x0(
+            "MainRepository queryCommissionCardStatus"
+        ) {
+            return@x0 personalService.getCommissionCardInfo()
+        }
+    }
+
+    /**
+     * 记录弹窗点击
+     */
+    suspend fun queryPopupsCallBack(popupsType: Int, action: Int) = CommandCommands.withContext(k0.b) {
+        PlaybackStateCompatApi21.x0(
+            "MainRepository queryPopupsCallBack popupsType:$popupsType,action:$action "
+        ) {
+            return@x0 authService.getPopWindowInfoCallBack(popupsType, action)
+        }
+    }
+
+    /**
+     * 查询签约商城协议
+     */
+    suspend fun querySignMallProtocol(type: Int) = CommandCommands.withContext(k0.b) {
+        PlaybackStateCompatApi21.x0(
+            "MainRepository querySignMallProtocol"
+        ) {
+            return@x0 homeService.getSignMallProtocol(type)
+        }
+    }
+}

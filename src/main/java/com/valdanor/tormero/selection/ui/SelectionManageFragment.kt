@@ -1,0 +1,126 @@
+package com.valdanor.tormero.selection.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.shared.core.common.util.PersonalSessionUtils
+import app.shared.core.user.listener.UserStatusListener
+import com.valdanor.tormero.selection.R
+import com.valdanor.tormero.services.usermanager.IUserManagerService
+import com.valdanor.tormero.services.usermanager.TokenStatus
+import com.valdanor.tormero.ui_controller.fragment.BaseFragment
+
+/**
+ * Both child fragments share one container, and one is shown at a time. A null or blank user id
+ * counts as logged out.
+ */
+class SelectionManageFragment : BaseFragment(), UserStatusListener {
+
+    private lateinit var selectionLoginFragment: SelectionLoginFragment
+    private lateinit var selectionUnLoginFragment: SelectionUnLoginFragment
+
+    override fun onLogin(tokenStatus: TokenStatus) {
+        updateLoginState()
+    }
+
+    override fun onLogout(tokenStatus: TokenStatus) {
+        updateLoginState()
+    }
+
+    /**
+     * The visibility hint is passed on only while this fragment is itself visible to the user.
+     */
+    private fun updateLoginState() {
+        if (isInvalid()) return
+
+        if (userVisibleHint) {
+            val userId = PersonalSessionUtils.getUserId()
+            if (userId.isNullOrBlank()) {
+                selectionUnLoginFragment.setUserVisibleHint(true)
+            } else {
+                selectionLoginFragment.setUserVisibleHint(true)
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        rootView = inflater.inflate(R.layout.selection_fragment_manage, container, false)
+
+        rootView?.findViewById<View>(R.id.fl_select_container)
+        selectionLoginFragment = SelectionLoginFragment()
+        selectionUnLoginFragment = SelectionUnLoginFragment()
+
+        // Both children are added once, in one transaction. onStart decides which of them is
+        // shown.
+        childFragmentManager.beginTransaction()
+            .run {
+                add(R.id.fl_select_container, selectionLoginFragment)
+                add(R.id.fl_select_container, selectionUnLoginFragment)
+                commit()
+            }
+
+        return rootView
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        IUserManagerService.get().unregisterUserStatusListener(this)
+    }
+
+    /**
+     * This runs on every start, so a login or logout made elsewhere is picked up when the fragment
+     * returns.
+     */
+    override fun onStart() {
+        super.onStart()
+
+        val userId = PersonalSessionUtils.getUserId()
+        if (userId.isNullOrBlank()) {
+            childFragmentManager.beginTransaction().run {
+                show(selectionUnLoginFragment)
+                hide(selectionLoginFragment)
+                commit()
+            }
+        } else {
+            childFragmentManager.beginTransaction().run {
+                show(selectionLoginFragment)
+                hide(selectionUnLoginFragment)
+                commit()
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Registered here and unregistered in onDestroy. If the view is recreated while the
+        // fragment lives, registration runs again.
+        IUserManagerService.get().registerUserStatusListener(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+
+        // The children are created in onCreateView. The rootView check keeps the lateinit fields
+        // from being read before that.
+        if (rootView != null) {
+            if (isVisibleToUser) {
+                val userId = PersonalSessionUtils.getUserId()
+                if (userId.isNullOrBlank()) {
+                    selectionUnLoginFragment.setUserVisibleHint(true)
+                } else {
+                    selectionLoginFragment.setUserVisibleHint(true)
+                }
+            }
+        }
+    }
+}

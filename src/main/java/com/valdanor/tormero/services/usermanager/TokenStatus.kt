@@ -1,0 +1,8 @@
+package com.valdanor.tormero.services.usermanager
+
+enum class TokenStatus {
+    LOGIN,
+    LOGOUT,
+    REFRESH_SUCCESS,
+    REFRESH_FAILED
+}

@@ -1,0 +1,7 @@
+package config.api;
+
+/**
+ * A listener for config stat updating.
+ */
+public interface ConfigStatListener {
+}

@@ -1,0 +1,7 @@
+package config.api;
+
+/**
+ * A listener for config version changes.
+ */
+public interface ConfigVersionListener {
+}

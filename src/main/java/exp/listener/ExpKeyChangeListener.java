@@ -1,0 +1,7 @@
+package exp.listener;
+
+/**
+ * Marker type; it declares no methods.
+ */
+public interface ExpKeyChangeListener {
+}

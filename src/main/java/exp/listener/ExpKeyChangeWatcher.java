@@ -1,0 +1,7 @@
+package exp.listener;
+
+/**
+ * Adds nothing to ExpKeyChangeListener.
+ */
+public interface ExpKeyChangeWatcher extends ExpKeyChangeListener {
+}

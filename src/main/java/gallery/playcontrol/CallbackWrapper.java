@@ -1,0 +1,18 @@
+package gallery.playcontrol;
+
+import app.player.listener.ErrorReceiver;
+import player.event.InfoListener;
+
+/**
+ * 持有一个 {@link InfoListener}。
+ */
+public class CallbackWrapper implements ErrorReceiver {
+    /**
+     * Only the handler is kept; the holder passed in is not stored.
+     */
+    public final InfoListener handler;
+
+    public CallbackWrapper(PlayRequestHolder holder, InfoListener handler) {
+        this.handler = handler;
+    }
+}

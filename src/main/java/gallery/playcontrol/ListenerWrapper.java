@@ -1,0 +1,18 @@
+package gallery.playcontrol;
+
+import app.player.listener.EventReceiver;
+import player.event.EventListener;
+
+/**
+ * 持有一个 {@link EventListener}。
+ */
+public class ListenerWrapper implements EventReceiver {
+    /**
+     * Only the listener is kept; the holder passed in is not stored.
+     */
+    public final EventListener listener;
+
+    public ListenerWrapper(PlayRequestHolder holder, EventListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,17 @@
+package gallery.playcontrol;
+
+import com.valdanor.pinduoduo.arch.foundation.function.Function;
+
+/**
+ * 从 {@link PlayRequestHolder} 的播放器获取当前帧。
+ */
+public final class PlayerStateFunction implements Function<PlayRequestHolder, Object> {
+    public static final PlayerStateFunction INSTANCE = new PlayerStateFunction();
+
+    @Override
+    public Object apply(PlayRequestHolder playRequestHolder) {
+        // Reads the frame from the holder's player; the holder must be non-null, since it is
+        // dereferenced directly.
+        return playRequestHolder.player.getCurrentFrame();
+    }
+}

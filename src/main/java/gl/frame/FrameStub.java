@@ -1,0 +1,8 @@
+package gl.frame;
+
+/**
+ * Frame Stub
+ */
+public class FrameStub {
+
+}

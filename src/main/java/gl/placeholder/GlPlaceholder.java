@@ -1,0 +1,8 @@
+package gl.placeholder;
+
+/**
+ * Has no members.
+ */
+public class GlPlaceholder {
+
+}

@@ -1,0 +1,8 @@
+package gl.placeholder;
+
+/**
+ * Declares no callbacks.
+ */
+public interface GlPlaceholderListener {
+
+}

@@ -1,0 +1,47 @@
+package jsapi.clipboard
+
+import android.content.ClipboardManager
+import android.content.Context
+
+import androidx.fragment.app.Fragment
+
+import app.jsapi.bridge.JsApiCallback2
+import app.jsapi.bridge.JsApiHandler
+import app.jsapi.bridge.JsEnvironment
+
+import util.system.compat.FileUtils2
+
+import org.json.JSONObject
+
+class JsApiReadClipboard : JsApiHandler() {
+
+    override fun handle(
+        context: JsEnvironment<Fragment>,
+        request: JSONObject,
+        callback: JsApiCallback2
+    ) {
+        val jsApiBaseFragment = context.fragment
+        val clipboardManager = jsApiBaseFragment.context?.let {
+            FileUtils2.getSystemService(
+                it,
+                Context.CLIPBOARD_SERVICE
+            ) as ClipboardManager?
+        }
+        val clipData = clipboardManager?.let { FileUtils2.getPrimaryClip(it) }
+        if (clipData != null) {
+            if (clipData.itemCount > 0) {
+                val item = clipData.getItemAt(0)
+                val text = item.text
+                val response = JSONObject()
+                response.put("text", text)
+                callback.sendResponse(true, response)
+            } else {
+                val response = JSONObject()
+                response.put("text", "")
+                callback.sendResponse(true, response)
+            }
+        } else {
+            callback.sendResponse(false, null)
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package jsapi.redirect
+
+import android.support.v4.media.session.PlaybackStateCompatApi21
+import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.JsApiCallback
+import app.jsapi.bridge.JsEnvironment
+import com.valdanor.core.log.Logger
+import com.valdanor.tormero.jsapi_processor.JsApi
+import com.valdanor.tormero.protocol.request.JSApiRedirectToReq
+import com.valdanor.tormero.protocol.response.JSApiRedirectToResp
+import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
+import app.route.target.RealRouter
+
+@JsApi("redirectTo")
+class RedirectToApi : JsApi2() {
+    override fun invoke(jsApiContext: JsEnvironment, input: Any?, callback: JsApiCallback) {
+        val input: JSApiRedirectToReq? = input as JSApiRedirectToReq?
+        val resp = JSApiRedirectToResp()
+        // Captured before navigating so the activity can still be finished afterwards.
+        val fragment = jsApiContext.runtimeEnv as BasePageFragment
+        val targetUrl = input?.url
+        val activity = fragment.activity
+        // A blank or missing URL skips navigation, yet execution continues to the activity check
+        // below.
+        if (targetUrl != null && !targetUrl.isBlank()) {
+            val router = (PlaybackStateCompatApi21.h(targetUrl) as RealRouter)
+                .buildRouter(fragment)
+            router?.go(fragment)
+        } else {
+            Logger.i(
+                "JSApiRedirectTo",
+                "targetUrl = " + (if (targetUrl == null) "" else targetUrl) + ", fragment = " + fragment
+            )
+            // On this branch the callback can fire twice: false here, then again after the finish
+            // attempt.
+            callback.onCallback(resp, false)
+        }
+        // The hosting activity is finished even if no navigation happened, so redirect replaces
+        // the current page.
+        if (activity != null) {
+            activity.finish()
+            callback.onCallback(resp, true)
+        } else {
+            Logger.i("JSApiRedirectTo", "activity is null")
+            callback.onCallback(resp, false)
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package jsapi.savealbum
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.JsApiCallback
+import app.jsapi.bridge.JsEnvironment
+import com.valdanor.core.log.Logger
+import com.valdanor.tormero.jsapi_processor.JsApi
+import com.valdanor.tormero.protocol.request.JSApiSetClipBoardTextReq
+import com.valdanor.tormero.protocol.response.JSApiSetClipboardTextResp
+import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
+import compat.system.FileUtils2
+
+@JsApi("setClipboardText")
+class SetClipboardTextApi : JsApi2() {
+    override fun invoke(jsApiContext: JsEnvironment, input: Any?, callback: JsApiCallback) {
+        val input: JSApiSetClipBoardTextReq? = input as JSApiSetClipBoardTextReq?
+        val resp = JSApiSetClipboardTextResp()
+        val fragment = jsApiContext.runtimeEnv as BasePageFragment
+        val activity = fragment.activity
+        if (activity != null) {
+            // The clipboard service may be unavailable, in which case nothing is copied.
+            val clipboard = FileUtils2.getSystemService(activity, "clipboard") as ClipboardManager?
+            val textCd: ClipData = ClipData.newPlainText("Label", input?.text)
+            if (clipboard != null) {
+                // Writing to the clipboard only happens when the guard allows it; otherwise the
+                // fallback runs instead.
+                if (FileUtils2.guard.isAllowed()) {
+                    clipboard.setPrimaryClip(textCd)
+                } else {
+                    e.b.b.a.a.K()
+                }
+            }
+            // The result reflects only whether the clipboard service existed, so a guarded,
+            // skipped write still reports true.
+            resp.setResult(clipboard != null)
+            callback.onCallback(resp, true)
+        } else {
+            Logger.i("JSSetClipboardText", "activity is null")
+            resp.setResult(false)
+            // A missing activity reports both a false result and a failed call.
+            callback.onCallback(resp, false)
+        }
+    }
+}

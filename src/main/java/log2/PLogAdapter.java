@@ -1,0 +1,224 @@
+package log2;
+
+import com.tencent.mars.xlog.PLog;
+
+import log.Logger2;
+import log.android.LoggerProvider;
+
+/**
+ * Forwards every Logger2 call to PLog at the matching level; it is its own provider.
+ */
+public class PLogAdapter implements LoggerProvider, Logger2 {
+
+    @Override
+    public Logger2 getLogger() {
+        return this;
+    }
+
+
+    @Override
+    public void verbose(String tag, String msg) {
+        PLog.v(tag, msg);
+    }
+
+    @Override
+    public void debug(String tag, String msg) {
+        PLog.d(tag, msg);
+    }
+
+    @Override
+    public void info(String tag, String msg) {
+        PLog.i(tag, msg);
+    }
+
+    @Override
+    public void warn(String tag, String msg) {
+        PLog.w(tag, msg);
+    }
+
+    @Override
+    public void error(String tag, String msg) {
+        PLog.e(tag, msg);
+    }
+
+    @Override
+    public void verboseFormatted(String tag, String format, Object... args) {
+        // Format and args are forwarded unchanged; formatting happens inside PLog.
+        PLog.v(tag, format, args);
+    }
+
+    @Override
+    public void debugFormat(String tag, String format, Object... args) {
+        PLog.d(tag, format, args);
+    }
+
+    @Override
+    public void infoFormat(String tag, String format, Object... args) {
+        PLog.i(tag, format, args);
+    }
+
+    @Override
+    public void warnFormat(String tag, String format, Object... args) {
+        PLog.w(tag, format, args);
+    }
+
+    @Override
+    public void errorFormatted(String tag, String format, Object... args) {
+        PLog.e(tag, format, args);
+    }
+
+    /**
+     * The trailing format argument is ignored here and in every other Tagged/WithCause variant;
+     * only tag, message, args or throwable reach PLog.
+     */
+    @Override
+    public void verboseWithCause(String tag, String msg, Throwable cause, String format) {
+        PLog.v(tag, msg, cause);
+    }
+
+    @Override
+    public void verboseTagged(String tag, String msg, String format) {
+        PLog.v(tag, msg);
+    }
+
+    @Override
+    public void verboseFormatTagged(String tag, String msg, String format, Object... args) {
+        // The message is passed to PLog as the format string, with args applied to it.
+        PLog.v(tag, msg, args);
+    }
+
+    @Override
+    public void verboseThrowableTagged(String tag, Throwable cause, String format) {
+        PLog.v(tag, cause);
+    }
+
+    @Override
+    public void debugTagged(String tag, String msg, String format) {
+        PLog.d(tag, msg);
+    }
+
+    @Override
+    public void debugFormatTagged(String tag, String msg, String format, Object... args) {
+        PLog.d(tag, msg, args);
+    }
+
+    @Override
+    public void debugThrowableTagged(String tag, Throwable cause, String format) {
+        PLog.d(tag, cause);
+    }
+
+    @Override
+    public void infoTagged(String tag, String msg, String format) {
+        PLog.i(tag, msg);
+    }
+
+    @Override
+    public void infoFormatTagged(String tag, String msg, String format, Object... args) {
+        PLog.i(tag, msg, args);
+    }
+
+    @Override
+    public void infoThrowableTagged(String tag, Throwable cause, String format) {
+        PLog.i(tag, cause);
+    }
+
+    @Override
+    public void warnTagged(String tag, String msg, String format) {
+        PLog.w(tag, msg);
+    }
+
+    @Override
+    public void warnFormatTagged(String tag, String msg, String format, Object... args) {
+        PLog.w(tag, msg, args);
+    }
+
+    @Override
+    public void warnThrowableTagged(String tag, Throwable cause, String format) {
+        PLog.w(tag, cause);
+    }
+
+    @Override
+    public void errorTagged(String tag, String msg, String format) {
+        PLog.e(tag, msg);
+    }
+
+    @Override
+    public void errorFormatTagged(String tag, String msg, String format, Object... args) {
+        PLog.e(tag, msg, args);
+    }
+
+    @Override
+    public void errorThrowableTagged(String tag, Throwable cause, String format) {
+        PLog.e(tag, cause);
+    }
+
+    @Override
+    public void errorWithCause(String tag, String msg, Throwable cause, String format) {
+        PLog.e(tag, msg, cause);
+    }
+
+    @Override
+    public void infoWithCause(String tag, String msg, Throwable cause, String format) {
+        PLog.i(tag, msg, cause);
+    }
+
+    @Override
+    public void warnWithCause(String tag, String msg, Throwable cause, String format) {
+        PLog.w(tag, msg, cause);
+    }
+
+    @Override
+    public void debugWithCause(String tag, String msg, Throwable cause, String format) {
+        PLog.d(tag, msg, cause);
+    }
+
+    @Override
+    public void infoWithThrowable(String tag, String msg, Throwable t) {
+        PLog.i(tag, msg, t);
+    }
+
+    @Override
+    public void verboseThrowable(String tag, Throwable cause) {
+        PLog.v(tag, cause);
+    }
+
+    @Override
+    public void verboseWithThrowable(String tag, String msg, Throwable cause) {
+        PLog.v(tag, msg, cause);
+    }
+
+    @Override
+    public void debugWithThrowable(String tag, String msg, Throwable cause) {
+        PLog.d(tag, msg, cause);
+    }
+
+    @Override
+    public void debugThrowable(String tag, Throwable cause) {
+        PLog.d(tag, cause);
+    }
+
+    @Override
+    public void infoThrowable(String tag, Throwable cause) {
+        PLog.i(tag, cause);
+    }
+
+    @Override
+    public void warnThrowable(String tag, Throwable cause) {
+        PLog.w(tag, cause);
+    }
+
+    @Override
+    public void errorThrowable(String tag, Throwable cause) {
+        PLog.e(tag, cause);
+    }
+
+    @Override
+    public void warnWithThrowable(String tag, String msg, Throwable cause) {
+        PLog.w(tag, msg, cause);
+    }
+
+    @Override
+    public void errorWithThrowable(String tag, String msg, Throwable cause) {
+        PLog.e(tag, msg, cause);
+    }
+}

@@ -1,0 +1,7 @@
+package media.player.param;
+
+/**
+ * Marker type for objects that carry player parameters.
+ */
+public interface ParamHolder {
+}

@@ -1,0 +1,105 @@
+package network.http.interceptor;
+
+import android.os.SystemClock;
+
+import com.valdanor.core.log.Logger;
+import com.valdanor.pinduoduo.arch.http.api.Options;
+import com.valdanor.pinduoduo.metrics.model.RequestDetailModel;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.h0.g.f_2;
+
+public class RetryInterceptor implements Interceptor {
+    public RetryInterceptor() {
+    }
+
+    @Override // okhttp3.Interceptor
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = ((f_2) chain).e_3;
+        Options options = Options.class.cast(request.f.get(Options.class));
+        f_2 realChain = (f_2) chain;
+        Call currentCall = realChain.f;
+        RequestDetailModel call = null;
+        if (!(currentCall == null || currentCall.request() == null)) {
+            call = RequestDetailModel.class.cast(currentCall.request().f.get(RequestDetailModel.class));
+        }
+        // Without options no retries happen; the first IOException is rethrown.
+        int retryCnt = options == null ? 0 : options.retryCnt;
+        if (call != null) {
+            call.retryCount = retryCnt;
+        }
+        if (call != null) {
+            // Marks the start on the elapsed-realtime clock, so changes to wall-clock time do not
+            // affect it.
+            call.slImptotalStartTs = SystemClock.elapsedRealtime();
+        }
+        IOException ioException = null;
+        RequestDetailModel.RetryDetailModel retryDetailModel = null;
+        int retryIndex = -1;
+        // Each pass is one attempt; the loop ends by returning a response or by throwing once
+        // retries run out.
+        while (true) {
+            retryIndex++;
+            try {
+                if (call != null) {
+                    if (call.retryDetailModels != null) {
+                        // The first attempt clears detail entries left from earlier use, so index
+                        // i in the list matches attempt i.
+                        if (retryIndex == 0) {
+                            call.retryDetailModels.clear();
+                        }
+                        RequestDetailModel.RetryDetailModel retryDetailModel2 = new RequestDetailModel.RetryDetailModel(call.traceId, retryIndex);
+                        call.currentRetryIndex = retryIndex;
+                        call.retryDetailModels.add(retryDetailModel2);
+                        Logger.i("RetryInterceptor", "addRetryDetailModel retryIndex:%d traceId:%s", Integer.valueOf(retryIndex), call.traceId);
+                    }
+                }
+                f_2 nextChain = (f_2) chain;
+                return nextChain.b(request, nextChain.b, nextChain.c);
+            } catch (IOException exception) {
+                // The first failure is the one thrown, and each later failure is attached to it as
+                // suppressed.
+                if (ioException == null) {
+                    ioException = exception;
+                } else {
+                    ioException.addSuppressed(exception);
+                }
+                Call failedCall = realChain.f;
+                if (failedCall == null || failedCall.request() == null) {
+                    retryDetailModel = null;
+                } else {
+                    RequestDetailModel detailModel = RequestDetailModel.class.cast(failedCall.request().f.get(RequestDetailModel.class));
+                    if (detailModel != null) {
+                        int index = detailModel.currentRetryIndex;
+                        // An index past the end of the list leaves the failed attempt with no
+                        // recorded message.
+                        if (detailModel.retryDetailModels == null || index >= detailModel.retryDetailModels.size()) {
+                            retryDetailModel = null;
+                        } else {
+                            retryDetailModel = detailModel.retryDetailModels.get(index);
+                        }
+                    } else {
+                        retryDetailModel = null;
+                    }
+                }
+                if (retryDetailModel != null) {
+                    retryDetailModel.retryExceptionMsg = exception.getMessage();
+                }
+                Logger.e("RetryInterceptor", "retrycnt:%d", Integer.valueOf(retryCnt));
+                // With retryCnt 2 there are three attempts in total before the first exception is
+                // thrown.
+                if (retryCnt <= 0) {
+                    throw ioException;
+                }
+                RequestBody requestBody = request.e_3;
+                retryCnt--;
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package network.monitor;
+
+import com.valdanor.core.log.Logger;
+
+import network.util.NetworkStatus;
+
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class NetworkChangeTask implements Runnable {
+    public final NetworkState monitor;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        NetworkState networkState = this.monitor;
+        // The old values are captured before being replaced, so they can be compared with the
+        // fresh ones below.
+        AtomicBoolean atomicBoolean = networkState.connected;
+        AtomicInteger atomicInteger = networkState.networkType;
+        // New atomic objects are installed instead of setting the old ones, so references to the
+        // old objects keep the earlier values.
+        networkState.connected = new AtomicBoolean(NetworkStatus.isNetworkConnected());
+        networkState.networkType = new AtomicInteger(NetworkStatus.getNetType());
+        Logger.i("NetworkUtils.InternalNetworkChangeListener", "onNetwork changed, type: " + networkState.networkType + " isConnected: " + networkState.connected + " lastType:" + atomicInteger + " wasConnected:" + atomicBoolean);
+        boolean connected = networkState.connected.get();
+        boolean foreground = NetworkCacheRefreshUtil.isForeground;
+        Logger.i("NetworkUtils.NetworkCacheRefreshUtil", "onNetworkChanged " + connected);
+        // The cache refresh is rescheduled on every call, even when nothing changed.
+        NetworkCacheRefreshUtil.refreshNetworkCache();
+        AtomicBoolean atomicBoolean2 = networkState.connected;
+        // Nothing more to do when neither connectivity nor network type changed
+        if (atomicBoolean != null && atomicBoolean2 != null && atomicBoolean.get() == atomicBoolean2.get()) {
+            AtomicInteger atomicInteger2 = networkState.networkType;
+            if (atomicInteger != null && atomicInteger2 != null && atomicInteger.get() == atomicInteger2.get()) {
+                return;
+            }
+        }
+        if (networkState.connected.get()) {
+            networkState.networkType.get();
+        }
+        Objects.requireNonNull((NetworkMonitor) networkState.listener);
+    }
+
+    public NetworkChangeTask(NetworkState monitor) {
+        this.monitor = monitor;
+    }
+}

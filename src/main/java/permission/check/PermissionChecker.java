@@ -1,0 +1,17 @@
+package permission.check;
+
+import android.content.Context;
+
+/**
+ * Checks, explains and resolves one runtime permission; each call takes the caller's Context.
+ */
+public interface PermissionChecker {
+
+    boolean hasPermission(Context context);
+
+    boolean isPermissionDenied(Context context);
+
+    void showPermissionNotice(Context context);
+
+    void openSettings(Context context);
+}

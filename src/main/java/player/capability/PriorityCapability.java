@@ -1,0 +1,11 @@
+package player.capability;
+
+import player.event2.PlayerListener;
+
+/**
+ * Listener that exposes a priority value.
+ */
+public interface PriorityCapability extends PlayerListener {
+
+  int getPriority();
+}

@@ -1,0 +1,28 @@
+package player.event;
+
+import android.os.Bundle;
+
+import player.event2.ListenerRegistry;
+import player.event2.PlayerListener;
+
+/**
+ * Visitor that hands the same code and bundle to each listener's onEvent.
+ */
+public class EventDispatch implements ListenerRegistry.ListenerVisitor {
+    public final int what;
+    public final Bundle data;
+
+
+    /**
+     * The dispatcher argument is not stored.
+     */
+    public EventDispatch(PlayerEventDispatcher dispatcher, int what, Bundle data) {
+        this.what = what;
+        this.data = data;
+    }
+
+    @Override
+    public void visit(PlayerListener listener) {
+        listener.onEvent(what, data);
+    }
+}

@@ -1,0 +1,8 @@
+package player.event2;
+
+/**
+ * Marker interface with no members, accepted by attachMarker.
+ */
+public interface PlayerMarker {
+
+}

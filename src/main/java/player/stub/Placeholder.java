@@ -1,0 +1,7 @@
+package player.stub;
+
+/**
+ * Empty class with no members; nothing in these files refers to it.
+ */
+public class Placeholder {
+}

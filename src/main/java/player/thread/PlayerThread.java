@@ -1,0 +1,7 @@
+package player.thread;
+
+/**
+ * Marker type implemented by PlayerThreadImpl.
+ */
+public interface PlayerThread {
+}

@@ -1,0 +1,7 @@
+package report.api;
+
+/**
+ * Marker type with no members.
+ */
+public interface ReportTarget {
+}

@@ -1,0 +1,24 @@
+package tormero.web.ui
+
+import android.view.View
+import com.valdanor.core.log.Logger
+import com.valdanor.tormero.web.WebFragment
+import e.n.a.a.c.k_2
+
+class WebCanRefreshChecker(val fragment: WebFragment) : k_2 {
+    /**
+     * Refresh is allowed only at the top: scrollY 0, or 0 when there is no real view.
+     */
+    override fun a(v: View?): Boolean {
+        Logger.i("WebFragment", "canRefresh ${(fragment.customWebView.getRealView()?.scrollY ?: 0) <= 0}")
+        return (fragment.customWebView.getRealView()?.scrollY ?: 0) <= 0
+    }
+
+    /**
+     * Always false.
+     */
+    override fun b(v: View?): Boolean {
+
+        return false
+    }
+}
