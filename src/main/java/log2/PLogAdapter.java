@@ -17,53 +17,53 @@ public class PLogAdapter implements LoggerProvider, Logger2 {
 
 
     @Override
-    public void verbose(String tag, String msg) {
+    public void v(String tag, String msg) {
         PLog.v(tag, msg);
     }
 
     @Override
-    public void debug(String tag, String msg) {
+    public void d(String tag, String msg) {
         PLog.d(tag, msg);
     }
 
     @Override
-    public void info(String tag, String msg) {
+    public void i(String tag, String msg) {
         PLog.i(tag, msg);
     }
 
     @Override
-    public void warn(String tag, String msg) {
+    public void w(String tag, String msg) {
         PLog.w(tag, msg);
     }
 
     @Override
-    public void error(String tag, String msg) {
+    public void e(String tag, String msg) {
         PLog.e(tag, msg);
     }
 
     @Override
-    public void verboseFormatted(String tag, String format, Object... args) {
+    public void v(String tag, String format, Object... args) {
         // Format and args are forwarded unchanged; formatting happens inside PLog.
         PLog.v(tag, format, args);
     }
 
     @Override
-    public void debugFormat(String tag, String format, Object... args) {
+    public void d(String tag, String format, Object... args) {
         PLog.d(tag, format, args);
     }
 
     @Override
-    public void infoFormat(String tag, String format, Object... args) {
+    public void i(String tag, String format, Object... args) {
         PLog.i(tag, format, args);
     }
 
     @Override
-    public void warnFormat(String tag, String format, Object... args) {
+    public void w(String tag, String format, Object... args) {
         PLog.w(tag, format, args);
     }
 
     @Override
-    public void errorFormatted(String tag, String format, Object... args) {
+    public void e(String tag, String format, Object... args) {
         PLog.e(tag, format, args);
     }
 
@@ -72,7 +72,7 @@ public class PLogAdapter implements LoggerProvider, Logger2 {
      * only tag, message, args or throwable reach PLog.
      */
     @Override
-    public void verboseWithCause(String tag, String msg, Throwable cause, String format) {
+    public void e(String tag, String msg, Throwable cause, String format) {
         PLog.v(tag, msg, cause);
     }
 
@@ -82,7 +82,7 @@ public class PLogAdapter implements LoggerProvider, Logger2 {
     }
 
     @Override
-    public void verboseFormatTagged(String tag, String msg, String format, Object... args) {
+    public void verboseFormat(String tag, String msg, String format, Object... args) {
         // The message is passed to PLog as the format string, with args applied to it.
         PLog.v(tag, msg, args);
     }
@@ -103,12 +103,12 @@ public class PLogAdapter implements LoggerProvider, Logger2 {
     }
 
     @Override
-    public void debugThrowableTagged(String tag, Throwable cause, String format) {
+    public void d(String tag, Throwable cause, String format) {
         PLog.d(tag, cause);
     }
 
     @Override
-    public void infoTagged(String tag, String msg, String format) {
+    public void info(String tag, String msg, String format) {
         PLog.i(tag, msg);
     }
 
@@ -143,12 +143,12 @@ public class PLogAdapter implements LoggerProvider, Logger2 {
     }
 
     @Override
-    public void errorFormatTagged(String tag, String msg, String format, Object... args) {
+    public void errorFormat(String tag, String msg, String format, Object... args) {
         PLog.e(tag, msg, args);
     }
 
     @Override
-    public void errorThrowableTagged(String tag, Throwable cause, String format) {
+    public void i(String tag, Throwable cause, String format) {
         PLog.e(tag, cause);
     }
 
@@ -168,57 +168,57 @@ public class PLogAdapter implements LoggerProvider, Logger2 {
     }
 
     @Override
-    public void debugWithCause(String tag, String msg, Throwable cause, String format) {
+    public void debugWithCauseTagged(String tag, String msg, Throwable cause, String format) {
         PLog.d(tag, msg, cause);
     }
 
     @Override
-    public void infoWithThrowable(String tag, String msg, Throwable t) {
+    public void i(String tag, String msg, Throwable t) {
         PLog.i(tag, msg, t);
     }
 
     @Override
-    public void verboseThrowable(String tag, Throwable cause) {
+    public void v(String tag, Throwable cause) {
         PLog.v(tag, cause);
     }
 
     @Override
-    public void verboseWithThrowable(String tag, String msg, Throwable cause) {
+    public void v(String tag, String msg, Throwable cause) {
         PLog.v(tag, msg, cause);
     }
 
     @Override
-    public void debugWithThrowable(String tag, String msg, Throwable cause) {
+    public void d(String tag, String msg, Throwable cause) {
         PLog.d(tag, msg, cause);
     }
 
     @Override
-    public void debugThrowable(String tag, Throwable cause) {
+    public void d(String tag, Throwable cause) {
         PLog.d(tag, cause);
     }
 
     @Override
-    public void infoThrowable(String tag, Throwable cause) {
+    public void i(String tag, Throwable cause) {
         PLog.i(tag, cause);
     }
 
     @Override
-    public void warnThrowable(String tag, Throwable cause) {
+    public void w(String tag, Throwable cause) {
         PLog.w(tag, cause);
     }
 
     @Override
-    public void errorThrowable(String tag, Throwable cause) {
+    public void e(String tag, Throwable cause) {
         PLog.e(tag, cause);
     }
 
     @Override
-    public void warnWithThrowable(String tag, String msg, Throwable cause) {
+    public void w(String tag, String msg, Throwable cause) {
         PLog.w(tag, msg, cause);
     }
 
     @Override
-    public void errorWithThrowable(String tag, String msg, Throwable cause) {
+    public void e(String tag, String msg, Throwable cause) {
         PLog.e(tag, msg, cause);
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.valdanor.pinduoduo.sensitive_api.storage.SceneType;
 import com.valdanor.pinduoduo.common.storage.CacheStorage;
 
-import lib.io.files.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.io.File;
 

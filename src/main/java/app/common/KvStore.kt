@@ -7,7 +7,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStreamReader
-import lib.io.file.FileHelper
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 
 /**
  * All accessors use sDefault, which must be assigned before the first call or they throw
@@ -38,6 +38,17 @@ object KvStore {
     fun getPddId(): String? = getString("KV_PDD_ID", "")
 
     lateinit var sDefault: MMKV
+
+    /** The same store as [sDefault], under the names other callers use. */
+    @JvmStatic
+    val defaultStore: MMKV
+        get() = sDefault
+
+    @JvmStatic
+    fun getDefault(): MMKV = sDefault
+
+    @JvmStatic
+    fun getBoolean(key: String?, defaultValue: Boolean): Boolean = sDefault.getBoolean(key, defaultValue)
 
     /**
      * 读取文件中的加密 key，文件不存在、内容为空或读取失败时返回 null
@@ -85,13 +96,14 @@ object KvStore {
         // renameTo can fail when the target exists on some file systems. In that case the target
         // is deleted and the rename tried again; a crash in between leaves only the .tmp file.
         if (!file2.renameTo(file)) {
-            FileHelper.delete(file)
+            FileUtils2.delete(file)
             if (!file2.renameTo(file)) {
                 throw IllegalStateException("rename crypt key file failed")
             }
         }
     }
 
+    @JvmStatic
     fun buildUserAgent(): String? {
         val appDetail = "ddjb_new_android_version/${AppInfo.versionName}" +
                 " ddjb_new_android_build/${AppInfo.buildInfo.buildNumber}" +

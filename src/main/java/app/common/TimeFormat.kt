@@ -2,7 +2,7 @@ package app.common
 
 import android.text.format.DateUtils
 import com.valdanor.tormero.common.R
-import com.valdanor.pinduoduo.tracker.ImString
+import com.valdanor.pinduoduo.tracker.ImStrings
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -17,12 +17,12 @@ internal fun formatTime(timeInMillis: Long): String {
 
     return when {
         isSameDay(dateToday, timestamp) ->
-            ImString.getString(R.string.common_today_format, SimpleDateFormat("HH:mm").format(Date(timeInMillis)))
+            ImStrings.getFormattedString(R.string.common_today_format, SimpleDateFormat("HH:mm").format(Date(timeInMillis)))
 
         // Yesterday means exactly 24 h before now, which can land on the wrong calendar day across
         // a DST change.
         isSameDay(Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS), Date(timeInMillis)) ->
-            ImString.getString(R.string.common_yesterday_format, SimpleDateFormat("HH:mm").format(Date(timeInMillis)))
+            ImStrings.getFormattedString(R.string.common_yesterday_format, SimpleDateFormat("HH:mm").format(Date(timeInMillis)))
 
         else -> {
             val now = System.currentTimeMillis()

@@ -4,7 +4,7 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 
 import java.io.File;
 
-import app.util.io.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 public class AppStorage {
     public static String dataDir;

@@ -1,7 +1,8 @@
 package exp.listener;
 
 /**
- * Marker type; it declares no methods.
+ * Told when an experiment it was registered for changes.
  */
 public interface ExpKeyChangeListener {
+    void onExpKeyChange();
 }

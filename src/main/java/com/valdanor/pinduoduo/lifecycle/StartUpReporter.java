@@ -22,7 +22,7 @@ import app.obtedor.util.PapmUtils;
 import app.obtedor.base.report.impl.AppDeviceInfoProvider;
 import app.crash.util.ReportRunnable;
 import app.util.StringHelper;
-import lib.android.utils.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * Builds and sends one startup report with device, network and version fields, then stores the

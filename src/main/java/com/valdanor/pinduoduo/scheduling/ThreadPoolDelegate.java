@@ -1,5 +1,6 @@
 package com.valdanor.pinduoduo.scheduling;
 
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
@@ -21,6 +22,18 @@ public class ThreadPoolDelegate implements ThreadManager {
     @NonNull
     public ThreadManager delegate;
 
+    /**
+     * The same front under the other names callers reach it by.
+     */
+    @NonNull
+    public final ThreadPoolDelegate executor = this;
+    @NonNull
+    public final ThreadPoolDelegate threadPool = this;
+    @NonNull
+    public final ThreadPoolDelegate scheduler = this;
+    @NonNull
+    public final ThreadPoolDelegate subThreadPool = this;
+
 
     /**
      * Holder idiom: INSTANCE is built the first time InstanceHolder is touched, and JVM class
@@ -30,6 +43,24 @@ public class ThreadPoolDelegate implements ThreadManager {
         public static ThreadPoolDelegate INSTANCE = new ThreadPoolDelegate();
     }
 
+    public static class Holder {
+        public static final ThreadPoolDelegate INSTANCE = InstanceHolder.INSTANCE;
+        public static final ThreadPoolDelegate instance = InstanceHolder.INSTANCE;
+    }
+
+    public static class Pusher {
+        public static final ThreadPoolDelegate INSTANCE = InstanceHolder.INSTANCE;
+    }
+
+    public static class SingletonHolder {
+        public static final ThreadPoolDelegate INSTANCE = InstanceHolder.INSTANCE;
+    }
+
+    @NonNull
+    public static ThreadPoolDelegate getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
     /**
      * Any failure while building the implementation is logged and swallowed. The finally block
      * then turns a missing delegate into an IllegalStateException, so a half-built singleton is
@@ -37,7 +68,7 @@ public class ThreadPoolDelegate implements ThreadManager {
      */
     private ThreadPoolDelegate() {
         try {
-            delegate = new ThreadPoolManagerImpl();
+            delegate = ThreadPoolManagerImpl.class.newInstance();
         } catch (IllegalAccessException e) {
             Log.e("ThreadPool.API", "newInstance", e);
         } catch (InstantiationException e) {
@@ -51,6 +82,7 @@ public class ThreadPoolDelegate implements ThreadManager {
                 throw new IllegalStateException("No implementation found for threadpool");
             }
         }
+        handler = ((ThreadPoolManagerImpl) delegate).handler.handler;
     }
 
     @Deprecated
@@ -76,6 +108,11 @@ public class ThreadPoolDelegate implements ThreadManager {
     @Override
     public void execute3(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable runnable) {
         delegate.execute3(biz, name, runnable);
+    }
+
+    @Override
+    public void execute(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable runnable) {
+        delegate.execute(biz, name, runnable);
     }
 
     @Deprecated
@@ -215,5 +252,75 @@ public class ThreadPoolDelegate implements ThreadManager {
      */
     public void postSubTaskDefault(@NonNull SubThreadBiz biz, @NonNull String name, @NonNull Runnable runnable) {
         delegate.postTask(biz, name, runnable, false);
+    }
+
+    /**
+     * The main-looper handler that postToMain, postDelayed and removeCallbacks use.
+     */
+    @NonNull
+    public final Handler handler;
+
+    public void executeTask(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable runnable) {
+        delegate.execute(biz, name, runnable);
+    }
+
+    /**
+     * Runs the task on the main thread.
+     */
+    public void post(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable runnable) {
+        delegate.postToMain(biz, name, runnable);
+    }
+
+    public void scheduleOnMainThread(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable runnable) {
+        delegate.postToMain(biz, name, runnable);
+    }
+
+    /**
+     * Drops the task if it still waits on the main thread.
+     */
+    public void removeTask(@NonNull Runnable runnable) {
+        delegate.removeCallbacks(runnable);
+    }
+
+    @NonNull
+    public ScheduledFuture<?> runAsyncDelayedTask(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable runnable, long delayMs) {
+        return delegate.scheduleTask(biz, name, runnable, delayMs);
+    }
+
+    @NonNull
+    public ScheduledFuture<?> scheduleDelayed(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable runnable, long delay, @NonNull TimeUnit unit) {
+        return delegate.scheduleWithUnit(biz, name, runnable, delay, unit);
+    }
+
+    @NonNull
+    public ScheduledFuture<?> scheduleTask(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable runnable, long delay, @NonNull TimeUnit unit) {
+        return delegate.scheduleWithUnit(biz, name, runnable, delay, unit);
+    }
+
+    public void subTask(@NonNull SubThreadBiz biz, @NonNull String name, @NonNull Runnable runnable) {
+        delegate.postTask(biz, name, runnable, false);
+    }
+
+    @NonNull
+    public HandlerThread obtainHandlerThread(@NonNull SubThreadBiz biz) {
+        return delegate.getSubHandlerThreadStarted(biz);
+    }
+
+    /**
+     * A handler of biz on the shared background thread.
+     */
+    @NonNull
+    public ThreadHandler createHandler(@NonNull ThreadBiz biz) {
+        return delegate.createHandlerOnLooper(biz, DefaultHandlerFactory.BackgroundLooperHolder.looper);
+    }
+
+    @NonNull
+    public ThreadHandler createHandler(@NonNull ThreadBiz biz, @NonNull ThreadHandler.MessageCallback callback) {
+        return delegate.createHandlerWithCallback(biz, callback);
+    }
+
+    @NonNull
+    public ThreadHandler createHandler(@NonNull ThreadBiz biz, @NonNull Looper looper, @NonNull ThreadHandler.MessageCallback callback) {
+        return delegate.createHandlerWithLooperCallback(biz, looper, callback);
     }
 }

@@ -77,7 +77,7 @@ public class ThreadPoolManagerImpl implements ThreadManager {
     public @NonNull ThreadHandler getHandler(@NonNull ThreadBiz biz) {
         // The cache is a static shared map, so handlers created here are also visible to other
         // users of DefaultHandlerFactory.
-        ConcurrentHashMap<ThreadBiz, ThreadHandler> handlers = DefaultHandlerFactory.mainHandlers;
+        ConcurrentHashMap<ThreadBiz, ThreadHandler> handlers = DefaultHandlerFactory.mainInstances;
         ThreadHandler cached = handlers.get(biz);
         if (cached == null) {
             // putIfAbsent followed by a re-read makes two racing callers return the same instance.
@@ -91,7 +91,7 @@ public class ThreadPoolManagerImpl implements ThreadManager {
     @Override
     @Deprecated
     public @NonNull ThreadHandler getBackgroundHandler(@NonNull ThreadBiz biz) {
-        ConcurrentHashMap<ThreadBiz, ThreadHandler> handlers = DefaultHandlerFactory.backgroundHandlers;
+        ConcurrentHashMap<ThreadBiz, ThreadHandler> handlers = DefaultHandlerFactory.backgroundInstances;
         ThreadHandler cached = handlers.get(biz);
         if (cached == null) {
             // Same race handling as getHandler, but the handler is bound to the shared background

@@ -22,6 +22,9 @@ public class AppInfo {
      */
     public static Snapshot cached = Snapshot.EMPTY;
 
+    /** What the build stamps into the app; start-up fills it in, and it stays empty until then. */
+    public static final BuildInfo buildInfo = new BuildInfo();
+
     public static int getVersionCode() {
         if (cached != Snapshot.EMPTY) {
             return cached.code;
@@ -79,5 +82,15 @@ public class AppInfo {
         public String path;
 
 
+    }
+
+    public static final class BuildInfo {
+        public String buildNumber = "";
+
+        public String buildFlavor = "";
+
+        public String gitRev = "";
+
+        public String appChannel = "";
     }
 }

@@ -14,6 +14,6 @@ public class BSUtils {
 
     public static final long GROUP_ID = 90822;
     public static File getCacheDir(Context context){
-        return CacheStorageLoader.createStorage().getCacheDir(context,SceneType.BASIC_SUPPORT);
+        return CacheStorageLoader.createStorage().getCacheDirectory(context,SceneType.BASIC_SUPPORT);
     }
 }

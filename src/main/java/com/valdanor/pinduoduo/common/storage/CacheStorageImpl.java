@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.valdanor.pinduoduo.sensitive_api.storage.SceneType;
 
-import lib.io.file.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.io.File;
 

@@ -2,7 +2,7 @@ package com.valdanor.pinduoduo.foundation.util;
 
 import android.os.Environment;
 import android.os.PddSystemProperties;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -76,7 +76,7 @@ public class BuildPropReader implements PropertyReader{
             } finally {
                 // Closes the stream in every case, including when opening the file failed and it
                 // is still null.
-                PlaybackStateCompatApi21.r(is);
+                CommandCommands.closeQuietly(is);
             }
             buildProperties = properties;
         }

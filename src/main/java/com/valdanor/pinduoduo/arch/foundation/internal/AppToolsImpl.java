@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-import compat.system.util.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * The type App tools.
@@ -80,28 +80,28 @@ public class AppToolsImpl extends BaseAppToolsImpl {
 
         // Signature data is read once and shared by basic and dynamic; if reading fails, the
         // fallback built from the init callback supplies the array instead.
-        Valuable<SparseArray<buffer.CollectSkipList> > signatureIds = Valuable
+        Valuable<SparseArray<okio.Buffer> > signatureIds = Valuable
             .call(new SignatureIdsCallable(app))
             .onErrorResume(new SignatureIdsFallback(callback));
         basic = signatureIds
-                .map((EFunction<SparseArray<buffer.CollectSkipList>, JSONObject>) array -> {
-                    buffer.CollectSkipList snapshot = array.get(BASIC_ID);
+                .map((EFunction<SparseArray<okio.Buffer>, JSONObject>) array -> {
+                    okio.Buffer snapshot = array.get(BASIC_ID);
                     // A missing BASIC_ID entry yields an empty JSON object rather than an error;
                     // malformed content makes the JSONObject constructor throw inside the mapping.
-                    return snapshot==null?new JSONObject():new JSONObject(snapshot.readString());
+                    return snapshot==null?new JSONObject():new JSONObject(snapshot.readUtf8());
                 })
                 .forever();
 
         dynamic = signatureIds
-            .map((EFunction<SparseArray<buffer.CollectSkipList>, String>) array -> {
-                    buffer.CollectSkipList snapshot = array.get(DYNAMIC_ID);
+            .map((EFunction<SparseArray<okio.Buffer>, String>) array -> {
+                    okio.Buffer snapshot = array.get(DYNAMIC_ID);
                     if(snapshot != null) {
                         // The leading long is compared with the entry size before being passed to
                         // readString, so a value larger than the size is never used as a read
                         // length.
-                        long time = snapshot.readLong();
-                        if(time <= snapshot.size) {
-                            return snapshot.readString(time);
+                        long time = snapshot.readLongLe();
+                        if(time <= snapshot.size()) {
+                            return snapshot.readUtf8(time);
                         }
                     }
                     // Missing entry or an out-of-range leading value both produce an empty string,

@@ -19,7 +19,7 @@ import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import compat.system.util.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * The type Device tools.

@@ -9,10 +9,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import stream.ByteSource;
-import stream.CollectSkipList;
-import stream.JsonUtils;
-import system.api.util.FileUtils2;
+import okio.Buffer;
+import okio.Okio;
+import okio.Source;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 public class Utils {
     public static String getProcessName(Context ctx) {
@@ -48,8 +48,8 @@ public class Utils {
             // cmdline holds NUL-terminated arguments, so the raw bytes need their zero bytes
             // trimmed.
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            ByteSource source = JsonUtils.fileSource(file);
-            CollectSkipList collectSkipList = new CollectSkipList();
+            Source source = Okio.source(file);
+            Buffer collectSkipList = new Buffer();
             Objects.requireNonNull(source, "source == null");
             collectSkipList.writeAll(source);
 

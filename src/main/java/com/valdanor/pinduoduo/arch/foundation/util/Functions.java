@@ -19,7 +19,7 @@ public class Functions {
     }
 
     public static <T> Supplier<T> just(final T t) {
-        return new ValueSupplier<T>(t);
+        return (Supplier<T>) new ValueSupplier(t);
     }
 
     /**

@@ -34,7 +34,7 @@ public class OkHttpJsonBody extends RequestBody {
 
     public static final int DEFAULT_TYPE = 0;
 
-    private static final MediaType JSON_TYPE = MediaType.b("application/json;charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json;charset=utf-8");
 
     private final Supplier<byte[]> bodySupplier;
 

@@ -18,10 +18,10 @@ public final class OkHttpClientCallable implements Callable {
     @Override
     public Object call() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(15L, TimeUnit.SECONDS);
-        builder.e(15L, TimeUnit.SECONDS);
-        builder.f(15L, TimeUnit.SECONDS);
-        builder.a(new ResourceSupplierImpl.SecurityInterceptor());
-        return new OkHttpClient(builder);
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(15L, TimeUnit.SECONDS);
+        builder.addInterceptor(new ResourceSupplierImpl.SecurityInterceptor());
+        return builder.build();
     }
 }

@@ -1,0 +1,87 @@
+package com.valdanor.pinduoduo.sensitive.api.compat;
+
+import android.app.ActivityManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.valdanor.core.log.Logger;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The one wrapper through which the app reaches system services, device ids and file deletion.
+ * Each call goes straight to the framework; a null argument gives a null, empty or false result
+ * instead of an exception.
+ */
+public final class FileUtils2 {
+    private FileUtils2() {
+    }
+
+    public static Object getSystemService(Context context, String name) {
+        return context == null ? null : context.getSystemService(name);
+    }
+
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(ActivityManager manager) {
+        List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+        return processes == null ? Collections.<ActivityManager.RunningAppProcessInfo>emptyList() : processes;
+    }
+
+    public static String getOperator(Object telephonyManager) {
+        return telephonyManager instanceof TelephonyManager
+                ? ((TelephonyManager) telephonyManager).getNetworkOperator() : null;
+    }
+
+    public static String getExtraInfo(NetworkInfo info) {
+        return info == null ? null : info.getExtraInfo();
+    }
+
+    public static int checkPermission(Context context, String permission) {
+        return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+
+    public static String getSecureString(ContentResolver resolver, String name) {
+        return Settings.Secure.getString(resolver, name);
+    }
+
+    public static File getExternalStoragePublicDirectory(String type) {
+        return Environment.getExternalStoragePublicDirectory(type);
+    }
+
+    /** Records who asked for a sensitive value. */
+    public static void logStackTrace(String stackTrace) {
+        Logger.i("SensitiveApi", stackTrace);
+    }
+
+    /** Deletes a file or an empty folder; true when it is gone. */
+    public static boolean delete(File file) {
+        return file != null && (file.delete() || !file.exists());
+    }
+
+    public static boolean deleteFile(File file) {
+        return delete(file);
+    }
+
+    /** Deletes a file or a folder with all it holds; true when nothing is left. */
+    public static boolean deleteRecursively(File file) {
+        if (file == null) {
+            return false;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return delete(file);
+    }
+}

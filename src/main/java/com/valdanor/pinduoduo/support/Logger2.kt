@@ -1,0 +1,10 @@
+package com.valdanor.pinduoduo.support
+
+/** The secure module's logger: both names give the [LogDelegate] in use. */
+object Logger2 {
+    val delegate: LogDelegate
+        get() = LogDelegate.impl
+
+    val instance: LogDelegate
+        get() = LogDelegate.impl
+}
