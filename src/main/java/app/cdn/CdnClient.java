@@ -61,7 +61,7 @@ public class CdnClient {
 
     DomainDetectorImpl detector = new DomainDetectorImpl();
     if (DetectorRegistry.instance == null) {
-      DetectorRegistry.instance = DetectorRegistry.Holder.INSTANCE;
+      DetectorRegistry.instance = DetectorRegistry.InstanceHolder.instance;
     }
     DetectorRegistry registry = DetectorRegistry.instance;
     if (businessType != null) {

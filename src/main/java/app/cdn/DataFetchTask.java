@@ -20,12 +20,11 @@ import app.cdn.monitor.FetchEvent;
 import app.cdn.monitor.FetchFailure;
 import app.cdn.request.CdnFetcher;
 import app.cdn.request.CdnOptions;
-import app.cdn.stats.ConnectiveDomainStatus;
-import app.cdn.stats.DomainStatus;
+import app.cdn.stats.FetchCounters;
+import app.cdn.stats.LoadCounters;
 import app.cdn.strategy.CdnConfigManager;
 import app.cdn.strategy.FetcherRecordManager;
 import app.cdn.strategy.StrategyManager;
-import app.cdn.time.CdnTimeUtils;
 import network.util.NetworkStatus;
 
 import com.valdanor.basiccomponent.cdn.NetDisconnectedException;
@@ -37,6 +36,8 @@ import com.valdanor.basiccomponent.cdn.model.SpecialRetryInfo;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.http.exception.UnexpectedCodeException;
+
+import net.calnovan.sampling.CdnTimeUtils;
 
 import okhttp3.Response;
 
@@ -103,7 +104,7 @@ public class DataFetchTask {
 
     createTimeNanos = SystemClock.elapsedRealtimeNanos();
 
-    String originHost = PlaybackStateCompatApi21.G(url);
+    String originHost = PlaybackStateCompatApi21.getHost(url);
 
     dataFetcher = fetcher;
     context = client.context;
@@ -111,8 +112,8 @@ public class DataFetchTask {
     this.headers = headers;
     BusinessKey loadSource = (BusinessKey) client.loadSource;
     // 传入请求选项时不分配新的 loadId
-    long loadId = headers == null ? loadSource.loadIdCounter.getAndIncrement() : 0L;
-    eventTracker = new CdnEventListener(loadId, loadSource.businessType, loadSource.extraInfo);
+    long loadId = headers == null ? loadSource.idGenerator.getAndIncrement() : 0L;
+    eventTracker = new CdnEventListener(loadId, loadSource.businessType, loadSource.extra);
 
     long optimalFetcherUrlStart = SystemClock.elapsedRealtimeNanos();
     StringBuilder logInfo = new StringBuilder();
@@ -121,11 +122,11 @@ public class DataFetchTask {
     boolean freeFlow = false;
     try {
       redirectUrl = ((UrlRedirectInterceptor) CdnClient.urlResolver).redirect(url);
-      host = PlaybackStateCompatApi21.G(redirectUrl);
+      host = PlaybackStateCompatApi21.getHost(redirectUrl);
 
       if (host.contains("-")) {
         redirectUrl = StrategyManager.replaceByFirmDomain(host, redirectUrl);
-        host = PlaybackStateCompatApi21.G(redirectUrl);
+        host = PlaybackStateCompatApi21.getHost(redirectUrl);
       }
 
       logInfo.append("redirectUrl:").append(redirectUrl).append("\n");
@@ -168,7 +169,7 @@ public class DataFetchTask {
     } catch (Exception e) {
       if (redirectUrl == null) {
         redirectUrl = url;
-        host = PlaybackStateCompatApi21.G(url);
+        host = PlaybackStateCompatApi21.getHost(url);
       }
 
       Logger.e("Cdn.DataFetchTask", "getOptimalFetcherUrl " +
@@ -181,11 +182,11 @@ public class DataFetchTask {
     params.closePreheat = closePreheat;
     params.freeFlow = freeFlow;
     params.originUrl = url;
-    params.originHost = PlaybackStateCompatApi21.G(url);
-    eventTracker.params.host = host;
+    params.originDomain = PlaybackStateCompatApi21.getHost(url);
+    eventTracker.params.headerHost = host;
     Logger.d("Cdn.EventListener",
         eventTracker.businessType + " loadId:" + eventTracker.loadId + ", getOptimalFetcherUrl cost:"
-            + CdnTimeUtils.getCostMillis(optimalFetcherUrlStart) + " ms, \n" + optimalLog);
+            + CdnTimeUtils.elapsedMsSince(optimalFetcherUrlStart) + " ms, \n" + optimalLog);
 
     fetchUrl = optimalUrl;
 
@@ -221,8 +222,8 @@ public class DataFetchTask {
 
     if (headers != null) {
       CdnMonitorParams monitorParams = eventTracker.params;
-      monitorParams.parallel = false;
-      monitorParams.parallelEnabled = false;
+      monitorParams.enableParallel = false;
+      monitorParams.readParallelConfig = false;
     }
   }
 
@@ -238,7 +239,7 @@ public class DataFetchTask {
     context.startTimeNanos = SystemClock.elapsedRealtimeNanos();
 
     fetchCounter += 1;
-    context.url = PlaybackStateCompatApi21.G(url);
+    context.url = PlaybackStateCompatApi21.getHost(url);
     context.counter = fetchCounter;
 
     requestedDomains.add(context.url);
@@ -256,19 +257,19 @@ public class DataFetchTask {
     String loadStart = eventTracker.businessType + " load start, loadId:" + eventTracker.loadId
         + ", fetchType:sync, counter:" + context.counter;
     Logger.i("Cdn.EventListener", downgradeDomain
-        ? loadStart + ", downgradeIp headerHost:" + eventTracker.params.host + ", fetchUrl:" + url
+        ? loadStart + ", downgradeIp headerHost:" + eventTracker.params.headerHost + ", fetchUrl:" + url
         : loadStart + ", fetchUrl:" + url);
     CdnMonitorParams params = eventTracker.params;
-    if (params.currentDomain != null) {
-      params.currentDomain = context.url;
+    if (params.firstDomain != null) {
+      params.firstDomain = context.url;
     }
     if (downgradeDomain) {
       String downgradeKey = "downgradeIp_" + context.counter;
-      if (!params.finished) {
-        if (params.downgradeIpMap == null) {
-          params.downgradeIpMap = new HashMap<>(4);
+      if (!params.reported) {
+        if (params.extraInfo == null) {
+          params.extraInfo = new HashMap<>(4);
         }
-        params.downgradeIpMap.put(downgradeKey, context.url);
+        params.extraInfo.put(downgradeKey, context.url);
       }
     }
 
@@ -309,11 +310,11 @@ public class DataFetchTask {
       if (isIgnoreError(errCode)) {
         FetchEvent event = createFetchEvent("ignore", url, context);
         Logger.e("Cdn.EventListener",
-            eventTracker.businessType + " load failed, end for ignore" + eventTracker.describe(event));
+            eventTracker.businessType + " load failed, end for ignore" + eventTracker.buildLogMessage(event));
         if (event.errorCode == 403 || event.errorCode == 451) {
           CdnReport.reportBlocked(eventTracker.businessType, event);
         }
-        eventTracker.report(event);
+        eventTracker.reportFinished(event, null);
         throw exception;
       }
 
@@ -337,12 +338,12 @@ public class DataFetchTask {
               + ", downgrade but use redirectUrl:" + retryUrl);
         } else {
           Pair<Boolean, String> pair =
-              manager.getDowngradeUrl(businessType, url, context.url, requestedDomains, host);
+              manager.getBackupUrl(businessType, url, context.url, requestedDomains, host);
           if (pair.first) {
             retryUrl = pair.second;
           } else {
             Pair<Boolean, String> fallbackPair =
-                manager.getFallbackUrl(url, context.url, requestedDomains, host);
+                manager.getIpUrl(url, context.url, requestedDomains, host);
             if (fallbackPair.first) {
               retryUrl = fallbackPair.second;
             }
@@ -414,7 +415,7 @@ public class DataFetchTask {
 
     if (response != null) {
 
-      FetcherRecordManager.onFetchSuccess(context.url);
+      FetcherRecordManager.markDomainRecovered(context.url);
 
       context.exception = null;
       context.errorCode = 200;
@@ -432,9 +433,9 @@ public class DataFetchTask {
       if (eventTracker.closePreheat) {
         successLog.append(", closePreheat:").append(eventTracker.closePreheat);
       }
-      successLog.append(", fetchUrl:").append(event.fetchUrl)
+      successLog.append(", fetchUrl:").append(event.url)
           .append(", allDomains:").append(event.allDomains);
-      List<ConnectionStat> connectionStats = event.connectionStats;
+      List<ConnectionStat> connectionStats = event.connections;
       if (connectionStats != null && connectionStats.size() == event.counter) {
         ConnectionStat lastStat = connectionStats.get(event.counter - 1);
         if (lastStat != null) {
@@ -449,41 +450,41 @@ public class DataFetchTask {
   }
 
   private static void recordFetchFailed(String domain, int errorCode, String failedMsg) {
-    Map<String, DomainStatus> domainStatusMap = FetcherRecordManager.domainStatusMap;
+    Map<String, FetchCounters> domainStatusMap = FetcherRecordManager.domainRecords;
     if (StrategyManager.isDowngradeDomain(domain)) {
       return;
     }
-    FetcherRecordManager.recordDomain(domain);
+    FetcherRecordManager.ensureDomainRecord(domain);
     if (StrategyManager.isDowngradeCode(errorCode)) {
-      DomainStatus domainStatus = domainStatusMap.get(domain);
+      FetchCounters domainStatus = domainStatusMap.get(domain);
       if (domainStatus == null) {
         Logger.w("Cdn.FetcherRecord",
             "onFetchFailed domainStatus null, domain:%s, errorCode:%d, failedMsg:%s", domain,
             errorCode, failedMsg);
       } else {
-        domainStatus.failedCount.incrementAndGet();
-        int failedCount = domainStatus.failedCount.get();
+        domainStatus.requestCount.incrementAndGet();
+        int failedCount = domainStatus.requestCount.get();
         CdnTotalStrategy totalStrategy = CdnConfigManager.getInstance().totalStrategy;
         if (failedCount >= (totalStrategy != null ? totalStrategy.getFailedCountThreshold() : 5)) {
           domainStatus.enabled.set(false);
           Logger.i("Cdn.FetcherRecord",
               "domain:%s downgrading, errorCode:%d, failedCount:%d, failedMsg:%s", domain,
-              errorCode, domainStatus.failedCount.get(), failedMsg);
+              errorCode, domainStatus.requestCount.get(), failedMsg);
         }
       }
     } else if (StrategyManager.isApnWapCode(errorCode)) {
-      Map<String, ConnectiveDomainStatus> connectiveStatusMap = FetcherRecordManager.connectiveStatusMap;
+      Map<String, LoadCounters> connectiveStatusMap = FetcherRecordManager.connectiveRecords;
       if (connectiveStatusMap.get(domain) == null) {
-        connectiveStatusMap.put(domain, new ConnectiveDomainStatus(domain));
+        connectiveStatusMap.put(domain, new LoadCounters(domain));
       }
-      ConnectiveDomainStatus connectiveStatus = connectiveStatusMap.get(domain);
+      LoadCounters connectiveStatus = connectiveStatusMap.get(domain);
       if (connectiveStatus == null) {
         Logger.w("Cdn.FetcherRecord",
             "onFetchFailed connectiveDomainStatus null, domain:%s, errorCode:%d, failedMsg:%s", domain,
             errorCode, failedMsg);
       } else {
-        connectiveStatus.failedCount.incrementAndGet();
-        int failedCount = connectiveStatus.failedCount.get();
+        connectiveStatus.counter.incrementAndGet();
+        int failedCount = connectiveStatus.counter.get();
         ExceptionCodeStrategy codeStrategy = CdnConfigManager.getInstance().exceptionCodeStrategy;
         int apnWapFailedCountThreshold;
         if (codeStrategy == null
@@ -491,10 +492,10 @@ public class DataFetchTask {
           apnWapFailedCountThreshold = 5;
         }
         if (failedCount >= apnWapFailedCountThreshold) {
-          connectiveStatus.connective.set(false);
+          connectiveStatus.enabled.set(false);
           Logger.i("Cdn.FetcherRecord",
               "domain:%s close domain connective, errorCode:%d, failedCount:%d, failedMsg:%s", domain,
-              errorCode, connectiveStatus.failedCount.get(), failedMsg);
+              errorCode, connectiveStatus.counter.get(), failedMsg);
         }
       }
     }

@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import app.cdn.strategy.CdnConfigManager;
 import app.cdn.strategy.FetcherRecordManager;
-import app.cdn.util.RandomUtils;
 
 import com.valdanor.basiccomponent.cdn.model.CdnFirm;
 import com.valdanor.basiccomponent.cdn.model.CdnTotalStrategy;
@@ -15,6 +14,8 @@ import com.valdanor.basiccomponent.cdn.model.CdnTotalStrategy;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import net.calnovan.sampling.RandomUtils;
 
 /**
  * Caches the vendor rule per domain and clears the cache whenever the CDN config changes.
@@ -40,7 +41,7 @@ public class CdnFirmInterceptor implements Interceptor, CdnConfigManager.ConfigL
             CdnConfigManager.getInstance().addListener(this);
             isRegisteredListener = true;
         }
-        CdnTotalStrategy totalStrategy = CdnConfigManager.getInstance().config;
+        CdnTotalStrategy totalStrategy = CdnConfigManager.getInstance().totalStrategy;
         // A missing config lets the request proceed with its original URL.
         if (totalStrategy == null) {
             return new Pair<>(true, originUrl);
@@ -74,7 +75,7 @@ public class CdnFirmInterceptor implements Interceptor, CdnConfigManager.ConfigL
 
     public final Pair<Boolean, String> applyFirm(@NonNull String originUrl, @NonNull String reqDomain, @NonNull CdnFirm firm) {
         //命中厂商domain，替换url返回
-        int index = RandomUtils.pickWeightedByRoll(
+        int index = RandomUtils.RandomHolder.INSTANCE.pickWeightedIndex(
                 firm.getCdnFirmWeightList(),
                 true);
         // An index outside the domain list, including a negative one, falls back to the original

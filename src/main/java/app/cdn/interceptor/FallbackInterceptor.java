@@ -17,7 +17,7 @@ public class FallbackInterceptor implements Interceptor {
     @Override
     public Pair<Boolean, String> intercept(@NonNull String scene, @NonNull String url, @NonNull String reqDomain) {
 
-        String host = PlaybackStateCompatApi21.G(url);
+        String host = PlaybackStateCompatApi21.getHost(url);
         return StrategyManager.getInstance().getIpUrl(url, host, null, reqDomain);
     }
 }

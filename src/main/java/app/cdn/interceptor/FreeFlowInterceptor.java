@@ -61,7 +61,7 @@ public class FreeFlowInterceptor implements Interceptor, CdnConfigManager.Config
             isRegisteredListener = true;
         }
 
-        CdnTotalStrategy totalStrategy = CdnConfigManager.getInstance().config;
+        CdnTotalStrategy totalStrategy = CdnConfigManager.getInstance().totalStrategy;
         if (totalStrategy == null) {
             // Unlike CdnFirmInterceptor, a missing config here returns false.
             return new Pair<>(false, originUrl);

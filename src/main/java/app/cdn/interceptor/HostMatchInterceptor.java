@@ -13,7 +13,7 @@ public class HostMatchInterceptor implements Interceptor {
     @NonNull
     @Override
     public Pair<Boolean, String> intercept(@NonNull String scene, @NonNull String url, @NonNull String reqDomain) {
-        String host = PlaybackStateCompatApi21.G(url);
+        String host = PlaybackStateCompatApi21.getHost(url);
         // An enabled host keeps its URL unchanged; otherwise a backup URL is looked up.
         if (FetcherRecordManager.checkDomainEnabled(scene, host)) {
             return new Pair<>(true, url);

@@ -80,7 +80,7 @@ public class UrlRedirectInterceptor implements RedirectStage, CdnConfigManager.C
                         }
                         break;
                     case 1:
-                        String host = PlaybackStateCompatApi21.G(originUrl);
+                        String host = PlaybackStateCompatApi21.getHost(originUrl);
                         //如果inputUrl是host，而且和原始url的host一致，则对originUrl中的inputUrl内容进行替换
                         if (inputUrl.equals(host)) {
                             originUrl = originUrl.replace(inputUrl, outputUrl);
@@ -101,7 +101,7 @@ public class UrlRedirectInterceptor implements RedirectStage, CdnConfigManager.C
                         Matcher matcher = pattern.matcher(originUrl);
                         //如果原字符串中匹配到input正则字符串，则用output替换
                         if (matcher.find()) {
-                            host = PlaybackStateCompatApi21.G(originUrl);
+                            host = PlaybackStateCompatApi21.getHost(originUrl);
                             String matchHost = matcher.group();
                             // Every occurrence of the matched text is replaced, but the rule is
                             // cached only when the match equals the whole host.
@@ -141,7 +141,7 @@ public class UrlRedirectInterceptor implements RedirectStage, CdnConfigManager.C
     }
 
     public final void loadRules() {
-        CdnTotalStrategy strategy = CdnConfigManager.getInstance().config;
+        CdnTotalStrategy strategy = CdnConfigManager.getInstance().totalStrategy;
         if (strategy == null) {
             return;
         }
@@ -209,7 +209,7 @@ public class UrlRedirectInterceptor implements RedirectStage, CdnConfigManager.C
             return result.second;
         }
         if (matchedRules.size() > 0) {
-            String host = PlaybackStateCompatApi21.G(originUrl);
+            String host = PlaybackStateCompatApi21.getHost(originUrl);
             boolean find = false;
             RedirectModel rule = matchedRules.get(host);
             if (rule != null) {

@@ -9,7 +9,7 @@ import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
 import app.cdn.strategy.AbControlManager;
-import app.cdn.time.CdnTimeUtils;
+import net.calnovan.sampling.CdnTimeUtils;
 import app.util.StringHelper;
 
 import java.util.List;
@@ -52,10 +52,10 @@ public class CdnEventListener {
         if (CdnReport.bizId > 0 && params != null) {
             // AbControlManager.instance is filled lazily from its holder on first use.
             if (AbControlManager.instance == null) {
-                AbControlManager.instance = AbControlManager.Holder.INSTANCE;
+                AbControlManager.instance = AbControlManager.InstanceHolder.instance;
             }
             AbControlManager abControlManager = AbControlManager.instance;
-            final boolean isEnable = AbControlManager.forceOpen || abControlManager.openMonitor;
+            final boolean isEnable = AbControlManager.initialized || abControlManager.openMonitor;
             if (isEnable && !params.reported) {
                 params.reported = true;
                 ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(ThreadBiz.Image, "CdnReport#finishedReport",
@@ -198,13 +198,13 @@ public class CdnEventListener {
                 fetchFailure.connection);// 业务监控
 
         LoadRecord info = new LoadRecord();
-        info.type = fetchFailure.type;
+        info.retryType = fetchFailure.type;
         info.fetchType = fetchFailure.fetchType;
-        info.domain = fetchFailure.domain;
-        info.counter = fetchFailure.counter;
-        info.cost = fetchFailure.lately;
-        info.code = fetchFailure.errorCode;
-        info.exception = fetchFailure.exception == null ? "" : fetchFailure.exception.toString();
+        info.retryUrl = fetchFailure.domain;
+        info.retryTimes = fetchFailure.counter;
+        info.costTime = fetchFailure.lately;
+        info.exceptionCode = fetchFailure.errorCode;
+        info.exceptionDesc = fetchFailure.exception == null ? "" : fetchFailure.exception.toString();
         // Any fetchType other than "sync", including null, goes to the async stack.
         if ("sync".equals(fetchFailure.fetchType)) {
             // Locking on params matches getSortedRecords, which drains these stacks while holding

@@ -130,11 +130,11 @@ public class CdnFinishedReport implements Runnable {
             if (loadRecord == null) {
                 continue;
             }
-            longKeyValueMap.put(StringHelper.concatIntMiddle("load_", i + 1, "_cost"), loadRecord.cost);
-            longKeyValueMap.put("load_" + (i + 1) + "_code", (long) loadRecord.code);
-            strKeyValueMap.put("load_" + (i + 1) + "_e", loadRecord.exception);
-            strKeyValueMap.put("retry_" + (i + 1) + "_domain", PlaybackStateCompatApi21.getHost(loadRecord.domain));
-            strKeyValueMap.put("retry_" + (i + 1) + "_type", loadRecord.type);
+            longKeyValueMap.put(StringHelper.concatIntMiddle("load_", i + 1, "_cost"), loadRecord.costTime);
+            longKeyValueMap.put("load_" + (i + 1) + "_code", (long) loadRecord.exceptionCode);
+            strKeyValueMap.put("load_" + (i + 1) + "_e", loadRecord.exceptionDesc);
+            strKeyValueMap.put("retry_" + (i + 1) + "_domain", PlaybackStateCompatApi21.getHost(loadRecord.retryUrl));
+            strKeyValueMap.put("retry_" + (i + 1) + "_type", loadRecord.retryType);
             strKeyValueMap.put("retry_" + (i + 1) + "_fetch_type", loadRecord.fetchType);
         }
 

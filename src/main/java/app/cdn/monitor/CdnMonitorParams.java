@@ -78,7 +78,7 @@ public class CdnMonitorParams {
         for (int i = 0; i < len; i++) {
             info = list.get(i);
             if (info != null) {
-                sb.append(info.type);
+                sb.append(info.retryType);
                 // A null record at the last index would leave a trailing comma, though
                 // getSortedRecords never adds nulls.
                 if (i != len - 1) {

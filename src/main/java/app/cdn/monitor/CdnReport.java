@@ -36,12 +36,12 @@ public class CdnReport {
     public static final long bizId;
 
     static {
-        Objects.requireNonNull(CdnConfig.getProvider().getValue());
+        Objects.requireNonNull(CdnConfig.getProvider().getReader());
         bizId = 70150L;
     }
 
     static {
-        Objects.requireNonNull(CdnConfig.getProvider().getValue());
+        Objects.requireNonNull(CdnConfig.getProvider().getReader());
         sampleRate = 30380;
     }
 
@@ -62,6 +62,15 @@ public class CdnReport {
         reportFetchFailed(businessType, cancel, fetchType, url, redirectDomain, errorCode, count, exception, info);
     }
 
+    /**
+     * A domain that answered 403 or 451 refuses this client: the refusal is logged with the domain
+     * and code, apart from the usual failure report.
+     */
+    public static void reportBlocked(String businessType, FetchEvent fetchEvent) {
+        Logger.w("Cdn.CdnReport", "blocked, businessType:%s, domain:%s, errorCode:%d, url:%s", businessType,
+                fetchEvent.domain, fetchEvent.errorCode, fetchEvent.url);
+    }
+
     public static void reportFetchFailed(final String businessType, final boolean cancel,
                                          final String fetchType, final String originUrl,
                                          final String redirectDomain, final int errorCode,
@@ -75,15 +84,15 @@ public class CdnReport {
             return;
         }
         if (AbControlManager.instance == null) {
-            AbControlManager.instance = AbControlManager.Holder.INSTANCE;
+            AbControlManager.instance = AbControlManager.InstanceHolder.instance;
         }
         AbControlManager abControlManager = AbControlManager.instance;
-        final boolean isEnable = AbControlManager.forceOpen || abControlManager.openMarmot;
+        final boolean isEnable = AbControlManager.initialized || abControlManager.openMarmot;
         if (!isEnable) {
             return;
         }
         Map<String, Backup> backupCache = StrategyManager.backupCache;
-        ExceptionCodeStrategy exceptionCodeStrategy = CdnConfigManager.getStrategy().exceptionCodeStrategy;
+        ExceptionCodeStrategy exceptionCodeStrategy = CdnConfigManager.getInstance().exceptionCodeStrategy;
         if (exceptionCodeStrategy != null) {
             List<Integer> codeList = exceptionCodeStrategy.getNoReportMarmotCodeList();
             // Error codes on the configured no-report list are dropped. A null or empty list lets

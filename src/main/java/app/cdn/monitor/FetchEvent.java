@@ -14,43 +14,56 @@ import java.util.List;
 public class FetchEvent {
 
     @NonNull
-    public String errorDesc;
-    public final long connectCostMs;
-    public final long requestCostMs;
+    public String redirectDomain;
+
+    public final long lately;
+
+    public final long total;
+
+    public final String type;
+
+    public final String fetchType;
+
+    public final boolean cancel;
+
+    public final long cancelCost;
+
+    public final int counter;
+
     public final String url;
-    public final String ip;
-    public final boolean success;
-    public final long sizeBytes;
-    public final int httpCode;
-    public final String protocol;
-    public final String networkType;
+
+    public final String domain;
+
     public final int errorCode;
+
     @Nullable
     public final Exception exception;
-    @Nullable
-    public final List<ConnectionStat> retryHistory;
-    @NonNull
-    public final List<String> ipList;
 
-    public FetchEvent(long connectStartNanos, long requestStartNanos, String url, String ip, boolean success, long sizeBytes
-            , int httpCode, String protocol, String networkType, int errorCode
-            , @Nullable Exception exception, @Nullable List<ConnectionStat> retryRecord, @NonNull List<String> ipList, @NonNull String errorDesc) {
+    @Nullable
+    public final List<ConnectionStat> connections;
+
+    @NonNull
+    public final List<String> allDomains;
+
+    public FetchEvent(long fetchStartNanos, long createNanos, String type, String fetchType, boolean cancel, long cancelCost
+            , int counter, String url, String domain, int errorCode
+            , @Nullable Exception exception, @Nullable List<ConnectionStat> connections, @NonNull List<String> allDomains, @NonNull String redirectDomain) {
         // Both start values must be SystemClock.elapsedRealtimeNanos readings; a start of 0 gives
         // the time since boot instead of a cost.
-        connectCostMs = CdnTimeUtils.elapsedMsSince(connectStartNanos);
-        requestCostMs = CdnTimeUtils.elapsedMsSince(requestStartNanos);
+        lately = CdnTimeUtils.elapsedMsSince(fetchStartNanos);
+        total = CdnTimeUtils.elapsedMsSince(createNanos);
+        this.type = type;
+        this.fetchType = fetchType;
+        this.cancel = cancel;
+        this.cancelCost = cancelCost;
+        this.counter = counter;
         this.url = url;
-        this.ip = ip;
-        this.success = success;
-        this.sizeBytes = sizeBytes;
-        this.httpCode = httpCode;
-        this.protocol = protocol;
-        this.networkType = networkType;
+        this.domain = domain;
         this.errorCode = errorCode;
         this.exception = exception;
-        retryHistory = null;
-        this.ipList = ipList;
-        this.errorDesc = errorDesc;
+        this.connections = null;
+        this.allDomains = allDomains;
+        this.redirectDomain = redirectDomain;
     }
 
 }

@@ -12,39 +12,51 @@ import net.calnovan.sampling.CdnTimeUtils;
 public class FetchFailure {
 
     @NonNull
-    public String errorDesc;
-    public final long connectCostMs;
-    public final long requestCostMs;
+    public String redirectDomain;
+
+    public final long lately;
+
+    public final long total;
+
+    public final String type;
+
+    public final String fetchType;
+
+    public final boolean cancel;
+
+    public final long cancelCost;
+
+    public final int counter;
+
     public final String url;
-    public final String ip;
-    public final boolean success;
-    public final long sizeBytes;
-    public final int httpCode;
-    public final String protocol;
-    public final String networkType;
+
+    public final String domain;
+
     public final int errorCode;
+
     @Nullable
     public final Exception exception;
-    @Nullable
-    public final ConnectionStat retryRecord;
 
-    public FetchFailure(long connectStartNanos, long requestStartNanos, String url, String ip, boolean success, long sizeBytes
-            , int httpCode, String protocol, String networkType, int errorCode
-            , @Nullable Exception exception, @Nullable ConnectionStat retryRecord, @NonNull String errorDesc) {
+    @Nullable
+    public final ConnectionStat connection;
+
+    public FetchFailure(long fetchStartNanos, long createNanos, String type, String fetchType, boolean cancel, long cancelCost
+            , int counter, String url, String domain, int errorCode
+            , @Nullable Exception exception, @Nullable ConnectionStat connection, @NonNull String redirectDomain) {
         // Start values are elapsedRealtimeNanos readings; for example, a start 2,500,000 ns ago
         // gives a cost of 2 ms.
-        connectCostMs = CdnTimeUtils.elapsedMsSince(connectStartNanos);
-        requestCostMs = CdnTimeUtils.elapsedMsSince(requestStartNanos);
+        lately = CdnTimeUtils.elapsedMsSince(fetchStartNanos);
+        total = CdnTimeUtils.elapsedMsSince(createNanos);
+        this.type = type;
+        this.fetchType = fetchType;
+        this.cancel = cancel;
+        this.cancelCost = cancelCost;
+        this.counter = counter;
         this.url = url;
-        this.ip = ip;
-        this.success = success;
-        this.sizeBytes = sizeBytes;
-        this.httpCode = httpCode;
-        this.protocol = protocol;
-        this.networkType = networkType;
+        this.domain = domain;
         this.errorCode = errorCode;
         this.exception = exception;
-        this.retryRecord = null;
-        this.errorDesc = errorDesc;
+        this.connection = null;
+        this.redirectDomain = redirectDomain;
     }
 }

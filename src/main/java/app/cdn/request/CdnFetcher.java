@@ -3,7 +3,7 @@ package app.cdn.request;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import okhttp3.d0;
+import okhttp3.Response;
 
 /**
  * Performs a CDN request and returns the response, or null when none is produced.
@@ -13,7 +13,7 @@ public interface CdnFetcher {
      * 发起请求
      */
     @Nullable
-    d0 fetch(@NonNull String url, @Nullable CdnOptions options) throws Exception;
+    Response fetch(@NonNull String url, @Nullable CdnOptions options) throws Exception;
 
     void cancel();
 

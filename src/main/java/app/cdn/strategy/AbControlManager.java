@@ -43,14 +43,14 @@ public class AbControlManager {
     public final void refreshOpenMonitor() {
         // Fails with an exception when the config provider has no delegate, before the AB test is
         // read.
-        Objects.requireNonNull(CdnConfig.getProvider().getDelegate());
+        Objects.requireNonNull(CdnConfig.getProvider().getReader());
         // Defaults to false when the AB key has no value.
         openMonitor = AbTest.instance().isFlowControl("ab_cdn_open_monitor", false);
         Logger.i("Cdn.AbControlManager", "isOpenMonitor:" + openMonitor + ", zeusReportKey:" + "ab_cdn_open_monitor");
     }
 
     public final void refreshOpenMarmot() {
-        Objects.requireNonNull(CdnConfig.getProvider().getDelegate());
+        Objects.requireNonNull(CdnConfig.getProvider().getReader());
         openMarmot = AbTest.instance().isFlowControl("ab_cdn_open_marmot", false);
         Logger.i("Cdn.AbControlManager", "isOpenMarmot:" + openMarmot + ", marmotReportKey:" + "ab_cdn_open_marmot");
     }

@@ -9,7 +9,7 @@ import com.valdanor.pinduoduo.arch.quickcall.QuickCall;
 import com.valdanor.pinduoduo.network.quickcall.QuickResponse;
 
 import app.cdn.request.CdnUrlFilter;
-import app.cdn.time.CdnTimeUtils;
+import net.calnovan.sampling.CdnTimeUtils;
 
 /**
  * Default detector that fetches the url and accepts only when the body equals "mallsite", ignoring
@@ -27,7 +27,7 @@ public class DomainDetectorImpl implements CdnUrlFilter{
             QuickCall quikCall = new QuickCall(headBuilder);
             QuickResponse response = quikCall.execute(String.class);
             if (response == null) {
-                Logger.w("Cdn.DomainDetectImpl", "detect response null, cost:%d, detectUrl:%s", CdnTimeUtils.costTimeNS(cost), urlString);
+                Logger.w("Cdn.DomainDetectImpl", "detect response null, cost:%d, detectUrl:%s", CdnTimeUtils.elapsedMsSince(cost), urlString);
                 // A null response counts as a failed detection.
                 return false;
             }else {

@@ -49,7 +49,7 @@ public class FetcherRecordManager {
                 if (detectFailCount >= (totalStrategy != null ? totalStrategy.getDowngradeCountThreshold() : 50)) {
                     Logger.i("Cdn.FetcherRecord", "domain:%s start upgrading detect", domain);
                     CdnConfigManager configManager = CdnConfigManager.getInstance();
-                    CdnDetectUrl detectUrl = CdnConfigManager.detectUrlCache.get(domain);
+                    CdnDetectUrl detectUrl = CdnConfigManager.detectUrls.get(domain);
                     if (detectUrl == null) {
                         CdnTotalStrategy strategy = configManager.totalStrategy;
                         if (strategy != null) {
@@ -64,15 +64,15 @@ public class FetcherRecordManager {
                                             continue;
                                         }
                                         if (matchType == 0 && domain.equals(configDomain)) {
-                                            CdnConfigManager.detectUrlCache.put(domain, candidate);
+                                            CdnConfigManager.detectUrls.put(domain, candidate);
                                             break;
                                         }
                                         if (matchType == 1 && Pattern.matches(configDomain, domain)) {
-                                            CdnConfigManager.detectUrlCache.put(domain, candidate);
+                                            CdnConfigManager.detectUrls.put(domain, candidate);
                                             break;
                                         }
                                     }
-                                    detectUrl = CdnConfigManager.detectUrlCache.get(domain);
+                                    detectUrl = CdnConfigManager.detectUrls.get(domain);
                                 } catch (Exception e) {
                                     Logger.e("Cdn.ConfigManager", "getCdnDetectUrl redirectDomain:%s, occur e:%s", domain,
                                             Log.getStackTraceString(e));

@@ -6,7 +6,6 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.cdn.util.RandomUtils;
 
 import com.valdanor.basiccomponent.cdn.model.Backup;
 import com.valdanor.basiccomponent.cdn.model.CdnFirm;
@@ -19,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
+
+import net.calnovan.sampling.RandomUtils;
 
 public class StrategyManager implements CdnConfigManager.ConfigListener {
     private StrategyManager() {
@@ -161,10 +162,10 @@ public class StrategyManager implements CdnConfigManager.ConfigListener {
         if (aLen == 1) {
             selectedDomain = availableDomainList.get(0);
         } else {
-            RandomUtils instance = RandomUtils.Holder.INSTANCE;
-            int weightPickIndex = instance.pickWeighted(availableWeightList, false);
+            RandomUtils instance = RandomUtils.RandomHolder.INSTANCE;
+            int weightPickIndex = instance.pickWeightedIndex(availableWeightList, false);
             if (weightPickIndex < 0 || weightPickIndex >= aLen) {
-                int randomPickIndex = instance.randomIndex(aLen);
+                int randomPickIndex = instance.nextRandomInt(aLen);
                 selectedDomain = availableDomainList.get(randomPickIndex);
             } else {
                 selectedDomain = availableDomainList.get(weightPickIndex);
@@ -207,7 +208,7 @@ public class StrategyManager implements CdnConfigManager.ConfigListener {
         if (availableIp.size() == 0) {
             return new Pair<>(false, url);
         }
-        int randomInt = RandomUtils.Holder.INSTANCE.randomIndex(availableIp.size());
+        int randomInt = RandomUtils.RandomHolder.INSTANCE.nextRandomInt(availableIp.size());
         String ip = availableIp.get(randomInt);
         if (ip != null) {
             if (url.startsWith("https://")) {
@@ -220,7 +221,7 @@ public class StrategyManager implements CdnConfigManager.ConfigListener {
     }
 
     public static boolean isDowngradeDomain(String host) {
-        return CdnConfigManager.getInstance().downgradeDomains.contains(host);
+        return CdnConfigManager.ipAddresses.contains(host);
     }
 
     public static boolean isDowngradeCode(int code) {

@@ -16,4 +16,11 @@ public final class CdnTimeUtils {
     public static long elapsedMsSince(long startNanos) {
         return (long) ((double) (SystemClock.elapsedRealtimeNanos() - startNanos) * NANOS_TO_MILLIS);
     }
+
+    /**
+     * Converts a duration in nanoseconds to whole milliseconds, truncating toward zero.
+     */
+    public static long toMillis(long nanos) {
+        return (long) ((double) nanos * NANOS_TO_MILLIS);
+    }
 }

@@ -43,7 +43,7 @@ public class RandomUtils {
             int random;
             if (needEnableSession) {
                 DefaultConfigProvider provider = (DefaultConfigProvider) CdnConfig.getProvider().getReader();
-                String sessionId = DefaultConfigProvider.pddId;
+                String sessionId = DefaultConfigProvider.sessionId;
                 if (TextUtils.isEmpty(sessionId)) {
                     // no pdd id yet: the value is seeded by the current time and cached for the process
                     ConcurrentHashMap<String, Integer> androidIdCache = SamplingCache.androidIdCache;
