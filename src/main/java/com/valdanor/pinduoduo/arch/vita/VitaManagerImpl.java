@@ -271,7 +271,7 @@ public class VitaManagerImpl extends VitaManager {
         }
         // The listener is registered before the current state is applied. A state change in
         // between is then delivered as an event instead of being missed.
-        lowPower.addListener(LowPowerListener.instance);
+        lowPower.addListener(LowPowerListener.INSTANCE);
 
         if (lowPower.isLowPower()) {
             FsOperationExecutor.get().pause();

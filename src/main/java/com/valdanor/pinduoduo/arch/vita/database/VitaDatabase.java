@@ -8,7 +8,6 @@ import androidx.room.Database;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import com.valdanor.pinduoduo.arch.vita.context.VitaContext;
 import com.valdanor.pinduoduo.arch.vita.database.access.SafelyVitaAccessDao;
@@ -41,7 +40,7 @@ public abstract class VitaDatabase extends RoomDatabase implements VitaDatabaseA
     public final static Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
-            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            SupportSQLiteDatabase db = database;
             db.execSQL("ALTER TABLE UriInfo ADD COLUMN length INTEGER NOT NULL DEFAULT -1");
             db.execSQL("ALTER TABLE UriInfo ADD COLUMN md5 TEXT");
 
@@ -51,7 +50,7 @@ public abstract class VitaDatabase extends RoomDatabase implements VitaDatabaseA
     public final static Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
-            FrameworkSQLiteDatabase db = (FrameworkSQLiteDatabase) database;
+            SupportSQLiteDatabase db = database;
             // These CREATE statements must match the Room entities for version 4, or Room's schema
             // validation fails after the migration.
             db.execSQL("CREATE TABLE IF NOT EXISTS `VitaAccessInfo` (`comp_id` TEXT NOT NULL, `version` TEXT NOT NULL, `access_count` INTEGER NOT NULL, `access_history` TEXT NOT NULL, PRIMARY KEY(`comp_id`, `version`))");

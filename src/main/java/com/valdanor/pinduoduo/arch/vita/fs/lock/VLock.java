@@ -38,11 +38,11 @@ public class VLock {
     @NonNull
     private final File file;
     private final ThreadHandler handler;
-    private final ReadWriteVLock reentrantVLock;
+    private final ReentrantFileLock reentrantVLock;
 
     private VLock(@NonNull File file) {
         this.file = file;
-        this.reentrantVLock = new ReadWriteVLock(file);
+        this.reentrantVLock = new ReentrantFileLock(file);
         this.handler = HandlerBuilder.obtain(ThreadBiz.BS);
     }
 
