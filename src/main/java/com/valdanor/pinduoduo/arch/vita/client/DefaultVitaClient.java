@@ -58,9 +58,9 @@ public class DefaultVitaClient implements VitaClient {
                     .put("support_formats", VitaContext.getSupportImageFormat().getSupportFormatsFlag())
                     .put("density", density)
                     .put("env", isTesting() ? "test" : "prod")
-                    .put("support_security_level", VitaContext.getVitaCipher().supportSecurityLevel())
+                    .put("support_security_level", VitaContext.getVitaCipher().getSecurityLevel())
                     .put("flat_so", enableFlatSo())
-                    .put("security_version", VitaContext.getVitaCipher().securityVersion());
+                    .put("security_version", VitaContext.getVitaCipher().getSecurityVersion());
             // The diff-type field is sent only when this switch is on; the switch defaults to off.
             if (VitaContext.getConfigCenter().isFlowControl("support_zip_diff_switch", false)) {
                 builder.put("accept_diff_types", CommandCommands.getAcceptDiffTypes());
@@ -73,9 +73,9 @@ public class DefaultVitaClient implements VitaClient {
                     .put("support_formats", VitaContext.getSupportImageFormat().getSupportFormatsFlag())
                     .put("density", density)
                     .put("env", isTesting() ? "test" : "prod")
-                    .put("support_security_level", VitaContext.getVitaCipher().supportSecurityLevel())
+                    .put("support_security_level", VitaContext.getVitaCipher().getSecurityLevel())
                     .put("flat_so", enableFlatSo())
-                    .put("security_version", VitaContext.getVitaCipher().securityVersion());
+                    .put("security_version", VitaContext.getVitaCipher().getSecurityVersion());
             if (VitaContext.getConfigCenter().isFlowControl("support_zip_diff_switch", false)) {
                 builder.put("accept_diff_types", CommandCommands.getAcceptDiffTypes());
             }
@@ -138,9 +138,9 @@ public class DefaultVitaClient implements VitaClient {
                     .put("support_formats", VitaContext.getSupportImageFormat().getSupportFormatsFlag())
                     .put("density", density)
                     .put("env", isTesting() ? "test" : "prod")
-                    .put("support_security_level", VitaContext.getVitaCipher().supportSecurityLevel())
+                    .put("support_security_level", VitaContext.getVitaCipher().getSecurityLevel())
                     .put("flat_so", enableFlatSo())
-                    .put("security_version", VitaContext.getVitaCipher().securityVersion());
+                    .put("security_version", VitaContext.getVitaCipher().getSecurityVersion());
             if (VitaContext.getConfigCenter().isFlowControl("support_zip_diff_switch", false)) {
                 builder.put("accept_diff_types", CommandCommands.getAcceptDiffTypes());
             }
@@ -153,9 +153,9 @@ public class DefaultVitaClient implements VitaClient {
                     .put("support_formats", VitaContext.getSupportImageFormat().getSupportFormatsFlag())
                     .put("density", density)
                     .put("env", isTesting() ? "test" : "prod")
-                    .put("support_security_level", VitaContext.getVitaCipher().supportSecurityLevel())
+                    .put("support_security_level", VitaContext.getVitaCipher().getSecurityLevel())
                     .put("flat_so", enableFlatSo())
-                    .put("security_version", VitaContext.getVitaCipher().securityVersion());
+                    .put("security_version", VitaContext.getVitaCipher().getSecurityVersion());
             if (VitaContext.getConfigCenter().isFlowControl("support_zip_diff_switch", false)) {
                 builder.put("accept_diff_types", CommandCommands.getAcceptDiffTypes());
             }

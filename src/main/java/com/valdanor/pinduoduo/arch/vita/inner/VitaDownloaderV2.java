@@ -931,7 +931,7 @@ public class VitaDownloaderV2 {
                 .put("manifest_exists", String.valueOf(manifest.exists() && manifest.length() > 0))
                 .put("secure_level", String.valueOf(compDownloadInfo.remoteInfo.securityLevel))
                 .put("secure_key", String.valueOf(compDownloadInfo.remoteInfo.securityKey))
-                .put("secure_version", String.valueOf(VitaContext.getVitaCipher().c()))
+                .put("secure_version", String.valueOf(VitaContext.getVitaCipher().getSecurityVersion()))
                 .put("is_support_zip_patch", String.valueOf(compDownloadInfo.isSupportZipDiff))
                 .put("is_zip_diff_package", String.valueOf(compDownloadInfo.isZipDiffPackage))
                 .build();
@@ -941,7 +941,7 @@ public class VitaDownloaderV2 {
             Map<String, String> secureParams = KeyValues.create()
                     .put("secureLevel", String.valueOf(compDownloadInfo.remoteInfo.securityLevel))
                     .put("secureKey", String.valueOf(compDownloadInfo.remoteInfo.securityKey))
-                    .put("secureVersion", String.valueOf(VitaContext.getVitaCipher().c()))
+                    .put("secureVersion", String.valueOf(VitaContext.getVitaCipher().getSecurityVersion()))
                     .build();
             handyTrack(23, e.getMessage(), compDownloadInfo, downloadResponse, secureParams);
         }
