@@ -140,36 +140,36 @@ public class DummyIVitaProvider implements IVitaProvider {
     public boolean fixLocalVersionChanged() {
         // From here down, values come from VitaProviderKt helpers that receive this provider, so
         // the answers depend on those helpers rather than on constants.
-        return VitaProviderKt.isLocalVersionFixEnabled(this);
+        return VitaProviderKt.fixLocalVersionChanged(this);
     }
 
     @Override
     public boolean isDebug() {
         // isDebug reports the result of shouldSkipPreload, not a separate debug flag.
-        return VitaProviderKt.shouldSkipPreload(this);
+        return VitaProviderKt.isOptionalFeatureEnabled(this);
     }
 
     @Override
     public boolean isProcessStartByUser() {
         // isProcessStartByUser reports the result of isPreloadEnabled.
-        return VitaProviderKt.isPreloadEnabled(this);
+        return VitaProviderKt.isDefaultFeatureEnabled(this);
     }
 
     @NonNull
     @Override
     public String manualFetchApi() {
-        return VitaProviderKt.getQueryPath(this);
+        return VitaProviderKt.getManualQueryPath(this);
     }
 
     @Override
     public void onVitaLaunch(@NonNull VitaManager vitaManager) {
-        VitaProviderKt.onInit(this, vitaManager);
+        VitaProviderKt.bindVitaManager(this, vitaManager);
     }
 
     @Override
     public boolean optBackupComp() {
         // optBackupComp reports the generic isEnabled helper.
-        return VitaProviderKt.isEnabled(this);
+        return VitaProviderKt.isBaseFeatureEnabled(this);
     }
 
     @Nullable
@@ -194,7 +194,7 @@ public class DummyIVitaProvider implements IVitaProvider {
     @Nullable
     @Override
     public IVitaSecurity provideVitaSecurity() {
-        return VitaProviderKt.getSecurity(this);
+        return VitaProviderKt.getVitaSecurity(this);
     }
 
     @NonNull
@@ -211,12 +211,12 @@ public class DummyIVitaProvider implements IVitaProvider {
 
     @Override
     public boolean removeFoundation() {
-        return VitaProviderKt.isRemoveFoundationEnabled(this);
+        return VitaProviderKt.removeFoundation(this);
     }
 
     @NonNull
     @Override
     public VitaClient.Env vitaClientEnv() {
-        return VitaProviderKt.getEnv(this);
+        return VitaProviderKt.vitaClientEnv(this);
     }
 }

@@ -16,7 +16,11 @@ public interface IConfigCenter {
 
     boolean isFlowControl(@NonNull String key, boolean defaultValue);
 
-    void registerConfigListener(@NonNull String key, @NonNull ConfigListener listener);
+    /**
+     * Listens for changes of a key; with currentProcessOnly, only changes made in this process are
+     * heard.
+     */
+    void registerConfigListener(@NonNull String key, boolean currentProcessOnly, @NonNull ConfigListener listener);
 
     interface ConfigListener {
         void onConfigChanged(@NonNull String key, @Nullable String value);

@@ -23,47 +23,45 @@ public abstract class VitaProvider implements IVitaProvider {
 
     @Override
     public boolean isDebug() {
-        // The debug flag is taken from the preload-skip rule, so "debug" here follows whatever
-        // VitaProviderKt decides for skipping preload.
-        return VitaProviderKt.shouldSkipPreload(this);
+        // Off unless a subclass turns it on.
+        return VitaProviderKt.isOptionalFeatureEnabled(this);
     }
 
     @Override
     public boolean isProcessStartByUser() {
-        // Reports process-started-by-user from the preload setting rather than from the real
-        // launch cause.
-        return VitaProviderKt.isPreloadEnabled(this);
+        // Taken as started by the user unless a subclass knows the real launch cause.
+        return VitaProviderKt.isDefaultFeatureEnabled(this);
     }
 
     @Override
     public boolean fixLocalVersionChanged() {
-        return VitaProviderKt.isLocalVersionFixEnabled(this);
+        return VitaProviderKt.fixLocalVersionChanged(this);
     }
 
     @Override
     public void onVitaLaunch(VitaManager vitaManager) {
         // Called from VitaManager.get() after the async launch work is queued and before init().
-        VitaProviderKt.onInit(this, vitaManager);
+        VitaProviderKt.bindVitaManager(this, vitaManager);
     }
 
     @Override
     public IVitaSecurity provideVitaSecurity() {
-        return VitaProviderKt.getSecurity(this);
+        return VitaProviderKt.getVitaSecurity(this);
     }
 
     @Override
     public VitaClient.Env vitaClientEnv() {
-        return VitaProviderKt.getEnv(this);
+        return VitaProviderKt.vitaClientEnv(this);
     }
 
     @Override
     public boolean optBackupComp() {
-        return VitaProviderKt.isEnabled(this);
+        return VitaProviderKt.isBaseFeatureEnabled(this);
     }
 
     @Override
     public boolean removeFoundation() {
-        return VitaProviderKt.isRemoveFoundationEnabled(this);
+        return VitaProviderKt.removeFoundation(this);
     }
 
     @Override
@@ -83,12 +81,12 @@ public abstract class VitaProvider implements IVitaProvider {
 
     @Override
     public IForeground provideForeground() {
-        return VitaProviderKt.createForeground(this);
+        return VitaProviderKt.getForeground(this);
     }
 
     @Override
     public String manualFetchApi() {
-        return VitaProviderKt.getQueryPath(this);
+        return VitaProviderKt.getManualQueryPath(this);
     }
 
     @Override
@@ -103,6 +101,6 @@ public abstract class VitaProvider implements IVitaProvider {
 
     @Override
     public VitaManager.IVitaReporter provideVitaReporter() {
-        return VitaProviderKt.getReporter(this);
+        return VitaProviderKt.getVitaReporter(this);
     }
 }

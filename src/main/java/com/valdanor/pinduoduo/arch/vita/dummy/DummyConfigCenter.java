@@ -28,6 +28,6 @@ public class DummyConfigCenter implements IConfigCenter {
     }
 
     @Override
-    public void registerConfigListener(@NonNull String key, @NonNull ConfigListener listener) {
+    public void registerConfigListener(@NonNull String key, boolean currentProcessOnly, @NonNull ConfigListener listener) {
     }
 }

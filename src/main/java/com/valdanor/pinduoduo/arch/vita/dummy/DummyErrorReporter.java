@@ -57,11 +57,11 @@ public class DummyErrorReporter implements ErrorReporter {
 
     @Override
     public void onCompUnexpected(String tag, String compId) {
-        ErrorReporterHelper.onCompUnexpected(this, tag, compId);
+        ErrorReporterHelper.reportCompUnexpected(this, tag, compId);
     }
 
     @Override
     public void onUnexpected(String tag) {
-        ErrorReporterHelper.onUnexpected(this, tag);
+        ErrorReporterHelper.reportUnexpected(this, tag);
     }
 }

@@ -30,6 +30,6 @@ public class DummyVitaReporter implements VitaManager.IVitaReporter {
     public void onReport(long groupId, Map tagsMap, Map strDataMap, Map floatDataMap, Map longDataMap) {
         // The raw-typed overload is handed to shared helper code, which decides how to route it,
         // possibly back to the typed onReport.
-        ReporterKt.onReport(this, groupId, tagsMap, strDataMap, floatDataMap, longDataMap);
+        ReporterKt.report(this, groupId, tagsMap, strDataMap, floatDataMap, longDataMap);
     }
 }
