@@ -24,8 +24,8 @@ import meco.webkit.WebViewFactory;
 
 import garnolix.provider.MecoWebView;
 import garnolix.provider.WebViewWrapper;
-import garnolix.provider.impl.wrapper.MecoWebViewWrapperFactory;
-import garnolix.provider.impl.wrapper.SystemWebViewWrapperFactory;
+import garnolix.provider.impl.systemwebview.MecoWebViewWrapperFactory;
+import garnolix.provider.impl.systemwebview.SystemWebViewWrapperFactory;
 import garnolix.webkit.CookieManager;
 import garnolix.webkit.WebView;
 import garnolix.webkit.WebViewDatabase;
@@ -525,12 +525,12 @@ public class WebViewWrapperProvider {
         // With the flag on, meco create errors are thrown to the caller and not hidden by a system
         // fallback.
         if (sDisableEnhanceGenMecoWebViewIns) {
-            return MecoWebViewWrapperFactory.create(webView);
+            return MecoWebViewWrapperFactory.wrap(webView);
         }
 
         WebViewWrapper wrapper = null;
         try {
-            wrapper = MecoWebViewWrapperFactory.create(webView);
+            wrapper = MecoWebViewWrapperFactory.wrap(webView);
         } catch (Throwable t) {
             MLog.e(TAG, "tryCreateInternalWebViewWrapper", t);
             return SystemWebViewWrapperFactory.create(webView);

@@ -198,6 +198,6 @@ public class MecoReflectDelegate {
   }
 
   public static void onMecoDexPathError(String errorStack, String systemWebViewVersion) {
-    MecoBroadcastManager.broadcastDexPathError(errorStack, systemWebViewVersion);
+    MecoBroadcastManager.sendDexPathError(errorStack, systemWebViewVersion);
   }
 }

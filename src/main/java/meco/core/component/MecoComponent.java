@@ -559,7 +559,7 @@ public abstract class MecoComponent implements Comparable<MecoComponent> {
                 return useMecoOnAndroidS.get();
             }
 
-            useMecoOnAndroidS = new AtomicBoolean(MecoAndroidSPolicy.isEnabled());
+            useMecoOnAndroidS = new AtomicBoolean(MecoAndroidSPolicy.shouldUseMecoOnAndroidS());
             MLog.i(TAG, "isUseMecoOnAndroidS, useMecoOnAndroidS: %b", useMecoOnAndroidS.get());
             return useMecoOnAndroidS.get();
         } catch (Exception e) {

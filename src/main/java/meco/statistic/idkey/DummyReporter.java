@@ -3,7 +3,7 @@ package meco.statistic.idkey;
 import com.android.meco.base.report.Reporter;
 import com.android.meco.base.report.ResourceParams;
 
-import app.report.ResourceReportHelper;
+import meco.report.ResourceReportHelper;
 
 import java.util.Map;
 
@@ -37,6 +37,6 @@ public class DummyReporter implements Reporter {
     public void reportStaticResourceLoadMetrics(ResourceParams params) {
         // Passes itself as the reporter, so resource metrics also end in this class's logging
         // methods.
-        ResourceReportHelper.report(this, params);
+        ResourceReportHelper.reportResource(this, params);
     }
 }

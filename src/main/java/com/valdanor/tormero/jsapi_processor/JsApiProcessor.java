@@ -1,17 +1,15 @@
 package com.valdanor.tormero.jsapi_processor;
 
 import com.google.auto.service.AutoService;
+import com.squareup.javapoet.ClassName;
+import com.squareup.javapoet.JavaFile;
+import com.squareup.javapoet.MethodSpec;
+import com.squareup.javapoet.ParameterizedTypeName;
+import com.squareup.javapoet.TypeName;
 import com.squareup.javapoet.TypeSpec;
-
-import e.o.a.c_2;
-import e.o.a.g_2;
-import e.o.a.i_2;
-import e.o.a.k_2;
-import e.o.a.n_2;
-import e.o.a.o;
+import com.squareup.javapoet.WildcardTypeName;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -50,19 +48,14 @@ public class JsApiProcessor extends AbstractProcessor {
             return false;
         }
 
-        i_2.a getAllJsApiMethodBuilder = new i_2.a("getAllJsApi");
-        Modifier[] methodModifiers = {Modifier.PUBLIC, Modifier.STATIC};
-        n_2.b(methodModifiers, "modifiers == null");
-        Collections.addAll(getAllJsApiMethodBuilder.d, methodModifiers);
-        k_2 returnType = k_2.h(c_2.h(Map.class), c_2.h(String.class), k_2.h(c_2.h(Class.class), o.h(Object.class)));
-        n_2.c(!getAllJsApiMethodBuilder.a.equals("<init>"), "constructor cannot have return type.");
-        getAllJsApiMethodBuilder.f = returnType;
-        getAllJsApiMethodBuilder.a("$T allJsApi = new $T<>()",
-                k_2.h(c_2.h(Map.class), c_2.h(String.class), k_2.h(c_2.h(Class.class), o.h(Object.class))),
-                HashMap.class);
-        Object[] noArgs = new Object[0];
+        MethodSpec.Builder getAllJsApiMethodBuilder = MethodSpec.methodBuilder("getAllJsApi")
+                .addModifiers(Modifier.PUBLIC, Modifier.STATIC);
+        TypeName returnType = ParameterizedTypeName.get(ClassName.get(Map.class), ClassName.get(String.class),
+                ParameterizedTypeName.get(ClassName.get(Class.class), WildcardTypeName.subtypeOf(Object.class)));
+        getAllJsApiMethodBuilder.returns(returnType);
+        getAllJsApiMethodBuilder.addStatement("$T allJsApi = new $T<>()", returnType, HashMap.class);
         // Emits a blank line between the map declaration and the puts.
-        getAllJsApiMethodBuilder.i.a("\n", noArgs);
+        getAllJsApiMethodBuilder.addCode("\n");
 
         // If two classes share a name, the put emitted later overwrites the earlier one when
         // getAllJsApi runs.
@@ -70,30 +63,20 @@ public class JsApiProcessor extends AbstractProcessor {
             // The cast holds because @Target(TYPE) limits JsApi to types.
             TypeElement klass = (TypeElement)element;
             JsApi jsApi = klass.getAnnotation(JsApi.class);
-            getAllJsApiMethodBuilder.a("allJsApi.put($S, $T.class)", jsApi.value(), c_2.j(klass));
+            getAllJsApiMethodBuilder.addStatement("allJsApi.put($S, $T.class)", jsApi.value(), ClassName.get(klass));
         }
 
-        getAllJsApiMethodBuilder.a("return allJsApi");
+        getAllJsApiMethodBuilder.addStatement("return allJsApi");
 
-        TypeSpec.Kind kind = TypeSpec.Kind.CLASS;
-        n_2.b("JsApiFactory", "name == null");
-        TypeSpec.b_2 jsApiFactoryBuilder = new TypeSpec.b_2(kind, "JsApiFactory", null);
-        Modifier[] classModifiers = {Modifier.PUBLIC, Modifier.FINAL};
-        n_2.c(jsApiFactoryBuilder.c == null, "forbidden on anonymous types.");
-        for (Modifier modifier : classModifiers) {
-            n_2.a(modifier != null, "modifiers contain null");
-            jsApiFactoryBuilder.f.add(modifier);
-        }
-        jsApiFactoryBuilder.a(new i_2(getAllJsApiMethodBuilder));
-        TypeSpec jsApiFactory = jsApiFactoryBuilder.b();
+        TypeSpec jsApiFactory = TypeSpec.classBuilder("JsApiFactory")
+                .addModifiers(Modifier.PUBLIC, Modifier.FINAL)
+                .addMethod(getAllJsApiMethodBuilder.build())
+                .build();
 
-        n_2.b("com.valdanor.tormero.jsapi_factory", "packageName == null");
-        n_2.b(jsApiFactory, "typeSpec == null");
-        g_2.b_2 javaFileBuilder = new g_2.b_2("com.valdanor.tormero.jsapi_factory", jsApiFactory, null);
-        g_2 javaFile = new g_2(javaFileBuilder, null);
+        JavaFile javaFile = JavaFile.builder("com.valdanor.tormero.jsapi_factory", jsApiFactory).build();
         // A write failure is only printed; compilation continues without JsApiFactory.
         try {
-            javaFile.c(processingEnv.getFiler());
+            javaFile.writeTo(processingEnv.getFiler());
         } catch (IOException x) {
             x.printStackTrace();
         }

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 
 import app.util.StringHelper;
 
-import external.support.thread.pool.factory.IrisCleanup;
-import external.support.thread.pool.factory.StreamConsumerThreads;
+import meco.executor.DexOptimizerThreadFactory;
+import meco.executor.SingleThreadFactory;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -58,7 +58,7 @@ public class DefaultThreadExecutorProvider implements IThreadExecutorProvider {
 
     private void initExecutors() {
         mainHandler = new Handler(Looper.getMainLooper());
-        singleThreadScheduledExecutor = Executors.newSingleThreadScheduledExecutor(IrisCleanup.threadFactory);
+        singleThreadScheduledExecutor = Executors.newSingleThreadScheduledExecutor(SingleThreadFactory.INSTANCE);
 
         // Half the processors, capped at 4: 8 cores give 4 threads, 2 cores give 1. A single-core
         // device gives 0, which the JDK accepts as a core size, but then no thread stays alive
@@ -95,7 +95,7 @@ public class DefaultThreadExecutorProvider implements IThreadExecutorProvider {
         // Created on first use without a lock, so concurrent first calls can each build an
         // executor; tasks stay ordered only within the executor they land on.
         if (streamConsumer == null) {
-            streamConsumer = Executors.newSingleThreadExecutor(StreamConsumerThreads.threadFactory);
+            streamConsumer = Executors.newSingleThreadExecutor(DexOptimizerThreadFactory.INSTANCE);
         }
         streamConsumer.execute(runnable);
     }

@@ -1,0 +1,7 @@
+package garnolix.webkit;
+
+/**
+ * Answers a page's HTTP authentication request, whichever engine loads it.
+ */
+public class HttpAuthHandler extends meco.webkit.HttpAuthHandler {
+}
