@@ -6,9 +6,11 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MapFieldLite;
 import com.google.protobuf.WireFormat;
 
-import e.f.a.p;
-import e.f.a.r;
-import e.f.a.s;
+import com.google.protobuf.MapEntryLite;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.util.Map;
@@ -17,7 +19,7 @@ import java.util.Map;
  * Lite protobuf message. Field 1 is name, 2 is timestamp, then label, score, tag and counter maps
  * on fields 3 to 6.
  */
-public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.Builder> implements r {
+public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.Builder> implements MessageLiteOrBuilder {
     public static final CrashItem DEFAULT_INSTANCE = new CrashItem();
     /**
      * Only merged by OR during a merge visit; nothing else here reads it.
@@ -42,42 +44,42 @@ public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.B
     public String name = "";
 
     public static final class ItemLabelMapDefaults {
-        public static final p<String, String> defaultEntry;
+        public static final MapEntryLite<String, String> defaultEntry;
 
         static {
             WireFormat.FieldType valueStringType = WireFormat.FieldType.STRING;
-            defaultEntry = new p<>(valueStringType, "", valueStringType, "");
+            defaultEntry = MapEntryLite.newDefaultInstance(valueStringType, "", valueStringType, "");
         }
     }
 
     public static final class ItemScoreMapDefaults {
-        public static final p<String, Float> defaultEntry;
+        public static final MapEntryLite<String, Float> defaultEntry;
 
         static {
             WireFormat.FieldType keyStringType = WireFormat.FieldType.STRING;
             WireFormat.FieldType valueFloatType = WireFormat.FieldType.FLOAT;
             Float defaultValue = 0.0F;
-            defaultEntry = new p<>(keyStringType, "", valueFloatType, defaultValue);
+            defaultEntry = MapEntryLite.newDefaultInstance(keyStringType, "", valueFloatType, defaultValue);
         }
     }
 
     public static final class TagMapDefaults {
-        public static final p<String, String> defaultEntry;
+        public static final MapEntryLite<String, String> defaultEntry;
 
         static {
             WireFormat.FieldType valueStringType = WireFormat.FieldType.STRING;
-            defaultEntry = new p<>(valueStringType, "", valueStringType, "");
+            defaultEntry = MapEntryLite.newDefaultInstance(valueStringType, "", valueStringType, "");
         }
     }
 
     public static final class CounterMapDefaults {
-        public static final p<String, Long> defaultEntry;
+        public static final MapEntryLite<String, Long> defaultEntry;
 
         static {
             WireFormat.FieldType keyStringType = WireFormat.FieldType.STRING;
             WireFormat.FieldType valueLongType = WireFormat.FieldType.SINT64;
             Long defaultValue = 0L;
-            defaultEntry = new p<>(keyStringType, "", valueLongType, defaultValue);
+            defaultEntry = MapEntryLite.newDefaultInstance(keyStringType, "", valueLongType, defaultValue);
         }
     }
 
@@ -91,23 +93,23 @@ public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.B
 
         long value = this.timestamp;
         if (value != 0L) {
-            codedOutputStream.C(2, value);
+            codedOutputStream.writeInt64(2, value);
         }
 
         for (Map.Entry<String, String> entry : this.labels.entrySet()) {
-            ItemLabelMapDefaults.defaultEntry.d(codedOutputStream, 3, entry.getKey(), entry.getValue());
+            ItemLabelMapDefaults.defaultEntry.serializeTo(codedOutputStream, 3, entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, Float> entry : this.scores.entrySet()) {
-            ItemScoreMapDefaults.defaultEntry.d(codedOutputStream, 4, entry.getKey(), entry.getValue());
+            ItemScoreMapDefaults.defaultEntry.serializeTo(codedOutputStream, 4, entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, String> entry : this.tags.entrySet()) {
-            TagMapDefaults.defaultEntry.d(codedOutputStream, 5, entry.getKey(), entry.getValue());
+            TagMapDefaults.defaultEntry.serializeTo(codedOutputStream, 5, entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, Long> entry : this.counters.entrySet()) {
-            CounterMapDefaults.defaultEntry.d(codedOutputStream, 6, entry.getKey(), entry.getValue());
+            CounterMapDefaults.defaultEntry.serializeTo(codedOutputStream, 6, entry.getKey(), entry.getValue());
         }
 
     }
@@ -127,23 +129,23 @@ public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.B
 
         long value = this.timestamp;
         if (value != 0L) {
-            _size_ += CodedOutputStream.f(2, value);
+            _size_ += CodedOutputStream.computeInt64Size(2, value);
         }
 
         for (Map.Entry<String, String> entry : this.labels.entrySet()) {
-            _size_ += ItemLabelMapDefaults.defaultEntry.a(3, entry.getKey(), entry.getValue());
+            _size_ += ItemLabelMapDefaults.defaultEntry.computeMessageSize(3, entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, Float> entry : this.scores.entrySet()) {
-            _size_ += ItemScoreMapDefaults.defaultEntry.a(4, entry.getKey(), entry.getValue());
+            _size_ += ItemScoreMapDefaults.defaultEntry.computeMessageSize(4, entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, String> entry : this.tags.entrySet()) {
-            _size_ += TagMapDefaults.defaultEntry.a(5, entry.getKey(), entry.getValue());
+            _size_ += TagMapDefaults.defaultEntry.computeMessageSize(5, entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, Long> entry : this.counters.entrySet()) {
-            _size_ += CounterMapDefaults.defaultEntry.a(6, entry.getKey(), entry.getValue());
+            _size_ += CounterMapDefaults.defaultEntry.computeMessageSize(6, entry.getKey(), entry.getValue());
         }
 
         this.memoizedSerializedSize = _size_;
@@ -187,13 +189,13 @@ public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.B
                 return this;
             }
             case MERGE_FROM_STREAM: {
-                e.f.a.f_2 input = (e.f.a.f_2) arg0;
-                e.f.a.h_2 extensionRegistry = (e.f.a.h_2) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
 
                 while (!done) {
                     try {
-                        int tag = input.r();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0: {
                                 done = true;
@@ -202,11 +204,11 @@ public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.B
                             // 10 and 16 are field 1 length-delimited and field 2 varint. 26 to 50
                             // are fields 3 to 6 as map entries.
                             case 10: {
-                                this.name = input.q();
+                                this.name = input.readStringRequireUtf8();
                                 break;
                             }
                             case 16: {
-                                this.timestamp = input.o();
+                                this.timestamp = input.readInt64();
                                 break;
                             }
                             case 26: {
@@ -214,7 +216,7 @@ public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.B
                                     this.labels = this.labels.mutableCopy();
                                 }
 
-                                ItemLabelMapDefaults.defaultEntry.c(this.labels, input, extensionRegistry);
+                                ItemLabelMapDefaults.defaultEntry.parseInto(this.labels, input, extensionRegistry);
                                 break;
                             }
                             case 34: {
@@ -222,7 +224,7 @@ public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.B
                                     this.scores = this.scores.mutableCopy();
                                 }
 
-                                ItemScoreMapDefaults.defaultEntry.c(this.scores, input, extensionRegistry);
+                                ItemScoreMapDefaults.defaultEntry.parseInto(this.scores, input, extensionRegistry);
                                 break;
                             }
                             case 42: {
@@ -230,7 +232,7 @@ public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.B
                                     this.tags = this.tags.mutableCopy();
                                 }
 
-                                TagMapDefaults.defaultEntry.c(this.tags, input, extensionRegistry);
+                                TagMapDefaults.defaultEntry.parseInto(this.tags, input, extensionRegistry);
                                 break;
                             }
                             case 50: {
@@ -238,13 +240,13 @@ public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.B
                                     this.counters = this.counters.mutableCopy();
                                 }
 
-                                CounterMapDefaults.defaultEntry.c(this.counters, input, extensionRegistry);
+                                CounterMapDefaults.defaultEntry.parseInto(this.counters, input, extensionRegistry);
                                 break;
                             }
                             default: {
                                 // Unknown tags are skipped. Parsing stops when the skip reports
                                 // end of group or input.
-                                if (!input.u(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                             }
@@ -281,9 +283,9 @@ public final class CrashItem extends GeneratedMessageLite<CrashItem, CrashItem.B
         return DEFAULT_INSTANCE;
     }
 
-    public static volatile s<CrashItem> PARSER;
+    public static volatile Parser<CrashItem> PARSER;
 
-    public static final class Builder extends GeneratedMessageLite.Builder<CrashItem, Builder> implements r {
+    public static final class Builder extends GeneratedMessageLite.Builder<CrashItem, Builder> implements MessageLiteOrBuilder {
         public Builder() {
             super(DEFAULT_INSTANCE);
         }

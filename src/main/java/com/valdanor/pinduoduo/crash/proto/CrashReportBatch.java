@@ -6,11 +6,12 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MapFieldLite;
 import com.google.protobuf.WireFormat;
 
-import e.f.a.k_2;
-import e.f.a.p;
-import e.f.a.r;
-import e.f.a.s;
-import e.f.a.t;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MapEntryLite;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.util.Map;
@@ -19,12 +20,12 @@ import java.util.Map;
  * Lite protobuf message. Field 1 holds repeated CrashItem; fields 2 and 4 are string maps; field 3
  * maps strings to floats.
  */
-public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatch, CrashReportBatch.Builder> implements r {
+public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatch, CrashReportBatch.Builder> implements MessageLiteOrBuilder {
     public static final CrashReportBatch DEFAULT_INSTANCE = new CrashReportBatch();
     /**
      * Starts as a shared empty list. Writers must take a mutable copy before adding to it.
      */
-    public k_2.e_2<CrashItem> crashItems = (k_2.e_2<CrashItem>) (k_2.e_2) t.b;
+    public Internal.ProtobufList<CrashItem> crashItems = GeneratedMessageLite.<CrashItem>emptyProtobufList();
 
     static {
         // Freezes the shared default so builders copy it before they write.
@@ -41,15 +42,15 @@ public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatc
         }
 
         for (Map.Entry<String, String> entry : this.labels.entrySet()) {
-            LabelMapDefaults.defaultEntry.d(codedOutputStream, 2, entry.getKey(), entry.getValue());
+            LabelMapDefaults.defaultEntry.serializeTo(codedOutputStream, 2, entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, Float> entry : this.scores.entrySet()) {
-            ScoreMapDefaults.defaultEntry.d(codedOutputStream, 3, entry.getKey(), entry.getValue());
+            ScoreMapDefaults.defaultEntry.serializeTo(codedOutputStream, 3, entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, String> entry : this.extras.entrySet()) {
-            ExtraMapDefaults.defaultEntry.d(codedOutputStream, 4, entry.getKey(), entry.getValue());
+            ExtraMapDefaults.defaultEntry.serializeTo(codedOutputStream, 4, entry.getKey(), entry.getValue());
         }
 
     }
@@ -69,15 +70,15 @@ public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatc
         }
 
         for (Map.Entry<String, String> entry : this.labels.entrySet()) {
-            _size_ += LabelMapDefaults.defaultEntry.a(2, entry.getKey(), entry.getValue());
+            _size_ += LabelMapDefaults.defaultEntry.computeMessageSize(2, entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, Float> entry : this.scores.entrySet()) {
-            _size_ += ScoreMapDefaults.defaultEntry.a(3, entry.getKey(), entry.getValue());
+            _size_ += ScoreMapDefaults.defaultEntry.computeMessageSize(3, entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, String> entry : this.extras.entrySet()) {
-            _size_ += ExtraMapDefaults.defaultEntry.a(4, entry.getKey(), entry.getValue());
+            _size_ += ExtraMapDefaults.defaultEntry.computeMessageSize(4, entry.getKey(), entry.getValue());
         }
 
         memoizedSerializedSize = _size_;
@@ -94,7 +95,7 @@ public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatc
                 return DEFAULT_INSTANCE;
             }
             case MAKE_IMMUTABLE: {
-                ((e.f.a.c_2) crashItems).a_4 = false;
+                crashItems.makeImmutable();
                 labels.makeImmutable();
                 scores.makeImmutable();
                 extras.makeImmutable();
@@ -114,13 +115,13 @@ public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatc
                 return this;
             }
             case MERGE_FROM_STREAM: {
-                e.f.a.f_2 input = (e.f.a.f_2) arg0;
-                e.f.a.h_2 extensionRegistry = (e.f.a.h_2) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
 
                 while (!done) {
                     try {
-                        int tag = input.r();
+                        int tag = input.readTag();
                         // Tag = field << 3 | wire type. 10, 18, 26 and 34 are fields 1 to 4 as
                         // length-delimited, and 0 means end of input.
                         switch (tag) {
@@ -131,11 +132,11 @@ public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatc
                             case 10: {
                                 // Copies the list before the first add when it is the frozen
                                 // shared instance.
-                                if (!((e.f.a.c_2) crashItems).a_4) {
+                                if (!crashItems.isModifiable()) {
                                     crashItems = GeneratedMessageLite.mutableCopy(crashItems);
                                 }
 
-                                crashItems.add(input.i(CrashItem.DEFAULT_INSTANCE.getParserForType(), extensionRegistry));
+                                crashItems.add(input.readMessage(CrashItem.DEFAULT_INSTANCE.getParserForType(), extensionRegistry));
                                 break;
                             }
                             case 18: {
@@ -143,7 +144,7 @@ public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatc
                                     labels = labels.mutableCopy();
                                 }
 
-                                LabelMapDefaults.defaultEntry.c(labels, input, extensionRegistry);
+                                LabelMapDefaults.defaultEntry.parseInto(labels, input, extensionRegistry);
                                 break;
                             }
                             case 26: {
@@ -151,7 +152,7 @@ public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatc
                                     scores = scores.mutableCopy();
                                 }
 
-                                ScoreMapDefaults.defaultEntry.c(scores, input, extensionRegistry);
+                                ScoreMapDefaults.defaultEntry.parseInto(scores, input, extensionRegistry);
                                 break;
                             }
                             case 34: {
@@ -159,13 +160,13 @@ public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatc
                                     extras = extras.mutableCopy();
                                 }
 
-                                ExtraMapDefaults.defaultEntry.c(extras, input, extensionRegistry);
+                                ExtraMapDefaults.defaultEntry.parseInto(extras, input, extensionRegistry);
                                 break;
                             }
                             default: {
                                 // Unknown tags are skipped. Parsing stops when the skip reports
                                 // end of group or input.
-                                if (!input.u(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                             }
@@ -209,37 +210,37 @@ public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatc
     public MapFieldLite<String, String> extras = MapFieldLite.emptyMapField();
 
     public static final class LabelMapDefaults {
-        public static final p<String, String> defaultEntry;
+        public static final MapEntryLite<String, String> defaultEntry;
 
         static {
             WireFormat.FieldType valueStringType = WireFormat.FieldType.STRING;
-            defaultEntry = new p<>(valueStringType, "", valueStringType, "");
+            defaultEntry = MapEntryLite.newDefaultInstance(valueStringType, "", valueStringType, "");
         }
     }
 
     public static final class ScoreMapDefaults {
-        public static final p<String, Float> defaultEntry;
+        public static final MapEntryLite<String, Float> defaultEntry;
 
         static {
             WireFormat.FieldType keyStringType = WireFormat.FieldType.STRING;
             WireFormat.FieldType valueFloatType = WireFormat.FieldType.FLOAT;
             Float defaultValue = 0.0F;
-            defaultEntry = new p<>(keyStringType, "", valueFloatType, defaultValue);
+            defaultEntry = MapEntryLite.newDefaultInstance(keyStringType, "", valueFloatType, defaultValue);
         }
     }
 
     public static final class ExtraMapDefaults {
-        public static final p<String, String> defaultEntry;
+        public static final MapEntryLite<String, String> defaultEntry;
 
         static {
             WireFormat.FieldType valueStringType = WireFormat.FieldType.STRING;
-            defaultEntry = new p<>(valueStringType, "", valueStringType, "");
+            defaultEntry = MapEntryLite.newDefaultInstance(valueStringType, "", valueStringType, "");
         }
     }
 
-    public static volatile s<CrashReportBatch> PARSER;
+    public static volatile Parser<CrashReportBatch> PARSER;
 
-    public static final class Builder extends GeneratedMessageLite.Builder<CrashReportBatch, Builder> implements r {
+    public static final class Builder extends GeneratedMessageLite.Builder<CrashReportBatch, Builder> implements MessageLiteOrBuilder {
         public Builder() {
             super(CrashReportBatch.DEFAULT_INSTANCE);
         }
@@ -248,7 +249,7 @@ public final class CrashReportBatch extends GeneratedMessageLite<CrashReportBatc
             // Copies the shared instance before the write so the default stays unchanged.
             copyOnWrite();
             CrashReportBatch batch = instance;
-            if (!((e.f.a.c_2) batch.crashItems).a_4) {
+            if (!batch.crashItems.isModifiable()) {
                 batch.crashItems = GeneratedMessageLite.mutableCopy(batch.crashItems);
             }
             batch.crashItems.add(value);

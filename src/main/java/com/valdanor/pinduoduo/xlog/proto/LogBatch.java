@@ -6,11 +6,12 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MapFieldLite;
 import com.google.protobuf.WireFormat;
 
-import e.f.a.k_2;
-import e.f.a.p;
-import e.f.a.r;
-import e.f.a.s;
-import e.f.a.t;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MapEntryLite;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.util.Map;
@@ -20,22 +21,22 @@ import java.util.Map;
  * string-to-float and string-to-string maps.
  */
 public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.xlog.proto.LogBatch, com.valdanor.pinduoduo.xlog.proto.LogBatch.Builder>
-        implements r {
+        implements MessageLiteOrBuilder {
 
     /**
      * Starts as the shared empty list; it must be copied before the first add, as addItem and
      * parsing do.
      */
-    public k_2.e_2<com.valdanor.pinduoduo.xlog.proto.LogEntry> items =
-            (k_2.e_2<com.valdanor.pinduoduo.xlog.proto.LogEntry>) (k_2.e_2) t.b;
+    public Internal.ProtobufList<com.valdanor.pinduoduo.xlog.proto.LogEntry> items =
+            GeneratedMessageLite.<com.valdanor.pinduoduo.xlog.proto.LogEntry>emptyProtobufList();
 
     public MapFieldLite<String, String> stringFields =
             MapFieldLite.emptyMapField();
 
     public static final class MapEntryStringStringExtra {
-        public static final p<
+        public static final MapEntryLite<
                 String, String> defaultEntry =
-                new p<>(
+                MapEntryLite.newDefaultInstance(
                         WireFormat.FieldType.STRING,
                         "",
                         WireFormat.FieldType.STRING,
@@ -43,9 +44,9 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
     }
 
     public static final class MapEntryStringFloat {
-        public static final p<
+        public static final MapEntryLite<
                 String, Float> defaultEntry =
-                new p<>(
+                MapEntryLite.newDefaultInstance(
                         WireFormat.FieldType.STRING,
                         "",
                         WireFormat.FieldType.FLOAT,
@@ -56,9 +57,9 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
             MapFieldLite.emptyMapField();
 
     public static final class MapEntryStringString {
-        public static final p<
+        public static final MapEntryLite<
                 String, String> defaultEntry =
-                new p<>(
+                MapEntryLite.newDefaultInstance(
                         WireFormat.FieldType.STRING,
                         "",
                         WireFormat.FieldType.STRING,
@@ -73,27 +74,27 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
      * bytes for equal content may differ.
      */
     @Override
-    public void c(CodedOutputStream outputStream)
+    public void writeTo(CodedOutputStream outputStream)
             throws IOException {
         for (int i = 0; i < items.size(); i++) {
-            outputStream.w(1, items.get(i));
+            outputStream.writeMessage(1, items.get(i));
         }
         for (Map.Entry<String, String> string_fieldsEntry : stringFields.entrySet()) {
-            com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringStringExtra.defaultEntry.d(outputStream, 2, string_fieldsEntry.getKey(), string_fieldsEntry.getValue());
+            com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringStringExtra.defaultEntry.serializeTo(outputStream, 2, string_fieldsEntry.getKey(), string_fieldsEntry.getValue());
         }
         for (Map.Entry<String, Float> float_fieldsEntry : floatFields.entrySet()) {
-            com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringFloat.defaultEntry.d(outputStream, 3, float_fieldsEntry.getKey(), float_fieldsEntry.getValue());
+            com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringFloat.defaultEntry.serializeTo(outputStream, 3, float_fieldsEntry.getKey(), float_fieldsEntry.getValue());
         }
         for (Map.Entry<String, String> extra_fieldsEntry : extraFields.entrySet()) {
-            com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringString.defaultEntry.d(outputStream, 4, extra_fieldsEntry.getKey(), extra_fieldsEntry.getValue());
+            com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringString.defaultEntry.serializeTo(outputStream, 4, extra_fieldsEntry.getKey(), extra_fieldsEntry.getValue());
         }
     }
 
     @Override
-    public int d() {
+    public int getSerializedSize() {
         // The cached size is -1 until computed. It is never reset here, so fields changed after
         // the first call leave it stale.
-        int size = c;
+        int size = memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
@@ -101,40 +102,40 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
         size = 0;
         for (int i = 0; i < items.size(); i++) {
             size += CodedOutputStream
-                    .h(1, items.get(i));
+                    .computeMessageSize(1, items.get(i));
         }
         for (Map.Entry<String, String> string_fieldsEntry : stringFields.entrySet()) {
             size += com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringStringExtra.defaultEntry
-                    .a(2, string_fieldsEntry.getKey(), string_fieldsEntry.getValue());
+                    .computeMessageSize(2, string_fieldsEntry.getKey(), string_fieldsEntry.getValue());
         }
         for (Map.Entry<String, Float> float_fieldsEntry : floatFields.entrySet()) {
             size += com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringFloat.defaultEntry
-                    .a(3, float_fieldsEntry.getKey(), float_fieldsEntry.getValue());
+                    .computeMessageSize(3, float_fieldsEntry.getKey(), float_fieldsEntry.getValue());
         }
         for (Map.Entry<String, String> extra_fieldsEntry : extraFields.entrySet()) {
             size += com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringString.defaultEntry
-                    .a(4, extra_fieldsEntry.getKey(), extra_fieldsEntry.getValue());
+                    .computeMessageSize(4, extra_fieldsEntry.getKey(), extra_fieldsEntry.getValue());
         }
-        c = size;
-        return c;
+        memoizedSerializedSize = size;
+        return memoizedSerializedSize;
     }
 
     public static final class Builder extends
-            GeneratedMessageLite.b_2<
-                    com.valdanor.pinduoduo.xlog.proto.LogBatch, Builder> implements r {
+            GeneratedMessageLite.Builder<
+                    com.valdanor.pinduoduo.xlog.proto.LogBatch, Builder> implements MessageLiteOrBuilder {
         public Builder() {
             super(DEFAULT_INSTANCE);
         }
 
         public Builder addItem(com.valdanor.pinduoduo.xlog.proto.LogEntry value) {
-            k();
-            com.valdanor.pinduoduo.xlog.proto.LogBatch instance = b;
+            copyOnWrite();
+            com.valdanor.pinduoduo.xlog.proto.LogBatch instance = this.instance;
             // A list that is not mutable is shared, for example the empty default, so it is copied
             // before being changed.
-            if (!((e.f.a.c_2) instance.items).a_4) {
-                instance.items = GeneratedMessageLite.r(instance.items);
+            if (!instance.items.isModifiable()) {
+                instance.items = GeneratedMessageLite.mutableCopy(instance.items);
             }
-            ((e.f.a.c_2) instance.items).add(value);
+            instance.items.add(value);
             return this;
         }
 
@@ -145,7 +146,7 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
 
     // dispatches on the ordinal of the requested operation
     @Override
-    public final Object j(
+    public final Object dynamicMethod(
             GeneratedMessageLite.MethodToInvoke method,
             Object arg0, Object arg1) {
         // Case 1 merges through a visitor, case 2 parses, case 3 freezes, cases 4 and 5 create a
@@ -155,26 +156,26 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
                 return DEFAULT_INSTANCE;
             }
             case 1: {
-                GeneratedMessageLite.h_2 visitor = (GeneratedMessageLite.h_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 com.valdanor.pinduoduo.xlog.proto.LogBatch other = (com.valdanor.pinduoduo.xlog.proto.LogBatch) arg1;
-                items = visitor.g(items, other.items);
-                stringFields = visitor.d(stringFields, other.stringFields);
-                floatFields = visitor.d(floatFields, other.floatFields);
-                extraFields = visitor.d(extraFields, other.extraFields);
+                items = visitor.visitList(items, other.items);
+                stringFields = visitor.visitMap(stringFields, other.stringFields);
+                floatFields = visitor.visitMap(floatFields, other.floatFields);
+                extraFields = visitor.visitMap(extraFields, other.extraFields);
                 return this;
             }
             case 2: {
-                e.f.a.f_2 input =
-                        (e.f.a.f_2) arg0;
-                e.f.a.h_2 extensionRegistry =
-                        (e.f.a.h_2) arg1;
+                CodedInputStream input =
+                        (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry =
+                        (ExtensionRegistryLite) arg1;
                 try {
                     boolean done = false;
                     while (!done) {
                         // A tag is the field number shifted left by 3, with the wire type in the
                         // low bits: 10 is field 1, 18 field 2, 26 field 3 and 34 field 4, all
                         // length-delimited. Tag 0 marks end of input.
-                        int tag = input.r();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -182,17 +183,17 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
                             default: {
                                 // Unknown fields are skipped; a false result means an end-group
                                 // tag, which stops the parse.
-                                if (!input.u(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
                             }
                             case 10: {
-                                if (!((e.f.a.c_2) items).a_4) {
-                                    items = GeneratedMessageLite.r(items);
+                                if (!items.isModifiable()) {
+                                    items = GeneratedMessageLite.mutableCopy(items);
                                 }
-                                ((e.f.a.c_2) items).add(
-                                        input.i(com.valdanor.pinduoduo.xlog.proto.LogEntry.DEFAULT_INSTANCE.l(), extensionRegistry));
+                                items.add(
+                                        input.readMessage(com.valdanor.pinduoduo.xlog.proto.LogEntry.DEFAULT_INSTANCE.getParserForType(), extensionRegistry));
                                 break;
                             }
                             case 18: {
@@ -200,7 +201,7 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
                                     stringFields =
                                             stringFields.mutableCopy();
                                 }
-                                com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringStringExtra.defaultEntry.c(stringFields,
+                                com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringStringExtra.defaultEntry.parseInto(stringFields,
                                         input, extensionRegistry);
                                 break;
                             }
@@ -209,7 +210,7 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
                                     floatFields =
                                             floatFields.mutableCopy();
                                 }
-                                com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringFloat.defaultEntry.c(floatFields,
+                                com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringFloat.defaultEntry.parseInto(floatFields,
                                         input, extensionRegistry);
                                 break;
                             }
@@ -218,7 +219,7 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
                                     extraFields =
                                             extraFields.mutableCopy();
                                 }
-                                com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringString.defaultEntry.c(extraFields,
+                                com.valdanor.pinduoduo.xlog.proto.LogBatch.MapEntryStringString.defaultEntry.parseInto(extraFields,
                                         input, extensionRegistry);
                                 break;
                             }
@@ -236,7 +237,7 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
                 break;
             }
             case 3: {
-                ((e.f.a.c_2) items).a_4 = false;
+                items.makeImmutable();
                 stringFields.makeImmutable();
                 floatFields.makeImmutable();
                 extraFields.makeImmutable();
@@ -252,7 +253,7 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
                 break;
             }
             case 7: {
-                s<com.valdanor.pinduoduo.xlog.proto.LogBatch> parser = PARSER;
+                Parser<com.valdanor.pinduoduo.xlog.proto.LogBatch> parser = PARSER;
                 if (parser == null) {
                     // Double-checked creation; PARSER is volatile, so a thread that sees it set
                     // also sees the finished parser.
@@ -261,7 +262,7 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
                         if (parser == null) {
                             PARSER =
                                     parser =
-                                            new GeneratedMessageLite.c_2<com.valdanor.pinduoduo.xlog.proto.LogBatch>(
+                                            new GeneratedMessageLite.DefaultInstanceBasedParser<com.valdanor.pinduoduo.xlog.proto.LogBatch>(
                                                     DEFAULT_INSTANCE);
                         }
                     }
@@ -277,9 +278,9 @@ public final class LogBatch extends GeneratedMessageLite<com.valdanor.pinduoduo.
     public static final com.valdanor.pinduoduo.xlog.proto.LogBatch DEFAULT_INSTANCE = new LogBatch();
     static {
         // Freezes the shared default instance at class load, before any Builder copies from it.
-        DEFAULT_INSTANCE.o();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
-    public static volatile s<com.valdanor.pinduoduo.xlog.proto.LogBatch> PARSER;
+    public static volatile Parser<com.valdanor.pinduoduo.xlog.proto.LogBatch> PARSER;
 
 }

@@ -6,9 +6,11 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MapFieldLite;
 import com.google.protobuf.WireFormat;
 
-import e.f.a.p;
-import e.f.a.r;
-import e.f.a.s;
+import com.google.protobuf.MapEntryLite;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.util.Map;
@@ -17,7 +19,7 @@ import java.util.Map;
  * Protobuf lite message with name (1), timestamp (2), four maps (3 to 6) and level (7).
  */
 public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.xlog.proto.LogEntry, com.valdanor.pinduoduo.xlog.proto.LogEntry.Builder>
-        implements r {
+        implements MessageLiteOrBuilder {
 
     /**
      * Merged by OR only when the visitor is the merge visitor; nothing else here sets or reads it.
@@ -26,7 +28,7 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
 
     public int level;
 
-    public String name_ = "";
+    public String name = "";
 
     public long timestamp_;
 
@@ -36,82 +38,82 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
     public MapFieldLite<String, Long> longFields = MapFieldLite.emptyMapField();
 
     @Override
-    public void c(CodedOutputStream outputStream)
+    public void writeTo(CodedOutputStream outputStream)
             throws IOException {
         // Proto3 rules: empty strings and zero numbers are not written, so they read back as the
         // defaults.
-        if (!name_.isEmpty()) {
-            outputStream.y(1, name_);
+        if (!name.isEmpty()) {
+            outputStream.writeString(1, name);
         }
         if (timestamp_ != 0L) {
             // Field 2 is written with this writer while the size uses CodedOutputStream.f; both
             // must keep one encoding, or the written length will not match d().
-            outputStream.C(2, timestamp_);
+            outputStream.writeInt64(2, timestamp_);
         }
         for (Map.Entry<String, String> string_fieldsEntry : stringFields.entrySet()) {
-            com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringStringExtra.defaultEntry.d(outputStream, 3, string_fieldsEntry.getKey(), string_fieldsEntry.getValue());
+            com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringStringExtra.defaultEntry.serializeTo(outputStream, 3, string_fieldsEntry.getKey(), string_fieldsEntry.getValue());
         }
         for (Map.Entry<String, Float> float_fieldsEntry : floatFields.entrySet()) {
-            com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringFloat.defaultEntry.d(outputStream, 4, float_fieldsEntry.getKey(), float_fieldsEntry.getValue());
+            com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringFloat.defaultEntry.serializeTo(outputStream, 4, float_fieldsEntry.getKey(), float_fieldsEntry.getValue());
         }
         for (Map.Entry<String, String> extra_string_fieldsEntry : extraStringFields.entrySet()) {
-            com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringString.defaultEntry.d(outputStream, 5, extra_string_fieldsEntry.getKey(), extra_string_fieldsEntry.getValue());
+            com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringString.defaultEntry.serializeTo(outputStream, 5, extra_string_fieldsEntry.getKey(), extra_string_fieldsEntry.getValue());
         }
         for (Map.Entry<String, Long> long_fieldsEntry : longFields.entrySet()) {
-            com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringLong.defaultEntry.d(outputStream, 6, long_fieldsEntry.getKey(), long_fieldsEntry.getValue());
+            com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringLong.defaultEntry.serializeTo(outputStream, 6, long_fieldsEntry.getKey(), long_fieldsEntry.getValue());
         }
         if (level != 0) {
             // Level is field 7 but is written last, matching field order. A level of 0 cannot be
             // told apart from an unset one.
-            outputStream.u(7, level);
+            outputStream.writeInt32(7, level);
         }
     }
 
     @Override
-    public int d() {
-        // Computed once and cached in c. It is not reset here, so later field changes do not
+    public int getSerializedSize() {
+        // Computed once and cached in memoizedSerializedSize. It is not reset here, so later field changes do not
         // update the size.
-        int size = c;
+        int size = memoizedSerializedSize;
         if (size != -1) {
             return size;
         }
 
         size = 0;
-        if (!name_.isEmpty()) {
+        if (!name.isEmpty()) {
             size += CodedOutputStream
-                    .j(1, name_);
+                    .computeStringSize(1, name);
         }
         if (timestamp_ != 0L) {
             size += CodedOutputStream
-                    .f(2, timestamp_);
+                    .computeInt64Size(2, timestamp_);
         }
         for (Map.Entry<String, String> string_fieldsEntry : stringFields.entrySet()) {
             size += com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringStringExtra.defaultEntry
-                    .a(3, string_fieldsEntry.getKey(), string_fieldsEntry.getValue());
+                    .computeMessageSize(3, string_fieldsEntry.getKey(), string_fieldsEntry.getValue());
         }
         for (Map.Entry<String, Float> float_fieldsEntry : floatFields.entrySet()) {
             size += com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringFloat.defaultEntry
-                    .a(4, float_fieldsEntry.getKey(), float_fieldsEntry.getValue());
+                    .computeMessageSize(4, float_fieldsEntry.getKey(), float_fieldsEntry.getValue());
         }
         for (Map.Entry<String, String> extra_string_fieldsEntry : extraStringFields.entrySet()) {
             size += com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringString.defaultEntry
-                    .a(5, extra_string_fieldsEntry.getKey(), extra_string_fieldsEntry.getValue());
+                    .computeMessageSize(5, extra_string_fieldsEntry.getKey(), extra_string_fieldsEntry.getValue());
         }
         for (Map.Entry<String, Long> long_fieldsEntry : longFields.entrySet()) {
             size += com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringLong.defaultEntry
-                    .a(6, long_fieldsEntry.getKey(), long_fieldsEntry.getValue());
+                    .computeMessageSize(6, long_fieldsEntry.getKey(), long_fieldsEntry.getValue());
         }
         if (level != 0) {
             size += CodedOutputStream
-                    .d(7, level);
+                    .computeInt32Size(7, level);
         }
-        c = size;
-        return c;
+        memoizedSerializedSize = size;
+        return memoizedSerializedSize;
     }
 
     public static final class Builder extends
-            GeneratedMessageLite.b_2<
-                    com.valdanor.pinduoduo.xlog.proto.LogEntry, Builder> implements r {
+            GeneratedMessageLite.Builder<
+                    com.valdanor.pinduoduo.xlog.proto.LogEntry, Builder> implements MessageLiteOrBuilder {
         public Builder(com.valdanor.pinduoduo.xlog.proto.LogEntryAccess access) {
             super(DEFAULT_INSTANCE);
         }
@@ -122,8 +124,8 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
      * Values use SINT64 (zigzag encoding), so small negative longs stay short on the wire.
      */
     public static final class MapEntryStringLong {
-        public static final p<String, Long> defaultEntry =
-                new p<>(
+        public static final MapEntryLite<String, Long> defaultEntry =
+                MapEntryLite.newDefaultInstance(
                         WireFormat.FieldType.STRING,
                         "",
                         WireFormat.FieldType.SINT64,
@@ -131,8 +133,8 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
     }
 
     public static final class MapEntryStringString {
-        public static final p<String, String> defaultEntry =
-                new p<>(
+        public static final MapEntryLite<String, String> defaultEntry =
+                MapEntryLite.newDefaultInstance(
                         WireFormat.FieldType.STRING,
                         "",
                         WireFormat.FieldType.STRING,
@@ -140,8 +142,8 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
     }
 
     public static final class MapEntryStringFloat {
-        public static final p<String, Float> defaultEntry =
-                new p<>(
+        public static final MapEntryLite<String, Float> defaultEntry =
+                MapEntryLite.newDefaultInstance(
                         WireFormat.FieldType.STRING,
                         "",
                         WireFormat.FieldType.FLOAT,
@@ -149,8 +151,8 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
     }
 
     public static final class MapEntryStringStringExtra {
-        public static final p<String, String> defaultEntry =
-                new p<>(
+        public static final MapEntryLite<String, String> defaultEntry =
+                MapEntryLite.newDefaultInstance(
                         WireFormat.FieldType.STRING,
                         "",
                         WireFormat.FieldType.STRING,
@@ -159,7 +161,7 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
 
     // dispatches on the ordinal of the requested operation
     @Override
-    public final Object j(
+    public final Object dynamicMethod(
             GeneratedMessageLite.MethodToInvoke method,
             Object arg0, Object arg1) {
         switch (method.ordinal()) {
@@ -167,54 +169,54 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
                 return DEFAULT_INSTANCE;
             }
             case 1: {
-                GeneratedMessageLite.h_2 visitor = (GeneratedMessageLite.h_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 com.valdanor.pinduoduo.xlog.proto.LogEntry other = (com.valdanor.pinduoduo.xlog.proto.LogEntry) arg1;
                 // Scalar merge passes "is set" flags as non-empty or non-zero, so an empty name or
                 // zero value in other never replaces ours.
-                name_ = visitor.f(!name_.isEmpty(), name_, !other.name_.isEmpty(), other.name_);
-                timestamp_ = visitor.h(timestamp_ != 0L, timestamp_, other.timestamp_ != 0L, other.timestamp_);
-                stringFields = visitor.d(stringFields, other.stringFields);
-                floatFields = visitor.d(floatFields, other.floatFields);
-                extraStringFields = visitor.d(extraStringFields, other.extraStringFields);
-                longFields = visitor.d(longFields, other.longFields);
-                level = visitor.c(level != 0, level, other.level != 0, other.level);
-                if (visitor == GeneratedMessageLite.g_2.a) {
+                name = visitor.visitString(!name.isEmpty(), name, !other.name.isEmpty(), other.name);
+                timestamp_ = visitor.visitLong(timestamp_ != 0L, timestamp_, other.timestamp_ != 0L, other.timestamp_);
+                stringFields = visitor.visitMap(stringFields, other.stringFields);
+                floatFields = visitor.visitMap(floatFields, other.floatFields);
+                extraStringFields = visitor.visitMap(extraStringFields, other.extraStringFields);
+                longFields = visitor.visitMap(longFields, other.longFields);
+                level = visitor.visitInt(level != 0, level, other.level != 0, other.level);
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     bitField0_ |= other.bitField0_;
                 }
                 return this;
             }
             case 2: {
-                e.f.a.f_2 input =
-                        (e.f.a.f_2) arg0;
-                e.f.a.h_2 extensionRegistry =
-                        (e.f.a.h_2) arg1;
+                CodedInputStream input =
+                        (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry =
+                        (ExtensionRegistryLite) arg1;
                 try {
                     boolean done = false;
                     while (!done) {
                         // Tags are field shifted left by 3 plus wire type: 16 is field 2 and 56 is
                         // field 7 as varints, while 10 and 26 to 50 are length-delimited fields.
-                        int tag = input.r();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             default: {
-                                if (!input.u(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
                             }
                             case 10: {
-                                String s = input.q();
+                                String s = input.readStringRequireUtf8();
 
-                                name_ = s;
+                                name = s;
                                 break;
                             }
                             case 16: {
 
                                 // If the same field appears again, the last value read wins, as
                                 // proto3 requires for scalars.
-                                timestamp_ = input.o();
+                                timestamp_ = input.readInt64();
                                 break;
                             }
                             case 26: {
@@ -222,7 +224,7 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
                                     stringFields =
                                             stringFields.mutableCopy();
                                 }
-                                com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringStringExtra.defaultEntry.c(stringFields,
+                                com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringStringExtra.defaultEntry.parseInto(stringFields,
                                         input, extensionRegistry);
                                 break;
                             }
@@ -231,7 +233,7 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
                                     floatFields =
                                             floatFields.mutableCopy();
                                 }
-                                com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringFloat.defaultEntry.c(floatFields,
+                                com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringFloat.defaultEntry.parseInto(floatFields,
                                         input, extensionRegistry);
                                 break;
                             }
@@ -240,7 +242,7 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
                                     extraStringFields =
                                             extraStringFields.mutableCopy();
                                 }
-                                com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringString.defaultEntry.c(extraStringFields,
+                                com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringString.defaultEntry.parseInto(extraStringFields,
                                         input, extensionRegistry);
                                 break;
                             }
@@ -249,13 +251,13 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
                                     longFields =
                                             longFields.mutableCopy();
                                 }
-                                com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringLong.defaultEntry.c(longFields,
+                                com.valdanor.pinduoduo.xlog.proto.LogEntry.MapEntryStringLong.defaultEntry.parseInto(longFields,
                                         input, extensionRegistry);
                                 break;
                             }
                             case 56: {
 
-                                level = input.n();
+                                level = input.readInt32();
                                 break;
                             }
                         }
@@ -287,7 +289,7 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
                 break;
             }
             case 7: {
-                s<com.valdanor.pinduoduo.xlog.proto.LogEntry> parser = PARSER;
+                Parser<com.valdanor.pinduoduo.xlog.proto.LogEntry> parser = PARSER;
                 if (parser == null) {
                     // Lazy, double-checked parser creation under the class lock; the volatile
                     // PARSER makes it visible to other threads.
@@ -296,7 +298,7 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
                         if (parser == null) {
                             PARSER =
                                     parser =
-                                            new GeneratedMessageLite.c_2<com.valdanor.pinduoduo.xlog.proto.LogEntry>(
+                                            new GeneratedMessageLite.DefaultInstanceBasedParser<com.valdanor.pinduoduo.xlog.proto.LogEntry>(
                                                     DEFAULT_INSTANCE);
                         }
                     }
@@ -311,9 +313,9 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
 
     public static final com.valdanor.pinduoduo.xlog.proto.LogEntry DEFAULT_INSTANCE = new LogEntry();
     static {
-        DEFAULT_INSTANCE.o();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
-    public static volatile s<com.valdanor.pinduoduo.xlog.proto.LogEntry> PARSER;
+    public static volatile Parser<com.valdanor.pinduoduo.xlog.proto.LogEntry> PARSER;
 
 }
