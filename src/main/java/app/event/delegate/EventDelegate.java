@@ -33,7 +33,7 @@ public class EventDelegate implements EventDelegateImpl {
 
     @Override
     public void prepareEnvironment() {
-        EventDelegateHelper.prepareEnvironment(this);
+        EventDelegateHelper.onStart(this);
 
     }
 
@@ -96,12 +96,12 @@ public class EventDelegate implements EventDelegateImpl {
 
     @Override
     public int getImportanceOfEvent(@NonNull EventData eventData) {
-        return EventDelegateHelper.getImportanceOfEvent(this, eventData);
+        return EventDelegateHelper.getImportance(this, eventData);
     }
 
     @Override
     public void willPublishEvent(@NonNull String eventName, int priority,
             @NonNull EventData eventData) {
-        EventDelegateHelper.willPublishEvent(this, eventName, priority, eventData);
+        EventDelegateHelper.onEventReported(this, eventName, priority, eventData);
     }
 }

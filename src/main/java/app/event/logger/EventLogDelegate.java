@@ -10,29 +10,29 @@ import com.valdanor.pinduoduo.event.log.LogDelegate;
  */
 public class EventLogDelegate implements LogDelegate {
     @Override
-    public void e(@NonNull String tag, @NonNull String format,
+    public void errorFormat(@NonNull String tag, @NonNull String format,
             @NonNull Object... args) {
         Logger.e(tag, format, args);
     }
 
     @Override
-    public void i(@NonNull String tag, @NonNull String format,
+    public void infoFormat(@NonNull String tag, @NonNull String format,
             @NonNull Object... args) {
         Logger.i(tag, format, args);
     }
 
     @Override
-    public void e(@NonNull String tag, @NonNull Throwable throwable) {
+    public void error(@NonNull String tag, @NonNull Throwable throwable) {
         Logger.e(tag, throwable);
     }
 
     @Override
-    public void e(@NonNull String tag, @NonNull String message) {
+    public void error(@NonNull String tag, @NonNull String message) {
         Logger.e(tag, message);
     }
 
     @Override
-    public void i(@NonNull String tag, @NonNull String message) {
+    public void info(@NonNull String tag, @NonNull String message) {
         Logger.i(tag, message);
     }
 }

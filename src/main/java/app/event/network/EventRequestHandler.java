@@ -30,7 +30,7 @@ public class EventRequestHandler implements EventHandler {
             @NonNull final ResponseCallback responseCallback) {
         // The event tag is sent as a form-encoded POST body, and the event name is the target URL.
         RequestBody requestBody = RequestBody
-                .create(MediaType.b(
+                .create(MediaType.parse(
                         "application/x-www-form-urlencoded"), eventRequest.eventTag);
 
         Request.Builder builder = new Request.Builder();
@@ -42,9 +42,9 @@ public class EventRequestHandler implements EventHandler {
         try {
             // Runs synchronously, so this must not be called on the main thread.
             Response response = httpClient.newCall(request).execute();
-            ResponseBody body = response.body;
+            ResponseBody body = response.body();
             // A missing body becomes ""; the body object's string form is sent, not its content.
-            eventResponse = new EventResponse(response.code, body != null ? body.toString() : "");
+            eventResponse = new EventResponse(response.code(), body != null ? body.toString() : "");
         } catch (IOException e) {
             // On network failure the callback still fires, with a default response.
             eventResponse = new EventResponse();

@@ -85,7 +85,7 @@ public class EventCenter {
                     builder.append(value);
                     builder.append("&");
                 } catch (Exception e) {
-                    EventLog.getLogger().error("Event.MapUtil", e);
+                    EventLog.getDelegate().error("Event.MapUtil", e);
                 }
             }
             // Strips only the single trailing '&'. For example, "a=1&b=2&" becomes "a=1&b=2", and
@@ -115,7 +115,7 @@ public class EventCenter {
                             signatureBuilder.append(value);
                             signatureBuilder.append("&");
                         } catch (Exception e) {
-                            EventLog.getLogger().error("Event.MapUtil", e);
+                            EventLog.getDelegate().error("Event.MapUtil", e);
                         }
                     }
                     int lastIndex = signatureBuilder.length() - 1;
@@ -145,7 +145,7 @@ public class EventCenter {
         // When transfer is enabled and both the URL and the package match, the raw event is
         // broadcast to EventTransferReceiver and is not queued, stored or flushed here.
         if (!EventConfigProvider.getInstance().isDisabled() && EventConfigProvider.getInstance().matchesUrl(url)) {
-            Context context = EventServiceLoader.SingletonHolder.INSTANCE.context;
+            Context context = EventServiceLoader.service.application;
             String packageName = context.getPackageName();
             if (EventConfigProvider.getInstance().matchesPackage(packageName)) {
                 Context transferAppContext = context;
@@ -164,7 +164,7 @@ public class EventCenter {
         if (url != null) {
             EventDomain domain = getDomain(url, priority);
             EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig2(domain.url);
-            domain.priorityAware = config.getCustomFlushIntervalControl() != null;
+            domain.importanceEnabled = config.getCustomFlushIntervalControl() != null;
             // A deprecated domain drops every event. The trimmed flag makes sure its stored data
             // is cleared only once per domain object.
             if (config.isDeprecated()) {
@@ -176,12 +176,12 @@ public class EventCenter {
                 // The event goes to the in-memory queue first and is then saved on the db thread,
                 // so a flush can send it before the save completes.
                 domain.primaryQueue.add(event2);
-                EventStorage.getStorage().onEventAdded(event2);
+                EventStorage.getStorage().remove(event2);
                 // add to db
                 EventThreads.eventDbThread.handler.post(new SaveLogTask(domain, event2));
 
                 // schedule flush
-                if (domain.priorityAware) {
+                if (domain.importanceEnabled) {
                     // handle high importance log
                     if (event2.importance > domain.flushLevel) {
                         domain.flushLevel = event2.importance;

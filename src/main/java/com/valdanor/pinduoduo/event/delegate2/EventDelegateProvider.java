@@ -29,7 +29,7 @@ public class EventDelegateProvider {
                 return delegate;
             }
 
-            Class clazz = EventServiceLoader.SingletonHolder.INSTANCE.delegateClass;
+            Class clazz = EventServiceLoader.service.eventDelegateClass;
             if (clazz != null) {
                 try {
                     delegate = (EventDelegateImpl) clazz.newInstance();

@@ -16,6 +16,6 @@ public final class ClearDomainTask implements Runnable {
     @Override
     public final void run() {
         String domainName = domain.url;
-        EventStorage.getStorage().clearDomain(domainName);
+        EventStorage.getStorage().deleteByCategory(domainName);
     }
 }

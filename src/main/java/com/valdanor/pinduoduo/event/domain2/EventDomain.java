@@ -25,8 +25,8 @@ public class EventDomain {
     /**
      * The tag is built once in the constructor and prefixed to every log line from this domain.
      */
-    public final String prefix;
-    public final String domain;
+    public final String logPrefix;
+    public final String url;
     public final @PriorityDef int priority;
     // 单个domain占用 2 * memcache / 3
     public final EventReportQueue primaryQueue = new EventReportQueue();
@@ -54,8 +54,8 @@ public class EventDomain {
     public long lastFlushTime;
 
     public EventDomain(@NonNull String domain, @PriorityDef int priority) {
-        this.prefix = "[" + domain + ":" + priority + "] ";
-        this.domain = domain;
+        this.logPrefix = "[" + domain + ":" + priority + "] ";
+        this.url = domain;
         this.priority = priority;
         enforceLimits();
     }
@@ -66,11 +66,11 @@ public class EventDomain {
      * failureCount 3 gives 16000, then a jitter between 8000 and 24000, capped at the max.
      */
     public final int computeInterval() {
-        EventDomainConfig config = ConfigManager.Holder.INSTANCE.getDomainConfig2(domain);
-        EventDomainConfig.CustomFlushIntervalControl customFlushIntervalControl = config.getCustomFlushIntervalControl();
+        EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig2(url);
+        EventDomainConfig.FlushIntervalControl customFlushIntervalControl = config.getCustomFlushIntervalControl();
         int interval = -1;
         if (customFlushIntervalControl != null) {
-            interval = customFlushIntervalControl.getFlushInterval(priority, flushLevel);
+            interval = customFlushIntervalControl.resolve(priority, flushLevel);
         }
         // A negative value from the custom control means it has no opinion, so the per-priority
         // interval is used.
@@ -122,7 +122,7 @@ public class EventDomain {
      * Drops acknowledged reports from both queues and from the database. Null or empty input does
      * nothing.
      */
-    public final void removeReports(List<String> logIds) {
+    public final void removeReported(List<String> logIds) {
         if (logIds != null && logIds.size() != 0) {
             primaryQueue.removeByLogIds(logIds);
             backupQueue.removeByLogIds(logIds);
@@ -141,7 +141,7 @@ public class EventDomain {
     /**
      * Clears the single-task slot before scheduleFlush, which would otherwise return early.
      */
-    public final void onFlushFinished() {
+    public final void reset() {
         flushTask = null;
         flushLevel = 1;
         nextFlushTime = Long.MAX_VALUE;
@@ -175,7 +175,7 @@ public class EventDomain {
         flushLevel = level;
 
         int delay = computeInterval();
-        EventLog.infoFormat("Event.Domain", prefix + "report next after %d", delay);
+        EventLog.infoFormat("Event.Domain", logPrefix + "report next after %d", delay);
 
         this.nextFlushTime = SystemClock.elapsedRealtime() + (long) delay;
         EventThreads.eventThread.handler.postDelayed(task, delay);
@@ -191,7 +191,7 @@ public class EventDomain {
     public final void enforceLimits() {
         // A deprecated domain drops its in-memory reports without touching the database or
         // scheduling anything.
-        EventDomainConfig config = ConfigManager.Holder.INSTANCE.getDomainConfig2(domain);
+        EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig2(url);
         if (config.isDeprecated()) {
             this.primaryQueue.indexByLogId.clear();
             this.primaryQueue.head = null;

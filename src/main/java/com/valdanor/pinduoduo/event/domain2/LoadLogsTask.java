@@ -30,7 +30,7 @@ public final class LoadLogsTask implements Runnable {
 
         String domainName = domain.url;
         int priority = domain.priority;
-        List<EventItem> logs = EventStorage.getStorage().queryEvents(domainName, priority, startIndex, count);
+        List<EventItem> logs = (List<EventItem>) EventStorage.getStorage().queryEvents(domainName, priority, startIndex, count);
         // startIndex is passed as the expected size, so ProcessLogsTask compares the number of
         // loaded rows against the offset, not against count.
         EventThreads.eventThread.handler.post(new ProcessLogsTask(domain, logs, startIndex));

@@ -22,7 +22,7 @@ public final class SaveLogTask implements Runnable {
         EventDomain domain = this.domain;
         final EventReport event = this.event;
         EventLog.info("Event.Domain", domain.logPrefix + "save logId=" + event.logId);
-        EventStorage.getStorage().saveEvent(event);
-        EventStorage.getStorage().onEventSaved(event.getLogId());
+        EventStorage.getStorage().insert(event);
+        EventStorage.getStorage().deleteByName(event.getLogId());
     }
 }

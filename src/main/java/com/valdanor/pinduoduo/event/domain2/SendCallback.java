@@ -27,14 +27,14 @@ public final class SendCallback implements EventHandler.ResponseCallback {
         EventLog.info("Event.Domain", domain.logPrefix + (success ? "success" : "failed") + ", response=" + response + ", logs=" + CommandCommands.stringify(logs));
         domain.flushing = false;
         if (success) {
-            domain.backoffCount = 0;
+            domain.retryCount = 0;
             domain.failureCount = 0;
             domain.removeReported(logs);
         } else {
             // Codes of 300 and above raise backoffCount. A null response, or a code below 200,
             // raises failureCount.
             if (response != null && response.code >= 300) {
-                domain.backoffCount += 1;
+                domain.retryCount += 1;
             } else {
                 domain.failureCount += 1;
             }

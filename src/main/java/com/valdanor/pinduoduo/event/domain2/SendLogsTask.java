@@ -7,19 +7,20 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.event.config.EventDomainConfig;
 import com.valdanor.pinduoduo.event.config2.ConfigManager;
 import com.valdanor.pinduoduo.event.EventServiceLoader;
-import com.valdanor.pinduoduo.event.dispatch.EventDispatcher;
+import com.valdanor.pinduoduo.event.dispatch.EventDispatcher2;
 import com.valdanor.pinduoduo.event.dispatch.EventHandler;
 import com.valdanor.pinduoduo.event.dispatch.EventRequest;
 import com.valdanor.pinduoduo.event.dispatch.MainThreadCallback;
-import com.valdanor.pinduoduo.event.domain.Domain$1;
 import com.valdanor.pinduoduo.event.filter.EventFilter;
 import com.valdanor.pinduoduo.event.filter.TrackFilterHolder;
 import com.valdanor.pinduoduo.event.log.EventLog;
 import com.valdanor.pinduoduo.event.model.EventItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public final class SendLogsTask implements Runnable {
 
@@ -133,7 +134,7 @@ public final class SendLogsTask implements Runnable {
         // flushing stays true until SendCallback runs. While it is true, dispatch will not cancel
         // the pending timer.
         domain.flushing = true;
-        domain.retryAt = SystemClock.elapsedRealtime();
+        domain.lastFlushTime = SystemClock.elapsedRealtime();
         SendCallback callback = new SendCallback(domain, logIds);
         String domainName = domain.url;
         EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig2(domainName);
@@ -148,29 +149,29 @@ public final class SendLogsTask implements Runnable {
         } else {
             url = "http://" + domainName;
         }
-        Domain$1 responseCallback = new Domain$1(domain);
+        Map<String, String> responseCallback = new HashMap<>();
         EventRequest request = new EventRequest(url, logs, responseCallback, config.isGzipEnabled());
         // the encrypt level is read but not applied to the request here
         config.getEncryptLevel();
 
         // lazily create the request handler
-        EventHandler handler = EventDispatcher.handler;
+        EventHandler handler = EventDispatcher2.eventHandler;
         // The handler is created lazily on first use. If creation fails, handler stays null and
         // handle() throws.
         if (handler == null) {
-            synchronized (EventDispatcher.class) {
-                if (EventDispatcher.handler == null) {
-                    Class handlerClass = EventServiceLoader.SingletonHolder.INSTANCE.handlerClass;
+            synchronized (EventDispatcher2.class) {
+                if (EventDispatcher2.eventHandler == null) {
+                    Class handlerClass = EventServiceLoader.service.handlerClass;
                     if (handlerClass != null) {
                         try {
-                            EventDispatcher.handler = (EventHandler) handlerClass.newInstance();
+                            EventDispatcher2.eventHandler = (EventHandler) handlerClass.newInstance();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
             }
-            handler = EventDispatcher.handler;
+            handler = EventDispatcher2.eventHandler;
         }
         handler.handle(request, new MainThreadCallback(callback));
     }

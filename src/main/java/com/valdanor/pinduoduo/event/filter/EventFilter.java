@@ -10,7 +10,7 @@ import app.obtedor.util.PapmUtils;
 
 // fc是filter config的缩写，rvc是required version code的缩写
 public class EventFilter {
-  public final long version;
+  public final long minVersion;
 
   public final FilterConfig config;
 
@@ -24,8 +24,8 @@ public class EventFilter {
   public EventFilter(@NonNull FilterConfig config) {
     this.config = config;
     // parseVersion(null) returns 0, so every filter built here has version 0.
-    this.version = parseVersion(null);
-    EventLog.info(TAG, "fc " + config + ", rvc " + version);
+    this.minVersion = parseVersion(null);
+    EventLog.info(TAG, "fc " + config + ", rvc " + minVersion);
   }
 
   private static final String TAG = "Event.Filter";

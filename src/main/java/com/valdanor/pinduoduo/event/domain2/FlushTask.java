@@ -1,0 +1,17 @@
+package com.valdanor.pinduoduo.event.domain2;
+
+/**
+ * The domain's scheduled flush: sends what its queues hold, on the event thread.
+ */
+public final class FlushTask implements Runnable {
+    public final EventDomain domain;
+
+    public FlushTask(EventDomain domain) {
+        this.domain = domain;
+    }
+
+    @Override
+    public void run() {
+        new SendLogsTask(domain).run();
+    }
+}
