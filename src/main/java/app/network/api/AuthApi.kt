@@ -25,7 +25,7 @@ import com.valdanor.tormero.network.protocol.auth.SetPasswordResp
 import com.valdanor.tormero.network.protocol.auth.UnbindPushTokenReq
 import com.valdanor.tormero.network.protocol.auth.UnbindPushTokenResp
 import com.valdanor.tormero.network.protocol.home.CommissionCardPopupResp
-import m.Response
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST

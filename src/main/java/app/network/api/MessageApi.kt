@@ -1,7 +1,7 @@
 package app.network.api
 
 import com.valdanor.tormero.network.protocol.message.QueryMessageOverviewResp
-import m.Response
+import retrofit2.Response
 import retrofit2.http.POST
 
 /**

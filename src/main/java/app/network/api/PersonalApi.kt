@@ -7,7 +7,7 @@ import com.valdanor.tormero.network.protocol.home.SignMallProtocolReq
 import com.valdanor.tormero.network.protocol.home.SignMallProtocolResp
 import com.valdanor.tormero.network.protocol.personal.PromotionInfoResp
 import com.valdanor.tormero.network.protocol.personal.QueryPersonalRightsInfoResp
-import m.Response
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
 

@@ -9,7 +9,7 @@ import com.valdanor.tormero.network.protocol.personal.TaskCardInfoReq
 import com.valdanor.tormero.network.protocol.personal.TaskCardInfoResp
 import com.valdanor.tormero.network.protocol.personal.TaskCardUserInfoResp
 import com.valdanor.tormero.network.protocol.personal.UserTaskStatusResp
-import m.Response
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST

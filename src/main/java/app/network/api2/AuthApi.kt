@@ -19,10 +19,10 @@ import com.valdanor.tormero.network.protocol.auth.SetPasswordResp
 import com.valdanor.tormero.network.protocol.auth.UnbindPushTokenReq
 import com.valdanor.tormero.network.protocol.auth.UnbindPushTokenResp
 import com.valdanor.tormero.network.protocol.home.CommissionCardPopupResp
-import m.z
+import retrofit2.Response
 
 interface AuthApi {
-    suspend fun passwordLogin(req: PasswordLoginReq): Resource<LoginResp>
+    suspend fun loginByPassword(req: PasswordLoginReq): Resource<LoginResp>
 
     suspend fun getVerifyCode(verifyCodeRequest: GetVerifyCodeReq): Resource<GetVerifyCodeResp>
 
@@ -33,11 +33,11 @@ interface AuthApi {
         needI: String
     ): Resource<LoginResp>
 
-    suspend fun getPopWindowInfo(ver: Int): Resource<QueryPopWindowInfoResp>
+    suspend fun getPopWindowInfo(popupsType: Int): Resource<QueryPopWindowInfoResp>
 
     suspend fun getPopWindowInfoCallBack(
-        ver: Int,
-        type: Int
+        popupsType: Int,
+        action: Int
     ): Resource<QueryPopWindowInfoCallBackResp>
 
     suspend fun bindToken(bindTokenRequest: BindTokenReq): Resource<BindTokenResp>
@@ -47,7 +47,7 @@ interface AuthApi {
     suspend fun getPddId(
         client: String,
         req: GetPddIdReq
-    ): z<GetPddIdResp>
+    ): Response<GetPddIdResp>
 
     suspend fun refreshToken(): Resource<RefreshTokenResp>
 

@@ -12,18 +12,18 @@ class AlternateUrlConfig : ServerConfig{
 
     override fun getBaseUrl(): String = "http://test-gateway.example/"
 
-    override fun getAdNetworkUrl(): String = ServerAddresses.adNetworkUrl
+    override fun getAdNetworkUrl(): String = ServerAddresses.firstServiceAddress
 
     override fun getJinbaoUrl(): String = "http://test-gateway.example/"
 
-    override fun getDuoTUrl(): String = ServerAddresses.duoTUrl
+    override fun getDuoTUrl(): String = ServerAddresses.thirdServiceAddress
 
     /**
-     * Fallback IPs come from ServerAddresses.primaryHosts, and the gateway value from jinbaoUrl.
+     * Fallback IPs come from ServerAddresses.primaryHosts, and the gateway value from secondServiceAddress.
      */
     override fun getFallbackIps(): Array<String> = ServerAddresses.primaryHosts
 
-    override fun getGatewayIps(): String = ServerAddresses.jinbaoUrl
+    override fun getGatewayIps(): String = ServerAddresses.secondServiceAddress
 
     override fun getPrimaryHosts(): String = "http://test-assets.example/"
 

@@ -1,14 +1,19 @@
 package app.network.config2
 
 interface ServerConfig {
-    val hosts: Array<String>
-    val baseUrl: String
-    val firstServiceAddress: String
-    val secondServiceAddress: String
-    val thirdServiceAddress: String
-    val fallbackIps: Array<String>
-    val gatewayIps: String
-    val primaryHosts: String
-    val backupHosts: String
-    val stagingUrl: String
+    fun getHosts(): Array<String>
+    fun getBaseUrl(): String
+    fun getAdNetworkUrl(): String
+    fun getJinbaoUrl(): String
+    fun getDuoTUrl(): String
+    fun getFallbackIps(): Array<String>
+    fun getGatewayIps(): String
+    fun getPrimaryHosts(): String
+    fun getBackupHosts(): String
+    fun getStagingUrl(): String
+
+    /**
+     * The user centre pages live under the gateway portal, like the other mobile pages.
+     */
+    fun userCenter(): String = getGatewayIps()
 }

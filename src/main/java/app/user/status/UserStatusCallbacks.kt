@@ -5,5 +5,5 @@ package app.user.status
  */
 object UserStatusCallbacks {
     @JvmField var tokenExpiredListener: TokenExpiredListener? = null
-    @JvmField var authListener: AuthListener? = null
+    @JvmField var riskCaptchaListener: AuthListener? = null
 }

@@ -47,7 +47,7 @@ class CaptchaInterceptor : Interceptor {
                         // Blocks this network thread until a registered callback resumes the
                         // continuation; if none ever does, the call hangs.
                         val authSuccess = runBlocking {
-                            UserStatusCallbacks.authListener?.onAuth(token)
+                            UserStatusCallbacks.riskCaptchaListener?.onAuth(token)
                             suspendCoroutine<Boolean> {
                                 val continuation = AuthContinuationConsumer(it)
                                 if (!BooleanCallbacks.callbacks.contains(continuation)) {
@@ -65,7 +65,7 @@ class CaptchaInterceptor : Interceptor {
                         Logger.w("CaptchaInterceptor", "token invalid")
                     }
                 } else {
-                    UserStatusCallbacks.authListener?.onNormalError(code)
+                    UserStatusCallbacks.riskCaptchaListener?.onNormalError(code)
                 }
                 if (shouldRestore) {
                     val resultBody = result.toResponseBody(response.body?.contentType())

@@ -1,0 +1,7 @@
+package com.valdanor.pinduoduo.oaid.interfaces;
+
+import androidx.annotation.NonNull;
+
+public interface IDeprecatedAb {
+    boolean isFlowControl(@NonNull String key, boolean defaultValue);
+}

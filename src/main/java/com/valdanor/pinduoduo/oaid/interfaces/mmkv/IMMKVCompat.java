@@ -1,0 +1,7 @@
+package com.valdanor.pinduoduo.oaid.interfaces.mmkv;
+
+import androidx.annotation.NonNull;
+
+public interface IMMKVCompat {
+    IMMKV module(@NonNull String name, boolean multiProcess);
+}
