@@ -37,12 +37,12 @@ public class DomainVerifier {
         domains.add("market.example");
 
         domains.add("test.partner.example");
-        domains.add(PlaybackStateCompatApi21.v("dGVzdC5wZGQubmV0"));
+        domains.add(PlaybackStateCompatApi21.decodeBase64("dGVzdC5wZGQubmV0"));
 
         domains.add("alpha.partner.example");
         domains.add("storefront.example");
 
-        domains.add(PlaybackStateCompatApi21.v("aHRqLnBkZC5uZXQ="));
+        domains.add(PlaybackStateCompatApi21.decodeBase64("aHRqLnBkZC5uZXQ="));
         domains.add("certify.groupbuy.example");
     }
 

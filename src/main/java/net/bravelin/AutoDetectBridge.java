@@ -11,7 +11,6 @@ import network.monitor.NetworkMonitor;
 import network.monitor.NetworkState;
 import network.monitor.NotifyListenersTask;
 import network.util.NetworkInfoFuture;
-import network.util.NetworkStatus;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -32,38 +31,37 @@ public class AutoDetectBridge implements NetworkChangeNotifierAutoDetect.Observe
     }
 
     @Override
-    public void onConnectionTypeChanged(int newConnectionType, NetworkChangeNotifierAutoDetect.NetworkInfo networkInformation) {
+    public void onConnectionTypeChanged(int newConnectionType, NetworkChangeNotifierAutoDetect.NetworkSnapshot networkInformation) {
         Logger.i("NetworkUtils.ObserverManager", "onConnectionTypeChanged, newConnectionType:" + newConnectionType);
-        int currentState = NetworkInfoFuture.state;
         if (networkInformation != null) {
             // The status is stored before any task or observer runs, so all of them read the new
             // network. Missing info clears it to null.
-            NetworkStatus.current = NetworkStatus.from(networkInformation);
+            NetworkInfoFuture.cachedState = NetworkInfoFuture.fetchNetworkState(networkInformation);
         } else {
-            NetworkStatus.current = null;
+            NetworkInfoFuture.cachedState = null;
         }
         "network_changed".equals("network_changed");
-        NetworkMonitor networkMonitor = (NetworkMonitor) monitor.networkMonitor;
-        ThreadPoolDelegate threadPool = ThreadPoolDelegate.Holder.INSTANCE;
+        NetworkMonitor networkMonitor = (NetworkMonitor) monitor.listener;
+        ThreadPoolDelegate threadPool = ThreadPoolDelegate.InstanceHolder.INSTANCE;
         ThreadBiz biz = ThreadBiz.Network;
         // Change handling runs on the Network pool rather than on the callback thread.
-        NetworkChangeTask changeTask = new NetworkChangeTask(networkMonitor);
-        threadPool.executor.execute(biz, "NetworkMonitor#onNetworkChanged", changeTask);
-        ThreadHandler handler = ThreadPoolDelegate.Holder.INSTANCE.getHandler(biz);
+        NetworkChangeTask changeTask = new NetworkChangeTask(monitor);
+        threadPool.delegate.executeReserved(biz, "NetworkMonitor#onNetworkChanged", changeTask);
+        ThreadHandler handler = ThreadPoolDelegate.InstanceHolder.INSTANCE.getHandler(biz);
         // The notify task is created once and then reused; removeCallbacks only finds the pending
         // post if it is the same Runnable instance.
-        if (monitor.notifyTask == null) {
-            monitor.notifyTask = new NotifyListenersTask(monitor);
+        if (monitor.refreshTask == null) {
+            monitor.refreshTask = new NotifyListenersTask(networkMonitor);
         }
-        Runnable notifyTask = monitor.notifyTask;
+        Runnable notifyTask = monitor.refreshTask;
         // Cancelling the pending post before posting again debounces bursts, so listeners run
         // once, 500 ms after the last type change.
         handler.handler.removeCallbacks(notifyTask);
-        ThreadHandler delayHandler = ThreadPoolDelegate.Holder.INSTANCE.getHandler(biz);
-        if (monitor.notifyTask == null) {
-            monitor.notifyTask = new NotifyListenersTask(monitor);
+        ThreadHandler delayHandler = ThreadPoolDelegate.InstanceHolder.INSTANCE.getHandler(biz);
+        if (monitor.refreshTask == null) {
+            monitor.refreshTask = new NotifyListenersTask(networkMonitor);
         }
-        delayHandler.postDelayed(monitor.notifyTask, 500L);
+        delayHandler.postDelayed(monitor.refreshTask, 500L);
         synchronized (this) {
             // observers is a CopyOnWriteArrayList, so iteration walks a snapshot. Observers may
             // add or remove themselves during a callback without ConcurrentModificationException.

@@ -4,5 +4,5 @@ package net.bravelin;
  * Signals only that a change happened; it passes no details.
  */
 public interface NetworkChangeCallback {
-    void onChanged();
+    void onNetworkChanged();
 }

@@ -7,16 +7,15 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import m.a0;
-import m.l_2;
-
-import okhttp3.c0;
-import okhttp3.f0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Converter factory that uses one shared Gson instance for both request and response bodies.
  */
-public class CustomizeGsonConverterFactory extends l_2.a {
+public class CustomizeGsonConverterFactory extends Converter.Factory {
 
     public final Gson gson;
 
@@ -25,7 +24,7 @@ public class CustomizeGsonConverterFactory extends l_2.a {
     }
 
     @Override
-    public l_2<?, c0> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, a0 retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // The adapter is resolved per call from the declared type, so Gson's own adapter cache
         // decides reuse.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
@@ -33,7 +32,7 @@ public class CustomizeGsonConverterFactory extends l_2.a {
     }
 
     @Override
-    public l_2<f0, ?> b(Type type, Annotation[] annotations, a0 retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Every response type goes through ResponseBodyConverter, which also inspects error codes
         // before deserialising.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));

@@ -11,9 +11,8 @@ import app.user.status.TokenExpiredRunnable;
 
 import java.io.IOException;
 
-import m.l_2;
-
-import okhttp3.f0;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +21,7 @@ import org.json.JSONObject;
  * Deserialises JSON responses and triggers the token-expired handler when the body reports error
  * code 43001.
  */
-public final class ResponseBodyConverter<T> implements l_2<f0, T> {
+public final class ResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     public final TypeAdapter<T> adapter;
 
@@ -31,8 +30,8 @@ public final class ResponseBodyConverter<T> implements l_2<f0, T> {
     }
 
     @Override
-    public T a(f0 value) throws IOException {
-        String json = value.t();
+    public T convert(ResponseBody value) throws IOException {
+        String json = value.string();
         try {
             try {
                 JSONObject jsonObject = new JSONObject(json);

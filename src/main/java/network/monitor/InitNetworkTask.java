@@ -2,7 +2,7 @@ package network.monitor;
 
 import com.valdanor.core.log.Logger;
 
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -17,8 +17,8 @@ public final class InitNetworkTask implements Runnable {
         Objects.requireNonNull(networkState);
         // Fills the initial connectivity and network type, which the change task later compares
         // against.
-        networkState.connected = new AtomicBoolean(NetworkStatus.isNetworkConnected());
-        networkState.networkType = new AtomicInteger(NetworkStatus.getNetType());
+        networkState.connected = new AtomicBoolean(CollectSkipList.isNetworkConnected());
+        networkState.networkType = new AtomicInteger(CollectSkipList.getNetType());
         boolean connected = networkState.connected.get();
         boolean foreground = NetworkCacheRefreshUtil.isForeground;
         Logger.i("NetworkUtils.NetworkCacheRefreshUtil", "onNetworkStart " + connected);

@@ -1,6 +1,6 @@
 package network.monitor;
 
-import network.detect.NetworkChangeCallback;
+import net.bravelin.NetworkChangeCallback;
 
 public final class ListenerCallbackTask implements Runnable {
     public final NetworkChangeCallback callback;

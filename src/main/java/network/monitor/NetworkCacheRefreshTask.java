@@ -5,7 +5,7 @@ import android.app.PddActivityThread;
 import com.valdanor.core.log.Logger;
 
 import network.util.NetworkInfoFuture;
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 
 public class NetworkCacheRefreshTask implements Runnable {
     @Override // java.lang.Runnable
@@ -16,11 +16,10 @@ public class NetworkCacheRefreshTask implements Runnable {
             return;
         }
         PddActivityThread.getApplication();
-        int netState = NetworkStatus.netState;
         // Clears the cached network info before the status is read again.
-        NetworkInfoFuture.cachedInfo = null;
+        NetworkInfoFuture.cachedState = null;
         "network_changed".equals("at_intervals");
-        NetworkStatus.isNetworkConnected();
+        CollectSkipList.isNetworkConnected();
         // Reschedules itself, so while in the foreground the refresh repeats every 20 seconds.
         NetworkCacheRefreshUtil.refreshNetworkCache();
     }

@@ -2,7 +2,7 @@ package network.monitor;
 
 import com.valdanor.core.log.Logger;
 
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,8 +20,8 @@ public final class NetworkChangeTask implements Runnable {
         AtomicInteger atomicInteger = networkState.networkType;
         // New atomic objects are installed instead of setting the old ones, so references to the
         // old objects keep the earlier values.
-        networkState.connected = new AtomicBoolean(NetworkStatus.isNetworkConnected());
-        networkState.networkType = new AtomicInteger(NetworkStatus.getNetType());
+        networkState.connected = new AtomicBoolean(CollectSkipList.isNetworkConnected());
+        networkState.networkType = new AtomicInteger(CollectSkipList.getNetType());
         Logger.i("NetworkUtils.InternalNetworkChangeListener", "onNetwork changed, type: " + networkState.networkType + " isConnected: " + networkState.connected + " lastType:" + atomicInteger + " wasConnected:" + atomicBoolean);
         boolean connected = networkState.connected.get();
         boolean foreground = NetworkCacheRefreshUtil.isForeground;

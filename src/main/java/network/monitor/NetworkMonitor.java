@@ -7,9 +7,9 @@ import com.valdanor.basiccomponent.connectivity.autodetect.NetworkChangeNotifier
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
-import network.detect.AutoDetectBridge;
-import network.detect.NetworkChangeCallback;
-import network.detect.NetworkChangeDetector;
+import net.bravelin.AutoDetectBridge;
+import net.bravelin.NetworkChangeCallback;
+import net.bravelin.NetworkChangeDetector;
 
 import java.util.List;
 import java.util.Objects;

@@ -3,7 +3,7 @@ package network.monitor;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
-import network.detect.NetworkChangeCallback;
+import net.bravelin.NetworkChangeCallback;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import com.valdanor.core.log.Logger;
 
-import network.callback.NetworkChangeCallback;
+import net.bravelin.NetworkChangeCallback;
 import network.monitor.NetworkMonitor;
 
 public class CollectSkipList {

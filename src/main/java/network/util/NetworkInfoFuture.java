@@ -9,7 +9,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 
 import androidx.annotation.NonNull;
 
@@ -20,6 +19,10 @@ import platform.api.wrapper.FileUtils2;
 
 public class NetworkInfoFuture {
     public static volatile NetworkState cachedState;
+    public static long minCostMillis = Long.MAX_VALUE;
+    public static long maxCostMillis;
+    public static long totalCostMillis;
+    public static long queryCount;
 
     /**
      * Double-checked lazy fetch on the volatile field. The state is fetched once and never
@@ -73,12 +76,12 @@ public class NetworkInfoFuture {
 
             // Records the min, max, total and count of query time in shared static counters. These
             // updates are not synchronized.
-            PlaybackStateCompatApi21.a_4 = Math.min(costTime, PlaybackStateCompatApi21.a_4);
+            minCostMillis = Math.min(costTime, minCostMillis);
 
-            PlaybackStateCompatApi21.b_4 = Math.max(costTime, PlaybackStateCompatApi21.b_4);
+            maxCostMillis = Math.max(costTime, maxCostMillis);
 
-            PlaybackStateCompatApi21.c += costTime;
-            PlaybackStateCompatApi21.d += 1;
+            totalCostMillis += costTime;
+            queryCount += 1;
             if (info != null) {
                 NetworkUtils.getNetworkDescription(context, info);
                 // Connected if either the INTERNET capability (API 23 and up) or the legacy

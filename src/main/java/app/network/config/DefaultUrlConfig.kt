@@ -14,8 +14,8 @@ class DefaultUrlConfig : ServerConfig {
 
     override fun getBaseUrl(): String = "https://gateway-one.example/"
 
-    // PlaybackStateCompatApi21.Z() 为真时使用 http
-    override fun getAdNetworkUrl(): String =if (PlaybackStateCompatApi21.Z()) "http://portal.example/" else "https://portal.example/"
+    // PlaybackStateCompatApi21.isHttpEnv() 为真时使用 http
+    override fun getAdNetworkUrl(): String =if (PlaybackStateCompatApi21.isHttpEnv()) "http://portal.example/" else "https://portal.example/"
 
     override fun getJinbaoUrl(): String = "https://gateway-two.example/"
 
@@ -26,11 +26,11 @@ class DefaultUrlConfig : ServerConfig {
     /**
      * Returns the same portal URL as getAdNetworkUrl, with the same scheme switch.
      */
-    override fun getGatewayIps(): String = if (PlaybackStateCompatApi21.Z()) "http://portal.example/" else "https://portal.example/"
+    override fun getGatewayIps(): String = if (PlaybackStateCompatApi21.isHttpEnv()) "http://portal.example/" else "https://portal.example/"
 
     override fun getPrimaryHosts(): String = "https://assets.example/"
 
-    override fun getBackupHosts(): String = if (PlaybackStateCompatApi21.Z()) "http://mobile-portal.example/" else "https://mobile-portal.example/"
+    override fun getBackupHosts(): String = if (PlaybackStateCompatApi21.isHttpEnv()) "http://mobile-portal.example/" else "https://mobile-portal.example/"
 
     /**
      * A bare host with no scheme or trailing slash.

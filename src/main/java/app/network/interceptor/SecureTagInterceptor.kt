@@ -8,35 +8,32 @@ import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.secure.SE
 import com.valdanor.pinduoduo.secure.SecureNative
 import com.valdanor.pinduoduo.support.Logger2
-import j.e_2
 import java.util.LinkedHashMap
+import okhttp3.FormBody
 import okhttp3.Interceptor
-import okhttp3.Request
 import okhttp3.Response
-import okhttp3.h0.g.f_2
-import okhttp3.q
+import okio.Buffer
 
 /**
  * 安全校验 header 注入，调用 com.valdanor.pinduoduo.secure.SE.as。
  */
 class SecureTagInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val realChain = chain as f_2
-        val request = realChain.e_3
-        val builder = Request.Builder(request)
+        val request = chain.request()
+        val builder = request.newBuilder()
 
-        val body = request.e_3
-        val postBody = if (body != null && request.c.equals("POST", true)) {
-            val buffer = e_2()
+        val body = request.body()
+        val postBody = if (body != null && request.method().equals("POST", true)) {
+            val buffer = Buffer()
             body.writeTo(buffer)
-            buffer.j()
+            buffer.readByteArray()
         } else {
             null
         }
 
-        val isForm = body is q
+        val isForm = body is FormBody
         val ddjbPassId = KvStore.sDefault.getString("KV_DDJB_PASS_ID", "")
-        val url = request.a_4.j
+        val url = request.url().toString()
 
         var securedHeaders: LinkedHashMap<String, String>? = null
         if (!TextUtils.isEmpty(url)) {
@@ -67,9 +64,9 @@ class SecureTagInterceptor : Interceptor {
                 val k = entry.key
                 val v = entry.value
                 Logger.i("SecureTagInterceptor", "addHeader key=$k value=$v ")
-                builder.d.d(k, v)
+                builder.header(k, v)
             }
         }
-        return realChain.a(builder.a())
+        return chain.proceed(builder.build())
     }
 }

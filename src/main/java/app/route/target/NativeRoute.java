@@ -53,11 +53,11 @@ public class NativeRoute extends RouterRequestBuilder {
         if (!TextUtils.isEmpty(routeUri.getFragment())) {
             rawPath = StringHelper.joinTwo(rawPath, "#").append(routeUri.getFragment()).toString();
         }
-        Fragment fragment = (Fragment) Router.build(PlaybackStateCompatApi21.u(rawPath)).getFragment(context);
+        Fragment fragment = (Fragment) Router.build(PlaybackStateCompatApi21.trimSlashes(rawPath)).getFragment(context);
 
         int requestCode = request.type;
         if (fragment == null) {
-            Intent intent = Router.build(PlaybackStateCompatApi21.u(rawPath)).getIntent(context);
+            Intent intent = Router.build(PlaybackStateCompatApi21.trimSlashes(rawPath)).getIntent(context);
             if (intent == null) {
                 Logger.i("EasyNative", "realGo, getIntent == null, path = $s", rawPath);
                 return;
@@ -95,16 +95,16 @@ public class NativeRoute extends RouterRequestBuilder {
         } else {
             // The current-page check only applies to fragment targets; activity targets always
             // start.
-            if (request.mode == RouteMode.CHECK_CURRENT_PAGE && isCurrentNativePage(PlaybackStateCompatApi21.u(rawPath))) {
+            if (request.mode == RouteMode.CHECK_CURRENT_PAGE && isCurrentNativePage(PlaybackStateCompatApi21.trimSlashes(rawPath))) {
                 Logger.i("EasyNative", "This is the target page, no need to route.");
                 return;
             }
             // An empty url leaves url null; the type carries the path that u resolved.
             ForwardProps forwardProps = new ForwardProps("");
-            forwardProps.type = PlaybackStateCompatApi21.u(rawPath);
+            forwardProps.type = PlaybackStateCompatApi21.trimSlashes(rawPath);
             if (requestCode != 0) {
                 if (context instanceof Fragment) {
-                    PlaybackStateCompatApi21.C0(
+                    PlaybackStateCompatApi21.startNewPageForFragmentResult(
                             (Fragment) context,
                             requestCode,
                             forwardProps,
@@ -112,7 +112,7 @@ public class NativeRoute extends RouterRequestBuilder {
                             request.flags
                     );
                 } else {
-                    PlaybackStateCompatApi21.A0(
+                    PlaybackStateCompatApi21.startNewPageForResult(
                             (Context) context,
                             requestCode,
                             forwardProps,
@@ -122,9 +122,9 @@ public class NativeRoute extends RouterRequestBuilder {
                 }
             } else {
                 if (context instanceof Fragment) {
-                    PlaybackStateCompatApi21.B0(((Fragment) context).getContext(), forwardProps, buildExtras(routeUri), request.flags);
+                    PlaybackStateCompatApi21.startNewPage(((Fragment) context).getContext(), forwardProps, buildExtras(routeUri), request.flags);
                 } else {
-                    PlaybackStateCompatApi21.B0((Context) context, forwardProps, buildExtras(routeUri), request.flags);
+                    PlaybackStateCompatApi21.startNewPage((Context) context, forwardProps, buildExtras(routeUri), request.flags);
                 }
             }
         }

@@ -43,7 +43,7 @@ public class WebRoute extends RouterRequestBuilder {
     }
 
     private void routeTo(Object context) {
-        Uri handledUri = PlaybackStateCompatApi21.D0(request.uri);
+        Uri handledUri = PlaybackStateCompatApi21.stripRouterParams(request.uri);
 
         // The duplicate check only runs in CHECK_CURRENT_PAGE mode; otherwise the page opens again
         // even if it is already on top.
@@ -57,7 +57,7 @@ public class WebRoute extends RouterRequestBuilder {
         if (request.type != 0) {
             if (context instanceof Fragment) {
                 Fragment fragment = (Fragment) context;
-                PlaybackStateCompatApi21.C0(
+                PlaybackStateCompatApi21.startNewPageForFragmentResult(
                         fragment,
                         request.type,
                         getForwardProps(handledUri.toString()),
@@ -69,7 +69,7 @@ public class WebRoute extends RouterRequestBuilder {
                 ForwardProps forwardProps = getForwardProps(handledUri.toString());
                 // A null Context means the navigation is dropped without logging.
                 if (ctx != null) {
-                    PlaybackStateCompatApi21.A0(
+                    PlaybackStateCompatApi21.startNewPageForResult(
                             ctx,
                             request.type,
                             forwardProps,
@@ -85,7 +85,7 @@ public class WebRoute extends RouterRequestBuilder {
                 ForwardProps forwardProps = getForwardProps(handledUri.toString());
                 // A fragment that is not attached has no context, so nothing is opened.
                 if (fragmentContext != null) {
-                    PlaybackStateCompatApi21.B0(
+                    PlaybackStateCompatApi21.startNewPage(
                             fragmentContext,
                             forwardProps,
                             null,
@@ -96,7 +96,7 @@ public class WebRoute extends RouterRequestBuilder {
                 Context ctx = (Context) context;
                 ForwardProps forwardProps = getForwardProps(handledUri.toString());
                 if (ctx != null) {
-                    PlaybackStateCompatApi21.B0(
+                    PlaybackStateCompatApi21.startNewPage(
                             ctx,
                             forwardProps,
                             null,
@@ -146,8 +146,8 @@ public class WebRoute extends RouterRequestBuilder {
                             if (webFragment instanceof RouteTarget) {
                                 RouteTarget targetFragment = (RouteTarget) webFragment;
                                 String fragmentPageUrl = targetFragment.getUrl();
-                                fragmentPageUrl = PlaybackStateCompatApi21.N(fragmentPageUrl);
-                                targetPageUrl = PlaybackStateCompatApi21.N(targetPageUrl);
+                                fragmentPageUrl = PlaybackStateCompatApi21.stripUriQuery(fragmentPageUrl);
+                                targetPageUrl = PlaybackStateCompatApi21.stripUriQuery(targetPageUrl);
                                 isCurrentPage = fragmentPageUrl.equals(targetPageUrl);
                             }
                         }
@@ -164,7 +164,7 @@ public class WebRoute extends RouterRequestBuilder {
      * under EXTRA_KEY_PROPS, then an empty JSON object "{}".
      */
     private String getProps() {
-        Uri uri = PlaybackStateCompatApi21.D0(request.uri);
+        Uri uri = PlaybackStateCompatApi21.stripRouterParams(request.uri);
         String hideNativeBar = uri.getQueryParameter("hideNaviBar");
         boolean hideNavigationBar = false;
         if (hideNativeBar != null) {

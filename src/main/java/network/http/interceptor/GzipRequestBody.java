@@ -1,15 +1,12 @@
 package network.http.interceptor;
 
-import j.f_2;
-import j.l_2;
-import j.o;
-import j.s;
-
 import java.io.IOException;
-import java.util.logging.Logger;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 /** Wraps a request body and gzips it while writing; the compressed length is not known in advance. */
 public class GzipRequestBody extends RequestBody {
@@ -33,12 +30,11 @@ public class GzipRequestBody extends RequestBody {
     }
 
     @Override // okhttp3.RequestBody
-    public void writeTo(f_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // The delegate writes into a buffered sink layered over the target sink; closing it after
         // the write flushes the remaining output.
-        l_2 buffer = new l_2(sink);
-        Logger logger = o.a_4;
-        s bufferedSink = new s(buffer);
+        GzipSink buffer = new GzipSink(sink);
+        BufferedSink bufferedSink = Okio.buffer(buffer);
         this.delegate.writeTo(bufferedSink);
         bufferedSink.close();
     }

@@ -5,11 +5,8 @@ import androidx.annotation.Nullable;
 
 import com.valdanor.core.log.Logger;
 
-import j.e_2;
-
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -18,8 +15,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.e0;
-import okhttp3.h0.g.f_2;
+import okio.Buffer;
 
 public class NormalizeInterceptor implements Interceptor {
     /**
@@ -29,9 +25,9 @@ public class NormalizeInterceptor implements Interceptor {
     public static final ResponseBody EMPTY_BODY;
 
     static {
-        e_2 buffer = new e_2();
-        buffer.Y(new byte[0]);
-        EMPTY_BODY = new e0(null, 0, buffer);
+        Buffer buffer = new Buffer();
+        buffer.write(new byte[0]);
+        EMPTY_BODY = ResponseBody.create(null, 0, buffer);
     }
 
     public NormalizeInterceptor() {
@@ -40,26 +36,24 @@ public class NormalizeInterceptor implements Interceptor {
     @Override // okhttp3.Interceptor
     @Nullable
     public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
-        Request request = ((f_2) chain).e_3;
+        Request request = chain.request();
         // The rest of the chain runs first, so this only patches the response after it returns.
-        Response response = ((f_2) chain).a(request);
+        Response response = chain.proceed(request);
 
         Objects.requireNonNull(response);
-        Response.Builder builder = new Response.Builder(response);
-        if (response.g == null) {
-            Logger.w("NormalizeInterceptor", "fill Empty body,url:%s", request != null ? request.a_4 : "null");
-            builder.g = EMPTY_BODY;
+        Response.Builder builder = response.newBuilder();
+        if (response.body() == null) {
+            Logger.w("NormalizeInterceptor", "fill Empty body,url:%s", request != null ? request.url() : "null");
+            builder.body(EMPTY_BODY);
         }
-        if (response.f == null) {
-            Logger.w("NormalizeInterceptor", "fill Empty headers:%s", request != null ? request.a_4 : "null");
+        if (response.headers() == null) {
+            Logger.w("NormalizeInterceptor", "fill Empty headers:%s", request != null ? request.url() : "null");
             // The list is never filled, so the replacement headers are always empty.
             List<String> headerList = new ArrayList<>(20);
             String[] headers = headerList.toArray(new String[headerList.size()]);
-            Headers.Builder headersBuilder = new Headers.Builder();
-            Collections.addAll(headersBuilder.a, headers);
-            builder.f = headersBuilder;
+            builder.headers(Headers.of(headers));
         }
         // The rebuilt response is returned even when neither body nor headers needed filling.
-        return builder.a();
+        return builder.build();
     }
 }

@@ -13,7 +13,6 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.h0.g.f_2;
 
 public class RetryInterceptor implements Interceptor {
     public RetryInterceptor() {
@@ -21,13 +20,12 @@ public class RetryInterceptor implements Interceptor {
 
     @Override // okhttp3.Interceptor
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = ((f_2) chain).e_3;
-        Options options = Options.class.cast(request.f.get(Options.class));
-        f_2 realChain = (f_2) chain;
-        Call currentCall = realChain.f;
+        Request request = chain.request();
+        Options options = request.tag(Options.class);
+        Call currentCall = chain.call();
         RequestDetailModel call = null;
         if (!(currentCall == null || currentCall.request() == null)) {
-            call = RequestDetailModel.class.cast(currentCall.request().f.get(RequestDetailModel.class));
+            call = currentCall.request().tag(RequestDetailModel.class);
         }
         // Without options no retries happen; the first IOException is rethrown.
         int retryCnt = options == null ? 0 : options.retryCnt;
@@ -60,8 +58,7 @@ public class RetryInterceptor implements Interceptor {
                         Logger.i("RetryInterceptor", "addRetryDetailModel retryIndex:%d traceId:%s", Integer.valueOf(retryIndex), call.traceId);
                     }
                 }
-                f_2 nextChain = (f_2) chain;
-                return nextChain.b(request, nextChain.b, nextChain.c);
+                return chain.proceed(request);
             } catch (IOException exception) {
                 // The first failure is the one thrown, and each later failure is attached to it as
                 // suppressed.
@@ -70,11 +67,11 @@ public class RetryInterceptor implements Interceptor {
                 } else {
                     ioException.addSuppressed(exception);
                 }
-                Call failedCall = realChain.f;
+                Call failedCall = chain.call();
                 if (failedCall == null || failedCall.request() == null) {
                     retryDetailModel = null;
                 } else {
-                    RequestDetailModel detailModel = RequestDetailModel.class.cast(failedCall.request().f.get(RequestDetailModel.class));
+                    RequestDetailModel detailModel = failedCall.request().tag(RequestDetailModel.class);
                     if (detailModel != null) {
                         int index = detailModel.currentRetryIndex;
                         // An index past the end of the list leaves the failed attempt with no
@@ -97,7 +94,7 @@ public class RetryInterceptor implements Interceptor {
                 if (retryCnt <= 0) {
                     throw ioException;
                 }
-                RequestBody requestBody = request.e_3;
+                RequestBody requestBody = request.body();
                 retryCnt--;
             }
         }

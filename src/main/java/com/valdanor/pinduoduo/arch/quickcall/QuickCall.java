@@ -42,20 +42,25 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import java.io.File;
+import java.util.concurrent.ThreadFactory;
+
+import okhttp3.Call;
 import okhttp3.HttpUrl;
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.f0;
-import okhttp3.t;
-import okhttp3.y;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
 public class QuickCall {
 
-    public static final y JSON_MEDIA_TYPE
-            = y.b("application/json;charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE
+            = MediaType.parse("application/json;charset=utf-8");
 
     static {
-        y.b("application/x-www-form-urlencoded");
+        MediaType.parse("application/x-www-form-urlencoded");
     }
 
     public static final Callback2<Void> EMPTY_CALLBACK = new Callback2<Void>() {
@@ -75,25 +80,25 @@ public class QuickCall {
     public static final QuickClient executor = new QuickClient(GSON);
     public static final ThreadHandler networkExecutor = ThreadPoolDelegate.Holder.INSTANCE.createMainHandler(ThreadBiz.Network);
     @Nullable
-    public final b0 request;
+    public final Request request;
     public final boolean callbackOnMain;
     public final boolean fastWeb;
     public final long timeoutMillis;
     public final Options options;
-    public final okhttp3.e_2 call;
+    public final Call call;
 
     public Callback2 callback;
     public AtomicBoolean hasTimeout = new AtomicBoolean(false);
 
     public QuickCall(@NonNull RequestBuilder2 builder) {
-        request = builder.requestBuilder.a();
+        request = builder.requestBuilder.build();
         callbackOnMain = builder.callbackOnMain;
         fastWeb = builder.fastWeb;
         timeoutMillis = builder.timeoutMillis;
         options = builder.options.clone();
         callback = builder.callback;
 
-        RequestDetailModel traceInfo = RequestDetailModel.class.cast(request.f.get(RequestDetailModel.class));
+        RequestDetailModel traceInfo = request.tag(RequestDetailModel.class);
         String traceId = traceInfo != null ? traceInfo.traceId : "";
         boolean isEmptyTrace = TextUtils.isEmpty(traceId);
         // A trace id is generated only when the request carries none; an id already set on the
@@ -115,7 +120,7 @@ public class QuickCall {
             }
         }
         if (isEmptyTrace) {
-            Logger.i("QuickCall", "TraceId:%s url:%s", traceId, request.a_4);
+            Logger.i("QuickCall", "TraceId:%s url:%s", traceId, request.url());
         }
 
         if (traceInfo != null) {
@@ -124,7 +129,7 @@ public class QuickCall {
         }
 
 
-        okhttp3.e_2 fastCall = null;
+        Call fastCall = null;
 
         // The fast-web path is taken only when the module type extension equals WEB and fastWeb is
         // set; both conditions are needed.
@@ -132,9 +137,9 @@ public class QuickCall {
             QuickCallBizLogic logic = QuickCallBizLogic.getInstance();
             // The fast-web request is a copy of the request with a fresh FastWebModel attached, so
             // the monitor can later find it through the call.
-            b0.a fastWebRequestBuilder = new b0.a(request);
-            fastWebRequestBuilder.d(FastWebModel.class, new FastWebModel());
-            b0 fastWebRequest = fastWebRequestBuilder.a();
+            Request.Builder fastWebRequestBuilder = request.newBuilder();
+            fastWebRequestBuilder.tag(FastWebModel.class, new FastWebModel());
+            Request fastWebRequest = fastWebRequestBuilder.build();
             QuickCallBizDelegate delegate = logic.getDelegate();
             if (delegate != null) {
                 fastCall = delegate.interceptResponse(fastWebRequest, options);
@@ -164,7 +169,7 @@ public class QuickCall {
                     }
                 }
             }
-            fastCall = HttpClientHolder.instance.client.a(request);
+            fastCall = HttpClientHolder.instance.client.newCall(request);
         }
         call = fastCall;
     }
@@ -173,7 +178,7 @@ public class QuickCall {
     @NonNull
     public static RequestBuilder2 newFastBuilder(@NonNull String url) {
         RequestBuilder2 builder = new RequestBuilder2();
-        builder.requestBuilder.e(url);
+        builder.requestBuilder.url(url);
         builder.url = url;
         builder.options.isSdk = false;
         builder.options.needCmt = true;
@@ -184,7 +189,7 @@ public class QuickCall {
     @NonNull
     public static RequestBuilder2 newBuilder(@NonNull String url) {
         RequestBuilder2 builder = new RequestBuilder2();
-        builder.requestBuilder.e(url);
+        builder.requestBuilder.url(url);
         builder.url = url;
         return builder;
     }
@@ -236,8 +241,8 @@ public class QuickCall {
                 String urlPath = "";
                 String url = "";
                 HttpUrl httpUrl;
-                if (request != null && (httpUrl = request.a_4) != null) {
-                    url = httpUrl.j;
+                if (request != null && (httpUrl = request.url()) != null) {
+                    url = httpUrl.toString();
                 }
                 // An empty or unparsable url leaves urlPath as "", so endsWith(".html") is false
                 // and no backup is built.
@@ -262,7 +267,7 @@ public class QuickCall {
                         AtomicBoolean timeoutFlag = fastWebModel.timeoutFlag;
                         //重启一次请求，用于backup
                         RequestBuilder2 requestBuilder2 = new RequestBuilder2(this);
-                        HashMap<String, QuickCall> backupCalls = QuickCallRegistry.backupCalls;
+                        HashMap<String, QuickCall> backupCalls = QuickCallRegistry.quickCalls;
                         if (!TextUtils.isEmpty(traceId)) {
                             RequestDetailModel backup = new RequestDetailModel();
                             String sb = "fastweb" + UuidHelper.generateUuid();
@@ -272,11 +277,11 @@ public class QuickCall {
                             }
                             backup.traceId = backupTrackId;
                             backup.isQcRequest = true;
-                            requestBuilder2.requestBuilder.d(RequestDetailModel.class, backup);
+                            requestBuilder2.requestBuilder.tag(RequestDetailModel.class, backup);
                             QuickCall backupQuickCall = new QuickCall(requestBuilder2);
-                            b0 backupRequest = backupQuickCall.call.request();
+                            Request backupRequest = backupQuickCall.call.request();
                             FastWebModel backupFastWebModel = backupRequest != null
-                                    ? FastWebModel.class.cast(backupRequest.f.get(FastWebModel.class)) : null;
+                                    ? backupRequest.tag(FastWebModel.class) : null;
                             if (backupFastWebModel != null) {
                                 backupFastWebModel.isBackup = true;
                                 // Primary and backup share one timeout flag object, so a timeout
@@ -292,7 +297,7 @@ public class QuickCall {
                     }
                 }
             }
-            okhttp3.e_2 fastCall = call;
+            Call fastCall = call;
             // 需要在主线程回调时包装一层
             Callback2 wrappedCallback = callbackOnMain ? new MainThreadCallback<T>(callback, null) : callback;
             fastCall.enqueue(new QuickCallback(executor, wrappedCallback, callback, callbackOnMain));
@@ -322,7 +327,7 @@ public class QuickCall {
                     fastWebModel.endTimeMillis = SystemClock.elapsedRealtime();
                     // Assumes parseResponse returned non-null; statusCode comes from the raw
                     // response's code.
-                    fastWebModel.statusCode = responseResult.raw.c;
+                    fastWebModel.statusCode = responseResult.raw.code();
                     Map extras = responseResult.extras;
                     if (extras != null) {
                         extras.put("fastWebDetailModel", fastWebModel);
@@ -373,8 +378,7 @@ public class QuickCall {
                 if (executorSingleton.executor == null) {
                     TimeUnit unit = TimeUnit.SECONDS;
                     SynchronousQueue<Runnable> queue = new SynchronousQueue<>();
-                    byte[] emptyBytes = okhttp3.h0.d_2.a_4;
-                    okhttp3.h0.c_2 threadFactory = new okhttp3.h0.c_2("Network#QuickCall-Dispather", false);
+                    ThreadFactory threadFactory = Util.threadFactory("Network#QuickCall-Dispather", false);
                     executorSingleton.executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, unit, queue, threadFactory);
                 }
                 executorService = executorSingleton.executor;
@@ -396,7 +400,7 @@ public class QuickCall {
                 // An exception is recorded with code -1 and reported here, then thrown; the code
                 // after the catch block is skipped in that case.
                 if (exceptions[0] != null) {
-                    QuickClient.recordResult(reqDetail, -1, PlaybackStateCompatApi21.H(exceptions[0]));
+                    QuickClient.recordResult(reqDetail, -1, PlaybackStateCompatApi21.describeException(exceptions[0]));
                     QuickClient.reportRequest(reqDetail);
                     throw exceptions[0];
                 }
@@ -404,7 +408,7 @@ public class QuickCall {
                 e.printStackTrace();
             }
             if (responseResult != null) {
-                QuickClient.recordResult(reqDetail, responseResult.raw.c, "");
+                QuickClient.recordResult(reqDetail, responseResult.raw.code(), "");
             } else {
                 // A timed-out or empty result is recorded with status 0.
                 QuickClient.recordResult(reqDetail, 0, "");
@@ -417,15 +421,15 @@ public class QuickCall {
 
     @Nullable
     public final RequestDetailModel getTraceInfo() {
-        return request != null ? RequestDetailModel.class.cast(request.f.get(RequestDetailModel.class)) : null;
+        return request != null ? request.tag(RequestDetailModel.class) : null;
     }
 
     @NonNull
     public final String getLogTag() {
         String url = "";
         HttpUrl httpUrl;
-        if (request != null && (httpUrl = request.a_4) != null) {
-            url = httpUrl.f();
+        if (request != null && (httpUrl = request.url()) != null) {
+            url = httpUrl.toString();
         }
         return url + " | " + getTraceId();
     }
@@ -433,7 +437,7 @@ public class QuickCall {
     @Nullable
     public final String getTraceId() {
         // Returns "" rather than null when no request or trace model is present.
-        RequestDetailModel reqDetail = request != null ? RequestDetailModel.class.cast(request.f.get(RequestDetailModel.class)) : null;
+        RequestDetailModel reqDetail = request != null ? request.tag(RequestDetailModel.class) : null;
         return reqDetail != null ? reqDetail.traceId : "";
     }
 
@@ -476,30 +480,30 @@ public class QuickCall {
     /**
      * A metadata-only body: it reports the given type and length, but opening its content throws.
      */
-    public static class FixedResponseBody extends f0 {
+    public static class FixedResponseBody extends ResponseBody {
 
-        public final y contentType;
+        public final MediaType contentType;
         public final long contentLength;
 
-        public FixedResponseBody(y contentType, long contentLength) {
+        public FixedResponseBody(MediaType contentType, long contentLength) {
             this.contentType = contentType;
             this.contentLength = contentLength;
         }
 
         @Override
-        public long i() {
+        public long contentLength() {
             return contentLength;
         }
 
         @Nullable
         @Override
-        public y o() {
+        public MediaType contentType() {
             return contentType;
         }
 
         @Nullable
         @Override
-        public j.g_2 r() {
+        public BufferedSource source() {
             throw new UnsupportedOperationException("Opening a transformed body is forbidden.");
         }
     }
@@ -576,7 +580,7 @@ public class QuickCall {
     public static class RequestBuilder2 {
 
         public final Callback2 callback;
-        public final b0.a requestBuilder;
+        public final Request.Builder requestBuilder;
         public final Options options;
         public String url;
         public boolean callbackOnMain = true;
@@ -591,12 +595,12 @@ public class QuickCall {
             options.needCmt = false;
             callback = EMPTY_CALLBACK;
 
-            requestBuilder = new b0.a();
+            requestBuilder = new Request.Builder();
             // Every request is tagged with fresh RequestDetailModel, Options and ConnectProfile
             // objects, which later code reads back through request.f.
-            requestBuilder.d(RequestDetailModel.class, new RequestDetailModel());
-            requestBuilder.d(Options.class, options);
-            requestBuilder.d(ConnectProfile.class, new ConnectProfile());
+            requestBuilder.tag(RequestDetailModel.class, new RequestDetailModel());
+            requestBuilder.tag(Options.class, options);
+            requestBuilder.tag(ConnectProfile.class, new ConnectProfile());
         }
 
         /**
@@ -607,7 +611,7 @@ public class QuickCall {
         public RequestBuilder2(@NonNull QuickCall quickCall) {
             // Copies the built request. The Options instance is shared with the source call rather
             // than cloned, although the QuickCall constructor clones it.
-            requestBuilder = new b0.a(quickCall.request);
+            requestBuilder = quickCall.request.newBuilder();
             callbackOnMain = quickCall.callbackOnMain;
             fastWeb = quickCall.fastWeb;
             options = quickCall.options;
@@ -623,7 +627,7 @@ public class QuickCall {
          */
         @NonNull
         public RequestBuilder2 addHeader(@NonNull String key, @NonNull String value) {
-            requestBuilder.d.a(key, value);
+            requestBuilder.addHeader(key, value);
             return this;
         }
 
@@ -639,8 +643,11 @@ public class QuickCall {
         public RequestBuilder2 setParams(@NonNull Map<String, String> params) {
             // Builds the url from the stored base url, so it needs a builder made through
             // newBuilder or newFastBuilder where url is set.
-            t requestUrl = t.f(url, params);
-            requestBuilder.b(requestUrl);
+            HttpUrl.Builder requestUrl = HttpUrl.get(url).newBuilder();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                requestUrl.addQueryParameter(param.getKey(), param.getValue());
+            }
+            requestBuilder.url(requestUrl.build());
             return this;
         }
 
@@ -652,9 +659,9 @@ public class QuickCall {
          */
         @SuppressWarnings("unused")
         @NonNull
-        public RequestBuilder2 setBody(@NonNull c0 body) {
+        public RequestBuilder2 setBody(@NonNull RequestBody body) {
             // Any body set here turns the request into a POST.
-            requestBuilder.c("POST", body);
+            requestBuilder.method("POST", body);
             return this;
         }
 
@@ -667,7 +674,7 @@ public class QuickCall {
         @SuppressWarnings("unused")
         @NonNull
         public RequestBuilder2 setStringBody(@NonNull String body) {
-            c0 requestBody = c0.create(JSON_MEDIA_TYPE, body);
+            RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, body);
             return setBody(requestBody);
         }
 
@@ -680,7 +687,7 @@ public class QuickCall {
         @SuppressWarnings("unused")
         @NonNull
         public RequestBuilder2 setJsonBody(@NonNull Map<String, String> params) {
-            c0 requestBody = c0.create(JSON_MEDIA_TYPE, GSON.toJson(params));
+            RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, GSON.toJson(params));
             return setBody(requestBody);
         }
 
@@ -689,6 +696,15 @@ public class QuickCall {
     @SuppressWarnings("all")
     public interface Marker {
 
+    }
+
+    /**
+     * Told of a file download's outcome, see FileDownloadCallback.
+     */
+    public interface FileCallback extends Marker {
+        void onFailure(IOException e);
+
+        void onSuccess(File file);
     }
 
     @SuppressWarnings("WeakerAccess")

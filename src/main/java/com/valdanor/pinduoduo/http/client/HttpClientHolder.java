@@ -20,9 +20,9 @@ public class HttpClientHolder {
     public HttpClientHolder()
     {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new NormalizeInterceptor());
-        builder.a(new RetryInterceptor());
-        builder.a(new GzipInterceptor());
-        client = new OkHttpClient(builder);
+        builder.addInterceptor(new NormalizeInterceptor());
+        builder.addInterceptor(new RetryInterceptor());
+        builder.addInterceptor(new GzipInterceptor());
+        client = builder.build();
     }
 }

@@ -12,9 +12,9 @@ import com.valdanor.pinduoduo.network.quickcall.QuickResponse;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.b0;
-import okhttp3.d0;
-import okhttp3.e_2;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Hooks that the quick-call path hands off to a business layer. Every method may be left
@@ -27,7 +27,7 @@ public interface QuickCallBizDelegate {
      * A null return means the request is not intercepted and proceeds normally.
      */
     @Nullable
-    e_2 interceptRequest(@NonNull b0 request, @NonNull Options options);
+    Call interceptRequest(@NonNull Request request, @NonNull Options options);
 
     void reportError(@Nullable String errMsg, @Nullable RequestDetailModel detail);
 
@@ -37,13 +37,19 @@ public interface QuickCallBizDelegate {
      * A null return means the response passes through unchanged.
      */
     @Nullable
-    e_2 interceptResponse(@NonNull b0 request, @NonNull Options options);
+    Call interceptResponse(@NonNull Request request, @NonNull Options options);
 
     /**
      * May return null when there is nothing to parse, and may throw NeedReturnException to make
      * the caller stop early.
      */
     @Nullable
-    QuickResponse parseResponse(@Nullable d0 rb, @Nullable Type responseType, @Nullable QuickCall call) throws NeedReturnException, IOException;
+    QuickResponse parseResponse(@Nullable Response rb, @Nullable Type responseType, @Nullable QuickCall call) throws NeedReturnException, IOException;
+
+    /**
+     * Told when a quick call has delivered its result, with the request's metrics.
+     */
+    default void onRequestFinished(@Nullable String traceId, @NonNull RequestDetailModel detail) {
+    }
 
 }

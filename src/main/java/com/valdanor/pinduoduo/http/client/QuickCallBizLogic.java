@@ -19,9 +19,9 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Objects;
 
-import okhttp3.b0;
-import okhttp3.d0;
-import okhttp3.e_2;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Forwards every call to the static delegate. With no delegate set, each call returns its neutral
@@ -63,7 +63,7 @@ public class QuickCallBizLogic implements QuickCallBizDelegate {
     }
 
     @Override
-    public @Nullable e_2 interceptRequest(@NonNull b0 request, @NonNull Options options) {
+    public @Nullable Call interceptRequest(@NonNull Request request, @NonNull Options options) {
         QuickCallBizDelegate complete_quickCallBizDelegate = getDelegate();
         if (complete_quickCallBizDelegate != null) {
             return complete_quickCallBizDelegate.interceptRequest(request, options);
@@ -89,7 +89,7 @@ public class QuickCallBizLogic implements QuickCallBizDelegate {
     }
 
     @Override
-    public @Nullable e_2 interceptResponse(@NonNull b0 request, @NonNull Options options) {
+    public @Nullable Call interceptResponse(@NonNull Request request, @NonNull Options options) {
         QuickCallBizDelegate complete_quickCallBizDelegate = getDelegate();
         if (complete_quickCallBizDelegate != null) {
             return complete_quickCallBizDelegate.interceptResponse(request, options);
@@ -99,12 +99,16 @@ public class QuickCallBizLogic implements QuickCallBizDelegate {
     }
 
     @Override
-    public @Nullable QuickResponse parseResponse(@Nullable d0 rb, @Nullable Type responseType, @Nullable QuickCall call) throws NeedReturnException, IOException {
+    public @Nullable QuickResponse parseResponse(@Nullable Response rb, @Nullable Type responseType, @Nullable QuickCall call) throws NeedReturnException, IOException {
         QuickCallBizDelegate complete_quickCallBizDelegate = getDelegate();
         if (complete_quickCallBizDelegate != null) {
             return complete_quickCallBizDelegate.parseResponse(rb, responseType, call);
         }
         return null;
+    }
+
+    public void setIquickCallBizDelegate(@Nullable QuickCallBizDelegate bizDelegate) {
+        delegate = bizDelegate;
     }
 
     @Nullable

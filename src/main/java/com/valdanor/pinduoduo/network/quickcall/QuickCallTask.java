@@ -39,8 +39,8 @@ public class QuickCallTask implements Runnable {
             // Slot 0 of results is written before countDown, so a waiter released by the latch
             // sees it.
             results[0] = QuickCall.executor.executeCall(call.call, responseType, call, converter);
-            HttpUrl url = call.request.url;
-            Logger.i("QuickCall", "url:%s cost:%d", url != null ? url.j : "", System.currentTimeMillis() - start);
+            HttpUrl url = call.request.url();
+            Logger.i("QuickCall", "url:%s cost:%d", url != null ? url.toString() : "", System.currentTimeMillis() - start);
 
             latch.countDown();
         } catch (IOException e) {

@@ -87,7 +87,7 @@ public class QuickCallback implements Callback {
         if (postResponse != null) {
             if (fastWebModel != null) {
                 fastWebModel.endTime = SystemClock.elapsedRealtime();
-                fastWebModel.statusCode = postResponse.raw.code;
+                fastWebModel.statusCode = postResponse.raw.code();
                 completed = fastWebModel.completed;
                 Map<String, Object> map = postResponse.extras;
                 if (map != null) {
@@ -112,12 +112,12 @@ public class QuickCallback implements Callback {
             Response raw = postResponse.raw;
             if (raw != null) {
                 try {
-                    ResponseBody rawBody = raw.body;
+                    ResponseBody rawBody = raw.body();
                     if (rawBody != null) {
                         rawBody.close();
-                        Request request = raw.request;
+                        Request request = raw.request();
                         if (request != null) {
-                            Logger.w("QuickClient", "safeClose:%s", request.url);
+                            Logger.w("QuickClient", "safeClose:%s", request.url());
                         }
                     }
                 } catch (Throwable e) {

@@ -139,7 +139,7 @@ public final class QuickClient {
                         // timeout that has already fired cannot be revoked here.
                         handler.handler.removeCallbacks(runnableArr[0]);
                     }
-                    QuickClient.recordResult(detailModel, -1, PlaybackStateCompatApi21.H(e));
+                    QuickClient.recordResult(detailModel, -1, PlaybackStateCompatApi21.describeException(e));
                     callback2.onFailure(e);
                     // With onMainThread the MainThreadCallback wrapper also receives detailModel,
                     // so reporting here is skipped on that path.
@@ -151,9 +151,9 @@ public final class QuickClient {
                 }
                 // The timeout already delivered a failure. This late failure is only recorded,
                 // under its own code, and never reaches the caller.
-                QuickClient.recordResult(detailModel, -41601, PlaybackStateCompatApi21.H(e));
-                if (callInner != null && callInner.request() != null && callInner.request().url != null) {
-                    Logger.w("QuickClient", "ignore this onFailure:%s,because has Timeout", callInner.request().url.j);
+                QuickClient.recordResult(detailModel, -41601, PlaybackStateCompatApi21.describeException(e));
+                if (callInner != null && callInner.request() != null && callInner.request().url() != null) {
+                    Logger.w("QuickClient", "ignore this onFailure:%s,because has Timeout", callInner.request().url().toString());
                 }
                 if (!onMainThread) {
                     QuickClient.reportRequest(detailModel);
@@ -188,8 +188,8 @@ public final class QuickClient {
                             }
                         } catch (NeedReturnException e) {
                             String reqUrl = "";
-                            if (response1 != null && response1.request() != null && response1.request().url != null) {
-                                reqUrl = response1.request().url.j;
+                            if (response1 != null && response1.request() != null && response1.request().url() != null) {
+                                reqUrl = response1.request().url().toString();
                             }
                             Logger.i("QuickClient", "hit NeedReturnException:%s,url:%s ,return", e.getMessage(), reqUrl);
                             needReturn = true;
@@ -214,7 +214,7 @@ public final class QuickClient {
                         error = e2;
                     }
                     if (resp != null) {
-                        QuickClient.recordResult(detailModel, resp.raw.code, "");
+                        QuickClient.recordResult(detailModel, resp.raw.code(), "");
                         callback2.onResponse(resp);
                         if (!onMainThread) {
                             QuickClient.reportRequest(detailModel);
@@ -224,7 +224,7 @@ public final class QuickClient {
                     }
                     // When resp is null, error holds the IOException from parsing. The failure is
                     // recorded with -41500 to keep it apart from network failures, which use -1.
-                    QuickClient.recordResult(detailModel, -41500, PlaybackStateCompatApi21.H(error));
+                    QuickClient.recordResult(detailModel, -41500, PlaybackStateCompatApi21.describeException(error));
                     callback2.onFailure(error);
                     if (!onMainThread) {
                         QuickClient.reportRequest(detailModel);
@@ -235,8 +235,8 @@ public final class QuickClient {
                 // The response lost the race to the timeout. It is counted under the same late
                 // code, -41601, as a late failure.
                 QuickClient.recordResult(detailModel, -41601, "");
-                if (callInner != null && callInner.request() != null && callInner.request().url != null) {
-                    Logger.w("QuickClient", "ignore this onResponse:%s,because has Timeout", callInner.request().url.j);
+                if (callInner != null && callInner.request() != null && callInner.request().url() != null) {
+                    Logger.w("QuickClient", "ignore this onResponse:%s,because has Timeout", callInner.request().url().toString());
                 }
                 if (!onMainThread) {
                     QuickClient.reportRequest(detailModel);
@@ -267,7 +267,7 @@ public final class QuickClient {
             }
             quickResponse = quickResponse2;
         } catch (NeedReturnException e) {
-            Logger.e("QuickClient", " execute hit NeedReturnException:%s,url:%s", e.getMessage(), (response == null || response.request() == null || response.request().url == null) ? "" : response.request().url.j);
+            Logger.e("QuickClient", " execute hit NeedReturnException:%s,url:%s", e.getMessage(), (response == null || response.request() == null || response.request().url() == null) ? "" : response.request().url().toString());
         }
         if (quickResponse == null) {
             long beforeJsonMsec = SystemClock.elapsedRealtime();
@@ -275,13 +275,13 @@ public final class QuickClient {
             if (detailModel != null) {
                 detailModel.qcParseJsonCost = SystemClock.elapsedRealtime() - beforeJsonMsec;
             }
-            recordResult(detailModel, response2.raw.code, "");
+            recordResult(detailModel, response2.raw.code(), "");
             // This reports unconditionally. reportRequest itself ignores models that are not QC
             // requests.
             reportRequest(detailModel);
             return response2;
         }
-        recordResult(detailModel, quickResponse.raw.code, "");
+        recordResult(detailModel, quickResponse.raw.code(), "");
         reportRequest(detailModel);
         return quickResponse;
     }
@@ -296,7 +296,7 @@ public final class QuickClient {
         }
         Map<String, Object> extras = new HashMap<>();
         try {
-            ResponseBody originBody = response.body;
+            ResponseBody originBody = response.body();
             // For ResponseBody and Response types the caller receives the live body, so the
             // response is not rebuilt. Otherwise raw gets a FixedResponseBody carrying only the
             // content type and length, because the original body is consumed below.
@@ -315,7 +315,7 @@ public final class QuickClient {
                 body = originBody.bytes();
             } else {
                 Response rawResponse = responseNeedRebuild;
-                int code = rawResponse.code;
+                int code = rawResponse.code();
                 // 204 and 205 responses, and Void types, carry no body to parse, so the body is
                 // closed to release the connection.
                 if (code != 204 && code != 205 && type != Void.class) {

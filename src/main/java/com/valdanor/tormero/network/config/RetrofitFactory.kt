@@ -1,7 +1,7 @@
 package com.valdanor.tormero.network.config
 
 import com.google.gson.Gson
-import net.synovel.GsonConverterFactory
+import net.synovel.CustomizeGsonConverterFactory
 import app.network.config.UrlConfigDelegate
 import app.network.interceptor.AuthHeaderInterceptor
 import com.valdanor.tormero.network.interceptor.CaptchaInterceptor
@@ -55,7 +55,7 @@ object RetrofitFactory {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
-            .addConverterFactory(GsonConverterFactory(Gson()))
+            .addConverterFactory(CustomizeGsonConverterFactory(Gson()))
             .build()
     }
 }

@@ -9,7 +9,7 @@ import com.valdanor.core.log.Logger
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Response
-import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.ResponseBody
 import org.json.JSONObject
 import kotlin.coroutines.suspendCoroutine
 
@@ -23,10 +23,10 @@ class CaptchaInterceptor : Interceptor {
         var request = chain.request()
         var response: Response = chain.proceed(request)
         try {
-            if (response.code == 200 && response.body?.contentType() != null) {
+            if (response.code() == 200 && response.body()?.contentType() != null) {
                 // Reading the body consumes it, so every path that keeps this response must
                 // rebuild the body from result.
-                val result = response.body?.string() ?: ""
+                val result = response.body()?.string() ?: ""
                 val root = JSONObject(result)
                 // Both error_code and errorCode spellings are accepted; -1 means neither was
                 // found.
@@ -43,7 +43,7 @@ class CaptchaInterceptor : Interceptor {
                         ""
                     }
                     if (!TextUtils.isEmpty(token)) {
-                        Logger.w("CaptchaInterceptor", "start intercept |${request.url}")
+                        Logger.w("CaptchaInterceptor", "start intercept |${request.url()}")
                         // Blocks this network thread until a registered callback resumes the
                         // continuation; if none ever does, the call hangs.
                         val authSuccess = runBlocking {
@@ -68,7 +68,7 @@ class CaptchaInterceptor : Interceptor {
                     UserStatusCallbacks.riskCaptchaListener?.onNormalError(code)
                 }
                 if (shouldRestore) {
-                    val resultBody = result.toResponseBody(response.body?.contentType())
+                    val resultBody = ResponseBody.create(response.body()?.contentType(), result)
                     response = response.newBuilder().body(resultBody).build()
                 }
             }

@@ -2,10 +2,10 @@ package com.valdanor.tormero.network.service.impl
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import app.common.KvStore
-import app.core.base.network.api.AuthApi
+import app.network.api.AuthApi
 import app.network.config.UrlConfigDelegate
 import app.resource.Resource
-import app.core.base.network.service.AuthService
+import app.network.api2.AuthApi as AuthService
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.network.config.RetrofitFactory
 import com.valdanor.tormero.network.model.EmptyReq
@@ -41,43 +41,43 @@ class AuthServiceImpl : AuthService {
      * A single API instance per service, created from the factory's default configuration because
      * null is passed.
      */
-    val authApi: AuthApi = RetrofitFactory.getInstance(null)
+    val authApi: AuthApi = RetrofitFactory.getRetrofit(null)
         .create(AuthApi::class.java)
 
     //查询窗口信息
-    override suspend fun queryPopWindowInfo(type: Int): Resource<QueryPopWindowInfoResp> {
-        val request = QueryPopWindowInfoReq(type)
+    override suspend fun getPopWindowInfo(popupsType: Int): Resource<QueryPopWindowInfoResp> {
+        val request = QueryPopWindowInfoReq(popupsType)
         val response = authApi.queryPopWindowInfo(request)
-        return PlaybackStateCompatApi21.v0(response, "AuthServiceImpl queryPopWindowInfo $type", true)
+        return PlaybackStateCompatApi21.toResponseResult(response, "AuthServiceImpl queryPopWindowInfo $popupsType", true)
     }
 
     override suspend fun setPassword(req: SetPasswordReq): Resource<SetPasswordResp> {
         val response = authApi.resetPassword(req)
-        return PlaybackStateCompatApi21.v0(response, "AuthServiceImpl setPassword", true)
+        return PlaybackStateCompatApi21.toResponseResult(response, "AuthServiceImpl setPassword", true)
     }
 
-    override suspend fun unbindToken(req: UnbindPushTokenReq): Resource<UnbindPushTokenResp?> {
+    override suspend fun unbindPushToken(req: UnbindPushTokenReq): Resource<UnbindPushTokenResp> {
         // The full URL is built from the configured jinbao base, which must end with a slash for
         // this path to join correctly.
-        val url = UrlConfigDelegate.delegate.jinbaoUrl + "api/vico/ddjb/remove"
+        val url = UrlConfigDelegate.delegate.getJinbaoUrl() + "api/vico/ddjb/remove"
         val response = authApi.unbindPushToken(url, req)
         // Unlike most calls here, this one uses w0 with false and 4 instead of v0 with true;
         // refreshToken and bindToken do the same.
-        return PlaybackStateCompatApi21.w0(response, "AuthServiceImpl unbindToken", false, 4)
+        return PlaybackStateCompatApi21.toResponseResultWithDefault(response, "AuthServiceImpl unbindToken", false, 4)
     }
 
     override suspend fun reportExtra(
         url: String,
         req: ReportExtraReq
-    ): Resource<ReportExtraResp?> {
+    ): Resource<ReportExtraResp> {
         // The API result goes straight back without the v0/w0 wrapping, so its error handling
         // depends on the API layer.
         return authApi.reportExtra(url, req)
     }
 
-    override suspend fun commissionCardPopupInfo(): Resource<CommissionCardPopupResp> {
+    override suspend fun getCommissionCardPopup(): Resource<CommissionCardPopupResp> {
         val response = authApi.obtainNewUserGuideCard()
-        return PlaybackStateCompatApi21.v0(response, "AuthServiceImpl commissionCardInfo", true)
+        return PlaybackStateCompatApi21.toResponseResult(response, "AuthServiceImpl commissionCardInfo", true)
     }
 
     //密码登录
@@ -109,9 +109,9 @@ class AuthServiceImpl : AuthService {
         return Resource(Status.ERROR, null, -1, ImStrings.getString(com.valdanor.tormero.network.R.string.network_error_retry_later))
     }
 
-    override suspend fun getVerifyCode(request: GetVerifyCodeReq): Resource<GetVerifyCodeResp?> {
+    override suspend fun getVerifyCode(request: GetVerifyCodeReq): Resource<GetVerifyCodeResp> {
         val response = authApi.requestVerifyCode(request)
-        return PlaybackStateCompatApi21.v0(response, "AuthServiceImpl getVerifyCode", true)
+        return PlaybackStateCompatApi21.toResponseResult(response, "AuthServiceImpl getVerifyCode", true)
     }
 
     override suspend fun getPddId(
@@ -123,26 +123,26 @@ class AuthServiceImpl : AuthService {
         return authApi.getPddId(url, request)
     }
 
-    override suspend fun refreshToken(): Resource<RefreshTokenResp?> {
+    override suspend fun refreshToken(): Resource<RefreshTokenResp> {
         val req = EmptyReq()
         val response = authApi.refreshToken(req)
-        return PlaybackStateCompatApi21.w0(response, "AuthServiceImpl refreshToken", false, 4)
+        return PlaybackStateCompatApi21.toResponseResultWithDefault(response, "AuthServiceImpl refreshToken", false, 4)
     }
 
-    override suspend fun bindToken(req: BindTokenReq): Resource<BindTokenResp?> {
+    override suspend fun bindToken(req: BindTokenReq): Resource<BindTokenResp> {
         // Same base URL rule as unbindToken; only the trailing path differs.
-        val url = UrlConfigDelegate.delegate.jinbaoUrl + "api/vico/ddjb/record"
+        val url = UrlConfigDelegate.delegate.getJinbaoUrl() + "api/vico/ddjb/record"
         val response = authApi.bindToken(url, req)
-        return PlaybackStateCompatApi21.w0(response, "AuthServiceImpl bindToken", false, 4)
+        return PlaybackStateCompatApi21.toResponseResultWithDefault(response, "AuthServiceImpl bindToken", false, 4)
     }
 
-    override suspend fun queryPopWindowInfoCallBack(
-        type: Int,
-        status: Int
+    override suspend fun getPopWindowInfoCallBack(
+        popupsType: Int,
+        action: Int
     ): Resource<QueryPopWindowInfoCallBackResp> {
-        val request = QueryPopWindowInfoCallBackReq(type, status)
+        val request = QueryPopWindowInfoCallBackReq(popupsType, action)
         val response = authApi.queryPopWindowInfoCallBack(request)
-        return PlaybackStateCompatApi21.v0(response, "AuthServiceImpl queryPopWindowInfoCallBack", true)
+        return PlaybackStateCompatApi21.toResponseResult(response, "AuthServiceImpl queryPopWindowInfoCallBack", true)
     }
 
     //登录
@@ -193,13 +193,13 @@ class AuthServiceImpl : AuthService {
         return try {
             val req = ClipboardReq(graphicPassword)
             val response = authApi.queryClipboard(req)
-            PlaybackStateCompatApi21.v0(response, "AuthServiceImpl clipboard", true)
+            PlaybackStateCompatApi21.toResponseResult(response, "AuthServiceImpl clipboard", true)
         } catch (e: Exception) {
             Logger.e("AuthServiceImpl", e)
             // Any exception from building or sending the request ends up here, and the result is
             // built from a null response with the same tag, so callers get a Resource rather than
             // an exception.
-            PlaybackStateCompatApi21.v0(null, "AuthServiceImpl clipboard", true)
+            PlaybackStateCompatApi21.toResponseResult(null, "AuthServiceImpl clipboard", true)
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.valdanor.tormero.network.service.impl
 
-import androidx.transition.ViewGroupUtilsApi14
+import android.support.v4.media.session.PlaybackStateCompatApi21
+import app.network.config.UrlConfigDelegate
+import app.resource.Resource
 import com.google.gson.Gson
 import com.valdanor.tormero.network.config.RetrofitFactory
 import com.valdanor.tormero.network.model.CdnUploadRep
@@ -18,13 +20,10 @@ import com.valdanor.tormero.network.protocol.common.UploadInitReq
 import com.valdanor.tormero.network.protocol.common.UploadInitResp
 import com.valdanor.tormero.network.protocol.common.UploadPartResp
 import com.valdanor.tormero.network.vo.Status
-import base.core.common.log.LogUtil
-import base.core.module.util.ext.coroutine.CoroutineUtils
+import com.valdanor.core.log.Logger
 import base.core.module.network.api.CommonApi
-import base.core.module.network.config.host.url.ServerUrls
 import base.core.module.network.listener.ApiEventListener
 import base.core.module.network.service.UploadService
-import base.core.module.network.result.ApiResult
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -34,33 +33,33 @@ import java.io.FileInputStream
 import java.io.IOException
 
 /**
- * Implements UploadService over one CommonApi Retrofit proxy; suspend methods return ApiResult,
+ * Implements UploadService over one CommonApi Retrofit proxy; suspend methods return Resource,
  * while uploadPart, uploadComplete and reportLogFileUrl report through an ApiEventListener
  * callback instead.
  */
 class CommonServiceImpl : UploadService {
 
-    private val commonApi = RetrofitFactory.getInstance(null).create(
+    private val commonApi = RetrofitFactory.getRetrofit(null).create(
         CommonApi::class.java
     )
 
 
-    override suspend fun uploadImage(f: RequestBody): ApiResult<out UploadImageResp?> {
+    override suspend fun uploadImage(f: RequestBody): Resource<out UploadImageResp?> {
         val response = commonApi.storeImage(
-            ServerUrls.getBaseUrl() + "v3/store_image",
+            UrlConfigDelegate.getBaseUrl() + "v3/store_image",
             f
         )
 
-        return CoroutineUtils.toApiResult(response, "CommonServiceImpl uploadImage", true)
+        return PlaybackStateCompatApi21.toResponseResult(response, "CommonServiceImpl uploadImage", true)
     }
 
-    override suspend fun getCdnUploadSign(path: String): ApiResult<out GetCdnUploadSignResp?> {
+    override suspend fun getCdnUploadSign(path: String): Resource<out GetCdnUploadSignResp?> {
         val response = commonApi.getCdnUploadSign(
-            ServerUrls.getAuthUrl() + "general_auth/get_signature?scene_id=jinbao",
+            UrlConfigDelegate.getGatewayIps() + "general_auth/get_signature?scene_id=jinbao",
             CdnUploadRep(path)
         )
 
-        return CoroutineUtils.toApiResult(response, "CommonServiceImpl getUploadSign", true)
+        return PlaybackStateCompatApi21.toResponseResult(response, "CommonServiceImpl getUploadSign", true)
     }
 
     override suspend fun uploadLargeFile(
@@ -68,8 +67,8 @@ class CommonServiceImpl : UploadService {
         cdnSign: Boolean,
         file: File,
         fileType: String
-    ): ApiResult<out UploadCompleteResp?> {
-        val url = ServerUrls.getBaseUrl() + "api/galerie/cos_large_file/upload_init"
+    ): Resource<out UploadCompleteResp?> {
+        val url = UrlConfigDelegate.getBaseUrl() + "api/galerie/cos_large_file/upload_init"
 
         val uploadInitReq = UploadInitReq()
             .setUploadSign(uploadSign)
@@ -80,9 +79,9 @@ class CommonServiceImpl : UploadService {
             Gson().toJson(uploadInitReq)
         )
         val response = commonApi.uploadLargeFileInit(url, body)
-        LogUtil.i("CommonServiceImpl", "uploadLargeFile initResponse=$response")
+        Logger.i("CommonServiceImpl", "uploadLargeFile initResponse=$response")
         if (!response.isSuccessful) {
-            return ApiResult(
+            return Resource(
                 status = Status.ERROR,
                 data = null,
                 code = response.raw().code(),
@@ -90,7 +89,7 @@ class CommonServiceImpl : UploadService {
             )
         }
 
-        val url1 = ServerUrls.getBaseUrl() + "api/galerie/cos_large_file/upload_part"
+        val url1 = UrlConfigDelegate.getBaseUrl() + "api/galerie/cos_large_file/upload_part"
         val len = file.length()
         val chunkSize = (5 * 1024 * 1024).toLong()
         // Rounds up so a trailing partial chunk gets its own part, e.g. 12 MB with 5 MB chunks
@@ -133,12 +132,12 @@ class CommonServiceImpl : UploadService {
 
                 val partResp = commonApi.uploadLargeFilePart(url1, multipartBody)
 
-                LogUtil.i("CommonServiceImpl", "uploadLargeFile partResponse=$partResp")
+                Logger.i("CommonServiceImpl", "uploadLargeFile partResponse=$partResp")
 
                 // A failed part returns at once, so upload_complete is never called for a partial
                 // upload; the stream is not closed on this path.
                 if (!partResp.isSuccessful) {
-                    return ApiResult(
+                    return Resource(
                         status = Status.ERROR,
                         data = null,
                         code = partResp.raw().code(),
@@ -155,12 +154,12 @@ class CommonServiceImpl : UploadService {
         try {
             inputStream.close()
         } catch (e: IOException) {
-            LogUtil.e("CommonServiceImpl", e)
+            Logger.e("CommonServiceImpl", e)
         }
 
         // Completion is keyed only by upload_sign; the server is expected to join all parts stored
         // under that sign.
-        val completeUrl = ServerUrls.getBaseUrl() + "api/galerie/cos_large_file/upload_complete"
+        val completeUrl = UrlConfigDelegate.getBaseUrl() + "api/galerie/cos_large_file/upload_complete"
         val completeJson = JSONObject()
         completeJson.put("upload_sign", uploadSign)
         val requestBodyComplete = RequestBody.create(
@@ -170,25 +169,25 @@ class CommonServiceImpl : UploadService {
 
         val respComplete =
             commonApi.uploadLargeFileComplete(completeUrl, requestBodyComplete)
-        LogUtil.i("CommonServiceImpl", "uploadLargeFile completeResponse=$respComplete")
+        Logger.i("CommonServiceImpl", "uploadLargeFile completeResponse=$respComplete")
 
-        return CoroutineUtils.toApiResult(
+        return PlaybackStateCompatApi21.toResponseResult(
             respComplete,
             "uploadLargeFileComplete",
             true
         )
     }
 
-    override suspend fun uploadInit(req: UploadInitReq): ApiResult<out UploadInitResp?> {
+    override suspend fun uploadInit(req: UploadInitReq): Resource<out UploadInitResp?> {
         // Unlike uploadLargeFile, this uses the galerie host rather than the base URL, and the
         // caller builds the request itself.
-        val url = ServerUrls.getGalerieUrl() + "api/galerie/cos_large_file/upload_init"
+        val url = UrlConfigDelegate.getPrimaryHosts() + "api/galerie/cos_large_file/upload_init"
         val resp = commonApi.uploadInit(
             url,
             req
         )
 
-        return CoroutineUtils.toApiResult(resp, "CommonServiceImpl uploadInit", true)
+        return PlaybackStateCompatApi21.toResponseResult(resp, "CommonServiceImpl uploadInit", true)
     }
 
     /**
@@ -199,41 +198,41 @@ class CommonServiceImpl : UploadService {
         requestBody: RequestBody,
         apiEventListener: ApiEventListener<UploadPartResp?>
     ) {
-        val url = ServerUrls.getGalerieUrl() + "api/galerie/cos_large_file/upload_part"
+        val url = UrlConfigDelegate.getPrimaryHosts() + "api/galerie/cos_large_file/upload_part"
         commonApi.uploadPartAsync(
             url,
             requestBody
         ).enqueue(UploadPartCallback(apiEventListener))
     }
 
-    override suspend fun uploadVideo(f: RequestBody): ApiResult<UploadFileResp?> {
+    override suspend fun uploadVideo(f: RequestBody): Resource<UploadFileResp?> {
         val response = commonApi.uploadGeneralFile(
-            ServerUrls.getBaseUrl() + "general_file",
+            UrlConfigDelegate.getBaseUrl() + "general_file",
             f
         )
 
-        return CoroutineUtils.toApiResult(response, "CommonServiceImpl uploadVideo", true)
+        return PlaybackStateCompatApi21.toResponseResult(response, "CommonServiceImpl uploadVideo", true)
     }
 
     override fun uploadComplete(
         req: UploadCompleteReq,
         apiEventListener: ApiEventListener<UploadCompleteResp?>
     ) {
-        val url = ServerUrls.getGalerieUrl() + "api/galerie/cos_large_file/upload_complete"
+        val url = UrlConfigDelegate.getPrimaryHosts() + "api/galerie/cos_large_file/upload_complete"
         commonApi.uploadCompleteAsync(
             url,
             req
         ).enqueue(UploadCompleteCallback(apiEventListener))
     }
 
-    override suspend fun getPublicFileUploadSign(req: GetUploadSignReq): ApiResult<out GetPublicUploadSignResp?> {
-        val url = ServerUrls.getGalerieUrl() + "api/galerie/public/signature"
+    override suspend fun getPublicFileUploadSign(req: GetUploadSignReq): Resource<out GetPublicUploadSignResp?> {
+        val url = UrlConfigDelegate.getPrimaryHosts() + "api/galerie/public/signature"
         val response = commonApi.getPublicSignature(
             url,
             req
         )
 
-        return CoroutineUtils.toApiResult(response, "CommonServiceImpl getPublicUploadSign", true)
+        return PlaybackStateCompatApi21.toResponseResult(response, "CommonServiceImpl getPublicUploadSign", true)
     }
 
     override fun reportLogFileUrl(
@@ -241,7 +240,7 @@ class CommonServiceImpl : UploadService {
         apiEventListener: ApiEventListener<ReportLogFileURLResp?>
     ) {
         // The flag chooses between the staging and production log endpoints.
-        val url = if (ViewGroupUtilsApi14.G()) {
+        val url = if (PlaybackStateCompatApi21.isHtjEnv()) {
             "http://files.staging.example/api/ant/message/common/file_address"
         } else {
             "https://logs.service.example/api/ant/message/common/file_address"
@@ -252,13 +251,13 @@ class CommonServiceImpl : UploadService {
         ).enqueue(ReportLogFileUrlCallback(apiEventListener))
     }
 
-    override suspend fun getFileUploadSign(req: GetUploadSignReq): ApiResult<out GetUploadSignResp?> {
-        val url = ServerUrls.getGalerieUrl() + "galerie/business/get_signature"
+    override suspend fun getFileUploadSign(req: GetUploadSignReq): Resource<out GetUploadSignResp?> {
+        val url = UrlConfigDelegate.getPrimaryHosts() + "galerie/business/get_signature"
         val response = commonApi.getFileSignature(
             url,
             req
         )
 
-        return CoroutineUtils.toApiResult(response, "CommonServiceImpl getFileUploadSign", true)
+        return PlaybackStateCompatApi21.toResponseResult(response, "CommonServiceImpl getFileUploadSign", true)
     }
 }

@@ -1,11 +1,11 @@
 package com.valdanor.tormero.network.service.impl
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
-import app.network.api.HistoryApi
 import app.network.api.PersonalApi
+import app.network.api.UserInfoApi
 import app.network.config.UrlConfigDelegate
 import app.resource.Resource
-import app.network.service.PersonalService
+import app.network.api2.PersonalApi as PersonalService
 import com.valdanor.tormero.network.config.RetrofitFactory
 import com.valdanor.tormero.network.model.EmptyReq
 import com.valdanor.tormero.network.protocol.message.QueryMessageOverviewResp
@@ -24,19 +24,19 @@ class PersonalServiceImpl : PersonalService {
      * Null selects the factory's default base URL; every call except rights and promotion info
      * uses this client.
      */
-    private val personalApi = RetrofitFactory.getInstance(null)
-        .create(PersonalApi::class.java)
+    private val personalApi = RetrofitFactory.getRetrofit(null)
+        .create(UserInfoApi::class.java)
 
     // history endpoints are served from a separately configured base URL
-    private val historyApi = RetrofitFactory.getInstance(UrlConfigDelegate.getAdNetworkUrl())
-        .create(HistoryApi::class.java)
+    private val historyApi = RetrofitFactory.getRetrofit(UrlConfigDelegate.getAdNetworkUrl())
+        .create(PersonalApi::class.java)
 
     /**
      * Same overview endpoint as MessageServiceImpl but through PersonalApi; the tag string tells
      * the two apart.
      */
     override suspend fun getMessageOverview(): Resource<QueryMessageOverviewResp> {
-        return PlaybackStateCompatApi21.v0(personalApi.queryMessageOverview(), "PersonalServiceImpl queryMessageOverview", true)
+        return PlaybackStateCompatApi21.toResponseResult(personalApi.queryMessageOverview(), "PersonalServiceImpl queryMessageOverview", true)
     }
 
     /**
@@ -44,25 +44,25 @@ class PersonalServiceImpl : PersonalService {
      * all results share one Resource shape.
      */
     override suspend fun getTaskCardInfo(req: TaskCardInfoReq): Resource<TaskCardInfoResp> {
-        return PlaybackStateCompatApi21.v0(personalApi.queryTaskCard(req), "PersonalServiceImpl queryPersonalTaskCardInfo", true)
+        return PlaybackStateCompatApi21.toResponseResult(personalApi.queryTaskCard(req), "PersonalServiceImpl queryPersonalTaskCardInfo", true)
     }
 
     override suspend fun getPersonalRights(): Resource<QueryPersonalRightsInfoResp> {
         // Rights info goes through historyApi, not personalApi, so it uses the separately
         // configured base URL.
-        return PlaybackStateCompatApi21.v0(historyApi.getRightsInfo(), "PersonalServiceImpl queryPersonalRightsInfo", true)
+        return PlaybackStateCompatApi21.toResponseResult(historyApi.getRightsInfo(), "PersonalServiceImpl queryPersonalRightsInfo", true)
     }
 
     override suspend fun getPersonalUserInfo(req: QueryPersonalUserInfoReq): Resource<QueryPersonalUserInfoResp> {
-        return PlaybackStateCompatApi21.v0(personalApi.queryUserInfo(req), "PersonalServiceImpl queryPersonalUserInfo", true)
+        return PlaybackStateCompatApi21.toResponseResult(personalApi.queryUserInfo(req), "PersonalServiceImpl queryPersonalUserInfo", true)
     }
 
     override suspend fun getCommissionCardInfo(): Resource<CommissionCardInfoResp> {
-        return PlaybackStateCompatApi21.v0(personalApi.obtainNewCardInfo(), "PersonalServiceImpl queryPersonalCommissionCard", true)
+        return PlaybackStateCompatApi21.toResponseResult(personalApi.obtainNewCardInfo(), "PersonalServiceImpl queryPersonalCommissionCard", true)
     }
 
     override suspend fun getUserTaskStatus(): Resource<UserTaskStatusResp> {
-        return PlaybackStateCompatApi21.v0(personalApi.queryUserTaskStatus(), "PersonalServiceImpl queryPersonalUserTaskStatus", true)
+        return PlaybackStateCompatApi21.toResponseResult(personalApi.queryUserTaskStatus(), "PersonalServiceImpl queryPersonalUserTaskStatus", true)
     }
 
     /**
@@ -71,7 +71,7 @@ class PersonalServiceImpl : PersonalService {
      */
     override suspend fun getPromotionInfo(): Resource<PromotionInfoResp> {
         val emptyReq = EmptyReq()
-        return PlaybackStateCompatApi21.v0(historyApi.queryPromotionInfo(emptyReq), "PersonalServiceImpl queryPromotionInfo", true)
+        return PlaybackStateCompatApi21.toResponseResult(historyApi.queryPromotionInfo(emptyReq), "PersonalServiceImpl queryPromotionInfo", true)
     }
 
     /**
@@ -80,6 +80,6 @@ class PersonalServiceImpl : PersonalService {
      */
     override suspend fun getTaskCardUserInfo(): Resource<TaskCardUserInfoResp> {
         val emptyReq = EmptyReq()
-        return PlaybackStateCompatApi21.v0(personalApi.queryTaskCardUserInfo(emptyReq), "PersonalServiceImpl queryTaskCardUserInfo", true)
+        return PlaybackStateCompatApi21.toResponseResult(personalApi.queryTaskCardUserInfo(emptyReq), "PersonalServiceImpl queryTaskCardUserInfo", true)
     }
 }
