@@ -1,21 +1,18 @@
 package app.util
 
 import android.content.Context
-import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.util.Log
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.log.FileUtils2
-import app.network.config2.ServerConfig
-import tormero.router.api.Router2
 import com.huawei.hms.support.log.HMSLog
-import com.huawei.secure.android.common.encrypt.utils.b_2
+import com.huawei.secure.android.common.encrypt.utils.b
 import com.valdanor.core.log.Logger
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 import com.valdanor.pinduoduo.push.base.ChannelType
 import java.lang.reflect.Type
 import java.text.DecimalFormat
@@ -30,22 +27,29 @@ import kotlin.jvm.internal.Ref
  * escapes or checks for empty input.
  */
 object StringHelper {
+    @JvmStatic
     fun startBuilder(prefix: String, suffix: String): StringBuilder = StringBuilder(prefix).append(suffix)
 
+    @JvmStatic
     fun joinTwo(first: String, second: String): StringBuilder = StringBuilder().append(first).append(second)
 
+    @JvmStatic
     fun joinThree(first: String, second: String, third: String): StringBuilder = StringBuilder().append(first).append(second).append(third)
 
+    @JvmStatic
     fun joinFive(first: String, second: String, third: String, fourth: String, fifth: String): StringBuilder = StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth)
 
+    @JvmStatic
     fun singletonMap(key: String, value: String): HashMap<String, String> = hashMapOf(key to value)
 
+    @JvmStatic
     fun pairMap(key1: String, value1: String, key2: String, value2: String): HashMap<String, String> = hashMapOf(key1 to value1, key2 to value2)
 
     /**
      * Logs through Logger.e with the spread args first, then returns a one-entry map, so the log
      * is written even if the caller drops the map.
      */
+    @JvmStatic
     fun logErrorAndMap(tag: String, message: String, args: Array<Any>, key: String, value: String): HashMap<String, String> {
         Logger.e(tag, message, *args)
         return hashMapOf(key to value)
@@ -54,6 +58,7 @@ object StringHelper {
     /**
      * The tag parameter is never read; only the EditText's current text is returned.
      */
+    @JvmStatic
     fun readText(textView: EditText, tag: String): String {
         return textView.text.toString()
     }
@@ -62,6 +67,7 @@ object StringHelper {
      * The checkResult call runs first, and the returned IntRef always starts at its default 0
      * regardless of the value passed in.
      */
+    @JvmStatic
     fun newIntRef(value: Any?): Ref.IntRef {
         CommandCommands.checkResult(value)
         return Ref.IntRef()
@@ -71,6 +77,7 @@ object StringHelper {
      * The returned ObjectRef starts with an unset element; the value passed in is only handed to
      * checkResult.
      */
+    @JvmStatic
     fun newObjectRef(value: Any?): Ref.ObjectRef<Any> {
         CommandCommands.checkResult(value)
         return Ref.ObjectRef<Any>()
@@ -80,12 +87,14 @@ object StringHelper {
      * Throwable() is created only to capture the current call stack, which is then written through
      * FileUtils2.
      */
+    @JvmStatic
     fun logStackTrace() {
         val trace = Log.getStackTraceString(Throwable())
-        FileUtils2.write(trace)
+        FileUtils2.logStackTrace(trace)
     }
 
     // Only checks that the arguments are not null.
+    @JvmStatic
     fun checkParams(context: Context, tag: String, channelType: ChannelType, param1: String, param2: String, message: String) {
     }
 
@@ -93,16 +102,19 @@ object StringHelper {
      * Mutates the caller's builder: the error message is appended to it, so the prefix keeps the
      * message after the call. A null message appends "null".
      */
+    @JvmStatic
     fun logHmsError(error: Exception, prefix: StringBuilder, tag: String) {
         prefix.append(error.message)
         HMSLog.e(tag, prefix.toString())
     }
 
+    @JvmStatic
     fun logSecureError(error: Exception, prefix: StringBuilder, tag: String) {
         prefix.append(error.message)
-        b_2.b(tag, prefix.toString())
+        b.b(tag, prefix.toString())
     }
 
+    @JvmStatic
     fun logErrorWithMessage(error: Exception, prefix: StringBuilder, tag: String) {
         prefix.append(error.message)
         Logger.e(tag, prefix.toString())
@@ -112,14 +124,17 @@ object StringHelper {
      * The span end is start + text.length, while the span start comes from spanStart; start itself
      * is not used as the start. Example: start 3, text "abc" gives end 6.
      */
+    @JvmStatic
     fun applyColorSpan(text: String, start: Int, spannable: SpannableString, span: ForegroundColorSpan, spanStart: Int, flags: Int) {
         spannable.setSpan(span, spanStart, start + text.length, flags)
     }
 
+    @JvmStatic
     fun logHmsInfo(prefix: String, value: Int, tag: String) {
         HMSLog.i(tag, prefix + value)
     }
 
+    @JvmStatic
     fun logInfoConcat(prefix: String, value: Int, tag: String) {
         Logger.i(tag, prefix + value)
     }
@@ -127,39 +142,48 @@ object StringHelper {
     /**
      * Appends to sb, so the caller's builder is changed as well as returned.
      */
+    @JvmStatic
     fun appendExceptionLabel(recyclerView: RecyclerView, sb: StringBuilder): String {
-        sb.append(recyclerView.exceptionLabel())
+        sb.append(" ").append(recyclerView).append(", adapter:").append(recyclerView.adapter)
+            .append(", layout:").append(recyclerView.layoutManager).append(", context:").append(recyclerView.context)
         return sb.toString()
     }
 
+    @JvmStatic
     fun logPlayerInfo(prefix: String, value: Int, tag1: String, tag2: String) {
         PlayerLogger.i(tag1, tag2, prefix + value)
     }
 
+    @JvmStatic
     fun logInfo(prefix: String, suffix: String, tag: String) {
         Logger.i(tag, prefix + suffix)
     }
 
+    @JvmStatic
     fun logInfoMap(prefix: String, map: ConcurrentHashMap<*, *>, tag: String) {
         Logger.i(tag, prefix + map)
     }
 
+    @JvmStatic
     fun logInfoBoolean(prefix: String, value: Boolean, tag: String) {
         Logger.i(tag, prefix + value)
     }
 
+    @JvmStatic
     fun appendToBuffer(sb: StringBuffer, prefix: String, suffix: Char, extra: String) {
         sb.append(prefix)
         sb.append(suffix)
         sb.append(extra)
     }
 
+    @JvmStatic
     fun appendLongToBuffer(sb: StringBuffer, prefix: String, suffix: Long, extra: String) {
         sb.append(prefix)
         sb.append(suffix)
         sb.append(extra)
     }
 
+    @JvmStatic
     fun logBuilderInfo(sb: StringBuilder, value: Int, tag: String) {
         sb.append(value)
         Logger.i(tag, sb.toString())
@@ -168,26 +192,24 @@ object StringHelper {
     /**
      * Computes (result - start) * end + value. Example: (5 - 1) * 2 + 3 = 11.
      */
+    @JvmStatic
     fun lerp(result: Float, start: Float, end: Float, value: Float): Float {
         return (result - start) * end + value
     }
 
+    @JvmStatic
     fun appendChar(sb: StringBuilder, prefix: String, suffix: Char, extra: String) {
         sb.append(prefix)
         sb.append(suffix)
         sb.append(extra)
     }
 
-    fun parseTextInt(textView: EditText, defaultValue: Int): Int {
-        // The parse and fallback behaviour belong to k0; defaultValue is passed through to it
-        // unchanged.
-        return PlaybackStateCompatApi21.k0(textView.text.toString(), defaultValue)
-    }
 
     /**
      * The simple class name is appended twice, once before prefix and once before suffix. Example:
      * String with "<" and ">" gives "String<String>".
      */
+    @JvmStatic
     fun classNamePair(classType: Class<*>, sb: StringBuilder, prefix: String, suffix: String): String {
         sb.append(classType.simpleName)
         sb.append(prefix)
@@ -196,29 +218,35 @@ object StringHelper {
         return sb.toString()
     }
 
+    @JvmStatic
     fun concatMixed(intro1: String, id: Int, label: String, index: Int): String {
         return intro1 + id + label + index
     }
 
+    @JvmStatic
     fun logBuilderTo(sb: StringBuilder, extra: String, tag: String) {
         sb.append(extra)
         Logger.i(tag, sb.toString())
     }
 
+    @JvmStatic
     fun concatLong(prefix: String, value: Long): String {
         return prefix + value
     }
 
+    @JvmStatic
     fun appendThree(sb: StringBuilder, p1: String, p2: String, p3: String) {
         sb.append(p1)
         sb.append(p2)
         sb.append(p3)
     }
 
+    @JvmStatic
     fun concatFragment(label1: String, fragment: Fragment, label2: String): String {
         return label1 + fragment + label2
     }
 
+    @JvmStatic
     fun appendFour(sb: StringBuilder, p1: String, p2: String, p3: String, p4: String) {
         sb.append(p1)
         sb.append(p2)
@@ -226,6 +254,7 @@ object StringHelper {
         sb.append(p4)
     }
 
+    @JvmStatic
     fun concatObject(prefix: String, obj: Any?): String {
         return prefix + obj
     }
@@ -234,73 +263,77 @@ object StringHelper {
      * The pattern is compiled on every call. matches() needs the whole message to match, not just
      * a substring.
      */
+    @JvmStatic
     fun matchesPattern(pattern: String, message: String): Boolean {
         return Pattern.compile(pattern).matcher(message).matches()
     }
 
+    @JvmStatic
     fun stackTraceOf(error: Exception, sb: StringBuilder): String {
         sb.append(Log.getStackTraceString(error))
         return sb.toString()
     }
 
+    @JvmStatic
     fun concatTwo(label: String, name: String): String {
         return label + name
     }
 
+    @JvmStatic
     fun concatThree(prefix: String, middle: String, suffix: String): String {
         return prefix + middle + suffix
     }
 
+    @JvmStatic
     fun concatInt(label: String, value: Int): String {
         return label + value
     }
 
+    @JvmStatic
     fun concatFour(prefix: String, middle: String, suffix: String, tail: String): String {
         return prefix + middle + suffix + tail
     }
 
+    @JvmStatic
     fun concatIntMiddle(label: String, value: Int, size: String): String {
         return label + value + size
     }
 
+    @JvmStatic
     fun concatType(label: String, type: Type): String {
         return label + type
     }
 
+    @JvmStatic
     fun appendIntChar(sb: StringBuilder, value: Int, suffix: Char): String {
         sb.append(value)
         sb.append(suffix)
         return sb.toString()
     }
 
-    /**
-     * The gateway IPs are appended before addr, and the combined string is handed to h to build
-     * the Router2.
-     */
-    fun buildFromBuilder(configContainer: ServerConfig, sb: StringBuilder, addr: String): Router2 {
-        sb.append(configContainer.getGatewayIps())
-        sb.append(addr)
-        return PlaybackStateCompatApi21.h(sb.toString())
-    }
 
+    @JvmStatic
     fun appendIntString(sb: StringBuilder, value: Int, suffix: String): String {
         sb.append(value)
         sb.append(suffix)
         return sb.toString()
     }
 
+    @JvmStatic
     fun appendLongChar(sb: StringBuilder, value: Long, suffix: Char): String {
         sb.append(value)
         sb.append(suffix)
         return sb.toString()
     }
 
+    @JvmStatic
     fun appendLongString(sb: StringBuilder, value: Long, suffix: String): String {
         sb.append(value)
         sb.append(suffix)
         return sb.toString()
     }
 
+    @JvmStatic
     fun appendStringCharChar(sb: StringBuilder, value: String, prefix: Char, suffix: Char): String {
         sb.append(value)
         sb.append(prefix)
@@ -308,12 +341,14 @@ object StringHelper {
         return sb.toString()
     }
 
+    @JvmStatic
     fun appendTwoStrings(sb: StringBuilder, p1: String, p2: String): String {
         sb.append(p1)
         sb.append(p2)
         return sb.toString()
     }
 
+    @JvmStatic
     fun appendThreeStrings(sb: StringBuilder, p1: String, p2: String, p3: String): String {
         sb.append(p1)
         sb.append(p2)
@@ -321,6 +356,7 @@ object StringHelper {
         return sb.toString()
     }
 
+    @JvmStatic
     fun appendFourStrings(sb: StringBuilder, p1: String, p2: String, p3: String, p4: String): String {
         sb.append(p1)
         sb.append(p2)
@@ -329,30 +365,70 @@ object StringHelper {
         return sb.toString()
     }
 
+    @JvmStatic
     fun appendList(sb: StringBuilder, value: List<*>, suffix: String): String {
         sb.append(value)
         sb.append(suffix)
         return sb.toString()
     }
 
+    @JvmStatic
     fun concatBuffer(prefix: String, suffix: String): StringBuffer {
         return StringBuffer(prefix).append(suffix)
     }
 
+    @JvmStatic
     fun builderFrom(text: String): StringBuilder = StringBuilder().append(text)
 
     /**
      * The separator parameter is not used. A zero denominator gives Infinity or NaN, which then
      * goes to the formatter.
      */
+    @JvmStatic
     fun formatRatio(value: Double, denominator: Double, formatter: DecimalFormat, separator: String): String {
         return formatter.format(value / denominator)
     }
 
+    @JvmStatic
     fun concatStrIntStr(prefix: String, num: Int, suffix: String): StringBuilder = StringBuilder().append(prefix).append(num).append(suffix)
 
+    @JvmStatic
     fun concatStrIntStrIntStr(prefix: String, a: Int, middle: String, b: Int, suffix: String): StringBuilder = StringBuilder().append(prefix).append(a).append(middle).append(b).append(suffix)
 
+    @JvmStatic
     fun concatStrLongStr(prefix: String, num: Long, suffix: String): StringBuilder = StringBuilder().append(prefix).append(num).append(suffix)
 
+    // The same helpers under the names other callers use.
+    @JvmStatic
+    fun startBuffer(prefix: String, suffix: String): StringBuffer = concatBuffer(prefix, suffix)
+
+    @JvmStatic
+    fun appendStringCharString(sb: StringBuffer, prefix: String?, suffix: Char, extra: String) {
+        sb.append(prefix).append(suffix).append(extra)
+    }
+
+    @JvmStatic
+    fun appendStringLongString(sb: StringBuffer, prefix: String, value: Long, extra: String) =
+        appendLongToBuffer(sb, prefix, value, extra)
+
+    @JvmStatic
+    fun builderOf(first: String, second: String, third: String): StringBuilder = joinThree(first, second, third)
+
+    @JvmStatic
+    fun concatStrStrStr(first: String, second: String, third: String): StringBuilder = joinThree(first, second, third)
+
+    @JvmStatic
+    fun appendAndLog(sb: StringBuilder, extra: String, tag: String) = logBuilderTo(sb, extra, tag)
+
+    @JvmStatic
+    fun concat(prefix: String, middle: String, suffix: String, tail: String): String = concatFour(prefix, middle, suffix, tail)
+
+    @JvmStatic
+    fun finishWith(sb: StringBuilder, p1: String, p2: String): String = appendTwoStrings(sb, p1, p2)
+
+    @JvmStatic
+    fun logInfoInt(prefix: String, value: Int, tag: String) = logInfoConcat(prefix, value, tag)
+
+    @JvmStatic
+    fun logInfoWithInt(prefix: String, value: Int, tag1: String, tag2: String) = logPlayerInfo(prefix, value, tag1, tag2)
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant$UploadPathEnvironment;
+import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant.UploadPathEnvironment;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadCredential;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadOptions;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadSession;
@@ -297,8 +297,8 @@ public class GalerieService {
         }
 
         @Override
-        public UploadFileConstant$UploadPathEnvironment getEnvironment() {
-            return UploadFileConstant$UploadPathEnvironment.DEFAULT_ENVIRONMENT;
+        public UploadFileConstant.UploadPathEnvironment getEnvironment() {
+            return UploadFileConstant.UploadPathEnvironment.DEFAULT_ENVIRONMENT;
         }
 
         @Override
