@@ -18,6 +18,11 @@ public class ThreadUtils2 {
         mainHandler.post(runnable);
     }
 
+    /** Same as postToMain. */
+    public static void post(Runnable runnable) {
+        postToMain(runnable);
+    }
+
     public static void postToBackground(Runnable runnable) {
         // Background tasks run at priority 10, which is background priority on Android.
         backgroundExecutor.execute(new PriorityRunnable(10, runnable));

@@ -315,6 +315,11 @@ public class ThreadPoolDelegate implements ThreadManager {
     }
 
     @NonNull
+    public ThreadHandler newHandler(@NonNull ThreadBiz biz) {
+        return createHandler(biz);
+    }
+
+    @NonNull
     public ThreadHandler createHandler(@NonNull ThreadBiz biz, @NonNull ThreadHandler.MessageCallback callback) {
         return delegate.createHandlerWithCallback(biz, callback);
     }

@@ -29,6 +29,14 @@ public class TitanPushHandlerCollection {
      */
     public static final Map<String, Set<String>> handlerTags = new HashMap<>();
 
+    /**
+     * The same collections under the names the long-link module reads them by.
+     */
+    public static final List<String> classNameList = handlerClassNames;
+    public static final Map<String, Set<Integer>> biztypeMap = handlerCommands;
+    public static final Map<String, Set<String>> pushMsgReceiveProc = handlerTags;
+    public static final Map<String, Boolean> pushProcBackUpMap = handlerEnabled;
+
     static {
         handlerClassNames.add("com.valdanor.tormero.base.upload.log.CommandCenterHandler");
         // The command set is created before it is filled, because the get on the next line would
