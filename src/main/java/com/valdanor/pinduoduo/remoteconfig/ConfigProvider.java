@@ -24,7 +24,14 @@ public interface ConfigProvider {
 
 
     @Nullable
-    String getRegion();
+    String getClientId();
+
+    /**
+     * Host of the config service (config packages, AB and experiment data); empty when none is
+     * configured.
+     */
+    @Nullable
+    String getConfigHost();
 
     void reportStats(long number, @Nullable Map<String, String> tags, @Nullable Map<String, String> tags2, @Nullable Map<String, Long> tags3);
 

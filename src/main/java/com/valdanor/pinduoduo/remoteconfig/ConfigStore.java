@@ -13,14 +13,14 @@ public interface ConfigStore {
     String getString(@NonNull String key, @Nullable String defValue);
 
    @NonNull
-    ConfigState createEntry(@NonNull String key, @Nullable String value);
+    ConfigState getEntry(@NonNull String key, @Nullable String value);
 
-    boolean contains(@NonNull String key, @Nullable String value);
+    boolean putString(@NonNull String key, @Nullable String value);
 
     void clear();
 
     @NonNull
-    ConfigState fetchEntry(@NonNull String key, @Nullable String value);
+    ConfigState putEntry(@NonNull String key, @Nullable String value);
 
     @Nullable
     String[] getAllKeys();

@@ -61,7 +61,12 @@ public class NoopConfigProvider implements ConfigProvider {
     }
 
     @Override
-    public String getRegion() {
+    public String getClientId() {
+        return "";
+    }
+
+    @Override
+    public String getConfigHost() {
         return "";
     }
 

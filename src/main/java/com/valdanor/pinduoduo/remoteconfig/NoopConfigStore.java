@@ -19,7 +19,7 @@ public class NoopConfigStore implements ConfigStore {
      * A fresh dirty state with a null payload on each call, so callers never see cached data.
      */
     @Override
-    public ConfigState createEntry(@NonNull String key, @Nullable String value) {
+    public ConfigState getEntry(@NonNull String key, @Nullable String value) {
         ConfigState state = new ConfigState();
         state.dirty = true;
         state.payload = null;
@@ -27,7 +27,7 @@ public class NoopConfigStore implements ConfigStore {
     }
 
     @Override
-    public ConfigState fetchEntry(@NonNull String key, @Nullable String value) {
+    public ConfigState putEntry(@NonNull String key, @Nullable String value) {
         ConfigState state = new ConfigState();
         state.dirty = true;
         return state;
@@ -39,7 +39,7 @@ public class NoopConfigStore implements ConfigStore {
     }
 
     @Override
-    public boolean contains(String key, String tag) {
+    public boolean putString(String key, String tag) {
         return false;
     }
 

@@ -8,17 +8,16 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.arch.config.GlobalListener;
 import com.valdanor.pinduoduo.arch.config.internal.dispatch.EventDispatcher;
 import com.valdanor.pinduoduo.arch.config.internal.util.UpdateToDate;
-import com.valdanor.pinduoduo.arch.config.internal.util.UpdateToDate$1;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
 import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
-import com.valdanor.pinduoduo.remoteconfig.internal.ConfigTrigger;
+import com.valdanor.pinduoduo.apollo.internal.ConfigTask;
 import com.valdanor.pinduoduo.apollo.internal.DefaultConfigApi;
 import com.valdanor.pinduoduo.apollo.internal.ListenerManager;
 import com.valdanor.pinduoduo.apollo.internal.ManagerInitTask;
 import com.valdanor.pinduoduo.apollo.internal.RemoteConfigInternal;
 import com.valdanor.pinduoduo.apollo.internal.StartupUtils;
-import com.valdanor.pinduoduo.remoteconfig.internal.task.ProcessUtils;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
 import com.valdanor.pinduoduo.apollo.task.ReportTask;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.apollo.update.MainTrigger;
@@ -55,6 +54,29 @@ public abstract class RemoteConfig {
         synchronized (flags) {
             Boolean v = flags.get(flag);
             return v != null && v.booleanValue();
+        }
+    }
+
+    /**
+     * Versions of the app: the one running now and the one the last start stored.
+     */
+    public static class RemoteConfigHolder {
+        public static long getCurrentVersion() {
+            return Foundation.instance().appTools().versionCode();
+        }
+
+        /**
+         * The app version code saved by an earlier start, 0 if none; the current one is saved in
+         * its place, so after an upgrade the first call returns the old version.
+         */
+        public static long getStoredVersion() {
+            ConfigStore store = PapmUtils.getConfigInstance();
+            long stored = store.getLong("stored_app_version_code", 0L);
+            long current = getCurrentVersion();
+            if (stored != current) {
+                store.putLong("stored_app_version_code", current);
+            }
+            return stored;
         }
     }
 
@@ -148,10 +170,10 @@ public abstract class RemoteConfig {
         ReportUtils.reportCostTimeAsync("event-dispatcher-cost", timeUpdate - timeCreateEd);
         Key key = ConfigUtils.aesKey;
 
-        ConfigTrigger source;
+        ConfigTask source;
         // Only the main and titan processes get a MainTrigger; any other process gets a
         // NoopTrigger.
-        if (!ProcessUtils.isMainProcess && !ProcessUtils.isTitanProcess) {
+        if (!ProcessUtils2.isMainProcess && !ProcessUtils2.isTitanProcess) {
             source = new NoopTrigger(PapmUtils.eventDispatcher);
         } else {
             source = new MainTrigger(PapmUtils.eventDispatcher);
@@ -165,7 +187,7 @@ public abstract class RemoteConfig {
             ThreadPoolDelegate threadPool2 = ThreadPoolDelegate.InstanceHolder.INSTANCE;
             ThreadBiz threadBiz = ThreadBiz.BS;
             ManagerInitTask initTask = new ManagerInitTask();
-            threadPool2.delegate.executeReserved(threadBiz, "RemoteConfig#ConfigDelegateInit", initTask);
+            threadPool2.executeReserved(threadBiz, "RemoteConfig#ConfigDelegateInit", initTask);
         } catch (Throwable e) {
             Logger.e("Apollo.Initializer", "ConfigDelegate init error: " + e.getMessage());
         }
@@ -173,9 +195,8 @@ public abstract class RemoteConfig {
         Map<String, UpdateToDate> instances = UpdateToDate.instances;
         ThreadPoolDelegate threadPool2 = ThreadPoolDelegate.InstanceHolder.INSTANCE;
         ThreadBiz threadBiz = ThreadBiz.BS;
-        UpdateToDate$1 broadcast = new UpdateToDate$1();
         // Broadcast runs on the pool, not inline, after the trigger has executed.
-        threadPool2.delegate.execute(threadBiz, "RemoteConfig#BroadcastInUpdateToDate", broadcast);
+        threadPool2.execute(threadBiz, "RemoteConfig#BroadcastInUpdateToDate", UpdateToDate::registerBroadcast);
         RemoteConfigInternal remoteConfigInternal = new RemoteConfigInternal(instance, source);
         // Every real instance gets a holder whose headers default to an empty map.
         remoteConfigInternal.expValueReport = new RemoteConfig.ConfigHolder();
@@ -222,4 +243,14 @@ public abstract class RemoteConfig {
     public abstract void refresh();
 
     public abstract boolean isUpdated(@GlobalListener.Type int type);
+
+    /**
+     * Runs the exp update check.
+     */
+    public abstract void checkTimerQuery();
+
+    /**
+     * Runs the config update check.
+     */
+    public abstract void checkTimerQueryAll();
 }

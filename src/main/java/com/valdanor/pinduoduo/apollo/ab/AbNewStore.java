@@ -27,7 +27,7 @@ public class AbNewStore extends BaseStore<ABItem> {
 
     @Override
     public Supplier<ConfigStore> createStore() {
-        return RemoteConfig.provider.getStore("mango_ab", true);
+        return RemoteConfig.provider.supplierOf("mango_ab", true);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AbNewStore extends BaseStore<ABItem> {
 
     @Override
     public boolean isSkipLocal() {
-        return ErrorInfoHelper.getInstance().failedGroups.contains("mango_ab");
+        return ErrorInfoHelper.getInstance().mErrorModuleIds.contains("mango_ab");
     }
 
     @Override
@@ -95,7 +95,7 @@ public class AbNewStore extends BaseStore<ABItem> {
     }
 
     @Override
-    public void updateWriteState(ConfigState state, boolean isUpdate) {
+    public void applyState(ConfigState state, boolean isUpdate) {
         MmkvRecordReporter.updateWriteRecord("mango_ab", state, isUpdate);
     }
 }

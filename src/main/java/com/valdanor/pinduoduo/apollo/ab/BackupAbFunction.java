@@ -24,6 +24,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class BackupAbFunction implements Function<String, Supplier<Boolean>> {
 
     private static final String LOG_TAG = "Apollo.BackupABFunction";
+
+    /**
+     * Guards the backup maps' first read.
+     */
+    public static final Object LOCK = new Object();
     public final AtomicInteger callCount = new AtomicInteger(0);
 
     private static final int PRINT_LOG_MAX_COUNT = 10;
@@ -92,7 +97,7 @@ public class BackupAbFunction implements Function<String, Supplier<Boolean>> {
         Map<String, Boolean> abMap = abMapSupplier.get();
         value = abMap.get(key);
         // Uid-scoped keys are not served from the backup map while no uid is available.
-        if (uidTypeKeys.contains(key) && TextUtils.isEmpty(RemoteConfig.provider.getUid())) {
+        if (uidTypeKeys.contains(key) && TextUtils.isEmpty(RemoteConfig.provider.getClientId())) {
             value = null;
         }
 

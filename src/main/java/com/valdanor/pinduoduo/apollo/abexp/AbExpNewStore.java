@@ -40,17 +40,17 @@ public class AbExpNewStore extends BaseStore<ExpTrackConfigs.ExpEntity> {
 
     @Override
     public Supplier<ConfigStore> createStore() {
-        return RemoteConfig.provider.getStore("mango_ab_exp", true);
+        return RemoteConfig.provider.supplierOf("mango_ab_exp", true);
     }
 
     @Override
     public long getUpdateTime() {
-        return RemoteConfig.getInstance().getExpVersion();
+        return RemoteConfig.getInstance().getMonicaVersion();
     }
 
     @Override
     public boolean isSkipLocal() {
-        return ErrorInfoHelper.getInstance().failedGroups.contains("mango_ab_exp");
+        return ErrorInfoHelper.getInstance().mErrorModuleIds.contains("mango_ab_exp");
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AbExpNewStore extends BaseStore<ExpTrackConfigs.ExpEntity> {
     }
 
     @Override
-    public void updateWriteState(ConfigState state, boolean isUpdate) {
+    public void applyState(ConfigState state, boolean isUpdate) {
         MmkvRecordReporter.updateWriteRecord("mango_ab_exp", state, isUpdate);
     }
 

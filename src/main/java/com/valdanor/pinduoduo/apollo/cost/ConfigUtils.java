@@ -23,7 +23,6 @@ import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
 import app.obtedor.util.PapmUtils;
-import privacy.system.api.FileUtils2;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -217,9 +216,9 @@ public class ConfigUtils {
 
         boolean isProcessRunning = false;
         try {
-            ActivityManager am = (ActivityManager) FileUtils2.getSystemService(Foundation.instance().app(), Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) Foundation.instance().app().getSystemService(Context.ACTIVITY_SERVICE);
             if (null != am) {
-                List<ActivityManager.RunningAppProcessInfo> runningProcesses = FileUtils2.getRunningAppProcesses(am);
+                List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
                 if (null != runningProcesses) {
                     for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningProcesses) {
                         if (null != runningAppProcessInfo && processName.equals(runningAppProcessInfo.processName)) {
@@ -335,9 +334,9 @@ public class ConfigUtils {
     }
 
     public static void printUpdatedKeys(String tag, Map<String, String> updateKeyValues, String version) {
-        ThreadPoolDelegate threadPoolDelegate = ThreadPoolDelegate.Holder.Instance;
+        ThreadPoolDelegate threadPoolDelegate = ThreadPoolDelegate.InstanceHolder.INSTANCE;
         PrintUpdatedKeysTask printUpdatedKeysTask = new PrintUpdatedKeysTask(updateKeyValues, tag, version);
-        threadPoolDelegate.delegate.execute3(ThreadBiz.BS, "RemoteConfig#printUpdatedKey", printUpdatedKeysTask);
+        threadPoolDelegate.execute(ThreadBiz.BS, "RemoteConfig#printUpdatedKey", printUpdatedKeysTask);
     }
 
     public static byte[] readAllBytes(InputStream inputStream) throws IOException {

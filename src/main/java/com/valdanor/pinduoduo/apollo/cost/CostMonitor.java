@@ -23,7 +23,7 @@ public class CostMonitor {
 
     static {
         // reading the key makes sure ConfigUtils is initialized first
-        Key key = ConfigUtils.cipherKey;
+        Key key = ConfigUtils.aesKey;
     }
 
     /**
@@ -43,13 +43,18 @@ public class CostMonitor {
     public final AtomicInteger sequence = new AtomicInteger(1);
 
     /**
+     * Reads whose cost has been recorded so far.
+     */
+    public final AtomicInteger reportCount;
+
+    /**
      * Stays -1 until set elsewhere; reportSdkInit queues nothing while it is not positive.
      */
     public static long sdkInitCost = -1;
     public final AtomicBoolean reported = new AtomicBoolean(false);
 
     public CostMonitor() {
-        new AtomicInteger(0);
+        reportCount = new AtomicInteger(0);
     }
 
     /**

@@ -18,7 +18,7 @@ public class CostReportTask implements Runnable {
                 continue;
             }
             Logger.d("Apollo.CoreCostMonitor", "report tagMap: " + recordData.defaultValues + " extraMap: " + recordData.overrideValues + " costTimeMap: " + recordData.timestamps);
-            RemoteConfig.provider.report(10177L, recordData.defaultValues, recordData.overrideValues, recordData.timestamps);
+            RemoteConfig.provider.reportStats(10177L, recordData.defaultValues, recordData.overrideValues, recordData.timestamps);
         }
         // Clearing happens only after the loop, so anything added while iterating is lost or may
         // throw, since the list is a plain unsynchronized ArrayList.

@@ -16,7 +16,7 @@ public class ReportConfig {
 
     public static final AtomicBoolean reporting = new AtomicBoolean(false);
 
-    public static int FREQUENCY = 200;
+    public static int reportFrequency = 200;
 
     public static final AtomicBoolean started = new AtomicBoolean(false);
 
@@ -24,11 +24,17 @@ public class ReportConfig {
 
     public static final AtomicBoolean deleteEnabled = new AtomicBoolean(false);
 
-    public static int CONFIG_FREQUENCY = 1;
+    public static int configFrequency = 1;
 
-    public static int AB_FREQUENCY = 1;
+    public static final AtomicBoolean configFrequencyLoaded = new AtomicBoolean(false);
 
-    public static int EXP_FREQUENCY = 1;
+    public static int abFrequency = 1;
+
+    public static final AtomicBoolean abFrequencyLoaded = new AtomicBoolean(false);
+
+    public static int expFrequency = 1;
+
+    public static final AtomicBoolean expFrequencyLoaded = new AtomicBoolean(false);
 
     public static class ConfigRefreshTask implements Runnable {
         @Override

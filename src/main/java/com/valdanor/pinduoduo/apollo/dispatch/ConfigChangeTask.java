@@ -26,7 +26,7 @@ public class ConfigChangeTask implements Runnable {
     public void run() {
         ContentListener listener = pair.second;
         // A missing key yields null, which is passed to the listener as the new value.
-        String curVal = RemoteConfig.instance().get(key, null);
+        String curVal = RemoteConfig.getInstance().getString(key, null);
         Logger.d("Apollo.ConfigConsumer", "config changes. key: %s, curVal: %s", key, curVal);
         listener.onContentChanged(key, null, curVal);
     }

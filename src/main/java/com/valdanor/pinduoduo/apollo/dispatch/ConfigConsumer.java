@@ -89,7 +89,7 @@ public class ConfigConsumer implements EventDispatcher.EventConsumer {
         if(onMain) {
             this.poster.handler.post(runnable);
         } else {
-            ThreadPoolDelegate.InstanceHolder.INSTANCE.executor.execute(ThreadBiz.BS, "RemoteConfig#configConsumerCallback", runnable);
+            ThreadPoolDelegate.InstanceHolder.INSTANCE.execute(ThreadBiz.BS, "RemoteConfig#configConsumerCallback", runnable);
         }
     }
 

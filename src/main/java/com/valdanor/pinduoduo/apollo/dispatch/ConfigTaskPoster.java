@@ -11,9 +11,9 @@ public abstract class ConfigTaskPoster {
      */
     public void post(boolean onMain, Runnable runnable, String tag) {
         if(onMain) {
-            ThreadPoolDelegate.InstanceHolder.INSTANCE.executor.postToMain(ThreadBiz.BS, tag, runnable);
+            ThreadPoolDelegate.InstanceHolder.INSTANCE.postToMain(ThreadBiz.BS, tag, runnable);
         } else {
-            ThreadPoolDelegate.InstanceHolder.INSTANCE.executor.execute(ThreadBiz.BS, tag, runnable);
+            ThreadPoolDelegate.InstanceHolder.INSTANCE.execute(ThreadBiz.BS, tag, runnable);
         }
     }
 }

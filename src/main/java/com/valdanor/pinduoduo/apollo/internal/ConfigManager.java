@@ -3,11 +3,11 @@ package com.valdanor.pinduoduo.apollo.internal;
 import android.os.SystemClock;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.apollo.core.ConfigInitializers;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.apollo.task.CachedSuppliers;
-import com.valdanor.pinduoduo.apollo.core.startup.ConfigManagerImplV2;
-import com.valdanor.pinduoduo.apollo.core.startup.ConfigManagerInitTask;
+import com.valdanor.pinduoduo.apollo.startup.ConfigManagerImpl;
+import com.valdanor.pinduoduo.apollo.startup.InitConfigTask;
+import com.valdanor.pinduoduo.remoteconfig.ConfigSource;
 import com.valdanor.pinduoduo.arch.config.newstartup.ConfigInitializerV2;
 import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
 import com.valdanor.pinduoduo.arch.foundation.util.Functions;
@@ -38,24 +38,24 @@ public class ConfigManager {
         });
         this.snapshotSupplier = Functions.cache(new SnapshotSupplier());
 
-        // The cast assumes ConfigInitializers.get() returns a ConfigManagerImplV2; any other type
+        // The cast assumes ConfigSource.getInstance() returns a ConfigManagerImpl; any other type
         // throws ClassCastException here.
-        ConfigManagerImplV2 managerImpl = (ConfigManagerImplV2) ConfigInitializers.get();
+        ConfigManagerImpl managerImpl = (ConfigManagerImpl) ConfigSource.getInstance();
         // Taken before the ready check so the recorded cost starts at this point.
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // If the impl is already ready it is marked ready-to-update at once on this thread.
         // Otherwise the same work is handed to a background task so construction does not block.
-        if (managerImpl.isReady()) {
-            managerImpl.setStatus(Integer.MIN_VALUE);
+        if (managerImpl.isEnabled()) {
+            managerImpl.onInitFinished(Integer.MIN_VALUE);
             managerImpl.initCode = ConfigInitializerV2.InitCode.ReadyToUpdate;
             Logger.i("Apollo.ConfigManagerImplV2", "onReadyToUpdate");
-            StartupCostTracker.record("manager_init_success_code_" + managerImpl.initCode, elapsedRealtime);
+            StartupUtils.logStartupCost("manager_init_success_code_" + managerImpl.initCode, elapsedRealtime);
         } else {
             // Not ready yet: finish initialization in the background.
-            ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(
+            ThreadPoolDelegate.InstanceHolder.INSTANCE.executeReserved(
                     ThreadBiz.BS,
                     "ConfigManagerInit",
-                    new ConfigManagerInitTask(managerImpl));
+                    new InitConfigTask(managerImpl));
         }
     }
 

@@ -21,43 +21,43 @@ public class DefaultConfigApi extends RemoteConfig {
 
     @Nullable
     @Override
-    public RemoteConfig.ConfigHolder getConfigInfo() {
+    public RemoteConfig.ConfigHolder getExpValueReport() {
         return null;
     }
 
     @Override
-    public long getLong() {
+    public long getMonicaVersion() {
         return 0;
     }
 
     @Override
-    public String getString(String s) {
+    public String getExpTag(String s) {
         return "";
     }
 
     @Override
-    public String getStringOrDefault(String s, String s1) {
+    public String getExpValue(String s, String s1) {
         // Always returns the given default, because no values are stored.
         return s1;
     }
 
     @Override
-    public String toJson(Map<String, String> map) {
+    public String getExpTagForTrack(Map<String, String> map) {
         return "";
     }
 
     @Override
-    public boolean getBool(String s, boolean b) {
+    public boolean getBoolean(String s, boolean b) {
         return b;
     }
 
     @Override
-    public boolean getBoolOrDefault(String s, boolean b) {
+    public boolean getBooleanValue(String s, boolean b) {
         return b;
     }
 
     @Override
-    public String getStringWithDefault(String s, @Nullable String s1) {
+    public String getString(String s, @Nullable String s1) {
         return s1;
     }
 
@@ -78,7 +78,7 @@ public class DefaultConfigApi extends RemoteConfig {
     }
 
     @Override
-    public boolean isEnabled(int flag) {
+    public boolean isUpdated(int flag) {
         return false;
     }
 
@@ -88,17 +88,27 @@ public class DefaultConfigApi extends RemoteConfig {
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
 
     }
 
     @Override
-    public long getLastUpdate() {
+    public long getLastSyncTime() {
         return 0;
     }
 
     @Override
     public void clearCache() {
+
+    }
+
+    @Override
+    public void checkTimerQuery() {
+
+    }
+
+    @Override
+    public void checkTimerQueryAll() {
 
     }
 }

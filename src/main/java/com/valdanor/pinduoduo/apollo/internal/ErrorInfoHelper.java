@@ -1,7 +1,11 @@
 package com.valdanor.pinduoduo.apollo.internal;
 
 import android.app.PddActivityThread;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.TextUtils;
 import android.util.Pair;
 
 import com.google.gson.reflect.TypeToken;
@@ -9,7 +13,6 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.apollo.task.FileLockHelper;
 import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
-import com.valdanor.pinduoduo.arch.config.internal.MMKVFileErrorHelper$1;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
@@ -44,10 +47,27 @@ public class ErrorInfoHelper {
         // Loaded during construction, so the set reflects the file before any update runs.
         readErrorInfo();
 
-        ThreadPoolDelegate.Holder.INSTANCE.executor.execute(
+        ThreadPoolDelegate.InstanceHolder.INSTANCE.execute(
                 ThreadBiz.BS,
                 "RemoteConfig#asyncRegisterBroadcast",
-                new MMKVFileErrorHelper$1(this));
+                this::registerBroadcast);
+    }
+
+    /**
+     * Reloads the error info whenever another process reports that it wrote it.
+     */
+    public final void registerBroadcast() {
+        IntentFilter filter = new IntentFilter(PddActivityThread.currentPackageName() + ".mmkv_error_update");
+        PapmUtils.registerReceiverSafely(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String sender = intent.getStringExtra("send_broadcast_process_name");
+                if (!TextUtils.equals(sender, PddActivityThread.currentProcessName())) {
+                    Logger.i("Apollo.MMKVFileErrorHelper", "receive error info update from " + sender);
+                    readErrorInfo();
+                }
+            }
+        }, filter);
     }
 
     /**
@@ -66,7 +86,7 @@ public class ErrorInfoHelper {
             Logger.w("Apollo.MMKVFileErrorHelper", "writeErrorInfo file dir is null");
             helper.mErrorInfoStore.releaseProcessLock();
         } else {
-            ConfigUtils.writeFileBytes(errorModuleInfoStr.getBytes(), helper.mErrorInfoDir.getAbsolutePath(), helper.mErrorInfoFile.getName());
+            ConfigUtils.safelyWriteToFile(errorModuleInfoStr.getBytes(), helper.mErrorInfoDir.getAbsolutePath(), helper.mErrorInfoFile.getName());
             Logger.i("Apollo.MMKVFileErrorHelper", "sendBroadcast update error info, moduleId: " + moduleId);
             // Let other processes reload the error info.
             String action = PddActivityThread.currentPackageName() + ".mmkv_error_update";
@@ -154,7 +174,7 @@ public class ErrorInfoHelper {
             if (mErrorModuleIds.contains(moduleId)) {
                 Logger.i("Apollo.MMKVFileErrorHelper", "removeErrorInfo: " + moduleId);
                 mErrorModuleIds.remove(moduleId);
-                ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(
+                ThreadPoolDelegate.InstanceHolder.INSTANCE.executeReserved(
                         ThreadBiz.BS,
                         "RemoteConfig#updateErrorInfo",
                         new ErrorInfoUpdateTask(this, moduleId));
@@ -186,7 +206,7 @@ public class ErrorInfoHelper {
                 return;
             }
             mErrorModuleIds.add(moduleId);
-            ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(
+            ThreadPoolDelegate.InstanceHolder.INSTANCE.executeReserved(
                     ThreadBiz.BS,
                     "RemoteConfig#updateErrorInfo",
                     new ErrorInfoUpdateTask(this, moduleId));

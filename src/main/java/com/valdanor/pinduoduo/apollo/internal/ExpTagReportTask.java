@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.apollo.abexp.ExpTrackConfigs;
-import com.valdanor.pinduoduo.apollo.core.internal.store.TrackConfigStore;
-import com.valdanor.pinduoduo.apollo.core.util.ListUtils;
+import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
+import com.valdanor.pinduoduo.apollo.update.ContextTrigger;
 import com.valdanor.pinduoduo.arch.config.internal.abexp.AbExpTrackConfigModel;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
@@ -37,8 +37,8 @@ public class ExpTagReportTask implements Runnable {
 
     @Override
     public void run() {
-        TrackConfigStore trackConfigStore = (TrackConfigStore) configInternal.trackConfigStore;
-        List<AbExpTrackConfigModel> trackConfigModelList = trackConfigStore.trackConfigs.get().getTrackConfigs();
+        List<AbExpTrackConfigModel> trackConfigModelList =
+                ((ContextTrigger) configInternal.dataSource).storageSupplier.get().getTrackConfigs();
         if (trackConfigModelList != null) {
 
             for (AbExpTrackConfigModel abExpTrackConfigModel : trackConfigModelList) {
@@ -59,7 +59,7 @@ public class ExpTagReportTask implements Runnable {
                 if (reportFrequencyTimes != 0) {
                     long currentTime = System.currentTimeMillis();
                     long currentHourTime = currentTime / (1000 * 60 * 60);
-                    String dayOfReportTime = configInternal.reportTimeStore.get().getString(EXP_TAG_REPORT_DAY, "");
+                    String dayOfReportTime = configInternal.expTagReportTime.get().getString(EXP_TAG_REPORT_DAY, "");
                     Logger.i(TAG, "dayOfReportTime is " + dayOfReportTime);
                     String currentDay = "";
 
@@ -71,20 +71,20 @@ public class ExpTagReportTask implements Runnable {
                     // At the first run of a new local day the whole time store is cleared, which
                     // also resets the stored last-report times.
                     if (dayOfReportTime != null && !dayOfReportTime.equals(currentDay)) {
-                        configInternal.reportTimeStore.get().clear();
+                        configInternal.expTagReportTime.get().clear();
 
-                        configInternal.reportTimeStore.get().putString(EXP_TAG_REPORT_DAY, currentDay);
+                        configInternal.expTagReportTime.get().putString(EXP_TAG_REPORT_DAY, currentDay);
                     }
 
                     // A last report time of 0 means nothing has been reported yet today, so this
                     // run is marked as the first one of the day.
-                    long lastReportTime = configInternal.reportTimeStore.get().getLong(null, 0L);
+                    long lastReportTime = configInternal.expTagReportTime.get().getLong(null, 0L);
                     Logger.i(TAG, "lastReportTime is " + lastReportTime);
 
                     if (lastReportTime == 0L) {
                         Logger.w(TAG, "shouldTrack last report time is null");
-                        configInternal.isFirstReportCurrentDayMap.put(expKey,true);
-                        configInternal.isFirstReportCurrentDayMap.put(null,true);
+                        configInternal.reportedKeys.put(expKey,true);
+                        configInternal.reportedKeys.put(null,true);
                     } else {
                         // hour buckets shifted to UTC+8
                         long lastHourTime = ((lastReportTime / (1000 * 60 * 60)) + 8)
@@ -93,8 +93,8 @@ public class ExpTagReportTask implements Runnable {
                         needReport = lastHourTime != currentHourTime;
                         if (needReport) {
                             Logger.i(TAG, "report key: " + expKey);
-                            configInternal.needReportImmediatelyMap.put(expKey,false);
-                            configInternal.needReportImmediatelyMap.put(null,false);
+                            configInternal.delayReported.put(expKey,false);
+                            configInternal.delayReported.put(null,false);
                         }
                     }
                 }
@@ -109,11 +109,11 @@ public class ExpTagReportTask implements Runnable {
 
                 // The first report of the day always goes out immediately, whatever strategy is
                 // configured.
-                if (Boolean.TRUE.equals(configInternal.isFirstReportCurrentDayMap.get(null))) {
+                if (Boolean.TRUE.equals(configInternal.reportedKeys.get(null))) {
                     Logger.i(TAG, "first report current day, report immediately");
-                    configInternal.callTrack(expKey, null, false);
-                    configInternal.reportTimeStore.get().putLong(null, currentTime);
-                    configInternal.isFirstReportCurrentDayMap.put(null, false);
+                    configInternal.abTriggerReport(expKey, null, false);
+                    configInternal.expTagReportTime.get().putLong(null, currentTime);
+                    configInternal.reportedKeys.put(null, false);
                 } else {
                     // Local hour of day in UTC+8, ranging from 0 to 23.
                     int currentHourTime = (int) ((currentTime / (1000 * 60 * 60) + 8) % 24);
@@ -129,8 +129,8 @@ public class ExpTagReportTask implements Runnable {
                             // non-null strategy here raises NumberFormatException.
                             String tag = null;
                             Logger.i(TAG, "tag is: " + tag + ", currentHourTime is: " + currentHourTime);
-                            if (!ListUtils.contains(reportStrategy.getVids(), Integer.parseInt(tag))
-                                    || !ListUtils.contains(reportStrategy.getTimes(), currentHourTime)) {
+                            if (!ConfigUtils.contains(reportStrategy.getVids(), Integer.parseInt(tag))
+                                    || !ConfigUtils.contains(reportStrategy.getTimes(), currentHourTime)) {
                                 continue;
                             }
                             delayTime = reportStrategy.getDelay();
@@ -142,10 +142,10 @@ public class ExpTagReportTask implements Runnable {
                         // immediately.
                         if (delayTime <= 0) {
                             Logger.i(TAG, "report exp tag immediately");
-                            configInternal.callTrack(expKey, null, false);
-                            configInternal.reportTimeStore.get().putLong(expKey, currentTime);
-                            configInternal.reportTimeStore.get().putLong(null, currentTime);
-                        } else if (!configInternal.isCallbackTaskExpired(null)) {
+                            configInternal.abTriggerReport(expKey, null, false);
+                            configInternal.expTagReportTime.get().putLong(expKey, currentTime);
+                            configInternal.expTagReportTime.get().putLong(null, currentTime);
+                        } else if (!configInternal.hasDelayReport(null)) {
                             // The delay shrinks as the minute grows and is capped at delayTime
                             // minutes. For example, with mu 1.5, minute 10 and delay 30:
                             // 1.5/3/10*30*60 = 90 seconds.
@@ -156,11 +156,11 @@ public class ExpTagReportTask implements Runnable {
                             int actualDelaySecTime = Math.min((int) (mu / 3.0 / currentMinuteTime * delayTime * 60.0), delayTime * 60);
                             if (currentMinuteTime > delayTime) {
                                 Logger.i(TAG, "currentMinuteTime larger than delayTime, report tag immediately");
-                                configInternal.callTrack(expKey, null, false);
-                                configInternal.needReportImmediatelyMap.put(expKey,true);
-                                configInternal.needReportImmediatelyMap.put(null,true);
-                                configInternal.reportTimeStore.get().putLong(expKey, currentTime);
-                                configInternal.reportTimeStore.get().putLong(null, currentTime);
+                                configInternal.abTriggerReport(expKey, null, false);
+                                configInternal.delayReported.put(expKey,true);
+                                configInternal.delayReported.put(null,true);
+                                configInternal.expTagReportTime.get().putLong(expKey, currentTime);
+                                configInternal.expTagReportTime.get().putLong(null, currentTime);
                             } else {
                                 Logger.i(TAG, "delay report exp tag, actualDelaySecTime is: " + actualDelaySecTime);
                                 ThreadPoolDelegate.InstanceHolder.INSTANCE.scheduleWithUnit(ThreadBiz.BS, AUTO_TRIGGER_RANDOM_REPORT_TAG,
@@ -169,9 +169,9 @@ public class ExpTagReportTask implements Runnable {
                         }
                     } else {
                         Logger.i(TAG, "expTriggerRandomReportInfoList is null");
-                        configInternal.callTrack(expKey, null, false);
-                        configInternal.reportTimeStore.get().putLong(expKey, currentTime);
-                        configInternal.reportTimeStore.get().putLong(null, currentTime);
+                        configInternal.abTriggerReport(expKey, null, false);
+                        configInternal.expTagReportTime.get().putLong(expKey, currentTime);
+                        configInternal.expTagReportTime.get().putLong(null, currentTime);
                     }
                 }
                 Logger.i(TAG, "finish report tag");

@@ -30,7 +30,7 @@ public class ListenerManager {
     public final Map<String, List<Pair<Boolean, ?>>> anyListenersByKey = new HashMap<>();
     public final Map<String, List<Pair<Boolean, CompleteListener>>> expListenersByKey = new HashMap<>();
     public final List<GlobalListener> globalListeners = new ArrayList<>();
-    public final List<?> cvvListeners = new ArrayList<>();
+    public final List<ValueChangeListener> cvvListeners = new ArrayList<>();
     public final List<ValueChangeListener> miscListeners = new ArrayList<>();
     public final List<KeyChangeListener> updateHandlers = new ArrayList<>();
     public final List<?> pendingEvents = new ArrayList<>();

@@ -3,13 +3,13 @@ package com.valdanor.pinduoduo.apollo.internal;
 import android.text.TextUtils;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.apollo.core.internal.report.ProcessNameUtils;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.apollo.update.PrefUtils;
 import com.valdanor.pinduoduo.e.a.p.report.PendingTasks;
 import com.valdanor.pinduoduo.config.model.ConfigState;
 import com.valdanor.pinduoduo.apollo.cost.ReportConfig;
-import com.valdanor.pinduoduo.remoteconfig.RemoteConfigHolder;
+import com.valdanor.pinduoduo.remoteconfig.RemoteConfig.RemoteConfigHolder;
 
 import app.obtedor.util.PapmUtils;
 
@@ -107,7 +107,7 @@ public class MmkvRecordReporter {
             }
         };
         // the counting runs later, when the pending tasks are executed
-        List<Runnable> pendingTasks = PendingTasks.tasks;
+        List<Runnable> pendingTasks = PendingTasks.pendingTasks;
         synchronized (pendingTasks) {
             pendingTasks.add(r);
         }
@@ -173,7 +173,7 @@ public class MmkvRecordReporter {
         Map<String, String> tagMap = new HashMap<>();
         tagMap.put("module_id", name);
         tagMap.put("type", "read");
-        String processName = ProcessNameUtils.getProcessName();
+        String processName = ProcessUtils2.getProcessName();
         tagMap.put("report_process_name",processName);
         Map<String, Long> longMap = new HashMap<>();
         longMap.put("read_error_num", errorCount);
@@ -208,7 +208,7 @@ public class MmkvRecordReporter {
         tagMap.put("module_id", name);
         tagMap.put("type", "write");
 
-        String processName = ProcessNameUtils.getProcessName();
+        String processName = ProcessUtils2.getProcessName();
         tagMap.put("report_process_name",processName);
         Map<String, Long> longMap = new HashMap<>();
         Integer errCountWriteObj = errorCounts.get(name + "write");
@@ -280,15 +280,15 @@ public class MmkvRecordReporter {
         boolean hasFullUpdate = false;
         switch (name) {
             case "mango_ab": {
-                hasFullUpdate = PrefUtils.getBoolean("ab_has_full_update");
+                hasFullUpdate = PrefUtils.getBoolean2("ab_has_full_update");
                 break;
             }
             case "mango-config-kv": {
-                hasFullUpdate = PrefUtils.getBoolean("config_has_full_update");
+                hasFullUpdate = PrefUtils.getBoolean2("config_has_full_update");
                 break;
             }
             case "mango_ab_exp": {
-                hasFullUpdate = PrefUtils.getBoolean("exp_has_full_update");
+                hasFullUpdate = PrefUtils.getBoolean2("exp_has_full_update");
                 break;
             }
         }

@@ -21,25 +21,25 @@ public class RandomReportTask implements Runnable {
     @Override
     public void run() {
 
-        if (configInternal.isCallbackTaskExpired(tagKey)){
+        if (configInternal.hasDelayReport(tagKey)){
 
             return;
         }
         // Expiry is checked again under the map lock, so the task and an expiry decision cannot
         // both go ahead at once.
-        synchronized (configInternal.needReportImmediatelyMap) {
-            if (configInternal.isCallbackTaskExpired(tagKey)) {
+        synchronized (configInternal.delayReported) {
+            if (configInternal.hasDelayReport(tagKey)) {
 
                 return;
             }
-            configInternal.needReportImmediatelyMap.put(expKey, true);
-            configInternal.needReportImmediatelyMap.put(tagKey,true);
+            configInternal.delayReported.put(expKey, true);
+            configInternal.delayReported.put(tagKey,true);
         }
 
-        configInternal.callTrack(expKey, tagKey, reportImmediately);
+        configInternal.abTriggerReport(expKey, tagKey, reportImmediately);
         // Saves the report time for both keys, so the next window check sees that this report was
         // sent.
-        configInternal.reportTimeStore.get().putLong(expKey, System.currentTimeMillis());
-        configInternal.reportTimeStore.get().putLong(tagKey, System.currentTimeMillis());
+        configInternal.expTagReportTime.get().putLong(expKey, System.currentTimeMillis());
+        configInternal.expTagReportTime.get().putLong(tagKey, System.currentTimeMillis());
     }
 }

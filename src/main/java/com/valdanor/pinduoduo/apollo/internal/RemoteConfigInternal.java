@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.remoteconfig.CompleteListener;
 import com.valdanor.pinduoduo.apollo.internal.ConfigManager;
+import com.valdanor.pinduoduo.remoteconfig.ConfigSource;
 import com.valdanor.pinduoduo.remoteconfig.ConfigStore;
 import com.valdanor.pinduoduo.remoteconfig.ContentListener;
 import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
@@ -16,9 +17,9 @@ import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.apollo.cost.CostMonitor;
 import com.valdanor.pinduoduo.apollo.cost.CostReportTask;
 import com.valdanor.pinduoduo.apollo.ab.AbNewStore;
-import com.valdanor.pinduoduo.apollo.remoteconfig.internal.abexp.AbExpEntries;
 import com.valdanor.pinduoduo.apollo.abexp.AbExpNewStore;
-import com.valdanor.pinduoduo.apollo.remoteconfig.internal.abexp.ExpTagManager;
+import com.valdanor.pinduoduo.apollo.abexp.ExpRegistry;
+import com.valdanor.pinduoduo.apollo.abexp.ExpTrackConfigs;
 import com.valdanor.pinduoduo.e.a.p.report.ValueReporter;
 import com.valdanor.pinduoduo.apollo.task.PendingReportFlusher;
 import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
@@ -53,12 +54,36 @@ import java.util.concurrent.atomic.AtomicInteger;
  * other ConfigTask makes them throw ClassCastException.
  */
 public class RemoteConfigInternal extends RemoteConfig {
-    public final TurboListeners configStore;
+    public final ListenerManager configStore;
     public final ConfigTask dataSource;
 
-    public RemoteConfigInternal(TurboListeners store, ConfigTask source) {
+    /**
+     * When set, the keys read are recorded in the three key maps below.
+     */
+    public boolean storeRecord;
+
+    public RemoteConfigInternal(ListenerManager store, ConfigTask source) {
         this.configStore = store;
         this.dataSource = source;
+    }
+
+    /**
+     * Starts the config manager's initialization on the calling thread.
+     */
+    @Override
+    public void initialize() {
+        ConfigManager.getInstance();
+    }
+
+    /**
+     * Drops the cached ab and exp values; the next reads load them from the stores again.
+     */
+    @Override
+    public void clearCache() {
+        if (dataSource instanceof ContextTrigger) {
+            ((ContextTrigger) dataSource).getAbStore().valueCache.clear();
+            ((ContextTrigger) dataSource).getAbExpStore().valueCache.clear();
+        }
     }
 
     @Override
@@ -79,15 +104,15 @@ public class RemoteConfigInternal extends RemoteConfig {
         }
         long startMs = SystemClock.elapsedRealtime();
         long cpuMs = SystemClock.currentThreadTimeMillis();
-        Objects.requireNonNull(ConfigInitializer.getInstance());
+        Objects.requireNonNull(ConfigManager.getInstance());
         // The stored value is returned only once init has finished. Otherwise the caller's default
         // is returned unchanged and reported as a miss.
-        if (((ConfigManagerImpl) ConfigManager.getInstance()).waitForInit()) {
-            defaultValue = ConfigFacade.getInstance().store.getString(key, defaultValue);
+        if (((ConfigManagerImpl) ConfigSource.getInstance()).waitForInit()) {
+            defaultValue = ConfigFacade.getInstance().getString(key, defaultValue);
         }
         else
         {
-            ValueReporter.stringReporter.reportString(key,null,defaultValue,null);
+            ValueReporter.configReporter.reportGetConfig(key, null, defaultValue, null);
         }
         // Double-checked lazy creation of the shared CostMonitor, so concurrent first reads create
         // only one instance.
@@ -106,22 +131,22 @@ public class RemoteConfigInternal extends RemoteConfig {
             synchronized (costMonitor) {
                 skip = true;
                 if (CostMonitor.enabled) {
-                    if (costMonitor.reportSwitch == null) {
-                        costMonitor.reportSwitch = RemoteConfig.getInstance()
+                    if (costMonitor.initialized == null) {
+                        costMonitor.initialized = RemoteConfig.getInstance()
                                 .getBooleanValue("ab_report_mango_core_cost_5510", false);
                     }
-                    skip = !costMonitor.reportSwitch;
+                    skip = !costMonitor.initialized;
                 }
             }
             // Only the first reads are recorded; the batch is reported once the limit is passed
             if (!skip && costMonitor.reportCount.get() <= 10) {
-                costMonitor.prepare();
-                costMonitor.record(SystemClock.elapsedRealtime() - startMs,
+                costMonitor.reportSdkInit();
+                costMonitor.reportReadConfig(SystemClock.elapsedRealtime() - startMs,
                         SystemClock.currentThreadTimeMillis() - cpuMs, key, costMonitor.reportCount.get());
                 // The count goes from 0 to 11, so at most 11 reads are recorded. The report is
                 // scheduled once, 10 s later, on the increment that first passes 10.
                 if (costMonitor.reportCount.incrementAndGet() > 10) {
-                    ThreadPoolDelegate.InstanceHolder.INSTANCE.scheduleTask(ThreadBiz.BS, "RemoteConfig#CoreCostReport",
+                    ThreadPoolDelegate.InstanceHolder.INSTANCE.scheduleWithUnit(ThreadBiz.BS, "RemoteConfig#CoreCostReport",
                             new CostReportTask(costMonitor), 10000L, TimeUnit.MILLISECONDS);
                 }
             }
@@ -160,11 +185,11 @@ public class RemoteConfigInternal extends RemoteConfig {
     @Override
     public String getExpTag(String key) {
         // Without a protocol version no tag is returned, even when a type 2 entity lists uids.
-        String pVersion = ((ContextTrigger) dataSource).getMonitor().supplier.get().getString(
+        String pVersion = ((ContextTrigger) dataSource).getCommonStore().expStore.get().getString(
                 "newab_protocol_version", "");
-        Supplier<AbExpEntries.AbExpConfig> entitySupplier =
-                ((ContextTrigger) dataSource).getExpManager().getEntitySupplier(key);
-        AbExpEntries.AbExpConfig expEntity;
+        Supplier<ExpTrackConfigs.ExpEntity> entitySupplier =
+                ((ContextTrigger) dataSource).getAbExpStore().getValue(key);
+        ExpTrackConfigs.ExpEntity expEntity;
         List<String> tagList;
         // Only type 2 entities carry a tag list, taken from their uids.
         if (entitySupplier != null && (expEntity = entitySupplier.get()) != null && expEntity.type == 2) {
@@ -210,10 +235,10 @@ public class RemoteConfigInternal extends RemoteConfig {
         if (storeRecord) {
             expKeyRecords.put(key, "");
         }
-        AbExpNewStore abExpNewStore = ((ContextTrigger) dataSource).getExpManager();
-        Supplier<AbExpEntries.AbExpConfig> entitySupplier = abExpNewStore.getEntitySupplier(key);
-        AbExpEntries.AbExpConfig entity;
-        AbExpEntries.ExpItem expConfig;
+        AbExpNewStore abExpNewStore = ((ContextTrigger) dataSource).getAbExpStore();
+        Supplier<ExpTrackConfigs.ExpEntity> entitySupplier = abExpNewStore.getValue(key);
+        ExpTrackConfigs.ExpEntity entity;
+        ExpTrackConfigs.ExpItem expConfig;
         // Only a non-default type 1 entity carries an experiment item. Anything else counts as a
         // miss, and the key is tagged in the tag manager with an empty value and the flag set.
         if (entitySupplier != null && (entity = entitySupplier.get()) != null
@@ -223,29 +248,29 @@ public class RemoteConfigInternal extends RemoteConfig {
             expConfig = null;
         }
         if (expConfig == null) {
-            ((ContextTrigger) dataSource).getTagManager().entries.put(key,
-                    new ExpTagManager.TagEntry(key, "", Boolean.TRUE));
-            ValueReporter.expReporter.report(key, defaultValue, true, false);
+            ((ContextTrigger) dataSource).getExpRegistry().entries.put(key,
+                    new ExpRegistry.RegistryEntry(key, "", Boolean.TRUE));
+            ValueReporter.expReporter.reportGetValue(key, defaultValue, true, false);
             return defaultValue;
         } else {
-            ((ContextTrigger) dataSource).getTagManager().entries.put(key,
-                    new ExpTagManager.TagEntry(key, null, Boolean.FALSE));
+            ((ContextTrigger) dataSource).getExpRegistry().entries.put(key,
+                    new ExpRegistry.RegistryEntry(key, null, Boolean.FALSE));
             String fresult = expConfig.value;
             String logId = null;
             // logId is always null here, so the auto-trigger report task is never submitted.
             if (key == null) {
                 Logger.w("Apollo.RemoteConfigInternal", "autoTriggerReport key is null");
             } else if (!TextUtils.isEmpty(logId)) {
-                AutoTriggerReportTask task = new AutoTriggerReportTask(this, key, expConfig);
-                ThreadPoolDelegate.InstanceHolder.INSTANCE.executor.execute(ThreadBiz.BS,
+                ExpTagReportTask task = new ExpTagReportTask(this, key, expConfig);
+                ThreadPoolDelegate.InstanceHolder.INSTANCE.execute(ThreadBiz.BS,
                         "RemoteConfig#autoTriggerReport", task);
             }
             // An item whose value is null is still a miss and gives the default.
             if (fresult == null) {
-                ValueReporter.expReporter.report(key, defaultValue, true, false);
+                ValueReporter.expReporter.reportGetValue(key, defaultValue, true, false);
                 return defaultValue;
             }
-            ValueReporter.expReporter.report(key, fresult, false, false);
+            ValueReporter.expReporter.reportGetValue(key, fresult, false, false);
             return fresult;
         }
     }
@@ -280,7 +305,7 @@ public class RemoteConfigInternal extends RemoteConfig {
     @Override
     public long getMonicaVersion() {
         ContextTrigger contextTrigger = (ContextTrigger) dataSource;
-        return contextTrigger.getMonitor().supplier.get().getLong("key_monica_version", 0L);
+        return contextTrigger.getCommonStore().expStore.get().getLong("key_monica_version", 0L);
     }
 
     @Override
@@ -312,13 +337,13 @@ public class RemoteConfigInternal extends RemoteConfig {
             if (ABWorker.getLocalVersion() >= contextTrigger.accountSupplier.get().versionSupplier.get()) {
                 booleanSupplier = contextTrigger.checkAccount(key, abNewStore.getValue(key));
             } else {
-                Key secretKey = ConfigUtils.secretKey;
+                Key secretKey = ConfigUtils.aesKey;
                 if (ProcessUtils2.isMainProcess) {
                     // A pending backup is used once: it sets busy and clears the pending flag.
                     // Later reads reset busy to false.
-                    synchronized (contextTrigger.busyLock) {
-                        if (contextTrigger.pendingBackup) {
-                            contextTrigger.pendingBackup = false;
+                    synchronized (contextTrigger.lock) {
+                        if (contextTrigger.enabled) {
+                            contextTrigger.enabled = false;
                             contextTrigger.busy = true;
                         } else {
                             contextTrigger.busy = false;
@@ -329,7 +354,7 @@ public class RemoteConfigInternal extends RemoteConfig {
                 if (bp == null) {
                     bp = contextTrigger.checkAccount(key, abNewStore.getValue(key));
                 } else {
-                    ValueReporter.booleanReporter.report(key, bp.get().toString(), false, true);
+                    ValueReporter.abReporter.reportGetValue(key, bp.get().toString(), false, true);
                 }
                 booleanSupplier = bp;
             }
@@ -339,13 +364,13 @@ public class RemoteConfigInternal extends RemoteConfig {
         if (booleanSupplier != null) {
             Boolean b = booleanSupplier.get();
             if (b == null) {
-                ValueReporter.booleanReporter.report(key, String.valueOf(defaultValue), true, false);
+                ValueReporter.abReporter.reportGetValue(key, String.valueOf(defaultValue), true, false);
             } else {
                 defaultValue = b;
-                ValueReporter.booleanReporter.report(key, String.valueOf(defaultValue), false, false);
+                ValueReporter.abReporter.reportGetValue(key, String.valueOf(defaultValue), false, false);
             }
         }
-        Key secretKey = ConfigUtils.secretKey;
+        Key secretKey = ConfigUtils.aesKey;
         if (ProcessUtils2.isMainProcess) {
             // Reads during a backup are always timed, with the marker -2. Otherwise only the first
             // 5 reads are timed, numbered 1 to 5.
@@ -392,12 +417,12 @@ public class RemoteConfigInternal extends RemoteConfig {
     }
 
     @Override
-    public void registerExpKeyChangeListener(String expKey, boolean filter, CompleteListener listener) {
+    public void addExpKeyListener(String expKey, boolean filter, CompleteListener listener) {
         this.configStore.registerExpKeyChangeListener(expKey, filter, listener);
     }
 
     @Override
-    public void addListener(GlobalListener listener) {
+    public void addGlobalListener(GlobalListener listener) {
         this.configStore.globalListeners.add(listener);
     }
 
@@ -517,10 +542,10 @@ public class RemoteConfigInternal extends RemoteConfig {
         StringBuilder builder = new StringBuilder();
         if (tagList != null && tagList.size() > 0) {
             for (String key : tagList) {
-                ExpTagManager.TagEntry entry = ((ContextTrigger) dataSource).getTagManager().entries.get(key);
-                Supplier<AbExpEntries.AbExpConfig> entitySupplier =
-                        ((ContextTrigger) dataSource).getExpManager().getEntitySupplier(key);
-                AbExpEntries.ExpItem expConfig = entitySupplier != null && entitySupplier.get() != null
+                ExpRegistry.RegistryEntry entry = ((ContextTrigger) dataSource).getExpRegistry().entries.get(key);
+                Supplier<ExpTrackConfigs.ExpEntity> entitySupplier =
+                        ((ContextTrigger) dataSource).getAbExpStore().getValue(key);
+                ExpTrackConfigs.ExpItem expConfig = entitySupplier != null && entitySupplier.get() != null
                         ? entitySupplier.get().item : null;
                 // Only entries with the flag cleared and a non-empty value are emitted. The branch
                 // with no entry never appends, because logId is always null.

@@ -5,8 +5,8 @@ import android.app.PddActivityThread;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.arch.config.exception.ErrorCode;
 import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
-import com.valdanor.pinduoduo.apollo.base.AppContext;
-import com.valdanor.pinduoduo.apollo.base.JsEventDispatcher;
+import com.valdanor.pinduoduo.remoteconfig.ConfigStore;
+import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
 import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.apollo.cost.ReportConfig;
@@ -28,7 +28,7 @@ public class LocalInfoUtil {
 
     public static final Object LOCK = new Object();
 
-    public static final Supplier<AppContext> baseSupportConfig = JsEventDispatcher.instance.getStoreSupplier("base-support", true);
+    public static final Supplier<ConfigStore> baseSupportConfig = RemoteConfig.provider.supplierOf("base-support", true);
 
     /**
      * 删除无用文件
@@ -137,7 +137,7 @@ public class LocalInfoUtil {
             String filePathWithFileName = filePath + File.separator + fileName;
 
             String infoStr = GsonUtil2.toJson(new LocalFileInfo(key_id, filePathWithFileName, secretString));
-            baseSupportConfig.get().contains(key, infoStr);
+            baseSupportConfig.get().putString(key, infoStr);
             String newFilePath = getLocalFileName(key);
             // The old file is deleted only if the stored path really changed, so a failed store
             // never loses the current data.

@@ -23,7 +23,6 @@ public class ConfigBackupTask implements ConfigListener {
 
     public void saveBackup() {
         // The finally block always reports ReadyToUpdate, even when the save throws or is skipped.
-        // The callback must be a ConfigStartupTask.ReadyCallback, or the cast throws.
         try {
             if (!initializer.backupMetaSupplier.get().isPartBackup) {
                 // The meta supplier is queried three times, so isPartBackup, cv and cvv may come
@@ -35,7 +34,7 @@ public class ConfigBackupTask implements ConfigListener {
         } catch (Throwable e) {
             Logger.e("Apollo.ConfigInitializerV2", "Save backup Error: " + e.getMessage());
         } finally {
-            ((ConfigStartupTask.ReadyCallback) callback).onInitResult(ConfigInitializerV2.InitCode.ReadyToUpdate);
+            callback.onInitCode(ConfigInitializerV2.InitCode.ReadyToUpdate);
         }
     }
 

@@ -59,7 +59,7 @@ public class ConfigKvMap implements ConfigService {
      * Resolved eagerly with a blocking get when the instance is constructed. saveAll and saveEntry
      * use this field directly, while reads go through kvStoreSupplier.
      */
-    public final ConfigStore kvStore = (ConfigStore) RemoteConfig.provider.getKvFuture("mango-config-kv", true).get();
+    public final ConfigStore kvStore = RemoteConfig.provider.supplierOf("mango-config-kv", true).get();
     public Supplier<ConfigStore> kvStoreSupplier = new StateSupplier(this);
 
     public String lastConfigUpdateTime = PapmUtils.getConfigInstance().getString("updateConfigTime", "");
@@ -109,7 +109,7 @@ public class ConfigKvMap implements ConfigService {
         } else {
             synchronized (configKvMap.kvStoreReady) {
                 configKvMap.kvStoreReady.set(false);
-                ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(ThreadBiz.BS, "asyncSaveToKv",
+                ThreadPoolDelegate.InstanceHolder.INSTANCE.executeReserved(ThreadBiz.BS, "asyncSaveToKv",
                         new SaveToKvTask(configKvMap, map, listener));
             }
         }
@@ -221,7 +221,7 @@ public class ConfigKvMap implements ConfigService {
         synchronized (cacheReady) {
             Logger.i(TAG, " init start");
             cacheReady.set(false);
-            ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(ThreadBiz.BS, "initCache", new Runnable() {
+            ThreadPoolDelegate.InstanceHolder.INSTANCE.executeReserved(ThreadBiz.BS, "initCache", new Runnable() {
                 @Override
                 public void run() {
                     synchronized (cacheReady) {
@@ -303,7 +303,7 @@ public class ConfigKvMap implements ConfigService {
      */
     @Override
     public void checkConfigCompleteness() {
-        ThreadPoolDelegate.Holder.INSTANCE.executor.executeTask(ThreadBiz.BS,
+        ThreadPoolDelegate.InstanceHolder.INSTANCE.execute(ThreadBiz.BS,
                 "RemoteConfig#checkMMKVConfigCompleteness", new Runnable() {
                     @Override
                     public void run() {
@@ -433,12 +433,12 @@ public class ConfigKvMap implements ConfigService {
     @Nullable
     public final FullValue loadValue(String str) {
         ConfigStore configStore;
-        boolean hasError = ErrorInfoHelper.getInstance().errorModuleIds.contains("mango-config-kv");
+        boolean hasError = ErrorInfoHelper.getInstance().mErrorModuleIds.contains("mango-config-kv");
         String payload = null;
         boolean createFullValue = false;
         if (!hasError) {
             configStore = getKvStore();
-            ConfigState createEntry = configStore.createEntry(str, null);
+            ConfigState createEntry = configStore.getEntry(str, null);
             // A clean (non-dirty) entry is treated as a read failure. It flags the module so later
             // reads in the same state also go to the file.
             if (!createEntry.dirty) {
@@ -528,7 +528,7 @@ public class ConfigKvMap implements ConfigService {
      * failure triggers exactly one retry with z set to true.
      */
     public final int saveEntry(String str, String str2, boolean z) {
-        ConfigState fetchEntry = this.kvStore.fetchEntry(str, str2);
+        ConfigState fetchEntry = this.kvStore.putEntry(str, str2);
         MmkvRecordReporter.updateWriteRecord("mango-config-kv", fetchEntry, z);
         // -100 is returned as-is without a retry, and the caller stops the whole save on it.
         if (fetchEntry.version == -100) {

@@ -1,7 +1,7 @@
 package com.valdanor.pinduoduo.apollo.startup;
 
 /**
- * Marker type; SaveToKvTask expects instances to be KvSaveCallback.
+ * Marker type; SaveToKvTask expects instances to be ConfigBackupTask.
  */
 public interface ConfigListener {
 }

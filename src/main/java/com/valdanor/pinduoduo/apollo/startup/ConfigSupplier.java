@@ -8,9 +8,9 @@ public final class ConfigSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        // Reads holder.manager.config on every call rather than at construction, so callers see
+        // Reads holder.manager.kvStore on every call rather than at construction, so callers see
         // the current config.
-        return holder.manager.config;
+        return holder.manager.kvStore;
     }
 
     public ConfigSupplier(SaveToKvTask holder) {

@@ -36,7 +36,7 @@ public class InitConfigTask implements Runnable {
             ConfigInitializerV2 initializerV2 = new ConfigInitializerV2();
 
             // The callback may set initCode more than once; the last code reported wins.
-            initializerV2.loadAssetConfig(new ConfigInitializerV2.ConfigReadyCallback() {
+            initializerV2.loadBackupConfig(new ConfigInitializerV2.ConfigReadyCallback() {
                 @Override
                 public void onInitCode(ConfigInitializerV2.InitCode code) {
                     manager.initCode = code;

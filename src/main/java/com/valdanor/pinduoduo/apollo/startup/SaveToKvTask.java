@@ -34,13 +34,13 @@ public class SaveToKvTask implements Runnable {
             this.manager.saveAll(data, false, false);
 
             // 异步回调listener
-            ThreadPoolDelegate.Holder.INSTANCE.executor.execute3(ThreadBiz.BS, "asyncNewSaveToKv", new Runnable() {
+            ThreadPoolDelegate.InstanceHolder.INSTANCE.execute(ThreadBiz.BS, "asyncNewSaveToKv", new Runnable() {
                 @Override
                 public void run() {
-                    // The callback is cast to KvSaveCallback, so any other non-null ConfigListener
+                    // The callback is cast to ConfigBackupTask, so any other non-null ConfigListener
                     // passed in fails with ClassCastException on the pool thread, not here.
                     if (callback != null) {
-                        ((KvSaveCallback) callback).saveBackup();
+                        ((ConfigBackupTask) callback).saveBackup();
                     }
                 }
             });

@@ -12,7 +12,6 @@ import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
 import com.valdanor.pinduoduo.apollo.localfile.LocalFileInfo;
 import com.valdanor.pinduoduo.apollo.localfile.LocalInfoUtil;
 import com.valdanor.pinduoduo.apollo.value.ConfigValue;
-import com.valdanor.pinduoduo.apollo.remoteconfig.experiment.task.ExperimentConfig;
 import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.config.model.ConfigState;
@@ -171,7 +170,7 @@ public abstract class BaseStore<T> {
             // hasBottomFile and loadLocalFile.
             LocalInfoUtil.saveEncryptedData(isAb ? "187EF4436122D1CC2F40DC2B92F0EBA0" : "B0AB0254BD58EB87EAEE3172BA49FEFB",
                     rawData.getBytes(), key);
-            CommandCommands.R(PddActivityThread.getApplication().getDir("mango", Context.MODE_PRIVATE), "BS");
+            CommandCommands.cleanDirectory(PddActivityThread.getApplication().getDir("mango", Context.MODE_PRIVATE), "BS");
             LocalInfoUtil.deleteUselessFiles();
             Logger.i(TAG, "use new file, is ab file ? " + isAb);
             String keyName = isAb ? "ab_has_full_update" : "exp_has_full_update";
@@ -191,7 +190,6 @@ public abstract class BaseStore<T> {
      */
     public final Map<String, String> loadLocalDataMap() {
         String dataStr = loadLocalFile();
-        ExperimentConfig.getInstance();
         // The gray fraction parses the constant "0", so gray is 0.0 and report stays false for
         // every bucket.
         float gray;
@@ -267,7 +265,7 @@ public abstract class BaseStore<T> {
      * the retry itself can return -1.
      */
     public final int saveToKv(String name, String value, boolean retry) {
-        ConfigState configState = storeSupplier.get().fetchEntry(name, value);
+        ConfigState configState = storeSupplier.get().putEntry(name, value);
         applyState(configState, retry);
         if (configState.version == -100) {
             return -100;
@@ -291,7 +289,7 @@ public abstract class BaseStore<T> {
     public final String loadLocalFile() {
         String dataStr = null;
         try {
-            ConfigStore store = RemoteConfig.provider.getStore("base-support", true).get();
+            ConfigStore store = RemoteConfig.provider.supplierOf("base-support", true).get();
             String key = isAb ? "187EF4436122D1CC2F40DC2B92F0EBA0" : "B0AB0254BD58EB87EAEE3172BA49FEFB";
             String jsonStr = store.getString(key, "");
             LocalFileInfo localFileInfo = GsonUtil2.fromJson(jsonStr, LocalFileInfo.class);
@@ -308,7 +306,7 @@ public abstract class BaseStore<T> {
                         dataStr = new String(rawData);
                     } else {
                         Logger.e(TAG, "decrypt failed, delete file");
-                        CommandCommands.Q(file, "BS");
+                        CommandCommands.deleteFile(file, "BS");
                         store.remove(key);
                     }
                 }
@@ -448,7 +446,7 @@ public abstract class BaseStore<T> {
             onLoadFinished(false, "parse local data empty", initData, false);
             return;
         }
-        ThreadPoolDelegate.Holder.INSTANCE.executor.execute(ThreadBiz.BS,
+        ThreadPoolDelegate.InstanceHolder.INSTANCE.execute(ThreadBiz.BS,
                 "RemoteConfig#asynUpdateMMKV", new StoreUpdateTask(this, dataMap, time));
         for (String key : dataMap.keySet()) {
             if (TextUtils.isEmpty(key)) {
@@ -493,7 +491,7 @@ public abstract class BaseStore<T> {
             skipLocal = isSkipLocal();
             String value = null;
             if (!skipLocal) {
-                ConfigState configState = storeSupplier.get().createEntry(key, null);
+                ConfigState configState = storeSupplier.get().getEntry(key, null);
                 if (!configState.dirty) {
                     Logger.e(TAG, "getAbValue put read failed : " + key + " code: " + configState.version);
                     onStoreError(4);
@@ -604,7 +602,7 @@ public abstract class BaseStore<T> {
                 Logger.i(TAG, "respondMigrateHandle cost time: " + cost);
             }
 
-            if (updateGate.isEnabled()) {
+            if (updateGate.isFlagSet()) {
                 synchronized (cacheLoaded) {
                     updateCache(dataMap, deletedKeys, incrementUpdate);
                 }

@@ -10,7 +10,7 @@ import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
  */
 public class ExpCommonStore {
 
-    public final Supplier<ConfigStore> expStore = RemoteConfig.provider.getStore("exp_common_data", true);
+    public final Supplier<ConfigStore> expStore = RemoteConfig.provider.supplierOf("exp_common_data", true);
 
     public String getString(String key, String defValue) {
         return expStore.get().getString(key, defValue);

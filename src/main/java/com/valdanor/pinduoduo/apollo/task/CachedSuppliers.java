@@ -14,13 +14,13 @@ public class CachedSuppliers {
         @Override
         public String get() {
             // Trimmed so surrounding whitespace in the default config does not end up in the key.
-            return RemoteConfig.provider.createDefaultConfig().key.trim();
+            return RemoteConfig.provider.createDefaultConfig().first.trim();
         }
     });
     public static Supplier<String> configSecret = Functions.cache(new Supplier<String>() {
         @Override
         public String get() {
-            return RemoteConfig.provider.createDefaultConfig().secret.trim();
+            return RemoteConfig.provider.createDefaultConfig().second.trim();
         }
     });
     public static Supplier<String> environment = Functions.cache(new Supplier<String>() {
@@ -33,7 +33,7 @@ public class CachedSuppliers {
     public  static Supplier<String> configToken = Functions.cache(new Supplier<String>() {
         @Override
         public String get() {
-            return RemoteConfig.provider.createDefaultConfig().token.trim();
+            return RemoteConfig.provider.createDefaultConfig().third.trim();
         }
     });
 }

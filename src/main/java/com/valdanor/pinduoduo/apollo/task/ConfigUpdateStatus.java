@@ -19,7 +19,7 @@ public class ConfigUpdateStatus {
     public static volatile ConfigUpdateStatus instance = null;
 
     public ConfigUpdateStatus() {
-        statusSupplier = RemoteConfig.provider.getStore("data_update_status", true);
+        statusSupplier = RemoteConfig.provider.supplierOf("data_update_status", true);
     }
 
     public static ConfigUpdateStatus getInstance() {

@@ -42,7 +42,7 @@ public class FileLockHelper {
      * fileChannel.lock()会阻塞等待锁释放
      */
     public void createProcessLock() {
-        File lockDir = CommandCommands.q0(PddActivityThread.getApplication(), SceneType.BASIC_SUPPORT);
+        File lockDir = CommandCommands.getSceneDir(PddActivityThread.getApplication(), SceneType.BASIC_SUPPORT);
         try {
             File file = new File(lockDir, fileName);
             fileChannel = new FileOutputStream(file, true).getChannel();
@@ -64,7 +64,7 @@ public class FileLockHelper {
      * @description 尝试获取文件锁，不等待
      */
     public void createProcessLockNotWait() {
-        File lockDir = CommandCommands.q0(PddActivityThread.getApplication(), SceneType.BASIC_SUPPORT);
+        File lockDir = CommandCommands.getSceneDir(PddActivityThread.getApplication(), SceneType.BASIC_SUPPORT);
         try {
             File file = new File(lockDir, fileName);
             fileChannel = new FileOutputStream(file, true).getChannel();

@@ -17,7 +17,7 @@ public class PendingReportFlusher implements Runnable {
                 Logger.i("Apollo.ReportUtils", "reportBean is null");
                 continue;
             }
-            RemoteConfig.provider.report(10465L, reportBean.defaultValues,
+            RemoteConfig.provider.reportStats(10465L, reportBean.defaultValues,
                     null, reportBean.timestamps);
         }
         // Clearing after the loop means a report added while the loop runs can be dropped without

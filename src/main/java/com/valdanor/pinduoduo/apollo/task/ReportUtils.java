@@ -45,7 +45,7 @@ public class ReportUtils {
      * the maps; -1 means no value.
      */
     public static synchronized void recordCostTime(String type, String abKey, long costTime, int count, long threadCpuCostTime) {
-        Key key = ConfigUtils.cryptoKey;
+        Key key = ConfigUtils.aesKey;
         if (!ProcessUtils2.isMainProcess) {
             return;
         }
@@ -81,7 +81,7 @@ public class ReportUtils {
      * reportStats; both run on a reserved BS pool thread.
      */
     public static void reportImmediately(final long cowAddr, final Map<String, String> tagMap, final Map<String, String> valueMap, final Map<String, Long> timesMap) {
-        ThreadPoolDelegate.InstanceHolder.INSTANCE.threadPool.executeReserved(ThreadBiz.BS, "RemoteConfig#immediatelyReport", new Runnable() {
+        ThreadPoolDelegate.InstanceHolder.INSTANCE.executeReserved(ThreadBiz.BS, "RemoteConfig#immediatelyReport", new Runnable() {
             @Override
             public void run() {
                 RemoteConfig.provider.reportStatsLater(cowAddr,tagMap, valueMap, timesMap);
@@ -90,7 +90,7 @@ public class ReportUtils {
     }
 
     public static void reportImmediatelyPmm(final long cowAddr, final Map<String, String> tagMap, final Map<String, String> valueMap, final Map<String, Long> timesMap) {
-        ThreadPoolDelegate.InstanceHolder.INSTANCE.threadPool.executeReserved(ThreadBiz.BS, "RemoteConfig#immediatelyReportPmm", new Runnable() {
+        ThreadPoolDelegate.InstanceHolder.INSTANCE.executeReserved(ThreadBiz.BS, "RemoteConfig#immediatelyReportPmm", new Runnable() {
             @Override
             public void run() {
                 RemoteConfig.provider.reportStats(cowAddr,tagMap, valueMap, timesMap);

@@ -28,12 +28,12 @@ public class TimeTaskCheck implements Runnable {
             return;
         }
         Logger.i("Apollo.TimeTask", "init start check");
-        RemoteConfig.getInstance().checkUpdate();
+        RemoteConfig.getInstance().checkTimerQueryAll();
         Map<String, String> keys = new HashMap<>();
         keys.put("type", "config_check_update");
 
         Map<String, String> timestamps = StringHelper.singletonMap("type", "queryCvvRequest");
-        RemoteConfig.provider.report(10880L, timestamps, keys, null);
+        RemoteConfig.provider.reportStats(10880L, timestamps, keys, null);
         // Reschedules itself, which keeps the check running while the app stays in the foreground.
         TimeTaskScheduler.scheduleNext();
     }

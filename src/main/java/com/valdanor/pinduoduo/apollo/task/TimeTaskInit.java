@@ -1,7 +1,7 @@
 package com.valdanor.pinduoduo.apollo.task;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
+import com.valdanor.pinduoduo.threadpool.HandlerBuilder;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 import app.obtedor.util.PapmUtils;
 
@@ -29,7 +29,7 @@ public class TimeTaskInit implements Runnable {
                 if (!PapmUtils.getConfigInstance().getBoolean("time_task_has_init", true)) {
                     PapmUtils.getConfigInstance().putBoolean("time_task_has_init", true);
                 }
-                TimeTaskScheduler.handler = ThreadPoolDelegate.InstanceHolder.INSTANCE.createHandler(ThreadBiz.BS);
+                TimeTaskScheduler.handler = HandlerBuilder.createHandler(ThreadBiz.BS);
                 TimeTaskScheduler.checkTask = new TimeTaskCheck(scheduler);
                 // The handler and check task must be set first, since scheduleNext returns early
                 // on a null handler.

@@ -21,7 +21,7 @@ public class TimeTaskScheduler {
     public static boolean openTimeCheck = false;
 
     public static boolean isOpenTimeCheck() {
-        String content = RemoteConfig.getInstance().getConfig("config.gateway_update_time_check", "{\"gatewayUpdateCheckInterval\":300000,\"localTaskCheckInterval\":5000,\"openTimeCheck\":true}");
+        String content = RemoteConfig.getInstance().getString("config.gateway_update_time_check", "{\"gatewayUpdateCheckInterval\":300000,\"localTaskCheckInterval\":5000,\"openTimeCheck\":true}");
         // Only reparses when the raw config text changes; the cached flag is returned otherwise.
         if (lastConfig != null && lastConfig.equals(content)) {
             return openTimeCheck;
@@ -47,7 +47,7 @@ public class TimeTaskScheduler {
         // Zero means not loaded yet; once set, this value is never refreshed, even if the config
         // changes.
         if (localTaskInterval == 0) {
-            String content = RemoteConfig.getInstance().getConfig("config.gateway_update_time_check", "{\"gatewayUpdateCheckInterval\":300000,\"localTaskCheckInterval\":5000,\"openTimeCheck\":true}");
+            String content = RemoteConfig.getInstance().getString("config.gateway_update_time_check", "{\"gatewayUpdateCheckInterval\":300000,\"localTaskCheckInterval\":5000,\"openTimeCheck\":true}");
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 localTaskInterval = jsonObject.optInt("localTaskCheckInterval", 5000);
@@ -85,7 +85,7 @@ public class TimeTaskScheduler {
                 Logger.w("Apollo.TimeTask", "startTime isOpenTimeCheck is closed");
                 return;
             }
-            String content = RemoteConfig.getInstance().getConfig("config.gateway_update_time_check", "{\"gatewayUpdateCheckInterval\":300000,\"localTaskCheckInterval\":5000,\"openTimeCheck\":true}");
+            String content = RemoteConfig.getInstance().getString("config.gateway_update_time_check", "{\"gatewayUpdateCheckInterval\":300000,\"localTaskCheckInterval\":5000,\"openTimeCheck\":true}");
             // lastConfig is non-null here because isOpenTimeCheck just parsed this content
             // successfully.
             if (gatewayUpdateInterval == 0 || !lastConfig.equals(content)) {
@@ -104,5 +104,10 @@ public class TimeTaskScheduler {
     }
 
     public static long lastRunTime = 0;
+
+    /**
+     * Random part of the delay before the first timed check, in millis.
+     */
+    public static long startRandomTime = 0;
 
 }

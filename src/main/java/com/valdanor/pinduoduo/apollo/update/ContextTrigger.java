@@ -99,14 +99,14 @@ public abstract class ContextTrigger implements ConfigTask, ConfigTask.Callback2
 
     public abstract void onConfigChanged(@Nullable List<String> paramList, @Nullable Long type, String ab);
 
-    public abstract void refresh();
+    public abstract void onRefresh();
 
-    public abstract void onUpdate(String AbExpStorage);
+    public abstract void onKeyChanged(String source);
 
 
     /**
      * Returns null when no supplier or no item is available; otherwise returns a supplier fixed at
-     * FALSE, or at null if reading the item threw.
+     * the item's value, or at null if reading the item threw.
      */
     public final Supplier<Boolean> checkAccount(String abKey, final Supplier<ABItem> abSupplier) {
         Boolean state = null;
@@ -118,7 +118,7 @@ public abstract class ContextTrigger implements ConfigTask, ConfigTask.Callback2
         try {
             ABItem item = abSupplier.get();
             Objects.requireNonNull(item);
-            state = Boolean.FALSE;
+            state = item.value;
         } catch (Throwable t) {
             Logger.e("Apollo.ContextTrigger", "checkAccount exception", t);
             final HashMap<String, String> hashMap = new HashMap<>();

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.apollo.core.ConfigManagerFactory;
+import com.valdanor.pinduoduo.remoteconfig.ConfigSource;
 import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.config.update.CheckUpdateCallback;
@@ -36,7 +36,7 @@ import java.security.Key;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import common.config.base.helper.ApolloHelper;
+import app.obtedor.util.PapmUtils;
 
 /**
  * 主进程触发逻辑
@@ -94,7 +94,7 @@ public class MainTrigger extends ContextTrigger {
             UpdateManager updateManger = updateManagerSupplier.get();
             // initAsync runs two seconds later on a pool thread rather than inside the
             // constructor.
-            ThreadPoolDelegate.InstanceHolder.INSTANCE.scheduleDelayed(ThreadBiz.BS, "RemoteConfig#initExpAsync",
+            ThreadPoolDelegate.InstanceHolder.INSTANCE.scheduleWithUnit(ThreadBiz.BS, "RemoteConfig#initExpAsync",
                     updateManger::initAsync, 2L, TimeUnit.SECONDS);
         }
 
@@ -104,7 +104,7 @@ public class MainTrigger extends ContextTrigger {
             // between 10 s and 310 s after construction, e.g. an offset of 120000 gives a start at
             // 130000 ms.
             TimeTaskScheduler.startRandomTime = (long) (Math.random() * 300000.0);
-            ThreadPoolDelegate.InstanceHolder.INSTANCE.scheduleDelayed(ThreadBiz.BS, "RemoteConfig#initConfigAsync",
+            ThreadPoolDelegate.InstanceHolder.INSTANCE.scheduleWithUnit(ThreadBiz.BS, "RemoteConfig#initConfigAsync",
                     new TimeTaskInit(timeTaskScheduler), 10000L + TimeTaskScheduler.startRandomTime,
                     TimeUnit.MILLISECONDS);
             Logger.i("Apollo.TimeTask", "initAsync startRandomTime : " + TimeTaskScheduler.startRandomTime);
@@ -122,7 +122,7 @@ public class MainTrigger extends ContextTrigger {
     private void setFirstLaunch() {
         // The default of true means a missing key counts as first launch, so the check below runs
         // until false has been stored once.
-        boolean isFirstLaunch = ApolloHelper.getMainKv().getBoolean("is_first_launch", true);
+        boolean isFirstLaunch = PapmUtils.getConfigInstance().getBoolean("is_first_launch", true);
         if (isFirstLaunch) {
             Logger.i("Apollo.AppStatusHelper", "setFirstLaunch process:" + ProcessUtils2.isMainProcess + "   " + ProcessUtils2.getProcessName());
             boolean isMainProcessRunning = ConfigUtils.isProcessRunning(PddActivityThread.currentPackageName());
@@ -139,7 +139,7 @@ public class MainTrigger extends ContextTrigger {
                     && TextUtils.isEmpty(LocalConfigFile.getInstance().getLocalConfigVer().cv);
 
             Logger.i("Apollo.AppStatusHelper", "setFirstLaunch isFirstLaunch: " + isFirstLaunch + " process: " + ProcessUtils2.getProcessName());
-            ApolloHelper.getMainKv().putBoolean("is_first_launch", isFirstLaunch);
+            PapmUtils.getConfigInstance().putBoolean("is_first_launch", isFirstLaunch);
         }
     }
 
@@ -154,12 +154,12 @@ public class MainTrigger extends ContextTrigger {
         Logger.i("Apollo.AppStatusHelper", "setUpdateInitStatus hasFullUpdateExp: " + hasFullUpdateExp + " hasFullUpdateAB: " + hasFullUpdateAb
                 + " hasFullUpdateConfig: " + hasFullUpdateConfig);
         if (!hasFullUpdateExp) {
-            hasFullUpdateExp = getExpManager().hasBottomFile();
+            hasFullUpdateExp = getAbExpStore().hasBottomFile();
             Logger.i("Apollo.AppStatusHelper", "setUpdateInitStatus hasFullUpdateExp hasBottomFile: " + hasFullUpdateExp);
             PrefUtils.putBoolean2("exp_has_full_update", hasFullUpdateExp);
         }
         if (!hasFullUpdateAb) {
-            hasFullUpdateAb = getAbManager().hasBottomFile();
+            hasFullUpdateAb = getAbStore().hasBottomFile();
             Logger.i("Apollo.AppStatusHelper", "setUpdateInitStatus hasFullUpdateAB hasBottomFile: " + hasFullUpdateAb);
             PrefUtils.putBoolean2("ab_has_full_update", hasFullUpdateAb);
         }
@@ -173,9 +173,9 @@ public class MainTrigger extends ContextTrigger {
     @Override
     @WorkerThread
     public void execute() {
-        Key key = ConfigUtils.cryptoKey;
+        Key key = ConfigUtils.aesKey;
         if (ProcessUtils2.isMainProcess || ProcessUtils2.isTitanProcess) {
-            ((ContextTrigger) ABExpWorker.trigger).getExpCache().entries.clear();
+            ((ContextTrigger) ABExpWorker.sAbHost).getExpRegistry().entries.clear();
         }
     }
 
@@ -187,14 +187,14 @@ public class MainTrigger extends ContextTrigger {
             ABExpWorker abExpWorker = this.abExpWorker;
             if (!ConfigUtils.shouldMigrateOldData()) {
                 Logger.w("Apollo.ABExpWorker", "load should not update");
-                ApolloHelper.reportError(ErrorCode.UpdateExceptionError.code, "ab load not update", null, null);
+                PapmUtils.reportErrorCode(ErrorCode.UpdateExceptionError.code, "ab load not update", null, null);
             } else {
                 // The update state is cleared before the task is queued; a null configVersion is
                 // passed to the task as false.
-                ApolloHelper.setUpdateState(false, source);
-                TaskSlot taskSlot = abExpWorker.taskSlot;
+                PapmUtils.updateAbState(false, source);
+                TaskSlot taskSlot = abExpWorker.taskScheduler;
                 ABExpWorker.NewABTask task = abExpWorker.new NewABTask(configVersion, null, configVersion != null,
-                        RemoteConfig.provider.getUpdateParams(), source);
+                        RemoteConfig.provider.getClientId(), source);
                 taskSlot.submit(task);
             }
         }
@@ -206,12 +206,12 @@ public class MainTrigger extends ContextTrigger {
             ABWorker abWorker = this.abWorker;
             if (!ConfigUtils.shouldMigrateOldData()) {
                 Logger.w("Apollo.ABWorker", "load should not update");
-                ApolloHelper.reportError(ErrorCode.UpdateExceptionError.code, "ab load not update", null, null);
+                PapmUtils.reportErrorCode(ErrorCode.UpdateExceptionError.code, "ab load not update", null, null);
             } else {
                 // The refresh task is built from the locally stored AB version with source
                 // "other".
                 abWorker.taskSlot.submit(abWorker.new ABTask(ABWorker.getLocalVersion(),
-                        RemoteConfig.provider.getUpdateParams(), false, false, "other"));
+                        RemoteConfig.provider.getClientId(), false, false, "other"));
             }
         }
     }
@@ -222,7 +222,7 @@ public class MainTrigger extends ContextTrigger {
             ConfigManager.getInstance();
             // If the config manager has not reached ReadyToUpdate, the update is skipped without
             // queuing a retry.
-            if (((ConfigManagerImpl) ConfigManagerFactory.getManager()).initCode != ConfigInitializerV2.InitCode.ReadyToUpdate) {
+            if (((ConfigManagerImpl) ConfigSource.getInstance()).initCode != ConfigInitializerV2.InitCode.ReadyToUpdate) {
                 Logger.d("Apollo.ConfigManagerImplV2", "[explicitUpdate] not inited, skip update");
                 return;
             }
@@ -236,14 +236,14 @@ public class MainTrigger extends ContextTrigger {
                 }
             }
             MTrigger trigger = MTrigger.instance;
-            Key key = ConfigUtils.cryptoKey;
+            Key key = ConfigUtils.aesKey;
             // The network check runs only in the main process, even though the titan process also
             // uses MainTrigger.
             if (ProcessUtils2.isMainProcess) {
-                Logger.i("Apollo.MTrigger", "start checkUpdate. url: " + trigger.updateUrl.get());
-                QuickCall.Builder builder = QuickCall.newBuilder(trigger.updateUrl.get());
+                Logger.i("Apollo.MTrigger", "start checkUpdate. url: " + trigger.configUrlSupplier.get());
+                QuickCall.RequestBuilder2 builder = QuickCall.newBuilder(trigger.configUrlSupplier.get());
                 // Retries are off; each key change triggers exactly one request.
-                builder.retryEnabled = false;
+                builder.options.retryCnt = 0;
                 new QuickCall(builder).enqueue(new CheckUpdateCallback(trigger, source));
             }
         }

@@ -22,7 +22,7 @@ public class UpdateManagerFactory implements Supplier<UpdateManager> {
         // main trigger.
         List<UpdateManager.UpdateCallback> updateCallbackList = new ArrayList<>(1);
         UpdateTrigger callback = new UpdateTrigger(UpdateManagerFactory.this, UpdateManager.ResourceType.MONICA);
-        (callback.localProperties = new HashSet<>()).addAll(Arrays.asList(config.localProperties));
+        (callback.keyProperties = new HashSet<>()).addAll(Arrays.asList(config.localProperties));
         (callback.userProperties = new HashSet<>()).addAll(Arrays.asList(config.userProperties));
         updateCallbackList.add(callback);
 

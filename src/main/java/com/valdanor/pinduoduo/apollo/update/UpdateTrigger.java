@@ -32,7 +32,7 @@ public class UpdateTrigger extends UpdateManager.UpdateCallback {
             // Holding the worker's monitor keeps the AB state update and the enqueue together, so
             // the two cannot interleave with other callers that lock the worker.
             synchronized (abExpWorker) {
-                Logger.i("Apollo.ABExpWorker", "onLoggingChanged uid: " + newVal + " provideUid:" + RemoteConfig.provider.provideUid());
+                Logger.i("Apollo.ABExpWorker", "onLoggingChanged uid: " + newVal + " provideUid:" + RemoteConfig.provider.getClientId());
                 String reason;
                 // An empty or null uid is treated as a logout.
                 if (TextUtils.isEmpty(newVal)) {
@@ -42,7 +42,7 @@ public class UpdateTrigger extends UpdateManager.UpdateCallback {
                 }
                 // The AB state is marked not ready before the new task for this uid is queued.
                 PapmUtils.updateAbState(false, reason);
-                abExpWorker.taskQueue.enqueue(abExpWorker.new NewABTask(newVal, reason));
+                abExpWorker.taskScheduler.submit(abExpWorker.new NewABTask(newVal, reason));
             }
         } else {
             owner.config.onConfigChanged(null, null, oldVal);

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.config.dispatch.CvvChangeDispatcher;
-import com.valdanor.pinduoduo.apollo.config.support.task.JsonUtils;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
 import com.valdanor.pinduoduo.network.quickcall.QuickResponse;
 import com.valdanor.pinduoduo.arch.config.exception.ErrorCode;
 import com.valdanor.pinduoduo.arch.config.exception.FrozenUpgradeException;
@@ -23,7 +23,7 @@ import okhttp3.ResponseBody;
  * Handles the check-update reply: verifies the signature, parses the cv, and forwards it as
  * message 1001 to the pre-processor.
  */
-public class CheckUpdateCallback implements QuickCall.Callback<ResponseBody> {
+public class CheckUpdateCallback implements QuickCall.Callback2<ResponseBody> {
     public final MTrigger trigger;
     public final String source;
 
@@ -76,16 +76,16 @@ public class CheckUpdateCallback implements QuickCall.Callback<ResponseBody> {
 
             // Decoded with the platform default charset.
             String jsonContent = new String(content);
-            MTrigger.FetchCvResp result = JsonUtils.fromJson(jsonContent, MTrigger.FetchCvResp.class);
+            MTrigger.FetchCvResp result = GsonUtil2.fromJson(jsonContent, MTrigger.FetchCvResp.class);
             if (result == null || result.cv == null) {
                 break;
             }
             StringHelper.logBuilderTo(StringHelper.builderFrom("checkUpdate result: "), result.cv, "Apollo.MTrigger");
             // The supplier is called twice, and each call may build a new handler.
-            Message message = trigger.handlerSupplier.get().obtainMessage(1001);
+            Message message = trigger.triggerSupplier.get().obtainMessage(1001);
             message.obj = Pair.create(result.cv, source);
             message.arg1 = 0;
-            trigger.handlerSupplier.get().handler.sendMessage(message);
+            trigger.triggerSupplier.get().handler.sendMessage(message);
             successfulRequest = true;
         } while (false);
         if (!successfulRequest) {

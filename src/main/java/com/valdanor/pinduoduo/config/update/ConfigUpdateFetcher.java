@@ -33,7 +33,7 @@ import com.valdanor.pinduoduo.apollo.startup.ConfigManagerImpl;
 import com.valdanor.pinduoduo.e.a.localcache.LocalConfigFile;
 import com.valdanor.pinduoduo.e.a.settings.ConfigFacade;
 import com.valdanor.pinduoduo.apollo.cost.CvInfo;
-import com.valdanor.pinduoduo.apollo.config.utils.MUtils;
+import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.http.exception.UnexpectedCodeException;
 import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
 
@@ -64,7 +64,7 @@ public class ConfigUpdateFetcher
     private static final String TAG_REPORT_UPDATE = "Apollo.ConfigReportUpdate";
 
     public UpgradeFreezer blacklist = new UpgradeFreezer();
-    public TaskQueue fetchExecutor = ThreadPoolDelegate.Holder.INSTANCE.getSubThreadHandler(SubThreadBiz.MangoFetcher);
+    public TaskQueue fetchExecutor = ThreadPoolDelegate.InstanceHolder.INSTANCE.getSubThreadHandler(SubThreadBiz.MangoFetcher);
     public FileLockHelper updateLock = new FileLockHelper("config_update_lock_file");
     public CdnClient cdnClient;
 
@@ -73,7 +73,7 @@ public class ConfigUpdateFetcher
     public ConfigUpdateFetcher()
     {
         CdnClient.Builder builder = new CdnClient.Builder();
-        builder.fetcherFactory = new QuickCallFetcherFactory();
+        builder.dataFetcherBuilder = new QuickCallFetcherFactory();
         builder.businessType = "config";
         builder.context = Foundation.instance().app();
         cdnClient = new CdnClient(builder);
@@ -170,15 +170,15 @@ public class ConfigUpdateFetcher
         reportDecryptStart(entity.usingDiff, entity.isDegrade, entity.localCv, entity.newCv, entity.perceiveType);
         byte[] encryptedData = result.second;
         String encryptedKey = result.first.headers().get("x-cos-meta-config-s");
-        byte[] keyData = MUtils.base64Decode(encryptedKey);
+        byte[] keyData = ConfigUtils.decodeBase64(encryptedKey);
         byte[] decryptData;
         if (keyData != null)
         {
-            byte[] publicKeyData = MUtils.base64Decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAl4r+YyI85RfCCHvJdPVkgsd86utSpN0x3ekKC9OIOKrNovqsIvPMJkglgnJV2sKKFdo6ktv8uY05nxMTgv/A9bnd3wR1+bQkAmR+sDeWZ7/WF+Ao2N3m3Mkwsiha6wYrdF9LvyNB1pp2Se5zGvkzvcDIUESDaWzrHdiZU6DBBvZLuufsUQV7qsL0nrb5r3x+YRLNAu3K7iOsvJrqtjUMa9fz0RLeXnJ2hxeu1i705Ons3hI9ZMM145BZeOizQ4SIwPXdOXkdBCAFD/21YOjDkcoDi1Z2O0x0sXVuR0v9bscs2g3JDA7bIhcnRUkZk2u6Vh4mWTiVhR1XaO5yYX95AQIDAQAB");
+            byte[] publicKeyData = ConfigUtils.decodeBase64("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAl4r+YyI85RfCCHvJdPVkgsd86utSpN0x3ekKC9OIOKrNovqsIvPMJkglgnJV2sKKFdo6ktv8uY05nxMTgv/A9bnd3wR1+bQkAmR+sDeWZ7/WF+Ao2N3m3Mkwsiha6wYrdF9LvyNB1pp2Se5zGvkzvcDIUESDaWzrHdiZU6DBBvZLuufsUQV7qsL0nrb5r3x+YRLNAu3K7iOsvJrqtjUMa9fz0RLeXnJ2hxeu1i705Ons3hI9ZMM145BZeOizQ4SIwPXdOXkdBCAFD/21YOjDkcoDi1Z2O0x0sXVuR0v9bscs2g3JDA7bIhcnRUkZk2u6Vh4mWTiVhR1XaO5yYX95AQIDAQAB");
             byte[] aesKey;
             if (publicKeyData != null)
             {
-                PublicKey publicKey = MUtils.getPublicKey(publicKeyData);
+                PublicKey publicKey = ConfigUtils.restorePublicKey(publicKeyData);
                 try
                 {
                     Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -200,7 +200,7 @@ public class ConfigUpdateFetcher
             }
             if (aesKey != null && encryptedData != null)
             {
-                decryptData = MUtils.aesDecrypt(encryptedData, new SecretKeySpec(aesKey, "AES"), MUtils.iv);
+                decryptData = ConfigUtils.decryptAes(encryptedData, new SecretKeySpec(aesKey, "AES"), ConfigUtils.ivSpec);
             }
             else
             {
@@ -263,9 +263,9 @@ public class ConfigUpdateFetcher
         String downloadUrl;
         // Host choice runs in this order: a configured CDN host first, then the AB switch with the
         // diff-style API path, and otherwise the static host with the app_config path.
-        if (!TextUtils.isEmpty(RemoteConfig.provider.get().getConfigCdnHost()))
+        if (!TextUtils.isEmpty(RemoteConfig.provider.getConfigHost()))
         {
-            downloadUrl = buildDiffUrl("https://" + RemoteConfig.provider.get().getConfigCdnHost(), localCv, newCv,
+            downloadUrl = buildDiffUrl("https://" + RemoteConfig.provider.getConfigHost(), localCv, newCv,
                     hasBottomFile);
         }
         else
@@ -302,7 +302,7 @@ public class ConfigUpdateFetcher
                         (ConfigManagerImpl) ConfigSource.getInstance();
                 String initializerKey = "KEY_INITIALIZER_DONE_FOR_" + admin.appTools.versionName();
                 if (!admin.isEnabled()) {
-                    PapmUtils.getConfigInstance().put(initializerKey, Boolean.TRUE.toString());
+                    PapmUtils.getConfigInstance().putString(initializerKey, Boolean.TRUE.toString());
                 }
             }
             ReportUtils.reportTitanUpdate(localCv, newCv);
@@ -329,7 +329,7 @@ public class ConfigUpdateFetcher
                     if (TextUtils.isEmpty(ignore))
                     {
                         Logger.i(TAG_REPORT, "Ignore first diff fail for " + versionName);
-                        configStore.put(key, "true");
+                        configStore.putString(key, "true");
                     }
                     else
                     {
@@ -382,7 +382,7 @@ public class ConfigUpdateFetcher
             entity.startTime = downloadStartTime - entity.updateStartTime;
             PapmUtils.reportDownloadStart(entity.usingDiff, entity.isDegrade, entity.perceiveType,
                     entity.startTime, entity.localCv, entity.newCv, entity.downloadUrl);
-            Response response = cdnClient.createTask(entity.downloadUrl, null).execute();
+            Response response = cdnClient.createTask(entity.downloadUrl, null).fetch();
             byte[] data = response.body().bytes();
             Pair<Response, byte[]> result = Pair.create(response, data);
             // An empty body is turned into an IOException on purpose, so it takes the same
@@ -415,7 +415,7 @@ public class ConfigUpdateFetcher
             entity.downgradeType = "downgrade_type_download_fail";
             entity.downgradePreTime = SystemClock.elapsedRealtime();
             throw FrozenUpgradeException.create(ErrorCode.DownloadFailure,
-                    RetryStrategy.ofCode(RetryStrategy.StrategyCode.SLEEP), errorMessage);
+                    RetryStrategy.fromCode(RetryStrategy.StrategyCode.SLEEP), errorMessage);
         }
         catch (FrozenUpgradeException e)
         {
@@ -436,7 +436,7 @@ public class ConfigUpdateFetcher
             entity.downgradeType = "downgrade_type_download_fail";
             entity.downgradePreTime = SystemClock.elapsedRealtime();
             throw FrozenUpgradeException.create(ErrorCode.DownloadFailure,
-                    RetryStrategy.ofCode(RetryStrategy.StrategyCode.SLEEP),
+                    RetryStrategy.fromCode(RetryStrategy.StrategyCode.SLEEP),
                     message);
         }
         catch (Throwable ex)
@@ -444,7 +444,7 @@ public class ConfigUpdateFetcher
             String message = ex.getMessage();
             Logger.e(TAG, "download error: " + message);
             throw FrozenUpgradeException.create(ErrorCode.DownloadFailure,
-                    RetryStrategy.ofCode(RetryStrategy.StrategyCode.SLEEP),
+                    RetryStrategy.fromCode(RetryStrategy.StrategyCode.SLEEP),
                     message);
         }
     }
@@ -469,7 +469,7 @@ public class ConfigUpdateFetcher
         // same lock.
         synchronized (blacklist)
         {
-            frozen = blacklist.frozenCvs.contains(newCv);
+            frozen = blacklist.blacklist.contains(newCv);
         }
         if (frozen)
         {
@@ -585,19 +585,19 @@ public class ConfigUpdateFetcher
         reportSaveStart(entity.usingDiff, entity.isDegrade, entity.localCv, entity.newCv, entity.perceiveType);
         // The in-memory store takes the new data before the file is written. If saveData then
         // fails, memory already holds the new config while the file still holds the old one.
-        ConfigFacade.getInstance().localStore.readSuitableStartup(true);
-        Map<String, String> changedMap = ConfigFacade.getInstance().localStore.startup(newConfigData);
+        ConfigFacade.getInstance().setUpdateSuccess(true);
+        Map<String, String> changedMap = ConfigFacade.getInstance().diffConfigs(newConfigData);
         Set<String> keysSet = changedMap.keySet();
-        MUtils.printChangedConfig(TAG, changedMap, entity.newCv);
+        ConfigUtils.printUpdatedKeys(TAG, changedMap, entity.newCv);
 
         try
         {
             LocalConfigFile.getInstance().saveData(newConfigData, false, entity.newCv, entity.newCvv);
             // config_has_full_update is set only once, on the first full update that succeeds.
             // Diff updates never set it.
-            if (!entity.usingDiff && !PrefUtils.getBoolean("config_has_full_update"))
+            if (!entity.usingDiff && !PrefUtils.getBoolean2("config_has_full_update"))
             {
-                PrefUtils.putBoolean("config_has_full_update", true);
+                PrefUtils.putBoolean2("config_has_full_update", true);
                 Logger.i(TAG, "saveNewConfig first full update config");
             }
 
@@ -607,18 +607,18 @@ public class ConfigUpdateFetcher
                     entity.usingDiff, entity.isDegrade,
                     saveSuccessTime - entity.updateStartTime, entity.localCv, entity.newCv, entity.downgradeType, entity.downgradePreTime, entity.perceiveType);
 
-            PapmUtils.getConfigInstance().put("updateConfigTime", String.valueOf(System.currentTimeMillis()));
+            PapmUtils.getConfigInstance().putString("updateConfigTime", String.valueOf(System.currentTimeMillis()));
 
             // Listeners are notified only when startup returned a key set. The up-to-date flags
             // below are set either way.
             if (keysSet != null)
             {
                 //通知模块配置更新
-                CvvChangeDispatcher.getInstance().eventBus.post(new GlobalListenerEvent(entity.newCv, 2));
+                CvvChangeDispatcher.getInstance().eventDispatcher.sendEvent(new GlobalListenerEvent(entity.newCv, 2));
 
                 CvvChangeDispatcher dispatcher = CvvChangeDispatcher.getInstance();
                 Logger.i("Apollo.Dispatcher", "dispatch config Change event");
-                dispatcher.eventBus.post(new ConfigConsumer(keysSet));
+                dispatcher.eventDispatcher.sendEvent(new ConfigConsumer(keysSet));
             }
             //更新结束，修改全局更新状态
             ConfigUpdateStatus.getInstance().setConfigUpToDate(true);
@@ -633,7 +633,7 @@ public class ConfigUpdateFetcher
             entity.downgradePreTime = SystemClock.elapsedRealtime();
             // A save failure uses NO_MORE, unlike the SLEEP strategy used for download failures.
             throw FrozenUpgradeException.create(ErrorCode.SaveToLocalFailure,
-                    RetryStrategy.ofCode(RetryStrategy.StrategyCode.NO_MORE),
+                    RetryStrategy.fromCode(RetryStrategy.StrategyCode.NO_MORE),
                     ex.getMessage());
         }
     }
@@ -652,7 +652,7 @@ public class ConfigUpdateFetcher
             if (src != null)
             {
                 gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(src));
-                result = MUtils.readBytes(gzipInputStream);
+                result = ConfigUtils.readAllBytes(gzipInputStream);
             }
         }
         catch (Exception ex)
@@ -694,13 +694,13 @@ public class ConfigUpdateFetcher
     private static void reportUpdate(String name, ConcurrentHashMap<String, String> map)
     {
         Logger.i(TAG_REPORT_UPDATE, name + " map: " + map);
-        ReportUtils.report(10845L, map, null, null);
+        ReportUtils.reportImmediately(10845L, map, null, null);
     }
 
     private static void reportUpdate(String name, ConcurrentHashMap<String, String> map, ConcurrentHashMap<String, Long> longMap)
     {
         Logger.i(TAG_REPORT_UPDATE, name + " map: " + map + " longMap: " + longMap);
-        ReportUtils.report(10845L, map, null, longMap);
+        ReportUtils.reportImmediately(10845L, map, null, longMap);
     }
 
     private static void reportPerceive(String perceiveType)

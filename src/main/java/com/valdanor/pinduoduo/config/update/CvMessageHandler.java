@@ -9,9 +9,9 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.config.dispatch.CvvChangeDispatcher;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.apollo.task.ConfigUpdateStatus;
-import com.valdanor.pinduoduo.apollo.config.support.task.ProcessUtils;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
 import com.valdanor.pinduoduo.apollo.cost.CvInfo;
-import com.valdanor.pinduoduo.apollo.config.util.KeyHolder;
+import com.valdanor.pinduoduo.e.a.localcache.LocalConfigFile;
 import com.valdanor.pinduoduo.arch.config.internal.util.UpdateToDate;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;
 
@@ -54,31 +54,31 @@ public class CvMessageHandler implements ThreadHandler.MessageCallback {
                         // replacement together for concurrent messages.
                         synchronized (fetcher) {
                             // reading the key makes sure KeyHolder is initialized
-                            Key key = KeyHolder.key;
+                            Key key = ConfigUtils.aesKey;
                             // Only the main and long-link processes may queue upgrades; other
                             // processes log and drop the message.
-                            if (!ProcessUtils.isMainProcess && !ProcessUtils.isLongLinkProcess) {
+                            if (!ProcessUtils2.isMainProcess && !ProcessUtils2.isTitanProcess) {
                                 Logger.e("Apollo.MFetcher", "not support to enqueue in non-Main process or non-longLink process");
                             } else {
                                 String newCv = pair.first;
                                 Logger.d("Apollo.MFetcher", "[MFetcher] Try to enqueue IncomingCv: " + newCv);
-                                String localCv = ConfigUtils.getInstance().getCurrentInfo().cv;
+                                String localCv = LocalConfigFile.getInstance().getLocalConfigVer().cv;
                                 if (!fetcher.isUpgradeable(newCv)) {
                                     Logger.d("Apollo.MFetcher", "IncomingCv isn't upgradeable. newCv %s, localCv: %s", newCv, localCv);
                                     ConfigUpdateStatus.getInstance().setConfigUpToDate(true);
-                                    UpdateToDate.of("config").setUpToDate(true);
+                                    UpdateToDate.getInstance("config").setUpdated(true);
                                     if (reportNotUpdate) {
                                         CvvChangeDispatcher.getInstance().dispatchCheckUpdate("not_update", null);
                                     }
                                 } else {
                                     Logger.d("Apollo.MFetcher", "Perceive new upgradable IncomingCv: " + newCv);
                                     CvvChangeDispatcher.getInstance()
-                                            .dispatchCvChanged(new CvInfo(newCv), new CvInfo(localCv));
+                                            .dispatchCvvChange(new CvInfo(newCv), new CvInfo(localCv));
                                     ConfigUpdateStatus.getInstance().setConfigUpToDate(false);
                                     // Pending work for older cvs is discarded, so only the newest
                                     // cv gets applied.
-                                    fetcher.executor.clear();
-                                    fetcher.executor.execute("RemoteConfig#MFetcher", new CvProcessTask(fetcher, pair));
+                                    fetcher.fetchExecutor.clear();
+                                    fetcher.fetchExecutor.post("RemoteConfig#MFetcher", new CvProcessTask(fetcher, pair));
                                 }
                             }
                         }

@@ -41,16 +41,16 @@ public class CvProcessTask implements Runnable {
             Logger.i("Apollo.MFetcher", "[MFetcher Executor] Retrieve a newCv." + cv);
             // Blocks this worker thread for the backoff period when this cv failed before with a
             // retry-later strategy.
-            processor.freezer.sleepIfFrozen(cv);
+            processor.blacklist.sleepIfFrozen(cv);
             long elapsedRealtime = SystemClock.elapsedRealtime();
             UpgradeEntity entity = new UpgradeEntity(cv, cvPair.second, elapsedRealtime);
             try {
-                processor.upgrade(entity, false, String.valueOf(System.currentTimeMillis()));
+                processor.doExecute(entity, false, String.valueOf(System.currentTimeMillis()));
             } catch (Throwable t) {
                 if (t instanceof FrozenUpgradeException) {
                     // Only frozen-upgrade failures change the backoff or blacklist; other errors
                     // just report the failure.
-                    processor.freezer.recordFailure(cv, (FrozenUpgradeException) t);
+                    processor.blacklist.recordFailure(cv, (FrozenUpgradeException) t);
                 }
                 CvvChangeDispatcher.getInstance().dispatchCheckUpdate("require_update", "update_failure");
             }

@@ -18,7 +18,7 @@ public class QuickCallFetcher implements CdnFetcher {
         // Query parameters are attached only when there is at least one; otherwise the path is
         // requested as is.
         if (options != null && options.parameters != null && options.parameters.size() > 0) {
-            QuickCall.Builder requestBuilder =  QuickCall.newBuilder(path);
+            QuickCall.RequestBuilder2 requestBuilder =  QuickCall.newBuilder(path);
             requestBuilder.setParams(options.parameters);
             QuickCall quickCall = new QuickCall(requestBuilder);
             QuickResponse<Response> response = quickCall.execute(Response.class);

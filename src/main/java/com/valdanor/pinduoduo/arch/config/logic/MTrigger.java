@@ -28,8 +28,7 @@ public class MTrigger {
     public final Supplier<String> configUrlSupplier = Functions.cache(new Supplier<String>() {
         @Override
         public String get() {
-            RemoteConfig.instance();
-            RemoteConfig.RemoteConfigHolder.configHost();
+            RemoteConfig.getInstance();
             String domain = "";
             // The domain is always empty here, so the fixed CDN template is the one used; it takes
             // four %s slots.
@@ -38,7 +37,7 @@ public class MTrigger {
 
             Object configSecret = CachedSuppliers.configSecret.get();
             Object environment = CachedSuppliers.environment.get();
-            Key defaultKey = ConfigUtils.defaultKey;
+            Key defaultKey = ConfigUtils.aesKey;
 
             // Without a preset version name, the app's version is used as "major-minor-patch".
             String versionName = null;

@@ -87,7 +87,7 @@ public class ConfigInitializerV2 {
         long decryptTs = SystemClock.elapsedRealtime();
         byte[] decryptBackupConfig = new byte[0];
 
-        String key = RemoteConfig.RemoteConfigHolder.getSecretKey(2);
+        String key = RemoteConfig.provider.getNameAt(2);
 
 
         // An empty key skips decryption and leaves the empty array, so the check below throws
@@ -109,7 +109,7 @@ public class ConfigInitializerV2 {
         long initTs = SystemClock.elapsedRealtime();
         // The still-encrypted bytes go to the backup task while the decrypted bytes go to the
         // memory provider.
-        configStore.memoryProvider.init(decryptBackupConfig, backupMetaSupplier.get().isPartBackup, new ConfigBackupTask(this, backupConfig, configReadyCallback));
+        configStore.initCache(decryptBackupConfig, backupMetaSupplier.get().isPartBackup, new ConfigBackupTask(this, backupConfig, configReadyCallback));
         StartupUtils.logStartupCost("config_in_memory_provider_init",
                 initTs);
     }
@@ -152,6 +152,7 @@ public class ConfigInitializerV2 {
     }
 
     public static interface ConfigReadyCallback {
+        void onInitCode(InitCode code);
     }
 
     public enum InitCode {

@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.apollo.config.ConfigFactory;
-import com.valdanor.pinduoduo.apollo.config.ConfigReader;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.apollo.cost.CvInfo;
 import com.valdanor.pinduoduo.apollo.internal.StartupUtils;
@@ -21,6 +19,7 @@ import com.valdanor.pinduoduo.apollo.value.LocalConfigVerValue;
 import com.valdanor.pinduoduo.arch.config.bean.LocalConfigVer;
 import com.valdanor.pinduoduo.arch.config.exception.ErrorCode;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
+import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -130,7 +129,7 @@ public class LocalConfigFile {
     public byte[] loadData(boolean decodeIv) {
         try {
             // 获取配置内容与解密Key
-            String cacheStr = ((ConfigReader) ConfigFactory.instance.getSupplier("base-support", true).get())
+            String cacheStr = RemoteConfig.provider.supplierOf("base-support", true).get()
                     .getString("2245023265AE4CF87D02C8B6BA991139", "");
 
             LocalFileInfo fileInfo = GsonUtil2.fromJson(cacheStr, LocalFileInfo.class);

@@ -21,16 +21,13 @@ import com.valdanor.pinduoduo.arch.foundation.util.Functions;
 import com.valdanor.pinduoduo.arch.foundation.util.Objects;
 import com.valdanor.pinduoduo.arch.quickcall.QuickCall;
 import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
-import com.valdanor.pinduoduo.apollo.config.internal.ConfigListenerManager;
 import com.valdanor.pinduoduo.apollo.internal.StartupUtils;
-import com.valdanor.pinduoduo.apollo.config.internal.abexp.ExpModels.ExpEntity;
-import com.valdanor.pinduoduo.apollo.config.internal.abexp.ExpModels.ExpItem;
+import com.valdanor.pinduoduo.apollo.abexp.AbExpNewStore;
+import com.valdanor.pinduoduo.apollo.abexp.ExpTrackConfigs.ExpEntity;
+import com.valdanor.pinduoduo.apollo.abexp.ExpTrackConfigs.ExpItem;
 import com.valdanor.pinduoduo.apollo.abexp.ExpWorkerListener;
-import com.valdanor.pinduoduo.apollo.config.internal.api.AbHost;
 import com.valdanor.pinduoduo.apollo.dispatch.ExpAbKeyConsumer;
 import com.valdanor.pinduoduo.apollo.dispatch.GlobalListenerEvent;
-import com.valdanor.pinduoduo.apollo.config.internal.exp.ExpManager;
-import com.valdanor.pinduoduo.apollo.config.internal.host.DefaultAbHost;
 import com.valdanor.pinduoduo.apollo.task.CachedSuppliers;
 import com.valdanor.pinduoduo.apollo.task.ControlCenterHolder;
 import com.valdanor.pinduoduo.apollo.task.FileLockHelper;
@@ -40,7 +37,7 @@ import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.apollo.task.TaskSlot;
 import com.valdanor.pinduoduo.apollo.value.LongConfigValue;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
-import com.valdanor.pinduoduo.apollo.config.util.GrayUtils;
+import com.valdanor.pinduoduo.apollo.update.ContextTrigger;
 import com.valdanor.pinduoduo.network.quickcall.QuickResponse;
 import app.obtedor.util.PapmUtils;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
@@ -66,14 +63,14 @@ public class ABExpWorker {
     public final Supplier<String> uidSupplier;
     public final FreezeVer freezeVer = new FreezeVer();
     @Nullable
-    public static AbHost sAbHost;
+    public static ContextTrigger sAbHost;
     public Supplier<Long> rateLimitTimeSupplier;
     public Supplier<Boolean> monicaMonitorUpgradeSupplier;
     public boolean delayConfigLoaded = false;
     public Map<String, Long> updateDelayTimeMap;
     public FileLockHelper updateLock = new FileLockHelper("exp_ab_update");
 
-    public ABExpWorker(@NonNull AbHost abHost, @NonNull Supplier<UpdateManager> updateManagerSupplier) {
+    public ABExpWorker(@NonNull ContextTrigger abHost, @NonNull Supplier<UpdateManager> updateManagerSupplier) {
         sAbHost = abHost;
 
         uidSupplier = CachedSuppliers.configToken;
@@ -94,7 +91,7 @@ public class ABExpWorker {
             }
         });
 
-        ThreadPoolDelegate.Holder.INSTANCE.executor.post(ThreadBiz.BS,
+        ThreadPoolDelegate.InstanceHolder.INSTANCE.execute(ThreadBiz.BS,
                 "ABExpWorker",
                 new Runnable() {
                     @Override
@@ -115,8 +112,8 @@ public class ABExpWorker {
 
                         // The gray-delay task is posted 10000 ms after the remote-backed suppliers
                         // are installed.
-                        ThreadPoolDelegate.Holder.INSTANCE.scheduleWithUnit(ThreadBiz.BS, "RemoteConfig#setDelayGray",
-                                new GrayUtils.DelayGrayTask(), 10000L, TimeUnit.MILLISECONDS);
+                        ThreadPoolDelegate.InstanceHolder.INSTANCE.scheduleWithUnit(ThreadBiz.BS, "RemoteConfig#setDelayGray",
+                                () -> updateDelayTimeMap = loadDelayTimeMap(), 10000L, TimeUnit.MILLISECONDS);
                     }
                 });
     }
@@ -125,14 +122,14 @@ public class ABExpWorker {
         return readMonicaVersion(sAbHost);
     }
 
-    public static long readMonicaVersion(@NonNull AbHost abHost) {
+    public static long readMonicaVersion(@NonNull ContextTrigger abHost) {
         // In cache mode, the in-memory value replaces the stored kv version for every reader.
-        if (sVersionCache.isEnabled()) {
+        if (sVersionCache.isFlagSet()) {
             long val = sVersionCache.value;
             Logger.i("Apollo.ABExpWorker", "exp use cache version: %s", val);
             return val;
         }
-        return ((DefaultAbHost) abHost).getMonitor().kvSupplier.get().getLong("key_monica_version", 0L);
+        return abHost.getCommonStore().expStore.get().getLong("key_monica_version", 0L);
     }
 
     @SuppressWarnings("unchecked")
@@ -154,6 +151,8 @@ public class ABExpWorker {
     public static class MonicaEntity {
         @Nullable @SerializedName("ks") public Map<String, ExpItem> expItems;
         @Nullable @SerializedName("ps") public Map<String, Map<String, List<String>>> digestGroups;
+        @SerializedName("version") public long version;
+        @Nullable @SerializedName("digest") public String digest;
     }
 
     /**
@@ -290,7 +289,7 @@ public class ABExpWorker {
 
         private void registerExpWorkerListener() {
             ExpWorkerListener configListener = new ExpWorkerListener(ABExpWorker.this);
-            ConfigListenerManager.getInstance().addListener("config.exp_ab_update_delay_time", false, configListener);
+            RemoteConfig.getInstance().registerListener("config.exp_ab_update_delay_time", false, configListener);
         }
 
         @Override
@@ -335,7 +334,7 @@ public class ABExpWorker {
             // means cancelled. Scheduling happens only from the initial state.
             if (get() == NewABTask.class) {
                 Logger.i(TAG, "enqueue Monica task. sleepSec: %d", toSleepSec);
-                ScheduledFuture<?> future = ThreadPoolDelegate.Holder.INSTANCE.scheduleWithUnit(ThreadBiz.BS, "RemoteConfig#AbExpWorkStart", this, toSleepSec, TimeUnit.SECONDS);
+                ScheduledFuture<?> future = ThreadPoolDelegate.InstanceHolder.INSTANCE.scheduleWithUnit(ThreadBiz.BS, "RemoteConfig#AbExpWorkStart", this, toSleepSec, TimeUnit.SECONDS);
                 // If cancel() swapped in null while the future was being created, the CAS fails,
                 // so the future is cancelled here to stop a cancelled task from running.
                 if (!compareAndSet(NewABTask.class, future)) {
@@ -367,7 +366,7 @@ public class ABExpWorker {
                 return;
             }
             // lock the update
-            updateLock.lock();
+            updateLock.createProcessLock();
             //check if update
             long curVer = curVer(ABExpWorker.this);
             // Skip the request when the stored version already matches or exceeds the announced
@@ -385,7 +384,7 @@ public class ABExpWorker {
                 Map<String, Long> values = new HashMap<>();
                 values.put("exp_ab_old_version", curVer);
                 values.put("exp_ab_new_version", newVersion);
-                RemoteConfig.provider.report(10465L, tags, null, values);
+                RemoteConfig.provider.reportStats(10465L, tags, null, values);
             } catch (Exception e) {
                 Logger.e("Apollo.ReportUtils", "reportExpTitanUpdate exception", e);
             }
@@ -409,22 +408,22 @@ public class ABExpWorker {
 
         private void executeCall(final QuickCall configExp, final long curVer, final long deferScheduleTimeMillis, final long startTimeMillis, final boolean isRetry, final String preVersion) {
             PapmUtils.reportUpdateStart(false, perceiveType, deferScheduleTimeMillis, isRetry, preVersion);
-            configExp.enqueue(new QuickCall.Callback<MonicaEntity>() {
+            configExp.enqueue(new QuickCall.Callback2<MonicaEntity>() {
                 @Override
                 public void onResponse(@NonNull QuickResponse<MonicaEntity> response) {
                     long requestMillis = SystemClock.elapsedRealtime() - startTimeMillis;
                     MonicaEntity entity = response.body;
                     if (!response.isSuccessful() || entity == null) {
-                        Logger.w(TAG, "Unexpected response: %s, body: %s, is retry %s", response.raw, response.message, isRetry);
+                        Logger.w(TAG, "Unexpected response: %s, body: %s, is retry %s", response.raw, response.bodyString, isRetry);
                         // A failed fetch records the version as frozen before the slot is
                         // released.
                         freeze();
-                        PapmUtils.reportUpdateFail(false, perceiveType, response.message, "request_error");
+                        PapmUtils.reportUpdateFail(false, perceiveType, response.bodyString, "request_error");
                         finishTask();
                         return;
                     }
                     PapmUtils.reportUpdateSuccess(false, perceiveType, requestMillis, isRetry);
-                    long newVer = 0L;
+                    long newVer = entity.version;
                     Logger.i(TAG, "is retry %s, Get Monica entity: version: %s", isRetry, newVer);
                     freezeVer.frozenVersion = 0;
                     freezeVer.freezeTimeMillis = 0;
@@ -455,7 +454,7 @@ public class ABExpWorker {
          */
         private void finishTask() {
             taskScheduler.release(this);
-            Logger.i(TAG, "release lock isSuccess: " + updateLock.unlock());
+            Logger.i(TAG, "release lock isSuccess: " + updateLock.releaseProcessLock());
         }
 
         private void retryRequest(final long curVer, final long deferScheduleTimeMillis, final long startTimeMillis, final String preVersion) {
@@ -469,18 +468,18 @@ public class ABExpWorker {
             long curVer = curVer(ABExpWorker.this);
             long startParseMillis = SystemClock.elapsedRealtime();
             long dbWriteStartMillis = startParseMillis;
-            long entityVer = 0L;
+            long entityVer = entity.version;
             if (entityVer < curVer(ABExpWorker.this)) {
                 return new Pair<>(true, "entity.version < curVer()");
             }
 
-            String digest = null;
+            String digest = entity.digest;
             Logger.i(TAG, "digest: " + digest);
             ExpValueDigestConfigInfo expValueDigestConfigInfo = null;
             if (TextUtils.isEmpty(digest)) {
                 return new Pair<>(true, "");
             }
-            ((DefaultAbHost) sAbHost).getMonitor();
+            sAbHost.getCommonStore();
             // Null maps from the response become empty maps, so the size sum and the loop below
             // cannot hit null.
             if (entity.expItems == null) {
@@ -545,22 +544,22 @@ public class ABExpWorker {
                 }
                 //写MMKV
                 saveData(dispatchKV, listenKeys, entity, groupNames);
-                ConfigUtils.logExpChanges("Apollo.ABExpWorker", testMutationsHappened, String.valueOf(0L));
+                ConfigUtils.printUpdatedKeys("Apollo.ABExpWorker", testMutationsHappened, String.valueOf(entity.version));
             } catch (Exception e) {
                 // parse failures are ignored, the version upgrade below still runs
             }
 
-            long newVer = 0L;
+            long newVer = entity.version;
             Logger.i(TAG, "Monica version upgrade to %s", newVer);
-            ((DefaultAbHost) sAbHost).getMonitor().kvSupplier.get().putLong("key_monica_version", newVer);
+            sAbHost.getCommonStore().expStore.get().putLong("key_monica_version", newVer);
             verifyVersion(newVer);
-            Logger.i(TAG, "onLoggingChanged uid: " + uid + " provideUid1111111:" + RemoteConfig.provider.provideUid());
-            PapmUtils.getXmlKv().putString("ab_exp_worker_data_uid", uid);
-            PapmUtils.getXmlKv().putString("exp_ab_digest", null);
+            Logger.i(TAG, "onLoggingChanged uid: " + uid + " provideUid1111111:" + RemoteConfig.provider.getClientId());
+            PapmUtils.getConfigInstance().putString("ab_exp_worker_data_uid", uid);
+            PapmUtils.getConfigInstance().putString("exp_ab_digest", null);
 
             UpdateToDate.getInstance("exp").setUpdated(true);
 
-            ((DefaultAbHost) sAbHost).dispatcher.dispatch(new GlobalListenerEvent(String.valueOf(0L), 3));
+            sAbHost.dispatcher.sendEvent(new GlobalListenerEvent(String.valueOf(newVer), 3));
             long oldVersion = curVer;
 
             disPatchChangeKey(groupNames, oldVersion, entity);
@@ -571,25 +570,25 @@ public class ABExpWorker {
             // Local properties are refreshed only after the new data and version are stored.
             updateManager.updateAllLocalProperty(resourceType);
 
-            PapmUtils.getXmlKv().putBoolean("ab_exp_update_flag", false);
+            PapmUtils.getConfigInstance().putBoolean("ab_exp_update_flag", false);
 
             PapmUtils.reportSaveSuccessTimed(false, deferScheduleTimeMillis, startTimeMillis, startMillis, requestMillis, dbWriteStartMillis, oldVersion, newVer,
                     false, perceiveType, isRetry);
 
             reportUpgrade();
-            Logger.i(TAG, "onLoggingChanged uid: " + uid + " provideUid:" + RemoteConfig.provider.provideUid());
+            Logger.i(TAG, "onLoggingChanged uid: " + uid + " provideUid:" + RemoteConfig.provider.getClientId());
             return new Pair<>(true, "success");
         }
 
         private void disPatchChangeKey(List<String> groupNames, long oldVersion, MonicaEntity entity) {
             Logger.i(TAG, "exp ab Key size: " + groupNames.size());
 
-            reportChangeKey(groupNames.size(), oldVersion, 0L,
+            reportChangeKey(groupNames.size(), oldVersion, entity.version,
                     ConfigUtils.sumStringLength(groupNames),
                     true);
 
             ExpAbKeyConsumer abKeyConsumer = new ExpAbKeyConsumer(groupNames);
-            ((DefaultAbHost) sAbHost).dispatcher.dispatch(abKeyConsumer);
+            sAbHost.dispatcher.sendEvent(abKeyConsumer);
         }
 
         /**
@@ -598,14 +597,14 @@ public class ABExpWorker {
          * this process and reports the two values.
          */
         private void verifyVersion(long newVer) {
-            if (sVersionCache.isEnabled()) {
+            if (sVersionCache.isFlagSet()) {
                 sVersionCache.value = newVer;
                 return;
             }
             long readVersion = curVer(ABExpWorker.this);
             if (readVersion == newVer) return;
-            sVersionCache.setEnabled(true);
-            sVersionCache.value = 0L;
+            sVersionCache.setFlag(true);
+            sVersionCache.value = newVer;
             PapmUtils.reportMmkvVersionError("expVerError", String.valueOf(newVer), String.valueOf(readVersion));
         }
 
@@ -628,8 +627,8 @@ public class ABExpWorker {
         }
 
         private void saveData(Map<String, String> entityMap, Set<String> keySet, @NonNull MonicaEntity entity, List<String> groupNames) {
-            ExpManager expManager = ((DefaultAbHost) sAbHost).getExpManager();
-            Pair abChanged = expManager.saveExpData(false, entityMap, keySet, false, String.valueOf(0L));
+            AbExpNewStore expManager = sAbHost.getAbExpStore();
+            Pair abChanged = expManager.handleMigrateResponse(false, entityMap, keySet, false, String.valueOf(entity.version));
             // saveExpData reports the changed keys in its second element. They are collected here
             // so disPatchChangeKey can notify listeners after the version is written.
             groupNames.addAll((Collection) abChanged.second);
@@ -649,19 +648,19 @@ public class ABExpWorker {
             if (!Objects.equals(preTestJson, testJson)) {
                 Logger.i(TAG, "Test monica monitor key changes from %s to %s", preTestJson, testJson);
                 Map<String, String> points = new HashMap<>(4);
-                points.put("key", RemoteConfig.provider.getAppInfo().keyPrefix + "." + "monica_monitor_upgrade_test_monica_key");
+                points.put("key", RemoteConfig.provider.createDefaultConfig().first + "." + "monica_monitor_upgrade_test_monica_key");
                 points.put("value", testJson);
                 points.put("new_sdk", String.valueOf(true));
                 points.put("time", String.valueOf(System.currentTimeMillis()));
                 points.put("resource_type", "monica");
-                RemoteConfig.provider.report(10145L, null, points, null);
+                RemoteConfig.provider.reportStats(10145L, null, points, null);
             }
         }
 
         @Nullable
         private ExpItem getTestAbExpItem() {
-            ExpManager expManager = ((DefaultAbHost) sAbHost).getExpManager();
-            Supplier<ExpEntity> testAbExpSupplier = expManager.getExpSupplier(RemoteConfig.provider.getAppInfo().keyPrefix + ".monica_monitor_upgrade_test_monica_key");
+            AbExpNewStore expManager = sAbHost.getAbExpStore();
+            Supplier<ExpEntity> testAbExpSupplier = expManager.getValue(RemoteConfig.provider.createDefaultConfig().first + ".monica_monitor_upgrade_test_monica_key");
             if (testAbExpSupplier != null && testAbExpSupplier.get() != null) {
                 return testAbExpSupplier.get().item;
             }

@@ -38,9 +38,8 @@ public class EventDispatcher {
         this.configManager = configManager;
         // 注册监听
         eventAction = application.getPackageName() + ".remote_config";
-        ThreadPoolDelegate.Holder.INSTANCE
-                .delegate
-                .submit(ThreadBiz.BS, "RemoteConfig#registerReceiver",
+        ThreadPoolDelegate.InstanceHolder.INSTANCE
+                .execute(ThreadBiz.BS, "RemoteConfig#registerReceiver",
                         new EventReceiverRegistrar(this));
     }
 
@@ -58,7 +57,7 @@ public class EventDispatcher {
      * 所有消息的消费者。
      */
     @SuppressWarnings("squid:S2094")
-    public interface EventConsumer extends Consumer<ListenerManager>, Parcelable {
+    public interface EventConsumer extends Consumer<Object>, Parcelable {
     }
 
 

@@ -114,9 +114,9 @@ public class ValueReporter {
     private void reportValue(String key, String value, boolean isDefault, boolean isBuildin) {
         Map<String, String> map = new HashMap<>();
         if (type == 1) {
-            map.put("version", String.valueOf(RemoteConfig.getInstance().getAbVersion()));
+            map.put("version", String.valueOf(RemoteConfig.getInstance().getLastSyncTime()));
         } else if (type == 2) {
-            map.put("version", String.valueOf(RemoteConfig.getInstance().getExpVersion()));
+            map.put("version", String.valueOf(RemoteConfig.getInstance().getMonicaVersion()));
         }
 
         Map<String, String> tagMap = new ConcurrentHashMap<>();
@@ -146,7 +146,7 @@ public class ValueReporter {
         longMap.put("valueLength", valueLength);
 
         Logger.d("Apollo.ReportGetValue", "reportGetValue strMap: %s, tagMap: %s, longMap: %s", map, tagMap, longMap);
-        RemoteConfig.provider.reportImmediately(bizId, tagMap, map, longMap);
+        RemoteConfig.provider.reportStatsLater(bizId, tagMap, map, longMap);
     }
 
     /**
@@ -215,7 +215,7 @@ public class ValueReporter {
                     }
                 }
                 Logger.d("Apollo.ReportGetValue", "reportGetConfig strMap: %s, tagMap: %s, longMap: %s", strMap, tagMap, longMap);
-                RemoteConfig.provider.reportImmediately(70109L, tagMap, strMap, longMap);
+                RemoteConfig.provider.reportStatsLater(70109L, tagMap, strMap, longMap);
             }
         }, 2000 + random.nextInt(8000));
     }

@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.arch.config.mango.bean;
+package com.valdanor.pinduoduo.arch.config.bean;
 
 import android.text.TextUtils;
 
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
 import com.valdanor.pinduoduo.arch.foundation.util.Functions;
 
-import lib.platform.core.config.impl.mango.util.ConfigVersion;
+import com.valdanor.pinduoduo.apollo.cost.CvInfo;
 
 import java.io.Serializable;
 
@@ -26,7 +26,7 @@ public class LocalConfigVer implements Serializable {
     /**
      * Transient, so it is null after deserialization and is rebuilt lazily in getParser.
      */
-    public transient Supplier<ConfigVersion> parser = null;
+    public transient Supplier<CvInfo> parser = null;
 
 
     public LocalConfigVer(String cv, String cvv) {
@@ -38,14 +38,14 @@ public class LocalConfigVer implements Serializable {
         return new LocalConfigVer("", "");
     }
 
-    public Supplier<ConfigVersion> getParser() {
+    public Supplier<CvInfo> getParser() {
         if (parser == null) {
-            parser = Functions.cache(new Supplier<ConfigVersion>() {
+            parser = Functions.cache(new Supplier<CvInfo>() {
                 @Override
-                public ConfigVersion get() {
+                public CvInfo get() {
                     // An empty cv, as in empty(), parses as "0"; isValid then depends on how
-                    // ConfigVersion treats "0".
-                    return TextUtils.isEmpty(cv) ? new ConfigVersion("0") : new ConfigVersion(cv);
+                    // CvInfo treats "0".
+                    return TextUtils.isEmpty(cv) ? new CvInfo("0") : new CvInfo(cv);
                 }
             });
         }
@@ -54,6 +54,26 @@ public class LocalConfigVer implements Serializable {
 
     public boolean isValid() {
         return getParser().get() != null && getParser().get().isValid();
+    }
+
+    /**
+     * Two versions are equal when cv and cvv match.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof LocalConfigVer)) {
+            return false;
+        }
+        LocalConfigVer other = (LocalConfigVer) o;
+        return TextUtils.equals(cv, other.cv) && TextUtils.equals(cvv, other.cvv);
+    }
+
+    @Override
+    public int hashCode() {
+        return (cv == null ? 0 : cv.hashCode()) * 31 + (cvv == null ? 0 : cvv.hashCode());
     }
 
     @NonNull

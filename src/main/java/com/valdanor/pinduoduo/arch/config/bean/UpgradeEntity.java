@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.arch.config.mango.bean;
+package com.valdanor.pinduoduo.arch.config.bean;
 
 import android.text.TextUtils;
 
@@ -23,7 +23,44 @@ public class UpgradeEntity implements Serializable {
     public String transactionId;
     public boolean isDegrade;
 
+    /**
+     * How the new cv became known (the trigger source).
+     */
+    public String perceiveType;
+    public boolean isMutilProcessSupport;
+    /**
+     * Times in elapsed-realtime millis: when the update began, and each step's cost.
+     */
+    public long updateStartTime;
+    public long startTime;
+    public long downloadTime;
+    public long verifySignTime;
+    public long decryptTime;
+    public long decompressTime;
+    public long diffTime;
+    /**
+     * Why and when the update fell back from a diff to a full download.
+     */
+    public String downgradeType;
+    public long downgradePreTime;
+
+    /**
+     * An update to newCv perceived through perceiveType, starting at updateStartTime.
+     */
+    public UpgradeEntity(String newCv, String perceiveType, long updateStartTime) {
+        this.newCv = newCv;
+        this.perceiveType = perceiveType;
+        this.updateStartTime = updateStartTime;
+    }
+
     public UpgradeEntity(String localCv, String newCv, boolean usingDiff, String transactionId, boolean isDegrade, String downloadUrl) {
+        set(localCv, newCv, usingDiff, transactionId, isDegrade, downloadUrl);
+    }
+
+    /**
+     * Fills in the attempt's versions, mode and download url once they are known.
+     */
+    public void set(String localCv, String newCv, boolean usingDiff, String transactionId, boolean isDegrade, String downloadUrl) {
         this.localCv = localCv;
         this.newCv = newCv;
         this.usingDiff = usingDiff;

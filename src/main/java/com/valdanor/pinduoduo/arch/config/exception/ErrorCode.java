@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.arch.config.mango.exception;
+package com.valdanor.pinduoduo.arch.config.exception;
 
 public enum ErrorCode {
 
@@ -19,7 +19,7 @@ public enum ErrorCode {
   //保存失败
   SaveToLocalFailure(8),
   /**
-   * Codes are explicit and contiguous from 1 to 14, so a new constant needs the next free number
+   * Codes are explicit and contiguous from 1 to 27, so a new constant needs the next free number
    * rather than relying on ordinal.
    */
   NotReadyForDiff(9),
@@ -34,6 +34,19 @@ public enum ErrorCode {
 
   InitError(14),
 
+  BackupParseError(15),
+  ColdStartNoCheckError(16),
+  ConfigMMKVError(17),
+  ConfigNotMeetAppVersion(18),
+  EncryptDataNUll(19),
+  ExpParseFailed(20),
+  FindUselessFiles(21),
+  GetAbException(22),
+  GetConfigKVFailed(23),
+  GetSecretKeyFail(24),
+  LoadDataError(25),
+  SaveInfoToMMKVFail(26),
+  UpdateExceptionError(27),
   ;
 
 

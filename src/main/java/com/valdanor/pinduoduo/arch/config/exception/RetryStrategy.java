@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.arch.config.mango.exception;
+package com.valdanor.pinduoduo.arch.config.exception;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -1,11 +1,11 @@
-package com.valdanor.pinduoduo.arch.config.mango.bean;
+package com.valdanor.pinduoduo.arch.config.bean;
 
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
 
-import lib.platform.core.config.impl.mango.util.ConfigCodec;
+import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -20,6 +20,19 @@ public class FullValue implements Serializable {
 
     @SerializedName("v")
     public String versionLimit;
+
+    /**
+     * Set on values loaded from the built-in backup; not serialized.
+     */
+    public transient boolean backup;
+
+    public boolean isBackup() {
+        return backup;
+    }
+
+    public void setBackup(boolean backup) {
+        this.backup = backup;
+    }
 
     /**
      * The first condition that matches wins, so list order sets priority; defVal is returned when
@@ -38,7 +51,7 @@ public class FullValue implements Serializable {
 
     public boolean meetAppVerLimit() {
         String appVer = Foundation.instance().appTools().versionName();
-        return ConfigCodec.versionMatches(appVer, versionLimit);
+        return ConfigUtils.isVersionInRange(appVer, versionLimit);
     }
 
     public static class ConditionValue implements Serializable {
@@ -101,7 +114,7 @@ public class FullValue implements Serializable {
             startRom = startRom.replace("x", "0");
             endRom = endRom.replace("x", "99");
             String formatted = "[" + startRom + ":" + endRom + "]";
-            return ConfigCodec.versionMatches(curRom, formatted);
+            return ConfigUtils.isVersionInRange(curRom, formatted);
         }
 
         public boolean meet() {
