@@ -110,7 +110,7 @@ public class CompIndexHelper {
             @Override
             public void onCompRemove(@NonNull final LocalComponentInfo componentInfo, final boolean isDelta) {
                 ThreadHandler threadHandler = HandlerBuilder.createHandler(ThreadBiz.BS);
-                RemoveIndexTask removeIndexTask = new RemoveIndexTask(this, isDelta, componentInfo);
+                RemoveIndexTask removeIndexTask = new RemoveIndexTask(CompIndexHelper.this, isDelta, componentInfo);
 
                 threadHandler.handler.post(removeIndexTask);
             }

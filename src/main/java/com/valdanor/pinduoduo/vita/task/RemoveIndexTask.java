@@ -1,6 +1,6 @@
 package com.valdanor.pinduoduo.vita.task;
 
-import com.valdanor.pinduoduo.arch.vita.CompIndexHelper$1;
+import com.valdanor.pinduoduo.arch.vita.CompIndexHelper;
 import com.valdanor.pinduoduo.arch.vita.model.LocalComponentInfo;
 
 /**
@@ -10,9 +10,9 @@ import com.valdanor.pinduoduo.arch.vita.model.LocalComponentInfo;
 public final class RemoveIndexTask implements Runnable {
     public final LocalComponentInfo componentInfo;
     public final boolean shouldDelete;
-    public final CompIndexHelper$1 listener;
+    public final CompIndexHelper listener;
 
-    public RemoveIndexTask(CompIndexHelper$1 listener, boolean shouldDelete, LocalComponentInfo localComponentInfo) {
+    public RemoveIndexTask(CompIndexHelper listener, boolean shouldDelete, LocalComponentInfo localComponentInfo) {
         this.listener = listener;
         this.shouldDelete = shouldDelete;
         this.componentInfo = localComponentInfo;
@@ -21,7 +21,7 @@ public final class RemoveIndexTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (shouldDelete) {
-            listener.this$0.deleteIndex(componentInfo.dirName, componentInfo.uniqueName);
+            listener.deleteIndex(componentInfo.dirName, componentInfo.uniqueName);
         }
     }
 }

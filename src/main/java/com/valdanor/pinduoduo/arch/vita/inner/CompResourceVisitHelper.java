@@ -117,7 +117,7 @@ public class CompResourceVisitHelper {
         public void onCompRemove(@NonNull LocalComponentInfo localComponentInfo, boolean isDowngrade) {
             // Removal handling is posted to the BS handler instead of running on the notifying
             // thread.
-            CompUpdateIdTask task = new CompUpdateIdTask(this, isDowngrade, localComponentInfo);
+            CompUpdateIdTask task = new CompUpdateIdTask(CompResourceVisitHelper.this, isDowngrade, localComponentInfo);
             HandlerBuilder.createHandler(ThreadBiz.BS).handler.post(task);
         }
     };

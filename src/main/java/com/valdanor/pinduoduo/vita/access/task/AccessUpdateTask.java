@@ -14,9 +14,9 @@ import java.util.List;
 public final class AccessUpdateTask implements Runnable {
 
     public final List<CompIdVer> accessList;
-    public final VitaAccessRecorder.VitaAccessUpdater updater;
+    public final VitaAccessRecorder updater;
 
-    public AccessUpdateTask(VitaAccessRecorder.VitaAccessUpdater updater, List<CompIdVer> accessList) {
+    public AccessUpdateTask(VitaAccessRecorder updater, List<CompIdVer> accessList) {
         this.updater = updater;
         this.accessList = accessList;
     }
@@ -29,7 +29,7 @@ public final class AccessUpdateTask implements Runnable {
                     compIdVer.getVersion());
             // A null result means no record exists yet; the check below creates a new one for this
             // pair.
-            VitaAccessInfo accessInfo = updater.this$0.databaseProvider.safelyAccessDao()
+            VitaAccessInfo accessInfo = updater.databaseProvider.safelyAccessDao()
                     .getByCompIdVersion(compIdVer.getCompId(), compIdVer.getVersion());
             // 首次访问时新建访问记录
             if (accessInfo == null) {
@@ -42,6 +42,6 @@ public final class AccessUpdateTask implements Runnable {
             accessInfos.add(accessInfo);
         }
         // A single insertAll after the loop; an empty list still calls it with an empty batch.
-        updater.this$0.databaseProvider.safelyAccessDao().insertAll(accessInfos);
+        updater.databaseProvider.safelyAccessDao().insertAll(accessInfos);
     }
 }

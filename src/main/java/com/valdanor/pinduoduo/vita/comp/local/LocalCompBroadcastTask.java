@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.arch.vita.context.VitaContext;
-import com.valdanor.pinduoduo.arch.vita.fs.local.DefaultLocalCompInfoManager$2;
+import com.valdanor.pinduoduo.arch.vita.fs.local.DefaultLocalCompInfoManager;
 import com.valdanor.pinduoduo.arch.vita.fs.local.LocalCompInfoManager;
 import com.valdanor.pinduoduo.arch.vita.model.LocalComponentInfo;
 import com.valdanor.pinduoduo.arch.vita.utils.VersionUtils;
@@ -14,10 +14,10 @@ import com.valdanor.pinduoduo.basekit.commonutil.AppUtils;
 import java.util.List;
 
 public final class LocalCompBroadcastTask implements Runnable {
-    public final DefaultLocalCompInfoManager$2 receiver;
+    public final DefaultLocalCompInfoManager receiver;
     public final Intent intent;
 
-    public LocalCompBroadcastTask(DefaultLocalCompInfoManager$2 receiver, Intent intent) {
+    public LocalCompBroadcastTask(DefaultLocalCompInfoManager receiver, Intent intent) {
         this.receiver = receiver;
         this.intent = intent;
     }
@@ -44,9 +44,9 @@ public final class LocalCompBroadcastTask implements Runnable {
             if (TextUtils.equals(eventType, "update_event")) {
                 // The old entry is read before the put so listeners can compare its version with
                 // the new one.
-                LocalComponentInfo oldV = (LocalComponentInfo) receiver.this$0.localComponentMap.get(newComp.uniqueName);
-                receiver.this$0.localComponentMap.put(newComp.uniqueName, newComp);
-                List<LocalCompInfoManager.Listener> copiedListeners = receiver.this$0.collectListeners();
+                LocalComponentInfo oldV = (LocalComponentInfo) receiver.localComponentMap.get(newComp.uniqueName);
+                receiver.localComponentMap.put(newComp.uniqueName, newComp);
+                List<LocalCompInfoManager.Listener> copiedListeners = receiver.collectListeners();
                 for (LocalCompInfoManager.Listener listener : copiedListeners) {
                     if (listener == null) {
                         continue;
@@ -66,11 +66,11 @@ public final class LocalCompBroadcastTask implements Runnable {
             } else if (TextUtils.equals(eventType, "remove_event")) {
                 // A remove for a name not in the map returns without telling listeners, so a
                 // repeated remove sends nothing.
-                LocalComponentInfo old = (LocalComponentInfo) receiver.this$0.localComponentMap.remove(newComp.uniqueName);
+                LocalComponentInfo old = (LocalComponentInfo) receiver.localComponentMap.remove(newComp.uniqueName);
                 if (old == null) {
                     return;
                 }
-                List<LocalCompInfoManager.Listener> copiedListeners = receiver.this$0.collectListeners();
+                List<LocalCompInfoManager.Listener> copiedListeners = receiver.collectListeners();
                 for (LocalCompInfoManager.Listener listener : copiedListeners) {
                     if (listener == null) {
                         continue;
@@ -80,14 +80,14 @@ public final class LocalCompBroadcastTask implements Runnable {
             } else if (TextUtils.equals(eventType, "upgrade_type_event")) {
                 // Only a few patching fields are merged into the existing entry, which keeps its
                 // version. A name not yet in the map is ignored.
-                LocalComponentInfo lastCompInfo = (LocalComponentInfo) receiver.this$0.localComponentMap.get(newComp.uniqueName);
+                LocalComponentInfo lastCompInfo = (LocalComponentInfo) receiver.localComponentMap.get(newComp.uniqueName);
                 if (lastCompInfo != null) {
                     Logger.i("Vita.DefaultLocalCompInfoManager", "updateLocalComponentList lastVersion: %s", lastCompInfo.version);
                     lastCompInfo.upgradeType = newComp.upgradeType;
                     lastCompInfo.mcmGroupEnName = newComp.mcmGroupEnName;
                     lastCompInfo.isFileSeparatePatching = newComp.isFileSeparatePatching;
                     lastCompInfo.isUsedFileSeparatePatch = newComp.isUsedFileSeparatePatch;
-                    receiver.this$0.localComponentMap.put(lastCompInfo.uniqueName, lastCompInfo);
+                    receiver.localComponentMap.put(lastCompInfo.uniqueName, lastCompInfo);
                 }
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.valdanor.pinduoduo.vita.comp.task;
 import com.valdanor.core.ab.AbTest;
 import com.valdanor.pinduoduo.arch.vita.client.OfflineIndexComponentInfo;
 import com.valdanor.pinduoduo.arch.vita.inner.AutoDownloadCompHelper;
-import com.valdanor.pinduoduo.arch.vita.inner.AutoDownloadCompHelper$1;
+import com.valdanor.pinduoduo.arch.vita.inner.IndexDownloadCallback;
 
 import app.download.iris.DownloadRequest;
 import app.download.iris.DownloadResponse;
@@ -34,7 +34,7 @@ public final class AutoDownloadTask implements Runnable {
         IrisCaller<DownloadResponse> caller = IrisDownloadService.getInstance().newCall(builder.build());
         // A null caller is skipped without any log, so no download or callback takes place.
         if (caller != null) {
-            caller.enqueue(new AutoDownloadCompHelper$1(helper, info));
+            caller.enqueue(new IndexDownloadCallback(helper, info));
         }
     }
 }

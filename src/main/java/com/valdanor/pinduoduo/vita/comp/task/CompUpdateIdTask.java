@@ -1,16 +1,16 @@
 package com.valdanor.pinduoduo.vita.comp.task;
 
-import com.valdanor.pinduoduo.arch.vita.inner.CompResourceVisitHelper$6;
+import com.valdanor.pinduoduo.arch.vita.inner.CompResourceVisitHelper;
 import com.valdanor.pinduoduo.arch.vita.model.LocalComponentInfo;
 
 public final class CompUpdateIdTask implements Runnable {
 
-    public final CompResourceVisitHelper$6 visitor;
+    public final CompResourceVisitHelper visitor;
     public final boolean updateId;
     public final LocalComponentInfo info;
 
     public CompUpdateIdTask(
-            CompResourceVisitHelper$6 visitor,
+            CompResourceVisitHelper visitor,
             boolean updateId,
             LocalComponentInfo info
     ) {
@@ -24,7 +24,7 @@ public final class CompUpdateIdTask implements Runnable {
         // The task does nothing when updateId is false. It is still scheduled, though, so creating
         // it stays unconditional.
         if (updateId) {
-            visitor.this$0.updateCompId(info.uniqueName);
+            visitor.updateCompId(info.uniqueName);
         }
     }
 }

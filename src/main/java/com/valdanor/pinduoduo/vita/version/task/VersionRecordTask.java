@@ -11,12 +11,12 @@ public final class VersionRecordTask implements Runnable {
     public final LocalComponentInfo componentInfo;
     public final String loadProcess;
 
-    public final VitaVersionRecorder.VitaVersionRecordUpdater updater;
+    public final VitaVersionRecorder updater;
 
     /**
      * Holds the component and load process so the database write can run later as a task.
      */
-    public VersionRecordTask(VitaVersionRecorder.VitaVersionRecordUpdater updater,
+    public VersionRecordTask(VitaVersionRecorder updater,
                              LocalComponentInfo componentInfo,
                              String loadProcess) {
         this.updater = updater;
@@ -28,8 +28,8 @@ public final class VersionRecordTask implements Runnable {
     public void run() {
         // Runs the migration check before the insert, so the new row is written after any
         // migration.
-        updater.this$0.recorder.checkMigration();
+        updater.recorder.checkMigration();
         VitaVersionInfo versionInfo = new VitaVersionInfo(componentInfo, loadProcess);
-        updater.this$0.databaseProvider.safelyVersionDao().insert(versionInfo);
+        updater.databaseProvider.safelyVersionDao().insert(versionInfo);
     }
 }

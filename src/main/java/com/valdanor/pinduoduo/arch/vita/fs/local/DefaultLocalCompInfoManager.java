@@ -453,7 +453,7 @@ public class DefaultLocalCompInfoManager implements LocalCompInfoManager {
                 // LocalCompBroadcastTask gets the receiver and the intent.
                 ThreadPoolDelegate.InstanceHolder.INSTANCE.executor.execute(ThreadBiz.BS,
                         "DefaultLocalCompInfoManager#onReceiveUpdate",
-                        new LocalCompBroadcastTask(this, intent));
+                        new LocalCompBroadcastTask(DefaultLocalCompInfoManager.this, intent));
             }
         }, intentFilter);
     }

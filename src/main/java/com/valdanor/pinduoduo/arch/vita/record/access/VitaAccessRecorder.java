@@ -104,7 +104,7 @@ public class VitaAccessRecorder {
       ThreadHandler handler = HandlerBuilder.obtain(bizType);
       // The database update runs on a background handler, so this callback returns at once and the
       // record is written later.
-      handler.handler.post(new AccessUpdateTask(VitaAccessUpdater.this, compIdVers));
+      handler.handler.post(new AccessUpdateTask(VitaAccessRecorder.this, compIdVers));
     }
   }
 }

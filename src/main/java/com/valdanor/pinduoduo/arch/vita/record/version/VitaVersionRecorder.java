@@ -121,7 +121,7 @@ public class VitaVersionRecorder {
       // Each record creates a new handler and posts the write, so the callback does not block on
       // the database.
       ThreadHandler handler = HandlerBuilder.createHandler(bizType);
-      handler.handler.post(new VersionRecordTask(VitaVersionRecordUpdater.this, info, operator));
+      handler.handler.post(new VersionRecordTask(VitaVersionRecorder.this, info, operator));
     }
   }
 }
