@@ -34,23 +34,23 @@ public class CdnCallExecutor implements CdnFetcher {
     public Response fetch(@NonNull String url, @Nullable CdnOptions options) throws Exception {
         IrisLog.e("Iris.CdnConnector", "newUrl:" + url);
         Request.Builder builder = new Request.Builder();
-        builder.e(url);
+        builder.url(url);
         String method;
         if (options != null) {
             method = options.headers.get("method");
             // Null or empty leaves the builder's default method in place.
             if (!TextUtils.isEmpty(method)) {
-                builder.c(method, null);
+                builder.method(method, null);
             }
             // Every option parameter is added as a request header.
             for (Map.Entry<String, String> entry : options.parameters.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                builder.d.a(key, value);
+                builder.addHeader(key, value);
             }
         }
 
-        call = client.newCall(builder.a());
+        call = client.newCall(builder.build());
         return call.execute();
     }
 

@@ -49,14 +49,14 @@ public class CdnConnection implements DownloadConnection, DownloadConnection.Con
         if (response == null) {
             return null;
         }
-        Response networkResponse = response.j;
-        if (networkResponse == null || !response.h()) {
+        Response networkResponse = response.priorResponse();
+        if (networkResponse == null || !response.isSuccessful()) {
             return null;
         }
-        int responseCode = networkResponse.code;
+        int responseCode = networkResponse.code();
         // Only a redirect status yields a URL; every other code gives null.
         if (DownloadTask.TaskStatusResolver.isRedirect(responseCode)) {
-            return response.request.url.j;
+            return response.request().url().toString();
         }
         return null;
     }
@@ -68,7 +68,7 @@ public class CdnConnection implements DownloadConnection, DownloadConnection.Con
             throw new IOException("Please invoke execute first!");
         }
 
-        ResponseBody body = response.body;
+        ResponseBody body = response.body();
         if (body == null) {
             throw new IOException("no body found on response!");
         }
@@ -99,7 +99,7 @@ public class CdnConnection implements DownloadConnection, DownloadConnection.Con
     public Map<String, List<String>> getResponseHeaders() {
         // Null before execute, which differs from getHeaderField. That method also gives null when
         // the header is absent.
-        return response == null ? null : response.headers.toMultimap();
+        return response == null ? null : response.headers().toMultimap();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CdnConnection implements DownloadConnection, DownloadConnection.Con
     public String getHeaderField(@NonNull String header) {
         Response tmpResponse = response;
         if (tmpResponse != null) {
-            String value = tmpResponse.headers.get(header);
+            String value = tmpResponse.headers().get(header);
             if (value != null) {
                 return value;
             }
@@ -134,7 +134,7 @@ public class CdnConnection implements DownloadConnection, DownloadConnection.Con
         if (response == null) {
             throw new IOException("Please invoke execute first!");
         }
-        return response.code;
+        return response.code();
     }
 
     @NonNull

@@ -63,7 +63,7 @@ public class ConnectionFactory implements DownloadConnection.Factory, CdnFetcher
                     // HTTP/2.
                     builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
 
-                    sharedClient = new OkHttpClient(builder);
+                    sharedClient = builder.build();
                 }
             }
         }

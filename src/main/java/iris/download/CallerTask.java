@@ -160,10 +160,10 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             try {
                 // Any failure here, including the rethrown MalformedURLException, lands in the
                 // catch below and leaves no extension.
-                HttpUrl uri = HttpUrl.n(url);
+                HttpUrl uri = HttpUrl.parse(url);
                 URL myUrl = null;
                 try {
-                    myUrl = new URL(uri.j);
+                    myUrl = new URL(uri.toString());
                 } catch (MalformedURLException e) {
                     throw new RuntimeException(e);
                 }

@@ -21,7 +21,7 @@ public class DomainDetectorImpl implements CdnUrlFilter{
         try {
             // Start time for the cost reported if the response is null.
             long cost = SystemClock.elapsedRealtimeNanos();
-            QuickCall.RequestBuilder headBuilder = QuickCall.newBuilder(urlString);
+            QuickCall.RequestBuilder2 headBuilder = QuickCall.newBuilder(urlString);
             // A 15 second cap so a dead host cannot hold the detecting thread indefinitely.
             headBuilder.timeoutMillis = 15000L;
             QuickCall quikCall = new QuickCall(headBuilder);

@@ -187,7 +187,7 @@ public class DownloadManager implements CallerManager {
     public static boolean needCheckETag(String str) {
         boolean z;
         try {
-            String itemValue = HttpUrl.n(str.toString()).e_3;
+            String itemValue = HttpUrl.parse(str.toString()).host();
             if (TextUtils.isEmpty(itemValue)) {
                 z = true;
             } else {

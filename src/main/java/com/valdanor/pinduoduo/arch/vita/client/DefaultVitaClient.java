@@ -83,13 +83,13 @@ public class DefaultVitaClient implements VitaClient {
         }
 
         // The URL is passed on as a string taken from the parsed HttpUrl.
-        QuickCall.RequestBuilder2<RequestBody> requestBuilder = QuickCall.newFastBuilder(httpUrl.j);
+        QuickCall.RequestBuilder2 requestBuilder = QuickCall.newFastBuilder(httpUrl.toString());
         requestBuilder.setParams(VitaContext.getVitaProvider().assembleRequestHeader());
         // Set before the body is attached; the same flag is set in query, so the two requests stay
         // configured alike.
         requestBuilder.enabled = false;
         requestBuilder.setBody(body);
-        QuickCall<RequestBody, FetchResp> quickCall = new QuickCall<>(requestBuilder);
+        QuickCall quickCall = new QuickCall(requestBuilder);
         quickCall.enqueue(new QuickCall.Callback2<FetchResp>() {
             @Override
             public void onFailure(@Nullable IOException e) {
@@ -162,11 +162,11 @@ public class DefaultVitaClient implements VitaClient {
             body = builder.build();
         }
 
-        QuickCall.RequestBuilder2<RequestBody> requestBuilder = QuickCall.newFastBuilder(httpUrl.j);
+        QuickCall.RequestBuilder2 requestBuilder = QuickCall.newFastBuilder(httpUrl.toString());
         requestBuilder.setParams(VitaContext.getVitaProvider().assembleRequestHeader());
         requestBuilder.enabled = false;
         requestBuilder.setBody(body);
-        QuickCall<RequestBody, QueryResp> quickCall = new QuickCall<>(requestBuilder);
+        QuickCall quickCall = new QuickCall(requestBuilder);
         quickCall.enqueue(new QuickCall.Callback2<QueryResp>() {
             @Override
             public void onFailure(@Nullable IOException e) {

@@ -23,7 +23,7 @@ import okio.BufferedSink;
  * written repeatedly.
  */
 public class VitaHttpJsonBody extends RequestBody {
-    private static final MediaType JSON_TYPE = MediaType.b("application/json;charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json;charset=utf-8");
 
     private final byte[] body;
 

@@ -39,7 +39,7 @@ import java.util.zip.ZipInputStream;
 
 import support.io.files.FileUtils2;
 
-import okhttp3.d0;
+import okhttp3.Response;
 
 public class VitaDebugger implements IVitaDebugger {
     private static final String INTERCEPT_FOLDER = "vita_debugger_folder";
@@ -135,14 +135,14 @@ public class VitaDebugger implements IVitaDebugger {
             return;
         }
         QuickCall.RequestBuilder2 newBuilder = QuickCall.newBuilder(fullUrl);
-        new QuickCall(newBuilder).enqueue(new QuickCall.Callback2<d0>() {
+        new QuickCall(newBuilder).enqueue(new QuickCall.Callback2<Response>() {
             @Override
             public void onFailure(IOException iOException) {
                 VitaDebugger.this.toast(StringHelper.builderFrom("Network Error: ").append(iOException.getMessage()).toString());
             }
 
             @Override
-            public void onResponse(QuickResponse<d0> quickResponse) {
+            public void onResponse(QuickResponse<Response> quickResponse) {
                 if (!quickResponse.isSuccessful()) {
                     VitaDebugger.this.toast(StringHelper.builderFrom("Network Error: ").append(quickResponse.message).toString());
                 } else {
@@ -206,10 +206,10 @@ public class VitaDebugger implements IVitaDebugger {
     }
 
     // Unzips the downloaded package into the component's intercept folder.
-    private void saveComponent(d0 response, @NonNull ScanCompInfo scanCompInfo, IVitaDebugger.IScanListener iScanListener) {
+    private void saveComponent(Response response, @NonNull ScanCompInfo scanCompInfo, IVitaDebugger.IScanListener iScanListener) {
         ZipInputStream zipInputStream = null;
         try {
-            zipInputStream = new ZipInputStream(new ByteArrayInputStream(response.g.h()));
+            zipInputStream = new ZipInputStream(new ByteArrayInputStream(response.body().bytes()));
             CommandCommands.unzip(zipInputStream, getInterceptFolder(scanCompInfo).getAbsolutePath());
             updateInfo(scanCompInfo);
             if (iScanListener != null) {

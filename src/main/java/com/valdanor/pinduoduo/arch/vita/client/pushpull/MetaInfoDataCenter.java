@@ -151,7 +151,7 @@ public class MetaInfoDataCenter {
     @Nullable
     private HttpUrl getUrl() {
         final String url = VitaContext.getVitaProvider().providerHost() + "/api/one-gateway-client/zone/v1/component/pull";
-        return HttpUrl.n(url);
+        return HttpUrl.parse(url);
     }
 
     /**
@@ -239,7 +239,7 @@ public class MetaInfoDataCenter {
                     .put("accept_diff_types", CommandCommands.getAcceptDiffTypes())
                     .build();
         }
-        final QuickCall.RequestBuilder2 builder2 = QuickCall.newFastBuilder(url.j);
+        final QuickCall.RequestBuilder2 builder2 = QuickCall.newFastBuilder(url.toString());
         builder2.setParams(VitaContext.getVitaProvider().assembleRequestHeader());
         builder2.callbackOnMain = false;
         builder2.setBody(body);

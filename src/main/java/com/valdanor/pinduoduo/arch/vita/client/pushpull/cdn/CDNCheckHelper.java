@@ -81,7 +81,7 @@ public class CDNCheckHelper {
                 .put("components", buildCompInfoList(remoteComponentInfoList, uploadLevel)).build()
                 : ((ResourceSupplier.JsonBodyBuilder) bodyBuilder)
                 .put("components", buildCompInfoList(remoteComponentInfoList, uploadLevel)).build();
-        QuickCall.RequestBuilder2 requestBuilder = QuickCall.newFastBuilder(httpUrl.url);
+        QuickCall.RequestBuilder2 requestBuilder = QuickCall.newFastBuilder(httpUrl.toString());
         requestBuilder.setParams(VitaContext.getVitaProvider().assembleRequestHeader());
         requestBuilder.callbackOnMain = false;
         requestBuilder.setBody(requestBody);
