@@ -5,5 +5,5 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Subclassed so Gson keeps the generic type when parsing an ImageInfo.
  */
-public class ImageInfoTypeToken extends TypeToken<DownLoadPictureManager$ImageInfo> {
+public class ImageInfoTypeToken extends TypeToken<DownLoadPictureManager.ImageInfo> {
 }

@@ -6,9 +6,11 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MapFieldLite;
 import com.google.protobuf.WireFormat;
 
-import e.f.a.p;
-import e.f.a.r;
-import e.f.a.s;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MapEntryLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.util.Map;
@@ -19,7 +21,7 @@ import java.util.Objects;
  */
 public final class CacheMeta extends
         GeneratedMessageLite<CacheMeta, CacheMeta.Builder> implements
-        r {
+        MessageLiteOrBuilder {
     public int type;
     public int level;
     public String name;
@@ -29,9 +31,9 @@ public final class CacheMeta extends
             String, String> headers = MapFieldLite.emptyMapField();
 
     public static final class HeadersMapEntry {
-        public static final p<
+        public static final MapEntryLite<
                 String, String> DEFAULT_ENTRY =
-                new p<>(
+                MapEntryLite.newDefaultInstance(
                         WireFormat.FieldType.STRING,
                         "",
                         WireFormat.FieldType.STRING,
@@ -42,9 +44,9 @@ public final class CacheMeta extends
             String, String> labels = MapFieldLite.emptyMapField();
 
     public static final class LabelsMapEntry {
-        public static final p<
+        public static final MapEntryLite<
                 String, String> DEFAULT_ENTRY =
-                new p<>(
+                MapEntryLite.newDefaultInstance(
                         WireFormat.FieldType.STRING,
                         "",
                         WireFormat.FieldType.STRING,
@@ -55,9 +57,9 @@ public final class CacheMeta extends
             String, LongValues> longValues = MapFieldLite.emptyMapField();
 
     public static final class LongValuesMapEntry {
-        public static final p<
+        public static final MapEntryLite<
                 String, LongValues> DEFAULT_ENTRY =
-                new p<>(
+                MapEntryLite.newDefaultInstance(
                         WireFormat.FieldType.STRING,
                         "",
                         WireFormat.FieldType.MESSAGE,
@@ -68,9 +70,9 @@ public final class CacheMeta extends
             String, FloatValues> floatValues = MapFieldLite.emptyMapField();
 
     public static final class FloatValuesMapEntry {
-        public static final p<
+        public static final MapEntryLite<
                 String, FloatValues> DEFAULT_ENTRY =
-                new p<>(
+                MapEntryLite.newDefaultInstance(
                         WireFormat.FieldType.STRING,
                         "",
                         WireFormat.FieldType.MESSAGE,
@@ -93,16 +95,16 @@ public final class CacheMeta extends
         // Scalar fields equal to their default (0 or "") are never written, following proto3
         // rules; a reader therefore cannot tell an explicit 0 from an unset field.
         if (type != 0) {
-            output.u(1, type);
+            output.writeInt32(1, type);
         }
         if (level != 0) {
-            output.u(2, level);
+            output.writeInt32(2, level);
         }
         if (!name.isEmpty()) {
             output.writeString(3, name);
         }
         if (timestamp != 0L) {
-            output.C(4, timestamp);
+            output.writeInt64(4, timestamp);
         }
         // Each map entry is written as its own length-delimited record under the map's field
         // number, so an empty map adds no bytes. Map iteration order decides byte order, so two
@@ -110,32 +112,32 @@ public final class CacheMeta extends
         for (
                 Map.Entry<String, String> entry :
                 headers.entrySet()) {
-            HeadersMapEntry.DEFAULT_ENTRY.d(output, 5,
+            HeadersMapEntry.DEFAULT_ENTRY.serializeTo(output, 5,
                     entry.getKey(), entry.getValue());
         }
         for (
                 Map.Entry<String, String> entry :
                 labels.entrySet()) {
-            LabelsMapEntry.DEFAULT_ENTRY.d(output, 6,
+            LabelsMapEntry.DEFAULT_ENTRY.serializeTo(output, 6,
                     entry.getKey(), entry.getValue());
         }
         for (
                 Map.Entry<String, LongValues> entry :
                 longValues.entrySet()) {
-            LongValuesMapEntry.DEFAULT_ENTRY.d(output, 7,
+            LongValuesMapEntry.DEFAULT_ENTRY.serializeTo(output, 7,
                     entry.getKey(), entry.getValue());
         }
         for (
                 Map.Entry<String, FloatValues> entry :
                 floatValues.entrySet()) {
-            FloatValuesMapEntry.DEFAULT_ENTRY.d(output, 8,
+            FloatValuesMapEntry.DEFAULT_ENTRY.serializeTo(output, 8,
                     entry.getKey(), entry.getValue());
         }
 
         // Field 9 is written last to keep ascending field-number order. Any new field must be
         // added in the same position here, in getSerializedSize and in the parse switch.
         if (priority != 0) {
-            output.u(9, priority);
+            output.writeInt32(9, priority);
         }
     }
 
@@ -155,48 +157,48 @@ public final class CacheMeta extends
         if (type != 0) {
             // Every size term must match the branch condition in writeTo exactly. Otherwise the
             // precomputed length disagrees with the bytes actually written.
-            size += CodedOutputStream.d(1, type);
+            size += CodedOutputStream.computeInt32Size(1, type);
         }
         if (level != 0) {
-            size += CodedOutputStream.d(2, level);
+            size += CodedOutputStream.computeInt32Size(2, level);
         }
         if (!name.isEmpty()) {
             size += CodedOutputStream.computeStringSize(3, name);
         }
         if (timestamp != 0L) {
-            size += CodedOutputStream.f(4, timestamp);
+            size += CodedOutputStream.computeInt64Size(4, timestamp);
         }
         for (
                 Map.Entry<String, String> entry :
                 headers.entrySet()) {
             size +=
-                    HeadersMapEntry.DEFAULT_ENTRY.a(5,
+                    HeadersMapEntry.DEFAULT_ENTRY.computeMessageSize(5,
                             entry.getKey(), entry.getValue());
         }
         for (
                 Map.Entry<String, String> entry :
                 labels.entrySet()) {
             size +=
-                    LabelsMapEntry.DEFAULT_ENTRY.a(6,
+                    LabelsMapEntry.DEFAULT_ENTRY.computeMessageSize(6,
                             entry.getKey(), entry.getValue());
         }
         for (
                 Map.Entry<String, LongValues> entry :
                 longValues.entrySet()) {
             size +=
-                    LongValuesMapEntry.DEFAULT_ENTRY.a(7,
+                    LongValuesMapEntry.DEFAULT_ENTRY.computeMessageSize(7,
                             entry.getKey(), entry.getValue());
         }
         for (
                 Map.Entry<String, FloatValues> entry :
                 floatValues.entrySet()) {
             size +=
-                    FloatValuesMapEntry.DEFAULT_ENTRY.a(8,
+                    FloatValuesMapEntry.DEFAULT_ENTRY.computeMessageSize(8,
                             entry.getKey(), entry.getValue());
         }
 
         if (priority != 0) {
-            size += CodedOutputStream.d(9, priority);
+            size += CodedOutputStream.computeInt32Size(9, priority);
         }
         memoizedSerializedSize = size;
         return size;
@@ -263,8 +265,8 @@ public final class CacheMeta extends
             }
             // 从输入流解析，结束后返回默认实例
             case 2: {
-                e.f.a.f_2 input = (e.f.a.f_2) arg0;
-                e.f.a.h_2 extensionRegistry = (e.f.a.h_2) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
@@ -272,26 +274,26 @@ public final class CacheMeta extends
                         // varint, 26 is field 3 length-delimited, 42 to 66 are fields 5 to 8
                         // length-delimited, and 72 is field 9 varint. A tag of 0 means end of
                         // input.
-                        int tag = input.r();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             case 8: {
-                                type = input.n();
+                                type = input.readInt32();
                                 break;
                             }
                             case 16: {
-                                level = input.n();
+                                level = input.readInt32();
                                 break;
                             }
                             case 26: {
-                                String s = input.q();
+                                String s = input.readStringRequireUtf8();
                                 name = s;
                                 break;
                             }
                             case 32: {
-                                timestamp = input.o();
+                                timestamp = input.readInt64();
 
                                 break;
                             }
@@ -303,7 +305,7 @@ public final class CacheMeta extends
                                     headers =
                                             headers.mutableCopy();
                                 }
-                                HeadersMapEntry.DEFAULT_ENTRY.c(headers,
+                                HeadersMapEntry.DEFAULT_ENTRY.parseInto(headers,
                                         input, extensionRegistry);
                                 break;
                             }
@@ -312,7 +314,7 @@ public final class CacheMeta extends
                                     labels =
                                             labels.mutableCopy();
                                 }
-                                LabelsMapEntry.DEFAULT_ENTRY.c(labels,
+                                LabelsMapEntry.DEFAULT_ENTRY.parseInto(labels,
                                         input, extensionRegistry);
                                 break;
                             }
@@ -321,7 +323,7 @@ public final class CacheMeta extends
                                     longValues =
                                             longValues.mutableCopy();
                                 }
-                                LongValuesMapEntry.DEFAULT_ENTRY.c(longValues,
+                                LongValuesMapEntry.DEFAULT_ENTRY.parseInto(longValues,
                                         input, extensionRegistry);
                                 break;
                             }
@@ -330,18 +332,18 @@ public final class CacheMeta extends
                                     floatValues =
                                             floatValues.mutableCopy();
                                 }
-                                FloatValuesMapEntry.DEFAULT_ENTRY.c(floatValues,
+                                FloatValuesMapEntry.DEFAULT_ENTRY.parseInto(floatValues,
                                         input, extensionRegistry);
                                 break;
                             }
                             case 72: {
-                                priority = input.n();
+                                priority = input.readInt32();
                                 break;
                             }
                             default: {
                                 // Unknown tags are skipped. When the skip step returns false, such
                                 // as on an end-group tag, parsing stops instead of looping.
-                                if (!input.u(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
@@ -392,7 +394,15 @@ public final class CacheMeta extends
         DEFAULT_INSTANCE.makeImmutable();
     }
 
-    public static volatile s<CacheMeta> PARSER;
+    public static volatile Parser<CacheMeta> PARSER;
+
+    public static CacheMeta getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static Builder newBuilder() {
+        return DEFAULT_INSTANCE.toBuilder();
+    }
 
     /**
      * CacheMeta 的构建器
@@ -400,9 +410,45 @@ public final class CacheMeta extends
     public static final class Builder extends
             GeneratedMessageLite.Builder<
                     CacheMeta, Builder> implements
-            r {
+            MessageLiteOrBuilder {
         public Builder() {
             super(DEFAULT_INSTANCE);
+        }
+
+        public Builder setName(String name) {
+            copyOnWrite();
+            instance.name = name;
+            return this;
+        }
+
+        public Builder putAllHeaders(Map<String, String> map) {
+            copyOnWrite();
+            CacheMeta message = instance;
+            if (!message.headers.isMutable()) {
+                message.headers = message.headers.mutableCopy();
+            }
+            message.headers.putAll(map);
+            return this;
+        }
+
+        public Builder putAllLongValues(Map<String, LongValues> map) {
+            copyOnWrite();
+            CacheMeta message = instance;
+            if (!message.longValues.isMutable()) {
+                message.longValues = message.longValues.mutableCopy();
+            }
+            message.longValues.putAll(map);
+            return this;
+        }
+
+        public Builder putAllFloatValues(Map<String, FloatValues> map) {
+            copyOnWrite();
+            CacheMeta message = instance;
+            if (!message.floatValues.isMutable()) {
+                message.floatValues = message.floatValues.mutableCopy();
+            }
+            message.floatValues.putAll(map);
+            return this;
         }
 
         /**

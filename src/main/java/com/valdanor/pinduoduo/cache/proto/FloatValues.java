@@ -4,10 +4,11 @@ import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import e.f.a.j_2;
-import e.f.a.k_2;
-import e.f.a.r;
-import e.f.a.s;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -16,16 +17,16 @@ import java.io.IOException;
  */
 public final class FloatValues extends
         GeneratedMessageLite<FloatValues, FloatValues.Builder> implements
-        r {
+        MessageLiteOrBuilder {
     /**
      * Every instance starts with the shared empty list; parse and merge swap in a mutable copy
      * before adding to it.
      */
     public FloatValues() {
-        values = j_2.b;
+        values = emptyFloatList();
     }
 
-    public k_2.c_2 values;
+    public Internal.FloatList values;
 
     @Override
     public void writeTo(CodedOutputStream output)
@@ -34,10 +35,9 @@ public final class FloatValues extends
         getSerializedSize();
         // Each float is written as its own fixed32 field-1 record, not as a packed block. The raw
         // bit pattern is kept, so NaN payloads survive.
-        for (int i = 0; i < ((j_2) values).d; i++) {
-            j_2 list = (j_2) values;
-            output.r(1,
-                    Float.floatToRawIntBits(list.c[i]));
+        for (int i = 0; i < values.size(); i++) {
+            output.writeFixed32(1,
+                    Float.floatToRawIntBits(values.getFloat(i)));
         }
     }
 
@@ -52,9 +52,9 @@ public final class FloatValues extends
         int dataSize = 0;
         // Each element costs 4 data bytes plus a 1-byte tag. For example, 3 floats give 3*4 + 3 =
         // 15 bytes.
-        dataSize = 4 * ((j_2) values).d;
+        dataSize = 4 * values.size();
         size += dataSize;
-        size += 1 * ((j_2) values).d;
+        size += 1 * values.size();
 
         memoizedSerializedSize = size;
         return size;
@@ -74,7 +74,7 @@ public final class FloatValues extends
             }
             // 冻结列表
             case 3: {
-                ((e.f.a.c_2) values).a_4 = false;
+                values.makeImmutable();
                 return null;
             }
             // 新建 Builder
@@ -91,12 +91,12 @@ public final class FloatValues extends
             }
             // 从输入流解析，结束后返回默认实例
             case 2: {
-                e.f.a.f_2 input = (e.f.a.f_2) arg0;
-                e.f.a.h_2 extensionRegistry = (e.f.a.h_2) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.r();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -104,41 +104,38 @@ public final class FloatValues extends
                             // Tag 10 is field 1 packed, length-delimited. The block is read inside
                             // a limit of length bytes, and the old limit is restored afterwards.
                             case 10: {
-                                int length = input.n();
-                                int limit = input.e(length);
+                                int length = input.readRawVarint32();
+                                int limit = input.pushLimit(length);
 
                                 // 打包编码：按剩余字节数预留容量
-                                if (!((e.f.a.c_2) values).a_4 && input.b() > 0) {
+                                if (!values.isModifiable() && input.getBytesUntilLimit() > 0) {
                                     // Capacity is increased by length/4 elements, since each
                                     // fixed32 float takes 4 bytes. For example, a 12-byte block
                                     // reserves room for 3 more.
-                                    values = ((j_2) values).d(((j_2) values).d + length / 4);
+                                    values = values.mutableCopyWithCapacity(values.size() + length / 4);
                                 }
                                 
                                 for (
                                         ;
-                                        input.b() > 0; ) {
-                                    j_2 list = (j_2) values;
-                                    list.b(list.d, input.h());
+                                        input.getBytesUntilLimit() > 0; ) {
+                                    values.addFloat(input.readFloat());
                                 }
                                 
-                                input.i = limit;
-                                input.s();
+                                input.popLimit(limit);
                                 break;
                             }
                             // Tag 13 is field 1 as an unpacked fixed32. Both encodings append to
                             // the same list, so mixed input is accepted.
                             case 13: {
-                                if (!((e.f.a.c_2) values).a_4) {
+                                if (!values.isModifiable()) {
                                     values =
                                             GeneratedMessageLite.mutableCopy(values);
                                 }
-                                j_2 list = (j_2) values;
-                                list.b(list.d, input.h());
+                                values.addFloat(input.readFloat());
                                 break;
                             }
                             default: {
-                                if (!input.u(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
@@ -184,7 +181,11 @@ public final class FloatValues extends
         DEFAULT_INSTANCE.makeImmutable();
     }
 
-    public static volatile s<FloatValues> PARSER;
+    public static volatile Parser<FloatValues> PARSER;
+
+    public static Builder newBuilder() {
+        return DEFAULT_INSTANCE.toBuilder();
+    }
 
     /**
      * FloatValues 的构建器
@@ -192,9 +193,26 @@ public final class FloatValues extends
     public static final class Builder extends
             GeneratedMessageLite.Builder<
                     FloatValues, Builder> implements
-            r {
+            MessageLiteOrBuilder {
         public Builder() {
             super(DEFAULT_INSTANCE);
+        }
+
+        @Override
+        public void copyOnWrite() {
+            super.copyOnWrite();
+        }
+
+        public Builder addAllValues(Iterable<? extends Float> values) {
+            copyOnWrite();
+            FloatValues message = instance;
+            if (!message.values.isModifiable()) {
+                message.values = GeneratedMessageLite.mutableCopy(message.values);
+            }
+            for (Float value : values) {
+                message.values.addFloat(value);
+            }
+            return this;
         }
 
         public Builder(ConstructorMarker marker) {

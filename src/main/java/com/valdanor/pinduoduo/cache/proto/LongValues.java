@@ -4,10 +4,11 @@ import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import e.f.a.k_2;
-import e.f.a.o;
-import e.f.a.r;
-import e.f.a.s;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -16,15 +17,15 @@ import java.io.IOException;
  */
 public final class LongValues extends
         GeneratedMessageLite<LongValues, LongValues.Builder> implements
-        r {
+        MessageLiteOrBuilder {
     /**
      * Every instance starts with the shared empty list; mutation paths copy it before appending.
      */
     public LongValues() {
-        values = o.b;
+        values = emptyLongList();
     }
 
-    public k_2.d_2 values;
+    public Internal.LongList values;
 
     @Override
     public void writeTo(CodedOutputStream output)
@@ -32,8 +33,8 @@ public final class LongValues extends
         // Fills the memoized size before writing, as other message types expect.
         getSerializedSize();
         // Elements are written one by one as unpacked field-1 varints, in list order.
-        for (int i = 0; i < ((o) values).d; i++) {
-            output.C(1, ((o) values).e(i));
+        for (int i = 0; i < values.size(); i++) {
+            output.writeInt64(1, values.getLong(i));
         }
     }
 
@@ -49,12 +50,12 @@ public final class LongValues extends
             int dataSize = 0;
             // Each element costs its varint length plus a 1-byte tag. For example, values 1 and
             // 300 take 1+1 and 2+1 bytes, 5 in total. Negative longs take 10 data bytes each.
-            for (int i = 0; i < ((o) values).d; i++) {
-                dataSize += CodedOutputStream.n(
-                        ((o) values).e(i));
+            for (int i = 0; i < values.size(); i++) {
+                dataSize += CodedOutputStream.computeInt64SizeNoTag(
+                        values.getLong(i));
             }
             size += dataSize;
-            size += 1 * ((o) values).d;
+            size += 1 * values.size();
         }
         memoizedSerializedSize = size;
         return size;
@@ -74,7 +75,7 @@ public final class LongValues extends
             }
             // 冻结列表
             case 3: {
-                ((e.f.a.c_2) values).a_4 = false;
+                values.makeImmutable();
                 return null;
             }
             // 新建 Builder
@@ -91,12 +92,12 @@ public final class LongValues extends
             }
             // 从输入流解析，结束后返回默认实例
             case 2: {
-                e.f.a.f_2 input = (e.f.a.f_2) arg0;
-                e.f.a.h_2 extensionRegistry = (e.f.a.h_2) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.r();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -104,38 +105,35 @@ public final class LongValues extends
                             // Tag 8 is one unpacked varint; tag 10 is a packed block. Both append
                             // to the same list, so either encoding parses.
                             case 8: {
-                                if (!((e.f.a.c_2) values).a_4) {
+                                if (!values.isModifiable()) {
                                     values =
                                             GeneratedMessageLite.mutableCopy(values);
                                 }
-                                o list = (o) values;
-                                list.b(list.d, input.o());
+                                values.addLong(input.readInt64());
                                 break;
                             }
                             case 10: {
                                 // The packed block is read within a pushed limit; the old limit is
                                 // restored after all its varints are consumed.
-                                int limit = input.e(input.n());
+                                int limit = input.pushLimit(input.readRawVarint32());
                                 // The copy is made only when the block is non-empty, so an empty
                                 // packed field leaves the shared empty list in place.
-                                if (!((e.f.a.c_2) values).a_4 && input.b() > 0) {
+                                if (!values.isModifiable() && input.getBytesUntilLimit() > 0) {
                                     values =
                                             GeneratedMessageLite.mutableCopy(values);
                                 }
                                 
                                 for (
                                         ;
-                                        input.b() > 0; ) {
-                                    o list = (o) values;
-                                    list.b(list.d, input.o());
+                                        input.getBytesUntilLimit() > 0; ) {
+                                    values.addLong(input.readInt64());
                                 }
                                 
-                                input.i = limit;
-                                input.s();
+                                input.popLimit(limit);
                                 break;
                             }
                             default: {
-                                if (!input.u(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
@@ -181,7 +179,11 @@ public final class LongValues extends
         DEFAULT_INSTANCE.makeImmutable();
     }
 
-    public static volatile s<LongValues> PARSER;
+    public static volatile Parser<LongValues> PARSER;
+
+    public static Builder newBuilder() {
+        return DEFAULT_INSTANCE.toBuilder();
+    }
 
     /**
      * LongValues 的构建器
@@ -189,9 +191,31 @@ public final class LongValues extends
     public static final class Builder extends
             GeneratedMessageLite.Builder<
                     LongValues, Builder> implements
-            r {
+            MessageLiteOrBuilder {
         public Builder() {
             super(DEFAULT_INSTANCE);
+        }
+
+        @Override
+        public void copyOnWrite() {
+            super.copyOnWrite();
+        }
+
+        public Builder addValues(long value) {
+            copyOnWrite();
+            LongValues message = instance;
+            if (!message.values.isModifiable()) {
+                message.values = GeneratedMessageLite.mutableCopy(message.values);
+            }
+            message.values.addLong(value);
+            return this;
+        }
+
+        public Builder addAllValues(Iterable<? extends Long> values) {
+            for (Long value : values) {
+                addValues(value);
+            }
+            return this;
         }
 
         public Builder(ConstructorMarker marker) {

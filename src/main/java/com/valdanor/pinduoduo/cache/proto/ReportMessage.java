@@ -6,11 +6,12 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MapFieldLite;
 import com.google.protobuf.WireFormat;
 
-import e.f.a.k_2;
-import e.f.a.p;
-import e.f.a.r;
-import e.f.a.s;
-import e.f.a.t;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MapEntryLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.util.Map;
@@ -20,9 +21,13 @@ import java.util.Map;
  * (3), int64 endTime (4), strings tag (5) and logId (6), string map extras (7), repeated CacheMeta
  * items (8) and int32 priority (9).
  */
-public final class ReportMessage extends GeneratedMessageLite<ReportMessage, ReportMessage.Builder> implements r {
+public final class ReportMessage extends GeneratedMessageLite<ReportMessage, ReportMessage.Builder> implements MessageLiteOrBuilder {
     public static final ReportMessage DEFAULT_INSTANCE;
-    public static volatile s<ReportMessage> PARSER;
+    public static volatile Parser<ReportMessage> PARSER;
+
+    public static Builder newBuilder() {
+        return DEFAULT_INSTANCE.toBuilder();
+    }
 
     public int bitField;
 
@@ -37,17 +42,17 @@ public final class ReportMessage extends GeneratedMessageLite<ReportMessage, Rep
     public MapFieldLite<String, String> extras_ = MapFieldLite.emptyMapField();
     public String tag_ = "";
     public String logId_ = "";
-    public k_2.e_2<CacheMeta> items_;
+    public Internal.ProtobufList<CacheMeta> items_;
     public int priority_;
 
     @SuppressWarnings("unchecked")
     public ReportMessage() {
-        this.items_ = (k_2.e_2<CacheMeta>) (k_2.e_2) t.b;
+        this.items_ = emptyProtobufList();
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public final Object j(
+    public final Object dynamicMethod(
             GeneratedMessageLite.MethodToInvoke method,
             Object arg0, Object arg1) {
         // Dispatches on the ordinal of MethodToInvoke, so the case numbers must follow that enum's
@@ -58,58 +63,58 @@ public final class ReportMessage extends GeneratedMessageLite<ReportMessage, Rep
             }
             case 1: {
                 // merges the fields of another message into this one
-                GeneratedMessageLite.h_2 visitor = (GeneratedMessageLite.h_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 ReportMessage other = (ReportMessage) arg1;
                 // Scalars and strings are merged proto3-style, where a zero or empty value counts
                 // as unset and does not overwrite the other side.
-                code_ = visitor.c(code_ != 0, code_, other.code_ != 0, other.code_);
-                startTime_ = visitor.h(startTime_ != 0L, startTime_, other.startTime_ != 0L, other.startTime_);
-                retryCount_ = visitor.c(retryCount_ != 0, retryCount_, other.retryCount_ != 0, other.retryCount_);
-                endTime_ = visitor.h(endTime_ != 0L, endTime_, other.endTime_ != 0L, other.endTime_);
-                tag_ = visitor.f(!tag_.isEmpty(), tag_, !other.tag_.isEmpty(), other.tag_);
-                logId_ = visitor.f(!logId_.isEmpty(), logId_, !other.logId_.isEmpty(), other.logId_);
-                extras_ = visitor.d(extras_, other.extras_);
-                items_ = visitor.g(items_, other.items_);
-                priority_ = visitor.c(priority_ != 0, priority_, other.priority_ != 0, other.priority_);
+                code_ = visitor.visitInt(code_ != 0, code_, other.code_ != 0, other.code_);
+                startTime_ = visitor.visitLong(startTime_ != 0L, startTime_, other.startTime_ != 0L, other.startTime_);
+                retryCount_ = visitor.visitInt(retryCount_ != 0, retryCount_, other.retryCount_ != 0, other.retryCount_);
+                endTime_ = visitor.visitLong(endTime_ != 0L, endTime_, other.endTime_ != 0L, other.endTime_);
+                tag_ = visitor.visitString(!tag_.isEmpty(), tag_, !other.tag_.isEmpty(), other.tag_);
+                logId_ = visitor.visitString(!logId_.isEmpty(), logId_, !other.logId_.isEmpty(), other.logId_);
+                extras_ = visitor.visitMap(extras_, other.extras_);
+                items_ = visitor.visitList(items_, other.items_);
+                priority_ = visitor.visitInt(priority_ != 0, priority_, other.priority_ != 0, other.priority_);
                 // The presence bits are only combined for the plain merge visitor, not for other
                 // visitor kinds.
-                if (visitor == GeneratedMessageLite.g_2.a) {
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     bitField |= other.bitField;
                 }
                 return this;
             }
             case 2: {
                 // reads the fields from the input stream
-                e.f.a.f_2 input = (e.f.a.f_2) arg0;
-                e.f.a.h_2 registry = (e.f.a.h_2) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite registry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
                         // Each tag is (field number << 3) | wire type, so field 5 as a
                         // length-delimited string is 5*8+2 = 42, and field 9 as a varint is 72.
-                        int fieldTag = input.r();
+                        int fieldTag = input.readTag();
                         switch (fieldTag) {
                             // A tag of 0 means end of input.
                             case 0:
                                 done = true;
                                 break;
                             case 8:
-                                code_ = input.n();
+                                code_ = input.readInt32();
                                 break;
                             case 16:
-                                startTime_ = input.o();
+                                startTime_ = input.readInt64();
                                 break;
                             case 24:
-                                retryCount_ = input.n();
+                                retryCount_ = input.readInt32();
                                 break;
                             case 32:
-                                endTime_ = input.o();
+                                endTime_ = input.readInt64();
                                 break;
                             case 42:
-                                tag_ = input.q();
+                                tag_ = input.readStringRequireUtf8();
                                 break;
                             case 50:
-                                logId_ = input.q();
+                                logId_ = input.readStringRequireUtf8();
                                 break;
                             case 58:
                                 // The shared empty map is immutable, so it is copied before the
@@ -117,25 +122,25 @@ public final class ReportMessage extends GeneratedMessageLite<ReportMessage, Rep
                                 if (!extras_.isMutable()) {
                                     extras_ = extras_.mutableCopy();
                                 }
-                                MapEntryDefaults.INSTANCE.c(extras_, input, registry);
+                                MapEntryDefaults.INSTANCE.parseInto(extras_, input, registry);
                                 break;
                             case 66: {
                                 // If the list is frozen, it is replaced by a growable copy before
                                 // appending, so the shared empty list is never modified.
-                                if (!((e.f.a.c_2) items_).a_4) {
-                                    items_ = GeneratedMessageLite.r(items_);
+                                if (!items_.isModifiable()) {
+                                    items_ = GeneratedMessageLite.mutableCopy(items_);
                                 }
-                                CacheMeta item = input.i(CacheMeta.DEFAULT_INSTANCE.l(), registry);
-                                ((e.f.a.c_2) items_).add(item);
+                                CacheMeta item = input.readMessage(CacheMeta.DEFAULT_INSTANCE.getParserForType(), registry);
+                                items_.add(item);
                                 break;
                             }
                             case 72:
-                                priority_ = input.n();
+                                priority_ = input.readInt32();
                                 break;
                             default:
                                 // Unknown fields are skipped; the loop stops if the skip reports
                                 // end of input or an end-group tag.
-                                if (!input.u(fieldTag)) {
+                                if (!input.skipField(fieldTag)) {
                                     done = true;
                                 }
                                 break;
@@ -156,7 +161,7 @@ public final class ReportMessage extends GeneratedMessageLite<ReportMessage, Rep
             // later.
             case 3: {
                 extras_.makeImmutable();
-                ((e.f.a.c_2) items_).a_4 = false;
+                items_.makeImmutable();
                 return null;
             }
             case 4: {
@@ -171,14 +176,14 @@ public final class ReportMessage extends GeneratedMessageLite<ReportMessage, Rep
             case 7: {
                 // Double-checked lazy creation; PARSER is volatile, so the instance published from
                 // the lock is visible to other threads.
-                s<ReportMessage> parser = PARSER;
+                Parser<ReportMessage> parser = PARSER;
                 if (parser == null) {
                     synchronized (ReportMessage.class) {
                         parser = PARSER;
                         if (parser == null) {
                             PARSER =
                                     parser =
-                                            new GeneratedMessageLite.c_2<ReportMessage>(
+                                            new GeneratedMessageLite.DefaultInstanceBasedParser<ReportMessage>(
                                                     DEFAULT_INSTANCE);
                         }
                     }
@@ -190,10 +195,37 @@ public final class ReportMessage extends GeneratedMessageLite<ReportMessage, Rep
     }
 
     public static final class Builder extends
-            com.google.protobuf.GeneratedMessageLite.b_2<
-                    ReportMessage, Builder> implements r {
+            com.google.protobuf.GeneratedMessageLite.Builder<
+                    ReportMessage, Builder> implements MessageLiteOrBuilder {
         public Builder() {
             super(DEFAULT_INSTANCE);
+        }
+
+        @Override
+        public void copyOnWrite() {
+            super.copyOnWrite();
+        }
+
+        public Builder setTag(String tag) {
+            copyOnWrite();
+            instance.tag_ = tag;
+            return this;
+        }
+
+        public Builder setLogId(String logId) {
+            copyOnWrite();
+            instance.logId_ = logId;
+            return this;
+        }
+
+        public Builder addAllExtras(Map<String, String> extras) {
+            copyOnWrite();
+            ReportMessage message = instance;
+            if (!message.extras_.isMutable()) {
+                message.extras_ = message.extras_.mutableCopy();
+            }
+            message.extras_.putAll(extras);
+            return this;
         }
 
 
@@ -204,19 +236,19 @@ public final class ReportMessage extends GeneratedMessageLite<ReportMessage, Rep
         public Builder addItem(
                 CacheMeta value) {
             // Copies the message before mutating it when the builder's message is shared.
-            k();
-            ReportMessage message = this.b;
-            if (!((e.f.a.c_2) message.items_).a_4) {
-                message.items_ = GeneratedMessageLite.r(message.items_);
+            copyOnWrite();
+            ReportMessage message = this.instance;
+            if (!message.items_.isModifiable()) {
+                message.items_ = GeneratedMessageLite.mutableCopy(message.items_);
             }
-            ((e.f.a.c_2) message.items_).add(value);
+            message.items_.add(value);
             return this;
         }
 
         public Builder putExtra(String key, String value) {
-            k();
+            copyOnWrite();
 
-            ReportMessage message = this.b;
+            ReportMessage message = this.instance;
             if (!message.extras_.isMutable()) {
                 message.extras_ = message.extras_.mutableCopy();
             }
@@ -229,43 +261,43 @@ public final class ReportMessage extends GeneratedMessageLite<ReportMessage, Rep
     static {
         // The default instance is frozen at class load; every Builder starts from it.
         DEFAULT_INSTANCE = new ReportMessage();
-        DEFAULT_INSTANCE.o();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
 
     @Override
-    public void c(CodedOutputStream codedOutputStream) throws IOException {
+    public void writeTo(CodedOutputStream codedOutputStream) throws IOException {
         if (this.code_ != 0) {
-            codedOutputStream.u(1, this.code_);
+            codedOutputStream.writeInt32(1, this.code_);
         }
         if (this.startTime_ != 0L) {
-            codedOutputStream.C(2, this.startTime_);
+            codedOutputStream.writeInt64(2, this.startTime_);
         }
         if (this.retryCount_ != 0) {
-            codedOutputStream.u(3, this.retryCount_);
+            codedOutputStream.writeInt32(3, this.retryCount_);
         }
         if (this.endTime_ != 0L) {
-            codedOutputStream.C(4, this.endTime_);
+            codedOutputStream.writeInt64(4, this.endTime_);
         }
         if (!this.tag_.isEmpty()) {
-            codedOutputStream.y(5, this.tag_);
+            codedOutputStream.writeString(5, this.tag_);
         }
         if (!this.logId_.isEmpty()) {
-            codedOutputStream.y(6, this.logId_);
+            codedOutputStream.writeString(6, this.logId_);
         }
         // Each map entry is written as its own field-7 entry message.
         for (Map.Entry<String, String> entry : this.extras_.entrySet()) {
-            MapEntryDefaults.INSTANCE.d(codedOutputStream,
+            MapEntryDefaults.INSTANCE.serializeTo(codedOutputStream,
                     7,
                     entry.getKey(),
                     entry.getValue());
         }
         for (int i = 0; i < this.items_.size(); ++i) {
-            codedOutputStream.w(8, this.items_.get(
+            codedOutputStream.writeMessage(8, this.items_.get(
                     i));
         }
         if (this.priority_ != 0) {
-            codedOutputStream.u(9, this.priority_);
+            codedOutputStream.writeInt32(9, this.priority_);
         }
     }
 
@@ -274,60 +306,54 @@ public final class ReportMessage extends GeneratedMessageLite<ReportMessage, Rep
      * both.
      */
     public static final class MapEntryDefaults {
-        public static final p<String, String> INSTANCE;
+        public static final MapEntryLite<String, String> INSTANCE;
 
         static {
             WireFormat.FieldType type = WireFormat.FieldType.STRING;
-            INSTANCE = new p<>(type, "", type, "");
+            INSTANCE = MapEntryLite.newDefaultInstance(type, "", type, "");
         }
     }
 
     @Override
-    public int d() {
-        // -1 means the size has not been computed yet; the result is cached in c, so fields must
+    public int getSerializedSize() {
+        // -1 means the size has not been computed yet; the result is cached, so fields must
         // not change after the first call.
-        int i = this.c;
+        int i = this.memoizedSerializedSize;
         if (i != -1) {
             return i;
         }
 
         int b = 0;
         if (this.code_ != 0) {
-            b += CodedOutputStream
-                    .d(1, this.code_);
+            b += CodedOutputStream.computeInt32Size(1, this.code_);
         }
         if (this.startTime_ != 0L) {
-            b += CodedOutputStream
-                    .f(2, this.startTime_);
+            b += CodedOutputStream.computeInt64Size(2, this.startTime_);
         }
         if (this.retryCount_ != 0) {
-            b += CodedOutputStream
-                    .d(3, this.retryCount_);
+            b += CodedOutputStream.computeInt32Size(3, this.retryCount_);
         }
         if (this.endTime_ != 0L) {
-            b += CodedOutputStream
-                    .f(4, this.endTime_);
+            b += CodedOutputStream.computeInt64Size(4, this.endTime_);
         }
         if (!this.tag_.isEmpty()) {
-            b += CodedOutputStream.j(5, this.tag_);
+            b += CodedOutputStream.computeStringSize(5, this.tag_);
         }
         if (!this.logId_.isEmpty()) {
-            b += CodedOutputStream.j(6, this.logId_);
+            b += CodedOutputStream.computeStringSize(6, this.logId_);
         }
         for (Map.Entry<String, String> entry : this.extras_.entrySet()) {
             b +=
-                    MapEntryDefaults.INSTANCE.a(7, entry.getKey(), entry.getValue());
+                    MapEntryDefaults.INSTANCE.computeMessageSize(7, entry.getKey(), entry.getValue());
         }
         for (int i2 = 0; i2 < this.items_.size(); ++i2) {
-            b += CodedOutputStream
-                    .h(8, this.items_.get(
+            b += CodedOutputStream.computeMessageSize(8, this.items_.get(
                             i2));
         }
         if (this.priority_ != 0) {
-            b += CodedOutputStream
-                    .d(9, this.priority_);
+            b += CodedOutputStream.computeInt32Size(9, this.priority_);
         }
-        this.c = b;
+        this.memoizedSerializedSize = b;
         return b;
     }
 }
