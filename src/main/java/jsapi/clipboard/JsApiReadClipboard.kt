@@ -5,7 +5,7 @@ import android.content.Context
 
 import androidx.fragment.app.Fragment
 
-import app.jsapi.bridge.JsApiCallback2
+import app.jsapi.bridge.JsApiHandlerCallback
 import app.jsapi.bridge.JsApiHandler
 import app.jsapi.bridge.JsEnvironment
 
@@ -16,9 +16,9 @@ import org.json.JSONObject
 class JsApiReadClipboard : JsApiHandler() {
 
     override fun handle(
-        context: JsEnvironment<Fragment>,
+        context: JsEnvironment,
         request: JSONObject,
-        callback: JsApiCallback2
+        callback: JsApiHandlerCallback
     ) {
         val jsApiBaseFragment = context.fragment
         val clipboardManager = jsApiBaseFragment.context?.let {

@@ -10,15 +10,15 @@ import com.valdanor.tormero.protocol.request.JSApiIsInstalledReq
 import com.valdanor.tormero.protocol.response.JSApiIsInstalledResp
 import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
 
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 
 @JsApi("isInstalled")
-class JsApiIsInstalled : JsApi2() {
+class JsApiIsInstalled : BaseJsApi<JSApiIsInstalledReq>() {
     override fun invoke(
-        jsApiContext: JsEnvironment<Fragment>,
-        request: Any?,
+        jsApiContext: JsEnvironment,
+        request: JSApiIsInstalledReq?,
         callback: JsApiCallback
     ) {
         val reqData = request as JSApiIsInstalledReq?

@@ -12,15 +12,15 @@ import com.valdanor.tormero.protocol.request.JSApiGetNavigationBarHeightReq
 import com.valdanor.tormero.protocol.response.JSApiGetNavigationBarHeightResp
 import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
 
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 
 @JsApi("getNavigationBarHeight")
-class JsApiGetNavigationBarHeight : JsApi2() {
+class JsApiGetNavigationBarHeight : BaseJsApi<JSApiGetNavigationBarHeightReq>() {
     override fun invoke(
-        jsApiContext: JsEnvironment<Fragment>,
-        request: Any?,
+        jsApiContext: JsEnvironment,
+        request: JSApiGetNavigationBarHeightReq?,
         callback: JsApiCallback
     ) {
         val reqData = request as? JSApiGetNavigationBarHeightReq

@@ -1,7 +1,7 @@
 package jsapi.pagecontext
 
 import android.text.TextUtils
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import app.page.PageUtil
@@ -19,8 +19,8 @@ import com.valdanor.pinduoduo.event.model.EventData
 import com.valdanor.pinduoduo.event.thread.EventThreads
 
 @JsApi("setPageContext")
-class SetPageContextApi : JsApi2() {
-    override fun invoke(jsApiContext: JsEnvironment, input: Any?, callback: JsApiCallback) {
+class SetPageContextApi : BaseJsApi<JSApiSetPageContextReq>() {
+    override fun invoke(jsApiContext: JsEnvironment, input: JSApiSetPageContextReq?, callback: JsApiCallback) {
         val input: JSApiSetPageContextReq? = input as JSApiSetPageContextReq?
         val resp = JSApiSetPageContextResp()
         val fragment = jsApiContext.runtimeEnv as BasePageFragment

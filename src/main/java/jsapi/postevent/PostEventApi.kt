@@ -1,7 +1,7 @@
 package jsapi.postevent
 
 import app.event.JsApiPostEvent
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import com.valdanor.core.log.Logger
@@ -17,8 +17,8 @@ import org.json.JSONObject
  * JsApiPostEvent keyed by the request key.
  */
 @JsApi("postEvent")
-class PostEventApi : JsApi2() {
-    override fun invoke(jsApiContext: JsEnvironment, input: Any?, callback: JsApiCallback) {
+class PostEventApi : BaseJsApi<JSApiPostEventReq>() {
+    override fun invoke(jsApiContext: JsEnvironment, input: JSApiPostEventReq?, callback: JsApiCallback) {
         val input: JSApiPostEventReq? = input as JSApiPostEventReq?
         val resp = JSApiPostEventResp()
         val key: String = input?.key ?: ""

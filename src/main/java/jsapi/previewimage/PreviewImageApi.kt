@@ -5,14 +5,14 @@ import com.valdanor.tormero.jsapi_processor.JsApi
 import com.valdanor.tormero.protocol.request.JSApiPreviewImageVideoBrowserReq
 import com.valdanor.tormero.protocol.response.base.JSApiEmptyResp
 import com.valdanor.tormero.services.mediabrowser.IMediaBrowserService
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import tormero.router.api.RouterRequestBuilder
 
 @JsApi("previewImageVideoBrowser")
-class PreviewImageApi : JsApi2() {
-    override fun invoke(jsApiContext: JsEnvironment, input: Any?, callback: JsApiCallback) {
+class PreviewImageApi : BaseJsApi<JSApiPreviewImageVideoBrowserReq>() {
+    override fun invoke(jsApiContext: JsEnvironment, input: JSApiPreviewImageVideoBrowserReq?, callback: JsApiCallback) {
         // A null request fails the call without opening the media browser.
         val inputData = input as JSApiPreviewImageVideoBrowserReq?
         if (inputData == null) {

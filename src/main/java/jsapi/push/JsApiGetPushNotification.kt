@@ -6,15 +6,15 @@ import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
 
 import androidx.fragment.app.Fragment
 
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import app.obtedor.util.PapmUtils
 
 @JsApi("getPushNotification")
-class JsApiGetPushNotification : JsApi2() {
+class JsApiGetPushNotification : BaseJsApi<Any>() {
     override fun invoke(
-        jsApiContext: JsEnvironment<Fragment>,
+        jsApiContext: JsEnvironment,
         request: Any?,
         callback: JsApiCallback
     ) {

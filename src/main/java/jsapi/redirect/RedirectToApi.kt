@@ -1,7 +1,7 @@
 package jsapi.redirect
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import com.valdanor.core.log.Logger
@@ -12,8 +12,8 @@ import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
 import app.route.target.RealRouter
 
 @JsApi("redirectTo")
-class RedirectToApi : JsApi2() {
-    override fun invoke(jsApiContext: JsEnvironment, input: Any?, callback: JsApiCallback) {
+class RedirectToApi : BaseJsApi<JSApiRedirectToReq>() {
+    override fun invoke(jsApiContext: JsEnvironment, input: JSApiRedirectToReq?, callback: JsApiCallback) {
         val input: JSApiRedirectToReq? = input as JSApiRedirectToReq?
         val resp = JSApiRedirectToResp()
         // Captured before navigating so the activity can still be finished afterwards.

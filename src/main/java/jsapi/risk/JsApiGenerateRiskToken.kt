@@ -10,7 +10,7 @@ import com.valdanor.pinduoduo.secure.SecureNative
 import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.support.Logger2
 import app.common.KvStore
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import java.nio.charset.Charset
@@ -18,11 +18,11 @@ import java.nio.charset.UnsupportedCharsetException
 import java.util.LinkedHashMap
 
 @JsApi("generateRiskToken")
-class JsApiGenerateRiskToken : JsApi2() {
+class JsApiGenerateRiskToken : BaseJsApi<JSApiGenerateRiskTokenReq>() {
 
     override fun invoke(
-        jsApiContext: JsEnvironment<Fragment>,
-        request: Any?,
+        jsApiContext: JsEnvironment,
+        request: JSApiGenerateRiskTokenReq?,
         callback: JsApiCallback
     ) {
         val riskTokenRequest = request as JSApiGenerateRiskTokenReq?

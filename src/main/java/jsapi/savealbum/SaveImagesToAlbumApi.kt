@@ -1,7 +1,7 @@
 package jsapi.savealbum
 
 import androidx.lifecycle.lifecycleScope
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import com.valdanor.tormero.jsapi_processor.JsApi
@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @JsApi("saveImagesToAlbum")
-class SaveImagesToAlbumApi : JsApi2() {
+class SaveImagesToAlbumApi : BaseJsApi<JSApiSaveImagesToAlbumReq>() {
     /**
      * Shared by the save coroutine to report a numeric result code; the result always goes out
      * with success true.
@@ -32,7 +32,7 @@ class SaveImagesToAlbumApi : JsApi2() {
     }
 
 
-    override fun invoke(jsApiContext: JsEnvironment, input: Any?, callback: JsApiCallback) {
+    override fun invoke(jsApiContext: JsEnvironment, input: JSApiSaveImagesToAlbumReq?, callback: JsApiCallback) {
         val input: JSApiSaveImagesToAlbumReq? = input as JSApiSaveImagesToAlbumReq?
         val fragment = jsApiContext.runtimeEnv as BasePageFragment
         val activity = fragment.activity

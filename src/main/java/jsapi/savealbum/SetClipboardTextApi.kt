@@ -2,7 +2,7 @@ package jsapi.savealbum
 
 import android.content.ClipData
 import android.content.ClipboardManager
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import com.valdanor.core.log.Logger
@@ -13,8 +13,8 @@ import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
 import compat.system.FileUtils2
 
 @JsApi("setClipboardText")
-class SetClipboardTextApi : JsApi2() {
-    override fun invoke(jsApiContext: JsEnvironment, input: Any?, callback: JsApiCallback) {
+class SetClipboardTextApi : BaseJsApi<JSApiSetClipBoardTextReq>() {
+    override fun invoke(jsApiContext: JsEnvironment, input: JSApiSetClipBoardTextReq?, callback: JsApiCallback) {
         val input: JSApiSetClipBoardTextReq? = input as JSApiSetClipBoardTextReq?
         val resp = JSApiSetClipboardTextResp()
         val fragment = jsApiContext.runtimeEnv as BasePageFragment

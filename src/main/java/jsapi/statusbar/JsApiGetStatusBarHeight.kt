@@ -9,15 +9,15 @@ import com.valdanor.tormero.protocol.response.JSApiGetStatusBarHeightResp
 import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
 
 import app.ui.toast.task.ScreenUtil2
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 
 @JsApi("getStatusBarHeight")
-class JsApiGetStatusBarHeight : JsApi2() {
+class JsApiGetStatusBarHeight : BaseJsApi<JSApiGetStatusBarHeightReq>() {
     override fun invoke(
-        jsApiContext: JsEnvironment<Fragment>,
-        request: Any?,
+        jsApiContext: JsEnvironment,
+        request: JSApiGetStatusBarHeightReq?,
         callback: JsApiCallback
     ) {
         val reqData = request as? JSApiGetStatusBarHeightReq

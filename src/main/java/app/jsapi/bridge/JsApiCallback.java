@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * Sends an API result back to the page as a call to window.onJsApiResponse with success, name,
  * identifier and response.
  */
-public class JsApiCallback<Resp> {
+public class JsApiCallback {
     public String name;
     public long identifier;
     public JsEnvironment env;
 
-    public void onCallback(Resp response, boolean success) {
+    public void onCallback(Object response, boolean success) {
         String respJson = new Gson().toJson(response);
         if (env != null && env.bridge != null) {
             Logger.i("JSApiCallback", "evaluateJS success=%s,name=%s,respJson=%s",

@@ -1,6 +1,5 @@
 package app.jsapi.bridge
 
-import androidx.fragment.app.Fragment
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -10,7 +9,7 @@ import org.json.JSONObject
 abstract class JsApiHandler {
     @Throws(JSONException::class)
     abstract fun handle(
-        environment: JsEnvironment<Fragment>, params: JSONObject,
-        callback: JsApiCallback
+        environment: JsEnvironment, params: JSONObject,
+        callback: JsApiHandlerCallback
     )
 }

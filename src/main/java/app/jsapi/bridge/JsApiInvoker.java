@@ -75,7 +75,7 @@ public final class JsApiInvoker implements Runnable {
                     Logger.i("JSBridge", "mJSApiExtra == null, webView is not attached to containers");
                     env = null;
                 } else {
-                    env = new JsEnvironment<>(fragment, bridge);
+                    env = new JsEnvironment(fragment, bridge);
                 }
                 handler.handle(env, request, new JsApiHandlerCallback(env, identifier, apiName));
             } catch (Exception e) {
@@ -132,7 +132,7 @@ public final class JsApiInvoker implements Runnable {
                         Logger.i("JSBridge", "mJSApiExtra == null, webView is not attached to containers");
                         env = null;
                     } else {
-                        env = new JsEnvironment<>(fragment, bridge);
+                        env = new JsEnvironment(fragment, bridge);
                     }
                     // Without an attached fragment the API is never invoked and worked stays
                     // false.
@@ -153,7 +153,7 @@ public final class JsApiInvoker implements Runnable {
                                     ? (Class) genericInterface.getActualTypeArguments()[1] : null;
                         }
                         if (requestClass != null) {
-                            JsApiCallback callback = new JsApiCallback<>();
+                            JsApiCallback callback = new JsApiCallback();
                             callback.identifier = identifier;
                             callback.env = env;
                             callback.name = apiName;

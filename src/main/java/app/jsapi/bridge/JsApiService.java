@@ -28,7 +28,7 @@ public class JsApiService {
      * thread.
      */
     public String getUrl() {
-        WebViewHost webView = this.bridge.getWebView();
+        JsWebView webView = this.bridge.getWebView();
         String url = webView.getCurrentUrl();
         return url;
     }

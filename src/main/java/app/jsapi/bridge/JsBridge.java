@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class JsBridge {
 
-    public WebViewHost webView;
+    public JsWebView webView;
     public JsEventDispatcher eventDispatcher;
     public JsApiService jsService;
     /**
@@ -30,7 +30,7 @@ public class JsBridge {
     public AtomicBoolean loaded = new AtomicBoolean(false);  //任务池是否准备完成
     public Fragment fragment;
 
-    public JsBridge(@NonNull WebViewHost webView) {
+    public JsBridge(@NonNull JsWebView webView) {
         this.webView = webView;
         this.eventDispatcher = new JsEventDispatcher(this);
 
@@ -46,7 +46,7 @@ public class JsBridge {
      * A null web view makes this a silent no-op.
      */
     public void evaluateJs(String target) {
-        WebViewHost webView = this.webView;
+        JsWebView webView = this.webView;
         if (webView != null) {
             webView.evaluateJavascript(target);
         }
@@ -96,7 +96,7 @@ public class JsBridge {
         JsBridge bridge = eventDispatcher.bridge;
         String target = result;
         if (bridge != null) {
-            WebViewHost webView = bridge.webView;
+            JsWebView webView = bridge.webView;
             if (webView != null) {
                 webView.evaluateJavascript(target);
             }
@@ -133,7 +133,20 @@ public class JsBridge {
         this.fragment = fragment;
     }
 
-    public WebViewHost getWebView() {
+    public JsWebView getWebView() {
         return this.webView;
+    }
+
+    /**
+     * Stops the work thread and lets go of the web view and its fragment; later evaluations and
+     * events become no-ops.
+     */
+    public void onDestroy() {
+        JsWorkQueue workQueue = this.jsService.getWorkQueue();
+        if (workQueue.thread != null) {
+            workQueue.thread.quitSafely();
+        }
+        this.webView = null;
+        this.fragment = null;
     }
 }

@@ -7,15 +7,15 @@ import androidx.fragment.app.Fragment;
 /**
  * Bundles the fragment hosting the web view with its context and bridge for one API call.
  */
-public class JsEnvironment<RuntimeEnv extends Fragment> {
+public class JsEnvironment {
 
     public JsBridge bridge;
 
     public Context context;
 
-    public RuntimeEnv fragment;
+    public Fragment fragment;
 
-    public JsEnvironment(RuntimeEnv fragment, JsBridge bridge) {
+    public JsEnvironment(Fragment fragment, JsBridge bridge) {
         this.fragment = fragment;
         // The context is read once at construction, so it is null if the fragment was not attached
         // at that moment.

@@ -3,7 +3,7 @@ package app.jsapi.launch
 import android.content.Intent
 import android.net.Uri
 import androidx.core.content.ContextCompat
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import com.valdanor.core.log.Logger
@@ -16,8 +16,8 @@ import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
  * jsapi : launchApplication
  */
 @JsApi("launchApplication")
-class LaunchApplicationApi : JsApi2() {
-    override fun invoke(env: JsEnvironment, req: Any?, callback: JsApiCallback) {
+class LaunchApplicationApi : BaseJsApi<JSApiLaunchApplicationReq>() {
+    override fun invoke(env: JsEnvironment, req: JSApiLaunchApplicationReq?, callback: JsApiCallback) {
         req as JSApiLaunchApplicationReq?
         val resp = JSApiLaunchApplicationResp()
         val context = (env.fragment as BasePageFragment).context

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import app.lifecycle.AppLifecycleManager
@@ -19,9 +19,9 @@ import kotlinx.coroutines.launch
  * 生命周期管理（进入后台、从后台进入前台）
  */
 @JsApi("observeApplicationLifeCycle")
-class ObserveLifecycleApi : JsApi2() {
+class ObserveLifecycleApi : BaseJsApi<JSApiEmptyReq>() {
 
-    override fun invoke(env: JsEnvironment, req: Any?, callback: JsApiCallback) {
+    override fun invoke(env: JsEnvironment, req: JSApiEmptyReq?, callback: JsApiCallback) {
         req as JSApiEmptyReq?
         Logger.i("JSApiAppLifecycle", "invoked")
 

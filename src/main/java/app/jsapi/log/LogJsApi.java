@@ -19,7 +19,7 @@ import java.util.Map;
  * Lets page scripts write to the native log under tag JSAPI at one of four named levels.
  */
 @JsApi(value = "log")
-public class LogJsApi extends BaseJsApi {
+public class LogJsApi extends BaseJsApi<JSApiLogReq> {
     private static final String LOG_TAG = "JSAPI";
 
     /**
@@ -35,7 +35,7 @@ public class LogJsApi extends BaseJsApi {
     }
 
     @Override
-    public void invoke(@NonNull JsEnvironment jsEnv, Object params, @NonNull JsApiCallback jsApiCallback) {
+    public void invoke(@NonNull JsEnvironment jsEnv, JSApiLogReq params, @NonNull JsApiCallback jsApiCallback) {
         JSApiLogReq req = (JSApiLogReq) params;
         JSApiLogResp resp = new JSApiLogResp();
 

@@ -1,7 +1,7 @@
 package app.jsapi.login
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import app.route.target.RealRouter
@@ -15,9 +15,9 @@ import com.valdanor.tormero.protocol.response.JSApiLoginResp
  * 调起登录
  */
 @JsApi("login")
-class LoginApi : JsApi2() {
+class LoginApi : BaseJsApi<JSApiLoginReq>() {
 
-    override fun invoke(env: JsEnvironment, req: Any?, callback: JsApiCallback) {
+    override fun invoke(env: JsEnvironment, req: JSApiLoginReq?, callback: JsApiCallback) {
         req as JSApiLoginReq?
         val context = env.context
         val resp = JSApiLoginResp()

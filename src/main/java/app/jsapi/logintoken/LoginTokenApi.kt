@@ -2,7 +2,7 @@ package app.jsapi.logintoken
 
 import android.text.TextUtils
 import app.common.KvStore
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import com.valdanor.tormero.jsapi_processor.JsApi
@@ -13,9 +13,9 @@ import com.valdanor.tormero.protocol.response.JSApiLoginTokenResp
  * jsapi: loginToken
  */
 @JsApi("loginToken")
-class LoginTokenApi : JsApi2() {
+class LoginTokenApi : BaseJsApi<JSApiLoginTokenReq>() {
 
-    override fun invoke(env: JsEnvironment, req: Any?, callback: JsApiCallback) {
+    override fun invoke(env: JsEnvironment, req: JSApiLoginTokenReq?, callback: JsApiCallback) {
         req as JSApiLoginTokenReq?
 
         val resp = JSApiLoginTokenResp()

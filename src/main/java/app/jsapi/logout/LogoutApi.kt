@@ -1,6 +1,6 @@
 package app.jsapi.logout
 
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import app.thread.ThreadUtils2
@@ -13,9 +13,9 @@ import com.valdanor.tormero.protocol.response.JSApiLogoutResp
  * jsapi：退出登录
  */
 @JsApi("logout")
-class LogoutApi : JsApi2() {
+class LogoutApi : BaseJsApi<JSApiLoginReq>() {
 
-    override fun invoke(env: JsEnvironment, req: Any?, callback: JsApiCallback) {
+    override fun invoke(env: JsEnvironment, req: JSApiLoginReq?, callback: JsApiCallback) {
         req as JSApiLoginReq?
         val resp = JSApiLogoutResp()
         Logger.i("JSApiLogout", "JSApiLogout")

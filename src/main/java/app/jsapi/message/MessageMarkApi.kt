@@ -1,7 +1,7 @@
 package app.jsapi.message
 
 import app.event.MessageUnreadCountEvent
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import com.valdanor.tormero.base.vo.TabTag
@@ -14,9 +14,9 @@ import org.greenrobot.eventbus.EventBus
  * jsapi: MessageMark
  */
 @JsApi("MessageMark")
-class MessageMarkApi : JsApi2() {
+class MessageMarkApi : BaseJsApi<JSApiMessageMarkReq>() {
 
-    override fun invoke(env: JsEnvironment, req: Any?, callback: JsApiCallback) {
+    override fun invoke(env: JsEnvironment, req: JSApiMessageMarkReq?, callback: JsApiCallback) {
         req as JSApiMessageMarkReq?
         val resp = JSApiMessageMarkResp()
         if (req?.identifier == "station") {

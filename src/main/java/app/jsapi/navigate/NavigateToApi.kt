@@ -1,7 +1,7 @@
 package app.jsapi.navigate
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import app.route.target.RealRouter
@@ -15,9 +15,9 @@ import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
  * jsapi: navigateTo
  */
 @JsApi("navigateTo")
-class NavigateToApi : JsApi2() {
+class NavigateToApi : BaseJsApi<JSApiNavigateToReq>() {
 
-    override fun invoke(env: JsEnvironment, req: Any?, callback: JsApiCallback) {
+    override fun invoke(env: JsEnvironment, req: JSApiNavigateToReq?, callback: JsApiCallback) {
         req as JSApiNavigateToReq?
         val resp = JSApiNavigateToResp()
         val targetUrl = req?.url

@@ -1,7 +1,7 @@
 package app.jsapi.navigateroot
 
 import app.event.ChangeMainFrameTabEvent
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import com.valdanor.core.log.Logger
@@ -17,9 +17,9 @@ import org.greenrobot.eventbus.EventBus
  * 前端调用返回首页Tab
  */
 @JsApi("navigateToRoot")
-class NavigateToRootApi : JsApi2() {
+class NavigateToRootApi : BaseJsApi<JSApiNavigateToRootReq>() {
 
-    override fun invoke(env: JsEnvironment, req: Any?, callback: JsApiCallback) {
+    override fun invoke(env: JsEnvironment, req: JSApiNavigateToRootReq?, callback: JsApiCallback) {
         req as JSApiNavigateToRootReq?
         val resp = JSApiNavigateToRootResp()
         val fragment = env.fragment as BasePageFragment?

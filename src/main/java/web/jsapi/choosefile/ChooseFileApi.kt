@@ -13,9 +13,9 @@ import org.json.JSONObject
  * @Description 通过文件选择器选择文件
  */
 @JsApi("chooseFile")
-class ChooseFileApi : BaseJsApi() {
+class ChooseFileApi : BaseJsApi<String>() {
 
-    override fun invoke(jsApiContext: JsEnvironment, arg: Any?, callback: JsApiCallback) {
+    override fun invoke(jsApiContext: JsEnvironment, arg: String?, callback: JsApiCallback) {
         val reqString = arg as String?
         if (reqString.isNullOrEmpty()) {
             //入参错误

@@ -17,7 +17,7 @@ import com.valdanor.pinduoduo.event.center.f_2
  * @Description 添加页面日志接口
  */
 @JsApi("addPageLog")
-class PageLogApi : BaseJsApi() {
+class PageLogApi : BaseJsApi<JSApiAddPageLogReq>() {
 
     /**
      * Keys dropped from the page's extra map so the page cannot override these fields in the
@@ -38,7 +38,7 @@ class PageLogApi : BaseJsApi() {
         )
     }
 
-    override fun invoke(jsApiContext: JsEnvironment, arg: Any?, callback: JsApiCallback) {
+    override fun invoke(jsApiContext: JsEnvironment, arg: JSApiAddPageLogReq?, callback: JsApiCallback) {
         val req = arg as JSApiAddPageLogReq?
         val resp = JSApiAddPageLogResp()
 

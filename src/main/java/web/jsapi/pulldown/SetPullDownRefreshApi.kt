@@ -16,9 +16,9 @@ import com.valdanor.tormero.web.R
  * @Description 设置下拉刷新接口
  */
 @JsApi("setPullDownRefresh")
-class SetPullDownRefreshApi : BaseJsApi() {
+class SetPullDownRefreshApi : BaseJsApi<JSApiSetPullDownRefreshReq>() {
 
-    override fun invoke(jsApiContext: JsEnvironment, arg: Any?, callback: JsApiCallback) {
+    override fun invoke(jsApiContext: JsEnvironment, arg: JSApiSetPullDownRefreshReq?, callback: JsApiCallback) {
         val req = arg as JSApiSetPullDownRefreshReq?
         val resp = JSApiSetPullDownRefreshResp()
 

@@ -14,9 +14,9 @@ import com.valdanor.tormero.web.jsapi.setPushNotification.JSApiSetPushNotificati
  * @Description 推送通知接口
  */
 @JsApi("setPushNotification")
-class PushNotificationApi : BaseJsApi() {
+class PushNotificationApi : BaseJsApi<JSApiEmptyReq>() {
 
-    override fun invoke(jsApiContext: JsEnvironment, arg: Any?, callback: JsApiCallback) {
+    override fun invoke(jsApiContext: JsEnvironment, arg: JSApiEmptyReq?, callback: JsApiCallback) {
         val req = arg as JSApiEmptyReq?
 
         // 获取页面活动的Activity

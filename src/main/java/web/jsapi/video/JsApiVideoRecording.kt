@@ -1,6 +1,6 @@
 package web.jsapi.video
 
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import app.thread.ThreadUtils2
@@ -14,7 +14,7 @@ import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
  * Registered as the "videoRecording" JS API.
  */
 @JsApi("videoRecording")
-class JsApiVideoRecording() : JsApi2() {
+class JsApiVideoRecording() : BaseJsApi<JSApiVideoRecordingReq>() {
     /**
      * Replaced on every invoke, so a second call before the first finishes redirects the earlier
      * handlers' writes to the new object.
@@ -29,7 +29,7 @@ class JsApiVideoRecording() : JsApi2() {
      * The param is cast directly to JSApiVideoRecordingReq, so any other type throws
      * ClassCastException.
      */
-    override fun invoke(jsApiContext: JsEnvironment, param: Any?, callback: JsApiCallback) {
+    override fun invoke(jsApiContext: JsEnvironment, param: JSApiVideoRecordingReq?, callback: JsApiCallback) {
         val req = param as JSApiVideoRecordingReq
         response = JSApiVideoRecordingResp()
         val context = jsApiContext.context

@@ -327,9 +327,9 @@ class WebFragment : BaseFragment() {
         }
         customWebView = CustomWebView(MutableContextWrapper(CommandCommands.a_4))
         customWebView.setContext(context)
-        customWebView.jsBridge.setFragment(this@WebFragment)
+        customWebView.jsBridge.setContainer(this@WebFragment)
         ThreadUtils2.post(QueueStarter(customWebView.jsBridge))
-        customWebView.jsBridge.setApiClasses(
+        customWebView.jsBridge.apiClasses = (
                 hashMapOf(
                         "login" to LoginApi::class.java, "generateRiskToken" to JsApiGenerateRiskToken::class.java,
                         "MessageMark" to MessageMarkApi::class.java,
@@ -363,7 +363,7 @@ class WebFragment : BaseFragment() {
                         "log" to LogJsApi::class.java
                 )
         )
-        customWebView.jsBridge.setHandlerClasses(JsApiRegistry.apiClasses)
+        customWebView.jsBridge.handlerClasses = JsApiRegistry.apiClasses
         customWebView.setChromeClientListener(chromeClientListener)
         customWebView.setWebViewClientListener(webViewClientListener)
         flWebViewContainer.addView(customWebView)

@@ -16,5 +16,5 @@ public interface IJSApi<RuntimeEnv extends BasePageFragment, Req, Resp> {
     /**
      * The response goes through callback, not a return value, so invoke may complete it later.
      */
-    void invoke(@NonNull JsEnvironment<RuntimeEnv> jsApiParam, Req request, @NonNull JsApiCallback<Resp> callback);
+    void invoke(@NonNull JsEnvironment jsApiParam, Req request, @NonNull JsApiCallback callback);
 }

@@ -14,7 +14,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import app.common.KvStore
 import app.jsapi.bridge.JsBridge
-import app.jsapi.bridge.WebViewHost
+import app.jsapi.bridge.JsWebView
 import tormero.web.client.WebChromeCallback
 import tormero.web.client.WebViewClientCallback
 import com.valdanor.core.log.Logger
@@ -28,7 +28,7 @@ import garnolix.webkit.WebSettings
 import garnolix.webkit.WebView
 import garnolix.webkit.WebViewClient
 
-class CustomWebView : WebView, WebViewHost {
+class CustomWebView : WebView, JsWebView {
     private var mContext: Context? = null
     private lateinit var mJsBridge: JsBridge
 
@@ -41,7 +41,8 @@ class CustomWebView : WebView, WebViewHost {
      */
     private var jsApiLoaded: Boolean = false
 
-    fun getJsBridge() = mJsBridge
+    val jsBridge: JsBridge
+        get() = mJsBridge
 
     constructor(context: Context) : super(context) {
         init(context)
@@ -66,7 +67,7 @@ class CustomWebView : WebView, WebViewHost {
             // finish comes first injects, and the flag stops the other from injecting twice.
             if (!jsApiLoaded) {
                 jsApiLoaded = true
-                getJsBridge().injectJsApi()
+                jsBridge.injectPddApi()
             }
             super.onLoadResource(view, url)
         }
@@ -75,7 +76,7 @@ class CustomWebView : WebView, WebViewHost {
             // Pages that finish without loading any sub-resource still get the JS API here.
             if (!jsApiLoaded) {
                 jsApiLoaded = true
-                getJsBridge().injectJsApi()
+                jsBridge.injectPddApi()
             }
             webViewClientListener?.onPageFinished(view, url)
             super.onPageFinished(view, url)

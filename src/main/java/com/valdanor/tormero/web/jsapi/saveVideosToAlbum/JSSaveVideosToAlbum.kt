@@ -4,7 +4,7 @@ import android.os.Build
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.coroutineScope
 import app.shared.core.jsapi.bridge.JsApi2
-import app.jsapi.bridge.JsApiCallback2
+import app.jsapi.bridge.JsApiHandlerCallback
 import app.jsapi.bridge.JsEnvironment
 import app.obtedor.util.FragmentPermissionRequester
 import app.obtedor.util.LowApiPermissionRequester
@@ -25,9 +25,9 @@ import org.json.JSONObject
 /**
  * @Description: 保存视频到系统相册
  */
-class JSSaveVideosToAlbum : JsApi2() {
+class JSSaveVideosToAlbum : JsApiHandler() {
 
-    override fun handle(context: JsEnvironment<Fragment>, request: JSONObject, callback: JsApiCallback2) {
+    override fun handle(context: JsEnvironment, request: JSONObject, callback: JsApiHandlerCallback) {
 
         // Only non-empty strings from "videoUrls" are kept, so ["", "a.mp4"] yields one entry.
         val requestMedia = mutableListOf<String>()
@@ -115,7 +115,7 @@ class JSSaveVideosToAlbum : JsApi2() {
         /**
          * Failure reply: sends false with a body of the form {"result": result}.
          */
-        fun sendResult(result: Int, callback: JsApiCallback2) {
+        fun sendResult(result: Int, callback: JsApiHandlerCallback) {
             val response = JSONObject()
             response.put("result", result)
             callback.sendResponse(false, response)

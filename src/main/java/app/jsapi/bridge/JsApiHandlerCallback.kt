@@ -1,6 +1,5 @@
 package app.jsapi.bridge
 
-import androidx.fragment.app.Fragment
 import com.valdanor.core.log.Logger
 import org.json.JSONException
 import org.json.JSONObject
@@ -8,8 +7,8 @@ import org.json.JSONObject
 /**
  * Sends one response back to the page, tagged with the identifier and name of its request.
  */
-class JsApiCallback(
-    val jsApiContext: JsEnvironment<Fragment>,
+class JsApiHandlerCallback(
+    val jsApiContext: JsEnvironment,
     val identifier: Long,
     val apiName: String
 ) {
