@@ -8,7 +8,7 @@ import com.valdanor.tormero.jsapi_processor.JsApi
 import com.valdanor.tormero.protocol.request.JSApiSaveImagesToAlbumReq
 import com.valdanor.tormero.protocol.response.JSApiSaveImagesToAlbumResp
 import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
-import com.valdanor.tormero.web.jsapi.setClipboardText.`JSSaveImagesToAlbum$saveImgs$1`
+import com.valdanor.tormero.web.jsapi.setClipboardText.SaveImgsTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -48,9 +48,8 @@ class SaveImagesToAlbumApi : BaseJsApi<JSApiSaveImagesToAlbumReq>() {
         // them unchanged.
         val imgUrls = input?.imageUrls
         // The saving coroutine runs on the activity's lifecycle scope
-        @Suppress("UNCHECKED_CAST")
-        val saveImgs = `JSSaveImagesToAlbum$saveImgs$1`(this, activity, imgUrls, callback, null)
-            as suspend CoroutineScope.() -> Unit
+        val saveImgs: suspend CoroutineScope.() -> Unit =
+            { SaveImgsTask(this@SaveImagesToAlbumApi, activity, imgUrls, callback).start() }
         // Tied to the activity lifecycle, so the save is cancelled if the activity is destroyed
         // first.
         activity.lifecycleScope.launch(block = saveImgs)

@@ -23,4 +23,10 @@ public class JsEnvironment {
         this.bridge = bridge;
     }
 
+    /**
+     * The fragment the call runs in, under the name the APIs read it by.
+     */
+    public Fragment getRuntimeEnv() {
+        return fragment;
+    }
 }

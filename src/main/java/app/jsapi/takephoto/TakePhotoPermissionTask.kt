@@ -12,7 +12,7 @@ import com.valdanor.core.log.Logger
 import com.valdanor.tormero.protocol.request.JSApiTakePhotoReq
 import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
 import com.valdanor.tormero.web.R
-import com.valdanor.tormero.web.jsapi.takePhoto.TakePhotoResultHandler
+import com.valdanor.tormero.web.jsapi.takePhoto.TakePhotoResultListener
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 
 import app.jsapi.bridge.JsApiCallback
@@ -83,7 +83,7 @@ class TakePhotoPermissionTask constructor(private val takePhotoApi: TakePhotoApi
                     PlaybackStateCompatApi21.f(CommandCommands.application, intent, MediaStore.EXTRA_OUTPUT, targetFile, true)
                     // Request code 1000 matches the permission request code; the handler reads the
                     // image back from targetFilePath.
-                    fragment.startActivityWithCallback(intent, 1000, TakePhotoResultHandler(takePhotoApi, request, targetFilePath, callback, jsApiContext))
+                    fragment.startActivityWithCallback(intent, 1000, TakePhotoResultListener(takePhotoApi, request, targetFilePath, callback, jsApiContext))
                 } else {
                     //handle no permission case : permission denied or set never ask again
                     if (neverAskAgain) {

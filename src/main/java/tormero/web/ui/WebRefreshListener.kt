@@ -2,13 +2,13 @@ package tormero.web.ui
 
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.web.WebFragment
-import e.n.a.a.c.j_2
-import e.n.a.a.h.b_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class WebRefreshListener(private val fragment: WebFragment) :
-    b_2 {
+    OnRefreshListener {
 
-    override fun a(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // The current page URL is saved before reloading, so fragment.url follows in-page
         // navigation.
         fragment.url = fragment.customWebView.getCurrentUrl()

@@ -13,6 +13,6 @@ class SetRefreshEnabledTask(
     override fun run() {
         refreshLayout.setEnabled(enabled)
         // Kept in step with the enabled flag set just above, so both always hold the same value.
-        refreshLayout.A = enabled
+        refreshLayout.setEnableRefresh(enabled)
     }
 }

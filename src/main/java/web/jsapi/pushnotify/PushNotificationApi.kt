@@ -8,7 +8,7 @@ import com.valdanor.tormero.jsapi_processor.JsApi
 import com.valdanor.tormero.protocol.request.base.JSApiEmptyReq
 import com.valdanor.tormero.protocol.response.JSApiPushNotificationResp
 import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
-import com.valdanor.tormero.web.jsapi.setPushNotification.JSApiSetPushNotificationTask
+import com.valdanor.tormero.web.jsapi.setPushNotification.SetPushNotificationRunnable
 
 /**
  * @Description 推送通知接口
@@ -27,7 +27,7 @@ class PushNotificationApi : BaseJsApi<JSApiEmptyReq>() {
         // the UI thread.
         if (activity != null) {
             // 在UI线程中处理
-            activity.runOnUiThread(JSApiSetPushNotificationTask(activity, callback))
+            activity.runOnUiThread(SetPushNotificationRunnable(activity, callback))
         } else {
             // With no activity, the current notification status is still returned, but marked as
             // failure.

@@ -137,8 +137,8 @@ class WebFragment : BaseFragment() {
 
         override fun onPageFinished(view: WebView?, url: String?) {
             Logger.i(TAG, "onPageFinished url = ${url ?: ""}")
-            if (srlRefreshContainer != null && srlRefreshContainer.k()) {
-                srlRefreshContainer.g()
+            if (srlRefreshContainer != null && srlRefreshContainer.isRefreshing()) {
+                srlRefreshContainer.finishRefresh()
             }
             pageLoaded = true
         }
@@ -314,10 +314,10 @@ class WebFragment : BaseFragment() {
         }
         srlRefreshContainer.apply {
             setRefreshHeader(PddRefreshHeader(requireContext()))
-            A = false
+            setEnableRefresh(false)
             isEnabled = false
             setHeaderMaxDragRate(3f)
-            K = false
+            setEnableLoadMore(false)
             setOnRefreshListener { customWebView.reload() }
             setScrollBoundaryDecider(object : ScrollBoundaryDecider {
                 override fun canRefresh(content: View): Boolean = customWebView.scrollY <= 0
