@@ -1,19 +1,19 @@
 package jsapi.savealbum
 
 import androidx.lifecycle.lifecycleScope
-import app.jsapi.bridge.JsApi2
+import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import com.valdanor.tormero.jsapi_processor.JsApi
 import com.valdanor.tormero.protocol.request.JSApiSaveImagesToAlbumReq
 import com.valdanor.tormero.protocol.response.JSApiSaveImagesToAlbumResp
 import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
-import com.valdanor.tormero.web.jsapi.setClipboardText.`JSSaveImagesToAlbum$saveImgs$1`
+import com.valdanor.tormero.web.jsapi.setClipboardText.SaveImgsTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @JsApi("saveImagesToAlbum")
-class SaveImagesToAlbumApi : JsApi2() {
+class SaveImagesToAlbumApi : BaseJsApi<JSApiSaveImagesToAlbumReq>() {
     /**
      * Shared by the save coroutine to report a numeric result code; the result always goes out
      * with success true.
@@ -32,7 +32,7 @@ class SaveImagesToAlbumApi : JsApi2() {
     }
 
 
-    override fun invoke(jsApiContext: JsEnvironment, input: Any?, callback: JsApiCallback) {
+    override fun invoke(jsApiContext: JsEnvironment, input: JSApiSaveImagesToAlbumReq?, callback: JsApiCallback) {
         val input: JSApiSaveImagesToAlbumReq? = input as JSApiSaveImagesToAlbumReq?
         val fragment = jsApiContext.runtimeEnv as BasePageFragment
         val activity = fragment.activity
@@ -48,9 +48,8 @@ class SaveImagesToAlbumApi : JsApi2() {
         // them unchanged.
         val imgUrls = input?.imageUrls
         // The saving coroutine runs on the activity's lifecycle scope
-        @Suppress("UNCHECKED_CAST")
-        val saveImgs = `JSSaveImagesToAlbum$saveImgs$1`(this, activity, imgUrls, callback, null)
-            as suspend CoroutineScope.() -> Unit
+        val saveImgs: suspend CoroutineScope.() -> Unit =
+            { SaveImgsTask(this@SaveImagesToAlbumApi, activity, imgUrls, callback).start() }
         // Tied to the activity lifecycle, so the save is cancelled if the activity is destroyed
         // first.
         activity.lifecycleScope.launch(block = saveImgs)
