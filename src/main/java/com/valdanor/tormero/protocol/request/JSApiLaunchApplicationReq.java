@@ -1,0 +1,8 @@
+package com.valdanor.tormero.protocol.request;
+
+/**
+ * The address that opens the other application.
+ */
+public class JSApiLaunchApplicationReq {
+    public String url;
+}

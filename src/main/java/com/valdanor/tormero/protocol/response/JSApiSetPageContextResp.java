@@ -1,0 +1,7 @@
+package com.valdanor.tormero.protocol.response;
+
+/**
+ * Empty body: the call answers with its success flag only.
+ */
+public class JSApiSetPageContextResp {
+}
