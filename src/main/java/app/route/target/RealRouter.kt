@@ -29,14 +29,14 @@ class RealRouter : RouterRequestBuilder() {
 
     fun buildRouter(target: Any?): Router2? {
         // Without a uri there is nothing to route, so the router is null and go() does nothing.
-        if (routeRequest.uri == null) {
+        if (request.uri == null) {
             Logger.e(
                 "jinbao.RealRouter",
                 "makeRouter, routeRequest.uri == null, return"
             )
             return null
         }
-        var path: String? = routeRequest.uri.toString()
+        var path: String? = request.uri.toString()
         if (TextUtils.isEmpty(path)) {
             path = ""
         } else {
@@ -84,11 +84,11 @@ class RealRouter : RouterRequestBuilder() {
         // Plain http or https always goes to WebRoute.
         if (URLUtil.isHttpUrl(path) || URLUtil.isHttpsUrl(path)) {
             router = WebRoute()
-        } else if (mUri.scheme == "pddddjb") {
+        } else if (mUri.scheme == "exampleapp") {
             val authority = mUri.host
-            if (authority == "pddddjb.com") {
+            if (authority == "exampleapp.example") {
                 router = NativeRoute()
-            } else if (authority == "pddddjbcomponent.com") {
+            } else if (authority == "exampleappcomponent.example") {
                 router = Route2()
             }
         }
@@ -98,13 +98,13 @@ class RealRouter : RouterRequestBuilder() {
         }
         // The new router gets the rewritten uri, but bundle, type, path, mode, forceNew and flags
         // are copied unchanged.
-        router.routeRequest.uri = mUri
-        router.routeRequest.bundle = routeRequest.bundle
-        router.routeRequest.type = routeRequest.type
-        router.routeRequest.path = routeRequest.path
-        router.routeRequest.mode = routeRequest.mode
-        router.routeRequest.forceNew = routeRequest.forceNew
-        for (flag in routeRequest.flags) {
+        router.request.uri = mUri
+        router.request.bundle = request.bundle
+        router.request.type = request.type
+        router.request.path = request.path
+        router.request.mode = request.mode
+        router.request.forceNew = request.forceNew
+        for (flag in request.flags) {
             router.addCode(flag)
         }
         return router
