@@ -207,7 +207,7 @@ public class QuickCall {
         if (TextUtils.equals((String) options.extensionMap.get("extension_module_type"), ModuleType.WEB.toString()) && fastWeb) {
             FastWebModel fastWebModel = FastWebRequestMonitor.getFastWebModel(call);
             if (fastWebModel != null) {
-                fastWebModel.startTimeMillis = SystemClock.elapsedRealtime();
+                fastWebModel.startTime = SystemClock.elapsedRealtime();
             }
 
             // Fast-web calls go straight to the call's own enqueue and skip QuickClient's timeout
@@ -319,12 +319,12 @@ public class QuickCall {
             Type type = $Gson$Types.canonicalize(clazz);
             FastWebModel fastWebModel = FastWebRequestMonitor.getFastWebModel(call);
             if (fastWebModel != null) {
-                fastWebModel.startTimeMillis = SystemClock.elapsedRealtime();
+                fastWebModel.startTime = SystemClock.elapsedRealtime();
             }
             try {
                 responseResult = executor.parseResponse(call.execute(), type);
                 if (fastWebModel != null) {
-                    fastWebModel.endTimeMillis = SystemClock.elapsedRealtime();
+                    fastWebModel.endTime = SystemClock.elapsedRealtime();
                     // Assumes parseResponse returned non-null; statusCode comes from the raw
                     // response's code.
                     fastWebModel.statusCode = responseResult.raw.code();
@@ -337,7 +337,7 @@ public class QuickCall {
                 return responseResult;
             } catch (IOException io1) {
                 if (fastWebModel != null) {
-                    fastWebModel.endTimeMillis = SystemClock.elapsedRealtime();
+                    fastWebModel.endTime = SystemClock.elapsedRealtime();
                     fastWebModel.errorMessage = io1.getMessage();
                     FastWebRequestMonitor.getInstance().reportFastWeb(fastWebModel);
                 }

@@ -86,8 +86,7 @@ public class FastWebRequestMonitor {
     public static FastWebModel getFastWebModel(@Nullable Call call) {
         FastWebModel fastWebModel = null;
         if (call != null && call.request() != null) {
-            fastWebModel = FastWebModel.class
-                    .cast(call.request().f.get(FastWebModel.class));
+            fastWebModel = call.request().tag(FastWebModel.class);
         }
         return fastWebModel;
     }
@@ -115,7 +114,7 @@ public class FastWebRequestMonitor {
         if (HandlerHolder.handler == null) {
             synchronized (HandlerHolder.class) {
                 if (HandlerHolder.handler == null) {
-                    HandlerThread thread = ThreadPoolDelegate.Holder.instance.getSubHandlerThreadStarted(SubThreadBiz.QuickCall);
+                    HandlerThread thread = ThreadPoolDelegate.InstanceHolder.INSTANCE.getSubHandlerThreadStarted(SubThreadBiz.QuickCall);
                     HandlerHolder.handler = HandlerBuilder.createWithLooper(ThreadBiz.Network, thread.getLooper()).build();
                 }
             }
@@ -137,7 +136,7 @@ public class FastWebRequestMonitor {
                     } else {
                         totalCost = 0L;
                     }
-                    tags.put("t_code", String.valueOf(fastWebModel.code));
+                    tags.put("t_code", String.valueOf(fastWebModel.statusCode));
                     tags.put("t_host", fastWebModel.host);
                     tags.put("t_path", fastWebModel.path);
                     tags.put("t_scheme", fastWebModel.scheme);
@@ -147,7 +146,7 @@ public class FastWebRequestMonitor {
                     tags.put("t_is_multi_active_func_enable", "false");
                     tags.put("t_is_multi_active_config_enable", "false");
                     tags.put("t_is_multi_active_success", "false");
-                    fields.put("f_error_msg", fastWebModel.errorMsg == null ? "" : fastWebModel.errorMsg);
+                    fields.put("f_error_msg", fastWebModel.errorMessage == null ? "" : fastWebModel.errorMessage);
                     fields.put("t_multi_active_redirect_host", fastWebModel.multiActiveRedirectHost == null ? "" : fastWebModel.multiActiveRedirectHost);
                     // Extra fields are merged before the fixed keys below, so those fixed keys
                     // override any extra entry with the same name.
@@ -217,7 +216,7 @@ public class FastWebRequestMonitor {
         Map<String, String> tags = new HashMap<>();
         Map<String, String> fields = new HashMap<>();
         Map<String, Long> values = new HashMap<>();
-        tags.put("t_code", String.valueOf(fastWebModel.code));
+        tags.put("t_code", String.valueOf(fastWebModel.statusCode));
         tags.put("t_host", fastWebModel.host);
         tags.put("t_path", fastWebModel.path);
         tags.put("t_scheme", fastWebModel.scheme);
