@@ -16,6 +16,13 @@ public class DebugHelper {
      *
      * @return true: Debug包, false: 正式包
      */
+    public static boolean isDebug() {
+        return checker.isDebug();
+    }
+
+    /**
+     * Same as isDebug.
+     */
     public static boolean isDebug2() {
         return checker.isDebug();
     }

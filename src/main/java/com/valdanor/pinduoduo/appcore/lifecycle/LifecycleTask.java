@@ -14,6 +14,14 @@ public abstract class LifecycleTask {
         this.application = application;
     }
 
+    /**
+     * The process this task belongs to; the main process, named after the package, unless a task
+     * names another.
+     */
+    public String getProcessName() {
+        return application.getPackageName();
+    }
+
     public abstract void start();
 
     public abstract void stop();
