@@ -57,6 +57,19 @@ public final class FileUtils2 {
         return Environment.getExternalStoragePublicDirectory(type);
     }
 
+    /**
+     * The app's own folder for files of type (e.g. Environment.DIRECTORY_PICTURES) on external
+     * storage, or under the files dir when there is none.
+     */
+    public static File getStorageDir(Context context, String type) {
+        File dir = context.getExternalFilesDir(type);
+        if (dir == null) {
+            dir = new File(context.getFilesDir(), type);
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
     /** Records who asked for a sensitive value. */
     public static void logStackTrace(String stackTrace) {
         Logger.i("SensitiveApi", stackTrace);
