@@ -14,10 +14,10 @@ import com.valdanor.pinduoduo.supplier.meizu.MeizuSupplier;
 import com.valdanor.pinduoduo.identifier.OaidProvider;
 import com.valdanor.pinduoduo.identifier.huawei.HmsOaidProvider;
 import com.valdanor.pinduoduo.identifier.lenovo.LenovoOaidSupplier;
-import com.valdanor.pinduoduo.oaidsupplier.oneplus.OnePlusOaidSupplier;
-import com.valdanor.pinduoduo.oaidsupplier.oppo.OppoOaidSupplier;
-import com.valdanor.pinduoduo.oaidsupplier.samsung.SamsungOaidSupplier;
-import com.valdanor.pinduoduo.oaidsupplier.vivo.VivoOaidSupplier;
+import com.valdanor.pinduoduo.identifier.oneplus.OnePlusOaidSupplier;
+import com.valdanor.pinduoduo.identifier.oppo.OppoOaidSupplier;
+import com.valdanor.pinduoduo.identifier.samsung.SamsungOaidSupplier;
+import com.valdanor.pinduoduo.identifier.vivo.VivoOaidSupplier;
 import com.valdanor.pinduoduo.oaidsupplier.xiaomi.MiuiOaidSupplier;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,6 +35,16 @@ public class OaidIdentifier {
 
     public AtomicBoolean init = new AtomicBoolean(false);
 
+
+    /**
+     * Options of the identifier; none is read yet.
+     */
+    public static class Config {
+    }
+
+    public static OaidIdentifier getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
 
     public static class InstanceHolder {
         /**

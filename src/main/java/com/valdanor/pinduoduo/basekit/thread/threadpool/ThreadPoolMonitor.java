@@ -2,7 +2,7 @@ package com.valdanor.pinduoduo.basekit.thread.threadpool;
 
 import androidx.annotation.Nullable;
 
-import vendor.lib.base.log.LogUtil;
+import com.valdanor.pinduoduo.logger.Log;
 import vendor.lib.module.monitor.pool.track.PoolMonitor;
 
 import java.util.LinkedHashMap;
@@ -23,7 +23,7 @@ public class ThreadPoolMonitor implements PoolMonitor {
     public final LruMap<Thread, Long> threadTimes = new LruMap<>(16);
 
     public ThreadPoolMonitor(final String poolTag, final ThreadPoolExecutor threadPool) {
-        LogUtil.info("ThreadPoolMonitor","constructor ThreadPoolExecutor " + threadPool);
+        Log.info("ThreadPoolMonitor","constructor ThreadPoolExecutor " + threadPool);
         this.poolTag = poolTag;
         this.threadPool = threadPool;
     }
@@ -38,7 +38,7 @@ public class ThreadPoolMonitor implements PoolMonitor {
         extraMap.put("poolTag", poolTag);
         String threadPoolStr = threadPool.toString();
         extraMap.put("threadPool", threadPoolStr);
-        LogUtil.info("ThreadPoolMonitor","poolTag " + poolTag + " threadPool " + threadPoolStr);
+        Log.info("ThreadPoolMonitor","poolTag " + poolTag + " threadPool " + threadPoolStr);
     }
 
     /**
