@@ -8,6 +8,9 @@ import com.google.gson.Gson;
 import com.valdanor.pinduoduo.arch.foundation.function.Function;
 import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
+
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
@@ -25,6 +28,12 @@ public interface ResourceSupplier {
     Supplier<Gson> safeGson();
 
     Handler main();
+
+    /** The foundation's pool for I/O work, shared and made on first use. */
+    Supplier<ExecutorService> io();
+
+    /** The foundation's one scheduling thread, shared and made on first use. */
+    Supplier<ScheduledExecutorService> scheduledSingle();
 
     interface JsonBodyBuilder {
         JsonBodyBuilder put(String key, @Nullable Object value);

@@ -18,6 +18,11 @@ public class TimeUtils {
         return toMillis(System.currentTimeMillis()) - 0L;
     }
 
+    /** Same as getCurrentTimeMillis. */
+    public static long now() {
+        return getCurrentTimeMillis();
+    }
+
     public static long bootTimeOffset;
 
     static {

@@ -29,6 +29,15 @@ import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import okhttp3.Interceptor;
+import com.valdanor.pinduoduo.arch.foundation.internal.util.FoundationThreadFactory;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -47,6 +56,21 @@ public class ResourceSupplierImpl implements
     private final ObjectRefs<Gson> gsonRefs = new ObjectRefs<Gson>(Gson::new);
     private final OkHttpJsonBody.Builder.Factory factory;
     private final Supplier<Gson> safeGson;
+    private final Supplier<ExecutorService> ioExecutor = Functions.cache(new Supplier<ExecutorService>() {
+        @Override
+        public ExecutorService get() {
+            ThreadPoolExecutor executor = new ThreadPoolExecutor(4, 4, 60L, TimeUnit.SECONDS,
+                    new LinkedBlockingQueue<Runnable>(), new FoundationThreadFactory("io"));
+            executor.allowCoreThreadTimeOut(true);
+            return executor;
+        }
+    });
+    private final Supplier<ScheduledExecutorService> scheduledExecutor = Functions.cache(new Supplier<ScheduledExecutorService>() {
+        @Override
+        public ScheduledExecutorService get() {
+            return new ScheduledThreadPoolExecutor(1, new FoundationThreadFactory("scheduled"));
+        }
+    });
 
     public ResourceSupplierImpl(
             Supplier<DeviceTools> deviceSupplier,
@@ -92,6 +116,16 @@ public class ResourceSupplierImpl implements
     @Override
     public Handler main() {
         return Schedulers.mainHandler();
+    }
+
+    @Override
+    public Supplier<ExecutorService> io() {
+        return ioExecutor;
+    }
+
+    @Override
+    public Supplier<ScheduledExecutorService> scheduledSingle() {
+        return scheduledExecutor;
     }
 
     @Override
