@@ -94,21 +94,23 @@ public class AppIrisInfoFacade implements UpgradeTask {
         return "Wifi".equalsIgnoreCase(upgradeInfo.silence) ? 2 : -1;
     }
 
+    @Override
     public void reportDownloadFail(Exception e) {
         Logger.e("Upgrade.AppIrisInfoFacade", "upgrade download fail" + ", buildNo:" + upgradeInfo.buildNo + " , reason:" + e.getMessage());
         UpgradeReporter.getInstance(impl.context).report(ReportAction.DownloadFail, upgradeInfo);
-        PlaybackStateCompatApi21.t0(ReportAction.DownloadFail, upgradeInfo);
+        PlaybackStateCompatApi21.reportDownloadEvent(ReportAction.DownloadFail, upgradeInfo);
     }
 
     /**
      * 上报开始下载
      */
+    @Override
     public void onDownloadStart(String downloadId) {
         // The id is written under the same key DownloadIdStore reads, so getIrisTaskId can find it
         // later.
         impl.prefs.prefs.putString("app_download_id", downloadId);
         UpgradeReporter.getInstance(impl.context).report(ReportAction.DownloadBegin, upgradeInfo);
-        PlaybackStateCompatApi21.t0(ReportAction.DownloadBegin, upgradeInfo);
+        PlaybackStateCompatApi21.reportDownloadEvent(ReportAction.DownloadBegin, upgradeInfo);
         Logger.i("Upgrade.AppIrisInfoFacade", "upgrade download begin" + ", buildNo:" + upgradeInfo.buildNo  + "  ,isManual:"+upgradeInfo.isManual());
     }
 }

@@ -189,7 +189,7 @@ public class AppUpgradeImpl implements UpgradeView {
             }
         }
         downloader.init(prefs.getDownloadId(), includesUpgradeCheck);
-        PlaybackStateCompatApi21.y(context);
+        PlaybackStateCompatApi21.downloadPicture(context);
     }
 
     /**

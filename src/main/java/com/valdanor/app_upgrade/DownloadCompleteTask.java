@@ -72,7 +72,7 @@ public class DownloadCompleteTask implements Runnable {
             // success flag.
             UpgradeReporter.getInstance(callback.context)
                     .report(success ? ReportAction.DownloadOk : ReportAction.DownloadFail, appUpgradeInfo);
-            PlaybackStateCompatApi21.t0(success ? ReportAction.DownloadOk : ReportAction.DownloadFail, appUpgradeInfo);
+            PlaybackStateCompatApi21.reportDownloadEvent(success ? ReportAction.DownloadOk : ReportAction.DownloadFail, appUpgradeInfo);
             IrisDownloadTypes.TaskInfo2 taskInfo = new IrisDownloadTypes.TaskInfo2(downloadInfo.id,
                     downloadInfo.fileSavePath, downloadInfo.totalSize, success);
             // The complete handler is called for failures too, with success false in both the flag

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.valdanor.app_upgrade.bean.AppUpgradeInfo;
 import com.valdanor.app_upgrade.http.ReportAction;
-import com.valdanor.app_upgrade.report.ReportHelper;
+import com.valdanor.app_upgrade.m.UpgradeReporter;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
 import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
 import com.valdanor.pinduoduo.arch.foundation.util.Functions;
@@ -57,8 +57,8 @@ public class PDDAppDownloadReceiver extends BroadcastReceiver {
                     // left without a report.
                     if (TextUtils.equals("volantis", tag)) {
                         AppUpgradeInfo info = ((Gson) gsonSupplier.get()).fromJson(record.content, AppUpgradeInfo.class);
-                        ReportHelper.getInstance(context).report(isSuccess ? ReportAction.DownloadOk : ReportAction.DownloadFail, info);
-                        AppUpgradeReporter.getInstance(context).reportDownloadResult(isSuccess, info, record);
+                        UpgradeReporter.getInstance(context).report(isSuccess ? ReportAction.DownloadOk : ReportAction.DownloadFail, info);
+                        UpgradeReporter.getInstance(context).reportDownloadResult(isSuccess, info, record);
                         return;
                     }
                 } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import com.valdanor.app_upgrade.AppUpgradeImpl;
 import com.valdanor.app_upgrade.UpgradeView;
 import com.valdanor.pinduoduo.upgrade.listener.UpgradeStateListener;
 import com.valdanor.pinduoduo.upgrade.config.UpgradeConfigHolder;
@@ -49,5 +50,25 @@ public class UpgradeManager {
             }
         }
         return instance;
+    }
+
+    /**
+     * Takes the upgrade flow of the state, gives it the state's listener and installer, and lets
+     * it check the last install and the download in progress. A second call changes nothing.
+     */
+    public synchronized void init(UpgradeState state) {
+        if (initialized) {
+            return;
+        }
+        this.state = state;
+        this.upgradeInfo = state.upgradeInfo;
+        if (upgradeInfo instanceof AppUpgradeImpl) {
+            ((AppUpgradeImpl) upgradeInfo).setUpgradeListener(state.matcher);
+            ((AppUpgradeImpl) upgradeInfo).setInstaller(state.installer);
+        }
+        if (upgradeInfo != null) {
+            upgradeInfo.setShowProgress(true);
+        }
+        initialized = true;
     }
 }

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.valdanor.pinduoduo.downloads.R$string;
+import com.valdanor.pinduoduo.downloads.R;
 
 import vendor.lib.base.config.ConfigCenter;
 import vendor.lib.base.log.LogUtil;
@@ -151,7 +151,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         // user.
         if (TextUtils.isEmpty(path)) {
             LogUtil.error("DownloadManager", "download filename is null");
-            Toast.makeText(context, context.getString(R$string.download_invalid_file_name), 0).show();
+            Toast.makeText(context, context.getString(R.string.download_invalid_file_name), 0).show();
             markDeleted(context, id);
             return;
         }
@@ -182,7 +182,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 intent.addFlags(268435456);
                 context.startActivity(intent);
             } catch (Exception ex) {
-                Toast.makeText(context, context.getString(R$string.start_activity_error), 0).show();
+                Toast.makeText(context, context.getString(R.string.start_activity_error), 0).show();
                 LogUtil.printThrowable("DownloadManager", ex);
             }
             return;
@@ -217,7 +217,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             context.startActivity(activityIntent);
         } catch (ActivityNotFoundException ex2) {
             LogUtil.printThrowable("DownloadManager", ex2);
-            Toast.makeText(context, R$string.start_activity_error, 0).show();
+            Toast.makeText(context, R.string.start_activity_error, 0).show();
         }
     }
 }
