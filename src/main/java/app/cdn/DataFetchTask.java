@@ -84,6 +84,11 @@ public class DataFetchTask {
 
   public long lastFetchCost = 0L;
 
+  /**
+   * When the request was cancelled, as an elapsedRealtimeNanos reading.
+   */
+  public long cancelTimeNanos;
+
   public DataFetchTask(
       @NonNull CdnClient client,
       @Nullable CdnFetcher fetcher,

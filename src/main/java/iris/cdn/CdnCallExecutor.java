@@ -32,7 +32,7 @@ public class CdnCallExecutor implements CdnFetcher {
     @Nullable
     @Override
     public Response fetch(@NonNull String url, @Nullable CdnOptions options) throws Exception {
-        IrisLog.e("Iris.CdnConnector", "newUrl:" + url);
+        IrisLog.error("Iris.CdnConnector", "newUrl:" + url);
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         String method;

@@ -143,7 +143,7 @@ public class CdnConnection implements DownloadConnection, DownloadConnection.Con
         // Every call builds a new DataFetchTask and replaces call and response. An earlier call is
         // not released here, so call release between executions.
         try {
-            call = new DataFetchTask(client, client.fetcherBuilder.build(), url, headers);
+            call = new DataFetchTask(client, client.dataFetcherBuilder.build(), url, headers);
             response = call.fetch();
         } catch (Exception e) {
             throw new IOException(e);
@@ -161,12 +161,12 @@ public class CdnConnection implements DownloadConnection, DownloadConnection.Con
         }
         response = null;
         if (call != null) {
-            call.fetcher.cleanup();
+            call.dataFetcher.cleanup();
             call.canceled = true;
             // elapsedRealtimeNanos keeps counting through deep sleep, so the stamp can be compared
             // with other elapsed-realtime values.
             call.cancelTimeNanos = SystemClock.elapsedRealtimeNanos();
-            call.fetcher.cancel();
+            call.dataFetcher.cancel();
         }
         call = null;
 

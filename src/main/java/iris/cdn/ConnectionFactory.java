@@ -51,7 +51,7 @@ public class ConnectionFactory implements DownloadConnection.Factory, CdnFetcher
                         if (strategy != null) {
                             dns = strategy.getResolver();
                         } else {
-                            IrisLog.e("Iris.DownloadManager", "getDNS: Strategy is null.");
+                            IrisLog.error("Iris.DownloadManager", "getDNS: Strategy is null.");
                         }
                         // Without a resolver, OkHttp keeps its system DNS.
                         if (dns != null) {
@@ -73,7 +73,7 @@ public class ConnectionFactory implements DownloadConnection.Factory, CdnFetcher
     @NonNull
     public DownloadConnection openConnection(@NonNull String url, int connectionType) throws IOException {
 
-        IrisLog.e("Iris.ConnectionFactory","url:" + url + " connectionType:" + connectionType);
+        IrisLog.error("Iris.ConnectionFactory","url:" + url + " connectionType:" + connectionType);
 
         // The CDN path needs all of the following: CDN type, a context, a strategy, and blockHost
         // true for the host. Missing any of them falls back to plain OkHttp.
@@ -86,10 +86,10 @@ public class ConnectionFactory implements DownloadConnection.Factory, CdnFetcher
                 if (strategy != null) {
                     isBlockHost = strategy.blockHost(host);
                 } else {
-                    IrisLog.e("Iris.DownloadManager", "isHostSupportCDN: Strategy is null.");
+                    IrisLog.error("Iris.DownloadManager", "isHostSupportCDN: Strategy is null.");
                 }
                 if (isBlockHost) {
-                    IrisLog.e("Iris.ConnectionFactory","cover with cdn, url:" + url);
+                    IrisLog.error("Iris.ConnectionFactory","cover with cdn, url:" + url);
                     // Created lazily under the class lock. The lock is shared by all instances
                     // even though cdnEngine is per instance.
                     if (cdnEngine == null) {
@@ -108,11 +108,11 @@ public class ConnectionFactory implements DownloadConnection.Factory, CdnFetcher
                 }
             }
 
-            IrisLog.e("Iris.ConnectionFactory","host not hit config.");
+            IrisLog.error("Iris.ConnectionFactory","host not hit config.");
             return new OkHttpConnection(getSharedClient(), url);
         }
 
-        IrisLog.e("Iris.ConnectionFactory","use okhttp to connect.");
+        IrisLog.error("Iris.ConnectionFactory","use okhttp to connect.");
         return new OkHttpConnection(getSharedClient(), url);
     }
 

@@ -81,7 +81,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         int irisPriority = request.networkType;
         // Priority 8 is lowered to 4 unless the business is allowed to use it.
         if (8 == irisPriority && !AppContext.isAllowedUseTopPriority(builder.business)) {
-            IrisLog.e("Iris.OkDownloadCaller", "business:" + request.fileName + " not allowed use top priority. adjust to high level.");
+            IrisLog.error("Iris.OkDownloadCaller", "business:" + request.fileName + " not allowed use top priority. adjust to high level.");
             irisPriority = 4;
         }
         builder.irisPriority = irisPriority;
@@ -99,7 +99,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             info.topOfQueue = request.isBackground;
             info.priority = Integer.MAX_VALUE;
         } else {
-            IrisLog.e("Iris.OkDownloadCaller", "top of queue not enabled.");
+            IrisLog.error("Iris.OkDownloadCaller", "top of queue not enabled.");
         }
 
         this.info = info;
@@ -108,7 +108,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
 
         isNewTask = true;
 
-        IrisLog.e("Iris.OkDownloadCaller", "task[" + info.irisId + "] created. url:" + info.url);
+        IrisLog.error("Iris.OkDownloadCaller", "task[" + info.irisId + "] created. url:" + info.url);
     }
 
     public CallerTask(@NonNull IrisInfo irisInfo) {
@@ -117,7 +117,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         // Restored from the store: start will not report a new start.
         isNewTask = false;
 
-        IrisLog.e("Iris.OkDownloadCaller", "task[" + irisInfo.irisId + "] found. url:" + irisInfo.url);
+        IrisLog.error("Iris.OkDownloadCaller", "task[" + irisInfo.irisId + "] found. url:" + irisInfo.url);
     }
 
     @NonNull
@@ -140,11 +140,11 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         synchronized (FileUtils2.class) {
             File file = new File(FileUtils2.defaultDirectory);
             if (file.exists() && !file.isDirectory()) {
-                IrisLog.e("Iris.Utils", "delete illegal file:" + FileHelper.deleteFile(file));
+                IrisLog.error("Iris.Utils", "delete illegal file:" + FileHelper.deleteFile(file));
                 TaskReporter.reportError(10, "Default filepath is File.");
             }
             if (!file.exists()) {
-                IrisLog.e("Iris.Utils", "create default directory:" + file.mkdirs());
+                IrisLog.error("Iris.Utils", "create default directory:" + file.mkdirs());
             }
         }
 
@@ -180,7 +180,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
                     }
                 }
             } catch (Exception e) {
-                IrisLog.i("Iris.Utils", "getNameFromUrl error, url:" + url + " e:" + e.getMessage());
+                IrisLog.info("Iris.Utils", "getNameFromUrl error, url:" + url + " e:" + e.getMessage());
                 urlPath = null;
             }
 
@@ -233,7 +233,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             // calls are checked first, then running async calls, then running sync calls.
             // Cancelled calls are skipped.
             synchronized (dispatcher) {
-                IrisLog.d("Iris.DownloadDispatcher", "findSameTask: " + tempTask.id);
+                IrisLog.debug("Iris.DownloadDispatcher", "findSameTask: " + tempTask.id);
                 Pair pair = dispatcher.findReadyCall(tempTask);
                 if (!(Boolean) pair.first) {
                     for (DownloadCall call : dispatcher.runningAsyncCalls) {
@@ -278,10 +278,10 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             info.setStatus(FileUtils2.getTaskStatusCode(sameTask));
             info.innerId = sameTask.id;
             IrisInfoStore.getInstance().updateInteger(info.irisId, "inner_id", info.innerId);
-            IrisLog.e("Iris.OkDownloadCaller", "find same task: innerId:" + sameTask.id + " status:" + info.status);
+            IrisLog.error("Iris.OkDownloadCaller", "find same task: innerId:" + sameTask.id + " status:" + info.status);
             return sameTask;
         } else {
-            IrisLog.e("Iris.OkDownloadCaller", "Not Found SameTask.");
+            IrisLog.error("Iris.OkDownloadCaller", "Not Found SameTask.");
         }
 
         TaskFlags flags = new TaskFlags();
@@ -316,7 +316,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             builder.connectionCount = info.maxConnectionCount;
         } else {
             builder.connectionCount = 1;
-            IrisLog.i("Iris.OkDownloadCaller", "task[" + info.irisId + "] maxConnectionCount can't be " + info.maxConnectionCount);
+            IrisLog.info("Iris.OkDownloadCaller", "task[" + info.irisId + "] maxConnectionCount can't be " + info.maxConnectionCount);
         }
 
         DownloadTask task = builder.build();

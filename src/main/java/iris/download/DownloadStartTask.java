@@ -35,7 +35,7 @@ public final class DownloadStartTask implements Runnable {
                 TaskReporter.reportStart(callerTask.info);
             }
             callerTask.task = callerTask.resolveTask(callerTask.info);
-            IrisLog.e("Iris.OkDownloadCaller", "task["+irisId+"] start download. innerId:"+ callerTask.info.innerId + " initial status:" + callerTask.info.status + " url:" + callerTask.info.url);
+            IrisLog.error("Iris.OkDownloadCaller", "task["+irisId+"] start download. innerId:"+ callerTask.info.innerId + " initial status:" + callerTask.info.status + " url:" + callerTask.info.url);
 
             int status = callerTask.info.status;
             // Only status 1 or 2 is passed through; every other stored status is reported as 1.
@@ -57,7 +57,7 @@ public final class DownloadStartTask implements Runnable {
                 TimerHelper.startTimer(irisId, callerTask.info.timeout, new DelayedStartCallback(callerTask, callerTask.task), callerTask.info.isAutoCallbackToUiThread);
             }
         } catch (Exception e) {
-            IrisLog.e("Iris.OkDownloadCaller", "task[" + irisId + "] enqueue failed. url:" + callerTask.info.url + " msg:" + Log.getStackTraceString(e));
+            IrisLog.error("Iris.OkDownloadCaller", "task[" + irisId + "] enqueue failed. url:" + callerTask.info.url + " msg:" + Log.getStackTraceString(e));
             // The failure is delivered on the network thread pool, not on this worker.
             if (callback != null) {
                 DownloadResponse.Builder fatal = new DownloadResponse.Builder();

@@ -22,7 +22,7 @@ import app.iris.util.TaskReporter;
 import app.iris.util.TimerHelper;
 import app.util.StringHelper;
 import downloader.DownloadTask;
-import downloader.core.IrisLog;
+import download.core.IrisLog;
 import downloader.core.breakpoint.BreakpointInfo;
 import iris.download.db.IrisInfo;
 import iris.download.db.IrisInfoStore;
@@ -78,15 +78,15 @@ public class DefaultDownloadListener implements IrisDownloadListener {
         // new one may start.
         TimerHelper.cancelTimeoutTask(task.irisId);
         if (status == 1) {
-            IrisLog.e("Iris.Listener", "startMonitor: pending");
+            IrisLog.error("Iris.Listener", "startMonitor: pending");
             // Pending and waiting are watched for 3 minutes (180000 ms), paused for 5 minutes
             // (300000 ms); any other status leaves no timer running.
             TimerHelper.startTimeoutTask(task.irisId, 3 * 60_000, new PendingTimeoutTask(this));
         } else if (status == 3) {
-            IrisLog.e("Iris.Listener", "startMonitor: waiting");
+            IrisLog.error("Iris.Listener", "startMonitor: waiting");
             TimerHelper.startTimeoutTask(task.irisId, 3 * 60_000, new WaitingTimeoutTask(this));
         } else if (status == 4) {
-            IrisLog.e("Iris.Listener", "startMonitor: paused");
+            IrisLog.error("Iris.Listener", "startMonitor: paused");
             TimerHelper.startTimeoutTask(task.irisId, 5 * 60_000, new PausedTimeoutTask(this));
         }
         task.updateStatus(status);
@@ -100,7 +100,7 @@ public class DefaultDownloadListener implements IrisDownloadListener {
             runningSinceMillis = SystemClock.uptimeMillis();
         }
 
-        IrisLog.e("Iris.Listener", "task[" + task.irisId + "] onStatusChange:" + status);
+        IrisLog.error("Iris.Listener", "task[" + task.irisId + "] onStatusChange:" + status);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class DefaultDownloadListener implements IrisDownloadListener {
             pendingMillis = 60_000;
         }
         if (pendingMillis > 0){
-            IrisLog.e("Iris.Listener", "startMonitor: running");
+            IrisLog.error("Iris.Listener", "startMonitor: running");
             TimerHelper.startTimeoutTask(this.task.irisId, pendingMillis, new TimerHelper.TimeoutCallback() {
                 @Override
                 public void onTimeout() {
@@ -259,7 +259,7 @@ public class DefaultDownloadListener implements IrisDownloadListener {
         if (null != callback) {
             callback.onCompleted(response);
         } else {
-            IrisLog.e("Iris.Listener", "task[" + task.irisId + "] callback is null, callback onComplete failed.");
+            IrisLog.error("Iris.Listener", "task[" + task.irisId + "] callback is null, callback onComplete failed.");
         }
     }
 
@@ -273,7 +273,7 @@ public class DefaultDownloadListener implements IrisDownloadListener {
         if (null != callback) {
             callback.onProgress(current, total);
         } else {
-            IrisLog.e("Iris.Listener", "task[" + task.irisId + "] callback is null, callback progress failed.");
+            IrisLog.error("Iris.Listener", "task[" + task.irisId + "] callback is null, callback progress failed.");
         }
     }
 

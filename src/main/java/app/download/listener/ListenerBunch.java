@@ -27,7 +27,7 @@ import iris.download.db.IrisInfoStore;
 import common.io.file.FileHelper;
 import downloader.DownloadCenter;
 import downloader.DownloadTask;
-import downloader.core.IrisLog;
+import download.core.IrisLog;
 import downloader.core.breakpoint.BreakpointInfo;
 
 import com.valdanor.basiccomponent.iris.exception.IrisFileNotFoundException;
@@ -90,12 +90,12 @@ public class ListenerBunch implements IrisEventListener {
 
     @Override
     public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
-        IrisLog.e(TAG, logPrefix + "connectStart blockId:" + blockIndex);
+        IrisLog.error(TAG, logPrefix + "connectStart blockId:" + blockIndex);
     }
 
     @Override
     public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
-        IrisLog.e(TAG, logPrefix + "connectEnd blockId:" + blockIndex + "connectEnd");
+        IrisLog.error(TAG, logPrefix + "connectEnd blockId:" + blockIndex + "connectEnd");
     }
 
     @Override
@@ -106,12 +106,12 @@ public class ListenerBunch implements IrisEventListener {
             }
         }
 
-        IrisLog.e(TAG, logPrefix + "fetchStart blockId:" + blockIndex);
+        IrisLog.error(TAG, logPrefix + "fetchStart blockId:" + blockIndex);
     }
 
     @Override
     public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long contentLength) {
-        IrisLog.e(TAG, logPrefix + "fetchEnd blockId:" + blockIndex);
+        IrisLog.error(TAG, logPrefix + "fetchEnd blockId:" + blockIndex);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ListenerBunch implements IrisEventListener {
         this.responseFileName = filename;
         if (!TextUtils.isEmpty(md5HeaderName)) {
             String responseHeaderMd5 = responseHeaders.get((md5HeaderName));
-            IrisLog.e(TAG, logPrefix + "verifyKey valid and try to get response verify md5");
+            IrisLog.error(TAG, logPrefix + "verifyKey valid and try to get response verify md5");
             if (!TextUtils.isEmpty(responseHeaderMd5)) {
                 responseMd5 = responseHeaderMd5;
                 // The response verify md5 maybe : "abcd", need remove double quotes. e.g., abcd
@@ -134,7 +134,7 @@ public class ListenerBunch implements IrisEventListener {
                     responseMd5 = responseMd5.substring(1, responseMd5.length() - 1);
                 }
 
-                IrisLog.e(TAG, logPrefix + "get response header verify md5 is" + responseMd5);
+                IrisLog.error(TAG, logPrefix + "get response header verify md5 is" + responseMd5);
             }
         }
 
@@ -149,7 +149,7 @@ public class ListenerBunch implements IrisEventListener {
 
     @Override
     public void connectTrialStart(@NonNull DownloadTask task, @NonNull Map<String, List<String>> requestHeaderFields) {
-        IrisLog.e(TAG, logPrefix + "connectTrialStart");
+        IrisLog.error(TAG, logPrefix + "connectTrialStart");
     }
 
     @Override
@@ -170,13 +170,13 @@ public class ListenerBunch implements IrisEventListener {
                 totalLength = info.getTotalLength();
             }
         } catch (Exception e) {
-            IrisLog.e(TAG, "task getInfo error:" + e.getMessage());
+            IrisLog.error(TAG, "task getInfo error:" + e.getMessage());
         }
 
         // 2: running
         dispatchStatus(2);
 
-        IrisLog.e(TAG, logPrefix + "real start url:" + task.url);
+        IrisLog.error(TAG, logPrefix + "real start url:" + task.url);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ListenerBunch implements IrisEventListener {
         for (DefaultDownloadListener listener : listeners) {
             Objects.requireNonNull(listener);
         }
-        IrisLog.e(TAG, logPrefix + "downloadFromBreakpoint");
+        IrisLog.error(TAG, logPrefix + "downloadFromBreakpoint");
     }
 
     @Override
@@ -202,7 +202,7 @@ public class ListenerBunch implements IrisEventListener {
         for (DefaultDownloadListener listener : listeners) {
             Objects.requireNonNull(listener);
         }
-        IrisLog.e(TAG, logPrefix + "downloadFromBeginning");
+        IrisLog.error(TAG, logPrefix + "downloadFromBeginning");
     }
 
     @Override
@@ -240,12 +240,12 @@ public class ListenerBunch implements IrisEventListener {
 
     @Override
     public synchronized void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
-        IrisLog.e(TAG, logPrefix + "taskEnd");
+        IrisLog.error(TAG, logPrefix + "taskEnd");
 
         // A duplicate submission ends right away. Nothing here is touched and no listener is
         // notified, so the task that is already running keeps all of its listeners.
         if (cause == EndCause.SAME_TASK_BUSY) {
-            IrisLog.e(TAG, "same task return url:" + task.url);
+            IrisLog.error(TAG, "same task return url:" + task.url);
             return;
         }
 
@@ -266,7 +266,7 @@ public class ListenerBunch implements IrisEventListener {
             } else if (errorCode == 4) {
                 // 3: paused
                 dispatchStatus(3);
-                IrisLog.e(TAG, logPrefix + "inner pause return.");
+                IrisLog.error(TAG, logPrefix + "inner pause return.");
                 return;
             }
         }
@@ -288,7 +288,7 @@ public class ListenerBunch implements IrisEventListener {
         for (int i = 0; i < listeners.size(); i++) {
             DefaultDownloadListener listener = listeners.get(i);
             if (listener == null) {
-                IrisLog.e(TAG, "listener is null, continue.");
+                IrisLog.error(TAG, "listener is null, continue.");
                 continue;
             }
 
@@ -363,7 +363,7 @@ public class ListenerBunch implements IrisEventListener {
                 }
             }
 
-            IrisLog.e(TAG, "task[" + listener.task.irisId + "] end innerId: " + innerId
+            IrisLog.error(TAG, "task[" + listener.task.irisId + "] end innerId: " + innerId
                     + " irisPriority:" + task.irisPriority + " priority:" + task.priority + " Status:" + endStatus
                     + " realCause:" + ((realCause == null) ? "null" : realCause.getMessage()));
 
@@ -418,10 +418,10 @@ public class ListenerBunch implements IrisEventListener {
             File cacheFile = task.getFile();
             if (cacheFile == null || !cacheFile.exists()
                     || !FileHelper.deleteFile(cacheFile)) {
-                IrisLog.e(TAG, logPrefix + "delete cached file failed.");
+                IrisLog.error(TAG, logPrefix + "delete cached file failed.");
             } else {
                 DownloadCenter.getInstance().breakpointStore.remove(task.id);
-                IrisLog.e(TAG, logPrefix + "delete cached file success.");
+                IrisLog.error(TAG, logPrefix + "delete cached file success.");
             }
         }
     }
@@ -508,17 +508,17 @@ public class ListenerBunch implements IrisEventListener {
                     // Only the expected hash is lowercased, so the comparison assumes the MD5
                     // helper returns lowercase hex.
                     if (responseMd5.toLowerCase(Locale.getDefault()).equals(fileMd5)) {
-                        IrisLog.e(TAG, logPrefix + "verify MD5 Success. set Md5:" + responseMd5);
+                        IrisLog.error(TAG, logPrefix + "verify MD5 Success. set Md5:" + responseMd5);
                     } else {
-                        IrisLog.e(TAG, logPrefix + "verify MD5 Failed. set Md5:"
+                        IrisLog.error(TAG, logPrefix + "verify MD5 Failed. set Md5:"
                                 + responseMd5 + ", file Md5:" + fileMd5);
                         if (cacheFile != null && cacheFile.exists() && FileHelper.deleteFile(cacheFile)) {
-                            IrisLog.e(TAG, logPrefix + "verify MD5: deleted cache file");
+                            IrisLog.error(TAG, logPrefix + "verify MD5: deleted cache file");
                         }
                         isNetworkFailed = true;
                     }
                 } else {
-                    IrisLog.e(TAG, logPrefix + "verifyMd5 is null or empty.");
+                    IrisLog.error(TAG, logPrefix + "verifyMd5 is null or empty.");
                 }
 
                 if (!isNetworkFailed) {
@@ -555,7 +555,7 @@ public class ListenerBunch implements IrisEventListener {
                             // seconds per retry; longer while there is no network
                             int delayUnit = 5;
                             if (!AppContext.isNetworkAvailable()) {
-                                IrisLog.e(TAG, "NonNetwork wait longer time.");
+                                IrisLog.error(TAG, "NonNetwork wait longer time.");
                             } else {
                                 delayUnit = 1;
                             }
@@ -575,11 +575,11 @@ public class ListenerBunch implements IrisEventListener {
                             // accepted. If posting fails, the status stays 16.
                             if (sharedHandler.worker.handler.postDelayed(retryRunnable, delay)) {
                                 retryCount++;
-                                IrisLog.e(TAG, logPrefix + " retry:" + retryCount + " e:" + realCause.getMessage());
+                                IrisLog.error(TAG, logPrefix + " retry:" + retryCount + " e:" + realCause.getMessage());
                                 endStatus = -1;
                             }
                         } catch (Exception e) {
-                            IrisLog.e(TAG, logPrefix + "retry failed. e:" + e.getMessage());
+                            IrisLog.error(TAG, logPrefix + "retry failed. e:" + e.getMessage());
                             endStatus = 16;
                         }
                     }
@@ -613,7 +613,7 @@ public class ListenerBunch implements IrisEventListener {
         if (listener instanceof DefaultDownloadListener) {
             DefaultDownloadListener newListener = (DefaultDownloadListener) listener;
             if (!newListener.hasCallback()) {
-                IrisLog.e(TAG, "register Listener is null, return.");
+                IrisLog.error(TAG, "register Listener is null, return.");
                 return;
             }
 
@@ -622,7 +622,7 @@ public class ListenerBunch implements IrisEventListener {
             md5HeaderName = newListener.task.verifyKey;
             responseMd5 = newListener.task.verifyMD5;
             listeners.add(newListener);
-            IrisLog.e(TAG, "innerId:" + innerId + " add a new listener, total size:" + listeners.size());
+            IrisLog.error(TAG, "innerId:" + innerId + " add a new listener, total size:" + listeners.size());
         }
     }
 
@@ -631,7 +631,7 @@ public class ListenerBunch implements IrisEventListener {
             DefaultDownloadListener removeListener = (DefaultDownloadListener) listener;
             listeners.remove(removeListener);
         }
-        IrisLog.e(TAG, "innerId:" + innerId + " remove a listener, total size:" + listeners.size());
+        IrisLog.error(TAG, "innerId:" + innerId + " remove a listener, total size:" + listeners.size());
     }
 
 
@@ -647,13 +647,13 @@ public class ListenerBunch implements IrisEventListener {
             Context context = AppContext.getContext();
             if (context != null) {
                 context.sendBroadcast(intent);
-                IrisLog.e(TAG, "task[" + info.irisId + "] SendBroadcast success.");
+                IrisLog.error(TAG, "task[" + info.irisId + "] SendBroadcast success.");
             } else {
-                IrisLog.e(TAG, "task[" + info.irisId + "] SendBroadcast failed. Please make sure the \"IrisDownloadService\" has been initialed.");
+                IrisLog.error(TAG, "task[" + info.irisId + "] SendBroadcast failed. Please make sure the \"IrisDownloadService\" has been initialed.");
             }
         } catch (Exception e) {
             TaskReporter.reportError(8, " SendBroadcast failed. e:" + e.getMessage());
-            IrisLog.e(TAG, "task[" + info.irisId + "] SendBroadcast failed. e:" + e.getMessage());
+            IrisLog.error(TAG, "task[" + info.irisId + "] SendBroadcast failed. e:" + e.getMessage());
         }
     }
 }

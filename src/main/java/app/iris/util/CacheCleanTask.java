@@ -7,7 +7,7 @@ import iris.download.db.IrisInfoStore;
 
 import base.io.file.FileUtils2;
 
-import common.log.IrisLog;
+import download.core.IrisLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public final class CacheCleanTask implements Runnable {
         // Holds the DownloadManager class lock for the whole pass, so the same lock guards
         // DnsManager.getDns and any other code that syncs on DownloadManager.class.
         synchronized (DownloadManager.class) {
-            IrisLog.e("Iris.DownloadManager", "start cleanCacheDir");
+            IrisLog.error("Iris.DownloadManager", "start cleanCacheDir");
 
             long start = System.currentTimeMillis();
             DnsManager.getDns();
@@ -72,7 +72,7 @@ public final class CacheCleanTask implements Runnable {
                         // FileUtils2 reports it unused; it is counted and reported here but not
                         // deleted.
                         if (count == 0 && FileUtils2.isUnused(cache)) {
-                            IrisLog.e("Iris.DownloadManager", "clean file:" + filepath);
+                            IrisLog.error("Iris.DownloadManager", "clean file:" + filepath);
                             deleteCount++;
                             TaskReporter.reportError(13, "found a useless file:" + cache.getAbsolutePath());
                         } else {
@@ -87,7 +87,7 @@ public final class CacheCleanTask implements Runnable {
                     DnsManager.getDns();
                     // 100 MB
                     if (files_size > 104857600L) {
-                        IrisLog.e("Iris.DownloadManager", "current cache files size:" + files_size + " files:" + tasks.toString());
+                        IrisLog.error("Iris.DownloadManager", "current cache files size:" + files_size + " files:" + tasks.toString());
                         TaskReporter.reportError(15, "cache size is too large;" + files_size);
                     }
                 }
@@ -95,7 +95,7 @@ public final class CacheCleanTask implements Runnable {
 
             // "remove count" is the size of the expired list, including rows skipped because their
             // task was still running.
-            IrisLog.e("Iris.DownloadManager", "clean cache end, cost:"
+            IrisLog.error("Iris.DownloadManager", "clean cache end, cost:"
                     + (System.currentTimeMillis() - start)
                     + " remove count:"
                     + expired.size()

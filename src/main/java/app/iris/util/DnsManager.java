@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.net.dns.HostPolicy;
 
-import common.log.IrisLog;
+import download.core.IrisLog;
 
 import java.util.ArrayList;
 

@@ -27,7 +27,7 @@ import com.valdanor.core.log.Logger;
 
 import irisdownload.DownloadDispatcher;
 import irisdownload.DownloadTask;
-import irisdownload.log.IrisLog;
+import download.core.IrisLog;
 import lib.io.util.FileHelper;
 
 import java.io.File;

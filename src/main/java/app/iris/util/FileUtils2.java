@@ -23,7 +23,7 @@ import app.iris.util.dispatch.DownloadDispatcher;
 import base.android.util.SystemHelper;
 import download.DownloadCore;
 import download.DownloadTask;
-import download.internal.IrisLog;
+import download.core.IrisLog;
 import download.internal.task.TaskInfo2;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.valdanor.core.log.Logger;
 
-import irisdownload.log.IrisLog;
+import download.core.IrisLog;
 
 /**
  * Forwards IrisLog output to Logger at the matching level; the constructor of DownloadManager

@@ -9,7 +9,7 @@ import com.valdanor.pinduoduo.threadhandler.ThreadPool;
 import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
-import irisdownload.log.IrisLog;
+import download.core.IrisLog;
 
 /**
  * Process-wide holder of two handlers: one for network work and one bound to a dedicated

@@ -3,7 +3,7 @@ package app.iris.util;
 import android.os.SystemClock;
 import android.util.Pair;
 
-import irisdownload.log.IrisLog;
+import download.core.IrisLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package app.iris.util;
 
 import android.util.Pair;
 
-import irisdownload.log.IrisLog;
+import download.core.IrisLog;
 
 /**
  * Appends one (timestamp, length) sample to the monitor's records under its lock. It prunes old

@@ -19,7 +19,7 @@ import report.sink.ReportSink;
 import report.params.CustomReportParams;
 
 import common.DispatcherHolder;
-import common.log.IrisLog;
+import download.core.IrisLog;
 
 import java.io.File;
 import java.util.HashMap;

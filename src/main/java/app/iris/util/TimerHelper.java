@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
-import download.internal.IrisLog;
+import download.core.IrisLog;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;

@@ -10,7 +10,7 @@ import iris.download.db.StartInfo;
 import report.sink.ReportSink;
 import report.params.CustomReportParams;
 
-import common.log.IrisLog;
+import download.core.IrisLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +27,7 @@ public class UnnaturalEndReportTask implements Runnable {
         try {
             List<StartInfo> startInfos =
                     IrisInfoStore.getInstance().getUnreportedStartInfos();
-            IrisLog.e("Iris.CMTReporter", "find " + startInfos.size() + " tasks need report.");
+            IrisLog.error("Iris.CMTReporter", "find " + startInfos.size() + " tasks need report.");
             for (StartInfo startInfo : startInfos) {
                 // Report to CMT
                 Map<String, String> tags = new HashMap<>();
@@ -63,9 +63,9 @@ public class UnnaturalEndReportTask implements Runnable {
         } catch (Exception e) {
             // One exception ends the whole loop; rows not yet reached stay and are reported on a
             // later run.
-            IrisLog.e("Iris.CMTReporter", "report error. e:" + e.getMessage());
+            IrisLog.error("Iris.CMTReporter", "report error. e:" + e.getMessage());
         }
 
-        IrisLog.e("Iris.CMTReporter", "report unnatural-end task done.");
+        IrisLog.error("Iris.CMTReporter", "report unnatural-end task done.");
     }
 }

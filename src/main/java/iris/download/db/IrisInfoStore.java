@@ -14,7 +14,7 @@ import app.iris.util.DownloadManager;
 import app.iris.util.FileUtils2;
 import app.iris.util.TaskReporter;
 import iris.download.db.IrisSqliteImp.SelectionBuilder;
-import base.log.IrisLog;
+import download.core.IrisLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class IrisInfoStore {
         if (context != null) {
             sqliteImp = new IrisSqliteImp(context);
         } else {
-            IrisLog.e(SQLITE_TAG, "SQLite: Context is null, IrisDownloadService not initialed.");
+            IrisLog.error(SQLITE_TAG, "SQLite: Context is null, IrisDownloadService not initialed.");
             // The instance is still created and kept even without a context, so this failure lasts
             // for the process lifetime.
             TaskReporter.reportError(4, "Context is null.");
@@ -112,7 +112,7 @@ public class IrisInfoStore {
             builder.verifyKey = cursor.getString(cursor.getColumnIndexOrThrow("verify_key"));
             builder.timeout = cursor.getLong(cursor.getColumnIndexOrThrow("timeout"));
         } catch (Exception e) {
-            IrisLog.e(SQLITE_TAG, "makeIrisInfo error:" + e.getMessage());
+            IrisLog.error(SQLITE_TAG, "makeIrisInfo error:" + e.getMessage());
             // Any unreadable column discards the whole row instead of returning a partial record.
             return null;
         }
@@ -174,7 +174,7 @@ public class IrisInfoStore {
                 }
             }
         } catch (Exception e) {
-            IrisLog.e(SQLITE_TAG, "getExpiredInfo error:" + e.getMessage());
+            IrisLog.error(SQLITE_TAG, "getExpiredInfo error:" + e.getMessage());
         }
         return list;
     }
@@ -195,7 +195,7 @@ public class IrisInfoStore {
                 // fails and null is returned.
                 cursor.moveToFirst();
                 IrisInfo irisDownloadInfo = toIrisInfo(cursor);
-                IrisLog.e(SQLITE_TAG, "getIrisDownloadInfo cursor count:" + cursor.getCount());
+                IrisLog.error(SQLITE_TAG, "getIrisDownloadInfo cursor count:" + cursor.getCount());
                 cursor.close();
                 return irisDownloadInfo;
             }
@@ -230,7 +230,7 @@ public class IrisInfoStore {
                         startInfo.retryCount = cursor.getInt(cursor.getColumnIndexOrThrow("retry_count"));
                         startInfo.startProcess = cursor.getString(cursor.getColumnIndexOrThrow("start_process"));
                     } catch (Exception e) {
-                        IrisLog.e(SQLITE_TAG, "makeStartInfo error:" + e.getMessage());
+                        IrisLog.error(SQLITE_TAG, "makeStartInfo error:" + e.getMessage());
                         startInfo = null;
                     }
                     if (startInfo != null) {
@@ -240,7 +240,7 @@ public class IrisInfoStore {
                 }
                 cursor.close();
             } else {
-                IrisLog.e(SQLITE_TAG, "getNeedReportStartInfo: Cursor is null.");
+                IrisLog.error(SQLITE_TAG, "getNeedReportStartInfo: Cursor is null.");
             }
         }
         return list;
@@ -259,7 +259,7 @@ public class IrisInfoStore {
             // exception returns false.
             return sqliteImp.delete2(IRIS_INFO_TABLE, whereCond.build()) != -1;
         } else {
-            IrisLog.e(SQLITE_TAG, "remove task[" + id + "] failed, irisSQLiteImp is null.");
+            IrisLog.error(SQLITE_TAG, "remove task[" + id + "] failed, irisSQLiteImp is null.");
         }
         return false;
     }
@@ -275,7 +275,7 @@ public class IrisInfoStore {
             // Result is ignored; failures are only reported inside delete2.
             sqliteImp.delete2(IRIS_START_INFO_TABLE, whereCond.build());
         } else {
-            IrisLog.e(SQLITE_TAG, "delete task:[" + id + "] failed , irisSQLiteImp is null");
+            IrisLog.error(SQLITE_TAG, "delete task:[" + id + "] failed , irisSQLiteImp is null");
         }
     }
 
@@ -294,9 +294,9 @@ public class IrisInfoStore {
             SelectionBuilder whereCond = IrisSqliteImp.newSelectionBuilder();
             whereCond.whereEquals("iris_id", id);
             int result = sqliteImp.update2(IRIS_INFO_TABLE, whereCond.build(), contentValues);
-            IrisLog.e(SQLITE_TAG, "updateInteger: id:" + id + " key:" + key + " value:" + value + " result:" + result);
+            IrisLog.error(SQLITE_TAG, "updateInteger: id:" + id + " key:" + key + " value:" + value + " result:" + result);
         } else {
-            IrisLog.e(SQLITE_TAG, "updateInteger task:[" + id + "] failed , irisSQLiteImp is null");
+            IrisLog.error(SQLITE_TAG, "updateInteger task:[" + id + "] failed , irisSQLiteImp is null");
         }
     }
 
@@ -313,9 +313,9 @@ public class IrisInfoStore {
             SelectionBuilder whereCond = IrisSqliteImp.newSelectionBuilder();
             whereCond.whereEquals("iris_id", id);
             int result = sqliteImp.update2(IRIS_INFO_TABLE, whereCond.build(), contentValues);
-            IrisLog.e(SQLITE_TAG, "updateString: id:" + id + " key:" + key + " value:" + value + " result:" + result);
+            IrisLog.error(SQLITE_TAG, "updateString: id:" + id + " key:" + key + " value:" + value + " result:" + result);
         } else {
-            IrisLog.e(SQLITE_TAG, "updateString task:[" + id + "] failed , irisSQLiteImp is null");
+            IrisLog.error(SQLITE_TAG, "updateString task:[" + id + "] failed , irisSQLiteImp is null");
         }
     }
 }

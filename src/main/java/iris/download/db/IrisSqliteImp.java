@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.iris.util.FileUtils2;
 import app.iris.util.TaskReporter;
-import base.log.IrisLog;
+import download.core.IrisLog;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public class IrisSqliteImp {
      */
     public synchronized int delete2(@NonNull String table, @Nullable String whereCond) {
         if (dbHelper == null) {
-            IrisLog.e(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
+            IrisLog.error(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
             return -1;
         }
         // An empty condition is passed as null, which deletes every row in the table.
@@ -63,7 +63,7 @@ public class IrisSqliteImp {
         }
         try {
             int result = dbHelper.getWritableDatabase().delete(table, whereCond, null);
-            IrisLog.e(IRIS_SQLITE_IMPL_TAG, "delete table:" + table + " selection:" + whereCond + " result:" + result);
+            IrisLog.error(IRIS_SQLITE_IMPL_TAG, "delete table:" + table + " selection:" + whereCond + " result:" + result);
             return result;
         } catch(Throwable e) {
             String stackTrace = Log.getStackTraceString(e);
@@ -80,13 +80,13 @@ public class IrisSqliteImp {
      */
     public synchronized long insert2(@NonNull String table, @NonNull ContentValues contentValues) {
         if (dbHelper == null) {
-            IrisLog.e(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
+            IrisLog.error(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
             return -1;
         }
         try {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             long result = database.insert(table, null, contentValues);
-            IrisLog.e(IRIS_SQLITE_IMPL_TAG, "insert table:" + table + " id:" + contentValues.get("iris_id") + " result:" + result);
+            IrisLog.error(IRIS_SQLITE_IMPL_TAG, "insert table:" + table + " id:" + contentValues.get("iris_id") + " result:" + result);
             return result;
         } catch (Exception e) {
             String stackTrace = Log.getStackTraceString(e);
@@ -105,7 +105,7 @@ public class IrisSqliteImp {
     @Nullable
     public synchronized Cursor query2(@NonNull String table, @Nullable String[] resultColumns, @Nullable String whereCond) {
         if (dbHelper == null) {
-            IrisLog.e(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
+            IrisLog.error(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
             return null;
         }
         // An empty condition becomes null and selects all rows.
@@ -115,7 +115,7 @@ public class IrisSqliteImp {
         try {
             SQLiteDatabase database = dbHelper.getReadableDatabase();
             Cursor cursor = database.query(table, resultColumns, whereCond, null, null, null, null);
-            IrisLog.e(IRIS_SQLITE_IMPL_TAG, "select " + table + " where " + whereCond + " result count:" + cursor.getCount());
+            IrisLog.error(IRIS_SQLITE_IMPL_TAG, "select " + table + " where " + whereCond + " result count:" + cursor.getCount());
             // The caller owns the returned cursor and must close it.
             return cursor;
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class IrisSqliteImp {
         HashMap<String, String> dimensions = new HashMap<>();
         dimensions.put("operation", type);
         TaskReporter.reportToMarmot(6, message, dimensions);
-        IrisLog.e(IRIS_SQLITE_IMPL_TAG, "SQLite Error:" + type + " msg:" + message);
+        IrisLog.error(IRIS_SQLITE_IMPL_TAG, "SQLite Error:" + type + " msg:" + message);
     }
 
     /**
@@ -146,7 +146,7 @@ public class IrisSqliteImp {
      */
     public synchronized int update2(@NonNull String table, @Nullable String whereCond, @NonNull ContentValues contentValues) {
         if (dbHelper == null) {
-            IrisLog.e(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
+            IrisLog.error(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
             return -1;
         }
         // An empty condition becomes null and updates every row.
