@@ -14,18 +14,18 @@ import app.download.iris.CallerInfo;
 import app.download.iris.DownloadRequest;
 import app.download.iris.DownloadResponse;
 import app.download.iris.IrisCaller;
-import app.core.component.iris.AppContext;
-import app.core.component.iris.FileUtils2;
+import app.iris.util.DownloadManager;
+import app.iris.util.FileUtils2;
 import app.core.component.iris.JsEventDispatcher;
 import app.iris.util.TaskFlags;
 import app.iris.util.TaskReporter;
 import iris.download.db.IrisInfo;
 import iris.download.db.IrisInfoStore;
-import app.core.component.iris.dispatch.TaskDispatcher;
+import app.download.dispatch.DownloadDispatcher;
 import app.download.listener.DefaultDownloadListener;
 import app.download.listener.IrisDownloadListener;
 import app.download.listener.ListenerBunch;
-import download.DownloadDispatcher;
+import download.DownloadCore;
 import download.listener.DownloadTask;
 import download.core.IrisLog;
 import download.core.call.DownloadCall;
@@ -224,7 +224,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         IrisInfoStore.getInstance().updateString(info.irisId, "cache_filename", fileName);
 
         // Look for a queued or running call of an equal task.
-        TaskDispatcher dispatcher = DownloadDispatcher.getInstance().dispatcher;
+        TaskDispatcher dispatcher = DownloadCore.getInstance().dispatcher;
         DownloadTask tempTask = builder.build();
         DownloadTask sameTask = null;
         findSameTask:
@@ -266,7 +266,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
 
             // adjust priority.
             if (sameTask.priority < info.irisPriority) {
-                DownloadDispatcher.getInstance().dispatcher.updateIrisPriority(sameTask, info.irisPriority, info.topOfQueue);
+                DownloadCore.getInstance().dispatcher.updateIrisPriority(sameTask, info.irisPriority, info.topOfQueue);
             }
 
             // update download flags.

@@ -7,11 +7,11 @@ import com.valdanor.basiccomponent.irisinterface.downloader.DownloadCallback;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
 import app.download.iris.DownloadResponse;
-import app.core.component.iris.AppContext;
+import app.iris.util.DownloadManager;
 import app.iris.util.TaskReporter;
 import app.iris.util.TimerHelper;
 import iris.download.db.IrisInfoStore;
-import download.DownloadDispatcher;
+import download.DownloadCore;
 import download.core.IrisLog;
 
 public final class DownloadStartTask implements Runnable {
@@ -67,12 +67,12 @@ public final class DownloadStartTask implements Runnable {
                 fatal.status = 16;
                 fatal.message = "start error. e:" + e.getMessage();
                 fatal.errorCode = PlaybackStateCompatApi21.b(e);
-                DownloadDispatcher.getInstance().dispatcher.threadPool().executor.runTask(ThreadBiz.Network, "IrisDownloadCaller#callbackFailed", new CompletionNotifier(callerTask, fatal));
+                DownloadCore.getInstance().dispatcher.threadPool().executor.runTask(ThreadBiz.Network, "IrisDownloadCaller#callbackFailed", new CompletionNotifier(callerTask, fatal));
             }
             // resolveTask may have assigned task before enqueue threw, so its cache entry is
             // dropped too.
             if (callerTask.task != null) {
-                DownloadDispatcher.getInstance().taskCache.remove(callerTask.task.id);
+                DownloadCore.getInstance().taskMap.remove(callerTask.task.id);
             }
             // The stored info is removed even when no callback was given.
             IrisInfoStore.getInstance().removeIrisInfo(callerTask.info.irisId);

@@ -10,22 +10,21 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.iris.util.DownloadManager;
-import app.download.IrisGlobal;
-import app.download.IrisGlobal.BizHolder;
+import app.iris.util.FileUtils2;
+import app.iris.util.FileUtils2.BizHolder;
 
 import com.google.gson.Gson;
 import com.valdanor.core.ab.AbTest;
 import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
-import download.DownloadOkHttpRequestHandler;
-import download.DownloadTask;
+import download.DownloadCore;
+import download.listener.DownloadTask;
 import download.core.IrisLog;
 import download.core.NamedTask;
 import download.core.TaskBase;
 import download.core.breakpoint.BlockInfo;
 import download.core.breakpoint.BreakpointStore;
-import download.core.breakpoint.DownloadInfo;
 import app.download.dispatch.DispatchCall;
 import download.core.execution.ErrorReporter2;
 
@@ -58,8 +57,8 @@ public class DownloadDispatcher {
          */
         @Override
         public void onCallbackFinished() {
-            DownloadOkHttpRequestHandler.getInstance().dispatcher.runningCallbacks.decrementAndGet();
-            DownloadOkHttpRequestHandler.getInstance().dispatcher.processCallbacks();
+            DownloadCore.getInstance().dispatcher.runningCallbacks.decrementAndGet();
+            DownloadCore.getInstance().dispatcher.processCallbacks();
         }
 
         @Override
@@ -129,7 +128,7 @@ public class DownloadDispatcher {
             logStatus("no update iris priority");
             return true;
         }
-        Gson gson = IrisGlobal.gson;
+        Gson gson = FileUtils2.GSON;
         // When the flow-control switch is off, the request to jump the queue is ignored and only
         // the priority changes.
         if (!AbTest.instance().isFlowControl("ab_iris_top_of_queue_5700", true)) {
@@ -250,7 +249,7 @@ public class DownloadDispatcher {
                 new CallbackTask(String.valueOf(task.id)) {
                     @Override
                     public void execute() throws InterruptedException {
-                        DownloadOkHttpRequestHandler.getInstance()
+                        DownloadCore.getInstance()
                                 .callbacks
                                 .listener
                                 .onTaskEnd(task, cause, null);
@@ -692,9 +691,9 @@ public class DownloadDispatcher {
             return false;
         }
         if (task.meta.etag == null) {
-            Objects.requireNonNull(DownloadOkHttpRequestHandler.getInstance().errorReporter);
+            Objects.requireNonNull(DownloadCore.getInstance().errorReporter);
             String filename =
-                    DownloadOkHttpRequestHandler.getInstance()
+                    DownloadCore.getInstance()
                             .nameResolver
                             .resolveResponse(task.url);
             // With no resolvable name, the task is treated as not complete and goes through the
@@ -705,14 +704,14 @@ public class DownloadDispatcher {
             task.meta.etag = filename;
         }
 
-        ErrorReporter2 strategy = DownloadOkHttpRequestHandler.getInstance().errorReporter;
+        ErrorReporter2 strategy = DownloadCore.getInstance().errorReporter;
         Objects.requireNonNull(strategy);
-        DownloadInfo info = downloadStore.get(task.id);
+        BreakpointInfo info = downloadStore.get(task.id);
         // With no stored info, a single block covering the whole file is built. For a 2048-byte
         // file that is a block with start 0 and both lengths 2048. A missing file gives a
         // zero-length block.
         if (info == null) {
-            info = new DownloadInfo(task.id, task.url, task.parentFile, task.meta.etag);
+            info = new BreakpointInfo(task.id, task.url, task.parentFile, task.meta.etag);
             long size;
             if (IrisLog.isContentUri(task.uri)) {
                 size = IrisLog.getContentUriSize(task.uri);
@@ -730,7 +729,7 @@ public class DownloadDispatcher {
             BlockInfo block = new BlockInfo(0L, size, size);
             info.blocks.add(block);
         }
-        task.downloadInfo = info;
+        task.breakpointInfo = info;
         callbackOnEnd(task, EndCause.COMPLETED, null);
         return true;
     }
@@ -1109,6 +1108,20 @@ public class DownloadDispatcher {
         }
 
         return false;
+    }
+
+    /**
+     * A call has ended: its slot is freed, an extreme-high call no longer holds the lower tiers
+     * back, and the next calls start.
+     */
+    public void finish(@NonNull DispatchCall call) {
+        synchronized (this) {
+            if (runningCalls.remove(call) && call.task.priority == 8 && extremeHighCallCount.get() > 0) {
+                extremeHighCallCount.decrementAndGet();
+            }
+            finishingCalls.remove(call);
+        }
+        promoteWaitingCalls();
     }
 
     public final synchronized void processCallbacks() {

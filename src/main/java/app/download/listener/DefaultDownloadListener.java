@@ -21,9 +21,9 @@ import app.iris.util.TaskDeleteTask;
 import app.iris.util.TaskReporter;
 import app.iris.util.TimerHelper;
 import app.util.StringHelper;
-import downloader.DownloadTask;
+import download.listener.DownloadTask;
 import download.core.IrisLog;
-import downloader.core.breakpoint.BreakpointInfo;
+import download.core.breakpoint.BreakpointInfo;
 import iris.download.db.IrisInfo;
 import iris.download.db.IrisInfoStore;
 

@@ -3,7 +3,7 @@ package app.download.listener;
 import androidx.annotation.Nullable;
 
 import downloader.DownloadListener;
-import downloader.DownloadTask;
+import download.listener.DownloadTask;
 
 import com.valdanor.basiccomponent.irisinterface.downloader.DownloadCallback;
 

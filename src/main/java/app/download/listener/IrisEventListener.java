@@ -1,9 +1,9 @@
 package app.download.listener;
 
-import downloader.DownloadListener;
+import download.listener.DownloadListener2;
 
 /**
  * Marker type with no members; it only tags a DownloadListener.
  */
-public interface IrisEventListener extends DownloadListener {
+public interface IrisEventListener extends DownloadListener2 {
 }

@@ -14,9 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.download.iris.DownloadResponse;
-import app.iris.core.download.AppContext;
+import app.iris.util.DownloadManager;
 import app.iris.util.DnsManager;
-import app.iris.core.download.FileUtils2;
+import app.iris.util.FileUtils2;
 import app.iris.util.SharedHandler;
 import app.iris.util.SpeedMonitor;
 import app.iris.util.SpeedRecordTask;
@@ -25,10 +25,10 @@ import app.iris.util.TimerHelper;
 import iris.download.db.IrisInfo;
 import iris.download.db.IrisInfoStore;
 import common.io.file.FileHelper;
-import downloader.DownloadCenter;
-import downloader.DownloadTask;
+import download.DownloadCore;
+import download.listener.DownloadTask;
 import download.core.IrisLog;
-import downloader.core.breakpoint.BreakpointInfo;
+import download.core.breakpoint.BreakpointInfo;
 
 import com.valdanor.basiccomponent.iris.exception.IrisFileNotFoundException;
 import com.valdanor.basiccomponent.iris.exception.IrisTimeoutException;
@@ -160,7 +160,7 @@ public class ListenerBunch implements IrisEventListener {
 
         try {
             if (task.breakpointInfo == null) {
-                task.breakpointInfo = DownloadCenter.getInstance().breakpointStore.get(task.id);
+                task.breakpointInfo = DownloadCore.getInstance().breakpointStore.get(task.id);
             }
 
             BreakpointInfo info = task.breakpointInfo;
@@ -420,7 +420,7 @@ public class ListenerBunch implements IrisEventListener {
                     || !FileHelper.deleteFile(cacheFile)) {
                 IrisLog.error(TAG, logPrefix + "delete cached file failed.");
             } else {
-                DownloadCenter.getInstance().breakpointStore.remove(task.id);
+                DownloadCore.getInstance().breakpointStore.remove(task.id);
                 IrisLog.error(TAG, logPrefix + "delete cached file success.");
             }
         }
@@ -568,7 +568,7 @@ public class ListenerBunch implements IrisEventListener {
                                 @Override
                                 public void run() {
                                     // run the task again
-                                    DownloadCenter.getInstance().dispatcher.enqueue(task);
+                                    DownloadCore.getInstance().dispatcher.enqueue(task);
                                 }
                             };
                             // The counter goes up and the status becomes -1 only when the post is

@@ -13,7 +13,7 @@ import app.download.iris.CallerManager;
 import app.download.iris.DownloadRequest;
 import app.download.iris.DownloadResponse;
 import app.download.iris.IrisCaller;
-import app.iris.util.caller.CallerTask;
+import iris.download.CallerTask;
 import app.download.listener.ListenerBunch;
 import iris.download.db.IrisInfo;
 import iris.download.db.IrisInfoStore;
@@ -25,8 +25,8 @@ import com.valdanor.core.ab.AbTest;
 import com.valdanor.core.config.Configuration;
 import com.valdanor.core.log.Logger;
 
-import irisdownload.DownloadDispatcher;
-import irisdownload.DownloadTask;
+import download.DownloadCore;
+import download.listener.DownloadTask;
 import download.core.IrisLog;
 import lib.io.util.FileHelper;
 
@@ -223,7 +223,7 @@ public class DownloadManager implements CallerManager {
                         if (isSingleTask(callerTask)) {
                             // The priority is reset before cancelling.
                             downloadTask.priority = 0;
-                            DownloadDispatcher.getInstance().queue.cancel(downloadTask);
+                            DownloadCore.getInstance().dispatcher.cancel(downloadTask);
                         } else {
                             IrisLog.error("Iris.DownloadManager", "The task of this caller id:" + str + " not single.");
                         }
@@ -242,7 +242,7 @@ public class DownloadManager implements CallerManager {
                     File file = irisInfo.getFile();
                     if (file != null && file.exists() && FileHelper.deleteFile(file)) {
                         // The dispatcher entry is dropped only after the file is actually deleted.
-                        DownloadDispatcher.getInstance().taskMap.remove(irisInfo.innerId);
+                        DownloadCore.getInstance().taskMap.remove(irisInfo.innerId);
                         IrisLog.error("Iris.DownloadManager", "id:" + str + " delete file.");
                     } else {
                         IrisLog.error("Iris.DownloadManager", "id" + str + " file not exist or file delete failed.");
@@ -307,7 +307,7 @@ public class DownloadManager implements CallerManager {
                             // When the task is not queued, the priority is stored on the info and
                             // the task so that it applies when the task is queued later. The
                             // method still reports success.
-                            if (!DownloadDispatcher.getInstance().queue.updatePriority(downloadTask, i, false)) {
+                            if (!DownloadCore.getInstance().dispatcher.updateIrisPriority(downloadTask, i, false)) {
                                 IrisLog.error("Iris.OkDownloadCaller", "task not in queue. set irisPriority to cache.");
                                 callerTask2.info.irisPriority = i;
                                 callerTask2.task.irisPriority = i;

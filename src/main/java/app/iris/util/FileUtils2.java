@@ -19,12 +19,11 @@ import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
 
 import report.sink.ReportSink;
 import report.params.CustomReportParams;
-import app.iris.util.dispatch.DownloadDispatcher;
+import app.download.dispatch.DownloadDispatcher;
 import base.android.util.SystemHelper;
 import download.DownloadCore;
-import download.DownloadTask;
+import download.listener.DownloadTask;
 import download.core.IrisLog;
-import download.internal.task.TaskInfo2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -271,7 +270,7 @@ public class FileUtils2 {
         // Pending means the dispatcher holds the call but it is disabled. A pending state takes
         // priority over a running state.
         synchronized (dispatcher) {
-            Pair<Boolean, TaskInfo2> taskInfo = dispatcher.findCall(task);
+            Pair<Boolean, DispatchCall> taskInfo = dispatcher.findCall(task);
             isPending = taskInfo.first && !taskInfo.second.enabled;
         }
         if (isPending) {

@@ -13,7 +13,7 @@ import com.valdanor.core.track.ITracker;
 import iris.download.db.IrisInfo;
 import iris.download.db.IrisInfoStore;
 import iris.download.db.IrisSqliteImp;
-import app.core.iris.util.dispatch.DownloadDispatcher;
+import app.download.dispatch.DownloadDispatcher;
 
 import report.sink.ReportSink;
 import report.params.CustomReportParams;
