@@ -59,6 +59,15 @@ public final class IrisLog {
         }
     }
 
+    public static void error(String tag, String msg, @Nullable Exception exception) {
+        LogSink sink = logSink;
+        if (sink != null) {
+            sink.logError(tag, msg, exception);
+        } else {
+            Log.e(tag, msg, exception);
+        }
+    }
+
     public static boolean isContentUri(@Nullable Uri uri) {
         return uri != null && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme());
     }

@@ -47,7 +47,7 @@ public class ConnectionFactory implements DownloadConnection.Factory, CdnFetcher
                     // changes have no effect until the process restarts.
                     if (AbTest.instance().isFlowControl("ab_get_ip_by_http_dns_5490",true)) {
                         HostResolver dns = null;
-                        HostPolicy strategy = AppContext.getStrategy();
+                        HostPolicy strategy = DownloadManager.getStrategy();
                         if (strategy != null) {
                             dns = strategy.getResolver();
                         } else {
@@ -78,11 +78,11 @@ public class ConnectionFactory implements DownloadConnection.Factory, CdnFetcher
         // The CDN path needs all of the following: CDN type, a context, a strategy, and blockHost
         // true for the host. Missing any of them falls back to plain OkHttp.
         if (connectionType == IrisConnectType.CDN.value) {
-            Context context = AppContext.getContext();
+            Context context = DownloadManager.getContext();
             if (context != null) {
                 String host = FileUtils2.getHost(url);
                 boolean isBlockHost = false;
-                HostPolicy strategy = AppContext.getStrategy();
+                HostPolicy strategy = DownloadManager.getStrategy();
                 if (strategy != null) {
                     isBlockHost = strategy.blockHost(host);
                 } else {

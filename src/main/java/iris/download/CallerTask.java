@@ -16,7 +16,7 @@ import app.download.iris.DownloadResponse;
 import app.download.iris.IrisCaller;
 import app.iris.util.DownloadManager;
 import app.iris.util.FileUtils2;
-import app.core.component.iris.JsEventDispatcher;
+import app.iris.util.SharedHandler;
 import app.iris.util.TaskFlags;
 import app.iris.util.TaskReporter;
 import iris.download.db.IrisInfo;
@@ -28,7 +28,7 @@ import app.download.listener.ListenerBunch;
 import download.DownloadCore;
 import download.listener.DownloadTask;
 import download.core.IrisLog;
-import download.core.call.DownloadCall;
+import app.download.dispatch.DispatchCall;
 import lib.io.file.FileHelper;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
 
     public CallerTask(@NonNull DownloadRequest request) {
 
-        IrisInfo.Builder builder = new IrisInfo.Builder();
+        IrisInfo.IrisInfoBuilder builder = new IrisInfo.IrisInfoBuilder();
         // Each request gets a new random id, so identical requests are separate callers. They can
         // still share one download through resolveTask.
         builder.irisId = UUID.randomUUID().toString();
@@ -61,10 +61,10 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         builder.fileName = request.tag;
         builder.filepath = TextUtils.isEmpty(request.url) ? FileUtils2.getDefaultSavePath() : request.url;
         builder.lastModification = System.currentTimeMillis();
-        builder.statusCode = 0;
+        builder.status = 0;
         builder.timeout = request.contentLength;
-        builder.weakReference = false;
-        builder.wifiRequired = request.allowResume;
+        builder.isWeakReference = false;
+        builder.isWifiRequired = request.allowResume;
         builder.speedLimit = 0;
         builder.headers.putAll(request.headers);
         builder.isFileControlByIris = request.enableTrace;
@@ -72,21 +72,21 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         builder.verifyMD5 = request.fileSavePath;
         builder.priority = request.retryCount;
         builder.maxConnectionCount = request.priority;
-        builder.sendBroadcast = false;
-        builder.callbackToUi = request.allowMobile;
+        builder.isSendBroadcast = false;
+        builder.isCallbackToUi = request.allowMobile;
         builder.connectionType = request.connectType.value;
         builder.verifyKey = request.remark;
         builder.minCallbackInterval = request.timeout;
 
         int irisPriority = request.networkType;
         // Priority 8 is lowered to 4 unless the business is allowed to use it.
-        if (8 == irisPriority && !AppContext.isAllowedUseTopPriority(builder.business)) {
+        if (8 == irisPriority && !DownloadManager.isAllowedUseTopPriority(builder.business)) {
             IrisLog.error("Iris.OkDownloadCaller", "business:" + request.fileName + " not allowed use top priority. adjust to high level.");
             irisPriority = 4;
         }
         builder.irisPriority = irisPriority;
 
-        IrisInfo info = builder.build();
+        IrisInfo info = new IrisInfo(builder);
 
         // Set after build, so it is applied directly to the built info.
         info.ignorePauseAll = request.useCache;
@@ -128,7 +128,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         // thread, so failures arrive only through the callback.
         progress.onResumed(SystemClock.uptimeMillis());
 
-        JsEventDispatcher.getInstance().worker.handler.post(new DownloadStartTask(this, this, callback));
+        SharedHandler.getInstance().workerHandler.handler.post(new DownloadStartTask(this, this, callback));
 
         return info.irisId;
     }
@@ -138,7 +138,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
 
         // Make sure the default directory exists and is not a plain file.
         synchronized (FileUtils2.class) {
-            File file = new File(FileUtils2.defaultDirectory);
+            File file = new File(FileUtils2.getDefaultSavePath());
             if (file.exists() && !file.isDirectory()) {
                 IrisLog.error("Iris.Utils", "delete illegal file:" + FileHelper.deleteFile(file));
                 TaskReporter.reportError(10, "Default filepath is File.");
@@ -224,7 +224,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         IrisInfoStore.getInstance().updateString(info.irisId, "cache_filename", fileName);
 
         // Look for a queued or running call of an equal task.
-        TaskDispatcher dispatcher = DownloadCore.getInstance().dispatcher;
+        DownloadDispatcher dispatcher = DownloadCore.getInstance().dispatcher;
         DownloadTask tempTask = builder.build();
         DownloadTask sameTask = null;
         findSameTask:
@@ -234,10 +234,10 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             // Cancelled calls are skipped.
             synchronized (dispatcher) {
                 IrisLog.debug("Iris.DownloadDispatcher", "findSameTask: " + tempTask.id);
-                Pair pair = dispatcher.findReadyCall(tempTask);
+                Pair pair = dispatcher.findCall(tempTask);
                 if (!(Boolean) pair.first) {
-                    for (DownloadCall call : dispatcher.runningAsyncCalls) {
-                        if (call.canceled || !call.task.equals(tempTask)) {
+                    for (DispatchCall call : dispatcher.runningCalls) {
+                        if (call.cancelled || !call.task.equals(tempTask)) {
                             continue;
                         }
                         // A matching call that is finishing ends the search without reuse, so a
@@ -247,8 +247,8 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
                         }
                         break findSameTask;
                     }
-                    for (DownloadCall call : dispatcher.runningSyncCalls) {
-                        if (call.canceled || !call.task.equals(tempTask)) {
+                    for (DispatchCall call : dispatcher.preparedCalls) {
+                        if (call.cancelled || !call.task.equals(tempTask)) {
                             continue;
                         }
                         if (!call.finishing) {
@@ -257,7 +257,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
                         break;
                     }
                 } else {
-                    sameTask = ((DownloadCall) pair.second).task;
+                    sameTask = ((DispatchCall) pair.second).task;
                 }
             }
         }
@@ -273,7 +273,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             sameTask.getFlags().enabled = info.ignorePauseAll;
 
             // reuse the cache file name of the existing task.
-            info.cacheFilename = sameTask.info.cacheFilename;
+            info.cacheFilename = sameTask.filenameHolder.name;
             IrisInfoStore.getInstance().updateString(info.irisId, "cache_filename", info.cacheFilename);
             info.setStatus(FileUtils2.getTaskStatusCode(sameTask));
             info.innerId = sameTask.id;

@@ -47,9 +47,9 @@ public final class DownloadStartTask implements Runnable {
             callerTask.task.enqueue(callerTask.progress);
 
             // Registration happens only after enqueue succeeds. A failed start leaves no entry in
-            // AppContext.tasks.
-            synchronized (AppContext.class) {
-                AppContext.tasks.put(irisId, registeredCaller);
+            // DownloadManager.tasks.
+            synchronized (DownloadManager.class) {
+                DownloadManager.tasks.put(irisId, registeredCaller);
             }
 
             // A timeout of zero or less schedules no timer.
@@ -65,9 +65,9 @@ public final class DownloadStartTask implements Runnable {
                 fatal.url = callerTask.info.url;
                 fatal.appData = callerTask.info.appData;
                 fatal.status = 16;
-                fatal.message = "start error. e:" + e.getMessage();
-                fatal.errorCode = PlaybackStateCompatApi21.b(e);
-                DownloadCore.getInstance().dispatcher.threadPool().executor.runTask(ThreadBiz.Network, "IrisDownloadCaller#callbackFailed", new CompletionNotifier(callerTask, fatal));
+                fatal.errorMsg = "start error. e:" + e.getMessage();
+                fatal.errorCode = PlaybackStateCompatApi21.getAdjustedErrorCode(e);
+                DownloadCore.getInstance().dispatcher.getDispatcher().thread.post(ThreadBiz.Network, "IrisDownloadCaller#callbackFailed", new CompletionNotifier(callerTask, fatal));
             }
             // resolveTask may have assigned task before enqueue threw, so its cache entry is
             // dropped too.

@@ -24,6 +24,7 @@ import download.core.IrisLog;
 import download.core.NamedTask;
 import download.core.TaskBase;
 import download.core.breakpoint.BlockInfo;
+import download.core.breakpoint.BreakpointInfo;
 import download.core.breakpoint.BreakpointStore;
 import app.download.dispatch.DispatchCall;
 import download.core.execution.ErrorReporter2;

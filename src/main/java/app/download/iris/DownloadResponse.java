@@ -47,6 +47,11 @@ public class DownloadResponse {
     public final boolean everBeenInterrupted;
 
     public final Map<String, String> headers = new HashMap<>();
+    /**
+     * Host and address of the connection the file came over.
+     */
+    public final String connectionFirst;
+    public final String connectionSecond;
 
     private DownloadResponse(@NonNull Builder builder) {
         this.id = builder.id;
@@ -70,6 +75,8 @@ public class DownloadResponse {
         this.downloadCost = builder.downloadCost;
         this.everBeenPaused = builder.everBeenPaused;
         this.everBeenInterrupted = builder.everBeenInterrupted;
+        this.connectionFirst = builder.connectionFirst;
+        this.connectionSecond = builder.connectionSecond;
         // The builder's headers map has no default and may be null; it is then left as an empty
         // map instead of failing in putAll.
         if (builder.headers != null) {
@@ -138,6 +145,8 @@ public class DownloadResponse {
         public boolean everBeenInterrupted = false;
 
         public Map<String, String> headers;
+        public String connectionFirst;
+        public String connectionSecond;
 
         @NonNull
         public DownloadResponse build() {

@@ -59,7 +59,7 @@ public class DefaultDownloadListener implements IrisDownloadListener {
     public void setCallback(@Nullable DownloadCallback<DownloadResponse> callback) {
         // The mode is fixed per task, and the dispatch methods read only the matching field, so a
         // callback stored in the other field is never called.
-        if (task.useWeakCallback) {
+        if (task.isWeakReference) {
             callbackRef = new WeakReference<>(callback);
         } else {
             this.callback = callback;
@@ -89,7 +89,7 @@ public class DefaultDownloadListener implements IrisDownloadListener {
             IrisLog.error("Iris.Listener", "startMonitor: paused");
             TimerHelper.startTimeoutTask(task.irisId, 5 * 60_000, new PausedTimeoutTask(this));
         }
-        task.updateStatus(status);
+        task.setStatus(status);
 
         // The start times are kept from the first pending or running report only; onResumed sets
         // them back to zero so the next report records them again.
@@ -118,21 +118,21 @@ public class DefaultDownloadListener implements IrisDownloadListener {
         if (task != null) {
             ((ListenerBunch)task.getListener()).removeListener(this);
             IOException exception = new IrisTimeoutException("Iris Timeout");
-            DownloadResponse response = new DownloadResponse.Builder()
-                    .setUrl(this.task.url)
-                    .setId(this.task.irisId)
-                    .setFileName(StringHelper.appendTwoStrings(new StringBuilder(), this.task.fileName, "").toString())
-                    .setFileSavePath(this.task.filepath + File.separator + this.task.fileName)
-                    .setStatus(16)
-                    .setErrorCode(PlaybackStateCompatApi21.b(exception))
-                    .setErrorMsg(exception.getMessage())
-                    .setCurrentSize(this.task.currentBytes)
-                    .setTotalSize(this.task.totalBytes)
-                    .setAppData(this.task.appData)
-                    .setRetryCount(retryCount)
-                    .setHeaders(responseHeaders)
-                    .setLastModification(this.task.lastModification)
-                    .builder();
+            DownloadResponse.Builder responseBuilder = new DownloadResponse.Builder();
+            responseBuilder.url = this.task.url;
+            responseBuilder.id = this.task.irisId;
+            responseBuilder.fileName = StringHelper.appendTwoStrings(new StringBuilder(), this.task.fileName, "").toString();
+            responseBuilder.fileSavePath = this.task.filepath + File.separator + this.task.fileName;
+            responseBuilder.status = 16;
+            responseBuilder.errorCode = PlaybackStateCompatApi21.getAdjustedErrorCode(exception);
+            responseBuilder.errorMsg = exception.getMessage();
+            responseBuilder.currentSize = this.task.currentBytes;
+            responseBuilder.totalSize = this.task.totalBytes;
+            responseBuilder.appData = this.task.appData;
+            responseBuilder.retryCount = retryCount;
+            responseBuilder.headers = responseHeaders;
+            responseBuilder.lastModification = this.task.lastModification;
+            DownloadResponse response = responseBuilder.build();
             // Status 16 goes through onCompleted, so cache removal, reporting, task deletion and
             // the caller callback all run as for any other end.
             onCompleted(response);
@@ -210,8 +210,8 @@ public class DefaultDownloadListener implements IrisDownloadListener {
         task.updateProgress(current, total);
         // With asyncCallback the stored progress is updated at once, but the caller hears it later
         // on the network handler thread.
-        if (task.asyncCallback) {
-            SharedHandler.getInstance().getNetworkHandler().post(new Runnable() {
+        if (task.isAutoCallbackToUiThread) {
+            SharedHandler.getInstance().networkHandler.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     dispatchProgress(current, total);
@@ -249,7 +249,7 @@ public class DefaultDownloadListener implements IrisDownloadListener {
 
     public final void dispatchCompleted(@NonNull DownloadResponse response) {
         DownloadCallback<DownloadResponse> callback;
-        if (task.useWeakCallback) {
+        if (task.isWeakReference) {
             // In weak mode callbackRef must already be set through setCallback, or this line
             // throws; a collected callback shows up as null and is only logged.
             callback = callbackRef.get();
@@ -265,7 +265,7 @@ public class DefaultDownloadListener implements IrisDownloadListener {
 
     public final void dispatchProgress(long current, long total) {
         DownloadCallback<DownloadResponse> callback;
-        if (task.useWeakCallback) {
+        if (task.isWeakReference) {
             callback = callbackRef.get();
         } else {
             callback = this.callback;
@@ -283,7 +283,7 @@ public class DefaultDownloadListener implements IrisDownloadListener {
      */
     public boolean hasCallback() {
         boolean hasCallback;
-        if (task.useWeakCallback) {
+        if (task.isWeakReference) {
             hasCallback = callbackRef.get() != null;
         } else {
             hasCallback = callback != null;
@@ -313,10 +313,10 @@ public class DefaultDownloadListener implements IrisDownloadListener {
         TaskReporter.reportTaskInfo(task, response);
 
         // 删除任务.
-        SharedHandler.getInstance().getWorkerHandler().post(new TaskDeleteTask(response));
+        SharedHandler.getInstance().workerHandler.handler.post(new TaskDeleteTask(response));
 
-        if (task.asyncCallback) {
-            SharedHandler.getInstance().getNetworkHandler().post(new Runnable() {
+        if (task.isAutoCallbackToUiThread) {
+            SharedHandler.getInstance().networkHandler.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     dispatchCompleted(response);

@@ -225,7 +225,7 @@ public class ListenerBunch implements IrisEventListener {
         long uptimeMillis = SystemClock.uptimeMillis();
         SharedHandler sharedHandler = SharedHandler.getInstance();
         SpeedRecordTask recordTask = new SpeedRecordTask(speedMonitor, uptimeMillis, increaseBytes);
-        sharedHandler.worker.handler.post(recordTask);
+        sharedHandler.workerHandler.handler.post(recordTask);
 
         // every block may invoke this callback
         if (FileUtils2.getTaskStatusCode(task) == 2) {
@@ -435,12 +435,12 @@ public class ListenerBunch implements IrisEventListener {
         resultBuilder.url = task.url;
 
         resultBuilder.status = endStatus;
-        resultBuilder.errorCode = PlaybackStateCompatApi21.b(realCause);
+        resultBuilder.errorCode = PlaybackStateCompatApi21.getAdjustedErrorCode(realCause);
         resultBuilder.retryCount = retryCount;
         resultBuilder.responseCode = responseCode;
         resultBuilder.connectionFirst = task.getConnectionInfo().first;
         resultBuilder.connectionSecond = task.getConnectionInfo().second;
-        resultBuilder.responseHeaders = responseHeaders;
+        resultBuilder.headers = responseHeaders;
         if (realCause != null) {
             resultBuilder.errorMsg = realCause.getMessage();
         }
@@ -454,16 +454,16 @@ public class ListenerBunch implements IrisEventListener {
                                         @NonNull String destPath) {
         IrisInfo info = listener.task;
 
-        builder.irisId = info.irisId;
-        builder.savePath = destPath;
+        builder.id = info.irisId;
+        builder.fileSavePath = destPath;
         // The concatenation turns a null file name into the text "null" rather than a null value.
         builder.fileName = info.fileName + "";
         builder.appData = info.appData;
         builder.lastModification = info.lastModification;
 
         builder.autoCallbackToUiThread = info.isAutoCallbackToUiThread;
-        builder.currentBytes = info.currentBytes;
-        builder.totalBytes = info.totalBytes;
+        builder.currentSize = info.currentBytes;
+        builder.totalSize = info.totalBytes;
 
         long dispatchTime = SystemClock.uptimeMillis();
         long createTaskTime = listener.offset;
@@ -476,15 +476,15 @@ public class ListenerBunch implements IrisEventListener {
         }
 
         if (pendingTime > 0 && pendingTime > createTaskTime) {
-            builder.pendingCost = pendingTime - createTaskTime;
+            builder.postCost = pendingTime - createTaskTime;
         }
 
         if (runningTime > 0 && dispatchTime > runningTime) {
-            builder.runningCost = dispatchTime - runningTime;
+            builder.downloadCost = dispatchTime - runningTime;
         }
 
         if (pendingTime > 0 && runningTime > 0 && runningTime > pendingTime) {
-            builder.waitingCost = runningTime - pendingTime;
+            builder.queueCost = runningTime - pendingTime;
         }
 
         return builder.build();
@@ -554,7 +554,7 @@ public class ListenerBunch implements IrisEventListener {
                         try {
                             // seconds per retry; longer while there is no network
                             int delayUnit = 5;
-                            if (!AppContext.isNetworkAvailable()) {
+                            if (!DownloadManager.isNetworkAvailable()) {
                                 IrisLog.error(TAG, "NonNetwork wait longer time.");
                             } else {
                                 delayUnit = 1;
@@ -573,7 +573,7 @@ public class ListenerBunch implements IrisEventListener {
                             };
                             // The counter goes up and the status becomes -1 only when the post is
                             // accepted. If posting fails, the status stays 16.
-                            if (sharedHandler.worker.handler.postDelayed(retryRunnable, delay)) {
+                            if (sharedHandler.workerHandler.handler.postDelayed(retryRunnable, delay)) {
                                 retryCount++;
                                 IrisLog.error(TAG, logPrefix + " retry:" + retryCount + " e:" + realCause.getMessage());
                                 endStatus = -1;
@@ -644,7 +644,7 @@ public class ListenerBunch implements IrisEventListener {
             intent.putExtra("save_path", info.filepath
                     + File.separator + info.fileName);
 
-            Context context = AppContext.getContext();
+            Context context = DownloadManager.getContext();
             if (context != null) {
                 context.sendBroadcast(intent);
                 IrisLog.error(TAG, "task[" + info.irisId + "] SendBroadcast success.");

@@ -55,7 +55,7 @@ public final class CacheCleanTask implements Runnable {
             int deleteCount = 0;
             // With the flag off, no file is scanned and deleteCount stays zero.
             if (AbTest.instance().isFlowControl("ab_iris_clean_file_6390", true)) {
-                File file = new File(IrisUtils.getDefaultSavePath());
+                File file = new File(FileUtils2.getDefaultSavePath());
                 File[] files = file.listFiles();
                 long files_size = 0;
                 StringBuilder tasks = new StringBuilder();

@@ -27,7 +27,7 @@ public final class CallbackDispatchTask implements Runnable {
         // main thread.
         if (onMainThread) {
             Runnable task = new CallbackRunTask(callback);
-            SharedHandler.getInstance().networkThread.handler.post(task);
+            SharedHandler.getInstance().networkHandler.handler.post(task);
         } else {
             if (callback != null) {
                 callback.onTimeout();

@@ -36,7 +36,7 @@ public class DnsManager {
           if (strategy != null) {
             result = strategy.getListener ();
           } else {
-            IrisLog.e ("Iris.DownloadManager", "getDNS: Strategy is null.");
+            IrisLog.error ("Iris.DownloadManager", "getDNS: Strategy is null.");
           }
           if (result == null) {
             dns = DEFAULT_DNS;

@@ -170,6 +170,13 @@ public class DownloadManager implements CallerManager {
         return z2 && z;
     }
 
+    /**
+     * Whether downloader error codes are moved 100 below the codes of other modules.
+     */
+    public static boolean isOffsetEnabled() {
+        return AbTest.instance().isFlowControl("ab_iris_error_code_offset", false);
+    }
+
     public static boolean isNetworkAvailable() {
         HostPolicy strategy1 = getStrategy();
         if (strategy1 != null) {
@@ -217,7 +224,7 @@ public class DownloadManager implements CallerManager {
                 if (callerTask != null) {
                     DownloadTask downloadTask = callerTask.task;
                     if (downloadTask != null) {
-                        ((ListenerBunch) downloadTask.eventListener).removeListener(callerTask.listener);
+                        ((ListenerBunch) downloadTask.listenerBunch).removeListener(callerTask.progress);
                         // Another caller shares this DownloadTask, so it stays queued and only
                         // this listener is detached.
                         if (isSingleTask(callerTask)) {

@@ -19,6 +19,7 @@ import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
 
 import report.sink.ReportSink;
 import report.params.CustomReportParams;
+import app.download.dispatch.DispatchCall;
 import app.download.dispatch.DownloadDispatcher;
 import base.android.util.SystemHelper;
 import download.DownloadCore;
@@ -215,7 +216,7 @@ public class FileUtils2 {
         if (!TextUtils.isEmpty(cachedSavePath)) {
             return cachedSavePath;
         }
-        Context context = AppContext.getContext();
+        Context context = DownloadManager.getContext();
         if (context != null) {
             File private_path = context.getFilesDir();
             if (private_path != null) {

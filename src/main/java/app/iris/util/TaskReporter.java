@@ -18,8 +18,10 @@ import app.download.dispatch.DownloadDispatcher;
 import report.sink.ReportSink;
 import report.params.CustomReportParams;
 
-import common.DispatcherHolder;
+import download.DownloadCore;
 import download.core.IrisLog;
+
+import app.download.iris.DownloadResponse;
 
 import java.io.File;
 import java.util.HashMap;
@@ -53,15 +55,15 @@ public class TaskReporter {
       if (context != null) {
         // The main process is the one whose name equals the package name; a null context counts as
         // not main.
-        mainProcess = TextUtils.equals (IrisUtils.getProcessName (context), context.getPackageName ());
+        mainProcess = TextUtils.equals (FileUtils2.getCurrentProcessName (context), context.getPackageName ());
       } else {
-        IrisLog.e ("Iris.Utils", "isMainProcess: Context is null, IrisDownloadService not initialed.");
+        IrisLog.error ("Iris.Utils", "isMainProcess: Context is null, IrisDownloadService not initialed.");
       }
       if (mainProcess) {
         Runnable reportTask = new UnnaturalEndReportTask ();
         // Only the main process reports earlier runs' records, on the worker thread, before this
         // task's own start row is written below.
-        SharedHandler.getInstance ().workerThread.handler.post (reportTask);
+        SharedHandler.getInstance ().workerHandler.handler.post (reportTask);
       }
     }
 
@@ -93,7 +95,7 @@ public class TaskReporter {
       values.put ("inner_id", info.innerId);
       values.put ("url", info.url);
       values.put ("filepath", info.filepath);
-      values.put ("filename", info.filename);
+      values.put ("filename", info.fileName);
       values.put ("cache_filename", info.cacheFilename);
       values.put ("app_data", info.appData);
       values.put ("status", info.status);
@@ -101,32 +103,32 @@ public class TaskReporter {
       values.put ("total_bytes", info.totalBytes);
       values.put ("last_modification", info.lastModification);
       values.put ("speed_limit", info.speedLimit);
-      values.put ("wifi_required", info.wifiRequired ? 1 : 0);
-      values.put ("weak_reference", info.weakReference ? 1 : 0);
-      values.put ("callback_ui", info.callbackUi ? 1 : 0);
-      values.put ("file_control_by_iris", info.fileControlByIris ? 1 : 0);
-      values.put ("send_broadcast", info.sendBroadcast ? 1 : 0);
-      values.put ("verify_md5", info.verifyMd5);
+      values.put ("wifi_required", info.isWifiRequired ? 1 : 0);
+      values.put ("weak_reference", info.isWeakReference ? 1 : 0);
+      values.put ("callback_ui", info.isAutoCallbackToUiThread ? 1 : 0);
+      values.put ("file_control_by_iris", info.isFileControlByIris ? 1 : 0);
+      values.put ("send_broadcast", info.isSendBroadcast ? 1 : 0);
+      values.put ("verify_md5", info.verifyMD5);
       values.put ("verify_key", info.verifyKey);
       values.put ("timeout", info.timeout);
       // When headers fail to serialize the row is still inserted without the headers column, and
       // error 12 is reported.
       try {
-        values.put ("headers", IrisUtils.GSON.toJson (info.headers));
+        values.put ("headers", FileUtils2.GSON.toJson (info.headers));
       } catch (Exception e) {
         // If info.headers is null this toString throws inside the catch block.
         String msg = "put request error:" + e.getMessage () + " request headers:"
           + info.headers.toString ();
-        IrisLog.e ("Iris.SQLiteHelper", msg);
+        IrisLog.error ("Iris.SQLiteHelper", msg);
         reportError (12, msg);
       }
       values.put ("priority", info.priority);
       values.put ("business", info.business);
       values.put ("connection_type", info.connectionType);
       values.put ("max_connection_count", info.maxConnectionCount);
-      sqliteImp.insert ("irisCallerInfo", values);
+      sqliteImp.insert2 ("irisCallerInfo", values);
     } else {
-      IrisLog.e ("Iris.SQLiteHelper",
+      IrisLog.error ("Iris.SQLiteHelper",
         "insert task:[" + info.irisId + "] failed , irisSQLiteImp is null");
     }
 
@@ -144,9 +146,9 @@ public class TaskReporter {
     startValues.put ("business", info.business);
     IrisSqliteImp startSqliteImp = infoStore.sqliteImp;
     if (startSqliteImp != null) {
-      startSqliteImp.insert ("irisStartInfo", startValues);
+      startSqliteImp.insert2 ("irisStartInfo", startValues);
     } else {
-      IrisLog.e ("Iris.SQLiteHelper",
+      IrisLog.error ("Iris.SQLiteHelper",
         "insert2 task:[" + info.irisId + "] failed , irisSQLiteImp is null");
     }
   }
@@ -175,7 +177,7 @@ public class TaskReporter {
       tags.put ("status", "" + info.status);
       fields.put ("url", info.url);
       DownloadDispatcher downloadDispatcher =
-        DispatcherHolder.getInstance ().dispatcher;
+        DownloadCore.getInstance ().dispatcher;
       fields.put ("pause_all", "" + downloadDispatcher.paused.get ());
       fields.put ("extreme_running", "" + downloadDispatcher.extremeHighCallCount.get ());
       int pendingCount = 0;
@@ -198,8 +200,32 @@ public class TaskReporter {
     builder.fields = fields;
     reportSink.report (builder.build ());
 
-    IrisLog.e ("Iris.CMTReporter", "reportTimeoutTask: tags:" + tags.toString ()
+    IrisLog.error ("Iris.CMTReporter", "reportTimeoutTask: tags:" + tags.toString ()
       + " fields:" + fields.toString ());
+  }
+
+  /**
+   * Reports how a task ended: its status and codes as tags, its url, sizes and costs as fields.
+   */
+  public static void reportTaskInfo(@NonNull IrisInfo info, @NonNull DownloadResponse response) {
+    Map<String, String> tags = new HashMap<> ();
+    Map<String, String> fields = new HashMap<> ();
+    tags.put ("event", "task_end");
+    tags.put ("business", "" + info.business);
+    tags.put ("status", "" + response.status);
+    tags.put ("error_code", "" + response.errorCode);
+    tags.put ("response_code", "" + response.responseCode);
+    tags.put ("from_breakpoint", "" + response.fromBreakpoint);
+    fields.put ("url", info.url);
+    fields.put ("total_size", "" + response.totalSize);
+    fields.put ("total_cost", "" + response.totalCost);
+    fields.put ("download_cost", "" + response.downloadCost);
+    fields.put ("retry_count", "" + response.retryCount);
+    CustomReportParams.Builder builder = new CustomReportParams.Builder ();
+    builder.id = 10310L;
+    builder.tags = tags;
+    builder.fields = fields;
+    ITracker.PMMReport ().report (builder.build ());
   }
 
   /**
@@ -229,14 +255,14 @@ public class TaskReporter {
         // Neither errorCode, msg nor others is passed to ITracker.error; they appear only in the
         // log.
         ITracker.error ();
-        IrisLog.e ("Iris.CMTReporter", "report to marmot success, errorCode:" + errorCode
+        IrisLog.error ("Iris.CMTReporter", "report to marmot success, errorCode:" + errorCode
           + " msg:" + msg);
       } else {
-        IrisLog.e ("Iris.CMTReporter", "report to marmot denied, errorCode:" + errorCode
+        IrisLog.error ("Iris.CMTReporter", "report to marmot denied, errorCode:" + errorCode
           + " msg:" + msg);
       }
     } catch (Exception e) {
-      IrisLog.i (
+      IrisLog.info (
         "Iris.CMTReporter",
         "reportToMarmot error:" + e.getMessage ());
     }

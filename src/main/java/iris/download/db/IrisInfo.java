@@ -105,6 +105,14 @@ public class IrisInfo {
         IrisInfoStore.getInstance().updateString(irisId, "filename", filename);
     }
 
+    /**
+     * Progress is kept in memory; the row is written when the task ends.
+     */
+    public void updateProgress(long currentBytes, long totalBytes) {
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
+    }
+
     public void setStatus(int status) {
         this.status = status;
         // Keeps the "status" column in step with the field; same no-row behaviour as setFileName.
@@ -123,7 +131,7 @@ public class IrisInfo {
         builder.filePath = filepath + File.separator + fileName;
         builder.currentBytes = currentBytes;
         builder.totalBytes = totalBytes;
-        builder.business = business;
+        builder.extra = business;
         builder.appData = appData;
         builder.lastModification = lastModification;
         return new CallerInfo(builder);

@@ -301,6 +301,19 @@ public class IrisInfoStore {
     }
 
     /**
+     * Records how often the task's start was retried, on its start row.
+     */
+    public void updateRetryCount(@NonNull String id, int retryCount) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("retry_count", retryCount);
+        if (sqliteImp != null) {
+            SelectionBuilder whereCond = IrisSqliteImp.newSelectionBuilder();
+            whereCond.whereEquals("iris_id", id);
+            sqliteImp.update2("irisStartInfo", whereCond.build(), contentValues);
+        }
+    }
+
+    /**
      * 更新一个字符串类型的任务参数
      * @param id 任务ID
      * @param key 字段名称
