@@ -43,7 +43,7 @@ public class DeviceInfoProvider implements com.valdanor.pinduoduo.crash.callback
         // Unlike mallId and duoId, a null pddId is stored as is.
         defaultTags.put("pddId", pddId);
         defaultTags.put("gitRev", AppInfo.buildInfo.gitRev);
-        defaultTags.put("deviceId", PlaybackStateCompatApi21.F());
+        defaultTags.put("deviceId", PlaybackStateCompatApi21.getDeviceId());
         defaultTags.put("appChannel", AppInfo.buildInfo.appChannel);
         defaultTags.put("versionName", AppInfo.getVersionName());
         defaultTags.put("versionCode", String.valueOf(AppInfo.getVersionCode()));
@@ -83,5 +83,15 @@ public class DeviceInfoProvider implements com.valdanor.pinduoduo.crash.callback
     @Override
     public String internalNo() {
         return CommonUtil.getInternalNo(this);
+    }
+
+    @Override
+    public String getDetailVersionCode() {
+        return String.valueOf(AppInfo.getVersionCode());
+    }
+
+    /** The id of this device, as the crash reports name it. */
+    public String getClientId() {
+        return PlaybackStateCompatApi21.getDeviceId();
     }
 }

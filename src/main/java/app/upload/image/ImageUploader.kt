@@ -48,7 +48,7 @@ class ImageUploader(private val bizCode: String?, private val filePath: String, 
         var mimeType: String
         try {
             // The opened stream is not closed here.
-            mimeType = PlaybackStateCompatApi21.K(FileInputStream(file))
+            mimeType = PlaybackStateCompatApi21.detectMimeType(FileInputStream(file))
         } catch (e: Exception) {
             Logger.e("MimeTypeHelper", "getMimeType", Log.getStackTraceString(e))
             e.printStackTrace()

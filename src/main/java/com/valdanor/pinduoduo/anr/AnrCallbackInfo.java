@@ -3,7 +3,7 @@ package com.valdanor.pinduoduo.anr;
 import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
-import com.valdanor.pinduoduo.crash.core.util.JsonUtils;
+import com.valdanor.pinduoduo.papm.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,5 +27,11 @@ public class AnrCallbackInfo {
     @Override
     public String toString() {
         return JsonUtils.toJson(this);
+    }
+
+    public static class Builder {
+        public AnrCallbackInfo build() {
+            return new AnrCallbackInfo(this);
+        }
     }
 }

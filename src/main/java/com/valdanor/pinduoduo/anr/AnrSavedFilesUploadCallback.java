@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.obtedor.util.PapmUtils;
 import app.util.StringHelper;
-import lib.android.utils.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * Callback for uploading a report read back from a saved file. savedFile must be non-null because

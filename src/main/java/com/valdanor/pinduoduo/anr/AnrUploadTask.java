@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.obtedor.util.PapmUtils;
 import app.util.StringHelper;
-import lib.android.utils.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * Callback for uploading a freshly written ANR report. On success it deletes the report file and

@@ -13,22 +13,22 @@ import com.valdanor.pinduoduo.apm.common.protocol.AndroidIssuseInfo;
 import com.valdanor.pinduoduo.apm.common.protocol.AppBase;
 import com.valdanor.pinduoduo.apm.common.protocol.DeviceBase;
 import com.valdanor.pinduoduo.apm.common.protocol.IssuseInfoBase;
-import com.valdanor.pinduoduo.apm.common.protocol.IssuseItemBase;
+import com.valdanor.pinduoduo.apm.common.protocol.CatonItemBase;
 import com.valdanor.pinduoduo.apm.common.protocol.IssuseSceneBase;
 import com.valdanor.pinduoduo.appcore.app.AppInfo;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
-import com.valdanor.pinduoduo.papm.core.config.DeviceInfoProvider;
+import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.crash.info.EventRecord;
-import com.valdanor.pinduoduo.papm.core.upload.CrashUploader;
-import com.valdanor.pinduoduo.papm.core.util.DeviceInfoUtils;
-import com.valdanor.pinduoduo.papm.core.util.JsonUtils;
-import com.valdanor.pinduoduo.papm.core.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.upload.ReportUploader;
+import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
+import com.valdanor.pinduoduo.papm.util.JsonUtils;
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper;
 import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper2;
 import com.valdanor.pinduoduo.papm.listener.AnrListener;
 
-import common.io.file.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -48,14 +48,13 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.apm.base.impl.config.AppDeviceInfoProvider;
 import app.obtedor.util.PapmUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pcrash.TombstoneParser;
+import xcrash.TombstoneParser;
 
 /**
  * Parses one ANR trace file into an AnrInfo, turns it into the upload JSON, writes it to the crash
@@ -94,7 +93,7 @@ public class AnrUploader {
         final String packageName = application.getPackageName();
         final String appId = anrInfo.appVersion;
         final String appVersion = anrInfo.version;
-        final String channel = PlaybackStateCompatApi21.C();
+        final String channel = PlaybackStateCompatApi21.getChannel();
         final String innerVersion = anrInfo.internalNo;
         final String userNick = anrInfo.uid;
         final String clientIp = "";
@@ -123,14 +122,14 @@ public class AnrUploader {
 
         final String manufacturer = DeviceInfoCache.getInstance().getDeviceModel();
         final String model = DeviceInfoCache.getInstance().getDeviceId();
-        final String deviceArch = ProcessUtils2.getPlatform();
+        final String deviceArch = ProcessUtils2.getBrand();
         final String deviceModel = Build.MODEL;
         final String osApi = Build.DISPLAY;
         final String osApm = Build.CPU_ABI;
         final String osVersion = Build.VERSION.RELEASE;
         final boolean isRooted = DeviceInfoCache.getInstance().isRooted();
         final String country = application.getResources().getConfiguration().locale.getCountry();
-        final float availStore = DeviceInfoUtils.getFreeStorage();
+        final float availStore = DeviceInfoUtils.getAvailableStorage();
 
         JSONObject deviceBase = DeviceBase.buildDeviceBase(
                 manufacturer,
@@ -154,13 +153,13 @@ public class AnrUploader {
                 continue;
             }
             JSONArray stackFrames = new JSONArray();
-            for (EventRecord record : threadInfo.stackFrames) {
+            for (EventRecord record : threadInfo.frames) {
                 JSONObject stackFrame = buildStackFrameJson(record);
                 if (stackFrame != null) {
                     stackFrames.put(stackFrame);
                 }
             }
-            long threadNo = threadInfo.threadNo;
+            long threadNo = threadInfo.threadId;
             int stackFrameNo = stackFrames.length();
             String threadName = threadInfo.threadName;
             // Only a thread named "main" is marked as the stalled one.
@@ -177,7 +176,7 @@ public class AnrUploader {
                 e.printStackTrace();
             }
 
-            String catonDetail = threadInfo.catonDetail;
+            String catonDetail = threadInfo.stackKey;
             thread.put("catonDetail", catonDetail);
 
             allThreads.put(thread);
@@ -189,8 +188,8 @@ public class AnrUploader {
         String packageNameOrEmpty = PapmCore.getInstance().getPackageNameOrEmpty();
         long availMemory = DeviceInfoUtils.getAvailMemory(context);
         long totalMemory = DeviceInfoUtils.getTotalMemory(context);
-        long availStorage = DeviceInfoUtils.getFreeStorage();
-        String systemCpuInfo = DeviceInfoUtils.getSystemInfo();
+        long availStorage = DeviceInfoUtils.getAvailableStorage();
+        long systemCpuInfo = DeviceInfoUtils.getTotalStorage();
 
         JSONObject sceneObject = IssuseSceneBase.buildIssuseSceneBase(
                 packageNameOrEmpty,
@@ -214,15 +213,15 @@ public class AnrUploader {
             all_thread_name_and_priority_array = new JSONArray(all_thread_name_and_priority);
         }
 
-        JSONArray issuseItemBaseObject = IssuseItemBase.buildIssuseItemBaseObject(
+        JSONArray issuseItemBaseObject = CatonItemBase.buildCatonItemBaseObject(
                 uniqueId,
                 sceneObject,
                 allThreads,
-                all_thread_name_and_priority_array,
                 anrCpuPercent,
                 occurTime,
                 anrInfo.foreground
         );
+        issuseItemBaseObject.getJSONObject(0).put("allThreadNameAndPriority", all_thread_name_and_priority_array);
 
         JSONObject androidIssuseInfo = AndroidIssuseInfo.buildAndroidIssuseInfoObject(
                 uniqueId,
@@ -312,7 +311,7 @@ public class AnrUploader {
         AnrInfo anrInfo = null;
         Map<String, String> map = null;
         try {
-            map = TombstoneParser.a(logPath, null);
+            map = TombstoneParser.parse(logPath, null);
         } catch (Throwable t) {
             PapmUtils.logInfo(TAG, Log.getStackTraceString(t));
         }
@@ -377,11 +376,11 @@ public class AnrUploader {
                 }
                 // An empty or unparsable extra file gives a null map, which is replaced by an
                 // empty one. Every field below then reads as null and is skipped.
-                Map<String, String> extraMap = JsonUtils.fromJson(extraMapStr, TypeToken.get(Map.class));
+                Map<String, String> extraMap = JsonUtils.fromJsonType(extraMapStr, TypeToken.get(Map.class));
                 if (extraMap == null) {
                     extraMap = new HashMap<>();
                 }
-                Map<String, String> basicData = JsonUtils.fromJson(extraMap.get("basicData"), TypeToken.get(Map.class));
+                Map<String, String> basicData = JsonUtils.fromJsonType(extraMap.get("basicData"), TypeToken.get(Map.class));
                 String msgLogData = extraMap.get("msgLogData");
                 String pendingMsg = extraMap.get("msgInQueue");
                 String watchDogLogData = extraMap.get("frozenLogData");
@@ -421,7 +420,7 @@ public class AnrUploader {
 
                 // A crash time that is missing or unparsable falls back to now. That value becomes
                 // occurTime, and with it the saved file name and the rate-limit key.
-                long _crashTime = ProcessUtils2.parseTimeMillis(crashTime);
+                long _crashTime = ProcessUtils2.parseTimestampMillis(crashTime);
                 if (_crashTime <= 0) {
                     _crashTime = CrashPluginHelper.currentTime();
                 }
@@ -433,7 +432,7 @@ public class AnrUploader {
                 if (!TextUtils.isEmpty(_liveTime)) {
                     liveTime = PapmUtils.parseLongSafe(_liveTime);
                 } else {
-                    long startTimeMillis = ProcessUtils2.parseTimeMillis(startTime);
+                    long startTimeMillis = ProcessUtils2.parseTimestampMillis(startTime);
                     if (startTimeMillis <= 0) {
                         startTimeMillis = CrashPluginHelper.currentTime();
                     }
@@ -441,7 +440,7 @@ public class AnrUploader {
                 }
 
                 String uid = basicData.get("uid");
-                uid = (TextUtils.isEmpty(uid) ? ((AppDeviceInfoProvider) config).getDuoId() : uid.trim());
+                uid = (TextUtils.isEmpty(uid) ? ((app.crash.util.DeviceInfoProvider) config).getDuoId() : uid.trim());
                 String innerVersion = "";
                 String currentVersion = config.getChannel();
                 String version = currentVersion;
@@ -475,8 +474,8 @@ public class AnrUploader {
                 pageLog = TextUtils.isEmpty(pageLog) ? "" : pageLog;
 
 
-                Map<String, String> extraObject = JsonUtils.fromJson(extraMap.get("extraData"), TypeToken.get(Map.class));
-                Map<String, String> bizObject = JsonUtils.fromJson(extraMap.get("businessData"), TypeToken.get(Map.class));
+                Map<String, String> extraObject = JsonUtils.fromJsonType(extraMap.get("extraData"), TypeToken.get(Map.class));
+                Map<String, String> bizObject = JsonUtils.fromJsonType(extraMap.get("businessData"), TypeToken.get(Map.class));
                 Map<String, String> extraD = new HashMap<>();
                 if (extraObject != null) {
                     // Business data is added after extra data, so it wins on duplicate keys.
@@ -512,7 +511,7 @@ public class AnrUploader {
                 anrInfo.uid = uid;
                 anrInfo.logContent = (logcat == null ? "" : logcat);
 
-                Pattern threadPattern = AnrLogPatterns.threadHeader;
+                Pattern threadPattern = AnrLogPatterns.threadHeaderPattern;
 
                 List<AnrThreadInfo> threads = new ArrayList<>();
                 AnrThreadInfo threadInfo = null;
@@ -543,10 +542,10 @@ public class AnrUploader {
                                 // A block is kept only if it has a name and at least one frame.
                                 // Its frames are cut to the first 150.
                                 if (threadInfo != null
-                                        && threadInfo.stackFrames.size() > 0
+                                        && threadInfo.frames.size() > 0
                                         && threadInfo.threadName != null) {
-                                    if (threadInfo.stackFrames.size() > 150) {
-                                        threadInfo.stackFrames = threadInfo.stackFrames.subList(0, 150);
+                                    if (threadInfo.frames.size() > 150) {
+                                        threadInfo.frames = threadInfo.frames.subList(0, 150);
                                     }
                                     // The main thread is always inserted at index 0, and later
                                     // code relies on threads.get(0) being it. If there is no main
@@ -577,7 +576,7 @@ public class AnrUploader {
                                 boolean usable = false;
                                 if (!TextUtils.isEmpty(threadName)) {
                                     usable = true;
-                                    for (Pattern p : AnrLogPatterns.excludedThreadPatterns) {
+                                    for (Pattern p : AnrLogPatterns.ignoredThreadPatterns) {
                                         if (p.matcher(threadName).find()) {
                                             usable = false;
                                             break;
@@ -588,7 +587,7 @@ public class AnrUploader {
                                     threadInfo = new AnrThreadInfo();
                                     threadInfo.threadName = threadName;
                                     String thread_index = threadMatcher.group(2);
-                                    threadInfo.threadNo = PapmUtils.parseIntSafe(thread_index);
+                                    threadInfo.threadId = PapmUtils.parseIntSafe(thread_index);
                                 } else {
                                     PapmUtils.logWarn("Papm.Anr.Parser", "thread : " + threadName + " ,usable.");
                                 }
@@ -596,19 +595,19 @@ public class AnrUploader {
                             }
 
                             if (threadInfo != null) {
-                                Matcher matcher = AnrLogPatterns.nativeFrame.matcher(line);
+                                Matcher matcher = AnrLogPatterns.nativeFramePattern.matcher(line);
                                 boolean find = matcher.find();
                                 boolean javaFound = false;
-                                Matcher m1 = AnrLogPatterns.javaFrame.matcher(line);
+                                Matcher m1 = AnrLogPatterns.atFramePattern.matcher(line);
                                 javaFound = m1.find();
                                 // A line counts as a frame if it matches the native or Java frame
                                 // pattern, or starts with "-". Frames are recorded only while a
                                 // usable thread block is open.
                                 if (find || javaFound || line.startsWith("-")) {
                                     EventRecord record = new EventRecord();
-                                    threadInfo.stackFrames.add(record);
+                                    threadInfo.frames.add(record);
                                     // Frame numbers are zero-based within each thread.
-                                    record.type = threadInfo.stackFrames.size() - 1;
+                                    record.type = threadInfo.frames.size() - 1;
                                     if (find) {
                                         String addr = matcher.group(1);
                                         // For native frames, the hex pc is stored in timestamp.
@@ -628,14 +627,14 @@ public class AnrUploader {
 
                                         // The first native or Java frame of a thread becomes its
                                         // catonDetail. Lines starting with "-" never set it.
-                                        if (threadInfo.catonDetail == null) {
-                                            threadInfo.catonDetail = record.detail;
+                                        if (threadInfo.stackKey == null) {
+                                            threadInfo.stackKey = record.detail;
                                         }
                                     } else if (javaFound) {
                                         String message = m1.group(1);
                                         record.detail = message;
-                                        if (threadInfo.catonDetail == null) {
-                                            threadInfo.catonDetail = message;
+                                        if (threadInfo.stackKey == null) {
+                                            threadInfo.stackKey = message;
                                         }
                                     } else {
                                         record.detail = line;
@@ -704,9 +703,9 @@ public class AnrUploader {
 
         AnrThreadInfo mainThread = anrInfo.threads.get(0);
         List<String> mainThreadStack = null;
-        if (mainThread.stackFrames != null) {
+        if (mainThread.frames != null) {
             mainThreadStack = new ArrayList<>();
-            for (EventRecord record : mainThread.stackFrames) {
+            for (EventRecord record : mainThread.frames) {
                 mainThreadStack.add(record.detail);
             }
         }
@@ -718,14 +717,14 @@ public class AnrUploader {
         if (mainThreadStack == null || mainThreadStack.isEmpty()) {
             PapmUtils.logInfo(TAG, "recordAnrCallbackInfo main thread stack is empty.");
         } else {
-            anrCallbackInfo = new AnrCallbackInfo();
-            anrCallbackInfo.extras.putAll(anrInfo.extraData);
-            anrCallbackInfo.mainStack = mainThreadStack;
+            anrCallbackInfo = new AnrCallbackInfo.Builder().build();
+            anrCallbackInfo.extraInfo.putAll(anrInfo.extraData);
+            anrCallbackInfo.mainThreadStack = mainThreadStack;
             DeviceInfoProvider config = PapmCore.getInstance().config;
             Application application = PapmCore.getInstance().application;
-            ProcessUtils2.refreshProcessInfo(application);
+            ProcessUtils2.getProcessName(application);
             AppInfo.getVersionName();
-            ProcessUtils2.logProcessInfo(application);
+            ProcessUtils2.isMainProcess(application);
 
             Runtime.getRuntime().totalMemory();
             Runtime.getRuntime().maxMemory();
@@ -761,7 +760,7 @@ public class AnrUploader {
         }
         // The md5 of the first thread's frame details serves as the dedup and rate-limit key for
         // this ANR.
-        String mainStackMd5 = ProcessUtils2.md5Hex(anrCallbackInfo.mainStack.toString());
+        String mainStackMd5 = ProcessUtils2.md5Hex(anrCallbackInfo.mainThreadStack.toString());
 
         JSONObject anrJsonObject = null;
         String pageLog = anrInfo.pageLog;
@@ -830,7 +829,7 @@ public class AnrUploader {
 
             // When the rate limit for this stack md5 refuses the upload, the saved report is
             // deleted. Listeners are still notified.
-            if (!PapmUtils.canUploadCrash(2, anrInfo.occurTime, mainStackMd5)) {
+            if (!PapmUtils.canUpload(2, anrInfo.occurTime, mainStackMd5)) {
                 PapmUtils.logInfo(TAG, "parseAndUploadAnrInfo, can not upload frequent.");
                 FileUtils2.deleteFile(new File(anrPath));
                 notifyAnrCallbacks(anrCallbackInfo, anrListeners);
@@ -839,7 +838,7 @@ public class AnrUploader {
             long anrPathTime = anrInfo.occurTime;
             DeviceInfoProvider config = PapmCore.getInstance().config;
             AnrUploadTask uploadTask = new AnrUploadTask(anrPath, anrPathTime, mainStackMd5, anrJsonObject);
-            CrashUploader.upload(anrJsonObject, uploadTask, true);
+            ReportUploader.uploadQuickReport(anrJsonObject, uploadTask, true);
 
             // 在这里触发 anr 回调.
             notifyAnrCallbacks(anrCallbackInfo, anrListeners);

@@ -10,4 +10,7 @@ public interface DeviceInfoProvider {
     String getChannel();
     @NonNull
     String internalNo();
+
+    /** The app's version code, as text. */
+    String getDetailVersionCode();
 }

@@ -6,12 +6,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.obtedor.base.config.provider.AppConfigProvider;
 
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
-import com.valdanor.pinduoduo.papm.core.util.DeviceInfoUtils;
-import com.valdanor.pinduoduo.papm.core.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -65,7 +64,7 @@ public class DeviceInfoCache {
         // Recomputed whenever the cached value is null or empty, so an empty result is fetched
         // again on every call.
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = DeviceInfoUtils.readDeviceId(PapmCore.getInstance().application);
+            deviceId = DeviceInfoUtils.getDeviceId(PapmCore.getInstance().application);
         }
         return deviceId;
     }
@@ -88,7 +87,7 @@ public class DeviceInfoCache {
         // so it must implement that interface and be non-null.
         if (TextUtils.isEmpty(deviceModel) || "unknown".equalsIgnoreCase(deviceModel)) {
             DeviceInfoProvider provider = PapmCore.getInstance().config;
-            deviceModel = ((AppConfigProvider) provider).getClientId();
+            deviceModel = ((app.crash.util.DeviceInfoProvider) provider).getClientId();
         }
         return deviceModel;
     }
@@ -100,16 +99,16 @@ public class DeviceInfoCache {
     public void refresh() {
         Application app = PapmCore.getInstance().application;
         DeviceInfoProvider provider = PapmCore.getInstance().config;
-        debugFlag = ProcessUtils2.isDebuggableApp(app) ? 1 : 0;
-        deviceModel = ((AppConfigProvider) provider).getClientId();
-        internalNo = ((AppConfigProvider) provider).internalNo();
+        debugFlag = ProcessUtils2.isDebuggable(app) ? 1 : 0;
+        deviceModel = ((app.crash.util.DeviceInfoProvider) provider).getClientId();
+        internalNo = ((app.crash.util.DeviceInfoProvider) provider).internalNo();
         // Root state is computed once: test-keys build, root traces, or a resolvable su binary
-        if (DeviceInfoUtils.rootedCache == null) {
+        if (DeviceInfoUtils.cachedFlag == null) {
             String tags = Build.TAGS;
             boolean rooted = true;
             // A su lookup runs only when neither test-keys nor root files are found. Any one of
             // the three signals counts as rooted.
-            if (!(tags != null && tags.contains("test-keys")) && !DeviceInfoUtils.hasRootFiles()) {
+            if (!(tags != null && tags.contains("test-keys")) && !DeviceInfoUtils.isRooted()) {
                 Process process = null;
                 boolean suFound;
                 try {
@@ -129,16 +128,16 @@ public class DeviceInfoCache {
                     rooted = false;
                 }
             }
-            DeviceInfoUtils.rootedCache = rooted;
+            DeviceInfoUtils.cachedFlag = rooted;
         }
         // Set only here, so rootState stays -1 until refresh() has run once.
-        rootState = DeviceInfoUtils.rootedCache ? 1 : 0;
+        rootState = DeviceInfoUtils.cachedFlag ? 1 : 0;
     }
 
     public boolean isDebuggable() {
         // Until refresh() runs, the flag is computed on each call and not cached.
         if (debugFlag == -1) {
-            boolean debug = ProcessUtils2.isDebuggableApp(PapmCore.getInstance().application);
+            boolean debug = ProcessUtils2.isDebuggable(PapmCore.getInstance().application);
             return debug;
         } else {
             return debugFlag == 1;
@@ -150,7 +149,7 @@ public class DeviceInfoCache {
         // disagree with the value refresh() would store.
         if (rootState == -1) {
             String tags = Build.TAGS;
-            boolean rooted = (tags != null && tags.contains("test-keys")) || DeviceInfoUtils.hasRootFiles();
+            boolean rooted = (tags != null && tags.contains("test-keys")) || DeviceInfoUtils.isRooted();
             return rooted;
         } else {
             return rootState == 1;

@@ -4,7 +4,7 @@ import java.io.File;
 
 import com.valdanor.pinduoduo.crash.callback.UploadCallback;
 import app.obtedor.util.PapmUtils;
-import platform.system.wrapper.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * Callback for uploading a caught exception. On success it writes a type 3 record and deletes the

@@ -3,16 +3,15 @@ package com.valdanor.pinduoduo.crash.plugin2;
 import android.app.Application;
 import android.os.Process;
 
-import app.obtedor.sdk.crash.config.DeviceInfoProvider;
+import app.crash.util.DeviceInfoProvider;
 import app.obtedor.util.PapmUtils;
 import com.valdanor.pinduoduo.apm.crash.data.ExceptionBean;
-import com.valdanor.pinduoduo.papm.callback.CrashListener;
+import com.valdanor.pinduoduo.papm.listener.CrashListener;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
-import com.valdanor.pinduoduo.papm.core.config.PapmConfig;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
-import com.valdanor.pinduoduo.papm.core.upload.CrashUploader;
-import com.valdanor.pinduoduo.papm.core.util.DeviceInfoUtils;
-import com.valdanor.pinduoduo.papm.core.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.upload.ReportUploader;
+import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -49,11 +48,11 @@ public class CaughtExceptionUploader implements Runnable {
     Throwable e = this.throwable;
     Thread thread = this.thread;
     String subType = this.reason;
-    Set subDetailInfo = this.plugin.anrListeners;
+    Set subDetailInfo = this.plugin.customDataProviders;
     Map extras = this.extras;
     boolean enabled = CrashPluginHelper.getInstance().enabled;
     if (enabled) {
-      PapmConfig deviceInfoProvider = PapmCore.getInstance().config;
+      com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider deviceInfoProvider = PapmCore.getInstance().config;
       Application application = PapmCore.getInstance().application;
 
       // Merge order matters: caught extras, then device params, then page info. For the same key,
@@ -77,18 +76,18 @@ public class CaughtExceptionUploader implements Runnable {
 
       ExceptionBean exceptionBean = CrashProcessor
           .createExceptionBean(e, thread, DeviceInfoCache.getInstance().getInternalNo(),
-              ProcessUtils2.getAppVersion(application),
-              DeviceInfoUtils.getAvailableMemory(application), DeviceInfoUtils.getAvailableStorage(application),
-              DeviceInfoUtils.getTotalMemory(),
+              ProcessUtils2.isAppInForeground(application),
+              DeviceInfoUtils.getAvailMemory(application), DeviceInfoUtils.getTotalMemory(application),
+              DeviceInfoUtils.getAvailableStorage(),
               DeviceInfoUtils.getTotalStorage(), combinedExtra,
-              ProcessUtils2.getProcessStatus(Process.myPid()),
+              ProcessUtils2.getLogcatTail(Process.myPid()),
               PapmUtils.getMemoryInfoText(application), null);
       PapmUtils.logInfo("Papm.Crash.WrongProcessor", "uploadCaughtException: " + exceptionBean.toString());
       // The MD5 of the crash stacks is the dedup key passed to the frequency check with type 3.
       // Reports blocked by that check are only logged.
-      String crashMd5 = ProcessUtils2.md5(exceptionBean.getCrashStacks());
+      String crashMd5 = ProcessUtils2.md5Hex(exceptionBean.getCrashStacks());
       if (!PapmUtils
-          .canUploadCrash(3, CrashPluginHelper.currentTime(), crashMd5)) {
+          .canUpload(3, CrashPluginHelper.currentTime(), crashMd5)) {
         PapmUtils.logInfo("Papm.Crash.WrongProcessor", "uploadCaughtException !canUploadFrequent");
       } else {
         Objects.requireNonNull(CrashPluginHelper.getInstance().host);
@@ -118,8 +117,8 @@ public class CaughtExceptionUploader implements Runnable {
           // with subType and the MD5.
           String pathName = PapmUtils.writeCrashObjectToFile(uploadJson, CrashPluginHelper.currentTime());
           Objects.requireNonNull(PapmCore.getInstance().config);
-          CrashUploader
-              .upload(uploadJson, new CaughtExceptionUploadCallback(subType, crashMd5, pathName),
+          ReportUploader
+              .uploadQuickReport(uploadJson, new CaughtExceptionUploadCallback(subType, crashMd5, pathName),
                   true);
         }
       }

@@ -21,32 +21,31 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 import com.valdanor.pinduoduo.apm.common.thread.PapmThreadPool;
-import com.valdanor.pinduoduo.apm.crash.core.CrashPlugin$3;
+import com.valdanor.pinduoduo.apm.crash.core.CrashPlugin;
 import com.valdanor.pinduoduo.apm.crash.data.CrashOrAnrSimpleInfo;
 import com.valdanor.pinduoduo.apm.crash.data.ExceptionBean;
-import com.valdanor.pinduoduo.papm.anr.AnrFileComparator;
+import com.valdanor.pinduoduo.anr.AnrSavedFilesUploadCallback;
+import com.valdanor.pinduoduo.anr.FileNameComparator;
 import com.valdanor.pinduoduo.papm.anr.AnrFileFilter;
-import com.valdanor.pinduoduo.papm.anr.AnrUploadCallback;
 import com.valdanor.pinduoduo.anr.AnrUploader;
-import com.valdanor.pinduoduo.papm.callback.AnrListener;
+import com.valdanor.pinduoduo.papm.listener.AnrListener;
 import com.valdanor.pinduoduo.papm.callback.CrashHost;
-import com.valdanor.pinduoduo.papm.callback.CrashListener;
-import com.valdanor.pinduoduo.papm.callback.SigQuitListener;
+import com.valdanor.pinduoduo.papm.listener.CrashListener;
+import com.valdanor.pinduoduo.papm.listener.SigQuitListener;
 import com.valdanor.pinduoduo.papm.core.JsonSharedPreferences;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import com.valdanor.pinduoduo.crash.callback.ActivityLifecycleListener;
-import com.valdanor.pinduoduo.papm.core.callback.DeviceInfoProvider;
+import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
-import com.valdanor.pinduoduo.papm.core.upload.CrashUploader;
-import com.valdanor.pinduoduo.papm.core.util.DeviceInfoUtils;
-import com.valdanor.pinduoduo.papm.core.util.JsonUtils;
-import com.valdanor.pinduoduo.papm.core.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.upload.ReportUploader;
+import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
+import com.valdanor.pinduoduo.papm.util.JsonUtils;
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 import com.valdanor.pinduoduo.msg.hook.MessageQueueHooker;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;
 
-import app.obtedor.host.config.impl.HostPapmConfig;
 import app.obtedor.util.PapmUtils;
-import platform.compat.api.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -69,7 +68,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
 
     public Set<SigQuitListener> listeners = new LinkedHashSet<>();
 
-    public CrashHost host;
+    public CrashHost host = new CrashStateListener(this);
 
     public boolean crashHappened;
     public int crashCount;
@@ -212,7 +211,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
             crashHappened = true;
             CrashProcessor.handleNativeCrash(path, logPath, customDataProviders, false, true);
         } else if (path.endsWith(".anr.xcrash")) {
-            AnrUploader.parseAndUploadAnrInfo(path, false, listeners);
+            AnrUploader.parseAndUploadAnrInfo(path, false, anrListeners);
         }
     }
 
@@ -236,17 +235,17 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                     // A syntax error still adds a default bean, so that entry keeps a slot. Any
                     // other failure drops the entry.
                     try {
-                        bean = JsonUtils.GSON.fromJson(element, ExceptionBean.class);
+                        bean = JsonUtils.gson.fromJson(element, ExceptionBean.class);
                     } catch (JsonSyntaxException e) {
-                        JsonUtils.printException(e);
+                        JsonUtils.logError(e);
                         try {
                             bean = ExceptionBean.class.newInstance();
                         } catch (InstantiationException | IllegalAccessException e1) {
-                            JsonUtils.printException(e1);
+                            JsonUtils.logError(e1);
                             bean = null;
                         }
                     } catch (Throwable e) {
-                        JsonUtils.printException(e);
+                        JsonUtils.logError(e);
                         bean = null;
                     }
                 }
@@ -323,6 +322,10 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         }
 
         @Override
+        public void onActivityStarted(@NonNull Activity activity) {
+        }
+
+        @Override
         public void onActivityStopped(@NonNull Activity activity) {
             lastStopTime = currentTime();
             ThreadHandler handler = PapmThreadPool.getInstance().getWorkerPool();
@@ -349,7 +352,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         Map<String, String> businessData = new HashMap<>();
         // Page info is merged into the map returned by the host config. Page keys overwrite keys
         // with the same name.
-        Map<String, String> extraData = ((HostPapmConfig) PapmCore.getInstance().config).buildReportParams();
+        Map<String, String> extraData = ((app.crash.util.DeviceInfoProvider) PapmCore.getInstance().config).buildReportParams();
         Map<String, String> pageInfo = CrashPluginHelper2.getPageInfo();
         if (pageInfo != null && !pageInfo.isEmpty()) {
             extraData.putAll(pageInfo);
@@ -363,7 +366,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                 businessData.putAll(data);
             }
         } else {
-            MessageQueueHooker hooker = MessageQueueHooker.INSTANCE;
+            MessageQueueHooker hooker = MessageQueueHooker.instance;
             StringBuilder builder = new StringBuilder();
             Message message;
             try {
@@ -376,7 +379,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                 // then stored with whatever the builder holds.
                 message = null;
             }
-            hooker.dumpMessages(message, builder, 0);
+            hooker.traverseMessages(message, builder, 0);
             result.put("msgInQueue", builder.toString());
 
             String config = "";
@@ -400,13 +403,13 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
 
         String businessDataStr = JsonUtils.toJson(businessData);
 
-        basicData.put("uid", ((HostPapmConfig) PapmCore.getInstance().config).getUid());
+        basicData.put("uid", ((app.crash.util.DeviceInfoProvider) PapmCore.getInstance().config).getDuoId());
         // Only the exact string "1" counts as foreground. A missing or other value is stored as
         // "0".
         basicData.put("foreground", "1".equals(extraData.get("foreground")) ? "1" : "0");
         String memoryInfoText = PapmUtils.getMemoryInfoText(context).trim();
         basicData.put("memoryInfo", memoryInfoText);
-        basicData.put("dataStorageSize", String.valueOf(DeviceInfoUtils.getDataStorageSize()));
+        basicData.put("dataStorageSize", String.valueOf(DeviceInfoUtils.getDataStorageSize(context)));
         basicData.put("pageLog", "");
 
         result.put("basicData", JsonUtils.toJson(basicData));
@@ -426,7 +429,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         result.put("liveTime", String.valueOf(currentTimeMillis - (Build.VERSION.SDK_INT >= 24 ? android.os.Process.getStartElapsedRealtime() : launchTime)));
         PapmUtils.logInfo("Papm.Crash.Plugin", "customData businessData time cost: " + (SystemClock.elapsedRealtime() - startTime));
 
-        result.put("allThreadNameAndPriority", ProcessUtils2.getThreadNameAndPriority().toString());
+        result.put("allThreadNameAndPriority", ProcessUtils2.getThreadInfo().toString());
 
         return result;
     }
@@ -479,7 +482,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         // and wrong-file scans below always run in the main process.
         if (!isLaunch || !reportProcessIsAlive) {
             if (ProcessUtils2.isMainProcess(PapmCore.getInstance().application)) {
-                File[] crashFiles = PapmUtils.getCrashCacheDir().listFiles(new CrashFileFilter());
+                File[] crashFiles = PapmUtils.getCrashReportDir().listFiles(new CrashFileFilter());
                 if (crashFiles != null && crashFiles.length != 0) {
                     // The sort order decides which files fall within the per-call upload cap and
                     // which are left for a later call.
@@ -506,7 +509,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                             PapmUtils.logInfo("Papm.Crash.Processor", "checkCachedCrashFiles upload > 20 one time, return.");
                             break;
                         }
-                        JSONObject crashJson = CrashProcessor.readJsonFile(file);
+                        JSONObject crashJson = CrashProcessor.readCrashFile(file);
                         if (crashJson == null) {
                             FileUtils2.deleteFile(file);
                             continue;
@@ -527,7 +530,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                             // The callback gets the file, time and md5, so it can act on the file
                             // after the upload finishes. The count increases as soon as the upload
                             // is started, whatever its result.
-                            CrashUploader.upload(crashJson, new CrashUploadCallback(file, crashTime, stackMd5, crashJson), true);
+                            ReportUploader.uploadQuickReport(crashJson, new JavaCrashUploadCallback(file, crashTime, stackMd5, crashJson), true);
                             uploadCount++;
                         } catch (Throwable e) {
                             PapmUtils.logWarn("Papm.Crash.Processor", "checkCachedCrashFiles : " + Log.getStackTraceString(e));
@@ -542,11 +545,11 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         }
 
         if (ProcessUtils2.isMainProcess(PapmCore.getInstance().application)) {
-            File[] anrFiles = PapmUtils.getCrashCacheDir().listFiles(new AnrFileFilter());
+            File[] anrFiles = PapmUtils.getCrashReportDir().listFiles(new AnrFileFilter());
             if (anrFiles == null) {
                 PapmUtils.logInfo("Papm.Anr.Uploader", "checkCachedAnrFiles files is null, return.");
             } else {
-                Arrays.sort(anrFiles, new AnrFileComparator());
+                Arrays.sort(anrFiles, new FileNameComparator());
                 int uploadCount = 0;
                 for (File file : anrFiles) {
                     if (file == null) {
@@ -600,7 +603,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                             FileUtils2.deleteFile(file);
                         } else {
                             PapmUtils.logInfo("Papm.Anr.Uploader", "checkCachedAnrFiles upload file: " + file.getName());
-                            CrashUploader.upload(anrJson, new AnrUploadCallback(file, anrTime, stackMd5, anrJson), true);
+                            ReportUploader.uploadQuickReport(anrJson, new AnrSavedFilesUploadCallback(file, anrTime, stackMd5, anrJson), true);
                             uploadCount++;
                         }
                     } catch (Throwable e) {
@@ -613,7 +616,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         }
 
         if (ProcessUtils2.isMainProcess(PapmCore.getInstance().application)) {
-            File[] errorFiles = PapmUtils.getCrashCacheDir().listFiles(new WrongFileFilter());
+            File[] errorFiles = PapmUtils.getCrashReportDir().listFiles(new WrongFileFilter());
             if (errorFiles != null && errorFiles.length != 0) {
                 // Wrong files are not sorted, so the order of upload and the cap follow the order
                 // listFiles returns.
@@ -634,7 +637,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                         PapmUtils.logInfo("Papm.Crash.WrongProcessor", "checkCachedWrongFiles upload > 20 one time, return.");
                         break;
                     }
-                    JSONObject wrongJson = CrashProcessor.readJsonFile(file);
+                    JSONObject wrongJson = CrashProcessor.readCrashFile(file);
                     if (wrongJson == null) {
                         FileUtils2.deleteFile(file);
                         continue;
@@ -658,7 +661,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                         PapmUtils.logInfo("Papm.Crash.WrongProcessor", "checkCachedWrongFiles upload file: " + file.getName());
                         // content is passed to the callback separately from the whole JSON,
                         // because it may be null if the object has no content.
-                        CrashUploader.upload(wrongJson, new WrongUploadCallback(file, wrongTime, stackMd5, content, wrongJson), true);
+                        ReportUploader.uploadQuickReport(wrongJson, new SavedFilesUploadCallback(file, wrongTime, stackMd5, content, wrongJson), true);
                         uploadCount++;
                     } catch (Throwable e) {
                         PapmUtils.logWarn("Papm.Crash.WrongProcessor", "checkCachedWrongFiles : " + Log.getStackTraceString(e));
@@ -682,7 +685,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         PapmUtils.logInfo("Papm.Crash.Plugin", "registerNetworkChangeBroadcastReceiver.");
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         Context context = PapmCore.getInstance().application;
-        CrashPlugin$3 networkReceiver = new CrashPlugin$3(crashPluginHelper, context);
+        CrashPlugin.NetworkReceiver networkReceiver = new CrashPlugin.NetworkReceiver(crashPluginHelper, context);
         if (Build.VERSION.SDK_INT < 33) {
             context.registerReceiver(networkReceiver, filter);
         } else {

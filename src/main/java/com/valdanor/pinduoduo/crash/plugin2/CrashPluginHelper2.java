@@ -11,11 +11,11 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.reflect.TypeToken;
 import com.valdanor.pinduoduo.apm.crash.data.CrashOrAnrSimpleInfo;
-import com.valdanor.pinduoduo.papm.core.util.JsonUtils;
+import com.valdanor.pinduoduo.papm.util.JsonUtils;
 import com.valdanor.pinduoduo.papm.core.JsonSharedPreferences;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import app.obtedor.util.PapmUtils;
-import platform.system.wrapper.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.io.BufferedReader;
 import java.io.File;

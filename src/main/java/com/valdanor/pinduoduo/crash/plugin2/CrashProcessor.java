@@ -31,15 +31,14 @@ import com.valdanor.pinduoduo.papm.core.JsonSharedPreferences;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import com.valdanor.pinduoduo.crash.callback.ExceptionExtraProvider;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
-import com.valdanor.pinduoduo.papm.core.util.JsonUtils;
-import com.valdanor.pinduoduo.papm.core.util.MemoryUtils;
-import com.valdanor.pinduoduo.papm.core.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
+import com.valdanor.pinduoduo.papm.util.JsonUtils;
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 import com.valdanor.pinduoduo.process.info.ProcessInfo;
 import com.valdanor.pinduoduo.papm.listener.CrashListener;
-import app.host.papm.config.impl.HostDeviceInfoProvider;
 import app.obtedor.util.PapmUtils;
 import app.util.StringHelper;
-import common.android.io.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pcrash.TombstoneParser;
+import xcrash.TombstoneParser;
 
 /**
  * 处理Crash数据的公用方法
@@ -113,7 +112,7 @@ public class CrashProcessor {
             JSONObject deviceBase = DeviceBase.buildDeviceBase(
                     DeviceInfoCache.getInstance().getDeviceModel(),
                     DeviceInfoCache.getInstance().getDeviceId(),
-                    ProcessUtils2.getDeviceInfo(), Build.MODEL,
+                    ProcessUtils2.getBrand(), Build.MODEL,
                     Build.DISPLAY,
                     Build.CPU_ABI,
                     Build.VERSION.RELEASE,
@@ -221,7 +220,7 @@ public class CrashProcessor {
         // Before API 24 the process start time comes from PapmCore, which is assumed to be on the
         // same elapsed-realtime clock. The live time is stored in seconds.
         long processStartTime = Build.VERSION.SDK_INT >= 24
-                ? android.os.Process.getStartElapsedRealtime() : core.processStartUptimeMills;
+                ? android.os.Process.getStartElapsedRealtime() : core.launchTime;
         exceptionBean.setLiveTime((elapsedRealtime - processStartTime) / 1000);
         exceptionBean.setAppStartByUser(true);
         exceptionBean.setUserActionSign(PapmCore.getInstance().resumed);
@@ -238,9 +237,9 @@ public class CrashProcessor {
         exceptionBean.setProcessMemoryInfo(processMemo);
         exceptionBean.setPageLog("");
         exceptionBean.setAllThreadNameAndPriority(allThreadNameAndPriority);
-        exceptionBean.setChannel(PlaybackStateCompatApi21.C());
+        exceptionBean.setChannel(PlaybackStateCompatApi21.getChannel());
         exceptionBean.setSubType("");
-        exceptionBean.setUserId(((HostDeviceInfoProvider) PapmCore.getInstance().config).getDuoId());
+        exceptionBean.setUserId(((app.crash.util.DeviceInfoProvider) PapmCore.getInstance().config).getDuoId());
 
         JSONArray threadBases = buildStackArray(exceptionStackStr, crashThreadId, crashThreadName);
         exceptionBean.setThreadBases(threadBases);
@@ -578,7 +577,7 @@ public class CrashProcessor {
         // The crash id is a hash of the device model plus the tombstone path when a file exists,
         // and of the raw info string otherwise. Reprocessing the same file therefore gives the
         // same id.
-        String crashId = ProcessUtils2.hash(crashFile != null ? DeviceInfoCache.getInstance().getDeviceModel() + "_" + filePath : infoString);
+        String crashId = ProcessUtils2.md5Hex(crashFile != null ? DeviceInfoCache.getInstance().getDeviceModel() + "_" + filePath : infoString);
         String backtrace = map.get("backtrace");
         String crashThreadName = map.get("tname");
         String crashThreadId = map.get("tid");
@@ -594,7 +593,7 @@ public class CrashProcessor {
         String buildId = map.get("build id"); // so build id 集合
 
         liveTimeStr = liveTimeStr == null ? "" : liveTimeStr.trim();
-        long crashTime = ProcessUtils2.parseTime(crashTimeStr);
+        long crashTime = ProcessUtils2.parseTimestampMillis(crashTimeStr);
         // A missing or unparsable crash time falls back to now. A "liveTime" entry takes priority
         // over computing the crash time minus the start time.
         if (crashTime <= 0) {
@@ -604,7 +603,7 @@ public class CrashProcessor {
         if (!TextUtils.isEmpty(liveTimeStr)) {
             liveTimeMs = PapmUtils.parseLongSafe(liveTimeStr);
         } else {
-            long startTime = ProcessUtils2.parseTime(startTimeStr);
+            long startTime = ProcessUtils2.parseTimestampMillis(startTimeStr);
             if (startTime <= 0) {
                 startTime = CrashPluginHelper.currentTime();
             }
@@ -613,8 +612,8 @@ public class CrashProcessor {
 
 
         HashMap<String, String> target = new HashMap<>();
-        Map<String, String> extraData = JsonUtils.fromJson(map.get("extraData"), TypeToken.get(Map.class));
-        Map<String, String> businessData = JsonUtils.fromJson(map.get("businessData"), TypeToken.get(Map.class));
+        Map<String, String> extraData = JsonUtils.fromJsonType(map.get("extraData"), TypeToken.get(Map.class));
+        Map<String, String> businessData = JsonUtils.fromJsonType(map.get("businessData"), TypeToken.get(Map.class));
         if (extraData != null) {
             target.putAll(extraData);
         }
@@ -633,7 +632,7 @@ public class CrashProcessor {
             }
         }
 
-        Map<String, String> basicData = JsonUtils.fromJson(map.get("basicData"), TypeToken.get(Map.class));
+        Map<String, String> basicData = JsonUtils.fromJsonType(map.get("basicData"), TypeToken.get(Map.class));
         if (basicData == null) {
             basicData = new HashMap<>();
         }
@@ -664,7 +663,7 @@ public class CrashProcessor {
         String id = basicData.get("uid");
         String nowId;
         if (TextUtils.isEmpty(id)) {
-            nowId = ((HostDeviceInfoProvider) PapmCore.getInstance().config).getDuoId();
+            nowId = ((app.crash.util.DeviceInfoProvider) PapmCore.getInstance().config).getDuoId();
         } else {
             nowId = id.trim();
         }
@@ -794,10 +793,10 @@ public class CrashProcessor {
         int crashThreadIdInt = TextUtils.isEmpty(crashThreadId) ? 0 : PapmUtils.parseIntSafe(crashThreadId);
         // For cached crashes the memory and storage numbers are zero, because current values would
         // describe this run, not the crashed one.
-        long availMemory = cache ? 0 : MemoryUtils.getAvailMemory(application);
-        long totalMem = cache ? 0 : MemoryUtils.getTotalMem(application);
-        long availableInternalStorageSize = cache ? 0 : MemoryUtils.getRomAvailableSize();
-        long sdAvailableSize = cache ? 0 : MemoryUtils.getSDAvailableSize();
+        long availMemory = cache ? 0 : DeviceInfoUtils.getAvailMemory(application);
+        long totalMem = cache ? 0 : DeviceInfoUtils.getTotalMemory(application);
+        long availableInternalStorageSize = cache ? 0 : DeviceInfoUtils.getAvailableStorage();
+        long sdAvailableSize = cache ? 0 : DeviceInfoUtils.getAvailableStorage();
 
         // The stored crash stack appends the JNI Java stack after the native backtrace, under the
         // same marker line used in the thread JSON.
@@ -820,7 +819,7 @@ public class CrashProcessor {
         bean.setCrashTime(crashTime);
         bean.setLiveTime(liveTimeMs / 1000);
         bean.setAppStartByUser(true);
-        bean.setChannel(PlaybackStateCompatApi21.C());
+        bean.setChannel(PlaybackStateCompatApi21.getChannel());
         bean.setSubType("");
         bean.setUserId(nowId);
 

@@ -1,13 +1,13 @@
 package com.valdanor.pinduoduo.crash.plugin2;
 
-import com.valdanor.pinduoduo.papm.callback.CrashStateCallback;
+import com.valdanor.pinduoduo.papm.callback.CrashHost;
 import com.valdanor.pinduoduo.papm.callback.CrashStateDispatcher;
 
 /**
  * Forwards each crash state change to CrashStateDispatcher with itself as source. The constructor
  * argument is not stored.
  */
-public class CrashStateListener implements CrashStateCallback {
+public class CrashStateListener implements CrashHost {
 
     public CrashStateListener(CrashPluginHelper crashPlugin) {
     }
@@ -15,5 +15,10 @@ public class CrashStateListener implements CrashStateCallback {
     @Override
     public void onCrashStateChanged(String crashType, boolean isCrashing) {
         CrashStateDispatcher.dispatch(this, crashType, isCrashing);
+    }
+
+    @Override
+    public void onForeground(String type, boolean foreground) {
+        CrashStateDispatcher.dispatch(this, type, foreground);
     }
 }

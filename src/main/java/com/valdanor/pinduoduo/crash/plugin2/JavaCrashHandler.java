@@ -4,14 +4,14 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.valdanor.pinduoduo.apm.crash.data.ExceptionBean;
-import com.valdanor.pinduoduo.papm.callback.CrashListener;
-import com.valdanor.pinduoduo.papm.core.util.DeviceInfoUtils;
-import com.valdanor.pinduoduo.papm.core.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.listener.CrashListener;
+import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
-import base.apm.common.device.provider.DeviceInfoProvider;
+import app.crash.util.DeviceInfoProvider;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import app.obtedor.util.PapmUtils;
-import platform.system.wrapper.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.util.Map;
 import java.util.Objects;
@@ -52,7 +52,7 @@ public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
                 if (oomHandled) {
                     // 处理OOM过程中再次发生OOM，直接终止虚拟机
                     PapmUtils.logInfo("Papm.ExceptionHandler", "uncaughtException recursive oom. Terminate VM!");
-                    FileUtils2.exitRuntime(Runtime.getRuntime(), 1);
+                    Runtime.getRuntime().exit(1);
                 } else {
                     oomHandled = true;
                 }
@@ -83,9 +83,9 @@ public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         Application application = PapmCore.getInstance().application;
-        ExceptionBean exceptionBean = CrashProcessor.createExceptionBean(e, t, DeviceInfoCache.getInstance().getInternalNo(), foreground, DeviceInfoUtils.getContextInfo(application), DeviceInfoUtils.getContextExtraInfo(application), DeviceInfoUtils.getDeviceInfo(), DeviceInfoUtils.getDeviceExtraInfo(), extraInfo, ProcessUtils2.getProcessInfo(android.os.Process.myPid()), PapmUtils.getMemoryInfoText(application), ProcessUtils2.getProcessExtraInfo());
+        ExceptionBean exceptionBean = CrashProcessor.createExceptionBean(e, t, DeviceInfoCache.getInstance().getInternalNo(), foreground, DeviceInfoUtils.getAvailMemory(application), DeviceInfoUtils.getTotalMemory(application), DeviceInfoUtils.getAvailableStorage(), DeviceInfoUtils.getAvailableStorage(), extraInfo, ProcessUtils2.getLogcatTail(android.os.Process.myPid()), PapmUtils.getMemoryInfoText(application), ProcessUtils2.getThreadInfo());
         Objects.requireNonNull(CrashPluginHelper.getInstance().host);
-        String stacksMd5 = ProcessUtils2.getStacksMd5(exceptionBean.getCrashStacks());
+        String stacksMd5 = ProcessUtils2.md5Hex(exceptionBean.getCrashStacks());
         if (!TextUtils.isEmpty(stacksMd5)) {
             extraInfo.put("crashStackMd5", stacksMd5);
         }

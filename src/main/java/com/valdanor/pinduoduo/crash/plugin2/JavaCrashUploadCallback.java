@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import com.valdanor.pinduoduo.crash.callback.UploadCallback;
 import app.obtedor.util.PapmUtils;
-import platform.system.wrapper.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 public class JavaCrashUploadCallback implements UploadCallback {
     public final File crashFile;

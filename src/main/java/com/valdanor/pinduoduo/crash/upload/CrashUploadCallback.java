@@ -7,7 +7,7 @@ import app.obtedor.util.PapmUtils;
 
 import java.io.File;
 
-import common.io.util.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * Finishes a crash upload: either way the report service process exits afterwards.

@@ -3,7 +3,7 @@ package com.valdanor.pinduoduo.galerie.upload;
 import android.text.TextUtils;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.base.json.JsonUtils;
+import com.valdanor.pinduoduo.papm.util.JsonUtils;
 import com.valdanor.pinduoduo.galerie.upload.config.UploadConfigManager;
 
 /**

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.valdanor.pinduoduo.apm.common.thread.PapmThreadPool;
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.platform.system.util.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.io.File;
 import java.util.HashMap;

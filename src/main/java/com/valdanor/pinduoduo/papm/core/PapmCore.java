@@ -12,12 +12,12 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.gson.reflect.TypeToken;
-import com.valdanor.pinduoduo.papm.core.util.JsonUtils;
-import com.valdanor.pinduoduo.papm.core.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.JsonUtils;
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 import com.valdanor.pinduoduo.crash.callback.ActivityLifecycleListener;
 import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.platform.system.util.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

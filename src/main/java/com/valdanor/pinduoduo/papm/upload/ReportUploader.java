@@ -13,12 +13,11 @@ import com.valdanor.pinduoduo.arch.foundation.util.Optional;
 import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 import com.valdanor.pinduoduo.papm.core.JsonSharedPreferences;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
-import com.valdanor.pinduoduo.papm.core.callback.DeviceInfoProvider;
+import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import com.valdanor.pinduoduo.crash.callback.UploadCallback;
 
-import app.core.base.crash.config.CrashDeviceInfoProvider;
 import app.crash.util.NonEmptyStringPredicate;
-import app.crash.util.UrlSelectFunction;
+import app.crash.util.IrisCleanup;
 import app.obtedor.util.PapmUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -82,7 +81,7 @@ public class ReportUploader {
         // The session id is sent as the User-Agent header, so the provider value is used when the
         // report has no ua.
         if (TextUtils.isEmpty(sessionId)) {
-            sessionId = ((CrashDeviceInfoProvider) deviceInfoProvider).getSessionId();
+            sessionId = ((app.crash.util.DeviceInfoProvider) deviceInfoProvider).getSessionId();
         }
         String url;
         Logger.i("PDDCrashHandler", "urlOfDemeton");
@@ -90,7 +89,7 @@ public class ReportUploader {
         // or empty choice falls back to the built-in URL.
         url = (String) Optional.ofNullable((PDDCrashHandler.PapmUrlConfig) JsonUtils.fromJson(Configuration.getInstance()
                 .getConfiguration("apm.url_config", null), PDDCrashHandler.PapmUrlConfig.class))
-                .map(new UrlSelectFunction(isRelease))
+                .map(new IrisCleanup(isRelease))
                 .filter(NonEmptyStringPredicate.INSTANCE)
                 .orElse(isRelease ? "https://apm.release.example/cmt/j.webp" : "http://apm.test.example/cmt/j.webp");
         // Stored reject map: key is host plus path (no scheme or query), value is an expiry in

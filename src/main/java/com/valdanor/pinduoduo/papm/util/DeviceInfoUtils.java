@@ -1,5 +1,6 @@
 package com.valdanor.pinduoduo.papm.util;
 
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
@@ -57,7 +58,7 @@ public class DeviceInfoUtils {
 
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         final ActivityManager manager =
-                (ActivityManager) platform.android.api.FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
+                (ActivityManager) FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
         manager.getMemoryInfo(memInfo);
         totalMemory = memInfo.totalMem;
         lowMemoryThreshold = memInfo.threshold;
@@ -122,7 +123,7 @@ public class DeviceInfoUtils {
 
     public static long getAvailMemory(final Context context) {
 
-        ActivityManager am = (ActivityManager) platform.android.api.FileUtils2.getSystemService(context,
+        ActivityManager am = (ActivityManager) FileUtils2.getSystemService(context,
                 Context.ACTIVITY_SERVICE);
 
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -138,7 +139,7 @@ public class DeviceInfoUtils {
         String deviceId = androidId;
         if (TextUtils.isEmpty(deviceId)) {
             try {
-                deviceId = platform.android.api.FileUtils2.getSettingsString(context.getContentResolver(),
+                deviceId = FileUtils2.getSecureString(context.getContentResolver(),
                         "android_id");
             } catch (Exception ignored) {
             }
@@ -148,7 +149,7 @@ public class DeviceInfoUtils {
             } else {
                 deviceId = "";
                 try {
-                    deviceId = platform.android.api.FileUtils2.getSettingsString(context.getContentResolver(),
+                    deviceId = FileUtils2.getSecureString(context.getContentResolver(),
                             "android_id");
                 } catch (Exception ignored) {
                 }
@@ -162,6 +163,23 @@ public class DeviceInfoUtils {
             deviceId = UUID.randomUUID().toString().replaceAll("-", "");
         }
         return deviceId;
+    }
+
+    /** Bytes the app keeps in its data folder. */
+    public static long getDataStorageSize(Context context) {
+        return folderSize(context.getDataDir());
+    }
+
+    private static long folderSize(File file) {
+        File[] files = file.listFiles();
+        if (files == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : files) {
+            size += folderSize(child);
+        }
+        return size;
     }
 
     public static String androidId = "";

@@ -1,5 +1,6 @@
 package com.valdanor.pinduoduo.papm.util;
 
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
@@ -227,9 +228,9 @@ public class ProcessUtils2 {
         }
 
         int pid = android.os.Process.myPid();
-        ActivityManager am = (ActivityManager) platform.android.api.FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
         if (am != null) {
-            List<ActivityManager.RunningAppProcessInfo> runningApps = platform.android.api.FileUtils2.getRunningAppProcesses(am);
+            List<ActivityManager.RunningAppProcessInfo> runningApps = FileUtils2.getRunningAppProcesses(am);
             if (runningApps != null) {
                 for (ActivityManager.RunningAppProcessInfo info : runningApps) {
                     if (info.pid == pid) {
@@ -298,13 +299,13 @@ public class ProcessUtils2 {
      * true. No match or no process list gives false.
      */
     public static boolean isAppInForeground(final Context context) {
-        ActivityManager am = (ActivityManager) platform.android.api.FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
         if (am == null) {
             return false;
         }
         List<ActivityManager.RunningAppProcessInfo> appProcesses = null;
         try {
-            appProcesses = platform.android.api.FileUtils2.getRunningAppProcesses(am);
+            appProcesses = FileUtils2.getRunningAppProcesses(am);
         } catch (Throwable throwable) {
             PapmUtils.logWarnWithThrowable("Papm.CommonUtil", "", throwable);
         }

@@ -1,6 +1,6 @@
 package com.valdanor.pinduoduo.apm.common.protocol;
 
-import modules.common.monitor.shared.protocol.model.BaseContractInfo;
+import com.valdanor.pinduoduo.crash.info.ContractInfoBuilder;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Builds the JSON payload for a caton report on top of the shared contract fields, with an empty
  * object in the fourth slot.
  */
-public class AndroidCatonInfo extends BaseContractInfo implements Serializable {
+public class AndroidCatonInfo extends ContractInfoBuilder implements Serializable {
     public static JSONObject buildAndroidCatonInfoObject(String id, String type,
                                                          JSONObject sceneInfo,
                                                          JSONObject deviceInfo,
@@ -20,7 +20,7 @@ public class AndroidCatonInfo extends BaseContractInfo implements Serializable {
                                                          JSONArray catonItemBaseArray,
                                                          JSONArray threadInfoBaseArray) {
 
-        JSONObject catonInfo = BaseContractInfo.buildContractInfo(id, sceneInfo, deviceInfo, new JSONObject(), customInfo);
+        JSONObject catonInfo = ContractInfoBuilder.buildContractInfo(id, sceneInfo, deviceInfo, new JSONObject(), customInfo);
 
         // A JSONException is only printed, so the object is still returned, possibly missing some
         // of threadBases, catonItems and type.

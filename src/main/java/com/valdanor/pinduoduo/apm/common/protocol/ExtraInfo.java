@@ -9,15 +9,13 @@ import androidx.annotation.Keep;
 import com.google.gson.annotations.SerializedName;
 import com.valdanor.pinduoduo.appcore.app.AppInfo;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
-import com.valdanor.pinduoduo.papm.core.config.MonitorConfig;
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
-import com.valdanor.pinduoduo.papm.core.util.DeviceInfoUtils;
-import com.valdanor.pinduoduo.papm.core.util.ResourceUtils;
+import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
 
-import app.obtedor.base.config.provider.DeviceInfoProvider;
+import app.crash.util.DeviceInfoProvider;
 import app.obtedor.util.PapmUtils;
 
-import hook.api.net.FileUtils2;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -100,7 +98,7 @@ public class ExtraInfo {
      * DeviceInfoProvider, or the cast below throws ClassCastException.
      */
     private ExtraInfo() {
-        MonitorConfig config = PapmCore.getInstance().config;
+        com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider config = PapmCore.getInstance().config;
         DeviceInfoProvider deviceInfo = (DeviceInfoProvider) config;
         final Context cxt = PapmCore.getInstance().application;
 
@@ -109,8 +107,8 @@ public class ExtraInfo {
         // A random UUID with its dashes removed, giving a 32-character hex id.
         this.id = UUID.randomUUID().toString().replace("-", "");
         this.bundleId = cxt.getPackageName();
-        this.channel = PlaybackStateCompatApi21.C();
-        this.uid = deviceInfo.getUserId();
+        this.channel = PlaybackStateCompatApi21.getChannel();
+        this.uid = deviceInfo.getDuoId();
         this.appVersion  = appVersionName;
         this.buildNo  = PapmCore.getInstance().config.getChannel();
         // The app id is fixed, and subType is always empty.
@@ -122,12 +120,12 @@ public class ExtraInfo {
 
         this.rom = Build.DISPLAY;
         this.platform  =  "ANDROID";
-        this.brand = DeviceInfoUtils.getBrand();
+        this.brand = ProcessUtils2.getBrand();
         this.manufacture = Build.MANUFACTURER;
         this.model = Build.MODEL;
-        this.freeMemory = ResourceUtils.getFreeMemory(cxt);
-        this.memorySize = ResourceUtils.getMemorySize(cxt);
-        this.freeStorageSize = ResourceUtils.getFreeStorageSize();
+        this.freeMemory = DeviceInfoUtils.getAvailMemory(cxt);
+        this.memorySize = DeviceInfoUtils.getTotalMemory(cxt);
+        this.freeStorageSize = DeviceInfoUtils.getAvailableStorage();
         this.androidId = DeviceInfoCache.getInstance().getDeviceId();
         this.cpuArch = Build.CPU_ABI;
         this.rootFlag = DeviceInfoCache.getInstance().isRooted();
@@ -143,7 +141,7 @@ public class ExtraInfo {
             // first non-local IPv4 address over all interfaces
             network_interface_loop:
             while (networkInterfaces != null && networkInterfaces.hasMoreElements()) {
-                Enumeration<InetAddress> inetAddresses = FileUtils2.getInetAddresses(networkInterfaces.nextElement());
+                Enumeration<InetAddress> inetAddresses = networkInterfaces.nextElement().getInetAddresses();
                 while (inetAddresses != null && inetAddresses.hasMoreElements()) {
                     InetAddress inetAddress = inetAddresses.nextElement();
 
@@ -158,7 +156,7 @@ public class ExtraInfo {
                 }
             }
             if (ipAddress != null) {
-                String addressWithNamespace = FileUtils2.toHostAddress(ipAddress);
+                String addressWithNamespace = ipAddress.getHostAddress();
                 int index = addressWithNamespace.indexOf('%');
                 sIp = index > 0 ? addressWithNamespace.substring(0, index) : addressWithNamespace;
             }
@@ -169,8 +167,8 @@ public class ExtraInfo {
 
         this.ip = sIp;
         this.ua = deviceInfo.getSessionId();
-        this.processName = DeviceInfoUtils.getProcessName(cxt);
-        this.isForeground = DeviceInfoUtils.isForeground(cxt);
+        this.processName = ProcessUtils2.getProcessName(cxt);
+        this.isForeground = ProcessUtils2.isAppInForeground(cxt);
         this.debug = DeviceInfoCache.getInstance().isDebuggable();
     }
 }

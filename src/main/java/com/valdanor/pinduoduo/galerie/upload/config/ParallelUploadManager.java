@@ -24,7 +24,7 @@ import com.valdanor.pinduoduo.upload.request.UploadRequest;
 import com.valdanor.pinduoduo.upload.request.UploadResponse;
 import com.valdanor.pinduoduo.upload.multipart.MultipartUploadCaller;
 import com.valdanor.pinduoduo.upload.request.part.UploadPart;
-import com.valdanor.pinduoduo.util.json.JsonUtils;
+import com.valdanor.pinduoduo.papm.util.JsonUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -23,7 +23,7 @@ public class SplitThresholdConfigListener implements ConfigChangeListener {
         if ("galerie_upload.split_threshold".equals(key) && newValue != null) {
             // 5242880 (5 × 1024 × 1024) is the fallback, the same value the manager's constructor
             // uses.
-            config.splitThreshold = PlaybackStateCompatApi21.m0(newValue, 5242880L);
+            config.splitThreshold = PlaybackStateCompatApi21.parseLongOrDefault(newValue, 5242880L);
             Logger.i("Galerie.Upload.ConfigUtils", "update splitThreshold: %d", config.splitThreshold);
         }
     }

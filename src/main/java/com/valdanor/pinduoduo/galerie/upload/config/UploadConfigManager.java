@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.valdanor.core.ab.AbTest;
 import com.valdanor.core.config.Configuration;
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.util.json.JsonUtils;
+import com.valdanor.pinduoduo.papm.util.JsonUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -80,9 +80,9 @@ public class UploadConfigManager {
         antiTokenTagMap = JsonUtils.fromJson(antiTokenTagConfigStr, Map.class);
         ipv4ToIpv6DomainMap = JsonUtils.fromJson(ipv6DomainMapStr, Map.class);
         forceUploadPrefixList = JsonUtils.fromJson(forceUploadPrefixStr, List.class);
-        splitThreshold = PlaybackStateCompatApi21.m0(splitThresholdStr, 5242880L);
-        splitPartSize = PlaybackStateCompatApi21.m0(splitPartSizeStr, 5242880L);
-        customInputStreamReadSize = PlaybackStateCompatApi21.m0(customInputStreamReadSizeStr, 1048576L);
+        splitThreshold = PlaybackStateCompatApi21.parseLongOrDefault(splitThresholdStr, 5242880L);
+        splitPartSize = PlaybackStateCompatApi21.parseLongOrDefault(splitPartSizeStr, 5242880L);
+        customInputStreamReadSize = PlaybackStateCompatApi21.parseLongOrDefault(customInputStreamReadSizeStr, 1048576L);
         // Listeners are registered after the first read. A change arriving later replaces the
         // parsed value.
         Configuration.getInstance().registerListener("galerie_upload.replace_ip", new ReplaceIpConfigListener(this));

@@ -13,7 +13,7 @@ import com.valdanor.pinduoduo.arch.quickcall.QuickCall;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant;
 import com.valdanor.pinduoduo.common.upload.task.GalerieService;
-import com.valdanor.pinduoduo.foundation.json.JsonUtils;
+import com.valdanor.pinduoduo.papm.util.JsonUtils;
 import com.valdanor.pinduoduo.galerie.upload.config.UploadConfigManager;
 import com.valdanor.pinduoduo.upload.entity.BaseUploadReq;
 import com.valdanor.pinduoduo.upload.entity.ImageUploadResponse;
