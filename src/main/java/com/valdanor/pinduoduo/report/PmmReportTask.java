@@ -26,12 +26,12 @@ import java.util.Map;
  */
 public final class PmmReportTask implements Runnable {
 
-  public final PmmTransferUtil transferUtil;
+  public final PmmReporter transferUtil;
   public final ReportParams reportData;
   public final boolean useDefaultConfig;
 
   public PmmReportTask(
-      PmmTransferUtil transferUtil,
+      PmmReporter transferUtil,
       ReportParams reportData,
       boolean useDefaultConfig) {
     this.transferUtil = transferUtil;
@@ -41,7 +41,7 @@ public final class PmmReportTask implements Runnable {
 
   @Override
   public final void run() {
-    final PmmTransferUtil transferUtil = this.transferUtil;
+    final PmmReporter transferUtil = this.transferUtil;
     final ReportParams reportData = this.reportData;
     final boolean useDefaultConfig = this.useDefaultConfig;
 
@@ -59,9 +59,9 @@ public final class PmmReportTask implements Runnable {
       boolean filtered = true;
       if (!TextUtils.isEmpty(requestId)) {
         ReportRequestManager requestManager = ReportRequestManager.getInstance();
-        if (!requestId.contains(requestManager.getPrimaryEndpoint())
-            && !requestId.contains(requestManager.getSecondaryEndpoint())
-            && !requestId.contains(requestManager.getFallbackEndpoint())) {
+        if (!requestId.contains(requestManager.getOriginHost())
+            && !requestId.contains(requestManager.getPmmHost())
+            && !requestId.contains(requestManager.getCmtHost())) {
           filtered = false;
           // If the id cannot be parsed as a URL, the exception is only logged. filtered has
           // already been set to false, so the report still goes out.
@@ -169,7 +169,7 @@ public final class PmmReportTask implements Runnable {
       transferUtil.sendCmtData(nMonicaApiPath, cmtBuilder.build(), reportData.reportNow);
     } catch (Throwable e) {
       Logger.e("PddReport.PMMReport", "PMMReport throwable:%s, idRawValue:%s", e.toString(), requestId);
-      transferUtil.reportError(1001, e.toString() + ", id:" + requestId);
+      transferUtil.reportInternalError(1001, e.toString() + ", id:" + requestId);
     }
   }
 }

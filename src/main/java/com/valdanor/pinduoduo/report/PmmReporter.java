@@ -129,6 +129,11 @@ public class PmmReporter implements ReportSink {
         }
 
         @Override
+        public boolean isTestEnvironment() {
+            return false;
+        }
+
+        @Override
         public SoLoader getSoLoader() {
             return null;
         }
@@ -210,7 +215,7 @@ public class PmmReporter implements ReportSink {
         }
 
         ReportManager reportManager = ReportManager.getInstance();
-        if (!reportManager.initSuccess()) {
+        if (!reportManager.initialized) {
             Logger.w("PddReport.PMMReport", "cmt so load failed, id:%s", meta.name);
             // 不依赖 cmt 的情况下单独处理
             if (AbTest.instance().isFlowControl("ab_enable_downgrade_so_load_failed_5840", false)) {
@@ -530,6 +535,10 @@ public class PmmReporter implements ReportSink {
         postReport(builder.build());
     }
 
+    public boolean isBackground() {
+        return !getCallback().isForeground();
+    }
+
     // 判断没有初始化前，此时没有回调，返回 false，让业务采用默认值。
     public boolean isEnabled() {
         return getCallback().isDebugMode();
@@ -636,7 +645,7 @@ public class PmmReporter implements ReportSink {
 
         params.type.getType();
 
-        ReportTask task = new ReportTask(this, params, false);
+        PmmReportTask task = new PmmReportTask(this, params, false);
         // Reports are always posted asynchronously on the BC handler, with isSync false.
         threadPool.handler.post(task);
     }

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.valdanor.pinduoduo.report.crash.SoLoader;
+import com.valdanor.pinduoduo.tracker.ActivityTracker;
 
 import java.util.Map;
 
@@ -31,7 +32,22 @@ public interface ReportEnvironment {
     @Nullable
     String getSessionId();
 
-    boolean isForeground();
+    /** Until the host says otherwise, the app is in the foreground while one of its activities is started. */
+    default boolean isForeground() {
+        return ActivityTracker.getInstance().startedActivityCount > 0;
+    }
+
+    boolean isTestEnvironment();
+
+    /** Sampling is off in debug builds, so every report is kept. */
+    default boolean isCloseSampling() {
+        return isDebugMode();
+    }
+
+    /** Prefix put before each report path; none unless the host gives one. */
+    default String getUrlPrefix() {
+        return "";
+    }
 
     /**
      * The map is filled in place by the implementation; nothing is returned.

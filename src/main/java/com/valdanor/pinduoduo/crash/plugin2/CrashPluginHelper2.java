@@ -149,7 +149,7 @@ public class CrashPluginHelper2 {
                 }
                 Map<String, String> map = null;
                 try {
-                    map = JsonUtils.toStringMap(new JSONObject(string));
+                    map = JsonUtils.jsonToStringMap(new JSONObject(string));
                 } catch (JSONException e) {
                     PapmUtils.logInfoWithThrowable("Papm.Crash.PluginHelper", "getPageInfo fail", e);
                 }
@@ -188,7 +188,7 @@ public class CrashPluginHelper2 {
                 return;
             }
             try {
-                pageInfo = JsonUtils.toStringMap(new JSONObject(string));
+                pageInfo = JsonUtils.jsonToStringMap(new JSONObject(string));
             } catch (JSONException e) {
                 PapmUtils.logInfoWithThrowable("Papm.Crash.PluginHelper", "initPageInfo fail", e);
             }
@@ -292,7 +292,7 @@ public class CrashPluginHelper2 {
                     abi = "armeabi-v7a";
                 }
                 JSONObject abiObject = jsonObject.optJSONObject(abi);
-                if (abiObject != null && (abiMap = JsonUtils.toStringMap(abiObject)) != null && !abiMap.isEmpty()) {
+                if (abiObject != null && (abiMap = JsonUtils.jsonToStringMap(abiObject)) != null && !abiMap.isEmpty()) {
                     soUuidMap.putAll(abiMap);
                 }
             } catch (Exception e) {
@@ -302,7 +302,7 @@ public class CrashPluginHelper2 {
         HashMap cachedSoUuidMap = new HashMap();
         File file = new File(PapmCore.getInstance().dataDir + File.separator + "so_uuid_map");
         if (file.exists() && (content = PapmUtils.readFileText(file.getPath())) != null && !TextUtils.isEmpty(content)) {
-            Map cachedMap = JsonUtils.fromJson(content, TypeToken.get(Map.class));
+            Map cachedMap = JsonUtils.fromJsonType(content, TypeToken.get(Map.class));
             if (cachedMap != null && !cachedMap.isEmpty()) {
                 cachedSoUuidMap.putAll(cachedMap);
             }

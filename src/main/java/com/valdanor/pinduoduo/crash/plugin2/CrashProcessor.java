@@ -224,7 +224,7 @@ public class CrashProcessor {
         exceptionBean.setLiveTime((elapsedRealtime - processStartTime) / 1000);
         exceptionBean.setAppStartByUser(true);
         exceptionBean.setUserActionSign(PapmCore.getInstance().resumed);
-        exceptionBean.setAppVersion(AppInfo.getAppVersion());
+        exceptionBean.setAppVersion(AppInfo.getVersionName());
         exceptionBean.setDetailVersionCode(PapmCore.getInstance().config.getDetailVersionCode());
         exceptionBean.setInternalNo(internalNo);
         exceptionBean.setAppForeground(isAppForeground);
@@ -656,7 +656,7 @@ public class CrashProcessor {
                 internalNo = DeviceInfoCache.getInstance().getInternalNo();
             }
             if (TextUtils.isEmpty(versionName) || "unknown".equals(versionName)) {
-                versionName = AppInfo.getAppVersion();
+                versionName = AppInfo.getVersionName();
             }
         }
 

@@ -12,7 +12,6 @@ import android.util.Log;
 
 import app.obtedor.util.PapmUtils;
 import com.valdanor.pinduoduo.apm.common.thread.PapmThreadPool;
-import com.valdanor.pinduoduo.papm.anr.AnrFileFilter;
 import com.valdanor.pinduoduo.anr.AnrUploader;
 import com.valdanor.pinduoduo.papm.core.JsonSharedPreferences;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
@@ -204,10 +203,10 @@ public class PluginInitTask implements Runnable {
 
                 Objects.requireNonNull(crashPlugin.host);
 
-                File nativeCrashDir = new File(CrashProcessor.nativeCrashDir);
+                File nativeCrashDir = new File(CrashProcessor.tombstoneDir);
                 File[] tombstones;
                 if (nativeCrashDir.exists() && nativeCrashDir.canRead()) {
-                    tombstones = nativeCrashDir.listFiles(new NativeCrashFileFilter());
+                    tombstones = nativeCrashDir.listFiles(new TombstoneFilter());
                 } else {
                     PapmUtils.logInfo("Papm.Crash.Processor", "getCachedNativeCrashTombstonePathList dir not exist or unread, return.");
                     tombstones = null;
@@ -230,7 +229,7 @@ public class PluginInitTask implements Runnable {
                         } catch (Exception e) {
                             PapmUtils.logInfo("Papm.Crash.Processor", Log.getStackTraceString(e));
                         }
-                        CrashProcessor.uploadNativeCrash(tombstone.getPath(), null, null, true, false);
+                        CrashProcessor.handleNativeCrash(tombstone.getPath(), null, null, true, false);
                     }
                 } else {
                     PapmUtils.logInfo("Papm.Crash.Processor", "checkCachedNativeCrashTombstone tombstone file path list is empty, return.");
@@ -239,7 +238,7 @@ public class PluginInitTask implements Runnable {
                 // ANR file names carry the time in part 1 and the pid in part 2.
                 File anrDir = new File(AnrUploader.anrDir);
                 if (anrDir.exists() && anrDir.canRead()) {
-                    File[] anrFiles = anrDir.listFiles(new AnrFileFilter());
+                    File[] anrFiles = anrDir.listFiles(new com.valdanor.pinduoduo.anr.TombstoneFilter());
                     if (anrFiles != null && anrFiles.length != 0) {
                         Arrays.sort(anrFiles);
                         for (File anrFile : anrFiles) {
@@ -263,7 +262,7 @@ public class PluginInitTask implements Runnable {
                                 PapmUtils.logInfo("Papm.Anr.Uploader", Log.getStackTraceString(tr));
                                 FileUtils2.deleteFile(anrFile);
                             }
-                            AnrUploader.upload(anrFile.getPath(), true, null);
+                            AnrUploader.parseAndUploadAnrInfo(anrFile.getPath(), true, null);
                         }
                     } else {
                         PapmUtils.logInfo("Papm.Anr.Uploader", "checkCachedAnrTombstone anr file is empty, return.");
@@ -284,7 +283,7 @@ public class PluginInitTask implements Runnable {
                         if (!TextUtils.isEmpty(lastPageInfo)) {
                             Map pageInfo = null;
                             try {
-                                pageInfo = JsonUtils.toMap(new JSONObject(lastPageInfo));
+                                pageInfo = JsonUtils.jsonToStringMap(new JSONObject(lastPageInfo));
                             } catch (JSONException e) {
                                 PapmUtils.logInfoWithThrowable("Papm.Crash.Plugin", "mayClearLastPageInfo fail", e);
                             }

@@ -89,6 +89,15 @@ public class PapmCore {
         return createdCount == 1;
     }
 
+    /**
+     * Keeps the last page of the previous run while one of its crash reports still waits for
+     * upload, so that the report can still be told which page it happened on.
+     */
+    public boolean shouldKeepLastPageInfo() {
+        File[] waiting = PapmUtils.getCrashReportDir().listFiles();
+        return waiting != null && waiting.length > 0;
+    }
+
     public String getPackageNameOrEmpty() {
         return packageName == null ? "" : packageName;
     }
@@ -172,7 +181,7 @@ public class PapmCore {
             if (fileMap.exists()) {
                 String jsonText = PapmUtils.readFileText(filePath);
                 if (!TextUtils.isEmpty(jsonText)) {
-                    Map<String, String> idMap = JsonUtils.fromJson(jsonText, TypeToken.get(Map.class));
+                    Map<String, String> idMap = JsonUtils.fromJsonType(jsonText, TypeToken.get(Map.class));
                     if (idMap != null) {
                         existMap.putAll(idMap);
                     }

@@ -216,6 +216,10 @@ public class ProcessUtils2 {
 
     }
 
+    public static String getProcessName() {
+        return getProcessName(PapmCore.getInstance().application);
+    }
+
     /**
      * Prefers the name from PapmCore. Otherwise it scans running processes for this pid, and
      * returns the PapmCore value unchanged when none matches.

@@ -33,7 +33,7 @@ public class LoggingCallback implements QuickCall.Callback2<String> {
     public void onResponse(QuickResponse<String> raw) {
         // Logs the raw response code whatever it is; a non-success response is treated the same as
         // a success here.
-        Logger.i("PddReport.ReportRequestManager", "onResponse, url:%s, id:%s, responseCode:%s", url, requestId, raw.raw.c);
+        Logger.i("PddReport.ReportRequestManager", "onResponse, url:%s, id:%s, responseCode:%s", url, requestId, raw.raw.code());
     }
 
 }

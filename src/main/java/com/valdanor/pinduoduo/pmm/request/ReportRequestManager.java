@@ -1,6 +1,7 @@
 package com.valdanor.pinduoduo.pmm.request;
 
 import android.app.PddActivityThread;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -128,23 +129,23 @@ public class ReportRequestManager {
         }
 
         final QuickCall.RequestBuilder2 httpCallBuilder = QuickCall.newFastBuilder(url);
-        httpCallBuilder.options.enabled = false;
+        httpCallBuilder.options.needCmt = false;
         QuickCallBizDelegate bizDelegate = QuickCallBizLogic.getInstance().getDelegate();
         if (bizDelegate != null) {
             // The delegate may add or change entries in headerMap before the map is attached to
             // the request builder.
             bizDelegate.release(headerMap);
         }
-        httpCallBuilder.requestBuilder.d(Map.class, headerMap);
-        httpCallBuilder.options.extras.put("ignoreWrapRisk", "true");
+        httpCallBuilder.requestBuilder.tag(Map.class, headerMap);
+        httpCallBuilder.options.extensionMap.put("ignoreWrapRisk", "true");
         // Byte array data is sent as octet-stream with a gzip Content-Encoding header, so callers
         // must already have gzipped it. String data goes out as a plain string body, and any other
         // type is sent with no body.
         if (reportRequest.data instanceof byte[]) {
-            (httpCallBuilder.requestBuilder.d).d("Content-Encoding", "gzip");
-            httpCallBuilder.requestBody(RequestBody.create(MediaType.parse("application/octet-stream"), (byte[]) reportRequest.data));
+            httpCallBuilder.requestBuilder.header("Content-Encoding", "gzip");
+            httpCallBuilder.setBody(RequestBody.create(MediaType.parse("application/octet-stream"), (byte[]) reportRequest.data));
         } else if (reportRequest.data instanceof String) {
-            httpCallBuilder.stringBody((String) reportRequest.data);
+            httpCallBuilder.setStringBody((String) reportRequest.data);
         }
 
         // The x-pmm-info header is added only for type 3 requests while the flag is on. Length
@@ -165,7 +166,7 @@ public class ReportRequestManager {
             }
             info = appendParam(info, "length", String.valueOf(length));
             reportRequest.requestInfo = info;
-            (httpCallBuilder.requestBuilder.d).d("x-pmm-info", info);
+            httpCallBuilder.requestBuilder.header("x-pmm-info", info);
         }
 
         QuickCall call = new QuickCall(httpCallBuilder);
@@ -188,7 +189,7 @@ public class ReportRequestManager {
 
             @Override
             public void onResponse(QuickResponse<String> response) {
-                reportRequest.responseCode = response.raw.c;
+                reportRequest.responseCode = response.raw.code();
                 if (response.isSuccessful()) {
                     Logger.i(TAG, "PddReport onResponseSuccess, reportRequest:%s", reportRequest.toString());
                     reportFinished(reportRequest);
@@ -204,6 +205,14 @@ public class ReportRequestManager {
                 }
             }
         });
+    }
+
+    /**
+     * Sends a report that was packed here, not by the native reporter: a gzipped PMM batch, named
+     * after its report strategy.
+     */
+    public void makeRequest(@NonNull String path, @NonNull byte[] body, @NonNull String reportStrategy) {
+        sendRequest(new ReportRequest(3, body, SystemClock.elapsedRealtime(), path, reportStrategy));
     }
 
     public final void reportFinished(@NonNull final ReportRequest reportRequest) {
@@ -317,7 +326,7 @@ public class ReportRequestManager {
     }
 
     public final boolean isTestEnv() {
-        return PmmReporter.getInstance().getCallback().isTestEnv();
+        return PmmReporter.getInstance().getCallback().isTestEnvironment();
     }
 
     public final void loadConfig() {

@@ -1,6 +1,6 @@
 package com.valdanor.pinduoduo.report.cmt;
 
-import com.valdanor.pinduoduo.marker2.Marker;
+import com.valdanor.pinduoduo.marker.Marker;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 import com.valdanor.core.log.Logger;
 import com.valdanor.core.track.ITracker;
 import com.valdanor.pinduoduo.cache.ReportPacker;
-import com.valdanor.pinduoduo.marker2.Marker;
+import com.valdanor.pinduoduo.marker.Marker;
 import com.valdanor.pinduoduo.report.PmmReporter;
 import com.valdanor.pinduoduo.reporting.crash.CrashReporter;
 import com.valdanor.pinduoduo.pmm.request.ReportRequest;
@@ -62,7 +62,7 @@ public class InterfaceForCmtReportNative {
 
             // 校验 url
             if (url == null) {
-                PmmReporter.getInstance().reportError(-1, "url is null");
+                PmmReporter.getInstance().reportInternalError(-1, "url is null");
                 reportRequestManager.sendCmtCallback(requestId, "", 0, 200);
                 return;
             }
@@ -79,7 +79,7 @@ public class InterfaceForCmtReportNative {
             } else if (ReportPacker.getInstance().isLogUrl(url)) {
                 cmtDataType = 2;
             } else {
-                PmmReporter.getInstance().reportError(-2, "url is " + url);
+                PmmReporter.getInstance().reportInternalError(-2, "url is " + url);
                 reportRequestManager.sendCmtCallback(requestId, url, 0, 200);
                 return;
             }

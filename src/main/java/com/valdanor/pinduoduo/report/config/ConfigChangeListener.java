@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-public class ConfigChangeListener implements shared.core.infra.config.ConfigChangeListener {
+public class ConfigChangeListener implements config.api.ConfigChangeListener {
     public final ReportConfig manager;
     public final ReportConfig.ConfigObserver observer;
     public ConfigChangeListener(ReportConfig manager, ReportConfig.ConfigObserver observer) {

@@ -9,7 +9,7 @@ import com.valdanor.core.ab.AbTest;
 import com.valdanor.core.config.Configuration;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
-import com.valdanor.pinduoduo.marker2.Marker;
+import com.valdanor.pinduoduo.reporting.crash.CrashReporter;
 import com.valdanor.pinduoduo.report.PmmReporter;
 import com.valdanor.pinduoduo.report.config.ConfigChangeListener;
 import com.valdanor.pinduoduo.report.config.ReportConfig;
@@ -30,6 +30,13 @@ public class ReportManager implements ReportConfig.ConfigObserver {
 
     public static class Holder {
         public static final ReportManager INSTANCE = new ReportManager();
+    }
+
+    public static ReportManager getInstance() {
+        if (instance == null) {
+            instance = Holder.INSTANCE;
+        }
+        return instance;
     }
 
     public boolean initialized = false;
@@ -161,8 +168,7 @@ public class ReportManager implements ReportConfig.ConfigObserver {
                 CmtReporter.setAb(true);
             }
 
-            CmtReporter.marker = new Marker() {
-            };
+            CmtReporter.callback = new CrashReporter().new CallbackImpl();
 
             // 传输客户端版本
             String version = String.valueOf(PmmReporter.getInstance().getReportType());

@@ -127,7 +127,7 @@ public class ExceptionBean {
         this.appStartByUser = appStartByUser;
     }
 
-    public boolean isUserActionSign() {
+    public boolean getUserActionSign() {
         return userActionSign;
     }
 
