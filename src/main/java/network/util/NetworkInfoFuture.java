@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import com.valdanor.basiccomponent.connectivity.autodetect.NetworkChangeNotifierAutoDetect;
 import com.valdanor.core.log.Logger;
 
-import platform.api.wrapper.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 public class NetworkInfoFuture {
     public static volatile NetworkState cachedState;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.valdanor.core.log.Logger;
 
-import platform.api.wrapper.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 public class NetworkUtils {
     public static final String nonNetworkName;
@@ -84,7 +84,7 @@ public class NetworkUtils {
                 }
                 if (telephonyManager != null) {
                     try {
-                        operatorName = FileUtils2.getNetworkOperatorName(telephonyManager);
+                        operatorName = telephonyManager.getNetworkOperatorName();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

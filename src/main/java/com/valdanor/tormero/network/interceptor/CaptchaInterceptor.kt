@@ -49,7 +49,7 @@ class CaptchaInterceptor : Interceptor {
                         val authSuccess = runBlocking {
                             UserStatusCallbacks.riskCaptchaListener?.onAuth(token)
                             suspendCoroutine<Boolean> {
-                                val continuation = AuthContinuationConsumer(it)
+                                val continuation = AuthContinuationConsumer<Boolean>(it)
                                 if (!BooleanCallbacks.callbacks.contains(continuation)) {
                                     BooleanCallbacks.callbacks.add(continuation)
                                 }
