@@ -17,7 +17,7 @@ import com.valdanor.pinduoduo.arch.config.bean.ConfigBean;
 import com.valdanor.pinduoduo.arch.config.bean.FullValue;
 import com.valdanor.pinduoduo.arch.config.exception.ErrorCode;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
-import com.valdanor.pinduoduo.arch.foundation.util.Objects;
+import java.util.Objects;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
-import com.valdanor.pinduoduo.arch.foundation.util.Objects;
+import java.util.Objects;
 
 /**
  * Wraps a cv string of 18 characters: index 3 marks the environment, 4 to 10 the app version, and

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.valdanor.pinduoduo.remoteconfig.ContentListener;
 import com.valdanor.pinduoduo.arch.config.internal.UpdateManager;
-import com.valdanor.pinduoduo.arch.foundation.util.Objects;
+import java.util.Objects;
 
 /**
  * Re-runs the version update check only for the ab_center.cur_version key. Old and new values are

@@ -329,7 +329,7 @@ public class RemoteConfigInternal extends RemoteConfig {
         }
         Supplier<Boolean> booleanSupplier;
         //路由开关已经下发
-        if (com.valdanor.pinduoduo.arch.foundation.util.Objects.equals(
+        if (Objects.equals(
                 contextTrigger.monitorSupplier.get().getString(contextTrigger.uid, ""), Boolean.TRUE.toString())) {
             booleanSupplier = contextTrigger.checkAccount(key, abNewStore.getValue(key));
         } else {

@@ -7,17 +7,11 @@ import com.valdanor.core.log.Logger;
 
 import app.util.StringHelper;
 
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class StartupUtils {
     private static final String TAG = "Apollo.StartupCost";
     public static final int ZERO = 0;
 
-    static {
-        new SecretKeySpec(new byte[]{}, "AES");
-        new IvParameterSpec(new byte[]{});
-    }
 
     // Parses a non-negative decimal string; returns -1 for empty input or any non-digit character.
     public static long parseLong(String str) {

@@ -6,7 +6,7 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.remoteconfig.ConfigProvider;
 import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
 import com.valdanor.pinduoduo.arch.config.internal.UpdateManager;
-import com.valdanor.pinduoduo.arch.foundation.util.Objects;
+import java.util.Objects;
 import com.valdanor.pinduoduo.clientinfo.ClientInfoManager;
 
 import java.util.Set;

@@ -15,7 +15,7 @@ import com.valdanor.pinduoduo.arch.config.exception.ErrorCode;
 import com.valdanor.pinduoduo.arch.config.newstartup.ConfigInitializerV2;
 import com.valdanor.pinduoduo.arch.foundation.AppTools;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
-import com.valdanor.pinduoduo.arch.foundation.util.Objects;
+import java.util.Objects;
 
 import java.security.Key;
 import java.util.concurrent.CountDownLatch;

@@ -17,7 +17,7 @@ import com.valdanor.pinduoduo.arch.config.exception.RetryStrategy;
 import com.valdanor.pinduoduo.arch.config.internal.util.UpdateToDate;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
 import com.valdanor.pinduoduo.arch.foundation.util.IOUtils;
-import com.valdanor.pinduoduo.arch.foundation.util.Objects;
+import java.util.Objects;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.remoteconfig.ConfigSource;
 import com.valdanor.pinduoduo.remoteconfig.ConfigStore;

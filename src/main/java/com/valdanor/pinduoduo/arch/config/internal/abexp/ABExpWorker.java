@@ -18,7 +18,7 @@ import com.valdanor.pinduoduo.arch.config.internal.util.UpdateToDate;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
 import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
 import com.valdanor.pinduoduo.arch.foundation.util.Functions;
-import com.valdanor.pinduoduo.arch.foundation.util.Objects;
+import java.util.Objects;
 import com.valdanor.pinduoduo.arch.quickcall.QuickCall;
 import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
 import com.valdanor.pinduoduo.apollo.internal.StartupUtils;

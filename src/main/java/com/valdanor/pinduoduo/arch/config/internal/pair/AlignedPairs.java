@@ -2,10 +2,10 @@ package com.valdanor.pinduoduo.arch.config.internal.pair;
 
 import androidx.annotation.VisibleForTesting;
 
+import com.valdanor.pinduoduo.arch.foundation.Foundation;
 import com.valdanor.pinduoduo.arch.foundation.Loggers;
 
 import lib.platform.core.config.impl.helper.jni.NativeSwitch;
-import lib.platform.core.foundation.logging.util.CoroutineUtils;
 
 /**
  * Java side of a native key-value table, reached only through nativeHandle; when the library fails
@@ -13,7 +13,7 @@ import lib.platform.core.foundation.logging.util.CoroutineUtils;
  */
 public final class AlignedPairs {
 
-    public static final Loggers.TagLogger logger = CoroutineUtils.tagLogger("RemoteConfig.AlignedPairs");
+    public static final Loggers.TagLogger logger = Foundation.instance().logger().tag("RemoteConfig.AlignedPairs");
 
     public long nativeHandle;
 

@@ -1,9 +1,9 @@
 package com.valdanor.pinduoduo.arch.config.internal.pair;
 
+import com.valdanor.pinduoduo.arch.foundation.Foundation;
 import com.valdanor.pinduoduo.arch.foundation.Loggers;
 
 import lib.platform.core.config.impl.helper.jni.NativeSwitch;
-import lib.platform.core.foundation.logging.util.CoroutineUtils;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class ArbitraryPairs {
 
-    public static final Loggers.TagLogger logger = CoroutineUtils.tagLogger("RemoteConfig.ArbitraryPairs");
+    public static final Loggers.TagLogger logger = Foundation.instance().logger().tag("RemoteConfig.ArbitraryPairs");
 
     public long nativeHandle;
 
