@@ -62,7 +62,7 @@ public class VitaBackupMonitor implements VitaBackupListener {
     @Override
     public void onFail(String errorMsg) {
         // Cancels the pending "notFinish" report posted by onStart.
-        handler.innerHandler.removeCallbacksAndMessages(this);
+        handler.handler.removeCallbacksAndMessages(this);
 
         Map<String, String> tagMap = Maps.create(KEY_EVENT, "decompressFail")
                 .put(KEY_COMP_ID, CompIdUtils.getCompId(compId))
@@ -80,7 +80,7 @@ public class VitaBackupMonitor implements VitaBackupListener {
         // onSuccess runs on the same thread as onStart.
         startCpuTime = SystemClock.currentThreadTimeMillis();
         // Posted with this monitor as token so that onFail/onSuccess can cancel it
-        handler.innerHandler.postAtTime(this::reportNotFinishTask, this, SystemClock.uptimeMillis() + DELAY_MILLIS);
+        handler.handler.postAtTime(this::reportNotFinishTask, this, SystemClock.uptimeMillis() + DELAY_MILLIS);
 
         Map<String, String> tagMap = Maps.create(KEY_EVENT, "decompressStart")
                 .put(KEY_COMP_ID, CompIdUtils.getCompId(compId))
@@ -92,7 +92,7 @@ public class VitaBackupMonitor implements VitaBackupListener {
 
     @Override
     public void onSuccess() {
-        handler.innerHandler.removeCallbacksAndMessages(this);
+        handler.handler.removeCallbacksAndMessages(this);
 
         Map<String, String> tagMap = Maps.create(KEY_EVENT, "decompressSucc")
                 .put(KEY_COMP_ID, CompIdUtils.getCompId(compId))

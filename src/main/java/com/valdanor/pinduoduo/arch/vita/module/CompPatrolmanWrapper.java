@@ -48,7 +48,7 @@ public class CompPatrolmanWrapper implements CompPatrolman {
                 }
             }
         };
-        handler.innerHandler.postDelayed(runnable, 20000);
+        handler.handler.postDelayed(runnable, 20000);
     }
 
     private void report(V3RequestCompInfo info) {

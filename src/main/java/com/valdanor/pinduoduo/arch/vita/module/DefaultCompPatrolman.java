@@ -204,6 +204,6 @@ public class DefaultCompPatrolman implements CompPatrolman {
 
         // uptimeMillis does not advance during deep sleep, so the delay counts only time the
         // device is awake.
-        handler.innerHandler.postAtTime(runnable, SystemClock.uptimeMillis() + (long) delayTime);
+        handler.handler.postAtTime(runnable, SystemClock.uptimeMillis() + (long) delayTime);
     }
 }

@@ -79,7 +79,7 @@ public class VLock {
         final Throwable tag = new Throwable();
         // Watchdog: if the lock call has not returned within 10 s, trackTimeout fires on the
         // handler thread with the caller's stack; the call itself keeps waiting.
-        handler.androidHandler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_LOCK_READ, biz, tag), tag,  SystemClock.uptimeMillis() + 10 * 1000L);
+        handler.handler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_LOCK_READ, biz, tag), tag,  SystemClock.uptimeMillis() + 10 * 1000L);
         final long startTime = SystemClock.uptimeMillis();
         // Failures are only reported, never rethrown, so this method returns normally even when
         // the lock was not taken.
@@ -91,13 +91,13 @@ public class VLock {
         final long endTime = SystemClock.uptimeMillis();
         // Cancels the watchdog whether the call succeeded or threw, so a timeout is reported only
         // for calls that were slow, not for ones that failed.
-        handler.androidHandler.removeCallbacksAndMessages(tag);
+        handler.handler.removeCallbacksAndMessages(tag);
         VLockMonitor.track(file, LOCK_TYPE_LOCK_READ, biz, endTime - startTime);
     }
 
     public void lockWrite(@NonNull String biz) {
         final Throwable tag = new Throwable();
-        handler.androidHandler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_LOCK_WRITE, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
+        handler.handler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_LOCK_WRITE, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
         final long startTime = SystemClock.uptimeMillis();
         try {
             reentrantVLock.lockWrite();
@@ -105,13 +105,13 @@ public class VLock {
             VitaContext.getErrorReporter().onCaughtThrowable(throwable);
         }
         final long endTime = SystemClock.uptimeMillis();
-        handler.androidHandler.removeCallbacksAndMessages(tag);
+        handler.handler.removeCallbacksAndMessages(tag);
         VLockMonitor.track(file, LOCK_TYPE_LOCK_WRITE, biz, endTime - startTime);
     }
 
     public boolean tryLockRead(@NonNull String biz) {
         final Throwable tag = new Throwable();
-        handler.androidHandler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_TRY_LOCK_READ, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
+        handler.handler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_TRY_LOCK_READ, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
         final long startTime = SystemClock.uptimeMillis();
         // Stays false if the underlying call throws, so a failure reads as "not acquired".
         boolean ret = false;
@@ -121,14 +121,14 @@ public class VLock {
             VitaContext.getErrorReporter().onCaughtThrowable(throwable);
         }
         final long endTime = SystemClock.uptimeMillis();
-        handler.androidHandler.removeCallbacksAndMessages(tag);
+        handler.handler.removeCallbacksAndMessages(tag);
         VLockMonitor.track(file, LOCK_TYPE_TRY_LOCK_READ, biz, endTime - startTime);
         return ret;
     }
 
     public boolean tryLockWrite(@NonNull String biz) {
         final Throwable tag = new Throwable();
-        handler.androidHandler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_TRY_LOCK_WRITE, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
+        handler.handler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_TRY_LOCK_WRITE, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
         final long startTime = SystemClock.uptimeMillis();
         boolean ret = false;
         try {
@@ -138,7 +138,7 @@ public class VLock {
         }
 
         final long endTime = SystemClock.uptimeMillis();
-        handler.androidHandler.removeCallbacksAndMessages(tag);
+        handler.handler.removeCallbacksAndMessages(tag);
         VLockMonitor.track(file, LOCK_TYPE_TRY_LOCK_WRITE, biz, endTime - startTime);
         return ret;
     }
@@ -149,7 +149,7 @@ public class VLock {
      */
     public void unlockRead(@NonNull String biz) {
         final Throwable tag = new Throwable();
-        handler.androidHandler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_UNLOCK_READ, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
+        handler.handler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_UNLOCK_READ, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
         final long startTime = SystemClock.uptimeMillis();
         try {
             reentrantVLock.unlockRead();
@@ -157,13 +157,13 @@ public class VLock {
             VitaContext.getErrorReporter().onCaughtThrowable(throwable);
         }
         final long endTime = SystemClock.uptimeMillis();
-        handler.androidHandler.removeCallbacksAndMessages(tag);
+        handler.handler.removeCallbacksAndMessages(tag);
         VLockMonitor.track(file, LOCK_TYPE_UNLOCK_READ, biz, endTime - startTime);
     }
 
     public void unlockWrite(@NonNull String biz) {
         final Throwable tag = new Throwable();
-        handler.androidHandler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_UNLOCK_WRITE, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
+        handler.handler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_UNLOCK_WRITE, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
         final long startTime = SystemClock.uptimeMillis();
         try {
             reentrantVLock.unlockWrite();
@@ -171,7 +171,7 @@ public class VLock {
             VitaContext.getErrorReporter().onCaughtThrowable(throwable);
         }
         final long endTime = SystemClock.uptimeMillis();
-        handler.androidHandler.removeCallbacksAndMessages(tag);
+        handler.handler.removeCallbacksAndMessages(tag);
         VLockMonitor.track(file, LOCK_TYPE_UNLOCK_WRITE, biz, endTime - startTime);
     }
 
@@ -181,7 +181,7 @@ public class VLock {
      */
     public boolean tryLockRead(@NonNull String biz, long time) {
         final Throwable tag = new Throwable();
-        handler.androidHandler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_TRY_LOCK_READ_TIMEOUT, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
+        handler.handler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_TRY_LOCK_READ_TIMEOUT, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
         final long startTime = SystemClock.uptimeMillis();
         boolean ret = false;
         try {
@@ -190,7 +190,7 @@ public class VLock {
             VitaContext.getErrorReporter().onCaughtThrowable(throwable);
         }
         final long endTime = SystemClock.uptimeMillis();
-        handler.androidHandler.removeCallbacksAndMessages(tag);
+        handler.handler.removeCallbacksAndMessages(tag);
         VLockMonitor.track(file, LOCK_TYPE_TRY_LOCK_READ_TIMEOUT, biz, endTime - startTime);
         return ret;
     }
@@ -198,7 +198,7 @@ public class VLock {
 
     public boolean tryLockWrite(@NonNull String biz, long time) {
         final Throwable tag = new Throwable();
-        handler.androidHandler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_TRY_LOCK_WRITE_TIMEOUT, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
+        handler.handler.postAtTime(() -> VLockMonitor.trackTimeout(file, LOCK_TYPE_TRY_LOCK_WRITE_TIMEOUT, biz, tag), tag, SystemClock.uptimeMillis() + 10 * 1000L);
         final long startTime = SystemClock.uptimeMillis();
         boolean ret = false;
         try {
@@ -207,7 +207,7 @@ public class VLock {
             VitaContext.getErrorReporter().onCaughtThrowable(throwable);
         }
         final long endTime = SystemClock.uptimeMillis();
-        handler.androidHandler.removeCallbacksAndMessages(tag);
+        handler.handler.removeCallbacksAndMessages(tag);
         VLockMonitor.track(file, LOCK_TYPE_TRY_LOCK_WRITE_TIMEOUT, biz, endTime - startTime);
         return ret;
     }
