@@ -29,7 +29,6 @@ import download.DownloadCore;
 import download.listener.DownloadTask;
 import download.core.IrisLog;
 import app.download.dispatch.DispatchCall;
-import lib.io.file.FileHelper;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -140,7 +139,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         synchronized (FileUtils2.class) {
             File file = new File(FileUtils2.getDefaultSavePath());
             if (file.exists() && !file.isDirectory()) {
-                IrisLog.error("Iris.Utils", "delete illegal file:" + FileHelper.deleteFile(file));
+                IrisLog.error("Iris.Utils", "delete illegal file:" + com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.deleteFile(file));
                 TaskReporter.reportError(10, "Default filepath is File.");
             }
             if (!file.exists()) {

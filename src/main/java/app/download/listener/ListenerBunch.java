@@ -24,7 +24,6 @@ import app.iris.util.TaskReporter;
 import app.iris.util.TimerHelper;
 import iris.download.db.IrisInfo;
 import iris.download.db.IrisInfoStore;
-import common.io.file.FileHelper;
 import download.DownloadCore;
 import download.listener.DownloadTask;
 import download.core.IrisLog;
@@ -417,7 +416,7 @@ public class ListenerBunch implements IrisEventListener {
                 "" + task.filenameHolder.name) == 0) {
             File cacheFile = task.getFile();
             if (cacheFile == null || !cacheFile.exists()
-                    || !FileHelper.deleteFile(cacheFile)) {
+                    || !com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.deleteFile(cacheFile)) {
                 IrisLog.error(TAG, logPrefix + "delete cached file failed.");
             } else {
                 DownloadCore.getInstance().breakpointStore.remove(task.id);
@@ -512,7 +511,7 @@ public class ListenerBunch implements IrisEventListener {
                     } else {
                         IrisLog.error(TAG, logPrefix + "verify MD5 Failed. set Md5:"
                                 + responseMd5 + ", file Md5:" + fileMd5);
-                        if (cacheFile != null && cacheFile.exists() && FileHelper.deleteFile(cacheFile)) {
+                        if (cacheFile != null && cacheFile.exists() && com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.deleteFile(cacheFile)) {
                             IrisLog.error(TAG, logPrefix + "verify MD5: deleted cache file");
                         }
                         isNetworkFailed = true;

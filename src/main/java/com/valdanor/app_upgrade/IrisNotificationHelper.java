@@ -14,7 +14,7 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.common.notification.OreoChannelCreator;
 
-import common.system.util.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

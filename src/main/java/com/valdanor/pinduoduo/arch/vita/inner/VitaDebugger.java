@@ -37,7 +37,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipInputStream;
 
-import support.io.files.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import okhttp3.Response;
 

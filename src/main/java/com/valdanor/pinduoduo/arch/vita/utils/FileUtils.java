@@ -1,7 +1,6 @@
 package com.valdanor.pinduoduo.arch.vita.utils;
 
 import android.os.Build;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.arch.vita.context.VitaContext;
@@ -113,8 +112,8 @@ public class FileUtils {
                 Logger.e(TAG, "copy file fail when copy folder", err);
             } finally {
                 // Both streams are closed whether the copy succeeded or threw.
-                PlaybackStateCompatApi21.r(input);
-                PlaybackStateCompatApi21.r(output);
+                CommandCommands.closeQuietly(input);
+                CommandCommands.closeQuietly(output);
             }
             return false;
         }

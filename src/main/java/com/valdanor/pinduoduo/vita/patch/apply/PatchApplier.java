@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 import app.util.StringHelper;
 import compress.lib.br.BrArchiveEntry;
 import compress.lib.br.BrArchiveInputStream;
-import compress.lib.io.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 import compress.lib.sevenz.SevenZArchiveEntry;
 import compress.lib.sevenz.SevenZArchiveInputStream;
 import compress.lib.sevenz.model.header.SevenZEntryHeader;

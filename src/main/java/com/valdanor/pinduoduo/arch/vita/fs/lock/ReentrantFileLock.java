@@ -1,7 +1,7 @@
 package com.valdanor.pinduoduo.arch.vita.fs.lock;
 
 import android.os.SystemClock;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 
 import androidx.annotation.Nullable;
 
@@ -67,7 +67,7 @@ public class ReentrantFileLock implements ReadWriteLock {
             readProcessLock = channel.lock(0L, Long.MAX_VALUE, true);
         } catch (Throwable ex) {
             Logger.e(TAG, "doLockRead", ex);
-            PlaybackStateCompatApi21.r(channel);
+            CommandCommands.closeQuietly(channel);
         }
     }
 
@@ -82,7 +82,7 @@ public class ReentrantFileLock implements ReadWriteLock {
             writeProcessLock = channel.lock();
         } catch (Exception e) {
             Logger.e(TAG, "doLockWrite", e);
-            PlaybackStateCompatApi21.r(channel);
+            CommandCommands.closeQuietly(channel);
         }
     }
 
@@ -91,17 +91,17 @@ public class ReentrantFileLock implements ReadWriteLock {
         try {
             channel = new FileInputStream(file).getChannel();
             // Returns null rather than blocking if another process holds an overlapping exclusive
-            // lock. The channel is then passed to PlaybackStateCompatApi21.r, because no lock owns
+            // lock. The channel is then passed to CommandCommands.closeQuietly, because no lock owns
             // it.
             FileLock lock = channel.tryLock(0L, Long.MAX_VALUE, true);
             if (lock != null && lock.isValid()) {
                 readProcessLock = lock;
                 return true;
             }
-            PlaybackStateCompatApi21.r(channel);
+            CommandCommands.closeQuietly(channel);
         } catch (Exception e) {
             Logger.e(TAG, "doTryLockRead", e);
-            PlaybackStateCompatApi21.r(channel);
+            CommandCommands.closeQuietly(channel);
         }
         return false;
     }
@@ -116,10 +116,10 @@ public class ReentrantFileLock implements ReadWriteLock {
                 writeProcessLock = lock;
                 return true;
             }
-            PlaybackStateCompatApi21.r(channel);
+            CommandCommands.closeQuietly(channel);
         } catch (Exception e) {
             Logger.e(TAG, "doTryLockWrite", e);
-            PlaybackStateCompatApi21.r(channel);
+            CommandCommands.closeQuietly(channel);
         }
         return false;
     }
@@ -127,14 +127,14 @@ public class ReentrantFileLock implements ReadWriteLock {
     private void doUnlockRead() {
         try {
             if (readProcessLock != null && readProcessLock.isValid()) {
-                // The lock is released before PlaybackStateCompatApi21.r is given its channel,
+                // The lock is released before CommandCommands.closeQuietly is given its channel,
                 // keeping that order.
                 readProcessLock.release();
-                PlaybackStateCompatApi21.r(readProcessLock.channel());
+                CommandCommands.closeQuietly(readProcessLock.channel());
             }
         } catch (Exception e) {
             Logger.e(TAG, "doUnlockRead", e);
-            PlaybackStateCompatApi21.r(readProcessLock.channel());
+            CommandCommands.closeQuietly(readProcessLock.channel());
         }
     }
 
@@ -142,10 +142,10 @@ public class ReentrantFileLock implements ReadWriteLock {
         try {
             if (writeProcessLock != null && writeProcessLock.isValid()) {
                 writeProcessLock.release();
-                PlaybackStateCompatApi21.r(writeProcessLock.channel());
+                CommandCommands.closeQuietly(writeProcessLock.channel());
             }
         } catch (Exception e) {
-            PlaybackStateCompatApi21.r(writeProcessLock.channel());
+            CommandCommands.closeQuietly(writeProcessLock.channel());
             Logger.e(TAG, "doUnlockWrite", e);
         }
     }

@@ -1,6 +1,6 @@
 package com.valdanor.pinduoduo.arch.vita.fs.manifest;
 
-import android.support.v4.media.session.PlaybackStateCompatApi21;
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -129,7 +129,7 @@ public class ManifestReader {
             // non-null below.
             exception = e;
         } finally {
-            PlaybackStateCompatApi21.r(reader);
+            CommandCommands.closeQuietly(reader);
         }
 
         // 调用到这里，说明发生了异常
