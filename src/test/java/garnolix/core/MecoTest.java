@@ -6,29 +6,14 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
-
-import androidx.annotation.NonNull;
 
 import com.android.meco.base.WebViewType;
-import com.android.meco.base.config.MecoConfigDelegate;
-import com.android.meco.base.config.MecoConfigListener;
-import com.android.meco.base.provider.IThreadExecutorProvider;
-import com.android.meco.base.provider.MecoApiProvider;
-import com.android.meco.base.provider.MecoComponentInput;
-import com.android.meco.base.provider.MecoComponentProvider;
-import com.android.meco.base.report.Reporter;
-import com.android.meco.base.report.ResourceParams;
-import com.valdanor.tormero.app.meco.MecoLoggerImpl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Map;
 
 import garnolix.webkit.WebView;
 
@@ -45,8 +30,7 @@ public class MecoTest {
     @Before
     public void initKernel() {
         app = RuntimeEnvironment.getApplication();
-        // Meco.init takes effect once per process; later calls are ignored.
-        Meco.init(app, new NoComponent(), new HostApi(), new MecoLoggerImpl(), new NoReporter(), new MecoEnabled());
+        KernelHost.initMeco(app);
     }
 
     @Test
@@ -82,120 +66,6 @@ public class MecoTest {
             assertEquals(null, WebViewWrapperProvider.getCookieManager());
         } finally {
             WebViewWrapperProvider.setWebViewType(WebViewType.SYSTEM);
-        }
-    }
-
-    /** The component store of a device where the core was never downloaded. */
-    static class NoComponent implements MecoComponentProvider {
-        public MecoComponentInput getComponentInput() {
-            return null;
-        }
-
-        public boolean lock() {
-            return false;
-        }
-
-        public void release(MecoComponentInput input, String uuid, boolean isSuccess) {
-        }
-
-        public long lastModifyTimestamp() {
-            return 0;
-        }
-
-        public void deleteVitaComponent(Map<String, String> compExtraData) {
-        }
-    }
-
-    /** A host that asks for the core and runs background work on the main looper. */
-    static class HostApi implements MecoApiProvider {
-        public boolean isEnableMecoCore() {
-            return true;
-        }
-
-        public boolean isAppForeground() {
-            return true;
-        }
-
-        public boolean isProcessStartByUser() {
-            return true;
-        }
-
-        public String getAppGreyChannel() {
-            return null;
-        }
-
-        public void onMecoDowngradeToSystem() {
-        }
-
-        public void onCoreInitStart(@NonNull WebViewType webViewType) {
-        }
-
-        public void onPostLibraryLoaded() {
-        }
-
-        public void onPostMecoLoadInfo(Map<String, Object> features) {
-        }
-
-        public void updateSoUuid(@NonNull String expectUuid, @NonNull String installedUuid) {
-        }
-
-        @NonNull
-        public Handler getHandler(@NonNull Looper looper) {
-            return new Handler(looper);
-        }
-
-        public void postOnWorkerThread(@NonNull Runnable r, long delayMillis) {
-            new Handler(Looper.getMainLooper()).postDelayed(r, delayMillis);
-        }
-
-        public IThreadExecutorProvider getThreadExecutorProvider() {
-            return null;
-        }
-    }
-
-    static class NoReporter implements Reporter {
-        public void report(int id, int value) {
-        }
-
-        public void reportDaily(int id, int value) {
-        }
-
-        public void reportPMM(int code, Map<String, String> tags, Map<String, String> strings, Map<String, Long> longs) {
-        }
-
-        public void reportKV(int code, Map<String, String> tags, Map<String, String> strings, Map<String, Long> longs) {
-        }
-
-        public void reportStaticResourceLoadMetrics(@NonNull ResourceParams resourceParams) {
-        }
-    }
-
-    /** Remote config that enables the core, and every core version, on every device from API 21. */
-    static class MecoEnabled implements MecoConfigDelegate {
-        public void registerListener(String group, MecoConfigListener listener) {
-        }
-
-        public void unregisterListener(String group, MecoConfigListener listener) {
-        }
-
-        public String getConfig(String key, String defaultString) {
-            return "{\"default\":{\"android_sdk_support_config\":[{\"min\":21,\"max\":99}],"
-                    + "\"meco_core_support_config\":[{\"sv_min\":\"0.0.0\",\"sv_max\":\"999.0.0\"}]}}";
-        }
-
-        public boolean isFlowControl(String key, boolean defaultVal) {
-            return defaultVal;
-        }
-
-        public String getMonikaExpValue(String key, String defaultVal) {
-            return defaultVal;
-        }
-
-        public boolean isMonikaFlowControl(String key, boolean defaultVal) {
-            return defaultVal;
-        }
-
-        public void logHandledThrowable(Throwable handledThrowable) {
         }
     }
 }

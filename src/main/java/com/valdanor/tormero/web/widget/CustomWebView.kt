@@ -202,7 +202,7 @@ class CustomWebView : WebView, JsWebView {
         settings.builtInZoomControls = false
         settings.domStorageEnabled = true
 
-        settings.renderPriority = WebSettings.RenderPriority.HIGH
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
 
         // mixed content: compatibility mode
         settings.mixedContentMode = 2
@@ -226,7 +226,7 @@ class CustomWebView : WebView, JsWebView {
         }
 
         // debug
-        if (DebugHelper.isDebug()) {
+        if (DebugHelper.isDebug2()) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -247,7 +247,7 @@ class CustomWebView : WebView, JsWebView {
 
         // The custom UA is built after the native one is stored, in case the builder reads that
         // stored value.
-        val customUAStr:String = KvStore.buildUserAgent()
+        val customUAStr: String? = KvStore.buildUserAgent()
         settings.userAgentString = customUAStr
     }
 
