@@ -59,4 +59,10 @@ class TakePhotoApi : BaseJsApi<JSApiTakePhotoReq>() {
         ThreadUtils.postToMain(TakePhotoPermissionTask(this, fragment, callback, req, jsApiContext, context))
     }
 
+    companion object {
+        /**
+         * The response of the api's current call, which the result handler fills and sends.
+         */
+        fun getResponse(api: TakePhotoApi): JSApiTakePhotoResp = api.response
+    }
 }

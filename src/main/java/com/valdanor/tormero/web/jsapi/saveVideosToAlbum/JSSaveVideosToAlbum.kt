@@ -3,7 +3,7 @@ package com.valdanor.tormero.web.jsapi.saveVideosToAlbum
 import android.os.Build
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.coroutineScope
-import app.shared.core.jsapi.bridge.JsApi2
+import app.jsapi.bridge.JsApiHandler
 import app.jsapi.bridge.JsApiHandlerCallback
 import app.jsapi.bridge.JsEnvironment
 import app.obtedor.util.FragmentPermissionRequester
