@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import app.cdn.CdnClient;
 import app.cdn.request.CdnFetcher;
 import app.cdn.request.CdnFetcherBuilder;
-import app.core.component.iris.AppContext;
-import app.core.component.iris.FileUtils2;
+import app.iris.util.DownloadManager;
+import app.iris.util.FileUtils2;
 import app.net.dns.HostPolicy;
 import app.net.dns.HostResolver;
 import com.valdanor.basiccomponent.irisinterface.downloader.IrisConnectType;
@@ -47,11 +47,11 @@ public class ConnectionFactory implements DownloadConnection.Factory, CdnFetcher
                     // changes have no effect until the process restarts.
                     if (AbTest.instance().isFlowControl("ab_get_ip_by_http_dns_5490",true)) {
                         HostResolver dns = null;
-                        HostPolicy strategy = AppContext.getStrategy();
+                        HostPolicy strategy = DownloadManager.getStrategy();
                         if (strategy != null) {
                             dns = strategy.getResolver();
                         } else {
-                            IrisLog.e("Iris.DownloadManager", "getDNS: Strategy is null.");
+                            IrisLog.error("Iris.DownloadManager", "getDNS: Strategy is null.");
                         }
                         // Without a resolver, OkHttp keeps its system DNS.
                         if (dns != null) {
@@ -73,23 +73,23 @@ public class ConnectionFactory implements DownloadConnection.Factory, CdnFetcher
     @NonNull
     public DownloadConnection openConnection(@NonNull String url, int connectionType) throws IOException {
 
-        IrisLog.e("Iris.ConnectionFactory","url:" + url + " connectionType:" + connectionType);
+        IrisLog.error("Iris.ConnectionFactory","url:" + url + " connectionType:" + connectionType);
 
         // The CDN path needs all of the following: CDN type, a context, a strategy, and blockHost
         // true for the host. Missing any of them falls back to plain OkHttp.
         if (connectionType == IrisConnectType.CDN.value) {
-            Context context = AppContext.getContext();
+            Context context = DownloadManager.getContext();
             if (context != null) {
                 String host = FileUtils2.getHost(url);
                 boolean isBlockHost = false;
-                HostPolicy strategy = AppContext.getStrategy();
+                HostPolicy strategy = DownloadManager.getStrategy();
                 if (strategy != null) {
                     isBlockHost = strategy.blockHost(host);
                 } else {
-                    IrisLog.e("Iris.DownloadManager", "isHostSupportCDN: Strategy is null.");
+                    IrisLog.error("Iris.DownloadManager", "isHostSupportCDN: Strategy is null.");
                 }
                 if (isBlockHost) {
-                    IrisLog.e("Iris.ConnectionFactory","cover with cdn, url:" + url);
+                    IrisLog.error("Iris.ConnectionFactory","cover with cdn, url:" + url);
                     // Created lazily under the class lock. The lock is shared by all instances
                     // even though cdnEngine is per instance.
                     if (cdnEngine == null) {
@@ -108,11 +108,11 @@ public class ConnectionFactory implements DownloadConnection.Factory, CdnFetcher
                 }
             }
 
-            IrisLog.e("Iris.ConnectionFactory","host not hit config.");
+            IrisLog.error("Iris.ConnectionFactory","host not hit config.");
             return new OkHttpConnection(getSharedClient(), url);
         }
 
-        IrisLog.e("Iris.ConnectionFactory","use okhttp to connect.");
+        IrisLog.error("Iris.ConnectionFactory","use okhttp to connect.");
         return new OkHttpConnection(getSharedClient(), url);
     }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.net.dns.HostPolicy;
 
-import common.log.IrisLog;
+import download.core.IrisLog;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class DnsManager {
           if (strategy != null) {
             result = strategy.getListener ();
           } else {
-            IrisLog.e ("Iris.DownloadManager", "getDNS: Strategy is null.");
+            IrisLog.error ("Iris.DownloadManager", "getDNS: Strategy is null.");
           }
           if (result == null) {
             dns = DEFAULT_DNS;
