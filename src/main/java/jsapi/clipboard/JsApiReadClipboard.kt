@@ -9,7 +9,7 @@ import app.jsapi.bridge.JsApiHandlerCallback
 import app.jsapi.bridge.JsApiHandler
 import app.jsapi.bridge.JsEnvironment
 
-import util.system.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 
 import org.json.JSONObject
 

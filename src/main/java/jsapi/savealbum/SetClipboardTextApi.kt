@@ -10,7 +10,7 @@ import com.valdanor.tormero.jsapi_processor.JsApi
 import com.valdanor.tormero.protocol.request.JSApiSetClipBoardTextReq
 import com.valdanor.tormero.protocol.response.JSApiSetClipboardTextResp
 import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
-import compat.system.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 
 @JsApi("setClipboardText")
 class SetClipboardTextApi : BaseJsApi<JSApiSetClipBoardTextReq>() {
