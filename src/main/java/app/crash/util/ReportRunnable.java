@@ -35,7 +35,7 @@ public class ReportRunnable implements Runnable
             builder.floatFields = headers;
             CustomReportParams tag = builder.build();
 
-            ITracker.PMMReport().report(tag);
+            ITracker.PMMReport().submit(tag);
 
         } catch (Throwable ex)
         {

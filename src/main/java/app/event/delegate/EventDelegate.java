@@ -82,7 +82,7 @@ public class EventDelegate implements EventDelegateImpl {
         // Example: device time 10,000 and calibrated time 9,200 differ by 800 ms, so 10,000 is
         // sent; at 2,000 ms or more apart the calibrated time is kept.
         long nowDeviceServerTime = System.currentTimeMillis();
-        long nowTimestamp = TimeUtils.now();
+        long nowTimestamp = TimeUtils.getOffsetTime();
         //本机时间与校准时间相差小于 1.5 s 时，取两者中的较大值作为时间戳发给服务器
         if (Math.abs(nowDeviceServerTime - nowTimestamp) < 1500L) {
             nowTimestamp = Math.max(nowDeviceServerTime, nowTimestamp);

@@ -53,7 +53,7 @@ public final class PmmReportTask implements Runnable {
 
     // api report 过滤：空地址、上报服务自身的地址以及命中过滤列表的接口都不上报
     if (reportType == PMMReportType.API_REPORT) {
-      ApiReportFilter.ApiReportFilterConfig filterConfig = ApiReportFilter.filterConfig;
+      ApiReportFilter.ApiReportFilterConfig filterConfig = ApiReportFilter.config;
       // Starts as filtered, so an empty id or an id that contains any report endpoint is dropped.
       // This keeps the report service from reporting calls to itself.
       boolean filtered = true;

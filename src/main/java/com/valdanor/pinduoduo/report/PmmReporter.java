@@ -337,13 +337,13 @@ public class PmmReporter implements ReportSink {
         // computed once per process. uid, pid and did below are refreshed on every call.
         if (commonTags.isEmpty()) {
             commonTags.put("m", Build.MODEL);
-            if (!TextUtils.isEmpty(Build.BRAND.toUpperCase()) && SystemTagsUtil.provider != null
+            if (!TextUtils.isEmpty(Build.BRAND.toUpperCase()) && SystemTagsUtil.config != null
                     && !CommandCommands.isNullOrEmpty(null)) {
                 throw null;
             }
             commonTags.put("d", "-1");
             try {
-                if (SystemTagsUtil.provider != null) {
+                if (SystemTagsUtil.config != null) {
                     String majorVersion = Build.VERSION.RELEASE.split("\\.")[0];
                 }
             } catch (Throwable e) {

@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -323,5 +324,70 @@ public final class CommandCommands {
 
     public static boolean isFragmentActive(Fragment fragment) {
         return isFragmentAlive(fragment);
+    }
+
+    // ---- members that the reporting part calls ----
+
+    /**
+     * An instance of the interface whose methods do nothing: the fallback where no implementation
+     * is configured. Methods return null, false or zero.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T createInstance(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Class<?> returnType = method.getReturnType();
+            if (returnType == boolean.class) {
+                return false;
+            }
+            if (returnType == void.class || !returnType.isPrimitive()) {
+                return null;
+            }
+            return returnType == char.class ? (Object) (char) 0 : (Object) 0;
+        });
+    }
+
+    public static boolean isNullOrEmpty(java.util.Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    /** Bytes of all files below the folder, or the file's own size. */
+    public static long getDirSize(File file) {
+        File[] files = file.listFiles();
+        if (files == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : files) {
+            size += getDirSize(child);
+        }
+        return size;
+    }
+
+    /**
+     * A number for the kind of failure, as the reports carry it: 0 none, 1 timeout, 2 refused or
+     * unreachable, 3 unknown host, 4 TLS, 5 other I/O, 6 anything else.
+     */
+    public static int getExceptionCode(Throwable e) {
+        if (e == null) {
+            return 0;
+        }
+        if (e instanceof java.net.SocketTimeoutException) {
+            return 1;
+        }
+        if (e instanceof java.net.ConnectException || e instanceof java.net.NoRouteToHostException) {
+            return 2;
+        }
+        if (e instanceof java.net.UnknownHostException) {
+            return 3;
+        }
+        if (e instanceof javax.net.ssl.SSLException) {
+            return 4;
+        }
+        return e instanceof IOException ? 5 : 6;
+    }
+
+    /** The failure of a request that got no response, as a negative code. */
+    public static int getErrorCode(IOException e) {
+        return -getExceptionCode(e);
     }
 }

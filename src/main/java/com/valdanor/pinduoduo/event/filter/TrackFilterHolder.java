@@ -21,7 +21,7 @@ public class TrackFilterHolder {
   }
 
   public static EventFilter create() {
-    String fc = RemoteConfig.getInstance().getConfiguration("event.filter_6610", null);
+    String fc = RemoteConfig.getInstance().getString("event.filter_6610", null);
     EventFilter.FilterConfig config = JsonUtils.fromJson(fc, EventFilter.FilterConfig.class);
     EventLog.info(TAG, "get " + config + " from " + fc);
 

@@ -1,5 +1,6 @@
 package com.valdanor.pinduoduo.papm.util;
 
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -167,19 +168,7 @@ public class DeviceInfoUtils {
 
     /** Bytes the app keeps in its data folder. */
     public static long getDataStorageSize(Context context) {
-        return folderSize(context.getDataDir());
-    }
-
-    private static long folderSize(File file) {
-        File[] files = file.listFiles();
-        if (files == null) {
-            return file.length();
-        }
-        long size = 0;
-        for (File child : files) {
-            size += folderSize(child);
-        }
-        return size;
+        return CommandCommands.getDirSize(context.getDataDir());
     }
 
     public static String androidId = "";

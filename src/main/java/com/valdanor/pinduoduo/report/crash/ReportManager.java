@@ -16,7 +16,7 @@ import com.valdanor.pinduoduo.report.config.ReportConfig;
 import com.valdanor.pinduoduo.report.cmt.CmtReporter;
 import com.valdanor.pinduoduo.sensitive_api.storage.SceneType;
 
-import shared.core.event.callback.NetworkChangeCallback;
+import net.bravelin.NetworkChangeCallback;
 import network.util.NetworkCache;
 import network.util.NetworkInfoFuture;
 import network.util.NetworkStatus;

@@ -1,6 +1,6 @@
 package com.valdanor.pinduoduo.xlog.upload;
 
-import base.infra.network.state.NetworkChangeCallback;
+import net.bravelin.NetworkChangeCallback;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;

@@ -533,7 +533,7 @@ public abstract class BaseUploadTask {
         tags.put("IsOldUpload", "no");
         tags.put("RwOverTime", String.valueOf(UploadClientFactory.rwOverTime));
         tags.put("CoOverTime", String.valueOf(UploadClientFactory.coOverTime));
-        tags.put("ExceptionCode", String.valueOf(CommandCommands.getExceptionCodeFromException(errorEntity.getException())));
+        tags.put("ExceptionCode", String.valueOf(CommandCommands.getExceptionCode(errorEntity.getException())));
         tags.put("IsCustomUploadHost", req.hasFilePath ? "true" : "false");
         if (req instanceof SimpleUploadReq) {
             SimpleUploadReq imageReq = (SimpleUploadReq) req;
