@@ -14,22 +14,21 @@ import app.download.iris.CallerInfo;
 import app.download.iris.DownloadRequest;
 import app.download.iris.DownloadResponse;
 import app.download.iris.IrisCaller;
-import app.core.component.iris.AppContext;
-import app.core.component.iris.FileUtils2;
-import app.core.component.iris.JsEventDispatcher;
+import app.iris.util.DownloadManager;
+import app.iris.util.FileUtils2;
+import app.iris.util.SharedHandler;
 import app.iris.util.TaskFlags;
 import app.iris.util.TaskReporter;
 import iris.download.db.IrisInfo;
 import iris.download.db.IrisInfoStore;
-import app.core.component.iris.dispatch.TaskDispatcher;
+import app.download.dispatch.DownloadDispatcher;
 import app.download.listener.DefaultDownloadListener;
 import app.download.listener.IrisDownloadListener;
 import app.download.listener.ListenerBunch;
-import download.DownloadDispatcher;
+import download.DownloadCore;
 import download.listener.DownloadTask;
 import download.core.IrisLog;
-import download.core.call.DownloadCall;
-import lib.io.file.FileHelper;
+import app.download.dispatch.DispatchCall;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -52,7 +51,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
 
     public CallerTask(@NonNull DownloadRequest request) {
 
-        IrisInfo.Builder builder = new IrisInfo.Builder();
+        IrisInfo.IrisInfoBuilder builder = new IrisInfo.IrisInfoBuilder();
         // Each request gets a new random id, so identical requests are separate callers. They can
         // still share one download through resolveTask.
         builder.irisId = UUID.randomUUID().toString();
@@ -61,10 +60,10 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         builder.fileName = request.tag;
         builder.filepath = TextUtils.isEmpty(request.url) ? FileUtils2.getDefaultSavePath() : request.url;
         builder.lastModification = System.currentTimeMillis();
-        builder.statusCode = 0;
+        builder.status = 0;
         builder.timeout = request.contentLength;
-        builder.weakReference = false;
-        builder.wifiRequired = request.allowResume;
+        builder.isWeakReference = false;
+        builder.isWifiRequired = request.allowResume;
         builder.speedLimit = 0;
         builder.headers.putAll(request.headers);
         builder.isFileControlByIris = request.enableTrace;
@@ -72,21 +71,21 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         builder.verifyMD5 = request.fileSavePath;
         builder.priority = request.retryCount;
         builder.maxConnectionCount = request.priority;
-        builder.sendBroadcast = false;
-        builder.callbackToUi = request.allowMobile;
+        builder.isSendBroadcast = false;
+        builder.isCallbackToUi = request.allowMobile;
         builder.connectionType = request.connectType.value;
         builder.verifyKey = request.remark;
         builder.minCallbackInterval = request.timeout;
 
         int irisPriority = request.networkType;
         // Priority 8 is lowered to 4 unless the business is allowed to use it.
-        if (8 == irisPriority && !AppContext.isAllowedUseTopPriority(builder.business)) {
-            IrisLog.e("Iris.OkDownloadCaller", "business:" + request.fileName + " not allowed use top priority. adjust to high level.");
+        if (8 == irisPriority && !DownloadManager.isAllowedUseTopPriority(builder.business)) {
+            IrisLog.error("Iris.OkDownloadCaller", "business:" + request.fileName + " not allowed use top priority. adjust to high level.");
             irisPriority = 4;
         }
         builder.irisPriority = irisPriority;
 
-        IrisInfo info = builder.build();
+        IrisInfo info = new IrisInfo(builder);
 
         // Set after build, so it is applied directly to the built info.
         info.ignorePauseAll = request.useCache;
@@ -99,7 +98,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             info.topOfQueue = request.isBackground;
             info.priority = Integer.MAX_VALUE;
         } else {
-            IrisLog.e("Iris.OkDownloadCaller", "top of queue not enabled.");
+            IrisLog.error("Iris.OkDownloadCaller", "top of queue not enabled.");
         }
 
         this.info = info;
@@ -108,7 +107,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
 
         isNewTask = true;
 
-        IrisLog.e("Iris.OkDownloadCaller", "task[" + info.irisId + "] created. url:" + info.url);
+        IrisLog.error("Iris.OkDownloadCaller", "task[" + info.irisId + "] created. url:" + info.url);
     }
 
     public CallerTask(@NonNull IrisInfo irisInfo) {
@@ -117,7 +116,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         // Restored from the store: start will not report a new start.
         isNewTask = false;
 
-        IrisLog.e("Iris.OkDownloadCaller", "task[" + irisInfo.irisId + "] found. url:" + irisInfo.url);
+        IrisLog.error("Iris.OkDownloadCaller", "task[" + irisInfo.irisId + "] found. url:" + irisInfo.url);
     }
 
     @NonNull
@@ -128,7 +127,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         // thread, so failures arrive only through the callback.
         progress.onResumed(SystemClock.uptimeMillis());
 
-        JsEventDispatcher.getInstance().worker.handler.post(new DownloadStartTask(this, this, callback));
+        SharedHandler.getInstance().workerHandler.handler.post(new DownloadStartTask(this, this, callback));
 
         return info.irisId;
     }
@@ -138,13 +137,13 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
 
         // Make sure the default directory exists and is not a plain file.
         synchronized (FileUtils2.class) {
-            File file = new File(FileUtils2.defaultDirectory);
+            File file = new File(FileUtils2.getDefaultSavePath());
             if (file.exists() && !file.isDirectory()) {
-                IrisLog.e("Iris.Utils", "delete illegal file:" + FileHelper.deleteFile(file));
+                IrisLog.error("Iris.Utils", "delete illegal file:" + com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.deleteFile(file));
                 TaskReporter.reportError(10, "Default filepath is File.");
             }
             if (!file.exists()) {
-                IrisLog.e("Iris.Utils", "create default directory:" + file.mkdirs());
+                IrisLog.error("Iris.Utils", "create default directory:" + file.mkdirs());
             }
         }
 
@@ -180,7 +179,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
                     }
                 }
             } catch (Exception e) {
-                IrisLog.i("Iris.Utils", "getNameFromUrl error, url:" + url + " e:" + e.getMessage());
+                IrisLog.info("Iris.Utils", "getNameFromUrl error, url:" + url + " e:" + e.getMessage());
                 urlPath = null;
             }
 
@@ -224,7 +223,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         IrisInfoStore.getInstance().updateString(info.irisId, "cache_filename", fileName);
 
         // Look for a queued or running call of an equal task.
-        TaskDispatcher dispatcher = DownloadDispatcher.getInstance().dispatcher;
+        DownloadDispatcher dispatcher = DownloadCore.getInstance().dispatcher;
         DownloadTask tempTask = builder.build();
         DownloadTask sameTask = null;
         findSameTask:
@@ -233,11 +232,11 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             // calls are checked first, then running async calls, then running sync calls.
             // Cancelled calls are skipped.
             synchronized (dispatcher) {
-                IrisLog.d("Iris.DownloadDispatcher", "findSameTask: " + tempTask.id);
-                Pair pair = dispatcher.findReadyCall(tempTask);
+                IrisLog.debug("Iris.DownloadDispatcher", "findSameTask: " + tempTask.id);
+                Pair pair = dispatcher.findCall(tempTask);
                 if (!(Boolean) pair.first) {
-                    for (DownloadCall call : dispatcher.runningAsyncCalls) {
-                        if (call.canceled || !call.task.equals(tempTask)) {
+                    for (DispatchCall call : dispatcher.runningCalls) {
+                        if (call.cancelled || !call.task.equals(tempTask)) {
                             continue;
                         }
                         // A matching call that is finishing ends the search without reuse, so a
@@ -247,8 +246,8 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
                         }
                         break findSameTask;
                     }
-                    for (DownloadCall call : dispatcher.runningSyncCalls) {
-                        if (call.canceled || !call.task.equals(tempTask)) {
+                    for (DispatchCall call : dispatcher.preparedCalls) {
+                        if (call.cancelled || !call.task.equals(tempTask)) {
                             continue;
                         }
                         if (!call.finishing) {
@@ -257,7 +256,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
                         break;
                     }
                 } else {
-                    sameTask = ((DownloadCall) pair.second).task;
+                    sameTask = ((DispatchCall) pair.second).task;
                 }
             }
         }
@@ -266,22 +265,22 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
 
             // adjust priority.
             if (sameTask.priority < info.irisPriority) {
-                DownloadDispatcher.getInstance().dispatcher.updateIrisPriority(sameTask, info.irisPriority, info.topOfQueue);
+                DownloadCore.getInstance().dispatcher.updateIrisPriority(sameTask, info.irisPriority, info.topOfQueue);
             }
 
             // update download flags.
             sameTask.getFlags().enabled = info.ignorePauseAll;
 
             // reuse the cache file name of the existing task.
-            info.cacheFilename = sameTask.info.cacheFilename;
+            info.cacheFilename = sameTask.filenameHolder.name;
             IrisInfoStore.getInstance().updateString(info.irisId, "cache_filename", info.cacheFilename);
             info.setStatus(FileUtils2.getTaskStatusCode(sameTask));
             info.innerId = sameTask.id;
             IrisInfoStore.getInstance().updateInteger(info.irisId, "inner_id", info.innerId);
-            IrisLog.e("Iris.OkDownloadCaller", "find same task: innerId:" + sameTask.id + " status:" + info.status);
+            IrisLog.error("Iris.OkDownloadCaller", "find same task: innerId:" + sameTask.id + " status:" + info.status);
             return sameTask;
         } else {
-            IrisLog.e("Iris.OkDownloadCaller", "Not Found SameTask.");
+            IrisLog.error("Iris.OkDownloadCaller", "Not Found SameTask.");
         }
 
         TaskFlags flags = new TaskFlags();
@@ -316,7 +315,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             builder.connectionCount = info.maxConnectionCount;
         } else {
             builder.connectionCount = 1;
-            IrisLog.i("Iris.OkDownloadCaller", "task[" + info.irisId + "] maxConnectionCount can't be " + info.maxConnectionCount);
+            IrisLog.info("Iris.OkDownloadCaller", "task[" + info.irisId + "] maxConnectionCount can't be " + info.maxConnectionCount);
         }
 
         DownloadTask task = builder.build();

@@ -7,11 +7,11 @@ import com.valdanor.basiccomponent.irisinterface.downloader.DownloadCallback;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
 import app.download.iris.DownloadResponse;
-import app.core.component.iris.AppContext;
+import app.iris.util.DownloadManager;
 import app.iris.util.TaskReporter;
 import app.iris.util.TimerHelper;
 import iris.download.db.IrisInfoStore;
-import download.DownloadDispatcher;
+import download.DownloadCore;
 import download.core.IrisLog;
 
 public final class DownloadStartTask implements Runnable {
@@ -35,7 +35,7 @@ public final class DownloadStartTask implements Runnable {
                 TaskReporter.reportStart(callerTask.info);
             }
             callerTask.task = callerTask.resolveTask(callerTask.info);
-            IrisLog.e("Iris.OkDownloadCaller", "task["+irisId+"] start download. innerId:"+ callerTask.info.innerId + " initial status:" + callerTask.info.status + " url:" + callerTask.info.url);
+            IrisLog.error("Iris.OkDownloadCaller", "task["+irisId+"] start download. innerId:"+ callerTask.info.innerId + " initial status:" + callerTask.info.status + " url:" + callerTask.info.url);
 
             int status = callerTask.info.status;
             // Only status 1 or 2 is passed through; every other stored status is reported as 1.
@@ -47,9 +47,9 @@ public final class DownloadStartTask implements Runnable {
             callerTask.task.enqueue(callerTask.progress);
 
             // Registration happens only after enqueue succeeds. A failed start leaves no entry in
-            // AppContext.tasks.
-            synchronized (AppContext.class) {
-                AppContext.tasks.put(irisId, registeredCaller);
+            // DownloadManager.tasks.
+            synchronized (DownloadManager.class) {
+                DownloadManager.tasks.put(irisId, registeredCaller);
             }
 
             // A timeout of zero or less schedules no timer.
@@ -57,7 +57,7 @@ public final class DownloadStartTask implements Runnable {
                 TimerHelper.startTimer(irisId, callerTask.info.timeout, new DelayedStartCallback(callerTask, callerTask.task), callerTask.info.isAutoCallbackToUiThread);
             }
         } catch (Exception e) {
-            IrisLog.e("Iris.OkDownloadCaller", "task[" + irisId + "] enqueue failed. url:" + callerTask.info.url + " msg:" + Log.getStackTraceString(e));
+            IrisLog.error("Iris.OkDownloadCaller", "task[" + irisId + "] enqueue failed. url:" + callerTask.info.url + " msg:" + Log.getStackTraceString(e));
             // The failure is delivered on the network thread pool, not on this worker.
             if (callback != null) {
                 DownloadResponse.Builder fatal = new DownloadResponse.Builder();
@@ -65,14 +65,14 @@ public final class DownloadStartTask implements Runnable {
                 fatal.url = callerTask.info.url;
                 fatal.appData = callerTask.info.appData;
                 fatal.status = 16;
-                fatal.message = "start error. e:" + e.getMessage();
-                fatal.errorCode = PlaybackStateCompatApi21.b(e);
-                DownloadDispatcher.getInstance().dispatcher.threadPool().executor.runTask(ThreadBiz.Network, "IrisDownloadCaller#callbackFailed", new CompletionNotifier(callerTask, fatal));
+                fatal.errorMsg = "start error. e:" + e.getMessage();
+                fatal.errorCode = PlaybackStateCompatApi21.getAdjustedErrorCode(e);
+                DownloadCore.getInstance().dispatcher.getDispatcher().thread.execute2(ThreadBiz.Network, "IrisDownloadCaller#callbackFailed", new CompletionNotifier(callerTask, fatal));
             }
             // resolveTask may have assigned task before enqueue threw, so its cache entry is
             // dropped too.
             if (callerTask.task != null) {
-                DownloadDispatcher.getInstance().taskCache.remove(callerTask.task.id);
+                DownloadCore.getInstance().taskMap.remove(callerTask.task.id);
             }
             // The stored info is removed even when no callback was given.
             IrisInfoStore.getInstance().removeIrisInfo(callerTask.info.irisId);

@@ -19,12 +19,11 @@ import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
 
 import report.sink.ReportSink;
 import report.params.CustomReportParams;
-import app.iris.util.dispatch.DownloadDispatcher;
-import base.android.util.SystemHelper;
+import app.download.dispatch.DispatchCall;
+import app.download.dispatch.DownloadDispatcher;
 import download.DownloadCore;
-import download.DownloadTask;
-import download.internal.IrisLog;
-import download.internal.task.TaskInfo2;
+import download.listener.DownloadTask;
+import download.core.IrisLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,7 +74,7 @@ public class FileUtils2 {
             File old = new File(oldPath);
             // 1. 目标文件已存在时先删除，删除成功则上报覆盖事件。
             if (target.exists()) {
-                boolean deleted = SystemHelper.deleteFile(target);
+                boolean deleted = com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.deleteFile(target);
                 if (deleted) {
                     IrisLog.debug("Iris.Utils", "delete old targetFile file.");
                     HashMap<String, String> tags = new HashMap<>();
@@ -131,7 +130,7 @@ public class FileUtils2 {
             // 清除拷贝出错的文件
             if (!TextUtils.isEmpty(targetPath)) {
                 File failedFile = new File(targetPath);
-                if (failedFile.exists() && SystemHelper.deleteFile(failedFile)) {
+                if (failedFile.exists() && com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.deleteFile(failedFile)) {
                     IrisLog.debug("Iris.Utils", "copy deleted failed file:" + targetPath);
                 }
             }
@@ -192,8 +191,8 @@ public class FileUtils2 {
     public static String getCurrentProcessName(@NonNull Context context) {
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager activityManager = (ActivityManager) SystemHelper.getSystemService(context, Context.ACTIVITY_SERVICE);
-            for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : SystemHelper.getRunningAppProcesses(activityManager)) {
+            ActivityManager activityManager = (ActivityManager) com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
+            for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.getRunningAppProcesses(activityManager)) {
                 if (runningAppProcessInfo.pid == pid) {
                     IrisLog.debug("Iris.Utils", "ProcessId:" + runningAppProcessInfo.processName);
                     return runningAppProcessInfo.processName;
@@ -216,7 +215,7 @@ public class FileUtils2 {
         if (!TextUtils.isEmpty(cachedSavePath)) {
             return cachedSavePath;
         }
-        Context context = AppContext.getContext();
+        Context context = DownloadManager.getContext();
         if (context != null) {
             File private_path = context.getFilesDir();
             if (private_path != null) {
@@ -271,7 +270,7 @@ public class FileUtils2 {
         // Pending means the dispatcher holds the call but it is disabled. A pending state takes
         // priority over a running state.
         synchronized (dispatcher) {
-            Pair<Boolean, TaskInfo2> taskInfo = dispatcher.findCall(task);
+            Pair<Boolean, DispatchCall> taskInfo = dispatcher.findCall(task);
             isPending = taskInfo.first && !taskInfo.second.enabled;
         }
         if (isPending) {

@@ -12,12 +12,12 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.gson.reflect.TypeToken;
-import com.valdanor.pinduoduo.papm.core.util.JsonUtils;
-import com.valdanor.pinduoduo.papm.core.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.JsonUtils;
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 import com.valdanor.pinduoduo.crash.callback.ActivityLifecycleListener;
 import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.platform.system.util.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -87,6 +87,15 @@ public class PapmCore {
             return true;
         }
         return createdCount == 1;
+    }
+
+    /**
+     * Keeps the last page of the previous run while one of its crash reports still waits for
+     * upload, so that the report can still be told which page it happened on.
+     */
+    public boolean shouldKeepLastPageInfo() {
+        File[] waiting = PapmUtils.getCrashReportDir().listFiles();
+        return waiting != null && waiting.length > 0;
     }
 
     public String getPackageNameOrEmpty() {
@@ -172,7 +181,7 @@ public class PapmCore {
             if (fileMap.exists()) {
                 String jsonText = PapmUtils.readFileText(filePath);
                 if (!TextUtils.isEmpty(jsonText)) {
-                    Map<String, String> idMap = JsonUtils.fromJson(jsonText, TypeToken.get(Map.class));
+                    Map<String, String> idMap = JsonUtils.fromJsonType(jsonText, TypeToken.get(Map.class));
                     if (idMap != null) {
                         existMap.putAll(idMap);
                     }

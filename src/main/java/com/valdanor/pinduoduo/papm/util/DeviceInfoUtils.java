@@ -1,5 +1,7 @@
 package com.valdanor.pinduoduo.papm.util;
 
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
@@ -57,7 +59,7 @@ public class DeviceInfoUtils {
 
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         final ActivityManager manager =
-                (ActivityManager) platform.android.api.FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
+                (ActivityManager) FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
         manager.getMemoryInfo(memInfo);
         totalMemory = memInfo.totalMem;
         lowMemoryThreshold = memInfo.threshold;
@@ -122,7 +124,7 @@ public class DeviceInfoUtils {
 
     public static long getAvailMemory(final Context context) {
 
-        ActivityManager am = (ActivityManager) platform.android.api.FileUtils2.getSystemService(context,
+        ActivityManager am = (ActivityManager) FileUtils2.getSystemService(context,
                 Context.ACTIVITY_SERVICE);
 
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -138,7 +140,7 @@ public class DeviceInfoUtils {
         String deviceId = androidId;
         if (TextUtils.isEmpty(deviceId)) {
             try {
-                deviceId = platform.android.api.FileUtils2.getSettingsString(context.getContentResolver(),
+                deviceId = FileUtils2.getSecureString(context.getContentResolver(),
                         "android_id");
             } catch (Exception ignored) {
             }
@@ -148,7 +150,7 @@ public class DeviceInfoUtils {
             } else {
                 deviceId = "";
                 try {
-                    deviceId = platform.android.api.FileUtils2.getSettingsString(context.getContentResolver(),
+                    deviceId = FileUtils2.getSecureString(context.getContentResolver(),
                             "android_id");
                 } catch (Exception ignored) {
                 }
@@ -162,6 +164,11 @@ public class DeviceInfoUtils {
             deviceId = UUID.randomUUID().toString().replaceAll("-", "");
         }
         return deviceId;
+    }
+
+    /** Bytes the app keeps in its data folder. */
+    public static long getDataStorageSize(Context context) {
+        return CommandCommands.getDirSize(context.getDataDir());
     }
 
     public static String androidId = "";
