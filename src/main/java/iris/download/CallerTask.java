@@ -55,10 +55,10 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         // Each request gets a new random id, so identical requests are separate callers. They can
         // still share one download through resolveTask.
         builder.irisId = UUID.randomUUID().toString();
-        builder.url = request.id;
+        builder.url = request.url;
         builder.appData = request.appData;
-        builder.fileName = request.tag;
-        builder.filepath = TextUtils.isEmpty(request.url) ? FileUtils2.getDefaultSavePath() : request.url;
+        builder.fileName = request.fileName;
+        builder.filepath = TextUtils.isEmpty(request.fileSavePath) ? FileUtils2.getDefaultSavePath() : request.fileSavePath;
         builder.lastModification = System.currentTimeMillis();
         builder.status = 0;
         builder.timeout = request.contentLength;
@@ -67,8 +67,8 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         builder.speedLimit = 0;
         builder.headers.putAll(request.headers);
         builder.isFileControlByIris = request.enableTrace;
-        builder.business = request.fileName;
-        builder.verifyMD5 = request.fileSavePath;
+        builder.business = request.business;
+        builder.verifyMD5 = request.md5;
         builder.priority = request.retryCount;
         builder.maxConnectionCount = request.priority;
         builder.isSendBroadcast = false;
@@ -80,7 +80,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         int irisPriority = request.networkType;
         // Priority 8 is lowered to 4 unless the business is allowed to use it.
         if (8 == irisPriority && !DownloadManager.isAllowedUseTopPriority(builder.business)) {
-            IrisLog.error("Iris.OkDownloadCaller", "business:" + request.fileName + " not allowed use top priority. adjust to high level.");
+            IrisLog.error("Iris.OkDownloadCaller", "business:" + request.business + " not allowed use top priority. adjust to high level.");
             irisPriority = 4;
         }
         builder.irisPriority = irisPriority;

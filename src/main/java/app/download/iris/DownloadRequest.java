@@ -47,6 +47,21 @@ public class DownloadRequest {
     public final boolean isBackground;
     public final boolean useCache;
     public final int retryCount;
+    @NonNull
+    public final String business;
+    /**
+     * Expected md5 of the file, checked when the download ends; empty for none.
+     */
+    @NonNull
+    public final String md5;
+    /**
+     * Order of the download among those of its business.
+     */
+    public final int sortSeq;
+    /**
+     * Whether a response shorter than its Content-Length fails the download.
+     */
+    public final boolean enableContentLengthCheck;
 
     private DownloadRequest(@NonNull Builder builder) {
         this.url = builder.url;
@@ -69,6 +84,10 @@ public class DownloadRequest {
         this.isBackground = builder.isBackground;
         this.useCache = builder.useCache;
         this.timeout = builder.timeout;
+        this.business = builder.business;
+        this.md5 = builder.md5;
+        this.sortSeq = builder.sortSeq;
+        this.enableContentLengthCheck = builder.enableContentLengthCheck;
     }
 
     public static final class Builder {
@@ -99,6 +118,10 @@ public class DownloadRequest {
 
         public IrisConnectType connectType = IrisConnectType.OKHTTP;
         public String remark = "";
+        public String business = "";
+        public String md5 = "";
+        public int sortSeq;
+        public boolean enableContentLengthCheck = true;
 
         @NonNull
         public DownloadRequest build() {

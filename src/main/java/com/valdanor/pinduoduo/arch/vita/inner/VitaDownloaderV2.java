@@ -246,12 +246,12 @@ public class VitaDownloaderV2 {
             // The whole CompDownloadInfo travels with the request as JSON. onReceive and
             // checkDownloadQueue rebuild it from appData, so fields set after this line are lost
             // for the callback.
-            builder.tag = GsonUtils.toJson(compDownloadInfo);
-            builder.channel = DOWNLOAD_VITA_CHANNEL;
+            builder.appData = GsonUtils.toJson(compDownloadInfo);
+            builder.business = DOWNLOAD_VITA_CHANNEL;
             builder.sortSeq = compDownloadInfo.remoteInfo.sortSeq;
             builder.enableContentLengthCheck = false;
             builder.connectType = IrisConnectType.CDN;
-            builder.background = compDownloadInfo.remoteInfo.backgroundDownload;
+            builder.isBackground = compDownloadInfo.remoteInfo.backgroundDownload;
 
             Logger.i(TAG, "[Start download component] compUniqueName: %s; RemoteVersion: %s;  LocalVersion: %s; " +
                             "urlType: %s; securityLevel: %d; background: %b",

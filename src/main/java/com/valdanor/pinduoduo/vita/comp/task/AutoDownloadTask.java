@@ -31,10 +31,10 @@ public final class AutoDownloadTask implements Runnable {
         } else {
             builder.url = info.getIndexUrl();
         }
-        IrisCaller<DownloadResponse> caller = IrisDownloadService.getInstance().newCall(builder.build());
+        IrisCaller<DownloadResponse> caller = IrisDownloadService.getInstance().newCaller(builder.build());
         // A null caller is skipped without any log, so no download or callback takes place.
         if (caller != null) {
-            caller.enqueue(new IndexDownloadCallback(helper, info));
+            caller.start(new IndexDownloadCallback(helper, info));
         }
     }
 }
