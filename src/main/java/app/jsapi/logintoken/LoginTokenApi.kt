@@ -20,7 +20,7 @@ class LoginTokenApi : BaseJsApi<JSApiLoginTokenReq>() {
 
         val resp = JSApiLoginTokenResp()
 
-        val kvStore = KvStore.getDefaultStore()
+        val kvStore = KvStore.getDefault()
 
         resp.token = kvStore.getString("KV_DDJB_PASS_ID", "")
 

@@ -84,13 +84,13 @@ import garnolix.webkit.WebView
 class WebFragment : BaseFragment() {
 
     private var bindTitle: Boolean = true
-    private var url: String = ""
+    var url: String = ""
     private var title: String = ""
     private var showNotLoginPage: Boolean = false
     private var notLoginHint = ""
     private var hideTitle: Boolean = false
     private var transparent: Boolean = false
-    private var pageStyle: Int = 0
+    var pageStyle: Int = 0
     private var hideNavButton: Boolean = false
     private var needAuthentication: Boolean = true
     private var fitSystemWindows: Boolean = true
@@ -98,7 +98,7 @@ class WebFragment : BaseFragment() {
     private var pageLoaded: Boolean = false
     private val externalSchemes = arrayOf("tel:", "mailto:", "smsto:", "market:", "tmast://", "pinduoduo://", "weixin://")
 
-    private fun handleTokenStatus(fragment: WebFragment, tokenStatus: TokenStatus) {
+    fun handleTokenStatus(fragment: WebFragment, tokenStatus: TokenStatus) {
         if (fragment.isActivityGone()) return
         if (!fragment.needAuthentication) {
             fragment.reloadWebView()
