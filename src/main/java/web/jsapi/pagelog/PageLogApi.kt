@@ -10,8 +10,10 @@ import com.valdanor.tormero.protocol.request.JSApiAddPageLogReq
 import com.valdanor.tormero.protocol.response.JSApiAddPageLogResp
 import com.valdanor.tormero.ui_controller.activity.BaseActivity
 import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
-import com.valdanor.pinduoduo.event.center.c_2
-import com.valdanor.pinduoduo.event.center.f_2
+import com.valdanor.pinduoduo.event.center.EventCenter
+import com.valdanor.pinduoduo.event.center.EventDispatchTask
+import com.valdanor.pinduoduo.event.model.EventData
+import com.valdanor.pinduoduo.event.thread.EventThreads
 
 /**
  * @Description 添加页面日志接口
@@ -123,7 +125,7 @@ class PageLogApi : BaseJsApi<JSApiAddPageLogReq>() {
     // 构造埋点事件并投递上报
     private fun report(params: Map<String, String>) {
         // Builds the event from the params map and posts it to the event center as one upload.
-        val event = com.valdanor.pinduoduo.l.j.a(params, false, true, null)
-        com.valdanor.pinduoduo.l.m.a.a.a.post(c_2(f_2.b_2.a, null, event))
+        val event = EventData(params, false, true, null)
+        EventThreads.eventThread.handler.post(EventDispatchTask(EventCenter.Holder.INSTANCE, null, event))
     }
 }
