@@ -226,7 +226,7 @@ class CustomWebView : WebView, JsWebView {
         }
 
         // debug
-        if (DebugHelper.isDebug2()) {
+        if (DebugHelper.isDebug()) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
