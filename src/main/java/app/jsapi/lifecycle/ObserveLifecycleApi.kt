@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
-import app.lifecycle.AppLifecycleManager
+import com.valdanor.tormero.common.lifecycle.AppLifecycleManager
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.jsapi_processor.JsApi
 import com.valdanor.tormero.protocol.request.base.JSApiEmptyReq
