@@ -13,7 +13,7 @@ import app.obtedor.util.LowApiPermissionRequester
 import app.obtedor.util.PermissionCallback
 import app.obtedor.util.PermissionConstants
 import app.obtedor.util.PermissionRequester
-import app.storage.util.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 import app.ui.toast.task.ToastUtil
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.protocol.request.JSApiVideoRecordingReq
