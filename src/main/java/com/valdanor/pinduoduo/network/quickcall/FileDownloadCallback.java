@@ -1,6 +1,6 @@
 package com.valdanor.pinduoduo.network.quickcall;
 
-import android.support.v4.media.session.PlaybackStateCompatApi21;
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -77,7 +77,7 @@ public class FileDownloadCallback implements Callback {
             response.close();
 
             if (closeSink) {
-                PlaybackStateCompatApi21.closeQuietly(sink);
+                CommandCommands.closeQuietly(sink);
             }
         }
     }
