@@ -16,7 +16,7 @@ import com.valdanor.pinduoduo.event.model.EventData;
 
 import app.common.KvStore;
 import app.network.config.UrlConfigDelegate;
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +76,7 @@ public class EventDelegate implements EventDelegateImpl {
         commonParams.put("log_id", LogIdUtils.generate());
         commonParams.put("manufacture", Build.MANUFACTURER);
         commonParams.put("model", Build.MODEL);
-        commonParams.put("network", NetworkStatus.getNetworkType() + "");
+        commonParams.put("network", CollectSkipList.getNetType() + "");
         commonParams.put("platform", "Android");
 
         // Example: device time 10,000 and calibrated time 9,200 differ by 800 ms, so 10,000 is

@@ -55,6 +55,15 @@ public class EventStore implements com.valdanor.pinduoduo.event.storage.EventSto
     }
 
     @Override
+    public synchronized void persistLogs(@NonNull List<? extends EventItem> events) {
+        for (EventItem event : events) {
+            if (event != null) {
+                insert(event);
+            }
+        }
+    }
+
+    @Override
     public synchronized void deleteAll(@NonNull List<String> logIds) {
         try {
             ((EventDaoImpl) dao).deleteByLogIds(logIds);

@@ -24,9 +24,9 @@ class FileUploadListener(private val callback: FileUploadCallback) : UploadState
         Logger.i("FileUploader", "onFinish: errorCode=${errorCode}, errorMsg=${errorMsg}, url=${url}, vid=${req.signToken}")
         // A null or blank URL, e.g. "  ", reports ERROR with the given code and message.
         if (url == null || url.isBlank()) {
-            callback.deliverResult(Resource(Status.ERROR, vo = null, errorCode = errorCode, msg = errorMsg))
+            callback.deliverResult(Resource(Status.ERROR, data = null, code = errorCode, message = errorMsg))
         } else {
-            callback.deliverResult(Resource(Status.SUCCESS, vo = FileUploadResp(url, req.signToken), errorCode = 0, msg = null))
+            callback.deliverResult(Resource(Status.SUCCESS, data = FileUploadResp(url, req.signToken), code = 0, message = null))
         }
     }
     

@@ -25,9 +25,9 @@ class ImageUploadListener(private val callback: ImageUploadCallback) : UploadSta
         Logger.i("ImageUploader", "onFinish: errorCode=${errorCode}, errorMsg=${errorMsg}, url=${url}")
         // Only a non-blank URL counts as success, whatever errorCode says.
         if (url == null || url.isBlank()) {
-            callback.deliverResult(Resource(Status.ERROR, vo = null, errorCode = errorCode, msg = errorMsg))
+            callback.deliverResult(Resource(Status.ERROR, data = null, code = errorCode, message = errorMsg))
         } else {
-            callback.deliverResult(Resource(Status.SUCCESS, vo = url, errorCode = 0, msg = null))
+            callback.deliverResult(Resource(Status.SUCCESS, data = url, code = 0, message = null))
         }
     }
     

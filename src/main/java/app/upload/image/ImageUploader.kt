@@ -1,10 +1,10 @@
 package app.upload.image
 
-import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.util.Log
 import app.resource.Resource
 import com.valdanor.core.log.Logger
 import com.valdanor.pinduoduo.common.upload.task.GalerieService
+import com.valdanor.pinduoduo.galerie.upload.MediaTypeHelper
 import com.valdanor.pinduoduo.upload.entity.SimpleUploadReq
 import java.io.File
 import java.io.FileInputStream
@@ -43,15 +43,16 @@ class ImageUploader(private val bizCode: String?, private val filePath: String, 
         
         val file = File(filePath)
         
-        // If the MIME type cannot be read from the file, an empty string is used and the upload
-        // still goes ahead.
+        // The type is read from the file's first bytes; if that fails or finds nothing, an empty
+        // string is used and the upload still goes ahead (the uploader then guesses from the
+        // name).
         var mimeType: String
         try {
-            // The opened stream is not closed here.
-            mimeType = PlaybackStateCompatApi21.detectMimeType(FileInputStream(file))
+            val header = ByteArray(8)
+            FileInputStream(file).use { it.read(header) }
+            mimeType = MediaTypeHelper.getMimeTypeFromBytes(header) ?: ""
         } catch (e: Exception) {
             Logger.e("MimeTypeHelper", "getMimeType", Log.getStackTraceString(e))
-            e.printStackTrace()
             mimeType = ""
         }
         

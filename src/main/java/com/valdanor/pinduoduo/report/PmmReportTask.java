@@ -15,7 +15,7 @@ import com.valdanor.pinduoduo.pmm.request.ReportRequestManager;
 
 import report.params.ReportParams;
 
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 
 import java.net.URL;
 import java.util.Map;
@@ -101,25 +101,28 @@ public final class PmmReportTask implements Runnable {
       transferUtil.interceptReport(reportData);
 
       //构造上报的实例
-      CacheMeta.Builder cmtBuilder = CacheMeta.newBuilder()
-          .setType(type)
-          .setLevel(category)
-          //设置用户上报时间 timestamp
-          .setTimestamp(reportData.timestamp)
-          .setPriority(sample.second);
+      // The scalar fields are merged in from a plain message: the builder has no setters for
+      // them. Zero values count as unset in the merge, which is also their default.
+      CacheMeta scalars = new CacheMeta();
+      scalars.type = type;
+      scalars.level = category;
+      //设置用户上报时间 timestamp
+      scalars.timestamp = reportData.timestamp;
+      scalars.priority = sample.second;
+      CacheMeta.Builder cmtBuilder = CacheMeta.newBuilder().mergeFrom(scalars);
 
       //设置上报唯一标识
       if (!TextUtils.isEmpty(requestId)) {
         cmtBuilder.setName(requestId);
       }
 
-      cmtBuilder.putHeader("network", String.valueOf(NetworkStatus.getStatisticsNetType()));
+      cmtBuilder.putHeaders("network", String.valueOf(CollectSkipList.getStatisticsNetType()));
       // A retryCount of zero adds no header. A nonzero count is sent under the "pageSn" header.
       if(reportData.retryCount != 0) {
-        cmtBuilder.putHeader("pageSn", String.valueOf(reportData.retryCount));
+        cmtBuilder.putHeaders("pageSn", String.valueOf(reportData.retryCount));
       }
       if(reportData.extraMessage != null) {
-        cmtBuilder.putHeader("pagePath", String.valueOf(reportData.extraMessage));
+        cmtBuilder.putHeaders("pagePath", String.valueOf(reportData.extraMessage));
       }
 
       //设置上报维度标签

@@ -338,7 +338,7 @@ public class PmmReporter implements ReportSink {
         if (commonTags.isEmpty()) {
             commonTags.put("m", Build.MODEL);
             if (!TextUtils.isEmpty(Build.BRAND.toUpperCase()) && SystemTagsUtil.config != null
-                    && !CommandCommands.isNullOrEmpty(null)) {
+                    && !CommandCommands.isNullOrEmpty((java.util.Map<?, ?>) null)) {
                 throw null;
             }
             commonTags.put("d", "-1");
@@ -368,15 +368,14 @@ public class PmmReporter implements ReportSink {
         String did = getCallback().getSessionId();
         commonTags.put("did", did != null ? did : "");
 
-        ReportMessage.Builder arrayBuilder = ReportMessage.newBuilder();
-        arrayBuilder.copyOnWrite();
-        ((ReportMessage) arrayBuilder.instance).code = reportType == 0 ? getReportType() : reportType;
-        arrayBuilder.copyOnWrite();
-        ((ReportMessage) arrayBuilder.instance).startTime = startTime;
-        arrayBuilder.copyOnWrite();
-        ((ReportMessage) arrayBuilder.instance).retryCount = retryCount;
-        arrayBuilder.copyOnWrite();
-        ((ReportMessage) arrayBuilder.instance).endTime = endTime;
+        // The scalar fields are merged in from a plain message: the builder has no setters for
+        // them.
+        ReportMessage scalars = new ReportMessage();
+        scalars.code_ = reportType == 0 ? getReportType() : reportType;
+        scalars.startTime_ = startTime;
+        scalars.retryCount_ = retryCount;
+        scalars.endTime_ = endTime;
+        ReportMessage.Builder arrayBuilder = ReportMessage.newBuilder().mergeFrom(scalars);
         // 然后 url 里的 app_id 优先级最高
         String appId = getCallback().getAppID();
         String bizSide = getCallback().getBizName();
@@ -546,7 +545,7 @@ public class PmmReporter implements ReportSink {
 
     @NonNull
     public final Pair<Boolean, Integer> isInSampling(int type, String id, int defaultSampleRate) {
-        return PMMSamplingManager.getInstance().isPMMInSampling(String.valueOf(type), id, defaultSampleRate);
+        return PMMSamplingManager.SingletonHolder.instance.decideSampling(String.valueOf(type), id, defaultSampleRate);
     }
 
     public boolean isPmmUrl(String url) {
@@ -575,16 +574,18 @@ public class PmmReporter implements ReportSink {
             }
             List<String> groupIds = new ArrayList<>();
             Set<String> ids = new HashSet<>();
+            int itemCount = 0;
             for (ByteBuffer byteBuffer : byteBuffers) {
                 try {
                     // array() requires a heap buffer with a backing array. The whole backing array
                     // is parsed, whatever the position and limit are.
                     byte[] bytes = byteBuffer.array();
-                    CacheMeta pddMetaFile = GeneratedMessageLite.parseFrom(CacheMeta.getDefaultInstance(), bytes);
+                    CacheMeta pddMetaFile = CacheMeta.getDefaultInstance().getParserForType().parseFrom(bytes);
                     // Used only for logging. Items without a logId label show as "empty".
                     groupIds.add(pddMetaFile.name + "##" + (pddMetaFile.labels.containsKey("logId") ? pddMetaFile.labels.get("logId") : "empty"));
                     ids.add(pddMetaFile.name);
                     arrayBuilder.addItem(pddMetaFile);
+                    itemCount++;
                 } catch (InvalidProtocolBufferException exception) {
                     Logger.e("PddReport.PMMReport", "makeReportData url:%s, e:%s", url, Log.getStackTraceString(exception));
                     reportInternalError(2001, exception.toString());
@@ -593,7 +594,7 @@ public class PmmReporter implements ReportSink {
             Logger.i("PddReport.PMMReport", "makeReportData, url:%s, requestId:%d, reportStrategy:%s, byteBuffers.len:%d, groupIds:%s", url, reportStatTimestamp, reportStrategy, byteBuffers.length, groupIds);
 
             // Every buffer failed to parse, so there is nothing to send.
-            if (((ReportMessage) arrayBuilder.instance).items.size() == 0) {
+            if (itemCount == 0) {
                 Logger.e("PddReport.PMMReport", "makeReportData url:%s, arrayBuilder.getDataCount() == 0");
                 return null;
             }

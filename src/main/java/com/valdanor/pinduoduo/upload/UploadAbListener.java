@@ -9,7 +9,10 @@ import exp.listener.AbChangeListener;
  */
 public class UploadAbListener implements AbChangeListener {
 
-    @Override
+    /**
+     * exp.listener.AbChangeListener declares no callback in this tree, so nothing calls this yet;
+     * the flag read at client creation stays in force until it does.
+     */
     public void onAbChanged() {
         UploadClientFactory.speedLimitEnabled = AbTest.instance().isFlowControl("ab_enable_speed_limit_6010", true);
     }

@@ -64,11 +64,11 @@ public class UploadClientFactory {
 
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
                         // Read and write timeouts use rwLimit; the connect timeout uses coLimit.
-                        builder.e(rwLimit, TimeUnit.SECONDS);
-                        builder.f(rwLimit, TimeUnit.SECONDS);
-                        builder.b(coLimit, TimeUnit.SECONDS);
+                        builder.readTimeout(rwLimit, TimeUnit.SECONDS);
+                        builder.writeTimeout(rwLimit, TimeUnit.SECONDS);
+                        builder.connectTimeout(coLimit, TimeUnit.SECONDS);
 
-                        sharedClient = new OkHttpClient(builder);
+                        sharedClient = builder.build();
                     }
                 }
             }

@@ -9,7 +9,7 @@ import com.valdanor.pinduoduo.xlog.upload.NetworkChangeListener;
 import com.valdanor.pinduoduo.xlog.upload.UploadContext;
 import com.valdanor.pinduoduo.xlog.upload.UploadIdentity;
 
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 
 import java.lang.ref.WeakReference;
 
@@ -34,6 +34,17 @@ public class XlogUpload {
     public static int retryLimit = 3;
     public static String processTag = "unknown";
     public static String extraInfo = "";
+    /**
+     * Where Mars writes the log files; set when logging starts.
+     */
+    @Nullable
+    public static String fileDir;
+    @Nullable
+    public static String appVersion;
+    /**
+     * Set once the uploader is set up; until then upload requests are kept for a retry.
+     */
+    public static volatile boolean initialized = false;
 
     /**
      * The numeric values are fixed per constant; keep them stable when adding scenes, since code
@@ -62,7 +73,7 @@ public class XlogUpload {
             XlogUpload.hostConfig = hostConfig;
             // The listener keeps a reference to this initializer, so the initializer lives as long
             // as the registration.
-            NetworkStatus.registerListener(new NetworkChangeListener(this));
+            CollectSkipList.registerListener(new NetworkChangeListener(this));
         }
     }
 }

@@ -9,7 +9,7 @@ import com.tencent.mars.xlog.PLog;
 import com.valdanor.pinduoduo.command_center.internal.command.BaseCommand;
 import com.valdanor.pinduoduo.commandcenter.CommandListener;
 import com.valdanor.pinduoduo.xlog.upload.UploadContext;
-import com.valdanor.pinduoduo.xlog.upload.XlogUploadRequest;
+import com.valdanor.pinduoduo.xlog.upload.JsResponder;
 
 import java.util.Arrays;
 
@@ -31,7 +31,7 @@ public class XlogUploadCommandListener implements CommandListener {
                 String[] excludes = commandBean.processNames.split(",");
                 String reason = commandBean.taskId;
                 UploadContext strategy = XlogUpload.uploadStrategy;
-                XlogUploadRequest.Builder builder = new XlogUploadRequest.Builder(reason);
+                JsResponder.Builder builder = new JsResponder.Builder(reason);
                 builder.verbose = false;
                 // Cleared first so only the processes named in this command are excluded.
                 builder.excludes.clear();
@@ -41,7 +41,7 @@ public class XlogUploadCommandListener implements CommandListener {
                 // becomes 1700000000000.
                 builder.addDateRange(commandBean.start * 1000L, commandBean.end * 1000L);
                 builder.compress = commandBean.ignoreSizeLimit;
-                XlogUploadRequest request = new XlogUploadRequest(builder);
+                JsResponder request = new JsResponder(builder);
                 XlogUploadManager.uploadLogs(request);
             } else {
                 PLog.i("XlogUploadCommandListener", "parse command failed, command is null.");

@@ -17,6 +17,11 @@ import java.util.Set;
 public interface EventStore {
     void insert(@NonNull EventItem eventItem);
 
+    /**
+     * Saves every event of the list, e.g. the ones still in memory when the process goes away.
+     */
+    void persistLogs(@NonNull List<? extends EventItem> eventItems);
+
     @Nullable
     Set<Pair<String, Integer>> getPriorities();
 

@@ -5,12 +5,12 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.Gson;
+
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.common.base.util.collection.SetUtils;
 import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant;
 import com.valdanor.pinduoduo.upload.entity.UploadPartState;
-import com.valdanor.pinduoduo.mmkv.constants.MMKVModuleSource;
 import com.valdanor.pinduoduo.prefs.MmkvPrefsEditor;
 import com.valdanor.pinduoduo.prefs.PrefsEditor;
 
@@ -26,7 +26,18 @@ public class BreakPointHelper {
 
     private static final String TAG = "Galerie.Upload.UploadBreakPointHelper";
 
-    private static final String BREAK_POINT_STORE_NAME = "galerie_break_point";
+    /**
+     * Keys in the shared preferences store: the set of saved md5s, and one JSON state per md5.
+     */
+    private static final String KEYS = "galerie_break_point_keys";
+    private static final String STATE_PREFIX = "galerie_break_point_";
+
+    /**
+     * A break point is good for 10 hours after its sign (1000 * 60 * 60 * 10 ms).
+     */
+    private static final long EXPIRE_MILLIS = 1000L * 60 * 60 * 10;
+
+    private static final Gson GSON = new Gson();
 
     public static class BreakPointHolder {
         public static final BreakPointHelper INSTANCE = new BreakPointHelper();
@@ -39,40 +50,35 @@ public class BreakPointHelper {
     public final HashMap<String, UploadPartState> breakPoints = new HashMap<>();
     public final PrefsEditor store;
     /**
-     * Each md5 is held here once a search has claimed it. A second search for the same md5 gets
-     * MD5_IN_USE, and nothing in this class ever removes entries from this set.
+     * Each md5 is held here once a search has claimed it; a second search for the same md5 gets
+     * MD5_IN_USE until the upload that claimed it finishes and removes it.
      */
     public final Set<String> md5InUse = new HashSet<>();
 
     private BreakPointHelper() {
-        MMKVModuleSource source = MMKVModuleSource.Network;
-        source.getName();
-        // the module name is checked before the store is created
-        boolean moduleEmpty;
-        if (TextUtils.isEmpty(source.getName() + "_" + BREAK_POINT_STORE_NAME)) {
-            Logger.e("PreConditions", "MMKV module is empty");
-            moduleEmpty = true;
-        } else {
-            moduleEmpty = false;
-        }
-        PrefsEditor prefs;
-        if (moduleEmpty) {
-            prefs = new MmkvPrefsEditor();
-        } else {
-            Logger.e("PreConditions", "MMKV init fail due to context null");
-            prefs = new MmkvPrefsEditor();
-        }
-        store = prefs;
-        Set<String> md5Keys = SetUtils.nullToEmptySet(new HashSet<>());
-        // delete interruption
+        store = new MmkvPrefsEditor();
+        // Load the saved states and drop the ones whose sign has expired (10 hours).
+        Set<String> md5Keys = new HashSet<>(SetUtils.nullToEmptySet(store.getStringSet(KEYS, null)));
         Set<String> expireKeys = new HashSet<>();
-        System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         for (String key : md5Keys) {
-            TextUtils.isEmpty("");
+            UploadPartState state = null;
+            try {
+                state = GSON.fromJson(store.getString(STATE_PREFIX + key, null), UploadPartState.class);
+            } catch (RuntimeException e) {
+                Logger.e(TAG, "break point of %s unreadable: %s", key, e.toString());
+            }
+            if (state == null || TextUtils.isEmpty(state.signId) || now - state.signTime > EXPIRE_MILLIS) {
+                expireKeys.add(key);
+            } else {
+                breakPoints.put(key, state);
+            }
         }
         for (String expireKey : expireKeys) {
             md5Keys.remove(expireKey);
+            store.remove(STATE_PREFIX + expireKey);
         }
+        store.putStringSet(KEYS, md5Keys);
         Logger.i(TAG, "load all break point" + md5Keys.toString() + "remove over time break point:" + expireKeys.toString());
     }
 
@@ -100,14 +106,14 @@ public class BreakPointHelper {
             if (uploadLength != breakPoint.fileSize) {
                 return new Pair<>(UploadFileConstant.SearchBreakPointStatus.SIZE_CONFLICT.getStrValue(), null);
             }
-            if (lastModify != breakPoint.lastModify) {
+            if (lastModify != breakPoint.lastModified) {
                 return new Pair<>(UploadFileConstant.SearchBreakPointStatus.MODIFY_CONFLICT.getStrValue(), null);
             }
             // 断点10小时过期
             long signTime = System.currentTimeMillis() - breakPoint.signTime;
             // 1000 * 60 * 60 * 10 = 36,000,000 ms, which is 10 hours. Older states are dropped and
             // reported as SIGN_TIME_OVER.
-            if (signTime > 1000 * 60 * 60 * 10) {
+            if (signTime > EXPIRE_MILLIS) {
                 removeBreakPoint(md5);
                 return new Pair<>(UploadFileConstant.SearchBreakPointStatus.SIGN_TIME_OVER.getStrValue(), null);
             } else {
@@ -121,16 +127,19 @@ public class BreakPointHelper {
         Logger.i(TAG, "update BreakPointStore" + md5);
         // This replaces any earlier state for the same md5.
         breakPoints.put(md5, uploadPartState);
-        Set<String> md5Set = SetUtils.nullToEmptySet(new HashSet<>());
+        Set<String> md5Set = new HashSet<>(SetUtils.nullToEmptySet(store.getStringSet(KEYS, null)));
         md5Set.add(md5);
-        CommandCommands.toJson(uploadPartState);
+        store.putString(STATE_PREFIX + md5, GSON.toJson(uploadPartState));
+        store.putStringSet(KEYS, md5Set);
     }
 
     public synchronized void removeBreakPoint(final String md5) {
         Logger.i(TAG, "remove BreakPointStore" + md5);
         breakPoints.remove(md5);
-        Set<String> md5Set = SetUtils.nullToEmptySet(new HashSet<>());
+        Set<String> md5Set = new HashSet<>(SetUtils.nullToEmptySet(store.getStringSet(KEYS, null)));
         md5Set.remove(md5);
+        store.remove(STATE_PREFIX + md5);
+        store.putStringSet(KEYS, md5Set);
     }
 
 

@@ -3,7 +3,7 @@ package com.valdanor.pinduoduo.galerie.upload;
 import android.text.TextUtils;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.papm.util.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 import com.valdanor.pinduoduo.galerie.upload.config.UploadConfigManager;
 
 /**
@@ -29,19 +29,23 @@ public class IpControl {
     public int ipRetryGap = 2;
     public int ipRetryOffset = 1;
 
+    /**
+     * The galerie_upload.ip_strategy config, e.g. {"ipRetryGap": "2", "ipRetryOffset": "1"}.
+     */
     public static final class IpSwitch {
-
+        public String ipRetryGap;
+        public String ipRetryOffset;
     }
 
     /**
      * control if ip replacement works
      */
     private IpControl() {
-        String ipConfig = UploadConfigManager.Holder.INSTANCE.ipConfig;
-        // Any config string that parses as IpSwitch sets both values to 0.
-        if (!TextUtils.isEmpty(ipConfig) && (JsonUtils.fromJson(ipConfig, IpSwitch.class)) != null) {
-            ipRetryGap = 0;
-            ipRetryOffset = 0;
+        String ipConfig = UploadConfigManager.Holder.INSTANCE.ipStrategyConfig;
+        IpSwitch ipSwitch = TextUtils.isEmpty(ipConfig) ? null : JsonUtils.fromJson(ipConfig, IpSwitch.class);
+        if (ipSwitch != null) {
+            ipRetryGap = (int) UploadConfigManager.parseLong(ipSwitch.ipRetryGap, ipRetryGap);
+            ipRetryOffset = (int) UploadConfigManager.parseLong(ipSwitch.ipRetryOffset, ipRetryOffset);
             Logger.d(TAG, "get ipRetryGap:%d, ipRetryOffset:%d", ipRetryGap, ipRetryOffset);
         }
     }
@@ -55,8 +59,8 @@ public class IpControl {
     public boolean isReplaceIpAvailable(int retryCount) {
         boolean isIpAvailable = false;
         try {
-            // With ipRetryGap at 0 the modulo throws ArithmeticException. That is caught below, so
-            // the method returns false for every retry count.
+            // A configured ipRetryGap of 0 makes the modulo throw ArithmeticException. That is
+            // caught below, so the method then returns false for every retry count.
             isIpAvailable = retryCount > 0 && retryCount % ipRetryGap == ipRetryOffset;
         } catch (Exception e) {
             Logger.e(TAG, "isReplaceIpAvailable exception:%s", e.toString());

@@ -1,5 +1,6 @@
 package com.valdanor.pinduoduo.galerie.upload;
 
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -12,7 +13,9 @@ import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant;
 import com.valdanor.pinduoduo.common.upload.task.GalerieService;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadOptions;
 import com.valdanor.pinduoduo.galerie.upload.config.UploadConfigManager;
+import com.valdanor.pinduoduo.arch.quickcall.QuickCall;
 import com.valdanor.pinduoduo.upload.entity.BaseUploadReq;
+import com.valdanor.pinduoduo.upload.entity.UploadErrorEntity;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -74,12 +77,12 @@ public class UploadReqUtils {
     public static String getAntiToken(@NonNull final BaseUploadReq baseUploadReq, @NonNull String realRemoteUrl) {
         UploadConfigManager config = UploadConfigManager.Holder.INSTANCE;
         boolean needGetAntiToken = false;
-        Map<String, List<String>> tagSwitchMap = config.tagSwitchMap;
+        Map<String, List<String>> tagSwitchMap = config.antiTokenTagMap;
         List<String> antiTokenTagNames;
         // A token is fetched only when the request's bizType is listed under
         // "enable_anti_token_tag" and the URL path is listed under "enable_anti_token_path".
         if (tagSwitchMap != null && (antiTokenTagNames = tagSwitchMap.get("enable_anti_token_tag")) != null
-                && antiTokenTagNames.contains(baseUploadReq.bizType)) {
+                && antiTokenTagNames.contains(baseUploadReq.bucketTag)) {
             needGetAntiToken = true;
         }
         if (!needGetAntiToken) {
@@ -89,14 +92,14 @@ public class UploadReqUtils {
             return "";
         }
         String antiTokenPath = Uri.parse(realRemoteUrl).getPath();
-        Map<String, List<String>> pathSwitchMap = config.pathSwitchMap;
+        Map<String, List<String>> pathSwitchMap = config.antiTokenPathMap;
         if (pathSwitchMap != null) {
             List<String> antiTokenPaths = pathSwitchMap.get("enable_anti_token_path");
             if (antiTokenPaths != null && antiTokenPaths.contains(antiTokenPath)) {
                 long getAntiKenTime = System.currentTimeMillis();
                 UploadOptions galerieInnerImpl = GalerieService.getInstance().getGalerieInnerImpl();
                 if (galerieInnerImpl != null) {
-                    String antiToken = galerieInnerImpl.fetchAntiToken();
+                    String antiToken = galerieInnerImpl.getBasePath();
                     long time = System.currentTimeMillis() - getAntiKenTime;
                     Logger.i(TAG, "get anti token, time cost:%d", time);
                     if (!TextUtils.isEmpty(antiToken)) {
@@ -116,7 +119,7 @@ public class UploadReqUtils {
     public static String getUaInfo() {
         UploadOptions galerieInnerImpl = GalerieService.getInstance().getGalerieInnerImpl();
         if (galerieInnerImpl != null) {
-            String uaInfo = galerieInnerImpl.fetchUaInfo();
+            String uaInfo = galerieInnerImpl.getUploadUrl();
             Logger.i(TAG, "get uaInfo:%s", uaInfo);
             if (!TextUtils.isEmpty(uaInfo)) {
                 return uaInfo;
@@ -135,18 +138,18 @@ public class UploadReqUtils {
             case 1:
                 // For ordinal 1 the precedence is url_sign, then private_url_sign, then
                 // enableInnerCDNUrlSign. Ordinal 0 skips the private option.
-                if (baseUploadReq.url_sign) {
+                if (baseUploadReq.urlSign) {
                     urlSign = getUrlSignPair(baseUploadReq);
-                } else if (baseUploadReq.private_url_sign) {
+                } else if (baseUploadReq.isSignPrivate) {
                     urlSign = new Pair<>("sign_private", "true");
-                } else if (baseUploadReq.enableInnerCDNUrlSign) {
+                } else if (baseUploadReq.isCdnSign) {
                     urlSign = new Pair<>("cdn_sign", "true");
                 }
                 break;
             case 0:
-                if (baseUploadReq.url_sign) {
+                if (baseUploadReq.urlSign) {
                     urlSign = getUrlSignPair(baseUploadReq);
-                } else if (baseUploadReq.enableInnerCDNUrlSign) {
+                } else if (baseUploadReq.isCdnSign) {
                     urlSign = new Pair<>("cdn_sign", "true");
                 }
                 break;
@@ -169,7 +172,7 @@ public class UploadReqUtils {
 
     public static String appendSdkParams(final String remoteUrl, @NonNull final BaseUploadReq baseUploadReq) {
         UploadOptions innerImpl = GalerieService.getInstance().getGalerieInnerImpl();
-        String channel = innerImpl != null ? innerImpl.getChannel() : "";
+        String channel = innerImpl != null ? innerImpl.getTokenTag() : "";
         if (remoteUrl.indexOf("?") > 0) {
             return new StringBuilder(remoteUrl)
                     .append("&")
@@ -179,7 +182,7 @@ public class UploadReqUtils {
                     .append("-")
                     .append(channel)
                     .append("&tag_name=")
-                    .append(baseUploadReq.bizType)
+                    .append(baseUploadReq.bucketTag)
                     .toString();
         }
         return new StringBuilder(remoteUrl)
@@ -190,7 +193,7 @@ public class UploadReqUtils {
                 .append("-")
                 .append(channel)
                 .append("&tag_name=")
-                .append(baseUploadReq.bizType)
+                .append(baseUploadReq.bucketTag)
                 .toString();
     }
 
@@ -205,16 +208,16 @@ public class UploadReqUtils {
     public static String replaceIpv6Host(final String url, @NonNull final BaseUploadReq baseUploadReq) {
         String newUrl = url;
         try {
-            boolean isForeIpv6 = baseUploadReq.forceIvp6Domain;
+            boolean isForeIpv6 = baseUploadReq.hasHeaders;
             Logger.i(TAG, "url isForceIvp6Domain:%b", isForeIpv6);
             if (isForeIpv6) {
                 Uri uri = Uri.parse(url);
                 if (uri != null) {
                     String currentHost = uri.getHost();
                     UploadConfigManager config = UploadConfigManager.Holder.INSTANCE;
-                    Map<String, String> ipv6HostMap = config.ipv6DomainMap;
+                    Map<String, String> ipv6HostMap = config.ipv4ToIpv6DomainMap;
                     if (ipv6HostMap != null && ipv6HostMap.containsKey(currentHost)) {
-                        String newHost = config.ipv6DomainMap.get(currentHost);
+                        String newHost = config.ipv4ToIpv6DomainMap.get(currentHost);
                         Logger.i(TAG, "get new host:" + newHost);
                         if (!TextUtils.isEmpty(newHost) && !TextUtils.equals(newHost, currentHost)) {
                             // replaceFirst treats currentHost as a regex, and its first occurrence
@@ -236,12 +239,181 @@ public class UploadReqUtils {
     public static Pair<String, String> getUrlSignPair(@NonNull final BaseUploadReq baseUploadReq) {
         // private_url_sign maps to "1" and enableInnerCDNUrlSign to "2". When both are set,
         // private wins.
-        if (baseUploadReq.private_url_sign) {
+        if (baseUploadReq.isSignPrivate) {
             return new Pair<>("url_sign", "1");
-        } else if (baseUploadReq.enableInnerCDNUrlSign) {
+        } else if (baseUploadReq.isCdnSign) {
             return new Pair<>("url_sign", "2");
         }
         return null;
+    }
+
+    /**
+     * The host a file goes to: the request's own (an endpoint picked for it, or a custom host),
+     * else the application's upload host.
+     */
+    public static String getBucketHost(@NonNull BaseUploadReq req, @Nullable String uploadHost) {
+        if (!TextUtils.isEmpty(uploadHost)) {
+            return uploadHost;
+        }
+        return req.applicationHost != null ? req.applicationHost.applicationUploadHost : "";
+    }
+
+    /**
+     * The first replacement IP configured for the host, or the host itself when none is.
+     */
+    public static String getReplaceHost(@Nullable Map<String, List<String>> replaceIpMap, @Nullable String host) {
+        if (replaceIpMap == null || TextUtils.isEmpty(host)) {
+            return host;
+        }
+        List<String> ips = replaceIpMap.get(host);
+        if (ips == null || ips.isEmpty() || TextUtils.isEmpty(ips.get(0))) {
+            return host;
+        }
+        return ips.get(0);
+    }
+
+    /**
+     * The path prefix of the upload APIs when the request uses it (IsUploadApiPrefix).
+     */
+    private static String apiPrefix(@NonNull BaseUploadReq req) {
+        return req.isAsync ? "/api/galerie" : "";
+    }
+
+    private static boolean isVideo(@NonNull UploadFileConstant.UploadTaskType type) {
+        return type == UploadFileConstant.UploadTaskType.VIDEO_UPLOAD || type == UploadFileConstant.UploadTaskType.VIDEO_PIPELINE_UPLOAD;
+    }
+
+    /**
+     * Base of the multi-part APIs (upload_init, upload_part, upload_complete) on the bucket host.
+     */
+    private static String largeFileBase(@NonNull BaseUploadReq req, @NonNull UploadFileConstant.UploadTaskType type) {
+        String host = "https://" + getBucketHost(req, req.uploadHost);
+        if (isVideo(type)) {
+            return host + "/api/galerie/large_file/v1/video";
+        }
+        return host + (req.isChunkedUpload ? "/api/galerie/large_file/v2" : "/api/galerie/cos_large_file");
+    }
+
+    public static String getPartUrl(@NonNull BaseUploadReq req, @NonNull UploadFileConstant.UploadTaskType type) {
+        return largeFileBase(req, type) + "/upload_part";
+    }
+
+    public static String getCompleteUrl(@NonNull BaseUploadReq req, @NonNull UploadFileConstant.UploadTaskType type) {
+        return largeFileBase(req, type) + "/upload_complete";
+    }
+
+    /**
+     * Single-request upload: images go to store_image, other files to general_file.
+     */
+    public static String getUploadUrl(@NonNull BaseUploadReq req, @NonNull UploadFileConstant.UploadTaskType type) {
+        String path = type == UploadFileConstant.UploadTaskType.IMAGE_UPLOAD ? "/v4/store_image" : "/v2/general_file";
+        return "https://" + getBucketHost(req, req.uploadHost) + apiPrefix(req) + path;
+    }
+
+    /**
+     * Signature API on the signature host, per kind of file.
+     */
+    public static String getSignatureUrl(@Nullable String signHost, @NonNull BaseUploadReq req, @NonNull UploadFileConstant.UploadTaskType type) {
+        if (req.isAsync) {
+            return "https://" + signHost + "/api/galerie/public/signature";
+        }
+        String path = type == UploadFileConstant.UploadTaskType.IMAGE_UPLOAD ? "/image/signature" : "/file/signature";
+        return "https://" + signHost + path;
+    }
+
+    /**
+     * The signature endpoint the caller supplied with the request (appId "10").
+     */
+    public static String getSingleSignatureUrl(@NonNull BaseUploadReq req) {
+        return req.listener != null ? req.listener.getEndpoint() : "";
+    }
+
+    /**
+     * Endpoint API: which upload host this bucket should use.
+     */
+    public static String getEndPointUrl(@NonNull BaseUploadReq req) {
+        String host = req.applicationHost != null ? req.applicationHost.applicationSignatureHost : "";
+        return "https://" + host + "/api/galerie/v1/endpoint";
+    }
+
+    /**
+     * Headers of the signature and endpoint requests: JSON, the access token when there is one,
+     * and the caller's signature headers.
+     */
+    @NonNull
+    public static Map<String, String> getSignHeaders(@NonNull BaseUploadReq req) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        if (!TextUtils.isEmpty(req.accessTokenValue)) {
+            headers.put(TextUtils.isEmpty(req.accessTokenKey) ? "AccessToken" : req.accessTokenKey, req.accessTokenValue);
+        }
+        if (req.listener != null && req.listener.getHeaders() != null) {
+            headers.putAll(req.listener.getHeaders());
+        }
+        return headers;
+    }
+
+    public static void addHeaders(@NonNull QuickCall.RequestBuilder2 builder, @Nullable Map<String, String> headers) {
+        if (headers == null) {
+            return;
+        }
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            if (header.getKey() != null && header.getValue() != null) {
+                builder.requestBuilder.header(header.getKey(), header.getValue());
+            }
+        }
+    }
+
+    /**
+     * Whether a caller's own headers and body may be added to the upload: always when there are
+     * none.
+     */
+    public static boolean isAllowCustomHeaderAndBody(@Nullable Map<String, String> customBody) {
+        return customBody == null || customBody.isEmpty();
+    }
+
+    /**
+     * Logs one failed attempt of an upload, before it is retried or reported.
+     */
+    public static void recordError(@NonNull BaseUploadReq req, @NonNull UploadErrorEntity error) {
+        Logger.w(TAG, "attempt %d of %s failed: %s", req.retryCount, req.bucketTag, error.toString());
+    }
+
+    /**
+     * EXIF tags read from an image, e.g. where and with what device it was taken.
+     */
+    private static final String[] EXIF_TAGS = {
+            ExifInterface.TAG_GPS_LATITUDE, ExifInterface.TAG_GPS_LATITUDE_REF, ExifInterface.TAG_GPS_LONGITUDE,
+            ExifInterface.TAG_GPS_LONGITUDE_REF, ExifInterface.TAG_GPS_ALTITUDE, ExifInterface.TAG_GPS_TIMESTAMP,
+            ExifInterface.TAG_GPS_DATESTAMP, ExifInterface.TAG_MAKE, ExifInterface.TAG_MODEL, ExifInterface.TAG_DATETIME,
+            ExifInterface.TAG_DATETIME_ORIGINAL, ExifInterface.TAG_SOFTWARE, ExifInterface.TAG_ARTIST,
+            ExifInterface.TAG_ORIENTATION, ExifInterface.TAG_IMAGE_WIDTH, ExifInterface.TAG_IMAGE_LENGTH,
+            ExifInterface.TAG_COLOR_SPACE, ExifInterface.TAG_PIXEL_X_DIMENSION, ExifInterface.TAG_PIXEL_Y_DIMENSION,
+            ExifInterface.TAG_LIGHT_SOURCE};
+
+    /**
+     * The EXIF tags the image carries that are not in excludeKeys (tag name to value); empty when
+     * it carries none, null when the EXIF data cannot be read.
+     */
+    @Nullable
+    public static Map<String, String> getSensitiveExif(@Nullable String path, @Nullable List<String> excludeKeys) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        try {
+            ExifInterface exif = new ExifInterface(path);
+            Map<String, String> sensitive = new HashMap<>();
+            for (String tag : EXIF_TAGS) {
+                String value = exif.getAttribute(tag);
+                if (!TextUtils.isEmpty(value) && (excludeKeys == null || !excludeKeys.contains(tag))) {
+                    sensitive.put(tag, value);
+                }
+            }
+            return sensitive;
+        } catch (Exception e) {
+            Logger.e(TAG, "read exif of %s failed: %s", path, e.toString());
+            return null;
+        }
     }
 
 }

@@ -9,7 +9,7 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.report.PmmReporter;
 import com.valdanor.pinduoduo.pmm.sampling.PMMModelConfig;
 import com.valdanor.pinduoduo.pmm.sampling.PMMSamplingConfig;
-import com.valdanor.pinduoduo.papm.util.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 
 import app.util.StringHelper;
 

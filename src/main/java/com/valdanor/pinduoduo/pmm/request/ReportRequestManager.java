@@ -19,7 +19,7 @@ import com.valdanor.pinduoduo.report.PmmReporter;
 import com.valdanor.pinduoduo.report.cmt.CmtReporter;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -176,7 +176,7 @@ public class ReportRequestManager {
                 PddActivityThread.getApplication();
                 // Failures while the device is offline are neither retried nor counted against the
                 // host; CMT only gets status 2.
-                if (NetworkStatus.isNetworkConnected()) {
+                if (CollectSkipList.isNetworkConnected()) {
                     reportRequest.responseCode = CommandCommands.getErrorCode(e);
                     Logger.i(TAG, "PddReport onFailure, reportRequest:%s, exception:%s", reportRequest.toString(), e.getMessage());
                     retryReportRequest(reportRequest);

@@ -2,7 +2,7 @@ package com.valdanor.pinduoduo.pmm.systemtags;
 
 import com.valdanor.core.config.Configuration;
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.papm.util.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 
 public class SystemTagsUtil {
     /**

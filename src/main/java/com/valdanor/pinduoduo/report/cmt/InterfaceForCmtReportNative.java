@@ -39,7 +39,7 @@ public class InterfaceForCmtReportNative {
                     content = ReportPacker.getInstance().buildCompressedPayload(url, request, requestId, log);
                 } else if (PmmReporter.getInstance().isPmmUrl(url)) {
                     // A null pair leaves content null, which is then answered as an empty result.
-                    Pair<ByteBuffer, String> pair = PmmReporter.getInstance().buildReportData(url, request, reportType, requestId, log);
+                    Pair<Object, String> pair = PmmReporter.getInstance().buildReportData(url, request, reportType, requestId, log);
                     if (pair != null) {
                         content = pair.first;
                         messageID = pair.second;

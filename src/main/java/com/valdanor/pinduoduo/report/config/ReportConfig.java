@@ -1,5 +1,6 @@
 package com.valdanor.pinduoduo.report.config;
 
+import com.google.gson.annotations.SerializedName;
 import com.valdanor.core.config.Configuration;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.foundation.util.JsonUtils;
@@ -69,12 +70,21 @@ public class ReportConfig {
                 "}";
         String reportConfigStr = Configuration.getInstance().getConfiguration(KEY_REPORT_CONFIG, defaultConfig);
         Logger.i("PddReport.PddReportConfiguration", "parsePddReportConfig, reportConfigStr:" + reportConfigStr);
-        // ReportConfigBean declares no fields, so parsing only decides whether config is null or
-        // not.
         config = JsonUtils.fromJson(reportConfigStr, ReportConfigBean.class);
     }
 
+    /**
+     * Longest value a tag may have (max_value_length, 10240 by default); longer ones are cut.
+     */
+    public int getOneTagMaxByteLength() {
+        ReportConfigBean current = config;
+        return current != null && current.maxValueLength > 0 ? current.maxValueLength : ReportConfigBean.DEFAULT_MAX_VALUE_LENGTH;
+    }
 
     public static class ReportConfigBean {
+        public static final int DEFAULT_MAX_VALUE_LENGTH = 10240;
+
+        @SerializedName("max_value_length")
+        public int maxValueLength = DEFAULT_MAX_VALUE_LENGTH;
     }
 }

@@ -10,7 +10,7 @@ import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper;
 import com.valdanor.pinduoduo.report.config.ReportConfig;
 
 import prefs.PrefsManager;
-import prefs.Prefs;
+import prefs.PrefsProvider.Prefs;
 
 import java.util.HashMap;
 import java.util.List;

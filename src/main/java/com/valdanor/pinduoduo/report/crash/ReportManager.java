@@ -19,7 +19,7 @@ import com.valdanor.pinduoduo.sensitive_api.storage.SceneType;
 import net.bravelin.NetworkChangeCallback;
 import network.util.NetworkCache;
 import network.util.NetworkInfoFuture;
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -97,11 +97,13 @@ public class ReportManager implements ReportConfig.ConfigObserver {
 
         PddActivityThread.getApplication();
         final boolean isWifi;
-        if (NetworkStatus.isCacheEnabled()) {
-            NetworkCache.markAccess("isWifi");
-            isWifi = NetworkCache.current.wifi;
+        // On the main thread the cached state is read, so ConnectivityManager is never queried
+        // there.
+        if (CollectSkipList.isMainThread()) {
+            NetworkCache.warnIfNotInit("isWifi");
+            isWifi = NetworkCache.cache.wifi;
         } else {
-            isWifi = NetworkInfoFuture.get().wifi;
+            isWifi = NetworkInfoFuture.getInstance().wifi;
         }
         // Wi-Fi gives 60 seconds and mobile 300.
         int backgroundAllowInterval = isWifi ? 60 : 300;
@@ -261,7 +263,7 @@ public class ReportManager implements ReportConfig.ConfigObserver {
 
             // Registered only after native init, so network callbacks never reach CmtReporter
             // before it is set up.
-            NetworkStatus.registerListener(lifecycleListener);
+            CollectSkipList.registerListener(lifecycleListener);
             Logger.i("PddReport.PddReportManager", "init CmtReporterSuccess, file : %s", reportDataFilePath);
             initialized = true;
         }

@@ -68,7 +68,7 @@ public abstract class BaseUploadReq {
     /**
      * Volatile so workers see a cancel or pause set from another thread.
      */
-    public volatile boolean isCancelled = false;
+    public volatile boolean canceled = false;
     public volatile boolean isPaused = false;
 
     public ApplicationHostEntity applicationHost;
@@ -90,6 +90,34 @@ public abstract class BaseUploadReq {
 
     public String uploadSignKey;
 
+    /**
+     * Result of sniffing the file header for a media type, kept for the finish report: the type
+     * found, "empty" when the sniff found nothing, null when no sniff ran.
+     */
+    public String mediaTypeCheck;
+
+    /**
+     * How many part buffers fit in the free heap when the body upload started (reported as
+     * MaxParallelNum).
+     */
+    public int retryTimes;
+
+    /**
+     * Highest progress handed to the listener so far; progress never goes backwards.
+     */
+    public long uploadOffset;
+
+    /**
+     * Ask the server for a signed URL ("url_sign" 1 private, 2 CDN) instead of the older
+     * sign_private / cdn_sign flags.
+     */
+    public boolean urlSign;
+
+    /**
+     * Server-side image operations (mogr) are wanted for the uploaded file.
+     */
+    public boolean isMogrOperation;
+
     public long addUploadedBytes(long bytes) {
         // Not atomic; concurrent callers can lose updates.
         return uploadedBytes += bytes;
@@ -105,7 +133,7 @@ public abstract class BaseUploadReq {
     }
 
     // uploadMode: 1 = quick call, 2 = single caller, 3 = caller list
-    public synchronized void cancel() {
+    public synchronized void onCancel() {
         if (uploadMode == 1 && quickCall != null) {
             quickCall.call.cancel();
             quickCall = null;

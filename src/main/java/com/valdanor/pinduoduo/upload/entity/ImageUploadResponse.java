@@ -43,6 +43,51 @@ public class ImageUploadResponse {
         public long processedHeight;
         public long processedSize;
 
+        public Builder setUrl(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public Builder setWidth(long width) {
+            this.width = width;
+            return this;
+        }
+
+        public Builder setHeight(long height) {
+            this.height = height;
+            return this;
+        }
+
+        public Builder setSize(long size) {
+            this.size = size;
+            return this;
+        }
+
+        public Builder setETag(String eTag) {
+            this.eTag = eTag;
+            return this;
+        }
+
+        public Builder setProcessedUrl(String processedUrl) {
+            this.processedUrl = processedUrl;
+            return this;
+        }
+
+        public Builder setProcessedWidth(long processedWidth) {
+            this.processedWidth = processedWidth;
+            return this;
+        }
+
+        public Builder setProcessedHeight(long processedHeight) {
+            this.processedHeight = processedHeight;
+            return this;
+        }
+
+        public Builder setProcessedSize(long processedSize) {
+            this.processedSize = processedSize;
+            return this;
+        }
+
         public ImageUploadResponse build() {
             return new ImageUploadResponse(this);
         }

@@ -9,9 +9,20 @@ import com.valdanor.pinduoduo.galerie.upload.api.UploadStatusListener;
  * Single-request upload; localFilePath is always empty and hasFilePath stays false.
  */
 public class SimpleUploadReq extends BaseUploadReq {
+    /**
+     * Started through GalerieService.asyncUpload rather than waited for.
+     */
     public boolean isAsync2;
+    /**
+     * The sensitive EXIF text found in the uploaded image.
+     */
     public String uploadToken;
-    public String fileKey;
+    /**
+     * Kept on the request for the caller: the image may be compressed, and a failed upload may
+     * fall back to another route. The upload itself does not read them.
+     */
+    public boolean compress;
+    public boolean useFallback;
     public UploadStatusListener settings;
     public boolean isCompressed;
     public boolean isHighPriority;
@@ -51,6 +62,9 @@ public class SimpleUploadReq extends BaseUploadReq {
         // No headers are carried on this request type.
         this.headers = null;
         this.listener = builder.listener;
+        this.isAsync2 = builder.isAsync2;
+        this.compress = builder.compress;
+        this.useFallback = builder.useFallback;
     }
 
     public static class Builder {
@@ -62,5 +76,58 @@ public class SimpleUploadReq extends BaseUploadReq {
         public boolean isCdnSign;
         public boolean isSignPrivate;
         public UploadConfigSource listener;
+        public boolean isAsync2;
+        public boolean compress;
+        public boolean useFallback;
+
+        /**
+         * The bucket tag the image goes to.
+         */
+        public Builder setBizCode(String bizCode) {
+            this.bucketTag = bizCode;
+            return this;
+        }
+
+        public Builder setCompress(boolean compress) {
+            this.compress = compress;
+            return this;
+        }
+
+        public Builder setIsAsync2(boolean isAsync) {
+            this.isAsync2 = isAsync;
+            return this;
+        }
+
+        public Builder setFilePath(String filePath) {
+            this.filePath = filePath;
+            return this;
+        }
+
+        public Builder setUseFallback(boolean useFallback) {
+            this.useFallback = useFallback;
+            return this;
+        }
+
+        public Builder setListener(UploadStatusListener listener) {
+            this.settings = listener;
+            return this;
+        }
+
+        /**
+         * Where the upload signature is fetched.
+         */
+        public Builder setSignatureConfig(UploadConfigSource signatureConfig) {
+            this.listener = signatureConfig;
+            return this;
+        }
+
+        public Builder setMediaType(String mediaType) {
+            this.mediaType = mediaType;
+            return this;
+        }
+
+        public SimpleUploadReq build() {
+            return new SimpleUploadReq(this);
+        }
     }
 }

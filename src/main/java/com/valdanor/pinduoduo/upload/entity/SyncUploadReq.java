@@ -2,6 +2,8 @@ package com.valdanor.pinduoduo.upload.entity;
 
 import android.text.TextUtils;
 
+import androidx.annotation.Nullable;
+
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadConfigSource;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadStateListener;
@@ -19,15 +21,28 @@ import org.json.JSONObject;
 public class SyncUploadReq extends BaseUploadReq {
     public UploadStateListener uploadOptions;
     public boolean isResumable;
+    /**
+     * The video id the server returns for a video upload (handed to the caller as "vid").
+     */
     public String signToken;
     public boolean isCompleted;
+    /**
+     * Every part of a pipeline upload has been signed.
+     */
+    public boolean isSigned;
     public boolean isMultiPart;
     public boolean isPartUploadEnabled;
     public boolean isSliced;
-    public boolean isStarted;
-    public boolean isPartFailed;
+    /**
+     * Name sent for the file; the last segment of filePath when empty.
+     */
+    public String fileName;
+    /**
+     * What the break point search found (UploadFileConstant.SearchBreakPointStatus), for the
+     * finish report.
+     */
+    public String breakPointStatus;
     public String cacheKey;
-    public String uploadId;
     public int failedParts = 0;
     public int partCount;
     public AtomicInteger partCounter = new AtomicInteger(0);
@@ -35,13 +50,15 @@ public class SyncUploadReq extends BaseUploadReq {
     public boolean isDirect;
     public UploadPartState partInfo = new UploadPartState();
     public boolean isNoRetry;
-    public int completedParts = 0;
     /**
      * Stays null until set elsewhere.
      */
     public CountDownLatch completionLatch;
 
-    private SyncUploadReq(Builder builder) {
+    /**
+     * @param extraParams extra parameters sent with a video upload; null keeps the builder's
+     */
+    public SyncUploadReq(Builder builder, @Nullable JSONObject extraParams) {
         this.networkEnvironment = 0;
         this.appId = builder.appId;
         this.uploadType = builder.uploadType;
@@ -49,7 +66,7 @@ public class SyncUploadReq extends BaseUploadReq {
         this.accessTokenValue = "";
         this.accessTokenKey = "";
         this.filePath = builder.filePath;
-        this.bucketTag = builder.bucketTag;
+        this.bucketTag = builder.bucketName;
         // An explicit media type wins; otherwise the type is derived from the file extension.
         if (!TextUtils.isEmpty(builder.mediaType)) {
             this.mediaType = builder.mediaType;
@@ -63,7 +80,7 @@ public class SyncUploadReq extends BaseUploadReq {
                 // length-1 = 4, and the extension is "jpg". For "a." there is no extension.
                 if (lastIndexOf != -1 && lastIndexOf < path.length() - 1) {
                     String extension = path.substring(lastIndexOf + 1);
-                    Map<String, String> mimeTypes = MediaTypeHelper.MIME_TYPE_MAP;
+                    Map<String, String> mimeTypes = MediaTypeHelper.mimeTypes;
                     // Lookup is case sensitive; an unknown extension falls back to
                     // application/octet-stream.
                     if (mimeTypes.containsKey(extension)) {
@@ -95,19 +112,20 @@ public class SyncUploadReq extends BaseUploadReq {
         // Shares the builder's counter object, so requests built from one builder count attempts
         // together.
         this.attemptCount = builder.attemptCount;
-        this.uploadOptions = builder.uploadOptions;
+        this.uploadOptions = builder.callback;
+        this.isResumable = builder.isResumable;
         this.apiHost = builder.apiHost;
         // Always false, since the checked value is null; hasBusiness stays false.
         if (!TextUtils.isEmpty(null)) {
             this.hasBusiness = true;
         }
         this.isSupportMultiSet = builder.isSupportMultiSet;
-        this.extraJson = builder.extraJson;
-        this.isCdnSign = builder.isCdnSign;
-        this.isSignPrivate = builder.isSignPrivate;
+        this.extraJson = extraParams != null ? extraParams : builder.extraJson;
+        this.isCdnSign = builder.cdnSign;
+        this.isSignPrivate = builder.signPrivate;
         this.speedLimitKB = 0l;
         this.headers = builder.headers;
-        this.listener = builder.listener;
+        this.listener = builder.signatureRequest;
     }
 
     public static class Builder {
@@ -118,16 +136,23 @@ public class SyncUploadReq extends BaseUploadReq {
         public int uploadType;
         public String filePath;
         public String localFilePath;
-        public String bucketTag;
+        /**
+         * The bucket tag the file goes to.
+         */
+        public String bucketName;
         public String mediaType;
         public AtomicInteger attemptCount = new AtomicInteger(0);
-        public UploadStateListener uploadOptions;
+        public UploadStateListener callback;
         public String apiHost;
         public boolean isSupportMultiSet = false;
+        public boolean isResumable;
         public JSONObject extraJson = new JSONObject();
-        public boolean isCdnSign;
-        public boolean isSignPrivate;
+        public boolean cdnSign;
+        public boolean signPrivate;
         public Map<String, String> headers;
-        public UploadConfigSource listener;
+        /**
+         * Where the upload signature is fetched (appId "10").
+         */
+        public UploadConfigSource signatureRequest;
     }
 }

@@ -88,6 +88,41 @@ public class UploadErrorEntity {
         public String linkUrl = "not yet upload";
         public HashMap<String, List<String>> preResolveIps = null;
 
+        public Builder setErrorCode(int errorCode) {
+            this.errorCode = errorCode;
+            return this;
+        }
+
+        public Builder setErrorMsg(String errorMsg) {
+            this.errorMsg = errorMsg;
+            return this;
+        }
+
+        public Builder setResCode(int resCode) {
+            this.resCode = resCode;
+            return this;
+        }
+
+        public Builder setResMsg(String resMsg) {
+            this.resMsg = resMsg;
+            return this;
+        }
+
+        public Builder setException(Exception exception) {
+            this.exception = exception;
+            return this;
+        }
+
+        public Builder setLinkUrl(String linkUrl) {
+            this.linkUrl = linkUrl;
+            return this;
+        }
+
+        public Builder setPreResolveIps(HashMap<String, List<String>> preResolveIps) {
+            this.preResolveIps = preResolveIps;
+            return this;
+        }
+
         public UploadErrorEntity build() {
             return new UploadErrorEntity(this);
         }

@@ -79,7 +79,7 @@ public class FilePartBody extends RequestBody {
                 Logger.d(TAG, "loop:" + i + " byteCount:" + byteCount);
                 fileSink.buffer().write(buff, 0, byteCount);
                 // Emits each chunk so the whole part is never buffered in memory.
-                fileSink.q();
+                fileSink.emit();
             }
         } finally {
             try {

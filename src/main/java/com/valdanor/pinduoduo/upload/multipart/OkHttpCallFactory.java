@@ -11,11 +11,11 @@ import com.valdanor.pinduoduo.upload.provider.ClientSupplier;
 import java.util.Map;
 import java.util.Objects;
 
-import okhttp3.EventListener;
+import okhttp3.Dns;
 import okhttp3.OkHttpClient;
 
 /**
- * Wraps clientSupplier's client in a shared client that has an event listener.
+ * Wraps clientSupplier's client in a shared client that resolves hosts with the upload's DNS.
  */
 public class OkHttpCallFactory
         implements UploadCall.Factory<UploadRequest, UploadResponse> {
@@ -33,30 +33,27 @@ public class OkHttpCallFactory
     }
 
     @NonNull
-    public UploadCall newCall(@NonNull Object requestObject, @Nullable EventListener eventListenerFactory, @Nullable Map _args) {
-        UploadRequest request = (UploadRequest) requestObject;
-
-        // The first call's eventListenerFactory fixes the listener for all later calls; listeners
-        // passed afterwards are ignored.
+    @Override
+    public UploadCall<UploadResponse> newCall(@NonNull UploadRequest request, @Nullable Dns dns, @Nullable Map<String, String> params) {
+        // The first call's DNS fixes the resolver for all later calls; a DNS passed afterwards is
+        // ignored.
         if (sharedClient == null) {
             synchronized (factoryLock) {
                 if (sharedClient == null) {
-                    EventListener factory = eventListenerFactory;
-                    if (factory == null) {
-                        factory = EventListener.NONE;
+                    Dns resolver = dns;
+                    if (resolver == null) {
+                        resolver = Dns.SYSTEM;
                     }
                     OkHttpClient client = clientSupplier.get();
                     Objects.requireNonNull(client);
 
-                    // Derives a client from the supplier's client, keeping its timeouts and adding
-                    // the listener.
-                    OkHttpClient.Builder builder = new OkHttpClient.Builder(client);
-                    builder.eventListener(factory);
-                    sharedClient = new OkHttpClient(builder);
+                    // Derives a client from the supplier's client, keeping its timeouts and
+                    // setting the resolver.
+                    sharedClient = client.newBuilder().dns(resolver).build();
                 }
             }
         }
-        return new MultipartUploadCaller(sharedClient, request, _args);
+        return new MultipartUploadCaller(sharedClient, request, params);
     }
 
 }

@@ -11,9 +11,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okio.BufferedSink;
 import okio.Okio;
-import okio.RealBufferedSink;
 import okio.Sink;
-import okio.Timeout;
 
 /**
  * Decorates a body with progress reporting; with no listener it writes straight through.
@@ -52,8 +50,8 @@ public class ProgressRequestBody extends RequestBody {
                 // contentLength is read again here; a -1 from the wrapped body turns progress into
                 // -1, -1.
                 ProgressOutputStream progressOutputStream = new ProgressOutputStream(out.outputStream(), listener, contentLength());
-                Sink progressSink = Okio.sink(progressOutputStream, new Timeout());
-                RealBufferedSink bufferedSink = new RealBufferedSink(progressSink);
+                Sink progressSink = Okio.sink(progressOutputStream);
+                BufferedSink bufferedSink = Okio.buffer(progressSink);
                 body.writeTo(bufferedSink);
                 // Flush is required; otherwise bytes left in the wrapping buffer never reach out.
                 bufferedSink.flush();

@@ -73,7 +73,7 @@ public class SpeedLimitRequestBody extends RequestBody {
                 try {
                     byteCount = (int) Math.min(totalLength - offset, chunkSize);
                     fileSink.buffer().write(bytes, offset, byteCount);
-                    fileSink.q();
+                    fileSink.emit();
 
                     offset += byteCount;
 
@@ -104,7 +104,7 @@ public class SpeedLimitRequestBody extends RequestBody {
                         break;
                     }
 
-                    fileSink.q();
+                    fileSink.emit();
 
                     total += readCount;
                     segmentBytes += readCount;

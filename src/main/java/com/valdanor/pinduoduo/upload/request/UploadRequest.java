@@ -14,6 +14,10 @@ public class UploadRequest {
     public String url;
 
     public String filePath;
+    /**
+     * Multipart field name of the file part ("file", "image", "part_file", ...).
+     */
+    public String formName;
     public String fileName;
     public String mimeType;
 
@@ -24,7 +28,10 @@ public class UploadRequest {
     public UploadPart partConfig;
 
     public final HashMap<String, String> extraHeaders = new HashMap<>();
-    public HashMap<String, List<String>> responseHeaders;
+    /**
+     * Host to IP addresses to use instead of a DNS lookup, e.g. a replacement IP on retry.
+     */
+    public HashMap<String, List<String>> preResolveIps;
 
     public final Map<String, String> formParams = new HashMap<>();
 

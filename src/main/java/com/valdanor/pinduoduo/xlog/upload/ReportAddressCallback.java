@@ -31,7 +31,7 @@ public class ReportAddressCallback implements QuickCall.Callback2<String> {
     public void onResponse(QuickResponse<String> response) {
         long costTime = SystemClock.elapsedRealtime() - startTime;
         if (response != null) {
-            int code = response.rawResponse.code;
+            int code = response.raw.code();
             if (response.isSuccessful()) {
                 String body = response.body;
                 Logger.i("XlogUploadManager", String.format("reportAddress onResponseSuccess cost:%d, response:%s", costTime, body));

@@ -30,9 +30,9 @@ public class RetryFailedRequestsTask implements Runnable {
             }
 
             int retryCount = 0;
-            Iterator<XlogUploadRequest> itr = recorder.retryRequests.iterator();
+            Iterator<JsResponder> itr = recorder.retryRequests.iterator();
             while (itr.hasNext()) {
-                XlogUploadRequest req = itr.next();
+                JsResponder req = itr.next();
                 if (req != null) {
                     XlogUploadManager.uploadLogs(req);
                     retryCount++;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import prefs.PrefsManager;
-import prefs.Prefs;
+import prefs.PrefsProvider.Prefs;
 
 public class UploadLimiter {
 

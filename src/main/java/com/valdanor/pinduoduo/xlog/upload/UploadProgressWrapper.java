@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public final class UploadProgressWrapper {
 
-    public final XlogUploadRequest listener;
+    public final JsResponder listener;
 
     /**
      * Starts at zero, so a result that arrives before the count is raised takes it negative and no
@@ -35,7 +35,7 @@ public final class UploadProgressWrapper {
     public final AtomicLong currentSize = new AtomicLong(0L);
     public final AtomicLong totalSize = new AtomicLong(0L);
 
-    public UploadProgressWrapper(@NonNull XlogUploadRequest listener) {
+    public UploadProgressWrapper(@NonNull JsResponder listener) {
         this.listener = listener;
         lastProgress = new ConcurrentHashMap<>();
         Objects.requireNonNull(listener);

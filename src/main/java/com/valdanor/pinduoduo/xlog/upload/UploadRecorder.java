@@ -2,16 +2,16 @@ package com.valdanor.pinduoduo.xlog.upload;
 
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.gson.Gson;
 import com.valdanor.core.log.Logger;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import prefs.PrefsManager;
-import prefs.Prefs;
+import prefs.PrefsProvider.Prefs;
 
 /**
  * Process-wide store of upload requests, with retry candidates kept in a set.
@@ -20,8 +20,8 @@ public class UploadRecorder {
     @Nullable
     public final Prefs uploadKv;
 
-    public final ConcurrentHashMap<String, XlogUploadRequest> uploadRequests = new ConcurrentHashMap<>();
-    public final CopyOnWriteArraySet<XlogUploadRequest> retryRequests = new CopyOnWriteArraySet<>();
+    public final ConcurrentHashMap<String, JsResponder> uploadRequests = new ConcurrentHashMap<>();
+    public final CopyOnWriteArraySet<JsResponder> retryRequests = new CopyOnWriteArraySet<>();
 
     public volatile static UploadRecorder instance = null;
 
@@ -37,9 +37,18 @@ public class UploadRecorder {
     }
 
     public UploadRecorder() {
-        Gson gson = UploadJson.GSON;
         uploadKv = PrefsManager.getInstance().getPrefs("XlogUpload", true);
         Logger.i("XlogUpload.Recorder", "XlogUploaderRecorder init.");
+    }
+
+    /**
+     * Keeps a started request in memory and in storage under "data-" + requestId.
+     */
+    public void recordTaskStart(@NonNull JsResponder request) {
+        uploadRequests.put(request.requestId, request);
+        if (uploadKv != null) {
+            uploadKv.putString("data-" + request.requestId, GsonHolder.gson.toJson(request));
+        }
     }
 
     /**
@@ -56,10 +65,12 @@ public class UploadRecorder {
             return;
         }
 
-        XlogUploadRequest request = uploadRequests.remove(uuid);
+        JsResponder request = uploadRequests.remove(uuid);
         uploadKv.remove("data-" + uuid);
         // The request may be null when the uuid was never recorded.
-        retryRequests.remove(request);
+        if (request != null) {
+            retryRequests.remove(request);
+        }
         Logger.i("XlogUpload.Recorder", "recordTaskEnd: uuid:" + uuid);
     }
 }

@@ -18,9 +18,9 @@ public class UploadStateListenerImpl implements UploadStateListener {
     public final XlogUploadManager.UploadTask uploadState;
     public final UploadProgressWrapper progressWrapper;
     public final XlogUploadManager.UploadFileInfo request;
-    public final XlogUploadRequest scene;
+    public final JsResponder scene;
 
-    public UploadStateListenerImpl(XlogUploadManager.UploadTask uploadState, UploadProgressWrapper progressWrapper, XlogUploadManager.UploadFileInfo request, XlogUploadRequest scene) {
+    public UploadStateListenerImpl(XlogUploadManager.UploadTask uploadState, UploadProgressWrapper progressWrapper, XlogUploadManager.UploadFileInfo request, JsResponder scene) {
         this.uploadState = uploadState;
         this.progressWrapper = progressWrapper;
         this.request = request;

@@ -3,7 +3,7 @@ package com.valdanor.pinduoduo.galerie.upload.config;
 import androidx.annotation.Nullable;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.papm.util.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 
 import config.api.ConfigChangeListener;
 

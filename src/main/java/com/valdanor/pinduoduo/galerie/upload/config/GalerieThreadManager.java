@@ -9,8 +9,12 @@ import com.valdanor.pinduoduo.threadpool.ThreadBiz;
  */
 public class GalerieThreadManager {
 
-    public TaskQueue taskExecutor;
-    public ThreadExecutor networkExecutor;
+    /**
+     * Set by GalerieService: the executor runs tasks in parallel, the scheduler queues them by
+     * name.
+     */
+    public TaskQueue scheduler;
+    public ThreadExecutor executor;
     /**
      * Guarded by lock.
      */
@@ -22,13 +26,20 @@ public class GalerieThreadManager {
     }
 
     public void execute(String tag, Runnable runnable) {
-        // The singleThreadpool flag picks the network executor. Otherwise the task goes to the
-        // task queue under the given tag.
+        // The singleThreadpool flag picks the executor. Otherwise the task goes to the scheduler
+        // under the given tag.
         if (UploadConfigManager.Holder.INSTANCE.singleThreadpool) {
-            networkExecutor.execute2(ThreadBiz.Network, "GalerieThreadManager#executeUploadTask", runnable);
+            executor.execute2(ThreadBiz.Network, "GalerieThreadManager#executeUploadTask", runnable);
         } else {
-            taskExecutor.post(tag, runnable);
+            scheduler.post(tag, runnable);
         }
+    }
+
+    /**
+     * The workers of one parallel upload run side by side, so they always go to the executor.
+     */
+    public void executeParallelPartTask(Runnable task) {
+        executor.execute2(ThreadBiz.Network, "GalerieThreadManager#executeParallelPartTask", task);
     }
 
     /**

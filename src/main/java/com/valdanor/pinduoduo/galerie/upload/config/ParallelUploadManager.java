@@ -22,14 +22,14 @@ import com.valdanor.pinduoduo.upload.call.ProgressListener;
 import com.valdanor.pinduoduo.upload.call.UploadCall;
 import com.valdanor.pinduoduo.upload.request.UploadRequest;
 import com.valdanor.pinduoduo.upload.request.UploadResponse;
-import com.valdanor.pinduoduo.upload.multipart.MultipartUploadCaller;
 import com.valdanor.pinduoduo.upload.request.part.UploadPart;
-import com.valdanor.pinduoduo.papm.util.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -58,6 +58,12 @@ public class ParallelUploadManager {
 
     public int pendingCount = 0;
 
+    /**
+     * Guards handing out parts to the workers: the next part index, and reads of fileStream.
+     */
+    public final Object lock = new Object();
+    public int currentPartIndex = 0;
+
     // 所有分片上传的总进度
     public long totalProgress = 0;
 
@@ -75,9 +81,9 @@ public class ParallelUploadManager {
             totalProgress = currentProgress;
             Logger.d(TAG, "parallel total progress:%d", currentProgress);
             if (taskType == UploadFileConstant.UploadTaskType.VIDEO_PIPELINE_UPLOAD) {
-                VideoPipelineUploadTask.VideoPipelineUploadTaskHolder.INSTANCE.reportPipelineProgress(currentProgress, syncTask);
+                VideoPipelineUploadTask.InstanceHolder.INSTANCE.reportPipelineProgress(currentProgress, syncTask);
             } else {
-                FileUploadTask2.FileUploadTaskHolder.INSTANCE.reportProgress(currentProgress, syncTask.getUploadSize(), syncTask, false);
+                FileUploadTask2.FileUploadTaskHolder.INSTANCE.reportProgress(currentProgress, syncTask.uploadSize, syncTask, false);
             }
         }
     }
@@ -103,7 +109,7 @@ public class ParallelUploadManager {
             builder.setErrorCode(20);
             builder.setErrorMsg("Video Pipeline No Producer");
             UploadErrorEntity errEntity = builder.build();
-            task.cancel();
+            task.onCancel();
             return new Pair<>(0, errEntity);
         }
     }
@@ -146,23 +152,19 @@ public class ParallelUploadManager {
         }
         Map<String, String> uploadPartHeaders = new HashMap<>();
         String uploadPartUrl;
-        Map<String, ArrayList<String>> hostMap = null;
-        String userAgent = task.getUserAgent();
-        if (!TextUtils.isEmpty(userAgent)) {
-            uploadPartHeaders.put("User-Agent", userAgent);
-        }
-        String anHost = CommandCommands.getHostFromUrl(task, task.uploadHost);
-        String convertHost = CommandCommands.getConvertHost(UploadConfigManager.getInstance().replaceIpMap, anHost);
-        if (IpControl.IpControlHolder.instance.isReplaceIpAvailable(task.retryCount) && !TextUtils.equals(anHost, convertHost)) {
-            uploadPartUrl = CommandCommands.getUploadPartUrl(task, taskType);
+        HashMap<String, List<String>> hostMap = null;
+        String anHost = UploadReqUtils.getBucketHost(task, task.uploadHost);
+        String convertHost = UploadReqUtils.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, anHost);
+        if (IpControl.IpControlHolder.INSTANCE.isReplaceIpAvailable(task.retryCount) && !TextUtils.equals(anHost, convertHost)) {
+            uploadPartUrl = UploadReqUtils.getPartUrl(task, taskType);
             if (!TextUtils.isEmpty(convertHost) && !TextUtils.isEmpty(anHost)) {
-                ArrayList<String> ipList = new ArrayList<>();
+                List<String> ipList = new ArrayList<>();
                 ipList.add(convertHost);
                 hostMap = new HashMap<>(1);
                 hostMap.put(anHost, ipList);
             }
         } else {
-            uploadPartUrl = CommandCommands.getUploadPartUrl(task, taskType);
+            uploadPartUrl = UploadReqUtils.getPartUrl(task, taskType);
         }
 
         uploadPartHeaders.put("Content-Type", "multipart/form-data; boundary=---011000010111000001101001");
@@ -177,13 +179,13 @@ public class ParallelUploadManager {
 
         Map<String, String> bodyMap = new HashMap<>();
         if (task.isChunkedUpload || taskType == UploadFileConstant.UploadTaskType.VIDEO_UPLOAD || taskType == UploadFileConstant.UploadTaskType.VIDEO_PIPELINE_UPLOAD) {
-            bodyMap.put("sign", task.bucketName);
+            bodyMap.put("sign", task.uploadSignKey);
             bodyMap.put("part_num", partNumber + "");
             if (result != null) {
                 if (null != result.resultBody) {
                     bodyMap.put("extra_params", result.resultBody.toString());
                 }
-                if (UploadConfigManager.getInstance().pipelineReSplit) {
+                if (UploadConfigManager.Holder.INSTANCE.pipelineReSplit) {
                     bodyMap.put("original_video_part_index", result.resultCode + "");
                     bodyMap.put("original_video_part_num_list", result.resultMessage);
                 }
@@ -201,30 +203,29 @@ public class ParallelUploadManager {
         uploadPartHeadersClone.putAll(uploadPartHeaders);
         bodyMapClone.clear();
         bodyMapClone.putAll(bodyMap);
-        UploadRequest request = new UploadRequest
-                .Builder()
-                .url(url)
-                .filePath("")
-                .bytes(partData)
-                .partName(partConfig)
-                .fileNameWithoutExt(!task.isChunkedUpload && taskType != UploadFileConstant.UploadTaskType.VIDEO_UPLOAD && taskType != UploadFileConstant.UploadTaskType.VIDEO_PIPELINE_UPLOAD ? "part_file1" : "part_file")
-                .contentType(contentType)
-                .checkSum(checksum)
-                .headers(uploadPartHeadersClone)
-                .params(bodyMapClone)
-                .responseHeaders(hostMap)
-                .startUploadSilent(false)
-                .build();
+        UploadRequest request = new UploadRequest();
+        request.url = url;
+        request.filePath = "";
+        request.bytes = partData;
+        request.partConfig = partConfig;
+        request.formName = !task.isChunkedUpload && taskType != UploadFileConstant.UploadTaskType.VIDEO_UPLOAD && taskType != UploadFileConstant.UploadTaskType.VIDEO_PIPELINE_UPLOAD ? "part_file1" : "part_file";
+        request.fileName = request.formName;
+        request.mimeType = contentType;
+        request.checksum = checksum;
+        request.extraHeaders.putAll(uploadPartHeadersClone);
+        request.formParams.putAll(bodyMapClone);
+        request.preResolveIps = hostMap;
+        request.retryable = false;
         Logger.i(TAG, "uploadPartUrl: %s, uploadPartHeaders: %s, bodyMap: %s", url, uploadPartHeaders.toString(), bodyMap.toString());
 
         Map<String, String> paramsMap = null;
         Map<String, String> sizeMap = new HashMap<>();
-        long speedLimitKBLocal = task.getSpeedLimitKB();
+        long speedLimitKBLocal = task.speedLimitKB;
         if (speedLimitKBLocal > 0) {
-            sizeMap.put("speedLimit", String.valueOf(task.getSpeedLimitKB()));
+            sizeMap.put("speedLimit", String.valueOf(task.speedLimitKB));
             paramsMap = sizeMap;
         }
-        if (task.isCancelled()) {
+        if (task.canceled) {
             Logger.e(TAG, "Task Is Canceled");
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.setErrorCode(18)
@@ -238,9 +239,9 @@ public class ParallelUploadManager {
         }
         UploadCall.Factory<UploadRequest, UploadResponse> factory = UploadClientFactory.getUploadFactory();
         Dns dns = GalerieService.getInstance().getDns();
-        UploadCall multipartCall = factory.newCall(request, dns, paramsMap);
+        UploadCall<UploadResponse> multipartCall = factory.newCall(request, dns, paramsMap);
         synchronized (task) {
-            task.addCaller(multipartCall);
+            task.callers.add(multipartCall);
             task.uploadMode = 3;
         }
         Logger.i(TAG, "part:%s add caller task", partNumber);
@@ -265,13 +266,13 @@ public class ParallelUploadManager {
                 // 计算该分片的进度差值
                 if (partProgress.containsKey(partNumber)) {
                     long diff = nowProgress - partProgress.get(partNumber);
-                    if (diff > task.getUploadSize() / 100L || nowProgress == partDataLength && diff > 0) {
+                    if (diff > task.uploadSize / 100L || nowProgress == partDataLength && diff > 0) {
                         Logger.d(TAG, "set part:%d prepro:%d pretotal:%d ; nowpro:%d nowtotal:%d", partNumber, nowBytes, totalBytes, nowProgress, partDataLength);
                         partProgress.put(partNumber, nowProgress);
                         addProgress(diff, task, taskType);
                     }
                 } else {
-                    if (nowProgress > task.getUploadSize() / 100L || nowProgress == partDataLength) {
+                    if (nowProgress > task.uploadSize / 100L || nowProgress == partDataLength) {
                         Logger.d(TAG, "set part:%d prepro:%d pretotal:%d ; nowpro:%d nowtotal:%d", partNumber, nowBytes, totalBytes, nowProgress, partDataLength);
                         partProgress.put(partNumber, nowProgress);
                         addProgress(nowProgress, task, taskType);
@@ -280,12 +281,11 @@ public class ParallelUploadManager {
             }
         };
 
-        MultipartUploadCaller multipartUploadCaller = (MultipartUploadCaller) multipartCall;
-        UploadResponse response = (UploadResponse) multipartUploadCaller.upload(listener);
-        task.removeCaller(multipartUploadCaller);
+        UploadResponse response = multipartCall.upload(listener);
+        task.removeCaller(multipartCall);
         String accessToken;
-        if (response.errorCode == 424) {
-            accessToken = GalerieService.getInstance().getGalerieInnerImpl().getAccessToken();
+        if (response.status == 424) {
+            accessToken = GalerieService.getInstance().getGalerieInnerImpl().getBucket();
             if (!TextUtils.isEmpty(accessToken)
                     && !TextUtils.equals(task.accessTokenValue, accessToken)) {
                 Logger.i(TAG, "response code 424, fresh new token");
@@ -324,7 +324,7 @@ public class ParallelUploadManager {
             JSONObject json = new JSONObject(bodyStr);
             if (!task.isChunkedUpload && taskType != UploadFileConstant.UploadTaskType.VIDEO_UPLOAD && taskType != UploadFileConstant.UploadTaskType.VIDEO_PIPELINE_UPLOAD) {
                 String isSuccess = json.optString("uploaded_part_num_list");
-                ArrayList<Integer> list = (ArrayList<Integer>) JsonUtils.fromJsonList(isSuccess, Integer.class);
+                List<Integer> list = JsonUtils.fromJsonList(isSuccess, Integer.class);
                 if (list.size() <= 0 || list.get(0) != partNumber) {
                     Logger.i(TAG, "uploadPart fail, list error, partIndex:" + partNumber + "&& response is:" + responseStr + "&& response body string is:" + bodyStr);
                     UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();

@@ -1,7 +1,5 @@
 package com.valdanor.pinduoduo.galerie.upload.config;
 
-import android.support.v4.media.session.PlaybackStateCompatApi21;
-
 import androidx.annotation.Nullable;
 
 import com.valdanor.core.log.Logger;
@@ -23,7 +21,7 @@ public class SplitThresholdConfigListener implements ConfigChangeListener {
         if ("galerie_upload.split_threshold".equals(key) && newValue != null) {
             // 5242880 (5 × 1024 × 1024) is the fallback, the same value the manager's constructor
             // uses.
-            config.splitThreshold = PlaybackStateCompatApi21.parseLongOrDefault(newValue, 5242880L);
+            config.splitThreshold = UploadConfigManager.parseLong(newValue, 5242880L);
             Logger.i("Galerie.Upload.ConfigUtils", "update splitThreshold: %d", config.splitThreshold);
         }
     }

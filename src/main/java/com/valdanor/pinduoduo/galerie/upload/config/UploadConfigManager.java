@@ -1,13 +1,13 @@
 package com.valdanor.pinduoduo.galerie.upload.config;
 
-import android.support.v4.media.session.PlaybackStateCompatApi21;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
 import com.valdanor.core.ab.AbTest;
 import com.valdanor.core.config.Configuration;
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.papm.util.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -80,9 +80,9 @@ public class UploadConfigManager {
         antiTokenTagMap = JsonUtils.fromJson(antiTokenTagConfigStr, Map.class);
         ipv4ToIpv6DomainMap = JsonUtils.fromJson(ipv6DomainMapStr, Map.class);
         forceUploadPrefixList = JsonUtils.fromJson(forceUploadPrefixStr, List.class);
-        splitThreshold = PlaybackStateCompatApi21.parseLongOrDefault(splitThresholdStr, 5242880L);
-        splitPartSize = PlaybackStateCompatApi21.parseLongOrDefault(splitPartSizeStr, 5242880L);
-        customInputStreamReadSize = PlaybackStateCompatApi21.parseLongOrDefault(customInputStreamReadSizeStr, 1048576L);
+        splitThreshold = parseLong(splitThresholdStr, 5242880L);
+        splitPartSize = parseLong(splitPartSizeStr, 5242880L);
+        customInputStreamReadSize = parseLong(customInputStreamReadSizeStr, 1048576L);
         // Listeners are registered after the first read. A change arriving later replaces the
         // parsed value.
         Configuration.getInstance().registerListener("galerie_upload.replace_ip", new ReplaceIpConfigListener(this));
@@ -121,6 +121,21 @@ public class UploadConfigManager {
                 replaceIpConfigStr, excludeExifConfigStr, breakPointConfigStr, multiPointConfigStr,
                 antiTokenPathConfigStr, antiTokenTagConfigStr, ipv6DomainMapStr, ipStrategyConfig, uploadParallel, uploadCheckExif,
                 supportMultiPoint, supportBreakPoint, pipelineControl, pipelineReSplit, singleThreadpool, customInputStreamModel, useMogrOperation, splitThreshold, splitPartSize, customInputStreamReadSize);
+    }
+
+    /**
+     * A config number, or the default when the value is empty or not a number.
+     */
+    public static long parseLong(@Nullable String value, long defaultValue) {
+        if (TextUtils.isEmpty(value)) {
+            return defaultValue;
+        }
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            Logger.w("Galerie.Upload.ConfigUtils", "not a number: %s", value);
+            return defaultValue;
+        }
     }
 
     //上传接口加前缀AB

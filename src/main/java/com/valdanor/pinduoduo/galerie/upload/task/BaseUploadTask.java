@@ -13,7 +13,6 @@ import com.valdanor.pinduoduo.arch.quickcall.QuickCall;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant;
 import com.valdanor.pinduoduo.common.upload.task.GalerieService;
-import com.valdanor.pinduoduo.papm.util.JsonUtils;
 import com.valdanor.pinduoduo.galerie.upload.config.UploadConfigManager;
 import com.valdanor.pinduoduo.upload.entity.BaseUploadReq;
 import com.valdanor.pinduoduo.upload.entity.ImageUploadResponse;
@@ -48,9 +47,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import okhttp3.d0;
-import okhttp3.f0;
-import okhttp3.t;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -149,7 +147,7 @@ public abstract class BaseUploadTask {
                         // If the open or read throws, content sniffing is skipped. mediaType stays
                         // null and the path-based guess below is used instead.
                         if (readSuccess) {
-                            mediaType = MediaTypeHelper.getMediaTypeByHeader(header);
+                            mediaType = MediaTypeHelper.getMimeTypeFromBytes(header);
                         }
                     } else {
                         Logger.i("Galerie.Upload.MediaTypeHelper", "image path illegal");
@@ -163,14 +161,14 @@ public abstract class BaseUploadTask {
                 if (!TextUtils.isEmpty(mediaType)) {
                     uploadReq.mediaType = mediaType;
                 } else {
-                    uploadReq.mediaType = MediaTypeHelper.getImageMediaTypeByPath(uploadReq.filePath);
+                    uploadReq.mediaType = MediaTypeHelper.getMimeTypeFromName(uploadReq.filePath);
                     Logger.i(TAG, "getImageMediaTypeByPath:%s", uploadReq.mediaType);
                 }
             }
             // Runs when the AB flag is off, or when both lookups above produced nothing. The
             // path-based guess is the last chance before the code 10 failure below.
             if (TextUtils.isEmpty(req.mediaType)) {
-                req.mediaType = MediaTypeHelper.getImageMediaTypeByPath(req.filePath);
+                req.mediaType = MediaTypeHelper.getMimeTypeFromName(req.filePath);
                 Logger.i(TAG, "getMediaTypeByPath:%s", req.mediaType);
             }
         }
@@ -209,13 +207,13 @@ public abstract class BaseUploadTask {
         String endPoint = "";
 
         try {
-            String url = CommandCommands.getEndPointUrl(req);
+            String url = UploadReqUtils.getEndPointUrl(req);
 
             endPointUrl = UploadReqUtils.appendSdkParams(url, req);
             endPointUrl = UploadReqUtils.replaceIpv6Host(url, req);
             Logger.i(TAG, "CurrentTryCount:%d, getEndPoint url is: %s", req.retryCount, endPointUrl);
 
-            Map<String, String> headers = CommandCommands.getSignHeaders(req);
+            Map<String, String> headers = UploadReqUtils.getSignHeaders(req);
 
             Map<String, String> bodyMap = new HashMap<>();
             bodyMap.put("bucket_tag", req.bucketTag);
@@ -227,14 +225,14 @@ public abstract class BaseUploadTask {
             }
             Logger.i(TAG, "endpoint request headers: %s, bodyMap: %s", headers.toString(), bodyMap.toString());
 
-            QuickCall.Builder builder2 = QuickCall.newFastBuilder(endPointUrl);
-            builder2.requestBuilder.b(t.f(builder2.headersBuilder, headers));
+            QuickCall.RequestBuilder2 builder2 = QuickCall.newFastBuilder(endPointUrl);
+            UploadReqUtils.addHeaders(builder2, headers);
             builder2.setJsonBody(bodyMap);
             QuickCall quickCall = new QuickCall(builder2);
 
             // Cancellation is checked after the call is built but before req.quickCall is set. A
             // task cancelled by this point never sends the request.
-            if (req.isCancelled) {
+            if (req.canceled) {
                 Logger.e(TAG, "Task Is Canceled");
                 UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
                 builder.errorCode = 18;
@@ -250,14 +248,14 @@ public abstract class BaseUploadTask {
             req.quickCall = quickCall;
             req.uploadMode = 1;
             Logger.i(TAG, "current call type is:" + req.uploadMode);
-            response = quickCall.execute(d0.class);
+            response = quickCall.execute(Response.class);
 
-            d0 httpResponse = response == null ? null : (d0) response.body;
+            Response httpResponse = response == null ? null : (Response) response.body;
             endPointString = httpResponse != null ? httpResponse.toString() : "";
             if (httpResponse != null) {
-                f0 body = httpResponse.g;
+                ResponseBody body = httpResponse.body();
                 if (body != null) {
-                    endPointBodyString = body.t();
+                    endPointBodyString = body.string();
                 }
             }
 
@@ -285,8 +283,8 @@ public abstract class BaseUploadTask {
             builder.errorMsg = "Endpoint IOException";
             // response is still null if execute threw, so resCode falls back to 0 and resMsg to
             // "".
-            builder.resCode = response != null ? response.rawResponse.c : 0;
-            String msg = response != null ? response.message : "";
+            builder.resCode = response != null ? response.raw.code() : 0;
+            String msg = response != null ? response.raw.message() : "";
             if (msg != null) {
                 builder.resMsg = msg;
             }
@@ -302,8 +300,8 @@ public abstract class BaseUploadTask {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 8;
             builder.errorMsg = "Endpoint JSONException";
-            builder.resCode = response != null ? response.rawResponse.c : 0;
-            String msg = response != null ? response.message : "";
+            builder.resCode = response != null ? response.raw.code() : 0;
+            String msg = response != null ? response.raw.message() : "";
             if (msg != null) {
                 builder.resMsg = msg;
             }
@@ -323,10 +321,10 @@ public abstract class BaseUploadTask {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 23;
             builder.errorMsg = "Endpoint Fail";
-            builder.resCode = response != null ? response.rawResponse.c : 0;
+            builder.resCode = response != null ? response.raw.code() : 0;
             // With no HTTP message, the raw body is kept as resMsg so the failure report still
             // shows what the server returned.
-            String msg = response != null ? TextUtils.isEmpty(response.message) ? endPointBodyString : response.message : "";
+            String msg = response != null ? TextUtils.isEmpty(response.raw.message()) ? endPointBodyString : response.raw.message() : "";
             if (msg != null) {
                 builder.resMsg = msg;
             }
@@ -357,7 +355,7 @@ public abstract class BaseUploadTask {
         QuickResponse response = null;
         String signature = "";
         String signatureUrl = "";
-        Map<String, List<String>> preSolveHeaders = null;
+        HashMap<String, List<String>> preSolveHeaders = null;
 
         if (req.hasSignToken()) {
             String inputSignature = null;
@@ -367,19 +365,19 @@ public abstract class BaseUploadTask {
         }
 
         try {
-            Map<String, String> headers = CommandCommands.getSignHeaders(req);
+            Map<String, String> headers = UploadReqUtils.getSignHeaders(req);
             if ("10".equals(req.appId)) {
-                signatureUrl = CommandCommands.getSingleSignatureUrl(req);
+                signatureUrl = UploadReqUtils.getSingleSignatureUrl(req);
             } else {
                 String customHost = null;
-                String signHost = !TextUtils.isEmpty(customHost) ? customHost : req.hostInfo.host;
-                signatureUrl = CommandCommands.getSignatureUrl(signHost, req, taskType);
+                String signHost = !TextUtils.isEmpty(customHost) ? customHost : req.applicationHost.applicationSignatureHost;
+                signatureUrl = UploadReqUtils.getSignatureUrl(signHost, req, taskType);
                 // Host replacement applies only on a retry (retryCount > 0). It also needs the
                 // replace map to give a different, non-empty value for the host. The request URL
                 // keeps the original host, and the replacement is passed as a pre-resolved IP list
                 // keyed by that host.
                 if (req.retryCount > 0 && TextUtils.isEmpty(customHost)) {
-                    String pre = CommandCommands.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, signHost);
+                    String pre = UploadReqUtils.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, signHost);
                     if (!TextUtils.equals(pre, signHost) && !TextUtils.isEmpty(pre) && !TextUtils.isEmpty(signHost)) {
                         List<String> replaceIpList = new ArrayList<>();
                         replaceIpList.add(pre);
@@ -395,13 +393,13 @@ public abstract class BaseUploadTask {
             Map<String, String> bodyMap = new HashMap<>();
             bodyMap.put("bucket_tag", req.bucketTag);
 
-            QuickCall.Builder builder2 = QuickCall.newFastBuilder(signatureUrl);
-            builder2.option.setPreResolveIps(preSolveHeaders);
-            builder2.requestBuilder.b(t.f(builder2.headersBuilder, headers));
+            QuickCall.RequestBuilder2 builder2 = QuickCall.newFastBuilder(signatureUrl);
+            builder2.options.setPreResolveIps(preSolveHeaders);
+            UploadReqUtils.addHeaders(builder2, headers);
             builder2.setJsonBody(bodyMap);
             QuickCall quickCall = new QuickCall(builder2);
 
-            if (req.isCancelled) {
+            if (req.canceled) {
                 Logger.e(TAG, "Task Is Canceled");
                 UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
                 builder.errorCode = 18;
@@ -415,13 +413,13 @@ public abstract class BaseUploadTask {
             req.quickCall = quickCall;
             req.uploadMode = 1;
             Logger.i(TAG, "current call type is:" + req.uploadMode);
-            response = quickCall.execute(d0.class);
-            d0 httpResponse = response == null ? null : (d0) response.body;
+            response = quickCall.execute(Response.class);
+            Response httpResponse = response == null ? null : (Response) response.body;
             signString = httpResponse != null ? httpResponse.toString() : "";
             if (httpResponse != null) {
-                f0 body = httpResponse.g;
+                ResponseBody body = httpResponse.body();
                 if (body != null) {
-                    signBodyString = body.t();
+                    signBodyString = body.string();
                 }
             }
 
@@ -441,8 +439,8 @@ public abstract class BaseUploadTask {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 7;
             builder.errorMsg = "Signature IOException";
-            builder.resCode = response != null ? response.rawResponse.c : 0;
-            String msg = response != null ? response.message : "";
+            builder.resCode = response != null ? response.raw.code() : 0;
+            String msg = response != null ? response.raw.message() : "";
             if (msg != null) {
                 builder.resMsg = msg;
             }
@@ -459,8 +457,8 @@ public abstract class BaseUploadTask {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 8;
             builder.errorMsg = "Signature JSONException";
-            builder.resCode = response != null ? response.rawResponse.c : 0;
-            String msg = response != null ? response.message : "";
+            builder.resCode = response != null ? response.raw.code() : 0;
+            String msg = response != null ? response.raw.message() : "";
             if (msg != null) {
                 builder.resMsg = msg;
             }
@@ -481,8 +479,8 @@ public abstract class BaseUploadTask {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 4;
             builder.errorMsg = "Signature Fail";
-            builder.resCode = response != null ? response.rawResponse.c : 0;
-            String msg = response != null ? TextUtils.isEmpty(response.message) ? signBodyString : response.message : "";
+            builder.resCode = response != null ? response.raw.code() : 0;
+            String msg = response != null ? TextUtils.isEmpty(response.raw.message()) ? signBodyString : response.raw.message() : "";
             if (msg != null) {
                 builder.resMsg = msg;
             }
@@ -500,13 +498,13 @@ public abstract class BaseUploadTask {
     /**
      * Delivers the finish callback at most once per req. isPaused serves as the "already finished"
      * flag. It is checked once without the lock as a fast exit, then again under the
-     * UploadTaskManager class lock so that two racing threads cannot both report.
+     * BaseUploadTask class lock so that two racing threads cannot both report.
      */
     public void notifyFinish(@NonNull UploadErrorEntity errorEntity, @NonNull final BaseUploadReq req, @Nullable Object result) {
         if (req.isPaused) {
             return;
         }
-        synchronized (UploadTaskManager.class) {
+        synchronized (BaseUploadTask.class) {
             if (req.isPaused) {
                 return;
             } else {
@@ -531,8 +529,8 @@ public abstract class BaseUploadTask {
         // IsParallel is "yes" only when req.isFinished is true.
         tags.put("IsParallel", !req.isFinished ? "no" : "yes");
         tags.put("IsOldUpload", "no");
-        tags.put("RwOverTime", String.valueOf(UploadClientFactory.rwOverTime));
-        tags.put("CoOverTime", String.valueOf(UploadClientFactory.coOverTime));
+        tags.put("RwOverTime", String.valueOf(UploadClientFactory.rwLimit));
+        tags.put("CoOverTime", String.valueOf(UploadClientFactory.coLimit));
         tags.put("ExceptionCode", String.valueOf(CommandCommands.getExceptionCode(errorEntity.getException())));
         tags.put("IsCustomUploadHost", req.hasFilePath ? "true" : "false");
         if (req instanceof SimpleUploadReq) {
@@ -541,9 +539,9 @@ public abstract class BaseUploadTask {
             extras.put("GetExifSuccess", imageReq.isHighPriority ? "true" : "false");
             if (imageReq.isCompressed) {
                 extras.put("IsExifSensitive", "true");
-                extras.put("SensitiveExifInfo", imageReq.sensitiveExifInfo);
+                extras.put("SensitiveExifInfo", imageReq.uploadToken);
             }
-            extras.put("ImageOperationType", TextUtils.isEmpty(imageReq.signToken) ? "unknown" : imageReq.signToken);
+            extras.put("ImageOperationType", imageReq.isMogrOperation ? "mogr" : "unknown");
         } else {
             tags.put("UploadFileType", req.uploadType == 1 ? "largeFile" : "normalFile");
             SyncUploadReq syncUploadReq = (SyncUploadReq) req;
@@ -552,7 +550,7 @@ public abstract class BaseUploadTask {
             tags.put("UseBreakPoint", syncUploadReq.isDirect ? "true" : "false");
             extras.put("SearchBreakPointStatus", syncUploadReq.breakPointStatus);
             extras.put("IsPartOverMaxSize", syncUploadReq.isMultiPart ? "true" : "false");
-            extras.put("IsMatchQuickUpload", syncUploadReq.isEncrypted ? "true" : "false");
+            extras.put("IsMatchQuickUpload", "false");
             extras.put("IsEnableQuickUpload", "false");
         }
         extras.put("MediaType", req.mediaType);
@@ -579,7 +577,7 @@ public abstract class BaseUploadTask {
         extras.put("IsReSplit", config.pipelineReSplit ? "true" : "false");
         extras.put("IsEnableCustomInputStreamModel", config.customInputStreamModel ? "true" : "false");
 
-        extras.put("CustomUploadHost", req.customUploadHost);
+        extras.put("CustomUploadHost", req.apiHost);
         extras.put("IsUploadApiPrefix", !req.isAsync ? "false" : "true");
 
         long callbackTime = req.lastUpdateTime;
@@ -611,9 +609,9 @@ public abstract class BaseUploadTask {
         // For appId "10" the metrics report is not sent; only the custom signature URL is put into
         // extras.
         if ("10".equals(req.appId)) {
-            if (GalerieService.getInstance().getGalerieInnerImpl().getSignatureProvider() != null) {
-                if (req.callbackOnMain != null) {
-                    extras.put("CustomSignatureUrl", req.callbackOnMain.getEndpoint());
+            if (GalerieService.getInstance().getGalerieInnerImpl().getCredential() != null) {
+                if (req.listener != null) {
+                    extras.put("CustomSignatureUrl", req.listener.getEndpoint());
                 }
             }
         } else {
@@ -621,36 +619,35 @@ public abstract class BaseUploadTask {
             reportBuilder.id = 10673L;
             reportBuilder.tags = tags;
             reportBuilder.extras = extras;
-            reportBuilder.longs = longs;
+            reportBuilder.longFields = longs;
             CustomReportParams reportParams = reportBuilder.build();
-            ITracker.PMMReport().report(reportParams);
+            ITracker.PMMReport().submit(reportParams);
         }
 
-        // Code 18 (cancelled) clears the callback through CommandCommands before the listener
-        // below is called.
+        // Code 18 (cancelled) drops the call handle before the listener below is called.
         if (errorEntity.errorCode == 18) {
-            CommandCommands.clearCallback(req, errorEntity);
+            req.clearCaller();
         }
 
         if (taskType == UploadFileConstant.UploadTaskType.IMAGE_UPLOAD) {
             SimpleUploadReq uploadReq = (SimpleUploadReq) req;
             if (uploadReq.settings != null) {
-                uploadReq.settings.onFinish(errorEntity.errorCode, errorEntity.errorDetail, uploadReq, (ImageUploadResponse) result);
+                uploadReq.settings.onError(errorEntity.errorCode, errorEntity.errorDetail, uploadReq, (ImageUploadResponse) result);
             }
         } else {
             // Releases this file's cache key from usingMd5s so that another upload of the same
             // file can claim its breakpoint.
             if (req.uploadType == 1 && ((SyncUploadReq) req).isNoRetry) {
-                BreakPointHelper breakPointHelper = BreakPointHelper.BreakPointHolder.instance;
+                BreakPointHelper breakPointHelper = BreakPointHelper.BreakPointHolder.INSTANCE;
                 String md5 = ((SyncUploadReq) req).cacheKey;
                 synchronized (breakPointHelper) {
                     Logger.i("Galerie.Upload.UploadBreakPointHelper", "release md5" + md5);
-                    breakPointHelper.usingMd5s.remove(md5);
+                    breakPointHelper.md5InUse.remove(md5);
                 }
             }
             SyncUploadReq syncUploadReq = (SyncUploadReq) req;
             if (syncUploadReq.uploadOptions != null) {
-                syncUploadReq.uploadOptions.onFinish(errorEntity.errorCode, errorEntity.errorDetail, syncUploadReq, (String) result);
+                syncUploadReq.uploadOptions.onError(errorEntity.errorCode, errorEntity.errorDetail, syncUploadReq, (String) result);
             }
         }
 
@@ -744,13 +741,13 @@ public abstract class BaseUploadTask {
             SimpleUploadReq uploadReq = (SimpleUploadReq) req;
             if (null != uploadReq.settings) {
                 req.startTime = System.currentTimeMillis();
-                uploadReq.settings.onStart(uploadReq);
+                uploadReq.settings.onComplete(uploadReq);
             }
         } else {
             SyncUploadReq uploadReq = (SyncUploadReq) req;
             if (null != uploadReq.uploadOptions) {
                 req.startTime = System.currentTimeMillis();
-                uploadReq.uploadOptions.onStart(uploadReq);
+                uploadReq.uploadOptions.onComplete(uploadReq);
             }
         }
     }
@@ -816,11 +813,11 @@ public abstract class BaseUploadTask {
                         // - 2 * 4 = 2 MB.
                         currentLength = (int) (fileSize - (long) (partIndex - 1) * partSize);
                     }
-                    UploadPart.Builder partBuilder = new UploadPart.Builder();
+                    UploadPart.UploadPartBuilder partBuilder = new UploadPart.UploadPartBuilder();
                     partBuilder.path = req.filePath;
                     partBuilder.partIndex = partIndex;
-                    partBuilder.length = currentLength;
-                    partBuilder.readSize = (int) config.customInputStreamReadSize;
+                    partBuilder.partCount = currentLength;
+                    partBuilder.partSize = (int) config.customInputStreamReadSize;
                     // The offset is computed in long, because (partIndex - 1) * partSize can
                     // exceed the int range for large files.
                     partBuilder.offset = (partIndex - 1L) * partSize;
@@ -858,7 +855,7 @@ public abstract class BaseUploadTask {
                 // separately, for the report only. When the budget runs out or the task is
                 // cancelled, the upload fails with the last part's error.
                 while (!result.first) {
-                    if (req.getAttemptCount() < req.bigPartMaxRetryCount && !req.isCancelled) {
+                    if (req.getAttemptCount() < req.bigPartMaxRetryCount && !req.canceled) {
                         req.incrementAttempt();
                         req.incrementPartRetry(partIndex);
                         Logger.i(TAG, "big part retry count is:" + req.getAttemptCount());
@@ -867,11 +864,11 @@ public abstract class BaseUploadTask {
                         // part is read again from its offset. In buffer mode the same bytes are
                         // sent again.
                         if (retryConfig.customInputStreamModel && req.speedLimitKB <= 0) {
-                            UploadPart.Builder partBuilder = new UploadPart.Builder();
+                            UploadPart.UploadPartBuilder partBuilder = new UploadPart.UploadPartBuilder();
                             partBuilder.path = req.filePath;
                             partBuilder.partIndex = partIndex;
-                            partBuilder.length = currentLength;
-                            partBuilder.readSize = (int) retryConfig.customInputStreamReadSize;
+                            partBuilder.partCount = currentLength;
+                            partBuilder.partSize = (int) retryConfig.customInputStreamReadSize;
                             partBuilder.offset = (partIndex - 1L) * partSize;
                             uploadPart = partBuilder.build();
                         }
@@ -886,7 +883,7 @@ public abstract class BaseUploadTask {
                 if (req.isNoRetry) {
                     UploadPartState partInfo = req.partInfo;
                     partInfo.partNum = partIndex;
-                    BreakPointHelper.BreakPointHolder.instance.updateBreakPoint(req.cacheKey, partInfo);
+                    BreakPointHelper.BreakPointHolder.INSTANCE.updateBreakPoint(req.cacheKey, partInfo);
                 }
                 partTotal += currentLength;
             }
@@ -921,14 +918,14 @@ public abstract class BaseUploadTask {
         if (!TextUtils.isEmpty(null)) {
             partHeaders.put("User-Agent", null);
         }
-        Map<String, List<String>> consistentHashHeaders = null;
+        HashMap<String, List<String>> consistentHashHeaders = null;
         String partUrl;
-        String originHost = CommandCommands.getBucketHost(req, req.uploadHost);
-        String replaceHost = CommandCommands.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, originHost);
+        String originHost = UploadReqUtils.getBucketHost(req, req.uploadHost);
+        String replaceHost = UploadReqUtils.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, originHost);
         // The replacement IP is added only when IpControl allows it for this retry count and the
         // replace map maps the bucket host to a different, non-empty value.
         if (shouldRetry(req.retryCount) && !TextUtils.equals(originHost, replaceHost)) {
-            partUrl = CommandCommands.getPartUrl(req, taskType);
+            partUrl = UploadReqUtils.getPartUrl(req, taskType);
             if (!TextUtils.isEmpty(replaceHost) && !TextUtils.isEmpty(originHost)) {
                 List<String> replaceIpList = new ArrayList<>();
                 replaceIpList.add(replaceHost);
@@ -936,7 +933,7 @@ public abstract class BaseUploadTask {
                 consistentHashHeaders.put(originHost, replaceIpList);
             }
         } else {
-            partUrl = CommandCommands.getPartUrl(req, taskType);
+            partUrl = UploadReqUtils.getPartUrl(req, taskType);
         }
         Map<String, String> bodyMap;
         partHeaders.put("Content-Type", "multipart/form-data; boundary=---011000010111000001101001");
@@ -970,18 +967,18 @@ public abstract class BaseUploadTask {
         partRequestHeaders.putAll(partHeaders);
         partRequestBodyMaps.clear();
         partRequestBodyMaps.putAll(bodyMap);
-        UploadRequest partUploadRequest = new UploadRequest(null);
+        UploadRequest partUploadRequest = new UploadRequest();
         partUploadRequest.url = partUrl;
         partUploadRequest.filePath = "";
         partUploadRequest.bytes = buffer;
         partUploadRequest.formName = signMode ? "part_file" : "part_file1";
         partUploadRequest.fileName = fileName;
-        partUploadRequest.mediaType = partMediaType;
-        partUploadRequest.headers.putAll(partRequestHeaders);
-        partUploadRequest.params.putAll(partRequestBodyMaps);
-        partUploadRequest.part = uploadPart;
+        partUploadRequest.mimeType = partMediaType;
+        partUploadRequest.extraHeaders.putAll(partRequestHeaders);
+        partUploadRequest.formParams.putAll(partRequestBodyMaps);
+        partUploadRequest.partConfig = uploadPart;
         partUploadRequest.preResolveIps = consistentHashHeaders;
-        partUploadRequest.isRetry = false;
+        partUploadRequest.retryable = false;
         partUploadRequest.tag = null;
         Logger.i(TAG, "uploadPartUrl: %s, uploadPartHeaders: %s, bodyMap: %s", partUrl, partHeaders.toString(), bodyMap.toString());
         Map<String, String> params = null;
@@ -990,7 +987,7 @@ public abstract class BaseUploadTask {
             params.put("speedLimit", String.valueOf(req.speedLimitKB));
         }
 
-        if (req.isCancelled) {
+        if (req.canceled) {
             Logger.e(TAG, "Task Is Canceled");
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 18;
@@ -1004,8 +1001,8 @@ public abstract class BaseUploadTask {
             return new Pair<>(false, entity);
         }
         UploadCall.Factory<UploadRequest, UploadResponse> factory = UploadClientFactory.getUploadFactory();
-        UploadCall call = factory.newCall(partUploadRequest, GalerieService.getInstance().getDns(), params);
-        req.uploadCall = call;
+        UploadCall<UploadResponse> call = factory.newCall(partUploadRequest, GalerieService.getInstance().getDns(), params);
+        req.caller = call;
         req.uploadMode = 2;
         ProgressListener listener = new ProgressListener() {
             @Override
@@ -1047,12 +1044,12 @@ public abstract class BaseUploadTask {
             }
         };
 
-        UploadResponse response = (UploadResponse) call.upload(listener);
+        UploadResponse response = call.upload(listener);
         req.clearCaller();
         // A 424 response stores a newer access token on req for the next attempt. This call still
         // fails or succeeds on its own response.
-        if (response.code == 424) {
-            String newToken = GalerieService.getInstance().getGalerieInnerImpl().getAccessToken();
+        if (response.status == 424) {
+            String newToken = GalerieService.getInstance().getGalerieInnerImpl().getBucket();
             if (!TextUtils.isEmpty(newToken) && !TextUtils.equals(req.accessTokenValue, newToken)) {
                 Logger.i(TAG, "response code 424, fresh new token");
                 req.accessTokenValue = newToken;
@@ -1119,7 +1116,11 @@ public abstract class BaseUploadTask {
                     return new Pair<>(false, entity);
                 }
             } else {
-                ArrayList<Integer> list = (ArrayList<Integer>) JsonUtils.fromJsonList(responseBodyJson.optString("uploaded_part_num_list"), Integer.class);
+                JSONArray partNums = responseBodyJson.optJSONArray("uploaded_part_num_list");
+                List<Integer> list = new ArrayList<>();
+                for (int i = 0; partNums != null && i < partNums.length(); i++) {
+                    list.add(partNums.optInt(i, -1));
+                }
                 // In the non-sign mode the first entry of uploaded_part_num_list must be this
                 // part. An empty list counts as failure.
                 if (list.size() <= 0 || list.get(0) != partIndex) {
@@ -1197,14 +1198,14 @@ public abstract class BaseUploadTask {
         }
 
         String completeUrl;
-        String originHost = CommandCommands.getBucketHost(req, req.uploadHost);
-        String replaceHost = CommandCommands.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, originHost);
+        String originHost = UploadReqUtils.getBucketHost(req, req.uploadHost);
+        String replaceHost = UploadReqUtils.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, originHost);
         Map<String, String> completeRequestHeaders = new HashMap<>();
         completeRequestHeaders.put("access-control-request-method", "POST");
         completeRequestHeaders.put("content-type", "application/json");
-        Map<String, List<String>> completeResponseHeaders = null;
+        HashMap<String, List<String>> completeResponseHeaders = null;
         if (shouldRetry(req.retryCount) && !TextUtils.equals(originHost, replaceHost)) {
-            completeUrl = CommandCommands.getCompleteUrl(req, taskType);
+            completeUrl = UploadReqUtils.getCompleteUrl(req, taskType);
             if (!TextUtils.isEmpty(replaceHost) && !TextUtils.isEmpty(originHost)) {
                 List<String> replaceIpList = new ArrayList<>();
                 replaceIpList.add(replaceHost);
@@ -1212,19 +1213,19 @@ public abstract class BaseUploadTask {
                 completeResponseHeaders.put(originHost, replaceIpList);
             }
         } else {
-            completeUrl = CommandCommands.getCompleteUrl(req, taskType);
+            completeUrl = UploadReqUtils.getCompleteUrl(req, taskType);
         }
 
         completeUrl = UploadReqUtils.replaceIpv6Host(UploadReqUtils.appendSdkParams(completeUrl, req), req);
         Logger.i(TAG, "uploadCompleteUrl: %s, uploadCompleteHeaders: %s, uploadCompleteBody: %s", completeUrl, completeRequestHeaders.toString(), bodyJson.toString());
         try {
-            QuickCall.Builder builder2 = QuickCall.newFastBuilder(completeUrl);
-            builder2.option.setPreResolveIps(completeResponseHeaders);
-            builder2.requestBuilder.b(t.f(builder2.headersBuilder, completeRequestHeaders));
+            QuickCall.RequestBuilder2 builder2 = QuickCall.newFastBuilder(completeUrl);
+            builder2.options.setPreResolveIps(completeResponseHeaders);
+            UploadReqUtils.addHeaders(builder2, completeRequestHeaders);
             builder2.setStringBody(bodyJson.toString());
             QuickCall quickCall = new QuickCall(builder2);
 
-            if (req.isCancelled) {
+            if (req.canceled) {
                 Logger.e(TAG, "Task Is Canceled");
                 UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
                 builder.errorCode = 18;
@@ -1242,16 +1243,16 @@ public abstract class BaseUploadTask {
             // then fails, a later attempt for this file has no breakpoint to resume from.
             if (req.isNoRetry) {
                 Logger.i(TAG, "upload complete remove md5:%s", req.cacheKey);
-                BreakPointHelper.BreakPointHolder.instance.removeBreakPoint(req.cacheKey);
+                BreakPointHelper.BreakPointHolder.INSTANCE.removeBreakPoint(req.cacheKey);
             }
-            response = quickCall.execute(d0.class);
+            response = quickCall.execute(Response.class);
 
-            d0 httpResponse = response == null ? null : (d0) response.body;
+            Response httpResponse = response == null ? null : (Response) response.body;
             response_string = httpResponse != null ? httpResponse.toString() : "";
             if (httpResponse != null) {
-                f0 body = httpResponse.g;
+                ResponseBody body = httpResponse.body();
                 if (body != null) {
-                    response_body_string = body.t();
+                    response_body_string = body.string();
                 }
             }
             if (!TextUtils.isEmpty(response_body_string)) {
@@ -1271,7 +1272,7 @@ public abstract class BaseUploadTask {
                     vid = "";
                 }
                 if (taskType == UploadFileConstant.UploadTaskType.VIDEO_UPLOAD || taskType == UploadFileConstant.UploadTaskType.VIDEO_PIPELINE_UPLOAD) {
-                    req.uploadToken = vid;
+                    req.signToken = vid;
                 }
             }
             Logger.i(TAG, "onUploadComplete response string is: %s, response body string is: %s", response_string, response_body_string);
@@ -1280,11 +1281,11 @@ public abstract class BaseUploadTask {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 8;
             builder.errorMsg = "Big File Complete JSONException";
-            builder.resCode = response == null ? 0 : response.rawResponse.c;
+            builder.resCode = response == null ? 0 : response.raw.code();
             if (response == null) {
                 builder.resMsg = "";
             } else {
-                String message = response.message;
+                String message = response.raw.message();
                 if (message != null) {
                     builder.resMsg = message;
                 }
@@ -1302,11 +1303,11 @@ public abstract class BaseUploadTask {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 7;
             builder.errorMsg = "Big File Complete IOException";
-            builder.resCode = response == null ? 0 : response.rawResponse.c;
+            builder.resCode = response == null ? 0 : response.raw.code();
             if (response == null) {
                 builder.resMsg = "";
             } else {
-                String message = response.message;
+                String message = response.raw.message();
                 if (message != null) {
                     builder.resMsg = message;
                 }
@@ -1328,13 +1329,13 @@ public abstract class BaseUploadTask {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 17;
             builder.errorMsg = "Big File Complete Fail";
-            builder.resCode = response == null ? 0 : response.rawResponse.c;
+            builder.resCode = response == null ? 0 : response.raw.code();
             if (response == null) {
                 builder.resMsg = "";
-            } else if (TextUtils.isEmpty(response.message)) {
+            } else if (TextUtils.isEmpty(response.raw.message())) {
                 builder.resMsg = response_body_string;
             } else {
-                String message = response.message;
+                String message = response.raw.message();
                 if (message != null) {
                     builder.resMsg = message;
                 }
@@ -1355,7 +1356,7 @@ public abstract class BaseUploadTask {
         UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
         builder.errorCode = 0;
         builder.errorMsg = "Big File Complete Success";
-        builder.resCode = response == null ? 0 : response.rawResponse.c;
+        builder.resCode = response == null ? 0 : response.raw.code();
         builder.linkUrl = completeUrl;
         builder.preResolveIps = completeResponseHeaders;
 
@@ -1381,7 +1382,7 @@ public abstract class BaseUploadTask {
      * Whether a replacement IP may be used for this retry count is decided entirely by IpControl.
      */
     public boolean shouldRetry(int retryCount) {
-        return IpControl.Holder.INSTANCE.isReplaceIpAvailable(retryCount);
+        return IpControl.IpControlHolder.INSTANCE.isReplaceIpAvailable(retryCount);
     }
 
     @NonNull
@@ -1394,12 +1395,12 @@ public abstract class BaseUploadTask {
 
         boolean isRequestSuccess = false;
 
-        String initBucket = CommandCommands.getBucketHost(req, req.uploadHost);
+        String initBucket = UploadReqUtils.getBucketHost(req, req.uploadHost);
         String initUrl;
 
-        // Headers from req.responseHeaders are copied over the defaults, so they can replace the
+        // Headers from req.headers are copied over the defaults, so they can replace the
         // content-type or access-control headers.
-        Map<String, String> responseHeaders = req.responseHeaders;
+        Map<String, String> responseHeaders = req.headers;
         JSONObject bodyJson = new JSONObject();
         try {
             if (req.isChunkedUpload) {
@@ -1439,7 +1440,7 @@ public abstract class BaseUploadTask {
             UploadErrorEntity entity = builder.build();
             return new Pair<>(null, entity);
         }
-        if (!CommandCommands.isAllowCustomHeaderAndBody(null)) {
+        if (!UploadReqUtils.isAllowCustomHeaderAndBody(null)) {
             // the custom body is null here, so this path ends in a NullPointerException
             new JSONObject();
             throw null;
@@ -1479,9 +1480,9 @@ public abstract class BaseUploadTask {
         }
         // Always HTTPS to the bucket host. Any replacement host travels only as a pre-resolved IP
         // list.
-        initUrl = "https://" + CommandCommands.getBucketHost(req, req.uploadHost) + pathUrl;
-        String replaceHost = CommandCommands.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, initBucket);
-        Map<String, List<String>> consistentHashHeaders = null;
+        initUrl = "https://" + UploadReqUtils.getBucketHost(req, req.uploadHost) + pathUrl;
+        String replaceHost = UploadReqUtils.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, initBucket);
+        HashMap<String, List<String>> consistentHashHeaders = null;
         if (shouldRetry(req.retryCount) && !TextUtils.equals(initBucket, replaceHost)
                 && !TextUtils.isEmpty(replaceHost) && !TextUtils.isEmpty(initBucket)) {
             List<String> replaceIpList = new ArrayList<>();
@@ -1493,13 +1494,13 @@ public abstract class BaseUploadTask {
         initUrl = UploadReqUtils.replaceIpv6Host(UploadReqUtils.appendSdkParams(initUrl, req), req);
         Logger.i(TAG, "uploadInitUrl: %s, uploadInitBody: %s, uploadInitHeaders: %s", initUrl, bodyJson.toString(), headers.toString());
         try {
-            QuickCall.Builder builder2 = QuickCall.newFastBuilder(initUrl);
-            builder2.option.setPreResolveIps(consistentHashHeaders);
-            builder2.requestBuilder.b(t.f(builder2.headersBuilder, headers));
+            QuickCall.RequestBuilder2 builder2 = QuickCall.newFastBuilder(initUrl);
+            builder2.options.setPreResolveIps(consistentHashHeaders);
+            UploadReqUtils.addHeaders(builder2, headers);
             builder2.setStringBody(bodyJson.toString());
             QuickCall quickCall = new QuickCall(builder2);
 
-            if (req.isCancelled) {
+            if (req.canceled) {
                 UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
                 builder.errorCode = 18;
                 builder.errorMsg = "Task Is Canceled";
@@ -1512,14 +1513,14 @@ public abstract class BaseUploadTask {
             req.quickCall = quickCall;
             req.uploadMode = 1;
             Logger.i(TAG, "current call type is:" + req.uploadMode);
-            response = quickCall.execute(d0.class);
+            response = quickCall.execute(Response.class);
 
-            d0 httpResponse = response == null ? null : (d0) response.body;
+            Response httpResponse = response == null ? null : (Response) response.body;
             response_string = httpResponse != null ? httpResponse.toString() : "";
             if (httpResponse != null) {
-                f0 body = httpResponse.g;
+                ResponseBody body = httpResponse.body();
                 if (body != null) {
-                    response_body_string = body.t();
+                    response_body_string = body.string();
                 }
             }
 
@@ -1538,11 +1539,11 @@ public abstract class BaseUploadTask {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 8;
             builder.errorMsg = "Big File Init JSONException";
-            builder.resCode = response == null ? 0 : response.rawResponse.c;
+            builder.resCode = response == null ? 0 : response.raw.code();
             if (response == null) {
                 builder.resMsg = "";
             } else {
-                String message = response.message;
+                String message = response.raw.message();
                 if (message != null) {
                     builder.resMsg = message;
                 }
@@ -1561,11 +1562,11 @@ public abstract class BaseUploadTask {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 7;
             builder.errorMsg = "Big File Init IOException";
-            builder.resCode = response == null ? 0 : response.rawResponse.c;
+            builder.resCode = response == null ? 0 : response.raw.code();
             if (response == null) {
                 builder.resMsg = "";
             } else {
-                String message = response.message;
+                String message = response.raw.message();
                 if (message != null) {
                     builder.resMsg = message;
                 }
@@ -1589,11 +1590,11 @@ public abstract class BaseUploadTask {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 15;
             builder.errorMsg = "Big File Init Fail";
-            builder.resCode = response == null ? 0 : response.rawResponse.c;
+            builder.resCode = response == null ? 0 : response.raw.code();
             if (response == null) {
                 builder.resMsg = "";
             } else {
-                String message = TextUtils.isEmpty(response.message) ? response_body_string : response.message;
+                String message = TextUtils.isEmpty(response.raw.message()) ? response_body_string : response.raw.message();
                 if (message != null) {
                     builder.resMsg = message;
                 }
@@ -1637,11 +1638,11 @@ public abstract class BaseUploadTask {
         String response_body_string;
         String uploadUrl;
         Map<String, String> uploadHeaders;
-        Map<String, List<String>> currentConsistentHashHeaders = null;
+        HashMap<String, List<String>> currentConsistentHashHeaders = null;
         uploadHeaders = new HashMap<>();
 
         uploadHeaders.put("Content-Type", "multipart/form-data; boundary=---011000010111000001101001");
-        Map<String, String> responseHeaders = req.responseHeaders;
+        Map<String, String> responseHeaders = req.headers;
         if (responseHeaders != null && !responseHeaders.isEmpty()) {
             for (String key : responseHeaders.keySet()) {
                 uploadHeaders.put(key, responseHeaders.get(key));
@@ -1654,7 +1655,7 @@ public abstract class BaseUploadTask {
             uploadBodyMap.put(pair.first, pair.second);
         }
 
-        if (!CommandCommands.isAllowCustomHeaderAndBody(null)) {
+        if (!UploadReqUtils.isAllowCustomHeaderAndBody(null)) {
             // the custom body is null here, so this path ends in a NullPointerException
             new JSONObject();
             throw null;
@@ -1672,9 +1673,9 @@ public abstract class BaseUploadTask {
                 uploadBodyMap.put("extra_params", extraJson.toString());
             }
         }
-        uploadUrl = CommandCommands.getUploadUrl(req, taskType);
-        String originUrl = CommandCommands.getBucketHost(req, req.uploadHost);
-        String replaceUrl = CommandCommands.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, originUrl);
+        uploadUrl = UploadReqUtils.getUploadUrl(req, taskType);
+        String originUrl = UploadReqUtils.getBucketHost(req, req.uploadHost);
+        String replaceUrl = UploadReqUtils.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, originUrl);
         if (shouldRetry(req.retryCount) && !TextUtils.equals(replaceUrl, originUrl)
                 && !TextUtils.isEmpty(replaceUrl) && !TextUtils.isEmpty(originUrl)) {
             List<String> replaceIpList = new ArrayList<>();
@@ -1706,18 +1707,18 @@ public abstract class BaseUploadTask {
         fileRequestHeaders.putAll(uploadHeaders);
         fileRequestBodyMaps.clear();
         fileRequestBodyMaps.putAll(uploadBodyMap);
-        UploadRequest uploadRequest = new UploadRequest(null);
+        UploadRequest uploadRequest = new UploadRequest();
         uploadRequest.url = uploadUrl;
         uploadRequest.filePath = localPath;
         uploadRequest.bytes = null;
         uploadRequest.formName = "file";
         uploadRequest.fileName = localPath;
-        uploadRequest.mediaType = fileMediaType;
-        uploadRequest.headers.putAll(fileRequestHeaders);
-        uploadRequest.params.putAll(fileRequestBodyMaps);
-        uploadRequest.part = null;
+        uploadRequest.mimeType = fileMediaType;
+        uploadRequest.extraHeaders.putAll(fileRequestHeaders);
+        uploadRequest.formParams.putAll(fileRequestBodyMaps);
+        uploadRequest.partConfig = null;
         uploadRequest.preResolveIps = currentConsistentHashHeaders;
-        uploadRequest.isRetry = false;
+        uploadRequest.retryable = false;
         uploadRequest.tag = null;
         Map<String, String> params = null;
         if (req.speedLimitKB > 0) {
@@ -1725,8 +1726,8 @@ public abstract class BaseUploadTask {
             params.put("speedLimit", String.valueOf(req.speedLimitKB));
         }
         UploadCall.Factory<UploadRequest, UploadResponse> factory = UploadClientFactory.getUploadFactory();
-        UploadCall call = factory.newCall(uploadRequest, GalerieService.getInstance().getDns(), params);
-        if (req.isCancelled) {
+        UploadCall<UploadResponse> call = factory.newCall(uploadRequest, GalerieService.getInstance().getDns(), params);
+        if (req.canceled) {
             UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();
             builder.errorCode = 18;
             builder.errorMsg = "Task Is Canceled";
@@ -1738,7 +1739,7 @@ public abstract class BaseUploadTask {
             UploadErrorEntity entity = builder.build();
             return new Pair<>(null, entity);
         }
-        req.uploadCall = call;
+        req.caller = call;
         req.uploadMode = 2;
         Logger.i(TAG, "current call type is:" + req.uploadMode);
         ProgressListener listener = new ProgressListener() {
@@ -1752,10 +1753,10 @@ public abstract class BaseUploadTask {
             }
         };
 
-        UploadResponse response = (UploadResponse) call.upload(listener);
+        UploadResponse response = call.upload(listener);
         req.clearCaller();
-        if (response.code == 424) {
-            String newToken = GalerieService.getInstance().getGalerieInnerImpl().getAccessToken();
+        if (response.status == 424) {
+            String newToken = GalerieService.getInstance().getGalerieInnerImpl().getBucket();
             if (!TextUtils.isEmpty(newToken) && !TextUtils.equals(req.accessTokenValue, newToken)) {
                 Logger.i(TAG, "response code 424, fresh new token");
                 req.accessTokenValue = newToken;
@@ -1772,7 +1773,7 @@ public abstract class BaseUploadTask {
                 // Only VIDEO_UPLOAD stores the vid here. Pipeline uploads never reach this method
                 // with a vid to keep.
                 if (taskType == UploadFileConstant.UploadTaskType.VIDEO_UPLOAD) {
-                    req.uploadToken = responseBodyJson.optString("vid");
+                    req.signToken = responseBodyJson.optString("vid");
                 }
             } else {
                 filePath = "";

@@ -21,7 +21,7 @@ public class FileUploadTask implements Runnable {
     @Override
     public void run() {
         Logger.i(TAG, "file thread:%s start", Thread.currentThread().getName());
-        if (request.isCancelled) {
+        if (request.canceled) {
             Logger.i(TAG, "already canceled, req:%s", request.toString());
             return;
         }

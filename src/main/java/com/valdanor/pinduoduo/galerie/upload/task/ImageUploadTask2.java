@@ -15,11 +15,9 @@ import com.valdanor.pinduoduo.upload.entity.SimpleUploadReq;
 import com.valdanor.pinduoduo.upload.entity.UploadErrorEntity;
 import com.valdanor.pinduoduo.galerie.upload.UploadReqUtils;
 import com.valdanor.pinduoduo.upload.UploadClientFactory;
-import com.valdanor.pinduoduo.upload.core.UploadCaller;
 import com.valdanor.pinduoduo.upload.request.UploadRequest;
 import com.valdanor.pinduoduo.upload.request.UploadResponse;
-import com.valdanor.pinduoduo.upload.multipart.MultipartUploadCaller;
-import com.valdanor.pinduoduo.upload.multipart.OkHttpCallFactory;
+import com.valdanor.pinduoduo.upload.call.UploadCall;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,7 +66,7 @@ public class ImageUploadTask2 extends BaseUploadTask {
 
         String filePath = simpleUploadReq.filePath;
         String mimeType = simpleUploadReq.mediaType;
-        String observedHost = CommandCommands.getUploadHost(simpleUploadReq, simpleUploadReq.uploadHost);
+        String observedHost = UploadReqUtils.getBucketHost(simpleUploadReq, simpleUploadReq.uploadHost);
         Map<String, String> customHeaders = simpleUploadReq.headers;
 
         // The boundary is fixed, so this header is the same on every request; custom headers
@@ -119,17 +117,17 @@ public class ImageUploadTask2 extends BaseUploadTask {
         uploadBodyMap.put("url_width_height", String.valueOf(returnExtraInfo));
         Logger.i("Galerie.Upload.UploadImageTask", "ImageUpload BodyMap : %s", uploadBodyMap.keySet());
 
-        String urlPattern = CommandCommands.getUploadUrl(simpleUploadReq, this.taskType);
+        String urlPattern = UploadReqUtils.getUploadUrl(simpleUploadReq, this.taskType);
 
         UploadConfigManager uploadConfigManager = UploadConfigManager.Holder.INSTANCE;
 
         // The replacement IP is looked up per host from the config map and is used only for the
         // pre-resolve map below.
-        String ip = CommandCommands.getReplaceIp(uploadConfigManager.replaceIpMap, observedHost);
+        String ip = UploadReqUtils.getReplaceHost(uploadConfigManager.replaceIpMap, observedHost);
 
 
         // 可重试且替换 ip 与 host 不同、两者都不为空时，把 host 预解析到该 ip
-        Map<String, List<String>> resolvedIps = null;
+        HashMap<String, List<String>> resolvedIps = null;
         // resolvedIps stays null unless all four conditions hold; it is attached both to the
         // request and to every result entity, so it can be null there.
         if (shouldRetry(simpleUploadReq.retryCount)
@@ -171,18 +169,17 @@ public class ImageUploadTask2 extends BaseUploadTask {
         bodyMapCopy.clear();
         bodyMapCopy.putAll(uploadBodyMap);
 
-        UploadRequest uploadRequest = new UploadRequest(null);
+        UploadRequest uploadRequest = new UploadRequest();
         uploadRequest.url = uploadUrl;
         uploadRequest.filePath = filePath;
         uploadRequest.bytes = null;
-        uploadRequest.fileName = "image";
-        // mimeType receives filePath and checksum receives mediaType, exactly as assigned here.
-        uploadRequest.mimeType = filePath;
-        uploadRequest.checksum = mimeType;
+        uploadRequest.formName = "image";
+        uploadRequest.fileName = filePath;
+        uploadRequest.mimeType = mimeType;
         uploadRequest.extraHeaders.putAll(headersCopy);
         uploadRequest.formParams.putAll(bodyMapCopy);
         uploadRequest.partConfig = null;
-        uploadRequest.responseHeaders = resolvedIps;
+        uploadRequest.preResolveIps = resolvedIps;
         // The request itself is not retryable; retry count only affects whether the host is
         // pre-resolved.
         uploadRequest.retryable = false;
@@ -195,18 +192,18 @@ public class ImageUploadTask2 extends BaseUploadTask {
         } else {
             params.put("speedLimit", String.valueOf(simpleUploadReq.speedLimitKB));
         }
-        UploadCaller.Factory<UploadRequest, UploadResponse> callFactory = UploadClientFactory.getUploadFactory();
+        UploadCall.Factory<UploadRequest, UploadResponse> callFactory = UploadClientFactory.getUploadFactory();
         Dns dns = GalerieService.getInstance().getDns();
 
-        UploadCaller caller = ((OkHttpCallFactory) callFactory).newCall(uploadRequest, dns, params);
+        UploadCall<UploadResponse> caller = callFactory.newCall(uploadRequest, dns, params);
 
         // The caller is published on the request before the cancel check, so a cancel arriving now
         // can reach it; clearCaller runs only after upload returns.
         simpleUploadReq.caller = caller;
         simpleUploadReq.uploadMode = 2;
-        Logger.i("Galerie.Upload.UploadImageTask", "current call type is:" + simpleUploadReq.uploadMode + " current taskCanceled is:" + simpleUploadReq.isCancelled);
+        Logger.i("Galerie.Upload.UploadImageTask", "current call type is:" + simpleUploadReq.uploadMode + " current taskCanceled is:" + simpleUploadReq.canceled);
         // A request cancelled before sending returns error code 18 and never starts the upload.
-        if (simpleUploadReq.isCancelled) {
+        if (simpleUploadReq.canceled) {
             Logger.e("Galerie.Upload.UploadImageTask", "Task Is Canceled");
             UploadErrorEntity.Builder cancelErrorBuilder = new UploadErrorEntity.Builder()
                     .setErrorCode(18)
@@ -219,14 +216,14 @@ public class ImageUploadTask2 extends BaseUploadTask {
             return new Pair<>(null, uploadErrorEntity);
         }
         ImageProgressListener imageProgressListener = new ImageProgressListener(this, simpleUploadReq);
-        wooResponse = (UploadResponse) ((MultipartUploadCaller)caller).upload(imageProgressListener);
+        wooResponse = caller.upload(imageProgressListener);
         simpleUploadReq.clearCaller();
 
         // A 424 only refreshes the stored access token when a different, non-empty one is
         // available; this call still proceeds to parse and fail normally.
-        if (wooResponse.errorCode == 424) {
+        if (wooResponse.status == 424) {
 
-            String latestToken = GalerieService.getInstance().getGalerieInnerImpl().getAccessToken();
+            String latestToken = GalerieService.getInstance().getGalerieInnerImpl().getBucket();
             if (!TextUtils.isEmpty(latestToken) && !TextUtils.equals(simpleUploadReq.accessTokenValue, latestToken)) {
                 Logger.i("Galerie.Upload.UploadImageTask", "response code 424, fresh new token");
                 simpleUploadReq.accessTokenValue = latestToken;
@@ -344,7 +341,7 @@ public class ImageUploadTask2 extends BaseUploadTask {
                         // If the map lacks the key, null is passed on as the exclude list.
                         wooDefaultExifKeys = excludeExifMap.get("exclude_exif");
                     }
-                    Map<String, String> exif = CommandCommands.getSensitiveExif(simpleUploadReq.filePath, wooDefaultExifKeys);
+                    Map<String, String> exif = UploadReqUtils.getSensitiveExif(simpleUploadReq.filePath, wooDefaultExifKeys);
                     if (exif != null) {
                         simpleUploadReq.isHighPriority = true;
                         if (exif.size() > 0) {

@@ -5,7 +5,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant$UploadTaskType;
+import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant;
 import com.valdanor.pinduoduo.galerie.upload.BreakPointHelper;
 import com.valdanor.pinduoduo.galerie.upload.config.ParallelUploadManager;
 import com.valdanor.pinduoduo.galerie.upload.config.UploadConfigManager;
@@ -29,13 +29,13 @@ public class ParallelPartTask implements Runnable {
 
     public final SyncUploadReq request;
     public final ParallelUploadManager manager;
-    public final UploadFileConstant$UploadTaskType taskType;
+    public final UploadFileConstant.UploadTaskType taskType;
     /**
      * Passed through to the manager for each part. It is never read here.
      */
     public Map<Integer, Long> partLengths;
 
-    public ParallelPartTask(@NonNull SyncUploadReq request, @NonNull ParallelUploadManager manager, @NonNull UploadFileConstant$UploadTaskType type) {
+    public ParallelPartTask(@NonNull SyncUploadReq request, @NonNull ParallelUploadManager manager, @NonNull UploadFileConstant.UploadTaskType type) {
         partLengths = new HashMap<>();
         this.request = request;
         this.manager = manager;
@@ -45,7 +45,7 @@ public class ParallelPartTask implements Runnable {
     @Override
     public void run() {
         Logger.i(TAG, "thread:%s start", Thread.currentThread().getName());
-        if (taskType == UploadFileConstant$UploadTaskType.FILE_UPLOAD || taskType == UploadFileConstant$UploadTaskType.VIDEO_UPLOAD) {
+        if (taskType == UploadFileConstant.UploadTaskType.FILE_UPLOAD || taskType == UploadFileConstant.UploadTaskType.VIDEO_UPLOAD) {
             long uploadedBytes;
             do {
                 // A result whose first value is 0 means this worker stops. The second value
@@ -66,27 +66,27 @@ public class ParallelPartTask implements Runnable {
                         partIndex = manager.currentPartIndex + 1;
                         manager.currentPartIndex = partIndex;
                         Logger.i(MANAGER_TAG, "readInputStream partIndex:%s", Integer.valueOf(partIndex));
-                        SyncUploadReq currentRequest = manager.request;
+                        SyncUploadReq currentRequest = manager.task;
                         // Once the last part is claimed, the remaining workers land here and stop
                         // without reporting an error.
-                        if (partIndex > currentRequest.totalPartNum) {
+                        if (partIndex > currentRequest.partCount) {
                             Logger.i(MANAGER_TAG, "parallel upload end");
                             result = new Pair<>(noLength, null);
                             break readPart;
                         }
-                        if (manager.isFailed) {
+                        if (manager.failed) {
                             Logger.i(MANAGER_TAG, "parallel upload failed");
                             result = new Pair<>(noLength, null);
                             break readPart;
                         }
-                        UploadConfigManager config = UploadConfigManager.Holder.instance;
+                        UploadConfigManager config = UploadConfigManager.Holder.INSTANCE;
                         // File mode describes the part by its offset and length instead of reading
                         // bytes, so the buffer stays empty. Otherwise the shared stream is read,
                         // and that read must stay inside the lock so parts come out in order.
-                        if (config.enableFilePartUpload && currentRequest.streamSize <= 0L) {
+                        if (config.customInputStreamModel && currentRequest.speedLimitKB <= 0L) {
                             // the part is read from the file later, only its position is described here
-                            SyncUploadReq partRequest = manager.request;
-                            if (partIndex != partRequest.totalPartNum) {
+                            SyncUploadReq partRequest = manager.task;
+                            if (partIndex != partRequest.partCount) {
                                 partLength = manager.partSize;
                             } else {
                                 // The last part takes the remainder. For example, uploadSize
@@ -94,11 +94,11 @@ public class ParallelPartTask implements Runnable {
                                 // − 2×4,000,000 = 2,500,000.
                                 partLength = (int) (partRequest.uploadSize - (long) (partIndex - 1) * manager.partSize);
                             }
-                            UploadPart.Builder builder = new UploadPart.Builder();
-                            builder.filePath = partRequest.filePath;
+                            UploadPart.UploadPartBuilder builder = new UploadPart.UploadPartBuilder();
+                            builder.path = partRequest.filePath;
                             builder.partIndex = partIndex;
-                            builder.partLength = partLength;
-                            builder.bufferSize = (int) config.partBufferSize;
+                            builder.partCount = partLength;
+                            builder.partSize = (int) config.customInputStreamReadSize;
                             // The offset is a long because the multiplication can overflow int on
                             // large files. Part 3 with partSize 4,000,000 starts at 8,000,000.
                             builder.offset = (partIndex - 1L) * manager.partSize;
@@ -107,7 +107,7 @@ public class ParallelPartTask implements Runnable {
                             try {
                                 int partSize = manager.partSize;
                                 buffer = new byte[partSize];
-                                partLength = manager.inputStream.read(buffer, 0, partSize);
+                                partLength = manager.fileStream.read(buffer, 0, partSize);
                                 // A short read is trimmed so the upload sends no trailing zeros. A
                                 // read of -1 or 0 skips the trim and leaves partLength at or below
                                 // zero.
@@ -126,60 +126,61 @@ public class ParallelPartTask implements Runnable {
                             uploadPart = null;
                         }
                     }
-                    SyncUploadReq stateRequest = manager.request;
+                    SyncUploadReq stateRequest = manager.task;
                     // A part already recorded in the break point state is not sent again, but its
                     // length is still counted below so the byte total can reach uploadSize.
-                    if (!stateRequest.useBreakPoint || !stateRequest.breakPointState.uploadedParts.contains(partIndex)) {
-                        SyncUploadReq firstRequest = manager.request;
+                    if (!stateRequest.isDirect || !stateRequest.partInfo.partSet.contains(partIndex)) {
+                        SyncUploadReq firstRequest = manager.task;
                         SyncUploadReq retryRequest;
                         // A part that fails is retried until the request-wide retry budget runs
                         // out, the request is cancelled, or another worker marks the manager
                         // failed.
-                        for (Pair<Boolean, UploadErrorEntity> partResult = manager.uploadPart(buffer, uploadPart, firstRequest.uploadTarget,
-                                partIndex, firstRequest, firstRequest.totalPartNum, manager.uploadContext, lengths, null, partLength);
+                        for (Pair<Boolean, UploadErrorEntity> partResult = manager.uploadPart(buffer, uploadPart, firstRequest.mediaType,
+                                partIndex, firstRequest, firstRequest.partCount, manager.taskType, lengths, null, partLength);
                              !partResult.first;
-                             partResult = manager.uploadPart(buffer, uploadPart, retryRequest.uploadTarget, partIndex, retryRequest,
-                                     retryRequest.totalPartNum, manager.uploadContext, lengths, null, partLength)) {
+                             partResult = manager.uploadPart(buffer, uploadPart, retryRequest.mediaType, partIndex, retryRequest,
+                                     retryRequest.partCount, manager.taskType, lengths, null, partLength)) {
                             // The retry count belongs to the request, so it is shared by every
                             // part and every worker, not kept per part.
-                            int partRetryCount = manager.request.getPartRetryCount();
-                            BaseUploadReq baseRequest = manager.request;
-                            if (partRetryCount >= baseRequest.maxPartRetryCount || baseRequest.isCancelled || manager.isFailed) {
+                            int partRetryCount = manager.task.getAttemptCount();
+                            BaseUploadReq baseRequest = manager.task;
+                            if (partRetryCount >= baseRequest.bigPartMaxRetryCount || baseRequest.canceled || manager.failed) {
                                 result = new Pair<>(noLength, partResult.second);
                                 break readPart;
                             }
-                            int retryCount = manager.request.increasePartRetryCount();
-                            manager.request.addRetryPart(partIndex);
+                            int retryCount = manager.task.incrementAttempt();
+                            manager.task.incrementPartRetry(partIndex);
                             Logger.i(MANAGER_TAG, "part index:%d retry count:%d",
                                     Integer.valueOf(partIndex), Integer.valueOf(retryCount));
-                            UploadConfigManager config = UploadConfigManager.Holder.instance;
+                            UploadConfigManager config = UploadConfigManager.Holder.INSTANCE;
                             // A fresh UploadPart is built for each retry in file mode. In stream
                             // mode the same buffer is sent again.
-                            if (config.enableFilePartUpload && manager.request.streamSize <= 0L) {
-                                UploadPart.Builder builder = new UploadPart.Builder();
-                                builder.filePath = manager.request.filePath;
+                            if (config.customInputStreamModel && manager.task.speedLimitKB <= 0L) {
+                                UploadPart.UploadPartBuilder builder = new UploadPart.UploadPartBuilder();
+                                builder.path = manager.task.filePath;
                                 builder.partIndex = partIndex;
-                                builder.partLength = partLength;
-                                builder.bufferSize = (int) config.partBufferSize;
+                                builder.partCount = partLength;
+                                builder.partSize = (int) config.customInputStreamReadSize;
                                 builder.offset = (partIndex - 1L) * manager.partSize;
                                 uploadPart = builder.build();
                             }
-                            retryRequest = manager.request;
+                            retryRequest = manager.task;
                         }
-                        SyncUploadReq doneRequest = manager.request;
+                        SyncUploadReq doneRequest = manager.task;
                         // Each part is saved as it finishes, so a later run can skip it even if
                         // this run fails partway.
-                        if (doneRequest.breakPointEnabled) {
-                            doneRequest.breakPointState.uploadedParts.add(partIndex);
-                            BreakPointHelper breakPointHelper = BreakPointHelper.Holder.instance;
-                            SyncUploadReq saveRequest = manager.request;
-                            breakPointHelper.saveBreakPoint(saveRequest.fileMd5, saveRequest.breakPointState);
+                        if (doneRequest.isNoRetry) {
+                            doneRequest.partInfo.isParallel = true;
+                            doneRequest.partInfo.partSet.add(partIndex);
+                            BreakPointHelper breakPointHelper = BreakPointHelper.BreakPointHolder.INSTANCE;
+                            SyncUploadReq saveRequest = manager.task;
+                            breakPointHelper.updateBreakPoint(saveRequest.cacheKey, saveRequest.partInfo);
                         }
-                        result = new Pair<>(partLength, UploadErrorEntity.SUCCESS);
+                        result = new Pair<>(partLength, UploadErrorEntity.DEFAULT);
                     } else {
                         Logger.i(MANAGER_TAG, "parallel use break point, skip part:%d", Integer.valueOf(partIndex));
-                        manager.onPartSkipped(partLength, manager.request, manager.uploadContext);
-                        result = new Pair<>(partLength, UploadErrorEntity.SUCCESS);
+                        manager.addProgress(partLength, manager.task, manager.taskType);
+                        result = new Pair<>(partLength, UploadErrorEntity.DEFAULT);
                     }
                 }
                 if (result.first == 0) {
@@ -187,7 +188,7 @@ public class ParallelPartTask implements Runnable {
                     // worker cancels the request and releases the latch, so the latch is counted
                     // down once on failure.
                     if (result.second != null && manager.markFailed(true, result.second)) {
-                        request.cancel();
+                        request.onCancel();
                         request.completionLatch.countDown();
                     }
                     Logger.i(TAG, "thread:%s end", Thread.currentThread().getName());
@@ -199,12 +200,12 @@ public class ParallelPartTask implements Runnable {
                 Logger.i(TAG, "current length:%d", uploadedBytes);
             } while (uploadedBytes < request.uploadSize);
             request.completionLatch.countDown();
-        } else if (taskType == UploadFileConstant$UploadTaskType.VIDEO_PIPELINE_UPLOAD) {
+        } else if (taskType == UploadFileConstant.UploadTaskType.VIDEO_PIPELINE_UPLOAD) {
             do {
                 Pair<Integer, UploadErrorEntity> result = manager.getVideoInfo(partLengths);
                 if (result.first == 0) {
                     if (result.second != null && manager.markFailed(true, result.second)) {
-                        request.cancel();
+                        request.onCancel();
                         request.completionLatch.countDown();
                     }
                     Logger.i(TAG, "thread:%s end", Thread.currentThread().getName());
@@ -213,7 +214,7 @@ public class ParallelPartTask implements Runnable {
                 long uploadedBytes = manager.uploadedBytes.addAndGet(result.first);
                 // The last pipeline part releases the latch only after the request is signed.
                 // Before that, the worker keeps asking for video info.
-                int remainNum = request.pipelineRemainPartNum.decrementAndGet();
+                int remainNum = request.partCounter.decrementAndGet();
                 Logger.i(TAG, "video PipelineRemainPartNum: %d, current length:%d", remainNum, uploadedBytes);
                 if (request.isSigned && remainNum == 0) {
                     Logger.i(TAG, "video pipeline last part end");

@@ -6,6 +6,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import com.valdanor.core.log.Logger;
+import com.valdanor.pinduoduo.galerie.upload.UploadReqUtils;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant;
 import com.valdanor.pinduoduo.common.upload.task.GalerieService;
@@ -31,12 +32,12 @@ public class SyncUploader {
 
     private final UploadConfigManager configManager;
 
-    public static class SyncUploaderHolder {
+    public static class Holder {
         public static final SyncUploader INSTANCE = new SyncUploader();
     }
 
     private SyncUploader() {
-        configManager = UploadConfigManager.UploadConfigManagerHolder.INSTANCE;
+        configManager = UploadConfigManager.Holder.INSTANCE;
     }
 
     /**
@@ -44,7 +45,7 @@ public class SyncUploader {
      * callers must read the error from the listener.
      */
     public ImageUploadResponse syncUploadImage(@NonNull SimpleUploadReq request) {
-        UploadCredential uploadCredential = GalerieService.getInstance().getGalerieInnerImpl().d();
+        UploadCredential uploadCredential = GalerieService.getInstance().getGalerieInnerImpl().getCredential();
         if (uploadCredential != null) {
             ApplicationHostEntity.Builder builder = new ApplicationHostEntity.Builder();
             builder.uploadHost = uploadCredential.getSecretKey();
@@ -52,11 +53,11 @@ public class SyncUploader {
             ApplicationHostEntity hostEntity = builder.build();
             Logger.i("Galerie.Upload.UploadFileServiceImpl", "get applicationHostEntity:%s", hostEntity.toString());
             request.applicationHost = hostEntity;
-            if (GalerieService.getInstance().getGalerieInnerImpl().h()) {
+            if (GalerieService.getInstance().getGalerieInnerImpl().isExifCheckEnabled()) {
                 Logger.i("Galerie.Upload.UploadFileServiceImpl", "forceIvp6Domain");
                 request.hasHeaders = true;
             }
-            ImageUploadTask2 imageUploadTask = ImageUploadTask2.ImageUploadTaskHolder.INSTANCE;
+            ImageUploadTask2 imageUploadTask = ImageUploadTask2.InstanceHolder.INSTANCE;
 
             boolean isAbEnableUploadApiPrefix = configManager.isUploadApiPrefixEnabled();
             boolean isForceUploadPrefix = false;
@@ -109,8 +110,8 @@ public class SyncUploader {
                         if (endpointPair.second == null) {
                             break;
                         }
-                        CommandCommands.w1(request, endpointPair.second);
-                        if (request.retryCount < request.maxRetryCount && !request.isCancelled) {
+                        UploadReqUtils.recordError(request, endpointPair.second);
+                        if (request.retryCount < request.maxRetryCount && !request.canceled) {
                             request.incrementRetry();
                             Logger.i("Galerie.Upload.UploadImageTask", "endpoint Retry Time: %s", request.retryCount);
                             endpointPair = imageUploadTask.getEndPoint(request);
@@ -129,9 +130,9 @@ public class SyncUploader {
                 // Retries go on while there is no response and an error exists. A null response
                 // with a null error falls through to the defaultResult failure below.
                 while (uploadPair.first == null && uploadPair.second != null) {
-                    CommandCommands.w1(request, uploadPair.second);
+                    UploadReqUtils.recordError(request, uploadPair.second);
                     // hasBusiness requests are reported on their first failure with no retry.
-                    if (request.retryCount < request.maxRetryCount && !request.isCancelled && !request.hasBusiness) {
+                    if (request.retryCount < request.maxRetryCount && !request.canceled && !request.hasBusiness) {
                         request.incrementRetry();
                         Logger.i("Galerie.Upload.UploadImageTask", "image upload Retry Time: %s", request.retryCount);
                         uploadPair = imageUploadTask.upload(request);
@@ -150,7 +151,7 @@ public class SyncUploader {
                 }
 
             } else {
-                CommandCommands.w1(request, validateErrorEntity);
+                UploadReqUtils.recordError(request, validateErrorEntity);
                 imageUploadTask.notifyFinish(validateErrorEntity, request, null);
                 return null;
             }
@@ -160,8 +161,8 @@ public class SyncUploader {
             builder.errorCode = 29;
             builder.errorMsg = "Host Strategy Empty";
             UploadErrorEntity errorEntity = builder.build();
-            CommandCommands.w1(request, errorEntity);
-            ImageUploadTask2 imageUploadTask = ImageUploadTask2.ImageUploadTaskHolder.INSTANCE;
+            UploadReqUtils.recordError(request, errorEntity);
+            ImageUploadTask2 imageUploadTask = ImageUploadTask2.InstanceHolder.INSTANCE;
             imageUploadTask.notifyFinish(errorEntity, request, null);
         }
 
@@ -172,7 +173,7 @@ public class SyncUploader {
      * Returns the uploaded URL, or null after notifyFinish on any failure. It blocks the caller.
      */
     public String syncUploadFile(@NonNull SyncUploadReq request) {
-        UploadCredential uploadCredential = GalerieService.getInstance().getGalerieInnerImpl().d();
+        UploadCredential uploadCredential = GalerieService.getInstance().getGalerieInnerImpl().getCredential();
         if (uploadCredential != null) {
             ApplicationHostEntity.Builder builder = new ApplicationHostEntity.Builder();
             builder.uploadHost = uploadCredential.getSecretKey();
@@ -180,7 +181,7 @@ public class SyncUploader {
             ApplicationHostEntity hostEntity = builder.build();
             Logger.i("Galerie.Upload.UploadFileServiceImpl", "get applicationHostEntity:%s", hostEntity.toString());
             request.applicationHost = hostEntity;
-            if (GalerieService.getInstance().getGalerieInnerImpl().h()) {
+            if (GalerieService.getInstance().getGalerieInnerImpl().isExifCheckEnabled()) {
                 Logger.i("Galerie.Upload.UploadFileServiceImpl", "forceIvp6Domain");
                 request.hasHeaders = true;
             }
@@ -247,13 +248,13 @@ public class SyncUploader {
                     // The resume key is derived from the file contents, and the lookup also
                     // matches on size and lastModified, so a changed file does not resume an old
                     // session.
-                    String cacheKey = CommandCommands.h0(file);
+                    String cacheKey = CommandCommands.getFileMd5(file);
                     request.cacheKey = cacheKey;
                     Logger.i("Galerie.Upload.UploadFileTask", "upload file md5:%s", cacheKey);
-                    Pair<String, UploadPartState> partStatePair = BreakPointHelper.BreakPointHelperHolder.INSTANCE.searchBreakPoint(cacheKey, size, file.lastModified());
+                    Pair<String, UploadPartState> partStatePair = BreakPointHelper.BreakPointHolder.INSTANCE.searchBreakPoint(cacheKey, size, file.lastModified());
                     String searchBreakPointStatus = partStatePair.first;
                     Logger.i("Galerie.Upload.UploadFileTask", "searchBreakPointStatus:%s", searchBreakPointStatus);
-                    request.uploadSignKey = searchBreakPointStatus;
+                    request.breakPointStatus = searchBreakPointStatus;
                     UploadPartState uploadPartState = partStatePair.second;
                     // An empty key or an MD5 already in use by another upload disables resumption,
                     // so two uploads of the same file do not share one part state.
@@ -267,9 +268,9 @@ public class SyncUploader {
                         if (TextUtils.isEmpty(request.uploadHost) || TextUtils.equals(request.uploadHost, uploadPartState.uploadHost)) {
                             request.isDirect = true;
                             request.partInfo = uploadPartState;
-                            // The saved signId is written into bucketName, and the direct path
-                            // then uploads only the remaining body.
-                            request.bucketName = uploadPartState.signId;
+                            // The saved sign is reused, and the direct path then uploads only the
+                            // remaining body.
+                            request.uploadSignKey = uploadPartState.signId;
                             if (configManager.supportMultiPoint && request.isSupportMultiSet && !TextUtils.isEmpty(uploadPartState.uploadHost)) {
                                 request.uploadHost = uploadPartState.uploadHost;
                             }
@@ -294,8 +295,8 @@ public class SyncUploader {
                         if (endpointPair.second == null) {
                             break;
                         }
-                        CommandCommands.w1(request, endpointPair.second);
-                        if (request.retryCount < request.maxRetryCount && !request.isCancelled) {
+                        UploadReqUtils.recordError(request, endpointPair.second);
+                        if (request.retryCount < request.maxRetryCount && !request.canceled) {
                             request.incrementRetry();
                             Logger.i("Galerie.Upload.UploadFileTask", "endpoint Retry Time: %s", request.retryCount);
                             endpointPair = fileUploadTask.getEndPoint(request);
@@ -316,8 +317,8 @@ public class SyncUploader {
                     if (uploadPair.second == null) {
                         break;
                     }
-                    CommandCommands.w1(request, uploadPair.second);
-                    if (request.retryCount < request.maxRetryCount && !request.isCancelled && !request.hasBusiness) {
+                    UploadReqUtils.recordError(request, uploadPair.second);
+                    if (request.retryCount < request.maxRetryCount && !request.canceled && !request.hasBusiness) {
                         request.incrementRetry();
                         Logger.i("Galerie.Upload.UploadFileTask", "file upload Retry Time: %s", request.retryCount);
                         uploadPair = fileUploadTask.selectUploadPair(request);
@@ -336,7 +337,7 @@ public class SyncUploader {
                 }
 
             } else {
-                CommandCommands.w1(request, validateErrorEntity);
+                UploadReqUtils.recordError(request, validateErrorEntity);
                 fileUploadTask.notifyFinish(validateErrorEntity, request, null);
                 return null;
             }
@@ -345,7 +346,7 @@ public class SyncUploader {
             builder.errorCode = 29;
             builder.errorMsg = "Host Strategy Empty";
             UploadErrorEntity errorEntity = builder.build();
-            CommandCommands.w1(request, errorEntity);
+            UploadReqUtils.recordError(request, errorEntity);
             FileUploadTask2 fileUploadTask = FileUploadTask2.FileUploadTaskHolder.INSTANCE;
             fileUploadTask.notifyFinish(errorEntity, request, null);
         }

@@ -11,7 +11,7 @@ import com.valdanor.pinduoduo.galerie.upload.config.GalerieThreadManager;
 import com.valdanor.pinduoduo.galerie.upload.config.ParallelUploadManager;
 import com.valdanor.pinduoduo.galerie.upload.config.UploadConfigManager;
 import com.valdanor.pinduoduo.upload.entity.UploadErrorEntity;
-import com.valdanor.pinduoduo.galerie.upload.entity.UploadMultiPartRequest;
+import com.valdanor.pinduoduo.upload.entity.SyncUploadReq;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +28,7 @@ public class VideoPipelineUploadTask extends BaseUploadTask {
     }
 
     @Override
-    public Pair<String, UploadErrorEntity> getPipelineEndpoint(@NonNull UploadMultiPartRequest params) {
+    public Pair<String, UploadErrorEntity> getPipelineEndpoint(@NonNull SyncUploadReq params) {
         // Parts are signed one at a time until isCompleted; any result of zero or less aborts with
         // that error.
         ParallelUploadManager manager = new ParallelUploadManager(params, taskType, partSize);
@@ -67,7 +67,7 @@ public class VideoPipelineUploadTask extends BaseUploadTask {
                     throw new Exception("latch wait too long");
                 }
             } catch (Exception e) {
-                params.cancel();
+                params.onCancel();
                 Logger.i("Galerie.Upload.UploadVideoPipelineTask", "latch exception");
                 UploadErrorEntity uploadErrorEntity = new UploadErrorEntity.Builder()
                         .setErrorCode(25)
@@ -108,7 +108,7 @@ public class VideoPipelineUploadTask extends BaseUploadTask {
      * from getPipelineEndpoint.
      */
     @NonNull
-    public final Pair<String, UploadErrorEntity> upload(@NonNull UploadMultiPartRequest originUploadReq) {
+    public final Pair<String, UploadErrorEntity> upload(@NonNull SyncUploadReq originUploadReq) {
         Pair<String, UploadErrorEntity> token;
         token = getSignature(originUploadReq);
         if (!TextUtils.isEmpty(token.first)) {

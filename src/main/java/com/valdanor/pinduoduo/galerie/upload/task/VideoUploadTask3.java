@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant;
 import com.valdanor.pinduoduo.upload.entity.UploadErrorEntity;
-import com.valdanor.pinduoduo.galerie.upload.entity.UploadMultiPartRequest;
+import com.valdanor.pinduoduo.upload.entity.SyncUploadReq;
 
 /**
  * Video upload task that chooses between resuming, init-based upload and a single-file upload.
@@ -21,9 +21,9 @@ public class VideoUploadTask3 extends BaseUploadTask {
         this.taskType = UploadFileConstant.UploadTaskType.VIDEO_UPLOAD;
     }
     @NonNull
-    public Pair<String, UploadErrorEntity> upload(@NonNull UploadMultiPartRequest originUploadReq) {
+    public Pair<String, UploadErrorEntity> upload(@NonNull SyncUploadReq originUploadReq) {
         // A breakpoint resume skips signing and init and uploads only the body again.
-        if(originUploadReq.isBreakPoint) {
+        if(originUploadReq.isDirect) {
             Logger.i("Galerie.Upload.UploadVideoTask", "use break point, just upload body");
             return uploadBody(originUploadReq);
         }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.valdanor.core.log.Logger;
+import com.valdanor.pinduoduo.galerie.upload.UploadReqUtils;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.common.upload.task.GalerieService;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadCredential;
@@ -19,13 +20,13 @@ import java.util.Map;
  * Runnable form of the video upload flow; every path after the cancel check ends in exactly one
  * notifyFinish call, including the missing-credential path.
  */
-public class VideoUploadTask2 implements Runnable {
+public class VideoFlowUploadTask implements Runnable {
     public final SyncUploadReq request;
 
     /**
      * The SyncUploader argument is accepted but not kept; only the request is stored.
      */
-    public VideoUploadTask2(SyncUploader syncUploader, SyncUploadReq request) {
+    public VideoFlowUploadTask(SyncUploader syncUploader, SyncUploadReq request) {
         this.request = request;
     }
 
@@ -34,13 +35,13 @@ public class VideoUploadTask2 implements Runnable {
         Logger.i("Galerie.Upload.UploadFileServiceImpl", "flow thread:%s start", Thread.currentThread().getName());
         // A request cancelled before the thread starts is dropped without notifyStart or
         // notifyFinish, so listeners hear nothing for it.
-        if (request.isCancelled) {
+        if (request.canceled) {
             Logger.i("Galerie.Upload.UploadFileServiceImpl", "already canceled, req:%s", request.toString());
             return;
         }
         // Without a credential no host entity can be built, and the flow ends with error 29 in the
         // else branch below.
-        UploadCredential uploadCredential = GalerieService.getInstance().getGalerieInnerImpl().d();
+        UploadCredential uploadCredential = GalerieService.getInstance().getGalerieInnerImpl().getCredential();
         if (uploadCredential != null) {
             ApplicationHostEntity.Builder builder = new ApplicationHostEntity.Builder();
             builder.uploadHost = uploadCredential.getSecretKey();
@@ -49,16 +50,16 @@ public class VideoUploadTask2 implements Runnable {
             Logger.i("Galerie.Upload.UploadFileServiceImpl", "get applicationHostEntity:%s", hostEntity.toString());
             request.applicationHost = hostEntity;
             // When h() is true, hasHeaders is set on the request before any network call is made.
-            if (GalerieService.getInstance().getGalerieInnerImpl().h()) {
+            if (GalerieService.getInstance().getGalerieInnerImpl().isExifCheckEnabled()) {
                 Logger.i("Galerie.Upload.UploadFileServiceImpl", "forceIvp6Domain");
                 request.hasHeaders = true;
             }
-            VideoPipelineUploadTask uploadTask = VideoPipelineUploadTask.VideoPipelineUploadTaskHolder.INSTANCE;
+            VideoPipelineUploadTask uploadTask = VideoPipelineUploadTask.InstanceHolder.INSTANCE;
             //分段上传
             request.isSliced = true;
             request.isMogrOperation = true;
 
-            UploadConfigManager configManager = UploadConfigManager.UploadConfigManagerHolder.INSTANCE;
+            UploadConfigManager configManager = UploadConfigManager.Holder.INSTANCE;
             boolean isAbEnableUploadApiPrefix = configManager.isUploadApiPrefixEnabled();
             boolean isForceUploadPrefix = false;
             List<String> forceUploadPrefixList = configManager.forceUploadPrefixList;
@@ -99,11 +100,11 @@ public class VideoUploadTask2 implements Runnable {
                         if (endpointPair.second == null) {
                             break;
                         }
-                        CommandCommands.w1(request, endpointPair.second);
+                        UploadReqUtils.recordError(request, endpointPair.second);
                         // Endpoint retries and upload retries share one retryCount, so failed
                         // endpoint lookups reduce the retries left for the upload itself. With
                         // maxRetryCount 3 and two failed lookups, only one upload retry remains.
-                        if (request.retryCount < request.maxRetryCount && !request.isCancelled) {
+                        if (request.retryCount < request.maxRetryCount && !request.canceled) {
                             request.incrementRetry();
                             Logger.i("Galerie.Upload.UploadVideoPipelineTask", "endpoint Retry Time: %s", request.retryCount);
                             endpointPair = uploadTask.getEndPoint(request);
@@ -130,10 +131,10 @@ public class VideoUploadTask2 implements Runnable {
                         uploadTask.notifyFinish(uploadPair.second == null ? uploadTask.defaultResult : uploadPair.second, request, videoUrl);
                         break;
                     } else if (TextUtils.isEmpty(uploadPair.first) && uploadPair.second != null) {
-                        CommandCommands.w1(request, uploadPair.second);
+                        UploadReqUtils.recordError(request, uploadPair.second);
                         // Part uploads and business-flagged requests are never retried, even if
                         // retries remain.
-                        if (!request.isPartUploadEnabled && request.retryCount < request.maxRetryCount && !request.isCancelled && !request.hasBusiness) {
+                        if (!request.isPartUploadEnabled && request.retryCount < request.maxRetryCount && !request.canceled && !request.hasBusiness) {
                             request.incrementRetry();
                             Logger.i("Galerie.Upload.UploadVideoPipelineTask", "pipeline upload Retry Time: %s", request.retryCount);
                             uploadPair = uploadTask.upload(request);
@@ -148,7 +149,7 @@ public class VideoUploadTask2 implements Runnable {
                 }
 
             } else {
-                CommandCommands.w1(request, validateErrorEntity);
+                UploadReqUtils.recordError(request, validateErrorEntity);
                 uploadTask.notifyFinish(validateErrorEntity, request, null);
             }
             Logger.i("Galerie.Upload.UploadFileServiceImpl", "flow thread:%s end", Thread.currentThread().getName());
@@ -157,8 +158,8 @@ public class VideoUploadTask2 implements Runnable {
             builder.errorCode = 29;
             builder.errorMsg = "Host Strategy Empty";
             UploadErrorEntity errorEntity = builder.build();
-            CommandCommands.w1(request, errorEntity);
-            VideoPipelineUploadTask uploadTask = VideoPipelineUploadTask.VideoPipelineUploadTaskHolder.INSTANCE;
+            UploadReqUtils.recordError(request, errorEntity);
+            VideoPipelineUploadTask uploadTask = VideoPipelineUploadTask.InstanceHolder.INSTANCE;
             uploadTask.notifyFinish(errorEntity, request, null);
         }
     }
