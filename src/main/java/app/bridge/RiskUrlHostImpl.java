@@ -13,7 +13,7 @@ import com.valdanor.core.config.Configuration;
 import com.valdanor.core.log.Logger;
 import com.valdanor.core.track.ITracker;
 import com.valdanor.core.track.api.pmm.params.ErrorReportParams;
-import com.valdanor.tormero.easy_router.oldtable.RouterConfig$FragmentType;
+import com.valdanor.tormero.easy_router.oldtable.RouterConfig.FragmentType;
 import com.valdanor.pinduoduo.appcore.app.AppInfo;
 import com.valdanor.router.Router;
 import com.valdanor.router.risk.RiskUrlConfigListener;
@@ -146,7 +146,7 @@ public class RiskUrlHostImpl implements RiskUrlHost {
         // Any Throwable is logged and swallowed, so a failed jump home never reaches the caller.
         try {
             Logger.w(TAG, "Intercept Success ---> Host Go Home");
-            Router.build(RouterConfig$FragmentType.MAIN_FRAME_TAB.tabName).go(context);
+            Router.build(RouterConfig.FragmentType.MAIN_FRAME_TAB.tabName).go(context);
         } catch (Throwable e) {
             Logger.e(TAG, e);
         }
