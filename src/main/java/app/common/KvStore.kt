@@ -37,6 +37,14 @@ object KvStore {
 
     fun getPddId(): String? = getString("KV_PDD_ID", "")
 
+    /** The user's id: the duo id. */
+    @JvmStatic
+    fun getUserId(): String = getDuoId()
+
+    /** The device's id: the pdd id the server gave it. */
+    @JvmStatic
+    fun getDeviceId(): String? = getPddId()
+
     lateinit var sDefault: MMKV
 
     /** The same store as [sDefault], under the names other callers use. */
