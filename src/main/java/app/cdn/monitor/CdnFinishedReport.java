@@ -48,7 +48,7 @@ public class CdnFinishedReport implements Runnable {
         String outerProcessName = params.processName;
         // The custom process name is a process-wide static. The first report decides it, and later
         // params.processName values are ignored.
-        String customProcessName = PlaybackStateCompatApi21.customProcessName;
+        String customProcessName = ProcessUtil.customProcessName;
         // the custom process name is computed once and cached
         if (customProcessName == null) {
             if (TextUtils.isEmpty(outerProcessName)) {
@@ -75,18 +75,18 @@ public class CdnFinishedReport implements Runnable {
                 }
                 // An empty result is cached as "empty", so the lookup is not retried.
                 if (TextUtils.isEmpty(fullName)) {
-                    PlaybackStateCompatApi21.customProcessName = "empty";
+                    ProcessUtil.customProcessName = "empty";
                 } else {
-                    PlaybackStateCompatApi21.customProcessName = PlaybackStateCompatApi21.toCustomProcessName(fullName);
+                    ProcessUtil.customProcessName = ProcessUtil.toCustomProcessName(fullName);
                 }
                 StringHelper.appendAndLog(StringHelper.builderOf("inner get full:", fullName, ", custom:"),
-                        PlaybackStateCompatApi21.customProcessName, "Cdn.ProcessUtil");
+                        ProcessUtil.customProcessName, "Cdn.ProcessUtil");
             } else {
-                PlaybackStateCompatApi21.customProcessName = PlaybackStateCompatApi21.toCustomProcessName(outerProcessName);
+                ProcessUtil.customProcessName = ProcessUtil.toCustomProcessName(outerProcessName);
                 StringHelper.appendAndLog(StringHelper.builderOf("outer get full:", outerProcessName, ", custom:"),
-                        PlaybackStateCompatApi21.customProcessName, "Cdn.ProcessUtil");
+                        ProcessUtil.customProcessName, "Cdn.ProcessUtil");
             }
-            customProcessName = PlaybackStateCompatApi21.customProcessName;
+            customProcessName = ProcessUtil.customProcessName;
         }
         tags.put("process", customProcessName);
         Map<String, String> extraInfo = params.extraInfo;
@@ -160,8 +160,8 @@ public class CdnFinishedReport implements Runnable {
         CustomReportParams.Builder builder = new CustomReportParams.Builder();
         builder.id = CdnReport.bizId;
         builder.tags = tags;
-        builder.stringData = strKeyValueMap;
-        builder.longData = longKeyValueMap;
+        builder.extras = strKeyValueMap;
+        builder.longFields = longKeyValueMap;
         CustomReportParams params1 = builder.build();
         ITracker.PMMReport().report(params1);
     }

@@ -28,6 +28,7 @@ import com.valdanor.core.log.Logger;
 import download.DownloadCore;
 import download.listener.DownloadTask;
 import download.core.IrisLog;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.io.File;
@@ -283,7 +284,7 @@ public class DownloadManager implements CallerManager {
         try {
             // The parsed list becomes the new blacklist. Invalid JSON or a null result leaves the
             // previous list in place.
-            CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) FileUtils.GSON.fromJson(str, new TypeToken<CopyOnWriteArrayList<String>>() {
+            CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) JsonUtils.gson.fromJson(str, new TypeToken<CopyOnWriteArrayList<String>>() {
             }.getType());
             if (copyOnWriteArrayList != null) {
                 etagBlackList = copyOnWriteArrayList;

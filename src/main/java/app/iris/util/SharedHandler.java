@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import androidx.annotation.NonNull;
 
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;
-import com.valdanor.pinduoduo.threadhandler.ThreadPool;
+import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
@@ -25,14 +25,14 @@ public class SharedHandler {
     public static volatile SharedHandler instance;
 
     public SharedHandler() {
-        ThreadPool threadPool = ThreadPool.Holder.INSTANCE;
+        ThreadPoolDelegate threadPool = ThreadPoolDelegate.Holder.INSTANCE;
         ThreadBiz biz = ThreadBiz.Network;
-        this.networkHandler = threadPool.newHandler(biz);
-        HandlerThread thread = ThreadPool.Holder.INSTANCE.newHandlerThread(SubThreadBiz.IrisWorker,
+        this.networkHandler = threadPool.getBackgroundHandler(biz);
+        HandlerThread thread = threadPool.acquireHandlerThread(SubThreadBiz.IrisWorker,
                 "com.valdanor.basiccomponent.iris.IrisSharedHandler");
         // The worker handler uses the network biz but the looper of its own thread, so posted work
         // runs in order on that single thread.
-        this.workerHandler = ThreadPool.Holder.INSTANCE.newLooperHandler(biz, thread.getLooper());
+        this.workerHandler = threadPool.createHandlerOnLooper(biz, thread.getLooper());
         IrisLog.error("Iris.SharedHandler", "SharedHandler start.");
     }
 

@@ -83,7 +83,7 @@ public class TaskReporter {
     // Start events go under id 10160, unlike the 10310 used for task events.
     builder.id = 10160L;
     builder.tags = tags;
-    builder.fields = fields;
+    builder.extras = fields;
     reportSink.report (builder.build ());
 
     // Save task info into database.
@@ -197,7 +197,7 @@ public class TaskReporter {
     CustomReportParams.Builder builder = new CustomReportParams.Builder ();
     builder.id = 10310L;
     builder.tags = tags;
-    builder.fields = fields;
+    builder.extras = fields;
     reportSink.report (builder.build ());
 
     IrisLog.error ("Iris.CMTReporter", "reportTimeoutTask: tags:" + tags.toString ()
@@ -224,7 +224,7 @@ public class TaskReporter {
     CustomReportParams.Builder builder = new CustomReportParams.Builder ();
     builder.id = 10310L;
     builder.tags = tags;
-    builder.fields = fields;
+    builder.extras = fields;
     ITracker.PMMReport ().report (builder.build ());
   }
 

@@ -54,7 +54,7 @@ public class UnnaturalEndReportTask implements Runnable {
                 // them apart.
                 builder.id = 10310L;
                 builder.tags = tags;
-                builder.fields = fields;
+                builder.extras = fields;
                 reportSink.report(builder.build());
 
                 // Set reported.

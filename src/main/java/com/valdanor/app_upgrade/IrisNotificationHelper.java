@@ -134,7 +134,7 @@ public class IrisNotificationHelper {
             CommandCommands.channelCreator = new OreoChannelCreator(null);
         }
         // Returns without setting ready, so later calls repeat this check.
-        if (CommandCommands.channelCreator.isChannelReady(notificationManager)) return;
+        if (!CommandCommands.channelCreator.canCreateChannel(notificationManager)) return;
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "其他", NotificationManager.IMPORTANCE_DEFAULT);
         channel.enableVibration(false);
         // A null sound plus no vibration keeps progress updates quiet.

@@ -277,7 +277,7 @@ public abstract class VitaManager {
             VitaContext.getModuleProvider().compMetaInfoUpdater().checkUpdate();
             if (VitaAB.enableVitaClean()) {
                 Logger.i(TAG, "delay start vita clean");
-                ThreadHandler threadHandler = HandlerBuilder.buildHandler(ThreadBiz.BS);
+                ThreadHandler threadHandler = HandlerBuilder.createHandler(ThreadBiz.BS);
                 // The clean starts 30 s after launch, which keeps it off the startup path. It is
                 // posted once per launch and is not cancelled.
                 threadHandler.handler.postDelayed(() -> VitaContext.getModuleProvider().vitaCleaner().start(null), 30000L);

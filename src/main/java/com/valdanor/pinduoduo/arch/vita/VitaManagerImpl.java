@@ -477,7 +477,7 @@ public class VitaManagerImpl extends VitaManager {
             InitCallbackTask task = new InitCallbackTask(callback, initCode, message);
             Looper callbackLooper = callback.callbackLooper;
             if (callbackLooper != null) {
-                ThreadPoolDelegate.Holder.INSTANCE.createHandler(ThreadBiz.BS, callbackLooper).handler.post(task);
+                ThreadPoolDelegate.Holder.INSTANCE.createHandlerOnLooper(ThreadBiz.BS, callbackLooper).handler.post(task);
                 continue;
             }
             if (callback.mainThreadCallback) {
@@ -535,7 +535,7 @@ public class VitaManagerImpl extends VitaManager {
             }
         };
 
-        ThreadPoolDelegate.Holder.INSTANCE.delegate.executeTask(ThreadBiz.BS, "VitaManagerImpl#processBootBackup", command);
+        ThreadPoolDelegate.Holder.INSTANCE.execute(ThreadBiz.BS, "VitaManagerImpl#processBootBackup", command);
     }
 
     public void invokeOnLowStorage() {

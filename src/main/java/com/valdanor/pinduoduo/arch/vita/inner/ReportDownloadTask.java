@@ -10,7 +10,7 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.arch.quickcall.QuickCall;
 import com.valdanor.pinduoduo.arch.vita.context.VitaContext;
 import com.valdanor.pinduoduo.network.quickcall.QuickResponse;
-import com.valdanor.pinduoduo.common.json.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 
 import java.io.IOException;
 import java.io.Serializable;

@@ -20,7 +20,7 @@ import com.valdanor.pinduoduo.arch.vita.utils.VitaUtils;
 import com.valdanor.pinduoduo.vita.comp.task.ToastTask;
 import com.valdanor.pinduoduo.network.quickcall.QuickResponse;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
-import com.valdanor.pinduoduo.common.json.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.annotations.SerializedName;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 
-import app.obtedor.util.PapmUtils;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class LocalComponentInfo implements Serializable {
         if (o == null || getClass() != o.getClass()) return false;
         LocalComponentInfo info = (LocalComponentInfo) o;
         // Identity is the unique name alone; two versions of the same component are equal.
-        return PapmUtils.equalsSafe(uniqueName, info.uniqueName);
+        return Objects.equals(uniqueName, info.uniqueName);
     }
 
     @Override

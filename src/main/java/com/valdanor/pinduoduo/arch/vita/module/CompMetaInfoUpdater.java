@@ -15,7 +15,7 @@ import com.valdanor.pinduoduo.arch.vita.client.VitaClient;
 import com.valdanor.pinduoduo.arch.vita.fs.local.LocalCompInfoManager;
 import com.valdanor.pinduoduo.arch.vita.model.LocalComponentInfo;
 import com.valdanor.pinduoduo.arch.vita.so.VirtualVersions;
-import com.valdanor.pinduoduo.common.json.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 

@@ -155,7 +155,7 @@ public class DefaultCompPatrolman implements CompPatrolman {
 
                                         @Override
                                         public void onReadRelease(String uniqueName, ReadableVitaComp readableVitaComp) {
-                                            CompReadCallbacks.notifySuccess(this, uniqueName, readableVitaComp);
+                                            CompReadCallbacks.notifyReadSuccess(this, uniqueName, readableVitaComp);
                                         }
 
                                         @Override

@@ -8,7 +8,7 @@ import com.google.gson.JsonSyntaxException;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.arch.vita.context.VitaContext;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
-import com.valdanor.pinduoduo.foundation.json.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 import com.valdanor.pinduoduo.vita.patch.inner.Md5Checker;
 
 import java.io.File;

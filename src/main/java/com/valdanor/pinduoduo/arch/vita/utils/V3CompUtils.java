@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 import com.valdanor.pinduoduo.arch.vita.context.VitaContext;
-import com.valdanor.pinduoduo.foundation.json.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -22,7 +22,7 @@ public final class CleanTrashTask implements Runnable {
         // actually deleted.
         if (files != null) {
             for (File f : files) {
-                CommandCommands.deleteFile(f);
+                CommandCommands.deleteDir(f, "BS");
             }
             Logger.i("Vita.VitaFileManager", "cleanTrashAsync, file count: %s", files.length);
         }

@@ -14,4 +14,11 @@ public class PushRemoteComponentInfo extends RemoteComponentInfo {
 
     @SerializedName("basic_info_md5")
     public String basicInfoMd5;
+
+    /** The app versions the record applies to; null when the push names no bound. */
+    @SerializedName("min_app_version")
+    public String minVersion;
+
+    @SerializedName("max_app_version")
+    public String maxVersion;
 }
