@@ -1,20 +1,16 @@
 package garnolix.core;
 
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.android.meco.base.WebViewType;
 import com.android.meco.base.config.MecoConfigDelegate;
 import com.android.meco.base.config.MecoConfigListener;
-import com.android.meco.base.provider.IThreadExecutorProvider;
-import com.android.meco.base.provider.MecoApiProvider;
 import com.android.meco.base.provider.MecoComponentInput;
 import com.android.meco.base.provider.MecoComponentProvider;
 import com.android.meco.base.report.Reporter;
 import com.android.meco.base.report.ResourceParams;
+import com.valdanor.tormero.app.meco.MecoApiProviderImpl;
 import com.valdanor.tormero.app.meco.MecoLoggerImpl;
 
 import java.util.Map;
@@ -32,7 +28,7 @@ public final class KernelHost {
      * process and later calls are ignored.
      */
     public static void initMeco(Application app) {
-        Meco.init(app, new NoComponent(), new HostApi(), new MecoLoggerImpl(), new NoReporter(), new MecoEnabled());
+        Meco.init(app, new NoComponent(), new MecoApiProviderImpl(), new MecoLoggerImpl(), new NoReporter(), new MecoEnabled());
         Meco.isCoreInitFinish();
     }
 
@@ -54,53 +50,6 @@ public final class KernelHost {
         }
 
         public void deleteVitaComponent(Map<String, String> compExtraData) {
-        }
-    }
-
-    /** A host that asks for the core and runs background work on the main looper. */
-    static class HostApi implements MecoApiProvider {
-        public boolean isEnableMecoCore() {
-            return true;
-        }
-
-        public boolean isAppForeground() {
-            return true;
-        }
-
-        public boolean isProcessStartByUser() {
-            return true;
-        }
-
-        public String getAppGreyChannel() {
-            return null;
-        }
-
-        public void onMecoDowngradeToSystem() {
-        }
-
-        public void onCoreInitStart(@NonNull WebViewType webViewType) {
-        }
-
-        public void onPostLibraryLoaded() {
-        }
-
-        public void onPostMecoLoadInfo(Map<String, Object> features) {
-        }
-
-        public void updateSoUuid(@NonNull String expectUuid, @NonNull String installedUuid) {
-        }
-
-        @NonNull
-        public Handler getHandler(@NonNull Looper looper) {
-            return new Handler(looper);
-        }
-
-        public void postOnWorkerThread(@NonNull Runnable r, long delayMillis) {
-            new Handler(Looper.getMainLooper()).postDelayed(r, delayMillis);
-        }
-
-        public IThreadExecutorProvider getThreadExecutorProvider() {
-            return null;
         }
     }
 
