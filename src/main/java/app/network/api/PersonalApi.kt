@@ -17,10 +17,10 @@ import retrofit2.http.POST
 interface PersonalApi {
 
     /**
-     * Both the response and its payload are nullable, so callers must check each level.
+     * The response is nullable, and so is its body, so callers must check each level.
      */
     @POST("network/api/account/rightsInfo")
-    suspend fun getRightsInfo(): Response<QueryPersonalRightsInfoResp?>?
+    suspend fun getRightsInfo(): Response<QueryPersonalRightsInfoResp>?
 
     @POST("network/api/account/queryPromotionInfo")
     suspend fun queryPromotionInfo(@Body req: EmptyReq): Response<PromotionInfoResp>

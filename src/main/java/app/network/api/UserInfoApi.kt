@@ -35,13 +35,13 @@ interface UserInfoApi {
      * 查询用户任务状态
      */
     @GET("network_h5/auth/mission_system/user_status")
-    suspend fun queryUserTaskStatus(): Response<UserTaskStatusResp?>?
+    suspend fun queryUserTaskStatus(): Response<UserTaskStatusResp>?
 
     /**
      * 查询用户任务金额信息
      */
     @POST("network_h5/auth/mission_system/user_amount")
-    suspend fun queryTaskCardUserInfo(@Body req: EmptyReq): Response<TaskCardUserInfoResp?>?
+    suspend fun queryTaskCardUserInfo(@Body req: EmptyReq): Response<TaskCardUserInfoResp>?
 
     /**
      * 查询任务卡信息

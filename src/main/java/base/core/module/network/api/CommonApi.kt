@@ -49,7 +49,7 @@ interface CommonApi {
     fun uploadPartAsync(@Url url: String, @Body body: RequestBody): Call<UploadPartResp?>
 
     @POST
-    suspend fun uploadGeneralFile(@Url url: String, @Body body: RequestBody): Response<UploadFileResp>
+    suspend fun uploadGeneralFile(@Url url: String, @Body body: RequestBody): Response<UploadFileResp?>
 
     @POST
     fun uploadCompleteAsync(@Url url: String, @Body req: UploadCompleteReq): Call<UploadCompleteResp?>
