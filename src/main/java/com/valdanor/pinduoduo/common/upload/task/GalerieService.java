@@ -297,8 +297,8 @@ public class GalerieService {
         }
 
         @Override
-        public UploadFileConstant.UploadPathEnvironment getEnvironment() {
-            return UploadFileConstant.UploadPathEnvironment.DEFAULT_ENVIRONMENT;
+        public UploadPathEnvironment getEnvironment() {
+            return UploadPathEnvironment.DEFAULT_ENVIRONMENT;
         }
 
         @Override
