@@ -1,7 +1,6 @@
 package config.remote;
 
 import android.content.Context;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -17,14 +16,15 @@ import com.valdanor.pinduoduo.arch.config.GlobalListener;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
 import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
 import com.valdanor.pinduoduo.arch.foundation.util.Functions;
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.remoteconfig.ConfigProvider;
 import com.valdanor.pinduoduo.remoteconfig.ConfigProviderUtils;
-import com.valdanor.pinduoduo.remoteconfig.ConfigProviderUtils.CallbackImpl;
+import com.valdanor.pinduoduo.remoteconfig.CallbackImpl;
 import com.valdanor.pinduoduo.remoteconfig.ConfigStore;
 import com.valdanor.pinduoduo.remoteconfig.ContentListener;
 import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
 import com.valdanor.pinduoduo.remoteconfig.StatsSink;
-import com.valdanor.pinduoduo.remote.config.crypto.AESKeyHelper;
+import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.remote.config.util.mmkv.MMKVBridge;
 import com.valdanor.pinduoduo.secure.SecureNative;
 
@@ -41,10 +41,11 @@ import report.params.CustomReportParams;
 import app.common.KvStore;
 import app.lifecycle.AppLifecycleAdapter;
 import app.user.listener.TokenStatusListener;
-import app.shared.system.process.util.ProcessUtils;
+import com.android.meco.base.utils.ProcessUtils;
 
 import java.io.InputStream;
 import java.security.Key;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +70,11 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
      */
     public final ConcurrentHashMap<Integer, ConfigChangeForwarder> registeredListeners = new ConcurrentHashMap<Integer, ConfigChangeForwarder>();
 
+    /**
+     * The APK's architecture as ci.properties names it; empty until read.
+     */
+    public static String apkArch;
+
 
     public RemoteConfigProxy() {
         // The provider is set before RemoteConfig.getInstance so the instance can read it from the
@@ -83,7 +89,7 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
             @Override
             public String getTag() {
                 // Reports the ABI name from the process bitness, not from the installed APK.
-                return ProcessUtils.is64Bit() ? "arm64-v8a" : "armeabi-v7a";
+                return ProcessUtils.is64Process() ? "arm64-v8a" : "armeabi-v7a";
             }
 
             @Override
@@ -91,6 +97,12 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
                 String value = KvStore.getDefaultStore().getString("KV_DUO_ID", "");
                 // Guards against a null store result so the client id is never null.
                 return value != null ? value : "";
+            }
+
+            @Override
+            public String getConfigHost() {
+                // No config host is configured; the fetchers use their default hosts.
+                return "";
             }
 
             @Override
@@ -102,7 +114,7 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
                 builder.extras = map2;
                 builder.longFields = map3;
                 CustomReportParams params = builder.build();
-                ITracker.PMMReport().report(params);
+                ITracker.PMMReport().submit(params);
             }
 
 
@@ -130,23 +142,23 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
                 builder.extras = map2;
                 builder.longFields = map3;
                 CustomReportParams params = builder.build();
-                ITracker.PMMReport().report(params);
+                ITracker.PMMReport().submit(params);
             }
 
             @NonNull
             @Override
-            public Callback getStatsCallback() {
+            public StatsCallback getStatsCallback() {
                 return new CallbackImpl(this);
             }
 
-            // 从 assets 中的 ci.properties 读取 APK 架构，并缓存在 ProcessUtils 中
+            // 从 assets 中的 ci.properties 读取 APK 架构，并缓存在 apkArch 中
             @Nullable
             @Override
             public String getBuildInfo() {
                 Context context = Foundation.instance().app();
                 // Reads ci.properties only while the cached arch is empty; a missing file or key
                 // caches "" and is retried next call.
-                if (TextUtils.isEmpty(ProcessUtils.apkArch)) {
+                if (TextUtils.isEmpty(apkArch)) {
                     Properties properties = new Properties();
                     InputStream stream = null;
                     try {
@@ -157,13 +169,12 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
                     } finally {
                         // Closes the stream in finally, including when open failed and stream is
                         // null.
-                        PlaybackStateCompatApi21.r(stream);
+                        CommandCommands.closeQuietly(stream);
                     }
-                    // The assignment inside the log call fills ProcessUtils.apkArch before it is
-                    // returned.
-                    Logger.i("ProcessUtils", "getAPKArch :%s", ProcessUtils.apkArch = properties.getProperty("arch", ""));
+                    // The assignment inside the log call fills apkArch before it is returned.
+                    Logger.i("ProcessUtils", "getAPKArch :%s", apkArch = properties.getProperty("arch", ""));
                 }
-                return ProcessUtils.apkArch;
+                return apkArch;
             }
 
             @NonNull
@@ -199,7 +210,7 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
         // Fetches config, AB and experiment data once right away, before any listener is
         // registered.
         refreshConfig();
-        config.registerGlobalListener(new GlobalListener() {
+        config.addGlobalListener(new GlobalListener() {
             @Override
             public void onChanged() {
             }
@@ -209,7 +220,7 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
             }
         });
         // 读取密钥字段，触发密钥类的初始化
-        Key key = AESKeyHelper.key;
+        Key key = ConfigUtils.aesKey;
         // Login and logout refreshes are wired only in the main process.
         if (MMKVBridge.isMainProcess) {
             IUserManagerService.Companion.getInstance().registerUserStatusListener(new TokenStatusListener() {
@@ -268,20 +279,20 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
      */
     public void refreshConfig() {
         Logger.i(TAG, "explicitUpdate");
-        config.updateConfig();
-        config.updateAb();
-        config.updateExp();
+        config.checkTimerQueryAll();
+        config.refresh();
+        config.checkTimerQuery();
 
     }
 
     @Override
     public String getConfiguration(@NonNull String key, @Nullable String defaultVal) {
-        return config.getConfiguration(key, defaultVal);
+        return config.getString(key, defaultVal);
     }
 
     @Override
     public String getExpTagByPageSn(String pageSn) {
-        return config.getExpTagByPageSn(pageSn);
+        return config.getExpTagForTrack(Collections.singletonMap("page_sn", pageSn));
     }
 
     @Override
@@ -296,12 +307,12 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
 
     @Override
     public boolean isFlowControl(@NonNull String flowControlKey, boolean defaultFlowControl) {
-        return config.isFlowControl(flowControlKey, defaultFlowControl);
+        return config.getBoolean(flowControlKey, defaultFlowControl);
     }
 
     @Override
     public boolean isUpdatedCurrentProcess(int minVersion) {
-        return config.isUpdatedCurrentProcess(minVersion);
+        return config.isUpdated(minVersion);
     }
 
     @Override
