@@ -25,7 +25,7 @@ import app.cdn.stats.LoadCounters;
 import app.cdn.strategy.CdnConfigManager;
 import app.cdn.strategy.FetcherRecordManager;
 import app.cdn.strategy.StrategyManager;
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 
 import com.valdanor.basiccomponent.cdn.NetDisconnectedException;
 import com.valdanor.basiccomponent.cdn.model.Backup;
@@ -298,7 +298,7 @@ public class DataFetchTask {
       }
       errorCodes.add(errCode);
 
-      if (!NetworkStatus.isNetworkConnected()) {
+      if (!CollectSkipList.isNetworkConnected()) {
         exception = new NetDisconnectedException(exception);
         context.exception = exception;
         FetchEvent event = createFetchEvent("disconnected", url, context);

@@ -163,6 +163,6 @@ public class CdnFinishedReport implements Runnable {
         builder.extras = strKeyValueMap;
         builder.longFields = longKeyValueMap;
         CustomReportParams params1 = builder.build();
-        ITracker.PMMReport().report(params1);
+        ITracker.PMMReport().submit(params1);
     }
 }

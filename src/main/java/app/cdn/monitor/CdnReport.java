@@ -178,7 +178,7 @@ public class CdnReport {
                     builder.payload.put("serverIp", connectionIp);
                     builder.extra = tags;
                     ErrorReportParams params = builder.build();
-                    ITracker.PMMReport().report(params);
+                    ITracker.PMMReport().reportError(params);
                 } catch (Exception e) {
                     Logger.e("Cdn.CdnReport", "marmotTrack occur e:%s, stackInfo:%s", e.toString(), Log.getStackTraceString(e));
                 }

@@ -5,8 +5,6 @@ import com.valdanor.core.ab.AbTest;
 import iris.download.db.IrisInfo;
 import iris.download.db.IrisInfoStore;
 
-import base.io.file.FileUtils2;
-
 import download.core.IrisLog;
 
 import java.io.File;

@@ -204,6 +204,14 @@ public class FileUtils2 {
         return "";
     }
 
+    /**
+     * A cache file no download has written for seven days, the age at which task rows expire,
+     * counts as unused; a newer file may belong to a download whose row is not written yet.
+     */
+    public static boolean isUnused(@NonNull File file) {
+        return System.currentTimeMillis() - file.lastModified() > 604800000L;
+    }
+
     @NonNull
     public static volatile String cachedSavePath = "";
 

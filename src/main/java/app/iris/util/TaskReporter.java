@@ -84,7 +84,7 @@ public class TaskReporter {
     builder.id = 10160L;
     builder.tags = tags;
     builder.extras = fields;
-    reportSink.report (builder.build ());
+    reportSink.submit(builder.build ());
 
     // Save task info into database.
     IrisSqliteImp sqliteImp = IrisInfoStore.getInstance ().sqliteImp;
@@ -198,7 +198,7 @@ public class TaskReporter {
     builder.id = 10310L;
     builder.tags = tags;
     builder.extras = fields;
-    reportSink.report (builder.build ());
+    reportSink.submit(builder.build ());
 
     IrisLog.error ("Iris.CMTReporter", "reportTimeoutTask: tags:" + tags.toString ()
       + " fields:" + fields.toString ());
@@ -225,7 +225,7 @@ public class TaskReporter {
     builder.id = 10310L;
     builder.tags = tags;
     builder.extras = fields;
-    ITracker.PMMReport ().report (builder.build ());
+    ITracker.PMMReport ().submit(builder.build ());
   }
 
   /**

@@ -55,7 +55,7 @@ public class UnnaturalEndReportTask implements Runnable {
                 builder.id = 10310L;
                 builder.tags = tags;
                 builder.extras = fields;
-                reportSink.report(builder.build());
+                reportSink.submit(builder.build());
 
                 // Set reported.
                 IrisInfoStore.getInstance().deleteStartInfo(startInfo.irisId);

@@ -1,7 +1,7 @@
 package com.valdanor.app_upgrade;
 
 import prefs.PrefsManager;
-import prefs.Prefs;
+import prefs.PrefsProvider.Prefs;
 
 public class DownloadIdStore {
     public Prefs prefs = PrefsManager.getInstance().getPrefs("pdd_volantis_upgrade_conf", true);

@@ -1,6 +1,6 @@
 package com.valdanor.app_upgrade;
 
-import prefs.Prefs;
+import prefs.PrefsProvider.Prefs;
 
 /**
  * The upgrade module's settings; the same store DownloadIdStore reads.

@@ -1,7 +1,7 @@
 package com.valdanor.pinduoduo.upgrade.config;
 
 import prefs.PrefsManager;
-import prefs.Prefs;
+import prefs.PrefsProvider.Prefs;
 
 public class UpgradeConfigHolder {
     public final Prefs config;

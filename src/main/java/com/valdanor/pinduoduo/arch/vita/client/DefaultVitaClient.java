@@ -87,7 +87,7 @@ public class DefaultVitaClient implements VitaClient {
         requestBuilder.setParams(VitaContext.getVitaProvider().assembleRequestHeader());
         // Set before the body is attached; the same flag is set in query, so the two requests stay
         // configured alike.
-        requestBuilder.enabled = false;
+        requestBuilder.callbackOnMain = false;
         requestBuilder.setBody(body);
         QuickCall quickCall = new QuickCall(requestBuilder);
         quickCall.enqueue(new QuickCall.Callback2<FetchResp>() {
@@ -164,7 +164,7 @@ public class DefaultVitaClient implements VitaClient {
 
         QuickCall.RequestBuilder2 requestBuilder = QuickCall.newFastBuilder(httpUrl.toString());
         requestBuilder.setParams(VitaContext.getVitaProvider().assembleRequestHeader());
-        requestBuilder.enabled = false;
+        requestBuilder.callbackOnMain = false;
         requestBuilder.setBody(body);
         QuickCall quickCall = new QuickCall(requestBuilder);
         quickCall.enqueue(new QuickCall.Callback2<QueryResp>() {

@@ -33,7 +33,7 @@ public class DummyErrorReporter implements ErrorReporter {
         // The caller's map is passed as-is and may be null.
         builder.extras = extra;
         CustomReportParams customReportParams = builder.build();
-        ITracker.PMMReport().report(customReportParams);
+        ITracker.PMMReport().submit(customReportParams);
     }
 
     @Override

@@ -40,6 +40,6 @@ public class DummyMonitor {
         builder.tags = tags;
         builder.extras = extra;
         CustomReportParams customReportParams = builder.build();
-        ITracker.PMMReport().report(customReportParams);
+        ITracker.PMMReport().submit(customReportParams);
     }
 }

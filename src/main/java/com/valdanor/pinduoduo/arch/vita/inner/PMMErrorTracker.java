@@ -27,7 +27,7 @@ public class PMMErrorTracker implements ErrorTracker {
             map = new HashMap<>();
         }
         builder.extras = map;
-        ITracker.PMMReport().report(builder.build());
+        ITracker.PMMReport().reportError(builder.build());
     }
 
     @Override

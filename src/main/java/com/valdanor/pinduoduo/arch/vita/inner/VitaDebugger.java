@@ -144,7 +144,7 @@ public class VitaDebugger implements IVitaDebugger {
             @Override
             public void onResponse(QuickResponse<Response> quickResponse) {
                 if (!quickResponse.isSuccessful()) {
-                    VitaDebugger.this.toast(StringHelper.builderFrom("Network Error: ").append(quickResponse.message).toString());
+                    VitaDebugger.this.toast(StringHelper.builderFrom("Network Error: ").append(quickResponse.raw != null ? quickResponse.raw.message() : String.valueOf(quickResponse.error)).toString());
                 } else {
                     VitaDebugger.this.saveComponent(quickResponse.raw, scanCompInfo, iScanListener);
                 }
@@ -210,7 +210,7 @@ public class VitaDebugger implements IVitaDebugger {
         ZipInputStream zipInputStream = null;
         try {
             zipInputStream = new ZipInputStream(new ByteArrayInputStream(response.body().bytes()));
-            CommandCommands.unzip(zipInputStream, getInterceptFolder(scanCompInfo).getAbsolutePath());
+            VitaUtils.unZip(zipInputStream, getInterceptFolder(scanCompInfo).getAbsolutePath());
             updateInfo(scanCompInfo);
             if (iScanListener != null) {
                 invokeOnPrepared(iScanListener);

@@ -55,7 +55,7 @@ import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 import com.valdanor.pinduoduo.vita.comp.task.PatchResultCallback;
 
-import app.obtedor.util.PapmUtils;
+import java.util.Objects;
 import app.util.StringHelper;
 
 import java.util.ArrayList;
@@ -310,7 +310,7 @@ public class VitaFetcherImpl extends VitaUpdaterImpl implements VitaFetcher, Vit
 
         for (CompDownloadInfo info : components) {
             if (info != null
-                    && PapmUtils.equalsSafe(componentKey, info.remoteInfo.uniqueName)) {
+                    && Objects.equals(componentKey, info.remoteInfo.uniqueName)) {
                 return info;
             }
         }
@@ -437,7 +437,7 @@ public class VitaFetcherImpl extends VitaUpdaterImpl implements VitaFetcher, Vit
 
     @Override
     public void fetch(@NonNull final FetchRequestInfo fetchRequestInfo) {
-        ThreadPoolDelegate.Holder.INSTANCE.threadPool.directCall3(ThreadBiz.BS, "VitaFetcherImpl#fetch", new Runnable() {
+        ThreadPoolDelegate.Holder.INSTANCE.threadPool.execute(ThreadBiz.BS, "VitaFetcherImpl#fetch", new Runnable() {
             @Override
             public void run() {
                 VitaFetchMonitor.monitorFetch(fetchRequestInfo);

@@ -40,7 +40,7 @@ import com.valdanor.pinduoduo.threadpool.HandlerBuilder;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 import com.valdanor.pinduoduo.vita.comp.task.RemoveCompTask;
 
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class VitaUpdaterImpl implements VitaUpdater {
         }
         // check network status
         PddActivityThread.currentApplication().getApplicationContext();
-        if (!NetworkStatus.isNetworkConnected()) {
+        if (!CollectSkipList.isNetworkConnected()) {
             Logger.i(TAG, "Won't checkUpdate due to not network connection");
             return (Pair.create(true, new ResultInfo(ResultType.NO_NETWORK, "NoNetwork")));
         }

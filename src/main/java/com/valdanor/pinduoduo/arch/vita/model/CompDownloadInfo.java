@@ -1,6 +1,6 @@
 package com.valdanor.pinduoduo.arch.vita.model;
 
-import android.util.Pair;
+import androidx.core.util.Pair;
 
 import androidx.annotation.Nullable;
 
@@ -17,7 +17,8 @@ public class CompDownloadInfo {
 
     public final String localVersion;
 
-    public final long startTime = System.currentTimeMillis();
+    /** When the current download began; reset as each package download starts. */
+    public long startTime = System.currentTimeMillis();
 
     /**
      * The url and md5 of the package being downloaded.

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.obtedor.util.PapmUtils;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.util.List;
@@ -56,10 +56,10 @@ public class ScanCompInfo implements Serializable {
         ScanCompInfo that = (ScanCompInfo) o;
         // Install time is not part of equality, so a rescan of the same component at a new time
         // compares equal.
-        return PapmUtils.equalsSafe(componentId, that.componentId) &&
-                PapmUtils.equalsSafe(fullUrl, that.fullUrl) &&
-                PapmUtils.equalsSafe(dirName, that.dirName) &&
-                PapmUtils.equalsSafe(schemas, that.schemas);
+        return Objects.equals(componentId, that.componentId) &&
+                Objects.equals(fullUrl, that.fullUrl) &&
+                Objects.equals(dirName, that.dirName) &&
+                Objects.equals(schemas, that.schemas);
     }
 
     @Override

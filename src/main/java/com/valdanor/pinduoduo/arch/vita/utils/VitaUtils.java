@@ -33,7 +33,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import app.util.StringHelper;
-import common.io.file.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * 工具类

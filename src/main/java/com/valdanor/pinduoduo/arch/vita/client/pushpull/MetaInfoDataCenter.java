@@ -28,7 +28,7 @@ import com.valdanor.pinduoduo.arch.vita.utils.ABUtils;
 import com.valdanor.pinduoduo.arch.vita.utils.VersionUtils;
 import com.valdanor.pinduoduo.arch.vita.utils.VitaEnvUtils;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
-import com.valdanor.pinduoduo.util.json.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 import com.valdanor.pinduoduo.network.quickcall.QuickResponse;
 import com.valdanor.pinduoduo.titan_annotations.TitanHandler;
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.arch.vita.context.VitaContext;
 import com.valdanor.pinduoduo.arch.vita.utils.CompIdUtils;
-import com.valdanor.pinduoduo.scheduler.TaskScheduler;
+import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 import com.valdanor.pinduoduo.vita.comp.read.CompNotReleasedTask;
 
@@ -76,7 +76,7 @@ public class CompReadErrorMonitor {
      */
     public static void onReadUnReleaseWhenFinalize(@NonNull String compKey) {
         if (VitaContext.isDebug()) {
-            TaskScheduler.Holder.INSTANCE.executor.execute(ThreadBiz.BS,
+            ThreadPoolDelegate.Holder.INSTANCE.execute(ThreadBiz.BS,
                     "CompReadErrorMonitor#onReadUnReleaseWhenFinalize", new CompNotReleasedTask(compKey));
         }
         // This method takes a component key, not an id; it is passed through CompIdUtils.getCompId
