@@ -10,7 +10,7 @@ import com.valdanor.core.ab.AbTest;
 import com.valdanor.core.config.Configuration;
 import com.valdanor.core.log.Logger;
 import com.valdanor.core.track.ITracker;
-import com.valdanor.pinduoduo.common.json.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 import com.valdanor.pinduoduo.fastweb.FastWebModel;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.HandlerBuilder;
@@ -185,10 +185,10 @@ public class FastWebRequestMonitor {
                     }
 
                     CustomReportParams.Builder builder = new CustomReportParams.Builder();
-                    builder.expectId = 90362L;
+                    builder.id = 90362L;
                     builder.tags = tags;
                     builder.extras = fields;
-                    builder.longTags = values;
+                    builder.longFields = values;
                     CustomReportParams params = builder.build();
                     ITracker.PMMReport().report(params);
 
@@ -227,10 +227,10 @@ public class FastWebRequestMonitor {
         values.put("v_multi_active_cost_time", -1L);
 
         CustomReportParams.Builder builder = new CustomReportParams.Builder();
-        builder.expectId = 91018L;
+        builder.id = 91018L;
         builder.tags = tags;
         builder.extras = fields;
-        builder.longTags = values;
+        builder.longFields = values;
         CustomReportParams params = builder.build();
         ITracker.PMMReport().report(params);
     }

@@ -76,7 +76,7 @@ public final class QuickClient {
         if (detailModel.isQcRequest) {
             detailModel.handleRespApiEndTs = now;
             detailModel.respCode = code;
-            detailModel.respMsg = message;
+            detailModel.exceptionMsg = message;
         }
         if (detailModel.isQcRequest) {
             detailModel.callbackStartTs = SystemClock.elapsedRealtime();
