@@ -83,8 +83,8 @@ public class TaskReporter {
     // Start events go under id 10160, unlike the 10310 used for task events.
     builder.id = 10160L;
     builder.tags = tags;
-    builder.fields = fields;
-    reportSink.report (builder.build ());
+    builder.extras = fields;
+    reportSink.submit(builder.build ());
 
     // Save task info into database.
     IrisSqliteImp sqliteImp = IrisInfoStore.getInstance ().sqliteImp;
@@ -197,8 +197,8 @@ public class TaskReporter {
     CustomReportParams.Builder builder = new CustomReportParams.Builder ();
     builder.id = 10310L;
     builder.tags = tags;
-    builder.fields = fields;
-    reportSink.report (builder.build ());
+    builder.extras = fields;
+    reportSink.submit(builder.build ());
 
     IrisLog.error ("Iris.CMTReporter", "reportTimeoutTask: tags:" + tags.toString ()
       + " fields:" + fields.toString ());
@@ -224,8 +224,8 @@ public class TaskReporter {
     CustomReportParams.Builder builder = new CustomReportParams.Builder ();
     builder.id = 10310L;
     builder.tags = tags;
-    builder.fields = fields;
-    ITracker.PMMReport ().report (builder.build ());
+    builder.extras = fields;
+    ITracker.PMMReport ().submit(builder.build ());
   }
 
   /**

@@ -54,8 +54,8 @@ public class UnnaturalEndReportTask implements Runnable {
                 // them apart.
                 builder.id = 10310L;
                 builder.tags = tags;
-                builder.fields = fields;
-                reportSink.report(builder.build());
+                builder.extras = fields;
+                reportSink.submit(builder.build());
 
                 // Set reported.
                 IrisInfoStore.getInstance().deleteStartInfo(startInfo.irisId);

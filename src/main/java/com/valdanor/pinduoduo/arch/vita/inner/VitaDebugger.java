@@ -20,7 +20,7 @@ import com.valdanor.pinduoduo.arch.vita.utils.VitaUtils;
 import com.valdanor.pinduoduo.vita.comp.task.ToastTask;
 import com.valdanor.pinduoduo.network.quickcall.QuickResponse;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
-import com.valdanor.pinduoduo.common.json.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
@@ -144,7 +144,7 @@ public class VitaDebugger implements IVitaDebugger {
             @Override
             public void onResponse(QuickResponse<Response> quickResponse) {
                 if (!quickResponse.isSuccessful()) {
-                    VitaDebugger.this.toast(StringHelper.builderFrom("Network Error: ").append(quickResponse.message).toString());
+                    VitaDebugger.this.toast(StringHelper.builderFrom("Network Error: ").append(quickResponse.raw != null ? quickResponse.raw.message() : String.valueOf(quickResponse.error)).toString());
                 } else {
                     VitaDebugger.this.saveComponent(quickResponse.raw, scanCompInfo, iScanListener);
                 }
@@ -210,7 +210,7 @@ public class VitaDebugger implements IVitaDebugger {
         ZipInputStream zipInputStream = null;
         try {
             zipInputStream = new ZipInputStream(new ByteArrayInputStream(response.body().bytes()));
-            CommandCommands.unzip(zipInputStream, getInterceptFolder(scanCompInfo).getAbsolutePath());
+            VitaUtils.unZip(zipInputStream, getInterceptFolder(scanCompInfo).getAbsolutePath());
             updateInfo(scanCompInfo);
             if (iScanListener != null) {
                 invokeOnPrepared(iScanListener);
