@@ -41,10 +41,11 @@ public class EventRequestHandler implements EventHandler {
         EventResponse eventResponse;
         try {
             // Runs synchronously, so this must not be called on the main thread.
-            Response response = httpClient.newCall(request).execute();
-            ResponseBody body = response.body();
-            // A missing body becomes ""; the body object's string form is sent, not its content.
-            eventResponse = new EventResponse(response.code(), body != null ? body.toString() : "");
+            try (Response response = httpClient.newCall(request).execute()) {
+                ResponseBody body = response.body();
+                // A missing body becomes "".
+                eventResponse = new EventResponse(response.code(), body != null ? body.string() : "");
+            }
         } catch (IOException e) {
             // On network failure the callback still fires, with a default response.
             eventResponse = new EventResponse();

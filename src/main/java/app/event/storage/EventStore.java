@@ -145,13 +145,17 @@ public class EventStore implements com.valdanor.pinduoduo.event.storage.EventSto
     }
 
     /**
-     * Removes the oldest size+1 rows, plus any rows that tie on time. If size is at least the row
-     * count, nothing is removed.
+     * Removes the oldest size rows, plus any rows that tie in time with the last of them. If size
+     * is at least the row count, every row goes; if it is 0 or less, none does.
      */
     @Override
     public synchronized void trim(int size) {
+        if (size <= 0) {
+            return;
+        }
         try {
-            ((EventDaoImpl) dao).deleteOldest(size);
+            // deleteOldest removes every row up to the one at the given position, counted from 0.
+            ((EventDaoImpl) dao).deleteOldest(size - 1);
         } catch (SQLiteDatabaseCorruptException e) {
             EventDataBase.DatabaseHolder.database.deleteDatabaseWhenCorrupt(e);
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
+import com.valdanor.pinduoduo.reporting.LocalServer;
 import com.valdanor.pinduoduo.upload.UploadClientFactory;
 import com.valdanor.pinduoduo.upload.call.UploadCall;
 import com.valdanor.pinduoduo.upload.request.UploadRequest;
@@ -23,14 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,40 +44,17 @@ public class MultipartUploadCallerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private HttpServer server;
-    private final List<byte[]> bodies = Collections.synchronizedList(new ArrayList<>());
-    private final List<String> contentTypes = Collections.synchronizedList(new ArrayList<>());
-    private final List<String> userAgents = Collections.synchronizedList(new ArrayList<>());
+    private LocalServer server;
 
     @Before
     public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/upload_part", exchange -> {
-            byte[] body = readAll(exchange.getRequestBody());
-            bodies.add(body);
-            contentTypes.add(exchange.getRequestHeaders().getFirst("Content-Type"));
-            userAgents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
-            String query = exchange.getRequestURI().getQuery();
-            byte[] answer = ("{\"uploaded_part_num\":" + query.substring(query.indexOf('=') + 1) + "}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
+        // The server confirms the part number the query names, as the upload API does.
+        server = new LocalServer(request -> "{\"uploaded_part_num\":" + request.query.substring(request.query.indexOf('=') + 1) + "}");
     }
 
     @After
     public void stopServer() {
-        try {
-            server.stop(0);
-        } catch (IllegalStateException alreadyStopped) {
-            // the test stopped it
-        }
-    }
-
-    private String url(String host, String path) {
-        return "http://" + host + ":" + server.getAddress().getPort() + path;
+        server.stop();
     }
 
     @Test
@@ -105,7 +78,7 @@ public class MultipartUploadCallerTest {
             slice.offset = (part - 1L) * partSize;
 
             UploadRequest request = new UploadRequest();
-            request.url = url("127.0.0.1", "/upload_part?part_num=" + part);
+            request.url = server.url("/upload_part?part_num=" + part);
             request.formName = "part_file";
             request.fileName = file.getName();
             request.mimeType = "video/mp4";
@@ -133,22 +106,22 @@ public class MultipartUploadCallerTest {
             assertEquals(end[1], end[0]);
             assertEquals(end[0], response.uploadedSize);
 
-            byte[] body = bodies.get(part - 1);
+            byte[] body = server.requests.get(part - 1).body;
             String text = new String(body, StandardCharsets.ISO_8859_1);
             assertTrue(text.matches("(?s).*name=\"sign\"\r\n(Content-Length: 6\r\n)?\r\nsign-1\r\n.*"));
             assertTrue(text.contains("name=\"part_file\"; filename=\"video.mp4\""));
             received.write(filePart(body));
         }
-        assertEquals(partCount, bodies.size());
+        assertEquals(partCount, server.requests.size());
         assertArrayEquals(content, received.toByteArray());
-        assertEquals("multipart/form-data; boundary=" + MultipartUploadCaller.BOUNDARY, contentTypes.get(0));
-        assertEquals("galerie-test", userAgents.get(0));
+        assertEquals("multipart/form-data; boundary=" + MultipartUploadCaller.BOUNDARY, server.requests.get(0).contentType);
+        assertEquals("galerie-test", server.requests.get(0).userAgent);
     }
 
     @Test
     public void bytesAreSentToThePreResolvedAddressOfTheHost() {
         UploadRequest request = new UploadRequest();
-        request.url = url("upload.example.invalid", "/upload_part?part_num=4");
+        request.url = server.url("upload.example.invalid", "/upload_part?part_num=4");
         request.bytes = "four".getBytes(StandardCharsets.UTF_8);
         request.formName = "part_file";
         request.fileName = "part";
@@ -159,15 +132,14 @@ public class MultipartUploadCallerTest {
         UploadResponse response = UploadClientFactory.getUploadFactory().newCall(request, Dns.SYSTEM, null).upload(null);
 
         assertEquals(200, response.status);
-        assertEquals("four", new String(filePart(bodies.get(0)), StandardCharsets.UTF_8));
+        assertEquals("four", new String(filePart(server.requests.get(0).body), StandardCharsets.UTF_8));
     }
 
     @Test
     public void aRefusedConnectionIsReportedInTheResponse() {
-        int port = server.getAddress().getPort();
-        server.stop(0);
         UploadRequest request = new UploadRequest();
-        request.url = "http://127.0.0.1:" + port + "/upload_part?part_num=1";
+        request.url = server.url("/upload_part?part_num=1");
+        server.stop();
         request.bytes = new byte[]{1, 2, 3};
 
         UploadResponse response = UploadClientFactory.getUploadFactory().newCall(request, Dns.SYSTEM, null).upload(null);
@@ -181,7 +153,7 @@ public class MultipartUploadCallerTest {
     @Test
     public void aCallCancelledBeforeItStartsSendsNothing() {
         UploadRequest request = new UploadRequest();
-        request.url = url("127.0.0.1", "/upload_part?part_num=1");
+        request.url = server.url("/upload_part?part_num=1");
         request.bytes = new byte[]{1};
         UploadCall<UploadResponse> call = UploadClientFactory.getUploadFactory().newCall(request, Dns.SYSTEM, null);
 
@@ -189,7 +161,7 @@ public class MultipartUploadCallerTest {
         UploadResponse response = call.upload(null);
 
         assertTrue(response.reason instanceof IOException);
-        assertTrue(bodies.isEmpty());
+        assertTrue(server.requests.isEmpty());
     }
 
     @Test
@@ -210,16 +182,6 @@ public class MultipartUploadCallerTest {
         } finally {
             UploadClientFactory.speedLimitEnabled = enabled;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     /**
