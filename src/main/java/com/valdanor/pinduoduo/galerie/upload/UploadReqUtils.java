@@ -259,6 +259,15 @@ public class UploadReqUtils {
     }
 
     /**
+     * A host as a URL prefix: kept as it is when it names its scheme (e.g. a local server), else
+     * https.
+     */
+    @NonNull
+    public static String hostUrl(@Nullable String host) {
+        return host != null && host.contains("://") ? host : "https://" + host;
+    }
+
+    /**
      * The first replacement IP configured for the host, or the host itself when none is.
      */
     public static String getReplaceHost(@Nullable Map<String, List<String>> replaceIpMap, @Nullable String host) {
@@ -287,7 +296,7 @@ public class UploadReqUtils {
      * Base of the multi-part APIs (upload_init, upload_part, upload_complete) on the bucket host.
      */
     private static String largeFileBase(@NonNull BaseUploadReq req, @NonNull UploadFileConstant.UploadTaskType type) {
-        String host = "https://" + getBucketHost(req, req.uploadHost);
+        String host = hostUrl(getBucketHost(req, req.uploadHost));
         if (isVideo(type)) {
             return host + "/api/galerie/large_file/v1/video";
         }
@@ -307,7 +316,7 @@ public class UploadReqUtils {
      */
     public static String getUploadUrl(@NonNull BaseUploadReq req, @NonNull UploadFileConstant.UploadTaskType type) {
         String path = type == UploadFileConstant.UploadTaskType.IMAGE_UPLOAD ? "/v4/store_image" : "/v2/general_file";
-        return "https://" + getBucketHost(req, req.uploadHost) + apiPrefix(req) + path;
+        return hostUrl(getBucketHost(req, req.uploadHost)) + apiPrefix(req) + path;
     }
 
     /**
@@ -315,10 +324,10 @@ public class UploadReqUtils {
      */
     public static String getSignatureUrl(@Nullable String signHost, @NonNull BaseUploadReq req, @NonNull UploadFileConstant.UploadTaskType type) {
         if (req.isAsync) {
-            return "https://" + signHost + "/api/galerie/public/signature";
+            return hostUrl(signHost) + "/api/galerie/public/signature";
         }
         String path = type == UploadFileConstant.UploadTaskType.IMAGE_UPLOAD ? "/image/signature" : "/file/signature";
-        return "https://" + signHost + path;
+        return hostUrl(signHost) + path;
     }
 
     /**
@@ -333,7 +342,7 @@ public class UploadReqUtils {
      */
     public static String getEndPointUrl(@NonNull BaseUploadReq req) {
         String host = req.applicationHost != null ? req.applicationHost.applicationSignatureHost : "";
-        return "https://" + host + "/api/galerie/v1/endpoint";
+        return hostUrl(host) + "/api/galerie/v1/endpoint";
     }
 
     /**

@@ -1478,9 +1478,9 @@ public abstract class BaseUploadTask {
                 }
                 break;
         }
-        // Always HTTPS to the bucket host. Any replacement host travels only as a pre-resolved IP
-        // list.
-        initUrl = "https://" + UploadReqUtils.getBucketHost(req, req.uploadHost) + pathUrl;
+        // HTTPS to the bucket host, unless the host names its own scheme. Any replacement host
+        // travels only as a pre-resolved IP list.
+        initUrl = UploadReqUtils.hostUrl(UploadReqUtils.getBucketHost(req, req.uploadHost)) + pathUrl;
         String replaceHost = UploadReqUtils.getReplaceHost(UploadConfigManager.Holder.INSTANCE.replaceIpMap, initBucket);
         HashMap<String, List<String>> consistentHashHeaders = null;
         if (shouldRetry(req.retryCount) && !TextUtils.equals(initBucket, replaceHost)
