@@ -1,8 +1,8 @@
 package app.crash.util;
 
 import android.app.PddActivityThread;
+import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
 import android.content.Context;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 
 import androidx.annotation.NonNull;
 
@@ -29,6 +29,7 @@ public class DeviceInfoProvider implements com.valdanor.pinduoduo.crash.callback
      * Builds a fresh tag map on each call; mallId and duoId fall back to "" when the store returns
      * null.
      */
+    @Override
     public Map<String, String> buildReportParams() {
         Context context = CommandCommands.appContext;
         Map<String, String> defaultTags = new HashMap();
@@ -43,7 +44,7 @@ public class DeviceInfoProvider implements com.valdanor.pinduoduo.crash.callback
         // Unlike mallId and duoId, a null pddId is stored as is.
         defaultTags.put("pddId", pddId);
         defaultTags.put("gitRev", AppInfo.buildInfo.gitRev);
-        defaultTags.put("deviceId", PlaybackStateCompatApi21.getDeviceId());
+        defaultTags.put("deviceId", DeviceInfoUtils.getDeviceId(CommandCommands.application));
         defaultTags.put("appChannel", AppInfo.buildInfo.appChannel);
         defaultTags.put("versionName", AppInfo.getVersionName());
         defaultTags.put("versionCode", String.valueOf(AppInfo.getVersionCode()));
@@ -62,6 +63,7 @@ public class DeviceInfoProvider implements com.valdanor.pinduoduo.crash.callback
         return KvStore.sDefault.getString("KV_PDD_ID", "");
     }
 
+    @Override
     public String getSessionId() {
         return KvStore.buildUserAgent();
     }
@@ -69,6 +71,7 @@ public class DeviceInfoProvider implements com.valdanor.pinduoduo.crash.callback
     /**
      * Never null: a missing duo id becomes "" to honour the annotation.
      */
+    @Override
     @NonNull
     public String getDuoId() {
         String duoId = KvStore.sDefault.getString("KV_DUO_ID", "");
@@ -91,7 +94,8 @@ public class DeviceInfoProvider implements com.valdanor.pinduoduo.crash.callback
     }
 
     /** The id of this device, as the crash reports name it. */
+    @Override
     public String getClientId() {
-        return PlaybackStateCompatApi21.getDeviceId();
+        return DeviceInfoUtils.getDeviceId(CommandCommands.application);
     }
 }

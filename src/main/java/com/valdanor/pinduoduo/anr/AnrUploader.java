@@ -2,7 +2,6 @@ package com.valdanor.pinduoduo.anr;
 
 import android.app.Application;
 import android.os.Build;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -93,7 +92,7 @@ public class AnrUploader {
         final String packageName = application.getPackageName();
         final String appId = anrInfo.appVersion;
         final String appVersion = anrInfo.version;
-        final String channel = PlaybackStateCompatApi21.getChannel();
+        final String channel = DeviceInfoUtils.getChannel();
         final String innerVersion = anrInfo.internalNo;
         final String userNick = anrInfo.uid;
         final String clientIp = "";
@@ -440,7 +439,7 @@ public class AnrUploader {
                 }
 
                 String uid = basicData.get("uid");
-                uid = (TextUtils.isEmpty(uid) ? ((app.crash.util.DeviceInfoProvider) config).getDuoId() : uid.trim());
+                uid = (TextUtils.isEmpty(uid) ? config.getDuoId() : uid.trim());
                 String innerVersion = "";
                 String currentVersion = config.getChannel();
                 String version = currentVersion;

@@ -83,25 +83,24 @@ public class DeviceInfoCache {
         return internalNo;
     }
     public String getDeviceModel() {
-        // "unknown" is treated as missing, in any case. The provider is cast to AppConfigProvider,
-        // so it must implement that interface and be non-null.
+        // "unknown" is treated as missing, in any case. The provider must be set.
         if (TextUtils.isEmpty(deviceModel) || "unknown".equalsIgnoreCase(deviceModel)) {
             DeviceInfoProvider provider = PapmCore.getInstance().config;
-            deviceModel = ((app.crash.util.DeviceInfoProvider) provider).getClientId();
+            deviceModel = provider.getClientId();
         }
         return deviceModel;
     }
 
     /**
      * Overwrites the debug, model and internal-number values unconditionally. The config provider
-     * must be an AppConfigProvider.
+     * must be set.
      */
     public void refresh() {
         Application app = PapmCore.getInstance().application;
         DeviceInfoProvider provider = PapmCore.getInstance().config;
         debugFlag = ProcessUtils2.isDebuggable(app) ? 1 : 0;
-        deviceModel = ((app.crash.util.DeviceInfoProvider) provider).getClientId();
-        internalNo = ((app.crash.util.DeviceInfoProvider) provider).internalNo();
+        deviceModel = provider.getClientId();
+        internalNo = provider.internalNo();
         // Root state is computed once: test-keys build, root traces, or a resolvable su binary
         if (DeviceInfoUtils.cachedFlag == null) {
             String tags = Build.TAGS;

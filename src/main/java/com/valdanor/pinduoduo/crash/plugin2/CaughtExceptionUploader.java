@@ -3,7 +3,6 @@ package com.valdanor.pinduoduo.crash.plugin2;
 import android.app.Application;
 import android.os.Process;
 
-import app.crash.util.DeviceInfoProvider;
 import app.obtedor.util.PapmUtils;
 import com.valdanor.pinduoduo.apm.crash.data.ExceptionBean;
 import com.valdanor.pinduoduo.papm.listener.CrashListener;
@@ -61,7 +60,7 @@ public class CaughtExceptionUploader implements Runnable {
       if (extras != null && !extras.isEmpty()) {
         combinedExtra.putAll(extras);
       }
-      Map deviceParams = ((DeviceInfoProvider) deviceInfoProvider).buildReportParams();
+      Map deviceParams = deviceInfoProvider.buildReportParams();
       if (!deviceParams.isEmpty()) {
         combinedExtra.putAll(deviceParams);
       }

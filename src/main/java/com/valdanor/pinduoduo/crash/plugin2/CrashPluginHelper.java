@@ -352,7 +352,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         Map<String, String> businessData = new HashMap<>();
         // Page info is merged into the map returned by the host config. Page keys overwrite keys
         // with the same name.
-        Map<String, String> extraData = ((app.crash.util.DeviceInfoProvider) PapmCore.getInstance().config).buildReportParams();
+        Map<String, String> extraData = PapmCore.getInstance().config.buildReportParams();
         Map<String, String> pageInfo = CrashPluginHelper2.getPageInfo();
         if (pageInfo != null && !pageInfo.isEmpty()) {
             extraData.putAll(pageInfo);
@@ -403,7 +403,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
 
         String businessDataStr = JsonUtils.toJson(businessData);
 
-        basicData.put("uid", ((app.crash.util.DeviceInfoProvider) PapmCore.getInstance().config).getDuoId());
+        basicData.put("uid", PapmCore.getInstance().config.getDuoId());
         // Only the exact string "1" counts as foreground. A missing or other value is stored as
         // "0".
         basicData.put("foreground", "1".equals(extraData.get("foreground")) ? "1" : "0");

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -237,9 +236,9 @@ public class CrashProcessor {
         exceptionBean.setProcessMemoryInfo(processMemo);
         exceptionBean.setPageLog("");
         exceptionBean.setAllThreadNameAndPriority(allThreadNameAndPriority);
-        exceptionBean.setChannel(PlaybackStateCompatApi21.getChannel());
+        exceptionBean.setChannel(DeviceInfoUtils.getChannel());
         exceptionBean.setSubType("");
-        exceptionBean.setUserId(((app.crash.util.DeviceInfoProvider) PapmCore.getInstance().config).getDuoId());
+        exceptionBean.setUserId(PapmCore.getInstance().config.getDuoId());
 
         JSONArray threadBases = buildStackArray(exceptionStackStr, crashThreadId, crashThreadName);
         exceptionBean.setThreadBases(threadBases);
@@ -663,7 +662,7 @@ public class CrashProcessor {
         String id = basicData.get("uid");
         String nowId;
         if (TextUtils.isEmpty(id)) {
-            nowId = ((app.crash.util.DeviceInfoProvider) PapmCore.getInstance().config).getDuoId();
+            nowId = PapmCore.getInstance().config.getDuoId();
         } else {
             nowId = id.trim();
         }
@@ -819,7 +818,7 @@ public class CrashProcessor {
         bean.setCrashTime(crashTime);
         bean.setLiveTime(liveTimeMs / 1000);
         bean.setAppStartByUser(true);
-        bean.setChannel(PlaybackStateCompatApi21.getChannel());
+        bean.setChannel(DeviceInfoUtils.getChannel());
         bean.setSubType("");
         bean.setUserId(nowId);
 

@@ -8,7 +8,6 @@ import com.valdanor.pinduoduo.papm.listener.CrashListener;
 import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
 import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
-import app.crash.util.DeviceInfoProvider;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import app.obtedor.util.PapmUtils;
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
@@ -68,7 +67,7 @@ public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
         boolean oom = isOom;
 
         Map<String, String> extraInfo = CrashProcessor.combineExtraInfo(e, set);
-        Map<String, String> reportParams = ((DeviceInfoProvider) PapmCore.getInstance().config).buildReportParams();
+        Map<String, String> reportParams = PapmCore.getInstance().config.buildReportParams();
         Map<String, String> pageInfo = CrashPluginHelper2.getPageInfo();
         if (pageInfo != null && !pageInfo.isEmpty()) {
             // Page info overrides device report params with the same key, and both then override

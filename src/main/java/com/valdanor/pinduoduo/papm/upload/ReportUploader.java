@@ -81,7 +81,7 @@ public class ReportUploader {
         // The session id is sent as the User-Agent header, so the provider value is used when the
         // report has no ua.
         if (TextUtils.isEmpty(sessionId)) {
-            sessionId = ((app.crash.util.DeviceInfoProvider) deviceInfoProvider).getSessionId();
+            sessionId = deviceInfoProvider.getSessionId();
         }
         String url;
         Logger.i("PDDCrashHandler", "urlOfDemeton");

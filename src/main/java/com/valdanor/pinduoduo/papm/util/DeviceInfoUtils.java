@@ -10,6 +10,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.valdanor.pinduoduo.arch.foundation.Foundation;
+
 import app.obtedor.util.PapmUtils;
 
 import java.io.File;
@@ -134,6 +136,15 @@ public class DeviceInfoUtils {
         return memoryInfo.availMem;
     }
 
+
+    /**
+     * The channel the app was built for; "gw" (the official site) when the build names none.
+     */
+    @NonNull
+    public static String getChannel() {
+        String channel = Foundation.instance().appTools().channelV2().get();
+        return TextUtils.isEmpty(channel) || "UNKNOWN".equals(channel) ? "gw" : channel;
+    }
 
     @NonNull
     public static String getDeviceId(@NonNull Context context) {

@@ -2,7 +2,6 @@ package com.valdanor.pinduoduo.apm.common.protocol;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.media.session.PlaybackStateCompatApi21;
 
 import androidx.annotation.Keep;
 
@@ -13,7 +12,7 @@ import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
 
-import app.crash.util.DeviceInfoProvider;
+import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import app.obtedor.util.PapmUtils;
 
 
@@ -94,12 +93,10 @@ public class ExtraInfo {
     private String appId;
 
     /**
-     * Gathers every field once, at construction. PapmCore's config must also implement
-     * DeviceInfoProvider, or the cast below throws ClassCastException.
+     * Gathers every field once, at construction.
      */
     private ExtraInfo() {
-        com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider config = PapmCore.getInstance().config;
-        DeviceInfoProvider deviceInfo = (DeviceInfoProvider) config;
+        DeviceInfoProvider deviceInfo = PapmCore.getInstance().config;
         final Context cxt = PapmCore.getInstance().application;
 
         String appVersionName = AppInfo.getVersionName();
@@ -107,7 +104,7 @@ public class ExtraInfo {
         // A random UUID with its dashes removed, giving a 32-character hex id.
         this.id = UUID.randomUUID().toString().replace("-", "");
         this.bundleId = cxt.getPackageName();
-        this.channel = PlaybackStateCompatApi21.getChannel();
+        this.channel = DeviceInfoUtils.getChannel();
         this.uid = deviceInfo.getDuoId();
         this.appVersion  = appVersionName;
         this.buildNo  = PapmCore.getInstance().config.getChannel();
