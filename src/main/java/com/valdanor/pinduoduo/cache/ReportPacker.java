@@ -2,7 +2,6 @@ package com.valdanor.pinduoduo.cache;
 
 import android.util.Log;
 
-import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MapFieldLite;
 import com.valdanor.pinduoduo.xlog.proto.LogBatch;
@@ -60,37 +59,11 @@ public class ReportPacker {
       return null;
     }
     try {
-      LogBatch.Builder builder = LogBatch.DEFAULT_INSTANCE.b();
-
-      builder.k();
-      LogBatch mutableMsg = builder.b;
-      MapFieldLite<String, String> mutableStringMap = mutableMsg.stringFields;
-      if (!mutableStringMap.isMutable()) {
-        mutableMsg.stringFields = mutableStringMap.mutableCopy();
-      }
-      mutableMsg.stringFields.putAll(headers);
-
-        builder.k();
-        LogBatch mutableMsg3 = builder.b;
-        MapFieldLite<String, String> mutableStringMap3 = mutableMsg3.extraFields;
-        // The maps are concurrent, but this copy drops null keys and values, since protobuf maps
-        // reject nulls.
-        Map<String, String> removedNull = filterNullEntries(metadata);
-        if (!mutableStringMap3.isMutable()) {
-          mutableMsg3.extraFields = mutableStringMap3.mutableCopy();
-        }
-        mutableMsg3.extraFields.putAll(removedNull);
-
-      if (reportStrategy != null) {
-        builder.k();
-        LogBatch mutableMsg4 = builder.b;
-        MapFieldLite<String, String> mutableStringMap4 = mutableMsg4.extraFields;
-        if (!mutableStringMap4.isMutable()) {
-          mutableMsg4.extraFields = mutableStringMap4.mutableCopy();
-        }
-        // Added after the metadata, so this value replaces any metadata entry with the same key.
-        mutableMsg4.extraFields.put("reportStrategy", reportStrategy);
-      }
+      // The items go in through the builder; the maps are set on the built message, whose map
+      // fields are public. Nothing reads the serialized size before toByteArray, so the memoized
+      // size covers every field.
+      LogBatch.Builder builder = new LogBatch.Builder();
+      int itemCount = 0;
 
       ArrayList keys = new ArrayList();
       for (ByteBuffer buf : buffers) {
@@ -98,20 +71,36 @@ public class ReportPacker {
           // array() requires a heap buffer with an accessible backing array, and the whole array
           // is parsed, ignoring position and limit.
           byte[] bytes = buf.array();
-          LogEntry data = GeneratedMessageLite.t(LogEntry.DEFAULT_INSTANCE, bytes);
+          LogEntry data = LogEntry.DEFAULT_INSTANCE.getParserForType().parseFrom(bytes);
           String logKey = data.name + "##" +
                   (data.extraStringFields.containsKey("logId") ? data.extraStringFields.get("logId") : "empty");
           keys.add(logKey);
           builder.addItem(data);
+          itemCount++;
         } catch (InvalidProtocolBufferException e) {
           Arrays.toString(buf.array());
         }
       }
-      if (builder.b.items.size() == 0) {
+      if (itemCount == 0) {
         return null;
       }
 
-      byte[] serialized = builder.h().e();
+      LogBatch message = builder.build();
+      MapFieldLite<String, String> stringFields = message.stringFields.mutableCopy();
+      stringFields.putAll(headers);
+      message.stringFields = stringFields;
+
+      // The maps are concurrent, but this copy drops null keys and values, since protobuf maps
+      // reject nulls.
+      MapFieldLite<String, String> extraFields = message.extraFields.mutableCopy();
+      extraFields.putAll(filterNullEntries(metadata));
+      if (reportStrategy != null) {
+        // Added after the metadata, so this value replaces any metadata entry with the same key.
+        extraFields.put("reportStrategy", reportStrategy);
+      }
+      message.extraFields = extraFields;
+
+      byte[] serialized = message.toByteArray();
 
       GZIPOutputStream gzip = null;
       try {
