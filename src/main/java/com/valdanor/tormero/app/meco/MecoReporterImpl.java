@@ -6,8 +6,8 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.core.track.ITracker;
 import com.valdanor.tormero.common.lifecycle.AppLifecycleManager;
 
-import lib.platform.track.pmm.api.report.PMMReporter;
-import lib.platform.track.pmm.api.report.params.PMMParams;
+import report.params.CustomReportParams;
+import report.sink.ReportSink;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,11 +26,11 @@ public class MecoReporterImpl implements Reporter {
         // and id becomes the metric id.
         HashMap<String, String> tags = new HashMap<>();
         tags.put("metricId", String.valueOf(tagValue));
-        PMMReporter reporter = ITracker.PMMReport();
-        PMMParams.Builder builder = new PMMParams.Builder();
+        ReportSink reporter = ITracker.PMMReport();
+        CustomReportParams.Builder builder = new CustomReportParams.Builder();
         builder.id = id;
-        builder.tagValues = tags;
-        reporter.report(builder.build());
+        builder.tags = tags;
+        reporter.submit(builder.build());
     }
 
     @Override
@@ -38,11 +38,11 @@ public class MecoReporterImpl implements Reporter {
         Logger.i(TAG, "reportDaily: id %d, value %d", id, tagValue);
         HashMap<String, String> tags = new HashMap<>();
         tags.put("metricId", String.valueOf(tagValue));
-        PMMReporter reporter = ITracker.PMMReport();
-        PMMParams.Builder builder = new PMMParams.Builder();
+        ReportSink reporter = ITracker.PMMReport();
+        CustomReportParams.Builder builder = new CustomReportParams.Builder();
         builder.id = id;
-        builder.tagValues = tags;
-        reporter.report(builder.build());
+        builder.tags = tags;
+        reporter.submit(builder.build());
     }
 
     @Override
@@ -62,13 +62,13 @@ public class MecoReporterImpl implements Reporter {
         tagValue.put("foreground", String.valueOf(AppLifecycleManager.INSTANCE.isForeground));
         tagValue.put("start_by_user", String.valueOf(Boolean.TRUE));
         Logger.i(TAG, "reportPMM: id %d, tagValue: %s, strValue: %s, longValue: %s", id, ObjectUtils.toString(tagValue), ObjectUtils.toString(strValue), ObjectUtils.toString(longValue));
-        PMMParams.Builder builder = new PMMParams.Builder();
+        CustomReportParams.Builder builder = new CustomReportParams.Builder();
         builder.id = id;
-        builder.tagValues = tagValue;
-        builder.strValues = strValue;
-        builder.longValues = longValue;
-        PMMParams params = builder.build();
-        ITracker.PMMReport().report(params);
+        builder.tags = tagValue;
+        builder.extras = strValue;
+        builder.longFields = longValue;
+        CustomReportParams params = builder.build();
+        ITracker.PMMReport().submit(params);
     }
 
     @Override
