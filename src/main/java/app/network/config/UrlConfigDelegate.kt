@@ -36,4 +36,10 @@ object UrlConfigDelegate : ServerConfig {
 
     override fun getStagingUrl(): String = delegate.getStagingUrl()
 
+    /**
+     * The event tracking host, which callers join to "/t.gif": the one configured URL without a
+     * trailing slash.
+     */
+    fun getStatsUrl(): String = delegate.getDuoTUrl()
+
 }
