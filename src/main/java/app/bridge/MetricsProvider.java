@@ -7,7 +7,11 @@ import com.valdanor.core.track.api.IEventTrack;
 import report.api.ReportEvent;
 import report.api.ReportTarget;
 import report.sink.ReportSink;
+import app.track.impl.BridgeStub;
+import app.track.impl.EventTrackImpl;
+import app.track.impl.SenderStub;
 import app.track.impl.TrackProvider;
+import com.valdanor.pinduoduo.report.PmmReporter;
 import app.track.impl.TrackService;
 
 /**
@@ -26,26 +30,26 @@ public class MetricsProvider  implements TrackService {
     @NonNull
     @Override
     public ReportSink getErrorReporter() {
-        return com.valdanor.pinduoduo.u.b_2.h();
+        return PmmReporter.getInstance();
     }
 
     @NonNull
     @Override
     public ReportEvent getSender() {
         // A new wrapper is made on each call, but it always wraps the same sEvents.
-        return new TrackProvider.Sender(sEvents);
+        return new SenderStub(sEvents);
     }
 
     @NonNull
     @Override
     public ReportTarget getBridge() {
-        return new TrackProvider.Bridge(sEvents);
+        return new BridgeStub(sEvents);
     }
 
     @NonNull
     @Override
     public IEventTrack getEventTrack() {
-        return new TrackProvider.EventTracker(sEvents);
+        return new EventTrackImpl(sEvents);
     }
 
 }

@@ -146,7 +146,7 @@ public class RiskUrlHostImpl implements RiskUrlHost {
         // Any Throwable is logged and swallowed, so a failed jump home never reaches the caller.
         try {
             Logger.w(TAG, "Intercept Success ---> Host Go Home");
-            Router.build(RouterConfig.FragmentType.MAIN_FRAME_TAB.tabName).go(context);
+            Router.build(FragmentType.MAIN_FRAME_TAB.tabName).go(context);
         } catch (Throwable e) {
             Logger.e(TAG, e);
         }
