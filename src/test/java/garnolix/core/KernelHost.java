@@ -2,16 +2,13 @@ package garnolix.core;
 
 import android.app.Application;
 
-import androidx.annotation.NonNull;
-
 import com.android.meco.base.config.MecoConfigDelegate;
 import com.android.meco.base.config.MecoConfigListener;
 import com.android.meco.base.provider.MecoComponentInput;
 import com.android.meco.base.provider.MecoComponentProvider;
-import com.android.meco.base.report.Reporter;
-import com.android.meco.base.report.ResourceParams;
 import com.valdanor.tormero.app.meco.MecoApiProviderImpl;
 import com.valdanor.tormero.app.meco.MecoLoggerImpl;
+import com.valdanor.tormero.app.meco.MecoReporterImpl;
 
 import java.util.Map;
 
@@ -28,7 +25,7 @@ public final class KernelHost {
      * process and later calls are ignored.
      */
     public static void initMeco(Application app) {
-        Meco.init(app, new NoComponent(), new MecoApiProviderImpl(), new MecoLoggerImpl(), new NoReporter(), new MecoEnabled());
+        Meco.init(app, new NoComponent(), new MecoApiProviderImpl(), new MecoLoggerImpl(), new MecoReporterImpl(), new MecoEnabled());
         Meco.isCoreInitFinish();
     }
 
@@ -50,23 +47,6 @@ public final class KernelHost {
         }
 
         public void deleteVitaComponent(Map<String, String> compExtraData) {
-        }
-    }
-
-    static class NoReporter implements Reporter {
-        public void report(int id, int value) {
-        }
-
-        public void reportDaily(int id, int value) {
-        }
-
-        public void reportPMM(int code, Map<String, String> tags, Map<String, String> strings, Map<String, Long> longs) {
-        }
-
-        public void reportKV(int code, Map<String, String> tags, Map<String, String> strings, Map<String, Long> longs) {
-        }
-
-        public void reportStaticResourceLoadMetrics(@NonNull ResourceParams resourceParams) {
         }
     }
 

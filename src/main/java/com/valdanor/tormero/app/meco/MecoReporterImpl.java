@@ -1,6 +1,9 @@
 package com.valdanor.tormero.app.meco;
 
+import androidx.annotation.NonNull;
+
 import com.android.meco.base.report.Reporter;
+import com.android.meco.base.report.ResourceParams;
 import com.android.meco.base.utils.ObjectUtils;
 import com.valdanor.core.log.Logger;
 import com.valdanor.core.track.ITracker;
@@ -11,6 +14,8 @@ import report.sink.ReportSink;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import meco.report.ResourceReportHelper;
 
 /**
  * Sends Meco metrics to the PMM tracker; reportKV discards its input.
@@ -74,5 +79,14 @@ public class MecoReporterImpl implements Reporter {
     @Override
     public void reportKV(int i, Map<String, String> map, Map<String, String> map1, Map<String, Long> map2) {
 
+    }
+
+    /**
+     * Resource load metrics go through the kernel's resource report helper, as the default
+     * reporter's do.
+     */
+    @Override
+    public void reportStaticResourceLoadMetrics(@NonNull ResourceParams resourceParams) {
+        ResourceReportHelper.reportResource(this, resourceParams);
     }
 }
