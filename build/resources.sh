@@ -29,7 +29,7 @@ unpack() { # $1: folder of .aar files, $2: where they unzip, $3: class output fo
     fi
     mkdir -p "$3"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -e "$jar" ]; then unzip -q -o "$jar" -d "$3" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
+      if [ -e "$jar" ]; then unzip -q -o "$jar" -d "$3" -x 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? -eq 11 ]; fi
     done
   done
 }
@@ -64,12 +64,14 @@ for dir in $T/aar/*/; do
   fi
 done
 
+assets=()
+if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 rm -rf $T/generated-sources/aapt
 mkdir -p $T/generated-sources/aapt
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I $FRAMEWORK -I $extra/extra.apk \
   "${res_args[@]}" --custom-package com.valdanor.tormero --extra-packages "$packages" \
-  -J $T/generated-sources/aapt -F $T/resources.ap_
+  "${assets[@]}" -J $T/generated-sources/aapt -F $T/resources.ap_
 
 config=$T/test-classes/com/android/tools
 mkdir -p $config
