@@ -1,16 +1,21 @@
 package com.valdanor.tormero.app.meco;
 
+import androidx.annotation.NonNull;
+
 import com.android.meco.base.report.Reporter;
+import com.android.meco.base.report.ResourceParams;
 import com.android.meco.base.utils.ObjectUtils;
 import com.valdanor.core.log.Logger;
 import com.valdanor.core.track.ITracker;
 import com.valdanor.tormero.common.lifecycle.AppLifecycleManager;
 
-import lib.platform.track.pmm.api.report.PMMReporter;
-import lib.platform.track.pmm.api.report.params.PMMParams;
+import report.params.CustomReportParams;
+import report.sink.ReportSink;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import meco.report.ResourceReportHelper;
 
 /**
  * Sends Meco metrics to the PMM tracker; reportKV discards its input.
@@ -26,11 +31,11 @@ public class MecoReporterImpl implements Reporter {
         // and id becomes the metric id.
         HashMap<String, String> tags = new HashMap<>();
         tags.put("metricId", String.valueOf(tagValue));
-        PMMReporter reporter = ITracker.PMMReport();
-        PMMParams.Builder builder = new PMMParams.Builder();
+        ReportSink reporter = ITracker.PMMReport();
+        CustomReportParams.Builder builder = new CustomReportParams.Builder();
         builder.id = id;
-        builder.tagValues = tags;
-        reporter.report(builder.build());
+        builder.tags = tags;
+        reporter.submit(builder.build());
     }
 
     @Override
@@ -38,11 +43,11 @@ public class MecoReporterImpl implements Reporter {
         Logger.i(TAG, "reportDaily: id %d, value %d", id, tagValue);
         HashMap<String, String> tags = new HashMap<>();
         tags.put("metricId", String.valueOf(tagValue));
-        PMMReporter reporter = ITracker.PMMReport();
-        PMMParams.Builder builder = new PMMParams.Builder();
+        ReportSink reporter = ITracker.PMMReport();
+        CustomReportParams.Builder builder = new CustomReportParams.Builder();
         builder.id = id;
-        builder.tagValues = tags;
-        reporter.report(builder.build());
+        builder.tags = tags;
+        reporter.submit(builder.build());
     }
 
     @Override
@@ -62,17 +67,26 @@ public class MecoReporterImpl implements Reporter {
         tagValue.put("foreground", String.valueOf(AppLifecycleManager.INSTANCE.isForeground));
         tagValue.put("start_by_user", String.valueOf(Boolean.TRUE));
         Logger.i(TAG, "reportPMM: id %d, tagValue: %s, strValue: %s, longValue: %s", id, ObjectUtils.toString(tagValue), ObjectUtils.toString(strValue), ObjectUtils.toString(longValue));
-        PMMParams.Builder builder = new PMMParams.Builder();
+        CustomReportParams.Builder builder = new CustomReportParams.Builder();
         builder.id = id;
-        builder.tagValues = tagValue;
-        builder.strValues = strValue;
-        builder.longValues = longValue;
-        PMMParams params = builder.build();
-        ITracker.PMMReport().report(params);
+        builder.tags = tagValue;
+        builder.extras = strValue;
+        builder.longFields = longValue;
+        CustomReportParams params = builder.build();
+        ITracker.PMMReport().submit(params);
     }
 
     @Override
     public void reportKV(int i, Map<String, String> map, Map<String, String> map1, Map<String, Long> map2) {
 
+    }
+
+    /**
+     * Resource load metrics go through the kernel's resource report helper, as the default
+     * reporter's do.
+     */
+    @Override
+    public void reportStaticResourceLoadMetrics(@NonNull ResourceParams resourceParams) {
+        ResourceReportHelper.reportResource(this, resourceParams);
     }
 }
