@@ -39,6 +39,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.annotation.RequiresApi
 import androidx.annotation.WorkerThread
 import androidx.core.content.FileProvider
+import androidx.core.graphics.PathParser
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.google.protobuf.ByteString
@@ -57,14 +58,14 @@ import com.valdanor.core.ab.AbTest
 import com.valdanor.core.config.Configuration
 import com.valdanor.core.log.Logger
 import com.valdanor.core.track.ITracker
-import com.valdanor.ddjinbao.easy_router.oldtable.RouterConfig
+import com.valdanor.tormero.easy_router.oldtable.RouterConfig
 import com.valdanor.ddjinbao.network.R
-import com.valdanor.ddjinbao.network.protocol.home.GoodsInfo
-import com.valdanor.ddjinbao.network.vo.Status
-import com.valdanor.ddjinbao.report.crashlytics.PDDCrashHandler
-import com.valdanor.ddjinbao.secure.SecurelibMMKV
+import com.valdanor.tormero.network.protocol.home.GoodsInfo
+import com.valdanor.tormero.network.vo.Status
+import com.valdanor.tormero.report.crashlytics.PDDCrashHandler
+import com.valdanor.tormero.secure.SecurelibMMKV
 import com.valdanor.pinduoduo.apm.common.thread.PapmThreadPool
-import com.valdanor.pinduoduo.appinfo.build.AppBuildInfo
+import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.appcore.debug.DebugHelper
 import com.valdanor.pinduoduo.arch.foundation.Foundation
 import com.valdanor.pinduoduo.arch.quickcall.QuickCall
@@ -79,7 +80,7 @@ import com.valdanor.pinduoduo.papm.crash.handler.CrashFileListener
 import com.valdanor.pinduoduo.papm.crash.handler.CrashInitTask
 import com.valdanor.pinduoduo.papm.crash.handler.CrashManager
 import com.valdanor.pinduoduo.papm.crash.handler.UncaughtExceptionHandlerWrapper
-import com.valdanor.pinduoduo.resource.ResourceUtils
+import com.valdanor.pinduoduo.tracker.ImStrings
 import com.valdanor.pinduoduo.deviceinfo.AppGlobals
 import com.valdanor.pinduoduo.deviceinfo.DeviceInfoCollector2
 import com.valdanor.pinduoduo.support.LogDelegate
@@ -93,31 +94,31 @@ import com.valdanor.pinduoduo.web.JsApiRegistry
 import com.valdanor.pinduoduo.xlog.XlogHostManager
 import com.valdanor.pinduoduo.xlog.XlogUpload
 import com.valdanor.pinduoduo.xlog.XlogUploadCommandListener
-import com.valdanor.pinduoduo.xlogconfig.HostProvider
+import com.valdanor.pinduoduo.xlog.upload.UploadIdentity
 import com.valdanor.pinduoduo.xlog.upload.UploadContext
 import com.valdanor.router.Router
 import com.valdanor.router.risk.RiskUrlInterceptManager
-import e.f.a.q
+import com.google.protobuf.MessageLite
 import app.soloader.DefaultSoLoader
-import lib.xunmeng.almighty.plugin.so.loader.SoLoaderHolder
+import app.soloader.SoLoader
 import app.iris.util.DownloadManager
 import lib.xunmeng.ddjinbao.app.helper.JsApi2
 import app.bridge.MetricsProvider
 import lib.xunmeng.ddjinbao.config.ConfigImpl
 import app.common.KvStore
-import lib.xunmeng.ddjinbao.home.listener.GoodsClickListener
+import app.goods.callback.GoodsClickCallback
 import app.resource.Resource
-import lib.xunmeng.ddjinbao.report.crash.CrashCallback
-import lib.xunmeng.ddjinbao.router.api.BaseRouter
-import lib.xunmeng.ddjinbao.router.api.IRouter
-import lib.xunmeng.ddjinbao.router.impl.RouterImpl
+import app.crash.util.DeviceInfoProvider
+import tormero.router.api.RouterRequestBuilder
+import tormero.router.api.Router2
+import app.route.target.RealRouter
 import app.route.props.ForwardProps
 import lib.xunmeng.ddjinbao.secure.ConfigDelegateImpl
-import lib.xunmeng.ddjinbao.secure.LogDelegateImpl
+import app.infra.LogBridge
 import lib.xunmeng.ddjinbao.secure.ReportDelegateImpl
-import lib.xunmeng.ddjinbao.ui.adapter.ItemNotifier
+import app.home.common.listener.ItemActionListener
 import lib.xunmeng.ddjinbao.utils.DeviceHelper
-import m.z
+import retrofit2.Response
 import pcrash.NativeHandler
 import java.io.BufferedReader
 import java.io.Closeable
@@ -367,53 +368,55 @@ object PlaybackStateCompatApi21 {
 
     @JvmStatic
     fun initXlog(context: Context) {
-        val hostProvider = object : HostProvider {
-            override fun getFileHost(): String {
+        val hostProvider = object : UploadIdentity {
+            override fun getKey(): String {
                 return if (isHtjEnv()) {
                     "file.staging.example"
                 } else {
                     Objects.requireNonNull(XlogHostManager.getInstance())
-                    XlogHostManager.fileHost
+                    XlogHostManager.uploadHost
                 }
             }
 
-            override fun getApmHost(): String {
+            override fun getSecret(): String {
                 return if (isHtjEnv()) {
                     "apm.staging.example"
                 } else {
                     Objects.requireNonNull(XlogHostManager.getInstance())
-                    XlogHostManager.apmHost
+                    XlogHostManager.reportHost
                 }
             }
         }
 
-        XlogUpload.Initializer(context, 91, hostProvider)
+        XlogUpload.UploadInitializer(context, 91, hostProvider)
         XlogUpload.fileDir = xlogDir
         Logger.i("XlogUpload", "init fileDir\uff1a$xlogDir")
-        val versionName = AppBuildInfo.getVersionName()
+        val versionName = AppInfo.getVersionName()
         XlogUpload.appVersion = versionName
         Logger.i("XlogUpload", "init app_version\uff1a$versionName")
-        XlogUpload.uploadContext = object : UploadContext {
-            override fun getProcessTag(str: String?): String {
-                return getProcessLogTag(str ?: "")
+        XlogUpload.uploadStrategy = object : UploadContext {
+            override fun getProcessName(str: String): String {
+                return getProcessLogTag(str)
             }
 
-            override fun getCurrentTime(): Long {
+            override fun currentTimeMillis(): Long {
                 return System.currentTimeMillis()
             }
 
-            override fun isEnabled(): Boolean {
+            override fun isForeground(): Boolean {
                 return true
             }
 
-            override fun getDuoId(): String? {
+            override fun getUserId(): String? {
                 val string = KvStore.sDefault.getString("KV_DUO_ID", "")
                 return string ?: ""
             }
 
-            override fun getPddId(): String? {
+            override fun getDeviceId(): String? {
                 return KvStore.sDefault.getString("KV_PDD_ID", "")
             }
+
+            override fun getSessionId(): String? = null
 
             override fun getToken(): Pair<String, String> {
                 return Pair("AccessToken", KvStore.sDefault.getString("KV_DDJB_PASS_ID", ""))
@@ -929,14 +932,14 @@ object PlaybackStateCompatApi21 {
     @Synchronized
     fun loadYuvLibrary(): Boolean {
         val elapsedRealtime = SystemClock.elapsedRealtime()
-        if (SoLoaderHolder.loader == null) {
-            synchronized(SoLoaderHolder::class.java) {
-                if (SoLoaderHolder.loader == null) {
-                    SoLoaderHolder.loader = DefaultSoLoader()
+        if (SoLoader.instance == null) {
+            synchronized(SoLoader::class.java) {
+                if (SoLoader.instance == null) {
+                    SoLoader.instance = DefaultSoLoader()
                 }
             }
         }
-        val loaded = SoLoaderHolder.loader.load("yuv")
+        val loaded = SoLoader.instance.loadLibrary("yuv")
         val cost = SystemClock.elapsedRealtime() - elapsedRealtime
         Logger.i("Almighty.Yuv", "load, %b, cost time:%d", loaded, cost)
         return loaded
@@ -958,15 +961,15 @@ object PlaybackStateCompatApi21 {
         hashMap["error_code"] = error.toString()
         hashMap["error_msg"] = error_msg
         hashMap["system"] = Build.FINGERPRINT
-        hashMap["app_version"] = AppBuildInfo.getVersionName()
+        hashMap["app_version"] = AppInfo.getVersionName()
         hashMap["user_agent"] = KvStore.getUserAgent()
         val hashMap2: MutableMap<String, String?> = params ?: HashMap()
-        hashMap2["app_version_code"] = AppBuildInfo.getVersionCode().toString()
-        hashMap2["channel"] = AppBuildInfo.buildConfig.channel
+        hashMap2["app_version_code"] = AppInfo.getVersionCode().toString()
+        hashMap2["channel"] = AppInfo.buildInfo.appChannel
         hashMap2["manufacturer"] = Build.MANUFACTURER.lowercase(Locale.getDefault())
         hashMap2["market_model"] = DeviceHelper.getMarketModel()
         hashMap2["sdk_int"] = Build.VERSION.SDK_INT.toString()
-        hashMap2["commit_id"] = AppBuildInfo.buildConfig.commitId
+        hashMap2["commit_id"] = AppInfo.buildInfo.gitRev
         hashMap2["supported_abis"] = Arrays.toString(Build.SUPPORTED_ABIS)
         hashMap2["instrumentation"] = PddActivityThread.getInstrumentationName()
         hashMap2["processName"] = PddActivityThread.currentProcessName()
@@ -1034,10 +1037,10 @@ object PlaybackStateCompatApi21 {
         intent.putExtra(str, uriForFile)
     }
 
-    // default-argument bridge: bit 8 of the mask selects the default tag
+    // default-argument bridge of the goods click; the callback takes the goods alone
     @JvmStatic
     fun onGoodsClickWithDefaults(
-        listener: GoodsClickListener,
+        listener: GoodsClickCallback,
         info: GoodsInfo,
         view: View,
         position: Int,
@@ -1045,7 +1048,7 @@ object PlaybackStateCompatApi21 {
         mask: Int,
         marker: Any?
     ) {
-        listener.onGoodsClick(info, view, position, if ((mask and 8) != 0) "GOODS_ITEM" else null)
+        listener.onGoodsClick(info)
     }
 
     @JvmStatic
@@ -1062,7 +1065,7 @@ object PlaybackStateCompatApi21 {
     // default-argument bridge: bit 8 of the mask selects 0 for the last argument
     @JvmStatic
     fun notifyItemWithDefaults(
-        notifier: ItemNotifier,
+        notifier: ItemActionListener,
         first: Int,
         second: Int,
         payload: Any?,
@@ -1070,11 +1073,11 @@ object PlaybackStateCompatApi21 {
         mask: Int,
         marker: Any?
     ) {
-        notifier.notifyItem(first, second, payload, if ((mask and 8) != 0) 0 else extra)
+        notifier.onAction(first, second, payload, if ((mask and 8) != 0) 0 else extra)
     }
 
     @JvmStatic
-    fun buildRouter(str: String?): IRouter {
+    fun buildRouter(str: String?): Router2 {
         return buildEasyRouter(str, false)
     }
 
@@ -1084,13 +1087,13 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun buildEasyRouter(str: String?, z: Boolean): IRouter {
+    fun buildEasyRouter(str: String?, z: Boolean): Router2 {
         Logger.i("jinbao.EasyRouter", "EasyRouter#build url: %s", str)
         Logger.i("jinbao.EasyRouter", Throwable("EasyRouter stack"))
         if (RiskUrlInterceptManager.getInstance().checkRiskUrlIfNeeded(str, z)) {
             Logger.w("jinbao.EasyRouter", "risk url intercepted, go home, path=%s", str)
             RiskUrlInterceptManager.getInstance().redirectToHome(CommandCommands.application, null)
-            return RouterImpl()
+            return RealRouter()
         }
         val parse = Uri.parse(str)
         if (java.lang.Boolean.parseBoolean(parse.getQueryParameter("full_screen"))) {
@@ -1105,13 +1108,13 @@ object PlaybackStateCompatApi21 {
             }
             forwardProps.props = jSONObject.toString()
             bundle.putParcelable("EXTRA_KEY_PROPS", forwardProps)
-            val router = RouterImpl()
-            router.routeRequest.uri = Uri.parse("full_screen_page")
+            val router = RealRouter()
+            router.request.uri = Uri.parse("full_screen_page")
             router.with(bundle)
             return router
         }
-        val router: BaseRouter = RouterImpl()
-        router.routeRequest.uri = parse
+        val router: RouterRequestBuilder = RealRouter()
+        router.request.uri = parse
         return router
     }
 
@@ -1294,7 +1297,7 @@ object PlaybackStateCompatApi21 {
         crashManager.crashListener = crashListener
         Objects.requireNonNull(crashManager.callback as CrashCallback)
 
-        val versionInfo = AppBuildInfo.getVersionName() + "#" + AppInfoProvider.getInstance().getBuildId() +
+        val versionInfo = AppInfo.getVersionName() + "#" + AppInfoProvider.getInstance().getBuildId() +
                 "#" + crashManager.callback.getExtraTag()
         val context: Context? = PapmCore.getInstance().context
         val logDir = DeviceHelper.getCrashLogDir()
@@ -1352,13 +1355,13 @@ object PlaybackStateCompatApi21 {
         papmHandler.handler.post(crashInitTask)
 
         val application3 = CommandCommands.application
-        SecurelibMMKV.instance.init()
+        SecurelibMMKV.initMmkv()
         AppGlobals.application = application3
         AppGlobals.logLevel = 5
         DeviceInfoCollector2.sensitiveKeys = setOf("wifi_config", "connected_wifi")
         ConfigDelegate.impl = ConfigDelegateImpl()
         ReportDelegate.impl = ReportDelegateImpl()
-        LogDelegate.impl = LogDelegateImpl()
+        LogDelegate.impl = LogBridge()
 
         val app = CommandCommands.application
         try {
@@ -1445,7 +1448,7 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun appendProtoMessage(message: q, str: StringBuilder, i: Int) {
+    fun appendProtoMessage(message: MessageLite, str: StringBuilder, i: Int) {
         val hashMap = HashMap<String, Method>()
         val hashMap2 = HashMap<String, Method>()
         val treeSet = TreeSet<String>()
@@ -1464,7 +1467,7 @@ object PlaybackStateCompatApi21 {
                 val listName = str2.substring(0, 1).lowercase(Locale.getDefault()) + str2.substring(1, str2.length - 4)
                 val listGetter = hashMap["get$str2"]
                 if (listGetter != null) {
-                    appendProtoField(str, i, camelToSnake(listName), GeneratedMessageLite.m(listGetter, message))
+                    appendProtoField(str, i, camelToSnake(listName), listGetter.invoke(message))
                     continue
                 }
             }
@@ -1477,7 +1480,7 @@ object PlaybackStateCompatApi21 {
             val method3 = hashMap["get$str2"]
             val method4 = hashMap["has$str2"]
             if (method3 != null) {
-                val invoke = GeneratedMessageLite.m(method3, message)
+                val invoke = method3.invoke(message)
                 val z = if (method4 == null) {
                     // without a has-method, a field holding its default value is skipped
                     val isDefault = when (invoke) {
@@ -1487,39 +1490,41 @@ object PlaybackStateCompatApi21 {
                         is Double -> invoke.toDouble() == 0.0
                         is String -> invoke == ""
                         is ByteString -> invoke == ByteString.EMPTY
-                        is q -> invoke === invoke.a()
+                        is MessageLite -> invoke === invoke.defaultInstanceForType
                         is Enum<*> -> invoke.ordinal == 0
                         else -> false
                     }
                     !isDefault
                 } else {
-                    GeneratedMessageLite.m(method4, message) as Boolean
+                    method4.invoke(message) as Boolean
                 }
                 if (z) {
                     appendProtoField(str, i, camelToSnake(substring), invoke)
                 }
             }
         }
-        if (message is GeneratedMessageLite.d_2<*, *>) {
-            val extensions = message.d
-            val iterator: Iterator<*> = if (extensions.d) {
-                e.f.a.l_2.c_2(extensions.b.entries.iterator())
-            } else {
-                extensions.b.entries.iterator()
-            }
+        // protobuf keeps the extension set and the unknown fields to itself: they are read by reflection
+        if (message is GeneratedMessageLite.ExtendableMessage<*, *>) {
+            val extensions = protoField(GeneratedMessageLite.ExtendableMessage::class.java, "extensions", message)!!
+            val iterator = extensions.javaClass.getMethod("iterator").apply { isAccessible = true }.invoke(extensions) as Iterator<*>
             while (iterator.hasNext()) {
                 val entry = iterator.next() as Map.Entry<*, *>
-                Objects.requireNonNull(entry.key as GeneratedMessageLite.e_2)
+                Objects.requireNonNull(entry.key)
                 appendProtoField(str, i, "[0]", entry.value)
             }
         }
-        val unknownFields = (message as GeneratedMessageLite<*, *>).b
+        val unknownFields = protoField(GeneratedMessageLite::class.java, "unknownFields", message)
         if (unknownFields != null) {
-            for (i3 in 0 until unknownFields.b) {
-                appendProtoField(str, i, (unknownFields.c[i3] ushr 3).toString(), unknownFields.d[i3])
+            val tags = protoField(unknownFields.javaClass, "tags", unknownFields) as IntArray
+            val objects = protoField(unknownFields.javaClass, "objects", unknownFields) as Array<*>
+            for (i3 in 0 until protoField(unknownFields.javaClass, "count", unknownFields) as Int) {
+                appendProtoField(str, i, (tags[i3] ushr 3).toString(), objects[i3])
             }
         }
     }
+
+    private fun protoField(owner: Class<*>, name: String, target: Any): Any? =
+        owner.getDeclaredField(name).apply { isAccessible = true }.get(target)
 
     @JvmStatic
     fun canDrawOverlays(context: Context): Boolean {
@@ -1552,11 +1557,11 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun parsePathData(s: String?): Array<e.n.a.a.g.c.a>? {
+    fun parsePathData(s: String?): Array<PathParser.PathDataNode>? {
         if (s == null) {
             return null
         }
-        val list = ArrayList<e.n.a.a.g.c.a>()
+        val list = ArrayList<PathParser.PathDataNode>()
         var end = 1
         var start = 0
         while (end < s.length) {
@@ -1643,16 +1648,20 @@ object PlaybackStateCompatApi21 {
                         throw RuntimeException("error in parsing \"$command\"", ex)
                     }
                 }
-                list.add(e.n.a.a.g.c.a(command[0], values))
+                list.add(pathNode(command[0], values))
             }
             start = end
             end++
         }
         if (end - start == 1 && start < s.length) {
-            list.add(e.n.a.a.g.c.a(s[start], FloatArray(0)))
+            list.add(pathNode(s[start], FloatArray(0)))
         }
         return list.toTypedArray()
     }
+
+    // PathDataNode's constructor is package-private: a parsed node takes the type and values
+    private fun pathNode(type: Char, values: FloatArray): PathParser.PathDataNode =
+        PathParser.createNodesFromPathData("z")[0].apply { mType = type; mParams = values }
 
     @JvmStatic
     fun reportDownloadEvent(action: ReportAction?, upgradeInfo: AppUpgradeInfo) {
@@ -1707,7 +1716,7 @@ object PlaybackStateCompatApi21 {
 
     @JvmStatic
     fun <T> toResponseResult(
-        response: z<T>?,
+        response: Response<T>?,
         str: String,
         printLog: Boolean
     ): Resource<T> {
@@ -1715,17 +1724,17 @@ object PlaybackStateCompatApi21 {
             if (printLog) {
                 Logger.i(str, "resp is null")
             }
-            val message = ResourceUtils.getString(R.string.network_error_retry_later)
+            val message = ImStrings.getString(R.string.network_error_retry_later)
             return Resource(Status.ERROR, null, -1, message)
         }
-        return if (response.a()) {
+        return if (response.isSuccessful) {
             if (printLog) {
-                Logger.i(str, "success body is " + response.b)
+                Logger.i(str, "success body is " + response.body())
             }
-            Resource(Status.SUCCESS, response.b, 0, null)
+            Resource(Status.SUCCESS, response.body(), 0, null)
         } else {
-            val rawResponse = response.a
-            Resource(Status.ERROR, null, rawResponse.c, rawResponse.d)
+            val rawResponse = response.raw()
+            Resource(Status.ERROR, null, rawResponse.code(), rawResponse.message())
         }
     }
 
@@ -1748,7 +1757,7 @@ object PlaybackStateCompatApi21 {
 
     // default-argument bridge: bit 4 of the mask turns logging on
     @JvmStatic
-    fun <T> toResponseResultWithDefault(response: z<T>?, str: String, printLog: Boolean, mask: Int): Resource<T> {
+    fun <T> toResponseResultWithDefault(response: Response<T>?, str: String, printLog: Boolean, mask: Int): Resource<T> {
         return toResponseResult(response, str, if ((mask and 4) != 0) true else printLog)
     }
 
