@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.valdanor.pinduoduo.foundation.json.JSONFormatUtils;
 
 /**
  * Static helpers for the Titan layer: turn JNI-serialized strings into push messages and maps,

@@ -1,0 +1,7 @@
+package com.valdanor.basiccomponent.titan.api.exception;
+
+public class TitanHasNotInitException extends TitanApiException {
+    public TitanHasNotInitException(String message) {
+        super(message);
+    }
+}
