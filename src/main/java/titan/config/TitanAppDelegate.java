@@ -14,11 +14,11 @@ import com.valdanor.pinduoduo.appcore.app.AppInfo;
 
 import app.common.KvStore;
 
-import f.v.h_2;
+import kotlin.text.StringsKt;
 
 import network.util.NetworkCache;
 import network.util.NetworkInfoFuture;
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 
 import java.util.ArrayList;
 
@@ -56,42 +56,42 @@ public class TitanAppDelegate implements ITitanAppDelegate {
                 TitanAppInfo appInfo = new TitanAppInfo();
                 boolean isLogin = false;
                 // 已登录：PASS_ID与DUO_ID均不为空白
-                String passId = KvStore.defaultStore.getString("KV_DDJB_PASS_ID", "");
+                String passId = KvStore.sDefault.getString("KV_DDJB_PASS_ID", "");
                 // Logged in only if both pass id and duo id are non-blank; otherwise token and uid
                 // are sent as empty strings.
-                if (passId != null && !h_2.j(passId)) {
-                    String duoId = KvStore.defaultStore.getString("KV_DUO_ID", "");
-                    isLogin = !h_2.j(duoId == null ? "" : duoId);
+                if (passId != null && !StringsKt.isBlank(passId)) {
+                    String duoId = KvStore.sDefault.getString("KV_DUO_ID", "");
+                    isLogin = !StringsKt.isBlank(duoId == null ? "" : duoId);
                 }
                 if (isLogin) {
                     Logger.i("ITitanAppDelegate", "isLogin");
-                    appInfo.accessToken = KvStore.defaultStore.getString("KV_DDJB_PASS_ID", "");
-                    String uid = KvStore.defaultStore.getString("KV_DUO_ID", "");
+                    appInfo.accessToken = KvStore.sDefault.getString("KV_DDJB_PASS_ID", "");
+                    String uid = KvStore.sDefault.getString("KV_DUO_ID", "");
                     appInfo.uid = uid != null ? uid : "";
                 } else {
                     appInfo.accessToken = "";
                     appInfo.uid = "";
                 }
                 appInfo.appVersion = AppInfo.getVersionName();
-                appInfo.channel = AppInfo.appConfig.channel;
+                appInfo.channel = AppInfo.buildInfo.appChannel;
                 appInfo.model = Build.MODEL;
                 appInfo.manufacurer = Build.MANUFACTURER;
                 int netType;
                 // On the main thread only the cached net type is read, avoiding blocking network
                 // queries there.
-                if (NetworkStatus.isMainThread()) {
+                if (CollectSkipList.isMainThread()) {
                     // 主线程只读取缓存的网络类型
                     NetworkCache.warnIfNotInit("getNetType");
-                    netType = NetworkCache.cache.netType;
+                    netType = NetworkCache.cache.type;
                 } else {
-                    netType = NetworkInfoFuture.getInstance().netType;
+                    netType = NetworkInfoFuture.getInstance().type;
                 }
                 appInfo.netType = netType;
                 // os is fixed at 1 for this Android client.
                 appInfo.os = 1;
                 appInfo.osVersion = String.valueOf(android.os.Build.VERSION.SDK_INT);
                 appInfo.userAgent = KvStore.buildUserAgent();
-                appInfo.titanId = KvStore.getTitanId();
+                appInfo.titanId = KvStore.getDeviceId();
                 appInfo.repackage = false;
                 appInfo.cpuArch = Build.CPU_ABI;
                 appInfo.rom = Build.DISPLAY;
@@ -102,7 +102,7 @@ public class TitanAppDelegate implements ITitanAppDelegate {
 
             @Override
             public String getPddId() {
-                return KvStore.defaultStore.getString("KV_PDD_ID", "");
+                return KvStore.sDefault.getString("KV_PDD_ID", "");
             }
 
         };
@@ -125,13 +125,13 @@ public class TitanAppDelegate implements ITitanAppDelegate {
                 // be empty.
                 String shardKey;
                 String shardValue;
-                String mallId = KvStore.defaultStore.getString("KV_MALL_ID", "");
+                String mallId = KvStore.sDefault.getString("KV_MALL_ID", "");
                 if (!TextUtils.isEmpty(mallId)) {
                     shardKey = "mall_id";
                     shardValue = mallId;
                 } else {
                     shardKey = "pdd_id";
-                    shardValue = KvStore.defaultStore.getString("KV_PDD_ID", "");
+                    shardValue = KvStore.sDefault.getString("KV_PDD_ID", "");
                 }
                 Logger.i("ITitanAppDelegate", "shardKey=%s,shardValue=%s", shardKey, shardValue);
                 return new StShardInfo(shardKey, shardValue, "", new ArrayList<>());
