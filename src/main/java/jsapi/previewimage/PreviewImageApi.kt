@@ -39,7 +39,7 @@ class PreviewImageApi : BaseJsApi<JSApiPreviewImageVideoBrowserReq>() {
                     }
                 }
             }
-            (PlaybackStateCompatApi21.h("media_browser") as RouterRequestBuilder).also {
+            (PlaybackStateCompatApi21.buildRouter("media_browser") as RouterRequestBuilder).also {
                 it.request.bundle = IMediaBrowserService.newBuilder().apply {
                     // Copies the list into an ArrayList, as putParcelableArrayList requires, under
                     // the key the browser reads.

@@ -23,7 +23,7 @@ class RedirectToApi : BaseJsApi<JSApiRedirectToReq>() {
         // A blank or missing URL skips navigation, yet execution continues to the activity check
         // below.
         if (targetUrl != null && !targetUrl.isBlank()) {
-            val router = (PlaybackStateCompatApi21.h(targetUrl) as RealRouter)
+            val router = (PlaybackStateCompatApi21.buildRouter(targetUrl) as RealRouter)
                 .buildRouter(fragment)
             router?.go(fragment)
         } else {

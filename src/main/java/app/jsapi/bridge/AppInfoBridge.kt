@@ -14,7 +14,7 @@ class AppInfoBridge(bridge: JsBridge) {
     val environment: String
         get() {
             // Page scripts see only "debug" or "production", never any other value.
-            val env = if (PlaybackStateCompatApi21.Y()) "debug" else "production"
+            val env = if (PlaybackStateCompatApi21.isHtjEnv()) "debug" else "production"
             Logger.i("AppInfo", "getEnvironment, %s", env)
             return env
         }
@@ -24,14 +24,14 @@ class AppInfoBridge(bridge: JsBridge) {
         get() {
             // Returns the text of the bundled JSAPIDefine.json so the page can learn which APIs
             // exist.
-            val result = PlaybackStateCompatApi21.I("JSAPIDefine.json")
+            val result = PlaybackStateCompatApi21.readAssetText("JSAPIDefine.json")
             return result
         }
 
     @get:JavascriptInterface
     val jSAPIEvent: String
         get() {
-            val result = PlaybackStateCompatApi21.I("JSAPIEvent.json")
+            val result = PlaybackStateCompatApi21.readAssetText("JSAPIEvent.json")
             return result
         }
 

@@ -60,7 +60,7 @@ public class JsBridge {
 
         StringBuilder jsBuilder = new StringBuilder();
         jsBuilder.append("window.JSAPIDefine = ");
-        jsBuilder.append(PlaybackStateCompatApi21.I("JSAPIDefine.json"));
+        jsBuilder.append(PlaybackStateCompatApi21.readAssetText("JSAPIDefine.json"));
         jsBuilder.append(";");
 
 
@@ -70,7 +70,7 @@ public class JsBridge {
 
         jsBuilder.append(pddapi);
 
-        if (PlaybackStateCompatApi21.Y() || DebugHelper.isDebug2()) {
+        if (PlaybackStateCompatApi21.isHtjEnv() || DebugHelper.isDebug2()) {
             jsBuilder.append(";window.appEnvironment = \"debug\";");
         }
 

@@ -27,7 +27,7 @@ class LoginApi : BaseJsApi<JSApiLoginReq>() {
             return
         }
 
-        (PlaybackStateCompatApi21.h(RouterConfig.FragmentType.LOGIN.tabName) as RealRouter)
+        (PlaybackStateCompatApi21.buildRouter(RouterConfig.FragmentType.LOGIN.tabName) as RealRouter)
                 .buildRouter(context)
                 ?.go(context)
     }

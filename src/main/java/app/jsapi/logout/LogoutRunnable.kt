@@ -5,6 +5,6 @@ import com.valdanor.tormero.services.usermanager.TokenStatus
 
 object LogoutRunnable : Runnable {
     override fun run() {
-        IUserManagerService.get().tokenChange(TokenStatus.LOGOUT)
+        IUserManagerService.getService().tokenChange(TokenStatus.LOGOUT)
     }
 }

@@ -30,7 +30,7 @@ class NavigateToApi : BaseJsApi<JSApiNavigateToReq>() {
             return
         }
 
-        (PlaybackStateCompatApi21.h(targetUrl) as RealRouter)
+        (PlaybackStateCompatApi21.buildRouter(targetUrl) as RealRouter)
                 .buildRouter(fragment)
                 ?.go(fragment)
         callback.onCallback(resp, true)

@@ -80,7 +80,7 @@ class TakePhotoPermissionTask constructor(private val takePhotoApi: TakePhotoApi
                     intent.addCategory(Intent.CATEGORY_DEFAULT)
                     // Puts targetFile into the intent as EXTRA_OUTPUT, so the camera writes the
                     // full image there rather than returning a thumbnail.
-                    PlaybackStateCompatApi21.f(CommandCommands.application, intent, MediaStore.EXTRA_OUTPUT, targetFile, true)
+                    PlaybackStateCompatApi21.putFileUriExtra(CommandCommands.application, intent, MediaStore.EXTRA_OUTPUT, targetFile, true)
                     // Request code 1000 matches the permission request code; the handler reads the
                     // image back from targetFilePath.
                     fragment.startActivityWithCallback(intent, 1000, TakePhotoResultListener(takePhotoApi, request, targetFilePath, callback, jsApiContext))

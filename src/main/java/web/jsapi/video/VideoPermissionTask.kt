@@ -102,7 +102,7 @@ class VideoPermissionTask(
                     intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, videoApi.maxDurationSeconds)
                     // Attaches the target file as EXTRA_OUTPUT so the recorder writes to filePath,
                     // which the result handler later uploads.
-                    PlaybackStateCompatApi21.f(CommandCommands.application, intent, MediaStore.EXTRA_OUTPUT, File(filePath), true)
+                    PlaybackStateCompatApi21.putFileUriExtra(CommandCommands.application, intent, MediaStore.EXTRA_OUTPUT, File(filePath), true)
                     // Request code 1000 matches the one used for the permission request.
                     fragment.startActivityWithCallback(intent, 1000,
                             VideoRecordResultHandler(videoApi, fragment, request, filePath, callback))
@@ -129,7 +129,7 @@ class VideoPermissionTask(
         Logger.i("RuntimePermissionHelper", "callback  permissionResultCallback = $permissionResultCallback")
         // Only storage permissions are requested here; the camera is used through the recorder's
         // own activity.
-        val permissions = PermissionConstants.STORAGE_PERMISSIONS
+        val permissions = PermissionConstants.storagePermissions
         Logger.i("RuntimePermissionHelper", "requestPermission  = " + Arrays.toString(permissions))
         Logger.i("RuntimePermissionHelper", "callback  requestPermission  = " + Arrays.toString(permissions))
         executor.requestPermissions(1000, permissionResultCallback, *permissions)

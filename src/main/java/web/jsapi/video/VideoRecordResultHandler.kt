@@ -7,6 +7,7 @@ import app.jsapi.bridge.JsApiCallback
 import app.loading.LoadingConfig
 import app.loading.LoadingViewHolder
 import app.resource.Resource
+import com.valdanor.tormero.network.vo.Status
 import app.upload.file.FileSignatureRequest
 import app.upload.file.FileUploadCallback
 import app.upload.file.FileUploadListener
@@ -28,8 +29,8 @@ class VideoRecordResultHandler(val videoApi: JsApiVideoRecording, val fragment: 
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     val loadingViewHolder = LoadingViewHolder()
-                    val config = LoadingConfig.Builder().context(fragment.activity)
-                            .type(LoadingType.BLACK).implType(ImplType.DIALOG_FRAGMENT).build()
+                    val config = LoadingConfig.Builder().apply { context = fragment.activity
+                            type = LoadingType.BLACK; implType = ImplType.DIALOG_FRAGMENT }.build()
                     // The loading dialog stays up until the upload callback fires, and that
                     // callback hides it on both success and failure.
                     loadingViewHolder.showFromConfig(config)
@@ -42,7 +43,7 @@ class VideoRecordResultHandler(val videoApi: JsApiVideoRecording, val fragment: 
                             loadingViewHolder.hideLoading()
                             // Any status other than SUCCESS is reported as error type 4, with the
                             // code and data placed in the message text.
-                            if (result.status != Resource.Status.SUCCESS ) {
+                            if (result.status != Status.SUCCESS ) {
                                 videoApi.response.errorType = 4
                                 videoApi.response.errMessage = "httpCode=" + result.code +
                                         " httpMessage=" + result.data

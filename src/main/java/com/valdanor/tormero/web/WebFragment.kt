@@ -37,6 +37,8 @@ import app.obtedor.util.PapmUtils
 
 import tormero.web.client.WebChromeCallback
 import tormero.web.client.WebViewClientCallback
+import tormero.web.ui.NetworkErrorRetryListener
+import tormero.web.ui.TokenStatusListener
 import web.jsapi.JsApiRegistry
 import web.jsapi.pagelog.PageLogApi
 import web.jsapi.pushnotify.PushNotificationApi
@@ -191,7 +193,7 @@ class WebFragment : BaseFragment() {
 
     private fun showNotLoginView() {
         btnNotLogin.setOnClickListener {
-            (PlaybackStateCompatApi21.h(FragmentType.LOGIN.tabName) as RealRouter).go(context)
+            (PlaybackStateCompatApi21.buildRouter(FragmentType.LOGIN.tabName) as RealRouter).go(context)
         }
         tvToLogin.visibility = if (notLoginHint.isBlank()) View.GONE else View.VISIBLE
         tvToLogin.text = notLoginHint
@@ -210,7 +212,7 @@ class WebFragment : BaseFragment() {
         val key = event.key
         val originKey = event.key
         if (key == "tokenChange") {
-            IUserManagerService.get().tokenChange(TokenStatus.LOGOUT)
+            IUserManagerService.getService().tokenChange(TokenStatus.LOGOUT)
         }
         val data = event.data
         Logger.i(TAG, "origin key = $originKey, value = $data")
@@ -367,9 +369,7 @@ class WebFragment : BaseFragment() {
         customWebView.setChromeClientListener(chromeClientListener)
         customWebView.setWebViewClientListener(webViewClientListener)
         flWebViewContainer.addView(customWebView)
-        bpvNetworkError.setActionBtnClickListener {
-            customWebView.reload()
-        }
+        bpvNetworkError.setActionBtnClickListener(NetworkErrorRetryListener(this))
         if (transparent) {
             rootView?.background?.alpha = 0
             customWebView.setBackgroundColor(Color.TRANSPARENT)
@@ -380,7 +380,7 @@ class WebFragment : BaseFragment() {
         if (showNotLoginPage) showNotLoginView()
         rootView?.setFitsSystemWindows(fitSystemWindows)
         if (url.isNotBlank()) {
-            if (PlaybackStateCompatApi21.W()) {
+            if (PlaybackStateCompatApi21.isHtjEnv()) {
                 val additionalHttpHeaders = hashMapOf("x-canary-staging" to "staging")
                 customWebView.loadUrl(url, additionalHttpHeaders)
             } else {
@@ -388,9 +388,7 @@ class WebFragment : BaseFragment() {
             }
         }
         Logger.i(TAG, "isMecoCore: ${Meco.isReady()}")
-        IUserManagerService.get().registerUserStatusListener { tokenStatus ->
-            handleTokenStatus(this@WebFragment, tokenStatus)
-        }
+        IUserManagerService.getService().registerUserStatusListener(TokenStatusListener(this))
     }
 
     companion object {

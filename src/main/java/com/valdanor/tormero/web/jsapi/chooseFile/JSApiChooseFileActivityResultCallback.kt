@@ -8,6 +8,7 @@ import app.activity.result.ActivityResultListener
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import app.resource.Resource
+import com.valdanor.tormero.network.vo.Status
 import app.upload.file.FileSignatureRequest
 import app.upload.file.FileUploadCallback
 import app.upload.file.FileUploadListener
@@ -74,7 +75,7 @@ class JSApiChooseFileActivityResultCallback(
         builder.callback = FileUploadListener(object : FileUploadCallback {
             override fun deliverResult(result: Resource<FileUploadResp>) {
                 file.delete()
-                if (result.status == Resource.Status.SUCCESS) {
+                if (result.status == Status.SUCCESS) {
                     callback.onCallback(api.ChooseFileResp(errorType = 0, downloadUrl = result.data?.url), true)
                 } else {
                     callback.onCallback(api.ChooseFileResp(errorType = 4), false)

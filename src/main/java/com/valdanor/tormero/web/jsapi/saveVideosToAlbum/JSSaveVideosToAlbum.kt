@@ -103,7 +103,7 @@ class JSSaveVideosToAlbum : JsApiHandler() {
                 }
             }
             Logger.i("RuntimePermissionHelper", "callback  permissionResultCallback = $permissionResultCallback")
-            val requestPermission = PermissionConstants.STORAGE_PERMISSIONS
+            val requestPermission = PermissionConstants.storagePermissions
             Logger.i("RuntimePermissionHelper", "requestPermission  = " + requestPermission.contentToString())
             Logger.i("RuntimePermissionHelper", "callback  requestPermission  = ${requestPermission.contentToString()}")
             // 1000 is the request id passed back as requestId in onPermissionResult.

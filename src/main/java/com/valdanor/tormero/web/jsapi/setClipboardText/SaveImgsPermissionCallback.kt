@@ -74,7 +74,7 @@ class SaveImgsPermissionCallback(private val task: SaveImgsTask) : PermissionCal
                         // same millisecond would get the same name and the second would overwrite
                         // the first.
                         val filename = "${System.currentTimeMillis()}.jpg"
-                        val photoDir = PlaybackStateCompatApi21.D(context)
+                        val photoDir = PlaybackStateCompatApi21.getPhotoDir(context)
                         val fileNew = File(photoDir, filename)
                         val newPath = fileNew.absolutePath
                         try {
@@ -99,15 +99,15 @@ class SaveImgsPermissionCallback(private val task: SaveImgsTask) : PermissionCal
                             return@withContext success
                         }
 
-                        PlaybackStateCompatApi21.r0(
+                        PlaybackStateCompatApi21.insertImageToAlbum(
                             context,
                             fileNew.absolutePath
                         )
 
                         val filePathTemp = fileNew.absolutePath
-                        // The MediaStore row is inserted only when h0() is false; an insert error
+                        // The MediaStore row is inserted only when isAndroidROrLater() is false; an insert error
                         // is only logged and does not fail the save.
-                        if (!PlaybackStateCompatApi21.h0()) {
+                        if (!PlaybackStateCompatApi21.isAndroidROrLater()) {
                             if (!TextUtils.isEmpty(filePathTemp)) {
                                 val contentValues = ContentValues()
                                 contentValues.put(MediaStore.Images.Media.DATA, filePathTemp)

@@ -41,7 +41,7 @@ class SaveImgsTask(
             "callback  permissionResultCallback = $permissionResultCallback"
         )
 
-        val permissions: Array<out String> = PermissionConstants.STORAGE_PERMISSIONS
+        val permissions: Array<out String> = PermissionConstants.storagePermissions
 
         Logger.i(
             "RuntimePermissionHelper",
