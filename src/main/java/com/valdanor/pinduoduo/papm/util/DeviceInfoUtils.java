@@ -138,6 +138,14 @@ public class DeviceInfoUtils {
 
 
     /**
+     * The device maker's brand, e.g. "Xiaomi"; "unknown" when the system does not say.
+     */
+    @NonNull
+    public static String getBrand() {
+        return TextUtils.isEmpty(android.os.Build.BRAND) ? "unknown" : android.os.Build.BRAND;
+    }
+
+    /**
      * The channel the app was built for; "gw" (the official site) when the build names none.
      */
     @NonNull
