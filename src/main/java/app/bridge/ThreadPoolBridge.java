@@ -2,8 +2,8 @@ package app.bridge;
 
 import androidx.annotation.NonNull;
 
-import com.valdanor.pinduoduo.scheduling.i_2;
-import com.valdanor.pinduoduo.scheduling.k_2;
+import com.valdanor.pinduoduo.scheduling.ThreadHandler;
+import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.HandlerBuilder;
 import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
@@ -21,34 +21,34 @@ public class ThreadPoolBridge implements TaskService {
     @NonNull
     @Override
     public TaskHandle createTask(@NonNull TaskOptions options) {
-        HandlerBuilder builder = HandlerBuilder.d(ThreadBiz.AVSDK);
+        HandlerBuilder builder = new HandlerBuilder(HandlerBuilder.HandlerType.Work, ThreadBiz.AVSDK);
         // The options are wrapped as the handler callback, so messages sent to the built handler
         // reach them.
-        builder.f = new HandlerCallbackWrapper(options);
-        i_2 threadHandler = builder.a();
+        builder.callback = new HandlerCallbackWrapper(options);
+        ThreadHandler threadHandler = builder.build();
         // The returned handle does not keep the built handler.
         return new ThreadHandle(threadHandler);
     }
 
     @Override
     public void postDelayed(String name, Runnable runnable, long delayed) {
-        k_2.b_2.a.m(ThreadBiz.AVSDK, name, runnable, delayed);
+        ThreadPoolDelegate.Holder.INSTANCE.postDelayed(ThreadBiz.AVSDK, name, runnable, delayed);
     }
 
     @Override
     public void post(String name, Runnable runnable) {
-        k_2.b_2.a.a.j(ThreadBiz.AVSDK, name, runnable);
+        ThreadPoolDelegate.Holder.INSTANCE.post(ThreadBiz.AVSDK, name, runnable);
     }
 
     @Override
     public void computeTask(String name, Runnable runnable) {
         // Compute work is tagged with the PlayerSdk sub-business rather than AVSDK.
-        k_2.b_2.a.z(SubThreadBiz.PlayerSdk, name, runnable);
+        ThreadPoolDelegate.Holder.INSTANCE.subTask(SubThreadBiz.PlayerSdk, name, runnable);
     }
 
     public static class ThreadHandle implements TaskHandle {
 
-        public ThreadHandle(@NonNull i_2 threadHandler) {
+        public ThreadHandle(@NonNull ThreadHandler threadHandler) {
 
         }
 

@@ -108,7 +108,7 @@ public class UserInfoProvider implements ReportEnvironment {
      */
     @Override
     public boolean isTestEnvironment() {
-        return PlaybackStateCompatApi21.Y();
+        return PlaybackStateCompatApi21.isHtjEnv();
     }
 
     /**

@@ -12,20 +12,20 @@ import tormero.router.api.Router2
 object StringHelper {
     @JvmStatic
     fun parseTextInt(textView: EditText, defaultValue: Int): Int {
-        // The parse and fallback behaviour belong to k0; defaultValue is passed through to it
+        // The parse and fallback behaviour belong to parseIntOrDefault; defaultValue is passed through to it
         // unchanged.
-        return PlaybackStateCompatApi21.k0(textView.text.toString(), defaultValue)
+        return PlaybackStateCompatApi21.parseIntOrDefault(textView.text.toString(), defaultValue)
     }
 
     /**
-     * The gateway IPs are appended before addr, and the combined string is handed to h to build
+     * The gateway IPs are appended before addr, and the combined string is handed to buildRouter to build
      * the Router2.
      */
     @JvmStatic
     fun buildFromBuilder(configContainer: ServerConfig, sb: StringBuilder, addr: String): Router2 {
         sb.append(configContainer.getGatewayIps())
         sb.append(addr)
-        return PlaybackStateCompatApi21.h(sb.toString())
+        return PlaybackStateCompatApi21.buildRouter(sb.toString())
     }
 
     @JvmStatic

@@ -12,14 +12,13 @@ import com.valdanor.pinduoduo.apm.common.thread.PapmThreadPool;
 import com.valdanor.pinduoduo.appcore.app.AppInfo;
 import com.valdanor.pinduoduo.papm.core.JsonSharedPreferences;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
-import com.valdanor.pinduoduo.crash.core.callback.DeviceInfoProvider;
+import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
-import com.valdanor.pinduoduo.crash.core.util.DeviceUtils;
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 
 import java.util.HashMap;
 
 import app.obtedor.util.PapmUtils;
-import app.obtedor.base.report.impl.AppDeviceInfoProvider;
 import app.crash.util.ReportRunnable;
 import app.util.StringHelper;
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
@@ -53,14 +52,14 @@ public final class StartUpReporter {
 
         // This cast is outside any try. A config of another type throws to the caller, and a null
         // config fails at getSessionId.
-        final AppDeviceInfoProvider provider = (AppDeviceInfoProvider) PapmCore.getInstance().config;
+        final app.crash.util.DeviceInfoProvider provider = (app.crash.util.DeviceInfoProvider) PapmCore.getInstance().config;
 
         final String appVersion = AppInfo.getVersionName();
-        final String channelid = PlaybackStateCompatApi21.C();
+        final String channelid = PlaybackStateCompatApi21.getChannel();
         final String sessionId = provider.getSessionId();
         final HashMap<String, String> reportParams =
                 StringHelper.singletonMap("app_id", "91");
-        reportParams.put("brand", DeviceUtils.getBrand());
+        reportParams.put("brand", ProcessUtils2.getBrand());
         reportParams.put("channel", channelid);
         reportParams.put("cpu_arch", Build.CPU_ABI);
         reportParams.put("manufacturer", Build.MANUFACTURER);
@@ -152,7 +151,7 @@ public final class StartUpReporter {
         // When sendStream is true, the request runs on the calling thread and blocks it; otherwise
         // it is queued on the pool. Failures to build or run the request are only logged.
         try {
-            reportRunnable = new ReportRunnable((AppDeviceInfoProvider) config, 10332L, headers,
+            reportRunnable = new ReportRunnable((app.crash.util.DeviceInfoProvider) config, 10332L, headers,
                     reportParams, null);
             if (sendStream) {
                 reportRunnable.run();

@@ -73,13 +73,11 @@ import com.valdanor.pinduoduo.commandcenter.CommandCenter
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.network.quickcall.FileDownloadCallback
 import com.valdanor.pinduoduo.papm.core.PapmCore
-import com.valdanor.pinduoduo.papm.core.PapmInitTask
-import com.valdanor.pinduoduo.papm.core.info.AppInfoProvider
-import com.valdanor.pinduoduo.papm.core.utils.ProcessUtils
-import com.valdanor.pinduoduo.papm.crash.handler.CrashFileListener
-import com.valdanor.pinduoduo.papm.crash.handler.CrashInitTask
-import com.valdanor.pinduoduo.papm.crash.handler.CrashManager
-import com.valdanor.pinduoduo.papm.crash.handler.UncaughtExceptionHandlerWrapper
+import com.valdanor.pinduoduo.papm.core.InitTask
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2
+import com.valdanor.pinduoduo.crash.plugin2.PluginInitTask
+import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper
+import com.valdanor.pinduoduo.crash.plugin2.JavaCrashHandler
 import com.valdanor.pinduoduo.tracker.ImStrings
 import com.valdanor.pinduoduo.deviceinfo.AppGlobals
 import com.valdanor.pinduoduo.deviceinfo.DeviceInfoCollector2
@@ -90,7 +88,7 @@ import com.valdanor.pinduoduo.upgrade.digest.Md5Utils
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 import com.valdanor.pinduoduo.threadpool.HandlerBuilder
 import com.valdanor.pinduoduo.threadpool.ThreadBiz
-import com.valdanor.pinduoduo.web.JsApiRegistry
+import app.shell.LoggerShell
 import com.valdanor.pinduoduo.xlog.XlogHostManager
 import com.valdanor.pinduoduo.xlog.XlogUpload
 import com.valdanor.pinduoduo.xlog.XlogUploadCommandListener
@@ -102,9 +100,9 @@ import com.google.protobuf.MessageLite
 import app.soloader.DefaultSoLoader
 import app.soloader.SoLoader
 import app.iris.util.DownloadManager
-import lib.xunmeng.ddjinbao.app.helper.JsApi2
+import app.bridge.LoggerImpl
 import app.bridge.MetricsProvider
-import lib.xunmeng.ddjinbao.config.ConfigImpl
+import config.remote.RemoteConfigProxy
 import app.common.KvStore
 import app.goods.callback.GoodsClickCallback
 import app.resource.Resource
@@ -113,13 +111,32 @@ import tormero.router.api.RouterRequestBuilder
 import tormero.router.api.Router2
 import app.route.target.RealRouter
 import app.route.props.ForwardProps
-import lib.xunmeng.ddjinbao.secure.ConfigDelegateImpl
 import app.infra.LogBridge
-import lib.xunmeng.ddjinbao.secure.ReportDelegateImpl
 import app.home.common.listener.ItemActionListener
-import lib.xunmeng.ddjinbao.utils.DeviceHelper
+import app.obtedor.util.PapmUtils
+import cc.dorteza.ipcinvoker.log.IpcLogger
 import retrofit2.Response
-import pcrash.NativeHandler
+import xcrash.FileManager
+import xcrash.NativeHandler
+import xcrash.XCrash
+import com.valdanor.basiccomponent.titan.Titan
+import com.valdanor.basiccomponent.titan.aidl.HeartBeatConfig
+import com.valdanor.basiccomponent.titan.aidl.TitanNetworkConfig
+import com.valdanor.basiccomponent.titan.jni.DataStructure.HostNetConfig
+import com.valdanor.basiccomponent.titan.jni.DataStructure.StBannerConfig
+import com.valdanor.basiccomponent.titan.jni.DataStructure.StGslbConfig
+import com.valdanor.basiccomponent.titan.jni.DataStructure.StHttpDnsConfig
+import com.valdanor.basiccomponent.titan.jni.DataStructure.StNovaSetupConfig
+import com.valdanor.basiccomponent.titan.jni.DataStructure.StNovaTTLInfo
+import com.valdanor.tormero.base.service.PushProcessService
+import com.valdanor.tormero.common.lifecycle.AppLifecycleManager
+import com.valdanor.tormero.services.usermanager.IUserManagerService
+import app.push.PushServiceConnection
+import app.network.config.UrlConfigDelegate
+import titan.config.AppStateListener
+import titan.config.TitanAppDelegate
+import titan.config.TitanReporter
+import titan.config.TokenStatusListener
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.EOFException
@@ -967,7 +984,7 @@ object PlaybackStateCompatApi21 {
         hashMap2["app_version_code"] = AppInfo.getVersionCode().toString()
         hashMap2["channel"] = AppInfo.buildInfo.appChannel
         hashMap2["manufacturer"] = Build.MANUFACTURER.lowercase(Locale.getDefault())
-        hashMap2["market_model"] = DeviceHelper.getMarketModel()
+        hashMap2["market_model"] = PapmUtils.getMarketModel()
         hashMap2["sdk_int"] = Build.VERSION.SDK_INT.toString()
         hashMap2["commit_id"] = AppInfo.buildInfo.gitRev
         hashMap2["supported_abis"] = Arrays.toString(Build.SUPPORTED_ABIS)
@@ -998,7 +1015,7 @@ object PlaybackStateCompatApi21 {
             try {
                 val clazz = Class.forName(className)
                 if (!baseClass.isAssignableFrom(clazz)) {
-                    cc.dorteza.ipcinvoker.t.a.b("IPC.ReflectUtil", "%s isAssignableFrom %s return false", baseClass, clazz)
+                    IpcLogger.logError("IPC.ReflectUtil", "%s isAssignableFrom %s return false", baseClass, clazz)
                     return null
                 }
                 val declaredConstructor = clazz.getDeclaredConstructor()
@@ -1006,12 +1023,11 @@ object PlaybackStateCompatApi21 {
                 @Suppress("UNCHECKED_CAST")
                 return declaredConstructor.newInstance() as T
             } catch (e: Exception) {
-                cc.dorteza.ipcinvoker.a.a
-                cc.dorteza.ipcinvoker.t.a.b("IPC.ReflectUtil", "reflect error:%s", e)
+                IpcLogger.logError("IPC.ReflectUtil", "reflect error:%s", e)
                 return null
             }
         }
-        cc.dorteza.ipcinvoker.t.a.b("IPC.ReflectUtil", "newInstance failed, class is null or nil.")
+        IpcLogger.logError("IPC.ReflectUtil", "newInstance failed, class is null or nil.")
         return null
     }
 
@@ -1253,105 +1269,95 @@ object PlaybackStateCompatApi21 {
 
     @JvmStatic
     fun initSdk() {
-        JsApiRegistry.getInstance().jsApi = JsApi2()
+        LoggerShell.getInstance().service = LoggerImpl()
         ITracker.getInstance().implClass = MetricsProvider::class.java
-        AbTest.getInstance().setImplClass(ConfigImpl::class.java)
-        Configuration.getInstance().init(ConfigImpl::class.java)
+        AbTest.getInstance().setImplClass(RemoteConfigProxy::class.java)
+        Configuration.getInstance().init(RemoteConfigProxy::class.java)
         val crashHandler = PDDCrashHandler.Holder.instance
         val application = CommandCommands.application
         Logger.i("PDDCrashHandler", "init-->")
 
         val papmCore = PapmCore.getInstance()
-        val crashCallback = CrashCallback(crashHandler)
-        val processName = ProcessUtils.getProcessName(application)
+        val crashCallback = DeviceInfoProvider(crashHandler)
+        val processName = ProcessUtils2.getProcessName(application)
         val elapsedRealtime = SystemClock.elapsedRealtime()
 
-        papmCore.context = application
-        papmCore.processName = processName
-        papmCore.callback = crashCallback
-        papmCore.startTime = elapsedRealtime
+        papmCore.application = application
+        papmCore.packageName = processName
+        papmCore.config = crashCallback
+        papmCore.launchTime = elapsedRealtime
 
         application.registerActivityLifecycleCallbacks(papmCore.lifecycleCallbacks)
         try {
-            PapmThreadPool.getInstance().execute(PapmInitTask(papmCore))
+            PapmThreadPool.getInstance().execute(InitTask(papmCore))
         } catch (th: Throwable) {
-            DeviceHelper.logError("Papm", "init error.", th)
+            PapmUtils.logErrorWithThrowable("Papm", "init error.", th)
         }
         try {
-            papmCore.papmDir = application.filesDir.toString() + File.separator + "papm"
+            papmCore.dataDir = application.filesDir.toString() + File.separator + "papm"
         } catch (th2: Throwable) {
-            papmCore.papmDir = "/data/user/0/" + application.packageName + "/files/papm".replace(
+            papmCore.dataDir = "/data/user/0/" + application.packageName + "/files/papm".replace(
                 "/",
                 File.separator
             )
         }
 
-        val crashManager = CrashManager.getInstance()
-        if (crashManager.callback == null) {
-            crashManager.callback = PapmCore.getInstance().callback
+        val crashManager = CrashPluginHelper.getInstance()
+        if (crashManager.pluginCallback == null) {
+            crashManager.pluginCallback = PapmCore.getInstance().config
         }
-        val crashListener = CrashFileListener(crashManager)
-        if (crashManager.callback == null) {
-            crashManager.callback = PapmCore.getInstance().callback
-        }
-        crashManager.crashListener = crashListener
-        Objects.requireNonNull(crashManager.callback as CrashCallback)
+        Objects.requireNonNull(crashManager.pluginCallback)
 
-        val versionInfo = AppInfo.getVersionName() + "#" + AppInfoProvider.getInstance().getBuildId() +
-                "#" + crashManager.callback.getExtraTag()
-        val context: Context? = PapmCore.getInstance().context
-        val logDir = DeviceHelper.getCrashLogDir()
+        val versionInfo = AppInfo.getVersionName() + "#" + AppInfo.buildInfo.buildNumber +
+                "#" + crashManager.pluginCallback.internalNo()
+        val context: Context? = PapmCore.getInstance().application
+        val logDir = PapmUtils.getTombstoneDir()
         val supportsO = Build.VERSION.SDK_INT >= 26
-        PapmCore.getInstance().prepare()
         // native crash capture is initialised only once per process
-        val initResult = synchronized(l.i_2::class.java) {
-            if (l.i_2.a) {
+        val initResult = synchronized(XCrash::class.java) {
+            if (XCrash.initialized) {
                 0
             } else {
-                l.i_2.a = true
+                XCrash.initialized = true
                 val packageName: String? = if (context != null) {
                     context.packageName
                 } else {
                     null
                 }
-                l.i_2.b = packageName
+                XCrash.appId = packageName
                 if (TextUtils.isEmpty(packageName)) {
-                    l.i_2.b = "unknown"
+                    XCrash.appId = "unknown"
                 }
-                l.i_2.d = crashManager
-                l.i_2.c = versionInfo
-                android.os.Process.myPid()
-                val fileManager = l.b_2.a
-                fileManager.b = logDir
-                fileManager.c = 10
-                fileManager.d = 10
-                fileManager.e = 10
-                fileManager.f = 2
-                fileManager.g = 256
+                XCrash.appVersion = versionInfo
+                val fileManager = FileManager.instance
+                fileManager.logDir = logDir
+                fileManager.javaLogCountMax = 10
+                fileManager.nativeLogCountMax = 10
+                fileManager.anrLogCountMax = 10
                 val hasContext = context != null
-                NativeHandler.a_4.b(
-                    context, null, l.i_2.b, versionInfo, logDir, true, true, 50, 50, 200, false, false, false, false,
+                NativeHandler.instance.initialize(
+                    context, null, XCrash.appId, versionInfo, logDir, true, true, 50, 50, 200, false, false, false, false,
                     supportsO, 10, null, crashManager, hasContext, true, 50, 50, 200, false, false,
                     crashManager, crashManager, crashManager, null
                 )
             }
         }
-        crashManager.nativeInitResult = initResult
+        crashManager.crashCount = initResult
         Thread.setDefaultUncaughtExceptionHandler(
-            UncaughtExceptionHandlerWrapper(Thread.getDefaultUncaughtExceptionHandler(), crashManager.exceptionListener)
+            JavaCrashHandler(Thread.getDefaultUncaughtExceptionHandler(), crashManager.customDataProviders)
         )
-        crashManager.initialized = true
-        if (ProcessUtils.isMainProcess(PapmCore.getInstance().context)) {
+        crashManager.enabled = true
+        if (ProcessUtils2.isMainProcess(PapmCore.getInstance().application)) {
             val core = PapmCore.getInstance()
-            val processListener = crashManager.processListener
-            val listeners = core.listeners
+            val processListener = crashManager.activityCallbacks
+            val listeners = core.lifecycleListeners
             synchronized(listeners) {
-                core.listeners.add(processListener)
+                core.lifecycleListeners.add(processListener)
             }
         }
 
         val papmHandler = PapmThreadPool.getInstance().mainHandler
-        val crashInitTask = CrashInitTask(crashManager)
+        val crashInitTask = PluginInitTask(crashManager)
         papmHandler.handler.post(crashInitTask)
 
         val application3 = CommandCommands.application
@@ -1359,8 +1365,8 @@ object PlaybackStateCompatApi21 {
         AppGlobals.application = application3
         AppGlobals.logLevel = 5
         DeviceInfoCollector2.sensitiveKeys = setOf("wifi_config", "connected_wifi")
-        ConfigDelegate.impl = ConfigDelegateImpl()
-        ReportDelegate.impl = ReportDelegateImpl()
+        ConfigDelegate.impl = object : ConfigDelegate {}
+        ReportDelegate.impl = object : ReportDelegate {}
         LogDelegate.impl = LogBridge()
 
         val app = CommandCommands.application
@@ -1370,8 +1376,8 @@ object PlaybackStateCompatApi21 {
             Logger.e("XlogManager", "init xlog uploader error : ", Log.getStackTraceString(th5))
         }
 
-        val handler = HandlerBuilder.newBuilder(ThreadBiz.HX).build()
-        handler.handler.post(DeferredInitRunnable.INSTANCE)
+        val handler = HandlerBuilder.createMain(ThreadBiz.HX).build()
+        handler.handler.post(b)
     }
 
     @JvmStatic
@@ -1870,7 +1876,7 @@ object PlaybackStateCompatApi21 {
                 }
             }
         }
-        call.rawCall.enqueue(FileDownloadCallback(call, callback, file))
+        call.call.enqueue(FileDownloadCallback(call, callback, file))
     }
 
     @JvmStatic
@@ -2025,5 +2031,74 @@ object PlaybackStateCompatApi21 {
     @JvmStatic
     fun isHttpEnv(): Boolean {
         return KvStore.sDefault.getBoolean("KEY_IS_HTTP_ENV", false)
+    }
+
+    /**
+     * Runs start-up network setup once: binds the push process service, configures Titan, then
+     * registers user and lifecycle listeners.
+     */
+    object b : Runnable {
+        override fun run() {
+            val start = System.currentTimeMillis()
+            // Bound with BIND_AUTO_CREATE so the service is created if absent; BIND_WAIVE_PRIORITY
+            // keeps it from raising the push process to this process's priority.
+            CommandCommands.context.bindService(
+                Intent(CommandCommands.context, PushProcessService::class.java),
+                PushServiceConnection(),
+                Context.BIND_WAIVE_PRIORITY or Context.BIND_AUTO_CREATE
+            )
+            val domain = UrlConfigDelegate.delegate.getStagingUrl()
+            // The same two ports are passed twice to HostNetConfig below, so one array serves both
+            // slots.
+            val port = intArrayOf(443, 80)
+            val fallbackHost = UrlConfigDelegate.delegate.getFallbackIps()
+            val extraMap = HashMap<String, String>().also {
+                // The staging header is only added in the staging (HTJ) environment; otherwise the map stays empty.
+                if (isHtjEnv()) it["x-canary-staging"] = "staging"
+            }
+            val allHost = UrlConfigDelegate.delegate.getHosts()
+            val defaultHostConfig =
+                HostNetConfig(1, domain, fallbackHost, port, emptyArray(), port, true, false)
+            val hostConfig = arrayOf(defaultHostConfig)
+            // These three banner configs are shared by both the GSLB config and the outer Nova setup
+            // config, so changing one object changes both.
+            val heartBeatConfig = StBannerConfig(360,720,3,10)
+            val longLinkConfig = StBannerConfig(3600,7200,6,10)
+            val httpConfig = StBannerConfig(600,900,10,0)
+            // Placeholder values; the HTTP DNS setup only works once a real id and key are supplied.
+            val uin = hashMapOf("ttl" to "1", "id" to "YOUR_HTTPDNS_ID")
+
+            val novaConfig = StNovaSetupConfig(
+                    StGslbConfig(extraMap,"http",allHost, emptyArray(),4,1,"/d3",
+                            StNovaTTLInfo(60,600,600),
+                            heartBeatConfig,
+                            longLinkConfig,
+                            httpConfig,
+                            0,
+                            false),
+                    false,false, CommandCommands.context.filesDir.absolutePath,PddActivityThread.currentProcessName(),18,KvStore.buildUserAgent(),1,
+                    AppInfo.getVersionName(),KvStore.getDeviceId(),
+                    false,StHttpDnsConfig("http", arrayOf("203.0.113.35"), "/d", "YOUR_HTTPDNS_KEY", uin, StNovaTTLInfo(60, 600, 600)),heartBeatConfig,longLinkConfig,httpConfig,0)
+            val heartBeatInfo = HeartBeatConfig(-1, -1, HashMap())
+            // The 18 here matches the 18 passed inside the Nova setup config; keep them together if
+            // either changes.
+            val titanConfig = TitanNetworkConfig(hostConfig, novaConfig, null, "", 18, heartBeatInfo)
+            val appDelegate = TitanAppDelegate()
+            // Titan is initialised before the token and lifecycle listeners are registered, so their
+            // callbacks never run before the network stack exists.
+            Titan.init(
+                CommandCommands.context,
+                titanConfig,
+                null,
+                appDelegate,
+                TitanReporter()
+            )
+            IUserManagerService.getService().registerUserStatusListener(TokenStatusListener())
+            AppLifecycleManager.addLifecycleListener(AppStateListener())
+            // The logged time covers the service bind request, the config building and Titan.init, not
+            // the bind completing.
+            val end = System.currentTimeMillis()
+            Logger.i("AppInit", "post consume " + (end - start) + " ms")
+        }
     }
 }

@@ -10,6 +10,8 @@ import android.util.Pair;
 
 import androidx.fragment.app.Fragment;
 
+import com.valdanor.core.log.Logger;
+import com.valdanor.core.track.ITracker;
 import com.valdanor.pinduoduo.commandcenter.CommandCenter;
 import com.valdanor.pinduoduo.commandcenter.CommandListener;
 import com.valdanor.pinduoduo.common.notification.ChannelCreator;
@@ -30,8 +32,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import kotlin.ResultKt;
+
+import report.params.CustomReportParams;
 
 /**
  * Small static helpers the whole app shares: the application context, empty and equal checks,
@@ -389,5 +394,21 @@ public final class CommandCommands {
     /** The failure of a request that got no response, as a negative code. */
     public static int getErrorCode(IOException e) {
         return -getExceptionCode(e);
+    }
+
+    /** Sends a custom PMM report: its group id, then its tags and its text, float and long fields. */
+    public static void trackCustomEvent(long id, Map<String, String> tags, Map<String, String> extras,
+                                        Map<String, Float> floatFields, Map<String, Long> longFields) {
+        CustomReportParams.Builder builder = new CustomReportParams.Builder();
+        builder.id = id;
+        builder.tags = tags;
+        builder.extras = extras;
+        builder.floatFields = floatFields;
+        builder.longFields = longFields;
+        ITracker.PMMReport().submit(builder.build());
+    }
+
+    public static void logInfo(String tag, String message) {
+        Logger.i(tag, message);
     }
 }

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.valdanor.pinduoduo.papm.bridge.PddAppBridge;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
-import com.valdanor.pinduoduo.papm.core.callback.DeviceInfoProvider;
+import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
-import com.valdanor.pinduoduo.papm.core.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
 import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper;
 
 import java.util.Objects;
