@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.PddActivityThread;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -16,6 +17,7 @@ import com.valdanor.pinduoduo.commandcenter.CommandCenter;
 import com.valdanor.pinduoduo.commandcenter.CommandListener;
 import com.valdanor.pinduoduo.common.notification.ChannelCreator;
 import com.valdanor.pinduoduo.common.storage.CacheStorageLoader;
+import com.valdanor.pinduoduo.http.exception.UnexpectedCodeException;
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 import com.valdanor.pinduoduo.sensitive_api.storage.SceneType;
 
@@ -25,14 +27,17 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import kotlin.ResultKt;
 
@@ -391,9 +396,30 @@ public final class CommandCommands {
         return e instanceof IOException ? 5 : 6;
     }
 
-    /** The failure of a request that got no response, as a negative code. */
-    public static int getErrorCode(IOException e) {
+    /**
+     * The failure of a request as a code: the response code of an unexpected response, else the
+     * kind of failure (see getExceptionCode) as a negative number.
+     */
+    public static int getErrorCode(Exception e) {
+        if (e instanceof UnexpectedCodeException) {
+            return ((UnexpectedCodeException) e).getResponseCode();
+        }
         return -getExceptionCode(e);
+    }
+
+    /** The exception that e only wraps (as a task's or a reflective call's failure does), else e. */
+    public static Exception unwrapException(Exception e) {
+        boolean wrapper = e instanceof ExecutionException || e instanceof InvocationTargetException
+                || e.getClass() == RuntimeException.class;
+        return wrapper && e.getCause() instanceof Exception ? unwrapException((Exception) e.getCause()) : e;
+    }
+
+    /**
+     * The diff types of component packages that this client can apply. None: the patch format of
+     * the diffs is in no file here, so the server sends whole packages.
+     */
+    public static List<String> getAcceptDiffTypes() {
+        return Collections.emptyList();
     }
 
     /** Sends a custom PMM report: its group id, then its tags and its text, float and long fields. */
@@ -410,5 +436,11 @@ public final class CommandCommands {
 
     public static void logInfo(String tag, String message) {
         Logger.i(tag, message);
+    }
+
+    /** Whether files can be saved to shared storage: from Android 10 on, or with the write permission. */
+    public static boolean canWriteStorage(Context context) {
+        return Build.VERSION.SDK_INT >= 29
+                || FileUtils2.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 }
