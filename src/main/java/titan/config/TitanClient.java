@@ -16,7 +16,7 @@ public class TitanClient {
         // Static block reads version name and duo id once on class load; the results are
         // discarded.
         AppInfo.getVersionName();
-        KvStore.defaultStore.getString("KV_DUO_ID", "");
+        KvStore.sDefault.getString("KV_DUO_ID", "");
     }
 
 

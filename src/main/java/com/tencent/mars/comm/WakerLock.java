@@ -18,7 +18,7 @@ import report.params.CustomReportParams;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.platform.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * Wraps one non-reference-counted partial wake lock and records, per lock, how long it was held in
@@ -316,7 +316,7 @@ public class WakerLock {
                 builder.longFields = metrics;
                 builder.tags = tags;
                 CustomReportParams params = builder.build();
-                ITracker.PMMReport().report(params);
+                ITracker.PMMReport().submit(params);
                 if (scene == UnlockScene.FINALIZE) {
                     Logger.w(TAG, "report PMM tags:%s, metrics:%s, extras:%s", tags, metrics, extras);
                 } else {

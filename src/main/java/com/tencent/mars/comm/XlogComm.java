@@ -23,12 +23,12 @@ public class XlogComm {
 		public static void ReportXlogError(int data, String tag, String detail) {
 			HashMap<String, String> detailMap = StringHelper.singletonMap("detail", detail);
 			ErrorReportParams.Builder builder = new ErrorReportParams.Builder();
-			builder.tags.put("errorCode", String.valueOf(data));
+			builder.payload.put("errorCode", String.valueOf(data));
 			builder.setModule(xlogErrorModuleID);
-			builder.tags.put("errorMsg", tag);
+			builder.payload.put("errorMsg", tag);
 			builder.extras = detailMap;
 			ErrorReportParams params = builder.build();
-			ITracker.PMMReport().report(params);
+			ITracker.PMMReport().reportError(params);
 		}
 	}
 }

@@ -16,7 +16,7 @@ import com.valdanor.basiccomponent.probe.jni.DataStructure.HttpRequest;
 import com.valdanor.basiccomponent.probe.jni.DataStructure.HttpResponse;
 import com.valdanor.basiccomponent.probe.jni.DataStructure.ProbeAppInfo;
 import com.valdanor.basiccomponent.probe.jni.DataStructure.ProbeInitConfig;
-import com.valdanor.basiccomponent.probe.jni.DataStructure.ProbeTaskReportStructure;
+import com.valdanor.basiccomponent.titan.jni.DataStructure.TitanTaskReportStructure;
 import com.valdanor.basiccomponent.probe.jni.DataStructure.TcpRequest;
 import com.valdanor.basiccomponent.probe.jni.DataStructure.TcpResponse;
 import com.valdanor.basiccomponent.probe.jni.Java2C;
@@ -26,7 +26,7 @@ import com.valdanor.basiccomponent.titan.jni.DataStructure.TitanAppInfo;
 import com.valdanor.basiccomponent.titan.thread.ThreadRegistry;
 import com.valdanor.basiccomponent.titan.util.TitanUtil;
 
-import host.lib.foundation.data.codec.JsonUtils;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -186,8 +186,8 @@ public class ProbeDetectService implements C2Java.ICallBack {
       return;
     }
     try {
-      ProbeTaskReportStructure structure =
-          JsonUtils.fromJson(jceJson, ProbeTaskReportStructure.class);
+      TitanTaskReportStructure structure =
+          JsonUtils.fromJson(jceJson, TitanTaskReportStructure.class);
       // Unparseable report JSON is dropped silently. Exceptions from the reporter are caught so
       // they never propagate back into native code.
       if (structure != null) {

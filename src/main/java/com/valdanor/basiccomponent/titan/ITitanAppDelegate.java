@@ -1,10 +1,14 @@
 package com.valdanor.basiccomponent.titan;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.tencent.mars.comm.PlatformComm;
+import com.valdanor.basiccomponent.probe.jni.DataStructure.HttpRequest;
+import com.valdanor.basiccomponent.probe.jni.DataStructure.HttpResponse;
 import com.valdanor.basiccomponent.titan.jni.DataStructure.LongLinkInfo;
 import com.valdanor.basiccomponent.titan.jni.DataStructure.StPreLinkShardInfoItem;
 import com.valdanor.basiccomponent.titan.jni.DataStructure.StShardInfo;
@@ -40,6 +44,14 @@ public interface ITitanAppDelegate {
     @NonNull
     INovaLogicDelegate getNovaLogicDelegate();
 
+    /**
+     * Serves the network probe; the placeholder unless the app gives its own.
+     */
+    @NonNull
+    default IProbeDelegate getProbeDelegate() {
+        return PROBE_DELEGATE_PLACE_HOLDER;
+    }
+
     interface INTPServiceDelegate {
         /** The gap between the native clock and the server's, and the network cost measuring it. */
         void reportNativeTimestampGap(long after, long base);
@@ -63,6 +75,21 @@ public interface ITitanAppDelegate {
         TitanAppInfo getAppInfo();
 
         String getPddId();
+    }
+
+    interface IProbeResponseCallback {
+        void onFail(Exception e);
+
+        void onResponse(HttpResponse response);
+    }
+
+    interface IProbeDelegate {
+        /** The device's ip as the server sees it, null when not known. */
+        @Nullable
+        String getClientIp();
+
+        /** Runs the HTTP probe the request describes and answers through the callback. */
+        void getProbeTestResult(@NonNull HttpRequest request, @NonNull IProbeResponseCallback callback);
     }
 
     interface INovaLogicDelegate {
@@ -100,6 +127,13 @@ public interface ITitanAppDelegate {
         void onRelateService(long startTime);
 
         void onServiceConnected();
+
+        /** The wifi network the device is on, null when it is on none or it cannot be read. */
+        @Nullable
+        PlatformComm.WifiInfo getWifiInfo(Context context);
+
+        /** How a long-link connect went. */
+        void onConnectDetailReport(ConnectDetailModel connectDetailModel);
     }
 
     INTPServiceDelegate NTP_SERVICE_DELEGATE = new INTPServiceDelegate() {
@@ -190,6 +224,37 @@ public interface ITitanAppDelegate {
 
         @Override
         public void onServiceConnected() {
+        }
+
+        @Nullable
+        @Override
+        public PlatformComm.WifiInfo getWifiInfo(Context context) {
+            try {
+                WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                android.net.wifi.WifiInfo info = manager != null ? manager.getConnectionInfo() : null;
+                return info != null ? new PlatformComm.WifiInfo(info.getSSID(), info.getBSSID(), info.getNetworkId()) : null;
+            } catch (Throwable t) {
+                Logger.w(TAG, "getWifiInfo failed", t);
+                return null;
+            }
+        }
+
+        @Override
+        public void onConnectDetailReport(ConnectDetailModel connectDetailModel) {
+            Logger.i(TAG, "connect detail:%s", connectDetailModel);
+        }
+    };
+
+    IProbeDelegate PROBE_DELEGATE_PLACE_HOLDER = new IProbeDelegate() {
+        @Nullable
+        @Override
+        public String getClientIp() {
+            return null;
+        }
+
+        @Override
+        public void getProbeTestResult(@NonNull HttpRequest request, @NonNull IProbeResponseCallback callback) {
+            callback.onFail(new IOException("no probe delegate"));
         }
     };
 

@@ -28,7 +28,7 @@ import com.valdanor.basiccomponent.titan.client.TitanServiceRemoteProxy;
 import com.valdanor.basiccomponent.titan.customheader.TitanCustomHeaderDispather;
 import com.valdanor.basiccomponent.titan.customheader.TitanCustomHeaderHandler;
 import com.valdanor.basiccomponent.titan.inbox.Inbox;
-import com.valdanor.basiccomponent.titan.inbox.InboxProvider;
+import com.valdanor.basiccomponent.titan.push.InboxPushOld2NewCompat;
 import com.valdanor.basiccomponent.titan.info.DeviceInfo;
 import com.valdanor.basiccomponent.titan.info.TaskInfo;
 import com.valdanor.basiccomponent.titan.internal.TitanSoManager;
@@ -52,7 +52,7 @@ import com.valdanor.basiccomponent.titan.push.TitanPushHandlerDelegate;
 import com.valdanor.basiccomponent.titan.push.TitanUnicastActionProvider;
 import com.valdanor.basiccomponent.titan.status.TitanMultiConnectStatusDispather;
 import com.valdanor.basiccomponent.titan.util.IpStackHelper;
-import com.valdanor.basiccomponent.titan.util.JSONFormatUtils;
+import com.valdanor.pinduoduo.foundation.json.JSONFormatUtils;
 import com.valdanor.basiccomponent.titan.util.TitanUtil;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.app.ProcessNameUtil;
@@ -505,7 +505,7 @@ public class Titan {
 
     @Deprecated
     public static void registerInbox(int inBoxType, Inbox inbox) {
-        InboxProvider.registerInbox(inBoxType, inbox);
+        InboxPushOld2NewCompat.registerInbox(inBoxType, inbox);
     }
 
     public static int registerMultiConnectStatusListener(int mainMinorForGroup, ITitanMultiConnectStatusListener iTitanMultiConnectStatusListener) {
@@ -646,7 +646,7 @@ public class Titan {
         }
         // The stub is called across process boundaries. Each callback catches its own errors, so a
         // bad payload only logs.
-        getServiceProxy().registerTaskInfoHandler(new Pair<String, TitanTaskInfoHandler.Stub>(extension, new TitanTaskInfoHandler.Stub() {
+        getServiceProxy().registerTaskInfoHandler(new Pair<String, TitanTaskInfoHandler>(extension, new TitanTaskInfoHandler.Stub() {
             @Override
             public void handle(String info) throws RemoteException {
                 if (!TextUtils.isEmpty(info)) {
@@ -795,7 +795,7 @@ public class Titan {
         Logger.i(TAG, "unregisterAllUnicastActionHandler actionId:%d", unicastAction);
         // Passing null as the handler removes every handler for this action. The compat
         // registration is removed as well.
-        TitanUnicastActionProvider.unregisterHandler(unicastAction, null);
+        TitanUnicastActionProvider.unregisterHandler(unicastAction, (ITitanUnicastActionHandler) null);
         RemoteControlPushOld2NewCompat.unregister(unicastAction);
     }
 
@@ -817,7 +817,7 @@ public class Titan {
 
     @Deprecated
     public static void unregisterInbox(int inBoxType, Inbox inbox) {
-        InboxProvider.unregisterInbox(inBoxType, inbox);
+        InboxPushOld2NewCompat.unregisterInbox(inBoxType, inbox);
     }
 
     /**
@@ -838,7 +838,7 @@ public class Titan {
     @Deprecated
     public static void unregisterUnicastActionHandler(int unicastAction) {
         Logger.i(TAG, "unregisterUnicastActionHandler actionId:%d", unicastAction);
-        TitanUnicastActionProvider.unregisterHandler(unicastAction, null);
+        TitanUnicastActionProvider.unregisterHandler(unicastAction, (ITitanUnicastActionHandler) null);
         RemoteControlPushOld2NewCompat.unregister(unicastAction);
     }
 

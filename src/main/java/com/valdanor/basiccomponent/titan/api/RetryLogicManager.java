@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.valdanor.basiccomponent.titan.util.JSONFormatUtils;
+import com.valdanor.pinduoduo.foundation.json.JSONFormatUtils;
 import com.valdanor.core.ab.AbTest;
 import com.valdanor.core.config.Configuration;
 import com.valdanor.core.log.Logger;

@@ -93,7 +93,7 @@ public class TitanApiCall {
                         if (titanDetailModel != null) {
                             requestDetailModel.llSendTs = titanDetailModel.LL_send_ts;
                             requestDetailModel.llRespTs = titanDetailModel.LL_resp_ts;
-                            requestDetailModel.canReportPmmLL = titanDetailModel.hasSend;
+                            requestDetailModel.llCanReportPmm = titanDetailModel.hasSend;
                         }
                     }
 

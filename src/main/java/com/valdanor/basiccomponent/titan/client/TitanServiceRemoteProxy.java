@@ -199,7 +199,7 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
                                 listener.onLocalSocketChanged(titanClientCacheInfo.getlonglinkLocalIp(), Integer.parseInt(titanClientCacheInfo.getlonglinkLocalPort()));
                             }
                             if (listener instanceof ConnectionInfoChangeListener) {
-                                ((ConnectionInfoChangeListener) listener).onInfoChanged(titanClientCacheInfo.getlonglinkLocalIp(), Integer.parseInt(titanClientCacheInfo.getlonglinkLocalPort()), titanClientCacheInfo.getLongLinkRemoteIp(), titanClientCacheInfo.getLongLinkRemoteIp());
+                                ((ConnectionInfoChangeListener) listener).onInfoChanged(titanClientCacheInfo.getlonglinkLocalIp(), Integer.parseInt(titanClientCacheInfo.getlonglinkLocalPort()), titanClientCacheInfo.getLongLinkRemoteIp(), titanClientCacheInfo.getLongLinkRemotePort());
                             }
                         } catch (Throwable e) {
                             Logger.e(TitanServiceRemoteProxy.TAG, "TitanConnectionStatusChangeListener e:%s", Log.getStackTraceString(e));
@@ -971,6 +971,8 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
                 Logger.i(TAG, "setGetDowngradeConfigInterface");
                 this.service.setGetDowngradeConfigInterface(this.getDowngradeConfigInterface);
                 getDowngradeConfigCost = System.currentTimeMillis() - startTime;
+                // Hands the service the network config given to init, which starts the long link.
+                this.service.initConfig(this.netConfig, this.downgradeConfig);
                 if (AbTest.instance().isFlowControl("ab_enable_sync_goupIdList_57000", false)) {
                     getWorkHandler().post(new Runnable() {
                         public void run() {

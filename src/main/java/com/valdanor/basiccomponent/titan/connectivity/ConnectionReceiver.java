@@ -20,7 +20,7 @@ import com.valdanor.core.log.Logger;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.android.util.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * Tracks the active network and notifies registered listeners on each connectivity broadcast. The

@@ -18,11 +18,11 @@ import com.valdanor.basiccomponent.titan.jni.DataStructure.TitanPushProfile;
 import com.valdanor.basiccomponent.titan.jni.DataStructure.TitanTaskReportStructure;
 import com.valdanor.basiccomponent.titan.jni.DataStructure.TitanUriResponse;
 import com.valdanor.basiccomponent.titan.thread.ThreadRegistry;
-import com.valdanor.basiccomponent.titan.util.JSONFormatUtils;
+import com.valdanor.pinduoduo.foundation.json.JSONFormatUtils;
 import com.valdanor.basiccomponent.titan.util.TitanUtil;
 import com.valdanor.core.log.Logger;
 
-import ext.base.bridge.outline.LogHelper;
+import app.util.StringHelper;
 import titan.nova.NovaWrapper;
 
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class C2Java {
         } catch (Exception e) {
             // Exceptions from the callback end in this method's default of null, the same result
             // as when no callback is registered.
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback GetDowngradeConfig e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "GetDowngradeConfig");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback GetDowngradeConfig e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "GetDowngradeConfig");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -133,7 +133,7 @@ public class C2Java {
                 return cbTmp.GetCustomHeaders();
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback GetCustomHeaders e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "GetCustomHeaders");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback GetCustomHeaders e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "GetCustomHeaders");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -169,7 +169,7 @@ public class C2Java {
                 return preLinkInfo;
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback  e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "GetPreLinkShardKeyInfo");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback  e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "GetPreLinkShardKeyInfo");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -207,7 +207,7 @@ public class C2Java {
                 return cbTmp.GetAppFilePath();
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback  e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "GetAppFilePath");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback  e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "GetAppFilePath");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -223,7 +223,7 @@ public class C2Java {
                 cbTmp.PrepareSessionConfig();
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "PrepareSessionConfig");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "PrepareSessionConfig");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -238,7 +238,7 @@ public class C2Java {
                 cbTmp.ReportTitanSession(host, channelId, connStatus, connType, connTime, seq, connCost);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback ReportTitanSession e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportTitanSession");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback ReportTitanSession e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportTitanSession");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -254,7 +254,7 @@ public class C2Java {
                 cbTmp.ReportSession(error_type, error_code, ip, port, rtt);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportSession");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportSession");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -270,7 +270,7 @@ public class C2Java {
                 cbTmp.ReportLongLinkIP(error_type, error_code, ip, port, status);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportLongLinkIP");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportLongLinkIP");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -285,7 +285,7 @@ public class C2Java {
                 cbTmp.OnExtensionInfo(type, data);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback OnExtensionInfo e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnExtensionInfo");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback OnExtensionInfo e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnExtensionInfo");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -319,7 +319,7 @@ public class C2Java {
                 return cbTmp.OnTitanPush(host, pushMap);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback OnTitanPush e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnTitanPush");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback OnTitanPush e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnTitanPush");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -361,7 +361,7 @@ public class C2Java {
                 return cbTmp.OnTitanTaskEnd(taskId, new_error, new_resp);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback OnTitanTaskEnd e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnTitanTaskEnd");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback OnTitanTaskEnd e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnTitanTaskEnd");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -378,7 +378,7 @@ public class C2Java {
                 cbTmp.OnTitanError(error);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback OnTitanError e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnTitanError");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback OnTitanError e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnTitanError");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -393,7 +393,7 @@ public class C2Java {
                 cbTmp.OnCommonScheduleInfo(jsonStr);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback OnCommonScheduleInfo e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnCommonScheduleInfo");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback OnCommonScheduleInfo e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnCommonScheduleInfo");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -410,7 +410,7 @@ public class C2Java {
                 cbTmp.OnTitanReportPush(TitanUtil.convertJniSerializePushProfileStrToPushProfile(jsonStr));
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback OnTitanReportPush e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnTitanReportPush");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback OnTitanReportPush e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnTitanReportPush");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -426,7 +426,7 @@ public class C2Java {
                 return cbTmp.OnTitanReportMulticast(jsonStr);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback OnTitanReportMulticast e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "DoMulticastSync");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback OnTitanReportMulticast e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "DoMulticastSync");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -443,7 +443,7 @@ public class C2Java {
                 cbTmp.DoMulticastSync(groupId, pushData, extraData);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback DoMulticastSync e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "DoMulticastSync");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback DoMulticastSync e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "DoMulticastSync");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -459,7 +459,7 @@ public class C2Java {
                 return cbTmp.OnMulticastData(retData);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback OnMulticastData e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnMulticastData");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback OnMulticastData e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnMulticastData");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -475,7 +475,7 @@ public class C2Java {
                 cbTmp.OnRefreshMulticastGroupList();
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback OnRefreshMulticastGroupList e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnRefreshMulticastGroupList");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback OnRefreshMulticastGroupList e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "OnRefreshMulticastGroupList");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -507,7 +507,7 @@ public class C2Java {
                 cbTmp.ReportConnectStatus(host, seq, status, info);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportConnectStatus");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportConnectStatus");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -541,7 +541,7 @@ public class C2Java {
                 cbTmp.ReportChannelState(sessionId, host, seq, info);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportChannelState");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportChannelState");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -556,7 +556,7 @@ public class C2Java {
                 cbTmp.ReportTask(jsonString);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback ReportTask e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportTask");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback ReportTask e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportTask");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -571,7 +571,7 @@ public class C2Java {
                 cbTmp.ReportTitanTask(host, canRetry, jsonString, extend, taskId, isSucess);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback ReportTitanTask e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportTitanTask");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback ReportTitanTask e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportTitanTask");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -608,14 +608,14 @@ public class C2Java {
                 }
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback ReportTitanProfile e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportTitanProfile");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback ReportTitanProfile e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportTitanProfile");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
     }
 
     static private void ReportErrorLog(String log) {
-        LogHelper.logInfo("ReportErrorLog, info:", log,TAG);
+        StringHelper.logInfo("ReportErrorLog, info:", String.valueOf(log), TAG);
         try {
             ICallBack cbTmp = callBack;
             if (null == cbTmp) {
@@ -636,7 +636,7 @@ public class C2Java {
                 cbTmp.ReportErrorLog(dataMap);
             }
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback  e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportErrorLog");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback  e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportErrorLog");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }
@@ -651,7 +651,7 @@ public class C2Java {
         try {
             Titan.getAppDelegate().getNTPServiceDelegate().reportNativeTimestampGap(after, base);
         } catch (Exception e) {
-            HashMap<String, String> errMap = LogHelper.logErrorAndMap(TAG, "jni callback e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportNativeTimestampGap");
+            HashMap<String, String> errMap = StringHelper.logErrorAndMap(TAG, "jni callback e:%s", new Object[]{Log.getStackTraceString(e)}, "c2java", "ReportNativeTimestampGap");
             errMap.put("exeption", e.toString());
             reportError(errMap);
         }

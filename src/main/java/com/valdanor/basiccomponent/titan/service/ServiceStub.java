@@ -57,7 +57,7 @@ import com.valdanor.basiccomponent.titan.jni.DataStructure.TitanUriRequest;
 import com.valdanor.basiccomponent.titan.jni.DataStructure.TitanUriResponse;
 import com.valdanor.basiccomponent.titan.jni.TitanLogic;
 import com.valdanor.basiccomponent.titan.thread.ThreadRegistry;
-import com.valdanor.basiccomponent.titan.util.JSONFormatUtils;
+import com.valdanor.pinduoduo.foundation.json.JSONFormatUtils;
 import com.valdanor.basiccomponent.titan.util.TitanUtil;
 import com.valdanor.core.ab.AbTest;
 import com.valdanor.core.log.Logger;

@@ -76,4 +76,8 @@ public final class ThreadRegistry {
     public static void dispatchToBackgroundThread(@NonNull Runnable task) {
         attachHandler(BACKGROUND_THREAD).post(task);
     }
+
+    public static void dispatchToBackgroundThread(@NonNull Runnable task, long delayMs) {
+        attachHandler(BACKGROUND_THREAD).postDelayed(task, delayMs);
+    }
 }

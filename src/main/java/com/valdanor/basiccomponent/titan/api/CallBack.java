@@ -1,0 +1,8 @@
+package com.valdanor.basiccomponent.titan.api;
+
+/**
+ * The callback a task of the old protocol carries.
+ */
+@Deprecated
+public interface CallBack {
+}
