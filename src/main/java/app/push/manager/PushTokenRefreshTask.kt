@@ -20,7 +20,7 @@ class PushTokenRefreshTask : Runnable {
         if (!KvStore.sDefault.getString("KV_DDJB_PASS_ID", "").isNullOrBlank() &&
             !KvStore.sDefault.getString("KV_DUO_ID", "").isNullOrBlank()
         ) {
-          PushTokenUtil.bindToken(CommandCommands.application)
+          PushTokenUtil.bindPushToken(CommandCommands.application)
         }
     }
 

@@ -11,7 +11,7 @@ fun initPush(context: Context?) {
     // or crashes startup.
     GlobalScope.launch {
         kotlin.runCatching {
-            PushInitializer.enablePushChannels(context)
+            PushInitializer.enablePushChannels(context!!)
         }.onFailure {
             // 推送服务失败不阻塞
             Logger.e("PushManager", "init exception: ${it}")

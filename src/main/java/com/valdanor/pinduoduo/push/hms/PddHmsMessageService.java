@@ -6,12 +6,12 @@ import android.os.Bundle;
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.push.base.ChannelType;
 import com.valdanor.pinduoduo.push.base.ReceiverKey;
 import com.valdanor.pinduoduo.push.base.UnifyPushEventType;
 import com.valdanor.pinduoduo.push.dispatch.ChannelTokenStore;
 
+import app.core.module.push.event.dispatch.CoroutineUtils;
 import app.util.StringHelper;
 
 /**
@@ -32,9 +32,9 @@ public class PddHmsMessageService extends HmsMessageService {
         // The token is cached before the success event goes out, so receivers of that event can
         // read it from the store.
         ChannelTokenStore.tokens.put(ChannelType.HUAWEI, token);
-        Intent addParamsToIntent = CommandCommands.e(UnifyPushEventType.OnRegisterSuccess, ChannelType.HUAWEI);
-        CommandCommands.i(addParamsToIntent, ReceiverKey.Token, token);
-        CommandCommands.f(addParamsToIntent, this);
+        Intent addParamsToIntent = CoroutineUtils.createIntent(UnifyPushEventType.OnRegisterSuccess, ChannelType.HUAWEI);
+        CoroutineUtils.putExtra(addParamsToIntent, ReceiverKey.Token, token);
+        CoroutineUtils.send(addParamsToIntent, this);
     }
 
     @Override
@@ -43,18 +43,18 @@ public class PddHmsMessageService extends HmsMessageService {
         // The payload is logged in full before it is forwarded as the message content.
         Logger.i("PddHmsMessageService", StringHelper.builderFrom("Received message entity = ").append(remoteMessage.getData()).toString());
         String data = remoteMessage.getData();
-        Intent addParamsToIntent = CommandCommands.e(UnifyPushEventType.OnMessageReceived, ChannelType.HUAWEI);
-        CommandCommands.i(addParamsToIntent, ReceiverKey.Content, data);
-        CommandCommands.f(addParamsToIntent, this);
+        Intent addParamsToIntent = CoroutineUtils.createIntent(UnifyPushEventType.OnMessageReceived, ChannelType.HUAWEI);
+        CoroutineUtils.putExtra(addParamsToIntent, ReceiverKey.Content, data);
+        CoroutineUtils.send(addParamsToIntent, this);
     }
 
     @Override
     public void onTokenError(Exception exception, Bundle bundle) {
         super.onTokenError(exception, bundle);
         Logger.i("PddHmsMessageService", StringHelper.builderFrom("Received message onTokenError = ").append(exception.toString()).toString());
-        Intent addParamsToIntent = CommandCommands.e(UnifyPushEventType.OnRegisterFailure, ChannelType.HUAWEI);
+        Intent addParamsToIntent = CoroutineUtils.createIntent(UnifyPushEventType.OnRegisterFailure, ChannelType.HUAWEI);
         addParamsToIntent.putExtra(ReceiverKey.ErrorCode.name(), -1);
-        CommandCommands.i(addParamsToIntent, ReceiverKey.ErrorMessage, "");
-        CommandCommands.f(addParamsToIntent, this);
+        CoroutineUtils.putExtra(addParamsToIntent, ReceiverKey.ErrorMessage, "");
+        CoroutineUtils.send(addParamsToIntent, this);
     }
 }

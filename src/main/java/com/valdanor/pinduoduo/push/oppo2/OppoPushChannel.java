@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.logger.Log;
 import com.valdanor.pinduoduo.push.base.ChannelType;
 import com.valdanor.pinduoduo.push.base.ReceiverKey;
 import com.valdanor.pinduoduo.push.base.UnifyPushEventType;
 import com.valdanor.pinduoduo.push.dispatch.ChannelTokenStore;
 
+import app.core.module.push.event.dispatch.CoroutineUtils;
 import app.util.StringHelper;
 
 import e.g.a.d.b_2;
 
-import f.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -49,20 +49,20 @@ public class OppoPushChannel implements b_2 {
         if (code == 0) {
             Context context = this.context;
             ChannelType type = ChannelType.OPPO;
-            o.f(context, "context");
-            o.f(type, "channel");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(type, "channel");
             ChannelTokenStore.tokens.put(type, "");
-            Intent intent = CommandCommands.buildEventIntent(UnifyPushEventType.OnUnregisterSuccess, type);
-            CommandCommands.sendEvent(intent, context);
+            Intent intent = CoroutineUtils.createIntent(UnifyPushEventType.OnUnregisterSuccess, type);
+            CoroutineUtils.send(intent, context);
             return;
         }
         Context context2 = this.context;
         ChannelType type2 = ChannelType.OPPO;
         StringHelper.checkParams(context2, "context", type2, "channel", "", "errMsg");
-        Intent intent2 = CommandCommands.buildEventIntent(UnifyPushEventType.OnUnregisterFailure, type2);
+        Intent intent2 = CoroutineUtils.createIntent(UnifyPushEventType.OnUnregisterFailure, type2);
         intent2.putExtra(ReceiverKey.ErrorCode.name(), code);
-        CommandCommands.putExtra(intent2, ReceiverKey.ErrorMessage, "");
-        CommandCommands.sendEvent(intent2, context2);
+        CoroutineUtils.putExtra(intent2, ReceiverKey.ErrorMessage, "");
+        CoroutineUtils.send(intent2, context2);
     }
 
     @Override
@@ -104,18 +104,18 @@ public class OppoPushChannel implements b_2 {
             }
             StringHelper.checkParams(context, "context", type, "channel", what, "token");
             ChannelTokenStore.tokens.put(type, what);
-            Intent intent = CommandCommands.buildEventIntent(UnifyPushEventType.OnRegisterSuccess, type);
-            CommandCommands.putExtra(intent, ReceiverKey.Token, what);
-            CommandCommands.sendEvent(intent, context);
+            Intent intent = CoroutineUtils.createIntent(UnifyPushEventType.OnRegisterSuccess, type);
+            CoroutineUtils.putExtra(intent, ReceiverKey.Token, what);
+            CoroutineUtils.send(intent, context);
             return;
         }
         Context context2 = this.context;
         ChannelType type2 = ChannelType.OPPO;
         StringHelper.checkParams(context2, "context", type2, "channel", "", "errMsg");
-        Intent intent2 = CommandCommands.buildEventIntent(UnifyPushEventType.OnRegisterFailure, type2);
+        Intent intent2 = CoroutineUtils.createIntent(UnifyPushEventType.OnRegisterFailure, type2);
         intent2.putExtra(ReceiverKey.ErrorCode.name(), code);
-        CommandCommands.putExtra(intent2, ReceiverKey.ErrorMessage, "");
-        CommandCommands.sendEvent(intent2, context2);
+        CoroutineUtils.putExtra(intent2, ReceiverKey.ErrorMessage, "");
+        CoroutineUtils.send(intent2, context2);
     }
 
     @Override

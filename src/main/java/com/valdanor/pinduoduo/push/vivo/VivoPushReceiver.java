@@ -6,11 +6,12 @@ import android.text.TextUtils;
 
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
-import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.push.base.ChannelType;
 import com.valdanor.pinduoduo.push.base.ReceiverKey;
 import com.valdanor.pinduoduo.push.base.UnifyPushEventType;
 import com.valdanor.pinduoduo.push.dispatch.ChannelTokenStore;
+
+import app.core.module.push.event.dispatch.CoroutineUtils;
 
 /**
  * Turns callbacks from the vivo push client into unified push events tagged with the VIVO channel.
@@ -27,9 +28,9 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
             content = msg.getContent();
         }
 
-        Intent addParamsToIntent = CommandCommands.e(UnifyPushEventType.OnNotificationClicked, ChannelType.VIVO);
-        CommandCommands.i(addParamsToIntent, ReceiverKey.Content, content);
-        CommandCommands.f(addParamsToIntent, c);
+        Intent addParamsToIntent = CoroutineUtils.createIntent(UnifyPushEventType.OnNotificationClicked, ChannelType.VIVO);
+        CoroutineUtils.putExtra(addParamsToIntent, ReceiverKey.Content, content);
+        CoroutineUtils.send(addParamsToIntent, c);
     }
 
     @Override
@@ -37,16 +38,16 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
         // Both null and empty registration ids count as failure, with code -1 and an empty
         // message, and no token is stored.
         if (TextUtils.isEmpty(regID)) {
-            Intent addParamsToIntent = CommandCommands.e(UnifyPushEventType.OnRegisterFailure, ChannelType.VIVO);
+            Intent addParamsToIntent = CoroutineUtils.createIntent(UnifyPushEventType.OnRegisterFailure, ChannelType.VIVO);
             addParamsToIntent.putExtra(ReceiverKey.ErrorCode.name(), -1);
-            CommandCommands.i(addParamsToIntent, ReceiverKey.ErrorMessage, "");
-            CommandCommands.f(addParamsToIntent, c);
+            CoroutineUtils.putExtra(addParamsToIntent, ReceiverKey.ErrorMessage, "");
+            CoroutineUtils.send(addParamsToIntent, c);
         } else {
             // The store is updated before the success event is sent, matching the HUAWEI path.
             ChannelTokenStore.tokens.put(ChannelType.VIVO, regID);
-            Intent addParamsToIntent = CommandCommands.e(UnifyPushEventType.OnRegisterSuccess, ChannelType.VIVO);
-            CommandCommands.i(addParamsToIntent, ReceiverKey.Token, regID);
-            CommandCommands.f(addParamsToIntent, c);
+            Intent addParamsToIntent = CoroutineUtils.createIntent(UnifyPushEventType.OnRegisterSuccess, ChannelType.VIVO);
+            CoroutineUtils.putExtra(addParamsToIntent, ReceiverKey.Token, regID);
+            CoroutineUtils.send(addParamsToIntent, c);
         }
 
     }

@@ -15,7 +15,7 @@ import com.valdanor.pinduoduo.basekit.util.RomOsUtil
 import com.valdanor.pinduoduo.push.base.ChannelType
 import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.push.dispatch.ChannelTokenStore
-import ext.android.util.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -80,16 +80,16 @@ object PushTokenUtil {
 
             ddjbTraceInfo.platform = "android"
             ddjbTraceInfo.appVersion = AppInfo.getVersionName()
-            ddjbTraceInfo.deviceId = (PlaybackStateCompatApi21.F())
+            ddjbTraceInfo.deviceId = (PlaybackStateCompatApi21.getDeviceId())
             ddjbTraceInfo.floatWindow =
-                (if (PlaybackStateCompatApi21.q(context)) 1 else 0)
+                (if (PlaybackStateCompatApi21.canDrawOverlays(context)) 1 else 0)
             ddjbTraceInfo.isPushEnabled = (1)
             ddjbTraceInfo.appType = (6)
             ddjbTraceInfo.deviceModel = (Build.MODEL)
             ddjbTraceInfo.romVersion = (System.getProperty("os.version"))
             ddjbTraceInfo.systemVersion = (Build.VERSION.RELEASE)
             ddjbTraceInfo.androidId =
-                (FileUtils2.getSecureSetting(context.contentResolver, "android_id"))
+                (FileUtils2.getSecureString(context.contentResolver, "android_id"))
             // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
             ddjbTraceInfo.recordTime = (System.currentTimeMillis() / 1000)
             ddjbTraceInfo.channelInfos = (channelInfos)
@@ -100,7 +100,7 @@ object PushTokenUtil {
 
         // Binding runs in the background, so this returns before the server call is made.
         GlobalScope.launch {
-            PlaybackStateCompatApi21.x0("PushTokenUtil bindPushToken") {
+            PlaybackStateCompatApi21.safeApiCall("PushTokenUtil bindPushToken") {
                 authService.bindToken(req)
             }
         }
@@ -115,9 +115,9 @@ object PushTokenUtil {
         ) {
             "honor"
         } else {
-            if (RomOsUtil.b()) {
+            if (RomOsUtil.isHuaweiRom()) {
                 "huawei"
-            } else if (RomOsUtil.c()) {
+            } else if (RomOsUtil.isOppoRom()) {
                 "oppo"
             } else Build.BRAND.lowercase(Locale.getDefault())
         }
@@ -126,7 +126,7 @@ object PushTokenUtil {
     fun unbindPushToken(unbindPushTokenReq: UnbindPushTokenReq) {
         // Fire-and-forget: the caller gets no result or error from the unbind call.
         GlobalScope.launch {
-            PlaybackStateCompatApi21.x0("PushTokenUtil unbindPushToken") {
+            PlaybackStateCompatApi21.safeApiCall("PushTokenUtil unbindPushToken") {
                 authService.unbindPushToken(unbindPushTokenReq)
             }
         }

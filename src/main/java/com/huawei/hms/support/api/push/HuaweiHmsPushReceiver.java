@@ -9,9 +9,9 @@ import com.valdanor.pinduoduo.logger.Log;
 import com.valdanor.pinduoduo.push.base.ChannelType;
 import com.valdanor.pinduoduo.push.base.ReceiverKey;
 import com.valdanor.pinduoduo.push.base.UnifyPushEventType;
+import com.valdanor.pinduoduo.push.dispatch.ChannelTokenStore;
 
 import app.core.module.push.event.dispatch.CoroutineUtils;
-import app.core.module.token.cache.PushTokenHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -88,7 +88,7 @@ public class HuaweiHmsPushReceiver extends PushReceiver {
         if (token == null) {
             token = "";
         }
-        PushTokenHelper.saveToken(ChannelType.HUAWEI, token);
+        ChannelTokenStore.tokens.put(ChannelType.HUAWEI, token);
         Intent intent = CoroutineUtils.createIntent(UnifyPushEventType.OnRegisterSuccess, ChannelType.HUAWEI);
         CoroutineUtils.putExtra(intent, ReceiverKey.Token, token);
         CoroutineUtils.send(intent, context);
