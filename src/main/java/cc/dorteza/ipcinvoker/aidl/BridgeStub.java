@@ -8,10 +8,10 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.support.v4.media.session.PlaybackStateCompatApi21;
 
-import cc.dorteza.ipcinvoker.BaseIPCService$InvokeBridge;
+import cc.dorteza.ipcinvoker.BaseIPCService;
 
 /**
- * Binder side of the invoke bridge. Subclasses must also be a BaseIPCService$InvokeBridge, or the
+ * Binder side of the invoke bridge. Subclasses must also be a BaseIPCService.InvokeBridge, or the
  * casts in onTransact throw ClassCastException.
  */
 public abstract class BridgeStub extends Binder implements IInterface {
@@ -36,22 +36,22 @@ public abstract class BridgeStub extends Binder implements IInterface {
 
             // synchronous invoke, the result is written back to the reply
             case 2: {
-                Bundle params = (Bundle) PlaybackStateCompatApi21.c(data, Bundle.CREATOR);
+                Bundle params = (Bundle) PlaybackStateCompatApi21.readParcelableOrNull(data, Bundle.CREATOR);
                 // The caller must write the fields in this order: params first, then the process
                 // name.
                 String processName = data.readString();
 
-                Bundle result = ((BaseIPCService$InvokeBridge) this).invokeSync(params, processName);
+                Bundle result = ((BaseIPCService.InvokeBridge) this).invokeSync(params, processName);
                 // The no-exception header has to come before the result so the caller's
                 // readException sees it first.
                 reply.writeNoException();
-                PlaybackStateCompatApi21.e(reply, result, 1);
+                PlaybackStateCompatApi21.writeParcelableOrNull(reply, result, 1);
                 return true;
             }
 
             // asynchronous invoke, the result is delivered through the callback binder
             case 1: {
-                Bundle params = (Bundle) PlaybackStateCompatApi21.c(data, Bundle.CREATOR);
+                Bundle params = (Bundle) PlaybackStateCompatApi21.readParcelableOrNull(data, Bundle.CREATOR);
                 String processName = data.readString();
 
                 IpcCallback callback = null;
@@ -69,7 +69,7 @@ public abstract class BridgeStub extends Binder implements IInterface {
                         }
                     }
                 }
-                ((BaseIPCService$InvokeBridge) this).invokeAsync(params, processName, callback);
+                ((BaseIPCService.InvokeBridge) this).invokeAsync(params, processName, callback);
                 // Nothing is written to reply for the asynchronous code.
                 return true;
             }

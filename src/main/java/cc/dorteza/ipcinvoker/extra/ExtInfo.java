@@ -2,8 +2,8 @@ package cc.dorteza.ipcinvoker.extra;
 
 import android.os.Bundle;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.util.StringHelper;
 import cc.dorteza.ipcinvoker.TaskInfo;

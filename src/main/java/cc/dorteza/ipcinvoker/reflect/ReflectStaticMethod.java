@@ -1,6 +1,6 @@
 package cc.dorteza.ipcinvoker.reflect;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -2,7 +2,7 @@ package cc.dorteza.ipcinvoker.serialization;
 
 import android.support.v4.media.session.PlaybackStateCompatApi21;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Constructor;
 
@@ -18,7 +18,7 @@ public class LazyInstance<T> {
     public Class<T> clazz;
 
     public LazyInstance(@NonNull Class<T> clazz) {
-        PlaybackStateCompatApi21.g(null, clazz);
+        PlaybackStateCompatApi21.newInstance(null, clazz);
         this.clazz = clazz;
     }
 

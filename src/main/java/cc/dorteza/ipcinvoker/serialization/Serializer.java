@@ -2,8 +2,8 @@ package cc.dorteza.ipcinvoker.serialization;
 
 import android.os.Parcel;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Moves objects into and out of a Parcel, and isValid checks the object first.

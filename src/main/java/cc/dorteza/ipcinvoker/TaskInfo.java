@@ -1,0 +1,7 @@
+package cc.dorteza.ipcinvoker;
+
+/**
+ * What an IPC task's extra info refers to.
+ */
+public class TaskInfo {
+}
