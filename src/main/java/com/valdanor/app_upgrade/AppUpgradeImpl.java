@@ -174,7 +174,7 @@ public class AppUpgradeImpl implements UpgradeView {
                     Map<String, String> params = new HashMap<>();
                     params.put("current_version", internalNo + "");
                     params.put("tag", "appUpgradeReport");
-                    CommandCommands.v1(10295L, null, params, null, null);
+                    CommandCommands.trackCustomEvent(10295L, null, params, null, null);
                     UpgradeReporter reporter = UpgradeReporter.getInstance(context);
                     AppUpgradeInfo info = new AppUpgradeInfo();
                     info.buildNo = internalNo;

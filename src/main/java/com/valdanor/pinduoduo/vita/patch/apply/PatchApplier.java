@@ -39,7 +39,7 @@ import compress.lib.sevenz.SevenZArchiveEntry;
 import compress.lib.sevenz.SevenZArchiveInputStream;
 import compress.lib.sevenz.model.header.SevenZEntryHeader;
 
-import xmg.mobilebase.sevenfaith.lzma.CorruptedInputException;
+import org.tukaani.xz.CorruptedInputException;
 
 /**
  * Apply a zip or lzma patch
