@@ -8,7 +8,7 @@ import android.os.IBinder;
 import androidx.annotation.NonNull;
 
 import cc.dorteza.ipcinvoker.IPCTask;
-import cc.dorteza.ipcinvoker.PddAppBridge;
+import cc.dorteza.ipcinvoker.IPCInvokeCallback;
 import cc.dorteza.ipcinvoker.ErrorReporter2;
 
 import com.valdanor.core.log.Logger;
@@ -179,7 +179,7 @@ public class PushPullVitaClient implements VitaClient {
             builder.response = new IPCFetchResp();
             builder.async = true;
             builder.request = new IPCFetchReq(req);
-            builder.callback = (PddAppBridge<IPCFetchResp>) resp -> {
+            builder.callback = (IPCInvokeCallback<IPCFetchResp>) resp -> {
                 // Removed first so the disconnect handler cannot fire this callback a second time
                 // with -2.
                 synchronized (executeFetchList) {
@@ -217,7 +217,7 @@ public class PushPullVitaClient implements VitaClient {
             builder.request = new IPCQueryReq(req);
             builder.response = new IPCQueryResp();
             builder.async = true;
-            builder.callback = (PddAppBridge<IPCQueryResp>) resp -> {
+            builder.callback = (IPCInvokeCallback<IPCQueryResp>) resp -> {
                 synchronized (executeQueryList) {
                     executeQueryList.remove(callback);
                 }

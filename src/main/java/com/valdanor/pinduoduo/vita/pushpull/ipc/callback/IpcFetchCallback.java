@@ -1,6 +1,6 @@
 package com.valdanor.pinduoduo.vita.pushpull.ipc.callback;
 
-import cc.dorteza.ipcinvoker.d_2;
+import cc.dorteza.ipcinvoker.IPCInvokeCallback;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.arch.vita.callback.Callback;
@@ -14,9 +14,9 @@ import java.util.Arrays;
  * FetchResp or the cast throws.
  */
 public final class IpcFetchCallback implements Callback {
-    public final d_2 listener;
+    public final IPCInvokeCallback<IPCFetchResp> listener;
 
-    public IpcFetchCallback(d_2 listener) {
+    public IpcFetchCallback(IPCInvokeCallback<IPCFetchResp> listener) {
         this.listener = listener;
     }
 
@@ -30,6 +30,6 @@ public final class IpcFetchCallback implements Callback {
         // getLatestComponents() must not return null here, or logging throws before the listener
         // is notified.
         Logger.i("Vita.PullPush.IPCAsyncMetaInfoFetchDelegate", "fetchList, code : %s, info : %s", code, Arrays.toString(fetchResp.getLatestComponents().toArray()));
-        this.listener.a(output);
+        this.listener.onCallback(output);
     }
 }

@@ -1,6 +1,6 @@
 package com.valdanor.pinduoduo.vita.pushpull.ipc.callback;
 
-import cc.dorteza.ipcinvoker.d_2;
+import cc.dorteza.ipcinvoker.IPCInvokeCallback;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.arch.vita.callback.Callback;
@@ -13,9 +13,9 @@ import java.util.Arrays;
  * Same shape as IpcFetchCallback but for query results; info must be a QueryResp.
  */
 public final class IpcQueryCallback implements Callback {
-    public final d_2 listener;
+    public final IPCInvokeCallback<IPCQueryResp> listener;
 
-    public IpcQueryCallback(d_2 listener) {
+    public IpcQueryCallback(IPCInvokeCallback<IPCQueryResp> listener) {
         this.listener = listener;
     }
 
@@ -27,6 +27,6 @@ public final class IpcQueryCallback implements Callback {
         // Logging runs before delivery, so a null component list stops the listener from ever
         // being called.
         Logger.i("Vita.PullPush.IPCAsyncMetaInfoQueryDelegate", "getAutoUpgradeList, code : %s, info : %s", code, Arrays.toString(queryResp.getLatestComponents().toArray()));
-        this.listener.a(output);
+        this.listener.onCallback(output);
     }
 }
