@@ -34,7 +34,7 @@ import com.valdanor.pinduoduo.arch.vita.utils.VersionUtils;
 import com.valdanor.pinduoduo.vita.pushpull.callback.FetchCheckCallback;
 import com.valdanor.pinduoduo.vita.pushpull.callback.PullCheckCallback;
 
-import network.util.JsWebView;
+import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -163,7 +163,7 @@ public class PushPullVitaClient implements VitaClient {
         ensureInit();
         // The titan process never calls itself over IPC; it reads MetaInfoDataCenter directly.
         boolean isInTitanProcess = ProcessUtils.isTitanProcess();
-        if (!isInTitanProcess && JsWebView.isProcessAvailable(PddActivityThread.getApplication(), TITAN_PROCESS)) {
+        if (!isInTitanProcess && ConfigUtils.isProcessRunning(TITAN_PROCESS)) {
             // Registered before execute() so that a disconnect occurring mid-call can still fail
             // this callback.
             synchronized (executeFetchList) {
@@ -205,7 +205,7 @@ public class PushPullVitaClient implements VitaClient {
     public void query(@NonNull QueryReq req, @NonNull Callback<QueryResp> callback) {
         ensureInit();
         boolean isInTitanProcess = ProcessUtils.isTitanProcess();
-        if (!isInTitanProcess && JsWebView.isProcessAvailable(PddActivityThread.getApplication(), TITAN_PROCESS)) {
+        if (!isInTitanProcess && ConfigUtils.isProcessRunning(TITAN_PROCESS)) {
             synchronized (executeQueryList) {
                 executeQueryList.add(callback);
             }
