@@ -35,7 +35,7 @@ class ConvertLinkClickListener(private val dialog: ElbeDexDialog) : View.OnClick
                     "$it?autoClipboard=1"
                 }
             }
-            (PlaybackStateCompatApi21.h(url) as RealRouter).go(context)
+            (PlaybackStateCompatApi21.buildRouter(url) as RealRouter).go(context)
             dialog.dismissAllowingStateLoss()
         }
     }

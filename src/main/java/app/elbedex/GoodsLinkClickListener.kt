@@ -30,7 +30,7 @@ class GoodsLinkClickListener(
                 elSn(5557890)
             }.send()
 
-            (PlaybackStateCompatApi21.h(result.link) as RealRouter).go(context)
+            (PlaybackStateCompatApi21.buildRouter(result.link) as RealRouter).go(context)
             // Dismissed after navigation starts; allowing state loss keeps this from throwing once
             // state is saved.
             dialog.dismissAllowingStateLoss()

@@ -35,7 +35,7 @@ class SimilarGoodsClickListener(
                 "mobile/app-goods-similar.html?s=%s",
                 result.goodsSign
             )
-            (PlaybackStateCompatApi21.h(url) as RealRouter).go(context)
+            (PlaybackStateCompatApi21.buildRouter(url) as RealRouter).go(context)
             dialog.dismissAllowingStateLoss()
         }
     }

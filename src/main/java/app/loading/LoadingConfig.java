@@ -33,6 +33,21 @@ public class LoadingConfig {
 
         public ImplType implType = ImplType.DIALOG_FRAGMENT;
 
+        public Builder context(Context context) {
+            this.context = context;
+            return this;
+        }
+
+        public Builder type(LoadingType type) {
+            this.type = type;
+            return this;
+        }
+
+        public Builder implType(ImplType implType) {
+            this.implType = implType;
+            return this;
+        }
+
         /**
          * Context and text may still be null; showLoading returns early on a null context.
          */

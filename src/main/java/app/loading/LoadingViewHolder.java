@@ -45,7 +45,7 @@ public class LoadingViewHolder {
                 case DIALOG_FRAGMENT:
                     loadingView = constructor.newInstance(new DialogLoadingView(context));
                     break;
-                case INLINE_VIEW:
+                case VIEW:
                     loadingView = constructor.newInstance(new InlineLoadingView());
                     break;
                 default:
@@ -59,7 +59,7 @@ public class LoadingViewHolder {
                 case DIALOG_FRAGMENT:
                     loadingView = new ProgressView(new DialogLoadingView(context));
                     break;
-                case INLINE_VIEW:
+                case VIEW:
                     loadingView = new ProgressView(new InlineLoadingView());
                     break;
                 default:

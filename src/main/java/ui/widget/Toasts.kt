@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
-import base.system.util.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.uikit.R
 import com.valdanor.pinduoduo.basekit.util.RomOsUtil

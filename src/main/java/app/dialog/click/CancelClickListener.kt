@@ -12,7 +12,7 @@ class CancelClickListener(val dialog: StandardDialog) : View.OnClickListener {
         Logger.i("TextDialog-" + dialog.tag, "onClickCancelBtn")
         dialog.cancelListener?.onClick(dialog.cancelBtn)
 
-        if (dialog.cancelable) {
+        if (dialog.isCancelable) {
             dialog.dismissAllowingStateLoss()
         }
     }

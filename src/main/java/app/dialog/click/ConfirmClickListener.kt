@@ -12,7 +12,7 @@ class ConfirmClickListener(val dialog: StandardDialog) : View.OnClickListener {
         Logger.i("TextDialog-" + dialog.tag, "onClickConfirmBtn")
         dialog.confirmListener?.onClick(dialog.confirmBtn)
 
-        if (dialog.cancelable) {
+        if (dialog.isCancelable) {
             // Dismissal allowing state loss avoids a crash if the click lands after state is
             // saved.
             dialog.dismissAllowingStateLoss()

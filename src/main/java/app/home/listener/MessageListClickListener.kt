@@ -10,6 +10,6 @@ import com.valdanor.tormero.home.ui.HomeManageFragment
  */
 class MessageListClickListener(val fragment: HomeManageFragment): View.OnClickListener {
     override fun onClick(v: View?) {
-        (PlaybackStateCompatApi21.h("message_list") as RealRouter).go(fragment.context)
+        (PlaybackStateCompatApi21.buildRouter("message_list") as RealRouter).go(fragment.context)
     }
 }

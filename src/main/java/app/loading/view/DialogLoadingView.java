@@ -26,7 +26,7 @@ import app.ui.loading.contract.LoadingController;
 import app.ui.loading.view.BaseLoadingView;
 import app.obtedor.util.PapmUtils;
 
-import f.v.h_2;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -121,7 +121,7 @@ public class DialogLoadingView extends Dialog implements LoadingController {
         }
         // On OPPO, matched case-insensitively by manufacturer, the status bar is always opaque
         // black instead of the computed colour.
-        if (h_2.b("OPPO", Build.MANUFACTURER, true)) {
+        if (StringsKt.equals("OPPO", Build.MANUFACTURER, true)) {
             final int BLACK_COLORS = 0xFF000000;
             if (window2 != null) {
                 window2.setStatusBarColor(BLACK_COLORS);

@@ -12,12 +12,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.tormero.permission_compat.PermissionFragment;
-import com.valdanor.tormero.permission_compat.R$id;
+import com.valdanor.tormero.permission_compat.R;
 import com.valdanor.tormero.permission_compat.RPermissions;
 
 import kotlin.collections.ArraysKt;
 
-import lib.system.compat.SystemApi;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * Checks grants first and only shows the request fragment when something is missing.
@@ -55,7 +55,7 @@ public class FragmentPermissionRequester implements PermissionRequester {
             if (index < length) {
                 String permission = permissions[index];
                 boolean granted = true;
-                if (SystemApi.checkSelfPermission(this.context, permission) != 0) {
+                if (FileUtils2.checkSelfPermission(this.context, permission) != 0) {
                     granted = false;
                 }
                 if (!granted) {
@@ -74,22 +74,22 @@ public class FragmentPermissionRequester implements PermissionRequester {
         } else {
             // The fragment keeps the callback and request code so it can answer once the user
             // responds.
-            PermissionFragment fragment = (PermissionFragment) this.permissions.fragment.getValue();
-            fragment.callback = callback;
-            fragment.requestCode = requestCode;
+            PermissionFragment fragment = (PermissionFragment) this.permissions.getFragmentLazy().getValue();
+            fragment.setResultCallback(callback);
+            fragment.setRequestCode(requestCode);
             // The compat hint layout is only shown while storage access is being requested
             if (ArraysKt.contains(permissions, "android.permission.READ_EXTERNAL_STORAGE")) {
-                ViewGroup group = (ConstraintLayout) fragment.findCachedViewById(R$id.lt_permission_compat);
+                ViewGroup group = fragment.getView() == null ? null : (ConstraintLayout) fragment.getView().findViewById(R.id.lt_permission_compat);
                 if (group != null) {
                     group.setVisibility(View.VISIBLE);
                 }
-                fragment.storageTipShown = true;
+                fragment.setLayoutShown(true);
             } else {
-                ViewGroup group = (ConstraintLayout) fragment.findCachedViewById(R$id.lt_permission_compat);
+                ViewGroup group = fragment.getView() == null ? null : (ConstraintLayout) fragment.getView().findViewById(R.id.lt_permission_compat);
                 if (group != null) {
                     group.setVisibility(View.GONE);
                 }
-                fragment.storageTipShown = false;
+                fragment.setLayoutShown(false);
             }
             // The fragment always uses 42 as its own code; the caller's code is the one stored
             // above.

@@ -10,7 +10,8 @@ import com.valdanor.core.log.Logger;
 
 import java.util.Arrays;
 
-import lib.system.compat.SystemApi;
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 public class LowApiPermissionRequester implements PermissionRequester {
     @Override
@@ -27,7 +28,7 @@ public class LowApiPermissionRequester implements PermissionRequester {
                 // From API 23 the grant state is queried; below it the hardware is probed.
                 if (Build.VERSION.SDK_INT >= 23) {
                     // A result of 0 means granted; any other value counts as denied.
-                    granted = SystemApi.checkSelfPermission(null, permission) == 0;
+                    granted = FileUtils2.checkSelfPermission(CommandCommands.application, permission) == 0;
                 } else if (Build.VERSION.SDK_INT < 23) {
                     // Grants cannot be queried here, so probe the hardware directly
                     switch (permission) {
@@ -50,7 +51,7 @@ public class LowApiPermissionRequester implements PermissionRequester {
                             AudioRecord audioRecord = null;
                             try {
                                 audioRecord = new AudioRecord(1, 44100, 16, 2, minBufferSize);
-                                SystemApi.startRecording(audioRecord);
+                                FileUtils2.startRecording(audioRecord);
                                 int failed = 0;
                                 // 3 is the recording state; any other state means recording did
                                 // not start.
@@ -62,18 +63,18 @@ public class LowApiPermissionRequester implements PermissionRequester {
                                 if (failed == 0 && audioRecord.read(new byte[minBufferSize], 0, minBufferSize) <= 0) {
                                     failed = 1;
                                 }
-                                SystemApi.release(audioRecord);
+                                FileUtils2.release(audioRecord);
                                 if (failed == 0) {
                                     granted = true;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (audioRecord != null) {
-                                    SystemApi.release(audioRecord);
+                                    FileUtils2.release(audioRecord);
                                 }
                             } catch (Throwable th) {
                                 if (audioRecord != null) {
-                                    SystemApi.release(audioRecord);
+                                    FileUtils2.release(audioRecord);
                                 }
                                 throw th;
                             }

@@ -55,7 +55,7 @@ class GoodsAdapter(
                 )
                 couponView.text = ImStrings.getFormattedString(
                     R.string.home_goods_coupon_formatted,
-                    PlaybackStateCompatApi21.L(goodsInfo.couponPrice * 1.0 / 100)
+                    PlaybackStateCompatApi21.formatNumber(goodsInfo.couponPrice * 1.0 / 100)
                 )
                 couponView.visibility = View.VISIBLE
                 priceLabel.visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class GoodsAdapter(
             if (afterPrice < 0.01) {
                 afterPrice = 0.01
             }
-            priceView.text = PlaybackStateCompatApi21.L(afterPrice)
+            priceView.text = PlaybackStateCompatApi21.formatNumber(afterPrice)
 
             // The adapter, goods and position are captured per bind so the click reports this
             // row's data.

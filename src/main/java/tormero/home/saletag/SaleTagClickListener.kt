@@ -18,7 +18,7 @@ class SaleTagClickListener(
         // The tag callback runs before navigation, so it fires even if no route can be built from
         // routeUrl.
         listener?.onTagClicked(tag)
-        (PlaybackStateCompatApi21.h(routeUrl) as RealRouter).go(tagView.context)
+        (PlaybackStateCompatApi21.buildRouter(routeUrl) as RealRouter).go(tagView.context)
     }
 
 }

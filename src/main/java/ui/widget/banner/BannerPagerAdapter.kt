@@ -9,7 +9,7 @@ import com.makeramen.roundedimageview.RoundedImageView
  * Pages come from imageViews filled by the caller; the URL or resource lists are only kept here.
  */
 class BannerPagerAdapter(bannerDataModel: BannerDataModel) : PagerAdapter() {
-    private val isResource: Boolean
+    val isResource: Boolean
     private var urls: List<String>? = null
     private var resourceIds: List<Int>? = null
 

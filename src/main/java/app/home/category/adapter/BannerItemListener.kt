@@ -25,7 +25,7 @@ class BannerItemListener(
                     ?: ImString.getString(R.string.network_error_retry_later)
             )
         } else {
-            holder.itemView.context.let { ctx -> (PlaybackStateCompatApi21.h(router) as RealRouter).go(ctx) }
+            holder.itemView.context.let { ctx -> (PlaybackStateCompatApi21.buildRouter(router) as RealRouter).go(ctx) }
         }
     }
 

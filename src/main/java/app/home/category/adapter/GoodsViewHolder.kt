@@ -67,7 +67,7 @@ class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
                 visibility = View.VISIBLE
                 text = ImStrings.getFormattedString(
                     R.string.home_goods_cash_coupon_formatted,
-                    PlaybackStateCompatApi21.L(goodsInfo.cashCouponPrice * 1.0 / 100)
+                    PlaybackStateCompatApi21.formatNumber(goodsInfo.cashCouponPrice * 1.0 / 100)
                 )
             }
             viewPos++
@@ -77,7 +77,7 @@ class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
                 visibility = View.VISIBLE
                 text = ImStrings.getFormattedString(
                     R.string.home_goods_coupon_formatted,
-                    PlaybackStateCompatApi21.L(goodsInfo.couponPrice * 1.0 / 100)
+                    PlaybackStateCompatApi21.formatNumber(goodsInfo.couponPrice * 1.0 / 100)
                 )
             }
             viewPos++
@@ -117,7 +117,7 @@ class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
         // The shown price never drops below 0.01, even when coupons exceed the fact price and the
         // result is zero or negative.
         itemView.findViewById<TextView>(R.id.tv_feed_goods_after_coupon_price).text =
-            PlaybackStateCompatApi21.L(if (priceAfterCoupon < 0.01) 0.01 else priceAfterCoupon)
+            PlaybackStateCompatApi21.formatNumber(if (priceAfterCoupon < 0.01) 0.01 else priceAfterCoupon)
         // The earning amount is converted from cents, e.g. 250 becomes 2.5.
         val amount = goodsInfo.marketFeeCompat() * 1.0 / 100
         itemView.findViewById<TextView>(R.id.tv_feed_goods_earn).text =
@@ -240,7 +240,7 @@ class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
         override fun onClick(v: View) {
             // Nothing happens on click when no listener was given.
             if (listener != null) {
-                PlaybackStateCompatApi21.g0(listener, v.id, 8, goodsInfo, 0, 8, null)
+                PlaybackStateCompatApi21.notifyItemWithDefaults(listener, v.id, 8, goodsInfo, 0, 8, null)
             }
         }
     }
@@ -251,7 +251,7 @@ class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
     {
         override fun onClick(v: View) {
             if (listener != null) {
-                PlaybackStateCompatApi21.g0(listener, v.id, 8, goodsInfo, 0, 8, null)
+                PlaybackStateCompatApi21.notifyItemWithDefaults(listener, v.id, 8, goodsInfo, 0, 8, null)
             }
         }
     }
@@ -262,7 +262,7 @@ class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
     {
         override fun onClick(v: View) {
             if (listener != null) {
-                PlaybackStateCompatApi21.g0(listener, v.id, 8, goodsInfo, 0, 8, null)
+                PlaybackStateCompatApi21.notifyItemWithDefaults(listener, v.id, 8, goodsInfo, 0, 8, null)
             }
         }
     }

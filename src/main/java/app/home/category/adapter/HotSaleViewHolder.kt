@@ -77,7 +77,7 @@ class HotSaleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val url = tagDTO.tagJumpUrl
             // Tags without a jump url do nothing when clicked.
             if(!url.isNullOrBlank()){
-                (PlaybackStateCompatApi21.h(url) as RealRouter).go(view.context)
+                (PlaybackStateCompatApi21.buildRouter(url) as RealRouter).go(view.context)
             }
         }
 

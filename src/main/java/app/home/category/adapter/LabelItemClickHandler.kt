@@ -57,7 +57,7 @@ class LabelItemClickHandler(private val holder: LabelHolder, private val labels:
                     tormeRoPassportId.isNullOrBlank() ||
                         KvStore.sDefault.getString("KV_DUO_ID", "").orEmpty().isBlank()
                 if (toLogin) {
-                    (PlaybackStateCompatApi21.h(RouterConfig.FragmentType.LOGIN.tabName) as RealRouter)
+                    (PlaybackStateCompatApi21.buildRouter(RouterConfig.FragmentType.LOGIN.tabName) as RealRouter)
                         .go(holder.itemView.context)
                     LabelHolder.labelShown = true;
                 } else {
@@ -65,7 +65,7 @@ class LabelItemClickHandler(private val holder: LabelHolder, private val labels:
                 }
 
             } else {
-                (PlaybackStateCompatApi21.h(router) as RealRouter).go(holder.itemView.context)
+                (PlaybackStateCompatApi21.buildRouter(router) as RealRouter).go(holder.itemView.context)
             }
         }
 

@@ -59,7 +59,7 @@ class SubsidyGoodsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // The fee is in cents, divided by 100 as a double before formatting: 12345 becomes
             // 123.45.
             val price = it.marketFeeCompat() * 1.0 / 100
-            viewHolder.price.text = PlaybackStateCompatApi21.L(price)
+            viewHolder.price.text = PlaybackStateCompatApi21.formatNumber(price)
         }
     }
 }

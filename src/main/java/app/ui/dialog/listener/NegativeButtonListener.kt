@@ -12,7 +12,7 @@ class NegativeButtonListener(val dialog: StandardAlertDialog) : View.OnClickList
     // dialog.
     dialog.negativeListener?.onClick(dialog.getDialog(), DialogInterface.BUTTON_NEGATIVE)
     // A dialog that is not cancelable stays open after a click, so its listener must dismiss it.
-    if (dialog.mCancelable) {
+    if (dialog.isCancelable) {
       dialog.dismissAllowingStateLoss()
     }
   }

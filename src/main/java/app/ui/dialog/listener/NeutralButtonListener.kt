@@ -11,7 +11,7 @@ class NeutralButtonListener(val dialog: StandardAlertDialog) : View.OnClickListe
     // The neutral click callback runs before any dismiss, so it receives the still showing dialog.
     dialog.neutralListener?.onClick(dialog.getDialog(), DialogInterface.BUTTON_NEUTRAL)
     // A dialog that is not cancelable stays open after a click, so its listener must dismiss it.
-    if (dialog.mCancelable) {
+    if (dialog.isCancelable) {
       dialog.dismissAllowingStateLoss()
     }
   }

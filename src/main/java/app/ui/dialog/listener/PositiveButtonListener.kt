@@ -12,7 +12,7 @@ class PositiveButtonListener(val dialog: StandardAlertDialog) : View.OnClickList
     // showing.
     dialog.positiveListener?.onClick(dialog.getDialog(), DialogInterface.BUTTON_POSITIVE)
     // A dialog that is not cancelable stays open after a click, so its listener must dismiss it.
-    if (dialog.mCancelable) {
+    if (dialog.isCancelable) {
       dialog.dismissAllowingStateLoss()
     }
   }

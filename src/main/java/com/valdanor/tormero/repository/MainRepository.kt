@@ -11,9 +11,9 @@ import com.valdanor.tormero.network.service.impl.AuthServiceImpl
 import com.valdanor.tormero.network.service.impl.PersonalServiceImpl
 import app.resource.Resource
 import com.valdanor.tormero.network.vo.Status
-import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.tracker.ImStrings
-import g.a.k0
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Every query runs its request inside withContext(k0.b) and wraps it through x0, returning a
@@ -29,14 +29,14 @@ class MainRepository {
      * 查询弹窗信息
      * @param popupsType 弹窗类型
      */
-    suspend fun queryPopWindowInfo(popupsType: Int): Resource<QueryPopWindowInfoResp> =
-        CommandCommands.withContext(k0.b) {
+    suspend fun queryPopWindowInfo(popupsType: Int): Resource<out QueryPopWindowInfoResp> =
+        withContext(Dispatchers.IO) {
             // var because the wrapped result may be replaced below; the string passed in labels
             // this call with its popupsType.
-            var safeApiResult = PlaybackStateCompatApi21.x0(
+            var safeApiResult = PlaybackStateCompatApi21.safeApiCall(
                 "MainRepository queryPopWindowInfo popupsType:$popupsType"
             ) {
-                return@x0 authService.getPopWindowInfo(popupsType)
+                return@safeApiCall authService.getPopWindowInfo(popupsType)
             }
             // 请求成功但返回内容无效时转为错误结果
             if (safeApiResult.status == Status.SUCCESS) {
@@ -56,46 +56,46 @@ class MainRepository {
     /**
      * 查询佣金卡弹窗信息
      */
-    suspend fun queryCommissionCardPopupInfo() = CommandCommands.withContext(k0.b) {
+    suspend fun queryCommissionCardPopupInfo() = withContext(Dispatchers.IO) {
         // Unlike queryPopWindowInfo, the Resource is returned as is, with no check of the body's
         // success flag.
-        PlaybackStateCompatApi21.x0(
+        PlaybackStateCompatApi21.safeApiCall(
             "MainRepository queryCommissionCardPopupInfo"
         ) {
-            return@x0 authService.getCommissionCardPopup()
+            return@safeApiCall authService.getCommissionCardPopup()
         }
     }
 
     /**
      * 查询佣金卡领取状态
      */
-    suspend fun queryCommissionCardStatus() = CommandCommands.withContext(k0.b) {
-        PlaybackStateCompatApi21.x0(
+    suspend fun queryCommissionCardStatus() = withContext(Dispatchers.IO) {
+        PlaybackStateCompatApi21.safeApiCall(
             "MainRepository queryCommissionCardStatus"
         ) {
-            return@x0 personalService.getCommissionCardInfo()
+            return@safeApiCall personalService.getCommissionCardInfo()
         }
     }
 
     /**
      * 记录弹窗点击
      */
-    suspend fun queryPopupsCallBack(popupsType: Int, action: Int) = CommandCommands.withContext(k0.b) {
-        PlaybackStateCompatApi21.x0(
+    suspend fun queryPopupsCallBack(popupsType: Int, action: Int) = withContext(Dispatchers.IO) {
+        PlaybackStateCompatApi21.safeApiCall(
             "MainRepository queryPopupsCallBack popupsType:$popupsType,action:$action "
         ) {
-            return@x0 authService.getPopWindowInfoCallBack(popupsType, action)
+            return@safeApiCall authService.getPopWindowInfoCallBack(popupsType, action)
         }
     }
 
     /**
      * 查询签约商城协议
      */
-    suspend fun querySignMallProtocol(type: Int) = CommandCommands.withContext(k0.b) {
-        PlaybackStateCompatApi21.x0(
+    suspend fun querySignMallProtocol(type: Int) = withContext(Dispatchers.IO) {
+        PlaybackStateCompatApi21.safeApiCall(
             "MainRepository querySignMallProtocol"
         ) {
-            return@x0 homeService.getSignMallProtocol(type)
+            return@safeApiCall homeService.getSignMallProtocol(type)
         }
     }
 }

@@ -152,7 +152,7 @@ class DeviceServiceImpl : IDeviceService {
             } catch (e: Throwable) {
                 Logger.e(TAG, "generate enc info error $e")
             }
-            PlaybackStateCompatApi21.x0("DeviceServiceImpl reportExtraData") {
+            PlaybackStateCompatApi21.safeApiCall("DeviceServiceImpl reportExtraData") {
                 authService.reportExtra(
                     UrlConfigDelegate.delegate.getBaseUrl() + WIND_CONTROL_EXTRA_URL,
                     req

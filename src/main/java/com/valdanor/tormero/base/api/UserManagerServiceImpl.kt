@@ -78,7 +78,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
     private fun refreshToken() {
         GlobalScope.launch {
             val resp: NetworkResponse<RefreshTokenResp?> =
-                PlaybackStateCompatApi21.x0("LoginManagerApiImpl refreshToken") {
+                PlaybackStateCompatApi21.safeApiCall("LoginManagerApiImpl refreshToken") {
                     authService.refreshToken()
                 }
 
@@ -384,7 +384,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
             // The flag is reset before routing to the login tab so a later expiry can prompt
             // again.
             impl.showDialog = true
-            (PlaybackStateCompatApi21.h(RouterConfig.FragmentType.LOGIN.tabName) as RealRouter).go(activity)
+            (PlaybackStateCompatApi21.buildRouter(RouterConfig.FragmentType.LOGIN.tabName) as RealRouter).go(activity)
         }
     }
 

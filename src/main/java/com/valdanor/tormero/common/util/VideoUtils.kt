@@ -29,14 +29,14 @@ object VideoUtils {
         }
         for (videoUrl in videoUrls) {
             val suffix = videoSuffix(videoUrl)
-            val dirName = PlaybackStateCompatApi21.D(context)
+            val dirName = PlaybackStateCompatApi21.getPhotoDir(context)
             if (TextUtils.isEmpty(dirName)) {
                 Logger.e("VideoUtils", "invalid dirName $dirName")
                 return@withContext false
             }
             // The file name is built from the URL plus the suffix, so the same URL saved twice
             // reuses and overwrites the same file.
-            val imgFile = File(dirName, "${PlaybackStateCompatApi21.x(videoUrl)}${suffix}")
+            val imgFile = File(dirName, "${PlaybackStateCompatApi21.md5Hex(videoUrl)}${suffix}")
             if (!imgFile.exists()) {
                 imgFile.createNewFile()
             }
@@ -74,8 +74,8 @@ object VideoUtils {
                 // closed in finally.
                 input.close()
                 fileOutputStream.close()
-                PlaybackStateCompatApi21.r0(context, imgFile.absolutePath)
-                PlaybackStateCompatApi21.q0(context, imgFile.absolutePath)
+                PlaybackStateCompatApi21.insertVideoToAlbum(context, imgFile.absolutePath)
+                PlaybackStateCompatApi21.notifyMediaScanner(context, imgFile.absolutePath)
             } catch (e: IOException) {
                 isSuccess = false
                 Logger.e("VideoUtils", e)

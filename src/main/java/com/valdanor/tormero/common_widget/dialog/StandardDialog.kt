@@ -84,14 +84,14 @@ class StandardDialog : DialogFragment() {
         if (contentText.isNullOrEmpty().not()) {
             contentView.visibility = View.VISIBLE
             (titleContainer.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
-                ScreenUtil.dip2px(22f)
+                ScreenUtil.dpToPx(22f)
             contentView.text = contentText ?: ""
             // LinkMovementMethod lets link spans in the content respond to taps.
             contentView.movementMethod = LinkMovementMethod.getInstance()
         } else {
             contentView.visibility = View.GONE
             (titleContainer.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
-                ScreenUtil.dip2px(27f)
+                ScreenUtil.dpToPx(27f)
         }
         // The divider appears only when both buttons are visible.
         if (confirmText.isNullOrEmpty().not() && cancelText.isNullOrEmpty().not()) {
@@ -160,9 +160,10 @@ class StandardDialog : DialogFragment() {
         var content: CharSequence? = null
         var confirmText: CharSequence? = null
         var cancelText: String? = null
+        @JvmField
         var confirmListener: View.OnClickListener? = null
         var cancelListener: View.OnClickListener? = null
-        var cancelable: Boolean? = null
+        var isCancelable: Boolean? = null
         var cancelableOutside: Boolean? = null
 
         fun setTitle(title: CharSequence): Builder {
@@ -203,7 +204,7 @@ class StandardDialog : DialogFragment() {
                     it.confirmListener = this.confirmListener
                     it.cancelText = this.cancelText
                     it.cancelListener = this.cancelListener
-                    this.cancelable?.let { bool ->
+                    this.isCancelable?.let { bool ->
                         it.setCancelable(bool)
                     }
                     this.cancelableOutside?.let { bool ->

@@ -25,16 +25,16 @@ class DebugActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_debug)
-        val curIsHtj = PlaybackStateCompatApi21.W() // 真实的环境
+        val curIsHtj = PlaybackStateCompatApi21.isHtjEnv() // 真实的环境
         // The label and the switch come from the same value, so they start out matching.
         tv_env.text = ImString.getString(if (curIsHtj) R.string.debug_env_htj else R.string.debug_env_online)
         switch_env.isChecked = curIsHtj
 
-        val curIsHttp = PlaybackStateCompatApi21.X()
+        val curIsHttp = PlaybackStateCompatApi21.isHttpEnv()
         tv_http_env.text = ImString.getString(if (curIsHttp) R.string.debug_env_http else R.string.debug_env_https)
         switch_http_env.isChecked = curIsHttp
 
-        val isCanary = PlaybackStateCompatApi21.U() // 真实的环境
+        val isCanary = PlaybackStateCompatApi21.isCanary() // 真实的环境
         tv_canary_header.text = ImString.getString(if (isCanary) R.string.debug_is_canary else R.string.debug_not_canary)
         switch_canary_header.isChecked = isCanary
 

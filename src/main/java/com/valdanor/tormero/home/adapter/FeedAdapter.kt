@@ -824,12 +824,12 @@ class FeedAdapter(
               if (tempPriceF < 0.01) {
                 tempPriceF = 0.01
               }
-              finalPrice.text = PlaybackStateCompatApi21.L(tempPriceF)
+              finalPrice.text = PlaybackStateCompatApi21.formatNumber(tempPriceF)
 
               // earn price
               val earnPrice = view.findViewById<TextView>(R.id.tv_feed_card_goods_earn)
               val tempPrice = goods.marketFeeCompat() * 1.0 / 100
-              earnPrice.text = PlaybackStateCompatApi21.L(if (tempPrice < 0.01) 0.01 else tempPrice)
+              earnPrice.text = PlaybackStateCompatApi21.formatNumber(if (tempPrice < 0.01) 0.01 else tempPrice)
 
               view.setOnClickListener(
                 FeedCardItemClickListener(

@@ -68,7 +68,7 @@ class HomeServiceImpl : HomeDataApi {
             .create(HistoryApi::class.java)
 
     override suspend fun queryMessageOverview(): Resource<QueryMessageOverviewResp> {
-        val res = PlaybackStateCompatApi21.x0("HomeServiceImpl queryPersonalRightsInfo") { personalService.getMessageOverview() }
+        val res = PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl queryPersonalRightsInfo") { personalService.getMessageOverview() }
 
         // A transport-level SUCCESS still has to be checked against the body's own success flag
         // and result before callers can rely on data.
@@ -100,31 +100,31 @@ class HomeServiceImpl : HomeDataApi {
         // The trailing true is passed to v0 by some calls and omitted by others, such as
         // queryTopKeywords and queryGoodsList. Keep the flag consistent with the call's existing
         // behaviour when adding or changing endpoints.
-        return PlaybackStateCompatApi21.v0(homeApi.getNotifyList(), "HomeServiceImpl queryNotifyList", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getNotifyList(), "HomeServiceImpl queryNotifyList", true)
     }
 
     override suspend fun queryTopKeywords(): Resource<QueryTopKeywordsResp> {
-        return PlaybackStateCompatApi21.v0(homeApi.getTopKeywords(), "HomeServiceImpl queryTopKeywords")
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getTopKeywords(), "HomeServiceImpl queryTopKeywords")
     }
 
     override suspend fun queryOptList(): Resource<QueryOptListResp> {
-        return PlaybackStateCompatApi21.v0(homeApi.getOptList(), "HomeServiceImpl queryOptList", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getOptList(), "HomeServiceImpl queryOptList", true)
     }
 
     override suspend fun queryActivityList(): Resource<ActivityListResp> {
-        return PlaybackStateCompatApi21.v0(homeApi.getActivityList(), "HomeServiceImpl queryActivityList", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getActivityList(), "HomeServiceImpl queryActivityList", true)
     }
 
     override suspend fun queryChannelConfig(): Resource<QueryChannelConfigResp> {
-        return PlaybackStateCompatApi21.v0(homeApi.getChannelConfig(), "HomeServiceImpl queryChannelConfig", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getChannelConfig(), "HomeServiceImpl queryChannelConfig", true)
     }
 
     override suspend fun queryLabelInfo(): Resource<QueryLabelInfoResp> {
-        return PlaybackStateCompatApi21.v0(homeApi.getLabelInfo(), "HomeServiceImpl queryLabelInfo", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getLabelInfo(), "HomeServiceImpl queryLabelInfo", true)
     }
 
     override suspend fun queryCommissionCardInfo(): Resource<CommissionCardInfoResp> {
-        return PlaybackStateCompatApi21.x0("HomeServiceImpl queryCommissionCardInfo") { personalService.getCommissionCardInfo() }
+        return PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl queryCommissionCardInfo") { personalService.getCommissionCardInfo() }
     }
 
     /**
@@ -135,7 +135,7 @@ class HomeServiceImpl : HomeDataApi {
             arrayListOf(GoodsCollectAddReq.GoodsCollectVo(goodsId, skuId))
         )
 
-        return PlaybackStateCompatApi21.v0(homeApi.addCollect(req), "HomeServiceImpl goodsCollectAdd", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.addCollect(req), "HomeServiceImpl goodsCollectAdd", true)
     }
 
     override suspend fun queryTopGoodsList(
@@ -144,7 +144,7 @@ class HomeServiceImpl : HomeDataApi {
         pageSize: Int
     ): Resource<QueryTopGoodsResp> {
         val req = QueryTopGoodsReq(columnId, pageNum, pageSize)
-        return PlaybackStateCompatApi21.v0(homeApi.queryTopGoods(req), "HomeServiceImpl queryTopGoodsList", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.queryTopGoods(req), "HomeServiceImpl queryTopGoodsList", true)
     }
 
     /**
@@ -152,7 +152,7 @@ class HomeServiceImpl : HomeDataApi {
      */
     override suspend fun goodsCollectDelete(spuIds: List<Long>): Resource<GoodsCollectDeleteResp> {
         val req = GoodsCollectDeleteReq(spuIds)
-        return PlaybackStateCompatApi21.v0(historyApi.deleteGoodsCollect(req), "HomeServiceImpl goodsCollectDelete", true)
+        return PlaybackStateCompatApi21.toResponseResult(historyApi.deleteGoodsCollect(req), "HomeServiceImpl goodsCollectDelete", true)
     }
 
     /**
@@ -161,8 +161,8 @@ class HomeServiceImpl : HomeDataApi {
      */
     override suspend fun querySignMallProtocol(type: Int): Resource<SignMallProtocolResp> {
         return withContext(Dispatchers.IO) {
-            PlaybackStateCompatApi21.x0("HomeServiceImpl querySignMallProtocol") {
-                PlaybackStateCompatApi21.v0(
+            PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl querySignMallProtocol") {
+                PlaybackStateCompatApi21.toResponseResult(
                     historyApi.signMallProtocol(SignMallProtocolReq(type)),
                     "HomeServiceImpl querySignMallProtocol type=$type",
                     true
@@ -195,7 +195,7 @@ class HomeServiceImpl : HomeDataApi {
             appTagIds,
             rangeItems
         )
-        return PlaybackStateCompatApi21.v0(homeApi.queryGoodsList(req), "HomeServiceImpl queryGoodsList")
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.queryGoodsList(req), "HomeServiceImpl queryGoodsList")
     }
 
     override suspend fun queryChannelGoodsList(
@@ -204,7 +204,7 @@ class HomeServiceImpl : HomeDataApi {
         pageSize: Int?
     ): Resource<QueryChannelGoodsListResp> {
         val req = QueryChannelGoodsListReq(spuIds, pageNum, pageSize)
-        return PlaybackStateCompatApi21.v0(homeApi.queryChannelGoodsList(req), "HomeServiceImpl queryChannelGoodsList", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.queryChannelGoodsList(req), "HomeServiceImpl queryChannelGoodsList", true)
     }
 
     /**
@@ -216,8 +216,8 @@ class HomeServiceImpl : HomeDataApi {
         queryTime: Long
     ): Resource<SearchSuggestionResp> {
         return withContext(Dispatchers.IO) {
-            PlaybackStateCompatApi21.x0("HomeServiceImpl querySearchSuggestions") {
-                PlaybackStateCompatApi21.v0(
+            PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl querySearchSuggestions") {
+                PlaybackStateCompatApi21.toResponseResult(
                     homeApi.suggestKeyword(SearchSuggestionReq(keyword, queryTime)),
                     "HomeServiceImpl querySearchSuggestions keyword=$keyword",
                     true
@@ -232,8 +232,8 @@ class HomeServiceImpl : HomeDataApi {
      */
     suspend fun querySuperPackageInfo(): Resource<QuerySuperPackageInfoResp> {
         return withContext(Dispatchers.IO) {
-            PlaybackStateCompatApi21.x0("HomeServiceImpl querySuperPackageInfo") {
-                PlaybackStateCompatApi21.v0(
+            PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl querySuperPackageInfo") {
+                PlaybackStateCompatApi21.toResponseResult(
                     homeApi.getSuperPackageInfo(EmptyReq()),
                     "HomeServiceImpl querySuperPackageInfo",
                     true

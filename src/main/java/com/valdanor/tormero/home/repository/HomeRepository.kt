@@ -18,7 +18,7 @@ class HomeRepository {
 
     private val homeService: HomeDataApi = HomeServiceImpl()
     suspend fun queryOptList() = withContext(Dispatchers.IO) {
-        var response = PlaybackStateCompatApi21.x0("HomeRepository queryOptList", { homeService.getOptList() })
+        var response = PlaybackStateCompatApi21.safeApiCall("HomeRepository queryOptList", { homeService.getOptList() })
 
         if (response.status == Status.SUCCESS) {
             val data = response.data
@@ -41,7 +41,7 @@ class HomeRepository {
      * Uses the same success-flag and null-result rules as queryOptList.
      */
     suspend fun  queryChannelConfig() = withContext(Dispatchers.IO){
-        var response = PlaybackStateCompatApi21.x0("HomeRepository queryChannelConfig", {homeService.getChannelConfig()})
+        var response = PlaybackStateCompatApi21.safeApiCall("HomeRepository queryChannelConfig", {homeService.getChannelConfig()})
 
         if (response.status == Status.SUCCESS){
             val data = response.data
@@ -56,7 +56,7 @@ class HomeRepository {
         }
     }
     suspend fun queryChannelGoodsList(channelKeyList: List<String>?, pageNumber: Int?, pageSize: Int?) = withContext(Dispatchers.IO){
-        var response = PlaybackStateCompatApi21.x0("HomeRepository queryChannelGoodsList", {homeService.queryChannelGoodsList(channelKeyList,pageNumber,pageSize)})
+        var response = PlaybackStateCompatApi21.safeApiCall("HomeRepository queryChannelGoodsList", {homeService.queryChannelGoodsList(channelKeyList,pageNumber,pageSize)})
 
         if (response.status == Status.SUCCESS) {
             val data = response.data
@@ -82,7 +82,7 @@ class HomeRepository {
         // Listeners are notified before the request and again after it returns, whatever the
         // outcome.
         observers.forEach { it.onSuccess() }
-        val response = PlaybackStateCompatApi21.x0("HomeRepository queryGoodsList", { homeService.queryGoodsList(pageNumber,pageSize,optId,listIdMap[optId],keyword,sortType?.value,hasCoupon,inBigSale,rangeItems) })
+        val response = PlaybackStateCompatApi21.safeApiCall("HomeRepository queryGoodsList", { homeService.queryGoodsList(pageNumber,pageSize,optId,listIdMap[optId],keyword,sortType?.value,hasCoupon,inBigSale,rangeItems) })
         observers.forEach { it.onFailure() }
         // A failed request hands null to the callback and leaves the stored listId unchanged, so
         // the same page can be asked for again.
@@ -96,7 +96,7 @@ class HomeRepository {
 
     }
     suspend fun queryLabelInfo() = withContext(Dispatchers.IO) {
-        var response = PlaybackStateCompatApi21.x0("HomeRepository queryLabelInfo", { homeService.getLabelInfo() })
+        var response = PlaybackStateCompatApi21.safeApiCall("HomeRepository queryLabelInfo", { homeService.getLabelInfo() })
 
         if (response.status == Status.SUCCESS) {
             val data = response.data
@@ -112,7 +112,7 @@ class HomeRepository {
     }
 
     suspend fun  queryNotifyList() = withContext(Dispatchers.IO){
-        var response = PlaybackStateCompatApi21.x0("HomeRepository queryNotifyList", {homeService.getNotifyList()})
+        var response = PlaybackStateCompatApi21.safeApiCall("HomeRepository queryNotifyList", {homeService.getNotifyList()})
 
         if (response.status == Status.SUCCESS ){
             val data = response.data
@@ -146,7 +146,7 @@ class HomeRepository {
     suspend fun goodsCollectAdd(goodsId:Long,optId:Long) = withContext(Dispatchers.IO) {
 
         val response =
-            PlaybackStateCompatApi21.x0(
+            PlaybackStateCompatApi21.safeApiCall(
                 "HomeRepository goodsCollectAdd",
                 { homeService.addCollect(goodsId,optId) }
             )
@@ -174,7 +174,7 @@ class HomeRepository {
     suspend fun goodsCollectDelete(goodsId:Long) = withContext(Dispatchers.IO) {
 
         val response =
-            PlaybackStateCompatApi21.x0(
+            PlaybackStateCompatApi21.safeApiCall(
                 "HomeRepository goodsCollectDelete",
                 { homeService.deleteCollect(listOf(goodsId)) }
             )

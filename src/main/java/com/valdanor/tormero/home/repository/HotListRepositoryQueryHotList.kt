@@ -15,7 +15,7 @@ class HotListRepositoryQueryHotList(private val homeData: HomeData, private val 
         // listeners are told before and after the request
         homeData.goodsGroups.forEach { it.onSuccess() }
 
-        val resource = PlaybackStateCompatApi21.x0("HotListRepository queryHotList") {
+        val resource = PlaybackStateCompatApi21.safeApiCall("HotListRepository queryHotList") {
             homeData.homeService.getTopGoods(sortType, pageNum, pageSize)
         }
 

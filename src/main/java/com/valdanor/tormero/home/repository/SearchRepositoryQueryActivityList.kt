@@ -14,7 +14,7 @@ import com.valdanor.pinduoduo.tracker.ImStrings
  */
 class SearchRepositoryQueryActivityList(private val goodsListData: GoodsListData) {
     suspend operator fun invoke(): Resource<ActivityListResp>? {
-        val resource = PlaybackStateCompatApi21.x0("SearchRepository queryGoodsList") {
+        val resource = PlaybackStateCompatApi21.safeApiCall("SearchRepository queryGoodsList") {
             goodsListData.homeService.getActivityList()
         }
 

@@ -22,7 +22,7 @@ class SearchRepositoryQueryGoodsList(
         // listeners are told before and after the request
         goodsListData.goodsItems.forEach { it.onSuccess() }
 
-        val resource = PlaybackStateCompatApi21.x0("SearchRepository queryGoodsList") {
+        val resource = PlaybackStateCompatApi21.safeApiCall("SearchRepository queryGoodsList") {
             // goodsListData.searchKeyword is passed separately from keyword; it holds the list id
             // from the previous page.
             goodsListData.homeService.queryGoodsList(pageNumber, pageSize, optId, goodsListData.searchKeyword, keyword,

@@ -14,7 +14,7 @@ import com.valdanor.pinduoduo.tracker.ImStrings
  */
 class SearchRepositoryQueryTopKeywords(private val goodsListData: GoodsListData) {
     suspend operator fun invoke(): Resource<QueryTopKeywordsResp>? {
-        val resource = PlaybackStateCompatApi21.x0("SearchRepository queryTopKeywords") {
+        val resource = PlaybackStateCompatApi21.safeApiCall("SearchRepository queryTopKeywords") {
             goodsListData.homeService.getTopKeywords()
         }
 

@@ -486,7 +486,7 @@ open class CategoryFragment(
                 // sign, so every card still navigates.
                 if (h5Url.isNullOrBlank()) h5Url =
                     UrlConfigDelegate.delegate.gatewayIps + String.format("mobile/app-goods-detail.html?s=%s", specialGoods.goodsSign)
-                (PlaybackStateCompatApi21.h(h5Url) as RealRouter).go(context)
+                (PlaybackStateCompatApi21.buildRouter(h5Url) as RealRouter).go(context)
                 val builder = trackUtil.buildClickEvent()
                 builder.setPageElSn(4638949)
                 builder.put("tack_info", specialGoods.trackInfo)
@@ -525,7 +525,7 @@ open class CategoryFragment(
                     R.id.ll_feed_goods_tag -> {
                         val tagJumpUrl = goods.tagJumpUrl
                         if (!tagJumpUrl.isNullOrBlank()) {
-                            (PlaybackStateCompatApi21.h(tagJumpUrl) as RealRouter).go(context)
+                            (PlaybackStateCompatApi21.buildRouter(tagJumpUrl) as RealRouter).go(context)
                         }
                     }
 
@@ -533,7 +533,7 @@ open class CategoryFragment(
                         var h5Url = goods.h5Url
                         if (h5Url.isNullOrBlank()) h5Url =
                             UrlConfigDelegate.delegate.gatewayIps + String.format("mobile/app-goods-detail.html?s=%s", goods.goodsSign)
-                        (PlaybackStateCompatApi21.h(h5Url) as RealRouter).go(context)
+                        (PlaybackStateCompatApi21.buildRouter(h5Url) as RealRouter).go(context)
                         val builder = trackUtil.buildClickEvent()
                         builder.setPageElSn(4467901)
                         builder.put("tack_info", goods.trackInfo)
@@ -555,7 +555,7 @@ open class CategoryFragment(
                         // After the fallback above, h5Url is non-null, so only an empty gateway
                         // base with a blank result skips the navigation.
                         if (!h5Url.isBlank()) {
-                            (PlaybackStateCompatApi21.h(h5Url) as RealRouter).go(context)
+                            (PlaybackStateCompatApi21.buildRouter(h5Url) as RealRouter).go(context)
                             val builder = trackUtil.buildClickEvent()
                             builder.setPageElSn(4265077)
                             builder.put("tack_info", goods.trackInfo)
@@ -581,7 +581,7 @@ open class CategoryFragment(
                             dialog.showDialogSafely(activityForDialog.supportFragmentManager, "login_dialog")
                             return
                         }
-                        (PlaybackStateCompatApi21.h(
+                        (PlaybackStateCompatApi21.buildRouter(
                             UrlConfigDelegate.delegate.gatewayIps + "mobile/app-hot-goods.html?full_screen=true"
                         ) as RealRouter).go(context)
                         val builder = trackUtil.buildClickEvent()
@@ -606,7 +606,7 @@ open class CategoryFragment(
                     dialog.showDialogSafely(activityForDialog.supportFragmentManager, "login_dialog")
                     return
                 }
-                (PlaybackStateCompatApi21.h(
+                (PlaybackStateCompatApi21.buildRouter(
                     UrlConfigDelegate.delegate.gatewayIps + "mobile/app-sale-list.html?full_screen=true"
                 ) as RealRouter).go(context)
                 // After navigating to the sale list, the channel image is swapped for its text
@@ -703,7 +703,7 @@ open class CategoryFragment(
                     var h5Url = goodsInfo.h5Url
                     if (h5Url.isNullOrBlank()) h5Url =
                         UrlConfigDelegate.delegate.gatewayIps + String.format("mobile/app-goods-detail.html?s=%s", goodsInfo.goodsSign)
-                    (PlaybackStateCompatApi21.h(h5Url) as RealRouter).go(context)
+                    (PlaybackStateCompatApi21.buildRouter(h5Url) as RealRouter).go(context)
                     val builder = trackUtil.buildClickEvent()
                     builder.setPageElSn(4467901)
                     builder.put("tack_info", goodsInfo.trackInfo)
@@ -732,7 +732,7 @@ open class CategoryFragment(
             // A null or blank jump url is ignored.
             val url = tag.tagJumpUrl ?: return
             if (url.isBlank()) return
-            (PlaybackStateCompatApi21.h(url) as RealRouter).go(context)
+            (PlaybackStateCompatApi21.buildRouter(url) as RealRouter).go(context)
         }
     }
 

@@ -66,7 +66,7 @@ class SearchMainFragment : BaseFragment(), LoadCallback {
     override fun onError(content: String?) {
         viewModel.keyword = content
         etSearch.clearFocus()
-        PlaybackStateCompatApi21.s(activity)
+        PlaybackStateCompatApi21.hideSoftKeyboard(activity)
         etSearch.setText(content)
         // Puts the cursor after the last character; a null keyword falls back to position 0.
         etSearch.setSelection(content?.length?:INITIAL_VALUE)

@@ -112,7 +112,7 @@ class SearchResultFragment : BaseFragment("83145"),
                                     goodsInfo.goodsSign
                                 )
                     }
-                    PlaybackStateCompatApi21.h(url)
+                    PlaybackStateCompatApi21.buildRouter(url)
                         .go(context)
 
                     // trackUtil is created lazily on the first click, since it may not be ready
@@ -480,7 +480,7 @@ class SearchResultFragment : BaseFragment("83145"),
                                 item.goodsSign
                             )
                 }
-                PlaybackStateCompatApi21.h(url)
+                PlaybackStateCompatApi21.buildRouter(url)
                     .go(context)
 
                 if (!::trackUtil.isInitialized) {

@@ -23,6 +23,15 @@ open class BasePageFragment : Fragment() {
         startActivityForResult(intent, requestCode)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        onViewDestroyed()
+    }
+
+    /** Runs once the page's view is gone; pages release what they held for that view. */
+    open fun onViewDestroyed() {
+    }
+
     @Deprecated("Deprecated in Java")
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -3,6 +3,7 @@ package com.valdanor.pinduoduo.sensitive.api.compat;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.media.AudioRecord;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
@@ -96,5 +97,15 @@ public final class FileUtils2 {
             }
         }
         return delete(file);
+    }
+
+    /** Starts recording from the microphone. */
+    public static void startRecording(AudioRecord record) {
+        record.startRecording();
+    }
+
+    /** Releases the recorder and the microphone with it. */
+    public static void release(AudioRecord record) {
+        record.release();
     }
 }

@@ -77,7 +77,7 @@ class CommitmentLetterDialog : DialogFragment() {
             .setOnClickListener {
                 // 跳转至协议界面
                 val pdfUrl = "https://t16img.yangkeduo.com/mms_static/01e7ba4ec5ac9b6a5f3dce722e412598.pdf"
-                (PlaybackStateCompatApi21.h(pdfUrl) as Router2)
+                (PlaybackStateCompatApi21.buildRouter(pdfUrl) as Router2)
                     .go(context)
             }
 

@@ -104,7 +104,7 @@ class SubsidyDialog : DialogFragment() {
             (activity as PopupsActionCallback)
                 .onPair(11, 1)
 
-            (PlaybackStateCompatApi21.h(jumpUrl) as Router2)
+            (PlaybackStateCompatApi21.buildRouter(jumpUrl) as Router2)
                 .go(view.context)
         }
 

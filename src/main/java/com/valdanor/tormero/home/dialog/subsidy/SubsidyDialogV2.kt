@@ -169,7 +169,7 @@ class SubsidyDialogV2 : DialogFragment() {
         view.setOnClickListener {
             dismissAllowingStateLoss()
             (activity as PopupsActionCallback).onPair(11, 1)
-            (PlaybackStateCompatApi21.h(jumpUrl) as RouteRequest).go(view.context)
+            (PlaybackStateCompatApi21.buildRouter(jumpUrl) as RouteRequest).go(view.context)
         }
         // 关闭
         countDownView = view.findViewById(R.id.home_dialog_subsidy_close_countdown)

@@ -56,7 +56,7 @@ class HomeCircleTextSwitcher(context: Context, attrs: AttributeSet?) :
         val url = list[index].jumpUrl
         if (!url.isNullOrBlank()) {
             // Build a route from the jump URL and open it.
-            (PlaybackStateCompatApi21.h(url) as RealRouter).go(context)
+            (PlaybackStateCompatApi21.buildRouter(url) as RealRouter).go(context)
         }
     }
 

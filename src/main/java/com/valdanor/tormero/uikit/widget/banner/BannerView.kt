@@ -44,8 +44,8 @@ class BannerView @JvmOverloads constructor(
 
     }
 
-    private var lastSelectedPosition = DEFAULT_INDEX
-    private var pendingPosition = DEFAULT_INDEX
+    var lastSelectedPosition = DEFAULT_INDEX
+    var pendingPosition = DEFAULT_INDEX
 
     lateinit var mViewPager: CustomViewPager
 
@@ -61,7 +61,7 @@ class BannerView @JvmOverloads constructor(
     /**
      * 保存正确顺序指示器视图集合
      */
-    private val indicatorViews = ArrayList<RoundedImageView>()
+    val indicatorViews = ArrayList<RoundedImageView>()
 
     /**
      * 指示器的位置
@@ -78,7 +78,7 @@ class BannerView @JvmOverloads constructor(
 
     lateinit var mViewPagerAdapter: BannerPagerAdapter
 
-    private var bannerListener: BannerListener? = null
+    var bannerListener: BannerListener? = null
 
     /**
      * 自定义指示器选中和未选中的样式

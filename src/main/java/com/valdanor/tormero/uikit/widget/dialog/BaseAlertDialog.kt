@@ -42,21 +42,21 @@ abstract class BaseAlertDialog<T : Parcelable> : BaseDialog() {
     @ColorRes
     protected var positiveTextColor = 0
 
-    protected var positiveListener: DialogInterface.OnClickListener? = null
+    var positiveListener: DialogInterface.OnClickListener? = null
 
     protected var negativeText: CharSequence? = null
 
     @ColorRes
     protected var negativeTextColor = 0
 
-    protected var negativeListener: DialogInterface.OnClickListener? = null
+    var negativeListener: DialogInterface.OnClickListener? = null
 
     protected var neutralText: CharSequence? = null
 
     @ColorRes
     protected var neutralTextColor = 0
 
-    protected var neutralListener: DialogInterface.OnClickListener? = null
+    var neutralListener: DialogInterface.OnClickListener? = null
 
     private var cancelable = true
 

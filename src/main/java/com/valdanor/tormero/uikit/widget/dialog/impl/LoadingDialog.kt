@@ -65,4 +65,9 @@ class LoadingDialog : BaseDialog() {
         super.onDestroyView()
     }
 
+    /** Closes the dialog, also after the host's state is saved. */
+    fun hide() {
+        dismissAllowingStateLoss()
+    }
+
 }

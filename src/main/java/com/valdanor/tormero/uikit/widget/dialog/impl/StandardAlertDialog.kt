@@ -8,7 +8,13 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.valdanor.tormero.uikit.R
+import androidx.annotation.StringRes
+import androidx.fragment.app.FragmentManager
+import app.ui.dialog.listener.NegativeButtonListener
+import app.ui.dialog.listener.NeutralButtonListener
+import app.ui.dialog.listener.PositiveButtonListener
 import com.valdanor.tormero.uikit.widget.dialog.BaseAlertDialog
+import android.content.DialogInterface
 
 class StandardAlertDialog : BaseAlertDialog<Parcelable>() {
 
@@ -60,7 +66,7 @@ class StandardAlertDialog : BaseAlertDialog<Parcelable>() {
             buttonPositive.setTextColor(
                 ContextCompat.getColorStateList(
                     context!!,
-                    getPositiveTextColor()
+                    positiveTextColor
                 )
             )
             buttonPositive.visibility = View.VISIBLE
@@ -75,7 +81,7 @@ class StandardAlertDialog : BaseAlertDialog<Parcelable>() {
             buttonNegative.setTextColor(
                 ContextCompat.getColorStateList(
                     context!!,
-                    getNegativeTextColor()
+                    negativeTextColor
                 )
             )
             buttonNegative.visibility = View.VISIBLE
@@ -90,7 +96,7 @@ class StandardAlertDialog : BaseAlertDialog<Parcelable>() {
             buttonNeutral.setTextColor(
                 ContextCompat.getColorStateList(
                     context!!,
-                    getNeutralTextColor()
+                    neutralTextColor
                 )
             )
             buttonNeutral.visibility = View.VISIBLE
@@ -120,6 +126,45 @@ class StandardAlertDialog : BaseAlertDialog<Parcelable>() {
         }
     }
 
-    class Builder(context: Context) : BaseAlertDialog.AlertBuilder<Parcelable>(context)
+    fun show(manager: FragmentManager) {
+        show(manager, null)
+    }
+
+    /** Collects the dialog's texts and listeners; a button without text is not shown. */
+    class Builder(context: Context) : BaseAlertDialog.AlertBuilder<Parcelable>(context) {
+        private var message: CharSequence? = null
+
+        fun setTitle(title: CharSequence?): Builder = apply { helper.title = title }
+
+        fun setTitle(@StringRes titleId: Int): Builder = setTitle(context.getString(titleId))
+
+        fun setMessage(message: CharSequence?): Builder = apply { this.message = message }
+
+        fun setPositiveButton(@StringRes textId: Int, listener: DialogInterface.OnClickListener?): Builder = apply {
+            helper.posText = context.getString(textId)
+            helper.posListener = listener
+        }
+
+        fun setNegativeButton(@StringRes textId: Int, listener: DialogInterface.OnClickListener?): Builder = apply {
+            helper.negText = context.getString(textId)
+            helper.negListener = listener
+        }
+
+        /** The negative button under the name some callers give it. */
+        fun setCancelButton(@StringRes textId: Int, listener: DialogInterface.OnClickListener?): Builder =
+            setNegativeButton(textId, listener)
+
+        fun setCancelable(cancelable: Boolean): Builder = apply { helper.canceled = cancelable }
+
+        fun build(): StandardAlertDialog = StandardAlertDialog().also {
+            it.title = helper.title
+            it.message = message
+            it.setButton(DialogInterface.BUTTON_POSITIVE, helper.posText, helper.posColor, helper.posListener)
+            it.setButton(DialogInterface.BUTTON_NEGATIVE, helper.negText, helper.negColor, helper.negListener)
+            it.isCancelable = helper.canceled
+        }
+
+        fun show(manager: FragmentManager): StandardAlertDialog = build().also { it.show(manager) }
+    }
 
 }

@@ -1,0 +1,17 @@
+package com.valdanor.pinduoduo.basekit.util
+
+/**
+ * The phone maker's system on this device, as the identifier library reads it.
+ */
+object RomOsUtil {
+
+    /**
+     * A maker's own system (EMUI, MIUI, Flyme, ColorOS, Funtouch), whose changed toast code can
+     * throw while a toast is shown.
+     */
+    @JvmStatic
+    fun isAffectedRom(): Boolean {
+        val rom = com.valdanor.pinduoduo.oaid.proxy.RomOsUtil.instance() ?: return false
+        return rom.isEmui || rom.isMiui || rom.isFlyme || rom.isOppo || rom.isVivo
+    }
+}
