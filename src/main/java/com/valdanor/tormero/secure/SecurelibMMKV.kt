@@ -21,7 +21,7 @@ object SecurelibMMKV
 
     private external fun getBaseCryptKey(): String
 
-    private lateinit var sDefault: MMKV
+    lateinit var sDefault: MMKV
 
     // initMmkv must run first, or the lateinit access throws. Returns an empty string when no oaid
     // is stored.

@@ -27,7 +27,8 @@ class PddTitleBar @JvmOverloads constructor(
     private var subtitle: CharSequence? = null
     private var customTitle: View? = null
 
-    private var navButton: View? = null
+    var navButton: View? = null
+        private set
 
     private var density = 0f
 
@@ -232,10 +233,6 @@ class PddTitleBar @JvmOverloads constructor(
 
     fun getCustomTitle(): View? {
         return customTitle
-    }
-
-    fun getNavButton(): View? {
-        return navButton
     }
 
     fun getShowBottomDivider(): Boolean {
