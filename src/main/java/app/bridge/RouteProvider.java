@@ -50,10 +50,10 @@ public class RouteProvider implements ServiceProvider {
     @Override
     public EventModuleConfig getService() {
         // A new config on every call. The module receives classes, not instances, and the
-        // application context comes from CommandCommands.appContext.
+        // application comes from CommandCommands.application.
         EventModuleConfig module = new EventModuleConfig();
         // 设置应用程序实例 - Set application instance
-        module.application = CommandCommands.appContext;
+        module.application = CommandCommands.application;
         // 设置事件委托类 - Set event delegate class
         module.eventDelegateClass = EventDelegate.class;
         // 设置错误报告类 - Set error reporter class

@@ -24,6 +24,7 @@ import com.valdanor.pinduoduo.sensitive_api.storage.SceneType;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -39,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
+import compress.lib.sevenz.SevenZArchiveEntry;
+import compress.lib.sevenz.SevenZArchiveInputStream;
 import kotlin.ResultKt;
 
 import report.params.CustomReportParams;
@@ -442,5 +445,29 @@ public final class CommandCommands {
     public static boolean canWriteStorage(Context context) {
         return Build.VERSION.SDK_INT >= 29
                 || FileUtils2.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    }
+
+    /** Unpacks the 7z archive read from in into dir; entries that would leave dir are skipped. */
+    public static void extractSevenZip(InputStream in, String dir) throws IOException {
+        SevenZArchiveInputStream archive = new SevenZArchiveInputStream(in);
+        byte[] buffer = new byte[8192];
+        SevenZArchiveEntry entry;
+        while ((entry = archive.getNextEntry()) != null) {
+            if (entry.header.name.contains("../")) {
+                continue;
+            }
+            File target = new File(dir, entry.header.name);
+            if (entry.header.isDirectory()) {
+                target.mkdirs();
+                continue;
+            }
+            target.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(target)) {
+                int n;
+                while ((n = archive.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+            }
+        }
     }
 }

@@ -61,8 +61,8 @@ public class GalerieService {
         // 初始化线程池
         GalerieThreadManager threadManager = GalerieThreadManager.Holder.INSTANCE;
         SubThreadBiz biz = SubThreadBiz.GalerieUpload;
-        threadManager.executor = ThreadPoolDelegate.Holder.INSTANCE.newExecutor(biz);
-        threadManager.scheduler = ThreadPoolDelegate.Holder.INSTANCE.newScheduler(biz);
+        threadManager.executor = ThreadPoolDelegate.Holder.INSTANCE.getSubThreadExecutor(biz);
+        threadManager.scheduler = ThreadPoolDelegate.Holder.INSTANCE.getSubThreadHandler(biz);
         Logger.i("Galerie.Upload.GalerieThreadManager", "GalerieThreadManager init");
     }
 
