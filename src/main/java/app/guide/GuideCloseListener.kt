@@ -38,13 +38,13 @@ class GuideCloseListener(val guide: GuideHolder) : View.OnClickListener {
         // Both branches post the same task, so the click event is always queued on the event
         // dispatcher thread.
         if (!TextUtils.isEmpty(null)) {
-            val eventCenter = EventCenter.Holder.instance
-            val dispatcher = EventThreads.dispatcher
+            val eventCenter = EventCenter.SingletonHolder.INSTANCE
+            val dispatcher = EventThreads.eventThread
             val task = EventDispatchTask(eventCenter, null, eventData)
             dispatcher.handler.post(task)
         } else {
-            val eventCenter = EventCenter.Holder.instance
-            val dispatcher = EventThreads.dispatcher
+            val eventCenter = EventCenter.SingletonHolder.INSTANCE
+            val dispatcher = EventThreads.eventThread
             val task = EventDispatchTask(eventCenter, null, eventData)
             dispatcher.handler.post(task)
         }

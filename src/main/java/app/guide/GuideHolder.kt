@@ -3,7 +3,7 @@ package app.guide
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.ui.toast.task.ScreenUtil
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 
 /**

@@ -40,13 +40,13 @@ class GuideNextListener(val guide: GuideHolder, val closeOnClick: Boolean) :
         val eventData = EventData(eventList, false, true, null)
         // Both branches post an identical dispatch task, so the event is always queued.
         if (!TextUtils.isEmpty(null)) {
-            val eventCenter = EventCenter.Holder.instance
-            val dispatcher = EventThreads.dispatcher
+            val eventCenter = EventCenter.SingletonHolder.INSTANCE
+            val dispatcher = EventThreads.eventThread
             val task = EventDispatchTask(eventCenter, null, eventData)
             dispatcher.handler.post(task)
         } else {
-            val eventCenter = EventCenter.Holder.instance
-            val dispatcher = EventThreads.dispatcher
+            val eventCenter = EventCenter.SingletonHolder.INSTANCE
+            val dispatcher = EventThreads.eventThread
             val task = EventDispatchTask(eventCenter, null, eventData)
             dispatcher.handler.post(task)
         }

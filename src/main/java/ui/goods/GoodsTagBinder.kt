@@ -13,7 +13,7 @@ import com.valdanor.tormero.network.protocol.home.GoodsInfo
 import com.valdanor.pinduoduo.tracker.ImStrings
 
 import app.goods.callback.GoodsOptionCallback
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import tormero.home.saletag.SaleTagClickListener
 import text.span.GlideCenterImageSpan
 
@@ -46,7 +46,7 @@ object GoodsTagBinder {
             // A single space is the placeholder character that the image span replaces.
             builder.append(" ")
             val end = start + 1
-            val heightInPx: Int = ScreenUtil2.dpToPx(14f)
+            val heightInPx: Int = ScreenUtil.dpToPx(14f)
             // Keeps the tag's aspect ratio at a 14dp height, using integer division. Example: a
             // 28x14 tag at 42 px high becomes 84 px wide. The positive-height filter prevents
             // division by zero.
@@ -55,7 +55,7 @@ object GoodsTagBinder {
             builder2.imageUrl = tag.url
             builder2.width = widthInPx
             builder2.height = heightInPx
-            builder2.spacing = ScreenUtil2.dpToPx(4f)
+            builder2.spacing = ScreenUtil.dpToPx(4f)
             builder.setSpan(
                 GlideCenterImageSpan(tv, builder2, null),
                 start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -172,9 +172,9 @@ object GoodsTagBinder {
                                 // Tag sizes are treated as dp. Without positive sizes, the
                                 // existing layout params are kept.
                                 imgLayoutParams.width =
-                                    ScreenUtil2.dpToPx(1f * tagDTO.width)
+                                    ScreenUtil.dpToPx(1f * tagDTO.width)
                                 imgLayoutParams.height =
-                                    ScreenUtil2.dpToPx(1f * tagDTO.height)
+                                    ScreenUtil.dpToPx(1f * tagDTO.height)
                                 topTagView.ivImg.layoutParams = imgLayoutParams
                             }
                         } else {
@@ -183,7 +183,7 @@ object GoodsTagBinder {
                         topTagView.tvText.text = tagDTO.text ?: ""
                         //根据图片和text确定内边距
                         if (url.isNullOrBlank()) {
-                            topTagView.setPadding(ScreenUtil2.dpToPx(4f), 1, ScreenUtil2.dpToPx(4f), 1)
+                            topTagView.setPadding(ScreenUtil.dpToPx(4f), 1, ScreenUtil.dpToPx(4f), 1)
                         } else {
                             //确认tag的text设置
                             if (tagDTO.text.isNullOrBlank()) {
@@ -195,15 +195,15 @@ object GoodsTagBinder {
                                     }
                                     else -> {
                                         topTagView.setPadding(
-                                            ScreenUtil2.dpToPx(4f),
+                                            ScreenUtil.dpToPx(4f),
                                             1,
-                                            ScreenUtil2.dpToPx(4f),
+                                            ScreenUtil.dpToPx(4f),
                                             1
                                         )
                                     }
                                 }
                             } else {
-                                topTagView.setPadding(ScreenUtil2.dpToPx(4f), 1, ScreenUtil2.dpToPx(4f), 1)
+                                topTagView.setPadding(ScreenUtil.dpToPx(4f), 1, ScreenUtil.dpToPx(4f), 1)
                             }
                         }
                         val goUrl = tagDTO.tagJumpUrl

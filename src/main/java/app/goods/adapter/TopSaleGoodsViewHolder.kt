@@ -17,7 +17,7 @@ import app.goods.callback.GoodsActionCallback
 import app.goods.callback.GoodsOptionCallback
 import ui.goods.CommissionFormatter
 import ui.goods.GoodsTagBinder
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -59,7 +59,7 @@ class TopSaleGoodsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             Glide.with(context).load(goodsInfo.goodsPic)
                 .placeholder(R.drawable.common_widget_goods_placeholder)
                 .error(R.drawable.common_widget_goods_placeholder)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(ScreenUtil2.dpToPx(3F))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(ScreenUtil.dpToPx(3F))))
                 .into(goodsImage)
         }
         // 商品排名

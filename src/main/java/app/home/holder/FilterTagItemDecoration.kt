@@ -3,7 +3,7 @@ package app.home.holder
 import android.graphics.Rect
 import androidx.recyclerview.widget.RecyclerView
 import app.search.adapter.FilterTagAdapter
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 
 class FilterTagItemDecoration : RecyclerView.ItemDecoration() {
 
@@ -26,11 +26,11 @@ class FilterTagItemDecoration : RecyclerView.ItemDecoration() {
         val lastRow = (tags.size - position) <= lastRowCount
 
         if (colIndex != lastColIndex) {
-            outRect.right = ScreenUtil2.dpToPx(8f) // 列间距
+            outRect.right = ScreenUtil.dpToPx(8f) // 列间距
         }
 
         if (!lastRow) {
-            outRect.bottom = ScreenUtil2.dpToPx(8f) // 行间距
+            outRect.bottom = ScreenUtil.dpToPx(8f) // 行间距
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import app.ui.util.ScreenUtil
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.home.ui.SearchResultFragment

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.home.category.adapter.SearchTabViewHolder
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.home.ui.CategoryFragment
@@ -79,7 +79,7 @@ class SearchTabManager(
                     it.findViewById<TextView>(R.id.tvPriceAfterCoupon).setSelected(true)
                     if (num % 2 == 1) {
                         it.findViewById<TextView>(R.id.tvPriceAfterCoupon).apply {
-                            compoundDrawablePadding = ScreenUtil2.dpToPx(4f)
+                            compoundDrawablePadding = ScreenUtil.dpToPx(4f)
                             setCompoundDrawablesWithIntrinsicBounds(
                                 null,
                                 null,
@@ -92,7 +92,7 @@ class SearchTabManager(
                         }
                     } else {
                         it.findViewById<TextView>(R.id.tvPriceAfterCoupon).apply {
-                            compoundDrawablePadding = ScreenUtil2.dpToPx(4f)
+                            compoundDrawablePadding = ScreenUtil.dpToPx(4f)
                             setCompoundDrawablesWithIntrinsicBounds(
                                 null,
                                 null,

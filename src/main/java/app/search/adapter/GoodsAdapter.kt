@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.home.common.listener.ItemActionListener
-import app.ui.toast.task.ScreenUtil
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions

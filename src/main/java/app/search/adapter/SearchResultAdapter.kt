@@ -20,7 +20,7 @@ import app.goods.callback.GoodsActionCallback
 import app.goods.callback.GoodsClickCallback
 import app.home.search.suggestion.EmptySuggestionClickListener
 import app.home.search.suggestion.EmptySuggestionViewHolder
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.RequestBuilder
@@ -30,7 +30,6 @@ import com.valdanor.tormero.common_widget.R
 import com.valdanor.tormero.home.R as HomeR
 import com.valdanor.tormero.home.ui.SearchResultFragment
 import com.valdanor.tormero.network.protocol.home.GoodsInfo
-import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.tracker.ImStrings
 import impr.PageEventBuilder
@@ -137,7 +136,7 @@ class SearchResultAdapter(
                     .load(item.goodsPic)
                     .placeholder(R.drawable.common_widget_goods_placeholder)
                     .error(R.drawable.common_widget_goods_placeholder)
-                    .apply(RequestOptions.bitmapTransform(RoundedCorners(ScreenUtil2.dpToPx(3f))))
+                    .apply(RequestOptions.bitmapTransform(RoundedCorners(ScreenUtil.dpToPx(3f))))
                     .into(holder.goodsImage)
             item.bindNameWithTags(holder.goodsName)
             // A sales tip of "0" is treated like a missing one and hidden.

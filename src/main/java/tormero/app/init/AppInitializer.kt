@@ -3,7 +3,7 @@ package tormero.app.init
 import android.content.Context
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import com.valdanor.pinduoduo.appcore.debug.DebugChecker
-import tormero.network.config.url.EnvUrlConfig
+import app.network.config.AlternateUrlConfig
 import app.network.config.UrlConfigDelegate
 
 open class AppInitializer : DebugChecker {
@@ -11,7 +11,7 @@ open class AppInitializer : DebugChecker {
         // The URL config delegate is replaced only when this check passes; otherwise the existing
         // delegate stays.
         if (PlaybackStateCompatApi21.Y()) {
-            UrlConfigDelegate.delegate = EnvUrlConfig()
+            UrlConfigDelegate.delegate = AlternateUrlConfig()
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.KvStore
 import app.home.common.listener.ItemActionListener
 import app.home.search.CommissionFormatter
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -30,7 +30,7 @@ class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
             .placeholder(R.drawable.home_ic_goods_placeholder)
             .error(R.drawable.home_ic_goods_placeholder)
             .apply(RequestOptions.bitmapTransform(RoundedCorners(
-                ScreenUtil2.dpToPx(3.0f))))
+                ScreenUtil.dpToPx(3.0f))))
             .into(itemView.findViewById<SquareImageView>(R.id.iv_feed_goods_image))
         itemView.findViewById<TextView>(R.id.tv_feed_goods_main_title).text = goodsInfo.goodsName
         // A sales tip of "0" is treated like a missing one.

@@ -3,7 +3,7 @@ package app.home.category.adapter
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 
 class GridSpacingDecoration(spanCount: Int) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(
@@ -15,7 +15,7 @@ class GridSpacingDecoration(spanCount: Int) : RecyclerView.ItemDecoration() {
         // Views that are being removed have no adapter position and get no offsets.
         val position = parent.getChildAdapterPosition(view)
         if (position == RecyclerView.NO_POSITION) return
-        val offset = ScreenUtil2.dpToPx(4f)
+        val offset = ScreenUtil.dpToPx(4f)
         // The column is always taken from a fixed count of 4; the spanCount constructor argument
         // is ignored.
         val spanCount = 4

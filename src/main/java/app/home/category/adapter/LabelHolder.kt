@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.bumptech.glide.Glide
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.network.protocol.home.QueryLabelInfoResp
@@ -79,7 +79,7 @@ class LabelHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 .inflate(R.layout.home_label_layout, parent, false)
             // 一屏最多显示5个标签
             val itemSiz = if (labels.size > 5) 5 else labels.size
-            val width = ScreenUtil2.screenWidth() / itemSiz
+            val width = ScreenUtil.screenWidth() / itemSiz
 
             val itemHolder = LabelItemHolder(view)
             view.setLayoutParams(view.getLayoutParams().apply {

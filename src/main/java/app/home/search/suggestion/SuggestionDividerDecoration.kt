@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 
 /**
  * 分割线 RV装饰器
@@ -17,8 +17,8 @@ class SuggestionDividerDecoration : RecyclerView.ItemDecoration() {
      */
     private val bounds: Rect = Rect()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val firstRowOffset: Int = ScreenUtil2.dpToPx(1f)
-    private val itemSpacing: Int = ScreenUtil2.dpToPx(3f)
+    private val firstRowOffset: Int = ScreenUtil.dpToPx(1f)
+    private val itemSpacing: Int = ScreenUtil.dpToPx(3f)
     /**
      * For example, itemSpacing of 3dp gives halfSpacing of 1dp after integer division, so the two
      * halves can sum to less than itemSpacing.

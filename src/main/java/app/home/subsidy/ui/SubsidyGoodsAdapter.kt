@@ -4,7 +4,7 @@ import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -50,7 +50,7 @@ class SubsidyGoodsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 .apply(
                     RequestOptions.bitmapTransform(
                         RoundedCorners(
-                            ScreenUtil2.dpToPx(2f),
+                            ScreenUtil.dpToPx(2f),
                         ),
                     ),
                 )

@@ -12,7 +12,7 @@ import com.valdanor.tormero.network.vo.Status
 import com.valdanor.tormero.secure.SecurelibMMKV
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.secure.SecureNative
-import com.valdanor.pinduoduo.base.app.AppCore
+import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.tracker.ImStrings
 import com.valdanor.router.annotation.Route
 import app.network.api2.AuthApi
@@ -50,7 +50,7 @@ class DeviceServiceImpl : IDeviceService {
             true -> PapmUtils.getOaid()
             else -> SecurelibMMKV.getOaid() ?: ""
         }
-        collectInfo["app_version"] = AppCore.getVersionName()
+        collectInfo["app_version"] = AppInfo.getVersionName()
         var uuid = KvStore.getString("KV_UUID", "")
         // The uuid is generated once and persisted, so later requests reuse the same value unless
         // the stored entry is cleared.

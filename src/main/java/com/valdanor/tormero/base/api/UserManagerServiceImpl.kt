@@ -15,8 +15,9 @@ import app.user.status.UserStatusCallbacks
 import app.common.BooleanCallbacks
 import app.common.KvStore
 import app.thread.ThreadUtils2
-import app.shared.module.network.result.NetworkResponse
-import app.shared.module.network.result.RequestStatus
+import app.resource.Resource
+import com.valdanor.tormero.network.vo.Status
+import com.valdanor.tormero.network.protocol.auth.UnbindPushTokenReq
 import app.network.api2.AuthApi
 import app.route.target.RealRouter
 import app.user.listener.TokenStatusListener
@@ -33,7 +34,7 @@ import com.valdanor.tormero.services.usermanager.TokenStatus
 import com.valdanor.tormero.services.webview_manager.IWebViewManagerService
 import com.valdanor.tormero.ui_controller.activity.BaseActivity
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
-import com.valdanor.pinduoduo.tracker.ImString
+import com.valdanor.pinduoduo.tracker.ImStrings
 import com.valdanor.router.Router
 import com.valdanor.router.annotation.Route
 import java.util.concurrent.CopyOnWriteArrayList
@@ -77,7 +78,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
     /** 刷新token */
     private fun refreshToken() {
         GlobalScope.launch {
-            val resp: NetworkResponse<RefreshTokenResp?> =
+            val resp: Resource<out RefreshTokenResp> =
                 PlaybackStateCompatApi21.safeApiCall("LoginManagerApiImpl refreshToken") {
                     authService.refreshToken()
                 }
@@ -85,7 +86,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
             // Only a successful request is handled; any other status leaves the stored token and
             // the listeners untouched.
             when (resp.status) {
-                RequestStatus.SUCCESS -> {
+                Status.SUCCESS -> {
                     val body = resp.data
                     // A success response whose body is not successful, or whose result or access
                     // token is missing or blank, counts as a failed refresh, which leads
@@ -150,7 +151,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
                 40002 -> {
                     Logger.i("ErrorHandler", "showNeedAuthDialog")
                     val builder = StandardDialog.Builder()
-                    val builderTitle = SpannableStringBuilder(ImString.getString(R.string.base_error_auth_title))
+                    val builderTitle = SpannableStringBuilder(ImStrings.getString(R.string.base_error_auth_title))
                     // The span covers the whole title, from 0 to its length, so all of it is bold.
                     builderTitle.setSpan(
                         StyleSpan(Typeface.BOLD),
@@ -159,9 +160,9 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                     )
                     builder.setTitle(builderTitle)
-                    builder.content = ImString.getString(R.string.base_error_auth_desc)
+                    builder.content = ImStrings.getString(R.string.base_error_auth_desc)
 
-                    val builderConfirm = SpannableStringBuilder(ImString.getString(R.string.base_error_auth_confirm))
+                    val builderConfirm = SpannableStringBuilder(ImStrings.getString(R.string.base_error_auth_confirm))
                     builderConfirm.setSpan(
                         StyleSpan(Typeface.BOLD),
                         0,
@@ -170,7 +171,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
                     )
                     builder.setConfirmText(builderConfirm)
                     builder.confirmListener = AutoVerifiedClickListener(baseActivity)
-                    builder.setCancelText(ImString.getString(R.string.base_error_auth_cancel))
+                    builder.setCancelText(ImStrings.getString(R.string.base_error_auth_cancel))
                     // All three cases use the tag "auth_dialog".
                     builder.showDialogSafely(
                         baseActivity.supportFragmentManager,
@@ -181,7 +182,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
                 40003 -> {
                     Logger.i("ErrorHandler", "showIsAuthingDialog")
                     val builder = StandardDialog.Builder()
-                    val builderTitle = SpannableStringBuilder(ImString.getString(R.string.base_error_auth_title))
+                    val builderTitle = SpannableStringBuilder(ImStrings.getString(R.string.base_error_auth_title))
                     builderTitle.setSpan(
                         StyleSpan(Typeface.BOLD),
                         0,
@@ -189,9 +190,9 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                     )
                     builder.setTitle(builderTitle)
-                    builder.content = ImString.getString(R.string.base_error_auth_desc)
+                    builder.content = ImStrings.getString(R.string.base_error_auth_desc)
 
-                    val builderConfirm = SpannableStringBuilder(ImString.getString(R.string.base_error_auth_authing_confirm))
+                    val builderConfirm = SpannableStringBuilder(ImStrings.getString(R.string.base_error_auth_authing_confirm))
                     builderConfirm.setSpan(
                         StyleSpan(Typeface.BOLD),
                         0,
@@ -200,7 +201,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
                     )
                     builder.setConfirmText(builderConfirm)
                     builder.confirmListener = UserCenterClickListener(baseActivity)
-                    builder.setCancelText(ImString.getString(R.string.base_error_auth_cancel))
+                    builder.setCancelText(ImStrings.getString(R.string.base_error_auth_cancel))
                     builder.showDialogSafely(
                         baseActivity.supportFragmentManager,
                         "auth_dialog"
@@ -211,9 +212,9 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
                     Logger.i("ErrorHandler", "showErrorAuthDialog")
                     val builder = StandardDialog.Builder()
                     builder.setTitle(
-                        ImString.getString(R.string.base_error_auth_fail)
+                        ImStrings.getString(R.string.base_error_auth_fail)
                     )
-                    builder.setConfirmText(ImString.getString(R.string.base_confirm))
+                    builder.setConfirmText(ImStrings.getString(R.string.base_confirm))
                     builder.showDialogSafely(
                         baseActivity.supportFragmentManager,
                         "auth_dialog"
@@ -255,13 +256,13 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
             showDialog = false
             baseActivity?.apply {
                 val builder = StandardDialog.Builder()
-                builder.setTitle(ImString.getString(R.string.base_session_expired))
-                builder.setCancelText(ImString.getString(R.string.base_not_login_for_now))
+                builder.setTitle(ImStrings.getString(R.string.base_session_expired))
+                builder.setCancelText(ImStrings.getString(R.string.base_not_login_for_now))
                 // Closing via cancel allows the next expiry to show the dialog again.
                 builder.cancelListener = View.OnClickListener {
                     showDialog = true
                 }
-                builder.setConfirmText(ImString.getString(R.string.base_go_to_login))
+                builder.setConfirmText(ImStrings.getString(R.string.base_go_to_login))
                 builder.confirmListener = LoginClickListener(this, this@UserManagerServiceImpl)
                 builder.showDialogSafely(
                     supportFragmentManager,
@@ -359,12 +360,16 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
         // only for LOGIN; every other status, including REFRESH_FAILED, unbinds push, clears the
         // stored ids and fires onTokenCleared.
         if (tokenStatus == TokenStatus.REFRESH_SUCCESS || tokenStatus == TokenStatus.LOGIN) {
-            PushTokenUtil.instance.bindToken(CommandCommands.application)
+            PushTokenUtil.bindPushToken(CommandCommands.application)
             if (tokenStatus == TokenStatus.LOGIN) {
                 onLoginAction(tokenStatus)
             }
         } else {
-            PushTokenUtil.instance.unbindPushToken()
+            PushTokenUtil.unbindPushToken(UnbindPushTokenReq().apply {
+                pddid = KvStore.sDefault.getString("KV_PDD_ID", "")
+                userId = KvStore.sDefault.getString("KV_DUO_ID", "")?.toLongOrNull()
+                recordTime = System.currentTimeMillis() / 1000
+            })
 
             KvStore.setDuoId("")
             KvStore.setMallId("")
@@ -372,7 +377,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
             onLogoutAction(tokenStatus)
         }
 
-        IDeviceService.get().reportPddId("4", false)
+        IDeviceService.getDeviceService().reportPddId("4", false)
     }
 
     override fun unregisterUserStatusListener(listener: TokenStatusListener) {

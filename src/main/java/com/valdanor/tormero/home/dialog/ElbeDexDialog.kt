@@ -23,7 +23,7 @@ import com.valdanor.pinduoduo.tracker.thread.TrackThreads
 
 import app.home.search.CommissionFormatter
 import com.shop.app.track.util.ITrack
-import com.shop.app.ui.util.ScreenUtil
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 
 class ElbeDexDialog : BaseDialog() {
     lateinit var rootView: View

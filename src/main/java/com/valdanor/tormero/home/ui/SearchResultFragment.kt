@@ -52,7 +52,7 @@ import impr.ItemViewImprUtil
 import impr.ItemVisibilityListener
 import impr.PageEventBuilder
 import ui.listener.IndexChangeListener
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import app.ui.toast.task.ToastUtil
 import app.ui.popup.DimPopupWindow
 
@@ -417,7 +417,7 @@ class SearchResultFragment : BaseFragment("83145"),
                 sortType = if (priceClickCount%2 == 1) {
                     //升序
                     requireView().findViewById<TextView>(R.id.tvPriceAfterCoupon).also { it ->
-                        it.compoundDrawablePadding = ScreenUtil2.dpToPx(4.0f)
+                        it.compoundDrawablePadding = ScreenUtil.dpToPx(4.0f)
                         it.setCompoundDrawablesWithIntrinsicBounds(
                             null,
                             null,
@@ -430,7 +430,7 @@ class SearchResultFragment : BaseFragment("83145"),
                 } else {
                     //降序
                     requireView().findViewById<TextView>(R.id.tvPriceAfterCoupon).also { it ->
-                        it.compoundDrawablePadding = ScreenUtil2.dpToPx(4.0f)
+                        it.compoundDrawablePadding = ScreenUtil.dpToPx(4.0f)
                         it.setCompoundDrawablesWithIntrinsicBounds(
                             null,
                             null,

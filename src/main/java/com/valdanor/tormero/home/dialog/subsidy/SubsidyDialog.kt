@@ -25,7 +25,7 @@ import com.valdanor.tormero.home.R
 import app.home.subsidy.ui.SubsidyGoodsAdapter
 import com.valdanor.tormero.network.protocol.home.GoodsInfo
 import tormero.router.api.Router2
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +46,7 @@ class SubsidyDialog : DialogFragment() {
             if (position == RecyclerView.NO_POSITION) return
             // Only items after the first get a 9dp left gap, so the row starts flush and items are
             // 9dp apart.
-            outRect.set(if (position > 0) ScreenUtil2.dpToPx(9f) else 0, 0, 0, 0)
+            outRect.set(if (position > 0) ScreenUtil.dpToPx(9f) else 0, 0, 0, 0)
         }
     }
 

@@ -24,7 +24,7 @@ class SearchSuggestionFragment : BaseFragment() {
      */
     class DividerDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            outRect.set(0, 0, 0, ScreenUtil.dp2px(1f))
+            outRect.set(0, 0, 0, ScreenUtil.dpToPx(1f))
         }
     }
 
