@@ -69,15 +69,15 @@ interface HomeDataApi {
         order: String?,
         isCanBorrow: Int?,
         priceType: Boolean?,
-        cityIds: MutableList<Int>?,
-        priceRangeList: MutableList<QueryGoodsListReq.RangeItem>?,
+        cityIds: List<Int>?,
+        priceRangeList: List<QueryGoodsListReq.RangeItem>?,
     ): Resource<QueryGoodsListResp>
 
     /**
      * 请求频道商品列表
      */
     suspend fun queryChannelGoodsList(
-        channelCodes: MutableList<String>,
+        channelCodes: List<String>,
         pageNumber: Int?,
         pageSize: Int?,
     ): Resource<QueryChannelGoodsListResp>
@@ -102,7 +102,7 @@ interface HomeDataApi {
     /**
      * 取消收藏商品
      */
-    suspend fun deleteCollect(collectIds: MutableList<Long>): Resource<GoodsCollectDeleteResp>
+    suspend fun deleteCollect(collectIds: List<Long>): Resource<GoodsCollectDeleteResp>
 
     /**
      * 获取消息概览

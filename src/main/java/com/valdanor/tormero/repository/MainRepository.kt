@@ -29,7 +29,7 @@ class MainRepository {
      * 查询弹窗信息
      * @param popupsType 弹窗类型
      */
-    suspend fun queryPopWindowInfo(popupsType: Int): Resource<out QueryPopWindowInfoResp> =
+    suspend fun queryPopWindowInfo(popupsType: Int): Resource<QueryPopWindowInfoResp> =
         withContext(Dispatchers.IO) {
             // var because the wrapped result may be replaced below; the string passed in labels
             // this call with its popupsType.

@@ -1789,8 +1789,8 @@ object PlaybackStateCompatApi21 {
     @JvmStatic
     suspend fun <T> safeApiCall(
         tag: String,
-        block: suspend () -> Resource<out T>
-    ): Resource<out T> {
+        block: suspend () -> Resource<T>
+    ): Resource<T> {
         return try {
             block()
         } catch (ex: Exception) {

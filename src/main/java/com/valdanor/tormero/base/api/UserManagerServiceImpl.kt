@@ -78,7 +78,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
     /** 刷新token */
     private fun refreshToken() {
         GlobalScope.launch {
-            val resp: Resource<out RefreshTokenResp> =
+            val resp: Resource<RefreshTokenResp> =
                 PlaybackStateCompatApi21.safeApiCall("LoginManagerApiImpl refreshToken") {
                     authService.refreshToken()
                 }

@@ -35,8 +35,7 @@ import com.valdanor.pinduoduo.tracker.ImStrings
 import app.network.config.UrlConfigDelegate
 import app.home.network.api.HomeApi
 import app.home.network.api.HomeDataApi
-import app.network.api.PersonalApi
-import app.network.remote.HistoryApi
+import app.network.api2.PersonalApi
 import app.resource.Resource
 
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +50,7 @@ class HomeServiceImpl : HomeDataApi {
     /**
      * Passing null selects the factory's default base URL.
      */
-    private val homeApi = RetrofitFactory.getInstance(null).create(HomeApi::class.java)
+    private val homeApi = RetrofitFactory.getRetrofit(null).create(HomeApi::class.java)
 
     /**
      * Message overview and commission card data come from the personal service rather than
@@ -64,10 +63,10 @@ class HomeServiceImpl : HomeDataApi {
      * ad network URL, not the default one used by homeApi.
      */
     private val historyApi =
-        RetrofitFactory.getInstance(UrlConfigDelegate.getAdNetworkUrl())
-            .create(HistoryApi::class.java)
+        RetrofitFactory.getRetrofit(UrlConfigDelegate.getAdNetworkUrl())
+            .create(app.network.api.PersonalApi::class.java)
 
-    override suspend fun queryMessageOverview(): Resource<QueryMessageOverviewResp> {
+    override suspend fun getMessageOverview(): Resource<QueryMessageOverviewResp> {
         val res = PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl queryPersonalRightsInfo") { personalService.getMessageOverview() }
 
         // A transport-level SUCCESS still has to be checked against the body's own success flag
@@ -82,8 +81,8 @@ class HomeServiceImpl : HomeDataApi {
                 Resource(
                     status = Status.ERROR,
                     data = null,
-                    errorCode = data?.errorCode ?: -1,
-                    errorMsg = data?.errorMsg ?: ImStrings.getString(R.string.network_error_retry_later)
+                    code = data?.errorCode ?: -1,
+                    message = data?.errorMsg ?: ImStrings.getString(R.string.network_error_retry_later)
                 )
             } else res
 
@@ -96,41 +95,41 @@ class HomeServiceImpl : HomeDataApi {
 
     }
 
-    override suspend fun queryNotifyList(): Resource<NotifyListResp> {
+    override suspend fun getNotifyList(): Resource<NotifyListResp> {
         // The trailing true is passed to v0 by some calls and omitted by others, such as
         // queryTopKeywords and queryGoodsList. Keep the flag consistent with the call's existing
         // behaviour when adding or changing endpoints.
         return PlaybackStateCompatApi21.toResponseResult(homeApi.getNotifyList(), "HomeServiceImpl queryNotifyList", true)
     }
 
-    override suspend fun queryTopKeywords(): Resource<QueryTopKeywordsResp> {
-        return PlaybackStateCompatApi21.toResponseResult(homeApi.getTopKeywords(), "HomeServiceImpl queryTopKeywords")
+    override suspend fun getTopKeywords(): Resource<QueryTopKeywordsResp> {
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getTopKeywords(), "HomeServiceImpl queryTopKeywords", true)
     }
 
-    override suspend fun queryOptList(): Resource<QueryOptListResp> {
+    override suspend fun getOptList(): Resource<QueryOptListResp> {
         return PlaybackStateCompatApi21.toResponseResult(homeApi.getOptList(), "HomeServiceImpl queryOptList", true)
     }
 
-    override suspend fun queryActivityList(): Resource<ActivityListResp> {
+    override suspend fun getActivityList(): Resource<ActivityListResp> {
         return PlaybackStateCompatApi21.toResponseResult(homeApi.getActivityList(), "HomeServiceImpl queryActivityList", true)
     }
 
-    override suspend fun queryChannelConfig(): Resource<QueryChannelConfigResp> {
+    override suspend fun getChannelConfig(): Resource<QueryChannelConfigResp> {
         return PlaybackStateCompatApi21.toResponseResult(homeApi.getChannelConfig(), "HomeServiceImpl queryChannelConfig", true)
     }
 
-    override suspend fun queryLabelInfo(): Resource<QueryLabelInfoResp> {
+    override suspend fun getLabelInfo(): Resource<QueryLabelInfoResp> {
         return PlaybackStateCompatApi21.toResponseResult(homeApi.getLabelInfo(), "HomeServiceImpl queryLabelInfo", true)
     }
 
-    override suspend fun queryCommissionCardInfo(): Resource<CommissionCardInfoResp> {
+    override suspend fun getCommissionCardInfo(): Resource<CommissionCardInfoResp> {
         return PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl queryCommissionCardInfo") { personalService.getCommissionCardInfo() }
     }
 
     /**
      * Collect-add takes a list, but this sends exactly one goods/sku pair per request.
      */
-    override suspend fun goodsCollectAdd(goodsId: Long, skuId: Long): Resource<GoodsCollectAddResp> {
+    override suspend fun addCollect(goodsId: Long, skuId: Long): Resource<GoodsCollectAddResp> {
         val req = GoodsCollectAddReq(
             arrayListOf(GoodsCollectAddReq.GoodsCollectVo(goodsId, skuId))
         )
@@ -138,7 +137,7 @@ class HomeServiceImpl : HomeDataApi {
         return PlaybackStateCompatApi21.toResponseResult(homeApi.addCollect(req), "HomeServiceImpl goodsCollectAdd", true)
     }
 
-    override suspend fun queryTopGoodsList(
+    override suspend fun getTopGoods(
         columnId: Int,
         pageNum: Int,
         pageSize: Int
@@ -150,7 +149,7 @@ class HomeServiceImpl : HomeDataApi {
     /**
      * The whole id list is sent in one request. An empty list is forwarded as is.
      */
-    override suspend fun goodsCollectDelete(spuIds: List<Long>): Resource<GoodsCollectDeleteResp> {
+    override suspend fun deleteCollect(spuIds: List<Long>): Resource<GoodsCollectDeleteResp> {
         val req = GoodsCollectDeleteReq(spuIds)
         return PlaybackStateCompatApi21.toResponseResult(historyApi.deleteGoodsCollect(req), "HomeServiceImpl goodsCollectDelete", true)
     }
@@ -159,7 +158,7 @@ class HomeServiceImpl : HomeDataApi {
      * The request runs on Dispatchers.IO. The v0 result is also wrapped by x0, so both layers of
      * handling apply to this call.
      */
-    override suspend fun querySignMallProtocol(type: Int): Resource<SignMallProtocolResp> {
+    override suspend fun getSignMallProtocol(type: Int): Resource<SignMallProtocolResp> {
         return withContext(Dispatchers.IO) {
             PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl querySignMallProtocol") {
                 PlaybackStateCompatApi21.toResponseResult(
@@ -195,7 +194,7 @@ class HomeServiceImpl : HomeDataApi {
             appTagIds,
             rangeItems
         )
-        return PlaybackStateCompatApi21.toResponseResult(homeApi.queryGoodsList(req), "HomeServiceImpl queryGoodsList")
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.queryGoodsList(req), "HomeServiceImpl queryGoodsList", true)
     }
 
     override suspend fun queryChannelGoodsList(
