@@ -8,7 +8,7 @@ import com.valdanor.tormero.protocol.request.JSApiGetStatusBarHeightReq
 import com.valdanor.tormero.protocol.response.JSApiGetStatusBarHeightResp
 import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
 
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
@@ -36,7 +36,7 @@ class JsApiGetStatusBarHeight : BaseJsApi<JSApiGetStatusBarHeightReq>() {
             }
             if (statusBarHeight == 0) {
                 // 有时候上面的方法获取不到，采用25dp
-                statusBarHeight = ScreenUtil2.dpToPx(25f)
+                statusBarHeight = ScreenUtil.dpToPx(25f)
             }
             resp.statusBarHeight = statusBarHeight
             Logger.i(TAG, "statusBarHeight:$statusBarHeight")

@@ -328,7 +328,7 @@ class WebFragment : BaseFragment() {
             })
         }
         customWebView = CustomWebView(MutableContextWrapper(CommandCommands.a_4))
-        customWebView.setContext(context)
+        customWebView.setContext(requireContext())
         customWebView.jsBridge.setContainer(this@WebFragment)
         ThreadUtils2.post(QueueStarter(customWebView.jsBridge))
         customWebView.jsBridge.apiClasses = (

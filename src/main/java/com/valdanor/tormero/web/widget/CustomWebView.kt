@@ -285,9 +285,8 @@ class CustomWebView : WebView, JsWebView {
 
     @Suppress("UNUSED")
     fun setContext(context: Context) {
-        if (context is MutableContextWrapper) {
-            context.baseContext = context
-        }
+        // The view was built on a MutableContextWrapper; the page now runs on the given context.
+        (getContext() as? MutableContextWrapper)?.baseContext = context
     }
 
 

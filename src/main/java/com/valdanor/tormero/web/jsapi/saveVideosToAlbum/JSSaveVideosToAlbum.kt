@@ -92,7 +92,7 @@ class JSSaveVideosToAlbum : JsApiHandler() {
                             sendResult(JSApiSaveImagesToAlbumResp.PERMISSION_FAILED, callback)
                         } else {
                             sendResult(JSApiSaveImagesToAlbumResp.PERMISSION_FAILED, callback)
-                            val context = fragment.context
+                            val context = fragment.requireContext()
                             StandardAlertDialog.Builder(context) // 打开应用的详情设置，修改权限
                                     .setPositiveButton(R.string.ui_setting, PermissionSettingClickListener(context))
                                     .setCancelButton(R.string.ui_cancel, null)
