@@ -223,7 +223,7 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
         Key key = ConfigUtils.aesKey;
         // Login and logout refreshes are wired only in the main process.
         if (MMKVBridge.isMainProcess) {
-            IUserManagerService.Companion.getInstance().registerUserStatusListener(new TokenStatusListener() {
+            IUserManagerService.getService().registerUserStatusListener(new TokenStatusListener() {
                 @Override
                 public void onTokenUpdated(@NonNull TokenStatus tokenStatus) {
                     Logger.i(TAG, "onLogin");
