@@ -4,8 +4,8 @@ package app.common
  * Global mutable flags shared process-wide with no synchronization.
  */
 object AppFlags {
-    @JvmField var marked: Boolean = false
-    @JvmField var checked: Boolean = false
+    @JvmField var commissionCardShown: Boolean = false
+    @JvmField var upgradeEventFlag: Boolean = false
     @JvmField var counter: Int = 0
     @JvmField var label: String = ""
     @JvmField var enabled: Boolean = true

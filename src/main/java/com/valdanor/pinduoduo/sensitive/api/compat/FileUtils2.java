@@ -1,6 +1,8 @@
 package com.valdanor.pinduoduo.sensitive.api.compat;
 
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.media.AudioRecord;
@@ -21,7 +23,22 @@ import java.util.List;
  * instead of an exception.
  */
 public final class FileUtils2 {
+    /** Whether the clipboard may be written; on unless start-up turns it off. */
+    public static final Guard guard = new Guard();
+
     private FileUtils2() {
+    }
+
+    public static final class Guard {
+        public volatile boolean allowed = true;
+
+        public boolean isAllowed() {
+            return allowed;
+        }
+    }
+
+    public static ClipData getPrimaryClip(ClipboardManager manager) {
+        return manager == null ? null : manager.getPrimaryClip();
     }
 
     public static Object getSystemService(Context context, String name) {
