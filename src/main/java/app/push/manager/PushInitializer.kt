@@ -8,7 +8,7 @@ import app.common.KvStore
 import com.valdanor.core.ab.AbTest
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.push.R
-import com.valdanor.pinduoduo.basekit.util.RomOsUtil
+import com.valdanor.pinduoduo.oaid.proxy.RomOsUtil
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.push.base.ChannelType
 import com.valdanor.pinduoduo.push.base.PushChannel
@@ -45,11 +45,11 @@ object PushInitializer {
             } else {
                 setOf(*arrayOf(ChannelType.HUAWEI))
             }
-        } else if (RomOsUtil.isHuaweiRom()) {
+        } else if (RomOsUtil.instance()?.isEmui == true) {
             setOf(*arrayOf(ChannelType.HUAWEI))
-        } else if (RomOsUtil.isOppoRom()) {
+        } else if (RomOsUtil.instance()?.isOppo == true) {
             setOf(*arrayOf(ChannelType.OPPO))
-        } else if (RomOsUtil.isVivoRom()) {
+        } else if (RomOsUtil.instance()?.isVivo == true) {
             val vivoPushChannel = VivoPushChannel()
             if (vivoPushChannel.isSupported(CommandCommands.application)) {
                 setOf(*arrayOf(ChannelType.VIVO))

@@ -11,7 +11,7 @@ import com.valdanor.core.log.Logger
 import com.valdanor.tormero.network.protocol.auth.BindTokenReq
 import com.valdanor.tormero.network.protocol.auth.UnbindPushTokenReq
 import com.valdanor.tormero.network.service.impl.AuthServiceImpl
-import com.valdanor.pinduoduo.basekit.util.RomOsUtil
+import com.valdanor.pinduoduo.oaid.proxy.RomOsUtil
 import com.valdanor.pinduoduo.push.base.ChannelType
 import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.push.dispatch.ChannelTokenStore
@@ -115,9 +115,9 @@ object PushTokenUtil {
         ) {
             "honor"
         } else {
-            if (RomOsUtil.isHuaweiRom()) {
+            if (RomOsUtil.instance()?.isEmui == true) {
                 "huawei"
-            } else if (RomOsUtil.isOppoRom()) {
+            } else if (RomOsUtil.instance()?.isOppo == true) {
                 "oppo"
             } else Build.BRAND.lowercase(Locale.getDefault())
         }
