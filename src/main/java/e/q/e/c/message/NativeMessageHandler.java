@@ -55,7 +55,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
             String currentCore = player.getCoreAddress();
             if (!TextUtils.equals(core, currentCore)) {
                 PlayerLogger.i("NativeMessageHandler", this.tag, "core addr not equal, message what: " + msg.what + " arg1: " + msg.arg1 + " arg2: " + msg.arg2 + " core: " + core + " cur: " + currentCore);
-                CoreMismatchReportTask task = new CoreMismatchReportTask(reporter);
+                FilterDiffTask task = new FilterDiffTask(reporter);
                 PlayerHost host = getPlayer();
                 if (host != null) {
                     host.postCallback(task);
