@@ -190,7 +190,7 @@ public class FastWebRequestMonitor {
                     builder.extras = fields;
                     builder.longFields = values;
                     CustomReportParams params = builder.build();
-                    ITracker.PMMReport().report(params);
+                    ITracker.PMMReport().submit(params);
 
                     // Takes one snapshot of the list, so a config change during the check cannot
                     // swap it halfway.
@@ -232,6 +232,6 @@ public class FastWebRequestMonitor {
         builder.extras = fields;
         builder.longFields = values;
         CustomReportParams params = builder.build();
-        ITracker.PMMReport().report(params);
+        ITracker.PMMReport().submit(params);
     }
 }
