@@ -4,7 +4,7 @@ import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
@@ -50,7 +50,7 @@ class SubsidyGoodsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 .apply(
                     RequestOptions.bitmapTransform(
                         RoundedCorners(
-                            ScreenUtil2.dpToPx(2f),
+                            ScreenUtil.dpToPx(2f),
                         ),
                     ),
                 )
@@ -59,7 +59,7 @@ class SubsidyGoodsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // The fee is in cents, divided by 100 as a double before formatting: 12345 becomes
             // 123.45.
             val price = it.marketFeeCompat() * 1.0 / 100
-            viewHolder.price.text = PlaybackStateCompatApi21.L(price)
+            viewHolder.price.text = PlaybackStateCompatApi21.formatNumber(price)
         }
     }
 }

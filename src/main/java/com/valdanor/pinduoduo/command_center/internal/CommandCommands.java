@@ -5,33 +5,46 @@ import android.app.Application;
 import android.app.PddActivityThread;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.fragment.app.Fragment;
 
+import com.valdanor.core.log.Logger;
+import com.valdanor.core.track.ITracker;
 import com.valdanor.pinduoduo.commandcenter.CommandCenter;
 import com.valdanor.pinduoduo.commandcenter.CommandListener;
 import com.valdanor.pinduoduo.common.notification.ChannelCreator;
 import com.valdanor.pinduoduo.common.storage.CacheStorageLoader;
+import com.valdanor.pinduoduo.http.exception.UnexpectedCodeException;
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 import com.valdanor.pinduoduo.sensitive_api.storage.SceneType;
 
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
+import compress.lib.sevenz.SevenZArchiveEntry;
+import compress.lib.sevenz.SevenZArchiveInputStream;
 import kotlin.ResultKt;
+
+import report.params.CustomReportParams;
 
 /**
  * Small static helpers the whole app shares: the application context, empty and equal checks,
@@ -386,8 +399,75 @@ public final class CommandCommands {
         return e instanceof IOException ? 5 : 6;
     }
 
-    /** The failure of a request that got no response, as a negative code. */
-    public static int getErrorCode(IOException e) {
+    /**
+     * The failure of a request as a code: the response code of an unexpected response, else the
+     * kind of failure (see getExceptionCode) as a negative number.
+     */
+    public static int getErrorCode(Exception e) {
+        if (e instanceof UnexpectedCodeException) {
+            return ((UnexpectedCodeException) e).getResponseCode();
+        }
         return -getExceptionCode(e);
+    }
+
+    /** The exception that e only wraps (as a task's or a reflective call's failure does), else e. */
+    public static Exception unwrapException(Exception e) {
+        boolean wrapper = e instanceof ExecutionException || e instanceof InvocationTargetException
+                || e.getClass() == RuntimeException.class;
+        return wrapper && e.getCause() instanceof Exception ? unwrapException((Exception) e.getCause()) : e;
+    }
+
+    /**
+     * The diff types of component packages that this client can apply. None: the patch format of
+     * the diffs is in no file here, so the server sends whole packages.
+     */
+    public static List<String> getAcceptDiffTypes() {
+        return Collections.emptyList();
+    }
+
+    /** Sends a custom PMM report: its group id, then its tags and its text, float and long fields. */
+    public static void trackCustomEvent(long id, Map<String, String> tags, Map<String, String> extras,
+                                        Map<String, Float> floatFields, Map<String, Long> longFields) {
+        CustomReportParams.Builder builder = new CustomReportParams.Builder();
+        builder.id = id;
+        builder.tags = tags;
+        builder.extras = extras;
+        builder.floatFields = floatFields;
+        builder.longFields = longFields;
+        ITracker.PMMReport().submit(builder.build());
+    }
+
+    public static void logInfo(String tag, String message) {
+        Logger.i(tag, message);
+    }
+
+    /** Whether files can be saved to shared storage: from Android 10 on, or with the write permission. */
+    public static boolean canWriteStorage(Context context) {
+        return Build.VERSION.SDK_INT >= 29
+                || FileUtils2.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    }
+
+    /** Unpacks the 7z archive read from in into dir; entries that would leave dir are skipped. */
+    public static void extractSevenZip(InputStream in, String dir) throws IOException {
+        SevenZArchiveInputStream archive = new SevenZArchiveInputStream(in);
+        byte[] buffer = new byte[8192];
+        SevenZArchiveEntry entry;
+        while ((entry = archive.getNextEntry()) != null) {
+            if (entry.header.name.contains("../")) {
+                continue;
+            }
+            File target = new File(dir, entry.header.name);
+            if (entry.header.isDirectory()) {
+                target.mkdirs();
+                continue;
+            }
+            target.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(target)) {
+                int n;
+                while ((n = archive.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+            }
+        }
     }
 }

@@ -35,8 +35,7 @@ import com.valdanor.pinduoduo.tracker.ImStrings
 import app.network.config.UrlConfigDelegate
 import app.home.network.api.HomeApi
 import app.home.network.api.HomeDataApi
-import app.network.api.PersonalApi
-import app.network.remote.HistoryApi
+import app.network.api2.PersonalApi
 import app.resource.Resource
 
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +50,7 @@ class HomeServiceImpl : HomeDataApi {
     /**
      * Passing null selects the factory's default base URL.
      */
-    private val homeApi = RetrofitFactory.getInstance(null).create(HomeApi::class.java)
+    private val homeApi = RetrofitFactory.getRetrofit(null).create(HomeApi::class.java)
 
     /**
      * Message overview and commission card data come from the personal service rather than
@@ -64,11 +63,11 @@ class HomeServiceImpl : HomeDataApi {
      * ad network URL, not the default one used by homeApi.
      */
     private val historyApi =
-        RetrofitFactory.getInstance(UrlConfigDelegate.getAdNetworkUrl())
-            .create(HistoryApi::class.java)
+        RetrofitFactory.getRetrofit(UrlConfigDelegate.getAdNetworkUrl())
+            .create(app.network.api.PersonalApi::class.java)
 
-    override suspend fun queryMessageOverview(): Resource<QueryMessageOverviewResp> {
-        val res = PlaybackStateCompatApi21.x0("HomeServiceImpl queryPersonalRightsInfo") { personalService.getMessageOverview() }
+    override suspend fun getMessageOverview(): Resource<QueryMessageOverviewResp> {
+        val res = PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl queryPersonalRightsInfo") { personalService.getMessageOverview() }
 
         // A transport-level SUCCESS still has to be checked against the body's own success flag
         // and result before callers can rely on data.
@@ -82,8 +81,8 @@ class HomeServiceImpl : HomeDataApi {
                 Resource(
                     status = Status.ERROR,
                     data = null,
-                    errorCode = data?.errorCode ?: -1,
-                    errorMsg = data?.errorMsg ?: ImStrings.getString(R.string.network_error_retry_later)
+                    code = data?.errorCode ?: -1,
+                    message = data?.errorMsg ?: ImStrings.getString(R.string.network_error_retry_later)
                 )
             } else res
 
@@ -96,73 +95,73 @@ class HomeServiceImpl : HomeDataApi {
 
     }
 
-    override suspend fun queryNotifyList(): Resource<NotifyListResp> {
+    override suspend fun getNotifyList(): Resource<NotifyListResp> {
         // The trailing true is passed to v0 by some calls and omitted by others, such as
         // queryTopKeywords and queryGoodsList. Keep the flag consistent with the call's existing
         // behaviour when adding or changing endpoints.
-        return PlaybackStateCompatApi21.v0(homeApi.getNotifyList(), "HomeServiceImpl queryNotifyList", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getNotifyList(), "HomeServiceImpl queryNotifyList", true)
     }
 
-    override suspend fun queryTopKeywords(): Resource<QueryTopKeywordsResp> {
-        return PlaybackStateCompatApi21.v0(homeApi.getTopKeywords(), "HomeServiceImpl queryTopKeywords")
+    override suspend fun getTopKeywords(): Resource<QueryTopKeywordsResp> {
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getTopKeywords(), "HomeServiceImpl queryTopKeywords", true)
     }
 
-    override suspend fun queryOptList(): Resource<QueryOptListResp> {
-        return PlaybackStateCompatApi21.v0(homeApi.getOptList(), "HomeServiceImpl queryOptList", true)
+    override suspend fun getOptList(): Resource<QueryOptListResp> {
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getOptList(), "HomeServiceImpl queryOptList", true)
     }
 
-    override suspend fun queryActivityList(): Resource<ActivityListResp> {
-        return PlaybackStateCompatApi21.v0(homeApi.getActivityList(), "HomeServiceImpl queryActivityList", true)
+    override suspend fun getActivityList(): Resource<ActivityListResp> {
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getActivityList(), "HomeServiceImpl queryActivityList", true)
     }
 
-    override suspend fun queryChannelConfig(): Resource<QueryChannelConfigResp> {
-        return PlaybackStateCompatApi21.v0(homeApi.getChannelConfig(), "HomeServiceImpl queryChannelConfig", true)
+    override suspend fun getChannelConfig(): Resource<QueryChannelConfigResp> {
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getChannelConfig(), "HomeServiceImpl queryChannelConfig", true)
     }
 
-    override suspend fun queryLabelInfo(): Resource<QueryLabelInfoResp> {
-        return PlaybackStateCompatApi21.v0(homeApi.getLabelInfo(), "HomeServiceImpl queryLabelInfo", true)
+    override suspend fun getLabelInfo(): Resource<QueryLabelInfoResp> {
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.getLabelInfo(), "HomeServiceImpl queryLabelInfo", true)
     }
 
-    override suspend fun queryCommissionCardInfo(): Resource<CommissionCardInfoResp> {
-        return PlaybackStateCompatApi21.x0("HomeServiceImpl queryCommissionCardInfo") { personalService.getCommissionCardInfo() }
+    override suspend fun getCommissionCardInfo(): Resource<CommissionCardInfoResp> {
+        return PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl queryCommissionCardInfo") { personalService.getCommissionCardInfo() }
     }
 
     /**
      * Collect-add takes a list, but this sends exactly one goods/sku pair per request.
      */
-    override suspend fun goodsCollectAdd(goodsId: Long, skuId: Long): Resource<GoodsCollectAddResp> {
+    override suspend fun addCollect(goodsId: Long, skuId: Long): Resource<GoodsCollectAddResp> {
         val req = GoodsCollectAddReq(
             arrayListOf(GoodsCollectAddReq.GoodsCollectVo(goodsId, skuId))
         )
 
-        return PlaybackStateCompatApi21.v0(homeApi.addCollect(req), "HomeServiceImpl goodsCollectAdd", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.addCollect(req), "HomeServiceImpl goodsCollectAdd", true)
     }
 
-    override suspend fun queryTopGoodsList(
+    override suspend fun getTopGoods(
         columnId: Int,
         pageNum: Int,
         pageSize: Int
     ): Resource<QueryTopGoodsResp> {
         val req = QueryTopGoodsReq(columnId, pageNum, pageSize)
-        return PlaybackStateCompatApi21.v0(homeApi.queryTopGoods(req), "HomeServiceImpl queryTopGoodsList", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.queryTopGoods(req), "HomeServiceImpl queryTopGoodsList", true)
     }
 
     /**
      * The whole id list is sent in one request. An empty list is forwarded as is.
      */
-    override suspend fun goodsCollectDelete(spuIds: List<Long>): Resource<GoodsCollectDeleteResp> {
+    override suspend fun deleteCollect(spuIds: List<Long>): Resource<GoodsCollectDeleteResp> {
         val req = GoodsCollectDeleteReq(spuIds)
-        return PlaybackStateCompatApi21.v0(historyApi.deleteGoodsCollect(req), "HomeServiceImpl goodsCollectDelete", true)
+        return PlaybackStateCompatApi21.toResponseResult(historyApi.deleteGoodsCollect(req), "HomeServiceImpl goodsCollectDelete", true)
     }
 
     /**
      * The request runs on Dispatchers.IO. The v0 result is also wrapped by x0, so both layers of
      * handling apply to this call.
      */
-    override suspend fun querySignMallProtocol(type: Int): Resource<SignMallProtocolResp> {
+    override suspend fun getSignMallProtocol(type: Int): Resource<SignMallProtocolResp> {
         return withContext(Dispatchers.IO) {
-            PlaybackStateCompatApi21.x0("HomeServiceImpl querySignMallProtocol") {
-                PlaybackStateCompatApi21.v0(
+            PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl querySignMallProtocol") {
+                PlaybackStateCompatApi21.toResponseResult(
                     historyApi.signMallProtocol(SignMallProtocolReq(type)),
                     "HomeServiceImpl querySignMallProtocol type=$type",
                     true
@@ -195,7 +194,7 @@ class HomeServiceImpl : HomeDataApi {
             appTagIds,
             rangeItems
         )
-        return PlaybackStateCompatApi21.v0(homeApi.queryGoodsList(req), "HomeServiceImpl queryGoodsList")
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.queryGoodsList(req), "HomeServiceImpl queryGoodsList", true)
     }
 
     override suspend fun queryChannelGoodsList(
@@ -204,7 +203,7 @@ class HomeServiceImpl : HomeDataApi {
         pageSize: Int?
     ): Resource<QueryChannelGoodsListResp> {
         val req = QueryChannelGoodsListReq(spuIds, pageNum, pageSize)
-        return PlaybackStateCompatApi21.v0(homeApi.queryChannelGoodsList(req), "HomeServiceImpl queryChannelGoodsList", true)
+        return PlaybackStateCompatApi21.toResponseResult(homeApi.queryChannelGoodsList(req), "HomeServiceImpl queryChannelGoodsList", true)
     }
 
     /**
@@ -216,8 +215,8 @@ class HomeServiceImpl : HomeDataApi {
         queryTime: Long
     ): Resource<SearchSuggestionResp> {
         return withContext(Dispatchers.IO) {
-            PlaybackStateCompatApi21.x0("HomeServiceImpl querySearchSuggestions") {
-                PlaybackStateCompatApi21.v0(
+            PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl querySearchSuggestions") {
+                PlaybackStateCompatApi21.toResponseResult(
                     homeApi.suggestKeyword(SearchSuggestionReq(keyword, queryTime)),
                     "HomeServiceImpl querySearchSuggestions keyword=$keyword",
                     true
@@ -232,8 +231,8 @@ class HomeServiceImpl : HomeDataApi {
      */
     suspend fun querySuperPackageInfo(): Resource<QuerySuperPackageInfoResp> {
         return withContext(Dispatchers.IO) {
-            PlaybackStateCompatApi21.x0("HomeServiceImpl querySuperPackageInfo") {
-                PlaybackStateCompatApi21.v0(
+            PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl querySuperPackageInfo") {
+                PlaybackStateCompatApi21.toResponseResult(
                     homeApi.getSuperPackageInfo(EmptyReq()),
                     "HomeServiceImpl querySuperPackageInfo",
                     true
