@@ -22,7 +22,7 @@ import com.valdanor.pinduoduo.tracker.event.TrackEvent
 import com.valdanor.pinduoduo.tracker.thread.TrackThreads
 
 import app.home.search.CommissionFormatter
-import com.shop.app.track.util.ITrack
+import impr.PageInfoProvider
 import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 
 class ElbeDexDialog : BaseDialog() {
@@ -127,7 +127,7 @@ class ElbeDexDialog : BaseDialog() {
 
                 //曝光埋点
                 val track = track
-                // Without an ITrack host activity, page_sn and page_id are sent as empty strings
+                // Without a PageInfoProvider host activity, page_sn and page_id are sent as empty strings
                 // instead of being left out.
                 val pageSn = track?.getPageSn() ?: ""
                 val pageId = track?.getPageId() ?: ""
@@ -221,12 +221,12 @@ class ElbeDexDialog : BaseDialog() {
 
     /**
      * Resolved on each read from the hosting activity; null when the dialog is detached or the
-     * host does not implement ITrack.
+     * host does not implement PageInfoProvider.
      */
-    val track: ITrack?
+    val track: PageInfoProvider?
         get() {
-            return if (activity is ITrack) {
-                activity as ITrack
+            return if (activity is PageInfoProvider) {
+                activity as PageInfoProvider
             } else {
                 null
             }
