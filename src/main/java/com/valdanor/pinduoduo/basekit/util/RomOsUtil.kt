@@ -14,4 +14,16 @@ object RomOsUtil {
         val rom = com.valdanor.pinduoduo.oaid.proxy.RomOsUtil.instance() ?: return false
         return rom.isEmui || rom.isMiui || rom.isFlyme || rom.isOppo || rom.isVivo
     }
+
+    /** Huawei's EMUI. */
+    @JvmStatic
+    fun isHuaweiRom(): Boolean = com.valdanor.pinduoduo.oaid.proxy.RomOsUtil.instance()?.isEmui == true
+
+    /** OPPO's ColorOS. */
+    @JvmStatic
+    fun isOppoRom(): Boolean = com.valdanor.pinduoduo.oaid.proxy.RomOsUtil.instance()?.isOppo == true
+
+    /** vivo's Funtouch OS. */
+    @JvmStatic
+    fun isVivoRom(): Boolean = com.valdanor.pinduoduo.oaid.proxy.RomOsUtil.instance()?.isVivo == true
 }
