@@ -12,6 +12,7 @@ import app.iris.util.DownloadManager
 import com.valdanor.app_upgrade.AppUpgradeImpl
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.app.meco.JinBaoVitaProvider
+import com.valdanor.tormero.app.process.reportDeviceInfo
 import com.valdanor.tormero.app.meco.MecoApiProviderImpl
 import com.valdanor.tormero.app.meco.MecoConfigDelegateImpl
 import com.valdanor.tormero.app.meco.MecoLoggerImpl
@@ -137,9 +138,7 @@ class MainProcessProfile(application: Application) : LifecycleTask(application) 
             // Device info is reported in the background only when an OAID is present; the id
             // report below always runs and carries whether it was empty.
             if (!isOaidEmpty) {
-                GlobalScope.launch {
-                    DeviceRequesterHelper.reportDeviceInfo()
-                }
+                GlobalScope.launch(block = reportDeviceInfo())
             }
 
             // The id report must come before reportExtraData, which expects the ids to have been

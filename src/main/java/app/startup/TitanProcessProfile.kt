@@ -22,11 +22,10 @@ class TitanProcessProfile(application: Application) : LifecycleTask(application)
     /**
      * Name of the Titan process: the package name followed by the TITAN suffix.
      */
-    val titanProcessName: String
-        get() {
-            application.run {
-                return packageName + AppProcess.TITAN.nameSuffix
-            }
+    override fun getProcessName(): String {
+        application.run {
+            return packageName + AppProcess.TITAN.nameSuffix
         }
+    }
 
 }

@@ -13,7 +13,7 @@ import com.valdanor.tormero.ui.SplashActivity
  */
 class SplashImageLoadListener(
     val activity: SplashActivity,
-    val imageUrl: String
+    val jumpUrl: String
 ) : RequestListener<Drawable> {
 
     override fun onLoadFailed(

@@ -1,7 +1,7 @@
 package app.splash.ui.listeners
 
 import android.view.View
-import com.valdanor.tormero.track.util.ITrack
+import impr.PageInfoProvider
 import com.valdanor.tormero.ui.MainActivity
 import com.valdanor.tormero.ui.widget.NewUserGuidePopup
 import com.valdanor.pinduoduo.event.EventBuilder
@@ -14,7 +14,7 @@ class NewUserGuideCloseClickListener(private val popup: NewUserGuidePopup) : Vie
      * The close click is reported before onPair(5, 0), unlike the other buttons which pass 1.
      */
     override fun onClick(v: View?) {
-        val track = popup.activity as ITrack
+        val track = popup.activity as PageInfoProvider
         val pageSn = track.getPageSn()
         val pageId = track.getPageId()
         val builder = EventBuilder()

@@ -2,7 +2,7 @@ package app.splash.ui.listeners
 
 import android.view.View
 import com.valdanor.tormero.new_user_guide.NewUserGuideFragment
-import com.valdanor.tormero.track.util.ITrack
+import impr.PageInfoProvider
 import com.valdanor.tormero.ui.MainActivity
 import com.valdanor.tormero.ui.widget.NewUserGuidePopup
 import com.valdanor.pinduoduo.event.EventBuilder
@@ -24,7 +24,7 @@ class NewUserGuideConfirmClickListener(
         (popup?.activity as MainActivity).onPair(5, 1)
 
         //上报点击
-        val clickTrack = popup.activity as ITrack
+        val clickTrack = popup.activity as PageInfoProvider
         val clickPageSn = clickTrack.getPageSn()
         val clickPageId = clickTrack.getPageId()
         val clickBuilder = EventBuilder()
@@ -46,7 +46,7 @@ class NewUserGuideConfirmClickListener(
             .commit()
 
         //上报曝光
-        val imprTrack = activity as ITrack
+        val imprTrack = activity as PageInfoProvider
         // The impression is sent after the commit is queued, using the host activity's page ids.
         val imprPageSn = imprTrack.getPageSn()
         val imprPageId = imprTrack.getPageId()

@@ -4,7 +4,7 @@ import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.view.View
 import app.network.config.UrlConfigDelegate
 import app.route.target.RealRouter
-import com.valdanor.tormero.track.util.ITrack
+import impr.PageInfoProvider
 import com.valdanor.tormero.ui.MainActivity
 import com.valdanor.tormero.ui.widget.NewUserGuidePopup
 import com.valdanor.pinduoduo.event.EventBuilder
@@ -20,7 +20,7 @@ class NewUserGuideWebClickListener(private val popup: NewUserGuidePopup) : View.
     override fun onClick(v: View?) {
         (popup?.activity as MainActivity).onPair(5, 1)
         //上报点击
-        val track = popup.activity as ITrack
+        val track = popup.activity as PageInfoProvider
         val pageSn = track.getPageSn()
         val pageId = track.getPageId()
         val builder = EventBuilder()

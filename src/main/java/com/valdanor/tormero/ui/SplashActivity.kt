@@ -28,6 +28,7 @@ import app.splash.ui.SplashPopupObserver
 import app.splash.ui.SplashSkipListener
 import com.valdanor.tormero.ui_controller.activity.BaseActivity
 import app.obtedor.util.PapmUtils
+import app.route.target.RealRouter
 import com.valdanor.tormero.viewmodel.SplashViewModel
 import com.valdanor.pinduoduo.push.base.ChannelType
 import com.valdanor.pinduoduo.push.base.PushChannel
@@ -41,7 +42,7 @@ import java.util.ServiceLoader
 class SplashActivity : BaseActivity() {
     var countDownTimer: SplashCountDownTimer? = null
     lateinit var mTvCountDownTime: TextView
-    lateinit var splashImageView: ImageView
+    lateinit var mIvSplash: ImageView
 
     val viewModel: SplashViewModel by lazy {
         ViewModelProvider(this, SplashViewModelFactory()).get(
@@ -76,8 +77,8 @@ class SplashActivity : BaseActivity() {
                 override fun onClick(v: View?) {
                     Logger.i("SplashActivity", "UserProtocolAgree: accept")
                     KvStore.sDefault.putBoolean("KV_USER_PROTOCOL_AGREE", true)
-                    PlaybackStateCompatApi21.n0()
-                    ProcessProfileManager.getInstance(application).init()
+                    PlaybackStateCompatApi21.initSdk()
+                    ProcessProfileManager.obtainProfile2(application).start()
                     UserProtocolTracker.reportDailyAndVersion()
                     handleLaunchIntent()
                 }
@@ -125,7 +126,7 @@ class SplashActivity : BaseActivity() {
                 }
             }
             var isFromNotification = java.lang.Boolean.parseBoolean(
-                PlaybackStateCompatApi21.P(launchIntent, "fromNotification"))
+                PlaybackStateCompatApi21.getStringExtraSafe(launchIntent, "fromNotification"))
             Logger.i("PushParser",
                 "MiUIUtils.isMIUI :${MiuiDetector.isMiui}, isFromNotification :$isFromNotification")
             // MIUI 下通过小米推送通道解析通知来源
@@ -167,7 +168,7 @@ class SplashActivity : BaseActivity() {
                 return@parse false
             }
             if (forwardUrl == null || forwardUrl.isBlank()) {
-                forwardUrl = PlaybackStateCompatApi21.P(launchIntent, "url")
+                forwardUrl = PlaybackStateCompatApi21.getStringExtraSafe(launchIntent, "url")
                 Logger.i("PushParser", "isFromNotification: forwardUrl = $forwardUrl")
             } else {
                 val path = launchIntent.data?.path
@@ -188,7 +189,7 @@ class SplashActivity : BaseActivity() {
                 }
             }
             val openUrl = if (DomainVerifier.isEnabled()) {
-                PlaybackStateCompatApi21.A(forwardUrl)
+                PlaybackStateCompatApi21.extractOpenUrl(forwardUrl)
             } else {
                 forwardUrl
             }
@@ -196,17 +197,17 @@ class SplashActivity : BaseActivity() {
                 Logger.w("PushParser", "forwardDest, openUrl not in white list = $openUrl")
                 return@parse false
             }
-            val targetUrl = PlaybackStateCompatApi21.A(forwardUrl)
+            val targetUrl = PlaybackStateCompatApi21.extractOpenUrl(forwardUrl)
             val isOpened = if (targetUrl == null) {
                 false
             } else {
                 Logger.i("OpenURLUtil", "go target url = $targetUrl")
-                PlaybackStateCompatApi21.i(targetUrl, true).buildRouter(this)?.go(this)
+                (PlaybackStateCompatApi21.buildEasyRouter(targetUrl, true) as RealRouter).buildRouter(this)?.go(this)
                 true
             }
             if (!isOpened) {
                 Logger.i("PushParser", "forwardDest, forwardUrl = $forwardUrl")
-                PlaybackStateCompatApi21.i(forwardUrl, true).buildRouter(this)?.go(this)
+                (PlaybackStateCompatApi21.buildEasyRouter(forwardUrl, true) as RealRouter).buildRouter(this)?.go(this)
             }
             true
         }
@@ -224,7 +225,7 @@ class SplashActivity : BaseActivity() {
             decorView.systemUiVisibility = option
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.TRANSPARENT
-            splashImageView = findViewById(R.id.iv_splash)
+            mIvSplash = findViewById(R.id.iv_splash)
 
             mTvCountDownTime = findViewById(R.id.tv_count_down_timer)
             mTvCountDownTime.setOnClickListener(SplashSkipListener(this))
@@ -257,7 +258,7 @@ class SplashActivity : BaseActivity() {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         } else {
-            PlaybackStateCompatApi21.h(jumpUrl).buildRouter(this)?.go(this)
+            (PlaybackStateCompatApi21.buildRouter(jumpUrl) as RealRouter).buildRouter(this)?.go(this)
         }
     }
 
