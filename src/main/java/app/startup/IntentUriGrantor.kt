@@ -27,7 +27,7 @@ object IntentUriGrantor : ApkInstallHandler {
         }
         // The data Uri and MIME type are set for every version, so the installer always receives
         // the file.
-        val data: Uri = PlaybackStateCompatApi21.Q(context, file)
+        val data: Uri = PlaybackStateCompatApi21.getUriForFile(context, file)
         installIntent.setDataAndType(data, type)
     }
 }

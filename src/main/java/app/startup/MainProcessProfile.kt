@@ -125,15 +125,15 @@ class MainProcessProfile(application: Application) : LifecycleTask(application) 
                     .getString("KV_PDD_ID",
                                ""))
                     .isNullOrEmpty()) {
-                IDeviceService.getInstance()
+                IDeviceService.getDeviceService()
                     .addPddIdListener(PddIdUpgradeListener(upgradeManager))
             } else {
                 upgradeManager.upgradeInfo?.setForceUpgrade(false)
             }
 
-            val lUserManagerService = IUserManagerService.getInstance()
+            val lUserManagerService = IUserManagerService.getService()
             lUserManagerService.decideRefreshToken()
-            val sp = IDeviceService.getInstance()
+            val sp = IDeviceService.getDeviceService()
             val isOaidEmpty = TextUtils.isEmpty(SecurelibMMKV.getOaid())
             // Device info is reported in the background only when an OAID is present; the id
             // report below always runs and carries whether it was empty.

@@ -5,7 +5,7 @@ import android.support.v4.media.session.PlaybackStateCompatApi21;
 
 import androidx.annotation.NonNull;
 
-import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant$UploadPathEnvironment;
+import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadCredential;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadOptions;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadSession;
@@ -14,7 +14,7 @@ import com.valdanor.pinduoduo.appcore.app.AppInfo;
 import app.common.KvStore;
 import app.network.config.UrlConfigDelegate;
 
-import okhttp3.n_2;
+import okhttp3.Dns;
 
 /**
  * 应用环境配置实现类
@@ -34,8 +34,8 @@ public class AppEnvConfig implements UploadOptions {
     }
 
     @Override
-    public UploadFileConstant$UploadPathEnvironment getEnvironment() {
-        return UploadFileConstant$UploadPathEnvironment.DEFAULT_ENVIRONMENT;
+    public UploadFileConstant.UploadPathEnvironment getEnvironment() {
+        return UploadFileConstant.UploadPathEnvironment.DEFAULT_ENVIRONMENT;
     }
 
     @NonNull
@@ -106,7 +106,7 @@ public class AppEnvConfig implements UploadOptions {
     }
 
     @Override
-    public n_2 getDns2() {
+    public Dns getDns2() {
         return null;
     }
 

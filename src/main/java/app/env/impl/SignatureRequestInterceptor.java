@@ -19,8 +19,9 @@ import java.util.Objects;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.b0;
-import okhttp3.d0;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 签名请求拦截器
@@ -46,11 +47,11 @@ public class SignatureRequestInterceptor implements QuickCallBizDelegate {
      */
     @Nullable
     @Override
-    public okhttp3.e_2 interceptRequest(@NonNull b0 request,
+    public Call interceptRequest(@NonNull Request request,
                                         @NonNull Options options) {
         // The URL of the request. The next line throws NullPointerException right away if it is
         // missing.
-        HttpUrl httpUrl = request.a_4;
+        HttpUrl httpUrl = request.url();
         Objects.requireNonNull(httpUrl);
         URL url = null;
         // A malformed URL is rethrown unchecked, so this request fails instead of falling through
@@ -58,7 +59,7 @@ public class SignatureRequestInterceptor implements QuickCallBizDelegate {
         // come directly after "get_signature?". A different order of query parameters will not
         // match.
         try {
-            url = new URL(httpUrl.j);
+            url = new URL(httpUrl.toString());
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }
@@ -68,7 +69,7 @@ public class SignatureRequestInterceptor implements QuickCallBizDelegate {
         if (url.toString().contains("general_auth/get_signature?scene_id=jinbao")) {
             // 使用 RetrofitFactory 的 OkHttpClient
             // Use the OkHttpClient of RetrofitFactory
-            return ((OkHttpClient) RetrofitFactory.client.getValue()).a(request);
+            return RetrofitFactory.INSTANCE.getClient().newCall(request);
         }
         // Null leaves the request to the normal QuickCall path.
         return null;
@@ -88,7 +89,7 @@ public class SignatureRequestInterceptor implements QuickCallBizDelegate {
      */
     @Nullable
     @Override
-    public okhttp3.e_2 interceptResponse(@NonNull b0 request, @NonNull Options options) {
+    public Call interceptResponse(@NonNull Request request, @NonNull Options options) {
         // Always null, so responses are never replaced here.
         return null;
 
@@ -156,7 +157,7 @@ public class SignatureRequestInterceptor implements QuickCallBizDelegate {
      */
     @Nullable
     @Override
-    public QuickResponse parseResponse(@Nullable d0 body, @Nullable Type type, @Nullable QuickCall call) throws NeedReturnException, IOException {
+    public QuickResponse parseResponse(@Nullable Response body, @Nullable Type type, @Nullable QuickCall call) throws NeedReturnException, IOException {
         return null;
 
     }

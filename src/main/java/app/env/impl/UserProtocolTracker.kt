@@ -22,6 +22,12 @@ object UserProtocolTracker : ActivityTracker.ActivityListener {
      */
     var oneButHasReported = false
 
+    override fun onActivityRemoved(activity: Activity, activityCount: Int, launchedActivityCount: Int) {
+    }
+
+    override fun onActivityAdded(activity: Activity, activityCount: Int, launchedActivityCount: Int) {
+    }
+
     override fun onCountChanged(activityCount: Int, resumeCount: Int) {
         if (!KvStore.sDefault.getBoolean("KV_USER_PROTOCOL_AGREE", false)) {
             return

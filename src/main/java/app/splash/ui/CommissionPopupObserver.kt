@@ -44,7 +44,7 @@ internal class CommissionPopupObserver<T>(private val activity: MainActivity) : 
                 newInstance.arguments = bundle
                 newInstance.show(activity.supportFragmentManager, "CommissionCardPopup")
                 // 记录该弹窗的展示
-                PlaybackStateCompatApi21.y0("COMMISSION_CARD_DIALOG_KEY")
+                PlaybackStateCompatApi21.setPopTime("COMMISSION_CARD_DIALOG_KEY")
                 // The flag is set after show, so later successful results on the same tab do not
                 // open a second dialog.
                 AppFlags.commissionCardShown = true

@@ -10,7 +10,7 @@ import com.valdanor.tormero.push.R
 import com.valdanor.tormero.services.usermanager.TokenStatus
 import com.valdanor.tormero.ui.MainActivity
 import com.valdanor.tormero.ui_controller.fragment.BaseFragment
-import lib.android.utils.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 
 /**
  * 功能：

@@ -17,7 +17,7 @@ object PddIdPermissionListener : PermissionCallback {
             // 未授予权限时不上报设备信息，且只上报一次
             if (!KvStore.sDefault.getBoolean("KV_PDDID_PERMISSION_GRANT", false)) {
                 // 给授予权限的用户上报一下pddid
-                IDeviceService.getInstance().reportPddId("2", false)
+                IDeviceService.getDeviceService().reportPddId("2", false)
                 // The flag is written after reporting, so later grants do not report again.
                 KvStore.sDefault.putBoolean("KV_PDDID_PERMISSION_GRANT", true)
             }

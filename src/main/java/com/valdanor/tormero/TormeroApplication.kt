@@ -6,9 +6,11 @@ import android.support.v4.media.session.PlaybackStateCompatApi21
 import app.common.KvStore
 import app.common.MmkvStorageProvider
 import app.env.impl.ProcessProfileManager
+import app.env.impl.UserProtocolTracker
 import com.tencent.mmkv.MMKV
 import com.valdanor.core.log.Logger
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
+import com.valdanor.pinduoduo.tracker.ActivityTracker
 import com.valdanor.tormero.common.lifecycle.AppLifecycleManager
 import prefs.PrefsManager
 import java.io.File
@@ -32,6 +34,8 @@ class TormeroApplication : Application() {
         PrefsManager.providerClass = MmkvStorageProvider::class.java
         // Registers the activity callbacks before the first activity starts.
         AppLifecycleManager.instance
+        ActivityTracker.getInstance().listener = UserProtocolTracker
+        registerActivityLifecycleCallbacks(ActivityTracker.getInstance())
         if (KvStore.sDefault.getBoolean("KV_USER_PROTOCOL_AGREE", false)) {
             PlaybackStateCompatApi21.initSdk()
             ProcessProfileManager.obtainProfile2(this).start()

@@ -14,7 +14,7 @@ class HomeAdJumpClickListener(private val dialog: HomeAdDialog) : View.OnClickLi
         val jumpUrl: String = dialog.jumpUrl
         // Blank or whitespace-only urls only dismiss the dialog.
         if (!jumpUrl.isBlank()) {
-            (PlaybackStateCompatApi21.h(dialog.jumpUrl) as RealRouter).go(dialog)
+            (PlaybackStateCompatApi21.buildRouter(dialog.jumpUrl) as RealRouter).go(dialog)
         }
     }
 }

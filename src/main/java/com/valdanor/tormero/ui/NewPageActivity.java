@@ -53,7 +53,7 @@ public class NewPageActivity extends BaseActivity {
     // finishing, so closing it does not leave the app with nothing on screen.
     if (isTaskRoot()) {
       Router2 router =
-          ((RealRouter) PlaybackStateCompatApi21.h("main_frame_tab")).buildRouter(this);
+          ((RealRouter) PlaybackStateCompatApi21.buildRouter("main_frame_tab")).buildRouter(this);
       if (router != null) {
         router.go(this);
       }

@@ -58,7 +58,7 @@ class SplashActivity : BaseActivity() {
             Logger.i("SplashActivity", "UserProtocolAgree: false")
 
             val protocolContent = String.format(getString(R.string.app_user_protocol_content),
-                *arrayOf<Any>(
+                *arrayOf<Any?>(
                     Configuration.getInstance().getConfiguration("base.user_protocol_applicable",
                         "https://static.example/user-protocol/applicable/index.html"),
                     Configuration.getInstance().getConfiguration("base.user_protocol_private",
@@ -181,19 +181,19 @@ class SplashActivity : BaseActivity() {
                 return@parse false
             }
             // 白名单校验
-            if (DomainVerifier.isEnabled()) {
+            if (DomainVerifier.isWebViewSecurityFixEnabled()) {
                 val uri = Uri.parse(forwardUrl)
-                if ("pddddjb" != uri.scheme && DomainVerifier.isNotInWhiteList(forwardUrl)) {
+                if ("pddddjb" != uri.scheme && DomainVerifier.isBlocked(forwardUrl)) {
                     Logger.w("PushParser", "forwardDest, forwardUrl not in white list = $forwardUrl")
                     return@parse false
                 }
             }
-            val openUrl = if (DomainVerifier.isEnabled()) {
+            val openUrl = if (DomainVerifier.isWebViewSecurityFixEnabled()) {
                 PlaybackStateCompatApi21.extractOpenUrl(forwardUrl)
             } else {
                 forwardUrl
             }
-            if (openUrl != null && DomainVerifier.isNotInWhiteList(openUrl)) {
+            if (openUrl != null && DomainVerifier.isBlocked(openUrl)) {
                 Logger.w("PushParser", "forwardDest, openUrl not in white list = $openUrl")
                 return@parse false
             }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.valdanor.tormero.viewmodel.SplashViewModel
 
 class SplashViewModelFactory : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return SplashViewModel() as T
     }
 }

@@ -49,7 +49,7 @@ class DuoDuoPackageMoneyDialog : DialogFragment() {
         // Routes first, then reports the choice to MainActivity, then closes; the cast fails if
         // the host activity is not MainActivity.
         ivGoto.setOnClickListener {
-            (PlaybackStateCompatApi21.h(jumpUrl) as RealRouter).go(this.activity)
+            (PlaybackStateCompatApi21.buildRouter(jumpUrl) as RealRouter).go(this.activity)
             (this.activity as MainActivity).onPair(7, 1)
             dismissAllowingStateLoss()
         }

@@ -65,7 +65,7 @@ class UserResearchDialog : DialogFragment() {
 
         view.findViewById<View>(R.id.ivGotoUserResearch).setOnClickListener {
             (this.activity as MainActivity).onPair(8, 1)
-            (PlaybackStateCompatApi21.h("https://survey.example/other/questionnaire?surveyId=75861227881") as RealRouter)
+            (PlaybackStateCompatApi21.buildRouter("https://survey.example/other/questionnaire?surveyId=75861227881") as RealRouter)
                 .go(this.activity)
             dismissAllowingStateLoss()
         }
