@@ -447,6 +447,42 @@ public final class CommandCommands {
                 || FileUtils2.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
+    /**
+     * Whether the component of this name is to read as not installed. None is: blocking by name
+     * alone is retired (VitaManager.isBlock answers false), and a blocked version is kept from
+     * updates by VersionBlockHelper instead.
+     */
+    public static boolean shouldBlockComp(String compName) {
+        return false;
+    }
+
+    /** Whether the component has its own folder, dirName, in vita's component folder (files/.components). */
+    public static boolean compDirExists(String dirName, String compId) {
+        if (isEmpty(dirName)) {
+            return false;
+        }
+        boolean exists = new File(new File(application.getFilesDir(), ".components"), dirName).isDirectory();
+        Logger.d("CommandCommands", "component " + compId + " folder " + dirName + " exists: " + exists);
+        return exists;
+    }
+
+    /**
+     * Applies a config diff to the stored config. The diff format is in no file here, so this
+     * fails, and the config update falls back to the full config.
+     */
+    public static byte[] patch(byte[] old, byte[] diff) throws IOException {
+        throw new IOException("config diffs are not supported");
+    }
+
+    /**
+     * Writes the new version of a component file from the old one and the diff's streams. No diff
+     * type is accepted (getAcceptDiffTypes), so the server sends whole packages and this only fails.
+     */
+    public static void applyPatch(FileInputStream oldFile, InputStream in, InputStream out, InputStream old,
+                                  FileOutputStream newFile, File oldPath) throws IOException {
+        throw new IOException("component diffs are not supported: " + oldPath);
+    }
+
     /** Unpacks the 7z archive read from in into dir; entries that would leave dir are skipped. */
     public static void extractSevenZip(InputStream in, String dir) throws IOException {
         SevenZArchiveInputStream archive = new SevenZArchiveInputStream(in);

@@ -14,10 +14,10 @@ import com.valdanor.pinduoduo.upload.entity.ImageUploadResponse;
 import com.valdanor.pinduoduo.upload.entity.SimpleUploadReq;
 import com.valdanor.pinduoduo.upload.entity.SyncUploadReq;
 import com.valdanor.pinduoduo.upload.entity.UploadErrorEntity;
-import com.valdanor.pinduoduo.galerie.upload.task.FileUploadHandler;
 import com.valdanor.pinduoduo.galerie.upload.task.FileUploadTask;
-import com.valdanor.pinduoduo.galerie.upload.task.ImageUploadHandler;
+import com.valdanor.pinduoduo.galerie.upload.task.FileUploadTask2;
 import com.valdanor.pinduoduo.galerie.upload.task.ImageUploadTask;
+import com.valdanor.pinduoduo.galerie.upload.task.ImageUploadTask2;
 import com.valdanor.pinduoduo.galerie.upload.task.SyncUploader;
 import com.valdanor.pinduoduo.galerie.upload.task.VideoFlowUploadTask;
 import com.valdanor.pinduoduo.galerie.upload.task.VideoUploadTask;
@@ -149,9 +149,9 @@ public class GalerieService {
         builder.errorMsg = "Task Is Canceled";
         UploadErrorEntity error = builder.build();
         if (req instanceof SyncUploadReq) {
-            FileUploadHandler.Holder.INSTANCE.notifyResult(error, req, null);
+            FileUploadTask2.FileUploadTaskHolder.INSTANCE.notifyFinish(error, req, null);
         } else if (req instanceof SimpleUploadReq) {
-            ImageUploadHandler.Holder.INSTANCE.notifyResult(error, req, null);
+            ImageUploadTask2.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
         }
         Logger.i("Galerie.Upload.UploadFileServiceImpl", "cancel task, req:" + req.toString());
         req.canceled = true;
@@ -172,9 +172,9 @@ public class GalerieService {
         builder.errorMsg = "Task Is Canceled";
         UploadErrorEntity error = builder.build();
         if (req instanceof SyncUploadReq) {
-            FileUploadHandler.Holder.INSTANCE.notifyResult(error, req, null);
+            FileUploadTask2.FileUploadTaskHolder.INSTANCE.notifyFinish(error, req, null);
         } else if (req instanceof SimpleUploadReq) {
-            ImageUploadHandler.Holder.INSTANCE.notifyResult(error, req, null);
+            ImageUploadTask2.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
         }
         req.canceled = true;
         req.onCancel();
