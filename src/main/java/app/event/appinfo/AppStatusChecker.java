@@ -8,7 +8,7 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.event.gate.EventSwitch;
 
-import network.util.JsWebView;
+import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 
 /**
  * Gates event reporting so that it runs only in the main process, whose name equals the package
@@ -44,7 +44,7 @@ public class AppStatusChecker implements EventSwitch {
      */
     @Override
     public boolean isBlocked(String eventName) {
-        boolean isProcessAlive = JsWebView.isProcessAlive(CommandCommands.appContext, eventName);
+        boolean isProcessAlive = ConfigUtils.isProcessRunning(eventName);
         Logger.i("Event.DdjbAppInfo",
                 "isProcessAlive processName=%s,isAlive=%b", eventName, isProcessAlive);
         return isProcessAlive;

@@ -25,9 +25,21 @@ public class EventBuilder {
         return this;
     }
 
+    public EventBuilder append(String key, String value) {
+        return put(key, value);
+    }
+
     public EventBuilder pageElSn(int elSn) {
         params.put("page_el_sn", String.valueOf(elSn));
         return this;
+    }
+
+    public EventBuilder setPageElSn(int elSn) {
+        return pageElSn(elSn);
+    }
+
+    public EventBuilder elSn(int elSn) {
+        return pageElSn(elSn);
     }
 
     public void send() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.valdanor.pinduoduo.xlog.upload.JsResponder;
 import com.valdanor.pinduoduo.xlog.upload.NetworkChangeListener;
 import com.valdanor.pinduoduo.xlog.upload.UploadContext;
 import com.valdanor.pinduoduo.xlog.upload.UploadIdentity;
@@ -45,6 +46,14 @@ public class XlogUpload {
      * Set once the uploader is set up; until then upload requests are kept for a retry.
      */
     public static volatile boolean initialized = false;
+
+    /**
+     * Starts building a request to upload log files, which XlogUploadManager.upload sends.
+     */
+    @NonNull
+    public static JsResponder.Builder newUpload(@NonNull String tag) {
+        return new JsResponder.Builder(tag);
+    }
 
     /**
      * The numeric values are fixed per constant; keep them stable when adding scenes, since code

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.valdanor.core.log.Logger;
+import com.valdanor.pinduoduo.logupload.XlogUploadCallback;
 import com.valdanor.pinduoduo.xlog.XlogUpload;
 
 import java.text.SimpleDateFormat;
@@ -33,6 +34,15 @@ public class JsResponder {
     public final XlogUpload.Scenes scene;
     public final String requestId;
     public final boolean verbose;
+    /**
+     * Whether a request with a failed file is kept to be sent again.
+     */
+    public final boolean needRetry;
+    /**
+     * Transient, so a request kept for a retry is stored without it.
+     */
+    @Nullable
+    public final transient XlogUploadCallback callback;
 
     public List<String> paths;
     /**
@@ -53,6 +63,8 @@ public class JsResponder {
         System.currentTimeMillis();
         this.requestId = UUID.randomUUID().toString();
         this.verbose = builder.verbose;
+        this.needRetry = builder.needRetry;
+        this.callback = builder.callback;
     }
 
     /**
@@ -73,6 +85,9 @@ public class JsResponder {
 
         public boolean deleteAfterUpload = true;
         public boolean verbose = true;
+        public boolean needRetry = true;
+        @Nullable
+        public XlogUploadCallback callback;
 
         public Map<String, String> extras = new HashMap<>();
         public final Set<String> excludes = new HashSet<>();
@@ -81,6 +96,40 @@ public class JsResponder {
 
         public Builder(String tag) {
             this.tag = tag;
+        }
+
+        /**
+         * The log type asked for, sent with each file's report.
+         */
+        public JsResponder.Builder setType(String type) {
+            extras.put("type", type);
+            return this;
+        }
+
+        public JsResponder.Builder setForceUpload(boolean forceUpload) {
+            extras.put("force_upload", String.valueOf(forceUpload));
+            return this;
+        }
+
+        /**
+         * Adds the day of the given time.
+         */
+        public JsResponder.Builder addDate(long time) {
+            return addDateRange(time, time);
+        }
+
+        public JsResponder.Builder setCallback(@Nullable XlogUploadCallback callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public JsResponder.Builder needRetry(boolean needRetry) {
+            this.needRetry = needRetry;
+            return this;
+        }
+
+        public JsResponder build() {
+            return new JsResponder(this);
         }
 
         /**

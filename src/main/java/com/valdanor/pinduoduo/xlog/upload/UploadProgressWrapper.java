@@ -32,6 +32,9 @@ public final class UploadProgressWrapper {
     public final ConcurrentHashMap<String, Long> lastProgress;
 
 
+    /**
+     * The bytes of all the request's files.
+     */
     public final AtomicLong currentSize = new AtomicLong(0L);
     public final AtomicLong totalSize = new AtomicLong(0L);
 
@@ -71,6 +74,8 @@ public final class UploadProgressWrapper {
     public void flushMessages(boolean success, @NonNull Map<String, String> resultMessages, @NonNull Map<String, String> limitMessages) {
         UploadContext uploadContext = XlogUpload.uploadStrategy;
         XlogUpload.Scenes scene = listener.scene;
-        resultMessages.size();
+        if (listener.callback != null) {
+            listener.callback.onFinish(success, resultMessages, limitMessages);
+        }
     }
 }

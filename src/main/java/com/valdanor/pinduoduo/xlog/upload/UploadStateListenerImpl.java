@@ -77,7 +77,9 @@ public class UploadStateListenerImpl implements UploadStateListener {
         // totalSize adds up the uploaded bytes across all files of the request, not their declared
         // totals.
         long uploadedSize = wrapper.totalSize.addAndGet(current);
-        wrapper.currentSize.get();
         Logger.i("XlogUploadProgressListenerWrapper", "current upload size:" + uploadedSize);
+        if (scene.callback != null) {
+            scene.callback.onProgress(uploadedSize, wrapper.currentSize.get());
+        }
     }
 }
