@@ -73,13 +73,13 @@ class SetPageContextApi : BaseJsApi<JSApiSetPageContextReq>() {
                     // post the same task.
                     if (!TextUtils.isEmpty(null)) {
                         EventThreads.eventThread.handler
-                            .post(EventDispatchTask(EventCenter.Holder.INSTANCE, null, eventData))
+                            .post(EventDispatchTask(EventCenter.SingletonHolder.INSTANCE, null, eventData))
                     } else {
                         // Dispatch is queued on the event thread handler, so the callback below
                         // returns before the event is handled.
                         EventThreads.eventThread.handler.post(
                             EventDispatchTask(
-                                EventCenter.Holder.INSTANCE,
+                                EventCenter.SingletonHolder.INSTANCE,
                                 null,
                                 eventData
                             )

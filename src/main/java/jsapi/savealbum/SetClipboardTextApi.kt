@@ -2,6 +2,7 @@ package jsapi.savealbum
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.util.Log
 import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
@@ -29,7 +30,7 @@ class SetClipboardTextApi : BaseJsApi<JSApiSetClipBoardTextReq>() {
                 if (FileUtils2.guard.isAllowed()) {
                     clipboard.setPrimaryClip(textCd)
                 } else {
-                    e.b.b.a.a.K()
+                    FileUtils2.logStackTrace(Log.getStackTraceString(Throwable()))
                 }
             }
             // The result reflects only whether the clipboard service existed, so a guarded,

@@ -126,6 +126,6 @@ class PageLogApi : BaseJsApi<JSApiAddPageLogReq>() {
     private fun report(params: Map<String, String>) {
         // Builds the event from the params map and posts it to the event center as one upload.
         val event = EventData(params, false, true, null)
-        EventThreads.eventThread.handler.post(EventDispatchTask(EventCenter.Holder.INSTANCE, null, event))
+        EventThreads.eventThread.handler.post(EventDispatchTask(EventCenter.SingletonHolder.INSTANCE, null, event))
     }
 }

@@ -1,7 +1,16 @@
 package com.valdanor.tormero.protocol.response;
 
 /**
- * Empty body: the call answers with its success flag only.
+ * Outcome of taking a photo: the URL of the uploaded image (null until the upload succeeds).
  */
 public class JSApiTakePhotoResp {
+    private String imageUrl;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
 }
