@@ -20,7 +20,12 @@ public class MmkvPrefsEditor implements PrefsEditor {
     private final MMKV mmkv;
 
     public MmkvPrefsEditor() {
-        mmkv = MMKV.mmkvWithID("prefs_editor", MMKV.MULTI_PROCESS_MODE);
+        this("prefs_editor", MMKV.MULTI_PROCESS_MODE);
+    }
+
+    /** The preferences of the MMKV store id, in mode (MMKV.SINGLE_PROCESS_MODE or MULTI_PROCESS_MODE). */
+    public MmkvPrefsEditor(String id, int mode) {
+        mmkv = MMKV.mmkvWithID(id, mode);
     }
 
     @Override

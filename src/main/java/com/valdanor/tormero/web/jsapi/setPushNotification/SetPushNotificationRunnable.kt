@@ -15,7 +15,7 @@ class SetPushNotificationRunnable(private val activity: FragmentActivity,
 
 
     override fun run() {
-        PermissionSettingNavigator.instance.openSetting(activity, SettingType.NOTIFICATION_SETTING)
+        PermissionSettingNavigator.SingletonHolder.instance.openSetting(activity, SettingType.NOTIFICATION_SETTING)
         // The observer must outlive this call, since the result is only known after the user
         // returns from the settings screen.
         activity.lifecycle.addObserver(object : DefaultLifecycleObserver{
