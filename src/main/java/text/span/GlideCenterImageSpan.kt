@@ -119,7 +119,7 @@ class GlideCenterImageSpan(
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .fitCenter()
         if (oval) {
-            glide.transform(CircleCropTransform(context, ScreenUtil.dpToPx(0.5F), -0x1))
+            glide.transform(CircleCropTransform(context, ScreenUtil.dpToPx(0.5F).toFloat(), -0x1))
         }
         glide.into(object : SimpleTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {

@@ -10,7 +10,7 @@ open class AppInitializer : DebugChecker {
     open fun initConfig(context: Context?) {
         // The URL config delegate is replaced only when this check passes; otherwise the existing
         // delegate stays.
-        if (PlaybackStateCompatApi21.Y()) {
+        if (PlaybackStateCompatApi21.isHtjEnv()) {
             UrlConfigDelegate.delegate = AlternateUrlConfig()
         }
     }

@@ -277,8 +277,4 @@ class BannerView @JvmOverloads constructor(
     fun setAutoScrollInterval(autoScrollInterval: Long) {
         this.autoScrollInterval = autoScrollInterval
     }
-
-    fun setBannerListener(listener: BannerListener) {
-        bannerListener = listener
-    }
 }
