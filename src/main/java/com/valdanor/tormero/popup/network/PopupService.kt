@@ -2,8 +2,7 @@ package com.valdanor.tormero.popup.network
 
 import app.popup.network.PopupApi
 import app.resource.Resource
-import app.util.logAndLaunch
-import app.util.logAndRequest
+import android.support.v4.media.session.PlaybackStateCompatApi21
 import com.valdanor.tormero.network.config.RetrofitFactory
 import com.valdanor.tormero.network.protocol.auth.QueryPopWindowInfoCallBackReq
 import com.valdanor.tormero.network.protocol.auth.QueryPopWindowInfoCallBackResp
@@ -21,7 +20,7 @@ class PopupService {
     /**
      * The proxy is built once per PopupService instance and shared by all calls below.
      */
-    private val popupApi = RetrofitFactory.getInstance(null)
+    private val popupApi = RetrofitFactory.getRetrofit(null)
             .create(PopupApi::class.java)
 
     /**
@@ -30,10 +29,9 @@ class PopupService {
      */
     suspend fun queryPopupsCallBack(
         popupsType: Int, action: Int
-    ): Resource<QueryPopWindowInfoCallBackResp?> = withContext(Dispatchers.IO) {
-        "PopupService queryPopupsCallBack popupsType=$popupsType action=$action".logAndLaunch {
-            popupApi.reportPopupCallback(QueryPopWindowInfoCallBackReq(popupsType, action))
-                .logAndRequest("PopupService queryPopupsCallBack")
+    ): Resource<QueryPopWindowInfoCallBackResp> = withContext(Dispatchers.IO) {
+        PlaybackStateCompatApi21.safeApiCall("PopupService queryPopupsCallBack popupsType=$popupsType action=$action") {
+            PlaybackStateCompatApi21.toResponseResult(popupApi.reportPopupCallback(QueryPopWindowInfoCallBackReq(popupsType, action)), "PopupService queryPopupsCallBack", true)
         }
     }
 
@@ -41,14 +39,14 @@ class PopupService {
      * The request object is passed through as given, so callers must fill it completely.
      */
     suspend fun queryExclusivePopupInfo(req: ExclusivePopupInfoReq) = withContext(Dispatchers.IO) {
-        "PopupService queryExclusivePopupInfo".logAndLaunch {
-            popupApi.queryExclusivePopupInfo(req).logAndRequest("PopupService queryExclusivePopupInfo")
+        PlaybackStateCompatApi21.safeApiCall("PopupService queryExclusivePopupInfo") {
+            PlaybackStateCompatApi21.toResponseResult(popupApi.queryExclusivePopupInfo(req), "PopupService queryExclusivePopupInfo", true)
         }
     }
 
     suspend fun queryExclusivePopupList() = withContext(Dispatchers.IO) {
-        "PopupService queryExclusivePopupList".logAndLaunch {
-            popupApi.queryMutualExclusiveType().logAndRequest("PopupService queryExclusivePopupList")
+        PlaybackStateCompatApi21.safeApiCall("PopupService queryExclusivePopupList") {
+            PlaybackStateCompatApi21.toResponseResult(popupApi.queryMutualExclusiveType(), "PopupService queryExclusivePopupList", true)
         }
     }
 
@@ -56,15 +54,14 @@ class PopupService {
      * Looks up the popup for one type.
      */
     suspend fun queryPopWindowInfo(popupsType: Int) = withContext(Dispatchers.IO) {
-        "PopupService queryPopWindowInfo popupsType:$popupsType".logAndLaunch {
-            popupApi.queryPopWindowInfo(QueryPopWindowInfoReq(popupsType))
-                .logAndRequest("PopupService queryPopWindowInfo")
+        PlaybackStateCompatApi21.safeApiCall("PopupService queryPopWindowInfo popupsType:$popupsType") {
+            PlaybackStateCompatApi21.toResponseResult(popupApi.queryPopWindowInfo(QueryPopWindowInfoReq(popupsType)), "PopupService queryPopWindowInfo", true)
         }
     }
 
     suspend fun queryPopupListPriority() = withContext(Dispatchers.IO) {
-        "PopupService queryPopupListPriority".logAndLaunch {
-            popupApi.queryPopPriority().logAndRequest("PopupService queryPopupListPriority")
+        PlaybackStateCompatApi21.safeApiCall("PopupService queryPopupListPriority") {
+            PlaybackStateCompatApi21.toResponseResult(popupApi.queryPopPriority(), "PopupService queryPopupListPriority", true)
         }
     }
 

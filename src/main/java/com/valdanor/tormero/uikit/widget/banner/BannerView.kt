@@ -70,7 +70,7 @@ class BannerView @JvmOverloads constructor(
 
     private var autoScrollInterval: Long = 5 * 1000
 
-    private var shouldAutoScroll = false
+    var shouldAutoScroll = false
 
     lateinit var mIndicatorsContainer: LinearLayout
 
@@ -83,14 +83,14 @@ class BannerView @JvmOverloads constructor(
     /**
      * 自定义指示器选中和未选中的样式
      */
-    private var selectedDrawable: Drawable? = null
-    private var unselectedDrawable: Drawable? = null
+    var selectedDrawable: Drawable? = null
+    var unselectedDrawable: Drawable? = null
 
-    private var indicatorHeight = 0
-    private var selectedIndicatorWidth = 0
-    private var selectedIndicatorHeight = 0
+    var indicatorHeight = 0
+    var selectedIndicatorWidth = 0
+    var selectedIndicatorHeight = 0
     private var indicatorWidth = 0
-    private var indicatorSpace = 0
+    var indicatorSpace = 0
 
 
     interface BannerListener {
