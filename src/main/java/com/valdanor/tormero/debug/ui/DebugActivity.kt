@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.os.Process
 import android.support.v4.media.session.PlaybackStateCompatApi21
 
-import app.common.base.data.store.MmkvStore
+import app.common.KvStore
 import app.common.base.data.store.config.AppConfig
 import com.tencent.smtt.sdk.QbSdk
 import com.valdanor.tormero.debug.R
 import com.valdanor.tormero.ui_controller.activity.BaseActivity
-import com.valdanor.pinduoduo.text.ImString
+import com.valdanor.pinduoduo.tracker.ImStrings
 import com.valdanor.router.annotation.Route
 
 import kotlinx.android.synthetic.main.activity_debug.*
@@ -27,15 +27,15 @@ class DebugActivity : BaseActivity() {
         setContentView(R.layout.activity_debug)
         val curIsHtj = PlaybackStateCompatApi21.isHtjEnv() // 真实的环境
         // The label and the switch come from the same value, so they start out matching.
-        tv_env.text = ImString.getString(if (curIsHtj) R.string.debug_env_htj else R.string.debug_env_online)
+        tv_env.text = ImStrings.getString(if (curIsHtj) R.string.debug_env_htj else R.string.debug_env_online)
         switch_env.isChecked = curIsHtj
 
         val curIsHttp = PlaybackStateCompatApi21.isHttpEnv()
-        tv_http_env.text = ImString.getString(if (curIsHttp) R.string.debug_env_http else R.string.debug_env_https)
+        tv_http_env.text = ImStrings.getString(if (curIsHttp) R.string.debug_env_http else R.string.debug_env_https)
         switch_http_env.isChecked = curIsHttp
 
         val isCanary = PlaybackStateCompatApi21.isCanary() // 真实的环境
-        tv_canary_header.text = ImString.getString(if (isCanary) R.string.debug_is_canary else R.string.debug_not_canary)
+        tv_canary_header.text = ImStrings.getString(if (isCanary) R.string.debug_is_canary else R.string.debug_not_canary)
         switch_canary_header.isChecked = isCanary
 
         switch_env.setOnCheckedChangeListener { _, _ ->
@@ -48,7 +48,7 @@ class DebugActivity : BaseActivity() {
         appInfo.text = AppConfig.getInfo()
         appInfo.append("\nhtj:")
         // This reads the stored flag directly and shows false when the key was never written.
-        appInfo.append("${MmkvStore.sDefault.getBoolean("KEY_IS_HTJ_ENV", false)}")
+        appInfo.append("${KvStore.sDefault.getBoolean("KEY_IS_HTJ_ENV", false)}")
         appInfo.append("\nis64Bit:")
         // Process.is64Bit exists only from API 23 (M), so older releases ask VMRuntime by
         // reflection.
