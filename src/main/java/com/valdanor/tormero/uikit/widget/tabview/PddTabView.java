@@ -38,6 +38,12 @@ public class PddTabView extends LinearLayout {
     public TabListener tabListener;
 
     /**
+     * Told of each click on a tab (TabClickListener reads it at click time); null clicks go
+     * unanswered.
+     */
+    public OnTabClickListener onTabClickListener;
+
+    /**
      * The cast assumes every child of the container is a TabItemView; an out-of-range index yields
      * null from getChildAt.
      */
@@ -67,5 +73,9 @@ public class PddTabView extends LinearLayout {
 
     public interface TabListener {
         void onTabSelected(int tabIndex);
+    }
+
+    public interface OnTabClickListener {
+        void onTabClick(int position);
     }
 }
