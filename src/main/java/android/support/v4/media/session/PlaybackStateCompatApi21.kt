@@ -242,11 +242,12 @@ object PlaybackStateCompatApi21 {
             && "/open" == path
         ) {
             try {
-                // the wrapped url starts at a fixed offset of the deep link
+                // the wrapped url follows the deep link's fixed prefix
+                val start = "pddddjb://openlink.example/open?url=".length
                 result = if (DebugHelper.isDebug()) {
-                    URLDecoder.decode(scheme.substring(34), "utf-8")
+                    URLDecoder.decode(scheme.substring(start), "utf-8")
                 } else {
-                    scheme.substring(34)
+                    scheme.substring(start)
                 }
             } catch (e: Exception) {
                 Logger.e("OpenURLUtil", "extractOpenUrl: ", Log.getStackTraceString(e))
