@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.util.StringHelper;
+import com.valdanor.pinduoduo.vita.task.FetcherListenerKt;
 
 public interface IFetcherListener {
     /**
@@ -11,7 +12,9 @@ public interface IFetcherListener {
      *
      * @param fetchInfo FetchEndInfo;
      */
-    void onFetchEnd(@NonNull FetchEndInfo fetchInfo);
+    default void onFetchEnd(@NonNull FetchEndInfo fetchInfo) {
+        FetcherListenerKt.onFetchEnd(this, fetchInfo);
+    }
 
     /**
      * 拉取结束的监听回调

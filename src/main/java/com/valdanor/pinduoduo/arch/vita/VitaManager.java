@@ -22,6 +22,7 @@ import com.valdanor.pinduoduo.scheduling.ThreadHandler;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.HandlerBuilder;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
+import com.valdanor.pinduoduo.vita.task.CompUpdateListenerKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -453,7 +454,9 @@ public abstract class VitaManager {
          *
          * @param components
          */
-        void onCompStartUpdate(@Nullable Set<String> components);
+        default void onCompStartUpdate(@Nullable Set<String> components) {
+            CompUpdateListenerKt.onCompStartUpdate(this, components);
+        }
 
         /**
          * 通知业务侧该组件更新结束
@@ -463,10 +466,14 @@ public abstract class VitaManager {
          * @deprecated
          */
         @Deprecated
-        void onCompFinishUpdate(@NonNull List<String> components, @Deprecated boolean anyComponentsUpdateSucceed);
+        default void onCompFinishUpdate(@NonNull List<String> components, @Deprecated boolean anyComponentsUpdateSucceed) {
+            CompUpdateListenerKt.onCompFinishUpdate(this, components, anyComponentsUpdateSucceed);
+        }
 
         @Deprecated
-        void onCompStartUpdate(@Nullable Set<String> components, @Deprecated boolean anyComponentsUpdateSucceed);
+        default void onCompStartUpdate(@Nullable Set<String> components, @Deprecated boolean anyComponentsUpdateSucceed) {
+            CompUpdateListenerKt.onCompStartUpdate(this, components, anyComponentsUpdateSucceed);
+        }
 
         /**
          * 组件加载前变更资源路径
@@ -482,7 +489,9 @@ public abstract class VitaManager {
          *
          * @param components 组件列表
          */
-        void onCompFinishUpdate(@NonNull List<String> components);
+        default void onCompFinishUpdate(@NonNull List<String> components) {
+            CompUpdateListenerKt.onCompFinishUpdate(this, components);
+        }
 
         @MainThread
         void onCompUpdated(@Nullable String prefix);
