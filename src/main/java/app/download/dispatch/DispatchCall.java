@@ -1,5 +1,7 @@
 package app.download.dispatch;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 
 import java.io.File;
@@ -82,14 +84,13 @@ public class DispatchCall extends NamedTask {
             }
             BreakpointInfo info = store.get(task.id);
             long offset = 0;
+            ResumeFailedCause why = null;
             if (info != null && !task.forceReDownload && info.getTotalOffset() > 0
                     && file.exists() && file.length() == info.getTotalOffset()) {
                 offset = info.getTotalOffset();
-                callbacks.onDownloadFromBreakpoint(task, info);
             } else {
-                ResumeFailedCause why = info == null ? ResumeFailedCause.INFO_DIRTY : ResumeFailedCause.FILE_NOT_EXIST;
+                why = info == null ? ResumeFailedCause.INFO_DIRTY : ResumeFailedCause.FILE_NOT_EXIST;
                 info = newInfo(file);
-                callbacks.onDownloadFromBeginning(task, info, why);
             }
             task.breakpointInfo = info;
             store.update(info);
@@ -110,6 +111,9 @@ public class DispatchCall extends NamedTask {
             int code = connected.getResponseCode();
             Map<String, List<String>> responseHeaders = connected.getResponseHeaders();
             callbacks.onConnectEnd(task, 0, code, responseHeaders == null ? new HashMap<>() : responseHeaders);
+            // the response's code and headers, and the name the url gives the file
+            callbacks.onResponseHeaders(task, code, Uri.parse(task.url).getLastPathSegment(),
+                    responseHeaders == null ? new HashMap<>() : responseHeaders);
             if (code != 200 && code != 206) {
                 throw new ServerCanceledException(code, -1);
             }
@@ -119,7 +123,7 @@ public class DispatchCall extends NamedTask {
                 info = newInfo(file);
                 task.breakpointInfo = info;
                 store.update(info);
-                callbacks.onDownloadFromBeginning(task, info, ResumeFailedCause.RESPONSE_RESET_RANGE_NOT_FROM_0);
+                why = ResumeFailedCause.RESPONSE_RESET_RANGE_NOT_FROM_0;
             }
             String etag = connected.getHeaderField("ETag");
             if (etag != null) {
@@ -130,6 +134,12 @@ public class DispatchCall extends NamedTask {
             BlockInfo block = info.blocks.get(0);
             if (contentLength >= 0) {
                 block.contentLength = offset + contentLength;
+            }
+            // announced once the length is known, so that progress has its total
+            if (offset > 0) {
+                callbacks.onDownloadFromBreakpoint(task, info);
+            } else {
+                callbacks.onDownloadFromBeginning(task, info, why);
             }
             callbacks.onRunning(task, 0, block.contentLength);
 

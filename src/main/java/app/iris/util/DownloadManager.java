@@ -46,7 +46,7 @@ import okhttp3.HttpUrl;
  * Keeps the callers currently in memory, keyed by iris id, and falls back to the stored IrisInfo
  * records; the static state is shared by every instance.
  */
-public class DownloadManager implements CallerManager {
+public class DownloadManager implements CallerManager<DownloadRequest, DownloadResponse> {
     public static final ConcurrentHashMap<String, CallerTask> tasks = new ConcurrentHashMap<>();
     public static HostPolicy strategy;
     public static final Runnable cleanupTask = CacheCleanTask.INSTANCE;
@@ -343,9 +343,7 @@ public class DownloadManager implements CallerManager {
 
     @Override
     @NonNull
-    public IrisCaller newCaller(@NonNull Object obj) {
-        // The argument must be a DownloadRequest; any other type throws ClassCastException.
-        DownloadRequest downloadRequest = (DownloadRequest) obj;
+    public IrisCaller<DownloadResponse> newCaller(@NonNull DownloadRequest downloadRequest) {
         return new CallerTask(downloadRequest);
     }
 
@@ -374,7 +372,7 @@ public class DownloadManager implements CallerManager {
     }
 
     @Override
-    public boolean resume(@NonNull String str, @Nullable DownloadCallback downloadCallback) {
+    public boolean resume(@NonNull String str, @Nullable DownloadCallback<DownloadResponse> downloadCallback) {
         try {
             IrisCaller<DownloadResponse> irisCaller = getCaller(str);
             if (irisCaller == null) {
