@@ -46,6 +46,7 @@ public class Router {
             routeTable.put(service.getKey(), service.getValue());
         }
         routeTable.put("splash", "com.valdanor.tormero.ui.SplashActivity");
+        routeTable.put("main_frame_tab", "com.valdanor.tormero.ui.MainActivity");
         routeTable.put("mms_pdd_new_page", "com.valdanor.tormero.ui.NewPageActivity");
         routeTable.put("debug", "com.valdanor.tormero.debug.ui.DebugActivity");
         routeTable.put("load_more", "com.valdanor.tormero.home.ui.LoadMoreActivity");
