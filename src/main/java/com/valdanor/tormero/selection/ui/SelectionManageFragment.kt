@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.shared.core.common.util.PersonalSessionUtils
-import app.shared.core.user.listener.UserStatusListener
+import app.common.KvStore
+import app.user.listener.TokenStatusListener
 import com.valdanor.tormero.selection.R
 import com.valdanor.tormero.services.usermanager.IUserManagerService
 import com.valdanor.tormero.services.usermanager.TokenStatus
@@ -15,16 +15,16 @@ import com.valdanor.tormero.ui_controller.fragment.BaseFragment
  * Both child fragments share one container, and one is shown at a time. A null or blank user id
  * counts as logged out.
  */
-class SelectionManageFragment : BaseFragment(), UserStatusListener {
+class SelectionManageFragment : BaseFragment(), TokenStatusListener {
 
     private lateinit var selectionLoginFragment: SelectionLoginFragment
     private lateinit var selectionUnLoginFragment: SelectionUnLoginFragment
 
-    override fun onLogin(tokenStatus: TokenStatus) {
+    override fun onTokenUpdated(tokenStatus: TokenStatus) {
         updateLoginState()
     }
 
-    override fun onLogout(tokenStatus: TokenStatus) {
+    override fun onTokenCleared(tokenStatus: TokenStatus) {
         updateLoginState()
     }
 
@@ -32,10 +32,10 @@ class SelectionManageFragment : BaseFragment(), UserStatusListener {
      * The visibility hint is passed on only while this fragment is itself visible to the user.
      */
     private fun updateLoginState() {
-        if (isInvalid()) return
+        if (isActivityGone()) return
 
         if (userVisibleHint) {
-            val userId = PersonalSessionUtils.getUserId()
+            val userId = KvStore.getUserId()
             if (userId.isNullOrBlank()) {
                 selectionUnLoginFragment.setUserVisibleHint(true)
             } else {
@@ -69,7 +69,7 @@ class SelectionManageFragment : BaseFragment(), UserStatusListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        IUserManagerService.get().unregisterUserStatusListener(this)
+        IUserManagerService.getService().unregisterUserStatusListener(this)
     }
 
     /**
@@ -79,7 +79,7 @@ class SelectionManageFragment : BaseFragment(), UserStatusListener {
     override fun onStart() {
         super.onStart()
 
-        val userId = PersonalSessionUtils.getUserId()
+        val userId = KvStore.getUserId()
         if (userId.isNullOrBlank()) {
             childFragmentManager.beginTransaction().run {
                 show(selectionUnLoginFragment)
@@ -100,7 +100,7 @@ class SelectionManageFragment : BaseFragment(), UserStatusListener {
 
         // Registered here and unregistered in onDestroy. If the view is recreated while the
         // fragment lives, registration runs again.
-        IUserManagerService.get().registerUserStatusListener(this)
+        IUserManagerService.getService().registerUserStatusListener(this)
     }
 
     override fun onDestroyView() {
@@ -114,7 +114,7 @@ class SelectionManageFragment : BaseFragment(), UserStatusListener {
         // from being read before that.
         if (rootView != null) {
             if (isVisibleToUser) {
-                val userId = PersonalSessionUtils.getUserId()
+                val userId = KvStore.getUserId()
                 if (userId.isNullOrBlank()) {
                     selectionUnLoginFragment.setUserVisibleHint(true)
                 } else {

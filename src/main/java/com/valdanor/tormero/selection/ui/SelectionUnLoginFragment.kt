@@ -9,7 +9,8 @@ import com.valdanor.tormero.selection.R
 import com.valdanor.tormero.ui_controller.activity.BasePageActivity
 import com.valdanor.tormero.ui_controller.fragment.BaseFragment
 
-import app.core.base.ui.widget.statusbar.StatusBarUtils
+import android.graphics.Color
+import app.obtedor.util.PapmUtils
 
 import kotlinx.android.synthetic.main.selection_fragment_not_login_layout.*
 
@@ -37,8 +38,8 @@ class SelectionUnLoginFragment : BaseFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // setUserVisibleHint can run before the view exists, so the status bar is set up only once
         // pageView is present and the page is visible.
-        if (pageView != null && isVisibleToUser) {
-            (activity as? BasePageActivity)?.let { StatusBarUtils.setupStatusBar(it) }
+        if (view != null && isVisibleToUser) {
+            (activity as? BasePageActivity)?.let { PapmUtils.changeStatusBarColorInt(it, Color.WHITE, true) }
         }
     }
 }
