@@ -34,7 +34,7 @@ import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate
 import com.valdanor.pinduoduo.threadpool.ThreadBiz
 import com.valdanor.pinduoduo.upgrade.UpgradeManager
 import com.valdanor.pinduoduo.upgrade.UpgradeState
-import com.valdanor.pinduoduo.upgrade2.UpgradeFlags
+import app.common.AppFlags
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import garnolix.core.Meco
@@ -107,7 +107,7 @@ class MainProcessProfile(application: Application) : LifecycleTask(application) 
                 IntentUriGrantor
             )
             // Upgrade flags are set before init so the manager reads them during init.
-            UpgradeFlags.enabled = PlaybackStateCompatApi21.Y()
+            AppFlags.enabled = PlaybackStateCompatApi21.isHtjEnv()
             upgradeManager.init(upgradeState)
 
             // Version code and name go to the upgrade report as build_no and version; the report

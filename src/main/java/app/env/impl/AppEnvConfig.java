@@ -47,7 +47,7 @@ public class AppEnvConfig implements UploadOptions {
             @NonNull
             @Override
             public String getAccessKey() {
-                return PlaybackStateCompatApi21.Y() ? "apiv2.testhost.example" : "api.shopco.example";
+                return PlaybackStateCompatApi21.isHtjEnv() ? "apiv2.testhost.example" : "api.shopco.example";
             }
 
             @NonNull
@@ -61,7 +61,7 @@ public class AppEnvConfig implements UploadOptions {
             @NonNull
             @Override
             public String getSecurityToken() {
-                return PlaybackStateCompatApi21.Y() ? "apiv2.testhost.example" : "api.shopco.example";
+                return PlaybackStateCompatApi21.isHtjEnv() ? "apiv2.testhost.example" : "api.shopco.example";
             }
         };
     }
@@ -69,7 +69,7 @@ public class AppEnvConfig implements UploadOptions {
     @Override
     public boolean isParallelEnabled() {
         // Uses the same flag that chooses between the test and production hosts in the credential.
-        return PlaybackStateCompatApi21.Y();
+        return PlaybackStateCompatApi21.isHtjEnv();
     }
 
     @Override

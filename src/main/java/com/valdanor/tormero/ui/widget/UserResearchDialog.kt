@@ -56,7 +56,7 @@ class UserResearchDialog : DialogFragment() {
             0f,
             0f,
             0f,
-            ScreenUtil.dip2px(30f).toFloat(),
+            ScreenUtil.dpToPx(30f).toFloat(),
             Color.parseColor("#6E79FF"),
             Color.parseColor("#3C42E0"),
             Shader.TileMode.CLAMP
