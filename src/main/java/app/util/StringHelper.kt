@@ -1,6 +1,7 @@
 package app.util
 
 import android.content.Context
+import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.util.Log
@@ -14,6 +15,8 @@ import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 import com.valdanor.pinduoduo.push.base.ChannelType
+import app.network.config2.ServerConfig
+import tormero.router.api.Router2
 import java.lang.reflect.Type
 import java.text.DecimalFormat
 import java.util.HashMap
@@ -431,4 +434,26 @@ object StringHelper {
 
     @JvmStatic
     fun logInfoWithInt(prefix: String, value: Int, tag1: String, tag2: String) = logPlayerInfo(prefix, value, tag1, tag2)
+
+    @JvmStatic
+    fun parseTextInt(textView: EditText, defaultValue: Int): Int {
+        // The parse and fallback behaviour belong to parseIntOrDefault; defaultValue is passed through to it
+        // unchanged.
+        return PlaybackStateCompatApi21.parseIntOrDefault(textView.text.toString(), defaultValue)
+    }
+
+    /**
+     * The gateway IPs are appended before addr, and the combined string is handed to buildRouter to build
+     * the Router2.
+     */
+    @JvmStatic
+    fun buildFromBuilder(configContainer: ServerConfig, sb: StringBuilder, addr: String): Router2 {
+        sb.append(configContainer.getGatewayIps())
+        sb.append(addr)
+        return PlaybackStateCompatApi21.buildRouter(sb.toString())
+    }
+
+    @JvmStatic
+    fun joinPath(configContainer: ServerConfig, sb: StringBuilder, addr: String): Router2 =
+        buildFromBuilder(configContainer, sb, addr)
 }
