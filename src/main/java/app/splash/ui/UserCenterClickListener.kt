@@ -3,7 +3,7 @@ package app.splash.ui
 import android.view.View
 import app.common.Throttle
 import app.network.config.UrlConfigDelegate
-import app.route.RouterBuilder
+import android.support.v4.media.session.PlaybackStateCompatApi21
 import app.route.target.RealRouter
 import com.valdanor.tormero.ui.MainActivity
 
@@ -31,7 +31,7 @@ internal class UserCenterClickListener(private val activity: MainActivity) :
         if (!throttled) {
             // 个人中心页面 url 从配置中拿取
             val userCenterUrl = UrlConfigDelegate.delegate.userCenter() + "mobile/app-user-center.html"
-            val routerUserCenter = RouterBuilder.resolve(userCenterUrl)
+            val routerUserCenter = PlaybackStateCompatApi21.buildRouter(userCenterUrl)
             // 跳转h5个人中心
             (routerUserCenter as RealRouter).go(activity)
         }

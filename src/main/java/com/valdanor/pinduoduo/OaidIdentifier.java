@@ -53,6 +53,20 @@ public class OaidIdentifier {
         public static final OaidIdentifier INSTANCE = new OaidIdentifier(null);
     }
 
+    /**
+     * Hands the context to the ROM's supplier, which then reads the OAID; only the first call
+     * does anything.
+     */
+    public void init(Context context) {
+        if (!init.compareAndSet(false, true)) {
+            return;
+        }
+        this.context = context;
+        if (supplier != null) {
+            supplier.init(context);
+        }
+    }
+
     public OaidIdentifier(Config config) {
         Logger.i("Identifier", "new identifier");
         // Elapsed-realtime start stamp and pid are recorded so callers can tell this process and

@@ -33,7 +33,7 @@ class NewUserGuideWebClickListener(private val popup: NewUserGuidePopup) : View.
         val gatewayIpProvider = UrlConfigDelegate.delegate
         val gatewayIps: String = gatewayIpProvider.gatewayIps+ POPUP_NEW_USER_GUIDE_H5_GATEWAY_URL
         //跳转新客引导h5页面
-        val router = (PlaybackStateCompatApi21.buildRouter(gatewayIps) as RealRouter).from(popup)
+        val router = (PlaybackStateCompatApi21.buildRouter(gatewayIps) as RealRouter).buildRouter(popup)
         // If from returns null, nothing is opened but the popup still closes.
         router?.go(popup)
         popup?.dismissAllowingStateLoss()

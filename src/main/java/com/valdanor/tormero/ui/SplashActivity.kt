@@ -229,7 +229,7 @@ class SplashActivity : BaseActivity() {
 
             mTvCountDownTime = findViewById(R.id.tv_count_down_timer)
             mTvCountDownTime.setOnClickListener(SplashSkipListener(this))
-            viewModel.popWindowInfo.observe(this, SplashPopupObserver(this))
+            viewModel.popWindowInfo.observe(this, SplashPopupObserver<Any>(this))
 
             var canJump = false
             val tormeroPassToken = KvStore.sDefault.getString("KV_DDJB_PASS_ID", "")
