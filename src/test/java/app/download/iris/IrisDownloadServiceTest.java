@@ -1,0 +1,191 @@
+package app.download.iris;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valdanor.basiccomponent.irisinterface.downloader.DownloadCallback;
+import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.iris.util.DownloadManager;
+import app.net.dns.DefaultHostPolicy;
+
+/**
+ * A download through the iris service as the app sets it up: the caller manager is the engine's
+ * DownloadManager, and the host policy hands it the application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IrisDownloadServiceTest {
+
+    private final byte[] content = new byte[300 * 1024];
+    private final byte[] slowContent = new byte[1024 * 1024];
+    private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    private HttpServer server;
+
+    /** A download's callback: its last progress, and its result once it ends. */
+    private static class Result implements DownloadCallback<DownloadResponse> {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicLong progress = new AtomicLong();
+        volatile DownloadResponse response;
+
+        @Override
+        public void onProgress(long currentBytes, long totalBytes) {
+            progress.set(currentBytes);
+        }
+
+        @Override
+        public void onCompleted(DownloadResponse result) {
+            response = result;
+            done.countDown();
+        }
+
+        DownloadResponse await() throws InterruptedException {
+            assertTrue(done.await(30, TimeUnit.SECONDS));
+            return response;
+        }
+    }
+
+    private DownloadRequest request(String path, int networkType) {
+        DownloadRequest.Builder builder = new DownloadRequest.Builder();
+        builder.url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        builder.business = "test";
+        builder.setNetworkType(networkType);
+        return builder.build();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) (i * 31);
+        }
+        for (int i = 0; i < slowContent.length; i++) {
+            slowContent[i] = (byte) (i * 17 + i / 4096);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/files/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(content);
+            }
+        });
+        // the slow file: 16 KB every 20 ms, from the requested range on
+        server.createContext("/slow/", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            if (range != null) {
+                exchange.getResponseHeaders().add("Content-Range",
+                        "bytes " + from + "-" + (slowContent.length - 1) + "/" + slowContent.length);
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, slowContent.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = from; i < slowContent.length; i += 16 * 1024) {
+                    out.write(slowContent, i, Math.min(16 * 1024, slowContent.length - i));
+                    out.flush();
+                    Thread.sleep(20);
+                }
+            } catch (Exception e) {
+                // the client stopped reading: the download was paused
+            }
+        });
+        server.start();
+
+        Context app = RuntimeEnvironment.getApplication();
+        CommandCommands.application = RuntimeEnvironment.getApplication();
+        DownloadManager.strategy = new DefaultHostPolicy() {
+            @Override
+            public Context getContext() {
+                return app;
+            }
+        };
+        IrisDownloadService.getInstance().callerManagerClass = DownloadManager.class;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void downloadsAFileWithProgressAndReportsItsStatus() throws Exception {
+        DownloadRequest.Builder builder = new DownloadRequest.Builder();
+        builder.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/package.zip";
+        builder.business = "test";
+        DownloadRequest request = builder.build();
+
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<DownloadResponse> result = new AtomicReference<>();
+        AtomicLong progress = new AtomicLong();
+        IrisCaller<DownloadResponse> caller = IrisDownloadService.getInstance().newCaller(request);
+        assertNotNull(caller);
+        String id = caller.start(new DownloadCallback<DownloadResponse>() {
+            @Override
+            public void onProgress(long currentBytes, long totalBytes) {
+                progress.set(currentBytes);
+            }
+
+            @Override
+            public void onCompleted(DownloadResponse response) {
+                result.set(response);
+                done.countDown();
+            }
+        });
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        DownloadResponse response = result.get();
+        assertEquals(id, response.id);
+        assertEquals(response.errorMsg, 8, response.status);
+        assertEquals(content.length, response.totalSize);
+        File file = new File(response.fileSavePath);
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+        assertTrue(progress.get() > 0);
+    }
+
+    @Test
+    public void aTopPriorityDownloadPausesAnotherWhichThenResumesFromItsBreakpoint() throws Exception {
+        Result slow = new Result();
+        String slowId = IrisDownloadService.getInstance().newCaller(request("/slow/video.mp4", 2)).start(slow);
+        long waitUntil = System.currentTimeMillis() + 10_000;
+        while (slow.progress.get() < 64 * 1024 && System.currentTimeMillis() < waitUntil) {
+            Thread.sleep(10);
+        }
+        CallerInfo running = IrisDownloadService.getInstance().getCallerInfo(slowId);
+        assertEquals(2, running.status);
+
+        Result urgent = new Result();
+        IrisDownloadService.getInstance().newCaller(request("/files/patch.zip", 8)).start(urgent);
+
+        assertEquals(8, urgent.await().status);
+        DownloadResponse response = slow.await();
+        assertEquals(response.errorMsg, 8, response.status);
+        assertTrue(response.fromBreakpoint);
+        assertEquals(2, ranges.size());
+        assertTrue(ranges.get(1), ranges.get(1).matches("bytes=[1-9]\\d*-"));
+        assertArrayEquals(slowContent, Files.readAllBytes(new File(response.fileSavePath).toPath()));
+    }
+}
