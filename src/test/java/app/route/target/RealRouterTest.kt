@@ -1,0 +1,53 @@
+package app.route.target
+
+import android.support.v4.media.session.PlaybackStateCompatApi21
+import domain.DomainVerifier
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RealRouterTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aRouteNameOpensItsNativePageWithTheQueryAsExtras() {
+        (PlaybackStateCompatApi21.buildRouter("debug?from=push") as RealRouter).go(app)
+
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("com.valdanor.tormero.debug.ui.DebugActivity", started.component!!.className)
+        assertEquals("push", started.getStringExtra("from"))
+    }
+
+    @Test
+    fun addressesAreSortedIntoNativeWebAndComponentRoutes() {
+        val router = RealRouter()
+        router.request.uri = android.net.Uri.parse("mobile/app-feedback.html")
+        val component = router.buildRouter(app) as tormero.router.api.RouterRequestBuilder
+        assertTrue(component is Route2)
+        assertEquals("exampleapp://exampleappcomponent.example/com.valdanor.tormero.web/mobile/app-feedback.html", component.request.uri.toString())
+
+        router.request.uri = android.net.Uri.parse("https://m.store.example/a.html")
+        assertTrue(router.buildRouter(app) is WebRoute)
+        router.request.uri = android.net.Uri.parse("goods/detail")
+        assertTrue(router.buildRouter(app) is NativeRoute)
+        router.request.uri = null
+        assertNull(router.buildRouter(app))
+    }
+
+    @Test
+    fun onlyWhitelistedWebAddressesPass() {
+        assertFalse(DomainVerifier.isBlocked("https://m.store.example/x"))
+        assertFalse(DomainVerifier.isBlocked("http://store.example"))
+        assertTrue(DomainVerifier.isBlocked("https://evilstore.example/"))
+        assertTrue(DomainVerifier.isBlocked("file:///sdcard/a.html"))
+        assertTrue(DomainVerifier.isBlocked(null))
+    }
+}
