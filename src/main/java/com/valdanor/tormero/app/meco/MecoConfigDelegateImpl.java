@@ -53,7 +53,7 @@ public class MecoConfigDelegateImpl implements MecoConfigDelegate {
 
     @Override
     public String getConfig(String key, String defaultValue) {
-        String config = RemoteConfig.getInstance().getConfig(getMecoKey(key), defaultValue);
+        String config = RemoteConfig.getInstance().getString(getMecoKey(key), defaultValue);
         // Null is normalised to "" so callers never get null; an empty result is then replaced by
         // a built-in default for the two known keys only.
         if (config == null) {
@@ -77,13 +77,13 @@ public class MecoConfigDelegateImpl implements MecoConfigDelegate {
 
     @Override
     public boolean isFlowControl(String key, boolean def) {
-        return RemoteConfig.getInstance().isFlowControl(key, def);
+        return RemoteConfig.getInstance().getBoolean(key, def);
     }
 
     @Override
     public boolean isMonikaFlowControl(String key, boolean def) {
         // Uses the same flow-control lookup as isFlowControl.
-        return RemoteConfig.getInstance().isFlowControl(key, def);
+        return RemoteConfig.getInstance().getBoolean(key, def);
     }
 
     @Override
@@ -104,10 +104,10 @@ public class MecoConfigDelegateImpl implements MecoConfigDelegate {
             } catch (Throwable ignored) {
             }
             // The upload runs on the crash worker thread, never on the caller's thread.
-            ThreadHandler threadHandler = PapmThreadPool.getInstance().getWorkerHandler();
+            ThreadHandler threadHandler = PapmThreadPool.getInstance().getWorkerPool();
             CaughtExceptionUploader uploader = new CaughtExceptionUploader(crashPluginHelper, e, thread, "handled", null);
             // upload at once when the crash plugin is ready, otherwise wait a moment
-            long delay = crashPluginHelper.initialized ? 0L : 1500L;
+            long delay = crashPluginHelper.enabled ? 0L : 1500L;
             threadHandler.handler.postDelayed(uploader, delay);
         }
     }
