@@ -143,11 +143,10 @@ class MainActivity : BaseActivity(), PddTabView.TabListener, IntPairListener,
         @JvmField
         var notificationChannelCreated = false
 
-        /** The bottom tabs, in bar order; each part's tab joins when its part is in the build. */
-        val TABS = listOf(
-            MainTab(TabTag.HOME, R.string.main_tab_home) {
-                com.valdanor.tormero.selection.ui.SelectionManageFragment()
-            }
-        )
+        /**
+         * The bottom tabs, in bar order; each tab joins when its page is in the build: home
+         * (SelectionManageFragment), college (CollegeFragment) and user (PersonalManageFragment).
+         */
+        val TABS: List<MainTab> = listOf()
     }
 }
