@@ -1,0 +1,42 @@
+package com.valdanor.pinduoduo.reporting;
+
+import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant.UploadPathEnvironment;
+import com.valdanor.pinduoduo.common.upload.task.GalerieService;
+import com.valdanor.pinduoduo.galerie.upload.api.UploadCredential;
+import com.valdanor.pinduoduo.galerie.upload.api.UploadOptions;
+import com.valdanor.pinduoduo.galerie.upload.api.UploadSession;
+
+import okhttp3.Dns;
+
+/**
+ * The uploader's settings for the reporting tests: the signature and upload hosts are the local
+ * server, the app id is the app's own.
+ */
+public class LocalUploadHosts implements UploadOptions {
+    private final String host;
+
+    public LocalUploadHosts(String host) {
+        this.host = host;
+    }
+
+    @Override public String getUploadUrl() { return "test-agent"; }
+    @Override public String getBasePath() { return ""; }
+    @Override public String getBucket() { return ""; }
+    @Override public String getTokenPath() { return GalerieService.APPID_C; }
+    @Override public String getTokenTag() { return ""; }
+    @Override public UploadPathEnvironment getEnvironment() { return UploadPathEnvironment.DEFAULT_ENVIRONMENT; }
+    @Override public boolean isParallelEnabled() { return false; }
+    @Override public boolean isExifCheckEnabled() { return false; }
+    @Override public UploadSession getSession() { return null; }
+    @Override public int getRetryCount() { return 0; }
+    @Override public Dns getDns2() { return Dns.SYSTEM; }
+
+    @Override
+    public UploadCredential getCredential() {
+        return new UploadCredential() {
+            @Override public String getAccessKey() { return host; }
+            @Override public String getSecurityToken() { return host; }
+            @Override public String getSecretKey() { return host; }
+        };
+    }
+}

@@ -1,0 +1,186 @@
+package com.valdanor.pinduoduo.xlog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valdanor.pinduoduo.common.upload.task.GalerieService;
+import com.valdanor.pinduoduo.logupload.XlogUploadCallback;
+import com.valdanor.pinduoduo.reporting.LocalServer;
+import com.valdanor.pinduoduo.reporting.LocalUploadHosts;
+import com.valdanor.pinduoduo.xlog.upload.UploadRecorder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+
+/**
+ * The debug screen's log upload: the day's log files of every process are gzipped, signed and
+ * uploaded to the upload host, each address is reported to the report host, and the callback
+ * hears which file went where.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XlogUploadManagerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private LocalServer server;
+    private String signature = "{\"signature\":\"signed\"}";
+
+    private static class Result implements XlogUploadCallback {
+        final CountDownLatch finished = new CountDownLatch(1);
+        boolean started;
+        boolean success;
+        Map<String, String> urls;
+        Map<String, String> errors;
+
+        @Override
+        public void onStart() {
+            started = true;
+        }
+
+        @Override
+        public void onProgress(long current, long total) {
+        }
+
+        @Override
+        public void onFinish(boolean success, Map<String, String> sucFileDownLoadUrls, Map<String, String> failFileErrorMsgs) {
+            this.success = success;
+            this.urls = new HashMap<>(sucFileDownLoadUrls);
+            this.errors = new HashMap<>(failFileErrorMsgs);
+            finished.countDown();
+        }
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        server = new LocalServer(request -> {
+            if (request.path.endsWith("/signature")) {
+                return signature;
+            }
+            if (request.path.endsWith("/general_file")) {
+                return "{\"url\":\"https://files.example/" + server.requests.size() + "\"}";
+            }
+            return "{}";
+        });
+        GalerieService.getInstance().setGalerieInnerImpl(new LocalUploadHosts(server.url("")));
+        XlogHostManager.reportHost = server.url("");
+        XlogUpload.fileDir = folder.getRoot().getPath();
+        XlogUpload.initialized = true;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        XlogUpload.initialized = false;
+    }
+
+    private File log(String name, String text) throws IOException {
+        File file = new File(folder.getRoot(), name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private List<LocalServer.Received> requestsTo(String pathEnd) {
+        List<LocalServer.Received> found = new ArrayList<>();
+        synchronized (server.requests) {
+            for (LocalServer.Received r : server.requests) {
+                if (r.path.endsWith(pathEnd)) {
+                    found.add(r);
+                }
+            }
+        }
+        return found;
+    }
+
+    private Result upload(long day) throws InterruptedException {
+        Result result = new Result();
+        XlogUploadManager.upload(XlogUpload.newUpload("debug")
+                .setType("all")
+                .setForceUpload(false)
+                .addDate(day)
+                .setCallback(result)
+                .needRetry(false)
+                .build());
+        assertTrue(result.finished.await(20, TimeUnit.SECONDS));
+        return result;
+    }
+
+    @Test
+    public void theDaysLogsAreUploadedAndTheirAddressesReported() throws Exception {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        File main = log("main_" + today + ".xlog", "main process log");
+        log("push_" + today + ".xlog", "push process log");
+        log("main_20000101.xlog", "an old day");
+
+        Result result = upload(System.currentTimeMillis());
+
+        assertTrue(result.started);
+        assertTrue(result.success);
+        assertEquals(new HashSet<>(java.util.Arrays.asList("main_" + today + ".xlog", "push_" + today + ".xlog")), result.urls.keySet());
+        assertTrue(result.errors.isEmpty());
+        assertEquals(2, requestsTo("/general_file").size());
+        // the file went gzipped (its gzip copy is gone) and, uploaded, is deleted as the request asks
+        assertFalse(main.exists());
+        assertFalse(new File(main.getPath() + ".gz").exists());
+        assertTrue(new File(folder.getRoot(), "main_20000101.xlog").exists());
+        // each address reaches the report host (sent on the network thread)
+        long until = System.currentTimeMillis() + 10000;
+        while (requestsTo("/api/apm/xlog/report").size() < 2 && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+        }
+        List<LocalServer.Received> reports = requestsTo("/api/apm/xlog/report");
+        assertEquals(2, reports.size());
+        JSONObject report = new JSONObject(reports.get(0).text());
+        assertEquals("debug", report.getString("tag"));
+        assertEquals(result.urls.get(report.getString("file_name")), report.getString("url"));
+        assertEquals("all", report.getJSONObject("extras").getString("type"));
+    }
+
+    @Test
+    public void aDayWithoutLogsEndsAtOnceUnsuccessful() throws InterruptedException {
+        Result result = upload(System.currentTimeMillis());
+
+        assertFalse(result.success);
+        assertEquals("no log file", result.errors.get("debug"));
+        assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void aFailedUploadIsReportedAndNotKeptWhenNoRetryIsAsked() throws Exception {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        File main = log("main_" + today + ".xlog", "main process log");
+        signature = "{}";
+
+        Result result = upload(System.currentTimeMillis());
+
+        assertFalse(result.success);
+        assertEquals(java.util.Collections.singleton(main.getName()), result.errors.keySet());
+        assertTrue(main.exists());
+        assertTrue(UploadRecorder.getInstance().retryRequests.isEmpty());
+        assertTrue(requestsTo("/api/apm/xlog/report").isEmpty());
+    }
+}
