@@ -37,9 +37,9 @@ object UrlConfigDelegate : ServerConfig {
     override fun getStagingUrl(): String = delegate.getStagingUrl()
 
     /**
-     * The event tracking host, which callers join to "/t.gif": the one configured URL without a
-     * trailing slash.
+     * The event tracking host, which callers join to "/t.gif": the configured URL without its
+     * scheme (the event sender puts "https://" or "http://" before it) and trailing slash.
      */
-    fun getStatsUrl(): String = delegate.getDuoTUrl()
+    fun getStatsUrl(): String = delegate.getDuoTUrl().substringAfter("://").trimEnd('/')
 
 }
