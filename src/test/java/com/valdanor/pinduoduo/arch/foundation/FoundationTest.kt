@@ -2,6 +2,8 @@ package com.valdanor.pinduoduo.arch.foundation
 
 import android.app.Application
 import android.app.PddActivityThread
+import app.startup.DefaultProcessProfile
+import app.startup.TitanProcessProfile
 import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.appcore.debug.DebugHelper
 import com.valdanor.pinduoduo.arch.foundation.concurrent.Valuable
@@ -41,6 +43,13 @@ class FoundationTest {
         assertEquals("3.4.5", AppInfo.getVersionName())
         assertEquals(345, AppInfo.getVersionCode())
         assertFalse(DebugHelper.isDebug())
+    }
+
+    @Test
+    fun startUpProfilesNameTheProcessTheyRunIn() {
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(app.packageName, DefaultProcessProfile(app).processName)
+        assertEquals(app.packageName + ":titan", TitanProcessProfile(app).processName)
     }
 
     @Test
