@@ -50,17 +50,33 @@ public class EventBuilderTest {
         new EventBuilder().put("op", "click").pageElSn(4859717).send();
         new EventBuilder().put("op", "impr").pageElSn(4859718).send();
 
-        for (int i = 0; i < 120 && sent.isEmpty(); i++) {
+        for (int i = 0; i < 120 && together() == null; i++) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             Thread.sleep(20);
         }
 
-        assertEquals(1, sent.size());
-        EventRequest request = sent.get(0);
+        // Events left over from other tests of this process may go in a batch of their own.
+        EventRequest request = together();
+        assertTrue(String.valueOf(sent.size()), request != null);
         assertTrue(request.eventName, request.eventName.matches("https://[^/:]+/t\\.gif"));
-        String[] events = request.eventTag.split("\\$");
-        assertEquals(request.eventTag, 2, events.length);
-        assertTrue(request.eventTag.contains("page_el_sn=4859717"));
-        assertTrue(request.eventTag.contains("page_el_sn=4859718"));
+    }
+
+    /** The request that carries both events, '$'-joined, if one was sent. */
+    private EventRequest together() {
+        synchronized (sent) {
+            for (EventRequest request : sent) {
+                String[] events = request.eventTag.split("\\$");
+                boolean click = false;
+                boolean impr = false;
+                for (String event : events) {
+                    click |= event.contains("page_el_sn=4859717");
+                    impr |= event.contains("page_el_sn=4859718");
+                }
+                if (click && impr) {
+                    return request;
+                }
+            }
+        }
+        return null;
     }
 }
