@@ -19,7 +19,7 @@ class LoginClickListener(
      * type makes the cast throw.
      */
     override fun onClick(v: View?) {
-        val router: Router2 = PlaybackStateCompatApi21.h(RouterConfig.FragmentType.LOGIN.tabName)
+        val router: Router2 = PlaybackStateCompatApi21.buildRouter(RouterConfig.FragmentType.LOGIN.tabName)
         (router as RealRouter).go(activity)
     }
 }

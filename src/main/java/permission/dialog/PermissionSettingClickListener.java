@@ -24,6 +24,6 @@ public final class PermissionSettingClickListener implements DialogInterface.OnC
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Context context = this.context;
-        PermissionSettingNavigator.INSTANCE.openSetting(context, SettingType.APP_PERMISSION_MANAGE);
+        PermissionSettingNavigator.SingletonHolder.instance.openSetting(context, SettingType.APP_PERMISSION_MANAGE);
     }
 }

@@ -23,6 +23,6 @@ public final class PermissionSettingViewClickListener implements View.OnClickLis
     @Override
     public final void onClick(View it) {
         Context context = this.context;
-        PermissionSettingNavigator.INSTANCE.openSetting(context, SettingType.APP_PERMISSION_MANAGE);
+        PermissionSettingNavigator.SingletonHolder.instance.openSetting(context, SettingType.APP_PERMISSION_MANAGE);
     }
 }

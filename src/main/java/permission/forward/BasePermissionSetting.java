@@ -130,7 +130,7 @@ public class BasePermissionSetting implements PermissionChecker {
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // The intent is returned only when it resolves to an activity, and it already carries
         // NEW_TASK, so it can be started from a non-activity context.
-        if (!PlaybackStateCompatApi21.V(context, intent)) {
+        if (!PlaybackStateCompatApi21.canResolveExportedActivity(context, intent)) {
             Logger.e(TAG, "getRecentAppIntent cannot find activity match intent(%s)", intent);
             return null;
         }
@@ -168,7 +168,7 @@ public class BasePermissionSetting implements PermissionChecker {
      * returns false instead of throwing.
      */
     public boolean startActivityInternal(Context context, Intent intent) {
-        if (!PlaybackStateCompatApi21.V(context, intent)) {
+        if (!PlaybackStateCompatApi21.canResolveExportedActivity(context, intent)) {
             Logger.e(TAG, "startActivityInternal cannot find activity match intent(%s)", intent);
             return false;
         }

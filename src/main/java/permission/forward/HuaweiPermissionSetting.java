@@ -81,7 +81,7 @@ public class HuaweiPermissionSetting extends BasePermissionSetting {
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // Returns null rather than an intent that no activity resolves. Callers must check for
         // null before starting it.
-        if (!PlaybackStateCompatApi21.V(context, intent)) {
+        if (!PlaybackStateCompatApi21.canResolveExportedActivity(context, intent)) {
             Logger.e(TAG, "getRecentAppIntent cannot find activity match intent(%s)", intent);
             return null;
         }

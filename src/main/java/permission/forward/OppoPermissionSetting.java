@@ -99,7 +99,7 @@ public class OppoPermissionSetting extends BasePermissionSetting{
         localIntent.putExtra("packageName", context.getPackageName());
         // The resolve check here picks the branch. The same check runs again inside
         // startActivityInternal.
-        if (PlaybackStateCompatApi21.V(context, localIntent)) {
+        if (PlaybackStateCompatApi21.canResolveExportedActivity(context, localIntent)) {
             startActivityInternal(context, localIntent);
         } else {    //跳转应用详情
             localIntent = new Intent();
@@ -131,7 +131,7 @@ public class OppoPermissionSetting extends BasePermissionSetting{
         intent.setComponent(new ComponentName("com.coloros.recents", "com.coloros.recents.RecentsActivity"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        if (!PlaybackStateCompatApi21.V(context, intent)) {
+        if (!PlaybackStateCompatApi21.canResolveExportedActivity(context, intent)) {
             Logger.e(TAG, "getRecentAppIntent cannot find activity match intent(%s)", intent);
             return null;
         }

@@ -52,7 +52,7 @@ public class VivoPermissionSetting extends BasePermissionSetting{
         intent.setPackage("com.vivo.permissionmanager");
         // The resolve check picks the path. If the newer startup manager is missing, the older
         // iQOO screen is tried. If neither resolves, hasStartUpActivity stays false.
-        if (PlaybackStateCompatApi21.V(context, intent)) {
+        if (PlaybackStateCompatApi21.canResolveExportedActivity(context, intent)) {
             Logger.i(TAG, "forwardStartUpManagerActivity");
             hasStartUpActivity = startActivityInternal(context, intent);
         } else {
@@ -61,7 +61,7 @@ public class VivoPermissionSetting extends BasePermissionSetting{
             intent.setComponent(new ComponentName("com.iqoo.secure",
                     "com.iqoo.secure.ui.phoneoptimize.BgStartUpManager"));
             intent.setPackage("com.iqoo.secure");
-            if (!PlaybackStateCompatApi21.V(context, intent)) {
+            if (!PlaybackStateCompatApi21.canResolveExportedActivity(context, intent)) {
                 Logger.e(TAG, "getLowStartUpManagerActivityIntent cannot find activity match intent(%s)", intent);
                 // Null marks that there is no backup screen, so the next block only logs.
                 intent = null;
@@ -151,7 +151,7 @@ public class VivoPermissionSetting extends BasePermissionSetting{
         intent.setComponent(new ComponentName("com.vivo.upslide", "com.vivo.upslide.recents.RecentsActivity"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        if (!PlaybackStateCompatApi21.V(context, intent)) {
+        if (!PlaybackStateCompatApi21.canResolveExportedActivity(context, intent)) {
             Logger.e(TAG, "getRecentAppIntent cannot find activity match intent(%s)", intent);
             return null;
         }

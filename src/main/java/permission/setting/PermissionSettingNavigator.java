@@ -12,7 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.tormero.permission_setting.R$string;
+import com.valdanor.tormero.permission_setting.R;
 import com.valdanor.tormero.permission_setting.SettingType;
 import com.valdanor.pinduoduo.basekit.util.RomOsUtil;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
@@ -27,7 +27,7 @@ import permission.forward.OppoPermissionSetting;
 import permission.forward.SamsungPermissionSetting;
 import permission.forward.VivoPermissionSetting;
 
-import lib.system.compat.SystemApi;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * 权限设置跳转
@@ -64,9 +64,9 @@ public class PermissionSettingNavigator {
         } else {
             strategy = new BasePermissionSetting();
             // Generic ROMs offer no vendor pages for these settings
-            BasePermissionSetting.supportedTypes.remove(SettingType.BACKGROUND_RUN_SETTING);
-            BasePermissionSetting.supportedTypes.remove(SettingType.AUTO_START);
-            BasePermissionSetting.supportedTypes.remove(SettingType.SECURITY_CENTER_APP);
+            BasePermissionSetting.supportedSettings.remove(SettingType.BACKGROUND_RUN_SETTING);
+            BasePermissionSetting.supportedSettings.remove(SettingType.AUTO_START);
+            BasePermissionSetting.supportedSettings.remove(SettingType.SECURITY_CENTER_APP);
         }
     }
 
@@ -90,8 +90,8 @@ public class PermissionSettingNavigator {
             BasePermissionSetting setting = (BasePermissionSetting) strategy;
             try {
                 // Try each notification page in turn, falling back to the system settings
-                if (!setting.forwardAppNotificationSetting(context) && !setting.forwardNotificationSettingByAction(context)
-                        && !setting.forwardNotificationSettingByDetail(context)) {
+                if (!setting.forwardAppNotification(context) && !setting.forwardSystemNotification(context)
+                        && !setting.forwardAllAppNotification(context)) {
                     setting.forwardSystemSetting(context);
                 }
             } catch (Throwable e) {
@@ -102,7 +102,7 @@ public class PermissionSettingNavigator {
         } else if (type == SettingType.RECENT_APP) {
             BasePermissionSetting setting = (BasePermissionSetting) strategy;
             // When the strategy says to skip, nothing opens and true is still returned.
-            if (!setting.shouldSkipRecentApp()) {
+            if (!setting.showRecentAppsByReflect()) {
                 Intent intent = setting.getRecentAppIntent(context);
                 boolean started;
                 if (intent == null) {
@@ -110,12 +110,12 @@ public class PermissionSettingNavigator {
                     started = false;
                 } else {
                     Logger.i("NativePermissionSetting", "showRecentlyAppWithIntent");
-                    started = setting.startSettingActivity(context, intent);
+                    started = setting.startActivityInternal(context, intent);
                 }
                 if (!started) {
                     // Only the recent-apps branch tells the user when the page could not be
                     // opened.
-                    Toast.makeText(context, R$string.permission_setting_forward_forbid, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.permission_setting_forward_forbid, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (type == SettingType.WIFI_SETTING) {
@@ -124,7 +124,7 @@ public class PermissionSettingNavigator {
             intent.setAction("android.settings.WIFI_SETTINGS");
             Logger.i("NativePermissionSetting", "forwardWifiSetting");
             // The start result is ignored; this branch returns true either way.
-            setting.startSettingActivity(context, intent);
+            setting.startActivityInternal(context, intent);
         } else if (type == SettingType.SECURITY_CENTER_APP) {
             // SECURITY_CENTER_APP returns isPermissionDenied instead of opening a page.
             return strategy.isPermissionDenied(context);
@@ -145,7 +145,7 @@ public class PermissionSettingNavigator {
                     } else {
                         packageName = application.getPackageName();
                     }
-                    ignoring = ((PowerManager) SystemApi.getSystemService(context, "power")).isIgnoringBatteryOptimizations(packageName);
+                    ignoring = ((PowerManager) FileUtils2.getSystemService(context, "power")).isIgnoringBatteryOptimizations(packageName);
                 } catch (ActivityNotFoundException e) {
                     Logger.e("SystemPermissionCompat", "ignoringBatteryOptimizations", Log.getStackTraceString(e));
                 }
@@ -156,7 +156,7 @@ public class PermissionSettingNavigator {
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
             Logger.i("NativePermissionSetting", "forwardNotificationListenerSetting");
             // Unlike most branches, this returns whether the activity actually started.
-            return setting.startSettingActivity(context, intent);
+            return setting.startActivityInternal(context, intent);
         } else if (type == SettingType.APP_PERMISSION_MANAGE) {
             strategy.showPermissionNotice(context);
         } else if (type == SettingType.ALERT_WINDOW) {
@@ -165,7 +165,7 @@ public class PermissionSettingNavigator {
             // Below API 23 nothing opens, yet true is still returned.
             if (Build.VERSION.SDK_INT >= 23) {
                 intent.setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION");
-                setting.startSettingActivity(context, intent);
+                setting.startActivityInternal(context, intent);
             }
         } else {
             return false;

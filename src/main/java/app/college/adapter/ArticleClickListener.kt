@@ -66,7 +66,7 @@ internal class ArticleClickListener(val holder: ArticleItemViewHolder, val posit
 
     // Navigation happens only when the article has a link. The click is reported either way.
     article.ext?.link?.let {
-      (PlaybackStateCompatApi21.h(it) as RealRouter).go(holder.itemView.context)
+      (PlaybackStateCompatApi21.buildRouter(it) as RealRouter).go(holder.itemView.context)
     }
   }
 

@@ -64,7 +64,7 @@ class ArticleClickListener2(
         // Without a link the click is only tracked, nothing opens.
         if (link != null) {
             val context = holder.itemView.context
-            (PlaybackStateCompatApi21.h(link) as RealRouter).go(context)
+            (PlaybackStateCompatApi21.buildRouter(link) as RealRouter).go(context)
         }
     }
 

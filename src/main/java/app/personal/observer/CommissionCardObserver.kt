@@ -54,7 +54,7 @@ class CommissionCardObserver(
             return
         }
         val result = resp.result ?: return
-        val drawer = fragment.commissionCardManager ?: return
+        val drawer = fragment.levelController ?: return
         // Equal results are skipped so an identical refresh does not rebuild the card and reload
         // its images.
         if (result == drawer.result) {

@@ -2,7 +2,7 @@ package app.personal.observer
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.view.View
-import app.network.config.UrlConfig
+import app.network.config.UrlConfigDelegate
 import app.route.target.RealRouter
 import com.valdanor.tormero.personal.ui.PersonalFragmentV2
 
@@ -13,12 +13,12 @@ class FeedbackClickListener(
     @JvmField val fragment: PersonalFragmentV2,
 ) : View.OnClickListener {
     /**
-     * Opens the feedback page under UrlConfig.baseUrl, which must end with a slash for the path to
+     * Opens the feedback page under UrlConfigDelegate.getBaseUrl(), which must end with a slash for the path to
      * join.
      */
     override fun onClick(v: View) {
         (PlaybackStateCompatApi21.buildRouter(
-            "${UrlConfig.baseUrl}mobile/app-feedback.html"
+            "${UrlConfigDelegate.getBaseUrl()}mobile/app-feedback.html"
         ) as RealRouter)
             .go(fragment.context)
     }

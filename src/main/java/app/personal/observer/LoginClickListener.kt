@@ -14,7 +14,7 @@ class LoginClickListener(val fragment: PersonalUnLoginFragment) :
 
     override fun onClick(v: View) {
         // The route is looked up by the LOGIN fragment type's tab name.
-        val router = PlaybackStateCompatApi21.h(RouterConfig.FragmentType.LOGIN.tabName)
+        val router = PlaybackStateCompatApi21.buildRouter(RouterConfig.FragmentType.LOGIN.tabName)
         (router as RealRouter).go(fragment.context)
     }
 }

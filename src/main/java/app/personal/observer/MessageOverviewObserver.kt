@@ -23,8 +23,8 @@ class MessageOverviewObserver<T>(val fragment: PersonalFragmentV2) : Observer<T>
         if (bean != null) {
             val response = bean as Resource<QueryMessageOverviewResp>
             // Ends an active refresh whatever the response status.
-            if (fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).k()) {
-                fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).g()
+            if (fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).isRefreshing) {
+                fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).finishRefresh()
             }
             when (response.status) {
                 Status.SUCCESS -> {

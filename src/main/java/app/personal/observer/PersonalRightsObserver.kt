@@ -23,8 +23,8 @@ class PersonalRightsObserver<T>(val fragment: PersonalFragmentV2) : Observer<T> 
             val response = bean as Resource<QueryPersonalRightsInfoResp>
             // Ends any pull-to-refresh in progress, so the spinner stops on both success and
             // failure.
-            if (fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).k()) {
-                fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).g()
+            if (fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).isRefreshing) {
+                fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).finishRefresh()
             }
             when (response.status) {
                 Status.SUCCESS -> {
@@ -40,7 +40,7 @@ class PersonalRightsObserver<T>(val fragment: PersonalFragmentV2) : Observer<T> 
                                 dialog.setTargetFragment(fragment, REQUEST_CODE)
                                 // The dialog gets a copy, so later changes to the response result
                                 // do not reach the dialog.
-                                response.data!!.result?.let { dialog.popupNotification = it.copy() }
+                                response.data!!.result?.let { dialog.rightsInfo = it.copy() }
                                 val fragmentManager = fragment.requireFragmentManager()
 
                                 // The dialog has not been shown here, so dialog is usually still
@@ -68,7 +68,7 @@ class PersonalRightsObserver<T>(val fragment: PersonalFragmentV2) : Observer<T> 
                             PersonalFragmentV2.getUserInfo(fragment).userGmv = upgradeBean.userGmv
                             // Level data is saved even when no popup is shown, so the cache always
                             // follows the latest success.
-                            PersonalFragmentV2.getUserInfo(fragment).realLevel = upgradeBean.realLevel
+                            PersonalFragmentV2.getUserInfo(fragment).realLevel = upgradeBean.getRealLevel()
                             fragment.saveUserInfo()
                             val levelText = upgradeBean.levelText
                             // A null levelText is shown as empty text.

@@ -20,8 +20,8 @@ class PersonalUserInfoObserver<T>(val fragment: PersonalFragmentV2) : Observer<T
             val response = bean as Resource<QueryPersonalUserInfoResp>
             // Stops the refresh animation before the status is checked, so it stops on both
             // success and failure.
-            if (fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).k()) {
-                fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).g()
+            if (fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).isRefreshing) {
+                fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srl_personal).finishRefresh()
             }
             when (response.status) {
                 Status.SUCCESS -> {

@@ -17,8 +17,8 @@ class RealNameClickListener(val fragment: PersonalFragmentV2) :
 
     override fun onClick(v: View) {
         // Status 1 or 7 skips the certification dialog and opens the bind-card page directly.
-        if (PersonalFragmentV2.getUserInfo(fragment).status == 1
-            || PersonalFragmentV2.getUserInfo(fragment).status == 7
+        if (PersonalFragmentV2.getUserInfo(fragment).auditStatus == 1
+            || PersonalFragmentV2.getUserInfo(fragment).auditStatus == 7
         ) {
             (StringHelper.buildFromBuilder(UrlConfigDelegate.delegate, StringBuilder(), "mobile/bindcard.html") as RealRouter).go(fragment.context)
         } else {
@@ -35,7 +35,7 @@ class RealNameClickListener(val fragment: PersonalFragmentV2) :
                 // throttle and destination.
                 builder.confirmListener = UserCenterClickListener(fragment)
                 builder.setCancelText(fragment.getString(R.string.personal_dialog_real_name_certification_refuse))
-                builder.show(it.supportFragmentManager, "identity_dialog")
+                builder.showDialog(it.supportFragmentManager, "identity_dialog")
             }
         }
     }

@@ -47,15 +47,15 @@ class RiskScoreObserver(
             // Bands: 90–100 excellent, 80–89 good, 60–79 minor, 40–59 moderate; anything else,
             // including values above 100 or below 40, falls to severe.
             if (90 <= riskScore && 100 >= riskScore) {
-                operations = "$riskScore分 优秀"
+                operations = "${riskScore}分 优秀"
             } else if (80 <= riskScore && 90 > riskScore) {
-                operations = "$riskScore分 良好"
+                operations = "${riskScore}分 良好"
             } else if (60 <= riskScore && 80 > riskScore) {
-                operations = "$riskScore分 轻微违规"
+                operations = "${riskScore}分 轻微违规"
             } else if (40 <= riskScore && 60 > riskScore) {
-                operations = "$riskScore分 中度违规"
+                operations = "${riskScore}分 中度违规"
             } else {
-                operations = "$riskScore分 严重违规"
+                operations = "${riskScore}分 严重违规"
             }
             tv.text = operations
         } else {
@@ -66,10 +66,10 @@ class RiskScoreObserver(
         // when the score is missing.
         if (promotionInfo != null && promotionInfo.success && isDegraded == true) {
             val newPopup = DegradedDialog()
-            fragment.degradedPopup = newPopup
+            fragment.degradedDialog = newPopup
             newPopup.setTargetFragment(fragment, 33333)
             // Reads back the field just assigned, so the early return cannot trigger here.
-            val popup = fragment.degradedPopup ?: return
+            val popup = fragment.degradedDialog ?: return
             // The popup gets a copy of the result, not the shared result object.
             promotionInfo.result?.let { popup.promotionResult = it.copy() }
             val manager: FragmentManager = fragment.requireFragmentManager()

@@ -24,7 +24,7 @@ class TaskCardObserver(
         if (resp.status.ordinal != 0) return
         val info = resp.data ?: return
         if (!info.success) return
-        val controller = fragment.taskCardViewHolder ?: return
+        val controller = fragment.taskCardController ?: return
         // result is passed as is, so bind receives whatever the response holds, including null.
         controller.bind(info.result)
     }

@@ -11,11 +11,9 @@ class UserCenterClickListener(val fragment: PersonalFragmentV2) :
     View.OnClickListener {
 
     override fun onClick(v: View) {
-        // Throttle.instance is shared, so the check runs under its lock; taps within 500 ms of a
-        // previous one are dropped.
-        synchronized(Throttle.instance) {
-            if (Throttle.instance.isThrottled(500)) return
-        }
+        // Throttle is shared and checks under its lock; taps within 500 ms of a previous one are
+        // dropped.
+        if (Throttle.isThrottled(500)) return
 
         (StringHelper.buildFromBuilder(UrlConfigDelegate.delegate, StringBuilder(), "mobile/app-user-center.html") as RealRouter).go(fragment)
     }

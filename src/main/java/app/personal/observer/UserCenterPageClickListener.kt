@@ -2,7 +2,7 @@ package app.personal.observer
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.view.View
-import app.network.config.UrlConfig
+import app.network.config.UrlConfigDelegate
 import app.route.target.RealRouter
 import com.valdanor.tormero.personal.ui.PersonalFragmentV2
 
@@ -17,7 +17,7 @@ class UserCenterPageClickListener(
      */
     override fun onClick(v: View) {
         (PlaybackStateCompatApi21.buildRouter(
-            "${UrlConfig.baseUrl}mobile/app-user-center.html"
+            "${UrlConfigDelegate.getBaseUrl()}mobile/app-user-center.html"
         ) as RealRouter).go(fragment.context)
     }
 }

@@ -19,7 +19,7 @@ class PrivacyPolicySpan(private val fragment: LoginFragment) : ClickableSpan() {
      * present.
      */
     override fun onClick(widget: View) {
-        (PlaybackStateCompatApi21.h(
+        (PlaybackStateCompatApi21.buildRouter(
             Configuration.getInstance().getConfiguration(
                 /* key = */       "base.user_protocol_private",
                 /* defValue = */  "https://mstatic.example/kael-protocol/eca48dee-2e8c-4a53-a8f3-328c08ea097d/index.html"

@@ -19,7 +19,7 @@ class PromoterSpecificationSpan(private val fragment: LoginFragment) : Clickable
      * the span.
      */
     override fun onClick(widget: View) {
-        (PlaybackStateCompatApi21.h(
+        (PlaybackStateCompatApi21.buildRouter(
             Configuration.getInstance().getConfiguration(
                 /* key = */       "base.user_protocol_promoter_specifications",
                 /* defValue = */  "https://mstatic.example/kael-static/8dc241ba-7ac9-46f2-b269-62ce6a5bcd6b/index.html"

@@ -18,7 +18,7 @@ class UserAgreementSpan(private val fragment: LoginFragment) : ClickableSpan() {
      * The target comes from remote config, with the built-in address used when the key is unset.
      */
     override fun onClick(widget: View) {
-        (PlaybackStateCompatApi21.h(
+        (PlaybackStateCompatApi21.buildRouter(
             Configuration.getInstance().getConfiguration(
                 /* key = */       "base.user_protocol_applicable",
                 /* defValue = */  "https://mstatic.example/kael-static/9e93410f-5796-42cb-b63f-50620249ebf4/index.html"

@@ -11,7 +11,7 @@ class PersonalRepositoryQueryCommissionCardInfo(
     private val repository: PersonalRepository
 ) {
     // request runs through the shared safe API call helper
-    suspend operator fun invoke() = PlaybackStateCompatApi21.x0("PersonalRepository queryCommissionCardInfo") {
+    suspend operator fun invoke() = PlaybackStateCompatApi21.safeApiCall("PersonalRepository queryCommissionCardInfo") {
         repository.service.getCommissionCardInfo()
     }
 }

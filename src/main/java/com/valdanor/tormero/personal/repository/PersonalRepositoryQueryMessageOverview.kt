@@ -15,7 +15,7 @@ class PersonalRepositoryQueryMessageOverview(
     suspend operator fun invoke(): Resource<QueryMessageOverviewResp> {
         // request runs through the shared safe API call helper
         val resource: Resource<QueryMessageOverviewResp> =
-            PlaybackStateCompatApi21.x0("TAG queryPersonalRightsInfo") {
+            PlaybackStateCompatApi21.safeApiCall("TAG queryPersonalRightsInfo") {
                 repository.service.getMessageOverview()
             }
         // Only a transport-level SUCCESS is checked further. Any other status is logged and

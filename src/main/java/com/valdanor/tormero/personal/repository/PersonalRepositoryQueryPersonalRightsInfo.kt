@@ -15,7 +15,7 @@ class PersonalRepositoryQueryPersonalRightsInfo(
     suspend operator fun invoke(): Resource<QueryPersonalRightsInfoResp> {
         // request runs through the shared safe API call helper
         val resource: Resource<QueryPersonalRightsInfoResp> =
-            PlaybackStateCompatApi21.x0("TAG queryPersonalRightsInfo") {
+            PlaybackStateCompatApi21.safeApiCall("TAG queryPersonalRightsInfo") {
                 repository.service.getPersonalRights()
             }
         when (resource.status) {

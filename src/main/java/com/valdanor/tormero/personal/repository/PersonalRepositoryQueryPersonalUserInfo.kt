@@ -20,7 +20,7 @@ class PersonalRepositoryQueryPersonalUserInfo(
     suspend operator fun invoke(): Resource<QueryPersonalUserInfoResp> {
         // request runs through the shared safe API call helper
         val resource: Resource<QueryPersonalUserInfoResp> =
-            PlaybackStateCompatApi21.x0("TAG queryPersonalUserInfo") {
+            PlaybackStateCompatApi21.safeApiCall("TAG queryPersonalUserInfo") {
                 repository.service.getPersonalUserInfo(req)
             }
         when (resource.status) {

@@ -10,7 +10,7 @@ class PersonalRepositoryQueryPromotionInfo(
     private val repository: PersonalRepository
 ) {
     // request runs through the shared safe API call helper
-    suspend operator fun invoke() = PlaybackStateCompatApi21.x0("PersonalRepository queryPromotionInfo") {
+    suspend operator fun invoke() = PlaybackStateCompatApi21.safeApiCall("PersonalRepository queryPromotionInfo") {
         repository.service.getPromotionInfo()
     }
 }

@@ -12,7 +12,7 @@ class PersonalRepositoryQueryTaskCardInfo(
     private val page: Int
 ) {
     // request runs through the shared safe API call helper
-    suspend operator fun invoke() = PlaybackStateCompatApi21.x0("PersonalRepository queryTaskCardInfo") {
+    suspend operator fun invoke() = PlaybackStateCompatApi21.safeApiCall("PersonalRepository queryTaskCardInfo") {
         // The page is wrapped in TaskCardInfoReq. The response is not validated here.
         repository.service.getTaskCardInfo(TaskCardInfoReq(page))
     }

@@ -10,7 +10,7 @@ class PersonalRepositoryQueryTaskCardUserInfo(
     private val repository: PersonalRepository
 ) {
     // request runs through the shared safe API call helper
-    suspend operator fun invoke() = PlaybackStateCompatApi21.x0("PersonalRepository queryTaskCardUserInfo") {
+    suspend operator fun invoke() = PlaybackStateCompatApi21.safeApiCall("PersonalRepository queryTaskCardUserInfo") {
         repository.service.getTaskCardUserInfo()
     }
 }

@@ -10,7 +10,7 @@ class PersonalRepositoryQueryUserTaskStatus(
     private val repository: PersonalRepository
 ) {
     // request runs through the shared safe API call helper
-    suspend operator fun invoke() = PlaybackStateCompatApi21.x0("PersonalRepository queryUserTaskStatus") {
+    suspend operator fun invoke() = PlaybackStateCompatApi21.safeApiCall("PersonalRepository queryUserTaskStatus") {
         repository.service.getUserTaskStatus()
     }
 }

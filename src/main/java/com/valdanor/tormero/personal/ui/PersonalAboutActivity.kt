@@ -82,22 +82,22 @@ class PersonalAboutActivity : BaseActivity() {
         findViewById<View>(R.id.personal_about_use_agreement).setOnClickListener {
             // Each link URL is read from remote configuration by key, with a built-in default when
             // the key is absent; the cast fails if the router is not a RealRouter.
-            val router = PlaybackStateCompatApi21.h(Configuration.getInstance().getConfiguration("base.user_protocol_applicable", "https://static.example/kael-static/9e93410f-5796-42cb-b63f-50620249ebf4/index.html"))
+            val router = PlaybackStateCompatApi21.buildRouter(Configuration.getInstance().getConfiguration("base.user_protocol_applicable", "https://static.example/kael-static/9e93410f-5796-42cb-b63f-50620249ebf4/index.html"))
             (router as RealRouter).go(this)
         }
 
         findViewById<View>(R.id.personal_about_privacy_policy).setOnClickListener {
-            val router = PlaybackStateCompatApi21.h(Configuration.getInstance().getConfiguration("base.user_protocol_private", "https://static.example/kael-protocol/eca48dee-2e8c-4a53-a8f3-328c08ea097d/index.html"))
+            val router = PlaybackStateCompatApi21.buildRouter(Configuration.getInstance().getConfiguration("base.user_protocol_private", "https://static.example/kael-protocol/eca48dee-2e8c-4a53-a8f3-328c08ea097d/index.html"))
             (router as RealRouter).go(this)
         }
 
         findViewById<View>(R.id.personal_about_promoter_specifications).setOnClickListener {
-            val router = PlaybackStateCompatApi21.h(Configuration.getInstance().getConfiguration("base.user_protocol_promoter_specifications", "https://static.example/kael-static/8dc241ba-7ac9-46f2-b269-62ce6a5bcd6b/index.html"))
+            val router = PlaybackStateCompatApi21.buildRouter(Configuration.getInstance().getConfiguration("base.user_protocol_promoter_specifications", "https://static.example/kael-static/8dc241ba-7ac9-46f2-b269-62ce6a5bcd6b/index.html"))
             (router as RealRouter).go(this)
         }
 
         findViewById<View>(R.id.v_personal_about_icp).setOnClickListener {
-            val router = PlaybackStateCompatApi21.h(Configuration.getInstance().getConfiguration("base.app_icp_url", "https://beian.miit.gov.cn/ "))
+            val router = PlaybackStateCompatApi21.buildRouter(Configuration.getInstance().getConfiguration("base.app_icp_url", "https://beian.miit.gov.cn/ "))
             (router as RealRouter).go(this)
         }
 

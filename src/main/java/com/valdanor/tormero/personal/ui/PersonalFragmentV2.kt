@@ -23,7 +23,25 @@ import com.valdanor.tormero.personal.R
 import personal.commissioncard.CommissionCardManager
 import personal.taskcard.ui.TaskCardViewHolder
 import com.valdanor.tormero.personal.ui.widget.DegradedDialog
-import com.valdanor.tormero.personal.viewmodel.PersonalViewModel
+import app.personal.viewmodel.PersonalViewModel
+import app.personal.observer.AboutClickListener
+import app.personal.observer.CommissionCardObserver
+import app.personal.observer.FeedbackClickListener
+import app.personal.observer.IdentityNoticeClickListener
+import app.personal.observer.MessageListClickListener
+import app.personal.observer.MessageOverviewObserver
+import app.personal.observer.MyLevelClickListener
+import app.personal.observer.PersonalRightsObserver
+import app.personal.observer.PersonalUserInfoObserver
+import app.personal.observer.RealNameClickListener
+import app.personal.observer.RefreshListener
+import app.personal.observer.RiskControlClickListener
+import app.personal.observer.RiskScoreObserver
+import app.personal.observer.ScrollListener
+import app.personal.observer.SettingClickListener
+import app.personal.observer.TaskCardObserver
+import app.personal.observer.UserCenterLinkClickListener
+import app.personal.observer.UserCenterPageClickListener
 import com.valdanor.tormero.services.usermanager.IUserManagerService
 import com.valdanor.tormero.services.usermanager.TokenStatus
 import com.valdanor.tormero.ui_controller.fragment.BaseFragment
@@ -113,7 +131,7 @@ class PersonalFragmentV2 : BaseFragment(), TokenStatusListener {
         viewModel.queryPromotionInfo()
     }
 
-    private fun saveUserInfo() {
+    fun saveUserInfo() {
         val duoId = KvStore.sDefault.getString("KV_DUO_ID", "") ?: ""
         val userInfoStringTmp: String? = try {
             Gson().toJson(userInfo)
@@ -140,7 +158,7 @@ class PersonalFragmentV2 : BaseFragment(), TokenStatusListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        IUserManagerService.getInstance().unregisterUserStatusListener(this)
+        IUserManagerService.getService().unregisterUserStatusListener(this)
     }
 
     override fun onTokenUpdated(tokenStatus: TokenStatus) {
@@ -160,7 +178,7 @@ class PersonalFragmentV2 : BaseFragment(), TokenStatusListener {
         initData()
     }
 
-    private var levelController: CommissionCardManager? = null
+    var levelController: CommissionCardManager? = null
 
     var taskCardController: TaskCardViewHolder? = null
 
@@ -231,8 +249,8 @@ class PersonalFragmentV2 : BaseFragment(), TokenStatusListener {
             .setOnClickListener(AboutClickListener(this))
 
         view.findViewById<SmartRefreshLayout>(R.id.srl_personal).apply {
-            c0 = RefreshListener(this@PersonalFragmentV2)
-            s(
+            setOnRefreshListener(RefreshListener(this@PersonalFragmentV2))
+            setRefreshHeader(
                 PddRefreshHeader(this@PersonalFragmentV2.requireContext()).apply {
                     // These are ARGB literals. They exceed `Int`'s range as `Long`, so `toInt()`
                     // keeps the same bit pattern for the colour.
@@ -273,7 +291,7 @@ class PersonalFragmentV2 : BaseFragment(), TokenStatusListener {
             RiskScoreObserver(this)
         )
         // This registration is paired with the unregister call in `onDestroy`.
-        IUserManagerService.getInstance().registerUserStatusListener(this)
+        IUserManagerService.getService().registerUserStatusListener(this)
 
         // `rootView` must already be set by the base fragment at this point, otherwise `!!`
         // throws.

@@ -55,7 +55,7 @@ class LoginRepository {
         ) ?: return Resource(Status.ERROR, null, -1, "请求发生异常")
         // The transformed bytes are Base64-encoded so they fit a string field of the request.
         val req = PasswordLoginReq(mobile, Base64Codec.encode(encryptedPassword), antiContent, pddId)
-        return PlaybackStateCompatApi21.x0("LoginRepository loginByPassword") {
+        return PlaybackStateCompatApi21.safeApiCall("LoginRepository loginByPassword") {
             authService.loginByPassword(req)
         }
     }
@@ -124,7 +124,7 @@ class LoginRepository {
         verifyCode: String,
         pddId: String,
         antiContent: String
-    ): Resource<LoginResp> = PlaybackStateCompatApi21.x0("LoginRepository login") {
+    ): Resource<LoginResp> = PlaybackStateCompatApi21.safeApiCall("LoginRepository login") {
         authService.login(mobile, verifyCode, pddId, antiContent)
     }
 }

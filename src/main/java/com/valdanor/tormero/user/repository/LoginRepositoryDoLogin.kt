@@ -13,6 +13,6 @@ internal suspend fun runDoLogin(
     mobile: String,
     verifyCode: String,
     antiContent: String,
-): Resource<LoginResp> = PlaybackStateCompatApi21.x0("LoginRepository doLogin") {
+): Resource<LoginResp> = PlaybackStateCompatApi21.safeApiCall("LoginRepository doLogin") {
     repository.requestLogin(mobile, verifyCode, antiContent)
 }

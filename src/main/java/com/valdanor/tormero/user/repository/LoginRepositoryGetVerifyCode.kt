@@ -25,14 +25,14 @@ internal suspend fun runGetVerifyCode(
     // The input joins mobile, then the seconds value, then one of two fixed suffixes picked by
     // Y().
     val token = if (PlaybackStateCompatApi21.Y()) {
-        PlaybackStateCompatApi21.x(mobile + timestamp + "ZnPsYNcw")
+        PlaybackStateCompatApi21.md5Hex(mobile + timestamp + "ZnPsYNcw")
     } else {
-        PlaybackStateCompatApi21.x(mobile + timestamp + "PXSr1taC")
+        PlaybackStateCompatApi21.md5Hex(mobile + timestamp + "PXSr1taC")
     }
     // Unlike the login paths, this does not go to the device service; whatever the store returns
     // is sent.
     val pddId = KvStore.sDefault.getString("KV_PDD_ID", "")
-    val safeAPiCallResult = PlaybackStateCompatApi21.x0("LoginRepository getVerifyCode") {
+    val safeAPiCallResult = PlaybackStateCompatApi21.safeApiCall("LoginRepository getVerifyCode") {
         repository.authService.getVerifyCode(
             GetVerifyCodeReq(
                 mobile,

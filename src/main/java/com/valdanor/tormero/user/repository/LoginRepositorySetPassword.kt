@@ -22,7 +22,7 @@ internal suspend fun runSetPassword(
         ) ?: return Resource<Any>(Status.ERROR, null, -1, "请求发生异常")
     // The request carries only the Base64 form of the transformed bytes, never the plain password.
     val secPwd = Base64Codec.encode(encryptedPassword)
-    return PlaybackStateCompatApi21.x0("LoginRepository setPassword") {
+    return PlaybackStateCompatApi21.safeApiCall("LoginRepository setPassword") {
         repository.authService.setPassword(SetPasswordReq(mobile, verifyCode, secPwd))
     }
 }

@@ -69,12 +69,12 @@ class LoginFragment : BaseFragment() {
     override fun onDestroyView() {
         // Called before the superclass so it still has the activity to work with while the view is
         // torn down.
-        PlaybackStateCompatApi21.s(activity)
+        PlaybackStateCompatApi21.hideSoftKeyboard(activity)
         super.onDestroyView()
     }
 
     override fun onStop() {
-        PlaybackStateCompatApi21.s(activity)
+        PlaybackStateCompatApi21.hideSoftKeyboard(activity)
         super.onStop()
     }
 

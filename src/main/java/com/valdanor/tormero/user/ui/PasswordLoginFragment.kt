@@ -136,7 +136,7 @@ class PasswordLoginFragment : BaseFragment() {
             // used when no key is set. The result is cast to RealRouter, which throws if the
             // router is of another type.
             override fun onClick(widget: View) {
-                val router = PlaybackStateCompatApi21.h(Configuration.getInstance().getConfiguration(
+                val router = PlaybackStateCompatApi21.buildRouter(Configuration.getInstance().getConfiguration(
                         "base.user_protocol_applicable",
                         "https://static.example/protocol/applicable/index.html"
                 ))
@@ -162,7 +162,7 @@ class PasswordLoginFragment : BaseFragment() {
         ss.setSpan(object : ClickableSpan() {
             // Same routing rule, using the promoter specifications key.
             override fun onClick(widget: View) {
-                val router = PlaybackStateCompatApi21.h(Configuration.getInstance().getConfiguration(
+                val router = PlaybackStateCompatApi21.buildRouter(Configuration.getInstance().getConfiguration(
                         "base.user_protocol_promoter_specifications",
                         "https://static.example/protocol/promoter_specifications/index.html"
                 ))
@@ -185,7 +185,7 @@ class PasswordLoginFragment : BaseFragment() {
         ss.setSpan(object : ClickableSpan() {
             // Same routing rule, using the privacy key.
             override fun onClick(widget: View) {
-                val router = PlaybackStateCompatApi21.h(Configuration.getInstance().getConfiguration(
+                val router = PlaybackStateCompatApi21.buildRouter(Configuration.getInstance().getConfiguration(
                         "base.user_protocol_private",
                         "https://static.example/protocol/private/index.html"
                 ))
@@ -298,7 +298,7 @@ class PasswordLoginFragment : BaseFragment() {
         //处理返回图标
         requireView().findViewById<PddTitleBar>(R.id.passwordLoginTitleBar).navButton?.setOnClickListener {
             // Runs the same call as onDestroyView before going back.
-            PlaybackStateCompatApi21.s(activity)
+            PlaybackStateCompatApi21.hideSoftKeyboard(activity)
             (requireActivity() as UserHostActivity).run {
                 // Back press is delegated to the host activity, so the host's stack rules apply.
                 onBackPressed()
@@ -320,7 +320,7 @@ class PasswordLoginFragment : BaseFragment() {
 
     override fun onDestroyView() {
         // Called before super so the fragment view is still attached.
-        PlaybackStateCompatApi21.s(activity)
+        PlaybackStateCompatApi21.hideSoftKeyboard(activity)
         super.onDestroyView()
     }
 

@@ -149,7 +149,7 @@ class PasswordSetFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        PlaybackStateCompatApi21.s(activity)
+        PlaybackStateCompatApi21.hideSoftKeyboard(activity)
         super.onDestroyView()
     }
 
@@ -315,7 +315,7 @@ class PasswordSetFragment : BaseFragment() {
         })
 
         requireView().findViewById<PddTitleBar>(R.id.passwordSetTitleBar).getNavButton()?.setOnClickListener {
-            PlaybackStateCompatApi21.s(activity)
+            PlaybackStateCompatApi21.hideSoftKeyboard(activity)
             requireActivity().let { (it as UserHostActivity).onBackPressed() }
         }
 

@@ -25,7 +25,7 @@ class TaskCardJumpCoroutine(private val fragment: Fragment, private val jumpUrl:
                 val status = resource.data?.result?.status ?: 0
                 // Only status 4 opens the upgrade dialog, which is handed the same jumpUrl.
                 if (status != 4) {
-                    val route = PlaybackStateCompatApi21.h(jumpUrl)
+                    val route = PlaybackStateCompatApi21.buildRouter(jumpUrl)
                     route.go(fragment.activity)
                 } else {
                     val dialog = TaskLevelUpgradeDialog()

@@ -106,7 +106,7 @@ class TaskCardDialog : DialogFragment() {
      */
     private fun TaskCardDialog.openMissionAndDismiss() {
         // 打开任务中心
-        val router = (PlaybackStateCompatApi21.h("${UrlConfigDelegate.gatewayIps}mobile/mission.html?full_screen=true") as RealRouter)
+        val router = (PlaybackStateCompatApi21.buildRouter("${UrlConfigDelegate.gatewayIps}mobile/mission.html?full_screen=true") as RealRouter)
             .from(this@TaskCardDialog)
         router?.go(this@TaskCardDialog)
         (activity as PopupsActionCallback).onPair(9, 1)

@@ -88,7 +88,7 @@ class TaskLevelUpgradeDialog : DialogFragment() {
                         if (jumpUrl.isNullOrEmpty()) {
                             return@setOnClickListener
                         }
-                        PlaybackStateCompatApi21.h(jumpUrl).go(this@TaskLevelUpgradeDialog)
+                        PlaybackStateCompatApi21.buildRouter(jumpUrl).go(this@TaskLevelUpgradeDialog)
                         dismissAllowingStateLoss()
                     }
                 Glide.with(this)
