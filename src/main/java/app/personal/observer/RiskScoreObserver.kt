@@ -71,7 +71,7 @@ class RiskScoreObserver(
             // Reads back the field just assigned, so the early return cannot trigger here.
             val popup = fragment.degradedDialog ?: return
             // The popup gets a copy of the result, not the shared result object.
-            promotionInfo.result?.let { popup.promotionResult = it.copy() }
+            promotionInfo.result?.let { popup.promotionInfo = it.copy() }
             val manager: FragmentManager = fragment.requireFragmentManager()
             val popupDialog: Dialog? = popup.dialog
             // Before show() the dialog is usually not created yet, so this call may do nothing;

@@ -2,18 +2,18 @@ package personal.commissioncard.listeners
 
 import android.view.View
 import com.valdanor.tormero.personal.ui.commission_card.dialog.CommissionCardDialog
-import com.valdanor.tormero.track.util.ITrack
+import impr.PageInfoProvider
 import com.valdanor.tormero.uikit.widget.tabview.PddTabView
 import com.valdanor.pinduoduo.event.EventBuilder
 
 /**
  * Logs the click, selects tab 4 on the host activity, then dismisses the dialog; the activity must
- * implement both ITrack and PddTabView.TabListener.
+ * implement both PageInfoProvider and PddTabView.TabListener.
  */
 class CommissionCardTabSwitchListener(val dialog: CommissionCardDialog) :
     View.OnClickListener {
     override fun onClick(view: View) {
-        val iTrack = dialog.activity as ITrack
+        val iTrack = dialog.activity as PageInfoProvider
         val pageSn = iTrack.pageSn
         val pageId = iTrack.pageId
         EventBuilder().run {

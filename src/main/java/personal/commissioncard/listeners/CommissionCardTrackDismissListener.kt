@@ -2,18 +2,18 @@ package personal.commissioncard.listeners
 
 import android.view.View
 import com.valdanor.tormero.personal.ui.commission_card.dialog.CommissionCardDialog
-import com.valdanor.tormero.track.util.ITrack
+import impr.PageInfoProvider
 import com.valdanor.pinduoduo.event.EventBuilder
 
 /**
  * Click handler that logs a click event with the host activity's page ids, then dismisses the
- * dialog; the activity must implement ITrack or the cast throws.
+ * dialog; the activity must implement PageInfoProvider or the cast throws.
  */
 class CommissionCardTrackDismissListener(
     val dialog: CommissionCardDialog
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        val iTrack = dialog.activity as ITrack
+        val iTrack = dialog.activity as PageInfoProvider
         val pageSn = iTrack.pageSn
         val pageId = iTrack.pageId
         EventBuilder().run {

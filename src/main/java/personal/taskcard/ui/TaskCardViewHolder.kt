@@ -14,14 +14,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.network.config.UrlConfigDelegate
 import app.resource.Resource
+import com.valdanor.tormero.network.vo.Status
 import com.bumptech.glide.Glide
 import com.valdanor.tormero.common_widget.dialog.LargeTextDialog
 import com.valdanor.tormero.network.protocol.personal.TaskCardInfoResp
 import com.valdanor.tormero.network.protocol.personal.TaskCardUserInfoResp
 import com.valdanor.tormero.personal.R
+import com.valdanor.tormero.personal.ui.task_card.BindNoCardUiCoroutine
 import com.valdanor.tormero.personal.ui.task_card.TaskCardJumpHelper
 import com.valdanor.tormero.personal.ui.task_card.TaskInfoCountDownView
-import com.valdanor.tormero.track.util.ITrack
+import impr.PageInfoProvider
 import com.valdanor.tormero.ui_controller.fragment.BaseFragment
 import com.valdanor.pinduoduo.event.EventBuilder
 import kotlinx.coroutines.MainScope
@@ -62,11 +64,11 @@ class TaskCardViewHolder(
     companion object {
         /**
          * Static so the click listener classes can share it; the fragment's activity must
-         * implement ITrack.
+         * implement PageInfoProvider.
          */
         @JvmStatic
         fun jumpToMission(holder: TaskCardViewHolder) {
-            val iTrack = holder.fragment.activity as ITrack
+            val iTrack = holder.fragment.activity as PageInfoProvider
             val pageSn = iTrack.pageSn
             val pageId = iTrack.pageId
             EventBuilder().run {
@@ -86,7 +88,7 @@ class TaskCardViewHolder(
         fun showRuleDialog(holder: TaskCardViewHolder) {
             // Logs a click event, then shows the rule text in a LargeTextDialog under a fixed tag
             // in the child fragment manager.
-            val context = holder.fragment.activity as ITrack
+            val context = holder.fragment.activity as PageInfoProvider
             val pageSn = context.pageSn
             val pageId = context.pageId
             EventBuilder().run {
@@ -120,7 +122,7 @@ class TaskCardViewHolder(
             return
         }
         when (resource.status) {
-            Resource.Status.SUCCESS -> {
+            Status.SUCCESS -> {
                 val result = resource.data?.result
                 if (result == null || (result.avatars?.size ?: 0) <= 0) {
                     avatarsView.visibility = View.GONE
@@ -177,7 +179,7 @@ class TaskCardViewHolder(
             itemView.layoutParams.height = 0
             return
         }
-        val context = fragment.activity as ITrack
+        val context = fragment.activity as PageInfoProvider
         val pageSn = context.pageSn
         val pageId = context.pageId
         EventBuilder().run {
@@ -228,8 +230,7 @@ class TaskCardViewHolder(
                 // The request runs in a fresh main scope not tied to the fragment; the result is
                 // stored before binding so the next bind uses the cache.
                 MainScope().launch {
-                    userInfoResult = ZhiyouUserManager.getInstance().requestTaskCardUserInfo()
-                    bindAvatars(userInfoResult)
+                    BindNoCardUiCoroutine(this@TaskCardViewHolder).run()
                 }
             }
 

@@ -4,7 +4,7 @@ import android.view.View
 import app.network.config.UrlConfigDelegate
 import app.route.target.RealRouter
 import com.valdanor.tormero.personal.ui.widget.DegradedDialog
-import tormero.router.api.Router2
+import android.support.v4.media.session.PlaybackStateCompatApi21
 
 /**
  * 查看风控中心的点击监听
@@ -16,7 +16,7 @@ class RiskControlClickListener(private val dialog: DegradedDialog) : View.OnClic
      * state loss is allowed so dismissing never throws after state is saved.
      */
     override fun onClick(v: View?) {
-        (Router2.of(UrlConfigDelegate.baseUrl + "mobile/app-risk-control-center.html") as RealRouter).go(dialog.context)
+        (PlaybackStateCompatApi21.buildRouter(UrlConfigDelegate.baseUrl + "mobile/app-risk-control-center.html") as RealRouter).go(dialog.context)
         dialog.dismissAllowingStateLoss()
     }
 }

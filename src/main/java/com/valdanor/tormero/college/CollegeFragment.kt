@@ -16,7 +16,7 @@ import com.valdanor.tormero.college.entity.CollegeArticleData
 import com.valdanor.tormero.college.model.CollegeViewModel
 import com.valdanor.tormero.services.usermanager.IUserManagerService
 import com.valdanor.tormero.services.usermanager.TokenStatus
-import com.valdanor.tormero.track.util.ITrack
+import impr.PageInfoProvider
 import com.valdanor.tormero.ui_controller.fragment.BaseFragment
 import com.valdanor.tormero.uikit.widget.BlankPageView
 import com.valdanor.pinduoduo.event.EventBuilder
@@ -75,9 +75,9 @@ class CollegeFragment : BaseFragment("100367"), TokenStatusListener {
         // 问题反馈
         feedbackBtn = view.findViewById(R.id.college_icon_feedback)
         feedbackBtn.setOnClickListener {
-            // This cast throws if the host activity does not implement ITrack, so the fragment
+            // This cast throws if the host activity does not implement PageInfoProvider, so the fragment
             // must only be hosted by one that does.
-            val activity = this.activity as ITrack
+            val activity = this.activity as PageInfoProvider
             val pageSn = activity.getPageSn()
             val pageId = activity.getPageId()
             val event = EventBuilder().also {

@@ -4,7 +4,8 @@ import android.os.Bundle
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import androidx.fragment.app.Fragment
 import app.resource.Resource
-import com.valdanor.tormero.personal.repository.PersonalRepository
+import com.valdanor.tormero.network.vo.Status
+import app.personal.service.PersonalRepository
 import com.valdanor.tormero.personal.ui.task_card.dialog.TaskLevelUpgradeDialog
 import app.ui.toast.task.ToastUtil
 
@@ -20,7 +21,7 @@ class TaskCardJumpCoroutine(private val fragment: Fragment, private val jumpUrl:
         // child manager must not be used then.
         if (!fragment.isAdded) return
         when (resource.status) {
-            Resource.Status.SUCCESS -> {
+            Status.SUCCESS -> {
                 // A missing result counts as status 0, which takes the direct-jump path.
                 val status = resource.data?.result?.status ?: 0
                 // Only status 4 opens the upgrade dialog, which is handed the same jumpUrl.

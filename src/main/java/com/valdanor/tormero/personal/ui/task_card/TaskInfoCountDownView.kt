@@ -8,6 +8,7 @@ import com.valdanor.tormero.personal.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import personal.taskcard.ui.CountDownListener
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.max

@@ -52,7 +52,7 @@ class DegradedDialog : DialogFragment() {
         promotionInfo?.let {
             // Only degraded results are shown. Any other result closes the dialog before the view
             // is filled in.
-            if (!it.isDegraded()) {
+            if (!it.isDegraded) {
                 dismissAllowingStateLoss()
                 return
             }
