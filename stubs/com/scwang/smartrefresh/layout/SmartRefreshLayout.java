@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -18,11 +19,15 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
  * Stand-in for SmartRefreshLayout 1.x (not served; 2.x has another package and API): a layout
  * around one content view that the user pulls down, past the height of its header, to refresh.
  * The header slides in above the content and is told each step; finishRefresh closes it.
+ * The footer sits below the content; the lists load their next pages themselves as they scroll,
+ * and the layout only tells the footer whether more data may come.
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, RefreshKernel {
 
     private View content;
     private RefreshHeader refreshHeader;
+    private RefreshFooter refreshFooter;
+    private boolean noMoreData;
     private OnRefreshListener refreshListener;
     private ScrollBoundaryDecider scrollBoundaryDecider;
     private boolean enableRefresh = true;
@@ -49,7 +54,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (refreshHeader == null || child != refreshHeader.getView()) {
+            if ((refreshHeader == null || child != refreshHeader.getView())
+                    && (refreshFooter == null || child != refreshFooter.getView())) {
                 content = child;
                 break;
             }
@@ -63,6 +69,38 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         refreshHeader = header;
         addView(header.getView(), 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         header.onInitialized(this, headerHeight(), (int) (headerHeight() * (headerMaxDragRate - 1)));
+        return this;
+    }
+
+    public SmartRefreshLayout setRefreshFooter(RefreshFooter footer) {
+        if (refreshFooter != null) {
+            removeView(refreshFooter.getView());
+        }
+        refreshFooter = footer;
+        addView(footer.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        footer.onInitialized(this, 0, 0);
+        footer.setNoMoreData(noMoreData);
+        return this;
+    }
+
+    /**
+     * Tells the footer whether the list has reached its end.
+     */
+    public SmartRefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        if (refreshFooter != null) {
+            refreshFooter.setNoMoreData(noMoreData);
+        }
+        return this;
+    }
+
+    /**
+     * Ends a page load: the footer is told the load finished.
+     */
+    public SmartRefreshLayout finishLoadMore() {
+        if (refreshFooter != null) {
+            refreshFooter.onFinish(this, true);
+        }
         return this;
     }
 
@@ -214,7 +252,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         int height = getMeasuredHeight();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            boolean isHeader = refreshHeader != null && child == refreshHeader.getView();
+            boolean isHeader = refreshHeader != null && child == refreshHeader.getView()
+                    || refreshFooter != null && child == refreshFooter.getView();
             child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     isHeader ? MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST)
                             : MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
@@ -229,6 +268,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
             if (refreshHeader != null && child == refreshHeader.getView()) {
                 int height = child.getMeasuredHeight();
                 child.layout(0, spinner - height, width, spinner);
+            } else if (refreshFooter != null && child == refreshFooter.getView()) {
+                int top = spinner + (content == null ? 0 : content.getMeasuredHeight());
+                child.layout(0, top, width, top + child.getMeasuredHeight());
             } else {
                 child.layout(0, spinner, width, spinner + child.getMeasuredHeight());
             }

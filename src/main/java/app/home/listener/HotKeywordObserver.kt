@@ -15,7 +15,7 @@ import com.valdanor.tormero.services.usermanager.IUserManagerService
 import com.valdanor.tormero.services.usermanager.TokenStatus
 import com.valdanor.tormero.uikit.widget.TagViewGroup
 import com.valdanor.tormero.user.R as UserR
-import com.valdanor.pinduoduo.tracker.ImString
+import com.valdanor.pinduoduo.tracker.ImStrings
 
 /**
  * Observes the hot-keyword query result and shows or hides the hot tag section; any non-success
@@ -56,11 +56,11 @@ class HotKeywordObserver<T>(val fragment: SearchKeywordFragment) : Observer<T> {
                         // logout still happens but no prompt is shown.
                         fragment.activity?.let { activity ->
                             StandardDialog.Builder().apply {
-                                setTitle(ImString.getString(UserR.string.base_session_expired))
-                                setConfirmText(ImString.getString(UserR.string.base_go_to_login))
+                                setTitle(ImStrings.getString(UserR.string.base_session_expired))
+                                setConfirmText(ImStrings.getString(UserR.string.base_go_to_login))
                                 // Confirming opens the login flow from this activity.
                                 confirmListener = LoginClickListener(activity)
-                                setCancelText(ImString.getString(UserR.string.base_not_login_for_now))
+                                setCancelText(ImStrings.getString(UserR.string.base_not_login_for_now))
                             }.showDialogSafely(activity.supportFragmentManager, "login_dialog")
                         }
                     }

@@ -3,12 +3,12 @@ package app.home.listener
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.view.View
 import app.route.target.RealRouter
-import com.valdanor.tormero.home.ui.HomeManageFragment
+import androidx.fragment.app.Fragment
 
 /**
  * Resolves the "message_list" route and navigates with the fragment's context.
  */
-class MessageListClickListener(val fragment: HomeManageFragment): View.OnClickListener {
+class MessageListClickListener(val fragment: Fragment): View.OnClickListener {
     override fun onClick(v: View?) {
         (PlaybackStateCompatApi21.buildRouter("message_list") as RealRouter).go(fragment.context)
     }

@@ -12,6 +12,6 @@ class SearchLoadingObserver<T>(val fragment: SearchResultFragment) : Observer<Bo
      */
     override fun onChanged(loading: Boolean) {
         fragment.filterList = loading
-        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srlList).q(!fragment.filterList)
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srlList).setNoMoreData(!fragment.filterList)
     }
 }

@@ -6,7 +6,7 @@ import app.ui.toast.task.ToastUtil
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.network.protocol.home.QueryLabelInfoResp
 import com.valdanor.tormero.uikit.widget.banner.BannerView
-import com.valdanor.pinduoduo.tracker.ImString
+import com.valdanor.pinduoduo.tracker.ImStrings
 
 class BannerItemListener(
     private val holder: BannerViewHolder,
@@ -22,7 +22,7 @@ class BannerItemListener(
         if (router.isNullOrBlank()) {
             ToastUtil.showToast(
                 item.extraMsg.takeIf { !it.isNullOrBlank() }
-                    ?: ImString.getString(R.string.network_error_retry_later)
+                    ?: ImStrings.getString(R.string.network_error_retry_later)
             )
         } else {
             holder.itemView.context.let { ctx -> (PlaybackStateCompatApi21.buildRouter(router) as RealRouter).go(ctx) }

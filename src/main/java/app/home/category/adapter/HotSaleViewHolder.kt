@@ -14,7 +14,7 @@ import com.valdanor.tormero.network.protocol.home.GoodsInfo
 import com.valdanor.tormero.network.protocol.home.QueryChannelConfigResp
 import com.valdanor.tormero.network.protocol.home.QueryOptListResp
 import com.valdanor.tormero.user.R as UserR
-import com.valdanor.pinduoduo.tracker.ImString
+import com.valdanor.pinduoduo.tracker.ImStrings
 import app.common.KvStore
 import app.goods.callback.GoodsActionCallback
 import app.goods.callback.GoodsOptionCallback
@@ -61,10 +61,10 @@ class HotSaleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 val activity = itemView.context as? FragmentActivity
                 activity?.let {
                     StandardDialog.Builder().apply {
-                        setTitle(ImString.getString(UserR.string.base_session_expired))
-                        setConfirmText(ImString.getString(UserR.string.base_go_to_login))
+                        setTitle(ImStrings.getString(UserR.string.base_session_expired))
+                        setConfirmText(ImStrings.getString(UserR.string.base_go_to_login))
                         confirmListener = LoginClickListener(it)
-                        setCancelText(ImString.getString(UserR.string.base_not_login_for_now))
+                        setCancelText(ImStrings.getString(UserR.string.base_not_login_for_now))
                     }.showDialogSafely(it.supportFragmentManager, "login_dialog")
                 }
             }

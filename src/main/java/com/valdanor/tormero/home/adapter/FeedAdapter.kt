@@ -39,9 +39,9 @@ import com.valdanor.tormero.home.R
 import app.home.category.adapter.BannerItemListener
 import app.home.category.adapter.BannerViewHolder
 import app.home.category.adapter.CapsuleViewHolder
-import com.valdanor.tormero.home.adapter.holder.ChannelShowMoreClickListener
-import com.valdanor.tormero.home.adapter.holder.FeedCardItemClickListener
-import com.valdanor.tormero.home.adapter.holder.FeedCardShowMoreClickListener
+import app.home.category.adapter.ChannelDataClickListener
+import app.home.category.adapter.SpecialGoodsClickListener
+import app.home.category.adapter.ShowMoreClickListener2
 import app.home.category.adapter.FeedChannelViewHolder
 import app.home.category.adapter.FragmentToggleListener
 import app.home.category.adapter.GifLoopListener
@@ -64,6 +64,9 @@ import app.home.category.adapter.ScrollProgressListener
 import app.home.category.adapter.SearchTabViewHolder
 import app.home.category.adapter.ShowMoreClickListener
 import app.home.common.listener.ItemActionListener
+import app.search.adapter.GoodsAdapter
+import app.search.adapter.HotSaleAdapter
+import app.search.adapter.SubTabAdapter
 import com.valdanor.tormero.home.ui.CategoryFragment
 import com.valdanor.tormero.home.ui.widget.SquareImageView
 import com.valdanor.tormero.network.protocol.home.GoodsInfo
@@ -73,20 +76,20 @@ import com.valdanor.tormero.network.protocol.home.QueryOptListResp
 import com.valdanor.tormero.network.protocol.personal.TaskCardInfoResp
 import personal.taskcard.ui.TaskCardViewHolder
 import impr.ItemViewImprUtil
-import com.valdanor.tormero.track.util.TrackUtil
-import com.valdanor.tormero.uikit.util.DensityUtil
+import impr.PageEventBuilder
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import ui.widget.banner.BannerClickListener
 import ui.widget.banner.BannerDataModel
 import ui.widget.banner.BannerPageChangeListener
 import ui.widget.banner.BannerPagerAdapter
-import com.valdanor.pinduoduo.resource.ResourceUtils
+import com.valdanor.pinduoduo.tracker.ImStrings
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
 import com.valdanor.tormero.common_widget.R as CommonWidgetR
 import com.valdanor.tormero.uikit.R as UikitR
 
 class FeedAdapter(
-  private val context: Context,
+  val context: Context,
   private val recyclerView: RecyclerView,
   private val goodsListener: GoodsActionCallback?,
   private val optListener: GoodsOptionCallback?,
@@ -100,11 +103,11 @@ class FeedAdapter(
   lateinit var inflater: LayoutInflater
   public var categoryFragment: WeakReference<CategoryFragment>? = null
 
-  private val selectedIds = mutableSetOf<Int>()
+  val selectedIds = mutableSetOf<Int>()
 
-  lateinit var trackUtil: TrackUtil
+  var trackUtil: PageEventBuilder? = null
 
-  private var loaded = false
+  var loaded = false
 
   val layoutManager = LinearLayoutManager(context)
 
@@ -112,7 +115,7 @@ class FeedAdapter(
   var labelData: MutableList<List<QueryLabelInfoResp.Result.Info>> = ArrayList()
   var notifyData: MutableList<List<NotifyListResp.Result.NotifyItem>> = ArrayList()
   var capsuleData: MutableList<List<QueryLabelInfoResp.Result.CapsuleInfo>> = ArrayList()
-  private var hotSaleData: MutableList<HotSaleViewHolder.ChannelViewData> = ArrayList()
+  var hotSaleData: MutableList<HotSaleViewHolder.ChannelViewData> = ArrayList()
   private var hotGoodsData: MutableList<FeedChannelViewHolder.FeedChannelData> = ArrayList()
   var optData: MutableList<QueryOptListResp.Opt> = ArrayList()
   var searchTabData: MutableList<Any> = ArrayList()
@@ -314,7 +317,7 @@ class FeedAdapter(
               // repeats the first. Example: with 3 images the pages are [c, a, b, c, a].
               for (i in 0 until it + 2) {
                 val imageView = RoundedImageView(context).apply {
-                  cornerRadius = DensityUtil.dpToPx(7f).toFloat()
+                  cornerRadius = ScreenUtil.dpToPx(7f).toFloat()
                   layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -347,7 +350,7 @@ class FeedAdapter(
               if (it > 0) {
                 for (i in 0 until it + 2) {
                   val imageView = RoundedImageView(context).apply {
-                    cornerRadius = DensityUtil.dpToPx(7f).toFloat()
+                    cornerRadius = ScreenUtil.dpToPx(7f).toFloat()
                     layoutParams = ViewGroup.LayoutParams(
                       ViewGroup.LayoutParams.MATCH_PARENT,
                       ViewGroup.LayoutParams.WRAP_CONTENT
@@ -604,7 +607,7 @@ class FeedAdapter(
           }
         }
 
-        holder.showMoreText.setOnClickListener(ChannelShowMoreClickListener(listener, data))
+        holder.showMoreText.setOnClickListener(ChannelDataClickListener(listener, data))
         holder.channelRecycler.layoutManager =
           LinearLayoutManager(holder.itemView.context).apply { orientation = LinearLayoutManager.HORIZONTAL }
         holder.channelRecycler.adapter = GoodsAdapter(data.goods, listener)
@@ -664,7 +667,7 @@ class FeedAdapter(
         Glide.with(holder.itemView).load(goodsInfo.goodsPic)
           .placeholder(CommonWidgetR.drawable.common_widget_goods_placeholder)
           .error(CommonWidgetR.drawable.common_widget_goods_placeholder)
-          .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtil.dpToPx(3f))))
+          .apply(RequestOptions.bitmapTransform(RoundedCorners(ScreenUtil.dpToPx(3f))))
           .into(holder.goodsImage)
         GoodsTagBinder.bindTitle(goodsInfo, holder.titleText)
         if (goodsInfo.couponPrice != 0) {
@@ -711,11 +714,11 @@ class FeedAdapter(
           if (goodsInfo.collected) {
             holder.favoriteIcon.visibility = View.GONE
             holder.favoriteText.text =
-              ResourceUtils.getString(CommonWidgetR.string.common_widget_favorite_selected)
+              ImStrings.getString(CommonWidgetR.string.common_widget_favorite_selected)
           } else {
             holder.favoriteIcon.visibility = View.VISIBLE
             holder.favoriteText.text =
-              ResourceUtils.getString(CommonWidgetR.string.common_widget_favorite)
+              ImStrings.getString(CommonWidgetR.string.common_widget_favorite)
           }
           holder.favoriteLayout.setOnClickListener(GoodsClickListener(favoriteListener, goodsInfo))
         } else {
@@ -785,7 +788,7 @@ class FeedAdapter(
           // showmore
           holder.itemView.findViewById<TextView>(R.id.tv_feed_card_show_more)
             .setOnClickListener(
-              FeedCardShowMoreClickListener(
+              ShowMoreClickListener2(
                 holder,
                 listener,
                 data,
@@ -813,7 +816,7 @@ class FeedAdapter(
               Glide.with(view).load(goods.goodsPic)
                 .placeholder(R.drawable.home_ic_goods_placeholder)
                 .error(R.drawable.home_ic_goods_placeholder)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtil.dpToPx(3f))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(ScreenUtil.dpToPx(3f))))
                 .into(view.findViewById<SquareImageView>(R.id.iv_feed_card_goods_image))
 
               // 券后价
@@ -832,7 +835,7 @@ class FeedAdapter(
               earnPrice.text = PlaybackStateCompatApi21.formatNumber(if (tempPrice < 0.01) 0.01 else tempPrice)
 
               view.setOnClickListener(
-                FeedCardItemClickListener(
+                SpecialGoodsClickListener(
                   view,
                   goods,
                   holder,

@@ -4,6 +4,10 @@ import android.support.v4.media.session.PlaybackStateCompatApi21
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.home.network.HomeServiceImpl
 import com.valdanor.tormero.network.constant.SortType
+import com.valdanor.tormero.network.protocol.home.QueryChannelConfigResp
+import com.valdanor.tormero.network.protocol.home.QueryChannelGoodsListResp
+import com.valdanor.tormero.network.protocol.home.QueryGoodsListReq
+import com.valdanor.tormero.network.protocol.home.QueryOptListResp
 import com.valdanor.tormero.network.protocol.home.QueryGoodsListResp
 import com.valdanor.tormero.network.vo.Status
 import com.valdanor.pinduoduo.tracker.ImStrings
@@ -17,7 +21,7 @@ import kotlinx.coroutines.withContext
 class HomeRepository {
 
     private val homeService: HomeDataApi = HomeServiceImpl()
-    suspend fun queryOptList() = withContext(Dispatchers.IO) {
+    suspend fun queryOptList(): Resource<QueryOptListResp> = withContext(Dispatchers.IO) {
         var response = PlaybackStateCompatApi21.safeApiCall("HomeRepository queryOptList", { homeService.getOptList() })
 
         if (response.status == Status.SUCCESS) {
@@ -40,7 +44,7 @@ class HomeRepository {
     /**
      * Uses the same success-flag and null-result rules as queryOptList.
      */
-    suspend fun  queryChannelConfig() = withContext(Dispatchers.IO){
+    suspend fun  queryChannelConfig(): Resource<QueryChannelConfigResp> = withContext(Dispatchers.IO){
         var response = PlaybackStateCompatApi21.safeApiCall("HomeRepository queryChannelConfig", {homeService.getChannelConfig()})
 
         if (response.status == Status.SUCCESS){
@@ -55,7 +59,7 @@ class HomeRepository {
             response
         }
     }
-    suspend fun queryChannelGoodsList(channelKeyList: List<String>?, pageNumber: Int?, pageSize: Int?) = withContext(Dispatchers.IO){
+    suspend fun queryChannelGoodsList(channelKeyList: List<String>, pageNumber: Int?, pageSize: Int?): Resource<QueryChannelGoodsListResp> = withContext(Dispatchers.IO){
         var response = PlaybackStateCompatApi21.safeApiCall("HomeRepository queryChannelGoodsList", {homeService.queryChannelGoodsList(channelKeyList,pageNumber,pageSize)})
 
         if (response.status == Status.SUCCESS) {
@@ -75,7 +79,7 @@ class HomeRepository {
      * Pages of one opt list are chained by the listId the server returned last. A refresh drops it
      * first, so the request starts a new list instead of continuing the old one.
      */
-    suspend fun queryGoodsList(refreshFlag: Boolean, optId: Int,pageNumber:Int, pageSize: Int, keyword: String? = null, sortType: SortType?, hasCoupon: Boolean?, inBigSale: List<Int?>?, rangeItems: List<Int?>?) = withContext(Dispatchers.IO) {
+    suspend fun queryGoodsList(refreshFlag: Boolean, optId: Int,pageNumber:Int, pageSize: Int, keyword: String? = null, sortType: SortType?, hasCoupon: Boolean?, inBigSale: List<Int>?, rangeItems: List<QueryGoodsListReq.RangeItem>?) = withContext(Dispatchers.IO) {
         if (refreshFlag){
             listIdMap[optId] = null
         }
@@ -196,11 +200,11 @@ class HomeRepository {
 
 
     // 首页商品列表接口单一事件回调处理
-    private val observers = mutableListOf<ResultListener>()
+    val observers = mutableListOf<ResultListener>()
     /**
      * Keyed by optId, so each opt list keeps its own paging state. A missing key and a null value
      * are both sent as no listId.
      */
     val listIdMap = mutableMapOf<Int, String?>()
-    private var goodsListCallback : ResultCallback<QueryGoodsListResp.Result?>? = null
+    var goodsListCallback : ResultCallback<QueryGoodsListResp.Result?>? = null
 }

@@ -35,7 +35,7 @@ import com.valdanor.tormero.uikit.widget.PddRefreshFooter
 import com.valdanor.tormero.uikit.widget.PddRefreshHeader
 import com.valdanor.tormero.user.R as UserR
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
-import com.valdanor.pinduoduo.tracker.ImString
+import com.valdanor.pinduoduo.tracker.ImStrings
 import app.event.JsApiPostEvent
 import app.common.EventObserver
 import app.common.KvStore
@@ -98,7 +98,7 @@ open class CategoryFragment(
     private var priceClickCount = 0
     var scrollPosition = 0
     private var feedId = 0
-    private lateinit var searchTabManager: SearchTabManager
+    lateinit var searchTabManager: SearchTabManager
     private lateinit var popupFilterWrapper: CategoryFilterPanel
     lateinit var feedAdapter: FeedAdapter
     private val trackUtil: PageEventBuilder by lazy { PageEventBuilder(activity as? BaseActivity) }
@@ -123,10 +123,10 @@ open class CategoryFragment(
         viewModel.hasMoreLiveData.observe(viewLifecycleOwner) {
             hasMore = it
             // More-loading follows hasMore; whenever new data arrives the flag is set again.
-            requireView().findViewById<SmartRefreshLayout>(R.id.srlList).q(!hasMore)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srlList).setNoMoreData(!hasMore)
         }
         viewModel.goodsListLiveData.observe(viewLifecycleOwner) { requestEvt ->
-            requireView().findViewById<SmartRefreshLayout>(R.id.srlList).g()
+            requireView().findViewById<SmartRefreshLayout>(R.id.srlList).finishRefresh()
 
             requestEvt ?: return@observe
 
@@ -135,7 +135,7 @@ open class CategoryFragment(
                 // the next loadGoods call asks for the following page.
                 val isFirstPage = it.isEmpty()
                 if (isFirstPage) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srlList).q(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srlList).setNoMoreData(true)
                     feedAdapter.goodsData.clear()
                     feedAdapter.goodsData.addAll(it)
                     feedAdapter.notifyDataSetChanged()
@@ -191,7 +191,7 @@ open class CategoryFragment(
 
         searchTabManager = SearchTabManager(this, rv)
 
-        searchTabManager.addSearchTab(requireView().findViewById(R.id.searchTab))
+        searchTabManager.addSearchTabView(requireView().findViewById(R.id.searchTab))
 
         // 筛选面板
         popupFilterWrapper = CategoryFilterPanel(this, searchTabManager)
@@ -216,7 +216,7 @@ open class CategoryFragment(
 
         val sv = requireView().findViewById<SmartRefreshLayout>(R.id.srlList)
         // The refresh listener delegates pull-to-refresh and load-more back to this fragment.
-        sv.c0 = CategoryRefreshListener(this)
+        sv.setOnRefreshListener(CategoryRefreshListener(this))
         sv.setRefreshHeader(PddRefreshHeader(requireContext()))
         sv.setRefreshFooter(PddRefreshFooter(requireContext()))
         feedAdapter =
@@ -574,10 +574,10 @@ open class CategoryFragment(
                         if (!isLogin) {
                             val activityForDialog = activity ?: return
                             val dialog = StandardDialog.Builder()
-                            dialog.setTitle(ImString.getString(UserR.string.base_session_expired))
-                            dialog.setConfirmText(ImString.getString(UserR.string.base_go_to_login))
+                            dialog.setTitle(ImStrings.getString(UserR.string.base_session_expired))
+                            dialog.setConfirmText(ImStrings.getString(UserR.string.base_go_to_login))
                             dialog.confirmListener = LoginClickListener(activityForDialog)
-                            dialog.setCancelText(ImString.getString(UserR.string.base_not_login_for_now))
+                            dialog.setCancelText(ImStrings.getString(UserR.string.base_not_login_for_now))
                             dialog.showDialogSafely(activityForDialog.supportFragmentManager, "login_dialog")
                             return
                         }
@@ -599,10 +599,10 @@ open class CategoryFragment(
                 if (!isLogin) {
                     val activityForDialog = activity ?: return
                     val dialog = StandardDialog.Builder()
-                    dialog.setTitle(ImString.getString(UserR.string.base_session_expired))
-                    dialog.setConfirmText(ImString.getString(UserR.string.base_go_to_login))
+                    dialog.setTitle(ImStrings.getString(UserR.string.base_session_expired))
+                    dialog.setConfirmText(ImStrings.getString(UserR.string.base_go_to_login))
                     dialog.confirmListener = LoginClickListener(activityForDialog)
-                    dialog.setCancelText(ImString.getString(UserR.string.base_not_login_for_now))
+                    dialog.setCancelText(ImStrings.getString(UserR.string.base_not_login_for_now))
                     dialog.showDialogSafely(activityForDialog.supportFragmentManager, "login_dialog")
                     return
                 }

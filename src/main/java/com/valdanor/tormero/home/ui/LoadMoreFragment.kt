@@ -182,7 +182,7 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
          *查询商品列表
          */
         viewModel.channelGoodsResult.observe(viewLifecycleOwner, ResourceObserver { resource: Resource<QueryChannelGoodsListResp> ->
-            view.findViewById<SmartRefreshLayout>(R.id.srlList).b()
+            view.findViewById<SmartRefreshLayout>(R.id.srlList).finishLoadMore()
             // Ordinal 0 is taken as the success status here and in the collect observer, so
             // reordering that status enum would change this behaviour.
             if (resource.status.ordinal != 0) {
@@ -196,13 +196,13 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
                         listExceptRecommend.addAll(entry.value)
                     }
                     // An empty batch shows the blank page only when nothing has been loaded yet;
-                    // otherwise the existing list stays and the refresh layout's c(true) is called
+                    // otherwise the existing list stays and the refresh layout's setNoMoreData(true) is called
                     // instead of hiding the goods.
                     if (listExceptRecommend.isEmpty()) {
                         if (feedAdapter.dataList.isEmpty()) {
                             showNoGoods()
                         } else {
-                            view.findViewById<SmartRefreshLayout>(R.id.srlList).c(true)
+                            view.findViewById<SmartRefreshLayout>(R.id.srlList).setNoMoreData(true)
                         }
                         return@ResourceObserver
                     }

@@ -27,7 +27,7 @@ class SelectionFragment : CategoryFragment() {
         })
 
         viewModel.channelGoodsList.observe(viewLifecycleOwner, {
-            smartRefreshLayout?.b()
+            smartRefreshLayout?.finishLoadMore()
             // The smartRefreshLayout call runs before the handled check, so it happens on every
             // emission, even ones already consumed.
             val resource = it?.getContentIfNotHandled() ?: return@observe
@@ -38,8 +38,8 @@ class SelectionFragment : CategoryFragment() {
         })
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
 
         rootView?.apply {
             findViewById<View>(R.id.home_appbar)?.visibility = View.GONE
@@ -48,8 +48,8 @@ class SelectionFragment : CategoryFragment() {
         smartRefreshLayout = rootView?.findViewById(R.id.srlList)
     }
 
-    override fun initData() {
-        super.initData()
+    override fun refreshList() {
+        super.refreshList()
 
         viewModel.queryChannelConfig()
     }

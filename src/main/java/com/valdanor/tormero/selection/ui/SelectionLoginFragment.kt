@@ -12,12 +12,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.shared.core.common.util.ObserverWrapper
-import app.shared.core.common.util.statusbar.StatusBarUtils
 import app.shared.core.home.adapter.HomeFragmentAdapter
-import app.shared.core.network.resource.Status
-import app.shared.core.selection.support.MessageClickListener
-import app.shared.core.selection.support.OptMapper
-import app.shared.core.selection.support.SearchClickListener
+import android.graphics.Color
+import app.obtedor.util.PapmUtils
+import com.valdanor.tormero.network.vo.Status
+import app.home.listener.MessageListClickListener
+import app.home.listener.OptPriorityComparator
+import app.home.listener.SearchEntryClickListener
 import app.shared.core.selection.support.TabSelectListener
 import com.google.android.material.tabs.TabLayout
 import com.valdanor.tormero.home.ui.CategoryFragment
@@ -31,7 +32,7 @@ import com.valdanor.tormero.uikit.widget.BlankPageView
 
 class SelectionLoginFragment : BaseFragment() {
 
-    private val categories = mutableListOf<QueryOptListResp.Result>()
+    private val categories = mutableListOf<QueryOptListResp.Opt>()
     private val fragments = mutableListOf<BaseFragment>()
     private lateinit var homeFragmentAdapter: HomeFragmentAdapter
     /**
@@ -49,7 +50,7 @@ class SelectionLoginFragment : BaseFragment() {
      * invalid.
      */
     override fun onTokenStatusChanged(tokenStatus: TokenStatus) {
-        if (isInvalid()) return
+        if (isActivityGone()) return
         fragments.forEach {
             it.onTokenStatusChanged(tokenStatus)
         }
@@ -66,8 +67,8 @@ class SelectionLoginFragment : BaseFragment() {
 
         viewModel.queryOptList()
 
-        requireView().findViewById<TextView>(R.id.tvSearch).setOnClickListener(SearchClickListener(this))
-        requireView().findViewById<LinearLayout>(R.id.ll_home_message).setOnClickListener(MessageClickListener(this))
+        requireView().findViewById<TextView>(R.id.tvSearch).setOnClickListener(SearchEntryClickListener(this))
+        requireView().findViewById<LinearLayout>(R.id.ll_home_message).setOnClickListener(MessageListClickListener(this))
 
         // The pager stays hidden and the blank page shown until the first SUCCESS. LOADING and
         // ERROR leave that state as it is.
@@ -77,16 +78,16 @@ class SelectionLoginFragment : BaseFragment() {
             when (it.status) {
                 Status.LOADING -> {
                 }
-                Status.ERROR -> {
+                Status.ERROR, Status.EXCEPTION -> {
                 }
                 Status.SUCCESS -> {
                     categories.clear()
-                    // Tabs follow the order given by OptMapper. The !! throws if a SUCCESS carries
+                    // Tabs follow the order given by OptPriorityComparator. The !! throws if a SUCCESS carries
                     // null data.
-                    categories.addAll(it.data!!.result.sortedWith(OptMapper()))
+                    categories.addAll(it.data!!.result!!.sortedWith(OptPriorityComparator()))
 
                     fragments.clear()
-                    val res = it.data!!.result
+                    val res = it.data!!.result!!
                     for (index in categories.indices) {
                         // Index 0 always gets a SelectionFragment and every other index a
                         // CategoryFragment. Each one's argument is taken from the response list at
@@ -142,7 +143,7 @@ class SelectionLoginFragment : BaseFragment() {
         // rootView is null before the view exists, and the status bar is then left alone.
         if (rootView != null) {
             if (isVisibleToUser) {
-                (activity as? BasePageActivity)?.let { StatusBarUtils.applyStatusBar(it) }
+                (activity as? BasePageActivity)?.let { PapmUtils.changeStatusBarColorInt(it, Color.WHITE, true) }
             }
         }
     }
