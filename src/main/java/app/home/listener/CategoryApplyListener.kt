@@ -12,7 +12,7 @@ import com.valdanor.tormero.network.protocol.home.QueryGoodsListReq
 class CategoryApplyListener(private val panel: CategoryFilterPanel) :
     View.OnClickListener {
     override fun onClick(v: View) {
-        panel.fragment.page = 1
+        panel.fragment.pageNumber = 1
         panel.rangeItems.clear()
 
         val lowestPrice =
@@ -80,9 +80,9 @@ class CategoryApplyListener(private val panel: CategoryFilterPanel) :
         // The filter highlight goes through searchTabManager, not a view in the fragment, and is
         // set on only if a range or the coupon toggle applies.
         panel.searchTabManager.setFilterSelected(panel.rangeItems.isNotEmpty() || panel.hasCouponView.isSelected)
-        // Unlike the search version, this also passes priceClickCount and sends no tag ids.
-        panel.fragment.refreshGoodsList(
-            panel.fragment.priceClickCount,
+        // Unlike the search version, this sends no tag ids.
+        panel.fragment.loadGoods(
+            panel.fragment.optId,
             panel.fragment.sortType,
             panel.hasCouponView.isSelected,
             panel.rangeItems

@@ -12,6 +12,6 @@ class CategoryFeeScaleClickListener(private val fragment: CategoryFragment) : Vi
     override fun onClick(v: View) {
         fragment.dismissPopup()
         fragment.view?.findViewById<View>(R.id.searchTab)?.visibility = View.VISIBLE
-        fragment.selectTab(R.id.tvFeeScale)
+        fragment.onSearchTabClicked(R.id.tvFeeScale)
     }
 }

@@ -6,13 +6,13 @@ import com.valdanor.tormero.home.ui.CategoryFragment
 class CategoryFilterListener(private val fragment: CategoryFragment) : EndlessScrollListener() {
 
     /**
-     * Asks for the next page only once the fragment is ready, so an early scroll does not fire a
+     * Asks for the next page only while the list has more, so a scroll past the end fires no
      * request.
      */
     override fun loadMore() {
-        if (fragment.isReady) {
-            fragment.refreshGoodsList(
-                fragment.page,
+        if (fragment.hasMore) {
+            fragment.loadGoods(
+                fragment.optId,
                 fragment.sortType,
                 fragment.popupFilterWrapper.hasCouponView.isSelected,
                 fragment.popupFilterWrapper.rangeItems)

@@ -32,7 +32,7 @@ class CategoryFilterPanel(val fragment: CategoryFragment, val searchTabManager: 
      * reload; page is only set back to 1.
      */
     fun reset() {
-        fragment.page = 1
+        fragment.pageNumber = 1
         hasCouponView.isSelected = false
         lowestPriceInput.setText("")
         highestPriceInput.setText("")

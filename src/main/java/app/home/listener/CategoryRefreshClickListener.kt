@@ -12,6 +12,6 @@ class CategoryRefreshClickListener(private val fragment: CategoryFragment) : Vie
     override fun onClick(v: View) {
         fragment.dismissPopup()
         fragment.view?.findViewById<View>(R.id.searchTab)?.visibility = View.VISIBLE
-        fragment.reloadFilter()
+        fragment.showFilterPopup()
     }
 }

@@ -10,6 +10,6 @@ class CategoryRefreshListener(private val fragment: CategoryFragment) : OnRefres
      * A pull to refresh reloads the goods.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        fragment.reloadGoods()
+        fragment.refreshList()
     }
 }

@@ -12,6 +12,6 @@ class CategorySalesClickListener(private val fragment: CategoryFragment) : View.
     override fun onClick(v: View) {
         fragment.dismissPopup()
         fragment.view?.findViewById<View>(R.id.searchTab)?.visibility = View.VISIBLE
-        fragment.selectTab(R.id.tvSales)
+        fragment.onSearchTabClicked(R.id.tvSales)
     }
 }

@@ -12,6 +12,6 @@ class CategorySearchTabClickListener(private val fragment: CategoryFragment) : V
     override fun onClick(v: View) {
         fragment.dismissPopup()
         fragment.view?.findViewById<View>(R.id.searchTab)?.visibility = View.VISIBLE
-        fragment.selectTab(R.id.tvSummary)
+        fragment.onSearchTabClicked(R.id.tvSummary)
     }
 }

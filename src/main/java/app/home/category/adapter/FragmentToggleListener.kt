@@ -6,9 +6,9 @@ import com.valdanor.tormero.home.ui.CategoryFragment
  * Restarts the banner's auto-scroll when the hosting fragment becomes visible and stops it when
  * hidden.
  */
-class FragmentToggleListener(private val bannerHolder: BannerViewHolder) : CategoryFragment.VisibilityListener {
+class FragmentToggleListener(private val bannerHolder: BannerViewHolder) : CategoryFragment.UserVisibleListener {
 
-    override fun onVisibilityChanged(isVisible: Boolean) {
+    override fun onVisibleChanged(isVisible: Boolean) {
         if (isVisible) {
             bannerHolder.bannerView.startAutoScroll()
         } else {

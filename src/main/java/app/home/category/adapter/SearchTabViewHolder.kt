@@ -17,6 +17,7 @@ class SearchTabViewHolder(
     val salesText: TextView = itemView.findViewById(R.id.tvSales)
     val priceAfterCouponText: TextView = itemView.findViewById(R.id.tvPriceAfterCoupon)
     val filterText: TextView = itemView.findViewById(R.id.tvFilter)
+    val topDivider: View = itemView.findViewById(R.id.searchTabTopDivider)
     val bottomDivider: View = itemView.findViewById(R.id.searchTabBottomDivider)
 
     init {

@@ -427,7 +427,8 @@ class FeedAdapter(
             }
           }
 
-          mViewPagerAdapter.imageViews = indicatorViews
+          mViewPagerAdapter.imageViews.clear()
+          mViewPagerAdapter.imageViews.addAll(indicatorViews)
           mViewPager.adapter = mViewPagerAdapter
           // More than one page means looping pages are in use. Any earlier auto-scroll and page
           // listeners are removed before new ones are added, so rebinding a recycled holder does
@@ -456,7 +457,7 @@ class FeedAdapter(
 
           // The fragment is held weakly. If it is gone, the toggle listener is simply not set.
           val fragment: CategoryFragment? = wRef?.get()
-          fragment?.bannerToggleListener = FragmentToggleListener(holder)
+          fragment?.userVisibleListener = FragmentToggleListener(holder)
 
           bannerListener = BannerItemListener(holder, list)
         }
@@ -465,7 +466,7 @@ class FeedAdapter(
       is LabelHolder -> {
         val data = labelData[getRealPosition(2, position)]
         val adapter = LabelHolder.LabelAdapter()
-        adapter.clickListener = LabelItemClickHandler(holder, data)
+        adapter.clickListener = LabelItemClickHandler(holder, data.toMutableList<QueryLabelInfoResp.Result.Info?>())
         // More than 10 labels are laid out in two horizontal rows instead of one.
         val spanCount = if (data.size > 10) 2 else 1
         holder.labelList.apply {
@@ -491,7 +492,7 @@ class FeedAdapter(
 
       is MessageHolder -> {
         val dataList = notifyData[getRealPosition(3, position)]
-        holder.messageSwitcher.setList(dataList.toList())
+        holder.messageSwitcher.list = dataList.toMutableList()
         return
       }
 
@@ -499,7 +500,7 @@ class FeedAdapter(
         val data = capsuleData[getRealPosition(4, position)]
 
         if (data.isEmpty()) {
-          holder.capsuleImg.visibility = View.GONE
+          holder.capsuleIcon.visibility = View.GONE
           return
         }
         // Only the first capsule in the row is shown.
@@ -515,28 +516,28 @@ class FeedAdapter(
           imgHeight != 0 && !target.isNullOrBlank()
         ) {
           val displayWidth = PddActivityThread.getApplication().resources.displayMetrics.widthPixels
-          holder.capsuleImg.layoutParams.width = displayWidth
+          holder.capsuleIcon.layoutParams.width = displayWidth
           // Keeps the image's aspect ratio at full screen width. Integer division happens before
           // the float multiply. Example: a screen 1080 px wide with a 750x150 image gives
           // 1080*150/750 = 216.
-          holder.capsuleImg.layoutParams.height =
+          holder.capsuleIcon.layoutParams.height =
             (displayWidth * imgHeight / imgWidth * 1.0f).toInt()
-          holder.capsuleImg.visibility = View.VISIBLE
-          if (routerInfo.isGIF()) {
+          holder.capsuleIcon.visibility = View.VISIBLE
+          if (routerInfo.isGIF) {
             Glide.with(holder.itemView).asGif().load(imgUrl)
               .placeholder(UikitR.color.ui_bottom_layer_background)
               .error(UikitR.color.ui_bottom_layer_background)
-              .into(holder.capsuleImg)
+              .into(holder.capsuleIcon)
           } else {
             Glide.with(holder.itemView).load(imgUrl)
               .placeholder(UikitR.color.ui_bottom_layer_background)
               .error(UikitR.color.ui_bottom_layer_background)
-              .into(holder.capsuleImg)
+              .into(holder.capsuleIcon)
           }
 
-          holder.capsuleImg.setOnClickListener(JumpClickListener(holder, target))
+          holder.capsuleIcon.setOnClickListener(JumpClickListener(holder, target))
         } else {
-          holder.capsuleImg.visibility = View.GONE
+          holder.capsuleIcon.visibility = View.GONE
         }
       }
 
@@ -638,7 +639,7 @@ class FeedAdapter(
       is ListHolder -> {
         val opt = optData[getRealPosition(0, position)]
         if (opt.childOpts != null) {
-          val contentList: RecyclerView = holder.view.findViewById(R.id.rv_content)
+          val contentList: RecyclerView = holder.itemView.findViewById(R.id.rv_content)
           // The sub-tab adapter is created only once per holder. A recycled holder keeps its first
           // child opts, which stops the item decoration from being added again.
           if (holder.delegate == null) {
@@ -669,35 +670,35 @@ class FeedAdapter(
           .error(CommonWidgetR.drawable.common_widget_goods_placeholder)
           .apply(RequestOptions.bitmapTransform(RoundedCorners(ScreenUtil.dpToPx(3f))))
           .into(holder.goodsImage)
-        GoodsTagBinder.bindTitle(goodsInfo, holder.titleText)
+        GoodsTagBinder.bindNameWithTags(goodsInfo, holder.goodsName)
         if (goodsInfo.couponPrice != 0) {
-          holder.couponLayout.visibility = View.VISIBLE
+          holder.pricePre.visibility = View.VISIBLE
         } else {
-          holder.couponLayout.visibility = View.GONE
+          holder.pricePre.visibility = View.GONE
         }
 
         // 券后价
         val afterCouponPrice = (goodsInfo.goodsFactPrice - goodsInfo.couponPrice) * 1.0
-        holder.afterCouponPriceText.text = CommissionFormatter.format(afterCouponPrice / 100)
-        holder.originalPriceText.text =
-          "\u00a5" + CommissionFormatter.format(goodsInfo.goodsFactPrice * 1.0 / 100)
-        holder.originalPriceText.paintFlags = holder.originalPriceText.paintFlags or Paint.STRIKE_THRU_FLAG
+        holder.price.text = CommissionFormatter.formatCommission(afterCouponPrice / 100)
+        holder.normalPrice.text =
+          "\u00a5" + CommissionFormatter.formatCommission(goodsInfo.goodsFactPrice * 1.0 / 100)
+        holder.normalPrice.paintFlags = holder.normalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
         // earn price
-        holder.earnText.text = CommissionFormatter.format(goodsInfo.marketFeeCompat() * 1.0 / 100)
+        holder.earnPrice.text = CommissionFormatter.formatCommission(goodsInfo.marketFeeCompat() * 1.0 / 100)
         holder.divider.visibility = if (showDivider) View.VISIBLE else View.GONE
-        GoodsTagBinder.bindExtraInfo(goodsInfo, holder.extraInfoText)
+        GoodsTagBinder.bindPriceTags(goodsInfo, holder.priceTagContainer)
 
         holder.itemView.setOnClickListener(
           SingleGoodsItemClickListener(holder, goodsListener, goodsInfo, finalPosition)
         )
-        holder.earnLayout.setOnClickListener(
+        holder.earnContainer.setOnClickListener(
           SingleGoodsEarnClickListener(holder, goodsListener, goodsInfo, finalPosition)
         )
 
-        // Only tags with jinbaoTagType 2 are passed on to bindTags.
+        // Only tags with jinbaoTagType 2 are passed on to bindTopTags.
         val tags = goodsInfo.networkUnifiedTagVO?.tagDTOs?.filter { it.jinbaoTagType == 2 }
-        GoodsTagBinder.bindTags(tags, holder.tagContainer, optListener)
+        GoodsTagBinder.bindTopTags(tags?.toMutableList(), holder.marketTagContainer, optListener)
 
         // favorite is shown only when both ids are stored
         val passId = KvStore.sDefault.getString("KV_DDJB_PASS_ID", "")
@@ -710,7 +711,7 @@ class FeedAdapter(
           false
         }
         if (loggedIn) {
-          holder.favoriteLayout.visibility = View.VISIBLE
+          holder.favoriteContainer.visibility = View.VISIBLE
           if (goodsInfo.collected) {
             holder.favoriteIcon.visibility = View.GONE
             holder.favoriteText.text =
@@ -720,9 +721,9 @@ class FeedAdapter(
             holder.favoriteText.text =
               ImStrings.getString(CommonWidgetR.string.common_widget_favorite)
           }
-          holder.favoriteLayout.setOnClickListener(GoodsClickListener(favoriteListener, goodsInfo))
+          holder.favoriteContainer.setOnClickListener(GoodsClickListener(favoriteListener, goodsInfo))
         } else {
-          holder.favoriteLayout.visibility = View.GONE
+          holder.favoriteContainer.visibility = View.GONE
         }
       }
 

@@ -61,7 +61,7 @@ import impr.ItemVisibilityListener
 import impr.PageEventBuilder
 import app.validation.LoginClickListener
 import app.network.config.UrlConfigDelegate
-import app.resource.Resource
+import com.valdanor.tormero.network.vo.Status
 import app.obtedor.util.PapmUtils
 import app.route.target.RealRouter
 import app.ui.toast.task.ToastUtil
@@ -81,7 +81,7 @@ open class CategoryFragment(
     // 当前分类
     private var category: Opt? = null
     // 是否有更多
-    private var hasMore = false
+    var hasMore = false
     val viewModel by viewModels<HomeViewModel> {
         object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -90,16 +90,18 @@ open class CategoryFragment(
             }
         }
     }
-    private var optId: Int = -1
-    private var pageNumber = 1
+    var optId: Int = -1
+    var pageNumber = 1
     var sortType = SortType.COMPREHENSIVE
     // 搜索tab是否显示状态
     private var searchTabVisible = false
-    private var priceClickCount = 0
+    var priceClickCount = 0
     var scrollPosition = 0
+    // 搜索tab在列表中的位置
+    var searchTabPosition = 0
     private var feedId = 0
     lateinit var searchTabManager: SearchTabManager
-    private lateinit var popupFilterWrapper: CategoryFilterPanel
+    lateinit var popupFilterWrapper: CategoryFilterPanel
     lateinit var feedAdapter: FeedAdapter
     private val trackUtil: PageEventBuilder by lazy { PageEventBuilder(activity as? BaseActivity) }
     private var trackMap: MutableMap<String, String>? = null
@@ -159,7 +161,7 @@ open class CategoryFragment(
         }
         viewModel.collectResult.observe(viewLifecycleOwner, EventObserver { result ->
             when (result.status) {
-                Resource.Status.SUCCESS -> {
+                Status.SUCCESS -> {
                     // A successful result is expected to carry the goods id, since a null value
                     // here throws.
                     feedAdapter.toggleCollected(result.data!!)
@@ -172,7 +174,7 @@ open class CategoryFragment(
         })
         viewModel.uncollectResult.observe(viewLifecycleOwner, EventObserver { result ->
             when (result.status) {
-                Resource.Status.SUCCESS -> {
+                Status.SUCCESS -> {
                     feedAdapter.toggleCollected(result.data!!)
                 }
 
@@ -244,9 +246,9 @@ open class CategoryFragment(
 
         val listener = CategoryFilterListener(this)
 
-        val sizeProvider = ViewPreloadSizeProvider<Any>()
+        val sizeProvider = ViewPreloadSizeProvider<GoodsInfo>()
         // Glide preloads images for 6 items ahead of the scroll position.
-        val preloader = RecyclerViewPreloader<Any>(this, feedAdapter, sizeProvider, 6)
+        val preloader = RecyclerViewPreloader<GoodsInfo>(this, feedAdapter, sizeProvider, 6)
         rv.layoutManager = feedAdapter.layoutManager
         rv.adapter = feedAdapter
         rv.setHasFixedSize(true)
@@ -287,7 +289,7 @@ open class CategoryFragment(
         if (variableReset) {
             popupFilterWrapper.reset()
             // Tab UI 恢复到默认态
-            searchTabManager.searchTabViews.forEach { tab ->
+            searchTabManager.mSearchTabViewList.forEach { tab ->
                 tab.findViewById<TextView>(R.id.tvSummary).isSelected = true
                 tab.findViewById<TextView>(R.id.tvFeeScale).isSelected = false
                 tab.findViewById<TextView>(R.id.tvSales).isSelected = false
@@ -323,6 +325,10 @@ open class CategoryFragment(
         // The state is recorded even if the view is gone, so setUserVisibleHint can restore it
         // later.
         searchTabVisible = isVisible
+    }
+
+    fun dismissPopup() {
+        popupFilterWrapper.popupWindow?.dismiss()
     }
 
     fun showFilterPopup() {
@@ -361,7 +367,7 @@ open class CategoryFragment(
         }
         // Tab clicks keep the current coupon and range filters from the panel, and they do not
         // reset the tabs.
-        loadGoods(optId, sortType, popupFilterWrapper.tvHashCoupon.isSelected, popupFilterWrapper.rangeItems)
+        loadGoods(optId, sortType, popupFilterWrapper.hasCouponView.isSelected, popupFilterWrapper.rangeItems)
     }
 
 // ItemVisibilityListener
