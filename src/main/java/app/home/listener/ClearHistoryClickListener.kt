@@ -16,7 +16,7 @@ class ClearHistoryClickListener(val fragment: SearchKeywordFragment) : View.OnCl
         KvStore.getDefault().putString("KV_HISTORY_KEYWORD", "")
 
         // 去除历史搜索词
-        model.historyKeywords.value = null
+        model.historyKeywordsLiveData.value = null
     }
 
 }

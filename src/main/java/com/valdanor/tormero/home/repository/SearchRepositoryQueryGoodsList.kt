@@ -3,6 +3,7 @@ package com.valdanor.tormero.home.repository
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import app.home.data.GoodsListData
 import com.valdanor.tormero.network.constant.SortType
+import com.valdanor.tormero.network.protocol.home.QueryGoodsListReq
 import com.valdanor.tormero.network.vo.Status
 
 /**
@@ -17,7 +18,7 @@ class SearchRepositoryQueryGoodsList(
         private val sortType: SortType?,
         private val hasCoupon: Boolean?,
         private val inBigSale: List<Int>?,
-        private val rangeItems: List<Int>?) {
+        private val rangeItems: List<QueryGoodsListReq.RangeItem>?) {
     suspend operator fun invoke() {
         // listeners are told before and after the request
         goodsListData.goodsItems.forEach { it.onSuccess() }

@@ -54,7 +54,7 @@ class SearchMainFragment : BaseFragment(), LoadCallback {
     /**
      * 显示关键词搜索模式
      */
-    private fun showSearchKeywordMode() {
+    fun showSearchKeywordMode() {
         flBack.visibility = View.GONE
         searchResultFragment.setUserVisibleHint(false)
         flSearchKeyword.visibility = View.VISIBLE
@@ -106,8 +106,7 @@ class SearchMainFragment : BaseFragment(), LoadCallback {
 
     // Each visible layer is handled in order: the suggestion overlay is hidden first, otherwise
     // the activity is finished. The getter returns true on every path.
-    override val isLoginRequired: Boolean
-        get() {
+    override fun isLoginRequired(): Boolean {
             if (home_search_suggestion_container.visibility == View.VISIBLE) {
                 home_search_suggestion_container.visibility = View.GONE
                 return true
