@@ -5,7 +5,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.home.ui.SearchResultFragment
 
-class SearchLoadingObserver<T>(val fragment: SearchResultFragment) : Observer<Boolean> {
+class SearchLoadingObserver(val fragment: SearchResultFragment) : Observer<Boolean> {
 
     /**
      * Stores the loading flag on the fragment, then passes its negation to the refresh layout.

@@ -1,6 +1,7 @@
 package app.home.listener
 
 import android.view.View
+import com.valdanor.tormero.network.protocol.home.GoodsInfo
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -16,9 +17,9 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands
  * Shows the result list and sort tabs when a non-empty page arrives; blank pages stay as they are
  * when the first page is empty.
  */
-class SearchResultListObserver(val fragment: SearchResultFragment) : Observer<List<Any>> {
+class SearchResultListObserver(val fragment: SearchResultFragment) : Observer<List<GoodsInfo>> {
 
-    override fun onChanged(list: List<Any>?) {
+    override fun onChanged(list: List<GoodsInfo>?) {
         fragment.apply {
             // 第一页且无结果时不处理
             if (list == null || (page == 1 && list.isEmpty())) return

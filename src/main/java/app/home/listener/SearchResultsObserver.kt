@@ -16,7 +16,7 @@ import com.valdanor.tormero.home.ui.SearchResultFragment
 import com.valdanor.tormero.network.protocol.home.QueryGoodsListResp
 import com.valdanor.tormero.uikit.widget.BlankPageView
 
-class SearchResultsObserver<T>(val fragment: SearchResultFragment) : Observer<QueryGoodsListResp.Result?> {
+class SearchResultsObserver(val fragment: SearchResultFragment) : Observer<QueryGoodsListResp.Result?> {
 
     /**
      * Only the first page changes the layout; later pages leave it as it is.
@@ -56,7 +56,7 @@ class SearchResultsObserver<T>(val fragment: SearchResultFragment) : Observer<Qu
                 } else {
                     // With a filter applied the blank page for the filter is shown, since filters
                     // may have removed every result.
-                    if (SearchResultFragment.getPopupFilterWrapper(fragment).isFilterApplied) {
+                    if (fragment.popupFilterWrapper.isFilterActive()) {
                         fragment.requireView().findViewById<LinearLayout>(R.id.llTabCondition).visibility = View.VISIBLE
                         fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srlList).visibility = View.GONE
                         fragment.requireView().findViewById<BlankPageView>(R.id.bpvNoResult).visibility = View.GONE
@@ -74,7 +74,7 @@ class SearchResultsObserver<T>(val fragment: SearchResultFragment) : Observer<Qu
 
                 // Maps the tips text to a type: "no" is 1, "less" is 2, anything else or null is
                 // 0.
-                fragment.searchTipsType = when (searchTips) {
+                fragment.pageMode = when (searchTips) {
                     "no" -> {
                         1
                     }
@@ -88,7 +88,7 @@ class SearchResultsObserver<T>(val fragment: SearchResultFragment) : Observer<Qu
 
                 // Type 1 uses a two-column grid with a divider; other types use a single column
                 // with no decoration.
-                if (fragment.searchTipsType != 1) {
+                if (fragment.pageMode != 1) {
                     fragment.requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(fragment.requireActivity())
                     if (fragment.requireView().findViewById<RecyclerView>(R.id.rvList).itemDecorationCount > 0) {
                         for (i in 0 until fragment.requireView().findViewById<RecyclerView>(R.id.rvList).itemDecorationCount) {
@@ -111,7 +111,7 @@ class SearchResultsObserver<T>(val fragment: SearchResultFragment) : Observer<Qu
                 }
                 // Suggestions are passed to the adapter on every non-empty first page, and may be
                 // null.
-                SearchResultFragment.getSearchFeedAdapter(fragment).searchSuggestions = result?.searchSuggestions
+                fragment.searchFeedAdapter.searchTags = result?.searchSuggestions
             }
         }
     }

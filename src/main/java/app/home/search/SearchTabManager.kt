@@ -193,18 +193,18 @@ class SearchTabManager(
             if(viewType > 7){
                 // Item types after the tab mean the tab has scrolled off, so the sticky copy is
                 // shown.
-                mCategoryFragment.showStickySearchTab(true)
+                mCategoryFragment.setSearchTabVisible(true)
             }else if(viewType < 7){
-                mCategoryFragment.showStickySearchTab(false)
+                mCategoryFragment.setSearchTabVisible(false)
             }else{
                 // When the tab itself is first, it sticks only once its container has moved from y
                 // 0.
                 val searchTabViewHolder = mRecyclerView.findViewHolderForAdapterPosition(mCategoryFragment.searchTabPosition)
                 if(searchTabViewHolder!=null && searchTabViewHolder is SearchTabViewHolder){
                     if(searchTabViewHolder.container.y == 0f){
-                        mCategoryFragment.showStickySearchTab(false)
+                        mCategoryFragment.setSearchTabVisible(false)
                     }else{
-                        mCategoryFragment.showStickySearchTab(true)
+                        mCategoryFragment.setSearchTabVisible(true)
                     }
                 }
             }

@@ -34,8 +34,7 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.tracker.ImStrings
 import impr.PageEventBuilder
 import ui.goods.CommissionFormatter
-import ui.goods.bindNameWithTags
-import ui.goods.bindPriceTags
+import ui.goods.GoodsTagBinder
 
 class SearchResultAdapter(
         private val fragment: SearchResultFragment,
@@ -44,7 +43,7 @@ class SearchResultAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         ListPreloader.PreloadModelProvider<GoodsInfo> {
 
-    var goods: List<GoodsInfo> = mutableListOf()
+    val goods: MutableList<GoodsInfo> = mutableListOf()
     var searchParams: PageEventBuilder? = null
     var searchTags: List<String>? = null
     val selectedPositions = mutableSetOf<Int>()
@@ -117,7 +116,7 @@ class SearchResultAdapter(
     override fun getPreloadItems(position: Int): List<GoodsInfo> {
         // Preloading works on one model per adapter position. The header position and stale
         // positions give an empty list, so nothing is fetched for them.
-        return getGoodsAt(position)?.let { CommandCommands.listOf(it) } ?: emptyList()
+        return getGoodsAt(position)?.let { listOf(it) } ?: emptyList()
     }
 
     override fun getPreloadRequestBuilder(item: GoodsInfo): RequestBuilder<*> {
@@ -138,7 +137,7 @@ class SearchResultAdapter(
                     .error(R.drawable.common_widget_goods_placeholder)
                     .apply(RequestOptions.bitmapTransform(RoundedCorners(ScreenUtil.dpToPx(3f))))
                     .into(holder.goodsImage)
-            item.bindNameWithTags(holder.goodsName)
+            GoodsTagBinder.bindNameWithTags(item, holder.goodsName)
             // A sales tip of "0" is treated like a missing one and hidden.
             if (!item.salesTip.isNullOrBlank() && item.salesTip != "0") {
                 holder.sales.apply {
@@ -159,7 +158,7 @@ class SearchResultAdapter(
             holder.earnPrice.text = CommissionFormatter.formatCommission((item.marketFeeCompat()) * 1.0 / 100)
             holder.divider.visibility = if (isNotLast) View.VISIBLE else View.GONE
 
-            item.bindPriceTags(holder.priceTagContainer)
+            GoodsTagBinder.bindPriceTags(item, holder.priceTagContainer)
             //绑定点击事件
             holder.itemView.setOnClickListener(SaleGoodsItemClickListener(holder, goodsClickListener, item,
                     pos))
@@ -192,7 +191,7 @@ class SearchResultAdapter(
                     .placeholder(R.drawable.common_widget_goods_placeholder)
                     .error(R.drawable.common_widget_goods_placeholder)
                     .into(holder.goodsImage)
-            item.bindNameWithTags(holder.goodsName)
+            GoodsTagBinder.bindNameWithTags(item, holder.goodsName)
             if (!item.salesTip.isNullOrBlank() && item.salesTip != "0") {
                 holder.goodsSales.text = ImStrings.getFormattedString(R.string.common_widget_goods_sales_formatted, item.salesTip!!)
                 holder.goodsSales.visibility = View.VISIBLE
@@ -204,7 +203,7 @@ class SearchResultAdapter(
             holder.normalPrice.text = "¥${CommissionFormatter.formatCommission((item.goodsFactPrice) * 1.0 / 100)}"
             holder.normalPrice.paintFlags = holder.normalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.earnPrice.text = CommissionFormatter.formatCommission((item.marketFeeCompat()) * 1.0 / 100)
-            item.bindPriceTags(holder.priceTagContainer)
+            GoodsTagBinder.bindPriceTags(item, holder.priceTagContainer)
             holder.itemView.setOnClickListener(DoubleGoodsItemClickListener(
                     holder, goodsClickListener, item, pos
             ))
@@ -212,7 +211,7 @@ class SearchResultAdapter(
                     holder, goodsClickListener, item, pos
             ))
         } else if (holder is EmptySuggestionViewHolder) {
-            val keyword = fragment.searchViewModel.keyword
+            val keyword = fragment.viewModel.keyword
             val tags = searchTags
 
             // Only NO_DATA and FEW modes are valid here. The header cannot exist in normal mode,

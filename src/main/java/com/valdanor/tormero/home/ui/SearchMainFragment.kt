@@ -34,7 +34,7 @@ class SearchMainFragment : BaseFragment(), LoadCallback {
 
     private lateinit var searchKeywordFragment: SearchKeywordFragment
     private lateinit var searchResultFragment: SearchResultFragment
-    private lateinit var searchSuggestionFragment: SearchSuggestionFragment
+    lateinit var searchSuggestionFragment: SearchSuggestionFragment
 
     companion object {
         private const val INITIAL_VALUE: Int = 0

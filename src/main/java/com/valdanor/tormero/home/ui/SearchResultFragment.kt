@@ -31,7 +31,7 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import app.common.EventObserver
 import app.goods.callback.GoodsActionCallback
 import app.goods.callback.GoodsClickCallback
-import app.client.core.home.adapter.SearchFeedAdapter
+import app.search.adapter.SearchResultAdapter
 import app.home.listener.FeeScaleSortClickListener
 import app.home.listener.PopupFilterAction
 import app.home.listener.PopupFilterBinder
@@ -46,7 +46,8 @@ import app.home.listener.SearchResultsObserver
 import app.home.listener.SummarySortClickListener
 import app.network.config.UrlConfigDelegate
 import app.resource.Resource
-import app.client.core.network.model.Status
+import com.valdanor.tormero.network.vo.Status
+import com.valdanor.tormero.network.protocol.home.QueryGoodsListReq
 import app.obtedor.util.PapmUtils
 import impr.ItemViewImprUtil
 import impr.ItemVisibilityListener
@@ -67,12 +68,12 @@ class SearchResultFragment : BaseFragment("83145"),
     // 视图创建前发起的查询，待视图创建后执行
     private var pendingQuery: Boolean = false
 
-    private lateinit var searchFeedAdapter: SearchFeedAdapter
+    lateinit var searchFeedAdapter: SearchResultAdapter
     /**
      * The view model is scoped to the activity, so search state is shared with other fragments of
      * the same activity; the factory makes a plain SearchViewModel with no arguments.
      */
-    private val viewModel: SearchViewModel by activityViewModels {
+    val viewModel: SearchViewModel by activityViewModels {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -81,10 +82,12 @@ class SearchResultFragment : BaseFragment("83145"),
         }
     }
 
-    private lateinit var popupFilterWrapper: SearchFilterPanel
+    lateinit var popupFilterWrapper: SearchFilterPanel
 
-    private var sortType = SortType.COMPREHENSIVE // 默认综合排序
-    private var page = 1 // 默认page = 1
+    var sortType = SortType.COMPREHENSIVE // 默认综合排序
+    var page = 1 // 默认page = 1
+    // 0 normal results, 1 none, 2 few (the search tips of page 1)
+    var pageMode = 0
     var filterList = false
     private var priceClickCount = 0
     private lateinit var trackMap: MutableMap<String, String> // 统计项
@@ -92,7 +95,7 @@ class SearchResultFragment : BaseFragment("83145"),
     var pageCount = 0
 
     private val clickGoodsListener = object : GoodsActionCallback {
-        override fun onClickGoods(
+        override fun onGoodsAction(
             goodsInfo: GoodsInfo,
             view: View,
             index: Int,
@@ -131,8 +134,8 @@ class SearchResultFragment : BaseFragment("83145"),
                 }
                 "EARN_BTN" -> {
                     // 赚
-                    (activity as? BaseActivity)?.showLoadingDialog(5 * 1000L)
-                    PapmUtils.showHotPromotion(this.javaClass.name, activity, goodsInfo)
+                    (activity as? BaseActivity)?.showLoading(5 * 1000L)
+                    PapmUtils.onEarnClick(this.javaClass.name, activity, goodsInfo)
                 }
             }
         }
@@ -172,7 +175,7 @@ class SearchResultFragment : BaseFragment("83145"),
         view.findViewById<SmartRefreshLayout>(R.id.srlList)
             .setRefreshFooter(PddRefreshFooter(requireContext()))
 
-        searchFeedAdapter = SearchFeedAdapter(this, clickGoodsListener, collectGoodsListener)
+        searchFeedAdapter = SearchResultAdapter(this, clickGoodsListener, collectGoodsListener)
 
         // 筛选框滑动监听
         val popupFilterListener = PopupFilterAction(this)
@@ -201,8 +204,8 @@ class SearchResultFragment : BaseFragment("83145"),
             popupWindow = DimPopupWindow.PopupBuilder().run {
                 context = fragment.requireContext()
                 layoutRes = R.layout.home_search_goods_filter_layout
-                initWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-                initHeight(
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT
+                params.height = (
                     CommandCommands.application.resources.getDimension(R.dimen.home_search_goods_filter_height)
                         .toInt()
                 )
@@ -299,7 +302,7 @@ class SearchResultFragment : BaseFragment("83145"),
     fun refreshGoodsList(
         sortType: SortType,
         hasCoupon: Boolean?,
-        rangeItems: List<Int>?,
+        rangeItems: List<QueryGoodsListReq.RangeItem>?,
         resetFilter: Boolean = false,
         goodsType: List<Int>? = null
     ) {
@@ -448,7 +451,7 @@ class SearchResultFragment : BaseFragment("83145"),
         // 点击数据热加载
         refreshGoodsList(
             sortType,
-            popupFilterWrapper.tvHashCoupon.isSelected,
+            popupFilterWrapper.hasCouponView.isSelected,
             popupFilterWrapper.rangeItems
         )
     }
@@ -465,7 +468,7 @@ class SearchResultFragment : BaseFragment("83145"),
         }
     }
 
-    override fun onAdapterClick(viewId: Int, position: Int) {
+    override fun onRangeChanged(viewId: Int, position: Int) {
         // Positions with no goods item, or clicks on other views, are ignored.
         val item = searchFeedAdapter.getGoodsAt(position) ?: return
         when (viewId) {
@@ -495,8 +498,8 @@ class SearchResultFragment : BaseFragment("83145"),
             }
 
             R.id.llEarn -> {
-                (activity as? BaseActivity)?.showLoadingDialog(5 * 1000L)
-                PapmUtils.showHotPromotion(this.javaClass.name, activity, item)
+                (activity as? BaseActivity)?.showLoading(5 * 1000L)
+                PapmUtils.onEarnClick(this.javaClass.name, activity, item)
             }
 
             // Same collect toggle as collectGoodsListener: the item's current collected flag picks

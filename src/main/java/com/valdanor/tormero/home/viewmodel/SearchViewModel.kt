@@ -15,6 +15,7 @@ import com.valdanor.tormero.home.repository.SearchRepositoryQueryActivityList
 import com.valdanor.tormero.home.repository.SearchRepositoryQueryGoodsList
 import com.valdanor.tormero.network.constant.SortType
 import com.valdanor.tormero.network.protocol.home.ActivityListResp
+import com.valdanor.tormero.network.protocol.home.GoodsInfo
 import com.valdanor.tormero.network.protocol.home.QueryGoodsListReq
 import com.valdanor.tormero.network.protocol.home.QueryGoodsListResp
 import com.valdanor.tormero.network.vo.Status
@@ -40,7 +41,7 @@ class SearchViewModel : ViewModel() {
     val loadingState = MutableLiveData<Boolean>()
 
     /** Every goods of the current search so far, page 1 first. */
-    val goodsList = MutableLiveData<List<Any>>()
+    val goodsList = MutableLiveData<List<GoodsInfo>>()
 
     val collectEvent = MutableLiveData<Event<Resource<Long>>>()
 
@@ -62,7 +63,7 @@ class SearchViewModel : ViewModel() {
                     return
                 }
                 loadingState.postValue(data.hasMore)
-                val list = if (pageNumber == 1) ArrayList<Any>() else ArrayList<Any>(goodsList.value ?: emptyList())
+                val list = if (pageNumber == 1) ArrayList<GoodsInfo>() else ArrayList(goodsList.value ?: emptyList())
                 list.addAll(data.goodsList ?: emptyList())
                 goodsList.postValue(list)
             }
