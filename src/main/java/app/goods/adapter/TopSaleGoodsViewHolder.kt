@@ -76,7 +76,7 @@ class TopSaleGoodsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         rankText.text = (position + 1).toString()
         // 商品热度
         val hotValue = goodsInfo.salesTip ?: " "
-        val hotText: SpannableString = SpannableString(ImStrings.getString(R.string.common_widget_top_sale_content, hotValue))
+        val hotText: SpannableString = SpannableString(ImStrings.getFormattedString(R.string.common_widget_top_sale_content, hotValue))
         // Only the first occurrence of hotValue is coloured; if the template text itself contained
         // that value earlier, the red span would land there instead.
         val start = hotText.indexOf(hotValue)
@@ -118,7 +118,7 @@ class TopSaleGoodsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             // visible itself.
             topTagContainer.visibility = View.GONE
         } else {
-            GoodsTagBinder.bindTopTags(topTags, topTagContainer, optionCallback)
+            GoodsTagBinder.bindTopTags(topTags.toMutableList(), topTagContainer, optionCallback)
         }
     }
 

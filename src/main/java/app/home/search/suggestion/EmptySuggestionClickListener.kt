@@ -1,7 +1,7 @@
 package app.home.search.suggestion
 
 import android.view.View
-import com.valdanor.tormero.home.interfaces.SearchListener
+import app.home.common.listener.LoadCallback
 
 /**
  * Tapping an empty-result suggestion sends its keyword to the parent fragment's onError.
@@ -9,7 +9,7 @@ import com.valdanor.tormero.home.interfaces.SearchListener
 class EmptySuggestionClickListener(val holder: EmptySuggestionViewHolder, val keyword: String) : View.OnClickListener {
     override fun onClick(v: View?) {
         holder.fragment.let {
-            (it.parentFragment as SearchListener).onError(keyword)
+            (it.parentFragment as LoadCallback).onError(keyword)
         }
     }
 

@@ -1,14 +1,14 @@
 package app.home.search.suggestion
 
 import android.view.View
-import com.valdanor.tormero.home.interfaces.SearchListener
+import app.home.common.listener.LoadCallback
 
 class SuggestionClickListener(val adapter: SuggestionAdapter, val keyword: String) : View.OnClickListener {
     override fun onClick(v: View?) {
         adapter.fragment.let {
             // Blank suggestions, where the item had no text, are ignored on tap.
             if (keyword.isNotEmpty()) {
-                (it.parentFragment as SearchListener).onError(keyword)
+                (it.parentFragment as LoadCallback).onError(keyword)
             }
         }
     }

@@ -9,8 +9,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.client.core.home.listener.SearchListener
-import app.client.core.home.ui.search.SearchSuggestionViewModel
+import app.home.common.listener.LoadCallback
+import app.home.search.suggestion.SuggestionViewModel
 import app.home.search.suggestion.SuggestionAdapter
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.ui_controller.fragment.BaseFragment
@@ -31,7 +31,7 @@ class SearchSuggestionFragment : BaseFragment() {
     private lateinit var suggestionListView: RecyclerView
     private lateinit var adapter: SuggestionAdapter
 
-    private val viewModel by viewModels<SearchSuggestionViewModel>()
+    private val viewModel by viewModels<SuggestionViewModel>()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -43,7 +43,7 @@ class SearchSuggestionFragment : BaseFragment() {
                 // A null list is ignored; any non-null list, even empty, tells the parent the
                 // search finished and redraws every row.
                 it?.let {
-                    (parentFragment as SearchListener).onFinished()
+                    (parentFragment as LoadCallback).onFinished()
                     adapter.notifyDataSetChanged()
                 }
             }
