@@ -7,6 +7,6 @@ import android.view.View
  */
 class CouponToggleListener(val wrapper: SearchFilterPanel) : View.OnClickListener {
     override fun onClick(v: View?) {
-        wrapper.tvHashCoupon.run { isSelected = !isSelected }
+        wrapper.hasCouponView.run { isSelected = !isSelected }
     }
 }

@@ -91,14 +91,14 @@ class FilterApplyListener(private val panel: SearchFilterPanel) : View.OnClickLi
         for (entry in panel.filterAdapter.selectedTags.entries) {
             val ids = entry.value.tagIds
             if (ids != null) {
-                tagIds.addAll(ids)
+                tagIds.addAll(ids.filterNotNull())
             }
         }
         // Passes rangeItems itself, so the next apply or reset clears the same list the fragment
         // received.
         panel.fragment.refreshGoodsList(
             panel.fragment.sortType, panel.hasCouponView.isSelected,
-            panel.rangeItems, tagIds = tagIds
+            panel.rangeItems, goodsType = tagIds
         )
         panel.popupWindow?.dismiss()
     }

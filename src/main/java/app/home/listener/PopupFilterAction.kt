@@ -7,14 +7,14 @@ import com.valdanor.tormero.home.ui.SearchResultFragment
  * Loads further filtered pages on scroll while no list load is in progress.
  */
 class PopupFilterAction(val fragment: SearchResultFragment) : EndlessScrollListener() {
-    override val isLoading: Boolean
-        get() = fragment.searchViewModel.listLiveData.value?.isLoading ?: false
+    override fun isLoading(): Boolean =
+        fragment.viewModel.listLiveData.value?.isLoading ?: false
 
     override fun loadMore() {
         fragment.apply {
             // Only runs while filterList is set; otherwise scrolling to the end does nothing.
             if (filterList)
-                refreshGoodsList(sortType, popupFilterWrapper.tvHashCoupon.isSelected, popupFilterWrapper.rangeItems)
+                refreshGoodsList(sortType, popupFilterWrapper.hasCouponView.isSelected, popupFilterWrapper.rangeItems)
         }
     }
 }

@@ -12,16 +12,16 @@ class RecommendObserver(val fragment: SearchResultFragment): Observer<ActivityLi
             // The expression is true when resp, result or list is null, or when the list is empty.
             // All of these hide the recommend section.
             if (resp?.result?.list?.isNullOrEmpty() != false) {
-                rvRecommend.visibility = View.GONE
-                tvRecommendTitle.visibility = View.GONE
+                recommendList.visibility = View.GONE
+                recommendTitleView.visibility = View.GONE
                 return@apply
             }
             // The check above guarantees that these and list!! are non-null.
             resp!!.result!!.apply {
-                rvRecommend.visibility = View.VISIBLE
-                tvRecommendTitle.visibility = View.VISIBLE
-                (rvRecommend.adapter as? FilterTagAdapter)?.let {
-                    it.tags = list!!
+                recommendList.visibility = View.VISIBLE
+                recommendTitleView.visibility = View.VISIBLE
+                (recommendList.adapter as? FilterTagAdapter)?.let {
+                    it.tags = list!!.filterNotNull()
                     it.notifyDataSetChanged()
                 }
             }

@@ -32,6 +32,6 @@ class BannerItemListener(
     /**
      * Showing a banner triggers no action here.
      */
-    override fun onBannerShown(position: Int) {
+    override fun onBannerExposed(position: Int) {
     }
 }

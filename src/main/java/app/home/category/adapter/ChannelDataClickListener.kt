@@ -12,6 +12,6 @@ class ChannelDataClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        target?.onItemAction(view.id, 6, data)
+        target?.onAction(view.id, 6, data)
     }
 }

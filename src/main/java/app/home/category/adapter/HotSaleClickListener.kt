@@ -10,6 +10,6 @@ class HotSaleClickListener(
     override fun onClick(view: View) {
         // Reports the clicked view's id with action code 7 and no payload; a null target ignores
         // the click.
-        target?.onItemAction(view.id, 7, null)
+        target?.onAction(view.id, 7, null)
     }
 }

@@ -10,6 +10,6 @@ class ShowMoreClickListener(
 
     override fun onClick(view: View) {
         // Forwards clicks with action code 5 and the channel view data.
-        target?.onItemAction(view.id, 5, data)
+        target?.onAction(view.id, 5, data)
     }
 }

@@ -8,6 +8,7 @@ interface ItemActionListener {
         action: Int,
         position: Int,
         data: Any?,
-        extra: Int,
+        // Clicks that concern no item of a list pass none.
+        extra: Int = -1,
     )
 }

@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import app.common.Event
 import app.common.KvStore
 import app.home.common.listener.ResultCallback
+import app.home.common.listener.ResultListener
+import app.home.model.FeedProgress
 import app.home.data.GoodsListData
 import app.resource.Resource
 import com.google.gson.Gson
@@ -51,9 +53,22 @@ class SearchViewModel : ViewModel() {
 
     val historyKeywordsLiveData = MutableLiveData<LinkedList<String>?>()
 
+    /** Whether a page of goods is being fetched. */
+    val listLiveData = MutableLiveData<FeedProgress>()
+
     private var pageNumber = 1
 
     init {
+        // The goods query tells its listeners before and after each request.
+        goodsListData.goodsItems.add(object : ResultListener {
+            override fun onSuccess() {
+                listLiveData.postValue(FeedProgress(true))
+            }
+
+            override fun onFailure() {
+                listLiveData.postValue(FeedProgress(false))
+            }
+        })
         goodsListData.goodsListResult = object : ResultCallback<QueryGoodsListResp.Result> {
             override fun onResult(data: QueryGoodsListResp.Result?) {
                 searchResult.postValue(data)

@@ -13,7 +13,7 @@ import com.valdanor.tormero.home.R
 
 class CustomTabLayout : TabLayout {
 
-    private var selectedTypeface: Typeface? = null
+    var selectedTypeface: Typeface? = null
 
     private val titles: MutableList<String> = mutableListOf()
 
