@@ -37,12 +37,12 @@ class LabelItemClickHandler(private val holder: LabelHolder, private val labels:
                 put("button_name", info.title)
             }
 
-            // The click event is posted to the report handler thread so the click itself is not
+            // The click event is posted to the event thread so the click itself is not
             // delayed.
             val eventData = EventData(params, false, true, null)
-            val center = EventCenter.Holder.INSTANCE
+            val center = EventCenter.SingletonHolder.INSTANCE
             Objects.requireNonNull(center)
-            EventThreads.reportHandler.handler.post(EventDispatchTask(center, null, eventData))
+            EventThreads.eventThread.handler.post(EventDispatchTask(center, null, eventData))
 
             val router = info.router
             // A label with no router opens the login page if either stored id is blank; otherwise

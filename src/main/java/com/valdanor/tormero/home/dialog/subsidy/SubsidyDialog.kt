@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.valdanor.core.log.Logger
-import com.valdanor.tormero.common.popups.PopupsActionCallback
+import app.callback2.IntPairListener
 import com.valdanor.tormero.home.R
 import app.home.subsidy.ui.SubsidyGoodsAdapter
 import com.valdanor.tormero.network.protocol.home.GoodsInfo
@@ -101,7 +101,7 @@ class SubsidyDialog : DialogFragment() {
             // Tapping anywhere in the content closes the dialog, reports code 11 with value 1 to
             // the activity, and then opens jumpUrl.
             dismissAllowingStateLoss()
-            (activity as PopupsActionCallback)
+            (activity as IntPairListener)
                 .onPair(11, 1)
 
             (PlaybackStateCompatApi21.buildRouter(jumpUrl) as Router2)
@@ -127,7 +127,7 @@ class SubsidyDialog : DialogFragment() {
             // Only after the countdown does close dismiss and report code 11 with value 0.
             closeBtn.setOnClickListener {
                 dismissAllowingStateLoss()
-                (activity as PopupsActionCallback)
+                (activity as IntPairListener)
                     .onPair(11, 0)
             }
         }

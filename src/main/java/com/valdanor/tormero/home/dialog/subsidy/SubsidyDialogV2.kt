@@ -20,10 +20,10 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.valdanor.core.ab.AbTest
 import com.valdanor.core.log.Logger
-import com.valdanor.tormero.common.popups.PopupsActionCallback
+import app.callback2.IntPairListener
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.network.protocol.home.GoodsInfo
-import com.valdanor.tormero.router.request.RouteRequest
+import app.route.target.RealRouter
 import app.home.search.CommissionFormatter
 import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
@@ -147,11 +147,11 @@ class SubsidyDialogV2 : DialogFragment() {
                 // 商品返利
                 val normalRebate = firstGoods.marketFeeCompat() * 1.0 / 100
                 val rebate = firstGoods.subsidyFee * 1.0 / 100 + normalRebate
-                var rebateStr = CommissionFormatter.instance.formatCommission(rebate)
+                var rebateStr = CommissionFormatter.formatCommission(rebate)
                 // Long results with decimals, such as "123.45", are reformatted to one decimal to
                 // fit the view; negative rebates are clamped to 0.
                 if (rebateStr.length > 5 && rebateStr.contains(".")) {
-                    rebateStr = CommissionFormatter.singleDecimalCommissionFormat.format(if (rebate > 0) rebate else 0)
+                    rebateStr = CommissionFormatter.shortFormat.format(if (rebate > 0) rebate else 0)
                 }
                 goodsCommissionView.text = rebateStr
             }
@@ -163,13 +163,13 @@ class SubsidyDialogV2 : DialogFragment() {
         }else{
             // Below 1000 the original cents amount is formatted with decimals, e.g. 12345 becomes
             // 123.45.
-            CommissionFormatter.instance.formatCommission(this.packageAmount/100.0)
+            CommissionFormatter.formatCommission(this.packageAmount/100.0)
         }
         // 去我的返利
         view.setOnClickListener {
             dismissAllowingStateLoss()
-            (activity as PopupsActionCallback).onPair(11, 1)
-            (PlaybackStateCompatApi21.buildRouter(jumpUrl) as RouteRequest).go(view.context)
+            (activity as IntPairListener).onPair(11, 1)
+            (PlaybackStateCompatApi21.buildRouter(jumpUrl) as RealRouter).go(view.context)
         }
         // 关闭
         countDownView = view.findViewById(R.id.home_dialog_subsidy_close_countdown)
@@ -190,7 +190,7 @@ class SubsidyDialogV2 : DialogFragment() {
             closeBtn.setTextColor(-0x1)
             closeBtn.setOnClickListener {
                 dismissAllowingStateLoss()
-                (activity as PopupsActionCallback).onPair(11, 0)
+                (activity as IntPairListener).onPair(11, 0)
             }
         }
     }
