@@ -12,6 +12,7 @@ import app.iris.util.DownloadManager
 import com.valdanor.app_upgrade.AppUpgradeImpl
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.app.meco.JinBaoVitaProvider
+import com.valdanor.tormero.app.process.reportDeviceInfo
 import com.valdanor.tormero.app.meco.MecoApiProviderImpl
 import com.valdanor.tormero.app.meco.MecoConfigDelegateImpl
 import com.valdanor.tormero.app.meco.MecoLoggerImpl
@@ -33,7 +34,7 @@ import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate
 import com.valdanor.pinduoduo.threadpool.ThreadBiz
 import com.valdanor.pinduoduo.upgrade.UpgradeManager
 import com.valdanor.pinduoduo.upgrade.UpgradeState
-import com.valdanor.pinduoduo.upgrade2.UpgradeFlags
+import app.common.AppFlags
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import garnolix.core.Meco
@@ -106,7 +107,7 @@ class MainProcessProfile(application: Application) : LifecycleTask(application) 
                 IntentUriGrantor
             )
             // Upgrade flags are set before init so the manager reads them during init.
-            UpgradeFlags.enabled = PlaybackStateCompatApi21.Y()
+            AppFlags.enabled = PlaybackStateCompatApi21.isHtjEnv()
             upgradeManager.init(upgradeState)
 
             // Version code and name go to the upgrade report as build_no and version; the report
@@ -124,22 +125,20 @@ class MainProcessProfile(application: Application) : LifecycleTask(application) 
                     .getString("KV_PDD_ID",
                                ""))
                     .isNullOrEmpty()) {
-                IDeviceService.getInstance()
+                IDeviceService.getDeviceService()
                     .addPddIdListener(PddIdUpgradeListener(upgradeManager))
             } else {
                 upgradeManager.upgradeInfo?.setForceUpgrade(false)
             }
 
-            val lUserManagerService = IUserManagerService.getInstance()
+            val lUserManagerService = IUserManagerService.getService()
             lUserManagerService.decideRefreshToken()
-            val sp = IDeviceService.getInstance()
+            val sp = IDeviceService.getDeviceService()
             val isOaidEmpty = TextUtils.isEmpty(SecurelibMMKV.getOaid())
             // Device info is reported in the background only when an OAID is present; the id
             // report below always runs and carries whether it was empty.
             if (!isOaidEmpty) {
-                GlobalScope.launch {
-                    DeviceRequesterHelper.reportDeviceInfo()
-                }
+                GlobalScope.launch(block = reportDeviceInfo())
             }
 
             // The id report must come before reportExtraData, which expects the ids to have been
