@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.common.KvStore
 import app.resource.Resource
-import app.resource.Status
+import com.valdanor.tormero.network.vo.Status
 import app.validation.LoginClickListener
 import com.valdanor.tormero.common_widget.dialog.StandardDialog
 import com.valdanor.tormero.home.R
@@ -50,7 +50,7 @@ class HotKeywordObserver<T>(val fragment: SearchKeywordFragment) : Observer<T> {
                     val duoId = KvStore.getDefault().getString("KV_DUO_ID", "")
                     if (!ddjbPassId.isNullOrBlank() && !duoId.isNullOrBlank()) {
                         // 会话失效，登出并提示重新登录
-                        IUserManagerService.get().tokenChange(TokenStatus.LOGOUT)
+                        IUserManagerService.getService().tokenChange(TokenStatus.LOGOUT)
 
                         // The dialog needs a host activity; if the fragment is detached, the
                         // logout still happens but no prompt is shown.

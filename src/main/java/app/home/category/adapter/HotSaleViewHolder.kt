@@ -19,6 +19,7 @@ import app.common.KvStore
 import app.goods.callback.GoodsActionCallback
 import app.goods.callback.GoodsOptionCallback
 import app.network.config.UrlConfigDelegate
+import app.util.StringHelper
 import app.route.target.RealRouter
 import app.validation.LoginClickListener
 import android.support.v4.media.session.PlaybackStateCompatApi21
@@ -41,7 +42,7 @@ class HotSaleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
              * 未登录用户弹出登录提示
              */
             if (isLogin) {
-                (buildFromBuilder(UrlConfigDelegate.getDelegate(), StringBuilder(), "mobile/app-sale-list.html?full_screen=true") as RealRouter)
+                (StringHelper.buildFromBuilder(UrlConfigDelegate.delegate, StringBuilder(), "mobile/app-sale-list.html?full_screen=true") as RealRouter)
                     .go(itemView.context)
                 // After a tap the icon image is hidden and the text label shown instead.
                 itemView.findViewById<ImageView>(R.id.iv_channel_icon).visibility = View.GONE

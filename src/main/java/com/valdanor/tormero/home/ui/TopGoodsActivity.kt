@@ -68,7 +68,7 @@ class TopGoodsActivity : BaseActivity() {
 
         ivBack.setOnClickListener(BackClickListener(this))
 
-        IUserManagerService.get()
+        IUserManagerService.getService()
             .registerUserStatusListener(UserStatusListener(this))
     }
 
