@@ -5,13 +5,13 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.home.ui.SearchResultFragment
 
-class SearchLoadingObserver<T>(val fragment: SearchResultFragment) : Observer<Boolean> {
+class SearchLoadingObserver(val fragment: SearchResultFragment) : Observer<Boolean> {
 
     /**
      * Stores the loading flag on the fragment, then passes its negation to the refresh layout.
      */
     override fun onChanged(loading: Boolean) {
         fragment.filterList = loading
-        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srlList).q(!fragment.filterList)
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.srlList).setNoMoreData(!fragment.filterList)
     }
 }

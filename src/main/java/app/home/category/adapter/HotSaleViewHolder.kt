@@ -14,11 +14,12 @@ import com.valdanor.tormero.network.protocol.home.GoodsInfo
 import com.valdanor.tormero.network.protocol.home.QueryChannelConfigResp
 import com.valdanor.tormero.network.protocol.home.QueryOptListResp
 import com.valdanor.tormero.user.R as UserR
-import com.valdanor.pinduoduo.tracker.ImString
+import com.valdanor.pinduoduo.tracker.ImStrings
 import app.common.KvStore
 import app.goods.callback.GoodsActionCallback
 import app.goods.callback.GoodsOptionCallback
 import app.network.config.UrlConfigDelegate
+import app.util.StringHelper
 import app.route.target.RealRouter
 import app.validation.LoginClickListener
 import android.support.v4.media.session.PlaybackStateCompatApi21
@@ -41,7 +42,7 @@ class HotSaleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
              * 未登录用户弹出登录提示
              */
             if (isLogin) {
-                (buildFromBuilder(UrlConfigDelegate.getDelegate(), StringBuilder(), "mobile/app-sale-list.html?full_screen=true") as RealRouter)
+                (StringHelper.buildFromBuilder(UrlConfigDelegate.delegate, StringBuilder(), "mobile/app-sale-list.html?full_screen=true") as RealRouter)
                     .go(itemView.context)
                 // After a tap the icon image is hidden and the text label shown instead.
                 itemView.findViewById<ImageView>(R.id.iv_channel_icon).visibility = View.GONE
@@ -61,10 +62,10 @@ class HotSaleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 val activity = itemView.context as? FragmentActivity
                 activity?.let {
                     StandardDialog.Builder().apply {
-                        setTitle(ImString.getString(UserR.string.base_session_expired))
-                        setConfirmText(ImString.getString(UserR.string.base_go_to_login))
+                        setTitle(ImStrings.getString(UserR.string.base_session_expired))
+                        setConfirmText(ImStrings.getString(UserR.string.base_go_to_login))
                         confirmListener = LoginClickListener(it)
-                        setCancelText(ImString.getString(UserR.string.base_not_login_for_now))
+                        setCancelText(ImStrings.getString(UserR.string.base_not_login_for_now))
                     }.showDialogSafely(it.supportFragmentManager, "login_dialog")
                 }
             }

@@ -35,7 +35,7 @@ import com.valdanor.tormero.uikit.widget.PddRefreshFooter
 import com.valdanor.tormero.uikit.widget.PddRefreshHeader
 import com.valdanor.tormero.user.R as UserR
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
-import com.valdanor.pinduoduo.tracker.ImString
+import com.valdanor.pinduoduo.tracker.ImStrings
 import app.event.JsApiPostEvent
 import app.common.EventObserver
 import app.common.KvStore
@@ -61,7 +61,7 @@ import impr.ItemVisibilityListener
 import impr.PageEventBuilder
 import app.validation.LoginClickListener
 import app.network.config.UrlConfigDelegate
-import app.resource.Resource
+import com.valdanor.tormero.network.vo.Status
 import app.obtedor.util.PapmUtils
 import app.route.target.RealRouter
 import app.ui.toast.task.ToastUtil
@@ -81,7 +81,7 @@ open class CategoryFragment(
     // 当前分类
     private var category: Opt? = null
     // 是否有更多
-    private var hasMore = false
+    var hasMore = false
     val viewModel by viewModels<HomeViewModel> {
         object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -90,16 +90,18 @@ open class CategoryFragment(
             }
         }
     }
-    private var optId: Int = -1
-    private var pageNumber = 1
+    var optId: Int = -1
+    var pageNumber = 1
     var sortType = SortType.COMPREHENSIVE
     // 搜索tab是否显示状态
     private var searchTabVisible = false
-    private var priceClickCount = 0
+    var priceClickCount = 0
     var scrollPosition = 0
+    // 搜索tab在列表中的位置
+    var searchTabPosition = 0
     private var feedId = 0
-    private lateinit var searchTabManager: SearchTabManager
-    private lateinit var popupFilterWrapper: CategoryFilterPanel
+    lateinit var searchTabManager: SearchTabManager
+    lateinit var popupFilterWrapper: CategoryFilterPanel
     lateinit var feedAdapter: FeedAdapter
     private val trackUtil: PageEventBuilder by lazy { PageEventBuilder(activity as? BaseActivity) }
     private var trackMap: MutableMap<String, String>? = null
@@ -123,10 +125,10 @@ open class CategoryFragment(
         viewModel.hasMoreLiveData.observe(viewLifecycleOwner) {
             hasMore = it
             // More-loading follows hasMore; whenever new data arrives the flag is set again.
-            requireView().findViewById<SmartRefreshLayout>(R.id.srlList).q(!hasMore)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srlList).setNoMoreData(!hasMore)
         }
         viewModel.goodsListLiveData.observe(viewLifecycleOwner) { requestEvt ->
-            requireView().findViewById<SmartRefreshLayout>(R.id.srlList).g()
+            requireView().findViewById<SmartRefreshLayout>(R.id.srlList).finishRefresh()
 
             requestEvt ?: return@observe
 
@@ -135,7 +137,7 @@ open class CategoryFragment(
                 // the next loadGoods call asks for the following page.
                 val isFirstPage = it.isEmpty()
                 if (isFirstPage) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srlList).q(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srlList).setNoMoreData(true)
                     feedAdapter.goodsData.clear()
                     feedAdapter.goodsData.addAll(it)
                     feedAdapter.notifyDataSetChanged()
@@ -159,7 +161,7 @@ open class CategoryFragment(
         }
         viewModel.collectResult.observe(viewLifecycleOwner, EventObserver { result ->
             when (result.status) {
-                Resource.Status.SUCCESS -> {
+                Status.SUCCESS -> {
                     // A successful result is expected to carry the goods id, since a null value
                     // here throws.
                     feedAdapter.toggleCollected(result.data!!)
@@ -172,7 +174,7 @@ open class CategoryFragment(
         })
         viewModel.uncollectResult.observe(viewLifecycleOwner, EventObserver { result ->
             when (result.status) {
-                Resource.Status.SUCCESS -> {
+                Status.SUCCESS -> {
                     feedAdapter.toggleCollected(result.data!!)
                 }
 
@@ -191,7 +193,7 @@ open class CategoryFragment(
 
         searchTabManager = SearchTabManager(this, rv)
 
-        searchTabManager.addSearchTab(requireView().findViewById(R.id.searchTab))
+        searchTabManager.addSearchTabView(requireView().findViewById(R.id.searchTab))
 
         // 筛选面板
         popupFilterWrapper = CategoryFilterPanel(this, searchTabManager)
@@ -216,7 +218,7 @@ open class CategoryFragment(
 
         val sv = requireView().findViewById<SmartRefreshLayout>(R.id.srlList)
         // The refresh listener delegates pull-to-refresh and load-more back to this fragment.
-        sv.c0 = CategoryRefreshListener(this)
+        sv.setOnRefreshListener(CategoryRefreshListener(this))
         sv.setRefreshHeader(PddRefreshHeader(requireContext()))
         sv.setRefreshFooter(PddRefreshFooter(requireContext()))
         feedAdapter =
@@ -244,9 +246,9 @@ open class CategoryFragment(
 
         val listener = CategoryFilterListener(this)
 
-        val sizeProvider = ViewPreloadSizeProvider<Any>()
+        val sizeProvider = ViewPreloadSizeProvider<GoodsInfo>()
         // Glide preloads images for 6 items ahead of the scroll position.
-        val preloader = RecyclerViewPreloader<Any>(this, feedAdapter, sizeProvider, 6)
+        val preloader = RecyclerViewPreloader<GoodsInfo>(this, feedAdapter, sizeProvider, 6)
         rv.layoutManager = feedAdapter.layoutManager
         rv.adapter = feedAdapter
         rv.setHasFixedSize(true)
@@ -287,7 +289,7 @@ open class CategoryFragment(
         if (variableReset) {
             popupFilterWrapper.reset()
             // Tab UI 恢复到默认态
-            searchTabManager.searchTabViews.forEach { tab ->
+            searchTabManager.mSearchTabViewList.forEach { tab ->
                 tab.findViewById<TextView>(R.id.tvSummary).isSelected = true
                 tab.findViewById<TextView>(R.id.tvFeeScale).isSelected = false
                 tab.findViewById<TextView>(R.id.tvSales).isSelected = false
@@ -323,6 +325,10 @@ open class CategoryFragment(
         // The state is recorded even if the view is gone, so setUserVisibleHint can restore it
         // later.
         searchTabVisible = isVisible
+    }
+
+    fun dismissPopup() {
+        popupFilterWrapper.popupWindow?.dismiss()
     }
 
     fun showFilterPopup() {
@@ -361,7 +367,7 @@ open class CategoryFragment(
         }
         // Tab clicks keep the current coupon and range filters from the panel, and they do not
         // reset the tabs.
-        loadGoods(optId, sortType, popupFilterWrapper.tvHashCoupon.isSelected, popupFilterWrapper.rangeItems)
+        loadGoods(optId, sortType, popupFilterWrapper.hasCouponView.isSelected, popupFilterWrapper.rangeItems)
     }
 
 // ItemVisibilityListener
@@ -574,10 +580,10 @@ open class CategoryFragment(
                         if (!isLogin) {
                             val activityForDialog = activity ?: return
                             val dialog = StandardDialog.Builder()
-                            dialog.setTitle(ImString.getString(UserR.string.base_session_expired))
-                            dialog.setConfirmText(ImString.getString(UserR.string.base_go_to_login))
+                            dialog.setTitle(ImStrings.getString(UserR.string.base_session_expired))
+                            dialog.setConfirmText(ImStrings.getString(UserR.string.base_go_to_login))
                             dialog.confirmListener = LoginClickListener(activityForDialog)
-                            dialog.setCancelText(ImString.getString(UserR.string.base_not_login_for_now))
+                            dialog.setCancelText(ImStrings.getString(UserR.string.base_not_login_for_now))
                             dialog.showDialogSafely(activityForDialog.supportFragmentManager, "login_dialog")
                             return
                         }
@@ -599,10 +605,10 @@ open class CategoryFragment(
                 if (!isLogin) {
                     val activityForDialog = activity ?: return
                     val dialog = StandardDialog.Builder()
-                    dialog.setTitle(ImString.getString(UserR.string.base_session_expired))
-                    dialog.setConfirmText(ImString.getString(UserR.string.base_go_to_login))
+                    dialog.setTitle(ImStrings.getString(UserR.string.base_session_expired))
+                    dialog.setConfirmText(ImStrings.getString(UserR.string.base_go_to_login))
                     dialog.confirmListener = LoginClickListener(activityForDialog)
-                    dialog.setCancelText(ImString.getString(UserR.string.base_not_login_for_now))
+                    dialog.setCancelText(ImStrings.getString(UserR.string.base_not_login_for_now))
                     dialog.showDialogSafely(activityForDialog.supportFragmentManager, "login_dialog")
                     return
                 }
