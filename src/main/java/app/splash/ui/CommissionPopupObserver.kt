@@ -67,13 +67,13 @@ internal class CommissionPopupObserver<T>(private val activity: MainActivity) : 
                 // The condition tests null, so the else branch runs; both branches post the same
                 // dispatch task.
                 if (!TextUtils.isEmpty(null)) {
-                    val eventCenter = EventCenter.Holder.instance
-                    val eventHandler = EventThreads.eventHandler
+                    val eventCenter = EventCenter.SingletonHolder.INSTANCE
+                    val eventHandler = EventThreads.eventThread
                     val task = EventDispatchTask(eventCenter, null, eventData)
                     eventHandler.handler.post(task)
                 } else {
-                    val eventCenter = EventCenter.Holder.instance
-                    val eventHandler = EventThreads.eventHandler
+                    val eventCenter = EventCenter.SingletonHolder.INSTANCE
+                    val eventHandler = EventThreads.eventThread
                     val task = EventDispatchTask(eventCenter, null, eventData)
                     eventHandler.handler.post(task)
                 }
