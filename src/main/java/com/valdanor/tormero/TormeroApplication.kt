@@ -5,10 +5,12 @@ import android.app.PddActivityThread
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import app.common.KvStore
 import app.common.MmkvStorageProvider
+import app.env.impl.KvDeviceIdSupplier
 import app.env.impl.ProcessProfileManager
 import app.env.impl.UserProtocolTracker
 import com.tencent.mmkv.MMKV
 import com.valdanor.core.log.Logger
+import com.valdanor.pinduoduo.arch.foundation.Foundation
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.tracker.ActivityTracker
 import com.valdanor.tormero.common.lifecycle.AppLifecycleManager
@@ -32,6 +34,7 @@ class TormeroApplication : Application() {
         CommandCommands.a_4 = this
         KvStore.sDefault = MMKV.mmkvWithID(KV_DEFAULT_ID, MMKV.MULTI_PROCESS_MODE, obtainCryptKey())
         PrefsManager.providerClass = MmkvStorageProvider::class.java
+        Foundation.init(this, KvDeviceIdSupplier)
         // Registers the activity callbacks before the first activity starts.
         AppLifecycleManager.instance
         ActivityTracker.getInstance().listener = UserProtocolTracker
