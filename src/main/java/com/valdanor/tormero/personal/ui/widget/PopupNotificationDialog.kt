@@ -65,7 +65,7 @@ class PopupNotificationDialog : DialogFragment() {
                     requireView().findViewById<TextView>(R.id.tvCurrentDescription).apply { text = result?.initialText ?: "" }
                 }
             }
-            requireView().findViewById<TextView>(R.id.tvLevelUpText).apply { text = getString(R.string.personal_level_text, result.realLevel) }
+            requireView().findViewById<TextView>(R.id.tvLevelUpText).apply { text = getString(R.string.personal_level_text, result.getRealLevel()) }
             requireView().findViewById<TextView>(R.id.tvCurrentPeriod).apply {
                 this.text = getString(
                     R.string.personal_current_period,
@@ -76,7 +76,7 @@ class PopupNotificationDialog : DialogFragment() {
             requireView().findViewById<ImageView>(R.id.ivCurrentLevel).apply {
                // The level drawable is capped at 4, so a realLevel of 6 displays as level 4. The
                // text above still shows the real value.
-               val level = if(result.realLevel>4) 4 else result.realLevel
+               val level = if(result.getRealLevel()>4) 4 else result.getRealLevel()
                 this.setImageLevel(level)
             }
             requireView().findViewById<Button>(R.id.btnCurrentLevel)
