@@ -4,11 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import app.guide.GuideCallback
 import app.guide.GuideCloseListener
 import app.guide.GuideHolder
 import app.guide.GuideNextListener
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.ui_controller.fragment.BaseFragment
 import com.valdanor.router.annotation.Route
@@ -46,10 +47,10 @@ class NewUserGuideFragment : BaseFragment(), GuideCallback {
                 2 -> R.layout.new_user_guide_view_2
                 else -> throw IllegalArgumentException("illegal index $nextIndex when getLayoutByIndex")
             },
-            layout = view as ViewGroup,
+            container = view as ViewGroup,
             step = nextIndex,
             total = 3,
-            guideCallback = this
+            guideInterface = this
         )
 
         // With total 3, only step 2 is last; its listener gets true.
@@ -57,27 +58,27 @@ class NewUserGuideFragment : BaseFragment(), GuideCallback {
         val tipView = LayoutInflater.from(guide.container.context)
             .inflate(guide.guideId, guide.container, false)
         guide.tipView = tipView
-        guide.skipBtn = tipView.findViewById(R.id.new_user_guide_skip_btn)
-        guide.nextBtn = tipView.findViewById(R.id.new_user_guide_next_btn)
+        val skipBtn: View = tipView.findViewById(R.id.new_user_guide_skip_btn)
+        val nextBtn: TextView = tipView.findViewById(R.id.new_user_guide_next_btn)
         // For example, step 0 reads "下一步(1/3)" and step 2 reads "知道了(3/3)".
-        guide.nextBtn.text =
+        nextBtn.text =
             "${if (isLastStep) "知道了" else "下一步"}(${guide.step + 1}/${guide.total})"
-        guide.skipBtn.setOnClickListener(GuideCloseListener(guide))
-        guide.nextBtn.setOnClickListener(GuideNextListener(guide, isLastStep))
+        skipBtn.setOnClickListener(GuideCloseListener(guide))
+        nextBtn.setOnClickListener(GuideNextListener(guide, isLastStep))
         // compact layouts shrink the step-specific margins
-        if (guide.compactLayout) {
+        if (guide.isSmallScreen) {
             // At density 2, step 1's top margin becomes 300px * 0.89 = 267px, and step 2's bottom
             // margin becomes 200px * 0.89 = 178px.
             when (guide.step) {
                 1 -> {
                     (tipView.findViewById<View>(R.id.new_user_guide_guide_image).layoutParams
                             as ViewGroup.MarginLayoutParams).topMargin =
-                        (ScreenUtil2.dip2px(150f) * 0.89).toInt()
+                        (ScreenUtil.dpToPx(150f) * 0.89).toInt()
                 }
                 2 -> {
                     (tipView.findViewById<View>(R.id.new_user_guide_next_btn).layoutParams
                             as ViewGroup.MarginLayoutParams).bottomMargin =
-                        (ScreenUtil2.dip2px(100f) * 0.89).toInt()
+                        (ScreenUtil.dpToPx(100f) * 0.89).toInt()
                 }
             }
         }
