@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.Glide
 import com.valdanor.tormero.personal.R
+import personal.commissioncard.listeners.CommissionCardTabSwitchListener
+import personal.commissioncard.listeners.CommissionCardTrackDismissListener
 import java.text.DecimalFormat
 
 /**
