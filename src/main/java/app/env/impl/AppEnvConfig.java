@@ -5,7 +5,7 @@ import android.support.v4.media.session.PlaybackStateCompatApi21;
 
 import androidx.annotation.NonNull;
 
-import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant$UploadPathEnvironment;
+import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadCredential;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadOptions;
 import com.valdanor.pinduoduo.galerie.upload.api.UploadSession;
@@ -14,7 +14,7 @@ import com.valdanor.pinduoduo.appcore.app.AppInfo;
 import app.common.KvStore;
 import app.network.config.UrlConfigDelegate;
 
-import okhttp3.n_2;
+import okhttp3.Dns;
 
 /**
  * 应用环境配置实现类
@@ -34,8 +34,8 @@ public class AppEnvConfig implements UploadOptions {
     }
 
     @Override
-    public UploadFileConstant$UploadPathEnvironment getEnvironment() {
-        return UploadFileConstant$UploadPathEnvironment.DEFAULT_ENVIRONMENT;
+    public UploadFileConstant.UploadPathEnvironment getEnvironment() {
+        return UploadFileConstant.UploadPathEnvironment.DEFAULT_ENVIRONMENT;
     }
 
     @NonNull
@@ -47,7 +47,7 @@ public class AppEnvConfig implements UploadOptions {
             @NonNull
             @Override
             public String getAccessKey() {
-                return PlaybackStateCompatApi21.Y() ? "apiv2.testhost.example" : "api.shopco.example";
+                return PlaybackStateCompatApi21.isHtjEnv() ? "apiv2.testhost.example" : "api.shopco.example";
             }
 
             @NonNull
@@ -61,7 +61,7 @@ public class AppEnvConfig implements UploadOptions {
             @NonNull
             @Override
             public String getSecurityToken() {
-                return PlaybackStateCompatApi21.Y() ? "apiv2.testhost.example" : "api.shopco.example";
+                return PlaybackStateCompatApi21.isHtjEnv() ? "apiv2.testhost.example" : "api.shopco.example";
             }
         };
     }
@@ -69,7 +69,7 @@ public class AppEnvConfig implements UploadOptions {
     @Override
     public boolean isParallelEnabled() {
         // Uses the same flag that chooses between the test and production hosts in the credential.
-        return PlaybackStateCompatApi21.Y();
+        return PlaybackStateCompatApi21.isHtjEnv();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class AppEnvConfig implements UploadOptions {
     }
 
     @Override
-    public n_2 getDns2() {
+    public Dns getDns2() {
         return null;
     }
 

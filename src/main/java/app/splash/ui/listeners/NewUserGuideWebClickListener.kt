@@ -4,7 +4,7 @@ import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.view.View
 import app.network.config.UrlConfigDelegate
 import app.route.target.RealRouter
-import com.valdanor.tormero.track.util.ITrack
+import impr.PageInfoProvider
 import com.valdanor.tormero.ui.MainActivity
 import com.valdanor.tormero.ui.widget.NewUserGuidePopup
 import com.valdanor.pinduoduo.event.EventBuilder
@@ -20,7 +20,7 @@ class NewUserGuideWebClickListener(private val popup: NewUserGuidePopup) : View.
     override fun onClick(v: View?) {
         (popup?.activity as MainActivity).onPair(5, 1)
         //上报点击
-        val track = popup.activity as ITrack
+        val track = popup.activity as PageInfoProvider
         val pageSn = track.getPageSn()
         val pageId = track.getPageId()
         val builder = EventBuilder()
@@ -33,7 +33,7 @@ class NewUserGuideWebClickListener(private val popup: NewUserGuidePopup) : View.
         val gatewayIpProvider = UrlConfigDelegate.delegate
         val gatewayIps: String = gatewayIpProvider.gatewayIps+ POPUP_NEW_USER_GUIDE_H5_GATEWAY_URL
         //跳转新客引导h5页面
-        val router = (PlaybackStateCompatApi21.h(gatewayIps) as RealRouter).from(popup)
+        val router = (PlaybackStateCompatApi21.buildRouter(gatewayIps) as RealRouter).buildRouter(popup)
         // If from returns null, nothing is opened but the popup still closes.
         router?.go(popup)
         popup?.dismissAllowingStateLoss()

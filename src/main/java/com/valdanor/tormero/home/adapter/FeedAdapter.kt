@@ -39,9 +39,9 @@ import com.valdanor.tormero.home.R
 import app.home.category.adapter.BannerItemListener
 import app.home.category.adapter.BannerViewHolder
 import app.home.category.adapter.CapsuleViewHolder
-import com.valdanor.tormero.home.adapter.holder.ChannelShowMoreClickListener
-import com.valdanor.tormero.home.adapter.holder.FeedCardItemClickListener
-import com.valdanor.tormero.home.adapter.holder.FeedCardShowMoreClickListener
+import app.home.category.adapter.ChannelDataClickListener
+import app.home.category.adapter.SpecialGoodsClickListener
+import app.home.category.adapter.ShowMoreClickListener2
 import app.home.category.adapter.FeedChannelViewHolder
 import app.home.category.adapter.FragmentToggleListener
 import app.home.category.adapter.GifLoopListener
@@ -64,6 +64,9 @@ import app.home.category.adapter.ScrollProgressListener
 import app.home.category.adapter.SearchTabViewHolder
 import app.home.category.adapter.ShowMoreClickListener
 import app.home.common.listener.ItemActionListener
+import app.search.adapter.GoodsAdapter
+import app.search.adapter.HotSaleAdapter
+import app.search.adapter.SubTabAdapter
 import com.valdanor.tormero.home.ui.CategoryFragment
 import com.valdanor.tormero.home.ui.widget.SquareImageView
 import com.valdanor.tormero.network.protocol.home.GoodsInfo
@@ -73,20 +76,20 @@ import com.valdanor.tormero.network.protocol.home.QueryOptListResp
 import com.valdanor.tormero.network.protocol.personal.TaskCardInfoResp
 import personal.taskcard.ui.TaskCardViewHolder
 import impr.ItemViewImprUtil
-import com.valdanor.tormero.track.util.TrackUtil
-import com.valdanor.tormero.uikit.util.DensityUtil
+import impr.PageEventBuilder
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import ui.widget.banner.BannerClickListener
 import ui.widget.banner.BannerDataModel
 import ui.widget.banner.BannerPageChangeListener
 import ui.widget.banner.BannerPagerAdapter
-import com.valdanor.pinduoduo.resource.ResourceUtils
+import com.valdanor.pinduoduo.tracker.ImStrings
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
 import com.valdanor.tormero.common_widget.R as CommonWidgetR
 import com.valdanor.tormero.uikit.R as UikitR
 
 class FeedAdapter(
-  private val context: Context,
+  val context: Context,
   private val recyclerView: RecyclerView,
   private val goodsListener: GoodsActionCallback?,
   private val optListener: GoodsOptionCallback?,
@@ -100,11 +103,11 @@ class FeedAdapter(
   lateinit var inflater: LayoutInflater
   public var categoryFragment: WeakReference<CategoryFragment>? = null
 
-  private val selectedIds = mutableSetOf<Int>()
+  val selectedIds = mutableSetOf<Int>()
 
-  lateinit var trackUtil: TrackUtil
+  var trackUtil: PageEventBuilder? = null
 
-  private var loaded = false
+  var loaded = false
 
   val layoutManager = LinearLayoutManager(context)
 
@@ -112,7 +115,7 @@ class FeedAdapter(
   var labelData: MutableList<List<QueryLabelInfoResp.Result.Info>> = ArrayList()
   var notifyData: MutableList<List<NotifyListResp.Result.NotifyItem>> = ArrayList()
   var capsuleData: MutableList<List<QueryLabelInfoResp.Result.CapsuleInfo>> = ArrayList()
-  private var hotSaleData: MutableList<HotSaleViewHolder.ChannelViewData> = ArrayList()
+  var hotSaleData: MutableList<HotSaleViewHolder.ChannelViewData> = ArrayList()
   private var hotGoodsData: MutableList<FeedChannelViewHolder.FeedChannelData> = ArrayList()
   var optData: MutableList<QueryOptListResp.Opt> = ArrayList()
   var searchTabData: MutableList<Any> = ArrayList()
@@ -314,7 +317,7 @@ class FeedAdapter(
               // repeats the first. Example: with 3 images the pages are [c, a, b, c, a].
               for (i in 0 until it + 2) {
                 val imageView = RoundedImageView(context).apply {
-                  cornerRadius = DensityUtil.dpToPx(7f).toFloat()
+                  cornerRadius = ScreenUtil.dpToPx(7f).toFloat()
                   layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -347,7 +350,7 @@ class FeedAdapter(
               if (it > 0) {
                 for (i in 0 until it + 2) {
                   val imageView = RoundedImageView(context).apply {
-                    cornerRadius = DensityUtil.dpToPx(7f).toFloat()
+                    cornerRadius = ScreenUtil.dpToPx(7f).toFloat()
                     layoutParams = ViewGroup.LayoutParams(
                       ViewGroup.LayoutParams.MATCH_PARENT,
                       ViewGroup.LayoutParams.WRAP_CONTENT
@@ -424,7 +427,8 @@ class FeedAdapter(
             }
           }
 
-          mViewPagerAdapter.imageViews = indicatorViews
+          mViewPagerAdapter.imageViews.clear()
+          mViewPagerAdapter.imageViews.addAll(indicatorViews)
           mViewPager.adapter = mViewPagerAdapter
           // More than one page means looping pages are in use. Any earlier auto-scroll and page
           // listeners are removed before new ones are added, so rebinding a recycled holder does
@@ -453,7 +457,7 @@ class FeedAdapter(
 
           // The fragment is held weakly. If it is gone, the toggle listener is simply not set.
           val fragment: CategoryFragment? = wRef?.get()
-          fragment?.bannerToggleListener = FragmentToggleListener(holder)
+          fragment?.userVisibleListener = FragmentToggleListener(holder)
 
           bannerListener = BannerItemListener(holder, list)
         }
@@ -462,7 +466,7 @@ class FeedAdapter(
       is LabelHolder -> {
         val data = labelData[getRealPosition(2, position)]
         val adapter = LabelHolder.LabelAdapter()
-        adapter.clickListener = LabelItemClickHandler(holder, data)
+        adapter.clickListener = LabelItemClickHandler(holder, data.toMutableList<QueryLabelInfoResp.Result.Info?>())
         // More than 10 labels are laid out in two horizontal rows instead of one.
         val spanCount = if (data.size > 10) 2 else 1
         holder.labelList.apply {
@@ -488,7 +492,7 @@ class FeedAdapter(
 
       is MessageHolder -> {
         val dataList = notifyData[getRealPosition(3, position)]
-        holder.messageSwitcher.setList(dataList.toList())
+        holder.messageSwitcher.list = dataList.toMutableList()
         return
       }
 
@@ -496,7 +500,7 @@ class FeedAdapter(
         val data = capsuleData[getRealPosition(4, position)]
 
         if (data.isEmpty()) {
-          holder.capsuleImg.visibility = View.GONE
+          holder.capsuleIcon.visibility = View.GONE
           return
         }
         // Only the first capsule in the row is shown.
@@ -512,28 +516,28 @@ class FeedAdapter(
           imgHeight != 0 && !target.isNullOrBlank()
         ) {
           val displayWidth = PddActivityThread.getApplication().resources.displayMetrics.widthPixels
-          holder.capsuleImg.layoutParams.width = displayWidth
+          holder.capsuleIcon.layoutParams.width = displayWidth
           // Keeps the image's aspect ratio at full screen width. Integer division happens before
           // the float multiply. Example: a screen 1080 px wide with a 750x150 image gives
           // 1080*150/750 = 216.
-          holder.capsuleImg.layoutParams.height =
+          holder.capsuleIcon.layoutParams.height =
             (displayWidth * imgHeight / imgWidth * 1.0f).toInt()
-          holder.capsuleImg.visibility = View.VISIBLE
-          if (routerInfo.isGIF()) {
+          holder.capsuleIcon.visibility = View.VISIBLE
+          if (routerInfo.isGIF) {
             Glide.with(holder.itemView).asGif().load(imgUrl)
               .placeholder(UikitR.color.ui_bottom_layer_background)
               .error(UikitR.color.ui_bottom_layer_background)
-              .into(holder.capsuleImg)
+              .into(holder.capsuleIcon)
           } else {
             Glide.with(holder.itemView).load(imgUrl)
               .placeholder(UikitR.color.ui_bottom_layer_background)
               .error(UikitR.color.ui_bottom_layer_background)
-              .into(holder.capsuleImg)
+              .into(holder.capsuleIcon)
           }
 
-          holder.capsuleImg.setOnClickListener(JumpClickListener(holder, target))
+          holder.capsuleIcon.setOnClickListener(JumpClickListener(holder, target))
         } else {
-          holder.capsuleImg.visibility = View.GONE
+          holder.capsuleIcon.visibility = View.GONE
         }
       }
 
@@ -604,7 +608,7 @@ class FeedAdapter(
           }
         }
 
-        holder.showMoreText.setOnClickListener(ChannelShowMoreClickListener(listener, data))
+        holder.showMoreText.setOnClickListener(ChannelDataClickListener(listener, data))
         holder.channelRecycler.layoutManager =
           LinearLayoutManager(holder.itemView.context).apply { orientation = LinearLayoutManager.HORIZONTAL }
         holder.channelRecycler.adapter = GoodsAdapter(data.goods, listener)
@@ -635,7 +639,7 @@ class FeedAdapter(
       is ListHolder -> {
         val opt = optData[getRealPosition(0, position)]
         if (opt.childOpts != null) {
-          val contentList: RecyclerView = holder.view.findViewById(R.id.rv_content)
+          val contentList: RecyclerView = holder.itemView.findViewById(R.id.rv_content)
           // The sub-tab adapter is created only once per holder. A recycled holder keeps its first
           // child opts, which stops the item decoration from being added again.
           if (holder.delegate == null) {
@@ -664,37 +668,37 @@ class FeedAdapter(
         Glide.with(holder.itemView).load(goodsInfo.goodsPic)
           .placeholder(CommonWidgetR.drawable.common_widget_goods_placeholder)
           .error(CommonWidgetR.drawable.common_widget_goods_placeholder)
-          .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtil.dpToPx(3f))))
+          .apply(RequestOptions.bitmapTransform(RoundedCorners(ScreenUtil.dpToPx(3f))))
           .into(holder.goodsImage)
-        GoodsTagBinder.bindTitle(goodsInfo, holder.titleText)
+        GoodsTagBinder.bindNameWithTags(goodsInfo, holder.goodsName)
         if (goodsInfo.couponPrice != 0) {
-          holder.couponLayout.visibility = View.VISIBLE
+          holder.pricePre.visibility = View.VISIBLE
         } else {
-          holder.couponLayout.visibility = View.GONE
+          holder.pricePre.visibility = View.GONE
         }
 
         // 券后价
         val afterCouponPrice = (goodsInfo.goodsFactPrice - goodsInfo.couponPrice) * 1.0
-        holder.afterCouponPriceText.text = CommissionFormatter.format(afterCouponPrice / 100)
-        holder.originalPriceText.text =
-          "\u00a5" + CommissionFormatter.format(goodsInfo.goodsFactPrice * 1.0 / 100)
-        holder.originalPriceText.paintFlags = holder.originalPriceText.paintFlags or Paint.STRIKE_THRU_FLAG
+        holder.price.text = CommissionFormatter.formatCommission(afterCouponPrice / 100)
+        holder.normalPrice.text =
+          "\u00a5" + CommissionFormatter.formatCommission(goodsInfo.goodsFactPrice * 1.0 / 100)
+        holder.normalPrice.paintFlags = holder.normalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
         // earn price
-        holder.earnText.text = CommissionFormatter.format(goodsInfo.marketFeeCompat() * 1.0 / 100)
+        holder.earnPrice.text = CommissionFormatter.formatCommission(goodsInfo.marketFeeCompat() * 1.0 / 100)
         holder.divider.visibility = if (showDivider) View.VISIBLE else View.GONE
-        GoodsTagBinder.bindExtraInfo(goodsInfo, holder.extraInfoText)
+        GoodsTagBinder.bindPriceTags(goodsInfo, holder.priceTagContainer)
 
         holder.itemView.setOnClickListener(
           SingleGoodsItemClickListener(holder, goodsListener, goodsInfo, finalPosition)
         )
-        holder.earnLayout.setOnClickListener(
+        holder.earnContainer.setOnClickListener(
           SingleGoodsEarnClickListener(holder, goodsListener, goodsInfo, finalPosition)
         )
 
-        // Only tags with jinbaoTagType 2 are passed on to bindTags.
+        // Only tags with jinbaoTagType 2 are passed on to bindTopTags.
         val tags = goodsInfo.networkUnifiedTagVO?.tagDTOs?.filter { it.jinbaoTagType == 2 }
-        GoodsTagBinder.bindTags(tags, holder.tagContainer, optListener)
+        GoodsTagBinder.bindTopTags(tags?.toMutableList(), holder.marketTagContainer, optListener)
 
         // favorite is shown only when both ids are stored
         val passId = KvStore.sDefault.getString("KV_DDJB_PASS_ID", "")
@@ -707,19 +711,19 @@ class FeedAdapter(
           false
         }
         if (loggedIn) {
-          holder.favoriteLayout.visibility = View.VISIBLE
+          holder.favoriteContainer.visibility = View.VISIBLE
           if (goodsInfo.collected) {
             holder.favoriteIcon.visibility = View.GONE
             holder.favoriteText.text =
-              ResourceUtils.getString(CommonWidgetR.string.common_widget_favorite_selected)
+              ImStrings.getString(CommonWidgetR.string.common_widget_favorite_selected)
           } else {
             holder.favoriteIcon.visibility = View.VISIBLE
             holder.favoriteText.text =
-              ResourceUtils.getString(CommonWidgetR.string.common_widget_favorite)
+              ImStrings.getString(CommonWidgetR.string.common_widget_favorite)
           }
-          holder.favoriteLayout.setOnClickListener(GoodsClickListener(favoriteListener, goodsInfo))
+          holder.favoriteContainer.setOnClickListener(GoodsClickListener(favoriteListener, goodsInfo))
         } else {
-          holder.favoriteLayout.visibility = View.GONE
+          holder.favoriteContainer.visibility = View.GONE
         }
       }
 
@@ -785,7 +789,7 @@ class FeedAdapter(
           // showmore
           holder.itemView.findViewById<TextView>(R.id.tv_feed_card_show_more)
             .setOnClickListener(
-              FeedCardShowMoreClickListener(
+              ShowMoreClickListener2(
                 holder,
                 listener,
                 data,
@@ -813,7 +817,7 @@ class FeedAdapter(
               Glide.with(view).load(goods.goodsPic)
                 .placeholder(R.drawable.home_ic_goods_placeholder)
                 .error(R.drawable.home_ic_goods_placeholder)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtil.dpToPx(3f))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(ScreenUtil.dpToPx(3f))))
                 .into(view.findViewById<SquareImageView>(R.id.iv_feed_card_goods_image))
 
               // 券后价
@@ -832,7 +836,7 @@ class FeedAdapter(
               earnPrice.text = PlaybackStateCompatApi21.formatNumber(if (tempPrice < 0.01) 0.01 else tempPrice)
 
               view.setOnClickListener(
-                FeedCardItemClickListener(
+                SpecialGoodsClickListener(
                   view,
                   goods,
                   holder,
