@@ -156,9 +156,12 @@ class StandardDialog : DialogFragment() {
      * Values left null keep the dialog's own defaults. This builder never sets an icon.
      */
     class Builder {
+        @set:JvmSynthetic // Java calls the builder's setTitle below
         var title: CharSequence? = null
         var content: CharSequence? = null
+        @set:JvmSynthetic
         var confirmText: CharSequence? = null
+        @set:JvmSynthetic
         var cancelText: String? = null
         @JvmField
         var confirmListener: View.OnClickListener? = null
