@@ -119,6 +119,9 @@ public class AppUpgradeImplTest {
         Configuration.getInstance().init(UpgradeHostConfig.class);
 
         Context app = RuntimeEnvironment.getApplication();
+        Field started = Foundation.class.getDeclaredField("INSTANCE");
+        started.setAccessible(true);
+        started.set(null, null);
         Foundation.init(RuntimeEnvironment.getApplication(), () -> "device-1");
         DownloadManager.strategy = new DefaultHostPolicy() {
             @Override

@@ -8,6 +8,7 @@ import app.callback2.IntPairListener
 import app.event.ChangeMainFrameTabEvent
 import app.splash.ui.BaseFragmentClickListener
 import app.splash.ui.CommissionInfoObserver
+import app.splash.ui.CommissionPopupObserver
 import app.splash.ui.MainTokenListener
 import app.splash.ui.ProtocolSignObserver
 import app.splash.ui.UserCenterClickListener
@@ -76,6 +77,7 @@ class MainActivity : BaseActivity(), PddTabView.TabListener, IntPairListener,
 
         viewModel.commissionCardInfo.observe(this, CommissionInfoObserver<Any>(this))
         viewModel.signMallProtocol.observe(this, ProtocolSignObserver(this))
+        viewModel.commissionCardPopup.observe(this, CommissionPopupObserver<Any>(this))
         IUserManagerService.getService().registerUserStatusListener(tokenListener)
         EventBus.getDefault().register(this)
 

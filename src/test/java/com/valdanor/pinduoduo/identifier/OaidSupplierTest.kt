@@ -12,6 +12,8 @@ import android.os.Parcel
 import com.valdanor.pinduoduo.identifier.lenovo.LenovoOaidSupplier
 import com.valdanor.pinduoduo.identifier.oppo.OppoOaidSupplier
 import com.valdanor.pinduoduo.identifier.vivo.VivoOaidSupplier
+import com.valdanor.pinduoduo.oaid.impl.RomOsUtilsImpl
+import com.valdanor.pinduoduo.oaid.proxy.RomOsUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -99,6 +101,8 @@ class OaidSupplierTest {
     @Test
     fun colorOsFiveAndBelowAsksTheStdIdServiceForThisPackage() {
         ShadowSystemProperties.override("ro.build.version.opporom", "V5.2")
+        // The app's start has read the ROM already; it is read again with the property set.
+        (RomOsUtil.instance() as RomOsUtilsImpl).apply { romName = null; romVersion = null }
         val service = IdService("com.oplus.stdid.IStdID", "oppo-oaid")
         bindable("com.coloros.mcs", "com.oplus.stdid.IdentifyService", service)
         val supplier = OppoOaidSupplier()

@@ -30,6 +30,8 @@ class FoundationTest {
         info.versionCode = 345
         AppInfo.initialized = false
 
+        // The app's start has made its own Foundation already; this test makes one of its own.
+        Foundation::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val tools = Foundation.init(app, Supplier { "pdd-1" }).appTools()
 
         assertEquals(app.packageName, PddActivityThread.currentProcessName())
