@@ -2,6 +2,7 @@ package app.route.target
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import domain.DomainVerifier
+import tormero.router.rewrite.PathRewriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,6 +25,31 @@ class RealRouterTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals("com.valdanor.tormero.debug.ui.DebugActivity", started.component!!.className)
         assertEquals("push", started.getStringExtra("from"))
+    }
+
+    @Test
+    fun registeredRewritersChangeTheRouteInTurnAndAnEmptyOneStopsIt() {
+        val targets = mutableListOf<Any?>()
+        val rename = object : PathRewriter {
+            override fun rewritePath(target: Any?, path: String?): String? {
+                targets.add(target)
+                return path!!.replace("/old_debug", "/debug")
+            }
+        }
+        val block = object : PathRewriter {
+            override fun rewritePath(target: Any?, path: String?) = if (path!!.contains("blocked")) null else path
+        }
+        RealRouter.interceptors.addAll(listOf(rename, block))
+        try {
+            (PlaybackStateCompatApi21.buildRouter("old_debug?from=push") as RealRouter).go(app)
+            assertEquals("com.valdanor.tormero.debug.ui.DebugActivity", shadowOf(app).nextStartedActivity.component!!.className)
+            assertEquals(listOf<Any?>(app), targets)
+
+            (PlaybackStateCompatApi21.buildRouter("debug?blocked=1") as RealRouter).go(app)
+            assertNull(shadowOf(app).nextStartedActivity)
+        } finally {
+            RealRouter.interceptors.clear()
+        }
     }
 
     @Test

@@ -96,6 +96,7 @@ import com.valdanor.pinduoduo.xlog.upload.UploadIdentity
 import com.valdanor.pinduoduo.xlog.upload.UploadContext
 import com.valdanor.router.Router
 import com.valdanor.router.risk.RiskUrlInterceptManager
+import app.bridge.RiskUrlHostImpl
 import com.google.protobuf.MessageLite
 import app.soloader.DefaultSoLoader
 import app.soloader.SoLoader
@@ -1274,6 +1275,7 @@ object PlaybackStateCompatApi21 {
         ITracker.getInstance().implClass = MetricsProvider::class.java
         AbTest.getInstance().setImplClass(RemoteConfigProxy::class.java)
         Configuration.getInstance().init(RemoteConfigProxy::class.java)
+        RiskUrlInterceptManager.getInstance().init(RiskUrlHostImpl())
         val crashHandler = PDDCrashHandler.Holder.instance
         val application = CommandCommands.application
         Logger.i("PDDCrashHandler", "init-->")

@@ -189,7 +189,7 @@ class AuthServiceImpl : AuthService {
     /**
      * 上传剪贴板到服务端
      */
-    suspend fun clipboard(graphicPassword: String): Resource<ClipboardResp?> {
+    suspend fun queryClipboard(graphicPassword: String): Resource<ClipboardResp?> {
         return try {
             val req = ClipboardReq(graphicPassword)
             val response = authApi.queryClipboard(req)
