@@ -9,12 +9,17 @@ import android.net.Uri
 import android.os.Binder
 import android.os.Looper
 import android.os.Parcel
+import com.valdanor.pinduoduo.OaidIdentifier
 import com.valdanor.pinduoduo.identifier.lenovo.LenovoOaidSupplier
 import com.valdanor.pinduoduo.identifier.oppo.OppoOaidSupplier
 import com.valdanor.pinduoduo.identifier.vivo.VivoOaidSupplier
+import com.valdanor.pinduoduo.oaid.impl.RomOsUtilsImpl
+import com.valdanor.pinduoduo.oaid.proxy.RomOsUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -73,15 +78,27 @@ class OaidSupplierTest {
         assertTrue(provider.fetched)
     }
 
+    /** The phone's ROM is detected once per process: forget it, so each test detects its own. */
+    @Before
+    @After
+    fun forgetTheDetectedRom() {
+        (RomOsUtil.instance() as RomOsUtilsImpl).apply {
+            romName = null
+            romVersion = null
+        }
+    }
+
     @Test
-    fun vivoSupplierReadsTheOaidFromTheVendorProvider() {
+    fun onAVivoPhoneTheIdentifierReadsTheOaidFromTheVendorProvider() {
+        ShadowSystemProperties.override("ro.vivo.os.version", "4.0")
         Robolectric.buildContentProvider(VivoIdProvider::class.java).create("com.vivo.vms.IdProvider")
-        val supplier = VivoOaidSupplier()
+        val identifier = OaidIdentifier(null)
 
-        supplier.init(app)
+        identifier.init(app)
 
-        assertTrue(supplier.fetched)
-        assertEquals("vivo-oaid", supplier.getOaid())
+        assertTrue(identifier.supplier is VivoOaidSupplier)
+        assertTrue(identifier.supplier.fetched)
+        assertEquals("vivo-oaid", identifier.supplier.getOaid())
     }
 
     @Test
