@@ -11,6 +11,7 @@ object UrlConfigDelegate : ServerConfig {
      * Replacing this switches every later forwarded call to the new configuration. Values already
      * read are not updated.
      */
+    @JvmField
     var delegate: ServerConfig = DefaultUrlConfig()
 
     /**
