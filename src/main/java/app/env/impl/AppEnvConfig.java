@@ -54,7 +54,7 @@ public class AppEnvConfig implements UploadOptions {
             @Override
             public String getSecretKey() {
                 // Uri.getHost() returns null if the configured value has no scheme or authority.
-                Uri secretKey = Uri.parse(UrlConfigDelegate.INSTANCE.getDelegate().getPrimaryHosts());
+                Uri secretKey = Uri.parse(UrlConfigDelegate.delegate.getPrimaryHosts());
                 return secretKey.getHost();
             }
 

@@ -10,6 +10,7 @@ import app.env.impl.ProcessProfileManager
 import app.env.impl.UserProtocolTracker
 import com.tencent.mmkv.MMKV
 import com.valdanor.core.log.Logger
+import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.arch.foundation.Foundation
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.tracker.ActivityTracker
@@ -32,6 +33,8 @@ class TormeroApplication : Application() {
         CommandCommands.appContext = this
         CommandCommands.context = this
         CommandCommands.a_4 = this
+        // The version that the user agent and reports read from AppInfo's fields.
+        AppInfo.loadPackageInfo(this)
         KvStore.sDefault = MMKV.mmkvWithID(KV_DEFAULT_ID, MMKV.MULTI_PROCESS_MODE, obtainCryptKey())
         PrefsManager.providerClass = MmkvStorageProvider::class.java
         Foundation.init(this, KvDeviceIdSupplier)

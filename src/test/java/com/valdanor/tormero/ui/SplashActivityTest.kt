@@ -9,6 +9,7 @@ import com.valdanor.tormero.common_widget.dialog.StandardDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +21,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
 
+    /** The agreement is dropped after each test too, so later tests start the app unagreed, as before. */
     @Before
+    @After
     fun firstStart() {
         KvStore.sDefault.removeValueForKey("KV_USER_PROTOCOL_AGREE")
     }
