@@ -20,7 +20,8 @@ class MmkvStorageProvider : PrefsProvider {
         override fun getString(key: String, defaultValue: String?): String? =
             mmkv.getString(key, defaultValue)
 
-        override fun putString(key: String, value: String) {
+        /** A null value removes the key, as PrefsProvider.Prefs lets callers pass one. */
+        override fun putString(key: String, value: String?) {
             mmkv.putString(key, value)
         }
 

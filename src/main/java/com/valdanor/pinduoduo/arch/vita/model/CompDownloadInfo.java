@@ -21,9 +21,9 @@ public class CompDownloadInfo {
     public long startTime = System.currentTimeMillis();
 
     /**
-     * The url and md5 of the package being downloaded.
+     * The url and md5 of the package being downloaded; empty until the first package is chosen.
      */
-    public Pair<String, String> downloadingMeta;
+    public Pair<String, String> downloadingMeta = Pair.create("", "");
 
     public boolean downloadImmediately;
 
