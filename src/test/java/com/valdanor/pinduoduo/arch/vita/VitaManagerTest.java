@@ -68,8 +68,11 @@ public class VitaManagerTest {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
-    /** A package: one file, and the md5 list (<compId>.md5checker) it is checked against once unpacked. */
-    private static byte[] pkg(String compId, String file, String text) throws Exception {
+    /**
+     * A package: one file, its manifest (<compId>.manifest: the files to keep) and the md5 list
+     * (<compId>.md5checker) it is checked against once unpacked.
+     */
+    private static byte[] pkg(String compId, String version, String file, String text) throws Exception {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         StringBuilder md5 = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
@@ -82,6 +85,8 @@ public class VitaManagerTest {
             out.write(bytes);
             out.putNextEntry(new ZipEntry(compId + ".md5checker"));
             out.write(checker.getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry(compId + ".manifest"));
+            out.write(("PDD_MANIFEST\nVERSION:" + version + "\nKEEP:\n" + file + "\n").getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
         return zip.toByteArray();
@@ -89,14 +94,18 @@ public class VitaManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        byte[] served = pkg("web.demo", "index.html", "<p>v1</p>");
+        byte[] served = pkg("web.demo", "1.0.0", "index.html", "<p>v1</p>");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         host = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            requests.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(path + " " + body);
             byte[] reply = served;
-            if (path.equals("/api/app/v1/component/manual/query")) {
+            if (path.equals("/api/app/v1/component/manual/query") && !body.contains("web.demo")) {
+                // nothing newer than what the client has
+                reply = "{\"delay_time\":0,\"latest\":[]}".getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/api/app/v1/component/manual/query")) {
                 String sign = "c2lnbmVkIGJ5IG5vIG9uZQ==";
                 reply = ("{\"delay_time\":0,\"latest\":[{\"cpnt_id\":\"web.demo\",\"version\":\"1.0.0\",\"build_no\":\"1\","
                         + "\"dir_name\":\"web.demo\",\"type\":\"web\",\"url_sevenz\":\"" + host + "/pkg/web.demo-1.0.0.7z\","
@@ -128,22 +137,27 @@ public class VitaManagerTest {
         foundation.set(null, null);
     }
 
-    @Test
-    public void fetchedPackagesWhoseSignatureFailsAreRefusedInTurnAndNothingIsInstalled() throws Exception {
-        VitaManager vita = VitaManager.get();
-        assertTrue(vita.getClass().getName(), vita instanceof VitaManagerImpl);
+    /** Asks the server for the component's latest version, as ReleaseProvider does; returns how the fetch ended. */
+    private String fetch(VitaManager vita, String compId) throws Exception {
         CountDownLatch ended = new CountDownLatch(1);
         List<String> results = Collections.synchronizedList(new ArrayList<>());
-        vita.fetchLatestComps(Collections.singletonList("web.demo"), (compId, result, errorCode) -> {
-            results.add(compId + " " + result + " " + errorCode);
+        vita.fetchLatestComps(Collections.singletonList(compId), (id, result, errorCode) -> {
+            results.add(id + " " + result + " " + errorCode);
             ended.countDown();
         });
         long until = System.currentTimeMillis() + 30_000;
         while (!ended.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(String.valueOf(requests), 0, ended.getCount());
-        assertEquals(Collections.singletonList("web.demo FAIL No more url to retry"), results);
+        assertEquals(String.valueOf(requests), 1, results.size());
+        return results.get(0);
+    }
+
+    @Test
+    public void fetchedPackagesWhoseSignatureFailsAreRefusedInTurnAndNothingIsInstalled() throws Exception {
+        VitaManager vita = VitaManager.get();
+        assertTrue(vita.getClass().getName(), vita instanceof VitaManagerImpl);
+        assertEquals("web.demo FAIL No more url to retry", fetch(vita, "web.demo"));
         assertTrue(String.valueOf(requests), requests.get(0).contains("\"cpnt_id\":\"web.demo\""));
         // the 7z package is refused, then the zip one: no package format is left to try
         assertEquals(3, requests.size());
@@ -156,7 +170,7 @@ public class VitaManagerTest {
     /** Installs a package as the downloader does once its signature is verified. */
     private static boolean install(String compId, String version, String file, String text) throws Exception {
         File pkg = new File(RuntimeEnvironment.getApplication().getCacheDir(), compId + "-" + version + ".zip");
-        Files.write(pkg.toPath(), pkg(compId, file, text));
+        Files.write(pkg.toPath(), pkg(compId, version, file, text));
         RemoteComponentInfo info = new RemoteComponentInfo();
         info.uniqueName = compId;
         info.version = version;
@@ -200,6 +214,9 @@ public class VitaManagerTest {
         assertTrue(install("web.shop", "1.0.0", "index.html", "<p>v1</p>"));
         assertEquals("1.0.0", vita.getComponentVersion("web.shop"));
         assertEquals("<p>v1</p>", read(vita, "web.shop", "index.html"));
+        // the check for updates names the installed version; the server has nothing newer
+        assertEquals("web.shop NO_UPDATE ", fetch(vita, "web.shop"));
+        assertTrue(requests.get(0), requests.get(0).contains("{\"cpnt_id\":\"web.shop\",\"version\":\"1.0.0\""));
 
         assertTrue(install("web.shop", "1.1.0", "index.html", "<p>v2</p>"));
         assertEquals("1.1.0", vita.getComponentVersion("web.shop"));
