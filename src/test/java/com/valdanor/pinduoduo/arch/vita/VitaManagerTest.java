@@ -102,6 +102,11 @@ public class VitaManagerTest {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(path + " " + body);
             byte[] reply = served;
+            if (body.contains("web.down")) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
             if (path.equals("/api/app/v1/component/manual/query") && !body.contains("web.demo")) {
                 // nothing newer than what the client has
                 reply = "{\"delay_time\":0,\"latest\":[]}".getBytes(StandardCharsets.UTF_8);
@@ -165,6 +170,14 @@ public class VitaManagerTest {
         assertTrue(String.valueOf(requests), requests.get(2).startsWith("/pkg/web.demo-1.0.0.zip"));
         assertEquals("0.0.0", vita.getComponentVersion("web.demo"));
         assertNull(vita.loadResourcePath("web.demo", "index.html"));
+    }
+
+    @Test
+    public void aFailedQueryEndsTheFetchAsFailed() throws Exception {
+        VitaManager vita = VitaManager.get();
+        assertEquals("web.down FAIL error code: -3", fetch(vita, "web.down"));
+        assertEquals(String.valueOf(requests), 1, requests.size());
+        assertEquals("0.0.0", vita.getComponentVersion("web.down"));
     }
 
     /** Installs a package as the downloader does once its signature is verified. */
