@@ -127,6 +127,10 @@ public class VitaManagerTest {
 
         // as MainProcessProfile starts iris and vita
         CommandCommands.application = RuntimeEnvironment.getApplication();
+        // the app's start has made a Foundation already (or an earlier test's): this test makes its own
+        Field foundation = Foundation.class.getDeclaredField("INSTANCE");
+        foundation.setAccessible(true);
+        foundation.set(null, null);
         Foundation.init(RuntimeEnvironment.getApplication(), () -> "device-1");
         DownloadManager.strategy = new ApplicationContextProvider();
         IrisDownloadService.getInstance().callerManagerClass = DownloadManager.class;
