@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.valdanor.tormero.common_widget.R
 import com.valdanor.tormero.common_widget.widget.TopSaleTagView
+import app.home.search.CommissionFormatter
 import com.valdanor.tormero.network.protocol.home.GoodsInfo
 import com.valdanor.pinduoduo.tracker.ImStrings
 
@@ -115,10 +116,10 @@ object GoodsTagBinder {
                     val finalCommissionRate = computeCommission.toDouble().let { rate ->
                         if (rate >= 0.01) rate else 0.01
                     }
-                    var commissionText = CommissionFormatter.onePlaceFormat.format(finalCommissionRate)
+                    var commissionText = CommissionFormatter.shortFormat.format(finalCommissionRate)
                     // 一位小数不能完整表示时改用两位小数
                     if (!finalCommissionRate.equals(commissionText.toDouble())) {
-                        commissionText = CommissionFormatter.twoPlaceFormat.format(finalCommissionRate)
+                        commissionText = CommissionFormatter.commissionFormat.format(finalCommissionRate)
                     }
                     text = ImStrings.getFormattedString(
                         R.string.common_widget_commission_formatted,

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.goods.callback.GoodsActionCallback
 import app.goods.callback.GoodsOptionCallback
-import ui.goods.CommissionFormatter
+import app.home.search.CommissionFormatter
 import ui.goods.GoodsTagBinder
 import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.bumptech.glide.Glide

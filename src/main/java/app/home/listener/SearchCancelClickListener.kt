@@ -7,7 +7,7 @@ import com.valdanor.core.log.Logger
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.home.ui.SearchMainFragment
 import com.valdanor.tormero.uikit.widget.ClearEditText
-import common.util.system.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 
 class SearchCancelClickListener(private val fragment: SearchMainFragment) : View.OnClickListener {
 
@@ -31,7 +31,7 @@ class SearchCancelClickListener(private val fragment: SearchMainFragment) : View
             }
             fragment.activity?.finish()
         } else {
-            fragment.performSearch(fragment.requireView().findViewById<ClearEditText>(R.id.etSearch).text.toString())
+            fragment.onError(fragment.requireView().findViewById<ClearEditText>(R.id.etSearch).text.toString())
         }
     }
 }

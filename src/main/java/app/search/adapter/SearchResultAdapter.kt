@@ -33,7 +33,8 @@ import com.valdanor.tormero.network.protocol.home.GoodsInfo
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.tracker.ImStrings
 import impr.PageEventBuilder
-import ui.goods.CommissionFormatter
+import com.valdanor.tormero.ui_controller.activity.BaseActivity
+import app.home.search.CommissionFormatter
 import ui.goods.GoodsTagBinder
 
 class SearchResultAdapter(
@@ -47,6 +48,23 @@ class SearchResultAdapter(
     var searchParams: PageEventBuilder? = null
     var searchTags: List<String>? = null
     val selectedPositions = mutableSetOf<Int>()
+
+    /**
+     * Reports the impression of the goods at this adapter position, once per position; trackMap
+     * gathers the event's values. The tracker is made on the first impression.
+     */
+    fun trackImpr(trackMap: MutableMap<String, String>, position: Int) {
+        val item = getGoodsAt(position) ?: return
+        if (!selectedPositions.add(position)) return
+        val tracker = searchParams ?: PageEventBuilder(fragment.activity as? BaseActivity).also { searchParams = it }
+        trackMap["tack_info"] = item.trackInfo ?: ""
+        trackMap["idx"] = position.toString()
+        tracker.buildImprEvent().apply {
+            setPageElSn(4265087)
+            trackMap.forEach { (key, value) -> put(key, value) }
+            send()
+        }
+    }
 
     fun getGoodsAt(position: Int): GoodsInfo? {
         // Adapter positions are shifted by one when the header row occupies position 0.

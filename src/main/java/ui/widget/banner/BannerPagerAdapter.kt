@@ -10,8 +10,10 @@ import com.makeramen.roundedimageview.RoundedImageView
  */
 class BannerPagerAdapter(bannerDataModel: BannerDataModel) : PagerAdapter() {
     val isResource: Boolean
-    private var urls: List<String>? = null
-    private var resourceIds: List<Int>? = null
+    var urls: List<String>? = null
+        private set
+    var resourceIds: List<Int>? = null
+        private set
 
     val imageViews = mutableListOf<RoundedImageView>()
 

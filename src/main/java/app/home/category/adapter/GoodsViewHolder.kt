@@ -22,7 +22,7 @@ import com.valdanor.tormero.network.protocol.home.GoodsInfo
 import com.valdanor.pinduoduo.tracker.ImStrings
 import java.math.BigDecimal
 
-class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
+class GoodsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     @SuppressLint("GlideUsage")
     fun bind(goodsInfo: GoodsInfo, listener: ItemActionListener?, position: Int) {
@@ -90,7 +90,7 @@ class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
                 visibility = View.VISIBLE
                 text = ImStrings.getFormattedString(
                     R.string.home_goods_fee_formatted,
-                    CommissionFormatter.instance.commissionRateFormat.format(Math.max(0.1, rate))
+                    CommissionFormatter.shortFormat.format(Math.max(0.1, rate))
                 )
             }
             viewPos++
@@ -121,7 +121,7 @@ class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
         // The earning amount is converted from cents, e.g. 250 becomes 2.5.
         val amount = goodsInfo.marketFeeCompat() * 1.0 / 100
         itemView.findViewById<TextView>(R.id.tv_feed_goods_earn).text =
-            CommissionFormatter.instance.formatCommission(amount)
+            CommissionFormatter.formatCommission(amount)
 
         // selection information
         val preSelectionState = !KvStore.sDefault.getString("KV_DDJB_PASS_ID", "")
@@ -163,7 +163,7 @@ class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
         // Each type-1 tag adds a fresh TextView, so this clear keeps service tags from growing
         // across rebinds.
         itemView.findViewById<LinearLayout>(R.id.ll_feed_goods_service_tag).removeAllViews()
-        goodsInfo.getNetworkUnifiedTagVO()?.getTagDTOs()?.forEach { tagDTO ->
+        goodsInfo.networkUnifiedTagVO?.tagDTOs?.forEach { tagDTO ->
             when(tagDTO.jinbaoTagType) {
                 // Several type-0 tags all load into the same image view; the last load wins.
                 0 -> {
@@ -198,7 +198,7 @@ class GoodsViewHolder protected constructor() : RecyclerView.ViewHolder(null) {
                     itemView.findViewById<TextView>(R.id.tv_feed_goods_tag).text = tagDTO.text
                     // Without a jump url the click listener is cleared, so a recycled row does not
                     // keep an earlier item's tag action.
-                    if (goodsInfo.getTagJumpUrl().isNullOrBlank()) {
+                    if (goodsInfo.tagJumpUrl.isNullOrBlank()) {
                         itemView.findViewById<ImageView>(R.id.iv_feed_goods_tag_end).visibility = View.GONE
                         itemView.findViewById<LinearLayout>(R.id.ll_feed_goods_tag).setOnClickListener(null)
                     } else {

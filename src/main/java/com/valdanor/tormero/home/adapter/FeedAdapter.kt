@@ -33,7 +33,7 @@ import app.goods.adapter.PlaceholderViewHolder
 import app.goods.adapter.SingleGoodsEarnClickListener
 import app.goods.adapter.SingleGoodsItemClickListener
 import app.goods.adapter.SingleGoodsViewHolder
-import ui.goods.CommissionFormatter
+import app.home.search.CommissionFormatter
 import ui.goods.GoodsTagBinder
 import com.valdanor.tormero.home.R
 import app.home.category.adapter.BannerItemListener
@@ -71,6 +71,7 @@ import com.valdanor.tormero.home.ui.CategoryFragment
 import com.valdanor.tormero.home.ui.widget.SquareImageView
 import com.valdanor.tormero.network.protocol.home.GoodsInfo
 import com.valdanor.tormero.network.protocol.home.NotifyListResp
+import com.valdanor.tormero.network.protocol.home.QueryChannelConfigResp
 import com.valdanor.tormero.network.protocol.home.QueryLabelInfoResp
 import com.valdanor.tormero.network.protocol.home.QueryOptListResp
 import com.valdanor.tormero.network.protocol.personal.TaskCardInfoResp
@@ -220,6 +221,38 @@ class FeedAdapter(
     taskCardData.clear()
     taskCardData.addAll(value)
     this.notifyDataSetChanged()
+  }
+
+  /**
+   * The channel rows of a page's config, in its order: the first valid entry is the hot sale row,
+   * the others hot goods rows. They wait without goods until setGoodsMap brings goods under their
+   * keys.
+   */
+  fun setConfigList(configs: List<QueryChannelConfigResp.Result.Config>) {
+    pendingHotSaleData.clear()
+    pendingHotGoodsData.clear()
+    configs.filter { it.isValid }.forEachIndexed { index, config ->
+      if (index == 0) {
+        pendingHotSaleData.add(HotSaleViewHolder.ChannelViewData().also { it.config = config })
+      } else {
+        pendingHotGoodsData.add(FeedChannelViewHolder.FeedChannelData().also { it.config = config })
+      }
+    }
+  }
+
+  /**
+   * Gives each waiting channel row the goods under its config key; the rows that got goods are
+   * shown, filled in place so that their sections see them.
+   */
+  fun setGoodsMap(goodsMap: Map<String, List<GoodsInfo>>) {
+    hotSaleData.clear()
+    pendingHotSaleData.forEach { row ->
+      goodsMap[row.config?.key]?.takeIf { it.isNotEmpty() }?.let { row.goods = it; hotSaleData.add(row) }
+    }
+    hotGoodsData.clear()
+    pendingHotGoodsData.forEach { row ->
+      goodsMap[row.config?.key]?.takeIf { it.isNotEmpty() }?.let { row.goods = it; hotGoodsData.add(row) }
+    }
   }
 
   /**

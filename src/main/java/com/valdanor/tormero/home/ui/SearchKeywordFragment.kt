@@ -30,7 +30,7 @@ import java.util.LinkedList
 class SearchKeywordFragment : BaseFragment() {
 
     // Shares the search page's view model with SearchMainFragment.
-    private val viewModel: SearchViewModel by activityViewModels {
+    private val searchViewModel: SearchViewModel by activityViewModels {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T = SearchViewModel() as T
@@ -43,7 +43,7 @@ class SearchKeywordFragment : BaseFragment() {
         searchListener = listener
     }
 
-    fun getViewModel(): SearchViewModel = viewModel
+    fun getViewModel(): SearchViewModel = searchViewModel
 
     fun findCachedViewById(id: Int): View? = view?.findViewById(id)
 
@@ -53,8 +53,8 @@ class SearchKeywordFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.tvClearHistory).setOnClickListener(ClearHistoryClickListener(this))
-        viewModel.historyKeywordsLiveData.observe(viewLifecycleOwner, HistoryObserver<LinkedList<String>?>(this))
-        viewModel.historyKeywordsLiveData.value = viewModel.getHistoryKeywords()
+        searchViewModel.historyKeywordsLiveData.observe(viewLifecycleOwner, HistoryObserver<LinkedList<String>?>(this))
+        searchViewModel.historyKeywordsLiveData.value = searchViewModel.getHistoryKeywords()
 
         val hotKeywordObserver = HotKeywordObserver<Resource<QueryTopKeywordsResp>>(this)
         viewLifecycleOwner.lifecycleScope.launch {
