@@ -1,5 +1,6 @@
 package com.valdanor.tormero.ui
 
+import com.valdanor.tormero.selection.ui.SelectionManageFragment
 import android.graphics.Color
 import android.os.Bundle
 import androidx.fragment.app.Fragment
@@ -147,6 +148,8 @@ class MainActivity : BaseActivity(), PddTabView.TabListener, IntPairListener,
          * The bottom tabs, in bar order; each tab joins when its page is in the build: home
          * (SelectionManageFragment), college (CollegeFragment) and user (PersonalManageFragment).
          */
-        val TABS: List<MainTab> = listOf()
+        val TABS: List<MainTab> = listOf(
+            MainTab(TabTag.HOME, R.string.main_tab_home) { SelectionManageFragment() }
+        )
     }
 }

@@ -26,34 +26,36 @@ import com.valdanor.tormero.uikit.widget.BlankPageView
 import com.valdanor.tormero.uikit.widget.PddRefreshFooter
 import com.valdanor.tormero.uikit.widget.PddRefreshHeader
 import com.valdanor.pinduoduo.logger.Log
-import app.core.main.common.event.JsApiPostEvent
-import app.core.main.common.base.ResourceObserver
-import app.core.main.common.base.router.StatusBarUtils
-import app.core.main.home.listener.OnGoodsActionListener
+import android.support.v4.media.session.PlaybackStateCompatApi21
+import app.event.JsApiPostEvent
+import app.goods.callback.GoodsActionCallback
+import app.goods.callback.GoodsClickCallback
 import app.core.main.home.view.AppBarOffsetListener
-import app.core.main.home.view.BlackBackClickListener
+import app.core.main.home.view.BackClickListener
 import app.core.main.home.view.PagingScrollListener
 import app.core.main.home.view.RefreshListener
-import app.core.main.home.view.WhiteBackClickListener
-import app.core.main.network.config.env.host.HostUtils
-import app.core.main.network.resource.Resource
-import app.core.main.widget.toast.ToastUtils
-import app.core.support.kit.async.util.CoroutineLauncher
+import app.network.config.UrlConfigDelegate
+import app.obtedor.util.PapmUtils
+import app.route.target.RealRouter
+import app.shared.core.common.util.ObserverWrapper
+import app.ui.toast.task.ToastUtil
+import com.valdanor.tormero.network.protocol.home.GoodsInfo
+import app.resource.Resource
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
-class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
+class LoadMoreFragment : BaseFragment(), GoodsActionCallback, GoodsClickCallback {
     private lateinit var feedAdapter: FeedAdapter
     private lateinit var appBar: AppBarLayout
     private var categoryKey: String? = null
     private var pageTitle: String? = null
     private var page: Int = 1
-    private var categoryInfo: QueryOptListResp.Result? = null
+    private var categoryInfo: QueryOptListResp.Opt? = null
 
     val viewModel: HomeViewModel by viewModels {
         object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return HomeViewModel() as T
             }
         }
@@ -87,7 +89,7 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
     //取消收藏通知
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPostEvent(jsApiPostEvent: JsApiPostEvent) {
-        if ("unCollect" == jsApiPostEvent.type) {
+        if ("unCollect" == jsApiPostEvent.key) {
             try {
                 // data must be a JSON object with a numeric goodsId; a parse failure or missing
                 // key is logged and the event is otherwise ignored.
@@ -96,7 +98,7 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
                 Log.i(javaClass.name, "onPostEvent goodsId = $collectGoodsId")
                 // feedAdapter is lateinit and only set in onViewCreated, so an event arriving
                 // before that throws, and the catch below logs it.
-                feedAdapter.updateCollected(collectGoodsId)
+                feedAdapter.toggleCollected(collectGoodsId)
             } catch (e: Exception) {
                 Log.e(LoadMoreFragment::class.java.name, "onPostEvent", e)
             }
@@ -116,11 +118,10 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
             setRefreshHeader(PddRefreshHeader(this@LoadMoreFragment.context!!))
             setRefreshFooter(PddRefreshFooter(this@LoadMoreFragment.context!!))
         }
-        feedAdapter = FeedAdapter(context!!)
-        feedAdapter.listener = this
+        feedAdapter = FeedAdapter(requireContext(), view.findViewById(R.id.rvGrid), this, null, this)
         val layoutManager = feedAdapter.layoutManager
         val scrollListener = PagingScrollListener(this, layoutManager)
-        val sizeProvider = ViewPreloadSizeProvider<Any>()
+        val sizeProvider = ViewPreloadSizeProvider<GoodsInfo>()
         // Glide preloads images for up to 6 items ahead of the visible range as the list scrolls.
         val preloader = RecyclerViewPreloader(this, feedAdapter, sizeProvider, 6)
         view.findViewById<RecyclerView>(R.id.rvGrid).apply {
@@ -129,7 +130,6 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
             this.setHasFixedSize(true)
             addOnScrollListener(scrollListener)
             addOnScrollListener(preloader)
-            addItemDecoration(feedAdapter.itemDecoration)
         }
         view.findViewById<ImageView>(R.id.iv_home_top_promotion).apply {
             setBackgroundResource(
@@ -160,19 +160,20 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
             View.SYSTEM_UI_FLAG_VISIBLE
         appBar.addOnOffsetChangedListener(AppBarOffsetListener(this))
         view.findViewById<ImageView>(R.id.load_more_back_black)
-            .setOnClickListener(BlackBackClickListener(this))
+            .setOnClickListener(BackClickListener(this))
         view.findViewById<ImageView>(R.id.load_more_back_white)
-            .setOnClickListener(WhiteBackClickListener(this))
+            .setOnClickListener(BackClickListener(this))
 
         //收藏商品返回处理
         viewModel.collectResult.observe(
-            viewLifecycleOwner, ResourceObserver { resource: Resource<Long> ->
+            viewLifecycleOwner, ObserverWrapper { event ->
+                val resource: Resource<Long> = event.getContentIfNotHandled() ?: return@ObserverWrapper
                 // 第一个状态表示成功
                 if (resource.status.ordinal == 0) {
                     // data is force-unwrapped, so a success status must always carry a goods id.
-                    feedAdapter.updateCollected(resource.data!!.toLong())
+                    feedAdapter.toggleCollected(resource.data!!.toLong())
                 } else {
-                    ToastUtils.show(
+                    ToastUtil.showToast(
                         resource.message ?: this@LoadMoreFragment.getString(R.string.network_error_retry_later)
                     )
                 }
@@ -181,7 +182,8 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
         /**
          *查询商品列表
          */
-        viewModel.channelGoodsResult.observe(viewLifecycleOwner, ResourceObserver { resource: Resource<QueryChannelGoodsListResp> ->
+        viewModel.channelGoodsList.observe(viewLifecycleOwner, ObserverWrapper { event ->
+            val resource: Resource<QueryChannelGoodsListResp> = event.getContentIfNotHandled() ?: return@ObserverWrapper
             view.findViewById<SmartRefreshLayout>(R.id.srlList).finishLoadMore()
             // Ordinal 0 is taken as the success status here and in the collect observer, so
             // reordering that status enum would change this behaviour.
@@ -191,7 +193,7 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
                 resource.data?.result?.run {
                     // Goods from every entry of goodsMap are merged into one list in the map's
                     // iteration order.
-                    val listExceptRecommend = mutableListOf<QueryGoodsListResp.Result.GoodsInfo>()
+                    val listExceptRecommend = mutableListOf<GoodsInfo>()
                     this.goodsMap?.forEach { entry ->
                         listExceptRecommend.addAll(entry.value)
                     }
@@ -199,12 +201,12 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
                     // otherwise the existing list stays and the refresh layout's setNoMoreData(true) is called
                     // instead of hiding the goods.
                     if (listExceptRecommend.isEmpty()) {
-                        if (feedAdapter.dataList.isEmpty()) {
+                        if (feedAdapter.goodsData.isEmpty()) {
                             showNoGoods()
                         } else {
                             view.findViewById<SmartRefreshLayout>(R.id.srlList).setNoMoreData(true)
                         }
-                        return@ResourceObserver
+                        return@ObserverWrapper
                     }
                     view.findViewById<RecyclerView>(R.id.rvGrid).visibility = View.VISIBLE
                     view.findViewById<BlankPageView>(R.id.bpvNoGoods).visibility = View.GONE
@@ -213,7 +215,7 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
                     // Counts an extra step per successful non-empty response on top of the
                     // increment in loadNextPage, so page moves by two for each batch that arrives.
                     page++
-                    feedAdapter.dataList.addAll(listExceptRecommend)
+                    feedAdapter.goodsData.addAll(listExceptRecommend)
                     feedAdapter.notifyDataSetChanged()
                 }
             }
@@ -229,7 +231,7 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
         if (!key.isNullOrEmpty()) {
             // Each request asks for 10 goods; without a category key no request is made, and the
             // list stays empty with no blank page shown.
-            viewModel.queryChannelGoods(CoroutineLauncher.keysOf(key), page, 10)
+            viewModel.queryChannelGoods(listOf(key), page, 10)
         } else {
             Log.i("LoadMoreFragment", "key is null or empty")
         }
@@ -247,47 +249,36 @@ class LoadMoreFragment : BaseFragment(), OnGoodsActionListener {
         }
     }
 
-    override fun onGoodsAction(viewId: Int, layoutItemType: Int, item: Any?) {
-        // Only item type 5 is treated as a goods card; other types and items that are not
-        // GoodsInfo are ignored.
-        if (layoutItemType == 5) {
-            (item as? QueryGoodsListResp.Result.GoodsInfo)?.let {
-                when (viewId) {
-                    R.id.llEarn -> {
-                        (activity as? BaseActivity)?.apply {
-                            // The loading indicator gets a 5 second (5 * 1000 ms) limit before the
-                            // earn page opens.
-                            this.showLoading(5 * 1000L)
-                        }
-                        StatusBarUtils.openEarnPage(
-                            javaClass.name, activity,
-                            it.goodsId.toString(),
-                            it.searchId ?: ""
-                        )
-                        return
-                    }
-                    R.id.fvGoods -> {
-                        val baseUrl: String = HostUtils.getBaseUrl()
-                        // Example: a goodsSign of "abc" gives the path
-                        // "mobile/app-goods-detail.html?s=abc", appended to the base URL.
-                        val path: String = String.format("mobile/app-goods-detail.html?s=%s",
-                            it.goodsSign
-                        )
-                        val url: String = baseUrl + path
-                        StatusBarUtils.build(url).go(context)
-                    }
-                    R.id.llSelection -> {
-                        // Already collected goods are not sent again; the adapter is updated once
-                        // the collect result arrives.
-                        if (!it.collected) {
-                            viewModel.collectGoods(it.goodsId, it.collectedOptId)
-
-                        }
-                    }
+    /** A goods row's earn button opens the goods' promotion page, the row itself its detail page. */
+    override fun onGoodsAction(goods: GoodsInfo, view: View, position: Int, act_id: String) {
+        when (act_id) {
+            "EARN_BTN" -> {
+                (activity as? BaseActivity)?.apply {
+                    // The loading indicator gets a 5 second (5 * 1000 ms) limit before the
+                    // earn page opens.
+                    this.showLoading(5 * 1000L)
                 }
+                PapmUtils.onEarnClick(javaClass.name, activity, goods)
+            }
+            else -> {
+                val baseUrl: String = UrlConfigDelegate.delegate.gatewayIps
+                // Example: a goodsSign of "abc" gives the path
+                // "mobile/app-goods-detail.html?s=abc", appended to the base URL.
+                val path: String = String.format("mobile/app-goods-detail.html?s=%s", goods.goodsSign)
+                (PlaybackStateCompatApi21.buildRouter(baseUrl + path) as RealRouter).go(context)
             }
         }
     }
 
-    override fun isSwipeEnabled(): Boolean = true
+    /**
+     * Already collected goods are not sent again; the adapter is updated once the collect result
+     * arrives.
+     */
+    override fun onGoodsClick(goods: GoodsInfo) {
+        if (!goods.collected) {
+            viewModel.goodsCollect(goods.goodsId, goods.collectedOptId)
+        }
+    }
+
+    fun isSwipeEnabled(): Boolean = true
 }
