@@ -36,7 +36,7 @@ class ConvertLinkClickListener(private val dialog: ElbeDexDialog) : View.OnClick
                 }
             }
             (PlaybackStateCompatApi21.buildRouter(url) as RealRouter).go(context)
-            dialog.dismissAllowingStateLoss()
+            dismissAllowingStateLoss()
         }
     }
 }

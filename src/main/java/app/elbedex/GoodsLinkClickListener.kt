@@ -33,7 +33,7 @@ class GoodsLinkClickListener(
             (PlaybackStateCompatApi21.buildRouter(result.link) as RealRouter).go(context)
             // Dismissed after navigation starts; allowing state loss keeps this from throwing once
             // state is saved.
-            dialog.dismissAllowingStateLoss()
+            dismissAllowingStateLoss()
         }
     }
 }

@@ -36,7 +36,7 @@ class SimilarGoodsClickListener(
                 result.goodsSign
             )
             (PlaybackStateCompatApi21.buildRouter(url) as RealRouter).go(context)
-            dialog.dismissAllowingStateLoss()
+            dismissAllowingStateLoss()
         }
     }
 }

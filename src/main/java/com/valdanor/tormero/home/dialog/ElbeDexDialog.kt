@@ -16,10 +16,11 @@ import com.bumptech.glide.Glide
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.network.protocol.auth.ClipboardResp
 import com.valdanor.tormero.uikit.widget.dialog.BaseDialog
-import com.valdanor.pinduoduo.tracker.core.TrackTask
-import com.valdanor.pinduoduo.tracker.core.Tracker
-import com.valdanor.pinduoduo.tracker.event.TrackEvent
-import com.valdanor.pinduoduo.tracker.thread.TrackThreads
+import com.valdanor.pinduoduo.event.EventBuilder
+import app.elbedex.ConvertLinkClickListener
+import app.elbedex.DismissClickListener
+import app.elbedex.GoodsLinkClickListener
+import app.elbedex.SimilarGoodsClickListener
 
 import app.home.search.CommissionFormatter
 import impr.PageInfoProvider
@@ -97,7 +98,7 @@ class ElbeDexDialog : BaseDialog() {
 
             tvTitle.text = clipboardResult.title
             tvGoodsTitle.text = clipboardResult.goodsName
-            btnClose.setOnClickListener { dismiss() }
+            btnClose.setOnClickListener(DismissClickListener(this))
             context?.let {
                 Glide.with(it).load(clipboardResult.goodsPic).into(ivGoods)
             }
@@ -105,7 +106,7 @@ class ElbeDexDialog : BaseDialog() {
             // afterCouponPrice is held in hundredths; 1.0 forces floating division, so 1990
             // becomes 19.9 rather than the integer 19.
             val priceVal = clipboardResult.afterCouponPrice * 1.0 / 100
-            tvGoodsPrice.text = CommissionFormatter.instance.formatCommission(priceVal)
+            tvGoodsPrice.text = CommissionFormatter.formatCommission(priceVal)
             if (clipboardResult.isJinbaoGoods) {
                 tvNotJinbaoGoods.visibility = View.GONE
                 tvViewRelative.visibility = View.GONE
@@ -122,8 +123,8 @@ class ElbeDexDialog : BaseDialog() {
                 addTag(contentTag, clipboardResult.marketFeeRate)
                 tvTransformLink.visibility = View.VISIBLE
                 tvViewDetail.visibility = View.VISIBLE
-                tvTransformLink.setOnClickListener { }
-                tvViewDetail.setOnClickListener { }
+                tvTransformLink.setOnClickListener(ConvertLinkClickListener(this))
+                tvViewDetail.setOnClickListener(GoodsLinkClickListener(this, clipboardResult))
 
                 //曝光埋点
                 val track = track
@@ -144,14 +145,7 @@ class ElbeDexDialog : BaseDialog() {
                 // This page element number marks exposure of the goods variant; the other branch
                 // uses its own number so the two states can be told apart.
                 params["page_el_sn"] = 5557890.toString()
-                val event = TrackEvent(params, false, true, null)
-                if (!TextUtils.isEmpty(null)) {
-                    val tracker = Tracker.Holder.instance
-                    TrackThreads.worker.handler.post(TrackTask(tracker, null, event))
-                } else {
-                    val tracker = Tracker.Holder.instance
-                    TrackThreads.worker.handler.post(TrackTask(tracker, null, event))
-                }
+                EventBuilder().also { it.params.putAll(params) }.send()
             } else {
                 // The non-goods branch hides price, tags and both action links, and shows the
                 // related-view entry and note instead, the reverse of the branch above.
@@ -162,7 +156,7 @@ class ElbeDexDialog : BaseDialog() {
                 tvNotJinbaoGoods.visibility = View.VISIBLE
                 relativeNotesView.visibility = View.VISIBLE
                 tvViewRelative.visibility = View.VISIBLE
-                tvViewRelative.setOnClickListener { }
+                tvViewRelative.setOnClickListener(SimilarGoodsClickListener(this, clipboardResult))
 
                 //曝光埋点
                 val track = track
@@ -178,14 +172,7 @@ class ElbeDexDialog : BaseDialog() {
                 }
                 // Element number for exposure of the non-goods variant.
                 params["page_el_sn"] = 5557876.toString()
-                val event = TrackEvent(params, false, true, null)
-                if (!TextUtils.isEmpty(null)) {
-                    val tracker = Tracker.Holder.instance
-                    TrackThreads.worker.handler.post(TrackTask(tracker, null, event))
-                } else {
-                    val tracker = Tracker.Holder.instance
-                    TrackThreads.worker.handler.post(TrackTask(tracker, null, event))
-                }
+                EventBuilder().also { it.params.putAll(params) }.send()
             }
         }
         return rootView

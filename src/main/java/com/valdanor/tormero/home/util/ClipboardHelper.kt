@@ -18,7 +18,7 @@ import com.valdanor.tormero.uikit.widget.dialog.impl.StandardAlertDialog
  */
 suspend fun showClipboardResult(activity: FragmentActivity, messages: String) {
     // A failed request, a null result or display == false all end here without showing anything.
-    val resp = AuthServiceImpl().queryClipboard(messages)
+    val resp = AuthServiceImpl().clipboard(messages)
     val clipboardResp = resp.data?.result
     if (resp.status == Status.SUCCESS && clipboardResp != null && clipboardResp.display) {
         if (!clipboardResp.isUrl) {
@@ -46,8 +46,8 @@ suspend fun showClipboardResult(activity: FragmentActivity, messages: String) {
             val dialog = ElbeDexDialog()
             // clipboardResp is already known non-null here, so this let block always runs.
             clipboardResp.let {
-                dialog.result = it
-                dialog.show(activity.supportFragmentManager)
+                dialog.clipboardResult = it
+                dialog.show(activity.supportFragmentManager, null)
             }
         }
     }
