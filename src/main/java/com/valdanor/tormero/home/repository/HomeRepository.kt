@@ -146,6 +146,19 @@ class HomeRepository {
         response
     }
 
+    /**
+     * One page of a hot list, its column given by sortType; the observers hear before and after
+     * the request, whatever its outcome.
+     */
+    suspend fun queryHotList(sortType: Int, pageNum: Int, pageSize: Int) = withContext(Dispatchers.IO) {
+        observers.forEach { it.onSuccess() }
+        val response = PlaybackStateCompatApi21.safeApiCall("HomeRepository queryHotList") {
+            homeService.getTopGoods(sortType, pageNum, pageSize)
+        }
+        observers.forEach { it.onFailure() }
+        response
+    }
+
     // 添加收藏商品
     suspend fun goodsCollectAdd(goodsId:Long,optId:Long) = withContext(Dispatchers.IO) {
 

@@ -21,32 +21,32 @@ import com.valdanor.tormero.ui_controller.activity.BaseActivity
 import com.valdanor.tormero.ui_controller.fragment.BaseFragment
 import com.valdanor.tormero.uikit.widget.PddRefreshFooter
 import com.valdanor.tormero.uikit.widget.PddRefreshHeader
-import com.valdanor.merchant.util.ResourceUtils
 import com.valdanor.pinduoduo.logger.Log
-import lib.core.app.common.event.H5Event
-import lib.core.app.common.util.ResourceObserver
-import lib.core.app.common.util.router.buildRoute
-import lib.core.app.common.util.router.buy
-import lib.core.app.home.adapter.HotListAdapter
-import lib.core.app.home.callback.HotListHasMoreObserver
-import lib.core.app.home.callback.HotListLoadingObserver
-import lib.core.app.home.callback.HotListRefreshListener
-import lib.core.app.home.callback.HotListScrollListener
-import lib.core.app.network.config.host.UrlManager
-import lib.core.app.network.model.Status
-import lib.core.app.uikit.listener.HotListCallback
-import lib.core.app.uikit.toast.ToastUtils
-import messaging.bus.core.EventDispatcher
+import android.support.v4.media.session.PlaybackStateCompatApi21
+import androidx.core.content.ContextCompat
+import app.core.main.home.view.PagingScrollListener
+import app.event.JsApiPostEvent
+import app.goods.callback.GoodsActionCallback
+import app.goods.callback.GoodsClickCallback
+import app.network.config.UrlConfigDelegate
+import app.obtedor.util.PapmUtils
+import app.route.target.RealRouter
+import app.shared.core.common.util.ObserverWrapper
+import app.ui.toast.task.ToastUtil
+import com.valdanor.tormero.home.adapter.FeedAdapter
+import com.valdanor.tormero.network.protocol.home.GoodsInfo
+import com.valdanor.tormero.network.vo.Status
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**
  * List screen for hot goods; pages are loaded through the view model and rendered by the adapter,
  * and this class receives item clicks as the adapter's listener.
  */
-internal class HotListFragment : BaseFragment(), HotListCallback {
+internal class HotListFragment : BaseFragment(), GoodsActionCallback, GoodsClickCallback {
 
     lateinit var linearLayoutManager: LinearLayoutManager
-    lateinit var hotListAdapter: HotListAdapter
+    lateinit var hotListAdapter: FeedAdapter
 
     /**
      * The factory ignores modelClass and always builds a HotListViewModel, so it must only back
@@ -55,7 +55,7 @@ internal class HotListFragment : BaseFragment(), HotListCallback {
     private val viewModel: HotListViewModel by viewModels {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return HotListViewModel() as T
             }
         }
@@ -70,7 +70,7 @@ internal class HotListFragment : BaseFragment(), HotListCallback {
     override fun onTokenStatusChanged(tokenStatus: TokenStatus) {
         // Skips reloading while the fragment is inactive, so a login change does not query for a
         // hidden list.
-        if (isInactive()) {
+        if (isActivityGone()) {
             return
         }
 
@@ -103,7 +103,11 @@ internal class HotListFragment : BaseFragment(), HotListCallback {
 
         // 下拉刷新、上拉加载
         requireView().findViewById<SmartRefreshLayout>(R.id.srlList).apply {
-            setOnRefreshListener(HotListRefreshListener(this@HotListFragment))
+            // A pull reloads the list from its first page.
+            setOnRefreshListener {
+                pageNumber = 1
+                viewModel.queryHotList(getSortType(), pageNumber, 10)
+            }
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.srlList).apply {
@@ -116,15 +120,15 @@ internal class HotListFragment : BaseFragment(), HotListCallback {
             setRefreshFooter(PddRefreshFooter(this@HotListFragment.context!!))
         }
 
-        hotListAdapter = HotListAdapter(context!!)
-        hotListAdapter.listener = this@HotListFragment
+        hotListAdapter = FeedAdapter(requireContext(), requireView().findViewById(R.id.rvGoods), this, null, this)
 
         linearLayoutManager = LinearLayoutManager(context!!)
-        val scrollListener = HotListScrollListener(this@HotListFragment, linearLayoutManager)
+        // The list's last row asks for the next page.
+        val scrollListener = PagingScrollListener({ viewModel.queryHotList(getSortType(), ++pageNumber, 10) }, linearLayoutManager)
 
-        val sizeProvider = ViewPreloadSizeProvider<QueryTopGoodsResp.Result.GoodsInfo>()
+        val sizeProvider = ViewPreloadSizeProvider<GoodsInfo>()
         // Glide preloads images for up to 6 items ahead of the visible position while scrolling.
-        val preloader = RecyclerViewPreloader<QueryTopGoodsResp.Result.GoodsInfo>(
+        val preloader = RecyclerViewPreloader<GoodsInfo>(
             this@HotListFragment,
             hotListAdapter,
             sizeProvider,
@@ -132,7 +136,7 @@ internal class HotListFragment : BaseFragment(), HotListCallback {
         )
 
         val dividerDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
-            setDrawable(ResourceUtils.getDrawable(R.drawable.home_search_goods_item_divider))
+            setDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.home_search_goods_item_divider)!!)
         }
         requireView().findViewById<RecyclerView>(R.id.rvGoods).apply {
             layoutManager = linearLayoutManager
@@ -146,16 +150,23 @@ internal class HotListFragment : BaseFragment(), HotListCallback {
 
         // Observers are bound to viewLifecycleOwner so they are removed when the view is destroyed
         // and are not stacked on recreation.
-        viewModel.hasMore.observe(viewLifecycleOwner, HotListHasMoreObserver(this@HotListFragment))
-        viewModel.goodsList.observe(viewLifecycleOwner, HotListLoadingObserver(this@HotListFragment))
-        viewModel.collectResult.observe(viewLifecycleOwner, ResourceObserver { resource ->
+        val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.srlList)
+        viewModel.hasMore.observe(viewLifecycleOwner, ObserverWrapper { hasMore -> refreshLayout.setNoMoreData(hasMore != true) })
+        viewModel.goodsList.observe(viewLifecycleOwner, ObserverWrapper { resource ->
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
+            hotListAdapter.goodsData.clear()
+            hotListAdapter.goodsData.addAll(resource.data.orEmpty())
+            hotListAdapter.notifyDataSetChanged()
+        })
+        viewModel.collectResult.observe(viewLifecycleOwner, ObserverWrapper { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
                     // On success the data is the goods id; every matching item has its collected
                     // flag flipped, so a repeated success for the same id flips it back.
                     resource.data!!.let {
                         triggerGoodsCollectedEvent(it)
-                        hotListAdapter.items.forEach { goodsInfo ->
+                        hotListAdapter.goodsData.forEach { goodsInfo ->
                             if (goodsInfo.goodsId == it) {
                                 goodsInfo.collected = !goodsInfo.collected
                                 hotListAdapter.notifyDataSetChanged()
@@ -166,30 +177,33 @@ internal class HotListFragment : BaseFragment(), HotListCallback {
 
                 else -> {
                     // A null message falls back to the generic network error text.
-                    ToastUtils.show(resource.message ?: getString(R.string.network_error_retry_later))
+                    ToastUtil.showToast(resource.message ?: getString(R.string.network_error_retry_later))
                 }
             }
         })
     }
 
-    override fun onItemChildClick(viewId: Int, position: Int) {
-        val item = hotListAdapter.getItem(position)
-        when (viewId) {
-            R.id.llEarn -> {
-                (activity as? BaseActivity)?.launchLoginDialogFragment(5000L)
-                buy("HotListFragment", activity, item?.goodsId.toString(), item?.searchId ?: "")
+    /** A goods row's earn button opens the goods' promotion page, the row itself its detail page. */
+    override fun onGoodsAction(goods: GoodsInfo, view: View, position: Int, act_id: String) {
+        when (act_id) {
+            "EARN_BTN" -> {
+                (activity as? BaseActivity)?.showLoading(5000L)
+                PapmUtils.onEarnClick("HotListFragment", activity, goods)
             }
 
-            R.id.clGoodsView -> buildRoute("${UrlManager.getBaseUrl()}mobile/app-goods-detail.html?s=${item?.goodsSign
-                ?: ""}").go(context)
+            else -> (PlaybackStateCompatApi21.buildRouter(
+                "${UrlConfigDelegate.delegate.gatewayIps}mobile/app-goods-detail.html?s=${goods.goodsSign ?: ""}"
+            ) as RealRouter).go(context)
+        }
+    }
 
-            R.id.llSelection -> {
-                // Collecting is only requested for items not yet collected, so a tap on a
-                // collected item does nothing.
-                if (item != null && !item.collected) {
-                    viewModel.goodsCollectAdd(item.goodsId, item.collectedOptId)
-                }
-            }
+    /**
+     * Collecting is only requested for items not yet collected, so a tap on a collected item does
+     * nothing.
+     */
+    override fun onGoodsClick(goods: GoodsInfo) {
+        if (!goods.collected) {
+            viewModel.goodsCollectAdd(goods.goodsId, goods.collectedOptId)
         }
     }
 
@@ -202,7 +216,7 @@ internal class HotListFragment : BaseFragment(), HotListCallback {
         try {
             val jsonData = JSONObject()
             jsonData.put("goodsId", goodsId)
-            EventDispatcher.getDefault().post(H5Event("onGoodsCollected", jsonData.toString()))
+            EventBus.getDefault().post(JsApiPostEvent("onGoodsCollected", jsonData.toString()))
         } catch (e: Exception) {
             Log.e("HotListFragment", "triggerEventToH5", e)
         }

@@ -120,7 +120,7 @@ class LoadMoreFragment : BaseFragment(), GoodsActionCallback, GoodsClickCallback
         }
         feedAdapter = FeedAdapter(requireContext(), view.findViewById(R.id.rvGrid), this, null, this)
         val layoutManager = feedAdapter.layoutManager
-        val scrollListener = PagingScrollListener(this, layoutManager)
+        val scrollListener = PagingScrollListener(this::loadNextPage, layoutManager)
         val sizeProvider = ViewPreloadSizeProvider<GoodsInfo>()
         // Glide preloads images for up to 6 items ahead of the visible range as the list scrolls.
         val preloader = RecyclerViewPreloader(this, feedAdapter, sizeProvider, 6)

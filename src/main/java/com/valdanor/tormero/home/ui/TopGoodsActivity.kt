@@ -4,10 +4,9 @@ import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
 import android.widget.TextView
-import app.module.core.common.base.util.StatusBarUtils
+import app.obtedor.util.PapmUtils
 import app.module.core.home.adapter.TopGoodsAdapter
-import app.module.core.home.listener.BackClickListener
-import app.module.core.home.listener.HotListTabListener
+import app.shared.core.selection.support.TabSelectListener
 import app.module.core.home.listener.UserStatusListener
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.services.usermanager.IUserManagerService
@@ -30,7 +29,7 @@ class TopGoodsActivity : BaseActivity() {
         setContentView(R.layout.home_activity_top_goods)
         val statusBarColor = Color.parseColor("#FFE02E24")
         //设置状态栏颜色
-        StatusBarUtils.setStatusBarColor(this, statusBarColor, false)
+        PapmUtils.changeStatusBarColorInt(this, statusBarColor, false)
 
         titles.add(getString(R.string.home_hot_list_real_time))
         titles.add(getString(R.string.home_hot_list_revenue))
@@ -64,9 +63,9 @@ class TopGoodsActivity : BaseActivity() {
                 tabTitle?.isSelected = true
             }
         }
-        tlHotList.addOnTabSelectedListener(HotListTabListener())
+        tlHotList.addOnTabSelectedListener(TabSelectListener())
 
-        ivBack.setOnClickListener(BackClickListener(this))
+        ivBack.setOnClickListener { finish() }
 
         IUserManagerService.getService()
             .registerUserStatusListener(UserStatusListener(this))

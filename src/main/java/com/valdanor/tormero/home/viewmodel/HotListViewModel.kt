@@ -6,45 +6,44 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valdanor.tormero.home.repository.HomeRepository
 import com.valdanor.tormero.network.protocol.home.QueryTopGoodsResp
-import app.module.core.common.base.Resource
-import app.module.core.home.repository.ListenerRegistry
-import app.module.core.home.state.LoadingState
-import app.module.core.network.result.ApiResult
-import app.module.core.home.callback.HotListCallback
+import app.home.common.listener.ResultListener
+import app.resource.Resource
+import com.valdanor.tormero.network.protocol.home.GoodsInfo
+import com.valdanor.tormero.network.vo.Status
 import kotlinx.coroutines.launch
 
 class HotListViewModel : ViewModel() {
 
-    private val listenerRegistry = ListenerRegistry()
+    private val listenerRegistry = HomeRepository()
 
     private val homeRepository = HomeRepository()
 
     val hasMore: MutableLiveData<Boolean> = MutableLiveData()
 
-    val loadingState: MutableLiveData<LoadingState> = MutableLiveData()
+    val loadingState: MutableLiveData<Boolean> = MutableLiveData()
 
-    val goodsList: MutableLiveData<Resource<MutableList<QueryTopGoodsResp.Result.GoodsInfo>>> =
+    val goodsList: MutableLiveData<Resource<MutableList<GoodsInfo>>> =
         MutableLiveData()
 
-    val collectResult: MediatorLiveData<Resource<ApiResult<Long>>> =
+    val collectResult: MediatorLiveData<Resource<Long>> =
         MediatorLiveData()
 
     /**
-     * Loading start and finish are posted as LoadingState values so the view can show and hide its
-     * progress indicator.
+     * Loading start and finish (the repository's calls before and after its request) are posted
+     * so the view can show and hide its progress indicator.
      */
-    private val stateCallback: HotListCallback = object : HotListCallback {
-        override fun onLoadingStarted() {
-            loadingState.postValue(LoadingState(true))
+    private val stateCallback: ResultListener = object : ResultListener {
+        override fun onSuccess() {
+            loadingState.postValue(true)
         }
 
-        override fun onLoadingFinished() {
-            loadingState.postValue(LoadingState(false))
+        override fun onFailure() {
+            loadingState.postValue(false)
         }
     }
 
     init {
-        listenerRegistry.register(stateCallback)
+        listenerRegistry.observers.add(stateCallback)
     }
 
     /**
@@ -68,27 +67,27 @@ class HotListViewModel : ViewModel() {
             }
             val result = listenerRegistry.queryHotList(sortType, pageNum, pageSize)
             when (result.status) {
-                ApiResult.SUCCESS -> {
+                Status.SUCCESS -> {
                     val hotListResp = result.data!! as QueryTopGoodsResp
-                    hasMore.postValue(hotListResp.result?.isHasMore)
-                    val hotListResult: QueryTopGoodsResp.Result = hotListResp.result
+                    hasMore.postValue(hotListResp.result?.hasMore)
+                    val hotListResult: QueryTopGoodsResp.Result = hotListResp.result ?: return@launch
                     //商品列表
                     val list = ArrayList(goodsList.value?.data ?: listOf())
                     // Every item gets the page's searchId and listId, which come once per response
                     // and not per item.
-                    hotListResult.goodsList.forEach {
+                    hotListResult.goodsList.orEmpty().forEach {
 
                         /* 前端拼接扩展字典 */
-                        it.searchId = hotListResult.extraInfoVO.searchId
-                        it.listId = hotListResult.extraInfoVO.listId
+                        it.searchId = hotListResult.extraInfoVO?.searchId
+                        it.listId = hotListResult.extraInfoVO?.listId
                     }
-                    list.addAll(hotListResult.goodsList)
-                    goodsList.postValue(Resource(list))
+                    list.addAll(hotListResult.goodsList.orEmpty())
+                    goodsList.postValue(Resource(Status.SUCCESS, list, 0, null))
                 }
 
                 else -> {
                     val list = ArrayList(goodsList.value?.data ?: listOf())
-                    goodsList.postValue(Resource(list))
+                    goodsList.postValue(Resource(Status.SUCCESS, list, 0, null))
                     // On failure the current items are posted again unchanged and hasMore stays
                     // true, so paging can retry the same page.
                     hasMore.postValue(true)
@@ -103,13 +102,13 @@ class HotListViewModel : ViewModel() {
      * @param goodsId 商品 ID
      * @param optId 操作类型
      */
-    fun goodsCollectAdd(goodsId: Long, optId: Int) = viewModelScope.launch {
+    fun goodsCollectAdd(goodsId: Long, optId: Long) = viewModelScope.launch {
         //操作状态
         val opsResult =
-            homeRepository.addGoodsCollect(goodsId, optId)
+            homeRepository.goodsCollectAdd(goodsId, optId)
 
         // Direct assignment is used here, not postValue; this works because viewModelScope runs on
         // the main thread.
-        collectResult.value = Resource(opsResult)
+        collectResult.value = opsResult
     }
 }

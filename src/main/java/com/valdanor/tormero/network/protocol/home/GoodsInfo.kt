@@ -67,13 +67,16 @@ data class GoodsInfo(
     val networkUnifiedTagVO: NetworkUnifiedTagVO?,//商品标tag信息
     val shareRate: Int, //分享赚
     val zsDuoId: Long,
-    val searchId: String?,
+    var searchId: String?,
     val promotionReason: String?, //命中原因
     val specialGoods: Boolean, //是否为组合商品
     val specialGoodsInfo: SpecialGoodsInfo?,
     val subsidyFee: Int = 0, // 金包对C补额（分）
     val accurate: Boolean?
 ) {
+
+    /** The list id of the page that brought the goods (a hot list page gives it to its goods). */
+    var listId: String? = null
 
     //V2 大于 0 时用 V2，否则用原字段赚赚值
     fun activityPromotionRateCompat(): BigDecimal {
