@@ -7,11 +7,13 @@ import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import app.common.KvStore
 import app.lifecycle.AppLifecycleAdapter
-import app.permission.PermissionHelper
+import androidx.lifecycle.lifecycleScope
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import kotlinx.coroutines.launch
 import app.support.OutlineSupport
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.common.lifecycle.AppLifecycleManager
-import com.valdanor.tormero.home.clipboard.ClipboardHelper
+import com.valdanor.tormero.home.util.showClipboardResult
 import com.valdanor.tormero.web.WebFragment
 
 /**
@@ -75,14 +77,14 @@ class ClipboardWatcher : AppLifecycleAdapter(),
         }
 
         val clipboardManager =
-            PermissionHelper.getSystemService(fragmentActivity, Context.CLIPBOARD_SERVICE) as ClipboardManager
+            FileUtils2.getSystemService(fragmentActivity, Context.CLIPBOARD_SERVICE) as ClipboardManager
 
 
         /**
          * 此处try catch的作用是，为了防止读取剪切板会抛出异常而蹦挂的问题
          */
         val clipData = try {
-            PermissionHelper.getPrimaryClip(clipboardManager)
+            FileUtils2.getPrimaryClip(clipboardManager)
         } catch (e: Exception) {
             Logger.i(TAG, "clipData exception")
             null
@@ -101,7 +103,8 @@ class ClipboardWatcher : AppLifecycleAdapter(),
                     lastKeyword = clipText.apply {
                         KvStore.sDefault.putString("KV_LAST_CLIP_KEYWORD", this)
                     }
-                    ClipboardHelper.parseClipboard(lastKeyword, fragmentActivity)
+                    val keyword = lastKeyword
+                    fragmentActivity.lifecycleScope.launch { showClipboardResult(fragmentActivity, keyword) }
                 }
             } else {
                 Logger.i(TAG, "item.text=${item?.text}")
@@ -130,21 +133,21 @@ class ClipboardWatcher : AppLifecycleAdapter(),
 
 
         val clipboardManager =
-            PermissionHelper
+            FileUtils2
                 .getSystemService(currentActivity, Context.CLIPBOARD_SERVICE) as ClipboardManager
 
         /**
          * 此处try catch的作用是，为了防止读取剪切板会抛出异常而蹦挂的问题
          */
         val clipData = try {
-            PermissionHelper.getPrimaryClip(clipboardManager)
+            FileUtils2.getPrimaryClip(clipboardManager)
         } catch (e: Exception) {
             Logger.i(TAG, "clipData exception")
             null
         }
         // When clipboard access is disabled, OutlineSupport is told and processing stops, even if
         // the earlier read returned data.
-        val hasPrimaryClip = if (!PermissionHelper.enableClipBoard()) {
+        val hasPrimaryClip = if (!FileUtils2.guard.isAllowed()) {
             OutlineSupport.onClipboardDisabled()
             false
         } else {
