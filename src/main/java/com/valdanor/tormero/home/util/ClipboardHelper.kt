@@ -18,7 +18,7 @@ import com.valdanor.tormero.uikit.widget.dialog.impl.StandardAlertDialog
  */
 suspend fun showClipboardResult(activity: FragmentActivity, messages: String) {
     // A failed request, a null result or display == false all end here without showing anything.
-    val resp = AuthServiceImpl().clipboard(messages)
+    val resp = AuthServiceImpl().queryClipboard(messages)
     val clipboardResp = resp.data?.result
     if (resp.status == Status.SUCCESS && clipboardResp != null && clipboardResp.display) {
         if (!clipboardResp.isUrl) {

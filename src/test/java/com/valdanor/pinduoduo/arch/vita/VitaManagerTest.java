@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,6 +54,9 @@ import app.startup.ApplicationContextProvider;
  * verified download are driven through the component's patch, as the downloader calls it.
  */
 @RunWith(RobolectricTestRunner.class)
+// vita is made once a process: a sandbox of its own (its own instrumentation), so no other test's
+// vita is found here
+@Config(instrumentedPackages = "com.valdanor.pinduoduo.arch.vita")
 public class VitaManagerTest {
 
     static String host;
