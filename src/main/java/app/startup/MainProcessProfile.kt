@@ -38,6 +38,7 @@ import app.common.AppFlags
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import garnolix.core.Meco
+import app.clipboard.ClipboardWatcher
 
 /**
  * 主进程 生命周期管理器、数据初始化器
@@ -98,6 +99,9 @@ class MainProcessProfile(application: Application) : LifecycleTask(application) 
             // The strategy is assigned before the caller manager class, so a download context is
             // available from the first use.
             IrisDownloadService.getInstance().callerManagerClass = DownloadManager::class.java
+
+            // Reads the clipboard each time the app comes to the front (main process only)
+            AppLifecycleManager.instance.addListener(ClipboardWatcher())
 
             // 初始化 UpdateApi
             val upgradeManager = UpgradeManager.getInstance(CommandCommands.application)
