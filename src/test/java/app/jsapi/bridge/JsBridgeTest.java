@@ -63,12 +63,17 @@ public class JsBridgeTest {
     }
 
     private String pageScript() {
+        return pageScript(bridge);
+    }
+
+    /** Runs the page's pending calls and their replies; the last script the page was given. */
+    public static String pageScript(JsBridge bridge) {
         shadowOf(Looper.getMainLooper()).idle();
         if (bridge.getService().getWorkQueue().handler != null) {
             shadowOf(bridge.getService().getWorkQueue().thread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return shadowOf((WebView) webView.getRealView()).getLastEvaluatedJavascript();
+        return shadowOf((WebView) ((CustomWebView) bridge.getWebView()).getRealView()).getLastEvaluatedJavascript();
     }
 
     @Test

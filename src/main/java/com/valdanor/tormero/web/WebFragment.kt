@@ -16,7 +16,6 @@ import android.webkit.WebResourceRequest
 
 import androidx.core.content.ContextCompat
 
-import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.easy_router.oldtable.RouterConfig.FragmentType
 import com.valdanor.tormero.services.usermanager.IUserManagerService
@@ -39,6 +38,8 @@ import tormero.web.client.WebChromeCallback
 import tormero.web.client.WebViewClientCallback
 import tormero.web.ui.NetworkErrorRetryListener
 import tormero.web.ui.TokenStatusListener
+import tormero.web.ui.WebCanRefreshChecker
+import tormero.web.ui.WebRefreshListener
 import web.jsapi.JsApiRegistry
 import web.jsapi.pagelog.PageLogApi
 import web.jsapi.pushnotify.PushNotificationApi
@@ -320,12 +321,8 @@ class WebFragment : BaseFragment() {
             isEnabled = false
             setHeaderMaxDragRate(3f)
             setEnableLoadMore(false)
-            setOnRefreshListener { customWebView.reload() }
-            setScrollBoundaryDecider(object : ScrollBoundaryDecider {
-                override fun canRefresh(content: View): Boolean = customWebView.scrollY <= 0
-
-                override fun canLoadmore(content: View): Boolean = false
-            })
+            setOnRefreshListener(WebRefreshListener(this@WebFragment))
+            setScrollBoundaryDecider(WebCanRefreshChecker(this@WebFragment))
         }
         customWebView = CustomWebView(MutableContextWrapper(CommandCommands.a_4))
         customWebView.setContext(requireContext())
