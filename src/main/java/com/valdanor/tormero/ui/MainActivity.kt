@@ -1,5 +1,6 @@
 package com.valdanor.tormero.ui
 
+import com.valdanor.tormero.selection.ui.SelectionManageFragment
 import android.graphics.Color
 import android.os.Bundle
 import androidx.fragment.app.Fragment
@@ -8,6 +9,7 @@ import app.callback2.IntPairListener
 import app.event.ChangeMainFrameTabEvent
 import app.splash.ui.BaseFragmentClickListener
 import app.splash.ui.CommissionInfoObserver
+import app.splash.ui.CommissionPopupObserver
 import app.splash.ui.MainTokenListener
 import app.splash.ui.ProtocolSignObserver
 import app.splash.ui.UserCenterClickListener
@@ -76,6 +78,7 @@ class MainActivity : BaseActivity(), PddTabView.TabListener, IntPairListener,
 
         viewModel.commissionCardInfo.observe(this, CommissionInfoObserver<Any>(this))
         viewModel.signMallProtocol.observe(this, ProtocolSignObserver(this))
+        viewModel.commissionCardPopup.observe(this, CommissionPopupObserver<Any>(this))
         IUserManagerService.getService().registerUserStatusListener(tokenListener)
         EventBus.getDefault().register(this)
 
@@ -147,6 +150,8 @@ class MainActivity : BaseActivity(), PddTabView.TabListener, IntPairListener,
          * The bottom tabs, in bar order; each tab joins when its page is in the build: home
          * (SelectionManageFragment), college (CollegeFragment) and user (PersonalManageFragment).
          */
-        val TABS: List<MainTab> = listOf()
+        val TABS: List<MainTab> = listOf(
+            MainTab(TabTag.HOME, R.string.main_tab_home) { SelectionManageFragment() }
+        )
     }
 }

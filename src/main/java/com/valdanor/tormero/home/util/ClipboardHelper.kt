@@ -46,8 +46,8 @@ suspend fun showClipboardResult(activity: FragmentActivity, messages: String) {
             val dialog = ElbeDexDialog()
             // clipboardResp is already known non-null here, so this let block always runs.
             clipboardResp.let {
-                dialog.result = it
-                dialog.show(activity.supportFragmentManager)
+                dialog.clipboardResult = it
+                dialog.show(activity.supportFragmentManager, null)
             }
         }
     }
