@@ -1,7 +1,9 @@
 package app.college
 
+import android.os.Bundle
 import android.view.ViewGroup
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
@@ -25,6 +27,17 @@ class CollegePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVI
    * The page count follows titles, so titles must match the pages the fragments expect.
    */
   override fun getCount(): Int = titles.size
+
+  /**
+   * One article page per tab: a catalog's tab gets its id, the trailing tab, which has no catalog,
+   * gets none (-1).
+   */
+  override fun getItem(position: Int): Fragment = CollegeNoviceFragment().apply {
+    arguments = Bundle().apply {
+      putInt("catalog_id", articles?.getOrNull(position)?.id ?: -1)
+      putInt("tab_position", position)
+    }
+  }
 
   override fun getPageTitle(position: Int): CharSequence? = titles[position]
 

@@ -58,8 +58,8 @@ internal class ArticleClickListener(val holder: ArticleItemViewHolder, val posit
       // The event is posted to the event thread, so the navigation below does not wait for
       // reporting.
       val event = EventData(batch, false, true, null)
-      val center = EventCenter.getInstance()
-      EventThreads.getEventThread().run {
+      val center = EventCenter.SingletonHolder.INSTANCE
+      EventThreads.eventThread.run {
         handler.post(EventDispatchTask(center, null, event))
       }
     }

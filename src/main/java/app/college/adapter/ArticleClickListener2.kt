@@ -52,11 +52,11 @@ class ArticleClickListener2(
         // Both branches post the same dispatch task to the event worker thread, so tracking never
         // runs on the click thread.
         if (!TextUtils.isEmpty(null)) {
-            val center = EventCenter.Holder.INSTANCE
-            EventThreads.worker.handler.post(EventDispatchTask(center, null, eventData))
+            val center = EventCenter.SingletonHolder.INSTANCE
+            EventThreads.eventThread.handler.post(EventDispatchTask(center, null, eventData))
         } else {
-            val center = EventCenter.Holder.INSTANCE
-            EventThreads.worker.handler.post(EventDispatchTask(center, null, eventData))
+            val center = EventCenter.SingletonHolder.INSTANCE
+            EventThreads.eventThread.handler.post(EventDispatchTask(center, null, eventData))
         }
 
         // open the article link

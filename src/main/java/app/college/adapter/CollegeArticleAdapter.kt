@@ -110,7 +110,7 @@ class CollegeArticleAdapter(fragment: CollegeNoviceFragment) : RecyclerView.Adap
         // Counts below 10000 show as is. For example, 25000 is formatted as 2.5 by the count
         // formatter, and negative counts also go to the formatter.
         holder.viewCountView.text = with(article.ext?.clickPvNum ?: 0) {
-          if (this in 0 until 10000) toString() else CountFormatter.viewCountFormat.format(this / 10000.0)
+          if (this in 0 until 10000) toString() else CountFormatter.countFormat.format(this / 10000.0)
         }
 
         holder.itemView.setOnClickListener(ArticleClickListener(holder, position - 2, article))

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.toast.task.ScreenUtil2
+import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.valdanor.tormero.college.CollegeNoviceFragment
 import com.valdanor.tormero.college.R
 
@@ -35,9 +35,9 @@ class RecommendSectionHolder(itemView: View, fragment: CollegeNoviceFragment): R
                 // already holds.
                 if (position != RecyclerView.NO_POSITION) {
                     outRect.set(
-                        ScreenUtil2.dpToPx(12F),
+                        ScreenUtil.dpToPx(12F),
                         0,
-                        if (position == adapter.itemCount - 1) ScreenUtil2.dpToPx(12F) else 0,
+                        if (position == adapter.itemCount - 1) ScreenUtil.dpToPx(12F) else 0,
                         0
                     )
                 }

@@ -3,7 +3,7 @@ package app.college.api
 import com.valdanor.tormero.college.entity.CollegeArticleListApi
 import com.valdanor.tormero.college.network.CollegeCatalogReq
 
-import m.z
+import retrofit2.Response
 
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -18,6 +18,6 @@ interface CollegeApi {
    * POST body.
    */
   @POST("/network_h5/weak_auth/questions")
-  suspend fun fetchArticleList(@Body req: CollegeCatalogReq): z<CollegeArticleListApi>
+  suspend fun fetchArticleList(@Body req: CollegeCatalogReq): Response<CollegeArticleListApi>
 
 }

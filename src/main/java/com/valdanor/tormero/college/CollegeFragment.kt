@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 import com.valdanor.tormero.college.entity.CollegeArticleData
-import com.valdanor.tormero.college.model.CollegeViewModel
 import com.valdanor.tormero.services.usermanager.IUserManagerService
 import com.valdanor.tormero.services.usermanager.TokenStatus
 import impr.PageInfoProvider
@@ -23,7 +22,9 @@ import com.valdanor.pinduoduo.event.EventBuilder
 
 import app.common.KvStore
 import app.network.config.UrlConfigDelegate
-import com.valdanor.tormero.route.Router
+import android.support.v4.media.session.PlaybackStateCompatApi21
+import app.college.CollegePagerAdapter
+import app.college.viewmodel.CollegeViewModel
 import app.route.target.RealRouter
 import app.user.listener.TokenStatusListener
 
@@ -88,7 +89,7 @@ class CollegeFragment : BaseFragment("100367"), TokenStatusListener {
             }
             event.send()
 
-            (Router.build("${UrlConfigDelegate.baseUrl}mobile/app-feedback.html?pure") as RealRouter)
+            (PlaybackStateCompatApi21.buildRouter("${UrlConfigDelegate.baseUrl}mobile/app-feedback.html?pure") as RealRouter)
                     .go(this@CollegeFragment)
         }
 
@@ -145,7 +146,7 @@ class CollegeFragment : BaseFragment("100367"), TokenStatusListener {
 
         // The listener is registered here and unregistered in onDestroy, so login changes can
         // reach refreshLoginState while the view is gone and its lateinit views are stale.
-        IUserManagerService.get().registerUserStatusListener(this)
+        IUserManagerService.getService().registerUserStatusListener(this)
 
         refreshLoginState()
     }
@@ -202,6 +203,6 @@ class CollegeFragment : BaseFragment("100367"), TokenStatusListener {
     override fun onDestroy() {
         super.onDestroy()
 
-        IUserManagerService.get().unregisterUserStatusListener(this)
+        IUserManagerService.getService().unregisterUserStatusListener(this)
     }
 }

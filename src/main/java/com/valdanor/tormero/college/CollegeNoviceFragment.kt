@@ -19,12 +19,12 @@ class CollegeNoviceFragment : BasePageFragment() {
     /**
      * -1 means no catalog was passed; articles are then never filled from the parent.
      */
-    private var catalogId = -1
-    private var tabPosition = 0
-    private var isActivityCreated = false
+    var catalogId = -1
+    var tabPosition = 0
+    var isActivityCreated = false
 
     private lateinit var articleList: RecyclerView
-    private lateinit var adapter: CollegeArticleAdapter
+    lateinit var adapter: CollegeArticleAdapter
 
     private lateinit var refreshLayout: SmartRefreshLayout
 

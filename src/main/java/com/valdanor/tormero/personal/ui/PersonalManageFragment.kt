@@ -1,5 +1,6 @@
 package com.valdanor.tormero.personal.ui
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -101,7 +102,7 @@ class PersonalManageFragment : BaseFragment("82527"), TokenStatusListener {
         (activity as? BasePageActivity)?.let {
             // Pink status bar for the logged-in page; showLoggedOutFragment switches it back to
             // white.
-            PapmUtils.changeStatusBarColor(it, 0xFFFFE6E5.toInt())
+            PapmUtils.changeStatusBarColorInt(it, 0xFFFFE6E5.toInt(), true)
         }
     }
 
@@ -122,7 +123,7 @@ class PersonalManageFragment : BaseFragment("82527"), TokenStatusListener {
         }
         ft.commitNowAllowingStateLoss()
         (activity as? BasePageActivity)?.let {
-            PapmUtils.showStatusBarWhite(it)
+            PapmUtils.changeStatusBarColorInt(it, Color.WHITE, true)
         }
     }
 
@@ -147,7 +148,7 @@ class PersonalManageFragment : BaseFragment("82527"), TokenStatusListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        IUserManagerService.getInstance().unregisterUserStatusListener(this)
+        IUserManagerService.getService().unregisterUserStatusListener(this)
     }
 
     /**
@@ -184,7 +185,7 @@ class PersonalManageFragment : BaseFragment("82527"), TokenStatusListener {
         super.onViewCreated(view, savedInstanceState)
         // Registered here and removed only in onDestroy, so callbacks may arrive after the view is
         // destroyed; refreshLoginState guards against that.
-        IUserManagerService.getInstance().registerUserStatusListener(this)
+        IUserManagerService.getService().registerUserStatusListener(this)
     }
 
     override fun onDestroyView() {
