@@ -27,6 +27,12 @@ open class BaseFragment(pageSn: String = "") : BasePageFragment() {
         }
     }
 
+    /** The view just made becomes the page's own view, which pages read from onViewCreated on. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        rootView = view
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (EventBus.getDefault().isRegistered(this)) {
