@@ -1,20 +1,15 @@
 package com.valdanor.tormero.network.service.impl
 
 import app.common.KvStore
-import app.network.config.DefaultUrlConfig
-import app.network.config.UrlConfigDelegate
-import app.network.config2.ServerConfig
+import app.network.config.ServedApi
 import com.google.gson.JsonParser
-import com.tencent.mmkv.MMKV
-import com.valdanor.pinduoduo.reporting.LocalServer
 import com.valdanor.tormero.network.protocol.auth.GetVerifyCodeReq
 import com.valdanor.tormero.network.protocol.auth.PasswordLoginReq
 import com.valdanor.tormero.network.vo.Status
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,23 +18,10 @@ import org.robolectric.RobolectricTestRunner
 class AuthServiceImplTest {
 
     private val replies = ArrayDeque<String>()
-    private val server = LocalServer { replies.removeFirst() }
 
-    @Before
-    fun setUp() {
-        KvStore.sDefault = MMKV.mmkvWithID("auth_service_test")
-        // The service's Retrofit is made for the configured hosts: point them at this machine.
-        val base = server.url("/")
-        UrlConfigDelegate.delegate = object : ServerConfig by DefaultUrlConfig() {
-            override fun getBackupHosts(): String = base
-        }
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        UrlConfigDelegate.delegate = DefaultUrlConfig()
-    }
+    @get:Rule
+    val api = ServedApi("auth_service_test") { replies.removeFirst() }
+    private val server get() = api.server
 
     @Test
     fun aLoginKeepsItsTokenAndRequestsGoOutAsJsonWithTheAppsHeaders() {
