@@ -1,18 +1,22 @@
 package app.message.viewmodel
 
-import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valdanor.tormero.message.repository.MessageRepository
 import app.resource.Resource
+import com.valdanor.tormero.network.protocol.message.QueryMessageOverviewResp
 import kotlinx.coroutines.launch
 
-class MessageViewModel(private val repository: MessageRepository) : ViewModel() {
+/**
+ * Holds the message overview for the message screen.
+ */
+class MessageViewModel(private val repository: MessageRepository = MessageRepository()) : ViewModel() {
 
     /**
-     * Holds whatever Resource the repository returns, with its type left unchecked.
+     * A MediatorLiveData, so other LiveData sources can be attached to feed the overview.
      */
-    val overview = MutableLiveData<Resource<*>>()
+    val overview = MediatorLiveData<Resource<QueryMessageOverviewResp>>()
 
     /**
      * Each call replaces the overview value with the latest result; observers get it on the main

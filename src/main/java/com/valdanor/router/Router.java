@@ -51,6 +51,7 @@ public class Router {
         routeTable.put("debug", "com.valdanor.tormero.debug.ui.DebugActivity");
         routeTable.put("load_more", "com.valdanor.tormero.home.ui.LoadMoreActivity");
         routeTable.put("top_goods", "com.valdanor.tormero.home.ui.TopGoodsActivity");
+        routeTable.put("login", "com.valdanor.tormero.user.ui.UserHostActivity");
         routeTable.put("personal_about", "com.valdanor.tormero.personal.ui.PersonalAboutActivity");
         routeTable.put("media_browser", "com.valdanor.tormero.media.browser.MediaBrowserActivity");
         routeTable.put("new_user_guide", "com.valdanor.tormero.new_user_guide.NewUserGuideFragment");

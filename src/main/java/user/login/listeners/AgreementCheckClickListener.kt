@@ -14,6 +14,6 @@ class AgreementCheckClickListener(private val loginFragment: LoginFragment) : Vi
         // Toggling must come before updateLoginButton, or the button would see the old checked
         // state.
         loginFragment.requireView().findViewById<CheckableImageView>(R.id.ivCheck).toggle()
-        loginFragment.updateLoginButton()
+        LoginFragment.updateLoginButton(loginFragment)
     }
 }

@@ -13,7 +13,7 @@ class BackClickListener(private val loginFragment: LoginFragment) : View.OnClick
     override fun onClick(v: View?) {
         // Runs before the back navigation; it gets the nullable activity, while the next line
         // requires one.
-        PlaybackStateCompatApi21.s(loginFragment.activity)
+        PlaybackStateCompatApi21.hideSoftKeyboard(loginFragment.activity)
         (loginFragment.requireActivity() as UserHostActivity).onBackPressed()
     }
 }

@@ -26,7 +26,7 @@ class PhoneInputWatcher(private val loginFragment: LoginFragment) : TextWatcher 
     override fun afterTextChanged(p0: Editable?) {
         // Runs first, so the login button state follows every edit, even when the length checks
         // below change nothing.
-        this.loginFragment.updateLoginButton()
+        LoginFragment.updateLoginButton(loginFragment)
         val text = loginFragment.requireView().findViewById<EditText>(R.id.phoneInput).text.length
         // An empty field always disables the send-code button, even during a countdown.
         if (text == 0) {

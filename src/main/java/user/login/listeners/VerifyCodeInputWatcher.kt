@@ -23,7 +23,7 @@ class VerifyCodeInputWatcher(private val fragment: LoginFragment) : TextWatcher 
     }
 
     override fun afterTextChanged(text: Editable?) {
-        this.fragment.updateLoginButton()
+        LoginFragment.updateLoginButton(fragment)
         // The icon is GONE on empty input, so clearing the field hides it again.
         fragment.requireView().findViewById<ImageView>(R.id.verifyCodeInputClear).visibility =
             if (fragment.requireView().findViewById<EditText>(R.id.verifyCodeInput).text.length > 0) View.VISIBLE else View.GONE

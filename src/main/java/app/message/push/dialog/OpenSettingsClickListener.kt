@@ -14,7 +14,7 @@ class OpenSettingsClickListener(val dialog: PushNotificationDialog) : View.OnCli
      * dialog.
      */
     override fun onClick(v: View) {
-        PermissionSettingNavigator.instance.openSetting(dialog.context, SettingType.NOTIFICATION_SETTING)
+        PermissionSettingNavigator.SingletonHolder.instance.openSetting(dialog.context, SettingType.NOTIFICATION_SETTING)
         // State-loss-tolerant dismiss, because the settings screen may already have moved this
         // activity past saving its state.
         dialog.dismissAllowingStateLoss()

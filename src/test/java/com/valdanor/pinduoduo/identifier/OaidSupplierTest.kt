@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
+import com.valdanor.pinduoduo.oaid.impl.RomOsUtilsImpl
+import com.valdanor.pinduoduo.oaid.proxy.RomOsUtil
 
 @RunWith(RobolectricTestRunner::class)
 class OaidSupplierTest {
@@ -99,6 +101,9 @@ class OaidSupplierTest {
     @Test
     fun colorOsFiveAndBelowAsksTheStdIdServiceForThisPackage() {
         ShadowSystemProperties.override("ro.build.version.opporom", "V5.2")
+        // The ROM's name and version are read once and kept: a fresh reader sees the version above,
+        // whatever an earlier test of the process had read.
+        RomOsUtil::class.java.getDeclaredField("impl").apply { isAccessible = true }.set(null, RomOsUtilsImpl())
         val service = IdService("com.oplus.stdid.IStdID", "oppo-oaid")
         bindable("com.coloros.mcs", "com.oplus.stdid.IdentifyService", service)
         val supplier = OppoOaidSupplier()

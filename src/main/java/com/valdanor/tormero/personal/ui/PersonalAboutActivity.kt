@@ -76,7 +76,7 @@ class PersonalAboutActivity : BaseActivity() {
         }
         findViewById<View>(R.id.personal_about_go_to_update).setOnClickListener {
             // Nothing happens when the upgrade manager holds no upgrade info.
-            UpgradeManager.getInstance(CommandCommands.upgradeKey).upgradeInfo?.showUpgradeDialog(ActivityRef(this), null)
+            UpgradeManager.getInstance(CommandCommands.application).upgradeInfo?.showUpgradeDialog(ActivityRef(this), null)
         }
 
         findViewById<View>(R.id.personal_about_use_agreement).setOnClickListener {

@@ -325,7 +325,7 @@ class PersonalFragmentV2 : BaseFragment(), TokenStatusListener {
          * leave level n. Level 4 only uses the last entry. These must stay in step with the `when`
          * branches below.
          */
-        private val levelGmvThresholds = listOf(50000L, 2000000L, 40000000L, 350000000L)
+        val levelGmvThresholds = listOf(50000L, 2000000L, 40000000L, 350000000L)
 
 
         fun updateEquityLevelViews(fragment: PersonalFragmentV2, gmvString: String) {

@@ -8,6 +8,7 @@ import com.valdanor.tormero.base.api.IDeviceService
 import com.valdanor.tormero.network.protocol.auth.GetVerifyCodeResp
 import com.valdanor.tormero.network.protocol.auth.LoginResp
 import com.valdanor.tormero.network.protocol.auth.PasswordLoginReq
+import com.valdanor.tormero.network.protocol.auth.SetPasswordResp
 import com.valdanor.tormero.network.service.impl.AuthServiceImpl
 import com.valdanor.tormero.network.vo.Status
 import com.valdanor.pinduoduo.codec.Base64Codec
@@ -80,7 +81,7 @@ class LoginRepository {
         password: String,
         mobile: String,
         verifyCode: String,
-    ): Resource<*> {
+    ): Resource<SetPasswordResp> {
         return withContext(Dispatchers.IO) {
             runSetPassword(this@LoginRepository, password, mobile, verifyCode)
         }
@@ -109,7 +110,7 @@ class LoginRepository {
         }
         // Any status other than SUCCESS ends here with ERROR, code -1 and an empty message. On
         // SUCCESS, both data and its pddId must be non-null, or the !! throws.
-        val response = IDeviceService.get().getPddId("1", false)
+        val response = IDeviceService.getDeviceService().getPddId("1", false)
         if (response.status != Status.SUCCESS) {
             return Resource(Status.ERROR, null, -1, "")
         }

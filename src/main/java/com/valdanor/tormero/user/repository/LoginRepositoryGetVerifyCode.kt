@@ -24,7 +24,7 @@ internal suspend fun runGetVerifyCode(
     val timestamp = System.currentTimeMillis() / 1000
     // The input joins mobile, then the seconds value, then one of two fixed suffixes picked by
     // Y().
-    val token = if (PlaybackStateCompatApi21.Y()) {
+    val token = if (PlaybackStateCompatApi21.isHtjEnv()) {
         PlaybackStateCompatApi21.md5Hex(mobile + timestamp + "ZnPsYNcw")
     } else {
         PlaybackStateCompatApi21.md5Hex(mobile + timestamp + "PXSr1taC")

@@ -16,7 +16,7 @@ internal suspend fun runLoginByPassword(
     // password is never transformed or sent.
     var pddId = KvStore.sDefault.getString("KV_PDD_ID", "")
     return if (pddId.isNullOrBlank()) {
-        val response = IDeviceService.get().getPddId("1", false)
+        val response = IDeviceService.getDeviceService().getPddId("1", false)
         if (response.status != Status.SUCCESS) {
             Resource(Status.ERROR, null, -1, "请求发生异常")
         } else {

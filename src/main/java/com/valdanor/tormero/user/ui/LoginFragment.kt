@@ -48,15 +48,15 @@ import kotlinx.coroutines.launch
  * 验证码登录
  */
 class LoginFragment : BaseFragment() {
-    private val viewModel by viewModels<LoginViewModel> {
+    val viewModel by viewModels<LoginViewModel> {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return LoginViewModel() as T
             }
         }
     }
-    private var countDownJob: Job? = null
+    var countDownJob: Job? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -83,7 +83,7 @@ class LoginFragment : BaseFragment() {
 
         // The agreement box starts ticked or unticked according to the flow-control flag,
         // defaulting to unticked.
-        ivCheck.checked =
+        ivCheck.isChecked =
             AbTest.instance()
                 .isFlowControl("ab_login_is_checked_2020", false)
         verifyCodeBtn
@@ -165,7 +165,7 @@ class LoginFragment : BaseFragment() {
             text = spannable
         }
 
-        loginTitleBar.getNavButton()
+        loginTitleBar.navButton
             ?.setOnClickListener(BackClickListener(this))
 
         phoneInput.addTextChangedListener(PhoneInputWatcher(this))
@@ -281,7 +281,7 @@ class LoginFragment : BaseFragment() {
 
         // Agreement must be ticked last, so a user with bad input is told about the input before
         // the agreement.
-        val isChecked = ivCheck.checked
+        val isChecked = ivCheck.isChecked
         if (!isChecked) {
             if (showToast) {
                 ToastUtil.showToastRes(R.string.user_please_check_use_protocol)

@@ -31,13 +31,13 @@ import com.valdanor.tormero.uikit.widget.PddTitleBar
 import com.valdanor.tormero.user.R
 import com.valdanor.tormero.user.viewmodel.LoginViewModel
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
-import com.valdanor.pinduoduo.common.time.TimeStamp
+import com.valdanor.pinduoduo.foundation.util.TimeUtils
 import com.valdanor.pinduoduo.secure.SecureNative
 import com.valdanor.pinduoduo.tracker.ImStrings
 import app.common.EventObserver
 import app.common.KvStore
 import app.route.target.RealRouter
-import app.module.core.result.validation.ResultValidator
+import app.shared.base.user.auth.LoginResultHandler
 import java.util.regex.Pattern
 
 /**
@@ -69,7 +69,7 @@ class PasswordLoginFragment : BaseFragment() {
             val passwordInput = requireView().findViewById<EditText>(R.id.passwordInput).text.toString()
             // Device info is taken at click time with the current timestamp, so every attempt
             // sends fresh data.
-            val securityInfo = SecureNative.getDeviceInfo(context, TimeStamp.getCurrentTimeMillis())
+            val securityInfo = SecureNative.getDeviceInfo(context, TimeUtils.getCurrentTimeMillis())
             viewModel.loginByPassword(phoneInput, passwordInput, securityInfo)
         }
         //勾选框
@@ -366,7 +366,7 @@ class PasswordLoginFragment : BaseFragment() {
                 }
             }
             // Runs for every status, including failure, after the phone number has been saved.
-            ResultValidator.instance.handleResult(it, this)
+            LoginResultHandler.handleLoginResult(it, this)
         })
     }
 }

@@ -30,7 +30,9 @@ import com.valdanor.pinduoduo.secure.SecureNative
 import com.valdanor.pinduoduo.tracker.ImStrings
 import app.common.EventObserver
 import app.ui.toast.task.ToastUtil
-import app.validation.Validator
+import app.validation.isValidPassword
+import app.validation.isValidPhone
+import app.validation.isValidVerifyCode
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -216,19 +218,19 @@ class PasswordSetFragment : BaseFragment() {
             val phoneStr = requireView().findViewById<EditText>(R.id.phoneInput).text.toString()
             // The fields are checked in order phone, code, password, and only the first failure is
             // reported.
-            if (!Validator.isValidPhone(phoneStr)) {
+            if (!isValidPhone(phoneStr)) {
                 ToastUtil.showToastRes(R.string.user_please_input_correct_mobile_number)
                 return@setOnClickListener
             }
             val verifyCodeStr = requireView().findViewById<EditText>(R.id.verifyCodeInput).text.toString()
-            if (!Validator.isValidVerifyCode(verifyCodeStr)) {
+            if (!isValidVerifyCode(verifyCodeStr)) {
                 ToastUtil.showToastRes(R.string.user_please_input_correct_verify_code)
                 return@setOnClickListener
             }
             val passwordStr = requireView().findViewById<EditText>(R.id.passwordInput).text.toString()
             // An invalid password does not send a request. It shows the error tip, which also
             // turns on live rechecking while the user types.
-            if (Validator.isValidPassword(passwordStr)) {
+            if (isValidPassword(passwordStr)) {
                 viewModel.setPassword(phoneStr, verifyCodeStr, passwordStr)
             } else {
                 validatePassword()
@@ -314,7 +316,7 @@ class PasswordSetFragment : BaseFragment() {
             }
         })
 
-        requireView().findViewById<PddTitleBar>(R.id.passwordSetTitleBar).getNavButton()?.setOnClickListener {
+        requireView().findViewById<PddTitleBar>(R.id.passwordSetTitleBar).navButton?.setOnClickListener {
             PlaybackStateCompatApi21.hideSoftKeyboard(activity)
             requireActivity().let { (it as UserHostActivity).onBackPressed() }
         }

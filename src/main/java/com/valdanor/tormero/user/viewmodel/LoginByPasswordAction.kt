@@ -14,7 +14,7 @@ class LoginByPasswordAction constructor(
      */
     suspend fun run() {
     val result =
-        viewModel.repository.loginByPassword(mobile, password, antiContent)
+        viewModel.repository.loginByPassword(password = password, mobile = mobile, antiContent = antiContent)
     viewModel.loginByPasswordResult.value = Event(result)
 }
 }

@@ -8,6 +8,7 @@ import com.valdanor.tormero.network.protocol.auth.GetVerifyCodeResp
 import com.valdanor.tormero.network.protocol.auth.LoginResp
 import com.valdanor.tormero.network.protocol.auth.SetPasswordResp
 import com.valdanor.tormero.user.repository.LoginRepository
+import com.valdanor.pinduoduo.appcore.app.AppInfo
 
 import app.common.Event
 import app.resource.Resource
@@ -31,9 +32,20 @@ class LoginViewModel : ViewModel() {
         // so no result arrives afterwards.
         viewModelScope.launch {
             val result =
-                repository.getVerifyCode(mobile, antiContent, router)
+                repository.getVerifyCode(mobile, AppInfo.getVersionName(), antiContent, router)
             getVerifyCodeResult.value = Event(result)
         }
     }
 
+    fun doLogin(mobile: String, verifyCode: String, antiContent: String) {
+        viewModelScope.launch { DoLoginAction(this@LoginViewModel, mobile, verifyCode, antiContent).run() }
+    }
+
+    fun loginByPassword(mobile: String, password: String, antiContent: String) {
+        viewModelScope.launch { LoginByPasswordAction(this@LoginViewModel, mobile, password, antiContent).run() }
+    }
+
+    fun setPassword(mobile: String, verifyCode: String, password: String) {
+        viewModelScope.launch { SetPasswordAction(this@LoginViewModel, mobile, verifyCode, password).run() }
+    }
 }

@@ -15,7 +15,7 @@ class SetPasswordAction(
      * Must be called on the main thread, since LiveData.value may only be set there.
      */
     suspend fun run(){
-        val result = viewModel.repository.setPassword(mobile, verifyCode, password)
+        val result = viewModel.repository.setPassword(password = password, mobile = mobile, verifyCode = verifyCode)
         viewModel.setPasswordResult.value = Event(result)
     }
 }

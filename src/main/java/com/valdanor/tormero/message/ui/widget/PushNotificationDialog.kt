@@ -9,6 +9,8 @@ import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.valdanor.tormero.message.R
+import app.message.push.dialog.DismissClickListener
+import app.message.push.dialog.OpenSettingsClickListener
 
 /**
  * Modal prompt to turn on push notifications; it can only be left through its open-settings button

@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.valdanor.core.log.Logger
-import com.valdanor.tormero.common.popups.PopupsActionCallback
+import app.callback2.IntPairListener
 import app.network.config.UrlConfigDelegate
 import com.valdanor.tormero.personal.R
 import app.route.target.RealRouter
@@ -72,9 +72,9 @@ class TaskCardDialog : DialogFragment() {
         view.findViewById<ImageView>(R.id.task_card_dialog_image).setImageDrawable(cardImage)
         // 关闭按钮
         view.findViewById<ImageView>(R.id.task_card_dialog_btn_close).setOnClickListener {
-            // The host activity must implement PopupsActionCallback, otherwise this cast throws.
+            // The host activity must implement IntPairListener, otherwise this cast throws.
             dismissAllowingStateLoss()
-            (activity as PopupsActionCallback).onPair(9, 0)
+            (activity as IntPairListener).onPair(9, 0)
         }
         // 确认按钮
         view.findViewById<Button>(R.id.task_card_dialog_btn_confirm).apply {
@@ -106,10 +106,10 @@ class TaskCardDialog : DialogFragment() {
      */
     private fun TaskCardDialog.openMissionAndDismiss() {
         // 打开任务中心
-        val router = (PlaybackStateCompatApi21.buildRouter("${UrlConfigDelegate.gatewayIps}mobile/mission.html?full_screen=true") as RealRouter)
-            .from(this@TaskCardDialog)
+        val router = (PlaybackStateCompatApi21.buildRouter("${UrlConfigDelegate.delegate.gatewayIps}mobile/mission.html?full_screen=true") as RealRouter)
+            .buildRouter(this@TaskCardDialog)
         router?.go(this@TaskCardDialog)
-        (activity as PopupsActionCallback).onPair(9, 1)
+        (activity as IntPairListener).onPair(9, 1)
         dismissAllowingStateLoss()
     }
 
