@@ -57,6 +57,30 @@ class UserHostActivityTest {
     }
 
     @Test
+    fun aPasswordLoginSendsTheNumberAsTheMobileAndThePasswordEncrypted() {
+        val activity = loginPage("", "")
+        activity.supportFragmentManager.findFragmentByTag("login_fragment")!!.requireView()
+            .findViewById<android.view.View>(R.id.passwordLoginBtn).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        val view = activity.supportFragmentManager.findFragmentByTag("password_login_fragment")!!.requireView()
+        view.findViewById<EditText>(R.id.phoneInput).setText("13800000000")
+        view.findViewById<EditText>(R.id.passwordInput).setText("abc123")
+        view.findViewById<android.view.View>(R.id.confirmBtn).performClick()
+
+        val deadline = System.currentTimeMillis() + 10000
+        while (api.server.requests.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        val request = api.server.requests.single()
+        assertEquals("/network_h5/weak_auth/account/login_pwd", request.path)
+        val body = JsonParser().parse(request.text()).asJsonObject
+        assertEquals("13800000000", body["mobile"].asString)
+        assertFalse(body["safePassword"].asString.isEmpty() || body["safePassword"].asString.contains("abc123"))
+    }
+
+    @Test
     fun aMalformedNumberOrCodeSendsNothing() {
         val badPhone = loginPage("12800000000", "123456")
         val badCode = loginPage("13800000000", "12345")
