@@ -1,6 +1,8 @@
 package com.valdanor.tormero.ui
 
 import com.valdanor.tormero.selection.ui.SelectionManageFragment
+import com.valdanor.tormero.college.CollegeFragment
+import com.valdanor.tormero.personal.ui.PersonalManageFragment
 import android.graphics.Color
 import android.os.Bundle
 import androidx.fragment.app.Fragment
@@ -146,12 +148,11 @@ class MainActivity : BaseActivity(), PddTabView.TabListener, IntPairListener,
         @JvmField
         var notificationChannelCreated = false
 
-        /**
-         * The bottom tabs, in bar order; each tab joins when its page is in the build: home
-         * (SelectionManageFragment), college (CollegeFragment) and user (PersonalManageFragment).
-         */
+        /** The bottom tabs, in bar order: home, college and user. */
         val TABS: List<MainTab> = listOf(
-            MainTab(TabTag.HOME, R.string.main_tab_home) { SelectionManageFragment() }
+            MainTab(TabTag.HOME, R.string.main_tab_home) { SelectionManageFragment() },
+            MainTab(TabTag.COLLEGE, R.string.main_tab_college) { CollegeFragment() },
+            MainTab(TabTag.USER, R.string.main_tab_user) { PersonalManageFragment() }
         )
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.core.module.push.event.dispatch.CoroutineUtils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,8 +32,12 @@ public class PushListenerRegistryTest {
      * token and with the error.
      */
     @Test
-    public void pushEventsReachTheListener() {
+    public void pushEventsReachTheListener() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // An earlier test's app may have started the receiving already, on its own Application.
+        Field receiver = PushListenerRegistry.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
         List<String> calls = new ArrayList<>();
         PushListenerRegistry.addListener(new DefaultPushEventObserver() {
             @Override
