@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.appcore.app.AppInfo;
 
+import app.common.KvStore;
 import app.shell.AppService;
 import app.shell.AppServiceKt;
 
@@ -150,5 +151,28 @@ public class CoreHostImpl implements AppService {
     public boolean getBoolean(String key, boolean defaultValue) {
         // Always returns the caller's default. No value is read.
         return defaultValue;
+    }
+
+    /**
+     * A module's values live in the app's key-value store under "module.key".
+     */
+    @Override
+    public boolean getBoolean(String module, String key, boolean defaultValue) {
+        return KvStore.getBoolean(module + "." + key, defaultValue);
+    }
+
+    @Override
+    public String getString(String module, String key, String defaultValue) {
+        return KvStore.INSTANCE.getString(module + "." + key, defaultValue);
+    }
+
+    @Override
+    public void putBoolean(String module, String key, boolean value) {
+        KvStore.getDefault().putBoolean(module + "." + key, value);
+    }
+
+    @Override
+    public void putString(String module, String key, String value) {
+        KvStore.INSTANCE.putString(module + "." + key, value);
     }
 }

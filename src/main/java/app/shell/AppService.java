@@ -44,6 +44,10 @@ public interface AppService {
    String formatValue(String osVersion, String paddedAxis, String listMode);
    boolean setFlag(String key, String str2,boolean flag);
    void clearCache();
+   boolean getBoolean(String module, String key, boolean defaultValue);
+   String getString(String module, String key, String defaultValue);
+   void putBoolean(String module, String key, boolean value);
+   void putString(String module, String key, String value);
 
    /**
     * Empty marker types; they carry no data.

@@ -14,5 +14,11 @@ public interface ExpConfigService {
 
     boolean hasExp(String description, ExpConfigService.ExpOptions expOptions);
 
-    interface ExpOptions {}
+    interface ExpOptions {
+        void onAppear(String key, ExpValue value);
+
+        void onDisappear(String key);
+    }
+
+    interface ExpValue {}
 }

@@ -1,7 +1,8 @@
 package app.shell;
 
 /**
- * An empty interface with no methods.
+ * Told when the device's network changes, so that state kept per network is reset.
  */
 public interface TrackerHost {
+    void onNetworkChanged();
 }

@@ -1,12 +1,12 @@
 package gallery.playcontrol;
 
-import app.player.listener.EventReceiver;
+import app.player.listener.ReceiverGroup;
 import player.event.EventListener;
 
 /**
  * 持有一个 {@link EventListener}。
  */
-public class ListenerWrapper implements EventReceiver {
+public class ListenerWrapper implements ReceiverGroup {
     /**
      * Only the listener is kept; the holder passed in is not stored.
      */

@@ -102,7 +102,7 @@ public final class PlayerEventListener implements EventListener {
         // Runs after every handled event, so each one replaces the error listener with a fresh
         // ResetViewListener.
         CallbackWrapper wrapper = new CallbackWrapper(holder, new ResetViewListener(container));
-        holder.player.setErrorListener(wrapper);
+        holder.player.setPlayerListener(wrapper);
     }
 
     public PlayerEventListener(PlayerContainer container, PlayRequestHolder holder) {

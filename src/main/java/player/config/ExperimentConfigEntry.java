@@ -48,9 +48,9 @@ public class ExperimentConfigEntry implements ConfigItem {
             shell.ensureService();
             ExpConfigService service = shell.service;
             if (service != null) {
-                return service.registerExp(key, paramTag, options);
+                return service.getExpFlag(key, paramTag, options);
             }
-            shell.reportServiceMissing();
+            shell.reportMissingImpl();
         }
         return false;
     }

@@ -47,9 +47,9 @@ public class StringConfigEntry implements ConfigItem {
             shell.ensureService();
             ExpConfigService service = shell.service;
             if (service != null) {
-                return service.registerConfig(key, options);
+                return service.hasExp(key, options);
             }
-            shell.reportServiceMissing();
+            shell.reportMissingImpl();
         }
         return false;
     }

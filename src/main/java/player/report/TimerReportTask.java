@@ -42,7 +42,7 @@ public class TimerReportTask implements Runnable {
                 if (appService != null) {
                     info = appService.getMemoryInfo();
                 } else {
-                    appShell.onServiceMissing();
+                    appShell.reportMissingImpl();
                     info = null;
                 }
                 if (info != null) {
@@ -62,7 +62,7 @@ public class TimerReportTask implements Runnable {
             ListenerService listenerService = listenerShell.service;
             if (listenerService != null) {
                 // Refreshes the listener before the status below is read.
-                listenerService.refresh();
+                listenerService.getSnapshot();
             }
 
             ListenerShell statusShell = ListenerShell.getInstance();

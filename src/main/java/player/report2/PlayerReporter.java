@@ -16,7 +16,6 @@ import com.media.tronplayer.property.CoreParameter;
 import com.media.tronplayer.property.ICoreParameter;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.SeiData;
-import com.valdanor.pdd_av_fundation.pddplayer.protocol.SeiPusherInfoMessage;
 import com.valdanor.pdd_av_fundation.pddplayer.util.FixedLinkedList;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
@@ -101,7 +100,7 @@ public class PlayerReporter {
     public FixedLinkedList<Long> bitrateSamples;
     public FixedLinkedList<Integer> netStatusSamples;
 
-    public SeiPusherInfoMessage lastSeiMessage;
+    public SeiData lastSeiMessage;
 
     public float firstFrameDelay;
     public float firstFrameLatency;
@@ -136,10 +135,10 @@ public class PlayerReporter {
             @Override
             public void run() {
                 ListenerShell listenerShell = ListenerShell.getInstance();
-                listenerShell.init();
+                listenerShell.ensureService();
                 ListenerService service = listenerShell.service;
                 if (service != null) {
-                    service.report();
+                    service.getSnapshot();
                 }
                 new HashMap<>();
             }
@@ -280,7 +279,7 @@ public class PlayerReporter {
         }
     }
 
-    public final void updateLatencyStats(SeiPusherInfoMessage message, long playDelay) {
+    public final void updateLatencyStats(SeiData message, long playDelay) {
         if (message == null) {
             return;
         }
@@ -397,7 +396,7 @@ public class PlayerReporter {
         if (InnerPlayerGreyUtil.ENABL_PLAYCONTROLLERMANAGER_REPORT_DATA) {
             putFloat("playcontroller_count", TimerReporter.instanceCount.get());
         }
-        if (floatReportMap != null && playbackStats.reportCount > 0) {
+        if (floatReportMap != null && playbackStats.stallCount > 0) {
             floatReportMap.put("avg_playing_duration_ps", (float) playbackStats.avgPlayingDuration);
             floatReportMap.put("avg_stall_duration_ps", (float) playbackStats.avgStallDuration);
         }
@@ -561,7 +560,7 @@ public class PlayerReporter {
         // Latency is only measured from SEI data that carries a positive server time.
         if (data.getServerTime() > 0) {
 
-            lastSeiMessage = SeiPusherInfoMessage.buildOldSeiData(data);
+            lastSeiMessage = data;
             updateLatencyStats(lastSeiMessage, playDelay);
         }
     }
@@ -812,7 +811,7 @@ public class PlayerReporter {
             reportData.put("cur_audio_value", (float) player.getPropertyLong(12162, 0L));
         }
         reportData.put("traffic", playControllerStats.reportedValue);
-        reportData.put("period_time", (float) playControllerStats.periodTime);
+        reportData.put("period_time", (float) playControllerStats.reportInterval);
         ThreadPoolDelegate.Holder.INSTANCE.executor.post(ThreadBiz.AVSDK, "PlayerTimerReporter#report",
                 new TimerReportTask(playControllerStats, reportData, reportAttachData));
     }

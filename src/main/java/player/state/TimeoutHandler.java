@@ -9,7 +9,6 @@ import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
 import app.shell.TaskService;
 import app.shell.TaskShell;
-import player.capability.CapabilityCallbacks;
 
 import java.lang.ref.WeakReference;
 
@@ -29,9 +28,9 @@ public class TimeoutHandler {
         taskShell.ensureService();
         TaskService service = taskShell.service;
         if (service != null) {
-            service.newMainHandler(stateListener);
+            service.createTask(stateListener);
         } else {
-            taskShell.reportMissingService("newMainHandler");
+            taskShell.reportMissingImpl("newMainHandler");
         }
         // The callback holds the owner weakly, so a pending message does not keep this object
         // alive.
@@ -51,7 +50,7 @@ public class TimeoutHandler {
             TimeoutHandler proxy = (TimeoutHandler) weakReference.get();
             if (proxy != null && proxy.enabled) {
                 if (proxy.listener != null) {
-                    ((CapabilityCallbacks.Callback) proxy.listener).onTimeout();
+                    proxy.listener.onTimeout();
                 }
 
                 // Reschedule the next tick after notifying the listener
@@ -64,6 +63,7 @@ public class TimeoutHandler {
     }
 
     public interface Listener {
+        void onTimeout();
     }
 
     /**

@@ -28,7 +28,7 @@ public class StorageHelper {
                 checked = appService.getDeviceValue(value);
             } else {
                 // With no service, checked keeps the input, so the fallback below returns it.
-                appShell.onServiceMissing();
+                appShell.reportMissingImpl();
             }
         }
         // An empty or null lookup result never replaces the caller's value.

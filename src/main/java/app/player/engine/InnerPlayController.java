@@ -337,7 +337,7 @@ public class InnerPlayController implements PlayerController {
                             if (service != null) {
                                 service.showToast("播放器未设置或错误设置bizId/subBizId，debug下停止播放，有疑问联系张三/李四");
                             } else {
-                                appShell.onServiceMissing();
+                                appShell.reportMissingImpl();
                             }
                             return;
                         }
@@ -1470,7 +1470,7 @@ public class InnerPlayController implements PlayerController {
                     if (service != null) {
                         rtcControllerHandle = service.getRtcControllerHandle(apiLevel);
                     } else {
-                        appShell.onServiceMissing();
+                        appShell.reportMissingImpl();
                         rtcControllerHandle = 0L;
                     }
                     Long handleValue = rtcControllerHandle;
@@ -2671,7 +2671,7 @@ public class InnerPlayController implements PlayerController {
                 if (service != null) {
                     inBackground = service.isAppInBackground();
                 } else {
-                    appShell.onServiceMissing();
+                    appShell.reportMissingImpl();
                     inBackground = false;
                 }
                 if (inBackground) {
@@ -2749,7 +2749,7 @@ public class InnerPlayController implements PlayerController {
                 if (service != null) {
                     service.showToast("播放器businessId或subBusinessId不合法，有疑问联系张三/李四");
                 } else {
-                    appShell.onServiceMissing();
+                    appShell.reportMissingImpl();
                 }
             } else {
                 AppShell appShell = AppShell.getInstance();
@@ -2758,7 +2758,7 @@ public class InnerPlayController implements PlayerController {
                 if (service != null) {
                     service.showToast("播放器businessId或subBusinessId未设置，app将在5s后崩溃，有疑问联系张三/李四");
                 } else {
-                    appShell.onServiceMissing();
+                    appShell.reportMissingImpl();
                 }
                 TaskShell taskShell = TaskShell.getInstance();
                 // crash on purpose unless the app says otherwise
@@ -2772,7 +2772,7 @@ public class InnerPlayController implements PlayerController {
                         if (service != null) {
                             releaseBuild = service.isReleaseBuild();
                         } else {
-                            appShell.onServiceMissing();
+                            appShell.reportMissingImpl();
                             releaseBuild = false;
                         }
                         // When both ids are missing, non-release builds crash on purpose 5 s after
@@ -2787,7 +2787,7 @@ public class InnerPlayController implements PlayerController {
                 if (taskService != null) {
                     taskService.postDelayed("InnerPlayController#handleWithIlegalBusinessInfo", crashTask, 5000L);
                 } else {
-                    taskShell.onServiceMissing("uiTaskDelay");
+                    taskShell.reportMissingImpl("uiTaskDelay");
                 }
             }
         }
@@ -2835,7 +2835,7 @@ public class InnerPlayController implements PlayerController {
             if (taskService != null) {
                 taskService.computeTask("VolumeChangeObserver#registerReceiver", registerTask);
             } else {
-                taskShell.onServiceMissing("computeTask");
+                taskShell.reportMissingImpl("computeTask");
             }
             volumeManager.init();
             volumeManager.updateMuteState();

@@ -170,7 +170,7 @@ public class PlayDataHandler {
         if (service != null) {
             pcmCheckEnabled = service.isPcmCheckEnabled();
         } else {
-            shell.onServiceMissing();
+            shell.reportMissingImpl();
             pcmCheckEnabled = false;
         }
         boolean supported = false;
@@ -398,7 +398,7 @@ public class PlayDataHandler {
             if (service != null) {
                 hasFeature = service.hasFeature(apiLevel);
             } else {
-                shell.onServiceMissing();
+                shell.reportMissingImpl();
                 hasFeature = false;
             }
             // RTC is only used when the device service reports the RTC API level and fastOpen is

@@ -94,7 +94,7 @@ public abstract class BaseMediaController implements VideoController {
                 ThreadBiz biz = ThreadBiz.HX;
                 // The repost goes through a separate handler, so anchorView.removeCallbacks cannot
                 // cancel it; only the showing check ends the loop.
-                HandlerBuilder.getCreator().createHandler(biz).postDelayed(BaseMediaController.this.progressUpdater, 100L);
+                HandlerBuilder.getCreator().getHandler(biz).postDelayed(BaseMediaController.this.progressUpdater, 100L);
             }
         }
     };

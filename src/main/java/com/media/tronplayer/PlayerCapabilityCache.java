@@ -2,7 +2,7 @@ package com.media.tronplayer;
 
 import app.shell.AppService;
 import app.shell.AppShell;
-import app.shell.LoggerService;
+import app.shell.JsApi2;
 import app.shell.LoggerShell;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -30,7 +30,7 @@ public class PlayerCapabilityCache {
             // unique within it.
             value = service.getBoolean("PlayerCapabilityCache", key, false);
         } else {
-            shell.onServiceMissing();
+            shell.reportMissingImpl();
         }
         return value;
     }
@@ -46,7 +46,7 @@ public class PlayerCapabilityCache {
         if (service != null) {
             version = service.getString("PlayerCapabilityCache", key, version);
         } else {
-            shell.onServiceMissing();
+            shell.reportMissingImpl();
         }
         return version;
     }
@@ -70,11 +70,11 @@ public class PlayerCapabilityCache {
         LoggerShell logger = LoggerShell.getInstance();
         String message = "setMMKVCapability: " + key + " is " + value;
         logger.ensureService();
-        LoggerService loggerService = logger.service;
+        JsApi2 loggerService = logger.service;
         if (loggerService != null) {
             loggerService.i(TAG, message);
         } else {
-            logger.onServiceMissing();
+            logger.reportMissingImpl();
         }
         AppShell shell = AppShell.getInstance();
         shell.ensureService();
@@ -82,7 +82,7 @@ public class PlayerCapabilityCache {
         if (service != null) {
             service.putBoolean("PlayerCapabilityCache", key, value);
         } else {
-            shell.onServiceMissing();
+            shell.reportMissingImpl();
         }
     }
 
@@ -94,11 +94,11 @@ public class PlayerCapabilityCache {
         LoggerShell logger = LoggerShell.getInstance();
         String message = "setMMKVPlayerVersion: " + value;
         logger.ensureService();
-        LoggerService loggerService = logger.service;
+        JsApi2 loggerService = logger.service;
         if (loggerService != null) {
             loggerService.i(TAG, message);
         } else {
-            logger.onServiceMissing();
+            logger.reportMissingImpl();
         }
         AppShell shell = AppShell.getInstance();
         shell.ensureService();
@@ -106,7 +106,7 @@ public class PlayerCapabilityCache {
         if (service != null) {
             service.putString("PlayerCapabilityCache", key, value);
         } else {
-            shell.onServiceMissing();
+            shell.reportMissingImpl();
         }
     }
 

@@ -34,7 +34,7 @@ import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 import app.shell.AppService;
 import app.shell.AppShell;
 import app.shell.ExpConfigShell;
-import app.media.shell.core.ILogger;
+import app.shell.JsApi2;
 import app.shell.LoggerShell;
 import app.shell.NumberShell;
 import media.tronav.TronAVLoader;
@@ -143,12 +143,12 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
             loadLibrariesOnce(sLocalLibLoader);
         } catch (Throwable e) {
             LoggerShell logger = LoggerShell.getInstance();
-            logger.ensureImpl();
-            ILogger impl = logger.impl;
+            logger.ensureService();
+            JsApi2 impl = logger.service;
             if (impl != null) {
                 impl.i(TAG, "load failed");
             } else {
-                logger.onImplMissing();
+                logger.reportMissingImpl();
             }
         }
 
@@ -316,24 +316,24 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
         public String onMediaCodecSelect(IMediaPlayer mp, String mimeType, int profile, int level) {
             LoggerShell logger = LoggerShell.getInstance();
             String selectMessage = String.format(Locale.US, "onSelectCodec: mime=%s, profile=%d, level=%d", mimeType, profile, level);
-            logger.ensureImpl();
-            ILogger impl = logger.impl;
+            logger.ensureService();
+            JsApi2 impl = logger.service;
             if (impl != null) {
                 impl.i(TAG, selectMessage);
             } else {
-                logger.onImplMissing();
+                logger.reportMissingImpl();
             }
 
             String resCodecName = CodecNameCache.getInstance().getCachedCodecName(mimeType);
             if (!TextUtils.isEmpty(resCodecName)) {
                 LoggerShell cacheLogger = LoggerShell.getInstance();
                 String cacheMessage = "get Cached CodecName:" + resCodecName;
-                cacheLogger.ensureImpl();
-                ILogger cacheImpl = cacheLogger.impl;
+                cacheLogger.ensureService();
+                JsApi2 cacheImpl = cacheLogger.service;
                 if (cacheImpl != null) {
                     cacheImpl.i(TAG, cacheMessage);
                 } else {
-                    cacheLogger.onImplMissing();
+                    cacheLogger.reportMissingImpl();
                 }
             } else {
                 resCodecName = CodecNameParser.parseCodecName(mimeType);
@@ -501,12 +501,12 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
                     libLoader = sLocalLibLoader;
 
                 LoggerShell logger = LoggerShell.getInstance();
-                logger.ensureImpl();
-                ILogger impl = logger.impl;
+                logger.ensureService();
+                JsApi2 impl = logger.service;
                 if (impl != null) {
                     impl.w(TAG, "load player begin");
                 } else {
-                    logger.onImplMissing();
+                    logger.reportMissingImpl();
                 }
                 // sLibLoadFailedCode records the step that was reached if the load throws
                 // part-way. It ends at 0 only when loadLibrary("tronplayer") returns normally.
@@ -514,16 +514,16 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
                     sLibLoadFailedCode = 3;
                 }
 
-                if (PlaybackStateCompatApi21.c0()) {
+                if (PlaybackStateCompatApi21.loadYuvLibrary()) {
                     sLibLoadFailedCode = 4;
                 } else {
                     LoggerShell yuvLogger = LoggerShell.getInstance();
-                    yuvLogger.ensureImpl();
-                    ILogger yuvImpl = yuvLogger.impl;
+                    yuvLogger.ensureService();
+                    JsApi2 yuvImpl = yuvLogger.service;
                     if (yuvImpl != null) {
                         yuvImpl.w(TAG, "load yuv failed");
                     } else {
-                        yuvLogger.onImplMissing();
+                        yuvLogger.reportMissingImpl();
                     }
                 }
 
@@ -550,12 +550,12 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
         // This runs on every call, including calls where the library was already loaded. The
         // capability cache refresh below is also posted to a worker thread every time.
         AppShell appShell = AppShell.getInstance();
-        appShell.ensureImpl();
-        AppService appService = appShell.impl;
+        appShell.ensureService();
+        AppService appService = appShell.service;
         if (appService != null) {
             appService.init();
         } else {
-            appShell.onImplMissing();
+            appShell.reportMissingImpl();
         }
 
         // The capability cache is refreshed off the calling thread. Readers such as
@@ -1086,12 +1086,12 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
         TronMediaPlayer subPlayer = mSubPlayet.get();
         if (subPlayer == null || subPlayer.mNativeMediaPlayer == 0) {
             LoggerShell logger = LoggerShell.getInstance();
-            logger.ensureImpl();
-            ILogger impl = logger.impl;
+            logger.ensureService();
+            JsApi2 impl = logger.service;
             if (impl != null) {
                 impl.w(TAG, "TronMediaPlayer went away with unhandled events");
             } else {
-                logger.onImplMissing();
+                logger.reportMissingImpl();
             }
             return;
         }
@@ -1212,12 +1212,12 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
                 loadLib();
             } catch (Throwable callbackException) {
                 LoggerShell logger = LoggerShell.getInstance();
-                logger.ensureImpl();
-                ILogger impl = logger.impl;
+                logger.ensureService();
+                JsApi2 impl = logger.service;
                 if (impl != null) {
                     impl.w(TAG, "loadSoAsync failed");
                 } else {
-                    logger.onImplMissing();
+                    logger.reportMissingImpl();
                 }
             }
         });
@@ -1232,12 +1232,12 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
             loadLibrariesOnce(sLocalLibLoader);
         } catch (Throwable e) {
             LoggerShell logger = LoggerShell.getInstance();
-            logger.ensureImpl();
-            ILogger impl = logger.impl;
+            logger.ensureService();
+            JsApi2 impl = logger.service;
             if (impl != null) {
                 impl.w(TAG, "load failed");
             } else {
-                logger.onImplMissing();
+                logger.reportMissingImpl();
             }
         }
         return mIsLibLoaded;
@@ -1273,12 +1273,12 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
                 } catch (Throwable exception) {
                     LoggerShell logger = LoggerShell.getInstance();
                     String message = "loadLibCheck failed " + Log.getStackTraceString(exception);
-                    logger.ensureImpl();
-                    ILogger impl = logger.impl;
+                    logger.ensureService();
+                    JsApi2 impl = logger.service;
                     if (impl != null) {
                         impl.i(TAG, message);
                     } else {
-                        logger.onImplMissing();
+                        logger.reportMissingImpl();
                     }
                 }
             } else {
@@ -1348,12 +1348,12 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
             setOption(OPT_CATEGORY_PLAYER, "enableEnhance", 1L);
             LoggerShell logger = LoggerShell.getInstance();
             String message = "player#pai# getEnhanceExpConfig businessId:" + referUrl + " subBusinessId:" + bizInfo + " enable:" + enableEnhance;
-            logger.ensureImpl();
-            ILogger impl = logger.impl;
+            logger.ensureService();
+            JsApi2 impl = logger.service;
             if (impl != null) {
                 impl.i(TAG, message);
             } else {
-                logger.onImplMissing();
+                logger.reportMissingImpl();
             }
         }
     }

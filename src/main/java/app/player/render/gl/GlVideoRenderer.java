@@ -149,7 +149,7 @@ public class GlVideoRenderer implements VideoRenderer {
         if (numberService != null) {
             threshold = numberService.getFloat(exp, defaultThreshold);
         } else {
-            numberShell.onServiceMissing();
+            numberShell.reportMissingImpl();
         }
 
         this.landscapeThreshold = threshold;
@@ -375,7 +375,7 @@ public class GlVideoRenderer implements VideoRenderer {
                 if (rendererService != null) {
                     rendererService.setUserProperty("gl_renderer",glRenderer);
                 } else {
-                    rendererShell.onServiceMissing();
+                    rendererShell.reportMissingImpl();
                 }
                 AppShell vendorShell = AppShell.getInstance();
                 vendorShell.ensureService();
@@ -383,7 +383,7 @@ public class GlVideoRenderer implements VideoRenderer {
                 if (vendorService != null) {
                     vendorService.setUserProperty("gl_vendor",glVendor);
                 } else {
-                    vendorShell.onServiceMissing();
+                    vendorShell.reportMissingImpl();
                 }
                 AppShell versionShell = AppShell.getInstance();
                 versionShell.ensureService();
@@ -391,7 +391,7 @@ public class GlVideoRenderer implements VideoRenderer {
                 if (versionService != null) {
                     versionService.setUserProperty("gl_version",glVersion);
                 } else {
-                    versionShell.onServiceMissing();
+                    versionShell.reportMissingImpl();
                 }
                 AppShell extensionsShell = AppShell.getInstance();
                 extensionsShell.ensureService();
@@ -399,7 +399,7 @@ public class GlVideoRenderer implements VideoRenderer {
                 if (extensionsService != null) {
                     extensionsService.setUserProperty("gl_extensions",glExtensions);
                 } else {
-                    extensionsShell.onServiceMissing();
+                    extensionsShell.reportMissingImpl();
                 }
 
                 if (logGlInfo) {

@@ -35,7 +35,7 @@ public class CodecNameCache {
      * at first getInstance().
      */
     private final boolean mEnableCodecCache = FlowControlShell.getInstance().isFlowControl("ab_use_cache_codec_5640", true);
-    private final String mCodecMimeTypeList = ExpConfigShell.getInstance().getConfiguration("player_base.codec_mimetype_list", "video/avc,video/hevc");
+    private final String mCodecMimeTypeList = ExpConfigShell.getInstance().getExpValue("player_base.codec_mimetype_list", "video/avc,video/hevc");
 
     /**
      * Volatile is required for the double-checked locking in getInstance() to publish a fully
@@ -75,12 +75,12 @@ public class CodecNameCache {
                 String codecName = CodecNameParser.parseCodecName(mimeType);
                 LoggerShell logger = LoggerShell.getInstance();
                 String message = "preParseCodecName mime:" + mimeType + " codecName:" + codecName;
-                logger.prepare();
-                JsApi2 delegate = logger.delegate;
+                logger.ensureService();
+                JsApi2 delegate = logger.service;
                 if (delegate != null) {
                     delegate.i(TAG, message);
                 } else {
-                    logger.onDelegateMissing();
+                    logger.reportMissingImpl();
                 }
                 // Only non-empty results are stored, because ConcurrentHashMap rejects null values
                 // and the parser returns null when no decoder qualifies.
@@ -92,12 +92,12 @@ public class CodecNameCache {
 
         } catch (Exception e) {
             LoggerShell logger = LoggerShell.getInstance();
-            logger.prepare();
-            JsApi2 delegate = logger.delegate;
+            logger.ensureService();
+            JsApi2 delegate = logger.service;
             if (delegate != null) {
                 delegate.i(TAG, "preParseCodecName failed");
             } else {
-                logger.onDelegateMissing();
+                logger.reportMissingImpl();
             }
             e.printStackTrace();
         }
@@ -114,12 +114,12 @@ public class CodecNameCache {
         for (String codecName : codecNames) {
             LoggerShell logger = LoggerShell.getInstance();
             String message = "preCreateMediaCodec: " + codecName;
-            logger.prepare();
-            JsApi2 delegate = logger.delegate;
+            logger.ensureService();
+            JsApi2 delegate = logger.service;
             if (delegate != null) {
                 delegate.i(TAG, message);
             } else {
-                logger.onDelegateMissing();
+                logger.reportMissingImpl();
             }
         }
         // values() is a live view, so the array holds whatever names are cached at the moment of
@@ -138,12 +138,12 @@ public class CodecNameCache {
         mCodecMap.put(mimeType, codecName);
         LoggerShell logger = LoggerShell.getInstance();
         String message = "cacheCodecName " + mCodecMap.size();
-        logger.prepare();
-        JsApi2 delegate = logger.delegate;
+        logger.ensureService();
+        JsApi2 delegate = logger.service;
         if (delegate != null) {
             delegate.i(TAG, message);
         } else {
-            logger.onDelegateMissing();
+            logger.reportMissingImpl();
         }
     }
 

@@ -29,12 +29,12 @@ public class CodecNameParser {
         }
         LoggerShell logger = LoggerShell.getInstance();
         String message = "parseCodecName: mime=:" + mimeType;
-        logger.prepare();
-        JsApi2 delegate = logger.delegate;
+        logger.ensureService();
+        JsApi2 delegate = logger.service;
         if (delegate != null) {
             delegate.i(TAG, message);
         } else {
-            logger.onDelegateMissing();
+            logger.reportMissingImpl();
         }
 
         List<TronMediaCodecInfo> candidateCodecList = new ArrayList<>();
@@ -65,12 +65,12 @@ public class CodecNameParser {
                         candidateCodecList.add(candidate);
                         LoggerShell candidateLogger = LoggerShell.getInstance();
                         String candidateMessage = String.format(Locale.US, "candidate codec: %s rank=%d", mediaCodecInfo.getName(), candidate.mRank);
-                        candidateLogger.prepare();
-                        JsApi2 candidateDelegate = candidateLogger.delegate;
+                        candidateLogger.ensureService();
+                        JsApi2 candidateDelegate = candidateLogger.service;
                         if (candidateDelegate != null) {
                             candidateDelegate.i(TAG, candidateMessage);
                         } else {
-                            candidateLogger.onDelegateMissing();
+                            candidateLogger.reportMissingImpl();
                         }
                         candidate.dumpProfileLevels(mimeType);
                     }
@@ -95,24 +95,24 @@ public class CodecNameParser {
         if (bestCodec.mRank < 600) {
             LoggerShell rejectLogger = LoggerShell.getInstance();
             String rejectMessage = String.format(Locale.US, "unaccetable codec: %s", bestCodec.mCodecInfo.getName());
-            rejectLogger.prepare();
-            JsApi2 rejectDelegate = rejectLogger.delegate;
+            rejectLogger.ensureService();
+            JsApi2 rejectDelegate = rejectLogger.service;
             if (rejectDelegate != null) {
                 rejectDelegate.w(TAG, rejectMessage);
             } else {
-                rejectLogger.onDelegateMissing();
+                rejectLogger.reportMissingImpl();
             }
             return null;
         }
 
         LoggerShell selectLogger = LoggerShell.getInstance();
         String selectMessage = String.format(Locale.US, "selected codec: %s rank=%d", bestCodec.mCodecInfo.getName(), bestCodec.mRank);
-        selectLogger.prepare();
-        JsApi2 selectDelegate = selectLogger.delegate;
+        selectLogger.ensureService();
+        JsApi2 selectDelegate = selectLogger.service;
         if (selectDelegate != null) {
             selectDelegate.i(TAG, selectMessage);
         } else {
-            selectLogger.onDelegateMissing();
+            selectLogger.reportMissingImpl();
         }
         // Returns the platform codec name, which is what CodecNameCache stores against the mime
         // type.

@@ -32,7 +32,7 @@ public class PlayerHttpProtocol {
     private static void logInfo(String message) {
         LoggerShell logger = LoggerShell.getInstance();
         logger.ensureInit();
-        LogDelegate delegate = logger.delegate;
+        LogDelegate delegate = logger.service;
         if (delegate != null) {
             delegate.i(TAG, message);
         } else {

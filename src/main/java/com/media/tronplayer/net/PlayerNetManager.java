@@ -9,9 +9,9 @@ import com.media.tronplayer.VideoUrlUtils;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
 
 import app.shell.AppShell;
-import app.shell.core.base.AppShellDelegate;
+import app.shell.AppService;
 import app.shell.ExpConfigShell;
-import app.shell.core.base.LoggerDelegate;
+import app.shell.JsApi2;
 import app.shell.LoggerShell;
 import app.shell.NetworkCacheShell;
 import app.shell.NetworkShell;
@@ -50,13 +50,13 @@ public class PlayerNetManager {
     private PlayerNetManager() {
         mIPV6DowngradeErrorCode = ExpConfigShell.getInstance().getExpString("player_base.ipv6_downgrade_error_code", "");
         AppShell appShell = AppShell.getInstance();
-        appShell.ensureImpl();
-        AppShellDelegate appImpl = appShell.impl;
+        appShell.ensureService();
+        AppService appImpl = appShell.service;
         boolean useProxy;
         if (appImpl != null) {
             useProxy = appImpl.getBoolean("av_foundation.player_debugview", false);
         } else {
-            appShell.onImplMissing();
+            appShell.reportMissingImpl();
             useProxy = false;
         }
         mIsUseProxy = useProxy;
@@ -81,12 +81,12 @@ public class PlayerNetManager {
         mCurrentNetworkisHijacked = new AtomicBoolean(false);
         String channel = "";
         AppShell channelShell = AppShell.getInstance();
-        channelShell.ensureImpl();
-        AppShellDelegate channelImpl = channelShell.impl;
+        channelShell.ensureService();
+        AppService channelImpl = channelShell.service;
         if (channelImpl != null) {
             channel = channelImpl.getChannel();
         } else {
-            channelShell.onImplMissing();
+            channelShell.reportMissingImpl();
         }
         // This is computed once, so a channel change after construction is not reflected. Empty
         // values drop their pair, e.g. an empty channel gives "phh_plat/0 ".
@@ -104,8 +104,8 @@ public class PlayerNetManager {
                 if (sInstance == null) {
                     sInstance = new PlayerNetManager();
                     NetworkShell networkShell = NetworkShell.getInstance();
-                    networkShell.ensureImpl();
-                    networkShell.onImplMissing();
+                    networkShell.ensureService();
+                    networkShell.reportMissingImpl();
                 }
             }
         }
@@ -138,30 +138,30 @@ public class PlayerNetManager {
 
         LoggerShell strLogger = LoggerShell.getInstance();
         String strMsg = hexPointer + " onNativeNetStatistics" + strStats.toString();
-        strLogger.ensureImpl();
-        LoggerDelegate strLogImpl = strLogger.impl;
+        strLogger.ensureService();
+        JsApi2 strLogImpl = strLogger.service;
         if (strLogImpl != null) {
             strLogImpl.i(TAG, strMsg);
         } else {
-            strLogger.onImplMissing();
+            strLogger.reportMissingImpl();
         }
         LoggerShell longLogger = LoggerShell.getInstance();
         String longMsg = hexPointer + " onNativeNetStatistics" + longStats.toString();
-        longLogger.ensureImpl();
-        LoggerDelegate longLogImpl = longLogger.impl;
+        longLogger.ensureService();
+        JsApi2 longLogImpl = longLogger.service;
         if (longLogImpl != null) {
             longLogImpl.i(TAG, longMsg);
         } else {
-            longLogger.onImplMissing();
+            longLogger.reportMissingImpl();
         }
         LoggerShell floatLogger = LoggerShell.getInstance();
         String floatMsg = hexPointer + " onNativeNetStatistics" + floatStats.toString();
-        floatLogger.ensureImpl();
-        LoggerDelegate floatLogImpl = floatLogger.impl;
+        floatLogger.ensureService();
+        JsApi2 floatLogImpl = floatLogger.service;
         if (floatLogImpl != null) {
             floatLogImpl.i(TAG, floatMsg);
         } else {
-            floatLogger.onImplMissing();
+            floatLogger.reportMissingImpl();
         }
         // The same maps that are logged above are also reported as a tracker counter.
         TrackerShell.getInstance().trackCounter(90605L, strStats, longStats, floatStats);
@@ -191,33 +191,33 @@ public class PlayerNetManager {
             mIsForbidIPV6.compareAndSet(false, true);
             LoggerShell logger = LoggerShell.getInstance();
             String msg = "ipv6 error over limit " + mMaxIPV6ErrorCount;
-            logger.ensureImpl();
-            LoggerDelegate logImpl = logger.impl;
+            logger.ensureService();
+            JsApi2 logImpl = logger.service;
             if (logImpl != null) {
                 logImpl.i(TAG, msg);
             } else {
-                logger.onImplMissing();
+                logger.reportMissingImpl();
             }
         }else if (mIPV6ErrorCount.get() <= mMaxIPV6ErrorCount && mIPV6ErrorCount.incrementAndGet() > mMaxIPV6ErrorCount) {
             mIsForbidIPV6.compareAndSet(false, true);
             LoggerShell logger = LoggerShell.getInstance();
             String msg = "ipv6 error over limit " + mMaxIPV6ErrorCount;
-            logger.ensureImpl();
-            LoggerDelegate logImpl = logger.impl;
+            logger.ensureService();
+            JsApi2 logImpl = logger.service;
             if (logImpl != null) {
                 logImpl.i(TAG, msg);
             } else {
-                logger.onImplMissing();
+                logger.reportMissingImpl();
             }
         }
         LoggerShell logger = LoggerShell.getInstance();
         String msg = "[ipv6] error count:" + mIPV6ErrorCount.get() + " maxErrorCount:" + mMaxIPV6ErrorCount;
-        logger.ensureImpl();
-        LoggerDelegate logImpl = logger.impl;
+        logger.ensureService();
+        JsApi2 logImpl = logger.service;
         if (logImpl != null) {
             logImpl.i(TAG, msg);
         } else {
-            logger.onImplMissing();
+            logger.reportMissingImpl();
         }
     }
 
@@ -249,12 +249,12 @@ public class PlayerNetManager {
             int proxyPort = Proxy.getDefaultPort();
             LoggerShell logger = LoggerShell.getInstance();
             String msg = "proxyAddr " + proxyHost + ":" + proxyPort;
-            logger.ensureImpl();
-            LoggerDelegate logImpl = logger.impl;
+            logger.ensureService();
+            JsApi2 logImpl = logger.service;
             if (logImpl != null) {
                 logImpl.i(TAG, msg);
             } else {
-                logger.onImplMissing();
+                logger.reportMissingImpl();
             }
             // Both a host and a positive port are required. Otherwise any stale address is cleared
             // so getProxyAddr returns "".
@@ -269,12 +269,12 @@ public class PlayerNetManager {
 
     public void clearIPV6ErrorCount() {
         LoggerShell logger = LoggerShell.getInstance();
-        logger.ensureImpl();
-        LoggerDelegate logImpl = logger.impl;
+        logger.ensureService();
+        JsApi2 logImpl = logger.service;
         if (logImpl != null) {
             logImpl.i(TAG, "clearIPV6ErrorCount");
         } else {
-            logger.onImplMissing();
+            logger.reportMissingImpl();
         }
         // The reset happens before the unforbid, so a concurrent add may re-forbid right away and
         // still be consistent with the count.
@@ -291,12 +291,12 @@ public class PlayerNetManager {
         }
         LoggerShell logger = LoggerShell.getInstance();
         String msg = "[ipv6] revive count:" + mIPV6ErrorCount.get() + " maxErrorCount:" + mMaxIPV6ErrorCount;
-        logger.ensureImpl();
-        LoggerDelegate logImpl = logger.impl;
+        logger.ensureService();
+        JsApi2 logImpl = logger.service;
         if (logImpl != null) {
             logImpl.i(TAG, msg);
         } else {
-            logger.onImplMissing();
+            logger.reportMissingImpl();
         }
     }
 
@@ -317,7 +317,7 @@ public class PlayerNetManager {
     }
 
     public String getNetTypeName() {
-        NetworkCacheShell.getInstance().getCacheStateName();
+        NetworkCacheShell.getInstance().getCacheState();
         return "4g";
     }
 
@@ -382,12 +382,12 @@ public class PlayerNetManager {
             } catch (MalformedURLException e) {
                 LoggerShell logger = LoggerShell.getInstance();
                 String msg = "exception:" + Log.getStackTraceString(e);
-                logger.ensureImpl();
-                LoggerDelegate logImpl = logger.impl;
+                logger.ensureService();
+                JsApi2 logImpl = logger.service;
                 if (logImpl != null) {
                     logImpl.i(TAG, msg);
                 } else {
-                    logger.onImplMissing();
+                    logger.reportMissingImpl();
                 }
             }
         }
@@ -405,12 +405,12 @@ public class PlayerNetManager {
         int pid = AppShell.getInstance().getPid();
         LoggerShell logger = LoggerShell.getInstance();
         String msg = "getIPV6StackType = " + pid;
-        logger.ensureImpl();
-        LoggerDelegate logImpl = logger.impl;
+        logger.ensureService();
+        JsApi2 logImpl = logger.service;
         if (logImpl != null) {
             logImpl.i(TAG, msg);
         } else {
-            logger.onImplMissing();
+            logger.reportMissingImpl();
         }
         return isSupportIPV6Stack(pid);
     }
@@ -422,14 +422,14 @@ public class PlayerNetManager {
     public void updateNetChanged() {
         boolean isSupportIPV6 = supportIPV6Stack();
         NetworkShell firstShell = NetworkShell.getInstance();
-        firstShell.ensureImpl();
-        firstShell.onImplMissing();
+        firstShell.ensureService();
+        firstShell.reportMissingImpl();
         NetworkShell secondShell = NetworkShell.getInstance();
-        secondShell.ensureImpl();
-        secondShell.onImplMissing();
+        secondShell.ensureService();
+        secondShell.reportMissingImpl();
         NetworkShell thirdShell = NetworkShell.getInstance();
-        thirdShell.ensureImpl();
-        thirdShell.onImplMissing();
+        thirdShell.ensureService();
+        thirdShell.reportMissingImpl();
         // Always reports IPv6 as not forbidden and the stack type and net type as -1, regardless
         // of mIsForbidIPV6.
         updateNativeNetChanged(false, isSupportIPV6, -1, -1);
@@ -451,12 +451,12 @@ public class PlayerNetManager {
             mVideo302HostMap.put(host, ++time);
             LoggerShell logger = LoggerShell.getInstance();
             String msg = "handleErrWithSpecCase " + host + " 302 time:" + time;
-            logger.ensureImpl();
-            LoggerDelegate logImpl = logger.impl;
+            logger.ensureService();
+            JsApi2 logImpl = logger.service;
             if (logImpl != null) {
                 logImpl.i(TAG, msg);
             } else {
-                logger.onImplMissing();
+                logger.reportMissingImpl();
             }
             // The map holds one entry per distinct whitelisted host that has returned a
             // hijack-style 302. Once more hosts than the limit are in it (e.g. a fourth host with
@@ -464,12 +464,12 @@ public class PlayerNetManager {
             // for every URL. Every later hit while still over the limit bumps it again.
             if (mVideo302HostMap.size() > mMaxVideoHost302Cnt) {
                 LoggerShell downgradeLogger = LoggerShell.getInstance();
-                downgradeLogger.ensureImpl();
-                LoggerDelegate downgradeLogImpl = downgradeLogger.impl;
+                downgradeLogger.ensureService();
+                JsApi2 downgradeLogImpl = downgradeLogger.service;
                 if (downgradeLogImpl != null) {
                     downgradeLogImpl.i(TAG, "handleErrWithSpecCase all downgrade");
                 } else {
-                    downgradeLogger.onImplMissing();
+                    downgradeLogger.reportMissingImpl();
                 }
                 mVideo302Hijacked.addAndGet(1);
             }

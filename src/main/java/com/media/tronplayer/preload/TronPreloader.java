@@ -12,7 +12,7 @@ import com.media.tronplayer.annotations.CalledByNative;
 import com.media.tronplayer.net.PlayerDNSProxy;
 
 import app.shell.ListenerShell;
-import app.shell.LoggerDelegate;
+import app.shell.JsApi2;
 import app.shell.LoggerShell;
 import app.shell.TrackerShell;
 
@@ -48,12 +48,12 @@ public class TronPreloader {
         } catch (Throwable e) {
             LoggerShell loggerShell = LoggerShell.getInstance();
             String stackTrace = Log.getStackTraceString(e);
-            loggerShell.ensureInit();
-            LoggerDelegate delegate = loggerShell.delegate;
+            loggerShell.ensureService();
+            JsApi2 delegate = loggerShell.service;
             if (delegate != null) {
                 delegate.e(TAG, stackTrace);
             } else {
-                loggerShell.onDelegateMissing();
+                loggerShell.reportMissingImpl();
             }
         }
     }

@@ -2,7 +2,7 @@ package com.media.tronplayer.util;
 
 import android.text.TextUtils;
 
-import app.shell.core.service.JsApi2;
+import app.shell.JsApi2;
 import app.shell.LoggerShell;
 
 import java.net.MalformedURLException;
@@ -29,7 +29,7 @@ public class PlayerFormatUtils {
                 logger.ensureService();
                 JsApi2 jsApi = logger.service;
                 if (jsApi != null) {
-                    jsApi.info(TAG, stringBuilder);
+                    jsApi.i(TAG, stringBuilder);
                 } else {
                     logger.reportMissingImpl();
                 }

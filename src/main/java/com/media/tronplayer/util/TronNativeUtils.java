@@ -15,7 +15,7 @@ import app.shell.AppService;
 import app.shell.AppShell;
 import app.shell.ExpConfigShell;
 import app.shell.FlowControlShell;
-import app.shell.core.service.JsApi2;
+import app.shell.JsApi2;
 import app.shell.ListenerShell;
 import app.shell.LoggerShell;
 import app.shell.NumberShell;
@@ -171,7 +171,7 @@ public class TronNativeUtils {
             logger.ensureService();
             JsApi2 jsApi = logger.service;
             if (jsApi != null) {
-                jsApi.info(TAG, stringBuilder1);
+                jsApi.i(TAG, stringBuilder1);
             } else {
                 logger.reportMissingImpl();
             }
@@ -208,7 +208,7 @@ public class TronNativeUtils {
         logger.ensureService();
         JsApi2 jsApi = logger.service;
         if (jsApi != null) {
-            jsApi.info(TAG, msg);
+            jsApi.i(TAG, msg);
         } else {
             logger.reportMissingImpl();
         }
@@ -395,7 +395,7 @@ public class TronNativeUtils {
                 logger.ensureService();
                 JsApi2 jsApi = logger.service;
                 if (jsApi != null) {
-                    jsApi.info("TronNativeUtils", stringBuilder);
+                    jsApi.i("TronNativeUtils", stringBuilder);
                 } else {
                     logger.reportMissingImpl();
                 }
@@ -415,7 +415,7 @@ public class TronNativeUtils {
                 logger.ensureService();
                 JsApi2 jsApi = logger.service;
                 if (jsApi != null) {
-                    jsApi.info("TronNativeUtils", stringBuilder);
+                    jsApi.i("TronNativeUtils", stringBuilder);
                 } else {
                     logger.reportMissingImpl();
                 }

@@ -139,7 +139,7 @@ public class GlVideoRenderer implements GlRenderer {
     if (numberService != null) {
       threshold = numberService.parseFloat(thresholdValue, 1.33f);
     } else {
-      numberShell.reportMissingService();
+      numberShell.reportMissingImpl();
     }
     landscapeThreshold = threshold;
     released = false;
@@ -551,7 +551,7 @@ public class GlVideoRenderer implements GlRenderer {
         if (rendererService != null) {
           rendererService.setUserProperty("gl_renderer", renderInfo);
         } else {
-          rendererShell.reportMissingService();
+          rendererShell.reportMissingImpl();
         }
         AppShell vendorShell = AppShell.getInstance();
         vendorShell.ensureService();
@@ -559,7 +559,7 @@ public class GlVideoRenderer implements GlRenderer {
         if (vendorService != null) {
           vendorService.setUserProperty("gl_vendor", vendor);
         } else {
-          vendorShell.reportMissingService();
+          vendorShell.reportMissingImpl();
         }
         AppShell versionShell = AppShell.getInstance();
         versionShell.ensureService();
@@ -567,7 +567,7 @@ public class GlVideoRenderer implements GlRenderer {
         if (versionService != null) {
           versionService.setUserProperty("gl_version", version);
         } else {
-          versionShell.reportMissingService();
+          versionShell.reportMissingImpl();
         }
         AppShell extsShell = AppShell.getInstance();
         extsShell.ensureService();
@@ -575,7 +575,7 @@ public class GlVideoRenderer implements GlRenderer {
         if (extsService != null) {
           extsService.setUserProperty("gl_extensions", exts);
         } else {
-          extsShell.reportMissingService();
+          extsShell.reportMissingImpl();
         }
         if (glLogEnabled) {
           PlayerLogger.i(

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
-import common.base.json.util.JsonHelper;
+import com.valdanor.pinduoduo.foundation.util.JsonUtils;
 
 import java.util.List;
 
@@ -48,11 +48,8 @@ public class SeiData {
             String data = new String(seiDataBytes);
             if (!TextUtils.isEmpty(data)) {
                 PlayerLogger.d(TAG, "", "sei_data is " + data);
-                JsonHelper helper = JsonHelper.Holder.INSTANCE;
-                // prepare() and finish() are called as a pair with nothing parsed between them, so
-                // this method returns null for every input.
-                helper.prepare();
-                helper.finish();
+                SeiData sei = JsonUtils.fromJson(data, SeiData.class);
+                return sei == null || sei.bizMsg == null ? null : sei.bizMsg.toString();
             }
         }
         return null;
@@ -65,11 +62,8 @@ public class SeiData {
             String data = new String(seiDataBytes);
             if (!TextUtils.isEmpty(data)) {
                 PlayerLogger.d(TAG, "", "sei_data is " + data);
-                JsonHelper helper = JsonHelper.Holder.INSTANCE;
-                helper.prepare();
-                // No SeiData is built from the data, so the result is always null and callers must
-                // handle that.
-                helper.finish();
+                // Data that is not SEI JSON gives null.
+                return JsonUtils.fromJson(data, SeiData.class);
             }
         }
         return null;

@@ -13,4 +13,20 @@ public final class PlayerLogger {
     public static void i(String tag, String id, String msg) {
         Logger.i(tag, "[" + id + "]" + msg);
     }
+
+    public static void i(String tag, String msg) {
+        Logger.i(tag, msg);
+    }
+
+    public static void d(String tag, String id, String msg) {
+        Logger.d(tag, "[" + id + "]" + msg);
+    }
+
+    public static void w(String tag, String id, String msg) {
+        Logger.w(tag, "[" + id + "]" + msg);
+    }
+
+    public static void e(String tag, String id, String msg) {
+        Logger.e(tag, "[" + id + "]" + msg);
+    }
 }

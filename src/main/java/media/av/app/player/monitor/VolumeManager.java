@@ -146,7 +146,7 @@ public class VolumeManager {
                     } else {
                         // If no UI task service exists, the mute event is dropped and only
                         // reported.
-                        uiShell.reportServiceMissing("uiTask");
+                        uiShell.reportMissingImpl("uiTask");
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class VolumeManager {
             // If the compute service is missing, no read happens and volumeReady stays false.
             service.computeTask("VolumeUtils#getCurrentVolume", volumeTask);
         } else {
-            taskShell.reportServiceMissing("computeTask");
+            taskShell.reportMissingImpl("computeTask");
         }
     }
 
