@@ -3,7 +3,6 @@ package app.media.adapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valdanor.tormero.media.browser.MediaBrowserActivity
-import app.viewmodel.CounterViewModel
 
 /**
  * Keeps the browser's current index in step with the first visible item while scrolling.
@@ -25,7 +24,7 @@ class MediaBrowserScrollListener(
         activity.updateIndicator(firstVisibleItemPosition)
         // The counter model is given the new index too, so its observers follow along.
         activity.updateSaveVisibility(activity.lastIndex)
-        (activity.viewModel.value as CounterViewModel).count.value = activity.lastIndex
+        activity.viewModel.count.value = activity.lastIndex
 
     }
 }

@@ -50,7 +50,7 @@ class MediaPreviewAdapter(
         // getOrNull guards against a position outside the list; such a position is shown as an
         // image.
         val media = mediaList.getOrNull(position)
-        return if (null == media || !media.isVideo()) {
+        return if (null == media || !media.isVideo) {
             TYPE_IMAGE
         } else {
             TYPE_VIDEO
@@ -64,22 +64,22 @@ class MediaPreviewAdapter(
             val media = mediaList.getOrNull(position)
             if (null != media) {
                 // Glide is bound to the activity, so loads stop when that activity is destroyed.
-                Glide.with(holder.activity).load(media.getSourceUrl()).into(holder.image)
+                Glide.with(holder.activity).load(media.sourceUrl).into(holder.image)
             }
         } else if (holder is BrowserVideoHolder) {
             val media = mediaList.getOrNull(position)
             if (null != media) {
                 // The holder keeps its position so later video handling knows which item it shows.
                 holder.position = position
-                val previewUrl = media.getPreviewUrl()
+                val previewUrl = media.previewUrl
                 // A missing preview URL leaves whatever thumbnail the reused view already had.
                 if (null != previewUrl) {
                     holder.videoView.setThumbUrl(previewUrl)
                 }
                 // The source URL is set both as URL and as path, so either way of loading the
                 // video finds it.
-                holder.videoView.setVideoUrl(media.getSourceUrl())
-                holder.videoView.setVideoPath(media.getSourceUrl())
+                holder.videoView.setVideoUrl(media.sourceUrl)
+                holder.videoView.setVideoPath(media.sourceUrl)
             }
         }
     }

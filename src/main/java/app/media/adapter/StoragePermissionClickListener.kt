@@ -12,14 +12,10 @@ import app.ui.toast.task.ToastUtil
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.media.R
 import com.valdanor.tormero.media.browser.MediaBrowserActivity
-import com.valdanor.tormero.media.browser.SaveImgLambda
-import com.valdanor.pinduoduo.command_center.internal.CommandCommands
-import g.a.a1
-import g.a.c1
-import g.a.e2.e_2
-import g.a.k0
-import g.a.x
 import java.util.Arrays
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Asks for storage permission and, once granted, saves the current item.
@@ -43,14 +39,9 @@ class StoragePermissionClickListener(val activity: MediaBrowserActivity): View.O
                     // lastIndex may be out of range or the list absent, in which case nothing is
                     // saved.
                     val data = activity.mediaList?.let { it.getOrNull(activity.lastIndex) }
-                    data?.getSourceUrl()?.let {
-                        val dispatcher: x = k0.b
+                    data?.sourceUrl?.let {
                         // Scope on the dispatcher, given its own job unless the context already holds one
-                        val job = CommandCommands.launch(
-                            e_2(if (dispatcher.get(a1.F) == null) dispatcher.plus(c1(null)) else dispatcher),
-                            null, null, SaveImgLambda(
-                                it, null, activity), 3, null
-                        )
+                        val job = CoroutineScope(Dispatchers.IO).launch { activity.saveImg(it) }
                         // The job is kept in the activity's list so the activity can reach the
                         // save task later.
                         activity.jobs.add(job)
@@ -75,6 +66,6 @@ class StoragePermissionClickListener(val activity: MediaBrowserActivity): View.O
         Logger.i("RuntimePermissionHelper", "requestPermission  = " + Arrays.toString(permissions))
         Logger.i("RuntimePermissionHelper", "callback  requestPermission  = " + Arrays.toString(permissions))
         // 1000 is the request code sent back to onPermissionResult.
-        requester.requestPermissions(1000, callback, permissions)
+        requester.requestPermissions(1000, callback, *permissions)
     }
 }

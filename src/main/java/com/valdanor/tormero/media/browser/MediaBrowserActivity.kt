@@ -25,7 +25,7 @@ import app.media.adapter.StoragePermissionClickListener
 import app.obtedor.util.PapmUtils
 import app.ui.toast.task.ToastUtil
 import app.viewmodel.CounterViewModel
-import app.widget.recycler.snap.EdgeSnapHelper
+import recyclerview.gravity.GravityPagerSnapHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -80,7 +80,7 @@ class MediaBrowserActivity : BaseActivity() {
         recyclerView.addOnScrollListener(MediaBrowserScrollListener(this, manager))
         // Shadows the position field and is unused; the scroll below uses this.position.
         val position = manager.findFirstCompletelyVisibleItemPosition()
-        val snapHelper = EdgeSnapHelper(Gravity.START, true)
+        val snapHelper = GravityPagerSnapHelper(Gravity.START, true)
         snapHelper.attachToRecyclerView(recyclerView)
 
         // Scrolls after the snap helper is attached, so the list opens on the requested item.
@@ -112,7 +112,7 @@ class MediaBrowserActivity : BaseActivity() {
         // getOrNull keeps an out-of-range index from throwing; no item there means the save button
         // shows.
         val data = mediaList?.getOrNull(index)
-        if (data?.isVideo() == true) {
+        if (data?.isVideo == true) {
             saveText.visibility = View.GONE
         } else {
             saveText.visibility = View.VISIBLE
