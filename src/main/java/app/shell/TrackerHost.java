@@ -1,7 +1,10 @@
 package app.shell;
 
 /**
- * An empty interface with no methods.
+ * Told when the device's network changes, so that state kept per network is reset; hosts that
+ * keep none leave it as it is.
  */
 public interface TrackerHost {
+    default void onNetworkChanged() {
+    }
 }
