@@ -38,7 +38,7 @@ public class PlayRequestHolder {
             PlayRequest.Builder builder = new PlayRequest.Builder();
             // Every request is sent with scene type 1 and exactly one stream.
             builder.sceneType = 1;
-            builder.streams = Collections.singletonList(stream);
+            builder.h264Streams = Collections.singletonList(stream);
             // Empty scene or tag values are left out so the builder keeps its own defaults.
             if (!TextUtils.isEmpty(scene)) {
                 builder.scene = scene;

@@ -49,7 +49,7 @@ public class ErrorCapability extends BaseCapability {
         // The cast assumes parameter 103 always holds a DefaultParamHolder; anything else throws
         // ClassCastException.
         DefaultParamHolder paramHolder = (DefaultParamHolder) session.getParam(103);
-        boolean hasPrepared = paramHolder.params.getBoolean("bool_has_prepared");
+        boolean hasPrepared = paramHolder.param.getBoolean("bool_has_prepared");
         // Session teardown happens only after preparation; earlier errors leave the player in
         // place.
         if (hasPrepared) {

@@ -79,7 +79,7 @@ public class ReportCapability extends BaseCapability {
           boolean isSeeking = PapmUtils.isSpecialCode(bufferType);
           // If the buffer type is the special code, the stall counts as seeking and is treated
           // like a pause, so it is not counted.
-          boolean isPlayerPause = isSeeking ? isSeeking : ((DefaultParamHolder) session.getParam(103)).params.getBoolean("bool_is_pause");
+          boolean isPlayerPause = isSeeking ? isSeeking : ((DefaultParamHolder) session.getParam(103)).param.getBoolean("bool_is_pause");
           if (started && !isPlayerPause) {
             reporter.onStallCount(1);
             // End is set before start so any previous stall interval is closed before a new one
@@ -161,7 +161,7 @@ public class ReportCapability extends BaseCapability {
       // next source.
       case -99089: {
         reportPlayerInfo();
-        if (((DefaultParamHolder) session.getParam(103)).params.getBoolean("bool_has_preparing")) {
+        if (((DefaultParamHolder) session.getParam(103)).param.getBoolean("bool_has_preparing")) {
           reportLoadStatus();
         }
         reporter.reportEvent(11);

@@ -22,6 +22,14 @@ public class PlayerState {
     public volatile boolean released;
     public boolean prepared;
     public boolean started;
+    /** A player core exists for the session. */
+    public boolean initialized;
+    /** A start was asked for; the prepared player starts unless it was paused since. */
+    public boolean startCommanded;
+    /** A start waits for the render surface (session flag 64). */
+    public boolean startWhenSurfaceReady;
+    /** The player decodes SEI user data and hands it to the data listener. */
+    public boolean userDataEnabled;
     public boolean paused = false;
     public boolean stopped = false;
     public boolean errorOccurred = false;

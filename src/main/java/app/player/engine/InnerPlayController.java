@@ -1429,7 +1429,7 @@ public class InnerPlayController implements PlayerController {
                     mediaDataSource.setBitrate(bs.bitrate);
                 }
                 PlayerSession session = playerSession;
-                PlayerLogger.i("PlayerSession", session.tag, "setDataSource called " + mediaDataSource.getUrl());
+                PlayerLogger.i("PlayerSession", session.sessionTag, "setDataSource called " + mediaDataSource.getUrl());
                 session.sessionState.setDataSource(mediaDataSource);
             }
         }
@@ -1661,9 +1661,9 @@ public class InnerPlayController implements PlayerController {
                 }
                 case 1007: {
                     PlayerSession session = playerSession;
-                    PlayerLogger.i("PlayerSession", session.tag, "cleanDisplay called");
+                    PlayerLogger.i("PlayerSession", session.sessionTag, "cleanDisplay called");
                     if (!session.sessionState.initialized) {
-                        PlayerLogger.e("PlayerSession", session.tag, "player not initialized, return");
+                        PlayerLogger.e("PlayerSession", session.sessionTag, "player not initialized, return");
                     } else if (session.useNewRenderCore) {
                         RenderViewV2 renderViewV2 = session.renderViewV2;
                         if (renderViewV2 != null) {
@@ -1705,7 +1705,7 @@ public class InnerPlayController implements PlayerController {
                     this.configState.renderType = holder.param.getInt32("int32_set_render_type");
                     PlayerSession session = playerSession;
                     int renderType = this.configState.renderType;
-                    PlayerLogger.i("PlayerSession", session.tag, "setRenderType = " + renderType);
+                    PlayerLogger.i("PlayerSession", session.sessionTag, "setRenderType = " + renderType);
                     // types 1, 2 and 3 all use render type 4
                     int newType = 4;
                     // Render types 1 to 3 are all mapped to 4. renderTypeChanged tells the session
@@ -1746,7 +1746,7 @@ public class InnerPlayController implements PlayerController {
                     this.configState.audioFocusType = holder.param.getInt32("int32_audio_focus_type");
                     PlayerSession session = playerSession;
                     int focusType = this.configState.audioFocusType;
-                    PlayerLogger.i("PlayerSession", session.tag, "setAudioFocusType = " + focusType);
+                    PlayerLogger.i("PlayerSession", session.sessionTag, "setAudioFocusType = " + focusType);
                     if (InnerPlayerGreyUtil.enableAudioManagerModuleOpt()) {
                         session.audioFocusModule.focusType = focusType;
                         break;
@@ -1970,7 +1970,7 @@ public class InnerPlayController implements PlayerController {
         } else {
             PlayerSession session = playerSession;
             int sessionFlag = PapmUtils.mapFlagValue(flags);
-            PlayerLogger.i("PlayerSession", session.tag, "addFlags called " + sessionFlag);
+            PlayerLogger.i("PlayerSession", session.sessionTag, "addFlags called " + sessionFlag);
             session.flags |= sessionFlag;
             session.onFlagsChanged(true, sessionFlag);
         }
@@ -1987,7 +1987,7 @@ public class InnerPlayController implements PlayerController {
         } else {
             PlayerSession session = playerSession;
             int sessionFlag = PapmUtils.mapFlagValue(flags);
-            PlayerLogger.i("PlayerSession", session.tag, "removeFlags called " + sessionFlag);
+            PlayerLogger.i("PlayerSession", session.sessionTag, "removeFlags called " + sessionFlag);
             session.flags &= ~sessionFlag;
             session.onFlagsChanged(false, sessionFlag);
         }
@@ -2136,7 +2136,7 @@ public class InnerPlayController implements PlayerController {
             }
         }
         PlayerSession session = playerSession;
-        PlayerLogger.i("PlayerSession", session.tag, "attachContainer false");
+        PlayerLogger.i("PlayerSession", session.sessionTag, "attachContainer false");
         if (session.recreateOnContextChange && (!PlayerSession.glOnly || session.renderView instanceof GLRenderSurfaceView
                 || session.renderViewV2 instanceof GLRenderSurfaceViewV2)) {
             if (container != null) {
@@ -2155,17 +2155,17 @@ public class InnerPlayController implements PlayerController {
         if (parent instanceof ViewGroup) {
             if (parent != container) {
                 ((ViewGroup) parent).removeView(session.userContainer);
-                PlayerLogger.i("PlayerSession", session.tag, "updateUserContainer remove userContainer");
+                PlayerLogger.i("PlayerSession", session.sessionTag, "updateUserContainer remove userContainer");
                 if (container != null) {
                     container.addView(session.userContainer, new ViewGroup.LayoutParams(-1, -1));
-                    PlayerLogger.i("PlayerSession", session.tag, "updateUserContainer add userContainer");
+                    PlayerLogger.i("PlayerSession", session.sessionTag, "updateUserContainer add userContainer");
                 }
             } else {
-                PlayerLogger.w("PlayerSession", session.tag, "updateUserContainer parent equal return");
+                PlayerLogger.w("PlayerSession", session.sessionTag, "updateUserContainer parent equal return");
             }
         } else if (container != null) {
             container.addView(session.userContainer, new ViewGroup.LayoutParams(-1, -1));
-            PlayerLogger.i("PlayerSession", session.tag, "updateUserContainer add userContainer");
+            PlayerLogger.i("PlayerSession", session.sessionTag, "updateUserContainer add userContainer");
         }
         session.userContainer.setReceiverGroup(session.receivers);
         session.refreshRender();
@@ -2799,19 +2799,19 @@ public class InnerPlayController implements PlayerController {
         playControlHolder = new PlayControlHolder(controlState);
         PlayerSession session = playerSession;
         if ((session.eventListener = eventListener) == null) {
-            PlayerLogger.w("PlayerSession", session.tag, "setOnPlayerEventListener = null");
+            PlayerLogger.w("PlayerSession", session.sessionTag, "setOnPlayerEventListener = null");
         }
         PlayerSession session1 = playerSession;
         if ((session1.errorListener = errorEventListener) == null) {
-            PlayerLogger.w("PlayerSession", session1.tag, "onErrorEventListener = null");
+            PlayerLogger.w("PlayerSession", session1.sessionTag, "onErrorEventListener = null");
         }
         PlayerSession session2 = playerSession;
         if ((session2.dataListener = dataEventListener) == null) {
-            PlayerLogger.w("PlayerSession", session2.tag, "onPlayerDataListener = null");
+            PlayerLogger.w("PlayerSession", session2.sessionTag, "onPlayerDataListener = null");
         }
         PlayerSession session3 = playerSession;
         if ((session3.exceptionListener = exceptionEventListener) == null) {
-            PlayerLogger.w("PlayerSession", session3.tag, "mOnExceptionEventListener = null");
+            PlayerLogger.w("PlayerSession", session3.sessionTag, "mOnExceptionEventListener = null");
         }
         reporter = new PlayerProperties();
         backgroundPlayChecker = new BackgroundPlayChecker(this, getPlayerSession());

@@ -534,14 +534,14 @@ public class PlayDataHandler {
             List<BitStream> jsonH264RtcStreams = jsonParser.h264RtcStreams;
             List<BitStream> jsonH265RtcStreams = jsonParser.h265RtcStreams;
             if (!isLive) {
-                PlayRequest.PlayRequestBuilder builder = playOption.builder;
+                PlayRequest.Builder builder = playOption.builder;
                 builder.useHwH265 = jsonH265Enabled;
                 builder.useSwH265 = jsonSoftH265;
                 builder.h264Streams = jsonH264Streams;
                 builder.h265Streams = jsonH265Streams;
                 playOption = builder.build();
             } else {
-                PlayRequest.PlayRequestBuilder builder = playOption.builder;
+                PlayRequest.Builder builder = playOption.builder;
                 builder.useRtc = jsonUseRtc;
                 builder.useHwH265 = jsonH265Enabled;
                 builder.useSwH265 = jsonSoftH265;

@@ -11,11 +11,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Immutable-style snapshot of a PlayRequestBuilder; stream lists are shared with the builder, not
+ * Immutable-style snapshot of a Builder; stream lists are shared with the builder, not
  * copied.
  */
 public class PlayRequest {
-    public PlayRequestBuilder builder;
+    public Builder builder;
     public int sceneType;
     public String businessId;
     public String subBusinessId;
@@ -39,7 +39,7 @@ public class PlayRequest {
     public boolean muted;
     public int priority;
 
-    public PlayRequest(PlayRequestBuilder builder) {
+    public PlayRequest(Builder builder) {
         // This -1 is overwritten a few lines below by builder.playerType.
         this.pageFrom = -1;
         this.builder = builder;
@@ -117,7 +117,7 @@ public class PlayRequest {
         return StringHelper.finishWith(builder, this.remotePlayInfo, "\n}");
     }
 
-    public static class PlayRequestBuilder {
+    public static class Builder {
         public int sceneType;
         public String scene;
         public String subBusinessId;
@@ -137,7 +137,7 @@ public class PlayRequest {
         public boolean muted;
         public int priority;
 
-        public PlayRequestBuilder() {
+        public Builder() {
             // "UNSET" marks a scene that was never assigned.
             this.scene = "UNSET";
             this.subBusinessId = PlayConstant.SUB_BUSINESS_ID.DEFAULT_NONE.value;

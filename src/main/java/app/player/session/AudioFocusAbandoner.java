@@ -2,7 +2,7 @@ package app.player.session;
 
 import android.media.AudioManager;
 
-import app.util.StringHelper;
+import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
 /**
  * Gives up audio focus; hasAudioFocus is cleared only when the system grants the request.
@@ -19,7 +19,7 @@ public final class AudioFocusAbandoner implements Runnable {
         AudioManager audioManager = player.audioManager;
         if (audioManager != null) {
             int ret = audioManager.abandonAudioFocus(player.audioFocusListener);
-            StringHelper.logWithInt("abandonAudioFocus()  result: ", ret, "PlayerSession", player.sessionTag);
+            PlayerLogger.i("PlayerSession", player.sessionTag, "abandonAudioFocus()  result: " + ret);
             if(ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 player.hasAudioFocus = false;
             }

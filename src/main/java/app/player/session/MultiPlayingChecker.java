@@ -128,7 +128,7 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
 
                   DefaultParamHolder coreParams = (DefaultParamHolder) player.getPlayerState(102);
 
-                  final boolean isPlaying = coreParams.params.getBoolean("bool_is_playing");
+                  final boolean isPlaying = coreParams.param.getBoolean("bool_is_playing");
                   if (isPlaying) {
                      // playing normally
                      playingCount++;
@@ -144,10 +144,10 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
                      }
 
                      DefaultParamHolder videoState = (DefaultParamHolder) player.getPlayerState(103);
-                     boolean hasPrepared = videoState.params.getBoolean("bool_has_prepared");
+                     boolean hasPrepared = videoState.param.getBoolean("bool_has_prepared");
 
                      DefaultParamHolder info = (DefaultParamHolder) player.getPlayerState(114);
-                     boolean outRoomNoPermission = info.params.getBoolean("bool_out_room_no_permission");
+                     boolean outRoomNoPermission = info.param.getBoolean("bool_out_room_no_permission");
 
                      ListenerShell listenerShell = ListenerShell.getInstance();
                      // Visibility checks run only when the listener shell is disabled and the
@@ -171,7 +171,7 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
                   } else {
                      // pause or stop
                      DefaultParamHolder videoState = (DefaultParamHolder) player.getPlayerState(103);
-                     boolean isPaused = videoState.params.getBoolean("bool_is_pause");
+                     boolean isPaused = videoState.param.getBoolean("bool_is_pause");
                      if (isPaused) {
                         PlayerLogger.e("MultiPlayingChecker", "", "pausePlayer@" + player.hashCode());
                         long now = System.currentTimeMillis();
@@ -181,7 +181,7 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
                         }
                      }
 
-                     boolean isStopped = videoState.params.getBoolean("bool_is_stop");
+                     boolean isStopped = videoState.param.getBoolean("bool_is_stop");
                      if (isStopped) {
                         PlayerLogger.e("MultiPlayingChecker", "", "stopPlayer@" + player.hashCode());
                         long now = System.currentTimeMillis();
@@ -194,7 +194,7 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
 
                   // use after release
                   DefaultParamHolder paramHolder = (DefaultParamHolder) player.getPlayerState(105);
-                  final boolean useAfterRelease = paramHolder.params.getBoolean("bool_use_after_release");
+                  final boolean useAfterRelease = paramHolder.param.getBoolean("bool_use_after_release");
                   if (useAfterRelease) {
                      useAfterReleaseCount++;
                      tempUsedPlayers.add(next);
@@ -296,9 +296,9 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
          PlayerTimes playerTime = instance.playerTimes.get(next);
          if (player != null && playerTime != null) {
             DefaultParamHolder coreParams = (DefaultParamHolder) player.getPlayerState(102);
-            boolean isPlaying = coreParams.params.getBoolean("bool_is_playing");
+            boolean isPlaying = coreParams.param.getBoolean("bool_is_playing");
             DefaultParamHolder params = (DefaultParamHolder) player.getPlayerState(103);
-            boolean isPrepared = params.params.getBoolean("bool_has_prepared");
+            boolean isPrepared = params.param.getBoolean("bool_has_prepared");
             // A player that stopped playing or is no longer prepared since the main pass is not an
             // abnormal case.
             if (!isPlaying || !isPrepared) {
@@ -316,7 +316,7 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
             if (type.equals("invisible")) {
                if (instance.isInvisible(next)) {
                   DefaultParamHolder paramHolder = (DefaultParamHolder) player.getPlayerState(117);
-                  Object object = paramHolder.params.getObject("obj_invisible_check");
+                  Object object = paramHolder.param.getObject("obj_invisible_check");
                   // When the player offers an attachable checker, the decision is passed to the
                   // callback and nothing is reported here.
                   if (object instanceof ListenerAttachable) {
@@ -399,10 +399,10 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
          PlayerSession player = ref.get();
          if (player != null) {
             DefaultParamHolder paramHolder = (DefaultParamHolder) player.getPlayerState(101);
-            String bizId = paramHolder.params.getString("str_biz_id");
-            String subBizId = paramHolder.params.getString("str_sub_biz_id");
+            String bizId = paramHolder.param.getString("str_biz_id");
+            String subBizId = paramHolder.param.getString("str_sub_biz_id");
             DefaultParamHolder liveParams = (DefaultParamHolder) player.getPlayerState(115);
-            int liveScene = liveParams.params.getInt32("int32_real_live_scene");
+            int liveScene = liveParams.param.getInt32("int32_real_live_scene");
             if (!TextUtils.isEmpty(bizId) && !TextUtils.isEmpty(subBizId)) {
                String key = StringHelper.concatThree(bizId, ".", subBizId);
                // Scene 0 is left out of the key.
@@ -444,7 +444,7 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
          return false;
       }
       DefaultParamHolder paramHolder = (DefaultParamHolder) player.getPlayerState(104);
-      boolean isRenderedStart = paramHolder.params.getBoolean("bool_has_video_displayed");
+      boolean isRenderedStart = paramHolder.param.getBoolean("bool_has_video_displayed");
       if (!isRenderedStart) {
          PlayerLogger.e("MultiPlayingChecker", "", "blankScreenPlayer@" + player.hashCode());
 

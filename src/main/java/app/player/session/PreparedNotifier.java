@@ -30,8 +30,8 @@ public final class PreparedNotifier implements Runnable {
         // The duration is a long under a key named like an int argument; readers must use getLong.
         bundle.putLong("int_arg3", duration);
         player.eventDispatcher.dispatch(-99018, bundle);
-        boolean hasStartCommand = ((DefaultParamHolder) player.getPlayerState(103)).params.getBoolean("bool_has_start_command");
-        boolean isPaused = ((DefaultParamHolder) player.getPlayerState(103)).params.getBoolean("bool_is_pause");
+        boolean hasStartCommand = ((DefaultParamHolder) player.getPlayerState(103)).param.getBoolean("bool_has_start_command");
+        boolean isPaused = ((DefaultParamHolder) player.getPlayerState(103)).param.getBoolean("bool_is_pause");
         // A pending start wins only when not paused; a paused player is paused again even if a
         // start was issued.
         if (hasStartCommand && !isPaused) {

@@ -24,6 +24,6 @@ public final class StopResultTask implements Runnable {
         Bundle bundle = new Bundle();
         // Listeners read the stop code under the key "int_stop_ret".
         bundle.putInt("int_stop_ret", ret);
-        session.eventDispatcher.dispatchEvent(-99082, bundle);
+        session.eventDispatcher.dispatch(-99082, bundle);
     }
 }

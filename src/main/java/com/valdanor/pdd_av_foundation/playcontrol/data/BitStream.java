@@ -1,5 +1,6 @@
 package com.valdanor.pdd_av_foundation.playcontrol.data;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -21,22 +22,40 @@ import java.util.ArrayList;
  */
 public class BitStream {
     @NonNull
-    public BitStreamBuilder builder;
+    public Builder builder;
     @Nullable
     public String url;
-    public int bitRate;
+    /** The url as the play info gave it, before any protocol change. */
+    @Nullable
+    public String playUrl;
+    /** Host of url, for the reports of which stream was used. */
+    @Nullable
+    public String host;
+    public int bitrate;
     public int level;
     public int fileSize;
     public String codec;
     public String format;
 
     public boolean https;
+    public boolean isDefault;
+    public int width;
+    public int height;
+    public String spsPps;
+    public String hostList;
 
-    private BitStream(BitStreamBuilder builder) {
+    private BitStream(Builder builder) {
         this.builder = builder;
         this.https = builder.https;
         this.url = builder.url;
-        this.bitRate = builder.bitRate;
+        this.playUrl = builder.playUrl;
+        this.host = url == null ? null : Uri.parse(url).getHost();
+        this.isDefault = builder.isDefault || builder.defaultStream;
+        this.width = builder.width;
+        this.height = builder.height;
+        this.spsPps = builder.spsPps;
+        this.hostList = builder.hostList;
+        this.bitrate = builder.bitrate;
         this.level = builder.level;
         this.codec = builder.codec;
         this.fileSize = builder.fileSize;
@@ -46,10 +65,18 @@ public class BitStream {
     // A 修改为使用URL 进行对比
     public boolean useUrlEqual = InnerPlayerGreyUtil.isABWithMemCache("ab_bitstream_equal_0650", false);
 
-    public static class BitStreamBuilder {
+    public static class Builder {
 
         public String url;
-        public int bitRate;
+        public String playUrl;
+        public boolean isDefault;
+        /** Set by the gallery's single-source requests; counts as isDefault. */
+        public boolean defaultStream;
+        public int width;
+        public int height;
+        public String spsPps;
+        public String hostList;
+        public int bitrate;
         public int level;
         public String codec;
         public int fileSize;
@@ -65,7 +92,7 @@ public class BitStream {
          * When the protocol switch is on, the URL is rewritten by checkChangeProtocol before it is
          * stored. The switch is read once, when the class loads.
          */
-        public BitStreamBuilder setUrl(String url) {
+        public Builder setUrl(String url) {
 
             if (changeProtocolEnabled) {
                 String changeProUrl = PlayerNetManager.getInstance().checkChangeProtocol(url);
@@ -76,6 +103,16 @@ public class BitStream {
             return this;
         }
 
+        public Builder url(String url) {
+            return setUrl(url);
+        }
+
+        /** Keeps the given url as playUrl and plays it through setUrl. */
+        public Builder setPlayUrl(String playUrl) {
+            this.playUrl = playUrl;
+            return setUrl(playUrl);
+        }
+
         public BitStream build() {
             return new BitStream(this);
         }
@@ -83,7 +120,7 @@ public class BitStream {
     }
 
     /**
-     * Equality covers bitRate, level, fileSize and url only; codec, format and https are ignored.
+     * Equality covers bitrate, level, fileSize and url only; codec, format and https are ignored.
      * If one url is null and the other is not, the streams are unequal.
      */
     @Override
@@ -132,7 +169,7 @@ public class BitStream {
 
         // Two null urls count as a match, so streams without URLs compare on the numeric fields
         // alone.
-        return (bitRate == theOther.bitRate)
+        return (bitrate == theOther.bitrate)
                 && (level == theOther.level)
                 && (fileSize == theOther.fileSize)
                 && (url == null && theOther.url == null || urlCompare);

@@ -90,4 +90,15 @@ public class PlayConstant {
             this.value = value;
         }
     }
+
+    /** Identifies the calling page inside a business; DEFAULT_NONE where a request names none. */
+    public enum SUB_BUSINESS_ID {
+        DEFAULT_NONE("default_none");
+
+        public final String value;
+
+        SUB_BUSINESS_ID(String value) {
+            this.value = value;
+        }
+    }
 }

@@ -1,0 +1,338 @@
+package app.player.session;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.media.tronplayer.TronMediaPlayer;
+import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
+import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
+import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
+import com.valdanor.pinduoduo.threadpool.ThreadBiz;
+
+import media.player.option.ConfigEntry;
+import media.player.param.DefaultParamHolder;
+import media.player.param.ParamHolder;
+import media.player.render.RenderView;
+import player.event.DataListener;
+import player.event.EventListener;
+import player.event.ExtraInfoListener;
+import player.event.InfoListener;
+import player.report2.PlayerReporter;
+import player.state.PlayerState;
+import player.thread.PlayerThread;
+import player.thread.PlayerThreadImpl;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * One play session: holds the native player (TronMediaPlayer), its state, options and listeners.
+ * Commands run as tasks on the session's player thread and forward to the player; their results
+ * come back on the UI thread as events (-99079 prepare, -99080 start, -99081 pause, -99082 stop,
+ * -99083 seek) to the event listener. Without a player (its library did not load) each command
+ * reports -1005.
+ */
+public class PlayerSession {
+    /** When set, only GL render views are rebuilt on a context change. */
+    public static boolean glOnly;
+
+    public final String sessionTag = String.valueOf(hashCode());
+    @Nullable
+    public volatile TronMediaPlayer tronPlayer;
+    @NonNull
+    public final PlayerState sessionState = new PlayerState();
+    @NonNull
+    public final EventDispatcher eventDispatcher = new EventDispatcher();
+    @Nullable
+    public EventListener eventListener;
+    @Nullable
+    public InfoListener errorListener;
+    @Nullable
+    public ExtraInfoListener exceptionListener;
+    @Nullable
+    public DataListener dataListener;
+    @NonNull
+    public final PlayerThread playerThread = new PlayerThreadImpl();
+    /** Options given so far; a new player gets them all. */
+    @NonNull
+    public final List<PlayerOption> pendingOptions = new CopyOnWriteArrayList<>();
+    /** Options of the play protocol (setParams 206), applied to each new player first. */
+    @Nullable
+    public ConfigEntry controlConfig;
+    @NonNull
+    public WeakReference<Context> contextRef;
+    @Nullable
+    public final AudioManager audioManager;
+    @NonNull
+    public final AudioFocusListener audioFocusListener = new AudioFocusListener(this);
+    public int audioFocusGain = AudioManager.AUDIOFOCUS_GAIN;
+    public int audioFocusType;
+    public volatile boolean hasAudioFocus;
+    public String businessId;
+    public String subBusinessId;
+    public int flags;
+    public int aspectRatio;
+    @Nullable
+    public RenderView renderView;
+    public int renderViewType;
+    public boolean renderTypeChanged;
+    public boolean useNewRenderCore;
+    public boolean recreateOnContextChange;
+    public int releaseMode;
+    @NonNull
+    public final PlayerReporter reporter = new PlayerReporter();
+
+    public PlayerSession(@NonNull Context context, @Nullable ConfigEntry controlConfig) {
+        this.contextRef = new WeakReference<>(context);
+        this.controlConfig = controlConfig;
+        this.audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    /** Runs the task on the session's player thread. */
+    public void post(@NonNull Runnable task) {
+        PlayerThreadImpl thread = (PlayerThreadImpl) playerThread;
+        if (thread.subHandler != null) {
+            thread.subHandler.post(task);
+        } else {
+            task.run();
+        }
+    }
+
+    public void runOnUiThread(@NonNull Runnable task) {
+        PlayerThreadImpl.runOnUiThread(task);
+    }
+
+    /**
+     * Builds the player core with the protocol's options and the options given so far. Where the
+     * core can't be made (its native library is missing) the session stays without a player.
+     */
+    public void initTronPlayer(@Nullable ConfigEntry config) {
+        try {
+            TronMediaPlayer player = new TronMediaPlayer();
+            if (config != null && config.group != null && config.group.options != null) {
+                for (PlayerOption option : config.group.options) {
+                    applyOption(player, option);
+                }
+            }
+            for (PlayerOption option : pendingOptions) {
+                applyOption(player, option);
+            }
+            tronPlayer = player;
+            sessionState.initialized = true;
+        } catch (Throwable t) {
+            PlayerLogger.e("PlayerSession", sessionTag, "initTronPlayer failed " + t);
+            tronPlayer = null;
+            sessionState.initialized = false;
+        }
+    }
+
+    public void releaseTronPlayerAsync() {
+        TronMediaPlayer player = tronPlayer;
+        tronPlayer = null;
+        sessionState.initialized = false;
+        if (player != null) {
+            ThreadPoolDelegate.Holder.INSTANCE.post(ThreadBiz.AVSDK, "PlayerSession#releaseTronPlayer", new ReleasePlayerTask(player));
+        }
+    }
+
+    public void applyOption(@NonNull TronMediaPlayer player, @NonNull PlayerOption option) {
+        if (option.longVal != null) {
+            player.setOption(option.category, option.optName, option.longVal);
+        } else if (option.floatVal != null) {
+            player.setOption(option.category, option.optName, option.floatVal);
+        } else if (option.stringVal != null) {
+            player.setOption(option.category, option.optName, option.stringVal);
+        }
+    }
+
+    /** Keeps the option and applies it to the current player, on the calling thread. */
+    public void setOption(@NonNull PlayerOption option) {
+        new AddOptionTask(this, option).run();
+    }
+
+    public void addOption(@NonNull PlayerOption option) {
+        post(new AddOptionTask(this, option));
+    }
+
+    public void setBusinessInfo(String businessId, String subBusinessId) {
+        this.businessId = businessId;
+        this.subBusinessId = subBusinessId;
+        post(new SetBusinessInfoTask(this, businessId, subBusinessId));
+    }
+
+    public boolean hasFlag(int flag) {
+        return (flags & flag) != 0;
+    }
+
+    /** Makes the player when there is none yet, then prepares it; the result comes as event -99079. */
+    public int prepare() {
+        if (tronPlayer == null) {
+            initTronPlayer(controlConfig);
+        }
+        sessionState.preparing = true;
+        post(new PrepareTask(this));
+        return 0;
+    }
+
+    public int start() {
+        sessionState.startCommanded = true;
+        sessionState.paused = false;
+        sessionState.stopped = false;
+        return onInternalStart();
+    }
+
+    public int onInternalStart() {
+        post(new StartTask(this));
+        return 0;
+    }
+
+    public int pause2() {
+        sessionState.paused = true;
+        post(new PauseTask(this));
+        return 0;
+    }
+
+    public int stop2() {
+        sessionState.stopped = true;
+        sessionState.startCommanded = false;
+        post(new StopPlayerTask(this));
+        return 0;
+    }
+
+    public int release2() {
+        sessionState.released = true;
+        post(new SessionReleaseTask(this));
+        return 0;
+    }
+
+    public int seekTo(int positionMs) {
+        post(new SeekTask(this, positionMs));
+        return 0;
+    }
+
+    public boolean isMuted() {
+        return sessionState.muted;
+    }
+
+    public void setVolumeInner(float left, float right) {
+        post(new SetVolumeTask(this, left, right));
+    }
+
+    public boolean isPlaying2() {
+        TronMediaPlayer player = tronPlayer;
+        return player != null && player.isPlaying();
+    }
+
+    @NonNull
+    public PlayerReporter getReporterInstance() {
+        return reporter;
+    }
+
+    /** Failures inside a task go to the exception listener on the UI thread. */
+    public void dispatchInternalEvent(int what, int extra) {
+        runOnUiThread(() -> {
+            ExtraInfoListener listener = exceptionListener;
+            if (listener != null) {
+                listener.onExtraInfo(what, extra, null);
+            }
+        });
+    }
+
+    /**
+     * Session parameters: 206 hands the play protocol's options (obj_control_config) for the next
+     * player.
+     */
+    public void setParams(int what, @NonNull ParamHolder params) {
+        if (what == 206) {
+            controlConfig = (ConfigEntry) ((DefaultParamHolder) params).param.getObject("obj_control_config");
+        }
+    }
+
+    /**
+     * The session's state as parameters: 101 business ids, 102 playing, 103 the play commands'
+     * state; other groups are empty.
+     */
+    @NonNull
+    public ParamHolder getPlayerState(int what) {
+        DefaultParamHolder holder = new DefaultParamHolder();
+        PlayerState state = sessionState;
+        switch (what) {
+            case 101:
+                holder.param.setString("str_biz_id", businessId);
+                holder.param.setString("str_sub_biz_id", subBusinessId);
+                break;
+            case 102:
+                holder.param.setBoolean("bool_is_playing", isPlaying2());
+                break;
+            case 103:
+                holder.param.setBoolean("bool_has_prepared", state.prepared);
+                holder.param.setBoolean("bool_is_pause", state.paused);
+                holder.param.setBoolean("bool_is_stop", state.stopped);
+                holder.param.setBoolean("bool_has_start_command", state.startCommanded);
+                holder.param.setBoolean("bool_has_error", state.errorOccurred);
+                holder.param.setBoolean("bool_has_preparing", state.preparing);
+                break;
+            default:
+                break;
+        }
+        return holder;
+    }
+
+    /** A property of the player core (empty without a player). */
+    @NonNull
+    public ParamHolder getReportProperty(int key) {
+        TronMediaPlayer player = tronPlayer;
+        return player != null ? new DefaultParamHolder(player.getProperty(key)) : new DefaultParamHolder();
+    }
+
+    /** Hands session events (results, completion, audio focus) to the event listener. */
+    public final class EventDispatcher {
+        public void dispatch(int what, @Nullable Bundle data) {
+            EventListener listener = eventListener;
+            if (listener != null) {
+                listener.onEvent(what, data);
+            }
+        }
+    }
+
+    /** Audio focus changes of the session's own request, told as event -99052. */
+    public static class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+        public final WeakReference<PlayerSession> sessionRef;
+
+        public AudioFocusListener(PlayerSession session) {
+            this.sessionRef = new WeakReference<>(session);
+        }
+
+        public PlayerSession getSession() {
+            return sessionRef.get();
+        }
+
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            PlayerSession session = getSession();
+            if (session != null) {
+                session.runOnUiThread(new AudioFocusTask(this, focusChange));
+            }
+        }
+    }
+
+    /** Audio focus changes of a request made for the session by another owner. */
+    public static class ExternalAudioFocusListener extends AudioFocusListener {
+        public ExternalAudioFocusListener(PlayerSession session) {
+            super(session);
+        }
+
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            PlayerSession session = getSession();
+            if (session != null) {
+                session.runOnUiThread(new AudioFocusExternalTask(this, focusChange));
+            }
+        }
+    }
+}
