@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import app.obtedor.util.PapmUtils;
 import app.shell.ListenerService;
 import app.shell.ListenerShell;
-import app.shell.LoggerService;
+import app.shell.JsApi2;
 import app.shell.LoggerShell;
 import app.shell.MarkerService;
 import app.util.StringHelper;
@@ -193,12 +193,12 @@ public class VideoRenderer {
         this.businessKey = businessKey;
         this.businessValue = businessValue;
         LoggerShell shell = LoggerShell.getInstance();
-        shell.init();
-        LoggerService logger = shell.logger;
+        shell.ensureService();
+        JsApi2 logger = shell.service;
         if (logger != null) {
-            logger.error("PnnManagerShell", "sHorizonCompatCls is null");
+            logger.e("PnnManagerShell", "sHorizonCompatCls is null");
         } else {
-            shell.initFallback();
+            shell.reportMissingImpl();
         }
         // srAllowed is recomputed only while SR is enabled. Otherwise it keeps its previous value.
         if (this.srEnabledFlag.get()) {
