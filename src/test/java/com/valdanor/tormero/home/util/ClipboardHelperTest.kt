@@ -1,6 +1,12 @@
 package com.valdanor.tormero.home.util
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.widget.TextView
+import app.clipboard.ClipboardWatcher
+import app.common.KvStore
+import com.valdanor.tormero.common.lifecycle.AppLifecycleManager
 import androidx.fragment.app.FragmentActivity
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.home.ServedScreen
@@ -28,12 +34,19 @@ class ClipboardHelperTest {
     }
 
     @Test
-    fun aCopiedGoodsLinkShowsTheGoodsAndItsDetailButtonOpensTheLink() {
+    fun aCopiedGoodsLinkShowsTheGoodsWhenTheAppComesForwardAndItsDetailButtonOpensTheLink() {
         result = """{"display":true,"isUrl":true,"isJinbaoGoods":true,"title":"Found in your clipboard",
             "goodsName":"Desk lamp","afterCouponPrice":1990,"couponPrice":"3 off","goodsSign":"s1","link":"debug?from=clip"}"""
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        KvStore.sDefault.putString("KV_DDJB_PASS_ID", "pass-1")
+        KvStore.sDefault.putString("KV_DUO_ID", "duo-1")
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://shop.example/goods/1"))
 
-        runBlocking { showClipboardResult(activity, "https://shop.example/goods/1") }
+        // the app comes to the front (the process's lifecycle manager may be an earlier test's, so it
+        // is handed this activity) and the watcher the main process's start registers hears it
+        AppLifecycleManager.instance.onActivityResumed(activity)
+        ClipboardWatcher().onAppFront()
         screen.waitUntil { activity.supportFragmentManager.fragments.any { it is ElbeDexDialog && it.view != null } }
 
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<ElbeDexDialog>().single().requireView()
