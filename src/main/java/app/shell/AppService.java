@@ -2,6 +2,9 @@ package app.shell;
 
 import android.content.Context;
 import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -48,6 +51,13 @@ public interface AppService {
    String getString(String module, String key, String defaultValue);
    void putBoolean(String module, String key, boolean value);
    void putString(String module, String key, String value);
+
+   /**
+    * Shows text in a short toast on the main thread (the native player asks for it from its own threads).
+    */
+   default void showDebugToast(String text) {
+      new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show());
+   }
 
    /**
     * Empty marker types; they carry no data.

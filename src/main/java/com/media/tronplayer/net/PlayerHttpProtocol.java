@@ -7,14 +7,14 @@ import com.valdanor.pinduoduo.arch.quickcall.QuickCall;
 import com.valdanor.pinduoduo.basekit.http.entity.HttpError;
 import com.valdanor.pinduoduo.network.quickcall.QuickResponse;
 
-import app.shell.log.core.LogDelegate;
+import app.shell.JsApi2;
 import app.shell.LoggerShell;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.f0;
+import okhttp3.ResponseBody;
 
 public class PlayerHttpProtocol {
     private static final String TAG = "PlayerHttpProtocol";
@@ -31,12 +31,12 @@ public class PlayerHttpProtocol {
      */
     private static void logInfo(String message) {
         LoggerShell logger = LoggerShell.getInstance();
-        logger.ensureInit();
-        LogDelegate delegate = logger.service;
+        logger.ensureService();
+        JsApi2 delegate = logger.service;
         if (delegate != null) {
             delegate.i(TAG, message);
         } else {
-            logger.reportMissingDelegate();
+            logger.reportMissingImpl();
         }
     }
 
@@ -62,10 +62,10 @@ public class PlayerHttpProtocol {
 
         try {
             mUrl = urlstring;
-            QuickCall.RequestBuilder2 requestBuilder = QuickCall.ofUrl(urlstring);
-            requestBuilder.request.method("GET", null);
-            // select the executor type used for this call
-            requestBuilder.options.executorType = 1;
+            QuickCall.RequestBuilder2 requestBuilder = QuickCall.newBuilder(urlstring);
+            requestBuilder.requestBuilder.method("GET", null);
+            // the SDK call policy (the builder's default)
+            requestBuilder.options.policy = 1;
             // A Range header is sent only when a bound is set. Offset 100 with endOffset 0 gives
             // "bytes=100", with endOffset 200 gives "bytes=100-200".
             if (offset > 0 || endOffset > 0) {
@@ -73,28 +73,28 @@ public class PlayerHttpProtocol {
                 if (endOffset > 0) {
                     rangeProperty.append("-").append(endOffset);
                 }
-                requestBuilder.request.headers.add("Range", rangeProperty.toString());
+                requestBuilder.addHeader("Range", rangeProperty.toString());
             }
             logInfo("httpinput open" + hashCode() + " offset " + offset + " endOffset: " + endOffset + " url  " + urlstring);
             String userAgentString = PlayerNetManager.getInstance().getUserAgent();
-            requestBuilder.request.headers.add("User-Agent", userAgentString);
-            QuickResponse resp = new QuickCall(requestBuilder).execute(f0.class);
+            requestBuilder.addHeader("User-Agent", userAgentString);
+            QuickResponse resp = new QuickCall(requestBuilder).execute(ResponseBody.class);
             if (resp != null) {
-                logInfo("openConnect resp: " + resp.raw.c);
-                if (resp.isSuccessful() && resp.raw != null && resp.raw.g != null
+                logInfo("openConnect resp: " + resp.raw.code());
+                if (resp.isSuccessful() && resp.raw != null && resp.raw.body() != null
                 ) {
-                    logInfo("headers: " + resp.raw.f);
-                    String etag = resp.raw.f.c(HTTP_HEADER_ETAG);
+                    logInfo("headers: " + resp.raw.headers());
+                    String etag = resp.raw.headers().get(HTTP_HEADER_ETAG);
                     headers.putString(HTTP_HEADER_ETAG, (etag == null ? null : etag));
-                    headers.putLong(HTTP_HEADER_CONTENT_LENGTH, resp.raw.g.i());
-                    String contentType = resp.raw.f.c(HTTP_HEADER_MIME_TYPE);
+                    headers.putLong(HTTP_HEADER_CONTENT_LENGTH, resp.raw.body().contentLength());
+                    String contentType = resp.raw.headers().get(HTTP_HEADER_MIME_TYPE);
                     headers.putString(HTTP_HEADER_MIME_TYPE, (contentType == null ? null : contentType));
-                    String contentRange = resp.raw.f.c(HTTP_HEADER_CONTENT_RANGE);
+                    String contentRange = resp.raw.headers().get(HTTP_HEADER_CONTENT_RANGE);
                     headers.putString(HTTP_HEADER_CONTENT_RANGE, (contentRange == null ? null : contentRange));
                     // The stream is set only on a successful response, so read and close work only
                     // after a successful open.
-                    mInputStream = new BufferedInputStream(resp.raw.g.d());
-                    errorCode = resp.raw.c;
+                    mInputStream = new BufferedInputStream(resp.raw.body().byteStream());
+                    errorCode = resp.raw.code();
                 } else if (resp.error != null) {
                     errorCode = ((HttpError) resp.error).getError_code();
                     logInfo("openConnect failed errorCode:" + errorCode);

@@ -386,7 +386,7 @@ public class TronNativeUtils {
                 trackerShell.ensureService();
                 TrackerService trackerService = trackerShell.service;
                 if (trackerService != null) {
-                    trackerService.reportSocketConn(networklink);
+                    trackerService.trackName(networklink);
                 } else {
                     trackerShell.reportMissingImpl();
                 }
@@ -406,7 +406,7 @@ public class TronNativeUtils {
                 trackerShell.ensureService();
                 TrackerService trackerService = trackerShell.service;
                 if (trackerService != null) {
-                    trackerService.reportSocketIo(data);
+                    trackerService.trackBundle(data);
                 } else {
                     trackerShell.reportMissingImpl();
                 }
