@@ -61,7 +61,7 @@ public class PlayerPreloadManager implements TrackerHost {
         listenerShell.ensureService();
         ListenerService service = listenerShell.service;
         if (service != null) {
-            service.registerListener(listener);
+            service.addListener(listener);
         }
     }
 

@@ -26,7 +26,7 @@ public final class PreloadCacheCallback implements TronPreloader.TronPreloadCall
             bundle.putString("file_name", filePath);
             PlayerLogger.i("PlayerPreloadManager", "", StringHelper.concat("callbackCache url :", url, " filePath: ", filePath));
             for (TaggedEventListener listener : listeners) {
-                listener.onEvent(0, url, bundle);
+                listener.onTaggedEvent(0, url, bundle);
             }
         }
     }

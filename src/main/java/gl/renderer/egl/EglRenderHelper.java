@@ -139,6 +139,83 @@ public class EglRenderHelper {
         }
     }
 
+    /**
+     * Makes a window surface on the view's native window current; false when there is no window or
+     * EGL refuses it (the caller then falls back to createDummySurface).
+     */
+    public boolean createSurface() {
+        Logger.w("EglRenderHelper", "[" + logTag + "]createSurface()  tid=" + Thread.currentThread().getId());
+        checkReady();
+        destroySurface();
+        NativeSurface view = this.viewRef != null ? this.viewRef.get() : null;
+        EGLSurface surface = null;
+        if (view != null) {
+            try {
+                surface = this.egl.eglCreateWindowSurface(this.eglDisplay, this.eglConfig, view.getNativeWindow(), null);
+            } catch (IllegalArgumentException e) {
+                Logger.e("EglRenderHelper", "[" + logTag + "]eglCreateWindowSurface " + e);
+            }
+        }
+        return makeCurrent(surface);
+    }
+
+    /**
+     * Makes a 1x1 pbuffer surface current, so GL calls have a target while there is no view surface.
+     */
+    public boolean createDummySurface() {
+        Logger.w("EglRenderHelper", "[" + logTag + "]createDummySurface()  tid=" + Thread.currentThread().getId());
+        checkReady();
+        destroySurface();
+        EGLSurface surface = this.egl.eglCreatePbufferSurface(this.eglDisplay, this.eglConfig,
+                new int[]{EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE});
+        return makeCurrent(surface);
+    }
+
+    private void checkReady() {
+        if (this.egl == null) {
+            throw new RuntimeException("egl not initialized");
+        }
+        if (this.eglDisplay == null) {
+            throw new RuntimeException("eglDisplay not initialized");
+        }
+        if (this.eglConfig == null) {
+            throw new RuntimeException("mEglConfig not initialized");
+        }
+        if (this.eglContext == null) {
+            throw new RuntimeException("mEglContext not initialized");
+        }
+    }
+
+    private boolean makeCurrent(EGLSurface surface) {
+        this.eglSurface = surface;
+        if (surface == null || surface == EGL10.EGL_NO_SURFACE) {
+            if (this.egl.eglGetError() == EGL10.EGL_BAD_NATIVE_WINDOW) {
+                Logger.e("EglRenderHelper", "[" + logTag + "]createWindowSurface returned EGL_BAD_NATIVE_WINDOW.");
+            }
+            return false;
+        }
+        if (!this.egl.eglMakeCurrent(this.eglDisplay, surface, surface, this.eglContext)) {
+            logEglError("eglMakeCurrent", this.egl.eglGetError());
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Destroys the context and lets go of the display; createEglContext starts again from scratch.
+     */
+    public void finish() {
+        Logger.w("EglRenderHelper", "[" + logTag + "]finish()  tid=" + Thread.currentThread().getId());
+        if (this.eglContext != null) {
+            this.egl.eglDestroyContext(this.eglDisplay, this.eglContext);
+            this.eglContext = null;
+        }
+        if (this.eglDisplay != null) {
+            this.egl.eglTerminate(this.eglDisplay);
+            this.eglDisplay = null;
+        }
+    }
+
     public boolean isContextReady() {
         if (this.egl == null) {
             return false;

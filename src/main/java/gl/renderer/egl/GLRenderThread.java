@@ -396,7 +396,7 @@ public class GLRenderThread extends Thread implements GlThread {
                   eglHelper.createEglContext();
                   this.haveEglContext = true;
 
-                  gl = (GL10)eglHelper.createGL2();
+                  gl = (GL10)eglHelper.createGL();
                 } catch (Exception e) {
                   Logger.e("GLBaseThread", "[" + logTag + "]createEGLContext Exception = " + e.toString());
                   this.failed = true;
@@ -578,7 +578,7 @@ public class GLRenderThread extends Thread implements GlThread {
           // only a view surface gets its buffers swapped
           if (askedToReleaseEGLContext) {
             try {
-              int swapError = eglHelper.swapBuffers();
+              int swapError = eglHelper.swap();
               switch (swapError) {
                 case EGL10.EGL_SUCCESS:
                   break;
