@@ -1,5 +1,7 @@
 package com.media.tronplayer;
 
+import com.valdanor.basiccomponent.titan.util.NumberUtil;
+
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -42,15 +44,7 @@ public class TronMediaMeta {
      * The value under the key read as an int; a missing or unparsable value gives the default.
      */
     public static int getIntFromStringVal(@Nullable Bundle bundle, String key, int defaultValue) {
-        String value = bundle == null ? null : bundle.getString(key);
-        if (value == null) {
-            return defaultValue;
-        }
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return NumberUtil.parseInt(bundle == null ? null : bundle.getString(key), defaultValue);
     }
 
     public static class TronStreamMeta {

@@ -1,5 +1,7 @@
 package com.media.tronplayer.net;
 
+import com.valdanor.basiccomponent.titan.util.NumberUtil;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -117,14 +119,7 @@ public class PlayerDNSProxy {
     }
 
     public static long parseLong(@Nullable String value, long defaultValue) {
-        if (value == null) {
-            return defaultValue;
-        }
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return NumberUtil.parseLong(value, defaultValue);
     }
 
     @Nullable
