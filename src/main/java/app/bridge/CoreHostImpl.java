@@ -9,6 +9,7 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.appcore.app.AppInfo;
 
 import app.common.KvStore;
+import com.valdanor.tormero.common.lifecycle.AppLifecycleManager;
 import app.shell.AppService;
 import app.shell.AppServiceKt;
 
@@ -174,5 +175,37 @@ public class CoreHostImpl implements AppService {
     @Override
     public void putString(String module, String key, String value) {
         KvStore.INSTANCE.putString(module + "." + key, value);
+    }
+
+    @Override
+    public boolean isPcmCheckEnabled() {
+        // The host turns on no PCM capability check.
+        return false;
+    }
+
+    @Override
+    public boolean isAppInBackground() {
+        return !AppLifecycleManager.INSTANCE.getForeground();
+    }
+
+    @Override
+    public long getRtcControllerHandle(int apiLevel) {
+        // No native RTC controller is loaded in this app.
+        return 0L;
+    }
+
+    @Nullable
+    @Override
+    public String readAssetString(Context context, String path) {
+        try (java.io.InputStream in = context.getAssets().open(path)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -51,6 +51,13 @@ public interface AppService {
    String getString(String module, String key, String defaultValue);
    void putBoolean(String module, String key, boolean value);
    void putString(String module, String key, String value);
+   // player engine: the PCM capability check switch, the app's foreground state, the native RTC
+   // controller of an API level, and a text asset of the app
+   boolean isPcmCheckEnabled();
+   boolean isAppInBackground();
+   long getRtcControllerHandle(int apiLevel);
+   @Nullable
+   String readAssetString(Context context, String path);
 
    /**
     * Shows text in a short toast on the main thread (the native player asks for it from its own threads).

@@ -158,6 +158,8 @@ public class PlayerState {
         public long duration;
         public float speed = 1.0F;
         public float volume = 1.0F;
+        public float leftVolume = 1.0F;
+        public float rightVolume = 1.0F;
         @Nullable
         public AudioParams audioParams;
         public volatile boolean looping = false;

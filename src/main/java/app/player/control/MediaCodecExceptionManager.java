@@ -30,6 +30,7 @@ public class MediaCodecExceptionManager implements PlayerEventSink, Stopwatch {
     public final int maxRetryCount;
     public final int maxDecodeCount;
     public int decodeCount;
+    public long lastPosition; // position at the last decode error, resumed from by the degraded prepare
     public long firstRenderTime = 0L;
     public int firstRenderCheckDelay;
     public boolean videoRendered = false; // 是否已渲染
@@ -106,7 +107,7 @@ public class MediaCodecExceptionManager implements PlayerEventSink, Stopwatch {
             // Fires only when both hold; an exception after a successful render is ignored.
             if (!videoRendered && exceptionHappened) {
                 PlayerLogger.i("MediaCodecExceptionManager", "", "video not rendered and mediacodec exception happened");
-                player.textureListener.sendEvent(-55001, 0, null);
+                player.exceptionEventListener.onExtraInfo(-55001, 0, null);
             }
         }
     };

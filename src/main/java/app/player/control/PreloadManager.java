@@ -33,7 +33,7 @@ public class PreloadManager {
         MessageCenterShell messageCenter = MessageCenterShell.getInstance();
         Arrays.asList("app_go_to_back");
         // Registers with the message center; the list above is not passed in.
-        messageCenter.register();
+        messageCenter.reportMissingImpl();
 
         strategy = new DefaultPreloadStrategy();
         long ignoreSpaceDuration = PreloaderApi.ignoreSpaceDuration;

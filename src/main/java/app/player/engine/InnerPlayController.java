@@ -35,7 +35,7 @@ import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
 import app.obtedor.util.PapmUtils;
-import app.player.check.InvisibleChecker;
+import player.capability.ListenerAttachable;
 import app.player.control.BasicStopwatch;
 import app.player.control.DelayedTimer;
 import app.player.control.EtagRetryStopwatch;
@@ -63,6 +63,7 @@ import app.player.listener.EventCodeMapper;
 import app.player.listener.PlayerEventListener;
 import player.event2.PlayerListener;
 import app.player.listener.ReceiverGroup;
+import app.player.listener.ReceiverListener;
 import app.player.liveerror.LiveErrorHandler;
 import app.player.model.PlayModelHolder;
 import app.player.playinfo.ControlParams;
@@ -153,7 +154,7 @@ public class InnerPlayController implements PlayerController {
     public PlayerProperties reporter;
     public PlayerAttachment attachment;
     public ReceiverGroup receiverGroup;
-    public PlayerListener playerListener;
+    public ReceiverListener playerListener;
     public volatile String playerTag = "" + hashCode();
     public Set<PlayerEventListener> playListeners = new CopyOnWriteArraySet<>();
     public BasicStopwatch bufferingStopwatch = new BasicStopwatch(this);
@@ -206,7 +207,7 @@ public class InnerPlayController implements PlayerController {
     public boolean checkPlayStateReallyStart;
     public AudioErrorListener audioErrorListener;
     public AudioStartListener audioStartListener;
-    public final InvisibleChecker invisibleCheck;
+    public final ListenerAttachable invisibleCheck;
     public final EventListener eventListener;
     public final InfoListener errorEventListener;
     public final ExtraInfoListener exceptionEventListener;
@@ -275,9 +276,9 @@ public class InnerPlayController implements PlayerController {
                 false);
         audioErrorListener = new AudioErrorListener() {};
         audioStartListener = new AudioStartListener() {};
-        invisibleCheck = new InvisibleChecker() {
+        invisibleCheck = new ListenerAttachable() {
             @Override
-            public void check(@NonNull InvisibleChecker.Request request) {
+            public void attachListener(@NonNull ListenerAttachable.Listener request) {
                 JsonResultCallback jsonResultCallback = jsonCallbacks.get(4);
                 if (jsonResultCallback != null) {
                     jsonResultCallback.onResult(null, new JsonResultCallback.ResultPayload() {});
@@ -285,10 +286,10 @@ public class InnerPlayController implements PlayerController {
                     InvisibleCheckCallback invisibleCheckCallback = (InvisibleCheckCallback) request;
                     PlayerLogger.i("MultiPlayingChecker", "", "invisible player canPlay:false");
                     MultiPlayingChecker checker = invisibleCheckCallback.checker;
-                    WeakReference playerRef = invisibleCheckCallback.playerRef;
-                    checker.invisibleRefs.add(playerRef);
-                    checker.onCheck(++checker.checkIndex, MultiPlayingChecker.checkType, "continuous_invisible",
-                            checker.invisibleRefs);
+                    WeakReference playerRef = invisibleCheckCallback.reference;
+                    checker.continuousInvisiblePlayers.add(playerRef);
+                    checker.reportContinuous(++checker.invisibleCount, MultiPlayingChecker.maxContinuousInvisibleCount,
+                            "continuous_invisible", checker.continuousInvisiblePlayers);
                 }
             }
         };
@@ -335,7 +336,7 @@ public class InnerPlayController implements PlayerController {
                             appShell.ensureService();
                             AppService service = appShell.service;
                             if (service != null) {
-                                service.showToast("播放器未设置或错误设置bizId/subBizId，debug下停止播放，有疑问联系张三/李四");
+                                service.showDebugToast("播放器未设置或错误设置bizId/subBizId，debug下停止播放，有疑问联系张三/李四");
                             } else {
                                 appShell.reportMissingImpl();
                             }
@@ -471,7 +472,7 @@ public class InnerPlayController implements PlayerController {
                     // A URL refresh happens only for this one extra code, and only when the host
                     // has registered JSON callback 1. ForbiddenRefreshCallback runs the fallback
                     // task if the refresh does not succeed.
-                    if (session != null && refresher.enabled && extra.getInt("extra_code") == -858797304) {
+                    if (session != null && refresher.refreshOn403 && extra.getInt("extra_code") == -858797304) {
                         DataSource source = session.getSessionState().mediaState.mediaSource;
                         JsonResultCallback callback = callbacks.get(1);
                         if (source != null && callback != null) {
@@ -481,7 +482,7 @@ public class InnerPlayController implements PlayerController {
                                 object.put("feed_id", source.getFeedId());
                                 object.put("page_from", source.getPlayerPageFrom());
                             } catch (JSONException e) {
-                                PlayerLogger.e("HttpForbiddenManager", refresher.tag, e.getMessage());
+                                PlayerLogger.e("HttpForbiddenManager", refresher.logTag, e.getMessage());
                             }
                             callback.onResult(object, new ForbiddenRefreshCallback(refresher, session, stream, source,
                                     fallback));
@@ -511,7 +512,7 @@ public class InnerPlayController implements PlayerController {
                     boolean restarted;
                     // An etag restart is skipped for live or unset play types and stops after
                     // three tries, so a bad VOD URL cannot loop forever.
-                    if (session != null && EtagRetryStopwatch.enabled
+                    if (session != null && EtagRetryStopwatch.etagRetryEnabled
                             && (extra.getInt("extra_code") == -91005 || extra.getInt("extra_code") == -909194488)
                             && !etag.player.isPlayModelLiveOrUnset() && etag.retryCount < 3) {
                         if (!etag.player.isPlayModelLiveOrUnset()) {
@@ -531,8 +532,8 @@ public class InnerPlayController implements PlayerController {
                         etag.player.reportResult("prepare_result", prepareResult);
                         etag.player.reportResult("start_result", startResult);
                         etag.retryCount++;
-                        if (etag.firstRetryTime == 0L) {
-                            etag.firstRetryTime = SystemClock.elapsedRealtime();
+                        if (etag.startTime == 0L) {
+                            etag.startTime = SystemClock.elapsedRealtime();
                         }
                         restarted = true;
                     } else {
@@ -561,21 +562,21 @@ public class InnerPlayController implements PlayerController {
                         BitStream stream;
                         String url;
                         boolean switched;
-                        if (RtcDegradeStopwatch.errorCodes.contains("" + errorCode) && handler != null
+                        if (RtcDegradeStopwatch.rtcDegradeError.contains("" + errorCode) && handler != null
                                 && (stream = handler.selectedStream) != null && (url = stream.url) != null
                                 && url.startsWith("webrtc://") && rtc.player != null) {
                             PlayRequest model = handler.playOption;
                             if (model != null) {
                                 PlayRequest.Builder builder = model.builder;
-                                builder.rtcDegraded = true;
+                                builder.useRtc = false;
                                 PlayRequest degradedModel = builder.build();
                                 InnerPlayController player = rtc.player;
                                 player.recordPlayingDuration();
                                 player.doPrepare(degradedModel, false);
                                 rtc.player.start();
                                 rtc.retryCount++;
-                                if (rtc.firstRetryTime == 0L) {
-                                    rtc.firstRetryTime = SystemClock.elapsedRealtime();
+                                if (rtc.startTime == 0L) {
+                                    rtc.startTime = SystemClock.elapsedRealtime();
                                 }
                                 PlayerLogger.i("RtcErrorManager", "", "rtc error degrade flv");
                             }
@@ -648,14 +649,14 @@ public class InnerPlayController implements PlayerController {
                                 PlayRequest model = handler.playOption;
                                 // Play type 1 is skipped by the buffering and high-latency
                                 // retries.
-                                if (model != null && model.playType != 1) {
+                                if (model != null && model.sceneType != 1) {
                                     PlayerLogger.i("BufferingTimeOutManager", "", "retry prepare and start");
                                     buffering.player.restartWithModel(handler.playOption);
-                                    if (handler.playOption.playType != 1) {
+                                    if (handler.playOption.sceneType != 1) {
                                         buffering.player.start();
                                         buffering.retryCount++;
-                                        if (buffering.firstRetryTime == 0L) {
-                                            buffering.firstRetryTime = SystemClock.elapsedRealtime();
+                                        if (buffering.startTime == 0L) {
+                                            buffering.startTime = SystemClock.elapsedRealtime();
                                         }
                                     }
                                     retried = true;
@@ -673,15 +674,15 @@ public class InnerPlayController implements PlayerController {
                             long startedTime = startedTimeMs;
                             if (latency.player != null && !ListenerShell.getInstance().isRestricted() && handler != null) {
                                 PlayRequest model = handler.playOption;
-                                if (model != null && model.playType != 1
-                                        && System.currentTimeMillis() - startedTime >= latency.minInterval
-                                        && extraCode >= latency.latencyThreshold) {
+                                if (model != null && model.sceneType != 1
+                                        && System.currentTimeMillis() - startedTime >= latency.retryFrequency
+                                        && extraCode >= latency.tcpThreshold) {
                                     PlayerLogger.i("HighLatencyManager", "", "retry prepare and start");
                                     latency.player.restartWithModel(handler.playOption);
                                     latency.player.start();
                                     latency.retryCount++;
-                                    if (latency.firstRetryTime == 0L) {
-                                        latency.firstRetryTime = SystemClock.elapsedRealtime();
+                                    if (latency.startTime == 0L) {
+                                        latency.startTime = SystemClock.elapsedRealtime();
                                     }
                                     retried = true;
                                 }
@@ -700,26 +701,26 @@ public class InnerPlayController implements PlayerController {
                         if (canRetry()) {
                             MediaCodecExceptionManager manager = (MediaCodecExceptionManager) playerEventSink;
                             PlayDataHandler handler = playModelHolder;
-                            if (manager.retryCount <= manager.maxRetry) {
-                                if (MediaCodecExceptionManager.checkStopped
+                            if (manager.retryCount <= manager.maxRetryCount) {
+                                if (MediaCodecExceptionManager.hevcRetryEnabled
                                         && (((DefaultParamHolder) manager.player.getProperty(1064)).param.getBoolean("bool_is_stop")
                                         || ((DefaultParamHolder) manager.player.getProperty(1025)).param.getBoolean("bool_has_releasing"))) {
-                                    PlayerLogger.i("MediaCodecExceptionManager", manager.tag,
+                                    PlayerLogger.i("MediaCodecExceptionManager", manager.logTag,
                                             "stop or release called, return");
                                 } else {
                                     if (exceptionCode == -55002) {
-                                        manager.decodeError = true;
+                                        manager.exceptionHappened = true;
                                         manager.lastPosition = manager.player.getCurrentPosition();
                                         // A decode error with extra code -54003 is at first only
                                         // counted, up to maxDecodeRetry times, before any codec is
                                         // degraded. It counts as retried, so it is not passed on
                                         // as an error.
-                                        if (!manager.disableDecodeRetry && extraCode == -54003
-                                                && manager.decodeRetryCount < manager.maxDecodeRetry) {
-                                            PlayerLogger.i("MediaCodecExceptionManager", manager.tag,
-                                                    "mediacodec decode exception count: " + manager.decodeRetryCount
+                                        if (manager.drainFailedOptEnabled && extraCode == -54003
+                                                && manager.decodeCount < manager.maxDecodeCount) {
+                                            PlayerLogger.i("MediaCodecExceptionManager", manager.logTag,
+                                                    "mediacodec decode exception count: " + manager.decodeCount
                                                     + " pos: " + manager.lastPosition);
-                                            manager.decodeRetryCount++;
+                                            manager.decodeCount++;
                                             retried = true;
                                             break retry;
                                         }
@@ -739,17 +740,17 @@ public class InnerPlayController implements PlayerController {
                                         // flag on the request, so the same step is never taken
                                         // twice.
                                         if (model != null && model.useHwH265 && !model.softH265Degraded) {
-                                            PlayerLogger.e("MediaCodecExceptionManager", manager.tag,
+                                            PlayerLogger.e("MediaCodecExceptionManager", manager.logTag,
                                                     "degrade to softH265");
                                             PlayRequest.Builder builder = model.builder;
-                                            builder.useHwDecoder = false;
-                                            builder.useH265 = true;
+                                            builder.useHwH265 = false;
+                                            builder.useSwH265 = true;
                                             builder.softH265Degraded = true;
                                             PlayRequest degradedModel = builder.build();
                                             // For play type 1 after a decode error, the last
                                             // position is given as seek-at-start, so the degraded
                                             // prepare resumes where decoding failed.
-                                            if (exceptionCode == -55002 && degradedModel.playType == 1) {
+                                            if (exceptionCode == -55002 && degradedModel.sceneType == 1) {
                                                 long position = manager.lastPosition;
                                                 if (position > 0L && position < manager.player.getDuration()) {
                                                     InnerPlayController player = manager.player;
@@ -761,31 +762,31 @@ public class InnerPlayController implements PlayerController {
                                             InnerPlayController player = manager.player;
                                             player.recordPlayingDuration();
                                             player.doPrepare(degradedModel, false);
-                                            if (manager.reportRetry) {
+                                            if (manager.reportFailedEnabled) {
                                                 manager.player.getPlayerSession().putFloat("retry_play", 1.0F);
                                             }
                                             // After the degraded prepare, start is called only for
                                             // other play types or when the player was already
                                             // started, so a player that was only prepared stays
                                             // unstarted.
-                                            if (degradedModel.playType != 1 || started) {
+                                            if (degradedModel.sceneType != 1 || started) {
                                                 manager.player.start();
                                                 manager.retryCount++;
-                                                if (manager.firstRetryTime == 0L) {
-                                                    manager.firstRetryTime = SystemClock.elapsedRealtime();
+                                                if (manager.startTime == 0L) {
+                                                    manager.startTime = SystemClock.elapsedRealtime();
                                                 }
                                             }
                                             retried = true;
                                         } else if (model == null || !model.useSwH265 || model.h264Degraded) {
                                             if (model != null && !model.softH264Degraded) {
-                                                PlayerLogger.e("MediaCodecExceptionManager", manager.tag,
+                                                PlayerLogger.e("MediaCodecExceptionManager", manager.logTag,
                                                         "degrade to softH264");
                                                 PlayRequest.Builder builder = model.builder;
-                                                builder.useHwDecoder = false;
-                                                builder.useH265 = false;
+                                                builder.useHwH265 = false;
+                                                builder.useSwH265 = false;
                                                 builder.softH264Degraded = true;
                                                 PlayRequest degradedModel = builder.build();
-                                                if (exceptionCode == -55002 && degradedModel.playType == 1) {
+                                                if (exceptionCode == -55002 && degradedModel.sceneType == 1) {
                                                     long position = manager.lastPosition;
                                                     if (position > 0L && position < manager.player.getDuration()) {
                                                         InnerPlayController player = manager.player;
@@ -797,27 +798,27 @@ public class InnerPlayController implements PlayerController {
                                                 InnerPlayController player = manager.player;
                                                 player.recordPlayingDuration();
                                                 player.doPrepare(degradedModel, false);
-                                                if (manager.reportRetry) {
+                                                if (manager.reportFailedEnabled) {
                                                     manager.player.getPlayerSession().putFloat("retry_play", 1.0F);
                                                 }
-                                                int playType = model.playType;
+                                                int playType = model.sceneType;
                                                 retried = true;
                                                 if (playType != 1 || started) {
                                                     manager.player.start();
                                                     manager.retryCount++;
-                                                    if (manager.firstRetryTime == 0L) {
-                                                        manager.firstRetryTime = SystemClock.elapsedRealtime();
+                                                    if (manager.startTime == 0L) {
+                                                        manager.startTime = SystemClock.elapsedRealtime();
                                                     }
                                                 }
                                             }
                                         } else {
-                                            PlayerLogger.e("MediaCodecExceptionManager", manager.tag, "degrade to H264");
+                                            PlayerLogger.e("MediaCodecExceptionManager", manager.logTag, "degrade to H264");
                                             PlayRequest.Builder builder = model.builder;
-                                            builder.useHwDecoder = false;
-                                            builder.useH265 = false;
+                                            builder.useHwH265 = false;
+                                            builder.useSwH265 = false;
                                             builder.h264Degraded = true;
                                             PlayRequest degradedModel = builder.build();
-                                            if (exceptionCode == -55002 && degradedModel.playType == 1) {
+                                            if (exceptionCode == -55002 && degradedModel.sceneType == 1) {
                                                 long position = manager.lastPosition;
                                                 if (position > 0L && position < manager.player.getDuration()) {
                                                     InnerPlayController player = manager.player;
@@ -829,16 +830,16 @@ public class InnerPlayController implements PlayerController {
                                             InnerPlayController player = manager.player;
                                             player.recordPlayingDuration();
                                             player.doPrepare(degradedModel, false);
-                                            if (manager.reportRetry) {
+                                            if (manager.reportFailedEnabled) {
                                                 manager.player.getPlayerSession().putFloat("retry_play", 1.0F);
                                             }
-                                            int playType = model.playType;
+                                            int playType = model.sceneType;
                                             retried = true;
                                             if (playType != 1 || started) {
                                                 manager.player.start();
                                                 manager.retryCount++;
-                                                if (manager.firstRetryTime == 0L) {
-                                                    manager.firstRetryTime = SystemClock.elapsedRealtime();
+                                                if (manager.startTime == 0L) {
+                                                    manager.startTime = SystemClock.elapsedRealtime();
                                                 }
                                                 retried = true;
                                             }
@@ -889,9 +890,9 @@ public class InnerPlayController implements PlayerController {
     }
 
     public static void notifyError(InnerPlayController player, int errorCode, Bundle extra) {
-        PlayerListener listener = player.playerListener;
+        ReceiverListener listener = player.playerListener;
         if (listener != null) {
-            InfoListener errorListener = ((CallbackWrapper) listener).listener;
+            InfoListener errorListener = ((CallbackWrapper) listener).handler;
             if (errorListener != null) {
                 errorListener.onInfo(errorCode, extra);
             }
@@ -1038,20 +1039,20 @@ public class InnerPlayController implements PlayerController {
         PlayerProperties properties = this.reporter;
         // The reported flag keeps this to one tracker upload per play. doPrepare clears the flag
         // when an external prepare switches to a new video.
-        if (!properties.reported) {
-            if (properties.timestamps.containsKey("stat_prepare") && properties.timestamps.containsKey("stat_start")) {
+        if (!properties.changed) {
+            if (properties.longs.containsKey("stat_prepare") && properties.longs.containsKey("stat_start")) {
                 properties.floats.put("video_will_play", 1.0F);
             }
-            PlayerLogger.i("PlayerControllerReporter", properties.tag,
+            PlayerLogger.i("PlayerControllerReporter", properties.logId,
                     "playcontroller float report map is: " + properties.floats);
-            PlayerLogger.i("PlayerControllerReporter", properties.tag,
+            PlayerLogger.i("PlayerControllerReporter", properties.logId,
                     "playcontroller string report map is: " + properties.strings);
             int scenario = (int) properties.getFloat("play_scenario");
             // Scenarios 1 and 3 report under one timing event id, and every other scenario reports
             // under the other.
             long eventId = scenario != 1 && scenario != 3 ? 90554L : 90553L;
             TrackerShell.getInstance().trackTiming(eventId, properties.strings, properties.floats);
-            properties.reported = true;
+            properties.changed = true;
         }
         this.retryType = 0;
         // A value of -1 marks the playing duration as already used, so a later
@@ -1256,22 +1257,22 @@ public class InnerPlayController implements PlayerController {
             }
             List scenarioOptions;
             if (scenarioEntry != null) {
-                manager.register(scenarioEntry);
+                manager.registerListener(scenarioEntry);
                 String key = scenarioEntry.key + "_" + scenario;
                 // Cached option lists are read under the manager lock. A config that fails to
                 // parse is logged and gives no options.
                 found: {
                     try {
                         manager.lock.lock();
-                        scenarioOptions = manager.cache.get(key);
+                        scenarioOptions = manager.optionsByName.get(key);
                         if (scenarioOptions != null) {
                             break found;
                         }
                         String value = ExpConfigShell.getInstance().getExpString(scenarioEntry.key, null);
                         if (!TextUtils.isEmpty(value)) {
                             try {
-                                scenarioOptions = manager.parseScenarioConfig(value, scenario);
-                                manager.putCache(scenarioOptions, scenarioEntry, key);
+                                scenarioOptions = manager.parseOptions(value, scenario);
+                                manager.addOptions(scenarioOptions, scenarioEntry, key);
                                 PlayerLogger.i("PlayerConfigManager", "",
                                         "[getPlayerOptionConfig]find configKey: " + key
                                         + " playerOption config size : " + scenarioOptions.size());
@@ -1310,7 +1311,7 @@ public class InnerPlayController implements PlayerController {
             searched: {
                 if (bizEntries != null) {
                     for (int i = 0; i < bizEntries.length; i++) {
-                        manager.register(bizEntries[i]);
+                        manager.registerListener(bizEntries[i]);
                     }
                     int i = 0;
                     while (i < bizEntries.length) {
@@ -1321,15 +1322,15 @@ public class InnerPlayController implements PlayerController {
                         found: {
                             try {
                                 manager.lock.lock();
-                                bizOptions = manager.cache.get(key);
+                                bizOptions = manager.optionsByName.get(key);
                                 if (bizOptions != null) {
                                     break found;
                                 }
                                 String value = entry.getValue();
                                 if (!TextUtils.isEmpty(value)) {
                                     try {
-                                        bizOptions = manager.parseBizConfig(value, subBusinessId);
-                                        manager.putCache(bizOptions, entry, key);
+                                        bizOptions = manager.parseSubBusinessOptions(value, subBusinessId);
+                                        manager.addOptions(bizOptions, entry, key);
                                         PlayerLogger.i("PlayerConfigManager", "",
                                                 "[getPlayerOptionConfig]find configKey: " + key
                                                 + " playerOption config size : " + bizOptions.size());
@@ -1545,7 +1546,7 @@ public class InnerPlayController implements PlayerController {
     }
 
     @Override
-    public void setPlayerListener(PlayerListener listener) {
+    public void setPlayerListener(ReceiverListener listener) {
         PlayerLogger.i("InnerPlayController", playerTag, "setPlayErrorListener called: " + listener);
         this.playerListener = listener;
     }
@@ -1583,7 +1584,7 @@ public class InnerPlayController implements PlayerController {
                             if (currentModel != null) {
                                 PlayModelHolder refreshHandler = modelHolder;
                                 boolean verifyQuality = holder.param.getBoolean("bool_need_vertify_quality");
-                                PlayerFacade facade = refreshHandler.getFacade();
+                                PlayerFacade facade = refreshHandler.getPlayModel();
                                 boolean needRetry = true;
                                 if (facade == null) {
                                     needRetry = false;
@@ -1593,11 +1594,11 @@ public class InnerPlayController implements PlayerController {
                                     // A restart on update happens only when retryOnError is set
                                     // and the player has an error while started externally. Every
                                     // other state leaves needRetry false.
-                                    if (refreshHandler.retryOnError
+                                    if (refreshHandler.updateOnRestart
                                             && ((DefaultParamHolder) facade.getFrame(1012)).param.getBoolean("bool_has_error")
                                             && ((DefaultParamHolder) facade.getFrame(1084)).param
                                             .getBoolean("bool_is_external_started")) {
-                                        PlayerLogger.i("RefreshControllerHandler", refreshHandler.tag,
+                                        PlayerLogger.i("RefreshControllerHandler", refreshHandler.playModelKey,
                                                 "is in error and started, retry");
                                         quitType = 8;
                                     } else {
@@ -1605,9 +1606,9 @@ public class InnerPlayController implements PlayerController {
                                                 .getObject("object_get_playmodel");
                                         if (playingModel instanceof PlayRequest) {
                                             PlayRequest playing = (PlayRequest) playingModel;
-                                            if (refreshHandler.checkLive) {
-                                                if (refreshHandler.getFacade() != null && playing != null) {
-                                                    int playType = playing.playType;
+                                            if (refreshHandler.restartOnStreamNameChange) {
+                                                if (refreshHandler.getPlayModel() != null && playing != null) {
+                                                    int playType = playing.sceneType;
                                                     if (playType != 0 && playType != 2) {
                                                         needRetry = false;
                                                     }
@@ -1616,7 +1617,7 @@ public class InnerPlayController implements PlayerController {
                                                 }
                                             }
                                             if (verifyQuality) {
-                                                PlayerLogger.i("RefreshControllerHandler", refreshHandler.tag,
+                                                PlayerLogger.i("RefreshControllerHandler", refreshHandler.playModelKey,
                                                         "need verity quality");
                                             }
                                         }
@@ -2243,11 +2244,11 @@ public class InnerPlayController implements PlayerController {
                     recordPlayingDuration();
                     reportRetryStats();
                     PlayerProperties properties = this.reporter;
-                    PlayerLogger.i("PlayerControllerReporter", properties.tag, "reset");
+                    PlayerLogger.i("PlayerControllerReporter", properties.logId, "reset");
                     properties.floats.clear();
                     properties.strings.clear();
-                    properties.timestamps.clear();
-                    properties.reported = false;
+                    properties.longs.clear();
+                    properties.changed = false;
                     resetHandlers();
                     corePlayerPrepareCount = 0L;
                 }
@@ -2255,7 +2256,7 @@ public class InnerPlayController implements PlayerController {
                 PlayerProperties properties = this.reporter;
                 Long time = currentTimeMillis;
                 if (!TextUtils.isEmpty("stat_prepare")) {
-                    properties.timestamps.put("stat_prepare", time);
+                    properties.longs.put("stat_prepare", time);
                 }
             }
             resetAudioFilePlayer();
@@ -2703,7 +2704,7 @@ public class InnerPlayController implements PlayerController {
             PlayerProperties properties = this.reporter;
             Long time = currentTimeMillis;
             if (!TextUtils.isEmpty("stat_start")) {
-                properties.timestamps.put("stat_start", time);
+                properties.longs.put("stat_start", time);
             }
             getPlayerSession().putFloat("t_pc_start", System.currentTimeMillis() - startTimeMs);
             if (startEventPending) {
@@ -2747,7 +2748,7 @@ public class InnerPlayController implements PlayerController {
                 appShell.ensureService();
                 AppService service = appShell.service;
                 if (service != null) {
-                    service.showToast("播放器businessId或subBusinessId不合法，有疑问联系张三/李四");
+                    service.showDebugToast("播放器businessId或subBusinessId不合法，有疑问联系张三/李四");
                 } else {
                     appShell.reportMissingImpl();
                 }
@@ -2756,7 +2757,7 @@ public class InnerPlayController implements PlayerController {
                 appShell.ensureService();
                 AppService service = appShell.service;
                 if (service != null) {
-                    service.showToast("播放器businessId或subBusinessId未设置，app将在5s后崩溃，有疑问联系张三/李四");
+                    service.showDebugToast("播放器businessId或subBusinessId未设置，app将在5s后崩溃，有疑问联系张三/李四");
                 } else {
                     appShell.reportMissingImpl();
                 }
@@ -2770,7 +2771,7 @@ public class InnerPlayController implements PlayerController {
                         AppService service = appShell.service;
                         boolean releaseBuild;
                         if (service != null) {
-                            releaseBuild = service.isReleaseBuild();
+                            releaseBuild = !service.isDebug();
                         } else {
                             appShell.reportMissingImpl();
                             releaseBuild = false;
@@ -2912,7 +2913,7 @@ public class InnerPlayController implements PlayerController {
         if (handler != null) {
             PlayRequest model = handler.playOption;
             if (model != null) {
-                int playType = model.playType;
+                int playType = model.sceneType;
                 if (playType == 0 || playType == 2) {
                     live = true;
                 }

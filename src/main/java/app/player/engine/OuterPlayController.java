@@ -56,7 +56,7 @@ public class OuterPlayController implements PlayerController {
         InnerPlayController controller = this.innerController;
         // The prepare timestamp is set before doPrepare so that timing measured inside it starts
         // from here.
-        controller.prepareTime = SystemClock.elapsedRealtime();
+        controller.prepareTimeMs = SystemClock.elapsedRealtime();
         controller.doPrepare(play, true);
     }
 

@@ -25,6 +25,8 @@ public class PlayControlState {
     public boolean useCache;
     public boolean started;
     public int priority;
+    public int protocol;
+    public boolean forceFlv;
     public int speedLevel;
     public long startTime;
     public JSONObject businessContext;

@@ -15,6 +15,17 @@ public class PlayerConfigState {
     public float volume;
     public int retryCount;
     public float speed;
+    public int renderType;
+    public int audioFocusType;
+    public int audioFocusPriority;
+    public boolean audioFocusLowestOwner;
+    public boolean renderFstFrameWhenStop;
+    public int renderHeightFromTop;
+    public int encryptType;
+    public String rc4Key;
+    public String userAgent;
+    public float leftVolume = 1.0f;
+    public float rightVolume = 1.0f;
     public PlayerConfigState() {
         this.decodeMode = 4;
         this.renderMode = 1;

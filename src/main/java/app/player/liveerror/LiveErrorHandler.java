@@ -17,6 +17,7 @@ import com.valdanor.pinduoduo.scheduling.ThreadHandler;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
+import app.player.control.RefreshOn403Stopwatch;
 import app.player.control.Stopwatch;
 import app.player.engine.InnerPlayController;
 import app.player.engine.callback.JsonResultCallback;
@@ -62,13 +63,13 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
       //读取和设置直播保危次数，保危时间间隔
       AppShell appShell = AppShell.getInstance();
       Context context = AppShell.getInstance().getContext();
-      appShell.initServices();
+      appShell.ensureService();
       AppService appService = appShell.service;
       String defaultConfig;
       if (appService != null) {
          defaultConfig = appService.readAssetString(context, "raw/live_retry_config.json");
       } else {
-         appShell.warnServiceMissing();
+         appShell.reportMissingImpl();
          defaultConfig = null;
       }
       // The experiment value overrides the bundled asset. An empty or missing value falls back to
@@ -82,7 +83,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
          // constructor still finishes.
          JSONObject jsonObject = new JSONObject(configValue);
          String liveRetryConfig = jsonObject.optString("live_retry_config");
-         JsonUtilsShell.Holder.INSTANCE.parseObject(liveRetryConfig, LiveErrorHandleConfig.class);
+         JsonUtilsShell.JsonUtilsHolder.instance.parseObject(liveRetryConfig, LiveErrorHandleConfig.class);
       } catch (Exception e) {
          PlayerLogger.e(TAG, logTag2, Log.getStackTraceString(e));
          e.printStackTrace();
@@ -208,7 +209,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
       PlayerLogger.i(TAG, logTag2, "onReceiverUnBind errorHandler");
       resetRetryState();
       MessageCenterShell messageCenter = MessageCenterShell.getInstance();
-      messageCenter.ensureInitialized();
+      messageCenter.reportMissingImpl();
    }
 
    public long pauseStartMs;
@@ -240,7 +241,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
       String[] panes = new String[]{"network_status_change", "app_go_to_back", "app_go_to_front"};
       Arrays.asList(panes);
       MessageCenterShell messageCenter = MessageCenterShell.getInstance();
-      messageCenter.ensureInitialized();
+      messageCenter.reportMissingImpl();
    }
 
    @Override
@@ -261,7 +262,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
       WeakReference<InnerPlayController> playerRef = LiveErrorHandler.this.playerRef;
       InnerPlayController ic = playerRef != null ? playerRef.get() : null;
       if (ic instanceof InnerPlayController) {
-         JsonResultCallback orDefer = ic.resultCallbacks.get(3);
+         JsonResultCallback orDefer = ic.jsonCallbacks.get(3);
          if (orDefer != null) {
             orDefer.onResult(null, new JsonResultCallback.ResultPayload() {
             });
@@ -282,7 +283,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
             WeakReference<InnerPlayController> playerRef = this.playerRef;
             InnerPlayController ic = playerRef != null ? playerRef.get() : null;
             if (ic != null) {
-               if (!ic.canRefreshUrl) {
+               if (!((RefreshOn403Stopwatch) ic.refreshOn403Timer).refreshOn403) {
                   StringHelper.logPlayerInfo("no refresh when", value, "LiveErrorHandler", this.logTag2);
                   noRetry = true;
                } else {
@@ -301,7 +302,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
       WeakReference<InnerPlayController> playerRef = LiveErrorHandler.this.playerRef;
       InnerPlayController ic = playerRef != null ? playerRef.get() : null;
       if (ic instanceof InnerPlayController) {
-         ReceiverListener receiverListener = ic.receiverListener;
+         ReceiverListener receiverListener = ic.playerListener;
          if (receiverListener != null) {
             // The cast assumes every ReceiverListener here is a CallbackWrapper. Any other type
             // throws ClassCastException.

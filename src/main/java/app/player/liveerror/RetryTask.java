@@ -65,8 +65,8 @@ public class RetryTask implements Runnable {
             DefaultPreloadStrategy defaultPreloadStrategy = (DefaultPreloadStrategy)strategy;
             PlayRequest playRequest = (PlayRequest)obj;
             PlayDataHandler dataHandler = new PlayDataHandler(playRequest);
-            boolean hasBody = dataHandler.pickUrl(true, PreloaderApi.getInstance());
-            BitStream bitStream = hasBody ? dataHandler.selectedBitStream : null;
+            boolean hasBody = dataHandler.pickUrl(true, PreloaderApi.isEnabled());
+            BitStream bitStream = hasBody ? dataHandler.selectedStream : null;
 
             // Restarts only when a bit stream was selected. With no usable URL the counters stay
             // unchanged.

@@ -23,7 +23,7 @@ public class PlayModelHolder {
    public PlayModelHolder(@NonNull PlayerFacade facade) {
       // The cast assumes the facade also implements PropertyProvider. The key then replaces the
       // hash-based default.
-      playModelKey = ((InnerPlayController.PropertyProvider) facade).getPlayModelKey();
+      playModelKey = ((InnerPlayController.PropertyProvider) facade).getKey();
       playModelRef = new WeakReference<>(facade);
       updateOnRestart = InnerPlayerGreyUtil.isABWithMemCache("ab_update_playmodel_restart_0650", false);
       restartOnStreamNameChange = InnerPlayerGreyUtil.isABWithMemCache("restart_stream_name_changed_0648", false);

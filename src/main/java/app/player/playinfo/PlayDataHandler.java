@@ -164,7 +164,7 @@ public class PlayDataHandler {
      */
     public final boolean isPcmSupported() {
         AppShell shell = AppShell.getInstance();
-        shell.ensureInit();
+        shell.ensureService();
         AppService service = shell.service;
         boolean pcmCheckEnabled;
         if (service != null) {
@@ -305,31 +305,31 @@ public class PlayDataHandler {
                     JSONObject object = new JSONObject(playOption.remotePlayInfo);
                     // 记录缺失的字段
                     if (!object.has("ifH265")) {
-                        jsonParser.addFailReason("if_h265");
+                        jsonParser.reportJsonError("if_h265");
                     }
                     if (!object.has("ifSoftH265")) {
-                        jsonParser.addFailReason("if_soft_h265");
+                        jsonParser.reportJsonError("if_soft_h265");
                     }
                     if (!object.has("selectType")) {
-                        jsonParser.addFailReason("select_type");
+                        jsonParser.reportJsonError("select_type");
                     }
                     if (!object.has("rtcPlay")) {
-                        jsonParser.addFailReason("rtc_play");
+                        jsonParser.reportJsonError("rtc_play");
                     }
                     if (!object.has("net")) {
-                        jsonParser.addFailReason("net");
+                        jsonParser.reportJsonError("net");
                     } else {
                         jsonParser.net = object.optInt("net");
                     }
                     jsonParser.ifH265 = object.optBoolean("ifH265");
                     jsonParser.ifSoftH265 = object.optBoolean("ifSoftH265");
-                    jsonParser.rtcPlay = object.optBoolean("rtcPlay");
+                    jsonParser.hasRtc = object.optBoolean("rtcPlay");
                     jsonParser.selectType = object.optInt("selectType");
-                    if (jsonParser.useStringParser) {
-                        jsonParser.h264Streams = jsonParser.parseStreamList(object.optString("playUrlList"));
-                        jsonParser.h265Streams = jsonParser.parseStreamList(object.optString("h265UrlList"));
-                        jsonParser.h264RtcStreams = jsonParser.parseStreamList(object.optString("h264RtcList"));
-                        jsonParser.h265RtcStreams = jsonParser.parseStreamList(object.optString("h265RtcList"));
+                    if (jsonParser.jsonParseFixEnabled) {
+                        jsonParser.h264Streams = jsonParser.parseStreamsByPlayUrl(object.optString("playUrlList"));
+                        jsonParser.h265Streams = jsonParser.parseStreamsByPlayUrl(object.optString("h265UrlList"));
+                        jsonParser.h264RtcStreams = jsonParser.parseStreamsByPlayUrl(object.optString("h264RtcList"));
+                        jsonParser.h265RtcStreams = jsonParser.parseStreamsByPlayUrl(object.optString("h265RtcList"));
                     } else {
                         // Each list value is a string holding a JSON array. A missing key gives
                         // "", and new JSONArray("") throws, which lands in the catch below and
@@ -338,16 +338,16 @@ public class PlayDataHandler {
                         JSONArray h265UrlArray = new JSONArray(object.optString("h265UrlList"));
                         JSONArray h264RtcArray = new JSONArray(object.optString("h264RtcList"));
                         JSONArray h265RtcArray = new JSONArray(object.optString("h265RtcList"));
-                        jsonParser.h264Streams = jsonParser.parseStreamArray(playUrlArray);
-                        jsonParser.h265Streams = jsonParser.parseStreamArray(h265UrlArray);
-                        jsonParser.h264RtcStreams = jsonParser.parseStreamArray(h264RtcArray);
-                        jsonParser.h265RtcStreams = jsonParser.parseStreamArray(h265RtcArray);
+                        jsonParser.h264Streams = jsonParser.parsePlayUrlArray(playUrlArray);
+                        jsonParser.h265Streams = jsonParser.parsePlayUrlArray(h265UrlArray);
+                        jsonParser.h264RtcStreams = jsonParser.parsePlayUrlArray(h264RtcArray);
+                        jsonParser.h265RtcStreams = jsonParser.parsePlayUrlArray(h265RtcArray);
                     }
                     // Parsing counts as successful only if at least one of the four lists is
                     // non-empty.
                     if (jsonParser.h264Streams.size() <= 0 && jsonParser.h265Streams.size() <= 0
                             && jsonParser.h264RtcStreams.size() <= 0 && jsonParser.h265RtcStreams.size() <= 0) {
-                        jsonParser.addFailReason("null_url_list");
+                        jsonParser.reportJsonError("null_url_list");
                     } else {
                         parsed = true;
                         PlayerLogger.i("PlayInfoJsonParser", "", "parse json success");
@@ -356,10 +356,10 @@ public class PlayDataHandler {
                     if (e.getMessage() != null) {
                         PlayerLogger.e("PlayInfoJsonParser", "", e.getMessage());
                     }
-                    jsonParser.addFailReason("serialization_failed");
+                    jsonParser.reportJsonError("serialization_failed");
                 }
             } else {
-                jsonParser.addFailReason("nil");
+                jsonParser.reportJsonError("nil");
             }
         } else {
             parsed = jsonParser.parse(playOption);
@@ -392,7 +392,7 @@ public class PlayDataHandler {
         if (playOption.useRtc) {
             AppShell shell = AppShell.getInstance();
             int apiLevel = TronRtcLivePlay.getApiLevel();
-            shell.ensureInit();
+            shell.ensureService();
             AppService service = shell.service;
             boolean hasFeature;
             if (service != null) {
@@ -420,8 +420,8 @@ public class PlayDataHandler {
         HevcExceptionCounter hevcCounter = HevcExceptionCounter.getInstance();
         // Hardware HEVC is disabled once either the hardware or software exception count exceeds
         // its limit. Reaching the limit exactly still allows it.
-        boolean allowHevcCodec = hevcCounter.hwExceptionCount.get() <= hevcCounter.hwExceptionLimit
-                && hevcCounter.swExceptionCount.get() <= hevcCounter.swExceptionLimit;
+        boolean allowHevcCodec = hevcCounter.exceptionCount.get() <= hevcCounter.maxExceptionCount
+                && hevcCounter.swExceptionCount.get() <= hevcCounter.maxSwExceptionCount;
         PlayerLogger.i("PlayerSessionCapabilityUtil", "", "supportHevc = " + supportHevc + ";noHevcException = " + allowHevcCodec);
 
         supportHevc = supportHevc && allowHevcCodec;
@@ -430,7 +430,7 @@ public class PlayDataHandler {
         PlayerLogger.i("PlayerSessionCapabilityUtil", "", "isSupportSWHEVC called");
         boolean supportSwHevc = TronMediaPlayer.isSupportAVCapability(3004);
         HevcExceptionCounter swHevcCounter = HevcExceptionCounter.getInstance();
-        boolean allowSwHevcCodec = swHevcCounter.swExceptionCount.get() <= swHevcCounter.swExceptionLimit;
+        boolean allowSwHevcCodec = swHevcCounter.swExceptionCount.get() <= swHevcCounter.maxSwExceptionCount;
         PlayerLogger.i("PlayerSessionCapabilityUtil", "", "supSoftHevc = " + supportSwHevc);
 
         supportSwHevc = supportSwHevc && allowSwHevcCodec;
@@ -523,7 +523,7 @@ public class PlayDataHandler {
         }
         if (jsonParsed) {
             PlayerLogger.i(TAG, logTag, "parse json success");
-            boolean jsonUseRtc = jsonParser.rtcPlay;
+            boolean jsonUseRtc = jsonParser.hasRtc;
             boolean jsonH265Enabled = jsonParser.ifH265;
             boolean jsonSoftH265 = jsonParser.ifSoftH265;
             int level = jsonParser.selectType;
@@ -621,7 +621,7 @@ public class PlayDataHandler {
                                                     continue;
                                                 }
                                                 // 存在未知码率时走默认选档
-                                                picked = picker.fallbackStream(bitStreams);
+                                                picked = picker.pickDefaultStream(bitStreams);
                                                 break autoPick;
                                             }
                                             PlayerPreloadManager manager = PlayerPreloadManager.getInstance();
@@ -636,7 +636,7 @@ public class PlayDataHandler {
                                             // An index from the pick task that is null or out of
                                             // range falls back to the default stream.
                                             picked = index >= 0 && index < distinctStreams.size()
-                                                    ? distinctStreams.get(index) : picker.fallbackStream(bitStreams);
+                                                    ? distinctStreams.get(index) : picker.pickDefaultStream(bitStreams);
                                         } else {
                                             picked = distinctStreams.get(0);
                                         }
@@ -710,11 +710,11 @@ public class PlayDataHandler {
                                                     continue;
                                                 }
                                                 // 存在未知码率时走默认选档
-                                                picked = picker.fallbackStream(bitStreams);
+                                                picked = picker.pickDefaultStream(bitStreams);
                                                 break playerPick;
                                             }
                                             if (reportParams != null) {
-                                                long multiLevelCount = StreamPicker.multiLevelCounter.addAndGet(1L);
+                                                long multiLevelCount = StreamPicker.sharedCounter.addAndGet(1L);
                                                 if (multiLevelCount > 0L) {
                                                     reportParams.put("has_multi_video_level", multiLevelCount);
                                                 }
@@ -723,10 +723,10 @@ public class PlayDataHandler {
                                             // A default pick below the top bitrate is a "default
                                             // low level". If picking on it is disabled, the
                                             // default stream is kept as is.
-                                            if (picker.detectDefaultLowLevel && picked.bitrate < maxBitrate) {
+                                            if (picker.pickDefault && picked.bitrate < maxBitrate) {
                                                 PlayerLogger.i("PlayerVideoLevelPicker", "",
                                                         "default low level:" + picked.bitrate);
-                                                if (!picker.pickOnDefaultLowLevel) {
+                                                if (!picker.liveNoWifiPick) {
                                                     break playerPick;
                                                 }
                                                 defaultLowLevel = 1;
@@ -737,8 +737,8 @@ public class PlayDataHandler {
                                             // matched to the network.
                                             if (cachedStream != null) {
                                                 if (reportParams != null) {
-                                                    long previous = picker.lowLevelCounter(phoneSpeedLevel, sceneType).get();
-                                                    long current = picker.updateLowLevel(phoneSpeedLevel, sceneType, cachedStream.bitrate < maxBitrate);
+                                                    long previous = picker.selectCounter(phoneSpeedLevel, sceneType).get();
+                                                    long current = picker.nextCount(phoneSpeedLevel, sceneType, cachedStream.bitrate < maxBitrate);
                                                     reportParams.put("picked_low_video_level", current);
                                                     // picked_level_changed is 1 when the counter did not
                                                     // change, so the name reads inverted compared with
@@ -750,7 +750,7 @@ public class PlayDataHandler {
                                                 int matchBitrate = PlayerNetManager.getInstance()
                                                         .getCurNetMatchBitrate(bitrates, phoneSpeedLevel, sceneType, priority, defaultLowLevel);
                                                 if (matchBitrate == 0) {
-                                                    picked = picker.fallbackStream(bitStreams);
+                                                    picked = picker.pickDefaultStream(bitStreams);
                                                 } else {
                                                     // Searches the original list for the first stream
                                                     // with the matched bitrate. If none matches, the
@@ -758,7 +758,7 @@ public class PlayDataHandler {
                                                     Iterator<BitStream> iterator = bitStreams.iterator();
                                                     do {
                                                         if (!iterator.hasNext()) {
-                                                            picked = picker.fallbackStream(bitStreams);
+                                                            picked = picker.pickDefaultStream(bitStreams);
                                                             break playerPick;
                                                         }
                                                         picked = iterator.next();
@@ -766,13 +766,13 @@ public class PlayDataHandler {
                                                     PlayerLogger.i("PlayerVideoLevelPicker", "",
                                                             "pick bitrate :" + matchBitrate + " url:" + picked.url);
                                                     if (reportParams != null) {
-                                                        long previous = picker.lowLevelCounter(phoneSpeedLevel, sceneType).get();
-                                                        long current = picker.updateLowLevel(phoneSpeedLevel, sceneType, matchBitrate < maxBitrate);
+                                                        long previous = picker.selectCounter(phoneSpeedLevel, sceneType).get();
+                                                        long current = picker.nextCount(phoneSpeedLevel, sceneType, matchBitrate < maxBitrate);
                                                         reportParams.put("picked_low_video_level", current);
                                                         reportParams.put("picked_level_changed", previous == current ? 1L : 0L);
                                                     }
                                                     // 直播降档时给url追加降档标记
-                                                    if (picker.appendDowngradeParam && PapmUtils.isLiveScene(sceneType)
+                                                    if (picker.addDownParams && PapmUtils.isLiveScene(sceneType)
                                                             && matchBitrate < maxBitrate && defaultLowLevel == 0
                                                             && !TextUtils.isEmpty(picked.url)) {
                                                         Uri uri = Uri.parse(picked.url);

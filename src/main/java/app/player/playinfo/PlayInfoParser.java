@@ -28,6 +28,8 @@ public class PlayInfoParser {
     public boolean hasRtc;
     public int defaultIndex;
     public int pickIndex;
+    public int net;
+    public int selectType;
     public List<BitStream> h264Streams;
     public List<BitStream> h265Streams;
     public List<BitStream> h264RtcStreams;

@@ -38,6 +38,14 @@ public class PlayRequest {
     public boolean autoPlay;
     public boolean muted;
     public int priority;
+    public int networkType;
+    public boolean forceNotUseHwH265;
+    public boolean forceNotUseSwH265;
+    public boolean useSwAvc;
+    // codec degrade steps already taken for this request
+    public boolean softH265Degraded;
+    public boolean softH264Degraded;
+    public boolean h264Degraded;
 
     public PlayRequest(Builder builder) {
         // This -1 is overwritten a few lines below by builder.playerType.
@@ -62,6 +70,13 @@ public class PlayRequest {
         this.autoPlay = builder.autoPlay;
         this.muted = builder.muted;
         this.priority = builder.priority;
+        this.networkType = builder.networkType;
+        this.forceNotUseHwH265 = builder.forceNotUseHwH265;
+        this.forceNotUseSwH265 = builder.forceNotUseSwH265;
+        this.useSwAvc = builder.useSwAvc;
+        this.softH265Degraded = builder.softH265Degraded;
+        this.softH264Degraded = builder.softH264Degraded;
+        this.h264Degraded = builder.h264Degraded;
     }
 
     /**
@@ -136,6 +151,13 @@ public class PlayRequest {
         public boolean autoPlay;
         public boolean muted;
         public int priority;
+        public int networkType = -1;
+        public boolean forceNotUseHwH265;
+        public boolean forceNotUseSwH265;
+        public boolean useSwAvc;
+        public boolean softH265Degraded;
+        public boolean softH264Degraded;
+        public boolean h264Degraded;
 
         public Builder() {
             // "UNSET" marks a scene that was never assigned.

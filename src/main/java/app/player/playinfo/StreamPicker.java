@@ -49,7 +49,7 @@ public class StreamPicker {
             return pickScenarioRep ? typedCounter : defaultCounter;
         }
         // A failed network state always uses defaultCounter.
-        if (!PapmUtils.isSuccessCode(networkState)) {
+        if (!PapmUtils.isLiveScene(networkState)) {
             return defaultCounter;
         }
         return pickScenarioRep ? matchedCounter : defaultCounter;
