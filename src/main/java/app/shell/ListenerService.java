@@ -28,6 +28,12 @@ public interface ListenerService {
    }
 
    interface ServiceListener {
+      // the app went to the background / came to the foreground
+      default void onAppGoToBackground() {
+      }
+
+      default void onAppGoToForeground() {
+      }
    }
 
 

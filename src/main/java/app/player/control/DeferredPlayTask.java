@@ -3,14 +3,14 @@ package app.player.control;
 import com.valdanor.pdd_av_foundation.pddplayerkit.entity.DataSource;
 import com.valdanor.pdd_av_foundation.playcontrol.data.BitStream;
 
-import app.player.engine.stream.callback.StreamSwitchCallback;
+import app.player.engine.callback.JsonResultCallback;
 import app.player.session.PlayerSession;
 
 /**
  * Holds a session and a runnable; the stopwatch, bit stream and data source passed in are not
  * stored.
  */
-public class DeferredPlayTask implements StreamSwitchCallback {
+public class DeferredPlayTask implements JsonResultCallback.ResultPayload {
     public final PlayerSession controller;
     public final Runnable task;
 

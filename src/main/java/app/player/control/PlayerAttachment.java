@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  */
 public class PlayerAttachment implements ListenerService.ServiceListener {
 
-    public boolean attached = false;
+    public boolean pauseInBackground = false;
 
     public PlayerAttachment(@Nullable InnerPlayController player) {
         // Result discarded; the weak reference below is not kept either, so the player is not

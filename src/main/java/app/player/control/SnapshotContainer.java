@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
-import app.media.property.PlayerProperty;
+import media.player.param.DefaultParamHolder;
 import media.player.render.BitmapCallback;
 import app.player.engine.InnerPlayController;
 import app.player.listener.EventDispatcher2;
@@ -86,7 +86,7 @@ public class SnapshotContainer {
                         if (p != null) {
                             // Assumes property 1073 is a PlayerProperty; any other type throws
                             // ClassCastException.
-                            Object o = ((PlayerProperty) p.getProperty(1073)).values.getObject("obj_fst_frame");
+                            Object o = ((DefaultParamHolder) p.getProperty(1073)).param.getObject("obj_fst_frame");
                             if (o instanceof Bitmap) {
                                 PlayerLogger.i(TAG, logTag, "get first frame before release: " + o);
                                 snapshotBitmap = (Bitmap) o;

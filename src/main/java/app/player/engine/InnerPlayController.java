@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.media.tronplayer.TronRtcLivePlay;
-import com.media.tronplayer.exceptions.PlayerExceptionCode;
+import com.media.tronplayer.AVError;
 import com.media.tronplayer.net.PlayerNetManager;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
 import com.valdanor.pdd_av_foundation.pddplayerkit.entity.CacheDataSource;
@@ -39,7 +39,7 @@ import player.capability.ListenerAttachable;
 import app.player.control.BasicStopwatch;
 import app.player.control.DelayedTimer;
 import app.player.control.EtagRetryStopwatch;
-import app.player.control.ForbiddenRefreshCallback;
+import app.player.control.DeferredPlayTask;
 import app.player.control.HighLatencyStopwatch;
 import app.player.control.MediaCodecExceptionManager;
 import app.player.control.PlayerAttachment;
@@ -66,13 +66,12 @@ import app.player.listener.ReceiverGroup;
 import app.player.listener.ReceiverListener;
 import app.player.liveerror.LiveErrorHandler;
 import app.player.model.PlayModelHolder;
-import app.player.playinfo.ControlParams;
 import app.player.playinfo.PlayControlHolder;
 import app.player.playinfo.PlayDataHandler;
 import app.player.playinfo.PlayRequest;
 import media.av.app.player.monitor.BackgroundPlayChecker;
 import media.av.app.player.monitor.PlayerProperties;
-import app.player.report.RegisterReceiverTask;
+import media.av.app.player.monitor.VolumeReceiverRegistration;
 import media.av.app.player.monitor.VolumeManager;
 import app.player.session.AspectRatioSetter;
 import app.player.session.InvisibleCheckCallback;
@@ -80,7 +79,7 @@ import app.player.session.MultiPlayingChecker;
 import app.player.session.PlayerParams;
 import app.player.session.PlayerSession;
 import player.state.PlayerState;
-import app.shell.AbTestShell;
+import app.shell.FlowControlShell;
 import app.shell.AppService;
 import app.shell.AppShell;
 import app.shell.ExpConfigShell;
@@ -91,13 +90,13 @@ import app.shell.TaskShell;
 import app.shell.TrackerShell;
 import gallery.playcontrol.CallbackWrapper;
 import gallery.playcontrol.ListenerWrapper;
-import media.player.monitor.InstanceCounter;
+import player.report.TimerReporter;
 import media.player.option.ConfigEntry;
 import media.player.option.PlayerOptions;
 import media.player.param.DefaultParamHolder;
 import media.player.param.ParamHolder;
 import media.player.render.RenderView;
-import media.player.renderv2.RenderViewV2;
+import app.video.player.VideoPlayer;
 import player.report2.PlayerReporter;
 
 import java.io.File;
@@ -233,7 +232,7 @@ public class InnerPlayController implements PlayerController {
      * per process.
      */
     public InnerPlayController(Context context) {
-        AbTestShell.getInstance().isEnabled("ab_play_control_refresh_when_403", true);
+        FlowControlShell.getInstance().isFlowControl("ab_play_control_refresh_when_403", true);
         loopPlay = false;
         extraOptions = new HashMap<>();
         mainOptions = new HashMap<>();
@@ -358,8 +357,8 @@ public class InnerPlayController implements PlayerController {
                         if (future != null) {
                             future.cancel(true);
                         }
-                        playerReporter.reportFuture = ThreadPoolDelegate.Holder.INSTANCE.scheduler()
-                                .schedule(ThreadBiz.AVSDK, "InnerPlayController#reportMem", playerReporter.memReportTask);
+                        playerReporter.reportFuture = ThreadPoolDelegate.Holder.INSTANCE.scheduleTask(ThreadBiz.AVSDK,
+                                "InnerPlayController#reportMem", playerReporter.reportRunnable, 0L);
                     }
                     reporter.setFloat("really_start", 1.0F);
                     // The first-really-start duration is recorded only once per play, from the
@@ -462,7 +461,7 @@ public class InnerPlayController implements PlayerController {
                 if (!canRetry()) {
                     forbiddenRetried = false;
                 } else {
-                    ErrorFallbackTask fallback = new ErrorFallbackTask(this, errorCode, extra);
+                    ErrorFallbackTask fallback = new ErrorFallbackTask(InnerPlayController.this, errorCode, extra);
                     RefreshOn403Stopwatch refresher = (RefreshOn403Stopwatch) refreshOn403Timer;
                     InnerPlayController player = refresher.player;
                     PlayerSession session = player.playerSession;
@@ -473,7 +472,7 @@ public class InnerPlayController implements PlayerController {
                     // has registered JSON callback 1. ForbiddenRefreshCallback runs the fallback
                     // task if the refresh does not succeed.
                     if (session != null && refresher.refreshOn403 && extra.getInt("extra_code") == -858797304) {
-                        DataSource source = session.getSessionState().mediaState.mediaSource;
+                        DataSource source = session.sessionState.mediaState.dataSource;
                         JsonResultCallback callback = callbacks.get(1);
                         if (source != null && callback != null) {
                             JSONObject object = new JSONObject();
@@ -484,7 +483,7 @@ public class InnerPlayController implements PlayerController {
                             } catch (JSONException e) {
                                 PlayerLogger.e("HttpForbiddenManager", refresher.logTag, e.getMessage());
                             }
-                            callback.onResult(object, new ForbiddenRefreshCallback(refresher, session, stream, source,
+                            callback.onResult(object, new DeferredPlayTask(refresher, session, stream, source,
                                     fallback));
                             refreshing = true;
                         } else {
@@ -522,7 +521,7 @@ public class InnerPlayController implements PlayerController {
                             // from the default point.
                             if (currentPosition > 0L && currentPosition < etag.player.getDuration()) {
                                 InnerPlayController player = etag.player;
-                                DefaultParamHolder params = new ControlParams();
+                                DefaultParamHolder params = new PlayerParams();
                                 params.param.setInt64("long_seek_on_start_ms", currentPosition);
                                 player.invokeParams(1069, params);
                             }
@@ -639,7 +638,7 @@ public class InnerPlayController implements PlayerController {
                 // streams, take the codec degrade path. Buffering timeout (-56003) and high
                 // latency (-56004) restart the same request.
                 if (exceptionCode != -55001
-                        && (!isPlayModelLiveOrUnset() || exceptionCode != PlayerExceptionCode.EXCEPTION_VIDEO_NOT_FOUND_DECODER)
+                        && (!isPlayModelLiveOrUnset() || exceptionCode != AVError.ETRON_VDEC_NOT_FOUND)
                         && exceptionCode != -55002) {
                     if (exceptionCode == -56003) {
                         if (canRetry()) {
@@ -672,7 +671,7 @@ public class InnerPlayController implements PlayerController {
                             HighLatencyStopwatch latency = highLatencyStopwatch;
                             PlayDataHandler handler = playModelHolder;
                             long startedTime = startedTimeMs;
-                            if (latency.player != null && !ListenerShell.getInstance().isRestricted() && handler != null) {
+                            if (latency.player != null && !ListenerShell.getInstance().isEnabled() && handler != null) {
                                 PlayRequest model = handler.playOption;
                                 if (model != null && model.sceneType != 1
                                         && System.currentTimeMillis() - startedTime >= latency.retryFrequency
@@ -754,7 +753,7 @@ public class InnerPlayController implements PlayerController {
                                                 long position = manager.lastPosition;
                                                 if (position > 0L && position < manager.player.getDuration()) {
                                                     InnerPlayController player = manager.player;
-                                                    DefaultParamHolder params = new ControlParams();
+                                                    DefaultParamHolder params = new PlayerParams();
                                                     params.param.setInt64("long_seek_on_start_ms", manager.lastPosition);
                                                     player.invokeParams(1069, params);
                                                 }
@@ -790,7 +789,7 @@ public class InnerPlayController implements PlayerController {
                                                     long position = manager.lastPosition;
                                                     if (position > 0L && position < manager.player.getDuration()) {
                                                         InnerPlayController player = manager.player;
-                                                        DefaultParamHolder params = new ControlParams();
+                                                        DefaultParamHolder params = new PlayerParams();
                                                         params.param.setInt64("long_seek_on_start_ms", manager.lastPosition);
                                                         player.invokeParams(1069, params);
                                                     }
@@ -822,7 +821,7 @@ public class InnerPlayController implements PlayerController {
                                                 long position = manager.lastPosition;
                                                 if (position > 0L && position < manager.player.getDuration()) {
                                                     InnerPlayController player = manager.player;
-                                                    DefaultParamHolder params = new ControlParams();
+                                                    DefaultParamHolder params = new PlayerParams();
                                                     params.param.setInt64("long_seek_on_start_ms", manager.lastPosition);
                                                     player.invokeParams(1069, params);
                                                 }
@@ -885,7 +884,7 @@ public class InnerPlayController implements PlayerController {
             getPlayerSession().putFloat("first_init_dur", System.currentTimeMillis() - initStartTime);
         }
         if (InnerPlayerGreyUtil.ENABL_PLAYCONTROLLERMANAGER_REPORT_DATA) {
-            InstanceCounter.count.incrementAndGet();
+            TimerReporter.instanceCount.incrementAndGet();
         }
     }
 
@@ -900,7 +899,7 @@ public class InnerPlayController implements PlayerController {
         }
         for (PlayerEventListener eventListener : player.playListeners) {
             if (eventListener != null) {
-                eventListener.onError(errorCode, extra);
+                eventListener.onNotify(errorCode, extra);
             }
         }
     }
@@ -1175,7 +1174,7 @@ public class InnerPlayController implements PlayerController {
 
     public void updateAspectRatio() {
         PlayerSession session = playerSession;
-        DefaultParamHolder params = new ControlParams();
+        DefaultParamHolder params = new PlayerParams();
         boolean landscapeFit = controlState.started;
         params.param.setBoolean("bool_render_landscape_fit", landscapeFit);
         session.setParams(217, params);
@@ -1452,7 +1451,7 @@ public class InnerPlayController implements PlayerController {
             sessionOptions.put(option.optName, option);
         }
         if (InnerPlayerGreyUtil.enableDataSourceOpt()) {
-            MediaSource dataSource = playerSession.getSessionState().mediaState.mediaSource;
+            MediaSource dataSource = playerSession.sessionState.mediaState.dataSource;
             if (dataSource != null && dataSource.getUri() != null) {
                 String originUrl = dataSource.getOriginUrl();
                 if (!TextUtils.isEmpty(originUrl) && originUrl.startsWith("webrtc://")) {
@@ -1666,21 +1665,21 @@ public class InnerPlayController implements PlayerController {
                     if (!session.sessionState.initialized) {
                         PlayerLogger.e("PlayerSession", session.sessionTag, "player not initialized, return");
                     } else if (session.useNewRenderCore) {
-                        RenderViewV2 renderViewV2 = session.renderViewV2;
+                        VideoPlayer renderViewV2 = session.renderViewV2;
                         if (renderViewV2 != null) {
-                            renderViewV2.cleanDisplay();
+                            renderViewV2.stopRendering();
                         }
                     } else {
                         RenderView renderView = session.renderView;
                         if (renderView != null) {
-                            renderView.cleanDisplay();
+                            renderView.release();
                         }
                     }
                     SnapshotContainer container = this.snapshotContainer;
                     if (container != null) {
-                        PlayerLogger.i("ControlerContainer", container.tag, "cleanDisplay");
-                        container.snapshot = null;
-                        container.imageView.setImageBitmap(null);
+                        PlayerLogger.i("ControlerContainer", container.logTag, "cleanDisplay");
+                        container.snapshotBitmap = null;
+                        container.snapshotView.setImageBitmap(null);
                     }
                     break;
                 }
@@ -1970,7 +1969,7 @@ public class InnerPlayController implements PlayerController {
             loopPlay = true;
         } else {
             PlayerSession session = playerSession;
-            int sessionFlag = PapmUtils.mapFlagValue(flags);
+            int sessionFlag = flags;
             PlayerLogger.i("PlayerSession", session.sessionTag, "addFlags called " + sessionFlag);
             session.flags |= sessionFlag;
             session.onFlagsChanged(true, sessionFlag);
@@ -1987,7 +1986,7 @@ public class InnerPlayController implements PlayerController {
             mainOptions.put(option.optName, option);
         } else {
             PlayerSession session = playerSession;
-            int sessionFlag = PapmUtils.mapFlagValue(flags);
+            int sessionFlag = flags;
             PlayerLogger.i("PlayerSession", session.sessionTag, "removeFlags called " + sessionFlag);
             session.flags &= ~sessionFlag;
             session.onFlagsChanged(false, sessionFlag);
@@ -2006,7 +2005,7 @@ public class InnerPlayController implements PlayerController {
         PlayerSession session = playerSession;
         Bitmap result = null;
         if (session.useNewRenderCore) {
-            RenderViewV2 renderViewV2 = session.renderViewV2;
+            VideoPlayer renderViewV2 = session.renderViewV2;
             if (renderViewV2 != null) {
                 result = renderViewV2.getSnapshot();
             }
@@ -2113,19 +2112,19 @@ public class InnerPlayController implements PlayerController {
                 }
                 if (snapshotParent instanceof ViewGroup) {
                     if (snapshotParent != container) {
-                        PlayerLogger.i("ControlerContainer", snapshot.tag,
+                        PlayerLogger.i("ControlerContainer", snapshot.logTag,
                                 "updateSnapShotContainer remove old container and add snapshot container");
                         ((ViewGroup) snapshotParent).removeView(snapshot.container);
-                        snapshot.bindContainer(container);
+                        snapshot.initContainer(container);
                         if (container != null) {
                             container.addView(snapshot.container, new ViewGroup.LayoutParams(-1, -1));
                         }
                     } else {
-                        PlayerLogger.i("ControlerContainer", snapshot.tag, "updateSnapShotContainer equal");
+                        PlayerLogger.i("ControlerContainer", snapshot.logTag, "updateSnapShotContainer equal");
                     }
                 } else {
-                    PlayerLogger.i("ControlerContainer", snapshot.tag, "updateSnapShotContainer add snapshot container");
-                    snapshot.bindContainer(container);
+                    PlayerLogger.i("ControlerContainer", snapshot.logTag, "updateSnapShotContainer add snapshot container");
+                    snapshot.initContainer(container);
                     if (container != null) {
                         container.addView(snapshot.container, new ViewGroup.LayoutParams(-1, -1));
                     }
@@ -2215,7 +2214,7 @@ public class InnerPlayController implements PlayerController {
         int result = -999;
         try {
             prepareTimeMs = System.currentTimeMillis();
-            getPlayerSession().putTimelineEvent("5", prepareTimeMs);
+            getPlayerSession().addTimelineEvent("5", prepareTimeMs);
             if (firstPrepareTimeMs == 0L) {
                 firstPrepareTimeMs = prepareTimeMs;
             }
@@ -2327,7 +2326,7 @@ public class InnerPlayController implements PlayerController {
 
     public ParamHolder getProperty(int propertyCode) {
         PlayerLogger.i("InnerPlayController", playerTag, "getProperty called " + propertyCode);
-        DefaultParamHolder holder = new ControlParams();
+        DefaultParamHolder holder = new PlayerParams();
         switch (propertyCode) {
             case 1005: {
                 boolean hasPrepared = ((DefaultParamHolder) playerSession.getPlayerState(103)).param
@@ -2353,12 +2352,12 @@ public class InnerPlayController implements PlayerController {
                 break;
             }
             case 1013: {
-                int width = playerSession.getSessionState().getVideoWidth();
+                int width = playerSession.sessionState.getVideoWidth();
                 holder.param.setInt32("int32_get_video_width", width);
                 break;
             }
             case 1014: {
-                int height = playerSession.getSessionState().getVideoHeight();
+                int height = playerSession.sessionState.getVideoHeight();
                 holder.param.setInt32("int32_get_video_height", height);
                 break;
             }
@@ -2388,7 +2387,7 @@ public class InnerPlayController implements PlayerController {
                 break;
             }
             case 1027: {
-                boolean hasRender = playerSession.getSessionState().started;
+                boolean hasRender = playerSession.sessionState.started;
                 holder.param.setBoolean("bool_has_render", hasRender);
                 break;
             }
@@ -2402,7 +2401,7 @@ public class InnerPlayController implements PlayerController {
                 holder.param.setObject("object_get_best_bitrate", null);
                 break;
             case 1043: {
-                MediaSource source = playerSession.getSessionState().mediaState.mediaSource;
+                MediaSource source = playerSession.sessionState.mediaState.dataSource;
                 if (source != null) {
                     String url = source.getUrl();
                     holder.param.setString("string_get_url", url);
@@ -2481,13 +2480,13 @@ public class InnerPlayController implements PlayerController {
             }
             case 1076: {
                 boolean muted = true;
-                if (!playerSession.isAudioMuted(PapmUtils.mapFlagValue(1))) {
+                if (!playerSession.hasFlag(1)) {
                     VolumeManager volumeManager = VolumeManager.getInstance();
                     boolean systemMuted;
-                    if (volumeManager.initialized.get()) {
-                        systemMuted = volumeManager.muted.get();
+                    if (volumeManager.volumeReady.get()) {
+                        systemMuted = volumeManager.isMuted.get();
                     } else {
-                        volumeManager.init();
+                        volumeManager.ensureAudioManager();
                         AudioManager audioManager = volumeManager.audioManager;
                         systemMuted = audioManager != null && audioManager.getStreamVolume(3) == 0;
                     }
@@ -2529,9 +2528,9 @@ public class InnerPlayController implements PlayerController {
                 break;
             }
             case 1087: {
-                float leftVolume = playerSession.getSessionState().mediaState.leftVolume;
+                float leftVolume = playerSession.sessionState.mediaState.leftVolume;
                 holder.param.setFloat("float_get_left_volumn", leftVolume);
-                float rightVolume = playerSession.getSessionState().mediaState.rightVolume;
+                float rightVolume = playerSession.sessionState.mediaState.rightVolume;
                 holder.param.setFloat("float_get_right_volumn", rightVolume);
                 break;
             }
@@ -2552,7 +2551,7 @@ public class InnerPlayController implements PlayerController {
         int result = -999;
         try {
             if (InnerPlayerGreyUtil.ENABL_PLAYCONTROLLERMANAGER_REPORT_DATA) {
-                InstanceCounter.count.decrementAndGet();
+                TimerReporter.instanceCount.decrementAndGet();
             }
             long startTime = System.currentTimeMillis();
             PlayerLogger.i("InnerPlayController", playerTag, "release called");
@@ -2569,14 +2568,14 @@ public class InnerPlayController implements PlayerController {
                 recordPlayingDuration();
             }
             BackgroundPlayChecker checker = this.backgroundPlayChecker;
-            PlayerLogger.i("BackgroundPlayChecker", checker.tag, "release");
+            PlayerLogger.i("BackgroundPlayChecker", checker.logId, "release");
             ListenerShell listenerShell = ListenerShell.getInstance();
             listenerShell.ensureService();
             ListenerService listenerService = listenerShell.service;
             if (listenerService != null) {
                 listenerService.removeListener(checker);
             }
-            checker.backgroundTime = 0L;
+            checker.backgroundPlayedMillis = 0L;
             ThreadHandler handler = checker.handler;
             if (handler != null) {
                 handler.handler.removeCallbacksAndMessages(null);
@@ -2606,9 +2605,9 @@ public class InnerPlayController implements PlayerController {
                 listenerService1.removeListener(playerAttachment);
             }
             VolumeManager volumeManager = VolumeManager.getInstance();
-            for (WeakReference reference : volumeManager.players) {
+            for (WeakReference reference : volumeManager.playerRefs) {
                 if (reference.get() == this) {
-                    volumeManager.players.remove(reference);
+                    volumeManager.playerRefs.remove(reference);
                     break;
                 }
             }
@@ -2688,7 +2687,7 @@ public class InnerPlayController implements PlayerController {
                 startElapsedMs = SystemClock.elapsedRealtime();
             }
             startedTimeMs = startTimeMs;
-            getPlayerSession().putTimelineEvent("10", startTimeMs);
+            getPlayerSession().addTimelineEvent("10", startTimeMs);
             AudioEngineProxy player = audioFilePlayer;
             if (player != null) {
                 if (player.paused) {
@@ -2728,11 +2727,11 @@ public class InnerPlayController implements PlayerController {
 
     public final void dispatchEvent(int eventCode, Bundle bundle) {
         for (PlayerEventListener listener : playListeners) {
-            eventCodeMapper.dispatchEvent(null, listener, eventCode, bundle);
+            eventCodeMapper.dispatchPlayerEvent(null, listener, eventCode, bundle);
         }
         ReceiverGroup group = receiverGroup;
         if (group != null) {
-            eventCodeMapper.dispatchEvent(group, null, eventCode, bundle);
+            eventCodeMapper.dispatchPlayerEvent(group, null, eventCode, bundle);
         }
     }
 
@@ -2820,17 +2819,17 @@ public class InnerPlayController implements PlayerController {
         attachment = new PlayerAttachment(this);
         VolumeManager volumeManager = VolumeManager.getInstance();
         WeakReference reference = new WeakReference<>(this);
-        volumeManager.players.add(reference);
+        volumeManager.playerRefs.add(reference);
         // The volume receiver is registered once for the whole process, even though many players
         // are created. Each player is added only as a weak reference.
-        if (!volumeManager.registered.getAndSet(true)) {
+        if (!volumeManager.volumeRequested.getAndSet(true)) {
             VolumeChangeObserver observer = volumeManager.volumeObserver;
-            observer.volumeChangeListener = volumeManager.volumeListener;
+            observer.listener = volumeManager.volumeListener;
             VolumeChangeObserver.VolumeBroadcastReceiver receiver = new VolumeChangeObserver.VolumeBroadcastReceiver(observer);
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.media.VOLUME_CHANGED_ACTION");
             TaskShell taskShell = TaskShell.getInstance();
-            RegisterReceiverTask registerTask = new RegisterReceiverTask(observer, receiver, filter);
+            VolumeReceiverRegistration registerTask = new VolumeReceiverRegistration(observer, receiver, filter);
             taskShell.ensureService();
             TaskService taskService = taskShell.service;
             if (taskService != null) {
@@ -2838,8 +2837,8 @@ public class InnerPlayController implements PlayerController {
             } else {
                 taskShell.reportMissingImpl("computeTask");
             }
-            volumeManager.init();
-            volumeManager.updateMuteState();
+            volumeManager.ensureAudioManager();
+            volumeManager.refreshVolume();
         }
         if (snapshotManagerEnabled) {
             snapshotContainer = new SnapshotContainer(this);

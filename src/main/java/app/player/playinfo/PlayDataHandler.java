@@ -13,7 +13,7 @@ import com.media.tronplayer.net.PlayerNetManager;
 import com.media.tronplayer.preload.PreloadSource;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
 import com.valdanor.pdd_av_foundation.playcontrol.data.BitStream;
-import com.valdanor.pdd_av_foundation.playcontrol.data.PlayConstant$BUSINESS_ID;
+import com.valdanor.pdd_av_foundation.playcontrol.data.PlayConstant;
 import com.valdanor.pdd_av_foundation.playcontrol.manager.PreloaderApi;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
@@ -832,7 +832,7 @@ public class PlayDataHandler {
      * Speed level is 3 for RTC with PCM, 2 for RTC without it, and 1 otherwise.
      */
     public final void reportBusinessContext() {
-        businessContext.sceneType = playOption.sceneType;
+        businessContext.sceneCode = playOption.sceneType;
         pickUrl(true, PreloaderApi.isEnabled());
         if (this.playOption != null && this.businessContext != null) {
             if (this.useRtc) {
@@ -856,7 +856,7 @@ public class PlayDataHandler {
                     businessContext.subBusinessId = subBusinessId;
                 }
             }
-            if (TextUtils.equals(businessContext.businessId, PlayConstant$BUSINESS_ID.BUSINESS_INFO_MOORE_VIDEO.value)) {
+            if (TextUtils.equals(businessContext.businessId, PlayConstant.BUSINESS_ID.BUSINESS_INFO_MOORE_VIDEO.value)) {
 
             }
         }

@@ -19,9 +19,8 @@ import app.shell.ListenerService;
 import app.shell.ListenerShell;
 import media.player.param.DefaultParamHolder;
 import player.report2.PlayerReporter;
-import media.av.common.util.OptionKeys;
 
-import platform.system.api.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.lang.ref.WeakReference;
 
@@ -169,7 +168,7 @@ public class BackgroundPlayChecker implements ListenerService.ServiceListener {
                 backgroundPlayedMillis += MUTE_DURATION_SECONDS;
                 PlayerLogger.i("BackgroundPlayChecker", logId, "check pause or stop, playDuration " + backgroundPlayedMillis);
                 Object sceneType = ((DefaultParamHolder)player.getProperty(1017)).param.getObject("obj_get_play_model");
-                boolean isPlayerMuted = player.playerSession.isOptionEnabled(OptionKeys.of(1));
+                boolean isPlayerMuted = player.playerSession.hasFlag(1);
                 boolean isPhoneMuted = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
                 // The timeout applies only when the play model is a PlayRequest; otherwise time
                 // keeps adding up and checks continue.

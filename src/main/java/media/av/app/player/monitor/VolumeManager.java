@@ -12,7 +12,7 @@ import app.shell.AppShell;
 import app.shell.TaskService;
 import app.shell.TaskShell;
 
-import platform.system.api.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
