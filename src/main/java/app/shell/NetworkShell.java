@@ -27,4 +27,11 @@ public class NetworkShell {
 
     public final void ensureService() {
     }
+
+    /**
+     * Tells the host of each change of the device's network.
+     */
+    public final void registerNetworkChange(TrackerHost host) {
+        network.util.CollectSkipList.registerListener(host::onNetworkChanged);
+    }
 }

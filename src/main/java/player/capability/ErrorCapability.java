@@ -72,12 +72,12 @@ public class ErrorCapability extends BaseCapability {
         // The session is fetched again because release above or the delay may have detached it.
         PlayerHost session1 = getSession();
         if (session1 != null) {
-          session1.dispatchEvent(2, actual, 0, b, null);
+          session1.sendMessage(2, actual, 0, b, null);
         }
       };
       PlayerHost session1 = getSession();
       if (session1 != null) {
-        session1.postRunnable(task);
+        session1.post(task);
       }
     }
   }

@@ -40,7 +40,7 @@ public class ExceptionCapability extends BaseCapability {
       // Second lookup; the task is dropped silently if no session is present.
       PlayerHost session1 = getSession();
       if (session1 != null) {
-        session1.postRunnable(task);
+        session1.post(task);
       }
     }
   }

@@ -26,7 +26,7 @@ public final class ExceptionReportTask implements Runnable {
     // The session is looked up when the task runs and may have gone since it was posted.
     PlayerHost session = capability.getSession();
     if (session != null) {
-      session.dispatchEvent(3, code, extraCode, null, null);
+      session.sendMessage(3, code, extraCode, null, null);
     }
   }
 }

@@ -14,6 +14,7 @@ import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 import app.obtedor.util.PapmUtils;
 import app.player.session.PlayerHost;
 import app.shell.AppShell;
+import network.util.NetworkUtils;
 import media.player.param.DefaultParamHolder;
 import player.report2.PlayerReporter;
 
@@ -154,7 +155,7 @@ public class ReportCapability extends BaseCapability {
       case -99090: {
         reportPlayerInfo();
         reportLoadStatus();
-        reporter.finishReport();
+        reporter.flushReport();
         break;
       }
       // The load status is flushed only if preparation began; then the context is cleared for the
@@ -186,7 +187,7 @@ public class ReportCapability extends BaseCapability {
             reporter.putFloat("ip_stack_type", AppShell.getInstance().getPid());
             // A play id is generated only for webrtc URLs when none is set yet, so repeated data
             // sources keep the first one.
-            if (!TextUtils.isEmpty(url) && url.startsWith("webrtc://") && TextUtils.isEmpty((String) reporter.stringMap.get("play_id"))) {
+            if (!TextUtils.isEmpty(url) && url.startsWith("webrtc://") && TextUtils.isEmpty((String) reporter.stringReportMap.get("play_id"))) {
               String playId = PapmUtils.buildTraceId();
               reporter.putString("play_id", playId);
             }
@@ -196,7 +197,7 @@ public class ReportCapability extends BaseCapability {
               if (value instanceof Integer) {
                 int netwrkType = (Integer) value;
                 PlayerLogger.d("ReportCapability", logTag, "setNetworkType when Url Get value = " + netwrkType);
-                reporter.putString("business_url_network", PapmUtils.networkTypeName(netwrkType));
+                reporter.putString("business_url_network", NetworkUtils.getNetworkTypeName(netwrkType));
               }
             }
           }
@@ -212,7 +213,7 @@ public class ReportCapability extends BaseCapability {
   public void reportPlayerInfo() {
     PlayerHost session = getSession();
     if (session != null) {
-      reporter.collectPlayerData(session.getPlayer());
+      reporter.collectPlayerData(session.getTronPlayer());
     }
   }
 

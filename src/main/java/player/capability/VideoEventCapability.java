@@ -24,7 +24,7 @@ public class VideoEventCapability extends BaseCapability {
       PlayerReporter reporter = getReporter();
       PlayerHost session = getSession();
       if (reporter != null && session != null) {
-        TronMediaPlayer player = session.getPlayer();
+        TronMediaPlayer player = session.getTronPlayer();
         if (player != null) {
           reporter.updateTraffic(player);
           reporter.reportPeriodic(player);
@@ -43,7 +43,7 @@ public class VideoEventCapability extends BaseCapability {
   public void onEvent(int event, Bundle bundle) {
     // Things to do before event
     if (event == -99007 || event == -99009 || event == -99016 || event == -99004) {
-      timer.threadHandler.handler.removeMessages(2);
+      timer.handler.handler.removeMessages(2);
     }
     if (event == -99015) {
       PlayerHost session = getSession();
@@ -54,18 +54,18 @@ public class VideoEventCapability extends BaseCapability {
           PlayerReporter reporter = getReporter();
           if (reporter != null) {
             TimeoutHandler handler = timer;
-            handler.running = true;
-            // The interval is taken from retryCount; a value of 0 disables periodic reporting, and
+            handler.enabled = true;
+            // The interval is taken from reportInterval; a value of 0 disables periodic reporting, and
             // nothing is sent.
-            if ((handler.interval = reporter.playControllerStats.retryCount) != 0) {
+            if ((handler.retryCount = reporter.playControllerStats.reportInterval) != 0) {
               TimeoutHandler.Listener listener = handler.listener;
               if (listener != null) {
                 // First report goes out at once, then one tick is scheduled after the interval.
                 listener.onTimeout();
               }
               // Removed first so a restart never leaves two pending ticks.
-              handler.threadHandler.handler.removeMessages(2);
-              handler.threadHandler.sendEmptyMessageDelayed(2, handler.interval);
+              handler.handler.handler.removeMessages(2);
+              handler.handler.sendEmptyMessageDelayed(2, handler.retryCount);
             }
           }
         }
@@ -75,7 +75,7 @@ public class VideoEventCapability extends BaseCapability {
 
   @Override
   public void onResult(int result, Bundle bundle) {
-    timer.threadHandler.handler.removeMessages(2);
+    timer.handler.handler.removeMessages(2);
   }
 
   @Override

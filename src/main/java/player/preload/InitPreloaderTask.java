@@ -41,9 +41,9 @@ public final class InitPreloaderTask implements Runnable {
                         : level == TronNativeUtils.ModelPerformanceLevel.Medium ? "_medium_model"
                         : "_high_model");
                 // Device-tier options overwrite the base options; this is skipped when there is no
-                // base config.
+                // base or no device-tier config.
                 BusinessConfig baseConfig = manager.businessConfig;
-                if (baseConfig != null) {
+                if (baseConfig != null && modelConfig != null) {
                     baseConfig.coverOptions(modelConfig.getOriginalTronOptions());
                 }
             }
@@ -77,7 +77,7 @@ public final class InitPreloaderTask implements Runnable {
             PlayerLogger.i("PlayerPreloadManager", "", "registerNetworkChange");
             NetworkShell networkShell = NetworkShell.getInstance();
             networkShell.ensureService();
-            networkShell.registerNetworkChange();
+            networkShell.registerNetworkChange(manager);
             manager.runWhenReady(new ProxyUpdateTask(manager));
             if (InnerPlayerGreyUtil.isAB("ab_player_update_net_launch_6020", false)) {
                 PlayerNetManager.getInstance().updateNetChanged();

@@ -85,6 +85,30 @@ public interface PlayerHost {
 
     public void setState(int state);
 
+    /**
+     * Records a state of the given kind (kind 1: playback; 20000 prepared, negative values the
+     * error or exception that stopped it).
+     */
+    void updateState(int kind, int state);
+
+    /**
+     * Drops the session's source and state, after an error that came once the player was prepared.
+     */
+    void clearSession();
+
+    void releasePlayer();
+
+    @NonNull
+    Config getConfig();
+
+    /**
+     * The session's log tag and player type (0 and 2 live, 1 video, 3 audio).
+     */
+    class Config {
+        public String tag;
+        public int type;
+    }
+
 
     /**
      * Plain holder describing a source; its fields are public and unchecked.

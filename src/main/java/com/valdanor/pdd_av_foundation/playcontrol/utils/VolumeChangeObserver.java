@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
 
 public class VolumeChangeObserver {
 
-    // Marker type for listeners attached to this observer
     public interface VolumeChangeListener {
+        void onVolumeChanged(int volume, boolean fromChange);
     }
 
     public final Context context;
@@ -51,9 +51,6 @@ public class VolumeChangeObserver {
                     if (observer != null) {
                         PlayerLogger.i("VolumeChangeObserver", "", "volume change");
                         if (observer.listener != null) {
-                            // The listener must also implement VolumeManager.VolumeListener, or
-                            // this cast throws ClassCastException.
-                            VolumeManager.VolumeListener listener = (VolumeManager.VolumeListener) observer.listener;
                             VolumeManager.getInstance().refreshVolume();
                         }
                     }
