@@ -20,6 +20,8 @@ import java.util.LinkedList;
  */
 public class PlayerState {
     public volatile boolean released;
+    // the playback state the core last reported (20000 prepared, negative an error)
+    public volatile int state;
     public boolean prepared;
     public boolean started;
     /** A player core exists for the session. */

@@ -24,6 +24,7 @@ import com.valdanor.pdd_av_foundation.pddplayerkit.entity.CacheDataSource;
 import com.valdanor.pdd_av_foundation.pddplayerkit.entity.DataSource;
 import com.valdanor.pdd_av_foundation.pddplayerkit.protocol.PlaySessionConfig;
 import com.valdanor.pdd_av_foundation.playcontrol.data.BitStream;
+import com.valdanor.pdd_av_foundation.playcontrol.manager.PreloaderApi;
 import com.valdanor.pdd_av_foundation.playcontrol.utils.VolumeChangeObserver;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
 import com.valdanor.pdd_av_fundation.pddplayer.render.view.GLRenderSurfaceView;
@@ -1196,7 +1197,7 @@ public class InnerPlayController implements PlayerController {
         if (!isSameStream(originBs, newBs) && newBs != null) {
             LiveErrorHandler handler = liveErrorHandler;
             if (handler != null) {
-                handler.onStreamChanged();
+                handler.resetRetryState();
             }
         }
         // The session is told that the URL changed only when both streams exist and their URLs
@@ -1386,9 +1387,9 @@ public class InnerPlayController implements PlayerController {
         boolean forceFlv = this.controlState.forceFlv;
         // Forced FLV turns off the rtc stream and picks the stream again before the data source is
         // built.
-        if (forceFlv && handler.useRtcStream) {
-            handler.useRtcStream = false;
-            handler.selectStream();
+        if (forceFlv && handler.useRtc) {
+            handler.useRtc = false;
+            handler.pickUrl(true, PreloaderApi.isNativeSelectPolicy());
         }
         PlayDataHandler handler1 = this.playModelHolder;
         if (handler1 != null) {
@@ -1418,7 +1419,7 @@ public class InnerPlayController implements PlayerController {
                 mediaDataSource.setFeedId(null);
                 mediaDataSource.setAuthorId(null);
                 mediaDataSource.setPlayerPageFrom(null);
-                mediaDataSource.setIsH265(this.playModelHolder.useHwOrSwH265Allowed()
+                mediaDataSource.setIsH265(this.playModelHolder.useHwH265Allowed()
                         || this.playModelHolder.useSwH265Allowed());
                 mediaDataSource.setSpsPps(this.playModelHolder.getPlayUrl());
                 int networkType = model.networkType;
@@ -1511,7 +1512,7 @@ public class InnerPlayController implements PlayerController {
                 sessionOptions.put(option5.optName, option5);
             }
         }
-        if (this.playModelHolder.useHwOrSwH265Allowed()) {
+        if (this.playModelHolder.useHwH265Allowed()) {
             for (PlayerOption option : PlayerOptions.createHevcOptions(true)) {
                 putSessionOption(option);
             }
@@ -2024,7 +2025,7 @@ public class InnerPlayController implements PlayerController {
         if (player != null) {
             // The file player reports time in units 1000 times finer than this API, so its values
             // are divided by 1000.
-            return player.filePlayer.getCurrentPosition() / 1000L;
+            return player.player.getCurrentPosition() / 1000L;
         }
         return playerSession.getCachedPosition();
     }
@@ -2033,7 +2034,7 @@ public class InnerPlayController implements PlayerController {
     public long getDuration() {
         AudioEngineProxy player = audioFilePlayer;
         if (player != null) {
-            return player.filePlayer.getDuration() / 1000L;
+            return player.player.getDuration() / 1000L;
         }
         return playerSession.getDuration2();
     }
@@ -2178,7 +2179,7 @@ public class InnerPlayController implements PlayerController {
             String filePath = bs.url;
             boolean loop = loopPlay;
             PlayerLogger.i("InnerPlayController", playerTag, "initWithFilePath result: "
-                    + (TextUtils.isEmpty(filePath) ? -1 : player.filePlayer.initWithFilePath(filePath, loop)));
+                    + (TextUtils.isEmpty(filePath) ? -1 : player.player.initWithFilePath(filePath, loop)));
         }
     }
 
@@ -2341,7 +2342,7 @@ public class InnerPlayController implements PlayerController {
                 break;
             }
             case 1011: {
-                int state = playerSession.getStateInfo().state;
+                int state = playerSession.sessionState.state;
                 holder.param.setInt32("int32_get_state", state);
                 break;
             }
@@ -2647,7 +2648,7 @@ public class InnerPlayController implements PlayerController {
             PlayerLogger.i("InnerPlayController", playerTag, "seekTo called " + positionMs);
             AudioEngineProxy player = audioFilePlayer;
             if (player != null) {
-                player.filePlayer.seekTo(positionMs);
+                player.player.seekTo(positionMs);
                 result = 102;
             } else {
                 result = playerSession.seekTo((int) positionMs);
@@ -2691,9 +2692,9 @@ public class InnerPlayController implements PlayerController {
             AudioEngineProxy player = audioFilePlayer;
             if (player != null) {
                 if (player.paused) {
-                    player.filePlayer.play();
+                    player.player.play();
                 } else {
-                    player.filePlayer.start();
+                    player.player.start();
                 }
                 result = 102;
             } else {
@@ -2857,7 +2858,7 @@ public class InnerPlayController implements PlayerController {
             }
             AudioEngineProxy player = audioFilePlayer;
             if (player != null) {
-                player.filePlayer.pause();
+                player.player.pause();
                 player.playing = false;
                 player.paused = true;
                 result = 102;

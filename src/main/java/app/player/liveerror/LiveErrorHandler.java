@@ -272,6 +272,15 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
       }
    }
 
+   /**
+    * The controller's fast-open error path: the error starts a retry episode here, and it is
+    * taken over (not passed on to the business) unless the controller may not refresh its url.
+    */
+   public final boolean handleError(int eventCode, @Nullable Bundle bundle) {
+      onResult(eventCode, bundle);
+      return shouldHandleError(eventCode, bundle);
+   }
+
    public boolean shouldHandleError(int eventCode, @Nullable Bundle bundle) {
       // A zero code or a null bundle is always handled. A missing "extra_code" reads as 0.
       if (eventCode != 0 && bundle != null) {

@@ -65,7 +65,7 @@ public class RetryTask implements Runnable {
             DefaultPreloadStrategy defaultPreloadStrategy = (DefaultPreloadStrategy)strategy;
             PlayRequest playRequest = (PlayRequest)obj;
             PlayDataHandler dataHandler = new PlayDataHandler(playRequest);
-            boolean hasBody = dataHandler.pickUrl(true, PreloaderApi.isEnabled());
+            boolean hasBody = dataHandler.pickUrl(true, PreloaderApi.isNativeSelectPolicy());
             BitStream bitStream = hasBody ? dataHandler.selectedStream : null;
 
             // Restarts only when a bit stream was selected. With no usable URL the counters stay

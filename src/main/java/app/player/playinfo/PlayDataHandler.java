@@ -626,7 +626,7 @@ public class PlayDataHandler {
                                             }
                                             PlayerPreloadManager manager = PlayerPreloadManager.getInstance();
                                             Integer pickedIndex = (Integer) manager
-                                                    .callSync(new PickStreamTask(manager, sources, sceneType, priority, reportParams));
+                                                    .syncGetValue(new PickStreamTask(manager, sources, sceneType, priority, reportParams));
                                             int index;
                                             if (pickedIndex != null) {
                                                 index = pickedIndex;
@@ -699,7 +699,7 @@ public class PlayDataHandler {
                                                         if (manager.preloader == null) {
                                                             cached = null;
                                                         } else {
-                                                            cached = (Boolean) manager.callSync(new UsedByPreloaderTask(manager, url));
+                                                            cached = (Boolean) manager.syncGetValue(new UsedByPreloaderTask(manager, url));
                                                         }
                                                         if (cached != null && cached) {
                                                             PlayerLogger.i("PlayerVideoLevelPicker", "",
@@ -833,7 +833,7 @@ public class PlayDataHandler {
      */
     public final void reportBusinessContext() {
         businessContext.sceneCode = playOption.sceneType;
-        pickUrl(true, PreloaderApi.isEnabled());
+        pickUrl(true, PreloaderApi.isNativeSelectPolicy());
         if (this.playOption != null && this.businessContext != null) {
             if (this.useRtc) {
                 if (isPcmSupported()) {

@@ -16,7 +16,10 @@ import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 import media.player.option.ConfigEntry;
 import media.player.param.DefaultParamHolder;
 import media.player.param.ParamHolder;
+import media.player.render.BitmapCallback;
 import media.player.render.RenderView;
+import app.video.player.VideoPlayer;
+import player.capability.BaseCapability;
 import player.event.DataListener;
 import player.event.EventListener;
 import player.event.ExtraInfoListener;
@@ -28,6 +31,8 @@ import player.thread.PlayerThreadImpl;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -79,6 +84,11 @@ public class PlayerSession {
     public int aspectRatio;
     @Nullable
     public RenderView renderView;
+    // the render view of the new render core (useNewRenderCore)
+    public VideoPlayer renderViewV2;
+    public int playScenario;
+    // capabilities registered by name; each gets the session's events
+    public final Map<String, BaseCapability> capabilities = new ConcurrentHashMap<>();
     public int renderViewType;
     public boolean renderTypeChanged;
     public boolean useNewRenderCore;
@@ -283,6 +293,73 @@ public class PlayerSession {
         return holder;
     }
 
+    public void setPlayScenario(int scenario) {
+        this.playScenario = scenario;
+    }
+
+    public void registerCapability(@NonNull String name, @NonNull BaseCapability capability) {
+        capabilities.put(name, capability);
+    }
+
+    /** Flag 1 mutes the session; taking it off gives back the volume last set. */
+    public void onFlagsChanged(boolean added, int flag) {
+        if ((flag & 1) != 0) {
+            sessionState.muted = added;
+            PlayerState.MediaState media = sessionState.mediaState;
+            setVolumeInner(added ? 0F : media.leftVolume, added ? 0F : media.rightVolume);
+        }
+    }
+
+    /** The playback position in ms, kept from the core while it is prepared. */
+    public long getCachedPosition() {
+        TronMediaPlayer player = tronPlayer;
+        if (player != null && sessionState.prepared) {
+            sessionState.mediaState.position = player.getCurrentPosition(false);
+        }
+        return sessionState.mediaState.position;
+    }
+
+    /** The media's duration in ms, kept from the core while it is prepared. */
+    public long getDuration2() {
+        TronMediaPlayer player = tronPlayer;
+        if (player != null && sessionState.prepared) {
+            sessionState.mediaState.duration = player.getDuration();
+        }
+        return sessionState.mediaState.duration;
+    }
+
+    /** Hands the render view's next frame to the callback. */
+    public void takeScreenshot(@NonNull BitmapCallback callback, int operation) {
+        if (useNewRenderCore) {
+            if (renderViewV2 != null) {
+                renderViewV2.bindRenderTarget(callback, operation);
+            }
+        } else if (renderView != null) {
+            renderView.renderFrame(callback, operation);
+        }
+    }
+
+    /** Lets go of the render views; the next attach builds them for the new context. */
+    public void releaseRenderView(int mode) {
+        PlayerLogger.i("PlayerSession", sessionTag, "releaseRenderView mode " + mode);
+        if (renderViewV2 != null) {
+            renderViewV2.stopRendering();
+            renderViewV2 = null;
+        }
+        if (renderView != null) {
+            renderView.release();
+            renderView = null;
+        }
+    }
+
+    /** A changed render type drops the current render view. */
+    public void refreshRender() {
+        if (renderTypeChanged) {
+            releaseRenderView(releaseMode);
+            renderTypeChanged = false;
+        }
+    }
+
     /** A property of the player core (empty without a player). */
     @NonNull
     public ParamHolder getReportProperty(int key) {
@@ -296,6 +373,9 @@ public class PlayerSession {
             EventListener listener = eventListener;
             if (listener != null) {
                 listener.onEvent(what, data);
+            }
+            for (BaseCapability capability : capabilities.values()) {
+                capability.onEvent(what, data);
             }
         }
     }
