@@ -222,7 +222,7 @@ public class VideoRenderer {
         // ready. Other sizes leave it unchanged, and render rejects them anyway.
         if (inParam540960) {
             ListenerShell shell = ListenerShell.getInstance();
-            shell.init();
+            shell.ensureService();
             ListenerService service = shell.service;
             if (service != null && service.isReady()) {
                 boolean enableSellaRix = InnerPlayerGreyUtil.enableSellaRix(businessKey, businessValue);

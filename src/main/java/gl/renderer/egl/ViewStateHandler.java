@@ -66,6 +66,44 @@ public class ViewStateHandler {
         }
     }
 
+    /**
+     * The view's surface exists now: the attached thread takes it with the same steps that
+     * attachGLThread replays, then the listener is told.
+     */
+    public void onViewSurfaceCreated(@NonNull View view, int width, int height) {
+        surfaceCreated.set(true);
+        if (glThread != null) {
+            onSurfaceReady(view, true);
+            glThread.requestRender();
+            glThread.setSurfaceSize(width, height);
+        }
+        SurfaceListener listener = getListener();
+        if (listener != null) {
+            listener.onSurfaceCreated(view);
+        }
+    }
+
+    public void onViewSurfaceChanged(int width, int height) {
+        if (glThread != null) {
+            glThread.setSurfaceSize(width, height);
+        }
+    }
+
+    /**
+     * The view's surface goes away; GlThread.onPause returns once the thread has let go of it.
+     */
+    public void onViewSurfaceDestroyed(@NonNull View view) {
+        onSurfaceReady(view, false);
+        if (glThread != null) {
+            glThread.onPause();
+        }
+        surfaceCreated.set(false);
+        SurfaceListener listener = getListener();
+        if (listener != null) {
+            listener.onSurfaceDestroyed(view);
+        }
+    }
+
     public void detachGLThread() {
         Logger.i("BaseViewStateHandler", "[" + logTag + "]detachGLThread");
         // Only drops the reference; the thread is not told to detach and viewRef is kept.

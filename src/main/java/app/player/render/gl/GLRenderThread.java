@@ -8,12 +8,11 @@ import app.shell.ExpConfigShell;
 import app.shell.FlowControlShell;
 import app.shell.NumberShell;
 import gl.renderer.egl.EglRenderHelper;
-import gl.renderer.egl.GlThread;
 
 /**
  * GL thread whose logging and wait settings come from experiment configuration.
  */
-public class GLRenderThread extends GlThread {
+public class GLRenderThread extends gl.renderer.egl.GLRenderThread {
     @SuppressLint({"NewThread"})
     public GLRenderThread(VideoRenderer renderer, EglRenderHelper eglHelper, String name) {
         super(renderer, eglHelper, name);
@@ -21,14 +20,14 @@ public class GLRenderThread extends GlThread {
         this.debugLog = FlowControlShell.getInstance().isFlowControl("ab_enable_gl_thread_log", false);
         // A value that does not parse falls back to 0; "300" gives a 300 frame log interval.
         this.waitTimeout = NumberShell.getInstance().parseInt(ExpConfigShell.getInstance().getExpString("player_base.thread_wait_time", "0"), 0);
-        this.logInterval = NumberShell.getInstance().parseInt(ExpConfigShell.getInstance().getExpString("gl_log_frame_freq_0627", "300"), 300);
+        this.interval = NumberShell.getInstance().parseInt(ExpConfigShell.getInstance().getExpString("gl_log_frame_freq_0627", "300"), 300);
 
         // Keeps the EGL context when the thread pauses, so GL resources need not be recreated on
         // resume.
-        this.preserveEglContextOnPause = true;
+        this.preserveEGLContextOnPause = true;
 
         PlayerLogger.i("GLRenderThreadV2", logTag, new StringBuilder("mEnableGLThreadLog=")
                 .append(debugLog).append(", mWaitTime=").append(waitTimeout)
-                .append(", mGLLogFrameFreq=").append(logInterval).toString());
+                .append(", mGLLogFrameFreq=").append(interval).toString());
     }
 }

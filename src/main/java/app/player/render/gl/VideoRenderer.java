@@ -12,7 +12,7 @@ import gl.renderer.egl.GlRendererCallback;
 import media.player.render.BitmapCallback;
 import media.player.render.BundleCallback;
 import media.player.render.gl.GlErrorCallback;
-import media.player.render.gl.mesh.RenderRequest;
+import app.texture.RenderRequest;
 
 /**
  * Renderer contract driven by the GL thread and the view state handler.

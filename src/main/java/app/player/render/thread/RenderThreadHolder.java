@@ -7,7 +7,7 @@ import app.player.render.gl.GlVideoRenderer;
 import app.player.render.gl.VideoRenderer;
 import gl.renderer.egl.EglRenderHelper;
 import gl.renderer.egl.GlRendererCallback;
-import gl.renderer.egl.GlThreadController;
+import gl.renderer.egl.GlThread;
 
 import java.lang.ref.WeakReference;
 
@@ -18,7 +18,7 @@ import javax.microedition.khronos.egl.EGLContext;
  */
 public class RenderThreadHolder {
     @Nullable
-    public GlThreadController renderThread;
+    public GlThread renderThread;
     public String tag;
 
     public RenderThreadHolder(EGLContext context, String logTag, Object surface) {

@@ -13,7 +13,7 @@ import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 import app.player.render.gl.VideoRenderer;
 import gl.renderer.egl.GlRendererCallback;
 import media.player.render.BitmapCallback;
-import media.player.render.gl.mesh.RenderRequest;
+import app.texture.RenderRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;

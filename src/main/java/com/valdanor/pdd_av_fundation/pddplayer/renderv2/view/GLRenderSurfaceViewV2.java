@@ -10,12 +10,11 @@ import com.valdanor.pdd_av_foundation.pdd_media_core.renderview.core.GLBaseSurfa
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
 import app.util.StringHelper;
-import app.media.engine.core.session.PlayerSession.SnapshotCallback;
 import media.player.render.BitmapCallback;
 import app.video.player.VideoPlayer;
 import app.player.render.gl.VideoRenderer;
 import app.player.render.view.FirstFrameDisplayListener;
-import app.media.player.core.render.view.ViewStateHandler;
+import app.player.render.view.ViewStateHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -57,8 +56,8 @@ public class GLRenderSurfaceViewV2 extends GLBaseSurfaceView implements VideoPla
         PlayerLogger.i("GLRenderSurfaceViewV2", tag, StringHelper.concatMixed("onSizeChanged = ", w, "|", h));
         if (glThread instanceof ViewStateHandler) {
             ViewStateHandler handler = (ViewStateHandler) glThread;
-            handler.renderState.c = w;
-            handler.renderState.d = h;
+            handler.renderState.viewWidth = w;
+            handler.renderState.viewHeight = h;
             handler.applyRenderState();
         }
     }
@@ -70,8 +69,8 @@ public class GLRenderSurfaceViewV2 extends GLBaseSurfaceView implements VideoPla
         PlayerLogger.i("GLRenderSurfaceViewV2", tag, StringHelper.concatMixed("onVideoSizeChanged ", videoW, ":", videoH));
         if (glThread instanceof ViewStateHandler) {
             ViewStateHandler handler = (ViewStateHandler) glThread;
-                handler.renderState.a = videoW;
-                handler.renderState.b = videoH;
+                handler.renderState.videoWidth = videoW;
+                handler.renderState.videoHeight = videoH;
                 handler.applyRenderState();
             }
     }
@@ -83,9 +82,9 @@ public class GLRenderSurfaceViewV2 extends GLBaseSurfaceView implements VideoPla
             ViewStateHandler handler = (ViewStateHandler) glThread;
             // Only 1 selects mode 1. Every other value, including negatives, is stored as 0.
             if (aspectRatio == 1) {
-                handler.renderState.e = 1;
+                handler.renderState.scaleMode = 1;
             } else {
-                handler.renderState.e = 0;
+                handler.renderState.scaleMode = 0;
             }
             handler.applyRenderState();
 
@@ -108,7 +107,7 @@ public class GLRenderSurfaceViewV2 extends GLBaseSurfaceView implements VideoPla
             ViewStateHandler handler = (ViewStateHandler) glThread;
             // Only a weak reference is kept, so the listener must be held elsewhere or it may be
             // collected and never notified.
-            handler.displayedListenerRef = new WeakReference<>(observer);
+            handler.listener = new WeakReference<>(observer);
         }
     }
 
@@ -128,7 +127,7 @@ public class GLRenderSurfaceViewV2 extends GLBaseSurfaceView implements VideoPla
             ViewStateHandler handler = (ViewStateHandler) glThread;
             handler.requestFrameCallback(callback, reason);
         } else {
-            ((SnapshotCallback)callback).onFrame(null);
+            callback.onFrame(null);
         }
     }
 
@@ -149,7 +148,7 @@ public class GLRenderSurfaceViewV2 extends GLBaseSurfaceView implements VideoPla
         StringHelper.logPlayerInfo("setVideoRotation ", rotation, "GLRenderSurfaceViewV2", tag);
         if (glThread instanceof ViewStateHandler) {
             ViewStateHandler handler = (ViewStateHandler) glThread;
-                handler.renderState.f = rotation;
+                handler.renderState.rotation = rotation;
                 handler.applyRenderState();
             }
     }

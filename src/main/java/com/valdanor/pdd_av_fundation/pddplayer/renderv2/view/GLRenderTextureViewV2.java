@@ -12,13 +12,12 @@ import com.valdanor.pdd_av_foundation.pdd_media_core.renderview.core.GLBaseTextu
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
 import app.util.StringHelper;
-import app.media.engine.core.session.PlayerSession.SnapshotCallback;
 import media.player.render.BitmapCallback;
-import app.media.player.core.frame.gl.state.RenderRequest;
+import app.texture.RenderRequest;
 import app.video.player.VideoPlayer;
 import app.player.render.gl.VideoRenderer;
 import app.player.render.view.FirstFrameDisplayListener;
-import app.media.player.core.render.view.ViewStateHandler;
+import app.player.render.view.ViewStateHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -64,8 +63,8 @@ public class GLRenderTextureViewV2 extends GLBaseTextureView implements TextureV
         PlayerLogger.i("GLRenderTextureViewV2", tag, StringHelper.concatMixed("onSizeChanged = ", w, "|", h));
         if (glThread instanceof ViewStateHandler) {
             ViewStateHandler handler = (ViewStateHandler) glThread;
-            handler.renderState.c = w;
-            handler.renderState.d = h;
+            handler.renderState.viewWidth = w;
+            handler.renderState.viewHeight = h;
             handler.applyRenderState();
         }
     }
@@ -75,8 +74,8 @@ public class GLRenderTextureViewV2 extends GLBaseTextureView implements TextureV
         PlayerLogger.i("GLRenderTextureViewV2", tag, StringHelper.concatMixed("onVideoSizeChanged ", width, ":", height));
         if (glThread instanceof ViewStateHandler) {
             ViewStateHandler handler = (ViewStateHandler) glThread;
-                handler.renderState.a = width;
-                handler.renderState.b = height;
+                handler.renderState.videoWidth = width;
+                handler.renderState.videoHeight = height;
                 handler.applyRenderState();
         }
     }
@@ -90,9 +89,9 @@ public class GLRenderTextureViewV2 extends GLBaseTextureView implements TextureV
             ViewStateHandler handler = (ViewStateHandler) glThread;
 
             if (aspectRatio == 1) {
-                handler.renderState.e = 1;
+                handler.renderState.scaleMode = 1;
             } else {
-                handler.renderState.e = 0;
+                handler.renderState.scaleMode = 0;
             }
             handler.applyRenderState();
 
@@ -112,7 +111,7 @@ public class GLRenderTextureViewV2 extends GLBaseTextureView implements TextureV
     public void setVideoDisplayedListener(FirstFrameDisplayListener listener) {
         if (glThread instanceof ViewStateHandler) {
             ViewStateHandler handler = (ViewStateHandler) glThread;
-            handler.displayedListenerRef = new WeakReference<>(listener);
+            handler.listener = new WeakReference<>(listener);
         }
     }
 
@@ -132,7 +131,7 @@ public class GLRenderTextureViewV2 extends GLBaseTextureView implements TextureV
     @Override
     public void bindRenderTarget(@NonNull BitmapCallback requester, int target) {
         if (!(glThread instanceof ViewStateHandler)) {
-            ((SnapshotCallback) requester).onFrame(null);
+            requester.onFrame(null);
             return;
         }
         ViewStateHandler handler = (ViewStateHandler) this.glThread;
@@ -141,8 +140,8 @@ public class GLRenderTextureViewV2 extends GLBaseTextureView implements TextureV
             return;
         }
         RenderRequest state = handler.renderState;
-        int videoSizeWidth = state.a;
-        int videoSizeHeight = state.b;
+        int videoSizeWidth = state.videoWidth;
+        int videoSizeHeight = state.videoHeight;
 
         // The ratio is height over width. A video width of 0 or less falls back to 1 so that the
         // division below stays finite.
@@ -163,20 +162,20 @@ public class GLRenderTextureViewV2 extends GLBaseTextureView implements TextureV
 
         // In mode 1 the result stays inside the video size. The example gives w = 1920 / 3.16 ≈
         // 607, so the snapshot is 607x1080.
-        if (state.e == 1) {
+        if (state.scaleMode == 1) {
             if (sizeScale > 1) {
-                w = (int) (state.a / sizeScale);
+                w = (int) (state.videoWidth / sizeScale);
             } else {
-                h = (int) (state.b * sizeScale);
+                h = (int) (state.videoHeight * sizeScale);
             }
         } else {
             // In mode 0 the result grows one side instead. The example gives h = 1080 * 3.16 ≈
             // 3413, so the snapshot is 1920x3413. When sizeScale is 0, the video size is kept
             // unchanged.
             if (sizeScale > 1) {
-                h = (int) (state.b * sizeScale);
+                h = (int) (state.videoHeight * sizeScale);
             } else if (sizeScale > 0) {
-                w = (int) (state.a / sizeScale);
+                w = (int) (state.videoWidth / sizeScale);
             }
         }
 
@@ -184,7 +183,7 @@ public class GLRenderTextureViewV2 extends GLBaseTextureView implements TextureV
         // requester gets no callback at all.
         if (w > 0 && h > 0) {
             Bitmap b = super.getBitmap(w, h);
-            ((SnapshotCallback) requester).onFrame(b);
+            requester.onFrame(b);
         }
     }
 
@@ -193,7 +192,7 @@ public class GLRenderTextureViewV2 extends GLBaseTextureView implements TextureV
         StringHelper.logPlayerInfo("setVideoRotation ", degree, "GLRenderTextureViewV2", tag);
         if (glThread instanceof ViewStateHandler) {
             ViewStateHandler handler = (ViewStateHandler) glThread;
-            handler.renderState.f = degree;
+            handler.renderState.rotation = degree;
             handler.applyRenderState();
         }
     }
