@@ -14,7 +14,7 @@ import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
 
 import media.player.render.BitmapCallback;
 import media.player.render.gl.GlErrorCallback;
-import media.player.render.gl.renderer.FrameRenderer;
+import media.player.render.gl.filter.FrameRenderer;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -53,7 +53,7 @@ public class GlTextureUtil {
                 ++viewportH;
             }
 
-            PlayerLogger.i("TextureUtil", "", StringHelper.concatTwo("createSnap: ", "videoW=").append(request.videoWidth).append(", videoH=").append(request.videoHeight).append(", viewW=").append(request.viewWidth).append(", viewH=").append(request.viewHeight).append(", viewportW=").append(viewportW).append(", viewportH=").append(viewportH).toString());
+            PlayerLogger.i("TextureUtil", "", StringHelper.joinTwo("createSnap: ", "videoW=").append(request.videoWidth).append(", videoH=").append(request.videoHeight).append(", viewW=").append(request.viewWidth).append(", viewH=").append(request.viewHeight).append(", viewportW=").append(viewportW).append(", viewportH=").append(viewportH).toString());
             // One int per RGBA pixel. Example: 1080x2400 takes about 10 MB.
             int[] pixels = new int[viewportW * viewportH];
             IntBuffer pixelData = IntBuffer.wrap(pixels);

@@ -2,7 +2,7 @@ package app.player.render.gl;
 
 import java.util.Objects;
 
-import media.player.render.gl.mesh.RenderRequest;
+import app.texture.RenderRequest;
 
 /**
  * Applies a whole RenderRequest to the super resolver, the texture renderer and both meshes under
@@ -19,11 +19,11 @@ public final class ApplyStateTask implements Runnable {
         Objects.requireNonNull(renderer);
         try {
             renderer.renderLock.lock();
-            renderer.videoSuperResolver.setSize(state.viewWidth, state.viewHeight);
+            renderer.videoSuperResolver.setFrameSize(state.viewWidth, state.viewHeight);
             renderer.textureRenderer.setSize(state.viewWidth, state.viewHeight);
             renderer.videoVertexBuffers.setViewSize(state.viewWidth, state.viewHeight);
-            renderer.videoVertexBuffers.setFrameSize(state.frameWidth, state.frameHeight);
-            renderer.videoVertexBuffers.setMode(state.mode);
+            renderer.videoVertexBuffers.setFrameSize(state.videoWidth, state.videoHeight);
+            renderer.videoVertexBuffers.setMode(state.scaleMode);
             // When the aspect is small and zoom is enabled, the video mesh is drawn unrotated; the
             // cover mesh always takes the request's rotation.
             if (!renderer.isSmallAspect() || !renderer.zoomEnabled) {
@@ -34,7 +34,7 @@ public final class ApplyStateTask implements Runnable {
             // Rebuild runs after every setter so the mesh reflects view size, frame size, mode and
             // rotation together.
             renderer.videoVertexBuffers.rebuild();
-            renderer.coverVertexBuffers.setFrameSize(state.frameWidth, state.frameHeight);
+            renderer.coverVertexBuffers.setFrameSize(state.videoWidth, state.videoHeight);
             renderer.coverVertexBuffers.setRotation(state.rotation);
             renderer.coverVertexBuffers.rebuild();
         } finally {

@@ -34,12 +34,11 @@ import app.shell.NumberShell;
 import media.player.render.BitmapCallback;
 import media.player.render.BundleCallback;
 import media.player.render.gl.GlErrorCallback;
-import app.media.player.core.render.gl.program.CoverRenderer;
-import app.media.player.core.render.gl.program.FrameRenderer;
-import app.media.player.core.render.gl.sr.VideoSuperResolver;
-import app.media.player.core.render.gl.util.GlTextureUtil;
-import app.media.player.core.render.gl.util.MeshBuffers;
-import app.media.player.core.render.gl.util.RenderRequest;
+import media.player.render.gl.filter.CoverRenderer;
+import media.player.render.gl.filter.FrameRenderer;
+import app.texture.GlTextureUtil;
+import media.player.render.gl.mesh.MeshBuffers;
+import app.texture.RenderRequest;
 import app.video.render.gl.SurfaceCallback;
 
 import java.lang.ref.WeakReference;
@@ -114,7 +113,7 @@ public class GlVideoRenderer implements VideoRenderer {
 
     // video
     public RenderRequest renderSize;
-    public VideoSuperResolver videoSuperResolver;
+    public app.sellarix.VideoRenderer videoSuperResolver;
 
     public FrameRenderer textureRenderer;
     public CoverRenderer oesRenderer;
@@ -168,11 +167,11 @@ public class GlVideoRenderer implements VideoRenderer {
         coverVertexBuffers = new MeshBuffers();
         Matrix.setIdentityM(transformMatrix, 0);
         Matrix.setIdentityM(mvpMatrix, 0);
-        MeshBuffers.resetMatrix(mvpMatrix);
+        MeshBuffers.flipMatrix(mvpMatrix);
 
         oesRenderer = new CoverRenderer();
         textureRenderer = new FrameRenderer();
-        videoSuperResolver = new VideoSuperResolver(playerRef);
+        videoSuperResolver = new app.sellarix.VideoRenderer(playerRef);
 
         renderThread = ThreadPoolDelegate.Holder.INSTANCE.createHandlerThread(SubThreadBiz.Rdnotify);
         if (renderThread != null) {
@@ -264,7 +263,7 @@ public class GlVideoRenderer implements VideoRenderer {
 
     @Override
     public void init(@Nullable Context context, @Nullable String path, @Nullable String configJson) {
-        videoSuperResolver.init(context, path, configJson);
+        videoSuperResolver.setBusinessInfo(context, path, configJson);
     }
 
 
@@ -303,7 +302,7 @@ public class GlVideoRenderer implements VideoRenderer {
             // Height over width as a float, so 1080x1920 gives 1.78. Orientations 0 and 2 count as
             // "small" when the ratio is at most the threshold (default 1.33). For the other two
             // orientations the comparison is reversed, to account for the rotated frame.
-            float videoAspect = renderSize.height / (renderSize.width + 0.0f);
+            float videoAspect = renderSize.videoHeight / (renderSize.videoWidth + 0.0f);
             if (orientation == 0 || orientation == 2) {
                 return videoAspect <= landscapeThreshold;
             } else {
@@ -411,14 +410,14 @@ public class GlVideoRenderer implements VideoRenderer {
 
             try {
                 renderLock.lock();
-                oesRenderer.initCover();
-                textureRenderer.initFrame();
-                videoSuperResolver.prepare();
-                reportGlError(textureRenderer.lastError);
+                oesRenderer.init();
+                textureRenderer.init();
+                videoSuperResolver.init();
+                reportGlError(textureRenderer.glError);
 
                 updateCoverTexture();
 
-                textureId = GlTextureUtil.createVideoTexture(glErrorListener);
+                textureId = GlTextureUtil.createTextureWithReport(glErrorListener);
                 PlayerLogger.i("GLVideoRendererV2",logTag,"onSurfaceCreated mTextureID = " + textureId);
 
                 try {
@@ -500,7 +499,7 @@ public class GlVideoRenderer implements VideoRenderer {
                 // earlier clean or a failed create. If creation fails again, the id stays at or
                 // below 0 and no surface is published.
                 if (textureId == 0) {
-                    textureId = GlTextureUtil.createVideoTexture(glErrorListener);
+                    textureId = GlTextureUtil.createTextureWithReport(glErrorListener);
                     PlayerLogger.i("GLVideoRendererV2",logTag,"updateSurface createVideoTexture = " + textureId);
                 }
                 if (textureId > 0) {
@@ -539,14 +538,14 @@ public class GlVideoRenderer implements VideoRenderer {
 
             // An invalid texture (for example after a clean with no surface update yet) clears the
             // frame so the last video image does not linger.
-            if (GlTextureUtil.isValidTexture(textureId)) {
+            if (GlTextureUtil.isTexture(textureId)) {
                 if (firstFrameDecoded.get()) {
                     requestFrameCapture();
                     renderFrame();
                     createBitmapFromFbo();
                 }
             } else {
-                textureRenderer.clearFrame();
+                textureRenderer.clear();
             }
         } catch (Throwable tr) {
             PlayerLogger.w("GLVideoRendererV2",logTag,Log.getStackTraceString(tr));
@@ -629,7 +628,7 @@ public class GlVideoRenderer implements VideoRenderer {
     public void enableZoom(boolean enable) {
         PlayerLogger.d("GLVideoRendererV2",logTag,"enableZoom:" + enable);
         if (renderHandler != null) {
-            renderHandler.post(new EnableZoomTask(this, enable));
+            renderHandler.post(new RenderFlushTask(this, enable));
         }
     }
 
@@ -638,12 +637,12 @@ public class GlVideoRenderer implements VideoRenderer {
         PlayerLogger.d("GLVideoRendererV2",logTag,
                 "setZoomHeight: topHeight = " + topHeight + ", bottomHeight = " + bottomHeight);
         if (renderHandler != null) {
-            renderHandler.post(new ZoomHeightTask(this, topHeight, bottomHeight));
+            renderHandler.post(new SetSizeStateTask(this, topHeight, bottomHeight));
         }
     }
 
     @Override
-    public void setTextureListener(BundleCallback textureListener) {
+    public void setCallback(BundleCallback textureListener) {
         PlayerLogger.i("GLVideoRendererV2",logTag,"setTextureListener: " + textureListener);
         this.textureListenerRef = new WeakReference<>(textureListener);
     }
@@ -673,7 +672,7 @@ public class GlVideoRenderer implements VideoRenderer {
         // swapped to screen, and no cover bitmap (or renderFrameAvailable false when
         // RELEASESNAPOPT is off).
         if (this.renderFstFrameWhenStop && firstFrameDisplayed.get() && needFrameRendered && !frameRendering.getAndSet(true)) { // 限制只能抓一次
-            GlTextureUtil.renderToTarget(videoVertexBuffers.texCoordBuffer, videoVertexBuffers.flipTexCoordBuffer, renderSize,
+            GlTextureUtil.createSnapshot(videoVertexBuffers.texCoordBuffer, videoVertexBuffers.flipTexCoordBuffer, renderSize,
                     textureRenderer,textureId, transformMatrix, flipFbo,new FirstFrameCallback(this));
         }
     }
@@ -684,7 +683,7 @@ public class GlVideoRenderer implements VideoRenderer {
                 BitmapCallback callback = fboCallbackRef.get();
                 if (callback != null) {
                     PlayerLogger.i("GLVideoRendererV2",logTag,"createBitmapFromFbo");
-                    GlTextureUtil.renderToTarget(videoVertexBuffers.texCoordBuffer, videoVertexBuffers.flipTexCoordBuffer, renderSize,
+                    GlTextureUtil.createSnapshot(videoVertexBuffers.texCoordBuffer, videoVertexBuffers.flipTexCoordBuffer, renderSize,
                             textureRenderer, textureId, transformMatrix, flipFbo,callback);
                 }
             }
@@ -692,7 +691,7 @@ public class GlVideoRenderer implements VideoRenderer {
     }
 
     @Override
-    public void setCoverCallback(BitmapCallback textureListener, boolean fboRequested) {
+    public void setFrameCallback(BitmapCallback textureListener, boolean fboRequested) {
         this.fboCallbackRef = new WeakReference<>(textureListener);
         this.flipFbo = fboRequested;
     }
@@ -707,7 +706,7 @@ public class GlVideoRenderer implements VideoRenderer {
         }
         // 若无封面，则第一次绑定，无需解绑
         if (boundTexture == null && bitmap != null && !bitmap.isRecycled()) {
-            int newId = GlTextureUtil.createBitmapTexture(bitmap);
+            int newId = GlTextureUtil.createTexture(bitmap);
             boundTexture = new Pair<>(bitmap, newId);
 
             PlayerLogger.i("GLVideoRendererV2",logTag,"updateCoverImageTexture new:" + boundTexture.first + "," + boundTexture.second);
@@ -725,7 +724,7 @@ public class GlVideoRenderer implements VideoRenderer {
         }
         // 若无封面，则第一次绑定，无需解绑
         if (boundTexture == null && bitmap != null && !bitmap.isRecycled()) {
-            int newId = GlTextureUtil.createBitmapTexture(bitmap);
+            int newId = GlTextureUtil.createTexture(bitmap);
             boundTexture = new Pair<>(bitmap, newId);
             PlayerLogger.i("GLVideoRendererV2",logTag,"updateFstFrameImageTexture new: " + boundTexture.first + ", " + boundTexture.second);
         }
@@ -736,7 +735,7 @@ public class GlVideoRenderer implements VideoRenderer {
         // Clears only when the cover is not meant to show through: a non-small aspect, or no cover
         // wanted.
         if (!isSmallAspect() || !isNeedCover) {
-            textureRenderer.clearFrame();
+            textureRenderer.clear();
         }
 
         if (textureListenerRef != null) {
@@ -745,28 +744,28 @@ public class GlVideoRenderer implements VideoRenderer {
                 // When a texture listener is present, the frame is drawn into an offscreen texture
                 // and its id is handed out instead of drawn to screen. Render timing stats are
                 // then not recorded.
-                textureRenderer.setSize(renderSize.width, renderSize.height);
+                textureRenderer.setSize(renderSize.videoWidth, renderSize.videoHeight);
                 int oesId = textureRenderer.drawToTexture(textureId, videoVertexBuffers.positionBuffer,
                         videoVertexBuffers.drawCount, transformMatrix);
                 Bundle extras = new Bundle();
                 extras.putInt("texture_id", oesId);
-                extras.putInt("texture_width", renderSize.width);
-                extras.putInt("texture_height", renderSize.height);
+                extras.putInt("texture_width", renderSize.videoWidth);
+                extras.putInt("texture_height", renderSize.videoHeight);
                 textureListener.onBundle(extras);
-                reportGlError(textureRenderer.lastError);
+                reportGlError(textureRenderer.glError);
                 return;
             }
         }
 
         long begin = System.nanoTime();
-        videoSuperResolver.drawVideo(this.textureId, videoVertexBuffers.positionBuffer,
+        videoSuperResolver.render(this.textureId, videoVertexBuffers.positionBuffer,
                 videoVertexBuffers.texCoordBuffer, videoVertexBuffers.flipTexCoordBuffer,
                 videoVertexBuffers.flipTexCoordBuffer, this.transformMatrix, renderSize.viewWidth, renderSize.viewHeight);
 
         GLES20.glViewport(0, 0, renderSize.viewWidth, renderSize.viewHeight);
 
         textureRenderer.drawFrame(textureId, videoVertexBuffers.texCoordBuffer, videoVertexBuffers.flipTexCoordBuffer, transformMatrix);
-        reportGlError(textureRenderer.lastError);
+        reportGlError(textureRenderer.glError);
         // The duration is stored in microseconds, for example 2,500,000 ns becomes 2500.
         long renderDur = System.nanoTime() - begin;
         renderDur /= 1000;
@@ -781,14 +780,14 @@ public class GlVideoRenderer implements VideoRenderer {
 
     public final void drawCoverImage() {
         // Nothing is drawn until a cover or first-frame texture is bound with a valid id.
-        if (boundTexture == null || !GlTextureUtil.isValidTexture(boundTexture.second)) {
+        if (boundTexture == null || !GlTextureUtil.isTexture(boundTexture.second)) {
             return;
 
         }
 
-        oesRenderer.clearCover();
+        oesRenderer.clear();
         GLES20.glViewport(0, 0, renderSize.viewWidth, renderSize.viewHeight);
-        oesRenderer.drawCover(boundTexture.second, coverVertexBuffers.texCoordBuffer, coverVertexBuffers.flipTexCoordBuffer,
+        oesRenderer.drawFrame(boundTexture.second, coverVertexBuffers.texCoordBuffer, coverVertexBuffers.flipTexCoordBuffer,
                 mvpMatrix);
     }
 
@@ -823,9 +822,9 @@ public class GlVideoRenderer implements VideoRenderer {
     public void release() {
         PlayerLogger.i("GLVideoRendererV2",logTag,"releaseAll");
         glErrorReported = false;
-        VideoSuperResolver superResolver = this.videoSuperResolver;
+        app.sellarix.VideoRenderer superResolver = this.videoSuperResolver;
         PlayerLogger.i(superResolver.tag, "release");
-        InnerPlayerGreyUtil.enableSellaRix(superResolver.context, superResolver.businessId);
+        InnerPlayerGreyUtil.enableSellaRix(superResolver.businessKey, superResolver.businessValue);
         try {
             surfaceLock.lock();
             releaseSurface();

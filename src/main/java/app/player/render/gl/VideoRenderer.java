@@ -32,7 +32,7 @@ public interface VideoRenderer extends GlRendererCallback {
 
   void onFirstFrameSwap();
 
-  void setLooping(boolean looping);
+  void enableZoom(boolean enable);
 
   void release();
 
@@ -45,9 +45,9 @@ public interface VideoRenderer extends GlRendererCallback {
   void setVisible(boolean visible);
 
   /**
-   * Sets the output size used for rendering.
+   * Sets the heights kept clear at the top and bottom when zoom is on.
    */
-  void setSize(int width, int height);
+  void setZoomHeight(int topHeight, int bottomHeight);
 
   Bitmap getSnapshot();
 

@@ -30,7 +30,7 @@ public class RenderThreadHolder {
         thread.start();
         // The renderer gets only a weak reference to its thread, so the renderer alone does not
         // keep the thread reachable.
-        renderer.renderThreadRef = new WeakReference<>(this.renderThread);
+        renderer.playerCallbackRef = new WeakReference<>(this.renderThread);
     }
 
     @Override
