@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
 import media.player.render.gl.EglRenderHelper;
-import app.video.render.core.GlRenderThread;
+import media.player.render.gl.GLRenderThread;
 import media.player.render.gl.GlRenderer;
 import media.player.render.gl.GlVideoRenderer;
 import media.player.render.gl.RenderCallback;
@@ -28,12 +28,12 @@ public class VideoRenderer {
         GlVideoRenderer renderer = new GlVideoRenderer(surfaceId, nativePlayerAndIjkContext);
         // The thread and its EGL helper share the surfaceId, so both refer to the same output
         // surface.
-        GlRenderThread glRenderThread = new GlRenderThread(renderer, new EglRenderHelper(eglContext, surfaceId), surfaceId);
+        GLRenderThread glRenderThread = new GLRenderThread(renderer, new EglRenderHelper(eglContext, surfaceId), surfaceId);
         this.renderer = glRenderThread;
         glRenderThread.start();
         // The renderer holds the thread only weakly, so the thread is kept alive by this object's
         // strong field.
-        renderer.renderThreadRef = new WeakReference<>(this.renderer);
+        renderer.renderListener = new WeakReference<>(this.renderer);
     }
 
     /**
@@ -45,7 +45,7 @@ public class VideoRenderer {
             if (glVideoRenderer != null) {
                 GlVideoRenderer videoRenderer = (GlVideoRenderer) glVideoRenderer;
                 PlayerLogger.i("GLVideoRenderer", videoRenderer.logTag, "setRenderFstFrameWhenStop = " + enable);
-                videoRenderer.renderFirstFrameWhenStop = enable;
+                videoRenderer.videoReady = enable;
             }
         }
     }

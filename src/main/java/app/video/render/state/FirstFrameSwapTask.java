@@ -32,7 +32,7 @@ public final class FirstFrameSwapTask implements Runnable {
         if (renderer != null && renderer.getRenderer() != null) {
             GlVideoRenderer videoRenderer = (GlVideoRenderer) stateHandler.renderer.getRenderer();
             //首帧渲染才设置为ready
-            videoRenderer.sourceRenderReady.set(true);
+            videoRenderer.sourceReady.set(true);
             PlayerLogger.i("GLVideoRenderer", videoRenderer.logTag, "notifyFirstFrameDisplayed");
         }
 

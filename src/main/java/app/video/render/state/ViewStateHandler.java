@@ -15,7 +15,7 @@ import media.player.render.gl.GlRenderer;
 import media.player.render.gl.GlVideoRenderer;
 import media.player.render.gl.RenderCallback;
 import media.player.render.gl.SurfaceUpdateTask;
-import app.video.render.core.request.RenderRequest;
+import app.texture.RenderRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;
@@ -74,10 +74,10 @@ public class ViewStateHandler implements ViewStateMarker {
                 GlVideoRenderer videoRenderer = (GlVideoRenderer) renderer;
                 // The callback is held weakly, so the caller must keep it reachable until the
                 // frame arrives.
-                videoRenderer.snapshotCallbackRef = new WeakReference<>(bitmapCallback);
-                videoRenderer.snapshotRotated = rotation == 1;
-                videoRenderer.snapshotRequested.set(true);
-                videoRenderer.setNeedRenderFlag();
+                videoRenderer.bitmapListener = new WeakReference<>(bitmapCallback);
+                videoRenderer.mirrored = rotation == 1;
+                videoRenderer.fboReadRequested.set(true);
+                videoRenderer.notifyFrameAvailable();
             }
         }
     }
@@ -105,7 +105,7 @@ public class ViewStateHandler implements ViewStateMarker {
             PlayerLogger.i("ViewStateHandler", tag, "GLThread invoke surfaceCreated in attachGLThread");
             // view已经创建完毕，所以需要手动调用
             setNeedRenderNotify(view, true);
-            renderer.onSurfaceCreated();
+            renderer.onRelease();
             renderer.setSize(view.getWidth(), view.getHeight());
             ViewListener vListener = getListener();
             if (vListener != null) {
@@ -122,16 +122,16 @@ public class ViewStateHandler implements ViewStateMarker {
         final RenderCallback glRenderer = renderer;
         if (glRenderer != null && glRenderer.getRenderer() != null) {
             final GlVideoRenderer renderer2 = (GlVideoRenderer) this.renderer.getRenderer();
-            PlayerLogger.i("GLVideoRenderer", renderer2.logTag, "notify cleanDisplay: " + renderer2.renderFirstFrameWhenStop);
-            renderer2.needClear.compareAndSet(false, true);
-            if (renderer2.renderFirstFrameWhenStop) {
-                renderer2.cachedFrame = null;
-                renderer2.frameCached.compareAndSet(true, false);
+            PlayerLogger.i("GLVideoRenderer", renderer2.logTag, "notify cleanDisplay: " + renderer2.videoReady);
+            renderer2.textureReleaseRequested.compareAndSet(false, true);
+            if (renderer2.videoReady) {
+                renderer2.firstFrameBitmap = null;
+                renderer2.drawInProgress.compareAndSet(true, false);
             }
             if (InnerPlayerGreyUtil.RELEASESNAPOPT) {
-                renderer2.snapshotFrame = null;
+                renderer2.coverBitmap = null;
             }
-            renderer2.setNeedRenderFlag();
+            renderer2.notifyFrameAvailable();
         }
     }
 
@@ -157,22 +157,22 @@ public class ViewStateHandler implements ViewStateMarker {
         RenderCallback playerRenderer = this.renderer;
         if (playerRenderer != null && playerRenderer.getRenderer() != null) {
             final GlVideoRenderer videoRenderer = (GlVideoRenderer) this.renderer.getRenderer();
-            boolean preState = videoRenderer.firstFrameDecoded.getAndSet(decoded);
+            boolean preState = videoRenderer.needsDraw.getAndSet(decoded);
             PlayerLogger.i("GLVideoRenderer", videoRenderer.logTag, "notifyFirstFrameDecoded = " + preState + " -> " + decoded);
             if (!preState && decoded) {
                 PlayerLogger.i("GLVideoRenderer", videoRenderer.logTag, "notify fast render");
-                if (videoRenderer.renderFirstFrameWhenStop) {
-                    videoRenderer.cachedFrame = null;
-                    videoRenderer.frameCached.compareAndSet(true, false);
+                if (videoRenderer.videoReady) {
+                    videoRenderer.firstFrameBitmap = null;
+                    videoRenderer.drawInProgress.compareAndSet(true, false);
                 }
-                videoRenderer.setNeedRenderFlag();
-            } else if (preState && !decoded && videoRenderer.renderFirstFrameWhenStop) {
-                videoRenderer.setNeedRenderFlag();
+                videoRenderer.notifyFrameAvailable();
+            } else if (preState && !decoded && videoRenderer.videoReady) {
+                videoRenderer.notifyFrameAvailable();
             }
             // Readiness is cleared on reset and set again only by the next FirstFrameSwapTask.
             if (!decoded) {
                 //重置ready状态
-                videoRenderer.sourceRenderReady.set(false);
+                videoRenderer.sourceReady.set(false);
             }
         }
     }
@@ -217,10 +217,10 @@ public class ViewStateHandler implements ViewStateMarker {
             GlVideoRenderer videoRenderer = (GlVideoRenderer) renderer;
             // Only the renderer's weak reference holds the callback; it lives only as long as the
             // collector has not reclaimed it.
-            videoRenderer.snapshotCallbackRef = new WeakReference<>(new SnapshotCallback(this, snapshotRef));
-            videoRenderer.snapshotRotated = false;
-            videoRenderer.snapshotRequested.set(true);
-            videoRenderer.setNeedRenderFlag();
+            videoRenderer.bitmapListener = new WeakReference<>(new SnapshotCallback(this, snapshotRef));
+            videoRenderer.mirrored = false;
+            videoRenderer.fboReadRequested.set(true);
+            videoRenderer.notifyFrameAvailable();
             snapshotLatch.await(250, TimeUnit.MILLISECONDS);
             return snapshotRef[0];
         } catch (Exception e) {
@@ -241,8 +241,8 @@ public class ViewStateHandler implements ViewStateMarker {
                 RenderRequest params = displayParams;
                 GlVideoRenderer videoRenderer = (GlVideoRenderer) renderer;
                 // Equal parameters are skipped to avoid redundant surface updates.
-                if (params != null && !params.equals(videoRenderer.displayParams)) {
-                    RenderRequest copy = videoRenderer.displayParams = new RenderRequest(params);
+                if (params != null && !params.equals(videoRenderer.viewSize)) {
+                    RenderRequest copy = videoRenderer.viewSize = new RenderRequest(params);
                     Handler handler = videoRenderer.renderHandler;
                     if (handler != null) {
                         handler.post(new SurfaceUpdateTask(videoRenderer, copy));

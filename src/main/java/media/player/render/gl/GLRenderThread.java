@@ -41,7 +41,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
   public int width;
   public int height;
   public EglRenderHelper eglHelper;
-  public JsEventDispatcher eventDispatcher;
+  public GlRenderer eventDispatcher;
 
   public boolean exited;
   public boolean renderRequested;
@@ -74,7 +74,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
   public long frameCount = 0;
 
   @SuppressLint("NewThread")
-  public GLRenderThread(JsEventDispatcher renderer, EglRenderHelper eglHelper, String tag) {
+  public GLRenderThread(GlRenderer renderer, EglRenderHelper eglHelper, String tag) {
     super("AVSDK#PlayerVideoRender");
     logTag = new StringBuilder().append(tag).append("@").append(hashCode()).toString();
     // A fair lock, so waiting threads acquire it in arrival order.
@@ -90,7 +90,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
   }
 
   @Override
-  public void destroy() {
+  public void onStart() {
     // Blocks until the render thread has noticed the lost view surface and dropped its EGL
     // surface, or has exited. surfaceAlive is cleared in finally even after a timeout or error.
     try {
@@ -148,7 +148,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
   }
 
   @Override
-  public void onRender() {
+  public void onFrameAvailable() {
     boolean locked = false;
     final int waitTime = threadWaitTime;
     if (waitTime > 0) {
@@ -179,7 +179,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
   }
 
   @Override
-  public void setRenderNotify(Runnable runnable) {
+  public void postTask(Runnable runnable) {
     try {
       glLock.lock();
       PlayerLogger.i("GLRenderThread", logTag, "setRenderNotify tid=" + this.getId());
@@ -193,7 +193,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
   }
 
   @Override
-  public void onWindowResize(int w, int h) {
+  public void setSize(int w, int h) {
     try {
       glLock.lock();
       PlayerLogger.i("GLRenderThread", logTag, "onWindowResize tid = " + getId() + " " + w + " | " + h);
@@ -247,7 +247,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
   }
 
   @Override
-  public JsEventDispatcher getRenderer() {
+  public GlRenderer getRenderer() {
     if (threadWaitTime > 0) {
       // With a positive wait time the field is read without the lock, so this call never blocks.
       return eventDispatcher;
@@ -262,7 +262,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
   }
 
   @Override
-  public void clear() {
+  public void onStop() {
     try {
       glLock.lock();
       PlayerLogger.i("GLRenderThread", logTag, "requestExitAndWait tid=" + getId());
@@ -294,7 +294,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
   }
 
   @Override
-  public void create() {
+  public void onRelease() {
     try {
       // Set before taking the lock, so it is true even while this call waits for the lock.
       surfaceAlive.set(true);
@@ -347,42 +347,42 @@ public class GLRenderThread extends Thread implements RenderCallback {
    */
   public final void createDummySurface3() {
     EglRenderHelper helper = this.eglHelper;
-    PlayerLogger.w("EglRenderHelper", helper.logTag,
+    PlayerLogger.w("EglRenderHelper", helper.tag,
         "createDummySurface()  tid=" + Thread.currentThread().getId());
     if (helper.egl == null) {
       throw new RuntimeException("egl not initialized");
     }
-    if (helper.eglDisplay == null) {
+    if (helper.display == null) {
       throw new RuntimeException("eglDisplay not initialized");
     }
     if (helper.config == null) {
       throw new RuntimeException("mEglConfig not initialized");
     }
-    if (helper.eglContext == null) {
+    if (helper.context == null) {
       throw new RuntimeException("mEglContext not initialized");
     }
-    helper.destroySurfaceImpl();
+    helper.destroySurface();
     // 1x1 pbuffer surface, used while there is no view surface
-    EGLSurface surface = helper.egl.eglCreatePbufferSurface(helper.eglDisplay, helper.config,
+    EGLSurface surface = helper.egl.eglCreatePbufferSurface(helper.display, helper.config,
         new int[]{EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE});
     if (surface == EGL10.EGL_NO_SURFACE) {
       throw new RuntimeException("Failed to create pixel buffer surface with size " + 1 + "x" + 1
           + ": 0x" + Integer.toHexString(helper.egl.eglGetError()));
     }
-    helper.eglSurface = surface;
+    helper.surface = surface;
     boolean created;
     if (surface != null && surface != EGL10.EGL_NO_SURFACE) {
       // Making the surface current gives GL calls a target even without a view surface.
-      if (helper.egl.eglMakeCurrent(helper.eglDisplay, surface, surface, helper.eglContext)) {
-        PlayerLogger.w("EglRenderHelper", helper.logTag, "createDummySurface() " + helper.eglSurface);
+      if (helper.egl.eglMakeCurrent(helper.display, surface, surface, helper.context)) {
+        PlayerLogger.w("EglRenderHelper", helper.tag, "createDummySurface() " + helper.surface);
         created = true;
       } else {
-        EglRenderHelper.logEglError("eglMakeCurrent", helper.egl.eglGetError());
+        EglRenderHelper.logWarning("eglMakeCurrent", helper.egl.eglGetError());
         created = false;
       }
     } else {
       if (helper.egl.eglGetError() == EGL10.EGL_BAD_NATIVE_WINDOW) {
-        PlayerLogger.e("EglRenderHelper", helper.logTag, "createWindowSurface returned EGL_BAD_NATIVE_WINDOW.");
+        PlayerLogger.e("EglRenderHelper", helper.tag, "createWindowSurface returned EGL_BAD_NATIVE_WINDOW.");
       }
       created = false;
     }
@@ -400,26 +400,26 @@ public class GLRenderThread extends Thread implements RenderCallback {
    */
   public final void createSurface3() {
     EglRenderHelper helper = this.eglHelper;
-    PlayerLogger.w("EglRenderHelper", helper.logTag,
+    PlayerLogger.w("EglRenderHelper", helper.tag,
         "createSurface()  tid=" + Thread.currentThread().getId());
     if (helper.egl == null) {
       throw new RuntimeException("egl not initialized");
     }
-    if (helper.eglDisplay == null) {
+    if (helper.display == null) {
       throw new RuntimeException("eglDisplay not initialized");
     }
     if (helper.config == null) {
       throw new RuntimeException("mEglConfig not initialized");
     }
-    if (helper.eglContext == null) {
+    if (helper.context == null) {
       throw new RuntimeException("mEglContext not initialized");
     }
-    helper.destroySurfaceImpl();
+    helper.destroySurface();
     RenderTarget target = helper.viewRef.get();
     EGLSurface surface = null;
     if (target != null && target.getNativeWindow() != null) {
       EGL10 egl = helper.egl;
-      EGLDisplay display = helper.eglDisplay;
+      EGLDisplay display = helper.display;
       EGLConfig config = helper.config;
       Object nativeWindow = target.getNativeWindow();
       try {
@@ -427,23 +427,23 @@ public class GLRenderThread extends Thread implements RenderCallback {
       } catch (IllegalArgumentException e) {
         PlayerLogger.e("EglRenderHelper", "", "eglCreateWindowSurface" + e);
       }
-      helper.eglSurface = surface;
+      helper.surface = surface;
     } else {
-      helper.eglSurface = null;
+      helper.surface = null;
     }
-    EGLSurface windowSurface = helper.eglSurface;
+    EGLSurface windowSurface = helper.surface;
     boolean created;
     if (windowSurface != null && windowSurface != EGL10.EGL_NO_SURFACE) {
-      if (helper.egl.eglMakeCurrent(helper.eglDisplay, windowSurface, windowSurface, helper.eglContext)) {
-        PlayerLogger.w("EglRenderHelper", helper.logTag, "createEGLSurface() " + helper.eglSurface);
+      if (helper.egl.eglMakeCurrent(helper.display, windowSurface, windowSurface, helper.context)) {
+        PlayerLogger.w("EglRenderHelper", helper.tag, "createEGLSurface() " + helper.surface);
         created = true;
       } else {
-        EglRenderHelper.logEglError("eglMakeCurrent", helper.egl.eglGetError());
+        EglRenderHelper.logWarning("eglMakeCurrent", helper.egl.eglGetError());
         created = false;
       }
     } else {
       if (helper.egl.eglGetError() == EGL10.EGL_BAD_NATIVE_WINDOW) {
-        PlayerLogger.e("EglRenderHelper", helper.logTag, "createWindowSurface returned EGL_BAD_NATIVE_WINDOW.");
+        PlayerLogger.e("EglRenderHelper", helper.tag, "createWindowSurface returned EGL_BAD_NATIVE_WINDOW.");
       }
       created = false;
     }
@@ -661,7 +661,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
           try {
             EglRenderHelper helper = this.eglHelper;
             int swapError;
-            if (!helper.egl.eglSwapBuffers(helper.eglDisplay, helper.eglSurface)) {
+            if (!helper.egl.eglSwapBuffers(helper.display, helper.surface)) {
               swapError = helper.egl.eglGetError();
             } else {
               swapError = EGL10.EGL_SUCCESS;
@@ -677,7 +677,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
                 PlayerLogger.e("GLRenderThread", logTag, "egl context lost tid=" + getId());
                 break;
               default:
-                EglRenderHelper.logEglError("eglSwapBuffers", swapError);
+                EglRenderHelper.logWarning("eglSwapBuffers", swapError);
                 try {
                   glLock.lock();
                   destroySurface3();
@@ -720,23 +720,23 @@ public class GLRenderThread extends Thread implements RenderCallback {
   public final void finishEglContext() {
     if (this.haveEglContext) {
       EglRenderHelper helper = this.eglHelper;
-      PlayerLogger.w("EglRenderHelper", helper.logTag,
+      PlayerLogger.w("EglRenderHelper", helper.tag,
           "finish() tid=" + Thread.currentThread().getId());
-      EGLContext context = helper.eglContext;
+      EGLContext context = helper.context;
       if (context != null) {
         EGL10 egl = helper.egl;
-        EGLDisplay display = helper.eglDisplay;
+        EGLDisplay display = helper.display;
         if (!egl.eglDestroyContext(display, context)) {
           PlayerLogger.e("DefaultContextFactory", "",
               "display:" + display + " context: " + context + " tid=" + Thread.currentThread().getId());
           EglRenderHelper.throwEglError("eglDestroyContex", egl.eglGetError());
         }
-        helper.eglContext = null;
+        helper.context = null;
       }
-      EGLDisplay currentDisplay = helper.eglDisplay;
+      EGLDisplay currentDisplay = helper.display;
       if (currentDisplay != null) {
         helper.egl.eglTerminate(currentDisplay);
-        helper.eglDisplay = null;
+        helper.display = null;
       }
       this.haveEglContext = false;
       this.glCondition.signalAll();
@@ -745,9 +745,9 @@ public class GLRenderThread extends Thread implements RenderCallback {
 
   public final void destroySurface3() {
     EglRenderHelper helper = this.eglHelper;
-    PlayerLogger.w("EglRenderHelper", helper.logTag,
+    PlayerLogger.w("EglRenderHelper", helper.tag,
         "destroySurface() tid=" + Thread.currentThread().getId());
-    helper.destroySurfaceImpl();
+    helper.destroySurface();
     this.haveViewEglSurface = false;
     this.haveDummyEglSurface = false;
   }

@@ -1,6 +1,6 @@
 package media.player.render.gl;
 
 /**
- * Marker type for renderers, with no methods.
+ * A renderer that the render thread drives: surface created and changed, frame drawn.
  */
-public interface GlRenderer {}
+public interface GlRenderer extends gl.renderer.egl.GlRendererCallback {}

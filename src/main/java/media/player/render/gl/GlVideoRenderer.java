@@ -34,10 +34,10 @@ import media.player.render.BitmapCallback;
 import media.player.render.BundleCallback;
 import media.player.render.gl.filter.CoverRenderer;
 import media.player.render.gl.filter.FrameRenderer;
-import media.player.render.gl.video.VideoRenderer;
-import media.player.render.gl.util.GlTextureUtil;
-import media.player.render.gl.util.MeshBuffers;
-import media.player.render.gl.util.RenderRequest;
+import app.sellarix.VideoRenderer;
+import app.texture.GlTextureUtil;
+import media.player.render.gl.mesh.MeshBuffers;
+import app.texture.RenderRequest;
 import app.video.render.gl.SurfaceCallback;
 
 import java.lang.ref.WeakReference;
@@ -87,6 +87,11 @@ public class GlVideoRenderer implements GlRenderer {
   public final ReentrantLock handlerLock = new ReentrantLock(true);
   public final ReentrantLock surfaceLock = new ReentrantLock(true);
   public boolean mirrored = false;
+  /**
+   * Zoom is on, so a landscape frame is drawn unturned (SurfaceUpdateTask); nothing in this
+   * render core turns it on.
+   */
+  public boolean surfaceRotation;
   public long drawCount = 0;
   public long totalDrawTimeNs = 0;
   public long maxDrawTimeNs = 0;
@@ -137,7 +142,7 @@ public class GlVideoRenderer implements GlRenderer {
     // handed to parseFloat with the same default.
     float threshold = 1.33f;
     if (numberService != null) {
-      threshold = numberService.parseFloat(thresholdValue, 1.33f);
+      threshold = numberService.getFloat(thresholdValue, 1.33f);
     } else {
       numberShell.reportMissingImpl();
     }
@@ -170,9 +175,9 @@ public class GlVideoRenderer implements GlRenderer {
     // With no handler thread, renderHandler stays null and surface and size notifications are
     // silently dropped.
     if (thread != null) {
-      HandlerBuilder builder = HandlerBuilder.create(ThreadBiz.AVSDK, thread.getLooper());
+      HandlerBuilder builder = HandlerBuilder.createWithLooper(ThreadBiz.AVSDK, thread.getLooper());
       builder.callback = new MessageHandlerCallback();
-      renderHandler = builder.build("GLVideoRenderer#GLVideoRenderer");
+      renderHandler = builder.buildHandler("GLVideoRenderer#GLVideoRenderer");
     }
   }
 
@@ -218,9 +223,9 @@ public class GlVideoRenderer implements GlRenderer {
       if (bitmapCallback != null) {
         PlayerLogger.i(
             TAG, logTag, "createBitmapFromFbo");
-        GlTextureUtil.renderFrame(
+        GlTextureUtil.createSnapshot(
             meshBuffers.texCoordBuffer,
-            meshBuffers.flippedTexCoordBuffer,
+            meshBuffers.flipTexCoordBuffer,
             viewSize,
             frameRenderer,
             textureId,
@@ -249,7 +254,7 @@ public class GlVideoRenderer implements GlRenderer {
     }
 
     if (boundBitmapTexture == null && newCover != null && !newCover.isRecycled()) {
-      int htmlImageTexture = GlTextureUtil.bindBitmap(newCover);
+      int htmlImageTexture = GlTextureUtil.createTexture(newCover);
       boundBitmapTexture = new Pair<>(newCover, htmlImageTexture);
       PlayerLogger.i(
           TAG,
@@ -276,7 +281,7 @@ public class GlVideoRenderer implements GlRenderer {
     }
 
     if (boundBitmapTexture == null && newCover != null && !newCover.isRecycled()) {
-      int htmlImageTexture = GlTextureUtil.bindBitmap(newCover);
+      int htmlImageTexture = GlTextureUtil.createTexture(newCover);
       boundBitmapTexture = new Pair<>(newCover, htmlImageTexture);
       PlayerLogger.i(
           TAG,
@@ -288,15 +293,15 @@ public class GlVideoRenderer implements GlRenderer {
 
   public final void drawCoverImage() {
     if (boundBitmapTexture == null
-        || !GlTextureUtil.isTextureValid(boundBitmapTexture.second)) {
+        || !GlTextureUtil.isTexture(boundBitmapTexture.second)) {
       return;
     }
     coverRenderer.prepare();
-    GLES20.glViewport(0, 0, viewSize.viewportWidth, viewSize.viewportHeight);
-    coverRenderer.draw(
+    GLES20.glViewport(0, 0, viewSize.viewWidth, viewSize.viewHeight);
+    coverRenderer.drawFrame(
         boundBitmapTexture.second,
         coverMeshBuffers.texCoordBuffer,
-        coverMeshBuffers.flippedTexCoordBuffer,
+        coverMeshBuffers.flipTexCoordBuffer,
         unitMatrix);
   }
 
@@ -311,9 +316,9 @@ public class GlVideoRenderer implements GlRenderer {
     }
     // getAndSet makes sure only one capture is ever issued, even across repeated draws.
     if (canCapture && !drawInProgress.getAndSet(true)) {
-      GlTextureUtil.renderFrame(
+      GlTextureUtil.createSnapshot(
           meshBuffers.texCoordBuffer,
-          meshBuffers.flippedTexCoordBuffer,
+          meshBuffers.flipTexCoordBuffer,
           viewSize,
           frameRenderer,
           textureId,
@@ -341,35 +346,35 @@ public class GlVideoRenderer implements GlRenderer {
     // timing stats are kept for that path.
     if (bundleCallback != null) {
       // draw to video texture.
-      frameRenderer.setSize(viewSize.width, viewSize.height);
+      frameRenderer.setSize(viewSize.videoWidth, viewSize.videoHeight);
       int outId =
-          frameRenderer.renderToTexture(
+          frameRenderer.drawToTexture(
               textureId,
-              meshBuffers.vertexBuffer,
-              meshBuffers.fboTexCoordBuffer,
+              meshBuffers.positionBuffer,
+              meshBuffers.drawCount,
               transformMatrix);
       Bundle bundle = new Bundle();
       bundle.putInt("texture_id", outId);
-      bundle.putInt("texture_width", viewSize.width);
-      bundle.putInt("texture_height", viewSize.height);
+      bundle.putInt("texture_width", viewSize.videoWidth);
+      bundle.putInt("texture_height", viewSize.videoHeight);
       bundleCallback.onBundle(bundle);
       reportGlError(frameRenderer.glError);
     } else {
       long start = System.nanoTime();
-      videoRenderer.drawVideo(
+      videoRenderer.render(
           textureId,
-          meshBuffers.vertexBuffer,
+          meshBuffers.positionBuffer,
           meshBuffers.texCoordBuffer,
-          meshBuffers.flippedTexCoordBuffer,
-          meshBuffers.flippedTexCoordBuffer,
+          meshBuffers.flipTexCoordBuffer,
+          meshBuffers.flipTexCoordBuffer,
           transformMatrix,
-          viewSize.viewportWidth,
-          viewSize.viewportHeight);
-      GLES20.glViewport(0, 0, viewSize.viewportWidth, viewSize.viewportHeight);
-      frameRenderer.renderToScreen(
+          viewSize.viewWidth,
+          viewSize.viewHeight);
+      GLES20.glViewport(0, 0, viewSize.viewWidth, viewSize.viewHeight);
+      frameRenderer.drawFrame(
           textureId,
           meshBuffers.texCoordBuffer,
-          meshBuffers.flippedTexCoordBuffer,
+          meshBuffers.flipTexCoordBuffer,
           transformMatrix);
       reportGlError(frameRenderer.glError);
       long end = System.nanoTime();
@@ -402,11 +407,11 @@ public class GlVideoRenderer implements GlRenderer {
   public final boolean isLandscape() {
     boolean landScape = false;
     if (viewSize != null) {
-      int normalizedRotation = MeshBuffers.normalizeRotation(viewSize.rotation);
+      int normalizedRotation = MeshBuffers.getOrientation(viewSize.rotation);
       // Height over width, e.g. 1080/1920 = 0.5625. At rotation 0 or 2 this counts as landscape
       // when at or below the threshold; at rotation 1 or 3 the comparison flips because the axes
       // swap. A width of 0 gives infinity or NaN.
-      float ratio = viewSize.height / (viewSize.width * 1.0f);
+      float ratio = viewSize.videoHeight / (viewSize.videoWidth * 1.0f);
       if (normalizedRotation == 0 || normalizedRotation == 2) {
         landScape = ratio <= landscapeThreshold;
       } else {
@@ -465,7 +470,7 @@ public class GlVideoRenderer implements GlRenderer {
         }
         // Reached after the delete above or when no texture existed; creation can fail, leaving 0.
         if (textureId == 0) {
-          textureId = GlTextureUtil.createVideoTexture(glErrorReporter);
+          textureId = GlTextureUtil.createTextureWithReport(glErrorReporter);
           PlayerLogger.i(
               TAG,
               logTag,
@@ -508,7 +513,7 @@ public class GlVideoRenderer implements GlRenderer {
       if (!needsDraw.get() || isLandscape()) {
         drawCoverImage();
       }
-      if (GlTextureUtil.isTextureValid(textureId)) {
+      if (GlTextureUtil.isTexture(textureId)) {
         if (needsDraw.get()) {
           captureFrame();
           drawVideoFrame();
@@ -592,7 +597,7 @@ public class GlVideoRenderer implements GlRenderer {
         reportGlError(frameRenderer.glError);
         // Bitmap textures must be rebuilt in each new GL context before first use.
         updateImageTexture();
-        textureId = GlTextureUtil.createVideoTexture(glErrorReporter);
+        textureId = GlTextureUtil.createTextureWithReport(glErrorReporter);
         PlayerLogger.i(
             TAG,
             logTag,
@@ -630,8 +635,8 @@ public class GlVideoRenderer implements GlRenderer {
         TAG, logTag, "releaseAll");
     // Resets error reporting so a later session can report again.
     glErrorReported = false;
-    PlayerLogger.i(videoRenderer.logTag, "release");
-    InnerPlayerGreyUtil.enableSellaRix(videoRenderer.srTarget, videoRenderer.srParam);
+    PlayerLogger.i(videoRenderer.tag, "release");
+    InnerPlayerGreyUtil.enableSellaRix(videoRenderer.businessKey, videoRenderer.businessValue);
     try {
       surfaceLock.lock();
       releaseSurface();

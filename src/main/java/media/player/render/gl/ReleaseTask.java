@@ -11,10 +11,10 @@ public final class ReleaseTask implements Runnable {
     @Override
     public final void run() {
         try {
-            renderer.renderLock.lock();
-            renderer.frameMesh.update();
+            renderer.handlerLock.lock();
+            renderer.meshBuffers.rebuild();
         } finally {
-            renderer.renderLock.unlock();
+            renderer.handlerLock.unlock();
         }
     }
 

@@ -1,6 +1,6 @@
 package media.player.render.gl;
 
-import media.player.render.gl.program.MeshBuffers;
+import media.player.render.gl.mesh.MeshBuffers;
 
 /**
  * Sets the frame mesh render state under renderLock so it does not race with drawing.
@@ -15,12 +15,12 @@ public final class RenderStateTask implements Runnable {
         try {
             // lock() is inside the try, so if lock() throws, the finally calls unlock on a lock
             // that was never held.
-            renderer.renderLock.lock();
-            MeshBuffers mesh = renderer.frameMesh;
-            mesh.renderState = value;
-            mesh.update();
+            renderer.handlerLock.lock();
+            MeshBuffers mesh = renderer.meshBuffers;
+            mesh.mode = value;
+            mesh.rebuild();
         } finally {
-            renderer.renderLock.unlock();
+            renderer.handlerLock.unlock();
         }
     }
 

@@ -1,6 +1,6 @@
 package media.player.render.gl;
 
-import media.player.render.gl.program.MeshBuffers;
+import media.player.render.gl.mesh.MeshBuffers;
 
 /**
  * Updates the frame mesh size; unlike SurfaceUpdateTask, it notifies while still holding
@@ -14,14 +14,14 @@ public final class SizeUpdateTask implements Runnable {
     @Override
     public final void run() {
         try {
-            renderer.renderLock.lock();
-            MeshBuffers mesh = renderer.frameMesh;
-            mesh.width = width;
-            mesh.height = height;
-            mesh.update();
+            renderer.handlerLock.lock();
+            MeshBuffers mesh = renderer.meshBuffers;
+            mesh.videoWidth = width;
+            mesh.videoHeight = height;
+            mesh.rebuild();
             renderer.notifyFrameAvailable();
         } finally {
-            renderer.renderLock.unlock();
+            renderer.handlerLock.unlock();
         }
     }
 

@@ -1,6 +1,6 @@
 package media.player.render.gl;
 
-import media.player.render.gl.program.RenderRequest;
+import app.texture.RenderRequest;
 
 /**
  * Applies a RenderRequest to the output target, frame reader and both meshes as one atomic step
@@ -14,24 +14,24 @@ public final class SurfaceUpdateTask implements Runnable {
     @Override
     public final void run() {
         try {
-            renderer.renderLock.lock();
-            renderer.outputTarget.setSurfaceSize(request.surfaceWidth, request.surfaceHeight);
-            renderer.frameReader.onSurfaceSizeChanged(request.surfaceWidth, request.surfaceHeight);
-            renderer.frameMesh.setSurfaceSize(request.surfaceWidth, request.surfaceHeight);
-            renderer.frameMesh.setVideoSize(request.videoWidth, request.videoHeight);
-            renderer.frameMesh.setRenderState(request.renderState);
+            renderer.handlerLock.lock();
+            renderer.videoRenderer.setFrameSize(request.viewWidth, request.viewHeight);
+            renderer.frameRenderer.setSize(request.viewWidth, request.viewHeight);
+            renderer.meshBuffers.setViewSize(request.viewWidth, request.viewHeight);
+            renderer.meshBuffers.setFrameSize(request.videoWidth, request.videoHeight);
+            renderer.meshBuffers.setMode(request.scaleMode);
             // 表面已处理旋转时不再叠加旋转
-            if (renderer.isSurfaceRotationEnabled() && renderer.surfaceRotation) {
-                renderer.frameMesh.setRotation(0);
+            if (renderer.isLandscape() && renderer.surfaceRotation) {
+                renderer.meshBuffers.setRotation(0);
             } else {
-                renderer.frameMesh.setRotation(request.rotation);
+                renderer.meshBuffers.setRotation(request.rotation);
             }
-            renderer.frameMesh.update();
-            renderer.viewMesh.setVideoSize(request.videoWidth, request.videoHeight);
-            renderer.viewMesh.setRotation(request.rotation);
-            renderer.viewMesh.update();
+            renderer.meshBuffers.rebuild();
+            renderer.coverMeshBuffers.setFrameSize(request.videoWidth, request.videoHeight);
+            renderer.coverMeshBuffers.setRotation(request.rotation);
+            renderer.coverMeshBuffers.rebuild();
         } finally {
-            renderer.renderLock.unlock();
+            renderer.handlerLock.unlock();
         }
         // Called after unlock so that listeners do not run while renderLock is held.
         renderer.notifyFrameAvailable();

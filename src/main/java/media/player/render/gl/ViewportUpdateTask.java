@@ -1,6 +1,6 @@
 package media.player.render.gl;
 
-import media.player.render.gl.program.MeshBuffers;
+import media.player.render.gl.mesh.MeshBuffers;
 
 /**
  * Only the view mesh is changed; update runs even when the size did not change.
@@ -13,15 +13,15 @@ public final class ViewportUpdateTask implements Runnable {
     @Override
     public final void run() {
         try {
-            renderer.renderLock.lock();
-            MeshBuffers mesh = renderer.viewMesh;
-            if (mesh.viewWidth != viewWidth || mesh.viewHeight != viewHeight) {
-                mesh.viewWidth = viewWidth;
-                mesh.viewHeight = viewHeight;
+            renderer.handlerLock.lock();
+            MeshBuffers mesh = renderer.coverMeshBuffers;
+            if (mesh.sizeWidth != viewWidth || mesh.sizeHeight != viewHeight) {
+                mesh.sizeWidth = viewWidth;
+                mesh.sizeHeight = viewHeight;
             }
-            mesh.update();
+            mesh.rebuild();
         } finally {
-            renderer.renderLock.unlock();
+            renderer.handlerLock.unlock();
         }
     }
 

@@ -121,7 +121,7 @@ public class GLRenderSurfaceView extends SurfaceView implements
     public void clearSurface() {
         PlayerLogger.i("GLRenderSurfaceView", logTag, "detachGLThread");
         ViewStateHandler stateHandler = (ViewStateHandler) controller;
-        PlayerLogger.i("ViewStateHandler", stateHandler.logTag, "detachGLThread");
+        PlayerLogger.i("ViewStateHandler", stateHandler.tag, "detachGLThread");
         // Only drops the renderer reference, so later surface callbacks skip the renderer; the
         // surface flag and the listener are left as they are.
         stateHandler.renderer = null;
@@ -234,6 +234,6 @@ public class GLRenderSurfaceView extends SurfaceView implements
         ViewStateHandler stateHandler = (ViewStateHandler) controller;
         // Held weakly, so the caller must keep its own reference or the listener can be cleared
         // and stop being called.
-        stateHandler.listenerRef = new WeakReference<>(listener);
+        stateHandler.listener = new WeakReference<>(listener);
     }
 }

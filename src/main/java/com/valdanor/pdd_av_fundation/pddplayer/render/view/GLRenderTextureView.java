@@ -14,7 +14,6 @@ import com.media.tronplayer.util.InnerPlayerGreyUtil;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
 import app.util.StringHelper;
-import app.player.engine.control.session.PlayerSession;
 import media.player.render.BitmapCallback;
 import media.player.render.RenderView;
 import media.player.render.gl.RenderCallback;
@@ -116,8 +115,8 @@ public class GLRenderTextureView extends TextureView implements
 
     @Override
     public void renderFrame(@NonNull BitmapCallback callback, int captureType) {
-        // With the flag on, the bitmap is taken synchronously from this view and callback must be
-        // a PlayerSession.SnapshotCallback or the cast fails; otherwise the handler captures it.
+        // With the flag on, the bitmap is taken synchronously from this view and callback gets it
+        // at once; otherwise the handler captures it.
         if (snapshotUpdateEnabled) {
             float videoRatio;
             RenderRequest request = ((ViewStateHandler)controller).displayParams;
@@ -163,7 +162,7 @@ public class GLRenderTextureView extends TextureView implements
             // never invoked.
             if (surfaceWidth > 0 && surfaceHeight > 0) {
                 Bitmap bitmap = super.getBitmap(surfaceWidth, surfaceHeight);
-                ((PlayerSession.SnapshotCallback) callback).onSnapshot(bitmap);
+                callback.onFrame(bitmap);
             }
         } else
             ((ViewStateHandler) controller).setRenderTarget(callback, captureType);
@@ -173,7 +172,7 @@ public class GLRenderTextureView extends TextureView implements
     public void clearSurface() {
         PlayerLogger.i("GLRenderTextureView", logTag, "detachGLThread");
         ViewStateHandler stateHandler = (ViewStateHandler) controller;
-        PlayerLogger.i("ViewStateHandler", stateHandler.logTag, "detachGLThread");
+        PlayerLogger.i("ViewStateHandler", stateHandler.tag, "detachGLThread");
         stateHandler.renderer = null;
     }
 
@@ -284,6 +283,6 @@ public class GLRenderTextureView extends TextureView implements
         ViewStateHandler stateHandler = (ViewStateHandler) controller;
         // Held weakly, so the caller must keep its own reference or the listener can be cleared
         // and stop being called.
-        stateHandler.listenerRef = new WeakReference<>(listener);
+        stateHandler.listener = new WeakReference<>(listener);
     }
 }
