@@ -24,7 +24,7 @@ public final class AudioCacheWriteTask implements Runnable {
     public final void run() {
         // Assumes getParam(1005) returns a DefaultParamHolder; any other type throws
         // ClassCastException.
-        this.reporter.writeAudioCache(this.data, ((DefaultParamHolder) this.player.getParam(1005)).param.getInt64("int64_audio_cache_dur"));
+        this.reporter.onSeiData(this.data, ((DefaultParamHolder) this.player.getParam(1005)).param.getInt64("int64_audio_cache_dur"));
         this.handler.sendData(-77001, this.data, null);
     }
 }

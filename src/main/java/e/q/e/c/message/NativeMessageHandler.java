@@ -52,13 +52,13 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
         if (InnerPlayerGreyUtil.enableFilterDiffCoreCallback()) {
             // Matching uses TextUtils.equals, so a null core matches only a null current core; any
             // mismatch is logged, reported through a posted task and not dispatched.
-            String currentCore = player.getCoreAddress();
+            String currentCore = player.getTronPlayer() != null ? player.getTronPlayer().getCorePlayerAddr() : null;
             if (!TextUtils.equals(core, currentCore)) {
                 PlayerLogger.i("NativeMessageHandler", this.tag, "core addr not equal, message what: " + msg.what + " arg1: " + msg.arg1 + " arg2: " + msg.arg2 + " core: " + core + " cur: " + currentCore);
                 FilterDiffTask task = new FilterDiffTask(reporter);
                 PlayerHost host = getPlayer();
                 if (host != null) {
-                    host.postCallback(task);
+                    host.post(task);
                 }
                 return;
             }
@@ -77,13 +77,13 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
 
                 // A looping player restarts on completion, so its state is only moved to the
                 // completed value when not looping.
-                if (!player.isLooping()) {
-                    player.updateState(1, 20003);
+                if (player.getTronPlayer() == null || !player.getTronPlayer().isLooping()) {
+                    player.setState(20003);
                 }
                 ErrorCodeTask task = new ErrorCodeTask(this);
                 PlayerHost host = getPlayer();
                 if (host != null) {
-                    host.postCallback(task);
+                    host.post(task);
                 }
                 break;
             }
@@ -95,7 +95,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 NotifyRunnable task = new NotifyRunnable(this, bundle);
                 PlayerHost host = getPlayer();
                 if (host != null) {
-                    host.postCallback(task);
+                    host.post(task);
                 }
                 break;
             }
@@ -103,7 +103,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 ErrorNotifyTask task = new ErrorNotifyTask(this);
                 PlayerHost host = getPlayer();
                 if (host != null) {
-                    host.postCallback(task);
+                    host.post(task);
                 }
                 break;
             }
@@ -120,7 +120,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 ArgsNotifyTask task = new ArgsNotifyTask(this, w, h);
                 PlayerHost host = getPlayer();
                 if (host != null) {
-                    host.postCallback(task);
+                    host.post(task);
                 }
                 break;
             }
@@ -134,7 +134,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                     BundleEventTask task = new BundleEventTask(this, seiPassingInfo);
                     PlayerHost host = getPlayer();
                     if (host != null) {
-                        host.postCallback(task);
+                        host.post(task);
                     }
                 }
                 break;
@@ -151,7 +151,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                         AudioCacheWriteTask task = new AudioCacheWriteTask(this, reporter, bytes, player);
                         PlayerHost host = getPlayer();
                         if (host != null) {
-                            host.postCallback(task);
+                            host.post(task);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -210,7 +210,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 Runnable task = () -> sendCallback(arg1, arg2, obj);
                 PlayerHost host = getPlayer();
                 if (host != null) {
-                    host.postCallback(task);
+                    host.post(task);
                 }
                 break;
             }
@@ -238,7 +238,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                     ExtraNotifyTask task = new ExtraNotifyTask(this, bundle);
                     PlayerHost host = getPlayer();
                     if (host != null) {
-                        host.postCallback(task);
+                        host.post(task);
                     }
 
                 }
@@ -249,7 +249,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                     BundleNotifyTask task = new BundleNotifyTask(this, bundle);
                     PlayerHost host = getPlayer();
                     if (host != null) {
-                        host.postCallback(task);
+                        host.post(task);
                     }
 
                 }

@@ -14,14 +14,14 @@ import java.lang.ref.WeakReference;
  */
 public class PlayerEventSink {
     /**
-     * Falls back to the hash code and is replaced by the session id in the constructor.
+     * Falls back to the hash code and is replaced by the source's display name in the constructor.
      */
     public String tag = ("" + hashCode());
     @Nullable
     public WeakReference<PlayerHost> playerRef;
 
     public PlayerEventSink(@NonNull PlayerHost playerHost) {
-        this.tag = playerHost.getSessionInfo().sessionId;
+        this.tag = playerHost.getSourceInfo().displayName;
         this.playerRef = new WeakReference<>(playerHost);
     }
 
@@ -39,7 +39,7 @@ public class PlayerEventSink {
         PlayerHost player = getPlayer();
         if (player != null) {
             // Channel 4 carries data events, which include a byte array.
-            player.postEvent(4, what, 0, bundle, data);
+            player.sendMessage(4, what, 0, bundle, data);
         }
     }
 
@@ -47,7 +47,7 @@ public class PlayerEventSink {
         PlayerHost player = getPlayer();
         if (player != null) {
             // Channel 1 carries message events, which never include a byte array.
-            player.postEvent(1, what, 0, bundle, null);
+            player.sendMessage(1, what, 0, bundle, null);
         }
     }
 }
