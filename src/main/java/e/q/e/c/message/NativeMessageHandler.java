@@ -78,7 +78,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 // A looping player restarts on completion, so its state is only moved to the
                 // completed value when not looping.
                 if (player.getTronPlayer() == null || !player.getTronPlayer().isLooping()) {
-                    player.setState(20003);
+                    player.updateState(1, 20003);
                 }
                 ErrorCodeTask task = new ErrorCodeTask(this);
                 PlayerHost host = getPlayer();

@@ -31,7 +31,7 @@ class NativeMessageHandlerTest {
             "getReporter" -> reporter
             "sendMessage" -> heard.add(Triple(args[0] as Int, args[1] as Int, args[3] as Bundle?))
             "post" -> (args[0] as Runnable).run()
-            "setState" -> states.add(args[0] as Int)
+            "updateState" -> states.add(args[1] as Int)
             else -> null
         }
     } as PlayerHost
