@@ -225,7 +225,7 @@ public abstract class AbstractPddVideoView extends FrameLayout implements View.O
         // The handler is created only when a positive duration is configured.
         if (durationShownMs > 0) {
             ThreadPoolDelegate.InstanceHolder.INSTANCE.scheduler
-                    .createHandler(ThreadBiz.Mall, dispatchCallback);
+                    .createHandlerWithListener(ThreadBiz.Mall, dispatchCallback);
         }
         // Subviews must exist before the player is bound, since binding makes this view the player
         // listener.
@@ -239,20 +239,20 @@ public abstract class AbstractPddVideoView extends FrameLayout implements View.O
      */
     private void initPlayerAndBindListener() {
         if (playerHolder != null) {
-            Optional.ofNullable(playerHolder.session).ifPresent(SetFillModeConsumer.INSTANCE);
+            Optional.ofNullable(playerHolder.holder).ifPresent(SetFillModeConsumer.INSTANCE);
         }
         initBusinessInfo();
         if (playerHolder != null) {
             Pair<String, String> bizInfoPair = getBusinessInfo();
             // A null pair from the subclass skips the scene tag.
             if (null != bizInfoPair) {
-                Optional.ofNullable(playerHolder.session).ifPresent(
+                Optional.ofNullable(playerHolder.holder).ifPresent(
                         new SetSceneTagConsumer(bizInfoPair.first, bizInfoPair.second));
             }
         }
         if (playerHolder != null) {
-            playerHolder.listener = this;
-            Optional.ofNullable(playerHolder.session).ifPresent(new BindListenerConsumer(playerHolder));
+            playerHolder.player = this;
+            Optional.ofNullable(playerHolder.holder).ifPresent(new BindListenerConsumer(playerHolder));
         }
     }
 
@@ -274,15 +274,18 @@ public abstract class AbstractPddVideoView extends FrameLayout implements View.O
         initVideoConfig(configMap);
     }
 
+    /** Starts playback as the view's play control does; true when it started. */
+    public abstract boolean startPlayback();
+
     /**
      * Does nothing until playState has left -1. The screen is kept on during playback.
      */
-    public void startPlayback() {
+    public void startPlayer() {
         Logger.i(TAG, "[start]");
         if (hasPlayer()) {
             setKeepScreenOn(true);
             if (playerHolder != null) {
-                Optional.ofNullable(playerHolder.session).ifPresent(StartPlayerConsumer.INSTANCE);
+                Optional.ofNullable(playerHolder.holder).ifPresent(StartPlayerConsumer.INSTANCE);
             }
             playState = 3;
             pauseFlag = 0;
@@ -294,7 +297,7 @@ public abstract class AbstractPddVideoView extends FrameLayout implements View.O
         if (hasPlayer()) {
             setKeepScreenOn(false);
             if (playerHolder != null) {
-                Optional.ofNullable(playerHolder.session).ifPresent(PausePlayerConsumer.INSTANCE);
+                Optional.ofNullable(playerHolder.holder).ifPresent(PausePlayerConsumer.INSTANCE);
             }
             playState = 4;
             // isAuto distinguishes an automatic pause (2) from a manual one (1).
@@ -370,7 +373,7 @@ public abstract class AbstractPddVideoView extends FrameLayout implements View.O
     public void seekTo(int targetPos) {
         if (playerHolder != null) {
             if (hasPlayer()) {
-                PlayRequestHolder session = playerHolder.session;
+                PlayRequestHolder session = playerHolder.holder;
                 if (session != null) {
                     session.player.seekTo(targetPos);
                 }
@@ -389,7 +392,7 @@ public abstract class AbstractPddVideoView extends FrameLayout implements View.O
         if (playerHolder == null) {
             return 0;
         }
-        PlayRequestHolder session = playerHolder.session;
+        PlayRequestHolder session = playerHolder.holder;
         // The position is truncated from long to int; 0 is returned when there is no session.
         return session != null ? (int) session.player.getCurrentPosition() : 0;
     }
@@ -399,7 +402,7 @@ public abstract class AbstractPddVideoView extends FrameLayout implements View.O
         if (playerHolder == null) {
             return 0;
         }
-        PlayRequestHolder session = playerHolder.session;
+        PlayRequestHolder session = playerHolder.holder;
         return session != null ? (int) session.player.getDuration() : 0;
     }
 
@@ -511,7 +514,7 @@ public abstract class AbstractPddVideoView extends FrameLayout implements View.O
         if (this.playerHolder == null || pathSet) {
             return;
         }
-        Optional.ofNullable(playerHolder.session).ifPresent(new SetSourceConsumer(videoPath));
+        Optional.ofNullable(playerHolder.holder).ifPresent(new SetSourceConsumer(videoPath));
         pathSet = true;
 
         Logger.i(TAG, "setVideoPath & prepare  url:[%s]", videoPath);
@@ -537,7 +540,7 @@ public abstract class AbstractPddVideoView extends FrameLayout implements View.O
         }
         // The flag is stored only when a player container exists.
         this.muted = muted;
-        Optional.ofNullable(playerHolder.session).ifPresent(new ToggleModeConsumer(muted));
+        Optional.ofNullable(playerHolder.holder).ifPresent(new ToggleModeConsumer(muted));
     }
 
     public void setMediaController(@Nullable VideoController mediaController) {
