@@ -34,4 +34,17 @@ public class NetworkShell {
     public final void registerNetworkChange(TrackerHost host) {
         network.util.CollectSkipList.registerListener(host::onNetworkChanged);
     }
+
+    /** Whether the device has an active network at all. */
+    public final boolean isNetworkAvailable() {
+        android.content.Context context = AppShell.getInstance().getContext();
+        android.net.ConnectivityManager manager = context == null ? null
+                : (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        return manager != null && manager.getActiveNetworkInfo() != null;
+    }
+
+    /** Whether the active network reaches the internet. */
+    public final boolean isNetworkConnected() {
+        return network.util.CollectSkipList.isNetworkConnected();
+    }
 }

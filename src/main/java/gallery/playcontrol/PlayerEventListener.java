@@ -47,12 +47,12 @@ public final class PlayerEventListener implements EventListener {
                 // playState 5 with targetState 2 and a seek to 0 rewinds the view so the completed
                 // video can be replayed.
                 galleryPddVideoView.playState = 5;
-                galleryPddVideoView.targetState = 2;
+                galleryPddVideoView.pauseFlag = 2;
                 galleryPddVideoView.seekTo(0);
                 // The URL is read before resetPlayer, so the player is rebuilt with the same
                 // video.
                 String videoUrl = galleryPddVideoView.videoUrl;
-                PlayerContainer playerContainer = galleryPddVideoView.playerContainer;
+                PlayerContainer playerContainer = galleryPddVideoView.playerHolder;
                 // The container view is hidden and the player reset only while the view still has
                 // a container.
                 if (playerContainer != null) {
@@ -60,12 +60,12 @@ public final class PlayerEventListener implements EventListener {
                     if (containerView != null) {
                         containerView.setVisibility(View.GONE);
                     }
-                    galleryPddVideoView.resetPlayer(videoUrl);
+                    galleryPddVideoView.setVideoPath(videoUrl);
                 }
                 // Progress updates stop before the completion view is shown, so the last progress
                 // value stays on screen.
                 galleryPddVideoView.stopProgressUpdate();
-                galleryPddVideoView.completeView.setVisibility(View.VISIBLE);
+                galleryPddVideoView.playIconView.setVisibility(View.VISIBLE);
                 galleryPddVideoView.onProgress(3);
                 galleryPddVideoView.notifyCompletion();
                 break;

@@ -274,8 +274,8 @@ public class InnerPlayController implements PlayerController {
         removeFastForwardDuration = InnerPlayerGreyUtil.isABWithMemCache("ab_remove_fast_forward_dur_0656", false);
         checkPlayStateReallyStart = InnerPlayerGreyUtil.isABWithMemCache("ab_check_play_state_really_start_6590",
                 false);
-        audioErrorListener = new AudioErrorListener() {};
-        audioStartListener = new AudioStartListener() {};
+        audioErrorListener = new InnerErrorCallback(this);
+        audioStartListener = new InnerStartCallback(this);
         invisibleCheck = new ListenerAttachable() {
             @Override
             public void attachListener(@NonNull ListenerAttachable.Listener request) {

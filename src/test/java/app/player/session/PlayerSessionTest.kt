@@ -62,4 +62,25 @@ class PlayerSessionTest {
         assertEquals(-99083, events[0].first)
         assertEquals(listOf(option), session.pendingOptions.toList())
     }
+
+    @Test
+    fun theMuteFlagMutesAndCapabilitiesHearTheSessionsEvents() {
+        val session = PlayerSession(RuntimeEnvironment.getApplication(), null)
+        val heard = mutableListOf<Int>()
+        session.registerCapability("error_handler", object : player.capability.BaseCapability() {
+            override fun onEvent(event: Int, bundle: Bundle?) {
+                heard.add(event)
+            }
+        })
+        session.eventDispatcher.dispatch(-99015, null)
+        assertEquals(listOf(-99015), heard)
+
+        // The controller's flag 1 is the session's mute; other flags leave the sound alone.
+        session.onFlagsChanged(true, 4)
+        assertFalse(session.isMuted())
+        session.onFlagsChanged(true, 1)
+        assertTrue(session.isMuted())
+        session.onFlagsChanged(false, 1)
+        assertFalse(session.isMuted())
+    }
 }

@@ -36,7 +36,7 @@ class BrowserVideoHolder(activity: BaseActivity, itemView: View) : RecyclerView.
             return
         }
         Logger.i("BrowserVideoHolder", "autoPause")
-        videoView.pausePlayback2(false)
+        videoView.pausePlayback(false)
     }
 
     override fun onChanged(position: Any?) {
@@ -49,7 +49,7 @@ class BrowserVideoHolder(activity: BaseActivity, itemView: View) : RecyclerView.
                 // pause flag 2 keeps the video from starting on its own
                 if (videoView.pauseFlag != 2) {
                     Logger.i("BrowserVideoHolder", "autoStart")
-                    videoView.startPlayback2()
+                    videoView.startPlayback()
 
                 }
 

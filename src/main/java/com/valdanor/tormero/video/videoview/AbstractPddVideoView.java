@@ -37,6 +37,7 @@ import app.video.api.VisibilityListener;
 import gallery.playcontrol.BindListenerConsumer;
 import gallery.playcontrol.PausePlayerConsumer;
 import gallery.playcontrol.PlayRequestHolder;
+import gallery.playcontrol.ReleasePlayerConsumer;
 import gallery.playcontrol.PlayerContainer;
 import gallery.playcontrol.SetFillModeConsumer;
 import gallery.playcontrol.SetSourceConsumer;
@@ -289,6 +290,14 @@ public abstract class AbstractPddVideoView extends FrameLayout implements View.O
             }
             playState = 3;
             pauseFlag = 0;
+        }
+    }
+
+    /** Releases the view's player. */
+    public void release() {
+        Logger.i(TAG, "[release]");
+        if (playerHolder != null) {
+            Optional.ofNullable(playerHolder.holder).ifPresent(ReleasePlayerConsumer.INSTANCE);
         }
     }
 

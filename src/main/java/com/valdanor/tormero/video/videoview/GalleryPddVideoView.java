@@ -23,7 +23,7 @@ import com.valdanor.tormero.video.R;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 import com.valdanor.pinduoduo.arch.foundation.util.Optional;
 
-import network.util.NetworkStatus;
+import network.util.CollectSkipList;
 import app.video.controller.FullMediaController;
 import app.video.controller.NormalMediaController;
 import app.video.api.BusinessIds;
@@ -41,6 +41,9 @@ import java.util.HashMap;
  * onProgress, with a single play icon and a separate pause button.
  */
 public class GalleryPddVideoView extends AbstractPddVideoView {
+
+    // the hint that a mobile network plays on data was given (once playback started)
+    public boolean mobileToastShown;
 
     /**
      * Holds the view weakly, so a delayed message still queued cannot keep a detached view alive;
@@ -114,10 +117,10 @@ public class GalleryPddVideoView extends AbstractPddVideoView {
         if (playerHolder.containerView != null) {
             OuterPlayController playController = new OuterPlayController(PddActivityThread.getApplication());
             ViewGroup container = playerHolder.containerView;
-            PlayerLogger.i("OutterPlayController", playController.instanceTag, "attachContainer called");
+            PlayerLogger.i("OutterPlayController", playController.tag, "attachContainer called");
             // The player surface is attached to vv_video before the request holder is built;
             // without that container no holder is created and playback calls later find none.
-            playController.player.attachContainer(container);
+            playController.innerController.attachContainer(container);
             playerHolder.holder = new PlayRequestHolder(playController);
         }
 
@@ -208,7 +211,7 @@ public class GalleryPddVideoView extends AbstractPddVideoView {
     public void onClick(View view) {
         int vId = view.getId();
         if (vId == R.id.iv_video_play) {
-            String netType = NetworkStatus.getNetworkType();
+            String netType = CollectSkipList.getNetTypeName();
             // Network type is matched by exact string; any type other than WIFI or NON_NETWORK is
             // handled as mobile data.
             if (netType.equals("WIFI")) {
@@ -362,6 +365,18 @@ public class GalleryPddVideoView extends AbstractPddVideoView {
             pathSet = false;
             usedOriginUrl = false;
         }
+    }
+
+    /** Cancels the pending auto-hide of the playing controls. */
+    public void stopProgressUpdate() {
+        if (uiHandler != null) {
+            uiHandler.removeMessages(ON_PLAYING);
+        }
+    }
+
+    /** The video played to its end. */
+    public void notifyCompletion() {
+        isCompleted = true;
     }
 
     public void pauseWithSnapshot(boolean remove) {
