@@ -14,7 +14,7 @@ import androidx.annotation.RequiresPermission;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;
 
-import platform.wrapper.api.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * Receives wired and Bluetooth headset broadcasts, waits EVENT_DELAY_PROCESS_MS, then handles each

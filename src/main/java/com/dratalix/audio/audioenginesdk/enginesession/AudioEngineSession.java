@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.system.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 @SuppressLint("MissingPermission")
 public class AudioEngineSession implements IAEAudioRender {

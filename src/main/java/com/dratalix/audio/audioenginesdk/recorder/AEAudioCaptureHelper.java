@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import system.service.util.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 @SuppressLint("MissingPermission")
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -3,7 +3,7 @@ package com.dratalix.audio.audioenginesdk.recorder;
 import android.content.Context;
 import android.media.AudioManager;
 
-import platform.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 /**
  * Thin wrapper over the system AudioManager taken from the given context.

@@ -20,7 +20,7 @@ public class MuteAudioMorkCapture extends AudioCapture {
      * The flag picks between pacing reads by sleeping (on) and a producer thread that fills a
      * buffer (off); it is read once per instance.
      */
-    private boolean mAbNewMuteCaptureData = FlowControlShell.getInstance().isOn("ab_audio_engine_new_mute_capture_data_6400", true);
+    private boolean mAbNewMuteCaptureData = FlowControlShell.getInstance().isFlowControl("ab_audio_engine_new_mute_capture_data_6400", true);
     private byte[] audioDataRemaining;
 
     private Thread muteAudioThread;

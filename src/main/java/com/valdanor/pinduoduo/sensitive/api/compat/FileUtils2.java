@@ -1,6 +1,8 @@
 package com.valdanor.pinduoduo.sensitive.api.compat;
 
 import android.app.ActivityManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
@@ -25,6 +27,8 @@ import java.util.List;
 public final class FileUtils2 {
     /** Whether the clipboard may be written; on unless start-up turns it off. */
     public static final Guard guard = new Guard();
+    /** Whether a running recorder may be stopped; on unless start-up turns it off. */
+    public static final Guard recordStopGuard = new Guard();
 
     private FileUtils2() {
     }
@@ -124,5 +128,14 @@ public final class FileUtils2 {
     /** Releases the recorder and the microphone with it. */
     public static void release(AudioRecord record) {
         record.release();
+    }
+
+    public static boolean isEnabled(BluetoothAdapter adapter) {
+        return adapter != null && adapter.isEnabled();
+    }
+
+    /** The connection state of the profile (BluetoothProfile.HEADSET, ...); disconnected without an adapter. */
+    public static int getProfileConnectionState(BluetoothAdapter adapter, int profile) {
+        return adapter == null ? BluetoothProfile.STATE_DISCONNECTED : adapter.getProfileConnectionState(profile);
     }
 }
