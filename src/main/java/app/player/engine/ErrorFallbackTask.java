@@ -19,6 +19,6 @@ public class ErrorFallbackTask implements Runnable {
 
     @Override
     public void run() {
-        InnerPlayController.notifyError(controller, errorCode, extra);
+        InnerPlayController.notifyErrorListeners(controller, errorCode, extra);
     }
 }

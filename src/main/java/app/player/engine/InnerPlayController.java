@@ -612,7 +612,7 @@ public class InnerPlayController implements PlayerController {
                 reporter.setFloat("error_code", errorCodeValue);
                 String errorCodeStr = "" + extra.getInt("extra_code");
                 reporter.setString("error_code_str", errorCodeStr);
-                notifyError(InnerPlayController.this, errorCode, extra);
+                notifyErrorListeners(InnerPlayController.this, errorCode, extra);
             }
         };
         exceptionEventListener = new ExtraInfoListener() {
@@ -889,7 +889,7 @@ public class InnerPlayController implements PlayerController {
         }
     }
 
-    public static void notifyError(InnerPlayController player, int errorCode, Bundle extra) {
+    public static void notifyErrorListeners(InnerPlayController player, int errorCode, Bundle extra) {
         ReceiverListener listener = player.playerListener;
         if (listener != null) {
             InfoListener errorListener = ((CallbackWrapper) listener).handler;
