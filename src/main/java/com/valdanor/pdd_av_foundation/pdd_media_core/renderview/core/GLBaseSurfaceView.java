@@ -4,18 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gl.renderer.egl.GlThread;
-import gl.renderer.egl.NativeSurface;
-import gl.renderer.egl.SurfaceHost;
-import gl.renderer.egl.SurfaceListener;
 import gl.renderer.egl.ViewStateHandler;
-
-import java.lang.ref.WeakReference;
 
 /**
  * SurfaceView that a GL render thread draws into: it hands its holder to the thread as the native
@@ -23,7 +16,7 @@ import java.lang.ref.WeakReference;
  * state that the subclass creates in init().
  */
 public abstract class GLBaseSurfaceView extends SurfaceView
-        implements SurfaceHolder.Callback, NativeSurface, SurfaceHost {
+        implements SurfaceHolder.Callback, GLRenderView {
 
     public String tag = "" + hashCode();
     /** The view state; the subclass's init() creates it. */
@@ -55,24 +48,10 @@ public abstract class GLBaseSurfaceView extends SurfaceView
         glThread.logTag = tag;
     }
 
+    @NonNull
     @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void setViewSurfaceListener(@NonNull SurfaceListener listener) {
-        glThread.listenerRef = new WeakReference<>(listener);
-    }
-
-    @Override
-    public void setGLThread(@NonNull GlThread thread) {
-        glThread.attachGLThread(thread, new WeakReference<NativeSurface>(this));
-    }
-
-    @Override
-    public void release() {
-        glThread.detachGLThread();
+    public ViewStateHandler getViewState() {
+        return glThread;
     }
 
     @NonNull

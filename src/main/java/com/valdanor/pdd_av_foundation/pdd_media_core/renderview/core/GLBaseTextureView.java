@@ -4,18 +4,11 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
 import android.view.TextureView;
-import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gl.renderer.egl.GlThread;
-import gl.renderer.egl.NativeSurface;
-import gl.renderer.egl.SurfaceHost;
-import gl.renderer.egl.SurfaceListener;
 import gl.renderer.egl.ViewStateHandler;
-
-import java.lang.ref.WeakReference;
 
 /**
  * TextureView that a GL render thread draws into: its SurfaceTexture is the thread's native
@@ -23,7 +16,7 @@ import java.lang.ref.WeakReference;
  * the thread and the listener through glThread.
  */
 public abstract class GLBaseTextureView extends TextureView
-        implements TextureView.SurfaceTextureListener, NativeSurface, SurfaceHost {
+        implements TextureView.SurfaceTextureListener, GLRenderView {
 
     public String tag = "" + hashCode();
     /** The view state; the subclass's init() creates it. */
@@ -55,24 +48,10 @@ public abstract class GLBaseTextureView extends TextureView
         glThread.logTag = tag;
     }
 
+    @NonNull
     @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void setViewSurfaceListener(@NonNull SurfaceListener listener) {
-        glThread.listenerRef = new WeakReference<>(listener);
-    }
-
-    @Override
-    public void setGLThread(@NonNull GlThread thread) {
-        glThread.attachGLThread(thread, new WeakReference<NativeSurface>(this));
-    }
-
-    @Override
-    public void release() {
-        glThread.detachGLThread();
+    public ViewStateHandler getViewState() {
+        return glThread;
     }
 
     @NonNull
