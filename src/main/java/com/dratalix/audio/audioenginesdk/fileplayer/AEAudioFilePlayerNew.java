@@ -2,7 +2,6 @@ package com.dratalix.audio.audioenginesdk.fileplayer;
 
 import android.os.Build;
 import android.os.Process;
-import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.annotation.RequiresApi;
@@ -12,6 +11,7 @@ import com.dratalix.audio.audioenginesdk.AEAudioRender;
 import com.dratalix.audio.audioenginesdk.AECircularBuffer;
 import com.dratalix.audio.audioenginesdk.AudioEngineAPI;
 import com.dratalix.audio.audioenginesdk.IAEAudioRender;
+import com.dratalix.audio.audioenginesdk.base.ThreadUtils;
 import com.dratalix.audio.audioenginesdk.effect.AudioTempo;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
@@ -218,36 +218,6 @@ public class AEAudioFilePlayerNew {
         keepAlive = false;
     }
 
-    /**
-     * Join thread ignoring interruption. If join is interrupted, we reset the interrupted status
-     * when we're done.
-     */
-    private boolean joinUninterruptibly(Thread thread, long timeoutMs) {
-        long startTimeMs = SystemClock.elapsedRealtime();
-        long joinWaitTimeMs = timeoutMs;
-
-        boolean wasInterrupted = false;
-        // Keeps joining until the deadline is used up, whatever interrupts arrive, then restores
-        // the interrupt flag so the caller still sees it.
-        while (joinWaitTimeMs > 0) {
-            try {
-                thread.join(joinWaitTimeMs);
-                break;
-            } catch (InterruptedException e) {
-                wasInterrupted = true;
-                long elapsedTimeMs = SystemClock.elapsedRealtime() - startTimeMs;
-                joinWaitTimeMs = timeoutMs - elapsedTimeMs;
-            }
-        }
-
-        if (wasInterrupted) {
-            Thread.currentThread().interrupt();
-        }
-
-        // True only if the thread actually ended within the timeout.
-        return !thread.isAlive();
-    }
-
     public void onAudioMixError() {
         if (even_ != null) {
             even_.onAudioError(AEAudioFilePlayerStatus.AUDIO_PLAYER_RUNNING_ERROR);
@@ -388,7 +358,7 @@ public class AEAudioFilePlayerNew {
         // dropped anyway.
         if (demurerThread_ != null) {
             stopThread();
-            if (!joinUninterruptibly(demurerThread_, THREAD_JOIN_TIMEOUT_MS)) {
+            if (!ThreadUtils.joinUninterruptibly(demurerThread_, THREAD_JOIN_TIMEOUT_MS)) {
                 Logger.e(TAG, "Join of AudioTrackThread timed out.");
             }
             demurerThread_ = null;
