@@ -20,6 +20,8 @@ import java.util.LinkedList;
  */
 public class PlayerState {
     public volatile boolean released;
+    // the playback state the core last reported (20000 prepared, negative an error)
+    public volatile int state;
     public boolean prepared;
     public boolean started;
     /** A player core exists for the session. */
@@ -158,6 +160,8 @@ public class PlayerState {
         public long duration;
         public float speed = 1.0F;
         public float volume = 1.0F;
+        public float leftVolume = 1.0F;
+        public float rightVolume = 1.0F;
         @Nullable
         public AudioParams audioParams;
         public volatile boolean looping = false;

@@ -17,13 +17,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.media.tronplayer.TronRtcLivePlay;
-import com.media.tronplayer.exceptions.PlayerExceptionCode;
+import com.media.tronplayer.AVError;
 import com.media.tronplayer.net.PlayerNetManager;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
 import com.valdanor.pdd_av_foundation.pddplayerkit.entity.CacheDataSource;
 import com.valdanor.pdd_av_foundation.pddplayerkit.entity.DataSource;
 import com.valdanor.pdd_av_foundation.pddplayerkit.protocol.PlaySessionConfig;
 import com.valdanor.pdd_av_foundation.playcontrol.data.BitStream;
+import com.valdanor.pdd_av_foundation.playcontrol.manager.PreloaderApi;
 import com.valdanor.pdd_av_foundation.playcontrol.utils.VolumeChangeObserver;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
 import com.valdanor.pdd_av_fundation.pddplayer.render.view.GLRenderSurfaceView;
@@ -35,11 +36,11 @@ import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
 import app.obtedor.util.PapmUtils;
-import app.player.check.InvisibleChecker;
+import player.capability.ListenerAttachable;
 import app.player.control.BasicStopwatch;
 import app.player.control.DelayedTimer;
 import app.player.control.EtagRetryStopwatch;
-import app.player.control.ForbiddenRefreshCallback;
+import app.player.control.DeferredPlayTask;
 import app.player.control.HighLatencyStopwatch;
 import app.player.control.MediaCodecExceptionManager;
 import app.player.control.PlayerAttachment;
@@ -63,15 +64,15 @@ import app.player.listener.EventCodeMapper;
 import app.player.listener.PlayerEventListener;
 import player.event2.PlayerListener;
 import app.player.listener.ReceiverGroup;
+import app.player.listener.ReceiverListener;
 import app.player.liveerror.LiveErrorHandler;
 import app.player.model.PlayModelHolder;
-import app.player.playinfo.ControlParams;
 import app.player.playinfo.PlayControlHolder;
 import app.player.playinfo.PlayDataHandler;
 import app.player.playinfo.PlayRequest;
 import media.av.app.player.monitor.BackgroundPlayChecker;
 import media.av.app.player.monitor.PlayerProperties;
-import app.player.report.RegisterReceiverTask;
+import media.av.app.player.monitor.VolumeReceiverRegistration;
 import media.av.app.player.monitor.VolumeManager;
 import app.player.session.AspectRatioSetter;
 import app.player.session.InvisibleCheckCallback;
@@ -79,7 +80,7 @@ import app.player.session.MultiPlayingChecker;
 import app.player.session.PlayerParams;
 import app.player.session.PlayerSession;
 import player.state.PlayerState;
-import app.shell.AbTestShell;
+import app.shell.FlowControlShell;
 import app.shell.AppService;
 import app.shell.AppShell;
 import app.shell.ExpConfigShell;
@@ -90,13 +91,13 @@ import app.shell.TaskShell;
 import app.shell.TrackerShell;
 import gallery.playcontrol.CallbackWrapper;
 import gallery.playcontrol.ListenerWrapper;
-import media.player.monitor.InstanceCounter;
+import player.report.TimerReporter;
 import media.player.option.ConfigEntry;
 import media.player.option.PlayerOptions;
 import media.player.param.DefaultParamHolder;
 import media.player.param.ParamHolder;
 import media.player.render.RenderView;
-import media.player.renderv2.RenderViewV2;
+import app.video.player.VideoPlayer;
 import player.report2.PlayerReporter;
 
 import java.io.File;
@@ -153,7 +154,7 @@ public class InnerPlayController implements PlayerController {
     public PlayerProperties reporter;
     public PlayerAttachment attachment;
     public ReceiverGroup receiverGroup;
-    public PlayerListener playerListener;
+    public ReceiverListener playerListener;
     public volatile String playerTag = "" + hashCode();
     public Set<PlayerEventListener> playListeners = new CopyOnWriteArraySet<>();
     public BasicStopwatch bufferingStopwatch = new BasicStopwatch(this);
@@ -206,7 +207,7 @@ public class InnerPlayController implements PlayerController {
     public boolean checkPlayStateReallyStart;
     public AudioErrorListener audioErrorListener;
     public AudioStartListener audioStartListener;
-    public final InvisibleChecker invisibleCheck;
+    public final ListenerAttachable invisibleCheck;
     public final EventListener eventListener;
     public final InfoListener errorEventListener;
     public final ExtraInfoListener exceptionEventListener;
@@ -232,7 +233,7 @@ public class InnerPlayController implements PlayerController {
      * per process.
      */
     public InnerPlayController(Context context) {
-        AbTestShell.getInstance().isEnabled("ab_play_control_refresh_when_403", true);
+        FlowControlShell.getInstance().isFlowControl("ab_play_control_refresh_when_403", true);
         loopPlay = false;
         extraOptions = new HashMap<>();
         mainOptions = new HashMap<>();
@@ -273,11 +274,11 @@ public class InnerPlayController implements PlayerController {
         removeFastForwardDuration = InnerPlayerGreyUtil.isABWithMemCache("ab_remove_fast_forward_dur_0656", false);
         checkPlayStateReallyStart = InnerPlayerGreyUtil.isABWithMemCache("ab_check_play_state_really_start_6590",
                 false);
-        audioErrorListener = new AudioErrorListener() {};
-        audioStartListener = new AudioStartListener() {};
-        invisibleCheck = new InvisibleChecker() {
+        audioErrorListener = new InnerErrorCallback(this);
+        audioStartListener = new InnerStartCallback(this);
+        invisibleCheck = new ListenerAttachable() {
             @Override
-            public void check(@NonNull InvisibleChecker.Request request) {
+            public void attachListener(@NonNull ListenerAttachable.Listener request) {
                 JsonResultCallback jsonResultCallback = jsonCallbacks.get(4);
                 if (jsonResultCallback != null) {
                     jsonResultCallback.onResult(null, new JsonResultCallback.ResultPayload() {});
@@ -285,10 +286,10 @@ public class InnerPlayController implements PlayerController {
                     InvisibleCheckCallback invisibleCheckCallback = (InvisibleCheckCallback) request;
                     PlayerLogger.i("MultiPlayingChecker", "", "invisible player canPlay:false");
                     MultiPlayingChecker checker = invisibleCheckCallback.checker;
-                    WeakReference playerRef = invisibleCheckCallback.playerRef;
-                    checker.invisibleRefs.add(playerRef);
-                    checker.onCheck(++checker.checkIndex, MultiPlayingChecker.checkType, "continuous_invisible",
-                            checker.invisibleRefs);
+                    WeakReference playerRef = invisibleCheckCallback.reference;
+                    checker.continuousInvisiblePlayers.add(playerRef);
+                    checker.reportContinuous(++checker.invisibleCount, MultiPlayingChecker.maxContinuousInvisibleCount,
+                            "continuous_invisible", checker.continuousInvisiblePlayers);
                 }
             }
         };
@@ -335,7 +336,7 @@ public class InnerPlayController implements PlayerController {
                             appShell.ensureService();
                             AppService service = appShell.service;
                             if (service != null) {
-                                service.showToast("播放器未设置或错误设置bizId/subBizId，debug下停止播放，有疑问联系张三/李四");
+                                service.showDebugToast("播放器未设置或错误设置bizId/subBizId，debug下停止播放，有疑问联系张三/李四");
                             } else {
                                 appShell.reportMissingImpl();
                             }
@@ -357,8 +358,8 @@ public class InnerPlayController implements PlayerController {
                         if (future != null) {
                             future.cancel(true);
                         }
-                        playerReporter.reportFuture = ThreadPoolDelegate.Holder.INSTANCE.scheduler()
-                                .schedule(ThreadBiz.AVSDK, "InnerPlayController#reportMem", playerReporter.memReportTask);
+                        playerReporter.reportFuture = ThreadPoolDelegate.Holder.INSTANCE.scheduleTask(ThreadBiz.AVSDK,
+                                "InnerPlayController#reportMem", playerReporter.reportRunnable, 0L);
                     }
                     reporter.setFloat("really_start", 1.0F);
                     // The first-really-start duration is recorded only once per play, from the
@@ -461,7 +462,7 @@ public class InnerPlayController implements PlayerController {
                 if (!canRetry()) {
                     forbiddenRetried = false;
                 } else {
-                    ErrorFallbackTask fallback = new ErrorFallbackTask(this, errorCode, extra);
+                    ErrorFallbackTask fallback = new ErrorFallbackTask(InnerPlayController.this, errorCode, extra);
                     RefreshOn403Stopwatch refresher = (RefreshOn403Stopwatch) refreshOn403Timer;
                     InnerPlayController player = refresher.player;
                     PlayerSession session = player.playerSession;
@@ -471,8 +472,8 @@ public class InnerPlayController implements PlayerController {
                     // A URL refresh happens only for this one extra code, and only when the host
                     // has registered JSON callback 1. ForbiddenRefreshCallback runs the fallback
                     // task if the refresh does not succeed.
-                    if (session != null && refresher.enabled && extra.getInt("extra_code") == -858797304) {
-                        DataSource source = session.getSessionState().mediaState.mediaSource;
+                    if (session != null && refresher.refreshOn403 && extra.getInt("extra_code") == -858797304) {
+                        DataSource source = session.sessionState.mediaState.dataSource;
                         JsonResultCallback callback = callbacks.get(1);
                         if (source != null && callback != null) {
                             JSONObject object = new JSONObject();
@@ -481,9 +482,9 @@ public class InnerPlayController implements PlayerController {
                                 object.put("feed_id", source.getFeedId());
                                 object.put("page_from", source.getPlayerPageFrom());
                             } catch (JSONException e) {
-                                PlayerLogger.e("HttpForbiddenManager", refresher.tag, e.getMessage());
+                                PlayerLogger.e("HttpForbiddenManager", refresher.logTag, e.getMessage());
                             }
-                            callback.onResult(object, new ForbiddenRefreshCallback(refresher, session, stream, source,
+                            callback.onResult(object, new DeferredPlayTask(refresher, session, stream, source,
                                     fallback));
                             refreshing = true;
                         } else {
@@ -511,7 +512,7 @@ public class InnerPlayController implements PlayerController {
                     boolean restarted;
                     // An etag restart is skipped for live or unset play types and stops after
                     // three tries, so a bad VOD URL cannot loop forever.
-                    if (session != null && EtagRetryStopwatch.enabled
+                    if (session != null && EtagRetryStopwatch.etagRetryEnabled
                             && (extra.getInt("extra_code") == -91005 || extra.getInt("extra_code") == -909194488)
                             && !etag.player.isPlayModelLiveOrUnset() && etag.retryCount < 3) {
                         if (!etag.player.isPlayModelLiveOrUnset()) {
@@ -521,7 +522,7 @@ public class InnerPlayController implements PlayerController {
                             // from the default point.
                             if (currentPosition > 0L && currentPosition < etag.player.getDuration()) {
                                 InnerPlayController player = etag.player;
-                                DefaultParamHolder params = new ControlParams();
+                                DefaultParamHolder params = new PlayerParams();
                                 params.param.setInt64("long_seek_on_start_ms", currentPosition);
                                 player.invokeParams(1069, params);
                             }
@@ -531,8 +532,8 @@ public class InnerPlayController implements PlayerController {
                         etag.player.reportResult("prepare_result", prepareResult);
                         etag.player.reportResult("start_result", startResult);
                         etag.retryCount++;
-                        if (etag.firstRetryTime == 0L) {
-                            etag.firstRetryTime = SystemClock.elapsedRealtime();
+                        if (etag.startTime == 0L) {
+                            etag.startTime = SystemClock.elapsedRealtime();
                         }
                         restarted = true;
                     } else {
@@ -561,21 +562,21 @@ public class InnerPlayController implements PlayerController {
                         BitStream stream;
                         String url;
                         boolean switched;
-                        if (RtcDegradeStopwatch.errorCodes.contains("" + errorCode) && handler != null
+                        if (RtcDegradeStopwatch.rtcDegradeError.contains("" + errorCode) && handler != null
                                 && (stream = handler.selectedStream) != null && (url = stream.url) != null
                                 && url.startsWith("webrtc://") && rtc.player != null) {
                             PlayRequest model = handler.playOption;
                             if (model != null) {
                                 PlayRequest.Builder builder = model.builder;
-                                builder.rtcDegraded = true;
+                                builder.useRtc = false;
                                 PlayRequest degradedModel = builder.build();
                                 InnerPlayController player = rtc.player;
                                 player.recordPlayingDuration();
                                 player.doPrepare(degradedModel, false);
                                 rtc.player.start();
                                 rtc.retryCount++;
-                                if (rtc.firstRetryTime == 0L) {
-                                    rtc.firstRetryTime = SystemClock.elapsedRealtime();
+                                if (rtc.startTime == 0L) {
+                                    rtc.startTime = SystemClock.elapsedRealtime();
                                 }
                                 PlayerLogger.i("RtcErrorManager", "", "rtc error degrade flv");
                             }
@@ -611,7 +612,7 @@ public class InnerPlayController implements PlayerController {
                 reporter.setFloat("error_code", errorCodeValue);
                 String errorCodeStr = "" + extra.getInt("extra_code");
                 reporter.setString("error_code_str", errorCodeStr);
-                notifyError(InnerPlayController.this, errorCode, extra);
+                notifyErrorListeners(InnerPlayController.this, errorCode, extra);
             }
         };
         exceptionEventListener = new ExtraInfoListener() {
@@ -638,7 +639,7 @@ public class InnerPlayController implements PlayerController {
                 // streams, take the codec degrade path. Buffering timeout (-56003) and high
                 // latency (-56004) restart the same request.
                 if (exceptionCode != -55001
-                        && (!isPlayModelLiveOrUnset() || exceptionCode != PlayerExceptionCode.EXCEPTION_VIDEO_NOT_FOUND_DECODER)
+                        && (!isPlayModelLiveOrUnset() || exceptionCode != AVError.ETRON_VDEC_NOT_FOUND)
                         && exceptionCode != -55002) {
                     if (exceptionCode == -56003) {
                         if (canRetry()) {
@@ -648,14 +649,14 @@ public class InnerPlayController implements PlayerController {
                                 PlayRequest model = handler.playOption;
                                 // Play type 1 is skipped by the buffering and high-latency
                                 // retries.
-                                if (model != null && model.playType != 1) {
+                                if (model != null && model.sceneType != 1) {
                                     PlayerLogger.i("BufferingTimeOutManager", "", "retry prepare and start");
                                     buffering.player.restartWithModel(handler.playOption);
-                                    if (handler.playOption.playType != 1) {
+                                    if (handler.playOption.sceneType != 1) {
                                         buffering.player.start();
                                         buffering.retryCount++;
-                                        if (buffering.firstRetryTime == 0L) {
-                                            buffering.firstRetryTime = SystemClock.elapsedRealtime();
+                                        if (buffering.startTime == 0L) {
+                                            buffering.startTime = SystemClock.elapsedRealtime();
                                         }
                                     }
                                     retried = true;
@@ -671,17 +672,17 @@ public class InnerPlayController implements PlayerController {
                             HighLatencyStopwatch latency = highLatencyStopwatch;
                             PlayDataHandler handler = playModelHolder;
                             long startedTime = startedTimeMs;
-                            if (latency.player != null && !ListenerShell.getInstance().isRestricted() && handler != null) {
+                            if (latency.player != null && !ListenerShell.getInstance().isEnabled() && handler != null) {
                                 PlayRequest model = handler.playOption;
-                                if (model != null && model.playType != 1
-                                        && System.currentTimeMillis() - startedTime >= latency.minInterval
-                                        && extraCode >= latency.latencyThreshold) {
+                                if (model != null && model.sceneType != 1
+                                        && System.currentTimeMillis() - startedTime >= latency.retryFrequency
+                                        && extraCode >= latency.tcpThreshold) {
                                     PlayerLogger.i("HighLatencyManager", "", "retry prepare and start");
                                     latency.player.restartWithModel(handler.playOption);
                                     latency.player.start();
                                     latency.retryCount++;
-                                    if (latency.firstRetryTime == 0L) {
-                                        latency.firstRetryTime = SystemClock.elapsedRealtime();
+                                    if (latency.startTime == 0L) {
+                                        latency.startTime = SystemClock.elapsedRealtime();
                                     }
                                     retried = true;
                                 }
@@ -700,26 +701,26 @@ public class InnerPlayController implements PlayerController {
                         if (canRetry()) {
                             MediaCodecExceptionManager manager = (MediaCodecExceptionManager) playerEventSink;
                             PlayDataHandler handler = playModelHolder;
-                            if (manager.retryCount <= manager.maxRetry) {
-                                if (MediaCodecExceptionManager.checkStopped
+                            if (manager.retryCount <= manager.maxRetryCount) {
+                                if (MediaCodecExceptionManager.hevcRetryEnabled
                                         && (((DefaultParamHolder) manager.player.getProperty(1064)).param.getBoolean("bool_is_stop")
                                         || ((DefaultParamHolder) manager.player.getProperty(1025)).param.getBoolean("bool_has_releasing"))) {
-                                    PlayerLogger.i("MediaCodecExceptionManager", manager.tag,
+                                    PlayerLogger.i("MediaCodecExceptionManager", manager.logTag,
                                             "stop or release called, return");
                                 } else {
                                     if (exceptionCode == -55002) {
-                                        manager.decodeError = true;
+                                        manager.exceptionHappened = true;
                                         manager.lastPosition = manager.player.getCurrentPosition();
                                         // A decode error with extra code -54003 is at first only
                                         // counted, up to maxDecodeRetry times, before any codec is
                                         // degraded. It counts as retried, so it is not passed on
                                         // as an error.
-                                        if (!manager.disableDecodeRetry && extraCode == -54003
-                                                && manager.decodeRetryCount < manager.maxDecodeRetry) {
-                                            PlayerLogger.i("MediaCodecExceptionManager", manager.tag,
-                                                    "mediacodec decode exception count: " + manager.decodeRetryCount
+                                        if (manager.drainFailedOptEnabled && extraCode == -54003
+                                                && manager.decodeCount < manager.maxDecodeCount) {
+                                            PlayerLogger.i("MediaCodecExceptionManager", manager.logTag,
+                                                    "mediacodec decode exception count: " + manager.decodeCount
                                                     + " pos: " + manager.lastPosition);
-                                            manager.decodeRetryCount++;
+                                            manager.decodeCount++;
                                             retried = true;
                                             break retry;
                                         }
@@ -739,21 +740,21 @@ public class InnerPlayController implements PlayerController {
                                         // flag on the request, so the same step is never taken
                                         // twice.
                                         if (model != null && model.useHwH265 && !model.softH265Degraded) {
-                                            PlayerLogger.e("MediaCodecExceptionManager", manager.tag,
+                                            PlayerLogger.e("MediaCodecExceptionManager", manager.logTag,
                                                     "degrade to softH265");
                                             PlayRequest.Builder builder = model.builder;
-                                            builder.useHwDecoder = false;
-                                            builder.useH265 = true;
+                                            builder.useHwH265 = false;
+                                            builder.useSwH265 = true;
                                             builder.softH265Degraded = true;
                                             PlayRequest degradedModel = builder.build();
                                             // For play type 1 after a decode error, the last
                                             // position is given as seek-at-start, so the degraded
                                             // prepare resumes where decoding failed.
-                                            if (exceptionCode == -55002 && degradedModel.playType == 1) {
+                                            if (exceptionCode == -55002 && degradedModel.sceneType == 1) {
                                                 long position = manager.lastPosition;
                                                 if (position > 0L && position < manager.player.getDuration()) {
                                                     InnerPlayController player = manager.player;
-                                                    DefaultParamHolder params = new ControlParams();
+                                                    DefaultParamHolder params = new PlayerParams();
                                                     params.param.setInt64("long_seek_on_start_ms", manager.lastPosition);
                                                     player.invokeParams(1069, params);
                                                 }
@@ -761,35 +762,35 @@ public class InnerPlayController implements PlayerController {
                                             InnerPlayController player = manager.player;
                                             player.recordPlayingDuration();
                                             player.doPrepare(degradedModel, false);
-                                            if (manager.reportRetry) {
+                                            if (manager.reportFailedEnabled) {
                                                 manager.player.getPlayerSession().putFloat("retry_play", 1.0F);
                                             }
                                             // After the degraded prepare, start is called only for
                                             // other play types or when the player was already
                                             // started, so a player that was only prepared stays
                                             // unstarted.
-                                            if (degradedModel.playType != 1 || started) {
+                                            if (degradedModel.sceneType != 1 || started) {
                                                 manager.player.start();
                                                 manager.retryCount++;
-                                                if (manager.firstRetryTime == 0L) {
-                                                    manager.firstRetryTime = SystemClock.elapsedRealtime();
+                                                if (manager.startTime == 0L) {
+                                                    manager.startTime = SystemClock.elapsedRealtime();
                                                 }
                                             }
                                             retried = true;
                                         } else if (model == null || !model.useSwH265 || model.h264Degraded) {
                                             if (model != null && !model.softH264Degraded) {
-                                                PlayerLogger.e("MediaCodecExceptionManager", manager.tag,
+                                                PlayerLogger.e("MediaCodecExceptionManager", manager.logTag,
                                                         "degrade to softH264");
                                                 PlayRequest.Builder builder = model.builder;
-                                                builder.useHwDecoder = false;
-                                                builder.useH265 = false;
+                                                builder.useHwH265 = false;
+                                                builder.useSwH265 = false;
                                                 builder.softH264Degraded = true;
                                                 PlayRequest degradedModel = builder.build();
-                                                if (exceptionCode == -55002 && degradedModel.playType == 1) {
+                                                if (exceptionCode == -55002 && degradedModel.sceneType == 1) {
                                                     long position = manager.lastPosition;
                                                     if (position > 0L && position < manager.player.getDuration()) {
                                                         InnerPlayController player = manager.player;
-                                                        DefaultParamHolder params = new ControlParams();
+                                                        DefaultParamHolder params = new PlayerParams();
                                                         params.param.setInt64("long_seek_on_start_ms", manager.lastPosition);
                                                         player.invokeParams(1069, params);
                                                     }
@@ -797,31 +798,31 @@ public class InnerPlayController implements PlayerController {
                                                 InnerPlayController player = manager.player;
                                                 player.recordPlayingDuration();
                                                 player.doPrepare(degradedModel, false);
-                                                if (manager.reportRetry) {
+                                                if (manager.reportFailedEnabled) {
                                                     manager.player.getPlayerSession().putFloat("retry_play", 1.0F);
                                                 }
-                                                int playType = model.playType;
+                                                int playType = model.sceneType;
                                                 retried = true;
                                                 if (playType != 1 || started) {
                                                     manager.player.start();
                                                     manager.retryCount++;
-                                                    if (manager.firstRetryTime == 0L) {
-                                                        manager.firstRetryTime = SystemClock.elapsedRealtime();
+                                                    if (manager.startTime == 0L) {
+                                                        manager.startTime = SystemClock.elapsedRealtime();
                                                     }
                                                 }
                                             }
                                         } else {
-                                            PlayerLogger.e("MediaCodecExceptionManager", manager.tag, "degrade to H264");
+                                            PlayerLogger.e("MediaCodecExceptionManager", manager.logTag, "degrade to H264");
                                             PlayRequest.Builder builder = model.builder;
-                                            builder.useHwDecoder = false;
-                                            builder.useH265 = false;
+                                            builder.useHwH265 = false;
+                                            builder.useSwH265 = false;
                                             builder.h264Degraded = true;
                                             PlayRequest degradedModel = builder.build();
-                                            if (exceptionCode == -55002 && degradedModel.playType == 1) {
+                                            if (exceptionCode == -55002 && degradedModel.sceneType == 1) {
                                                 long position = manager.lastPosition;
                                                 if (position > 0L && position < manager.player.getDuration()) {
                                                     InnerPlayController player = manager.player;
-                                                    DefaultParamHolder params = new ControlParams();
+                                                    DefaultParamHolder params = new PlayerParams();
                                                     params.param.setInt64("long_seek_on_start_ms", manager.lastPosition);
                                                     player.invokeParams(1069, params);
                                                 }
@@ -829,16 +830,16 @@ public class InnerPlayController implements PlayerController {
                                             InnerPlayController player = manager.player;
                                             player.recordPlayingDuration();
                                             player.doPrepare(degradedModel, false);
-                                            if (manager.reportRetry) {
+                                            if (manager.reportFailedEnabled) {
                                                 manager.player.getPlayerSession().putFloat("retry_play", 1.0F);
                                             }
-                                            int playType = model.playType;
+                                            int playType = model.sceneType;
                                             retried = true;
                                             if (playType != 1 || started) {
                                                 manager.player.start();
                                                 manager.retryCount++;
-                                                if (manager.firstRetryTime == 0L) {
-                                                    manager.firstRetryTime = SystemClock.elapsedRealtime();
+                                                if (manager.startTime == 0L) {
+                                                    manager.startTime = SystemClock.elapsedRealtime();
                                                 }
                                                 retried = true;
                                             }
@@ -884,14 +885,14 @@ public class InnerPlayController implements PlayerController {
             getPlayerSession().putFloat("first_init_dur", System.currentTimeMillis() - initStartTime);
         }
         if (InnerPlayerGreyUtil.ENABL_PLAYCONTROLLERMANAGER_REPORT_DATA) {
-            InstanceCounter.count.incrementAndGet();
+            TimerReporter.instanceCount.incrementAndGet();
         }
     }
 
-    public static void notifyError(InnerPlayController player, int errorCode, Bundle extra) {
-        PlayerListener listener = player.playerListener;
+    public static void notifyErrorListeners(InnerPlayController player, int errorCode, Bundle extra) {
+        ReceiverListener listener = player.playerListener;
         if (listener != null) {
-            InfoListener errorListener = ((CallbackWrapper) listener).listener;
+            InfoListener errorListener = ((CallbackWrapper) listener).handler;
             if (errorListener != null) {
                 errorListener.onInfo(errorCode, extra);
             }
@@ -899,7 +900,7 @@ public class InnerPlayController implements PlayerController {
         }
         for (PlayerEventListener eventListener : player.playListeners) {
             if (eventListener != null) {
-                eventListener.onError(errorCode, extra);
+                eventListener.onNotify(errorCode, extra);
             }
         }
     }
@@ -1038,20 +1039,20 @@ public class InnerPlayController implements PlayerController {
         PlayerProperties properties = this.reporter;
         // The reported flag keeps this to one tracker upload per play. doPrepare clears the flag
         // when an external prepare switches to a new video.
-        if (!properties.reported) {
-            if (properties.timestamps.containsKey("stat_prepare") && properties.timestamps.containsKey("stat_start")) {
+        if (!properties.changed) {
+            if (properties.longs.containsKey("stat_prepare") && properties.longs.containsKey("stat_start")) {
                 properties.floats.put("video_will_play", 1.0F);
             }
-            PlayerLogger.i("PlayerControllerReporter", properties.tag,
+            PlayerLogger.i("PlayerControllerReporter", properties.logId,
                     "playcontroller float report map is: " + properties.floats);
-            PlayerLogger.i("PlayerControllerReporter", properties.tag,
+            PlayerLogger.i("PlayerControllerReporter", properties.logId,
                     "playcontroller string report map is: " + properties.strings);
             int scenario = (int) properties.getFloat("play_scenario");
             // Scenarios 1 and 3 report under one timing event id, and every other scenario reports
             // under the other.
             long eventId = scenario != 1 && scenario != 3 ? 90554L : 90553L;
             TrackerShell.getInstance().trackTiming(eventId, properties.strings, properties.floats);
-            properties.reported = true;
+            properties.changed = true;
         }
         this.retryType = 0;
         // A value of -1 marks the playing duration as already used, so a later
@@ -1174,7 +1175,7 @@ public class InnerPlayController implements PlayerController {
 
     public void updateAspectRatio() {
         PlayerSession session = playerSession;
-        DefaultParamHolder params = new ControlParams();
+        DefaultParamHolder params = new PlayerParams();
         boolean landscapeFit = controlState.started;
         params.param.setBoolean("bool_render_landscape_fit", landscapeFit);
         session.setParams(217, params);
@@ -1196,7 +1197,7 @@ public class InnerPlayController implements PlayerController {
         if (!isSameStream(originBs, newBs) && newBs != null) {
             LiveErrorHandler handler = liveErrorHandler;
             if (handler != null) {
-                handler.onStreamChanged();
+                handler.resetRetryState();
             }
         }
         // The session is told that the URL changed only when both streams exist and their URLs
@@ -1256,22 +1257,22 @@ public class InnerPlayController implements PlayerController {
             }
             List scenarioOptions;
             if (scenarioEntry != null) {
-                manager.register(scenarioEntry);
+                manager.registerListener(scenarioEntry);
                 String key = scenarioEntry.key + "_" + scenario;
                 // Cached option lists are read under the manager lock. A config that fails to
                 // parse is logged and gives no options.
                 found: {
                     try {
                         manager.lock.lock();
-                        scenarioOptions = manager.cache.get(key);
+                        scenarioOptions = manager.optionsByName.get(key);
                         if (scenarioOptions != null) {
                             break found;
                         }
                         String value = ExpConfigShell.getInstance().getExpString(scenarioEntry.key, null);
                         if (!TextUtils.isEmpty(value)) {
                             try {
-                                scenarioOptions = manager.parseScenarioConfig(value, scenario);
-                                manager.putCache(scenarioOptions, scenarioEntry, key);
+                                scenarioOptions = manager.parseOptions(value, scenario);
+                                manager.addOptions(scenarioOptions, scenarioEntry, key);
                                 PlayerLogger.i("PlayerConfigManager", "",
                                         "[getPlayerOptionConfig]find configKey: " + key
                                         + " playerOption config size : " + scenarioOptions.size());
@@ -1310,7 +1311,7 @@ public class InnerPlayController implements PlayerController {
             searched: {
                 if (bizEntries != null) {
                     for (int i = 0; i < bizEntries.length; i++) {
-                        manager.register(bizEntries[i]);
+                        manager.registerListener(bizEntries[i]);
                     }
                     int i = 0;
                     while (i < bizEntries.length) {
@@ -1321,15 +1322,15 @@ public class InnerPlayController implements PlayerController {
                         found: {
                             try {
                                 manager.lock.lock();
-                                bizOptions = manager.cache.get(key);
+                                bizOptions = manager.optionsByName.get(key);
                                 if (bizOptions != null) {
                                     break found;
                                 }
                                 String value = entry.getValue();
                                 if (!TextUtils.isEmpty(value)) {
                                     try {
-                                        bizOptions = manager.parseBizConfig(value, subBusinessId);
-                                        manager.putCache(bizOptions, entry, key);
+                                        bizOptions = manager.parseSubBusinessOptions(value, subBusinessId);
+                                        manager.addOptions(bizOptions, entry, key);
                                         PlayerLogger.i("PlayerConfigManager", "",
                                                 "[getPlayerOptionConfig]find configKey: " + key
                                                 + " playerOption config size : " + bizOptions.size());
@@ -1386,9 +1387,9 @@ public class InnerPlayController implements PlayerController {
         boolean forceFlv = this.controlState.forceFlv;
         // Forced FLV turns off the rtc stream and picks the stream again before the data source is
         // built.
-        if (forceFlv && handler.useRtcStream) {
-            handler.useRtcStream = false;
-            handler.selectStream();
+        if (forceFlv && handler.useRtc) {
+            handler.useRtc = false;
+            handler.pickUrl(true, PreloaderApi.isNativeSelectPolicy());
         }
         PlayDataHandler handler1 = this.playModelHolder;
         if (handler1 != null) {
@@ -1418,7 +1419,7 @@ public class InnerPlayController implements PlayerController {
                 mediaDataSource.setFeedId(null);
                 mediaDataSource.setAuthorId(null);
                 mediaDataSource.setPlayerPageFrom(null);
-                mediaDataSource.setIsH265(this.playModelHolder.useHwOrSwH265Allowed()
+                mediaDataSource.setIsH265(this.playModelHolder.useHwH265Allowed()
                         || this.playModelHolder.useSwH265Allowed());
                 mediaDataSource.setSpsPps(this.playModelHolder.getPlayUrl());
                 int networkType = model.networkType;
@@ -1451,7 +1452,7 @@ public class InnerPlayController implements PlayerController {
             sessionOptions.put(option.optName, option);
         }
         if (InnerPlayerGreyUtil.enableDataSourceOpt()) {
-            MediaSource dataSource = playerSession.getSessionState().mediaState.mediaSource;
+            MediaSource dataSource = playerSession.sessionState.mediaState.dataSource;
             if (dataSource != null && dataSource.getUri() != null) {
                 String originUrl = dataSource.getOriginUrl();
                 if (!TextUtils.isEmpty(originUrl) && originUrl.startsWith("webrtc://")) {
@@ -1511,7 +1512,7 @@ public class InnerPlayController implements PlayerController {
                 sessionOptions.put(option5.optName, option5);
             }
         }
-        if (this.playModelHolder.useHwOrSwH265Allowed()) {
+        if (this.playModelHolder.useHwH265Allowed()) {
             for (PlayerOption option : PlayerOptions.createHevcOptions(true)) {
                 putSessionOption(option);
             }
@@ -1545,7 +1546,7 @@ public class InnerPlayController implements PlayerController {
     }
 
     @Override
-    public void setPlayerListener(PlayerListener listener) {
+    public void setPlayerListener(ReceiverListener listener) {
         PlayerLogger.i("InnerPlayController", playerTag, "setPlayErrorListener called: " + listener);
         this.playerListener = listener;
     }
@@ -1583,7 +1584,7 @@ public class InnerPlayController implements PlayerController {
                             if (currentModel != null) {
                                 PlayModelHolder refreshHandler = modelHolder;
                                 boolean verifyQuality = holder.param.getBoolean("bool_need_vertify_quality");
-                                PlayerFacade facade = refreshHandler.getFacade();
+                                PlayerFacade facade = refreshHandler.getPlayModel();
                                 boolean needRetry = true;
                                 if (facade == null) {
                                     needRetry = false;
@@ -1593,11 +1594,11 @@ public class InnerPlayController implements PlayerController {
                                     // A restart on update happens only when retryOnError is set
                                     // and the player has an error while started externally. Every
                                     // other state leaves needRetry false.
-                                    if (refreshHandler.retryOnError
+                                    if (refreshHandler.updateOnRestart
                                             && ((DefaultParamHolder) facade.getFrame(1012)).param.getBoolean("bool_has_error")
                                             && ((DefaultParamHolder) facade.getFrame(1084)).param
                                             .getBoolean("bool_is_external_started")) {
-                                        PlayerLogger.i("RefreshControllerHandler", refreshHandler.tag,
+                                        PlayerLogger.i("RefreshControllerHandler", refreshHandler.playModelKey,
                                                 "is in error and started, retry");
                                         quitType = 8;
                                     } else {
@@ -1605,9 +1606,9 @@ public class InnerPlayController implements PlayerController {
                                                 .getObject("object_get_playmodel");
                                         if (playingModel instanceof PlayRequest) {
                                             PlayRequest playing = (PlayRequest) playingModel;
-                                            if (refreshHandler.checkLive) {
-                                                if (refreshHandler.getFacade() != null && playing != null) {
-                                                    int playType = playing.playType;
+                                            if (refreshHandler.restartOnStreamNameChange) {
+                                                if (refreshHandler.getPlayModel() != null && playing != null) {
+                                                    int playType = playing.sceneType;
                                                     if (playType != 0 && playType != 2) {
                                                         needRetry = false;
                                                     }
@@ -1616,7 +1617,7 @@ public class InnerPlayController implements PlayerController {
                                                 }
                                             }
                                             if (verifyQuality) {
-                                                PlayerLogger.i("RefreshControllerHandler", refreshHandler.tag,
+                                                PlayerLogger.i("RefreshControllerHandler", refreshHandler.playModelKey,
                                                         "need verity quality");
                                             }
                                         }
@@ -1665,21 +1666,21 @@ public class InnerPlayController implements PlayerController {
                     if (!session.sessionState.initialized) {
                         PlayerLogger.e("PlayerSession", session.sessionTag, "player not initialized, return");
                     } else if (session.useNewRenderCore) {
-                        RenderViewV2 renderViewV2 = session.renderViewV2;
+                        VideoPlayer renderViewV2 = session.renderViewV2;
                         if (renderViewV2 != null) {
-                            renderViewV2.cleanDisplay();
+                            renderViewV2.stopRendering();
                         }
                     } else {
                         RenderView renderView = session.renderView;
                         if (renderView != null) {
-                            renderView.cleanDisplay();
+                            renderView.release();
                         }
                     }
                     SnapshotContainer container = this.snapshotContainer;
                     if (container != null) {
-                        PlayerLogger.i("ControlerContainer", container.tag, "cleanDisplay");
-                        container.snapshot = null;
-                        container.imageView.setImageBitmap(null);
+                        PlayerLogger.i("ControlerContainer", container.logTag, "cleanDisplay");
+                        container.snapshotBitmap = null;
+                        container.snapshotView.setImageBitmap(null);
                     }
                     break;
                 }
@@ -1969,7 +1970,7 @@ public class InnerPlayController implements PlayerController {
             loopPlay = true;
         } else {
             PlayerSession session = playerSession;
-            int sessionFlag = PapmUtils.mapFlagValue(flags);
+            int sessionFlag = flags;
             PlayerLogger.i("PlayerSession", session.sessionTag, "addFlags called " + sessionFlag);
             session.flags |= sessionFlag;
             session.onFlagsChanged(true, sessionFlag);
@@ -1986,7 +1987,7 @@ public class InnerPlayController implements PlayerController {
             mainOptions.put(option.optName, option);
         } else {
             PlayerSession session = playerSession;
-            int sessionFlag = PapmUtils.mapFlagValue(flags);
+            int sessionFlag = flags;
             PlayerLogger.i("PlayerSession", session.sessionTag, "removeFlags called " + sessionFlag);
             session.flags &= ~sessionFlag;
             session.onFlagsChanged(false, sessionFlag);
@@ -2005,7 +2006,7 @@ public class InnerPlayController implements PlayerController {
         PlayerSession session = playerSession;
         Bitmap result = null;
         if (session.useNewRenderCore) {
-            RenderViewV2 renderViewV2 = session.renderViewV2;
+            VideoPlayer renderViewV2 = session.renderViewV2;
             if (renderViewV2 != null) {
                 result = renderViewV2.getSnapshot();
             }
@@ -2024,7 +2025,7 @@ public class InnerPlayController implements PlayerController {
         if (player != null) {
             // The file player reports time in units 1000 times finer than this API, so its values
             // are divided by 1000.
-            return player.filePlayer.getCurrentPosition() / 1000L;
+            return player.player.getCurrentPosition() / 1000L;
         }
         return playerSession.getCachedPosition();
     }
@@ -2033,7 +2034,7 @@ public class InnerPlayController implements PlayerController {
     public long getDuration() {
         AudioEngineProxy player = audioFilePlayer;
         if (player != null) {
-            return player.filePlayer.getDuration() / 1000L;
+            return player.player.getDuration() / 1000L;
         }
         return playerSession.getDuration2();
     }
@@ -2112,19 +2113,19 @@ public class InnerPlayController implements PlayerController {
                 }
                 if (snapshotParent instanceof ViewGroup) {
                     if (snapshotParent != container) {
-                        PlayerLogger.i("ControlerContainer", snapshot.tag,
+                        PlayerLogger.i("ControlerContainer", snapshot.logTag,
                                 "updateSnapShotContainer remove old container and add snapshot container");
                         ((ViewGroup) snapshotParent).removeView(snapshot.container);
-                        snapshot.bindContainer(container);
+                        snapshot.initContainer(container);
                         if (container != null) {
                             container.addView(snapshot.container, new ViewGroup.LayoutParams(-1, -1));
                         }
                     } else {
-                        PlayerLogger.i("ControlerContainer", snapshot.tag, "updateSnapShotContainer equal");
+                        PlayerLogger.i("ControlerContainer", snapshot.logTag, "updateSnapShotContainer equal");
                     }
                 } else {
-                    PlayerLogger.i("ControlerContainer", snapshot.tag, "updateSnapShotContainer add snapshot container");
-                    snapshot.bindContainer(container);
+                    PlayerLogger.i("ControlerContainer", snapshot.logTag, "updateSnapShotContainer add snapshot container");
+                    snapshot.initContainer(container);
                     if (container != null) {
                         container.addView(snapshot.container, new ViewGroup.LayoutParams(-1, -1));
                     }
@@ -2178,7 +2179,7 @@ public class InnerPlayController implements PlayerController {
             String filePath = bs.url;
             boolean loop = loopPlay;
             PlayerLogger.i("InnerPlayController", playerTag, "initWithFilePath result: "
-                    + (TextUtils.isEmpty(filePath) ? -1 : player.filePlayer.initWithFilePath(filePath, loop)));
+                    + (TextUtils.isEmpty(filePath) ? -1 : player.player.initWithFilePath(filePath, loop)));
         }
     }
 
@@ -2214,7 +2215,7 @@ public class InnerPlayController implements PlayerController {
         int result = -999;
         try {
             prepareTimeMs = System.currentTimeMillis();
-            getPlayerSession().putTimelineEvent("5", prepareTimeMs);
+            getPlayerSession().addTimelineEvent("5", prepareTimeMs);
             if (firstPrepareTimeMs == 0L) {
                 firstPrepareTimeMs = prepareTimeMs;
             }
@@ -2243,11 +2244,11 @@ public class InnerPlayController implements PlayerController {
                     recordPlayingDuration();
                     reportRetryStats();
                     PlayerProperties properties = this.reporter;
-                    PlayerLogger.i("PlayerControllerReporter", properties.tag, "reset");
+                    PlayerLogger.i("PlayerControllerReporter", properties.logId, "reset");
                     properties.floats.clear();
                     properties.strings.clear();
-                    properties.timestamps.clear();
-                    properties.reported = false;
+                    properties.longs.clear();
+                    properties.changed = false;
                     resetHandlers();
                     corePlayerPrepareCount = 0L;
                 }
@@ -2255,7 +2256,7 @@ public class InnerPlayController implements PlayerController {
                 PlayerProperties properties = this.reporter;
                 Long time = currentTimeMillis;
                 if (!TextUtils.isEmpty("stat_prepare")) {
-                    properties.timestamps.put("stat_prepare", time);
+                    properties.longs.put("stat_prepare", time);
                 }
             }
             resetAudioFilePlayer();
@@ -2326,7 +2327,7 @@ public class InnerPlayController implements PlayerController {
 
     public ParamHolder getProperty(int propertyCode) {
         PlayerLogger.i("InnerPlayController", playerTag, "getProperty called " + propertyCode);
-        DefaultParamHolder holder = new ControlParams();
+        DefaultParamHolder holder = new PlayerParams();
         switch (propertyCode) {
             case 1005: {
                 boolean hasPrepared = ((DefaultParamHolder) playerSession.getPlayerState(103)).param
@@ -2341,7 +2342,7 @@ public class InnerPlayController implements PlayerController {
                 break;
             }
             case 1011: {
-                int state = playerSession.getStateInfo().state;
+                int state = playerSession.sessionState.state;
                 holder.param.setInt32("int32_get_state", state);
                 break;
             }
@@ -2352,12 +2353,12 @@ public class InnerPlayController implements PlayerController {
                 break;
             }
             case 1013: {
-                int width = playerSession.getSessionState().getVideoWidth();
+                int width = playerSession.sessionState.getVideoWidth();
                 holder.param.setInt32("int32_get_video_width", width);
                 break;
             }
             case 1014: {
-                int height = playerSession.getSessionState().getVideoHeight();
+                int height = playerSession.sessionState.getVideoHeight();
                 holder.param.setInt32("int32_get_video_height", height);
                 break;
             }
@@ -2387,7 +2388,7 @@ public class InnerPlayController implements PlayerController {
                 break;
             }
             case 1027: {
-                boolean hasRender = playerSession.getSessionState().started;
+                boolean hasRender = playerSession.sessionState.started;
                 holder.param.setBoolean("bool_has_render", hasRender);
                 break;
             }
@@ -2401,7 +2402,7 @@ public class InnerPlayController implements PlayerController {
                 holder.param.setObject("object_get_best_bitrate", null);
                 break;
             case 1043: {
-                MediaSource source = playerSession.getSessionState().mediaState.mediaSource;
+                MediaSource source = playerSession.sessionState.mediaState.dataSource;
                 if (source != null) {
                     String url = source.getUrl();
                     holder.param.setString("string_get_url", url);
@@ -2480,13 +2481,13 @@ public class InnerPlayController implements PlayerController {
             }
             case 1076: {
                 boolean muted = true;
-                if (!playerSession.isAudioMuted(PapmUtils.mapFlagValue(1))) {
+                if (!playerSession.hasFlag(1)) {
                     VolumeManager volumeManager = VolumeManager.getInstance();
                     boolean systemMuted;
-                    if (volumeManager.initialized.get()) {
-                        systemMuted = volumeManager.muted.get();
+                    if (volumeManager.volumeReady.get()) {
+                        systemMuted = volumeManager.isMuted.get();
                     } else {
-                        volumeManager.init();
+                        volumeManager.ensureAudioManager();
                         AudioManager audioManager = volumeManager.audioManager;
                         systemMuted = audioManager != null && audioManager.getStreamVolume(3) == 0;
                     }
@@ -2528,9 +2529,9 @@ public class InnerPlayController implements PlayerController {
                 break;
             }
             case 1087: {
-                float leftVolume = playerSession.getSessionState().mediaState.leftVolume;
+                float leftVolume = playerSession.sessionState.mediaState.leftVolume;
                 holder.param.setFloat("float_get_left_volumn", leftVolume);
-                float rightVolume = playerSession.getSessionState().mediaState.rightVolume;
+                float rightVolume = playerSession.sessionState.mediaState.rightVolume;
                 holder.param.setFloat("float_get_right_volumn", rightVolume);
                 break;
             }
@@ -2551,7 +2552,7 @@ public class InnerPlayController implements PlayerController {
         int result = -999;
         try {
             if (InnerPlayerGreyUtil.ENABL_PLAYCONTROLLERMANAGER_REPORT_DATA) {
-                InstanceCounter.count.decrementAndGet();
+                TimerReporter.instanceCount.decrementAndGet();
             }
             long startTime = System.currentTimeMillis();
             PlayerLogger.i("InnerPlayController", playerTag, "release called");
@@ -2568,14 +2569,14 @@ public class InnerPlayController implements PlayerController {
                 recordPlayingDuration();
             }
             BackgroundPlayChecker checker = this.backgroundPlayChecker;
-            PlayerLogger.i("BackgroundPlayChecker", checker.tag, "release");
+            PlayerLogger.i("BackgroundPlayChecker", checker.logId, "release");
             ListenerShell listenerShell = ListenerShell.getInstance();
             listenerShell.ensureService();
             ListenerService listenerService = listenerShell.service;
             if (listenerService != null) {
                 listenerService.removeListener(checker);
             }
-            checker.backgroundTime = 0L;
+            checker.backgroundPlayedMillis = 0L;
             ThreadHandler handler = checker.handler;
             if (handler != null) {
                 handler.handler.removeCallbacksAndMessages(null);
@@ -2605,9 +2606,9 @@ public class InnerPlayController implements PlayerController {
                 listenerService1.removeListener(playerAttachment);
             }
             VolumeManager volumeManager = VolumeManager.getInstance();
-            for (WeakReference reference : volumeManager.players) {
+            for (WeakReference reference : volumeManager.playerRefs) {
                 if (reference.get() == this) {
-                    volumeManager.players.remove(reference);
+                    volumeManager.playerRefs.remove(reference);
                     break;
                 }
             }
@@ -2647,7 +2648,7 @@ public class InnerPlayController implements PlayerController {
             PlayerLogger.i("InnerPlayController", playerTag, "seekTo called " + positionMs);
             AudioEngineProxy player = audioFilePlayer;
             if (player != null) {
-                player.filePlayer.seekTo(positionMs);
+                player.player.seekTo(positionMs);
                 result = 102;
             } else {
                 result = playerSession.seekTo((int) positionMs);
@@ -2687,13 +2688,13 @@ public class InnerPlayController implements PlayerController {
                 startElapsedMs = SystemClock.elapsedRealtime();
             }
             startedTimeMs = startTimeMs;
-            getPlayerSession().putTimelineEvent("10", startTimeMs);
+            getPlayerSession().addTimelineEvent("10", startTimeMs);
             AudioEngineProxy player = audioFilePlayer;
             if (player != null) {
                 if (player.paused) {
-                    player.filePlayer.play();
+                    player.player.play();
                 } else {
-                    player.filePlayer.start();
+                    player.player.start();
                 }
                 result = 102;
             } else {
@@ -2703,7 +2704,7 @@ public class InnerPlayController implements PlayerController {
             PlayerProperties properties = this.reporter;
             Long time = currentTimeMillis;
             if (!TextUtils.isEmpty("stat_start")) {
-                properties.timestamps.put("stat_start", time);
+                properties.longs.put("stat_start", time);
             }
             getPlayerSession().putFloat("t_pc_start", System.currentTimeMillis() - startTimeMs);
             if (startEventPending) {
@@ -2727,11 +2728,11 @@ public class InnerPlayController implements PlayerController {
 
     public final void dispatchEvent(int eventCode, Bundle bundle) {
         for (PlayerEventListener listener : playListeners) {
-            eventCodeMapper.dispatchEvent(null, listener, eventCode, bundle);
+            eventCodeMapper.dispatchPlayerEvent(null, listener, eventCode, bundle);
         }
         ReceiverGroup group = receiverGroup;
         if (group != null) {
-            eventCodeMapper.dispatchEvent(group, null, eventCode, bundle);
+            eventCodeMapper.dispatchPlayerEvent(group, null, eventCode, bundle);
         }
     }
 
@@ -2747,7 +2748,7 @@ public class InnerPlayController implements PlayerController {
                 appShell.ensureService();
                 AppService service = appShell.service;
                 if (service != null) {
-                    service.showToast("播放器businessId或subBusinessId不合法，有疑问联系张三/李四");
+                    service.showDebugToast("播放器businessId或subBusinessId不合法，有疑问联系张三/李四");
                 } else {
                     appShell.reportMissingImpl();
                 }
@@ -2756,7 +2757,7 @@ public class InnerPlayController implements PlayerController {
                 appShell.ensureService();
                 AppService service = appShell.service;
                 if (service != null) {
-                    service.showToast("播放器businessId或subBusinessId未设置，app将在5s后崩溃，有疑问联系张三/李四");
+                    service.showDebugToast("播放器businessId或subBusinessId未设置，app将在5s后崩溃，有疑问联系张三/李四");
                 } else {
                     appShell.reportMissingImpl();
                 }
@@ -2770,7 +2771,7 @@ public class InnerPlayController implements PlayerController {
                         AppService service = appShell.service;
                         boolean releaseBuild;
                         if (service != null) {
-                            releaseBuild = service.isReleaseBuild();
+                            releaseBuild = !service.isDebug();
                         } else {
                             appShell.reportMissingImpl();
                             releaseBuild = false;
@@ -2819,17 +2820,17 @@ public class InnerPlayController implements PlayerController {
         attachment = new PlayerAttachment(this);
         VolumeManager volumeManager = VolumeManager.getInstance();
         WeakReference reference = new WeakReference<>(this);
-        volumeManager.players.add(reference);
+        volumeManager.playerRefs.add(reference);
         // The volume receiver is registered once for the whole process, even though many players
         // are created. Each player is added only as a weak reference.
-        if (!volumeManager.registered.getAndSet(true)) {
+        if (!volumeManager.volumeRequested.getAndSet(true)) {
             VolumeChangeObserver observer = volumeManager.volumeObserver;
-            observer.volumeChangeListener = volumeManager.volumeListener;
+            observer.listener = volumeManager.volumeListener;
             VolumeChangeObserver.VolumeBroadcastReceiver receiver = new VolumeChangeObserver.VolumeBroadcastReceiver(observer);
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.media.VOLUME_CHANGED_ACTION");
             TaskShell taskShell = TaskShell.getInstance();
-            RegisterReceiverTask registerTask = new RegisterReceiverTask(observer, receiver, filter);
+            VolumeReceiverRegistration registerTask = new VolumeReceiverRegistration(observer, receiver, filter);
             taskShell.ensureService();
             TaskService taskService = taskShell.service;
             if (taskService != null) {
@@ -2837,8 +2838,8 @@ public class InnerPlayController implements PlayerController {
             } else {
                 taskShell.reportMissingImpl("computeTask");
             }
-            volumeManager.init();
-            volumeManager.updateMuteState();
+            volumeManager.ensureAudioManager();
+            volumeManager.refreshVolume();
         }
         if (snapshotManagerEnabled) {
             snapshotContainer = new SnapshotContainer(this);
@@ -2857,7 +2858,7 @@ public class InnerPlayController implements PlayerController {
             }
             AudioEngineProxy player = audioFilePlayer;
             if (player != null) {
-                player.filePlayer.pause();
+                player.player.pause();
                 player.playing = false;
                 player.paused = true;
                 result = 102;
@@ -2912,7 +2913,7 @@ public class InnerPlayController implements PlayerController {
         if (handler != null) {
             PlayRequest model = handler.playOption;
             if (model != null) {
-                int playType = model.playType;
+                int playType = model.sceneType;
                 if (playType == 0 || playType == 2) {
                     live = true;
                 }

@@ -12,7 +12,7 @@ import gl.renderer.egl.GlRendererCallback;
 import media.player.render.BitmapCallback;
 import media.player.render.BundleCallback;
 import media.player.render.gl.GlErrorCallback;
-import media.player.render.gl.mesh.RenderRequest;
+import app.texture.RenderRequest;
 
 /**
  * Renderer contract driven by the GL thread and the view state handler.
@@ -32,7 +32,7 @@ public interface VideoRenderer extends GlRendererCallback {
 
   void onFirstFrameSwap();
 
-  void setLooping(boolean looping);
+  void enableZoom(boolean enable);
 
   void release();
 
@@ -45,9 +45,9 @@ public interface VideoRenderer extends GlRendererCallback {
   void setVisible(boolean visible);
 
   /**
-   * Sets the output size used for rendering.
+   * Sets the heights kept clear at the top and bottom when zoom is on.
    */
-  void setSize(int width, int height);
+  void setZoomHeight(int topHeight, int bottomHeight);
 
   Bitmap getSnapshot();
 
