@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import app.media.player.shell.RtcService;
 import app.obtedor.util.PapmUtils;
 
 /**
@@ -13,6 +14,7 @@ import app.obtedor.util.PapmUtils;
 public class AppShell {
 
    @Nullable public AppService service;
+   @Nullable public RtcService rtcService;
    public static volatile AppShell instance;
 
    /**
@@ -50,6 +52,19 @@ public class AppShell {
             }
          }
          service = ins;
+      }
+   }
+
+   /**
+    * Like ensureService, for the real-time-call engine's service named in ImplRegistry.
+    */
+   public final void ensureRtcService() {
+      if (rtcService == null && ImplRegistry.rtcServiceClass != null) {
+         try {
+            rtcService = ImplRegistry.rtcServiceClass.newInstance();
+         } catch (Exception e) {
+            LoggerShell.getInstance().logError("App.Logger", "", e);
+         }
       }
    }
 

@@ -8,6 +8,7 @@ import app.bridge.LoggerImpl;
 import app.bridge.NoopReporter;
 import app.bridge.NumberParserImpl;
 import app.bridge.ThreadPoolBridge;
+import app.media.player.shell.RtcService;
 
 /**
  * 各接口的默认实现类
@@ -32,5 +33,10 @@ public class ImplRegistry {
     public static Class<? extends NumberService> numberClass = NumberParserImpl.class;
 
     public static Class<? extends ExpConfigService> expConfigClass = ConfigProvider.class;
+
+    /**
+     * The real-time-call engine is not in this build, so no RTC service is registered.
+     */
+    public static Class<? extends RtcService> rtcServiceClass;
 
 }

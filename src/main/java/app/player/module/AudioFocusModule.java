@@ -9,11 +9,11 @@ import androidx.annotation.Nullable;
 
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
+import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 
 import app.player.session.PlayerHost;
 import app.shell.AppShell;
 import app.util.StringHelper;
-import lib.android.util.FileUtils2;
 import player.audiofocus.AudioFocusManager;
 import player.thread.PlayerThreadImpl;
 
@@ -46,31 +46,11 @@ public class AudioFocusModule extends PlayerModule {
      * Any non-negative focus change counts as holding focus; negative values, the losses, clear
      * the flag.
      */
-    public AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
-        @Override
-        public void onAudioFocusChange(int focusChange) {
-            StringHelper.logPlayerInfo("onAudioFocusChange ", focusChange, TAG, tag);
-            hasAudioFocus = focusChange >= 0;
-            // The change itself is handled on the UI thread.
-            PlayerThreadImpl.runOnUiThread(new AudioFocusChangeTask(this, focusChange));
-        }
-    };
+    public AudioManager.OnAudioFocusChangeListener focusListener = new FocusGrantListener();
 
-    public DummyFocusListener dummyFocusListener = new DummyFocusListener() {
-        @Override
-        public void onAudioFocusChange(int focusChange) {
-            PlayerLogger.i(TAG, tag, "onDummyAudioFocusChange " + focusChange);
-            PlayerThreadImpl.runOnUiThread(new DummyFocusChangeTask(this, focusChange));
-        }
-    };
+    public DummyFocusListener dummyFocusListener = new ExternalFocusListener();
 
-    public AudioManager.OnAudioFocusChangeListener fallbackFocusListener = new AudioManager.OnAudioFocusChangeListener() {
-        @Override
-        public void onAudioFocusChange(int focusChange) {
-            PlayerLogger.i(TAG, tag, "onDummyAudioFocusChange " + focusChange);
-            PlayerThreadImpl.runOnUiThread(new FallbackFocusChangeTask(this, focusChange));
-        }
-    };
+    public AudioManager.OnAudioFocusChangeListener fallbackFocusListener = new FocusRetryListener();
 
     /**
      * Option flags are read once here; later changes to the experiments do not affect this
@@ -162,5 +142,52 @@ public class AudioFocusModule extends PlayerModule {
     }
 
     public interface DummyFocusListener extends AudioManager.OnAudioFocusChangeListener {
+    }
+
+    /**
+     * Changes of the focus this module asked the system for.
+     */
+    public class FocusGrantListener implements AudioManager.OnAudioFocusChangeListener {
+        public AudioFocusModule getModule() {
+            return AudioFocusModule.this;
+        }
+
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            StringHelper.logPlayerInfo("onAudioFocusChange ", focusChange, TAG, tag);
+            hasAudioFocus = focusChange >= 0;
+            // The change itself is handled on the UI thread.
+            PlayerThreadImpl.runOnUiThread(new FocusGrantTask(this, focusChange));
+        }
+    }
+
+    /**
+     * Changes of the focus the players' shared focus stack holds for this module.
+     */
+    public class ExternalFocusListener implements DummyFocusListener {
+        public AudioFocusModule getModule() {
+            return AudioFocusModule.this;
+        }
+
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            PlayerLogger.i(TAG, tag, "onDummyAudioFocusChange " + focusChange);
+            PlayerThreadImpl.runOnUiThread(new ExternalFocusGrantTask(this, focusChange));
+        }
+    }
+
+    /**
+     * Changes of the focus the shared stack holds when focus levels are off.
+     */
+    public class FocusRetryListener implements AudioManager.OnAudioFocusChangeListener {
+        public AudioFocusModule getModule() {
+            return AudioFocusModule.this;
+        }
+
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            PlayerLogger.i(TAG, tag, "onDummyAudioFocusChange " + focusChange);
+            PlayerThreadImpl.runOnUiThread(new FocusGrantRetryTask(this, focusChange));
+        }
     }
 }

@@ -23,6 +23,7 @@ import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
 import player.report2.PlayerReporter;
 import app.obtedor.util.PapmUtils;
+import network.util.NetworkUtils;
 import player.capability.BaseCapability;
 import player.event.BundlePool;
 import app.player.session.PlayerHost;
@@ -63,7 +64,7 @@ public class DataSourceModule extends BaseCapability {
      * source, even when option building threw or the host vanished before posting the task.
      */
     public void setDataSource(@Nullable DataSource dataSource) {
-        PlayerHost player = this.getHost();
+        PlayerHost player = this.getSession();
         if (player == null) {
             return;
         }
@@ -72,7 +73,7 @@ public class DataSourceModule extends BaseCapability {
             return;
         }
 
-        PlayerLogger.d("DataSourceModule", this.tag, " DataSource is " + dataSource);
+        PlayerLogger.d("DataSourceModule", this.logTag, " DataSource is " + dataSource);
 
         try {
             String originUrl = dataSource.getOriginUrl();
@@ -108,7 +109,7 @@ public class DataSourceModule extends BaseCapability {
                     if (rtcService != null) {
                         controllerHandle = rtcService.getControllerHandle(apiLevel);
                     } else {
-                        appShell.onRtcServiceMissing();
+                        appShell.reportMissingImpl();
                         // A missing RTC service still yields a handle option, with value 0, rather
                         // than omitting it.
                         controllerHandle = 0L;
@@ -121,9 +122,9 @@ public class DataSourceModule extends BaseCapability {
                     // business_url_network unset.
                     if (value instanceof Integer) {
                         int netType = (int) value;
-                        PlayerLogger.d("DataSourceModule", this.tag,
+                        PlayerLogger.d("DataSourceModule", this.logTag,
                                 "setNetworkType when Url Get value = " + netType);
-                        reporter.putString("business_url_network", PapmUtils.networkTypeName(netType));
+                        reporter.putString("business_url_network", NetworkUtils.getNetworkTypeName(netType));
                     }
                 }
             }
@@ -142,14 +143,14 @@ public class DataSourceModule extends BaseCapability {
                         // the whole list is handed over in one applyOptions call.
                         if (setOptionInWorkThread) {
                             for (PlayerOption option : options) {
-                                player.setOption(option);
+                                player.addOption(option);
                             }
                         } else {
                             player.applyOptions(options, null);
                         }
                         openDataSource(DataSourceModule.this, dataSource);
                     } catch (Exception e) {
-                        PlayerLogger.e("DataSourceModule", DataSourceModule.this.tag, e.getMessage());
+                        PlayerLogger.e("DataSourceModule", DataSourceModule.this.logTag, e.getMessage());
 
                         Bundle bundle1 = new Bundle();
                         bundle1.putInt("int_arg1", 0);
@@ -158,12 +159,12 @@ public class DataSourceModule extends BaseCapability {
                     }
                 }
             };
-            PlayerHost host = this.getHost();
+            PlayerHost host = this.getSession();
             if (host != null) {
-                host.postTask(sourceSettingRunner);
+                host.post(sourceSettingRunner);
             }
         } catch (Exception e) {
-            PlayerLogger.e("DataSourceModule", this.tag, e.getMessage());
+            PlayerLogger.e("DataSourceModule", this.logTag, e.getMessage());
         }
 
         Bundle bundle = BundlePool.obtain();
@@ -175,7 +176,7 @@ public class DataSourceModule extends BaseCapability {
      * @noinspection resource
      */
     public static void openDataSource(DataSourceModule module, DataSource dataSource) throws Exception {
-        PlayerHost playerHost = module.getHost();
+        PlayerHost playerHost = module.getSession();
         if (playerHost == null) {
             return;
         }
@@ -186,7 +187,7 @@ public class DataSourceModule extends BaseCapability {
         if (URLUtil.isHttpsUrl(uri.toString()) || URLUtil.isHttpUrl(uri.toString())) {
             uri = Uri.parse(uri.toString());
         }
-        PlayerHost sourceHost = module.getHost();
+        PlayerHost sourceHost = module.getSession();
         if (sourceHost != null) {
             String scheme = uri.getScheme();
             if ("file".equals(scheme)) {
@@ -196,7 +197,7 @@ public class DataSourceModule extends BaseCapability {
                     // Strips the 15-character "/android_asset/" prefix, so
                     // "/android_asset/a/b.mp3" becomes "a/b.mp3".
                     String assetPath = uri.getPath().substring(15);
-                    PlayerLogger.i("DataSourceModule", module.tag, "use asset source: " + uri.getPath());
+                    PlayerLogger.i("DataSourceModule", module.logTag, "use asset source: " + uri.getPath());
                     StreamDataSource streamDataSource = StreamDataSource.create(context,
                             assetPath);
                     if (streamDataSource != null) {
@@ -204,7 +205,7 @@ public class DataSourceModule extends BaseCapability {
 
                         PlayerHost.SourceConfig sourceConfig = new PlayerHost.SourceConfig();
                         sourceConfig.type = 1;
-                        sourceConfig.streamSource = streamDataSource;
+                        sourceConfig.dataSource = streamDataSource;
 
                         sourceHost.setSourceConfig(sourceConfig);
                     }
@@ -214,7 +215,7 @@ public class DataSourceModule extends BaseCapability {
                 if (!asset) {
                     PlayerHost.SourceConfig sourceConfig = new PlayerHost.SourceConfig();
                     sourceConfig.type = 2;
-                    sourceConfig.path = uri.getPath();
+                    sourceConfig.url = uri.getPath();
                     sourceHost.setSourceConfig(sourceConfig);
                 }
             } else {
@@ -231,11 +232,11 @@ public class DataSourceModule extends BaseCapability {
                 } else if (module.setOptionInWorkThread) {
                     PlayerOption userAgent = new PlayerOption("user_agent", 1,
                             PlayerNetManager.getInstance().getUserAgent());
-                    sourceHost.setOption(userAgent);
+                    sourceHost.addOption(userAgent);
                 } else {
                     PlayerOption userAgent = new PlayerOption("user_agent", 1,
                             PlayerNetManager.getInstance().getUserAgent());
-                    PlayerHost host = module.getHost();
+                    PlayerHost host = module.getSession();
                     if (host != null)
                         host.applyOptions(null, userAgent);
                 }
@@ -265,7 +266,7 @@ public class DataSourceModule extends BaseCapability {
                 // The protocol whitelist is sent before the URI-string source config so the player
                 // may open it with those protocols.
                 if (useSorterServer) {
-                    PlayerLogger.d("DataSourceModule", module.tag,
+                    PlayerLogger.d("DataSourceModule", module.logTag,
                             "Couldn't open file on client side, trying server side");
 
                     String strUri = uri.toString();
@@ -273,18 +274,18 @@ public class DataSourceModule extends BaseCapability {
                     if (module.setOptionInWorkThread) {
                         PlayerOption protocolWhiteList = new PlayerOption("protocol_whitelist", 1,
                                 "async,cache,crypto,file,http,https,tronhttphook,troninject,tronlivehook,tronlongurl,tronsegment,trontcphook,pipe,rtp,tcp,tls,udp,tronurlhook,data,trontcp,tronio,xtls,ahttps");
-                        sourceHost.setOption(protocolWhiteList);
+                        sourceHost.addOption(protocolWhiteList);
                     } else {
                         PlayerOption protocolWhiteList = new PlayerOption("protocol_whitelist", 1,
                                 "async,cache,crypto,file,http,https,tronhttphook,troninject,tronlivehook,tronlongurl,tronsegment,trontcphook,pipe,rtp,tcp,tls,udp,tronurlhook,data,trontcp,tronio,xtls,ahttps");
-                        PlayerHost host = module.getHost();
+                        PlayerHost host = module.getSession();
                         if (host != null)
                             host.applyOptions(null, protocolWhiteList);
                     }
 
                     PlayerHost.SourceConfig sourceConfig = new PlayerHost.SourceConfig();
                     sourceConfig.type = 2;
-                    sourceConfig.path = strUri;
+                    sourceConfig.url = strUri;
 
                     sourceHost.setSourceConfig(sourceConfig);
                 }
@@ -294,20 +295,20 @@ public class DataSourceModule extends BaseCapability {
         if (dataSource.isNeedCacheUrl()) {
             if (module.setOptionInWorkThread) {
                 PlayerOption useCache = new PlayerOption("use_cache", 4, 1L);
-                playerHost.setOption(useCache);
+                playerHost.addOption(useCache);
             } else {
                 PlayerOption useCache = new PlayerOption("use_cache", 4, 1L);
-                PlayerHost host = module.getHost();
+                PlayerHost host = module.getSession();
                 if (host != null)
                     host.applyOptions(null, useCache);
             }
         }
         if (module.setOptionInWorkThread) {
             PlayerOption dataSource1 = new PlayerOption("data_source", 4, dataSource.getOriginUrl());
-            playerHost.setOption(dataSource1);
+            playerHost.addOption(dataSource1);
         } else {
             PlayerOption dataSource1 = new PlayerOption("data_source", 4, dataSource.getOriginUrl());
-            PlayerHost host = module.getHost();
+            PlayerHost host = module.getSession();
             if (host != null)
                 host.applyOptions(null, dataSource1);
         }
@@ -330,7 +331,7 @@ public class DataSourceModule extends BaseCapability {
             // Pre-creating a codec needs the parameter sets, so nothing is set when spsPps is
             // empty even with the flag on.
             if (!TextUtils.isEmpty(spsPps)) {
-                PlayerLogger.i("DataSourceModule", module.tag,
+                PlayerLogger.i("DataSourceModule", module.logTag,
                         "setPreCreateCodecInfo: " + isH265 + "|" + spsPps + "|" + isVideoSource);
                 playerHost.setPreCreateCodecInfo(spsPps, isH265, isVideoSource);
             }

@@ -21,9 +21,9 @@ public final class ExceptionHandlingTask implements Runnable {
         PlayerHost player = this.player;
         int event = this.event;
         int extra = this.extra;
-        boolean mIsSwitch = ((DefaultParamHolder) player.getStateParam(103)).param.getBoolean("bool_is_stop");
+        boolean mIsSwitch = ((DefaultParamHolder) player.getParam(103)).param.getBoolean("bool_is_stop");
         // The player counts as being in an unknown state while it is stopped or releasing.
-        boolean isUnknownState = mIsSwitch || ((DefaultParamHolder) player.getStateParam(103)).param.getBoolean("bool_has_releasing");
+        boolean isUnknownState = mIsSwitch || ((DefaultParamHolder) player.getParam(103)).param.getBoolean("bool_has_releasing");
         // With the exception option on, exceptions raised while stopping or releasing are left out
         // of the count; with it off, every one is counted.
         if (!InnerPlayerGreyUtil.enableExceptionOpt() || !isUnknownState) {

@@ -55,7 +55,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
 
     @Override
     public void handleMessage(@NonNull Message msg, @Nullable String coreAddr) {
-        PlayerHost host = this.getHost();
+        PlayerHost host = this.getSession();
         if (host == null) {
             return;
         }
@@ -69,14 +69,14 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
         // TextUtils.equals treats two nulls as equal.
         if (InnerPlayerGreyUtil.enableFilterDiffCoreCallback()) {
             // 这里用TextUtils来防止空指针
-            String currentCoreAddr = host.getCoreAddr();
+            String currentCoreAddr = host.getCoreAddress();
             if (!TextUtils.equals(coreAddr, currentCoreAddr)) {
                 String message = "core addr not equal, message what: " + msg.what + " arg1: "
                         + msg.arg1 + " arg2: " + msg.arg2 + " core: " + coreAddr + " cur: " + currentCoreAddr;
-                PlayerLogger.i("NativeMessageModule", this.tag, message);
+                PlayerLogger.i("NativeMessageModule", this.logTag, message);
                 // 上报，丢弃消息
                 ReportFilterDiffTask task = new ReportFilterDiffTask(reporter);
-                PlayerHost player = this.getHost();
+                PlayerHost player = this.getSession();
                 if (player != null)
                     player.post(task);
                 return;
@@ -85,16 +85,16 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
 
         switch (msg.what) {
             case 1:
-                PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_PREPARED");
+                PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_PREPARED");
                 this.postEvent(-99086, null);
                 break;
 
             case 2:
-                if (!host.isReady()) {
+                if (!host.getMediaState().looping) {
                     host.updateState(1, 20003);
                 }
                 ReportDurationTask reportDurationTask = new ReportDurationTask(this, host);
-                PlayerHost player = this.getHost();
+                PlayerHost player = this.getSession();
                 if (player != null)
                     player.post(reportDurationTask);
                 break;
@@ -107,14 +107,14 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                 long percent = duration > 0L ? position * 100L / duration : 0L;
                 long bufferPercent = percent < 100L ? percent : 100L;
                 SeekTask seekTask = new SeekTask(host, bufferPercent);
-                PlayerHost player2 = this.getHost();
+                PlayerHost player2 = this.getSession();
                 if (player2 != null)
                     player2.post(seekTask);
                 break;
 
             case 4:
                 DispatchStopTask stopTask = new DispatchStopTask(this);
-                PlayerHost player3 = this.getHost();
+                PlayerHost player3 = this.getSession();
                 if (player3 != null)
                     player3.post(stopTask);
                 break;
@@ -122,14 +122,14 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
             case 5:
                 int videoWidth = msg.arg1;
                 int videoHeight = msg.arg2;
-                PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_SET_VIDEO_SIZE, w: " + videoWidth + " h: " + videoHeight);
+                PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_SET_VIDEO_SIZE, w: " + videoWidth + " h: " + videoHeight);
                 Bundle bundle = new Bundle();
                 bundle.putInt("int_arg1", videoWidth);
                 bundle.putInt("int_arg2", videoHeight);
 
                 this.postEvent(-99073, bundle);
                 SendIntArgsTask sendIntArgsTask = new SendIntArgsTask(this, videoWidth, videoHeight);
-                PlayerHost player4 = this.getHost();
+                PlayerHost player4 = this.getSession();
                 if (player4 != null)
                     player4.post(sendIntArgsTask);
                 break;
@@ -155,14 +155,14 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                     Runnable runnable2 = () -> {
                         this.reportProgress(lastPosition, fileCanPlayDuration, finalBufferPercent);
                     };
-                    PlayerHost player5 = this.getHost();
+                    PlayerHost player5 = this.getSession();
                     if (player5 != null)
                         player5.post(runnable2);
                 }
                 break;
 
             case 100:
-                PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_ERROR: " + msg.arg1 + " " + msg.arg2);
+                PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_ERROR: " + msg.arg1 + " " + msg.arg2);
 
                 Bundle errorBundle = new Bundle();
                 errorBundle.putInt("int_arg1", msg.arg1);
@@ -171,7 +171,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                 break;
 
             case 160:
-                PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_EXCEPTION: " + msg.arg1 + " " + msg.arg2);
+                PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_EXCEPTION: " + msg.arg1 + " " + msg.arg2);
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("int_arg1", msg.arg1);
                 bundle2.putInt("int_arg2", msg.arg2);
@@ -195,7 +195,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                 }
 
                 Runnable mediaInfoRunner = () -> handleMediaInfo(what, reporter, info, host, extra);
-                PlayerHost player5 = this.getHost();
+                PlayerHost player5 = this.getSession();
                 if (player5 != null)
                     player5.post(mediaInfoRunner);
                 break;
@@ -208,7 +208,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                         byte[] cacheData = Base64.decode(String.valueOf(msg.obj), 0);
                         msg.obj = null;
                         WriteAudioCacheTask task = new WriteAudioCacheTask(this, reporter, cacheData, host);
-                        PlayerHost player6 = this.getHost();
+                        PlayerHost player6 = this.getSession();
                         if (player6 != null)
                             player6.post(task);
                     } catch (Exception e) {
@@ -223,12 +223,12 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
 
                     if (msg.what == 3000) {
                         DispatchBundleTask dispatchTask = new DispatchBundleTask(this, bundleData);
-                        PlayerHost player7 = this.getHost();
+                        PlayerHost player7 = this.getSession();
                         if (player7 != null)
                             player7.post(dispatchTask);
                     } else {
                         DispatchExtraBundleTask task = new DispatchExtraBundleTask(this, bundleData);
-                        PlayerHost player7 = this.getHost();
+                        PlayerHost player7 = this.getSession();
                         if (player7 != null)
                             player7.post(task);
                     }
@@ -236,16 +236,16 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                 break;
 
             default:
-                PlayerLogger.e("NativeMessageModule", this.tag, "Unknown message type " + msg.what);
+                PlayerLogger.e("NativeMessageModule", this.logTag, "Unknown message type " + msg.what);
         }
 
     }
 
     @Override
     public boolean onNativeInvoke(int what, @Nullable Bundle arguments) {
-        PlayerLogger.d("NativeMessageModule", this.tag, "onNativeInvoke:" + what);
+        PlayerLogger.d("NativeMessageModule", this.logTag, "onNativeInvoke:" + what);
 
-        PlayerHost host = this.getHost();
+        PlayerHost host = this.getSession();
         if (host == null) {
             return false;
         }
@@ -270,7 +270,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
 
             case 0x020002:
                 ServerIpTask serverIpTask = new ServerIpTask(arguments, reporter);
-                PlayerHost player = this.getHost();
+                PlayerHost player = this.getSession();
                 if (player != null)
                     player.post(serverIpTask);
                 break;
@@ -283,7 +283,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
     private void handleMediaInfo(int what, PlayerReporter reporter, int info, PlayerHost player, Object extra) {
         boolean isPause;
         if (what == 3) {
-            PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_INFO_VIDEO_RENDERING_START");
+            PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_INFO_VIDEO_RENDERING_START");
             reporter.onStallCount(0);
             reporter.recordElapsed("main_thread_start_duration");
             videoRendering = true;
@@ -292,7 +292,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
             // Special codes count as paused; otherwise pause state comes from param 103. A stall
             // is counted only during rendering and not while paused.
             if (what == 701 || what == 704) {
-                PlayerLogger.d("NativeMessageModule", this.tag, "MEDIA_INFO_BUFFERING_START/MEDIA_INFO_VIDEO_STALL_START:" + info);
+                PlayerLogger.d("NativeMessageModule", this.logTag, "MEDIA_INFO_BUFFERING_START/MEDIA_INFO_VIDEO_STALL_START:" + info);
                 if (PapmUtils.isSpecialCode(info)) {
                     isPause = true;
                 } else {
@@ -314,7 +314,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                 } else if (what == 10200) {
                     reporter.reportEvent(9);
                 } else if (what == 10100) {
-                    PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_INFO_MEDIA_ACCURATE_SEEK_COMPLETE");
+                    PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_INFO_MEDIA_ACCURATE_SEEK_COMPLETE");
                     // Only result codes 0 and -1 with a positive Long duration are reported; 0
                     // maps to success 1.0.
                     if (videoRendering && extra != null && (info == 0 || info == -1) && extra instanceof Long) {
@@ -326,7 +326,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                         }
                     }
                 } else if (what == 10011) {
-                    PlayerLogger.i("NativeMessageModule", this.tag, "MEDIA_INFO_MEDIA_SEEK_BUFFERING_COMPLETE");
+                    PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_INFO_MEDIA_SEEK_BUFFERING_COMPLETE");
                     if (videoRendering && extra != null && extra instanceof Long) {
                         Long seekBufferingTime = (Long) extra;
                         if (seekBufferingTime > 0L) {
@@ -338,7 +338,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                 }
             } else {
                 // Reaches here only for 702 and 705, the buffering and stall ends.
-                StringHelper.logPlayerInfo("MEDIA_INFO_BUFFERING_END/MEDIA_INFO_VIDEO_STALL_END: ", info, "NativeMessageModule", this.tag);
+                StringHelper.logPlayerInfo("MEDIA_INFO_BUFFERING_END/MEDIA_INFO_VIDEO_STALL_END: ", info, "NativeMessageModule", this.logTag);
                 if (videoRendering) {
                     if (extra instanceof Long) {
                         Long stallDuration = (Long) extra;
@@ -363,7 +363,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
      * Drops progress before prepare, in state 0 or below, and when duration is 0 or less.
      */
     public final void reportProgress(long position, long duration, long bufferPercent) {
-        PlayerHost player = this.getHost();
+        PlayerHost player = this.getSession();
         if (player != null) {
             DefaultParamHolder rHolder = (DefaultParamHolder) player.getParam(103);
             boolean prepared = rHolder.param.getBoolean("bool_has_prepared");

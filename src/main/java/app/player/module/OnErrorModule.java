@@ -56,7 +56,7 @@ public class OnErrorModule extends PlayerModule {
         int produceCode = ErrorCodeMapper.mapErrorCode(coreCode);
         PlayerHost player = getPlayer();
         if (player != null) {
-            player.sendEvent(2, produceCode, 0, bundle, null);
+            player.sendMessage(2, produceCode, 0, bundle, null);
         }
     }
 }

@@ -35,7 +35,7 @@ public class OnExceptionModule extends PlayerModule {
                 ExceptionHandlingTask handler = new ExceptionHandlingTask(this, player, arg1, arg2);
                 PlayerHost host = getPlayer();
                 if (host != null) {
-                    host.postCallback(handler);
+                    host.runOnMain(handler);
                 }
                 break;
             }

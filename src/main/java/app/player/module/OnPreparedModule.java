@@ -22,7 +22,7 @@ public class OnPreparedModule extends BaseCapability {
     public void onEvent(int event, Bundle params) {
         switch (event) {
             case -99086: {
-                final PlayerHost player = getPlayer();
+                final PlayerHost player = getSession();
                 if (player == null) {
                     return;
                 }
@@ -37,28 +37,28 @@ public class OnPreparedModule extends BaseCapability {
 
                 // This cast assumes the holder at 103 is a DefaultParamHolder; anything else
                 // throws ClassCastException.
-                final DefaultParamHolder paramHolder = (DefaultParamHolder) player.getParamHolder(103);
+                final DefaultParamHolder paramHolder = (DefaultParamHolder) player.getParam(103);
                 boolean isStarted = paramHolder.param.getBoolean("bool_is_started");
-                PlayerLogger.i("OnPreparedModule", tag, "needStart: " + isStarted);
+                PlayerLogger.i("OnPreparedModule", logTag, "needStart: " + isStarted);
                 // Start is queued on the player task queue instead of being called inline, so it
                 // runs after this event returns.
                 if (isStarted) {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            player.start();
+                            player.resume();
                         }
                     };
-                    PlayerHost host = getPlayer();
+                    PlayerHost host = getSession();
                     if (host != null) {
-                        host.postPlayerTask(runnable);
+                        host.post(runnable);
                     }
                 }
 
                 OnPreparedTask task = new OnPreparedTask(this, player, reporter, isStarted);
-                PlayerHost host = getPlayer();
+                PlayerHost host = getSession();
                 if (host != null) {
-                    host.postCallback(task);
+                    host.runOnMain(task);
                 }
             }
             break;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
-import app.player.info.MediaInfo.MediaState;
+import player.state.PlayerState.MediaState;
 import app.player.session.PlayerHost;
 import media.player.param.DefaultParamHolder;
 import player.event.BundlePool;
@@ -34,7 +34,7 @@ public final class OnPreparedTask implements Runnable {
         reporter.putFloat("video_width", state.videoWidth);
         // Duration is in milliseconds and is reported in seconds, e.g. 12500 becomes 12.5.
         reporter.putFloat("video_duration", (float) duration / 1000);
-        boolean isHevc = ((DefaultParamHolder) player.getInfoParam(1001)).param.getBoolean("bool_is_h265");
+        boolean isHevc = ((DefaultParamHolder) player.getParam(1001)).param.getBoolean("bool_is_h265");
         reporter.putFloat("is_hevc", isHevc ? 1 : 0);
 
         reporter.recordElapsed("main_thread_prepare_duration");
@@ -53,13 +53,13 @@ public final class OnPreparedTask implements Runnable {
         // "int_arg3".
         moduleHost.postEvent(-99018, outBundle);
 
-        boolean hasPrepared = ((DefaultParamHolder) player.getStateParam(103)).param.getBoolean("bool_has_start_command");
-        boolean isPause = ((DefaultParamHolder) player.getStateParam(103)).param.getBoolean("bool_is_pause");
+        boolean hasPrepared = ((DefaultParamHolder) player.getParam(103)).param.getBoolean("bool_has_start_command");
+        boolean isPause = ((DefaultParamHolder) player.getParam(103)).param.getBoolean("bool_is_pause");
 
         // A pause takes priority over a start command; with neither recorded, the player is left
         // alone.
         if (hasPrepared && !isPause) {
-            player.start();
+            player.resume();
         } else if (isPause) {
             player.pause();
         }

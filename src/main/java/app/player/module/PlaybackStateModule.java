@@ -53,7 +53,7 @@ public class PlaybackStateModule
                 PlayerHost host = playerRef.get();
                 // A looping player never records state 20003 on this event, since playback
                 // restarts instead of ending.
-                if (host != null && !host.isLooping()) {
+                if (host != null && !host.getMediaState().looping) {
                     cacheState.pushPlayerState(20003);
                 }
                 break;
@@ -73,8 +73,8 @@ public class PlaybackStateModule
                 if (player != null) {
                     // Target state -20004 is pushed only if preparing or prepared was already
                     // seen, so an event before any prepare changes nothing.
-                    boolean hasPrepared = ((DefaultParamHolder) player.getStateParam(103)).param.getBoolean("bool_has_preparing")
-                            || ((DefaultParamHolder) player.getStateParam(103)).param.getBoolean("bool_has_prepared");
+                    boolean hasPrepared = ((DefaultParamHolder) player.getParam(103)).param.getBoolean("bool_has_preparing")
+                            || ((DefaultParamHolder) player.getParam(103)).param.getBoolean("bool_has_prepared");
                     if (hasPrepared) {
                         cacheState.pushTargetState(-20004);
                     }
@@ -84,7 +84,7 @@ public class PlaybackStateModule
                 PlayerHost seekHost = playerRef.get();
                 if (seekHost != null) {
                     // Target 20002 is pushed only after a start command has been recorded.
-                    boolean enable = ((DefaultParamHolder) seekHost.getStateParam(103)).param.getBoolean("bool_has_start_command");
+                    boolean enable = ((DefaultParamHolder) seekHost.getParam(103)).param.getBoolean("bool_has_start_command");
                     if (enable) {
                         cacheState.pushTargetState(20002);
                     }

@@ -44,6 +44,10 @@ public class PlayerModule implements EventListener, InfoListener, ExtraInfoListe
     }
 
     @Override
+    public void onEvent(int what, @Nullable Bundle param) {
+    }
+
+    @Override
     public void onInfo(int what, @Nullable Bundle param) {
     }
 

@@ -96,7 +96,7 @@ public class ProgressModule extends PlayerModule {
         if (host == null) {
             return;
         }
-        final DefaultParamHolder paramHolder = (DefaultParamHolder) host.getParamHolder(103);
+        final DefaultParamHolder paramHolder = (DefaultParamHolder) host.getParam(103);
         boolean hasPrepared = paramHolder.param.getBoolean("bool_has_prepared");
         // Progress is dispatched only after the player is prepared and its state is positive, and
         // never with a duration of zero or less.

@@ -12,10 +12,12 @@ import com.valdanor.pdd_av_foundation.pddplayerkit.entity.DataSource;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
 import java.io.Serializable;
+import java.util.Map;
 
 import app.player.session.PlayerHost;
 import app.shell.AppShell;
 import app.obtedor.util.PapmUtils;
+import network.util.NetworkUtils;
 import media.player.param.DefaultParamHolder;
 import player.report2.PlayerReporter;
 
@@ -135,7 +137,7 @@ public class ReportModule extends PlayerModule {
                     // buffering while paused is not counted as a stall.
                     boolean isPaused = PapmUtils.isSpecialCode(buffer_type);
                     if (!isPaused) {
-                        final DefaultParamHolder paramHolder = (DefaultParamHolder) player.getParamHolder(103);
+                        final DefaultParamHolder paramHolder = (DefaultParamHolder) player.getParam(103);
                         isPaused = paramHolder.param.getBoolean("bool_is_pause");
                     }
                     if (reportEnabled && !isPaused) {
@@ -151,7 +153,7 @@ public class ReportModule extends PlayerModule {
                 reportRenderInfo();
                 // This holder is read on every path of this event, even when the native message
                 // flag is off.
-                DefaultParamHolder paramHolder = (DefaultParamHolder) player.getParamHolder(103);
+                DefaultParamHolder paramHolder = (DefaultParamHolder) player.getParam(103);
                 if (paramHolder.param.getBoolean("bool_has_preparing")) {
                     // The init state is flushed only if preparing had begun, then the context is
                     // cleared after report 11.
@@ -193,15 +195,15 @@ public class ReportModule extends PlayerModule {
                             reporter.putString("play_id", trace);
                         }
                     }
-                    Bundle extraBundle = dataSource.getExtra();
-                    if (extraBundle != null) {
-                        Object obj = extraBundle.get("extra_int_network_type_when_url_get");
+                    Map<String, Object> extras = dataSource.getExtra();
+                    if (extras != null) {
+                        Object obj = extras.get("extra_int_network_type_when_url_get");
                         // The network type is used only when stored as an Integer; any other type
                         // is ignored.
                         if (obj instanceof Integer) {
                             int net = (Integer) obj;
                             PlayerLogger.d("ReportModule", tag, "setNetworkType when Url Get value = " + net);
-                            reporter.putString("business_url_network", PapmUtils.networkTypeName(net));
+                            reporter.putString("business_url_network", NetworkUtils.getNetworkTypeName(net));
                         }
                     }
                 }
@@ -223,7 +225,7 @@ public class ReportModule extends PlayerModule {
                 reporter.putString("error_code_str", String.valueOf(errorCode));
                 reporter.checkStallOnError();
             }
-            final DefaultParamHolder paramHolder = (DefaultParamHolder) player.getParamHolder(103);
+            final DefaultParamHolder paramHolder = (DefaultParamHolder) player.getParam(103);
             boolean hasPrepared = paramHolder.param.getBoolean("bool_has_prepared");
             // Playback is stopped and reset after an error when the player was prepared, or when
             // the error option is on; an error before prepare is marked.
@@ -231,8 +233,8 @@ public class ReportModule extends PlayerModule {
                 if (!hasPrepared) {
                     reporter.putFloat("error_before_prepared", 1.0f);
                 }
-                player.stopPlayback();
-                player.resetPlayback();
+                player.stop();
+                player.reset();
 
                 if (errorOptEnabled) {
                     // Clearing reported lets the same reporter send again after the reset.
@@ -274,8 +276,8 @@ public class ReportModule extends PlayerModule {
         if (player == null) {
             return;
         }
-        reporter.collectPlayerData(player.getPlayerInfo());
-        DefaultParamHolder paramHolder = (DefaultParamHolder) player.getParamHolder(121);
+        reporter.collectPlayerData(player.getTronPlayer());
+        DefaultParamHolder paramHolder = (DefaultParamHolder) player.getParam(121);
         // The render durations are read only when the stored object is a Bundle.
         Object obj = paramHolder.param.getObject("float_frame_render_dur");
         if (obj instanceof Bundle) {

@@ -18,7 +18,7 @@ public final class SetPropertyTask implements Runnable {
         OptionEntry property = this.property;
         PlayerHost session = moduleHost.getSession();
         if (session != null) {
-            TronMediaPlayer player = session.getMediaPlayer();
+            TronMediaPlayer player = session.getTronPlayer();
             // A null entry, a missing player or a null value does nothing.
             if (player != null && property != null) {
                 Long value = property.value;

@@ -21,7 +21,7 @@ public final class WriteAudioCacheTask implements Runnable {
         byte[] audioCache = this.audioCache;
         PlayerHost cachePlayer = this.cachePlayer;
         // The duration is read when the task runs, not when it was created.
-        reporter.onSeiData(audioCache, ((DefaultParamHolder) cachePlayer.getInfoParam(1005)).param.getInt64("int64_audio_cache_dur"));
+        reporter.onSeiData(audioCache, ((DefaultParamHolder) cachePlayer.getParam(1005)).param.getInt64("int64_audio_cache_dur"));
         sink.postData(-77001, audioCache, null);
     }
 

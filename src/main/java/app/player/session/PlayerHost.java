@@ -102,6 +102,19 @@ public interface PlayerHost {
     Config getConfig();
 
     /**
+     * The address of the player core that is current; messages of another core are dropped.
+     */
+    @Nullable
+    String getCoreAddress();
+
+    void seekTo(int positionMs);
+
+    /**
+     * The stream's codec data (SPS/PPS) for creating its decoder before the source is opened.
+     */
+    void setPreCreateCodecInfo(@Nullable String spsPps, boolean isH265, boolean isVideoSource);
+
+    /**
      * The session's log tag and player type (0 and 2 live, 1 video, 3 audio).
      */
     class Config {
@@ -118,6 +131,7 @@ public interface PlayerHost {
         public int flags;
         public int type;
         public IMediaDataSource dataSource;
+        public int fileDescriptor;
     }
 
     /**
