@@ -9,15 +9,15 @@ import com.valdanor.core.log.Logger;
 import java.nio.ByteBuffer;
 
 /**
- * Plays 16-bit PCM through an AudioTrack: a thread asks the data source for each block of 1024
- * frames and writes what it gives, until stopPlay (the track may be started again). A voip track
- * plays on the call stream.
+ * Plays 16-bit PCM through an AudioTrack: a thread asks the data source for each block (1024 frames,
+ * or the track buffer's size when one is given, room for a slowed tempo's output) and writes what it
+ * gives, until stopPlay (the track may be started again). A voip track plays on the call stream.
  */
 public class AEAudioTrackPlayer {
     private static final String TAG = "AEAudioTrackPlayer";
     private final boolean voip;
     private AudioTrack track;
-    private int channel;
+    private int blockSize;
     private volatile Thread playThread;
 
     public AEAudioTrackPlayer(boolean voip) {
@@ -32,7 +32,7 @@ public class AEAudioTrackPlayer {
      * The track's buffer is at least the platform's minimum.
      */
     public void initPlay(int sampleRate, int channel, int trackBuffer) {
-        this.channel = channel;
+        this.blockSize = trackBuffer > 0 ? trackBuffer : channel * 2048;
         int channelMask = channel == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         int minSize = AudioTrack.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT);
         try {
@@ -51,7 +51,7 @@ public class AEAudioTrackPlayer {
             return;
         }
         audioTrack.play();
-        final ByteBuffer buffer = ByteBuffer.allocate(channel * 2048);
+        final ByteBuffer buffer = ByteBuffer.allocate(blockSize);
         Thread thread = new Thread(() -> {
             while (playThread == Thread.currentThread()) {
                 buffer.clear();
