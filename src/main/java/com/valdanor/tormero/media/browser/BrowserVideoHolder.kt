@@ -19,6 +19,7 @@ import app.viewmodel.CounterViewModel
 class BrowserVideoHolder(activity: BaseActivity, itemView: View) : RecyclerView.ViewHolder(itemView),
     DefaultLifecycleObserver, Observer<Any> {
 
+    @JvmField
     var position: Int = 0
     val videoView = itemView.findViewById<GalleryPddVideoView>(R.id.app_photo_itemVideo)
 
