@@ -40,7 +40,7 @@ object StringHelper {
     fun joinThree(first: String, second: String, third: String): StringBuilder = StringBuilder().append(first).append(second).append(third)
 
     @JvmStatic
-    fun joinFive(first: String, second: String, third: String, fourth: String, fifth: String): StringBuilder = StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth)
+    fun joinFive(first: String?, second: String?, third: String?, fourth: String?, fifth: String?): StringBuilder = StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth)
 
     @JvmStatic
     fun singletonMap(key: String, value: String): HashMap<String, String> = hashMapOf(key to value)
@@ -345,7 +345,7 @@ object StringHelper {
     }
 
     @JvmStatic
-    fun appendTwoStrings(sb: StringBuilder, p1: String, p2: String): String {
+    fun appendTwoStrings(sb: StringBuilder, p1: String?, p2: String): String {
         sb.append(p1)
         sb.append(p2)
         return sb.toString()
@@ -427,7 +427,7 @@ object StringHelper {
     fun concat(prefix: String, middle: String, suffix: String, tail: String): String = concatFour(prefix, middle, suffix, tail)
 
     @JvmStatic
-    fun finishWith(sb: StringBuilder, p1: String, p2: String): String = appendTwoStrings(sb, p1, p2)
+    fun finishWith(sb: StringBuilder, p1: String?, p2: String): String = appendTwoStrings(sb, p1, p2)
 
     @JvmStatic
     fun logInfoInt(prefix: String, value: Int, tag: String) = logInfoConcat(prefix, value, tag)

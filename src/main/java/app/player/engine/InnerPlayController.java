@@ -1749,7 +1749,7 @@ public class InnerPlayController implements PlayerController {
                     int focusType = this.configState.audioFocusType;
                     PlayerLogger.i("PlayerSession", session.sessionTag, "setAudioFocusType = " + focusType);
                     if (InnerPlayerGreyUtil.enableAudioManagerModuleOpt()) {
-                        session.audioFocusModule.focusType = focusType;
+                        session.audioFocusModule.focusGain = focusType;
                         break;
                     }
                     session.audioFocusType = focusType;

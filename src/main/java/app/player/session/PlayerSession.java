@@ -18,6 +18,7 @@ import media.player.param.DefaultParamHolder;
 import media.player.param.ParamHolder;
 import media.player.render.BitmapCallback;
 import media.player.render.RenderView;
+import app.player.module.AudioFocusModule;
 import app.video.player.VideoPlayer;
 import player.capability.BaseCapability;
 import player.event.DataListener;
@@ -77,6 +78,10 @@ public class PlayerSession {
     public final AudioFocusListener audioFocusListener = new AudioFocusListener(this);
     public int audioFocusGain = AudioManager.AUDIOFOCUS_GAIN;
     public int audioFocusType;
+    // the player's audio focus module, which takes the focus type under the audio-manager-module
+    // experiment (none is attached to this session)
+    @Nullable
+    public AudioFocusModule audioFocusModule;
     public volatile boolean hasAudioFocus;
     public String businessId;
     public String subBusinessId;
