@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.media.tronplayer.TronMediaPlayer;
+import com.valdanor.pdd_av_foundation.pddplayerkit.widget.SessionContainer;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
@@ -25,6 +26,8 @@ import player.event.DataListener;
 import player.event.EventListener;
 import player.event.ExtraInfoListener;
 import player.event.InfoListener;
+import player.event2.ListenerRegistry;
+import player.event2.ListenerRegistryImpl;
 import player.report2.PlayerReporter;
 import player.state.PlayerState;
 import player.thread.PlayerThread;
@@ -101,9 +104,15 @@ public class PlayerSession {
     public int releaseMode;
     @NonNull
     public final PlayerReporter reporter = new PlayerReporter();
+    // the view over the render view that holds the listener views, and their registry
+    @NonNull
+    public final SessionContainer userContainer;
+    @NonNull
+    public ListenerRegistry receivers = new ListenerRegistryImpl();
 
     public PlayerSession(@NonNull Context context, @Nullable ConfigEntry controlConfig) {
         this.contextRef = new WeakReference<>(context);
+        this.userContainer = new SessionContainer(context);
         this.controlConfig = controlConfig;
         this.audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     }

@@ -213,7 +213,7 @@ public class SessionContainer extends FrameLayout {
                             keyListener.onRemoved(key, listener);
                         }
                     }
-                    listener.releaseListener();
+                    listener.release();
                 }
                 registry.listeners.clear();
                 registry.listenerMap.clear();

@@ -7,6 +7,8 @@ import app.shell.ExpConfigShell;
 
 public class PreloaderApi {
     public static long sPreloaderPolicy;
+    // how long the preloader skips its free-space check; nothing in the tree sets it
+    public static long ignoreSpaceDuration;
 
     static {
         // Read once at class load. A value that cannot be parsed falls back to 0, which is
