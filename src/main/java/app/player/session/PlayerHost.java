@@ -107,7 +107,7 @@ public interface PlayerHost {
     @Nullable
     String getCoreAddress();
 
-    void seekTo(int positionMs);
+    int seekTo(int positionMs);
 
     /**
      * The stream's codec data (SPS/PPS) for creating its decoder before the source is opened.

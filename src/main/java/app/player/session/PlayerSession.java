@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.media.tronplayer.TronMediaPlayer;
+import com.media.tronplayer.source.CoreDataSource;
 import com.valdanor.pdd_av_foundation.pddplayerkit.widget.SessionContainer;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
@@ -21,6 +22,7 @@ import media.player.render.BitmapCallback;
 import media.player.render.RenderView;
 import app.player.module.AudioFocusModule;
 import app.video.player.VideoPlayer;
+import e.q.e.c.message.NativeMessageHandler;
 import player.capability.BaseCapability;
 import player.event.DataListener;
 import player.event.EventListener;
@@ -44,9 +46,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Commands run as tasks on the session's player thread and forward to the player; their results
  * come back on the UI thread as events (-99079 prepare, -99080 start, -99081 pause, -99082 stop,
  * -99083 seek) to the event listener. Without a player (its library did not load) each command
- * reports -1005.
+ * reports -1005. It is the PlayerHost of its modules, capabilities and the native message handler.
  */
-public class PlayerSession {
+public class PlayerSession implements PlayerHost {
     /** When set, only GL render views are rebuilt on a context change. */
     public static boolean glOnly;
 
@@ -138,6 +140,7 @@ public class PlayerSession {
     public void initTronPlayer(@Nullable ConfigEntry config) {
         try {
             TronMediaPlayer player = new TronMediaPlayer();
+            player.setMessenger(new NativeMessageHandler(this));
             if (config != null && config.group != null && config.group.options != null) {
                 for (PlayerOption option : config.group.options) {
                     applyOption(player, option);
@@ -379,6 +382,250 @@ public class PlayerSession {
     public ParamHolder getReportProperty(int key) {
         TronMediaPlayer player = tronPlayer;
         return player != null ? new DefaultParamHolder(player.getProperty(key)) : new DefaultParamHolder();
+    }
+
+    /** The business ids and play scenario under the session's tag. */
+    @NonNull
+    @Override
+    public SourceInfo getSourceInfo() {
+        SourceInfo info = new SourceInfo();
+        info.primaryUrl = businessId;
+        info.backupUrl = subBusinessId;
+        info.sourceType = playScenario;
+        info.displayName = sessionTag;
+        return info;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return sessionState.initialized;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return isPlaying2();
+    }
+
+    @NonNull
+    @Override
+    public PlayerState.MediaState getMediaState() {
+        return sessionState.mediaState;
+    }
+
+    @Override
+    public long getBufferPercentage() {
+        return sessionState.bufferPercent;
+    }
+
+    @Override
+    public boolean isMute() {
+        return isMuted();
+    }
+
+    @NonNull
+    @Override
+    public PlayerReporter getReporter() {
+        return reporter;
+    }
+
+    @Override
+    public void runOnMain(@NonNull Runnable action) {
+        runOnUiThread(action);
+    }
+
+    @Override
+    public TronMediaPlayer getTronPlayer() {
+        return tronPlayer;
+    }
+
+    @Override
+    public long getDuration() {
+        return getDuration2();
+    }
+
+    @Nullable
+    @Override
+    public String getUrl() {
+        TronMediaPlayer player = tronPlayer;
+        return player != null ? player.getDataSource() : null;
+    }
+
+    @Override
+    public int getState() {
+        return sessionState.state;
+    }
+
+    /** Lets go of the player core after the commands before it; the next prepare makes a new one. */
+    @Override
+    public void reset() {
+        post(this::releaseTronPlayerAsync);
+    }
+
+    @Override
+    public void stop() {
+        stop2();
+    }
+
+    @Override
+    public void pause() {
+        pause2();
+    }
+
+    @Override
+    public void resume() {
+        start();
+    }
+
+    @Override
+    public void destroy() {
+        release2();
+    }
+
+    @Override
+    public void setVideoSize(int videoWidth, int videoHeight) {
+        sessionState.mediaState.videoWidth = videoWidth;
+        sessionState.mediaState.videoHeight = videoHeight;
+    }
+
+    @Override
+    public void setVolume(float leftVolume, float rightVolume) {
+        setVolumeInner(leftVolume, rightVolume);
+    }
+
+    /** The url as the core's source; a failure goes to the exception listener. */
+    @Override
+    public void setSource(@Nullable String url, boolean isVendor, boolean isHigh) {
+        SourceConfig config = new SourceConfig();
+        config.type = 2;
+        config.url = url;
+        try {
+            setSourceConfig(config);
+        } catch (Exception e) {
+            PlayerLogger.e("PlayerSession", sessionTag, e.getMessage());
+            dispatchInternalEvent(0, 0);
+        }
+    }
+
+    /** Keeps the options and applies them to the current player, on the calling thread. */
+    @Override
+    public void applyOptions(@Nullable List<PlayerOption> playerOptions, @Nullable PlayerOption externalOption) {
+        if (playerOptions != null) {
+            for (PlayerOption option : playerOptions) {
+                setOption(option);
+            }
+        }
+        if (externalOption != null) {
+            setOption(externalOption);
+        }
+    }
+
+    /**
+     * On the calling thread: 1 events go out through the event dispatcher, 2 errors to the error
+     * listener, 3 exceptions to the exception listener, 4 data to the data listener.
+     */
+    @Override
+    public void sendMessage(int what, int arg1, int arg2, @Nullable Bundle extra, @Nullable byte[] data) {
+        switch (what) {
+            case 1:
+                eventDispatcher.dispatch(arg1, extra);
+                break;
+            case 2: {
+                InfoListener listener = errorListener;
+                if (listener != null) {
+                    listener.onInfo(arg1, extra);
+                }
+                break;
+            }
+            case 3: {
+                ExtraInfoListener listener = exceptionListener;
+                if (listener != null) {
+                    listener.onExtraInfo(arg1, arg2, extra);
+                }
+                break;
+            }
+            case 4: {
+                DataListener listener = dataListener;
+                if (listener != null) {
+                    listener.onData(arg1, data, extra);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** Hands the source to the player core on the calling thread; without a core nothing is set. */
+    @Override
+    public void setSourceConfig(@NonNull SourceConfig config) throws Exception {
+        TronMediaPlayer player = tronPlayer;
+        if (player != null) {
+            CoreDataSource source = new CoreDataSource();
+            source.type = config.type;
+            source.mediaDataSource = config.dataSource;
+            source.path = config.url;
+            source.fd = config.fileDescriptor;
+            player.setDatasource(source);
+        }
+    }
+
+    @Override
+    public void setState(int state) {
+        sessionState.state = state;
+    }
+
+    @Override
+    public void updateState(int kind, int state) {
+        if (kind == 1) {
+            setState(state);
+        }
+    }
+
+    @Override
+    public void clearSession() {
+        sessionState.setDataSource(null);
+        sessionState.prepared = false;
+    }
+
+    @Override
+    public void releasePlayer() {
+        releaseTronPlayerAsync();
+    }
+
+    @NonNull
+    @Override
+    public Config getConfig() {
+        Config config = new Config();
+        config.tag = sessionTag;
+        return config;
+    }
+
+    @Nullable
+    @Override
+    public String getCoreAddress() {
+        TronMediaPlayer player = tronPlayer;
+        return player != null ? player.getCorePlayerAddr() : null;
+    }
+
+    @Override
+    public void setPreCreateCodecInfo(@Nullable String spsPps, boolean isH265, boolean isVideoSource) {
+        TronMediaPlayer player = tronPlayer;
+        if (player != null) {
+            player.setPreCreateCodecInfo(spsPps, isH265, isVideoSource);
+        }
+    }
+
+    @NonNull
+    @Override
+    public ParamHolder getParam(int index) {
+        return getPlayerState(index);
+    }
+
+    /** getPlayerState builds a new holder each call, so it is a copy. */
+    @NonNull
+    @Override
+    public ParamHolder getParamCopy(int index) {
+        return getPlayerState(index);
     }
 
     /** Hands session events (results, completion, audio focus) to the event listener. */
