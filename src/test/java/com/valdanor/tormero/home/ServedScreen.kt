@@ -11,7 +11,6 @@ import app.network.config2.ServerConfig
 import com.tencent.mmkv.MMKV
 import com.valdanor.pinduoduo.arch.foundation.Foundation
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
-import com.valdanor.pinduoduo.event.center.EventCenter
 import com.valdanor.pinduoduo.event.dispatch.EventDispatcher2
 import com.valdanor.pinduoduo.event.dispatch.EventHandler
 import com.valdanor.pinduoduo.event.dispatch.EventResponse
@@ -19,8 +18,6 @@ import com.valdanor.pinduoduo.reporting.LocalServer
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
 
 /**
  * For the screen tests: the app's hosts point at a local server that answers each request with
@@ -45,14 +42,8 @@ class ServedScreen(private val store: String, answer: (LocalServer.Received) -> 
     }
 
     override fun after() {
-        // Robolectric empties the event thread's queue after a test, and an event domain whose
-        // flush is still queued would then wait for it forever: the screen's events go out first.
-        val domains = EventCenter.SingletonHolder.INSTANCE.domains.values
-        for (second in 0 until 120) {
-            if (domains.all { it.flushTask == null && !it.flushing }) break
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-            Thread.sleep(20)
-        }
+        // An event domain left waiting by this screen's test is started afresh by SentEvents,
+        // before any test that counts events.
         server.stop()
         UrlConfigDelegate.delegate = DefaultUrlConfig()
     }
