@@ -48,6 +48,7 @@ public class Router {
         routeTable.put("splash", "com.valdanor.tormero.ui.SplashActivity");
         routeTable.put("main_frame_tab", "com.valdanor.tormero.ui.MainActivity");
         routeTable.put("mms_pdd_new_page", "com.valdanor.tormero.ui.NewPageActivity");
+        routeTable.put("full_screen_page", "com.valdanor.tormero.ui.NewPageActivity");
         routeTable.put("debug", "com.valdanor.tormero.debug.ui.DebugActivity");
         routeTable.put("load_more", "com.valdanor.tormero.home.ui.LoadMoreActivity");
         routeTable.put("top_goods", "com.valdanor.tormero.home.ui.TopGoodsActivity");

@@ -1,7 +1,12 @@
 package app.route.target
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
+import app.common.KvStore
+import com.tencent.mmkv.MMKV
+import com.valdanor.tormero.ui.NewPageActivity
+import com.valdanor.tormero.web.WebFragment
 import domain.DomainVerifier
+import garnolix.core.KernelHost
 import tormero.router.rewrite.PathRewriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,6 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +31,17 @@ class RealRouterTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals("com.valdanor.tormero.debug.ui.DebugActivity", started.component!!.className)
         assertEquals("push", started.getStringExtra("from"))
+    }
+
+    @Test
+    fun aFullScreenAddressOpensItsWebPageInANewPage() {
+        KernelHost.initMeco(app)
+        KvStore.sDefault = MMKV.mmkvWithID("full_screen_test")
+        (PlaybackStateCompatApi21.buildRouter("https://m.store.example/my-level.html?full_screen=true") as RealRouter).go(app)
+
+        val page = Robolectric.buildActivity(NewPageActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val web = page.supportFragmentManager.fragments.single() as WebFragment
+        assertEquals("https://m.store.example/my-level.html?full_screen=true", web.url)
     }
 
     @Test

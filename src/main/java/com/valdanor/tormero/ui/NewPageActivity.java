@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-@Route("mms_pdd_new_page")
+@Route({"mms_pdd_new_page", "full_screen_page"})
 public class NewPageActivity extends BaseActivity {
 
   /**

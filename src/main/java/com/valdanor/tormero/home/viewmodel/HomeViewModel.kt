@@ -45,6 +45,12 @@ class HomeViewModel : ViewModel() {
 
     val callbacks: ResultListener = HomeCallbacks()
 
+    /** The goods of the pages so far, started afresh by a refresh or a first page. */
+    private val goodsSoFar = mutableListOf<GoodsInfo>()
+
+    @Volatile
+    private var freshList = true
+
     init {
         // Registering here means every goods list request reaches feedProgress from the moment
         // this model is built.
@@ -54,7 +60,10 @@ class HomeViewModel : ViewModel() {
                 // A failed request posts nothing: the list stays and hasMore keeps its value.
                 data ?: return
                 hasMoreLiveData.postValue(data.hasMore)
-                goodsListLiveData.postValue(Event(data.goodsList ?: emptyList()))
+                if (freshList) goodsSoFar.clear()
+                freshList = false
+                goodsSoFar.addAll(data.goodsList ?: emptyList())
+                goodsListLiveData.postValue(Event(goodsSoFar.toList()))
             }
         }
     }
@@ -82,6 +91,7 @@ class HomeViewModel : ViewModel() {
         rangeItems: List<QueryGoodsListReq.RangeItem>?,
         refresh: Boolean,
     ) = viewModelScope.launch {
+        if (refresh || pageNumber == 1) freshList = true
         repository.queryGoodsList(refresh, optId, pageNumber, pageSize, keyword, sortType, hasCoupon, inBigSale, rangeItems)
     }
 

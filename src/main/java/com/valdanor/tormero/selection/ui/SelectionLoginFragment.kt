@@ -87,14 +87,12 @@ class SelectionLoginFragment : BaseFragment() {
                     categories.addAll(it.data!!.result!!.sortedWith(OptPriorityComparator()))
 
                     fragments.clear()
-                    val res = it.data!!.result!!
                     for (index in categories.indices) {
                         // Index 0 always gets a SelectionFragment and every other index a
-                        // CategoryFragment. Each one's argument is taken from the response list at
-                        // the same index.
+                        // CategoryFragment. Each one's argument is the category of its own tab.
                         val fragment = if (index == 0) SelectionFragment() else CategoryFragment()
                         val bundle = Bundle()
-                        bundle.putParcelable("EXTRA_KEY_CATEGORY_INFO", res[index])
+                        bundle.putParcelable("EXTRA_KEY_CATEGORY_INFO", categories[index])
                         fragment.arguments = bundle
                         fragments.add(fragment)
                     }
