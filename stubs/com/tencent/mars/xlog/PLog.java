@@ -1,7 +1,8 @@
 /*
  * Stand-in for Tencent Mars xlog's PLog, which is not served. Each line goes to logcat; after
- * initWithDefaultPublicKey it is also appended, as plain text, to <logDir>/<namePrefix>.xlog, the
- * folder the app's log upload reads. Nothing is compressed or encrypted.
+ * initWithDefaultPublicKey it is also appended, as plain text, to the day's file
+ * <logDir>/<namePrefix>_yyyyMMdd.xlog, named as Mars names it, in the folder the app's log upload
+ * reads. Each line is written through at once. Nothing is compressed or encrypted.
  */
 package com.tencent.mars.xlog;
 
@@ -18,6 +19,9 @@ import java.util.Locale;
 
 public final class PLog {
     private static Writer appender;
+    private static File dir;
+    private static String prefix;
+    private static String day;
 
     private PLog() {
     }
@@ -25,13 +29,28 @@ public final class PLog {
     public static synchronized void initWithDefaultPublicKey(Context context, String processName, boolean consoleLog,
                                                              int level, int mode, String logDir, String namePrefix,
                                                              boolean debug) {
-        try {
-            File dir = new File(logDir);
-            dir.mkdirs();
-            appender = new FileWriter(new File(dir, namePrefix + ".xlog"), true);
-        } catch (IOException e) {
-            Log.e("PLog", "open log file failed", e);
+        dir = new File(logDir);
+        dir.mkdirs();
+        prefix = namePrefix;
+        day = null;
+    }
+
+    /** The open file of today, opened anew when the day changes; null when it can't be opened. */
+    private static Writer appender(Date now) {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(now);
+        if (dir != null && !today.equals(day)) {
+            try {
+                if (appender != null) {
+                    appender.close();
+                }
+                appender = null;
+                day = today;
+                appender = new FileWriter(new File(dir, prefix + "_" + today + ".xlog"), true);
+            } catch (IOException e) {
+                Log.e("PLog", "open log file failed", e);
+            }
         }
+        return appender;
     }
 
     public static synchronized void appenderFlush(boolean isSync) {
@@ -51,10 +70,13 @@ public final class PLog {
         }
         Log.println(priority, tag, text);
         synchronized (PLog.class) {
-            if (appender != null) {
+            Date now = new Date();
+            Writer out = appender(now);
+            if (out != null) {
                 try {
-                    String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-                    appender.write(time + " " + "VDIWE".charAt(priority - Log.VERBOSE) + "/" + tag + ": " + text + "\n");
+                    String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(now);
+                    out.write(time + " " + "VDIWE".charAt(priority - Log.VERBOSE) + "/" + tag + ": " + text + "\n");
+                    out.flush();
                 } catch (IOException ignored) {
                     // logcat still has the line
                 }

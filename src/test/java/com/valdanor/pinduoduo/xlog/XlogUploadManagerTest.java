@@ -4,10 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompatApi21;
+
+import com.tencent.mars.xlog.PLog;
+import com.valdanor.basiccomponent.titan.push.TitanPushDispatcher;
+import com.valdanor.basiccomponent.titan.push.TitanPushMessage;
+import com.valdanor.core.config.Configuration;
+import com.valdanor.pinduoduo.commandcenter.CommandCenter;
 import com.valdanor.pinduoduo.common.upload.task.GalerieService;
 import com.valdanor.pinduoduo.logupload.XlogUploadCallback;
+import com.valdanor.pinduoduo.reporting.LocalCrashReports;
 import com.valdanor.pinduoduo.reporting.LocalServer;
 import com.valdanor.pinduoduo.reporting.LocalUploadHosts;
+import com.valdanor.pinduoduo.xlog.upload.JsResponder;
+import com.valdanor.pinduoduo.xlog.upload.UploadIdentity;
 import com.valdanor.pinduoduo.xlog.upload.UploadRecorder;
 
 import org.json.JSONException;
@@ -20,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +48,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
 
 
 /**
@@ -87,7 +103,18 @@ public class XlogUploadManagerTest {
             return "{}";
         });
         GalerieService.getInstance().setGalerieInnerImpl(new LocalUploadHosts(server.url("")));
-        XlogHostManager.reportHost = server.url("");
+        String local = server.url("");
+        XlogUpload.hostConfig = new UploadIdentity() {
+            @Override
+            public String getKey() {
+                return local;
+            }
+
+            @Override
+            public String getSecret() {
+                return local;
+            }
+        };
         XlogUpload.fileDir = folder.getRoot().getPath();
         XlogUpload.initialized = true;
     }
@@ -96,6 +123,27 @@ public class XlogUploadManagerTest {
     public void tearDown() {
         server.stop();
         XlogUpload.initialized = false;
+        UploadRecorder.getInstance().retryRequests.clear();
+    }
+
+    /** The settings of a log pull: the log hosts under the key that XlogHostManager follows. */
+    public static class XlogHosts extends LocalCrashReports {
+        static volatile String hosts;
+
+        @Override
+        public String getConfiguration(String key, String defValue) {
+            return "xlog.xlog_report_host_config".equals(key) ? hosts : defValue;
+        }
+    }
+
+    /** Runs the main thread's work until the condition holds, twenty seconds at most. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long until = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private File log(String name, String text) throws IOException {
@@ -182,5 +230,60 @@ public class XlogUploadManagerTest {
         assertTrue(main.exists());
         assertTrue(UploadRecorder.getInstance().retryRequests.isEmpty());
         assertTrue(requestsTo("/api/apm/xlog/report").isEmpty());
+    }
+
+    /**
+     * A log pull from the server, as the start sets it up: PLog writes the day's log file, and a
+     * Titan push of the command center's type with template pull_app_log uploads it to the upload
+     * host that the xlog host setting names and reports its address to that setting's report host.
+     * A request that the upload host answers with an error reports nothing and is kept for a retry.
+     */
+    @Test
+    public void aPulledDaysLogGoesToTheHostsOfTheSetting() throws Exception {
+        // earlier starts of this process registered their push handler and listener too
+        TitanPushDispatcher.unregisterAllHandler(180001);
+        CommandCenter.getInstance().listeners.clear();
+        PlaybackStateCompatApi21.initSdk();
+        shadowOf(Looper.getMainLooper()).idle();
+        XlogHosts.hosts = "{\"xlogReportHost\":\"" + server.url("") + "\",\"logUploadHost\":\"" + server.url("") + "\"}";
+        Configuration.getInstance().init(XlogHosts.class);
+        // made on first use, as in a new process
+        XlogHostManager.instance = null;
+        PLog.i("Pull", "a line for the pull");
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        File log = new File(XlogUpload.fileDir, "jinbao_" + today + ".xlog");
+        long now = System.currentTimeMillis() / 1000;
+        String command = "[{\"command_id\":1,\"template_id\":\"pull_app_log\",\"payload\":" + JSONObject.quote(
+                "{\"start\":" + now + ",\"end\":" + now + ",\"ignoreSizeLimit\":true,\"processNames\":\"titan\",\"taskId\":\"pull\"}") + "}]";
+
+        signature = "{\"error_code\":40001,\"error_msg\":\"busy\"}";
+        assertTrue(TitanPushDispatcher.handleMessage(180001, new TitanPushMessage(180001, 0, "m1", command)));
+        await(() -> !UploadRecorder.getInstance().retryRequests.isEmpty());
+        JsResponder failed = UploadRecorder.getInstance().retryRequests.iterator().next();
+        assertFalse(requestsTo("/signature").isEmpty());
+        assertTrue(requestsTo("/general_file").isEmpty());
+        assertTrue(requestsTo("/api/apm/xlog/report").isEmpty());
+
+        signature = "{\"signature\":\"signed\"}";
+        assertTrue(TitanPushDispatcher.handleMessage(180001, new TitanPushMessage(180001, 0, "m2", command)));
+        await(() -> !requestsTo("/api/apm/xlog/report").isEmpty());
+        List<LocalServer.Received> uploads = requestsTo("/general_file");
+        assertEquals(1, uploads.size());
+        // gzipped, as the command asks
+        byte[] body = uploads.get(0).body;
+        int at = 0;
+        while (body[at] != 0x1f || body[at + 1] != (byte) 0x8b) {
+            at++;
+        }
+        byte[] uploaded = LocalServer.readAll(new GZIPInputStream(new ByteArrayInputStream(body, at, body.length - at)));
+        assertTrue(new String(uploaded, StandardCharsets.UTF_8).contains("I/Pull: a line for the pull"));
+        JSONObject report = new JSONObject(requestsTo("/api/apm/xlog/report").get(0).text());
+        assertEquals(log.getName(), report.getString("file_name"));
+        assertEquals("pull", report.getString("tag"));
+        assertEquals("jinbao", report.getString("process_tag"));
+        assertTrue(report.getString("url").startsWith("https://files.example/"));
+        assertFalse(failed.requestId.equals(report.getString("request_id")));
+        assertEquals(1, requestsTo("/api/apm/xlog/report").size());
+        assertTrue(log.exists());
     }
 }

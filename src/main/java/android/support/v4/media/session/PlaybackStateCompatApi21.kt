@@ -103,6 +103,8 @@ import app.soloader.SoLoader
 import app.iris.util.DownloadManager
 import app.bridge.LoggerImpl
 import app.bridge.MetricsProvider
+import app.bridge.UserInfoProvider
+import com.valdanor.pinduoduo.report.PmmReporter
 import config.remote.RemoteConfigProxy
 import app.common.KvStore
 import app.goods.callback.GoodsClickCallback
@@ -1273,6 +1275,7 @@ object PlaybackStateCompatApi21 {
     fun initSdk() {
         LoggerShell.getInstance().service = LoggerImpl()
         ITracker.getInstance().implClass = MetricsProvider::class.java
+        PmmReporter.getInstance().callback = UserInfoProvider()
         AbTest.getInstance().setImplClass(RemoteConfigProxy::class.java)
         Configuration.getInstance().init(RemoteConfigProxy::class.java)
         RiskUrlInterceptManager.getInstance().init(RiskUrlHostImpl())
@@ -1374,6 +1377,8 @@ object PlaybackStateCompatApi21 {
 
         val app = CommandCommands.application
         try {
+            // opens the log folder that initXlog hands the uploader
+            XlogUpload.processTag = initPLog()
             initXlog(app)
         } catch (th5: Throwable) {
             Logger.e("XlogManager", "init xlog uploader error : ", Log.getStackTraceString(th5))

@@ -1,0 +1,99 @@
+package com.valdanor.pinduoduo.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v4.media.session.PlaybackStateCompatApi21;
+
+import com.valdanor.core.ab.AbTest;
+import com.valdanor.core.ab.api.IAbTest;
+import com.valdanor.core.track.ITracker;
+import com.valdanor.pinduoduo.cache.proto.CacheMeta;
+import com.valdanor.pinduoduo.cache.proto.ReportMessage;
+import com.valdanor.pinduoduo.reporting.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+
+import app.common.KvStore;
+import app.obtedor.util.PapmUtils;
+import config.remote.RemoteConfigProxy;
+import exp.impl.AbTestImpl;
+import report.params.CustomReportParams;
+
+@RunWith(RobolectricTestRunner.class)
+public class PmmReporterTest {
+
+    /**
+     * The experiments with the flag on that sends reports at once, as this machine has no native
+     * report cache.
+     */
+    public static class SendAtOnce extends AbTestImpl {
+        @Override
+        public IAbTest getAbTest() {
+            IAbTest off = super.getAbTest();
+            return (IAbTest) Proxy.newProxyInstance(IAbTest.class.getClassLoader(), new Class<?>[]{IAbTest.class},
+                    (proxy, method, args) -> "isFlowControl".equals(method.getName())
+                            && "ab_enable_downgrade_so_load_failed_5840".equals(args[0]) ? Boolean.TRUE : method.invoke(off, args));
+        }
+    }
+
+    /**
+     * A custom report after the start: it goes, gzipped, to the PMM host (this machine, as the
+     * http proxy), tagged with what the app's report environment gives.
+     */
+    @Test
+    public void aReportAfterTheStartReachesThePmmHostWithTheAppsEnvironment() throws Exception {
+        LocalServer server = new LocalServer(request -> "{}");
+        try {
+            KvStore.sDefault.putString("KV_DUO_ID", "42");
+            KvStore.sDefault.putString("KV_PDD_ID", "pdd-7");
+            PlaybackStateCompatApi21.initSdk();
+            AbTest.getInstance().setImplClass(SendAtOnce.class);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+
+            CustomReportParams.Builder builder = new CustomReportParams.Builder();
+            builder.id = 91319;
+            builder.tags = Collections.singletonMap("type", "pull");
+            ITracker.PMMReport().submit(builder.build());
+
+            ReportMessage message = null;
+            for (int i = 0; i < 500 && message == null; i++) {
+                Thread.sleep(20);
+                synchronized (server.requests) {
+                    for (LocalServer.Received received : server.requests) {
+                        if (received.path.equals("/api/pmm/defined")) {
+                            assertEquals("gzip", received.headers.getFirst("Content-Encoding"));
+                            ReportMessage read = ReportMessage.DEFAULT_INSTANCE.getParserForType()
+                                    .parseFrom(PapmUtils.gunzip(received.body));
+                            if ("91319".equals(read.items_.get(0).name)) {
+                                message = read;
+                            }
+                        }
+                    }
+                }
+            }
+            assertNotNull(message);
+            assertEquals("YOUR_APP_ID", message.logId_);
+            assertEquals("shopco", message.tag_);
+            assertEquals("2", message.extras_.get("p"));
+            assertEquals("42", message.extras_.get("uid"));
+            assertEquals("pdd-7", message.extras_.get("pid"));
+            CacheMeta item = message.items_.get(0);
+            assertEquals(400, item.type);
+            assertEquals("pull", item.headers.get("custom_type"));
+        } finally {
+            KvStore.sDefault.removeValueForKey("KV_DUO_ID");
+            KvStore.sDefault.removeValueForKey("KV_PDD_ID");
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            AbTest.getInstance().setImplClass(RemoteConfigProxy.class);
+            server.stop();
+        }
+    }
+}
