@@ -35,6 +35,7 @@ class TormeroApplication : Application() {
         CommandCommands.a_4 = this
         // The version that the user agent and reports read from AppInfo's fields.
         AppInfo.loadPackageInfo(this)
+        AppInfo.loadBuildInfo(this)
         KvStore.sDefault = MMKV.mmkvWithID(KV_DEFAULT_ID, MMKV.MULTI_PROCESS_MODE, obtainCryptKey())
         PrefsManager.providerClass = MmkvStorageProvider::class.java
         Foundation.init(this, KvDeviceIdSupplier)

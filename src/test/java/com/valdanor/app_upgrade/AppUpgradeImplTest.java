@@ -45,7 +45,7 @@ import config.api.ConfigVersionListener;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeImplTest {
 
-    static String host;
+    public static String host;
 
     /** The settings: only the upgrade server's address. */
     public static class UpgradeHostConfig implements ConfigService {
@@ -145,6 +145,7 @@ public class AppUpgradeImplTest {
     @Test
     public void aNewerBuildIsFoundDownloadedAndOffered() throws Exception {
         AppUpgradeImpl upgrade = AppUpgradeImpl.getInstance(RuntimeEnvironment.getApplication());
+        upgrade.dismissDialog(); // a main screen that an earlier test left up would take the offer
         List<Integer> events = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch downloaded = new CountDownLatch(1);
         upgrade.setUpgradeListener((event, info, extra) -> {

@@ -21,11 +21,14 @@ import com.valdanor.router.annotation.Route
 import com.valdanor.tormero.R
 import com.valdanor.tormero.base.vo.TabTag
 import com.valdanor.tormero.home.dialog.commitment_letter.CommitmentLetterDialog
+import com.valdanor.tormero.network.vo.Status
 import com.valdanor.tormero.services.usermanager.IUserManagerService
 import com.valdanor.tormero.ui_controller.activity.BaseActivity
 import com.valdanor.tormero.ui_controller.fragment.BaseFragment
 import com.valdanor.tormero.uikit.widget.tabview.PddTabView
 import com.valdanor.tormero.uikit.widget.tabview.TabItemView
+import com.valdanor.tormero.ui.widget.NewUserGuidePopup
+import com.valdanor.pinduoduo.upgrade.UpgradeManager
 import com.valdanor.tormero.viewmodel.MainViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -34,7 +37,8 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * The main screen: a bottom tab bar over one page per tab, the top bar's search and user center
  * buttons, the commission card and its popup, the mall protocol signing, and the token listener
- * that starts push on the first token. Tab indexes are the ordinals of [TabTag] (0 is home).
+ * that starts push on the first token, the new-user guide's popup, and the upgrade offer, which
+ * shows its dialog here. Tab indexes are the ordinals of [TabTag] (0 is home).
  */
 @Route("main_frame_tab")
 class MainActivity : BaseActivity(), PddTabView.TabListener, IntPairListener,
@@ -81,14 +85,32 @@ class MainActivity : BaseActivity(), PddTabView.TabListener, IntPairListener,
         viewModel.commissionCardInfo.observe(this, CommissionInfoObserver<Any>(this))
         viewModel.signMallProtocol.observe(this, ProtocolSignObserver(this))
         viewModel.commissionCardPopup.observe(this, CommissionPopupObserver<Any>(this))
+        viewModel.newUserGuidePopup.observe(this) { resource ->
+            if (resource?.status === Status.SUCCESS && resource.data?.result?.popupWindow == true) {
+                NewUserGuidePopup().show(supportFragmentManager, "NewUserGuidePopup")
+            }
+        }
         IUserManagerService.getService().registerUserStatusListener(tokenListener)
         EventBus.getDefault().register(this)
 
         onTabSelected(intent.getIntExtra(EXTRA_TAB_INDEX, TabTag.HOME.ordinal))
         viewModel.queryCommissionCardInfo()
+        viewModel.queryNewUserGuidePopup()
+        // An offer kept while no screen could show it shows now; later ones show here at once.
+        UpgradeManager.getInstance(application).upgradeInfo?.tryShowInActivity(this, null)
+    }
+
+    /** Back goes first to the new-user guide over the main screen, which closes itself. */
+    override fun onBackPressed() {
+        val guide = supportFragmentManager.findFragmentByTag("NewUserGuideFragment") as BaseFragment?
+        if (guide?.isLoginRequired() == true) {
+            return
+        }
+        super.onBackPressed()
     }
 
     override fun onDestroy() {
+        UpgradeManager.getInstance(application).upgradeInfo?.dismissDialog()
         EventBus.getDefault().unregister(this)
         IUserManagerService.getService().unregisterUserStatusListener(tokenListener)
         super.onDestroy()

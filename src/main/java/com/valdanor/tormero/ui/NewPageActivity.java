@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.valdanor.core.log.Logger;
@@ -163,6 +164,14 @@ public class NewPageActivity extends BaseActivity {
         // State loss is allowed so the commit does not throw if it runs after state has been
         // saved.
         tx.commitAllowingStateLoss();
+        // A page that closes itself (or that Back takes off) leaves nothing to show: the activity
+        // goes with it.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+          @Override
+          public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
+            if (f == fragment && f.isRemoving()) finish();
+          }
+        }, false);
       } else {
         finish();
       }

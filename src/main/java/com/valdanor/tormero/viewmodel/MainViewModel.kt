@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.resource.Resource
+import com.valdanor.tormero.network.protocol.auth.QueryPopWindowInfoResp
 import com.valdanor.tormero.network.protocol.home.CommissionCardPopupResp
 import com.valdanor.tormero.network.protocol.home.SignMallProtocolResp
 import com.valdanor.tormero.network.protocol.personal.CommissionCardInfoResp
@@ -25,6 +26,9 @@ class MainViewModel : ViewModel() {
 
     val signMallProtocol = MutableLiveData<Resource<SignMallProtocolResp?>?>()
 
+    /** The new-user guide's popup (popups type 5); it is shown when the answer says popupWindow. */
+    val newUserGuidePopup = MutableLiveData<Resource<QueryPopWindowInfoResp?>?>()
+
     fun queryCommissionCardInfo() {
         viewModelScope.launch {
             val result = repository.queryCommissionCardStatus()
@@ -44,6 +48,13 @@ class MainViewModel : ViewModel() {
         }
     }
 
+    fun queryNewUserGuidePopup() {
+        viewModelScope.launch {
+            val result = repository.queryPopWindowInfo(NEW_USER_GUIDE_POPUPS_TYPE)
+            newUserGuidePopup.value = Resource(result.status, result.data, result.code, result.message)
+        }
+    }
+
     fun signMallProtocol(agreeType: Int) {
         viewModelScope.launch {
             val result = repository.querySignMallProtocol(agreeType)
@@ -56,5 +67,10 @@ class MainViewModel : ViewModel() {
         viewModelScope.launch {
             repository.queryPopupsCallBack(popupsType, action)
         }
+    }
+
+    companion object {
+        /** The popup type under which the server keeps the new-user guide's popup. */
+        const val NEW_USER_GUIDE_POPUPS_TYPE = 5
     }
 }

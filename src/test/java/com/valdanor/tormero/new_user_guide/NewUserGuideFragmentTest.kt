@@ -1,8 +1,11 @@
 package com.valdanor.tormero.new_user_guide
 
 import android.os.Looper
+import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.widget.TextView
+import app.route.target.RealRouter
 import com.valdanor.pinduoduo.event.SentEvents
+import com.valdanor.tormero.ui.NewPageActivity
 import com.valdanor.tormero.ui_controller.activity.BaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -11,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,5 +39,18 @@ class NewUserGuideFragmentTest {
         assertNull(activity.supportFragmentManager.findFragmentByTag("guide"))
         // Each step's click is reported.
         assertTrue(events.awaitElements(4859816))
+    }
+
+    @Test
+    fun openedByItsRouteTheGuideClosedByBackTakesItsPageAlong() {
+        val app = RuntimeEnvironment.getApplication()
+        (PlaybackStateCompatApi21.buildRouter("new_user_guide") as RealRouter).go(app)
+        val activity = Robolectric.buildActivity(NewPageActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertTrue(activity.fragment is NewUserGuideFragment)
+
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(activity.isFinishing)
     }
 }

@@ -3,6 +3,7 @@ package com.valdanor.pinduoduo.appcore.app;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
@@ -22,7 +23,7 @@ public class AppInfo {
      */
     public static Snapshot cached = Snapshot.EMPTY;
 
-    /** What the build stamps into the app; start-up fills it in, and it stays empty until then. */
+    /** What the build stamps into the app; start-up fills it in (loadBuildInfo), and it stays empty until then. */
     public static final BuildInfo buildInfo = new BuildInfo();
 
     public static int getVersionCode() {
@@ -65,6 +66,29 @@ public class AppInfo {
         catch (PackageManager.NameNotFoundException e) {
             Log.log("SDK.AppCore", "getPackageInfo error : %s", e);
         }
+    }
+
+    /**
+     * Fills buildInfo from the manifest's meta-data (buildNumber, buildFlavor, gitRev, appChannel),
+     * which the build stamps beside the version; a missing key leaves its field empty.
+     */
+    public static final void loadBuildInfo(Context context) {
+        try {
+            Bundle stamp = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            buildInfo.buildNumber = stamped(stamp, "buildNumber");
+            buildInfo.buildFlavor = stamped(stamp, "buildFlavor");
+            buildInfo.gitRev = stamped(stamp, "gitRev");
+            buildInfo.appChannel = stamped(stamp, "appChannel");
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.log("SDK.AppCore", "getApplicationInfo error : %s", e);
+        }
+    }
+
+    /** A number such as the build number is kept as a number in the meta-data: read as text. */
+    private static String stamped(Bundle stamp, String key) {
+        Object value = stamp == null ? null : stamp.get(key);
+        return value == null ? "" : value.toString();
     }
 
     public static final class Snapshot {

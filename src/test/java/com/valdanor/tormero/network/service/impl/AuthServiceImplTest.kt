@@ -45,6 +45,8 @@ class AuthServiceImplTest {
         assertEquals("/network_h5/weak_auth/account/createMessageCodeV2", codeRequest.path)
         assertTrue(codeRequest.contentType.startsWith("application/json"))
         assertEquals(KvStore.buildUserAgent()!!.trim(), codeRequest.userAgent)
+        // the build number and channel that the manifest stamps, read at the Application's start
+        assertTrue(codeRequest.userAgent.endsWith("ddjb_new_android_build/1 ddjb_new_android_channel/official"))
         assertEquals("13800000000", JsonParser().parse(codeRequest.text()).asJsonObject["mobile"].asString)
     }
 
