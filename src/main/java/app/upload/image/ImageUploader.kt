@@ -62,7 +62,7 @@ class ImageUploader(private val bizCode: String?, private val filePath: String, 
             // The upload is started asynchronously; the result comes back only through the
             // listener.
             setIsAsync2(true)
-            setFilePath(filePath)
+            setFilePath(this@ImageUploader.filePath)
             setUseFallback(tempUseFallback)
             setListener(ImageUploadListener(callback))
             setSignatureConfig(ImageSignatureRequest())
