@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.tormero.personal.R
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,8 +15,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PersonalAboutActivityTest {
 
+    // an upgrade offer in an earlier test may have turned the red point on
+    @Before
     @After
-    fun tearDown() {
+    fun resetRedPoint() {
         PersonalFragmentV2.aboutRedPoint = false
     }
 
