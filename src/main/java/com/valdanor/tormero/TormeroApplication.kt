@@ -35,10 +35,11 @@ class TormeroApplication : Application() {
         CommandCommands.a_4 = this
         // The version that the user agent and reports read from AppInfo's fields.
         AppInfo.loadPackageInfo(this)
-        AppInfo.loadBuildInfo(this)
         KvStore.sDefault = MMKV.mmkvWithID(KV_DEFAULT_ID, MMKV.MULTI_PROCESS_MODE, obtainCryptKey())
         PrefsManager.providerClass = MmkvStorageProvider::class.java
         Foundation.init(this, KvDeviceIdSupplier)
+        // the build info stamped beside the version, from the meta-data that Foundation reads once
+        AppInfo.loadBuildInfo(Foundation.instance().appTools().metaData())
         // Registers the activity callbacks before the first activity starts.
         AppLifecycleManager.instance
         ActivityTracker.getInstance().listener = UserProtocolTracker

@@ -72,22 +72,16 @@ public class AppInfo {
      * Fills buildInfo from the manifest's meta-data (buildNumber, buildFlavor, gitRev, appChannel),
      * which the build stamps beside the version; a missing key leaves its field empty.
      */
-    public static final void loadBuildInfo(Context context) {
-        try {
-            Bundle stamp = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            buildInfo.buildNumber = stamped(stamp, "buildNumber");
-            buildInfo.buildFlavor = stamped(stamp, "buildFlavor");
-            buildInfo.gitRev = stamped(stamp, "gitRev");
-            buildInfo.appChannel = stamped(stamp, "appChannel");
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.log("SDK.AppCore", "getApplicationInfo error : %s", e);
-        }
+    public static final void loadBuildInfo(@NonNull Bundle stamp) {
+        buildInfo.buildNumber = stamped(stamp, "buildNumber");
+        buildInfo.buildFlavor = stamped(stamp, "buildFlavor");
+        buildInfo.gitRev = stamped(stamp, "gitRev");
+        buildInfo.appChannel = stamped(stamp, "appChannel");
     }
 
     /** A number such as the build number is kept as a number in the meta-data: read as text. */
     private static String stamped(Bundle stamp, String key) {
-        Object value = stamp == null ? null : stamp.get(key);
+        Object value = stamp.get(key);
         return value == null ? "" : value.toString();
     }
 
