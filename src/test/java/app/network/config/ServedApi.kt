@@ -45,12 +45,17 @@ class ServedApi(private val storeId: String, answer: (LocalServer.Received) -> S
     fun <T : Fragment> open(page: T, done: (T) -> Boolean = { true }): T {
         val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page, "page").commitNow()
+        waitUntil { done(page) }
+        return page
+    }
+
+    /** Runs the main looper until [done] holds or ten seconds pass. */
+    fun waitUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10000
         do {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done(page)) break
+            if (done()) break
             Thread.sleep(20)
         } while (System.currentTimeMillis() < deadline)
-        return page
     }
 }

@@ -1,6 +1,8 @@
 package com.valdanor.tormero.college
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -59,11 +61,21 @@ class CollegeFragmentTest {
     }
 
     @Test
-    fun aFailedAnswerShowsTheErrorPageAndALoggedOutUserIsAskedToLogIn() {
+    fun aFailedAnswerShowsTheErrorPageWhoseRetryLoadsAgainAndALoggedOutUserIsAskedToLogIn() {
         api.logIn()
         reply = """{"success":false,"errorCode":500,"errorMsg":"busy","result":null}"""
         val failed = open()
-        assertEquals(View.VISIBLE, failed.findViewById<View>(R.id.college_error_view).visibility)
+        val error = failed.findViewById<ViewGroup>(R.id.college_error_view)
+        assertEquals(View.VISIBLE, error.visibility)
+        val shown = (0 until error.childCount).map { error.getChildAt(it) }
+            .filterIsInstance<TextView>().filter { it.visibility == View.VISIBLE }
+        assertEquals(listOf("Network error, please try again later", "Retry"), shown.map { it.text.toString() })
+
+        reply = """{"success":true,"errorCode":0,"result":{"catalogs":[{"id":1,"title":"新人","child":[]}]}}"""
+        shown.filterIsInstance<Button>().single().performClick()
+        api.waitUntil { error.visibility == View.GONE }
+        assertEquals(2, api.server.requests.size)
+        assertEquals(2, failed.findViewById<TabLayout>(R.id.college_tab).tabCount)
 
         KvStore.sDefault.putString("KV_DUO_ID", "")
         api.server.requests.clear()

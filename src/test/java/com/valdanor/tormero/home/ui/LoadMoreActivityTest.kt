@@ -48,5 +48,6 @@ class LoadMoreActivityTest {
 
         screen.waitUntil { activity.findViewById<View>(R.id.bpvNoGoods).visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.rvGrid).visibility)
+        assertEquals(listOf("No goods here yet"), screen.texts(activity.findViewById(R.id.bpvNoGoods)))
     }
 }

@@ -58,6 +58,7 @@ class SearchHostActivityTest {
 
         screen.waitUntil { activity.findViewById<View>(R.id.bpvNoResult).visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.srlList).visibility)
+        assertEquals(listOf("No goods found for this search"), screen.texts(activity.findViewById(R.id.bpvNoResult)))
     }
 
     @Test
