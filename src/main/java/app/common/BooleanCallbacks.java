@@ -3,11 +3,13 @@ package app.common;
 import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class BooleanCallbacks {
 
-    public static final List<Consumer<Boolean>> callbacks = new ArrayList<>();
+    /** Requests add themselves from their network threads, so the list is synchronized. */
+    public static final List<Consumer<Boolean>> callbacks = Collections.synchronizedList(new ArrayList<>());
 
     public static String defaultTag = "";
 
@@ -16,11 +18,13 @@ public class BooleanCallbacks {
      * callbacks added after this one.
      */
     public static void dispatch(boolean hasStickyHeader) {
-        for (Consumer<Boolean> callback : callbacks) {
-            if (callback != null) {
-                callback.accept(hasStickyHeader);
+        synchronized (callbacks) {
+            for (Consumer<Boolean> callback : callbacks) {
+                if (callback != null) {
+                    callback.accept(hasStickyHeader);
+                }
             }
+            callbacks.clear();
         }
-        callbacks.clear();
     }
 }

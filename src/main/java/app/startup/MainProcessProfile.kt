@@ -79,8 +79,8 @@ class MainProcessProfile(application: Application) : LifecycleTask(application) 
             if (TextUtils.isEmpty(defaultStore.getString("KV_USER_AGENT",
                                                          ""))) {
                 val mContext = CommandCommands.application
+                // The view's own set-up stores the native agent and builds the app's on it.
                 val mWebview = CustomWebView(mContext)
-                mWebview.addCustomUserAgent()
                 val settings = mWebview.settings
                 Logger.i("MainProcessProfile",
                          "preInitUA " + settings.userAgentString)

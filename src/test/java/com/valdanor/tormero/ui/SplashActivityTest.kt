@@ -41,6 +41,8 @@ class SplashActivityTest {
 
         assertTrue(KvStore.sDefault.getBoolean("KV_USER_PROTOCOL_AGREE", false))
         assertTrue(ProcessProfileManager.sInitialized)
+        // the user agent that the start builds carries the app details once
+        assertEquals(1, KvStore.buildUserAgent()!!.split("ddjb_new_android_version/").size - 1)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 

@@ -63,6 +63,18 @@ open class BaseActivity : AppCompatActivity(), PageInfoProvider {
         }
     }
 
+    /**
+     * Back reaches the captcha page shown over this activity (WebViewManagerServiceImpl) before the
+     * activity handles it: the page closes and answers the requests that wait on it.
+     */
+    override fun onBackPressed() {
+        val captcha = supportFragmentManager.findFragmentByTag("CAPTCHA_DIALOG_TAG") as BaseFragment?
+        if (captcha?.isLoginRequired() == true) {
+            return
+        }
+        super.onBackPressed()
+    }
+
     fun setKeyboardVisible(visible: Boolean) {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
         val view = currentFocus ?: window.decorView

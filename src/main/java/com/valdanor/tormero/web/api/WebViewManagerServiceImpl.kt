@@ -26,7 +26,8 @@ class WebViewManagerServiceImpl : IWebViewManagerService {
     /**
      * Shows the captcha page for [unauthorizedToken] over [activity] ([tag] names the activity).
      * The token is kept as the one the app's requests send (VerifyAuthToken), so the repeated
-     * request carries it. A page already shown is not shown twice.
+     * request carries it. A page already shown is not shown twice: the page is added at once, so
+     * the next request's call finds it (the page's end answers every waiting request).
      */
     override fun initCaptchaFragment(tag: String, activity: FragmentActivity, unauthorizedToken: String) {
         val manager = activity.supportFragmentManager
@@ -38,7 +39,7 @@ class WebViewManagerServiceImpl : IWebViewManagerService {
         props.props = """{"KEY_TRANSPARENT":true,"KEY_HIDE_TITLE":true}"""
         val page = getWebFragmentInstance()
         page.arguments = Bundle().apply { putParcelable("EXTRA_KEY_PROPS", props) }
-        manager.beginTransaction().add(android.R.id.content, page, CAPTCHA_DIALOG_TAG).commitAllowingStateLoss()
+        manager.beginTransaction().add(android.R.id.content, page, CAPTCHA_DIALOG_TAG).commitNowAllowingStateLoss()
     }
 
     companion object {

@@ -9,15 +9,14 @@ import app.user.status.AuthListener
 import app.user.status.UserStatusCallbacks
 import com.valdanor.tormero.base.api.UserManagerServiceImpl
 import com.valdanor.tormero.common.lifecycle.AppLifecycleManager
-import com.valdanor.tormero.network.protocol.auth.GetVerifyCodeReq
-import com.valdanor.tormero.network.service.impl.AuthServiceImpl
-import com.valdanor.tormero.network.vo.Status
+import com.valdanor.tormero.network.config.RetrofitFactory
 import com.valdanor.tormero.ui_controller.activity.BaseActivity
 import com.valdanor.tormero.web.WebFragment
 import garnolix.core.KernelHost
 import java.util.concurrent.Executors
+import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
+import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
@@ -26,6 +25,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -41,10 +41,12 @@ class CaptchaInterceptorTest {
     private val tokens = mutableListOf<String>()
     private val errorCodes = mutableListOf<Int>()
     private var calls = 0
-    private val replies = ArrayDeque<String>()
+    private val captcha = """{"error_code":54001,"result":{"VerifyAuthToken":"tok-1"}}"""
+    private val answered = AtomicInteger()
 
+    /** The server answers the first five requests with the captcha, the others as done. */
     @get:Rule
-    val api = ServedApi("captcha_test") { replies.removeFirst() }
+    val api = ServedApi("captcha_test") { if (answered.getAndIncrement() < 5) captcha else """{"success":true}""" }
 
     /** The server: answers each call with the next body, as JSON. */
     private fun client(vararg bodies: String) = OkHttpClient.Builder()
@@ -56,18 +58,24 @@ class CaptchaInterceptorTest {
         }
         .build()
 
-    private fun call(client: OkHttpClient) =
-        client.newCall(Request.Builder().url("https://gateway.example/api/query").build()).execute().body()!!.string()
+    private fun call(client: OkHttpClient, url: String = "https://gateway.example/api/query") =
+        client.newCall(Request.Builder().url(url).build()).execute().body()!!.string()
+
+    /** Runs the main thread's work (unless not [onMain]) until [done] holds, ten seconds at most. */
+    private fun waitUntil(onMain: Boolean = true, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            if (onMain) shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
 
     /** Runs the call on a network thread and answers the captcha with [verified] once it waits for it. */
     private fun callAndVerify(client: OkHttpClient, verified: Boolean): String {
         val executor = Executors.newSingleThreadExecutor()
         val result = executor.submit<String> { call(client) }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (BooleanCallbacks.callbacks.isEmpty()) {
-            check(System.currentTimeMillis() < deadline) { "the call never waited for the captcha" }
-            Thread.sleep(10)
-        }
+        waitUntil(onMain = false) { BooleanCallbacks.callbacks.isNotEmpty() }
         BooleanCallbacks.dispatch(verified)
         return result.get(10, TimeUnit.SECONDS).also { executor.shutdown() }
     }
@@ -75,6 +83,8 @@ class CaptchaInterceptorTest {
     @After
     fun tearDown() {
         UserStatusCallbacks.riskCaptchaListener = null
+        // requests a failed test leaves waiting go on
+        BooleanCallbacks.dispatch(false)
     }
 
     @Test
@@ -88,7 +98,6 @@ class CaptchaInterceptorTest {
                 errorCodes.add(code)
             }
         }
-        val captcha = """{"error_code":54001,"result":{"VerifyAuthToken":"tok-1"}}"""
 
         assertEquals("""{"success":true}""", callAndVerify(client(captcha, """{"success":true}"""), true))
         assertEquals(listOf("tok-1"), tokens)
@@ -103,8 +112,11 @@ class CaptchaInterceptorTest {
         assertEquals(listOf(40001), errorCodes)
     }
 
-    @Test
-    fun theAppsRequestShowsTheCaptchaPageWhoseEndRepeatsTheRequest() {
+    /**
+     * The captcha page's host and a screen; five of the app's requests go out at once and get the
+     * captcha answer, and once all five wait on it the screen runs what they asked of it.
+     */
+    private fun fiveRequestsWaitOnTheCaptcha(): Pair<BaseActivity, List<Future<String>>> {
         KernelHost.initMeco(RuntimeEnvironment.getApplication())
         api.server.contentType = "application/json"
         // The captcha page on a host whose pages may call the app's JS APIs.
@@ -115,34 +127,41 @@ class CaptchaInterceptorTest {
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(AppLifecycleManager)
         val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
         UserManagerServiceImpl()
-        replies.add("""{"error_code":54001,"result":{"VerifyAuthToken":"tok-1"}}""")
-        replies.add("""{"success":true,"errorCode":0,"result":true}""")
-
-        val executor = Executors.newSingleThreadExecutor()
-        val result = executor.submit<Boolean?> {
-            runBlocking {
-                AuthServiceImpl().getVerifyCode(GetVerifyCodeReq("13800000000", "", 1L, "2.46", "anti", GetVerifyCodeReq.ROUTER_LOGIN, "pdd-1"))
-            }.takeIf { it.status == Status.SUCCESS }?.data?.isResult()
-        }
-        val deadline = System.currentTimeMillis() + 10_000
-        var page: WebFragment? = null
-        while (page == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            page = activity.supportFragmentManager.findFragmentByTag("CAPTCHA_DIALOG_TAG") as WebFragment?
-            Thread.sleep(10)
-        }
-        assertEquals("https://m.store.example/mobile/app-captcha.html?VerifyAuthToken=tok-1", page!!.url)
-
-        // The page ends the captcha: it is closed and the request goes out again, with its token.
-        page.customWebView.jsBridge.service.invoke("showAlert", """{"identifier":1,"request":{"show":false,"verifyTokenResult":true}}""")
-        while (!result.isDone && System.currentTimeMillis() < deadline + 10_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertEquals(true, result.get(1, TimeUnit.SECONDS))
+        val executor = Executors.newFixedThreadPool(5)
+        val results = List(5) { executor.submit<String> { call(RetrofitFactory.client, api.server.url("/api/query")) } }
         executor.shutdown()
+        waitUntil(onMain = false) { BooleanCallbacks.callbacks.size == 5 }
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity to results
+    }
+
+    @Test
+    fun fiveRequestsAnsweredWithTheCaptchaShowOnePageWhoseEndRepeatsThemAll() {
+        val (activity, results) = fiveRequestsWaitOnTheCaptcha()
+        val pages = activity.supportFragmentManager.fragments.filter { it.tag == "CAPTCHA_DIALOG_TAG" }
+        assertEquals(1, pages.size)
+        val page = pages[0] as WebFragment
+        assertEquals("https://m.store.example/mobile/app-captcha.html?VerifyAuthToken=tok-1", page.url)
+
+        // The page ends the captcha: it is closed and every request goes out again, with its token.
+        page.customWebView.jsBridge.service.invoke("showAlert", """{"identifier":1,"request":{"show":false,"verifyTokenResult":true}}""")
+        waitUntil { results.all { it.isDone } }
+        assertEquals(List(5) { """{"success":true}""" }, results.map { it.get() })
         assertNull(activity.supportFragmentManager.findFragmentByTag("CAPTCHA_DIALOG_TAG"))
-        assertEquals(2, api.server.requests.size)
-        assertEquals("tok-1", api.server.requests[1].headers.getFirst("VerifyAuthToken"))
+        assertEquals(List(5) { "tok-1" }, api.server.requests.drop(5).map { it.headers.getFirst("VerifyAuthToken") })
+    }
+
+    @Test
+    fun backOnTheCaptchaPageClosesItAndTheRequestsGetTheCaptchaAnswer() {
+        val (activity, results) = fiveRequestsWaitOnTheCaptcha()
+
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        waitUntil { results.all { it.isDone } }
+        assertEquals(List(5) { captcha }, results.map { it.get() })
+        assertNull(activity.supportFragmentManager.findFragmentByTag("CAPTCHA_DIALOG_TAG"))
+        assertFalse(activity.isFinishing)
+        assertEquals(5, api.server.requests.size)
     }
 }
