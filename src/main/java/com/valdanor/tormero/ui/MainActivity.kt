@@ -103,7 +103,7 @@ class MainActivity : BaseActivity(), PddTabView.TabListener, IntPairListener,
     /** Back goes first to the new-user guide over the main screen, which closes itself. */
     override fun onBackPressed() {
         val guide = supportFragmentManager.findFragmentByTag("NewUserGuideFragment") as BaseFragment?
-        if (guide?.isLoginRequired() == true) {
+        if (backToCaptchaPage() || guide?.isLoginRequired() == true) {
             return
         }
         super.onBackPressed()

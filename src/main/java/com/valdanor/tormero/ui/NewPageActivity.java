@@ -67,7 +67,7 @@ public class NewPageActivity extends BaseActivity {
   public void onBackPressed() {
     // Back is swallowed while the current fragment requires login, so the user cannot leave past
     // that prompt.
-    if (this.fragment != null && this.fragment.isLoginRequired()) return;
+    if (backToCaptchaPage() || this.fragment != null && this.fragment.isLoginRequired()) return;
     setKeyboardVisible(false);
     super.onBackPressed();
   }

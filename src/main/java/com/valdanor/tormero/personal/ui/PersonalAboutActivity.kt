@@ -28,7 +28,7 @@ class PersonalAboutActivity : BaseActivity() {
     override fun onBackPressed() {
         // While the fragment reports that login is required, back is swallowed so the screen
         // cannot be left.
-        if (this.fragment?.isLoginRequired() == true) {
+        if (backToCaptchaPage() || this.fragment?.isLoginRequired() == true) {
             return
         }
         setKeyboardVisible(false)

@@ -65,11 +65,14 @@ open class BaseActivity : AppCompatActivity(), PageInfoProvider {
 
     /**
      * Back reaches the captcha page shown over this activity (WebViewManagerServiceImpl) before the
-     * activity handles it: the page closes and answers the requests that wait on it.
+     * activity handles it: the page closes and answers the requests that wait on it. True when the
+     * page took Back; activities that give Back to their own pages ask this first.
      */
+    protected fun backToCaptchaPage(): Boolean =
+        (supportFragmentManager.findFragmentByTag("CAPTCHA_DIALOG_TAG") as BaseFragment?)?.isLoginRequired() == true
+
     override fun onBackPressed() {
-        val captcha = supportFragmentManager.findFragmentByTag("CAPTCHA_DIALOG_TAG") as BaseFragment?
-        if (captcha?.isLoginRequired() == true) {
+        if (backToCaptchaPage()) {
             return
         }
         super.onBackPressed()
