@@ -63,6 +63,21 @@ open class BaseActivity : AppCompatActivity(), PageInfoProvider {
         }
     }
 
+    /**
+     * Back reaches the captcha page shown over this activity (WebViewManagerServiceImpl) before the
+     * activity handles it: the page closes and answers the requests that wait on it. True when the
+     * page took Back; activities that give Back to their own pages ask this first.
+     */
+    protected fun backToCaptchaPage(): Boolean =
+        (supportFragmentManager.findFragmentByTag("CAPTCHA_DIALOG_TAG") as BaseFragment?)?.isLoginRequired() == true
+
+    override fun onBackPressed() {
+        if (backToCaptchaPage()) {
+            return
+        }
+        super.onBackPressed()
+    }
+
     fun setKeyboardVisible(visible: Boolean) {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
         val view = currentFocus ?: window.decorView
