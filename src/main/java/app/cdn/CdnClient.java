@@ -71,7 +71,7 @@ public class CdnClient {
 
   @WorkerThread
   public DataFetchTask createTask(@NonNull String url, @Nullable CdnOptions options) {
-    return new DataFetchTask(this, dataFetcherBuilder.build(), url, null);
+    return new DataFetchTask(this, dataFetcherBuilder.build(), url, options);
   }
 
 }
