@@ -265,7 +265,7 @@ public class DataFetchTask {
         ? loadStart + ", downgradeIp headerHost:" + eventTracker.params.headerHost + ", fetchUrl:" + url
         : loadStart + ", fetchUrl:" + url);
     CdnMonitorParams params = eventTracker.params;
-    if (params.firstDomain != null) {
+    if (params.firstDomain == null) {
       params.firstDomain = context.url;
     }
     if (downgradeDomain) {
@@ -283,6 +283,7 @@ public class DataFetchTask {
 
       response = dataFetcher.fetch(url, context.headers);
       if (response != null && response.code() >= 400) {
+        response.close();
         throw new UnexpectedCodeException(response.code(), response.message());
       }
 
