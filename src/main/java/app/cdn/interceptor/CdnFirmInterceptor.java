@@ -58,9 +58,8 @@ public class CdnFirmInterceptor implements Interceptor, CdnConfigManager.ConfigL
             String domain = firmNode.getDomain();
             List<String> domains = firmNode.getCdnFirmDomainList();
 
-            // getCdnFirmDomainList is dereferenced without a null check, so a node with a domain
-            // but no list throws here.
-            if (domain == null || domains.size() == 0) {
+            // A node with no domain, or with a missing or empty domain list, is skipped.
+            if (domain == null || domains == null || domains.size() == 0) {
                 continue;
             }
 
