@@ -61,7 +61,7 @@ public class FetchEvent {
         this.domain = domain;
         this.errorCode = errorCode;
         this.exception = exception;
-        this.connections = null;
+        this.connections = connections;
         this.allDomains = allDomains;
         this.redirectDomain = redirectDomain;
     }
