@@ -56,7 +56,7 @@ public class FetchFailure {
         this.domain = domain;
         this.errorCode = errorCode;
         this.exception = exception;
-        this.connection = null;
+        this.connection = connection;
         this.redirectDomain = redirectDomain;
     }
 }
