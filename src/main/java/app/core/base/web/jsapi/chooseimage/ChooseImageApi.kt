@@ -83,6 +83,9 @@ class ChooseImageApi : BaseJsApi<JSApiChooseImageReq>() {
                     } catch (e: Exception) {
                         Logger.e("JSApiChooseImage", "read picked file failed", e)
                         null
+                    } catch (e: OutOfMemoryError) {
+                        Logger.e("JSApiChooseImage", "read picked file failed", e)
+                        null
                     }
                     if (bytes == null) {
                         callback.onCallback(ChooseImageResp(errorType = 1), false)
