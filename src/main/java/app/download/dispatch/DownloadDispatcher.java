@@ -153,7 +153,7 @@ public class DownloadDispatcher {
                     extremeHighCallCount.incrementAndGet();
                     // 把其他正在下载的低于较高优先级的任务停掉
                     for (DispatchCall call : runningCalls) {
-                        if (call.task.equals(task)) {
+                        if (call.task.equals(task) || call.finishing || call.cancelled) {
                             continue;
                         }
                         DownloadTask otherTask = call.task;
@@ -321,6 +321,7 @@ public class DownloadDispatcher {
             }
         }
         pendingOperations.decrementAndGet();
+        this.promoteWaitingCalls();
     }
 
     /**
@@ -480,7 +481,7 @@ public class DownloadDispatcher {
                         iterator.remove();
                         // Only one order entry is removed, because addToReadyList adds exactly one
                         // per call.
-                        order.remove(order.lastIndexOf(item.task.queueName));
+                        order.remove(order.lastIndexOf(queueEntry.getKey()));
                         localResult.add(item);
                     }
                     return true;
@@ -971,7 +972,7 @@ public class DownloadDispatcher {
                     DispatchCall call = (DispatchCall) iterator.next();
                     if (call.task.equals(task)) {
                         iterator.remove();
-                        order.remove(order.lastIndexOf(task.queueName));
+                        order.remove(order.lastIndexOf(entry.getKey()));
                         return call;
                     }
                 }
