@@ -157,9 +157,10 @@ class GoodsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<ImageView>(R.id.iv_feed_goods_main_title).visibility = View.GONE
         itemView.findViewById<LinearLayout>(R.id.ll_feed_goods_service_tag).visibility = View.GONE
         itemView.findViewById<LinearLayout>(R.id.ll_feed_goods_tag).visibility = View.GONE
-        // Sales is reshown here whatever the salesTip check above decided, so a blank or "0" tip
-        // still shows the sales view unless a type-2 tag hides it again.
-        itemView.findViewById<TextView>(R.id.tv_feed_goods_sales).visibility = View.VISIBLE
+        // Sales is reshown here only when the salesTip check above passed, so a blank or "0" tip
+        // keeps the sales view hidden; a type-2 tag may still hide it again.
+        itemView.findViewById<TextView>(R.id.tv_feed_goods_sales).visibility =
+            if (!goodsInfo.salesTip.isNullOrBlank() && goodsInfo.salesTip != "0") View.VISIBLE else View.GONE
         // Each type-1 tag adds a fresh TextView, so this clear keeps service tags from growing
         // across rebinds.
         itemView.findViewById<LinearLayout>(R.id.ll_feed_goods_service_tag).removeAllViews()
