@@ -22,7 +22,7 @@ class HotSalePageChangeListener(
         if (!host.exposedIndexes.contains(position)) {
             host.getTrackUtil().buildImprEvent().apply {
                 setPageElSn(4265080)
-                put("goods_idx", position.toString())
+                put("goods_idx", (2 * position).toString())
                 // goods must hold at least 2p+2 items, or indexing throws.
                 put("tack_info", host.goods[2 * position].trackInfo)
                 send()
@@ -34,7 +34,7 @@ class HotSalePageChangeListener(
             )
             host.getTrackUtil().buildImprEvent().apply {
                 setPageElSn(4265080)
-                put("goods_idx", position.toString())
+                put("goods_idx", (2 * position + 1).toString())
                 put("tack_info", host.goods[2 * position + 1].trackInfo)
                 send()
             }
