@@ -25,9 +25,10 @@ class ScrollProgressListener(private val holder: LabelHolder) : RecyclerView.OnS
         // track of 200 px, a bar of 50 px, range 1000, extent 400 and offset 300, it moves 150 ×
         // 0.5 = 75 px.
         val size = holder.progressContainer.width - holder.progressBar.width
-        // If the content fits without scrolling, range equals extent and the fraction becomes NaN
-        // or infinite.
-        holder.progressBar.translationX = size * (offset * 1.0 / (range - extend)).toFloat()
+        // If the content fits without scrolling, range equals extent and the bar stays at the
+        // start.
+        val scrollable = range - extend
+        holder.progressBar.translationX = if (scrollable > 0) size * (offset * 1.0 / scrollable).toFloat() else 0f
 
     }
 }
