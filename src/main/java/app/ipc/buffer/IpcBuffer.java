@@ -141,6 +141,10 @@ public class IpcBuffer implements Parcelable {
                 Logger.e(ImpTag, msg);
                 failCount.incrementAndGet();
                 reportEvent("write_fail", threshold, name, msg);
+            } finally {
+                if (mf != null) {
+                    mf.close();
+                }
             }
 
             // Any failure while setting up shared memory leaves this false, so the bytes are
@@ -208,6 +212,7 @@ public class IpcBuffer implements Parcelable {
                 } catch (Exception e) {
                     String msg = "read failed: error:" + e;
                     Logger.e(ImpTag, msg);
+                    b = null;
                     reportEvent("read_fail", threshold, this.name, msg);
                     failCount.incrementAndGet();
                     ITracker.PMMReport().reportError(new ErrorReportParams.Builder()
