@@ -67,10 +67,10 @@ public final class CacheCleanTask implements Runnable {
                         }
                         int count = IrisInfoStore.getInstance().countWhere("cache_filename", cache.getName());
                         // A file counts as useless only when no row names it in cache_filename and
-                        // FileUtils2 reports it unused; it is counted and reported here but not
-                        // deleted.
+                        // FileUtils2 reports it unused; it is deleted, counted and reported here.
                         if (count == 0 && FileUtils2.isUnused(cache)) {
                             IrisLog.error("Iris.DownloadManager", "clean file:" + filepath);
+                            cache.delete();
                             deleteCount++;
                             TaskReporter.reportError(13, "found a useless file:" + cache.getAbsolutePath());
                         } else {
