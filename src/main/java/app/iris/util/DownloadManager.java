@@ -297,8 +297,8 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
     @Override
     public boolean updatePriority(@NonNull String str, int i) {
         boolean z = false;
-        // The flow-control flag being on disables priority updates.
-        if (AbTest.instance().isFlowControl("ab_iris_update_priority_enabled", false)) {
+        // Priority updates run only when the flow-control flag is on.
+        if (!AbTest.instance().isFlowControl("ab_iris_update_priority_enabled", false)) {
             IrisLog.error("Iris.DownloadManager", "update iris Priority not hit ab. return");
             return false;
         } else if (TextUtils.isEmpty(str)) {
