@@ -37,7 +37,7 @@ public final class TimerHelper {
 
     /**
      * The timeout is passed straight to scheduleTask. The previous future for the same taskID is
-     * overwritten in the map without being cancelled.
+     * replaced in the map and cancelled.
      */
     public static void startTimeoutTask(@NonNull String taskID, long timeout, @Nullable TimeoutCallback callback) {
         synchronized (monitorTaskLock) {
@@ -46,7 +46,10 @@ public final class TimerHelper {
                         .scheduleTask(ThreadBiz.Network, "IrisTimer#Monitor", new CallbackRemoveTask(callback, taskID), timeout);
                 // The future is stored under taskID so that cancelTimeoutTask can find it and
                 // cancel it by that ID.
-                monitorTasks.put(taskID, scheduledFuture);
+                ScheduledFuture<?> previousFuture = monitorTasks.put(taskID, scheduledFuture);
+                if (previousFuture != null) {
+                    previousFuture.cancel(false);
+                }
                 IrisLog.debug("Iris.TimerHelper", "start timeout task:" + taskID);
             } catch (Exception e) {
                 IrisLog.debug("Iris.TimerHelper", "start timeout task failed:" + e.getMessage());
