@@ -7,6 +7,7 @@ import com.valdanor.core.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Sends an API result back to the page as a call to window.onJsApiResponse with success, name,
@@ -28,9 +29,9 @@ public class JsApiCallback {
                 jsonObject.put("name", name);
                 jsonObject.put("identifier", identifier);
                 // A null response serializes to the string "null", so the empty-string branch
-                // applies only if Gson returns null; non-object JSON makes the JSONObject
-                // constructor throw.
-                jsonObject.put("response", respJson != null ? new JSONObject(respJson) : "");
+                // applies only if Gson returns null; any JSON value is parsed and passed
+                // through.
+                jsonObject.put("response", respJson != null ? new JSONTokener(respJson).nextValue() : "");
             } catch (JSONException e) {
                 Logger.e("JSApiCallback", "evaluateJS :", Log.getStackTraceString(e));
                 return;
