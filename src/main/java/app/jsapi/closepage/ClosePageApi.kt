@@ -15,8 +15,8 @@ import app.obtedor.util.PapmUtils
 class ClosePageApi : BaseJsApi<JSApiClosePageReq>() {
     override fun invoke(jsApiContext: JsEnvironment, req: JSApiClosePageReq?, callback: JsApiCallback) {
         val resp = JSApiClosePageResp()
-        // Only a WebFragment with one of the two dialog tags gets a callback; any other
-        // WebFragment tag returns without calling back.
+        // A WebFragment with one of the two dialog tags is closed by tag; any other
+        // WebFragment tag gets a failed callback.
         when (val fragment = jsApiContext.fragment) {
             is WebFragment -> {
                 // only the dialog-hosted web pages are closed by tag
@@ -28,6 +28,7 @@ class ClosePageApi : BaseJsApi<JSApiClosePageReq>() {
                             resp, PapmUtils.closeSinglePromotionDialog(fragment.tag!!, fragment.activity)
                         )
                     }
+                    else -> callback.onCallback(resp, false)
                 }
             }
             else -> {
