@@ -1,5 +1,6 @@
 package app.jsapi.launch
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.core.content.ContextCompat
@@ -34,7 +35,14 @@ class LaunchApplicationApi : BaseJsApi<JSApiLaunchApplicationReq>() {
         }
         val uri = Uri.parse(url)
         val jumpAppIntent = Intent(Intent.ACTION_VIEW, uri)
-        ContextCompat.startActivity(context, jumpAppIntent, null)
+        try {
+            ContextCompat.startActivity(context, jumpAppIntent, null)
+        } catch (e: ActivityNotFoundException) {
+            Logger.i("JSApiLaunchApplication", "no activity to handle url")
+            callback.onCallback(resp, false)
+            return
+        }
+        callback.onCallback(resp, true)
     }
 
 }
