@@ -6,5 +6,5 @@ internal const val LIFECYCLE_STATUS_BACKGROUND = 1
 class LifecycleEvent(
 // 1 指的是进入后台
 // 2 指的是进入前台
-       status: Int
+       val status: Int
 )
