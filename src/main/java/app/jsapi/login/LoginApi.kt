@@ -30,6 +30,7 @@ class LoginApi : BaseJsApi<JSApiLoginReq>() {
         (PlaybackStateCompatApi21.buildRouter(RouterConfig.FragmentType.LOGIN.tabName) as RealRouter)
                 .buildRouter(context)
                 ?.go(context)
+        callback.onCallback(resp, true)
     }
 
 }
