@@ -38,22 +38,29 @@ class TakePhotoApi : BaseJsApi<JSApiTakePhotoReq>() {
             return
         }
 
-        // toInt() truncates the requested value, and a negative value passes the upper-limit
-        // check.
-        if (req.maxSize != null) maxSize = req.maxSize!!.toInt()
-        if (maxSize > 1024 * 1024 * 10) {
-            Logger.i("JSApiTakePhoto", StringBuilder("maxSize is too large, it is value is ").append(maxSize).toString())
+        // The requested value is range-checked before conversion, and the default applies when
+        // it is omitted.
+        val requestedMaxSize = req.maxSize ?: 1000000L
+        if (requestedMaxSize < 0 || requestedMaxSize > 1024 * 1024 * 10) {
+            Logger.i("JSApiTakePhoto", StringBuilder("maxSize is out of range, it is value is ").append(requestedMaxSize).toString())
             callback.onCallback(response, false)
             return
         }
+        maxSize = requestedMaxSize.toInt()
 
-        // Any sizeType other than exactly "original" keeps the current value, which defaults to
-        // "compressed".
+        // Any sizeType other than exactly "original" selects "compressed".
         if (TextUtils.equals("original", req.sizeType)) {
             sizeType = "original"
+        } else {
+            sizeType = "compressed"
         }
 
-        val fragment = jsApiContext.fragment as BasePageFragment
+        val fragment = jsApiContext.fragment as? BasePageFragment
+        if (fragment == null) {
+            Logger.i("JSApiTakePhoto", "fragment is null")
+            callback.onCallback(response, false)
+            return
+        }
         // Permission requests and starting an activity need the UI thread, so the work is posted
         // to main.
         ThreadUtils.postToMain(TakePhotoPermissionTask(this, fragment, callback, req, jsApiContext, context))
