@@ -94,11 +94,18 @@ public class LoadingViewHolder {
         String text = config.text;
         LoadingType type = config.type;
         ImplType implType = config.implType;
-        // An existing controller is shown again on the calling thread, without a main-thread
-        // check, and with the old message and type.
+        // An existing controller is shown again on the main thread, with the old message and type.
         if (loadingView != null) {
-            if (context != null) {
-                loadingView.show2((FragmentActivity) context);
+            if (context instanceof FragmentActivity) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    loadingView.show2((FragmentActivity) context);
+                } else {
+                    ThreadUtils2.postToMain(() -> {
+                        if (loadingView != null) {
+                            loadingView.show2((FragmentActivity) context);
+                        }
+                    });
+                }
             }
         } else {
             if (Looper.myLooper() == Looper.getMainLooper()) {
