@@ -63,8 +63,8 @@ public class InlineLoadingView implements LoadingController {
             // Reuses the icon's current animation so repeated shows don't stack new ones.
             anim = AnimationUtils.loadAnimation(fragmentActivity, R.anim.ui_controller_rotate_animation);
         }
-        if (anim != null) {
-            // Reached only when icon is non-null, since a null icon leaves anim null here.
+        if (anim != null && icon != null) {
+            // Reached only when icon is non-null.
             this.icon.startAnimation(anim);
         }
     }
@@ -78,17 +78,17 @@ public class InlineLoadingView implements LoadingController {
     public void dismiss2() {
         if (container != null && rootView != null) {
             if (rootView.getVisibility() == View.VISIBLE) {
-                // The view is removed only when an icon exists; without one, the overlay stays
-                // attached.
+                // The animation is cancelled only when an icon exists; the overlay is always
+                // removed.
                 if (icon != null) {
                     Animation anim = icon.getAnimation();
                     if (anim != null) {
                         anim.cancel();
                     }
-                    rootView.setVisibility(View.GONE);
-                    if (container != null) {
-                        container.removeView(rootView);
-                    }
+                }
+                rootView.setVisibility(View.GONE);
+                if (container != null) {
+                    container.removeView(rootView);
                 }
             }
         }
