@@ -2714,7 +2714,7 @@ public class InnerPlayController implements PlayerController {
             // The really-start event that was held back is dispatched now, together with the
             // invisible-check registration it was waiting for.
             if (checkPlayStateReallyStart && pendingReallyStartBundle != null) {
-                dispatchEvent(1004, pendingStartBundle);
+                dispatchEvent(1004, pendingReallyStartBundle);
                 PlayerSession session = playerSession;
                 DefaultParamHolder params = new PlayerParams();
                 params.param.setObject("obj_invisible_check", invisibleCheck);
