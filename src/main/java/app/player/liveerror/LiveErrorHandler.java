@@ -78,19 +78,20 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
       if (TextUtils.isEmpty(configValue)) {
          configValue = defaultConfig;
       }
+      LiveErrorHandleConfig parsedConfig = null;
       try {
          // A null or malformed config throws here. The catch below only logs it, so the
          // constructor still finishes.
          JSONObject jsonObject = new JSONObject(configValue);
          String liveRetryConfig = jsonObject.optString("live_retry_config");
-         JsonUtilsShell.JsonUtilsHolder.instance.parseObject(liveRetryConfig, LiveErrorHandleConfig.class);
+         parsedConfig = (LiveErrorHandleConfig) JsonUtilsShell.JsonUtilsHolder.instance.parseObject(liveRetryConfig, LiveErrorHandleConfig.class);
       } catch (Exception e) {
          PlayerLogger.e(TAG, logTag2, Log.getStackTraceString(e));
          e.printStackTrace();
       }
-      // The fields are read from this freshly built config, not from the parsed result above, so
-      // they always hold the class defaults.
-      LiveErrorHandleConfig liveErrorHandleConfig = new LiveErrorHandleConfig();
+      // The fields are read from the parsed result above, or from a freshly built config holding
+      // the class defaults when parsing failed.
+      LiveErrorHandleConfig liveErrorHandleConfig = parsedConfig != null ? parsedConfig : new LiveErrorHandleConfig();
 
       maxEndTimeMs = liveErrorHandleConfig.getMaxEndTime();
       retryTimeGaps = liveErrorHandleConfig.getRetryTimeGap();
@@ -193,11 +194,19 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
             PlayerLogger.i(TAG, logTag2, "handleErrorEvent: " + eventCode + " " + bundle);
             NetworkShell networkShell = NetworkShell.getInstance();
             AppShell.getInstance().getContext();
-            networkShell.isNetworkAvailable();
+            if (networkShell.isNetworkAvailable()) {
+               // Retries wait the configured gaps (the last one repeats) until max_end_time after
+               // the first error, when retrying gives up.
+               if (!mainHandler.handler.hasMessages(-99902)) {
+                  mainHandler.handler.sendEmptyMessageDelayed(-99902, maxEndTimeMs);
+               }
+               long gap = retryTimeGaps.isEmpty() ? 0L : retryTimeGaps.get(Math.min(currentRetryCount, retryTimeGaps.size() - 1));
+               mainHandler.handler.sendEmptyMessageDelayed(-99903, gap);
+               return;
+            }
             networkShell.isNetworkConnected();
             PlayerLogger.i(TAG, logTag2, "onErrorEvent no net");
-            // This path always resets and reports -88011 to listeners. The network query results
-            // are not used.
+            // Without a network this path resets and reports -88011 to listeners.
             resetRetryState();
             dispatchToListeners(-88011, bundle);
          }
