@@ -126,7 +126,7 @@ public class AudioFocusModule extends PlayerModule {
                 // A muted player is forced to zero volume before any focus decision is made.
                 player.setVolume(0, 0);
             } else {
-                player.setVolume(player.getMediaState().speed, player.getMediaState().volume);
+                player.setVolume(player.getMediaState().volume, player.getMediaState().volume);
             }
             AudioFocusManager manager = focusLevelEnabled ? AudioFocusManager.getInstance() : AudioFocusManager.getInstance();
             AudioManager.OnAudioFocusChangeListener listener = focusLevelEnabled ? dummyFocusListener : fallbackFocusListener;
