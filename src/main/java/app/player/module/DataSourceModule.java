@@ -320,7 +320,7 @@ public class DataSourceModule extends BaseCapability {
         if (isVideoSource) {
             preDecoderEnable = InnerPlayerGreyUtil.isABWithMemCache(
                     "ab_enable_video_pre_decoder_5890", false);
-        } else if (dataSource.getOriginUrl().startsWith("webrtc://")) {
+        } else if (!TextUtils.isEmpty(dataSource.getOriginUrl()) && dataSource.getOriginUrl().startsWith("webrtc://")) {
             preDecoderEnable = module.rtcPreDecoderEnabled;
         } else {
             preDecoderEnable = module.preDecoderEnabled;
