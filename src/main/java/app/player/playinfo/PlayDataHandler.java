@@ -828,11 +828,13 @@ public class PlayDataHandler {
     }
 
     /**
-     * Dereferences businessContext and playOption before their null checks, so both must be set.
+     * Dereferences playOption before its null check, so it must be set.
      * Speed level is 3 for RTC with PCM, 2 for RTC without it, and 1 otherwise.
      */
     public final void reportBusinessContext() {
-        businessContext.sceneCode = playOption.sceneType;
+        if (businessContext != null) {
+            businessContext.sceneCode = playOption.sceneType;
+        }
         pickUrl(true, PreloaderApi.isNativeSelectPolicy());
         if (this.playOption != null && this.businessContext != null) {
             if (this.useRtc) {
