@@ -105,6 +105,8 @@ public class ViewStateHandler extends gl.renderer.egl.ViewStateHandler {
             return bitmapHolder[0];
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            latch.countDown();
         }
 
         return null;
