@@ -202,6 +202,11 @@ public class PlayerSession implements PlayerHost {
             initTronPlayer(controlConfig);
         }
         sessionState.preparing = true;
+        post(() -> {
+            if (tronPlayer == null) {
+                initTronPlayer(controlConfig);
+            }
+        });
         post(new PrepareTask(this));
         return 0;
     }
