@@ -46,7 +46,7 @@ class RealRouter : RouterRequestBuilder() {
             if (uri.scheme == null) {
                 //短链
                 Logger.i("jinbao.RealRouter", "build, is short chain, path = %s", path)
-                if (path!!.endsWith(".html")) {
+                if (uri.path?.endsWith(".html") == true) {
                     //h5
                     val routeUrl = RouteUrl()
                     routeUrl.authorityType = AuthorityType.COMPONENT
