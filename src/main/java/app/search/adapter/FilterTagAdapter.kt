@@ -11,8 +11,8 @@ import com.valdanor.tormero.network.protocol.home.ActivityListResp
 class FilterTagAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var tags: List<ActivityListResp.Result.Tag> = listOf()
     /**
-     * Keyed by holder rather than by position. Because holders are recycled, an entry follows the
-     * view, not the tag, once scrolling rebinds it.
+     * Keyed by holder rather than by position. Because holders are recycled, an entry is dropped
+     * once scrolling rebinds its view to a different tag.
      */
     val selectedTags = hashMapOf<FilterTagHolder, ActivityListResp.Result.Tag>()
 
@@ -24,6 +24,10 @@ class FilterTagAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as FilterTagHolder
         holder.label.text = tags[position].filterName
+        if (selectedTags[holder] != tags[position]) {
+            selectedTags.remove(holder)
+        }
+        holder.label.isSelected = selectedTags[holder] == tags[position]
         // A fresh listener captures this bind's position, so clicks map to the tag currently
         // shown.
         holder.label.setOnClickListener(FilterTagClickListener(this, holder, position))
