@@ -36,8 +36,7 @@ class GoodsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         with(holder as GoodsViewHolder) {
             val goodsInfo = goodsList[position]
-            // With no picture the load is skipped, so a recycled holder keeps whatever image it
-            // showed before.
+            // With no picture the load is skipped and the placeholder is shown instead.
             if (goodsInfo.goodsPic?.isNotEmpty() == true) {
                 Glide.with(rootView.context)
                     .load(goodsInfo.goodsPic)
@@ -45,6 +44,9 @@ class GoodsAdapter(
                     .error(R.drawable.home_ic_goods_placeholder)
                     .apply(RequestOptions.bitmapTransform(RoundedCorners(ScreenUtil.dpToPx(3f))))
                     .into(goodsImage)
+            } else {
+                Glide.with(rootView.context).clear(goodsImage)
+                goodsImage.setImageResource(R.drawable.home_ic_goods_placeholder)
             }
             goodsTitle.text = goodsInfo.goodsName
             // Prices are integers in hundredths; a couponPrice of 250 is shown as 2.5 through the
