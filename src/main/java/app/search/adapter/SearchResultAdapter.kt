@@ -107,7 +107,7 @@ class SearchResultAdapter(
         return when {
             // Position 0 is a goods row when there is no header. NO_DATA mode shows
             // recommendations in the double layout, and every other mode uses the single layout.
-            position == 0 -> if (hasHeader()) VIEW_TYPE_EMPTY_SUGGESTION else VIEW_TYPE_SINGLE
+            position == 0 && hasHeader() -> VIEW_TYPE_EMPTY_SUGGESTION
             fragment.pageMode == PAGE_MODE_NO_DATA -> VIEW_TYPE_DOUBLE
             else -> VIEW_TYPE_SINGLE
         }
