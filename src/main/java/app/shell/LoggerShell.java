@@ -1,5 +1,7 @@
 package app.shell;
 
+import android.util.Log;
+
 import androidx.annotation.Nullable;
 
 import app.obtedor.util.PapmUtils;
@@ -64,18 +66,16 @@ public class LoggerShell {
     }
 
     /**
-     * Calls logInfo, which calls reportMissingImpl again when service is null. With no logger
-     * implementation this recurses until the stack overflows.
+     * Writes straight to the platform log, since no logger implementation is available here.
      */
     public final void reportMissingImpl() {
         PapmUtils.reportTrackError("error_interface_no_impl");
-        logInfo("LoggerShell", "no impl");
+        Log.i("LoggerShell", "no impl");
     }
 
     /**
-     * Unlike the other shells, a construction failure is logged through this same shell. With
-     * service still null, that log call runs ensureService again and retries construction, so a
-     * class that always fails recurses without end.
+     * Unlike the other shells, a construction failure is written straight to the platform log,
+     * since logging it through this shell would retry the construction without end.
      */
     public final void ensureService() {
         if (service == null) {
@@ -85,7 +85,7 @@ public class LoggerShell {
                 try {
                     ins = cl.newInstance();
                 } catch (Exception e) {
-                    logError("App.Logger", "", e);
+                    Log.e("App.Logger", "", e);
                 }
             }
             service = ins;
