@@ -47,9 +47,9 @@ public class FullMediaController extends BaseMediaController {
 
     @Override
     public void updateProgress() {
-        // The base call returns early on a null player, but the lines after it do not check
-        // player.
+        // The base call returns early on a null player, and so do the lines after it.
         super.updateProgress();
+        if (player == null) return;
         int duration = player.getDuration();
         int position = player.getCurrentPosition();
         if (rightTimeView != null)
