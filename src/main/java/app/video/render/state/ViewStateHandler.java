@@ -49,6 +49,9 @@ public class ViewStateHandler implements ViewStateMarker {
     @Nullable
     public RenderCallback renderer = null;
 
+    @Nullable
+    private SnapshotCallback pendingSnapshotCallback;
+
     public ViewStateHandler() {
         surfaceCreated.set(false);
         firstFrameDecoded.set(false);
@@ -215,13 +218,17 @@ public class ViewStateHandler implements ViewStateMarker {
         try {
             final Bitmap[] snapshotRef = new Bitmap[1];
             GlVideoRenderer videoRenderer = (GlVideoRenderer) renderer;
-            // Only the renderer's weak reference holds the callback; it lives only as long as the
-            // collector has not reclaimed it.
-            videoRenderer.bitmapListener = new WeakReference<>(new SnapshotCallback(this, snapshotRef));
+            // The renderer holds the callback weakly, so it is kept here until the wait ends.
+            SnapshotCallback callback = new SnapshotCallback(this, snapshotRef);
+            pendingSnapshotCallback = callback;
+            videoRenderer.bitmapListener = new WeakReference<>(callback);
             videoRenderer.mirrored = false;
             videoRenderer.fboReadRequested.set(true);
             videoRenderer.notifyFrameAvailable();
-            snapshotLatch.await(250, TimeUnit.MILLISECONDS);
+            if (!snapshotLatch.await(250, TimeUnit.MILLISECONDS)) {
+                snapshotLatch.countDown();
+            }
+            pendingSnapshotCallback = null;
             return snapshotRef[0];
         } catch (Exception e) {
             e.printStackTrace();
