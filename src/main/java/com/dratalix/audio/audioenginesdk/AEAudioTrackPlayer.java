@@ -35,6 +35,9 @@ public class AEAudioTrackPlayer {
         this.blockSize = trackBuffer > 0 ? trackBuffer : channel * 2048;
         int channelMask = channel == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         int minSize = AudioTrack.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT);
+        if (track != null) {
+            track.release();
+        }
         try {
             track = new AudioTrack(voip ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC, sampleRate,
                     channelMask, AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, trackBuffer), AudioTrack.MODE_STREAM);
