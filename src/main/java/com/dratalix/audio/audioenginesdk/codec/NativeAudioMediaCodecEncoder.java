@@ -212,7 +212,7 @@ public class NativeAudioMediaCodecEncoder implements IAEAudioEncoder {
 
     /**
      * When wait is true, end-of-stream is queued and the drain thread is joined for up to 5 s.
-     * Otherwise the loop is stopped directly. The codec reference is dropped only if a drain
+     * Otherwise the loop is stopped directly. The codec is stopped and released only if a drain
      * thread exists.
      */
     @Override
@@ -225,7 +225,7 @@ public class NativeAudioMediaCodecEncoder implements IAEAudioEncoder {
         }
         if (innerThread != null) {
             ThreadUtils.joinUninterruptibly(innerThread, MEDIA_CODEC_RELEASE_TIMEOUT_MS);
-            mediaCodec = null;
+            releaseMediaCodec();
             innerThread = null;
         }
         Logger.i(TAG, "release end wait:" + wait);
