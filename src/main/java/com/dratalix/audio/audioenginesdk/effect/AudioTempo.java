@@ -29,7 +29,7 @@ public class AudioTempo {
     }
 
     public synchronized int process(ByteBuffer inBuffer, ByteBuffer outBuffer) {
-        if (!AudioEngineAPI.isAudioEngineSoLoaded()) {
+        if (!AudioEngineAPI.isAudioEngineSoLoaded() || mHandler == 0) {
             return -1;
         } else {
             int ret = -1;
@@ -55,8 +55,10 @@ public class AudioTempo {
             Logger.i(TAG,"ratio_:"+ratio_+",capacity:"+inputBuffer.capacity());
             tempoBuffer_ = ByteBuffer.allocate(tempoBufferLen_);
         }
-        outLen = JNIProcess(mHandler, inputBuffer.array(),
-                tempoBuffer_.array(), inputBuffer.capacity());
+        if (AudioEngineAPI.isAudioEngineSoLoaded() && mHandler != 0) {
+            outLen = JNIProcess(mHandler, inputBuffer.array(),
+                    tempoBuffer_.array(), inputBuffer.capacity());
+        }
 
         if (outLen > tempoBufferLen_) {
             Logger.e(TAG,"outLen:"+outLen+", tempoBufferLen_:"+tempoBufferLen_+",inputLen:"+inputBuffer.capacity()+",ratio:"+ratio_);
@@ -66,12 +68,15 @@ public class AudioTempo {
         return ByteBuffer.wrap(tempoBuffer_.array(), 0, outLen);
     }
 
-    public void releaseTempo(){
-        JNIRelease(mHandler);
+    public synchronized void releaseTempo(){
+        if (mHandler != 0) {
+            JNIRelease(mHandler);
+            mHandler = 0;
+        }
     }
 
     public synchronized boolean setTempo(float tempo){
-        if (!AudioEngineAPI.isAudioEngineSoLoaded()) {
+        if (!AudioEngineAPI.isAudioEngineSoLoaded() || mHandler == 0) {
             return false;
         }
 
