@@ -240,10 +240,13 @@ public class AEAudioFilePlayer implements IAudioMixEvent, IAEAudioFilePlayerEven
     }
 
     /**
-     * Unlike most methods, this does not check the library load, so if loading failed the null
-     * player field throws here.
+     * Does nothing if the native libraries failed to load.
      */
     public void seekTo(long position) {
+        if (!isSoLoad_) {
+            return;
+        }
+
         Logger.i(TAG, "seek to:" + position);
 
         if (mIsABUseNewFilePlayer) {
@@ -254,9 +257,14 @@ public class AEAudioFilePlayer implements IAudioMixEvent, IAEAudioFilePlayerEven
     }
 
     /**
-     * Always returns true, whatever the inner player reports.
+     * Returns false if the native libraries failed to load; otherwise always returns true,
+     * whatever the inner player reports.
      */
     public boolean setPlayRatio(float ratio) {
+        if (!isSoLoad_) {
+            return false;
+        }
+
         Logger.i(TAG, "ration:" + ratio);
 
         if (mIsABUseNewFilePlayer) {
