@@ -205,11 +205,11 @@ public class AEAudioFilePlayerNew {
         };
     };
 
-    private DemurerThread demurerThread_;
+    private Thread demurerThread_;
 
     /**
-     * Volatile because the worker reads it while stop sets it from another thread. It is never
-     * reset, so one instance cannot restart decoding after a stop.
+     * Volatile because the worker reads it while stop sets it from another thread. start sets it
+     * again, so one instance can restart decoding after a stop.
      */
     private volatile boolean keepAlive = true;
 
@@ -273,7 +273,8 @@ public class AEAudioFilePlayerNew {
             return;
         }
 
-        ThreadPoolDelegate.InstanceHolder.INSTANCE.newNamedThread(SubThreadBiz.AudioEngine, threadRunnable);
+        keepAlive = true;
+        demurerThread_ = ThreadPoolDelegate.InstanceHolder.INSTANCE.newNamedThread(SubThreadBiz.AudioEngine, threadRunnable);
 
         Logger.i(TAG, "thread pool");
 
@@ -356,8 +357,8 @@ public class AEAudioFilePlayerNew {
 
         // Waits up to two seconds for the decoder thread; a timeout is logged and the thread is
         // dropped anyway.
+        stopThread();
         if (demurerThread_ != null) {
-            stopThread();
             if (!ThreadUtils.joinUninterruptibly(demurerThread_, THREAD_JOIN_TIMEOUT_MS)) {
                 Logger.e(TAG, "Join of AudioTrackThread timed out.");
             }
