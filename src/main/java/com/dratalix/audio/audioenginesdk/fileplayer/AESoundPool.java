@@ -157,6 +157,8 @@ public class AESoundPool implements SoundPoolApi{
         if (statusLoad == 0) {
             mapFileId.put(fileId, path);
             loadCompleteCallback.onLoadComplete(this, fileId, 0);
+        } else {
+            loadCompleteCallback.onLoadComplete(this, fileId, statusLoad);
         }
 
         Logger.i(TAG, "load path:" + path + ",fileId:" + fileId);
