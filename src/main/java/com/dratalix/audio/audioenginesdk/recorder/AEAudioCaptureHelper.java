@@ -520,9 +520,11 @@ public class AEAudioCaptureHelper implements AudioDeviceEventReceiver.DeviceEven
             audioCapture.stopCapture();
             audioCapture.release();
             AudioEngineSession.shareInstance().farCacheDataFlus();
-            // A fresh AudioAECProcess is made here without init, unlike in start.
+            // A fresh AudioAECProcess is made and initialised here, as in start.
             mAecProcess = null;
             mAecProcess = new AudioAECProcess();
+            mAecProcess.init(mAudioConfiguration.getFrequency(),mAudioConfiguration.getChannelCount(),AudioEngineSession.shareInstance().getLinkLiveMode(),headsetPlugged_ || bloothConnected_);
+            AudioEngineSession.shareInstance().setAecProcess(mAecProcess);
             __GenAudioCapture();
             if(!audioCapture.startCapture()){
                 res = false;
@@ -538,6 +540,8 @@ public class AEAudioCaptureHelper implements AudioDeviceEventReceiver.DeviceEven
                 // above, so silent frames and live frames may interleave.
                 mAecProcess = null;
                 mAecProcess = new AudioAECProcess();
+                mAecProcess.init(mAudioConfiguration.getFrequency(),mAudioConfiguration.getChannelCount(),AudioEngineSession.shareInstance().getLinkLiveMode(),headsetPlugged_ || bloothConnected_);
+                AudioEngineSession.shareInstance().setAecProcess(mAecProcess);
                 __GenAudioCapture();
                 if(!audioCapture.startCapture()){
                     __ResetMuteData();
@@ -558,13 +562,14 @@ public class AEAudioCaptureHelper implements AudioDeviceEventReceiver.DeviceEven
                 Logger.i(TAG,"need to fill up sizes fillupTime = " + fillupTime );
                 processCaptureFrame(audioData,sizesPerAACFrame,newData,true);
                 // Each pass subtracts the duration of one 1024-sample frame in seconds; at 44100
-                // Hz that is 1.024E06 / 44100, about 23.2, which is 1000 times the 0.0232 s frame
-                // length, so the loop usually ends after one pass.
-                fillupTime -= 1.024E06 / mAudioConfiguration.getFrequency();
+                // Hz that is 1024 / 44100, about 0.0232 s.
+                fillupTime -= (float) SAMPLES_PER_FRAME / mAudioConfiguration.getFrequency();
             }
             if(mAbFixSwitchCaptureAec){
                 mAecProcess = null;
                 mAecProcess = new AudioAECProcess();
+                mAecProcess.init(mAudioConfiguration.getFrequency(),mAudioConfiguration.getChannelCount(),AudioEngineSession.shareInstance().getLinkLiveMode(),headsetPlugged_ || bloothConnected_);
+                AudioEngineSession.shareInstance().setAecProcess(mAecProcess);
                 __GenAudioCapture();
                 if(!audioCapture.startCapture()){
                     __ResetMuteData();
