@@ -195,9 +195,11 @@ public class AudioAECProcess {
      */
     public void resetAecProcess() {
         Logger.i(TAG, "reset aec process");
-        releaseRes();
-        // reinit
-        init(sampleRate_, channels_, mIsLinkMoe, mIsHeadsetIn);
+        synchronized (lock_) {
+            releaseRes();
+            // reinit
+            init(sampleRate_, channels_, mIsLinkMoe, mIsHeadsetIn);
+        }
     }
 
     public void setPnnParam(byte[] net, byte[] model) {
