@@ -184,6 +184,9 @@ public class MuteAudioMorkCapture extends AudioCapture {
                     }
                 }
 
+                if (audioDataRemaining.length < sizeInBytes) {
+                    return 0;
+                }
                 System.arraycopy(audioDataRemaining, 0, audioBuffer, offsetInBytes, sizeInBytes);
                 removeReadAudioData(sizeInBytes);
                 lock.notifyAll();
