@@ -67,11 +67,11 @@ public class PlayerHttpProtocol {
             // the SDK call policy (the builder's default)
             requestBuilder.options.policy = 1;
             // A Range header is sent only when a bound is set. Offset 100 with endOffset 0 gives
-            // "bytes=100", with endOffset 200 gives "bytes=100-200".
+            // "bytes=100-", with endOffset 200 gives "bytes=100-200".
             if (offset > 0 || endOffset > 0) {
-                StringBuilder rangeProperty = new StringBuilder("bytes=").append(offset);
+                StringBuilder rangeProperty = new StringBuilder("bytes=").append(offset).append("-");
                 if (endOffset > 0) {
-                    rangeProperty.append("-").append(endOffset);
+                    rangeProperty.append(endOffset);
                 }
                 requestBuilder.addHeader("Range", rangeProperty.toString());
             }
