@@ -61,15 +61,18 @@ public class ProbeDetectService implements C2Java.ICallBack {
     @Override
     public boolean onProcessCommand(Object obj, String payload) {
       PLog.d(TAG, "onProgressCommand:" + payload);
-      long id = startProbeTask(payload);
+      long id;
+      // The task is started and its id stored under the same lock that ReportProbeTask takes, so
+      // a report for a task that finishes at once waits until the object is stored.
+      synchronized (mProbeTaskMap) {
+        id = startProbeTask(payload);
+        if (id > 0) {
+          mProbeTaskMap.put(id, obj);
+        }
+      }
       // startProbeTask returns 0 for every failure path, so only a positive id is stored and the
       // command is reported as handled.
       if (id > 0) {
-        // The put happens only after StartProbeTask has returned an id. Locking the same map as
-        // ReportProbeTask keeps the get and remove there atomic with this put.
-        synchronized (mProbeTaskMap) {
-          mProbeTaskMap.put(id, obj);
-        }
         PLog.i(TAG, "start Probe task success. id:" + id);
         return true;
       } else {
