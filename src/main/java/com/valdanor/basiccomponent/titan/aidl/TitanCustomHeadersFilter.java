@@ -77,8 +77,8 @@ public interface TitanCustomHeadersFilter extends android.os.IInterface
                     reply.writeNoException();
                     reply.writeInt(((_result) ? (1) : (0)));
                     // The map is sent back after the call, so changes the implementation makes to
-                    // it reach the reply. The proxy reads this map and then drops it, so the
-                    // caller's own map stays unchanged.
+                    // it reach the reply. The proxy reads this map back into the caller's own
+                    // map.
                     reply.writeMap(_arg1);
                     return true;
                 }
@@ -131,7 +131,7 @@ public interface TitanCustomHeadersFilter extends android.os.IInterface
                     _reply.readException();
                     _result = (0 != _reply.readInt());
                     java.lang.ClassLoader cl = (java.lang.ClassLoader)this.getClass().getClassLoader();
-                    _reply.readHashMap(cl);
+                    _reply.readMap(headers, cl);
                 } finally {
                     // The finally block recycles both parcels on every path, including the early
                     // return to the default implementation.
