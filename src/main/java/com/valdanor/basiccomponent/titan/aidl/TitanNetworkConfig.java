@@ -224,7 +224,7 @@ public class TitanNetworkConfig implements Parcelable
         forceIpv6 = source.readInt();
         // readHashMap returns null when a null map was written. After unparceling, the heartbeat
         // map can therefore be null, unlike after either constructor.
-        heartbeatIntervaleMaps = source.readHashMap(HashMap.class.getClassLoader());
+        heartbeatIntervaleMaps = source.readHashMap(StHeartbeatConfig.class.getClassLoader());
     }
 
 }
