@@ -201,12 +201,12 @@ public interface TitanTaskInfoHandler extends IInterface {
                         TitanTaskInfoHandler.Stub.getDefaultImpl().handleTitanTask(taskMap, extraMap, resultMap, info, time);
                     } else {
                         // The reply holds an exception header first, then the three maps. They are
-                        // read in that order to use up the reply.
+                        // read in that order into the caller's maps.
                         reply.readException();
                         ClassLoader classLoader = this.getClass().getClassLoader();
-                        reply.readHashMap(classLoader);
-                        reply.readHashMap(classLoader);
-                        reply.readHashMap(classLoader);
+                        reply.readMap(taskMap, classLoader);
+                        reply.readMap(extraMap, classLoader);
+                        reply.readMap(resultMap, classLoader);
                     }
                 } finally {
                     reply.recycle();
