@@ -77,17 +77,23 @@ public class TitanMulticastDispatcher {
             return -1;
         }
 
-        // Get, create and put are not atomic: two first registrations for one bizType at once can
-        // each create a map, and the later put drops the other's handler.
-        ConcurrentHashMap<Integer, TitanMulticastHandlerDelegate> tmpHandlers = bizMulticastHandlers.get(bizType);
-        if(tmpHandlers == null){
-            tmpHandlers = new ConcurrentHashMap<>();
-        }
         // Ids come from one counter shared by all bizTypes, so an id is never reused even after
         // unregistering.
         int handlerId = handlerIdGen.getAndIncrement();
-        tmpHandlers.put(handlerId, handlerDelegate);
-        bizMulticastHandlers.put(bizType, tmpHandlers);
+        // The per-biz map is shared through putIfAbsent, and the put is retried if the map was
+        // removed or replaced meanwhile.
+        ConcurrentHashMap<Integer, TitanMulticastHandlerDelegate> tmpHandlers;
+        do {
+            tmpHandlers = bizMulticastHandlers.get(bizType);
+            if(tmpHandlers == null){
+                tmpHandlers = new ConcurrentHashMap<>();
+                ConcurrentHashMap<Integer, TitanMulticastHandlerDelegate> existing = bizMulticastHandlers.putIfAbsent(bizType, tmpHandlers);
+                if(existing != null){
+                    tmpHandlers = existing;
+                }
+            }
+            tmpHandlers.put(handlerId, handlerDelegate);
+        } while (bizMulticastHandlers.get(bizType) != tmpHandlers);
         Logger.i(TAG,"registerHandler  done bizType:%d, handlerId:%d,dispatchInMain:%s, handler:%s", bizType, handlerId, handlerDelegate.isDispatchInMainThread(),handlerDelegate.getTitanMulticastHandler());
         return handlerId;
     }
