@@ -95,6 +95,7 @@ public class ServiceStub extends TitanService.Stub implements C2Java.ICallBack {
      */
     private static final int BODY_SIZE_COMPRESSED_LIMIT = 900000;
     private static Map<Long, TitanApiContext> newProtoTaskMap = new ConcurrentHashMap<>();
+    private static final Object taskMapLock = new Object();
     private static Map<Integer, TaskWrapper> TASK_ID_TO_WRAPPER = new ConcurrentHashMap<>();
     private static TitanAppInfo cacheAppinfo = null;
     private static ConcurrentHashMap<String, String> customHeaders = new ConcurrentHashMap<>();
@@ -903,7 +904,10 @@ public class ServiceStub extends TitanService.Stub implements C2Java.ICallBack {
         // The context is removed before any callback runs, so a second end for the same task (such
         // as a cancel racing a native completion) finds nothing and returns 0 without answering
         // the caller twice.
-        TitanApiContext apiContext = newProtoTaskMap.remove(taskId);
+        TitanApiContext apiContext;
+        synchronized (taskMapLock) {
+            apiContext = newProtoTaskMap.remove(taskId);
+        }
         if (apiContext == null) {
             Logger.e(TAG, "OnTitanTaskEnd taskId:%d, but no apiContext", taskId);
             return 0;
@@ -1741,15 +1745,18 @@ public class ServiceStub extends TitanService.Stub implements C2Java.ICallBack {
 
         // castRequest is called even when titanApiRequest is null and dereferences it, so a null
         // request throws back to the binder caller.
-        long taskId = TitanLogic.StartTitanTask(castRequest(titanApiRequest), sourceProcess);
-        // A task id of 0 means native did not start the task; nothing is stored, so OnTitanTaskEnd
-        // will never find a context for it.
-        if (taskId == 0) {
-            return taskId;
+        long taskId;
+        synchronized (taskMapLock) {
+            taskId = TitanLogic.StartTitanTask(castRequest(titanApiRequest), sourceProcess);
+            // A task id of 0 means native did not start the task; nothing is stored, so OnTitanTaskEnd
+            // will never find a context for it.
+            if (taskId == 0) {
+                return taskId;
+            }
+            // The start and the put share a lock with the removal in OnTitanTaskEnd, so a native end
+            // on another thread waits until the context is stored.
+            newProtoTaskMap.put(taskId, apiContext);
         }
-        // The context is stored after StartTitanTask returns, so a native end that arrives before
-        // this put finds no context and is dropped.
-        newProtoTaskMap.put(taskId, apiContext);
         return taskId;
     }
 
