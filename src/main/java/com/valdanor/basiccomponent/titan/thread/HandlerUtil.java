@@ -31,15 +31,18 @@ public class HandlerUtil {
     }
 
     /**
-     * This blocks the caller, polling every 10 ms, until the posted task finishes. If the looper
-     * never runs the task, the loop never ends. An interrupt is swallowed and the wait continues.
+     * This blocks the caller, polling every 10 ms, until the posted task finishes. If the post is
+     * rejected it returns at once; if the post is accepted but the looper never runs the task, the
+     * loop never ends. An interrupt is swallowed and the wait continues.
      */
     public static void sync(final Handler handler, final Runnable runnable) {
         if (isSync(handler)) {
             runnable.run();
         } else {
             SyncRunnable syncRunnable = new SyncRunnable(runnable);
-            handler.post(syncRunnable);
+            if (!handler.post(syncRunnable)) {
+                return;
+            }
 
             while (!syncRunnable.isDone()) {
                 try {
