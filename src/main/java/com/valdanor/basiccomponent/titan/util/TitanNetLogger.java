@@ -33,4 +33,8 @@ public class TitanNetLogger {
     public ITitanNetLog getITitanNetLog() {
         return titanNetLog;
     }
+
+    public void setITitanNetLog(@Nullable ITitanNetLog titanNetLog) {
+        this.titanNetLog = titanNetLog;
+    }
 }
