@@ -201,8 +201,8 @@ public class TitanUtil {
     }
 
     /**
-     * Unlike the profile parser, this loop does not skip null items or null lists. Either one
-     * throws inside the try, so the whole call returns null.
+     * Items with a null list are skipped. Unlike the profile parser, this loop does not skip null
+     * items. One throws inside the try, so the whole call returns null.
      */
     public static HashMap<Integer, TitanPushBizList> convertJniSerializePushToPushResp(String jsonStr) {
         if (TextUtils.isEmpty(jsonStr)) {
@@ -219,6 +219,9 @@ public class TitanUtil {
 
             HashMap<Integer, TitanPushBizList> dataMap = new HashMap<>();
             for (PushResponseItem item : jsonInfos) {
+                if (item.list == null) {
+                    continue;
+                }
                 ArrayList<TitanPushBizInfo> titanParseList = new ArrayList<>();
                 for (OriginTitanPushBizInfo bizInfo : item.list) {
                     if (bizInfo == null) {
