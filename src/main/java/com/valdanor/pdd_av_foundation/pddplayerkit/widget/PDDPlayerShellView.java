@@ -31,8 +31,11 @@ import core.media.player.kit.session.PlaySessionManager;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PDDPlayerShellView extends FrameLayout implements PlaySession {
+    private static final AtomicInteger ID_SEED = new AtomicInteger((int) System.currentTimeMillis());
+
     public SessionContainer sessionContainer;
     public ReceiverGroup receiverGroup;
     public int playSessionId;
@@ -60,11 +63,11 @@ public class PDDPlayerShellView extends FrameLayout implements PlaySession {
     }
 
     public final void setupView(Context context) {
-        // Until setPlaySessionId is called, the session id comes from the low 32 bits of the
-        // clock. The view id is derived the same way and identifies this view in the manager's
-        // per-session stacks.
-        this.playSessionId = (int) System.currentTimeMillis();
-        this.playViewId = (int) System.currentTimeMillis();
+        // Until setPlaySessionId is called, the session id comes from a counter seeded with the
+        // low 32 bits of the clock. The view id is derived the same way and identifies this view
+        // in the manager's per-session stacks.
+        this.playSessionId = ID_SEED.incrementAndGet();
+        this.playViewId = ID_SEED.incrementAndGet();
         SessionContainer sessionContainer = new SessionContainer(context);
         this.sessionContainer = sessionContainer;
         addView(sessionContainer, new ViewGroup.LayoutParams(-1, -1));
