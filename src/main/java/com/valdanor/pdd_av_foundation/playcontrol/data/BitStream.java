@@ -175,6 +175,18 @@ public class BitStream {
                 && (url == null && theOther.url == null || urlCompare);
     }
 
+    /**
+     * Uses only the numeric fields compared by equals, since the url comparison may ignore
+     * some query parameters.
+     */
+    @Override
+    public int hashCode() {
+        int result = bitrate;
+        result = 31 * result + level;
+        result = 31 * result + fileSize;
+        return result;
+    }
+
 
     /**
      * Query parameter names that URL comparison ignores; add a constant here to ignore another
