@@ -180,10 +180,12 @@ public class GLRenderTextureViewV2 extends GLBaseTextureView implements TextureV
         }
 
         // When either side ends up at 0 or less, such as mode 1 with a zero-width view, the
-        // requester gets no callback at all.
+        // requester is answered with null.
         if (w > 0 && h > 0) {
             Bitmap b = super.getBitmap(w, h);
             requester.onFrame(b);
+        } else {
+            requester.onFrame(null);
         }
     }
 
