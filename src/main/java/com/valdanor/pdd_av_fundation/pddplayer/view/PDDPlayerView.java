@@ -167,14 +167,15 @@ public class PDDPlayerView extends FrameLayout implements PlayerEventListener {
     }
 
     public void setRenderType(int type) {
-        // Same type means no change; rebuilding would drop the current surface and interrupt
-        // playback. Any type other than 1 gets a TextureRenderView; 1 gets a SurfaceRenderView.
-        if (renderType == type) {
+        // Same type with a render view already set means no change; rebuilding would drop the
+        // current surface and interrupt playback. Any type other than 1 gets a TextureRenderView;
+        // 1 gets a SurfaceRenderView.
+        if (renderType == type && renderView != null) {
             return;
         }
 
         //复位RenderView
-        renderView = null;
+        setRenderView(null);
 
         if (type != 1) {
             TextureRenderView textureView = new TextureRenderView(getContext());
