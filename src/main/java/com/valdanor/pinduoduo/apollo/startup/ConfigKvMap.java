@@ -243,6 +243,7 @@ public class ConfigKvMap implements ConfigService {
                         // instance.
                         ConfigKvMap.this.backupCache = concurrentHashMap;
                         ConfigKvMap.this.cacheReady.set(true);
+                        cacheReady.notifyAll();
                     }
                 }
             });
@@ -360,6 +361,14 @@ public class ConfigKvMap implements ConfigService {
         }
         // Wait until a running cache update has finished
         synchronized (cacheReady) {
+            while (!cacheReady.get()) {
+                try {
+                    cacheReady.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
             return backupCache;
         }
     }
@@ -538,7 +547,7 @@ public class ConfigKvMap implements ConfigService {
             Logger.i(TAG, "saveToKv key:" + str + " is not success, code: " + fetchEntry.version + " isRetry: "
                     + z);
             if (!z) {
-                saveEntry(str, str2, true);
+                return saveEntry(str, str2, true);
             } else {
                 return fetchEntry.version;
             }
