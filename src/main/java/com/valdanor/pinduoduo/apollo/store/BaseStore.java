@@ -348,6 +348,7 @@ public abstract class BaseStore<T> {
             return null;
         }
         updating = true;
+        try {
         String[] ks = storeSupplier.get().getAllKeys();
         Set<String> hasChange = new HashSet<>();
 
@@ -395,9 +396,11 @@ public abstract class BaseStore<T> {
         reportKeyErrors(errorCode);
 
         Logger.i(TAG, "writeKvNum: " + kv);
-        updating = false;
-        loadTracker.releaseProcessLock();
         return hasChange;
+        } finally {
+            updating = false;
+            loadTracker.releaseProcessLock();
+        }
     }
 
     /**
