@@ -373,6 +373,7 @@ public class ABExpWorker {
             // one. A null newVer always proceeds.
             if (newVer != null && curVer >= newVer) {
                 Logger.w(TAG, "update ab curVer: " + curVer + " newVer: " + newVer);
+                finishTask();
                 return;
             }
             //update
@@ -546,7 +547,9 @@ public class ABExpWorker {
                 saveData(dispatchKV, listenKeys, entity, groupNames);
                 ConfigUtils.printUpdatedKeys("Apollo.ABExpWorker", testMutationsHappened, String.valueOf(entity.version));
             } catch (Exception e) {
-                // parse failures are ignored, the version upgrade below still runs
+                // parse or save failures stop here, so the version is not upgraded
+                Logger.e(TAG, "setResult exception", e);
+                return new Pair<>(false, "setResult exception");
             }
 
             long newVer = entity.version;
