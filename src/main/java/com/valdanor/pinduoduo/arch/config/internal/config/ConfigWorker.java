@@ -252,6 +252,7 @@ public class ConfigWorker {
                         CItem item = optional.get();
                         if (item.diff == null)
                             item.diff = Collections.emptyMap();
+                        onCItem(item);
                     }
                 } else {
                     shouldDelay = true;
@@ -312,7 +313,7 @@ public class ConfigWorker {
             // The class object is a marker for "not scheduled yet". start() and run() both test
             // for it by identity.
             super(GrayConfigTask.class);
-            this.immediate = !immediate;
+            this.immediate = immediate;
         }
 
         @Override
