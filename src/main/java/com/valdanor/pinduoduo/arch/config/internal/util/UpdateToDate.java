@@ -13,7 +13,7 @@ import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
 import app.obtedor.util.PapmUtils;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -25,10 +25,10 @@ public class UpdateToDate {
     }
 
     /**
-     * A plain HashMap read outside the lock; writes happen only under the lock for the type
+     * A concurrent map read outside the lock; writes happen only under the lock for the type
      * string.
      */
-    public static final Map<String, UpdateToDate> instances = new HashMap<>();
+    public static final Map<String, UpdateToDate> instances = new ConcurrentHashMap<>();
 
     /**
      * Double-checked creation keyed on the interned type string, so equal strings share one lock
