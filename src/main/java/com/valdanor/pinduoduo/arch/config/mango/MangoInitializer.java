@@ -114,7 +114,7 @@ public class MangoInitializer {
             byte[] assetConfig = readPresetConfig(true);
             // readPresetConfig returns the raw bytes or an empty array after a read failure; an
             // empty array parses to null here and the merge then uses local data only.
-            ConfigBean assetBean = gsonSupplier.get().fromJson(new String(assetConfig), ConfigBean.class);
+            ConfigBean assetBean = assetConfig == null ? null : gsonSupplier.get().fromJson(new String(assetConfig), ConfigBean.class);
             if (assetBean != null && assetBean.configs != null) {
                 allConfigs.putAll(assetBean.configs);
             }
