@@ -166,10 +166,11 @@ public class Foundation {
         constructor.setAccessible(true);
         clz = constructor.newInstance(callback, app, provider);
       } catch (Exception e) {
+        callback.onException("Foundation", e);
       }
     }
-    // Returns null when no class is registered or construction throws, since the exception is
-    // swallowed.
+    // Returns null when no class is registered or construction throws; the exception is passed
+    // to the callback.
     return clz;
   }
 
