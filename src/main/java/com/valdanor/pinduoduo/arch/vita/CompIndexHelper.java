@@ -279,10 +279,9 @@ public class CompIndexHelper {
 
                 updateCompIndex(dirName, compName, localComponentInfo.version, null);
             } else {
-                // The directory map is written back here because getCompIndexMap may have returned
-                // a new map that is not yet registered.
-                compIndexMap.put(compName, files);
-                mIndexMap.put(dirName, compIndexMap);
+                // The directory map is fetched again here because an earlier rebuild may have
+                // registered a different map than the one passed in.
+                updateCacheIndex(dirName, compName, files);
             }
         }
 
