@@ -244,6 +244,7 @@ public class VitaManagerImpl extends VitaManager {
                 // Holds the per-component update lock so no concurrent update can write the same
                 // directory during the unpack. The lock is released at the end of this iteration.
                 VitaContext.componentFileSystem().getComponentManager(component.uniqueName()).lockUpdate("applyAssetComps");
+                try {
                 String localVersion = vitaFileManager.getVersion(component.uniqueName());
                 // Skips the unpack when a local copy already exists and the bundled version is not
                 // larger than it, so a newer downloaded version is never downgraded.
@@ -256,9 +257,11 @@ public class VitaManagerImpl extends VitaManager {
                             new VitaBackupMonitor(component.uniqueName(), "auto")
                     );
                 }
-                // This unlock is not in a finally block. If decompressAssetComp throws, the lock
-                // for this component stays held.
+                } finally {
+                // This unlock is in a finally block, so the lock for this component is released
+                // even if decompressAssetComp throws.
                 VitaContext.componentFileSystem().getComponentManager(component.uniqueName()).unlockUpdate("applyAssetComps");
+                }
             }
             return bCompressStrategyResult;
         }
@@ -1256,6 +1259,9 @@ public class VitaManagerImpl extends VitaManager {
     public String loadBackupResourceContainAsset(String compKey, String relativePath) {
         if (TextUtils.isEmpty(compKey) || TextUtils.isEmpty(relativePath)) {
             Logger.w(TAG, "loadBackupResourceContainAsset compKey: %s relativePath: %s is empty", compKey, relativePath);
+            return null;
+        }
+        if (reportInvalidPath(compKey, relativePath)) {
             return null;
         }
         final ComponentData componentData = getBackupCompInfo(compKey);
