@@ -184,15 +184,14 @@ public class MetaInfoDataCenter {
             metaInfoData.pullUpdate(resp);
         }
         // Waiters run while this lock is held, and the fetch and query callbacks read metaInfoData
-        // under it. A waiter that calls pull again is queued in the list being iterated, because
-        // inPull is still true at that point.
-        for (Consumer<Integer> req : requestWaitingList) {
+        // under it. A waiter that calls pull again starts a new request, because the waiters are
+        // copied and inPull is reset before any of them runs.
+        List<Consumer<Integer>> waiters = new ArrayList<>(requestWaitingList);
+        requestWaitingList.clear();
+        inPull = false;
+        for (Consumer<Integer> req : waiters) {
             req.accept(code);
         }
-        requestWaitingList.clear();
-        // Cleared last, so the next pull call starts a new request only after every current waiter
-        // has been answered.
-        inPull = false;
     }
 
     /**
