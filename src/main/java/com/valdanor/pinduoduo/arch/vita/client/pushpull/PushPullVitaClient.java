@@ -230,7 +230,7 @@ public class PushPullVitaClient implements VitaClient {
                 realQueryCallback(req, resp.getQueryResp(), callback);
             };
             builder.execute();
-        } else if (ProcessUtils.isTitanProcess()) {
+        } else {
             Logger.i(TAG, "metaComp is invalid, do query instead");
             MetaInfoDataCenter.getInstance().getQueryResult(req, (resCode, resp) -> realQueryCallback(req, resp, callback));
         }
