@@ -110,8 +110,8 @@ public class CDNCheckHelper {
                 List<RemoteComponentInfo> resultComponentInfoList = new ArrayList<>();
                 List<CDNCheckResp.CDNCheckCompResult> deprecateCompList = new ArrayList<>();
                 // Each result allowed for download adds the first candidate with the same name and
-                // build number. If several variants of one build are allowed, the same candidate
-                // is added more than once.
+                // build number, unless it is already in the list, so a candidate is added only once
+                // even if several variants of one build are allowed.
                 for (CDNCheckResp.CDNCheckCompResult checkCompResult : checkResp.objectList) {
                     if (!checkCompResult.allowDownload) {
                         // Results with code NOT_EXISTS are collected so their brotli variant can
@@ -124,7 +124,9 @@ public class CDNCheckHelper {
                     }
                     for (RemoteComponentInfo remoteComponentInfo : remoteComponentInfoList) {
                         if (isMatch(checkCompResult, remoteComponentInfo)) {
-                            resultComponentInfoList.add(remoteComponentInfo);
+                            if (!resultComponentInfoList.contains(remoteComponentInfo)) {
+                                resultComponentInfoList.add(remoteComponentInfo);
+                            }
                             break;
                         }
                     }
