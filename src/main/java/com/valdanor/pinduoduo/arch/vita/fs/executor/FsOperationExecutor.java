@@ -73,14 +73,17 @@ public class FsOperationExecutor implements PauseAbleExecutor {
                 public void run() {
                     long start = SystemClock.uptimeMillis();
                     Logger.v(TAG, "before runnable: %s", task);
-                    task.run();
-                    long end = SystemClock.uptimeMillis();
-                    Logger.v(TAG, "after runnable: %s, cost: %s", task, (end - start));
-                    // Decrement before rescheduling. Otherwise the count would still be at the
-                    // maximum and the next task would never be posted. If task.run() throws, this
-                    // is skipped and the count stays taken.
-                    executingCount.decrementAndGet();
-                    scheduleRunnable();
+                    try {
+                        task.run();
+                    } finally {
+                        long end = SystemClock.uptimeMillis();
+                        Logger.v(TAG, "after runnable: %s, cost: %s", task, (end - start));
+                        // Decrement before rescheduling. Otherwise the count would still be at the
+                        // maximum and the next task would never be posted. This also runs if
+                        // task.run() throws, so the slot is always freed.
+                        executingCount.decrementAndGet();
+                        scheduleRunnable();
+                    }
                 }
             };
             smartExecutor.post("FsOperationExecutor#scheduleRunnable", _task);
