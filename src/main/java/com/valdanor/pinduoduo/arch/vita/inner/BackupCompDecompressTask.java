@@ -26,7 +26,7 @@ public class BackupCompDecompressTask {
 
     /**
      * isCompleted marks an attempt as finished or in progress. isSuccess is what callers poll.
-     * Only a thrown exception resets isCompleted, which allows a retry.
+     * A thrown exception or a failed decompression resets isCompleted, which allows a retry.
      */
     private final AtomicBoolean isCompleted = new AtomicBoolean(false);
     private final AtomicBoolean isSuccess = new AtomicBoolean(false);
@@ -43,11 +43,11 @@ public class BackupCompDecompressTask {
                 return false;
             }
             String compKey = backupComp.uniqueName();
-            // A later caller that was waiting on the lock returns true here even if the earlier
-            // decompress returned false without throwing.
+            // A later caller that was waiting on the lock returns the outcome of the earlier
+            // attempt once it has succeeded; after a failure it tries again.
             if (isCompleted.get()) {
                 Logger.i(TAG, "copyAssetsDataOnDemand getTask compKey: %s", compKey);
-                return true;
+                return isSuccess.get();
             }
             isCompleted.compareAndSet(false, true);
             boolean result = true;
@@ -73,12 +73,14 @@ public class BackupCompDecompressTask {
                 } else {
                     CompIndexHelper.getInstance().updateCompIndex(backupComp.dirName(), compKey, backupComp.version(), null);
                 }
-                // isSuccess is set even when decompression returned false. Only an exception
-                // leaves it false.
-                isSuccess.set(true);
+                // isSuccess follows the decompression result. An exception also leaves it
+                // false. A failed decompression is tried again by the next caller.
+                isSuccess.set(result);
+                isCompleted.set(result);
                 return result;
             } catch (Throwable throwable) {
                 Logger.e(TAG, "applyAssetComps exception", throwable);
+                result = false;
                 isCompleted.set(false);
                 BackupCompDecompressControl.reportDecompressError(compKey, throwable.getMessage(), backupComp.backupType());
             } finally {
@@ -116,12 +118,15 @@ public class BackupCompDecompressTask {
                 boolean needCopy = VitaUtils.largerVersion(localVersion, vitaComponent.version());
                 if (needCopy && vitaComponent.backupType() == 2) {
                     Logger.i(TAG, "copyAssetsDataOnDemand need copy : %s", compKey);
-                    // Here the blacklist is removed only on the normal path. If copyFile or
-                    // upsertComponent throws, the entry remains.
+                    // The blacklist entry is removed even if copyFile or upsertComponent
+                    // throws.
                     VitaContext.getVitaManager().addBlacklistComps(compKey);
-                    vitaFileManager.copyFile("component" + File.separator + compKey, vitaFileManager.getComponentDir().getAbsolutePath() + File.separator + vitaComponent.dirName());
-                    vitaFileManager.upsertComponent(LocalComponentInfo.fromVitaComponent(vitaComponent));
-                    VitaContext.getVitaManager().removeBlacklistComps(compKey);
+                    try {
+                        vitaFileManager.copyFile("component" + File.separator + compKey, vitaFileManager.getComponentDir().getAbsolutePath() + File.separator + vitaComponent.dirName());
+                        vitaFileManager.upsertComponent(LocalComponentInfo.fromVitaComponent(vitaComponent));
+                    } finally {
+                        VitaContext.getVitaManager().removeBlacklistComps(compKey);
+                    }
                     if (ABUtils.openIndexOptimize()) {
                         CompIndexHelper.getInstance().updateCompIndex(vitaComponent.dirName(), compKey, vitaComponent.version());
                     } else {
