@@ -426,6 +426,7 @@ public class VitaDownloaderV2 {
             Logger.e(TAG, errMsg);
             handyTrack(10, errMsg, compDownloadInfo, response);
             retryDownload(response, compDownloadInfo);
+            return false;
         }
         boolean isSuccess = VitaContext.getComponentPatchManager()
                 .getComponentPatch(compDownloadInfo.remoteInfo.uniqueName)
