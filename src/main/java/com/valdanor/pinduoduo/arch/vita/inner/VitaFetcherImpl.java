@@ -126,17 +126,22 @@ public class VitaFetcherImpl extends VitaUpdaterImpl implements VitaFetcher, Vit
         HandlerBuilder builder = new HandlerBuilder(HandlerBuilder.HandlerType.Work, ThreadBiz.BS);
         // Only FETCH_TARGET_COMPONENT is handled here; returning false lets other message codes
         // pass on. The delayed path sends with downloadImmediately false and priority 2, and on
-        // failure it only logs, so listeners registered in execute are not notified from this
-        // path.
+        // failure it answers every queued component with FAIL, so listeners registered in execute
+        // still get a callback.
         builder.callback = msg -> {
             int what = msg.what;
             if (FETCH_TARGET_COMPONENT == what) {
                 Logger.i(TAG, "Receive Message FETCH_TARGET_COMPONENT. %d", what);
+                Map<Collection<String>, FetchCompInfo> needUpdateMap = getNewTempCompBizTypeMap();
                 try {
-                    Map<Collection<String>, FetchCompInfo> needUpdateMap = getNewTempCompBizTypeMap();
-                    newInnerExecute(needUpdateMap, false, 2);
+                    Pair<Boolean, IFetcherListener.ResultInfo> pair = newInnerExecute(needUpdateMap, false, 2);
+                    if (!pair.first) {
+                        invokeOnFetchListener(false, pair.second, getNewAllCompIds(needUpdateMap), null);
+                    }
                 } catch (Exception e) {
                     Logger.e(TAG, String.format("fetch components error: %s", e.getMessage()), e);
+                    invokeOnFetchListener(false, new IFetcherListener.ResultInfo(IFetcherListener.ResultType.EXCEPTION_PROTECTION,
+                            String.valueOf(e.getMessage())), getNewAllCompIds(needUpdateMap), null);
                 }
                 return true;
             }
@@ -1007,7 +1012,7 @@ public class VitaFetcherImpl extends VitaUpdaterImpl implements VitaFetcher, Vit
      * either to a direct fetch or to a delayed one.
      */
     private Map<Collection<String>, FetchCompInfo> getNewTempCompBizTypeMap() {
-        synchronized (newOriginCompBizTypeMap) {
+        synchronized (this) {
             Map<Collection<String>, FetchCompInfo> needUpdateMap = new HashMap<>(newOriginCompBizTypeMap);
             newOriginCompBizTypeMap.clear();
             return needUpdateMap;
