@@ -12,6 +12,7 @@ import com.valdanor.pinduoduo.arch.vita.utils.ABUtils;
 import com.valdanor.pinduoduo.arch.vita.utils.VitaUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -122,7 +123,9 @@ public class BackupCompDecompressTask {
                     // throws.
                     VitaContext.getVitaManager().addBlacklistComps(compKey);
                     try {
-                        vitaFileManager.copyFile("component" + File.separator + compKey, vitaFileManager.getComponentDir().getAbsolutePath() + File.separator + vitaComponent.dirName());
+                        if (!vitaFileManager.copyFile("component" + File.separator + compKey, vitaFileManager.getComponentDir().getAbsolutePath() + File.separator + vitaComponent.dirName())) {
+                            throw new IOException("copyFile fail, compKey: " + compKey);
+                        }
                         vitaFileManager.upsertComponent(LocalComponentInfo.fromVitaComponent(vitaComponent));
                     } finally {
                         VitaContext.getVitaManager().removeBlacklistComps(compKey);

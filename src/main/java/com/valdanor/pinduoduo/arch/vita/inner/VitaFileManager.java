@@ -724,6 +724,9 @@ public class VitaFileManager implements IVitaFileManager {
                     out.flush();
                 } catch (Exception e) {
                     Logger.e(TAG, "copyFile exception", e);
+                    if (in != null) {
+                        return false;
+                    }
                 } finally {
                     VitaUtils.closeQuietly(in);
                     VitaUtils.closeQuietly(out);
@@ -738,7 +741,9 @@ public class VitaFileManager implements IVitaFileManager {
                     } else {
                         pathFix = file;
                     }
-                    copyFile(pathFix, toPath + File.separator + file);
+                    if (!copyFile(pathFix, toPath + File.separator + file)) {
+                        return false;
+                    }
                 }
             }
             return true;
@@ -874,7 +879,7 @@ public class VitaFileManager implements IVitaFileManager {
                 return;
             }
             for (File compDir : compDirs) {
-                if (compDir != null && !compDir.isFile() && !TextUtils.equals(compDir.getAbsolutePath(), getTrashDir().getAbsolutePath()) && !TextUtils.equals(compDir.getAbsolutePath(), VitaContext.getLockFileDir().getAbsolutePath()) && System.currentTimeMillis() - compDir.lastModified() >= 86400L) {
+                if (compDir != null && !compDir.isFile() && !TextUtils.equals(compDir.getAbsolutePath(), getTrashDir().getAbsolutePath()) && !TextUtils.equals(compDir.getAbsolutePath(), VitaContext.getLockFileDir().getAbsolutePath()) && System.currentTimeMillis() - compDir.lastModified() >= 24 * 60 * 60 * 1000L) {
                     boolean shouldDelete = true;
                     String folderName = compDir.getName();
                     for (String dirStr : dirList) {
