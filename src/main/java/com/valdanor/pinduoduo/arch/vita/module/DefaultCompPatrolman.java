@@ -165,7 +165,7 @@ public class DefaultCompPatrolman implements CompPatrolman {
 
                                         @Override
                                         public void onReadValidatePass(String uniqueName, ReadableVitaComp readableVitaComp) {
-                                            CompReadCallbacks.notifyReadCancel(this, uniqueName, readableVitaComp);
+                                            CompReadCallbacks.notifyReadSuccess(this, uniqueName, readableVitaComp);
                                         }
                                     };
                                 }
