@@ -9,7 +9,7 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.sensitive_api.storage.SceneType;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class ComponentPatchManager {
@@ -20,7 +20,7 @@ public class ComponentPatchManager {
      * subfolder per id.
      */
     private static final File patchDir = new File(CommandCommands.getStorageDir(PddActivityThread.getApplication(), SceneType.VITA), PATCH_FOLDER);
-    private final Map<String, ComponentPatchImpl> componentPatchMap = new HashMap<>();
+    private final Map<String, ComponentPatchImpl> componentPatchMap = new ConcurrentHashMap<>();
 
     public ComponentPatchManager() {
         if (!patchDir.exists()) {
