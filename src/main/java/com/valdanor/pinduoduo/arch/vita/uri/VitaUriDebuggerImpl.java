@@ -176,7 +176,7 @@ public class VitaUriDebuggerImpl implements VitaUriDebugger {
     @Override
     @Nullable
     public VitaUriFile loadByUri(@Nullable String uri) {
-        List<UriInfo> uriInfos = uriMap.get(uri);
+        List<UriInfo> uriInfos = uri == null ? null : uriMap.get(uri);
         if (uriInfos == null || uriInfos.isEmpty()) {
             Logger.i(TAG, "loadPathByUri, not found uri in uriMap, uri: %s, uriMap: %s", uri, uriMap);
             return null;
