@@ -474,7 +474,7 @@ public class VitaUriManagerImpl implements VitaUriManager {
 
     @Nullable
     @Override
-    public UriInfo getUriInfo(@NonNull String uri) {
+    public synchronized UriInfo getUriInfo(@NonNull String uri) {
         ensureInit();
         List<UriInfo> uriInfoList = uriMap.get(uri);
         if (uriInfoList == null || uriInfoList.isEmpty()) {
