@@ -219,7 +219,7 @@ public class FileUtils {
                 // compFile 是 文件，删除文件
                 boolean fileDeleted = CommandCommands.deleteFile(compFile,"BS");
                 Logger.i(TAG, "oldFile is dir but new file is file, delete file: %s", fileDeleted);
-                if (!fileDeleted) return false;
+                if (!fileDeleted || !compFile.mkdirs()) return false;
             }
             // compFile 是文件夹
             Logger.i(TAG, "compFile exist %s", compFile.getAbsolutePath());
