@@ -355,7 +355,10 @@ public final class CommandCommands {
             if (returnType == void.class || !returnType.isPrimitive()) {
                 return null;
             }
-            return returnType == char.class ? (Object) (char) 0 : (Object) 0;
+            return returnType == char.class ? (Object) (char) 0 : returnType == long.class ? (Object) 0L
+                    : returnType == float.class ? (Object) 0f : returnType == double.class ? (Object) 0d
+                    : returnType == short.class ? (Object) (short) 0 : returnType == byte.class ? (Object) (byte) 0
+                    : (Object) 0;
         });
     }
 
