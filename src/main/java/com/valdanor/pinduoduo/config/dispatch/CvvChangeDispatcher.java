@@ -68,10 +68,10 @@ public class CvvChangeDispatcher {
                 Logger.i(
                         "Apollo.Dispatcher",
                         "dispatchCvvChangeEvent. newCv: %s, localCv: %s, lastCv: %s",
-                        newCv.cv, oldCv.cv, lastCvv != null ? lastCvv.cv : "0");
-                // oldCv is dereferenced here and in the log, so callers must pass a non-null oldCv
-                // whenever this branch runs.
-                StringChangeEvent changeEvent = new StringChangeEvent(oldCv.cv, newCv.cv);
+                        newCv.cv, oldCv != null ? oldCv.cv : "0", lastCvv != null ? lastCvv.cv : "0");
+                // A null oldCv is reported as "0", the same placeholder used for a missing lastCvv.
+                StringChangeEvent changeEvent =
+                        new StringChangeEvent(oldCv != null ? oldCv.cv : "0", newCv.cv);
                 eventDispatcher.sendEvent(changeEvent);
                 // Recorded only after sending, so later calls compare against the last version
                 // actually dispatched.
