@@ -647,9 +647,10 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                         JSONObject appBase = content != null ? content.optJSONObject("appBase") : null;
                         JSONObject otherData = appBase != null ? appBase.optJSONObject("otherData") : null;
                         String stackMd5 = otherData != null ? otherData.optString("stackMd5") : null;
-                        // a file without stack md5 stops the whole scan
+                        // a file without stack md5 is deleted and the scan goes on
                         if (TextUtils.isEmpty(stackMd5)) {
-                            break;
+                            FileUtils2.deleteFile(file);
+                            continue;
                         }
                         if (!PapmUtils.canUpload(3, wrongTime, stackMd5)) {
                             PapmUtils.logInfo("Papm.Crash.WrongProcessor",
