@@ -13,10 +13,10 @@ public class JobServiceDownloadRunner extends JobService {
    @Override
    public boolean onStartJob(JobParameters params) {
       LogUtil.info("DownloadManager.JobServiceDownloadRunner", "JobServiceDownloadRunner onStartJob");
-      // Returning true tells the system the job is still running, since the update is only
+      // Returning false tells the system the job is done, since the update is only
       // scheduled here.
       DownloadScheduler.getInstance(this.getApplicationContext()).scheduleUpdate();
-      return true;
+      return false;
    }
 
    @Override
