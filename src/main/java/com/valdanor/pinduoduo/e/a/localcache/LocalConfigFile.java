@@ -165,6 +165,8 @@ public class LocalConfigFile {
         // Process lock is taken first so other processes cannot write the file concurrently; every
         // exit below must release it.
         fileLock.createProcessLock();
+        boolean lockReleased = false;
+        try {
 
         long localFileStartTime = SystemClock.elapsedRealtime();
 
@@ -179,6 +181,7 @@ public class LocalConfigFile {
         // Empty output is refused so a valid file is never replaced with nothing.
         if (encryptedData == null || encryptedData.length <= 0) {
             Logger.i(TAG, "saveData fail, fileLockHelper releaseLock result: %s ", fileLock.releaseProcessLock());
+            lockReleased = true;
             throw new IOException("[saveData] Not allowed to write empty config to local file");
         }
 
@@ -220,6 +223,7 @@ public class LocalConfigFile {
             // The flag is cleared on both this failure and success.
             PapmUtils.getConfigInstance().putBoolean(SAVE_CONFIG_FILE_PROCESS_LOCK_FLAG, false);
             fileLock.releaseProcessLock();
+            lockReleased = true;
             throw new IOException("[saveData] Fail to upgrade localVersion");
         } else {
             Logger.i(TAG, "save localFile success");
@@ -229,6 +233,12 @@ public class LocalConfigFile {
 
         PapmUtils.getConfigInstance().putBoolean(SAVE_CONFIG_FILE_PROCESS_LOCK_FLAG, false);
         Logger.i(TAG, "saveData isSuccess: " + fileLock.releaseProcessLock());
+        } catch (IOException | RuntimeException e) {
+            if (!lockReleased) {
+                fileLock.releaseProcessLock();
+            }
+            throw e;
+        }
     }
 
     public final synchronized boolean updateLocalVersion(@NonNull String cv, @NonNull String cvv) {
