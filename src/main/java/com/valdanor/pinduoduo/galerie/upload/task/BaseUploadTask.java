@@ -210,7 +210,7 @@ public abstract class BaseUploadTask {
             String url = UploadReqUtils.getEndPointUrl(req);
 
             endPointUrl = UploadReqUtils.appendSdkParams(url, req);
-            endPointUrl = UploadReqUtils.replaceIpv6Host(url, req);
+            endPointUrl = UploadReqUtils.replaceIpv6Host(endPointUrl, req);
             Logger.i(TAG, "CurrentTryCount:%d, getEndPoint url is: %s", req.retryCount, endPointUrl);
 
             Map<String, String> headers = UploadReqUtils.getSignHeaders(req);
