@@ -14,7 +14,8 @@ public class ValueData {
     public long expiryTime = System.currentTimeMillis() + 86400000L;
 
     public ValueData(String value, int code) {
-        // The value argument is not stored, so value stays null.
+        // The value argument is stored along with the code.
+        this.value = value;
         this.code = code;
     }
 
