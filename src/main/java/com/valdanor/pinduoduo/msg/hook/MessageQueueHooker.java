@@ -67,8 +67,10 @@ public class MessageQueueHooker {
         }
 
         try {
-            // Throws NullPointerException if nextField could not be resolved; only
-            // IllegalAccessException is caught here.
+            // Stops here if nextField could not be resolved, keeping the partial dump.
+            if (nextField == null) {
+                return;
+            }
             Message next = (Message) nextField.get(msg);
             traverseMessages(next, sb, size + 1);
         } catch (IllegalAccessException e) {
