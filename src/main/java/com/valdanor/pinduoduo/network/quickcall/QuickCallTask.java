@@ -42,9 +42,11 @@ public class QuickCallTask implements Runnable {
             HttpUrl url = call.request.url();
             Logger.i("QuickCall", "url:%s cost:%d", url != null ? url.toString() : "", System.currentTimeMillis() - start);
 
-            latch.countDown();
         } catch (IOException e) {
             errors[0] = e;
+        } catch (RuntimeException e) {
+            errors[0] = new IOException(e);
+        } finally {
             latch.countDown();
         }
     }
