@@ -235,6 +235,9 @@ public final class QuickClient {
                 // The response lost the race to the timeout. It is counted under the same late
                 // code, -41601, as a late failure.
                 QuickClient.recordResult(detailModel, -41601, "");
+                if (response1 != null && response1.body() != null) {
+                    response1.body().close();
+                }
                 if (callInner != null && callInner.request() != null && callInner.request().url() != null) {
                     Logger.w("QuickClient", "ignore this onResponse:%s,because has Timeout", callInner.request().url().toString());
                 }
