@@ -71,8 +71,14 @@ public class ReportUploader {
         // and internalNo all empty.
         try {
             uid = (String) data.getJSONObject("content").get("id");
-            sessionId = data.optJSONObject("content").optJSONObject("appBase").optJSONObject("otherData").optString("ua");
-            internalNo = data.optJSONObject("content").optJSONObject("appBase").optString("internalNo");
+            JSONObject appBase = data.getJSONObject("content").optJSONObject("appBase");
+            if (appBase != null) {
+                JSONObject otherData = appBase.optJSONObject("otherData");
+                if (otherData != null) {
+                    sessionId = otherData.optString("ua");
+                }
+                internalNo = appBase.optString("internalNo");
+            }
         } catch (JSONException e) {
             PapmUtils.logInfo("Papm.Uploader.Wrapper", Log.getStackTraceString(e));
         }
