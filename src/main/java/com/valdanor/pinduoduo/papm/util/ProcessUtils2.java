@@ -63,9 +63,16 @@ public class ProcessUtils2 {
             }
 
             String timeZoneString = timeZoneSplit[1];
-            timeZoneString = timeZoneString.replace("00", "");
+            int timeZoneMinutes = 0;
+            int colonIndex = timeZoneString.indexOf(':');
+            if (colonIndex >= 0) {
+                timeZoneMinutes = PapmUtils.parseIntSafe(timeZoneString.substring(colonIndex + 1));
+                timeZoneString = timeZoneString.substring(0, colonIndex);
+            } else {
+                timeZoneString = timeZoneString.replace("00", "");
+            }
             int timeZoneNum = PapmUtils.parseIntSafe(timeZoneString);
-            long timestamp = date + time + timeZoneNum * 60 * 60 * 1000;
+            long timestamp = date + time + timeZoneNum * 60 * 60 * 1000 + timeZoneMinutes * 60 * 1000;
             ret = timestamp;
 
         } catch (Throwable e) {
