@@ -224,7 +224,7 @@ public class ReportRequestManager {
      * final callback.
      */
     public void retryReportRequest(@NonNull final ReportRequest reportRequest) {
-        int retryCountLimit = config != null ? 0 : 2;
+        int retryCountLimit = 2;
         if (reportRequest.retryCount >= retryCountLimit) {
             reportFinished(reportRequest);
             Logger.i(TAG, "retryCount >= retryCountLimit, sendRequestFinished, reportRequest:%s", reportRequest.toString());
@@ -348,8 +348,8 @@ public class ReportRequestManager {
                 "}";
         String requestConfigStr = Configuration.getInstance().getConfiguration(REQUEST_CONFIG, requestConfigDefault);
         Logger.i(TAG, "parseReportRequestConfig, requestConfigStr:" + requestConfigStr);
-        // config stays null when parsing fails; the retry limit, retry interval, ban threshold and
-        // ban interval all depend on whether it is null.
+        // config stays null when parsing fails; the backup-host limit, retry interval, ban threshold
+        // and ban interval all depend on whether it is null.
         config = JsonUtils.fromJson(requestConfigStr, RequestConfig.class);
     }
 
