@@ -174,6 +174,10 @@ public class MMKV {
         write(key, null);
     }
 
+    public boolean containsKey(String key) {
+        return read(key) != null;
+    }
+
     public synchronized String[] allKeys() {
         return values.stringPropertyNames().toArray(new String[0]);
     }

@@ -77,7 +77,7 @@ public class MmkvPrefsEditor implements PrefsEditor {
 
     @Override
     public boolean contains(String key) {
-        return mmkv.getString(key) != null;
+        return mmkv.containsKey(key);
     }
 
     @Override
