@@ -388,12 +388,13 @@ public class PmmReporter implements ReportSink {
             String[] pairs = queryString.split("&");
             for (String pair : pairs) {
                 String[] keyValuePairs = pair.split("=");
+                String value = keyValuePairs.length > 1 ? keyValuePairs[1] : "";
                 if ("app".equals(keyValuePairs[0])) {
-                    appId = keyValuePairs[1];
+                    appId = value;
                 } else if ("biz_side".equals(keyValuePairs[0])) {
-                    bizSide = keyValuePairs[1];
+                    bizSide = value;
                 } else if ("p".equals(keyValuePairs[0])) {
-                    p = keyValuePairs[1];
+                    p = value;
                 }
             }
         }
