@@ -33,8 +33,8 @@ public class SpeedLimitRequestBody extends RequestBody {
         this.contentType = contentType;
         this.file = file;
         // One tenth of the per-second bytes, for example 50 KB/s gives 51200/10 = 5120 bytes per
-        // chunk. A speedLimit below 1 gives 0.
-        chunkSize = (speedLimit * 1024) / 10;
+        // chunk. A speedLimit below 1 gives the minimum of 1 byte.
+        chunkSize = Math.max(1L, (speedLimit * 1024) / 10);
         fromFile = true;
 
         Logger.i(TAG, "file speed limit:%d", speedLimit);
@@ -44,7 +44,7 @@ public class SpeedLimitRequestBody extends RequestBody {
         this.contentType = contentType;
         this.bytes = bytes;
         totalLength = bytes.length;
-        chunkSize = (speedLimit * 1024) / 10;
+        chunkSize = Math.max(1L, (speedLimit * 1024) / 10);
         fromFile = false;
 
         Logger.i(TAG, "byte[] speed limit:%d", speedLimit);
