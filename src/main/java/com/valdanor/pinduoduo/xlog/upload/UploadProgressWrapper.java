@@ -50,7 +50,7 @@ public final class UploadProgressWrapper {
             // repeated key overwrites the earlier message.
             resultMessages.put(key, msg);
         } else {
-            limitMessages.put(key, msg);
+            limitMessages.put(key, msg != null ? msg : "");
         }
 
         Objects.requireNonNull(listener);
