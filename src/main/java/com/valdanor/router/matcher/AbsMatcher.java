@@ -66,7 +66,7 @@ public abstract class AbsMatcher implements Matcher {
             // them is not stable.
             return priority > ((AbsMatcher) o).priority ? -1 : 1;
         }
-        // Other Matcher types decide the order themselves; the result is not negated.
-        return o.compareTo(this);
+        // Other Matcher types decide the order themselves; the result is negated.
+        return -o.compareTo(this);
     }
 }
