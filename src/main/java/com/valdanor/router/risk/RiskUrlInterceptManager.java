@@ -440,8 +440,11 @@ public final class RiskUrlInterceptManager {
             return false;
         }
         for (int i = 0; i < configEntity.ruleList.size(); i++) {
-            // A null rule here throws a NullPointerException, which escapes to the parse call.
+            // A null rule is skipped here, as matchConfig also skips it.
             Rule rule = configEntity.ruleList.get(i);
+            if (rule == null) {
+                continue;
+            }
             String version = host.getVersionName();
             if ((!TextUtils.isEmpty(rule.minVersion) && versionCompare(version, rule.minVersion))
                     || (!TextUtils.isEmpty(rule.maxVersion) && versionCompare(rule.maxVersion, version))) {
