@@ -250,9 +250,9 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
 
         Logger.i("LoginManagerApiImpl", "showTokenExpiredDialogAction")
         // The flag keeps a second expiry from stacking another dialog; it is set back to true only
-        // by the cancel button or the login click, so if no BaseActivity is current the flag stays
-        // false and later expiries show nothing.
-        if (showDialog) {
+        // by the cancel button or the login click, and it is left untouched when no BaseActivity
+        // is current.
+        if (showDialog && baseActivity != null) {
             showDialog = false
             baseActivity?.apply {
                 val builder = StandardDialog.Builder()
@@ -287,10 +287,9 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
         val storedTime = KvStore.sDefault.getLong("KV_REFRESH_TOKEN_TIME", 0L)
         val currentTime = System.currentTimeMillis()
 
-        // The difference is stored minus current, so it reaches ONE_DAY only when the stored time
-        // lies at least a day ahead of now; a stored time of 0 gives a negative value and no
-        // refresh.
-        val sub = storedTime - currentTime
+        // The difference is current minus stored, so it reaches ONE_DAY once the stored time
+        // lies at least a day in the past.
+        val sub = currentTime - storedTime
 
         if (sub >= ONE_DAY) {
             refreshToken()
