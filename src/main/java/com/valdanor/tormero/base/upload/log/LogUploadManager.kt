@@ -107,11 +107,13 @@ object LogUploadManager {
                     }
                 }
             }
-            // Set before flush, so a flush error is logged but still counts as a successful zip.
+            // Set before flush; a flush error still ends the upload in the catch below.
             zipSuccess = true
             zipStream.flush()
         } catch (e: Exception) {
             Log.errorWithThrowable("ZipUtils", "zip file failed error", e)
+            listener?.onError(-1, "zip file failed")
+            return
         } finally {
             if (zipStream != null) {
                 try {
@@ -206,6 +208,8 @@ object LogUploadManager {
                         b = true
                     } catch (thr: Throwable) {
                         b = false
+                        Log.errorWithThrowable("LogUploadManager", "split blocks failed", thr)
+                        listener?.onError(-1, "split blocks err")
                     }
                 }
             }
