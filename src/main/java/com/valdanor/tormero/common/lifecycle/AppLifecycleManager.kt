@@ -22,6 +22,7 @@ object AppLifecycleManager : Application.ActivityLifecycleCallbacks {
     var isForeground = false
 
     private var createdCount = 0
+    private var recreating = false
     private var startedCount = 0
     private var current: WeakReference<Activity>? = null
 
@@ -63,7 +64,9 @@ object AppLifecycleManager : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        if (createdCount++ == 0) {
+        val wasRecreating = recreating
+        recreating = false
+        if (createdCount++ == 0 && !wasRecreating) {
             lifecycleListeners.forEach { it.onAppStart() }
         }
     }
@@ -97,7 +100,11 @@ object AppLifecycleManager : Application.ActivityLifecycleCallbacks {
             current = null
         }
         if (createdCount > 0 && --createdCount == 0) {
-            lifecycleListeners.forEach { it.onAppExit() }
+            if (activity.isChangingConfigurations) {
+                recreating = true
+            } else {
+                lifecycleListeners.forEach { it.onAppExit() }
+            }
         }
     }
 }
