@@ -66,6 +66,9 @@ class StandardDialog : DialogFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Only false is applied: setCanceledOnTouchOutside(true) would also make a dialog that was
+        // set not cancelable cancelable again.
+        if (!cancelableOutside) dialog?.setCanceledOnTouchOutside(false)
         if (iconResId != null) {
             iconView.visibility = View.VISIBLE
             // With an icon, the title is kept to one line so it stays beside the icon.
