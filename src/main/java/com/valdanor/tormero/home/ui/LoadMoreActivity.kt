@@ -24,8 +24,8 @@ internal class LoadMoreActivity : BaseActivity() {
             arguments = intent.extras
         }
 
-        // The fragment is added again on every onCreate, including after recreation.
-        supportFragmentManager.beginTransaction().let {
+        // The fragment is added only on the first onCreate; after recreation the restored one is kept.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().let {
             it.add(R.id.container, loadMoreFragment)
             it.commit()
         }
