@@ -188,7 +188,9 @@ class LoadMoreFragment : BaseFragment(), GoodsActionCallback, GoodsClickCallback
             // Ordinal 0 is taken as the success status here and in the collect observer, so
             // reordering that status enum would change this behaviour.
             if (resource.status.ordinal != 0) {
-                showNoGoods()
+                if (feedAdapter.goodsData.isEmpty()) {
+                    showNoGoods()
+                }
             } else {
                 resource.data?.result?.run {
                     // Goods from every entry of goodsMap are merged into one list in the map's
@@ -212,9 +214,7 @@ class LoadMoreFragment : BaseFragment(), GoodsActionCallback, GoodsClickCallback
                     view.findViewById<BlankPageView>(R.id.bpvNoGoods).visibility = View.GONE
                     view.findViewById<ImageView>(R.id.iv_home_top_promotion).visibility =
                         View.VISIBLE
-                    // Counts an extra step per successful non-empty response on top of the
-                    // increment in loadNextPage, so page moves by two for each batch that arrives.
-                    page++
+                    // The page counter is advanced only by the increment in loadNextPage.
                     feedAdapter.goodsData.addAll(listExceptRecommend)
                     feedAdapter.notifyDataSetChanged()
                 }
