@@ -24,6 +24,8 @@ class TopGoodsActivity : BaseActivity() {
 
     private lateinit var topGoodsAdapter: TopGoodsAdapter
 
+    private var userStatusListener: UserStatusListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.home_activity_top_goods)
@@ -67,8 +69,18 @@ class TopGoodsActivity : BaseActivity() {
 
         ivBack.setOnClickListener { finish() }
 
+        val listener = UserStatusListener(this)
+        userStatusListener = listener
         IUserManagerService.getService()
-            .registerUserStatusListener(UserStatusListener(this))
+            .registerUserStatusListener(listener)
+    }
+
+    override fun onDestroy() {
+        userStatusListener?.let {
+            IUserManagerService.getService().unregisterUserStatusListener(it)
+        }
+        userStatusListener = null
+        super.onDestroy()
     }
 
     private fun createHotListFragment(sortType: Int): BaseFragment {
