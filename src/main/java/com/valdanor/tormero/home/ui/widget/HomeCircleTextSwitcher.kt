@@ -20,6 +20,7 @@ class HomeCircleTextSwitcher(context: Context, attrs: AttributeSet?) :
             // a stale list.
             removeCallbacks(runnable)
             running = false
+            index = 0
             field.clear()
             field.addAll(value)
             if (field.size > 0) {
@@ -49,8 +50,7 @@ class HomeCircleTextSwitcher(context: Context, attrs: AttributeSet?) :
     private var running: Boolean = false
 
     /**
-     * Throws if the list is empty; index is not reset when the list is replaced and may exceed a
-     * shorter new list.
+     * Throws if the list is empty; index is reset to zero whenever the list is replaced.
      */
     override fun onClick(v: View) {
         val url = list[index].jumpUrl
