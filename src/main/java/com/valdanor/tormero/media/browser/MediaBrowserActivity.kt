@@ -123,7 +123,7 @@ class MediaBrowserActivity : BaseActivity() {
         mediaList?.let {
             // Converts the zero-based position to a one-based label clamped to the list size, e.g.
             // position 5 in a 3-item list shows "3/3".
-            val indexString = (position + 1).coerceIn(1, mediaList!!.size)
+            val indexString = (position + 1).coerceAtLeast(1).coerceAtMost(mediaList!!.size)
             indicatorText.text = "$indexString/${mediaList!!.size}"
         }
     }
