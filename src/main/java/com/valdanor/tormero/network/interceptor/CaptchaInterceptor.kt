@@ -24,9 +24,12 @@ class CaptchaInterceptor : Interceptor {
         var response: Response = chain.proceed(request)
         try {
             if (response.code() == 200 && response.body()?.contentType() != null) {
-                // Reading the body consumes it, so every path that keeps this response must
-                // rebuild the body from result.
-                val result = response.body()?.string() ?: ""
+                // Reading the body consumes it, so the response is rebuilt from the read bytes
+                // before parsing.
+                val contentType = response.body()?.contentType()
+                val bytes = response.body()?.bytes() ?: ByteArray(0)
+                response = response.newBuilder().body(ResponseBody.create(contentType, bytes)).build()
+                val result = String(bytes, contentType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8)
                 val root = JSONObject(result)
                 // Both error_code and errorCode spellings are accepted; -1 means neither was
                 // found.
