@@ -7,11 +7,10 @@ public class LogoutResp {
     private Object result;
 
     /**
-     * errorCode is a boxed Integer; unboxing it here throws NullPointerException when it was never
-     * set.
+     * errorCode is a boxed Integer; a null errorCode reads as 0.
      */
     public int getErrorCode() {
-        return errorCode;
+        return errorCode != null ? errorCode : 0;
     }
 
     public String getErrorMsg() {
