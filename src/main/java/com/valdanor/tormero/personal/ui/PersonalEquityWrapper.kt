@@ -17,4 +17,8 @@ class PersonalEquityWrapper(private val rootView: View) {
             equityRecycler.adapter = it
         }
     }
+
+    init {
+        adapter
+    }
 }
