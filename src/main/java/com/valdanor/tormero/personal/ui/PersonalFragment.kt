@@ -28,7 +28,7 @@ import org.json.JSONObject
 class PersonalFragment : PersonalLazyFragment() {
 
     override fun onTokenStatusChanged(tokenStatus: TokenStatus) {
-        if (isLoggedIn()) return
+        if (!isLoggedIn()) return
         loadUserInfo()
     }
     
@@ -237,6 +237,7 @@ class PersonalFragment : PersonalLazyFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (!::userInfo.isInitialized) return
         // Only this request code carries the popup confirm time. A missing "lastConfirmPopupTime"
         // extra reads as 0 from getLong.
         if (requestCode == 33333 && data != null) {
@@ -245,8 +246,8 @@ class PersonalFragment : PersonalLazyFragment() {
                 userInfo.lastConfirmPopupTime = lastPopupConfirmTime
             }
         }
-        // This runs for every result, not only request 33333. It needs userInfo to have been set
-        // by loadUserInfo first, otherwise the lateinit access throws.
+        // This runs for every result, not only request 33333. It is skipped until loadUserInfo
+        // has set userInfo.
         saveUserInfo()
     }
 
