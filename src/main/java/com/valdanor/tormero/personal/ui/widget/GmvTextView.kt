@@ -50,8 +50,8 @@ class GmvTextView @JvmOverloads constructor(
     private var text = "GMV\u5df2\u5b8c\u62100.0\uff0c\u8fd8\u5dee1000.0\uff0c\u8fbe\u52301000.0"
 
     /**
-     * Recomputed on every read from the current progress; the cached copies below are taken once
-     * in initPaints.
+     * Recomputed on every read from the current progress; the cached copies below are taken in
+     * initPaints and refreshed in onDraw.
      */
     private val ovalLeftBottom1: RectF
         get() {
@@ -141,8 +141,8 @@ class GmvTextView @JvmOverloads constructor(
         textPaint.getTextBounds(text, 0, text.length, mBounds)
         textWidth = mBounds.width().toFloat()
         textHeight = mBounds.height().toFloat()
-        // The corner rectangles are frozen with progress as it is now, normally 0; later changes
-        // to progress move the straight edges in onDraw but not these arcs.
+        // The corner rectangles start from progress as it is now, normally 0; onDraw refreshes
+        // them so the arcs follow later changes to progress.
         ovalLeftBottom = ovalLeftBottom1
         ovalLeftTop = ovalLeftTop1
         ovalRightTop = ovalRightTop1
@@ -152,6 +152,10 @@ class GmvTextView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         // The path is never reset, so each draw appends another outline to mPath.
         super.onDraw(canvas)
+        ovalLeftBottom = ovalLeftBottom1
+        ovalLeftTop = ovalLeftTop1
+        ovalRightTop = ovalRightTop1
+        ovalRightBottom = ovalRightBottom1
         // 最下面的点
         mPath.moveTo(originX, originY)
         // 左边的边
