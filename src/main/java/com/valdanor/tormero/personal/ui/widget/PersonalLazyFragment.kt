@@ -83,6 +83,17 @@ abstract class PersonalLazyFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewCreated = true
+        if (hasLoaded) {
+            with(this as PersonalFragmentV2) {
+                viewModel.unreadCount.observe(viewLifecycleOwner, UnreadCountObserver(this))
+                viewModel.mineInfo.observe(viewLifecycleOwner, MineInfoObserver(this))
+                viewModel.redeemForm.observe(viewLifecycleOwner, RedeemFormObserver(this))
+                viewModel.bindVipInfo.observe(viewLifecycleOwner, BindVipObserver(this))
+                viewModel.equityLevel.observe(viewLifecycleOwner, EquityLevelObserver(this))
+            }
+        } else if (userVisibleHint) {
+            setUserVisibleHint(true)
+        }
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
