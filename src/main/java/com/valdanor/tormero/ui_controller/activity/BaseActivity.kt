@@ -55,6 +55,7 @@ open class BaseActivity : AppCompatActivity(), PageInfoProvider {
             return
         }
         handler.removeCallbacks(hideLoading)
+        supportFragmentManager.executePendingTransactions()
         if (!loadingDialog.isAdded) {
             loadingDialog.show(supportFragmentManager, "base_activity_loading")
         }
