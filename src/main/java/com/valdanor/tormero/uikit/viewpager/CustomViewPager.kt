@@ -21,14 +21,14 @@ class CustomViewPager : ViewPager {
   private var scanScrollEnabled = true
 
   /**
-   * Scrolling is disabled by refusing to intercept; super still runs first so the pager keeps its
-   * touch state in step.
+   * Scrolling is disabled by refusing to intercept; super is not consulted while scrolling is off,
+   * so the pager cannot start a drag.
    */
   override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
     // ViewPager can throw IllegalArgumentException (pointer index out of range) on some
     // multi-touch sequences; it is logged and the event is treated as not handled.
     return try {
-      super.onInterceptTouchEvent(ev) && scanScrollEnabled
+      scanScrollEnabled && super.onInterceptTouchEvent(ev)
     } catch (e: IllegalArgumentException) {
       Logger.e("CustomViewPager", "onInterceptTouchEvent", Log.getStackTraceString(e))
       false
@@ -38,9 +38,9 @@ class CustomViewPager : ViewPager {
   @SuppressLint("ClickableViewAccessibility")
   override fun onTouchEvent(ev: MotionEvent): Boolean {
     return try {
-      // When scrolling is off this still returns false after super has processed the event, so the
+      // When scrolling is off this returns false without passing the event to super, so the
       // gesture is reported as unconsumed.
-      super.onTouchEvent(ev) && scanScrollEnabled
+      scanScrollEnabled && super.onTouchEvent(ev)
     } catch (e: IllegalArgumentException) {
       Logger.e("CustomViewPager", "onTouchEvent", Log.getStackTraceString(e))
       false
