@@ -250,7 +250,9 @@ class BlankPageView : LinearLayout, View.OnTouchListener {
 
   fun setActionButtonTextColor(actionButtonTextColor: ColorStateList?) {
     this.actionButtonTextColor = actionButtonTextColor
-    actionBtn.setTextColor(actionButtonTextColor)
+    if (actionButtonTextColor != null) {
+      actionBtn.setTextColor(actionButtonTextColor)
+    }
   }
 
   fun getActionButtonWidth(): Int {
