@@ -352,7 +352,7 @@ class PddTitleBar @JvmOverloads constructor(
         this.subtitleTextColor = subtitleTextColor
         // -1 is the unset value from init. The colour is pushed only to a view that already
         // exists; a view created later reads the stored field.
-        if (subtitleTextColor != -1 && subtitleView != null) subtitleView!!.setTextColor(subtitleTextColor)
+        if (subtitleView != null) subtitleView!!.setTextColor(subtitleTextColor)
     }
 
     fun setTitle(title: CharSequence?) {
@@ -364,6 +364,6 @@ class PddTitleBar @JvmOverloads constructor(
 
     fun setTitleTextColor(titleTextColor: Int) {
         this.titleTextColor = titleTextColor
-        if (titleTextColor != -1 && titleView != null) titleView!!.setTextColor(titleTextColor)
+        if (titleView != null) titleView!!.setTextColor(titleTextColor)
     }
 }
