@@ -18,8 +18,8 @@ import com.valdanor.tormero.uikit.R;
 public class RoundCornerImageView extends AppCompatImageView {
 
   /**
-   * DST_IN keeps the image pixels that lie under the drawn path and clears the rest, which
-   * produces the rounded corners.
+   * DST_OUT clears the image pixels under the drawn path; the path is inverse-filled, so it covers
+   * only the area outside the rounded rectangle, which produces the rounded corners.
    */
   public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   public float cornerRadius;//圆角半径
@@ -54,7 +54,7 @@ public class RoundCornerImageView extends AppCompatImageView {
     }
 
     //关键是这一行
-    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     // The Xfermode is applied inside a layer of its own, so only this view's pixels are cut, not
     // what lies behind it.
     setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -74,6 +74,7 @@ public class RoundCornerImageView extends AppCompatImageView {
     float height = getHeight();
 
     clipPath.reset();
+    clipPath.setFillType(Path.FillType.INVERSE_WINDING);
     clipPath.moveTo(0, cornerRadius * 2);
     clipPath.arcTo(new RectF(0, 0, cornerRadius * 2, cornerRadius * 2), 180, 90);
     clipPath.lineTo(width - cornerRadius * 2, 0);
