@@ -27,8 +27,23 @@ public class TagViewGroup extends ViewGroup {
   @Override
   public LayoutParams generateLayoutParams(AttributeSet attributeSet) {
     // Child params are MarginLayoutParams, which onMeasure casts to. Child params created in other
-    // ways would fail that cast.
+    // ways are converted to MarginLayoutParams below.
     return new MarginLayoutParams(getContext(), attributeSet);
+  }
+
+  @Override
+  protected LayoutParams generateDefaultLayoutParams() {
+    return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+  }
+
+  @Override
+  protected LayoutParams generateLayoutParams(LayoutParams p) {
+    return new MarginLayoutParams(p);
+  }
+
+  @Override
+  protected boolean checkLayoutParams(LayoutParams p) {
+    return p instanceof MarginLayoutParams;
   }
 
   @Override
@@ -58,6 +73,10 @@ public class TagViewGroup extends ViewGroup {
     childBounds.clear();
     for (int i = 0; i < count; i++) {
       View view = getChildAt(i);
+      if (view.getVisibility() == GONE) {
+        childBounds.add(new ChildBounds(0, 0, 0, 0));
+        continue;
+      }
 
       measureChild(view, widthMeasureSpec, heightMeasureSpec);
 
@@ -81,13 +100,11 @@ public class TagViewGroup extends ViewGroup {
         oneLineHeight = Math.max(oneLineHeight, childHeight);
       }
 
-      // The last line's width and height are added only here. With no children, the size is just
-      // the padding.
-      if (i == count - 1) {
-        maxWidth = Math.max(width, maxWidth);
-        height += oneLineHeight;
-      }
     }
+    // The last line's width and height are added only here. With no children, the size is just
+    // the padding.
+    maxWidth = Math.max(width, maxWidth);
+    height += oneLineHeight;
     int finalWidth;
     int finalHeight;
     // EXACTLY uses the given size; any other mode wraps the content, even beyond an AT_MOST limit.
