@@ -212,10 +212,10 @@ class LoginFragment : BaseFragment() {
                 verifyCodeInput.requestFocus()
                 verifyCodeBtn.isEnabled = false
 
-                // Launched in the fragment's lifecycleScope, so the countdown is cancelled with
-                // the fragment and never touches views after destruction; the job is kept in
-                // countDownJob.
-                countDownJob = lifecycleScope.launch {
+                // Launched in the view lifecycle owner's lifecycleScope, so the countdown is
+                // cancelled with the view and never touches views after destruction; the job is
+                // kept in countDownJob.
+                countDownJob = viewLifecycleOwner.lifecycleScope.launch {
                     // Sixty one-second ticks, so the button stays disabled about a minute; the
                     // label is set before the first delay so it shows 60 at once rather than the
                     // idle text.
