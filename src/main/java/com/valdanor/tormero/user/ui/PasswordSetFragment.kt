@@ -78,7 +78,7 @@ class PasswordSetFragment : BaseFragment() {
                         // The button is disabled before the countdown starts, so a second tap
                         // cannot send another code request meanwhile.
                         requireView().findViewById<TextView>(R.id.verifyCodeBtn).isEnabled = false
-                        countDownJob = lifecycleScope.launch {
+                        countDownJob = viewLifecycleOwner.lifecycleScope.launch {
                             verifyCodeCountDown()
                         }
                     } else {
