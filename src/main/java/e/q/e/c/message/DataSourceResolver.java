@@ -117,7 +117,7 @@ public class DataSourceResolver extends PlayerEventSink {
         try {
             coreDataSource = new CoreDataSource();
             coreDataSource.type = 3;
-            coreDataSource.fd = dup.getFd();
+            coreDataSource.fd = dup.detachFd();
         } catch (Throwable th) {
             if (dup != null) {
                 try {
@@ -128,8 +128,8 @@ public class DataSourceResolver extends PlayerEventSink {
             }
             throw th;
         }
-        // The stored fd number belongs to dup, which is closed here, so the number no longer
-        // refers to an open descriptor once this method returns.
+        // The stored fd number was detached from dup, so closing dup here leaves it open for the
+        // core.
         dup.close();
         return coreDataSource;
     }
