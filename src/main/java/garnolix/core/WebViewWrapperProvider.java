@@ -252,16 +252,27 @@ public class WebViewWrapperProvider {
             @Override
             public void setAcceptThirdPartyCookies(WebView webView, boolean accept) {
                 // The third-party cookie calls unwrap the view from the given WebView and cast it
-                // to the meco class. A WebView that fell back to the system engine would throw
-                // ClassCastException here.
+                // to the meco class. A WebView that fell back to the system engine is handed to
+                // the system CookieManager instead.
+                View view = webView.getWebViewWrapperProvider().getView();
+                if (!(view instanceof meco.webkit.WebView)) {
+                    android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(
+                        (android.webkit.WebView) view, accept);
+                    return;
+                }
                 cookieManager.setAcceptThirdPartyCookies(
-                    (meco.webkit.WebView) webView.getWebViewWrapperProvider().getView(), accept);
+                    (meco.webkit.WebView) view, accept);
             }
 
             @Override
             public boolean acceptThirdPartyCookies(WebView webView) {
+                View view = webView.getWebViewWrapperProvider().getView();
+                if (!(view instanceof meco.webkit.WebView)) {
+                    return android.webkit.CookieManager.getInstance().acceptThirdPartyCookies(
+                        (android.webkit.WebView) view);
+                }
                 return cookieManager.acceptThirdPartyCookies(
-                    (meco.webkit.WebView) webView.getWebViewWrapperProvider().getView());
+                    (meco.webkit.WebView) view);
             }
 
             @Override
