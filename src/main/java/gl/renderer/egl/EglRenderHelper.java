@@ -221,11 +221,15 @@ public class EglRenderHelper {
             return false;
         }
         // Checks the thread's current EGL state, not the fields of this helper.
-        boolean hasContext = this.egl.eglGetCurrentContext() != null;
+        boolean hasContext = this.egl.eglGetCurrentContext() != null
+                && this.egl.eglGetCurrentContext() != EGL10.EGL_NO_CONTEXT;
         boolean hasGl = hasContext && this.egl.eglGetCurrentContext().getGL() != null;
-        boolean isDisplayReady = this.egl.eglGetCurrentDisplay() != null;
-        boolean isDrawSurfaceReady = this.egl.eglGetCurrentSurface(EGL10.EGL_DRAW) != null;
-        boolean isReadSurfaceReady = this.egl.eglGetCurrentSurface(EGL10.EGL_READ) != null;
+        boolean isDisplayReady = this.egl.eglGetCurrentDisplay() != null
+                && this.egl.eglGetCurrentDisplay() != EGL10.EGL_NO_DISPLAY;
+        boolean isDrawSurfaceReady = this.egl.eglGetCurrentSurface(EGL10.EGL_DRAW) != null
+                && this.egl.eglGetCurrentSurface(EGL10.EGL_DRAW) != EGL10.EGL_NO_SURFACE;
+        boolean isReadSurfaceReady = this.egl.eglGetCurrentSurface(EGL10.EGL_READ) != null
+                && this.egl.eglGetCurrentSurface(EGL10.EGL_READ) != EGL10.EGL_NO_SURFACE;
         boolean ready = hasContext && hasGl && isDisplayReady && isDrawSurfaceReady && isReadSurfaceReady;
         if (!ready) {
             Logger.e("EglRenderHelper", "[" + logTag + "]Context Not Ready");
