@@ -20,13 +20,13 @@ public class ItemViewImprUtil {
     public RecyclerView recyclerView;
 
     /**
-     * Stores the listener and view even when it returns early, so a hidden or null view never gets
+     * Stores the listener and view even when it returns early, so a null view never gets
      * a scroll listener and is never reported.
      */
     public void bindRecyclerView(RecyclerView recyclerView,ItemVisibilityListener listener) {
         this.visibilityListener=listener;
         this.recyclerView = recyclerView;
-        if (null == this.recyclerView || this.recyclerView.getVisibility() != View.VISIBLE) {
+        if (null == this.recyclerView) {
             return;
         }
         // Each scroll callback rescans the whole visible range, so one item can be reported many
@@ -93,7 +93,7 @@ public class ItemViewImprUtil {
      * @param util ItemViewImprUtil
      */
     public static void handleVisibleItems(ItemViewImprUtil util) {
-        // FIXME If Recycler View display none with init visibility, then it has no chance to handleVisibleItems forever
+        // If Recycler View display none, it is skipped here until it is shown again
         ViewGroup view = util.recyclerView;
         // The view must be visible, shown with all its ancestors, and have some on-screen area,
         // otherwise nothing is reported.
