@@ -1,6 +1,5 @@
 package impr;
 
-import com.valdanor.tormero.ui_controller.activity.BaseActivity;
 import com.valdanor.pinduoduo.event.EventBuilder;
 
 /**
@@ -10,11 +9,11 @@ public class PageEventBuilder {
     public String pageId="";
     public String pageSn="";
     public PageEventBuilder(PageInfoProvider activity) {
-        // A null provider leaves both values empty; a provider that is not a BaseActivity throws
-        // ClassCastException.
+        // A null provider leaves both values empty; any other provider supplies both values
+        // through its own getters.
         if(null!= activity ) {
-            pageSn =((BaseActivity)activity).getPageSn();
-            pageId =((BaseActivity)activity).getPageId();
+            pageSn =activity.getPageSn();
+            pageId =activity.getPageId();
         }
     }
 
