@@ -15,7 +15,7 @@ class PreviewImageApi : BaseJsApi<JSApiPreviewImageVideoBrowserReq>() {
     override fun invoke(jsApiContext: JsEnvironment, input: JSApiPreviewImageVideoBrowserReq?, callback: JsApiCallback) {
         // A null request fails the call without opening the media browser.
         val inputData = input as JSApiPreviewImageVideoBrowserReq?
-        if (inputData == null) {
+        if (inputData == null || inputData.dataSources == null) {
             callback.onCallback(JSApiEmptyResp(), false)
         } else {
             val list = inputData.dataSources
