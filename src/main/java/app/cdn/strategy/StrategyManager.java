@@ -114,7 +114,7 @@ public class StrategyManager implements CdnConfigManager.ConfigListener {
                 }
                 String domain = mapping.getDomain();
                 List<String> spares = mapping.getBackupDomainList();
-                if (domain == null || spares.size() == 0) {
+                if (domain == null || spares == null || spares.size() == 0) {
                     continue;
                 }
                 if (host.equals(domain)) {
@@ -267,7 +267,7 @@ public class StrategyManager implements CdnConfigManager.ConfigListener {
                     }
                     List<String> cdnFirmDomains = firm.getCdnFirmDomainList();
                     String domain = firm.getDomain();
-                    if (TextUtils.isEmpty(domain)) {
+                    if (TextUtils.isEmpty(domain) || cdnFirmDomains == null) {
                         continue;
                     }
                     for (String cdnFirmDomain : cdnFirmDomains) {
