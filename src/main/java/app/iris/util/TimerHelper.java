@@ -68,9 +68,12 @@ public final class TimerHelper {
                 ScheduledFuture<?> scheduledFuture = ThreadPoolDelegate.Holder.INSTANCE
                         .scheduleTask(ThreadBiz.Network, "IrisTimer#TimeoutTask",
                                 new CallbackDispatchTask(main, callback, taskID), timeout);
-                // A repeated taskID replaces the earlier future in the map, but that earlier timer
-                // is not cancelled.
-                timeoutTasks.put(taskID, scheduledFuture);
+                // A repeated taskID replaces the earlier future in the map, and that earlier timer
+                // is cancelled.
+                ScheduledFuture<?> previousFuture = timeoutTasks.put(taskID, scheduledFuture);
+                if (previousFuture != null) {
+                    previousFuture.cancel(false);
+                }
             } catch (Exception e) {
                 IrisLog.debug("Iris.TimerHelper", "start timer task failed:" + e.getMessage());
             }
