@@ -80,7 +80,7 @@ public class DialogLoadingView extends Dialog implements LoadingController {
             if (anim == null) {
                 anim = AnimationUtils.loadAnimation(getContext(), R.anim.ui_controller_rotate_animation);
             }
-            if (anim != null) {
+            if (anim != null && icon != null) {
                 this.icon.startAnimation(anim);
             }
             // cancelable is a field check only; setCancelable(true) at the end of show2 turns
