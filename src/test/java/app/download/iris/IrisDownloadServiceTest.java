@@ -188,4 +188,25 @@ public class IrisDownloadServiceTest {
         assertTrue(ranges.get(1), ranges.get(1).matches("bytes=[1-9]\\d*-"));
         assertArrayEquals(slowContent, Files.readAllBytes(new File(response.fileSavePath).toPath()));
     }
+
+    @Test
+    public void removingAQueuedDownloadLeavesTheQueueRunning() throws Exception {
+        Result slow = new Result();
+        IrisDownloadService.getInstance().newCaller(request("/slow/first.mp4", 8)).start(slow);
+        long waitUntil = System.currentTimeMillis() + 10_000;
+        while (slow.progress.get() == 0 && System.currentTimeMillis() < waitUntil) {
+            Thread.sleep(10);
+        }
+
+        // both wait behind the top-priority download; the first is removed while it waits
+        String removedId = IrisDownloadService.getInstance().newCaller(request("/files/removed.zip", 2)).start(new Result());
+        IrisDownloadService.getInstance().removeCaller(removedId);
+        Result queued = new Result();
+        IrisDownloadService.getInstance().newCaller(request("/files/queued.zip", 2)).start(queued);
+
+        assertEquals(8, slow.await().status);
+        DownloadResponse response = queued.await();
+        assertEquals(response.errorMsg, 8, response.status);
+        assertArrayEquals(content, Files.readAllBytes(new File(response.fileSavePath).toPath()));
+    }
 }
