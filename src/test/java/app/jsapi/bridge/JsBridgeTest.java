@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 import app.common.KvStore;
+import app.jsapi.login.LoginApi;
 import app.jsapi.time.SyncServerTimeApi;
 import jsapi.clipboard.JsApiReadClipboard;
 import garnolix.core.KernelHost;
@@ -128,5 +129,15 @@ public class JsBridgeTest {
         String js = pageScript();
         assertTrue(js, js.contains("\"identifier\":9") && js.contains("\"success\":true")
                 && js.contains("\"text\":\"copied text\""));
+    }
+
+    @Test
+    public void loginCallGetsItsReply() {
+        bridge.apiClasses.put("login", LoginApi.class);
+        new QueueStarter(bridge).run();
+        bridge.getService().invoke("login", "{\"identifier\":11,\"request\":{}}");
+
+        String js = pageScript();
+        assertTrue(js, js != null && js.contains("\"identifier\":11") && js.contains("\"success\":true"));
     }
 }
