@@ -110,9 +110,10 @@ public class AEAudioRender implements IAudioTrackData {
             // play on the new track.
             mCircleBuffer.Flush();
             mCacheNum = 0;
+        } else {
+            mTrackPlayer = new AEAudioTrackPlayer(mVoip);
         }
-
-        mTrackPlayer = new AEAudioTrackPlayer(mVoip);
+        // The same player is set up again, so its old track is released.
         mTrackPlayer.initPlay(mSampleRate, mChannel);
         mTrackPlayer.startPlay(this);
     }
