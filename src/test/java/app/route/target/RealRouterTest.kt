@@ -76,6 +76,10 @@ class RealRouterTest {
         val component = router.buildRouter(app) as tormero.router.api.RouterRequestBuilder
         assertTrue(component is Route2)
         assertEquals("exampleapp://exampleappcomponent.example/com.valdanor.tormero.web/mobile/app-feedback.html", component.request.uri.toString())
+        // a query after the page's name leaves it a web component route
+        router.request.uri = android.net.Uri.parse("mobile/app-feedback.html?from=push")
+        assertEquals("exampleapp://exampleappcomponent.example/com.valdanor.tormero.web/mobile/app-feedback.html?from=push",
+            (router.buildRouter(app) as tormero.router.api.RouterRequestBuilder).request.uri.toString())
 
         router.request.uri = android.net.Uri.parse("https://m.store.example/a.html")
         assertTrue(router.buildRouter(app) is WebRoute)
