@@ -283,11 +283,15 @@ public class EglRenderHelper {
         if (egl == null) {
             return false;
         }
-        final boolean context = egl.eglGetCurrentContext() != null;
+        final boolean context = egl.eglGetCurrentContext() != null
+                && egl.eglGetCurrentContext() != EGL10.EGL_NO_CONTEXT;
         final boolean gl = context && egl.eglGetCurrentContext().getGL() != null;
-        final boolean display = egl.eglGetCurrentDisplay() != null;
-        final boolean drawSurface = egl.eglGetCurrentSurface(EGL10.EGL_DRAW) != null;
-        final boolean readSurface = egl.eglGetCurrentSurface(EGL10.EGL_READ) != null;
+        final boolean display = egl.eglGetCurrentDisplay() != null
+                && egl.eglGetCurrentDisplay() != EGL10.EGL_NO_DISPLAY;
+        final boolean drawSurface = egl.eglGetCurrentSurface(EGL10.EGL_DRAW) != null
+                && egl.eglGetCurrentSurface(EGL10.EGL_DRAW) != EGL10.EGL_NO_SURFACE;
+        final boolean readSurface = egl.eglGetCurrentSurface(EGL10.EGL_READ) != null
+                && egl.eglGetCurrentSurface(EGL10.EGL_READ) != EGL10.EGL_NO_SURFACE;
         final boolean ready = context && gl && display && drawSurface && readSurface;
         if (!ready) {
             PlayerLogger.e(TAG, tag, "Context Not Ready");
