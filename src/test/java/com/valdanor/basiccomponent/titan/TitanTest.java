@@ -13,7 +13,9 @@ import com.valdanor.basiccomponent.titan.aidl.HeartBeatConfig;
 import com.valdanor.basiccomponent.titan.aidl.TitanNetworkConfig;
 import com.valdanor.basiccomponent.titan.jni.C2Java;
 import com.valdanor.basiccomponent.titan.jni.DataStructure.HostNetConfig;
+import com.valdanor.basiccomponent.titan.jni.DataStructure.TitanPushBizList;
 import com.valdanor.basiccomponent.titan.push.TitanPushMessage;
+import com.valdanor.basiccomponent.titan.util.TitanUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -75,6 +78,19 @@ public class TitanTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, received.size());
         assertEquals("m1 3 {\"a\":1}", received.get(0).msgId + " " + received.get(0).subBizType + " " + received.get(0).msgBody);
+    }
+
+    /**
+     * A push batch in which one business type comes without its list still hands up the pushes of
+     * the other business types.
+     */
+    @Test
+    public void aPushItemWithoutListLeavesTheRestOfTheBatch() {
+        String payload = Base64.encodeToString("{\"a\":1}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        HashMap<Integer, TitanPushBizList> pushes = TitanUtil.convertJniSerializePushToPushResp(
+                "[{\"biz_type\":7002},{\"biz_type\":7001,\"list\":[{\"msgid\":\"m1\",\"payload\":\"" + payload + "\",\"sub_type\":3}]}]");
+        assertEquals(1, pushes.get(7001).pushBizInfosList.size());
+        assertFalse(pushes.containsKey(7002));
     }
 
     private static Object nativeCall(String name, Class<?>[] types, Object... args) throws Exception {
