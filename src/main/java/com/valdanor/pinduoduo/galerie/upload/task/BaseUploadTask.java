@@ -825,6 +825,13 @@ public abstract class BaseUploadTask {
                 } else {
                     buffer = new byte[partSize];
                     currentLength = inputStream.read(buffer, 0, partSize);
+                    while (currentLength > 0 && currentLength < partSize) {
+                        int read = inputStream.read(buffer, currentLength, partSize - currentLength);
+                        if (read <= 0) {
+                            break;
+                        }
+                        currentLength += read;
+                    }
                     // A short read, normally the last part, is trimmed so that only the bytes
                     // actually read are sent. A read of -1 is left as it is.
                     if (currentLength > 0 && currentLength != partSize) {
