@@ -3,6 +3,9 @@ package com.valdanor.pinduoduo.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompatApi21;
 
 import com.valdanor.core.ab.AbTest;
@@ -17,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.common.KvStore;
 import app.obtedor.util.PapmUtils;
@@ -52,15 +57,7 @@ public class PmmReporterTest {
         try {
             KvStore.sDefault.putString("KV_DUO_ID", "42");
             KvStore.sDefault.putString("KV_PDD_ID", "pdd-7");
-            PlaybackStateCompatApi21.initSdk();
-            AbTest.getInstance().setImplClass(SendAtOnce.class);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-
-            CustomReportParams.Builder builder = new CustomReportParams.Builder();
-            builder.id = 91319;
-            builder.tags = Collections.singletonMap("type", "pull");
-            ITracker.PMMReport().submit(builder.build());
+            submitThroughProxy(server, 91319);
 
             ReportMessage message = null;
             for (int i = 0; i < 500 && message == null; i++) {
@@ -95,5 +92,48 @@ public class PmmReporterTest {
             AbTest.getInstance().setImplClass(RemoteConfigProxy.class);
             server.stop();
         }
+    }
+
+    /**
+     * A report whose first sending fails (the host drops the connection twice) is sent again and
+     * reaches the PMM host.
+     */
+    @Test
+    public void aReportThatFailsToSendIsRetried() throws Exception {
+        AtomicInteger sent = new AtomicInteger();
+        LocalServer server = new LocalServer(request -> {
+            if (request.path.equals("/api/pmm/defined") && new String(PapmUtils.gunzip(request.body),
+                    StandardCharsets.ISO_8859_1).contains("91320") && sent.incrementAndGet() <= 2) {
+                throw new IllegalStateException("connection dropped");
+            }
+            return "{}";
+        });
+        try {
+            submitThroughProxy(server, 91320);
+
+            for (int i = 0; i < 500 && sent.get() < 3; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(3, sent.get());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            AbTest.getInstance().setImplClass(RemoteConfigProxy.class);
+            server.stop();
+        }
+    }
+
+    /** Starts the SDK with the PMM hosts sent to the local server, and submits a custom report. */
+    private static void submitThroughProxy(LocalServer server, int id) {
+        PlaybackStateCompatApi21.initSdk();
+        AbTest.getInstance().setImplClass(SendAtOnce.class);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+
+        CustomReportParams.Builder builder = new CustomReportParams.Builder();
+        builder.id = id;
+        builder.tags = Collections.singletonMap("type", "pull");
+        ITracker.PMMReport().submit(builder.build());
     }
 }
