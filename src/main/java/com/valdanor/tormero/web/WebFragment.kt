@@ -99,6 +99,7 @@ class WebFragment : BaseFragment() {
     private var fitSystemWindows: Boolean = true
     private var disableBackButton: Boolean = false
     private var pageLoaded: Boolean = false
+    private val tokenStatusListener = TokenStatusListener(this)
     private val externalSchemes = arrayOf("tel:", "mailto:", "smsto:", "market:", "tmast://", "pinduoduo://", "weixin://")
 
     fun handleTokenStatus(fragment: WebFragment, tokenStatus: TokenStatus) {
@@ -296,6 +297,7 @@ class WebFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        IUserManagerService.getService().unregisterUserStatusListener(tokenStatusListener)
         if (::customWebView.isInitialized && customWebView.parent != null) {
             customWebView.settings.javaScriptEnabled = false
             (customWebView.parent as ViewGroup).removeView(customWebView)
@@ -385,7 +387,7 @@ class WebFragment : BaseFragment() {
             }
         }
         Logger.i(TAG, "isMecoCore: ${Meco.isReady()}")
-        IUserManagerService.getService().registerUserStatusListener(TokenStatusListener(this))
+        IUserManagerService.getService().registerUserStatusListener(tokenStatusListener)
     }
 
     companion object {
