@@ -43,6 +43,17 @@ class LoadMoreActivityTest {
     }
 
     @Test
+    fun loadingMoreAsksForTheNextPage() {
+        val activity = open("DAILY_PUSH")
+        screen.waitUntil { "Rice cooker" in screen.texts(activity.findViewById(R.id.rvGrid)) }
+
+        activity.supportFragmentManager.fragments.filterIsInstance<LoadMoreFragment>().single().loadNextPage()
+
+        screen.waitUntil { screen.server.requests.size == 2 }
+        assertEquals(2, JsonParser().parse(screen.server.requests[1].text()).asJsonObject["pageNumber"].asInt)
+    }
+
+    @Test
     fun aChannelWithoutGoodsShowsTheBlankPage() {
         val activity = open("ROU_DAN")
 
