@@ -112,6 +112,11 @@ class CaptchaInterceptorTest {
         assertEquals(listOf(40001), errorCodes)
     }
 
+    @Test
+    fun aReplyThatIsNotJsonReachesTheCallerAsSent() {
+        assertEquals("<html>Sale</html>", call(client("<html>Sale</html>")))
+    }
+
     /**
      * The captcha page's host and a screen; five of the app's requests go out at once and get the
      * captcha answer, and once all five wait on it the screen runs what they asked of it.
