@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
 import com.valdanor.pinduoduo.arch.vita.client.RemoteComponentInfo;
 import com.valdanor.pinduoduo.arch.vita.context.VitaContext;
+import com.valdanor.pinduoduo.arch.vita.inner.VitaFetcherImpl;
 import com.valdanor.pinduoduo.arch.vita.patch.ComponentPatch;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.vita.patch.apply.PatchApplier;
@@ -34,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,6 +47,9 @@ import java.util.zip.ZipOutputStream;
 import app.download.iris.IrisDownloadService;
 import app.iris.util.DownloadManager;
 import app.startup.ApplicationContextProvider;
+import network.util.NetworkCache;
+import network.util.NetworkInfoFuture;
+import network.util.NetworkState;
 
 /**
  * Vita as the app starts it: MainProcessProfile sets JinBaoVitaProvider (here a subclass whose
@@ -111,7 +116,10 @@ public class VitaManagerTest {
                 exchange.close();
                 return;
             }
-            if (path.equals("/api/app/v1/component/manual/query") && !body.contains("web.demo")) {
+            if (path.equals("/api/app/v1/component/manual/query") && body.contains("web.slow")) {
+                // nothing newer, and the next request is to wait a second
+                reply = "{\"delay_time\":1000,\"latest\":[]}".getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/api/app/v1/component/manual/query") && !body.contains("web.demo")) {
                 // nothing newer than what the client has
                 reply = "{\"delay_time\":0,\"latest\":[]}".getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/api/app/v1/component/manual/query")) {
@@ -186,6 +194,38 @@ public class VitaManagerTest {
         assertEquals("web.down FAIL error code: -3", fetch(vita, "web.down"));
         assertEquals(String.valueOf(requests), 1, requests.size());
         assertEquals("0.0.0", vita.getComponentVersion("web.down"));
+    }
+
+    @Test
+    public void aFetchHeldBackForTheNextRequestIsAnsweredWhenItCannotBeSent() throws Exception {
+        VitaManager vita = VitaManager.get();
+        assertEquals("web.slow NO_UPDATE ", fetch(vita, "web.slow"));
+        // within the second the server asked for, the next fetch is held back; by the time it is
+        // due the device is offline
+        NetworkState offline = new NetworkState();
+        offline.connected = false;
+        NetworkState online = NetworkCache.cache;
+        NetworkCache.cache = offline;
+        NetworkInfoFuture.cachedState = offline;
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        try {
+            vita.fetchLatestComps(Collections.singletonList("web.later"), (id, result, errorCode) -> results.add(id + " " + result + " " + errorCode));
+            long until = System.currentTimeMillis() + 10_000;
+            while (results.isEmpty() && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+        } finally {
+            NetworkCache.cache = online;
+            NetworkInfoFuture.cachedState = null;
+            // the fetcher is made once a process and its clock moved on: the next test starts
+            // with no request sent, as a new process does
+            Field last = VitaFetcherImpl.class.getDeclaredField("lastRequestTime");
+            last.setAccessible(true);
+            last.set(VitaContext.getModuleProvider().vitaFetcher(), -1L);
+        }
+        assertEquals(Collections.singletonList("web.later FAIL NoNetwork"), results);
+        assertEquals(String.valueOf(requests), 1, requests.size());
     }
 
     /** Installs a package as the downloader does once its signature is verified. */
