@@ -12,7 +12,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
 import com.valdanor.pinduoduo.arch.vita.client.RemoteComponentInfo;
 import com.valdanor.pinduoduo.arch.vita.context.VitaContext;
+import com.valdanor.pinduoduo.arch.vita.fs.executor.FsOperationExecutor;
 import com.valdanor.pinduoduo.arch.vita.inner.VitaFetcherImpl;
+import com.valdanor.pinduoduo.arch.vita.inner.VitaFileManager;
 import com.valdanor.pinduoduo.arch.vita.patch.ComponentPatch;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.vita.patch.apply.PatchApplier;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -283,6 +287,27 @@ public class VitaManagerTest {
         assertEquals("1.1.0", vita.getComponentVersion("web.shop"));
         assertEquals("<p>v2</p>", read(vita, "web.shop", "index.html"));
         assertTrue(new File(vita.getComponentDir("web.shop"), "index.html").isFile());
+    }
+
+    @Test
+    public void theRootCleanupKeepsAFolderWrittenMinutesAgo() throws Exception {
+        VitaManager.get();
+        assertTrue(install("web.keep", "1.0.0", "index.html", "<p>v1</p>"));
+        File fresh = new File(VitaContext.getComponentDir(), "web.fresh");
+        assertTrue(fresh.mkdirs());
+        // the clock reads days on; the folder, in no component's record yet, was written two
+        // minutes ago
+        ShadowSystemClock.advanceBy(Duration.ofDays(3));
+        assertTrue(fresh.setLastModified(ShadowSystem.currentTimeMillis() - 2 * 60 * 1000L));
+        VitaFileManager.get().cleanRootDirsAsync();
+        // file operations run one at a time, in turn
+        CountDownLatch done = new CountDownLatch(1);
+        FsOperationExecutor.get().execute(done::countDown);
+        for (int i = 0; i < 1000 && !done.await(10, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, done.getCount());
+        assertTrue(fresh.isDirectory());
     }
 
     @Test
