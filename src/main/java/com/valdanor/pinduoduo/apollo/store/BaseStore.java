@@ -261,8 +261,7 @@ public abstract class BaseStore<T> {
 
     /**
      * Returns -100 at once when the store reports version -100. A write that is not dirty is
-     * retried once. The retry's result is ignored, so a failed first try still returns 0, and only
-     * the retry itself can return -1.
+     * retried once, and the retry's result is returned, so a failed retry gives -1.
      */
     public final int saveToKv(String name, String value, boolean retry) {
         ConfigState configState = storeSupplier.get().putEntry(name, value);
@@ -276,7 +275,7 @@ public abstract class BaseStore<T> {
             if (retry) {
                 return -1;
             }
-            saveToKv(name, value, true);
+            return saveToKv(name, value, true);
         }
         return 0;
     }
