@@ -46,10 +46,7 @@ public final class TimerHelper {
                         .scheduleTask(ThreadBiz.Network, "IrisTimer#Monitor", new CallbackRemoveTask(callback, taskID), timeout);
                 // The future is stored under taskID so that cancelTimeoutTask can find it and
                 // cancel it by that ID.
-                ScheduledFuture<?> previousFuture = monitorTasks.put(taskID, scheduledFuture);
-                if (previousFuture != null) {
-                    previousFuture.cancel(false);
-                }
+                replaceTask(monitorTasks, taskID, scheduledFuture);
                 IrisLog.debug("Iris.TimerHelper", "start timeout task:" + taskID);
             } catch (Exception e) {
                 IrisLog.debug("Iris.TimerHelper", "start timeout task failed:" + e.getMessage());
@@ -59,8 +56,8 @@ public final class TimerHelper {
 
 
     /**
-     * Registers a future in timeoutTasks, which no method here removes or cancels. The main flag
-     * is handed to CallbackDispatchTask.
+     * Registers a future in timeoutTasks, which no method here removes; only a later timer with
+     * the same taskID cancels it. The main flag is handed to CallbackDispatchTask.
      */
     public static void startTimer(@NonNull String taskID, long timeout, @Nullable TimeoutCallback callback, boolean main) {
         synchronized (timeoutTaskLock) {
@@ -70,13 +67,18 @@ public final class TimerHelper {
                                 new CallbackDispatchTask(main, callback, taskID), timeout);
                 // A repeated taskID replaces the earlier future in the map, and that earlier timer
                 // is cancelled.
-                ScheduledFuture<?> previousFuture = timeoutTasks.put(taskID, scheduledFuture);
-                if (previousFuture != null) {
-                    previousFuture.cancel(false);
-                }
+                replaceTask(timeoutTasks, taskID, scheduledFuture);
             } catch (Exception e) {
                 IrisLog.debug("Iris.TimerHelper", "start timer task failed:" + e.getMessage());
             }
+        }
+    }
+
+    /** Stores the future under taskID and cancels the one it replaces, if any. */
+    private static void replaceTask(ConcurrentHashMap<String, ScheduledFuture<?>> tasks, String taskID, ScheduledFuture<?> future) {
+        ScheduledFuture<?> previousFuture = tasks.put(taskID, future);
+        if (previousFuture != null) {
+            previousFuture.cancel(false);
         }
     }
 

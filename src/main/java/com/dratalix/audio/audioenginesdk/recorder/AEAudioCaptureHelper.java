@@ -286,14 +286,19 @@ public class AEAudioCaptureHelper implements AudioDeviceEventReceiver.DeviceEven
         audioCapture = AudioCapture.createAudioCapture(mCaptureMode, new AudioCapture.AudioCaptureConfig(mAudioConfiguration.getFrequency(), mAudioConfiguration.getChannelCount(), mAudioConfiguration.getAudioChannel(), isOpenAec));
     }
 
+    /** Sets up mAecProcess for the current configuration and headset state and hands it to the session. */
+    private void initAecProcess() {
+        mAecProcess.init(mAudioConfiguration.getFrequency(),mAudioConfiguration.getChannelCount(),AudioEngineSession.shareInstance().getLinkLiveMode(),headsetPlugged_ || bloothConnected_);
+        AudioEngineSession.shareInstance().setAecProcess(mAecProcess);
+    }
+
     // 启动后开启线程
     @Override
     public void start() {
         totalSendMuteAudioFrameCount = 0L;
         //耳机初始化
         headsetBluetoothInit(AudioEngineSession.shareInstance().getEngineContext());
-        mAecProcess.init(mAudioConfiguration.getFrequency(),mAudioConfiguration.getChannelCount(),AudioEngineSession.shareInstance().getLinkLiveMode(),headsetPlugged_ || bloothConnected_);
-        AudioEngineSession.shareInstance().setAecProcess(mAecProcess);
+        initAecProcess();
 
         mAudioMixer = new AEAudioMixer(mAudioConfiguration.getFrequency(),mAudioConfiguration.getChannelCount());
         // Only one capture thread is created; a second start while running does not spawn another.
@@ -523,8 +528,7 @@ public class AEAudioCaptureHelper implements AudioDeviceEventReceiver.DeviceEven
             // A fresh AudioAECProcess is made and initialised here, as in start.
             mAecProcess = null;
             mAecProcess = new AudioAECProcess();
-            mAecProcess.init(mAudioConfiguration.getFrequency(),mAudioConfiguration.getChannelCount(),AudioEngineSession.shareInstance().getLinkLiveMode(),headsetPlugged_ || bloothConnected_);
-            AudioEngineSession.shareInstance().setAecProcess(mAecProcess);
+            initAecProcess();
             __GenAudioCapture();
             if(!audioCapture.startCapture()){
                 res = false;
@@ -540,8 +544,7 @@ public class AEAudioCaptureHelper implements AudioDeviceEventReceiver.DeviceEven
                 // above, so silent frames and live frames may interleave.
                 mAecProcess = null;
                 mAecProcess = new AudioAECProcess();
-                mAecProcess.init(mAudioConfiguration.getFrequency(),mAudioConfiguration.getChannelCount(),AudioEngineSession.shareInstance().getLinkLiveMode(),headsetPlugged_ || bloothConnected_);
-                AudioEngineSession.shareInstance().setAecProcess(mAecProcess);
+                initAecProcess();
                 __GenAudioCapture();
                 if(!audioCapture.startCapture()){
                     __ResetMuteData();
@@ -568,8 +571,7 @@ public class AEAudioCaptureHelper implements AudioDeviceEventReceiver.DeviceEven
             if(mAbFixSwitchCaptureAec){
                 mAecProcess = null;
                 mAecProcess = new AudioAECProcess();
-                mAecProcess.init(mAudioConfiguration.getFrequency(),mAudioConfiguration.getChannelCount(),AudioEngineSession.shareInstance().getLinkLiveMode(),headsetPlugged_ || bloothConnected_);
-                AudioEngineSession.shareInstance().setAecProcess(mAecProcess);
+                initAecProcess();
                 __GenAudioCapture();
                 if(!audioCapture.startCapture()){
                     __ResetMuteData();

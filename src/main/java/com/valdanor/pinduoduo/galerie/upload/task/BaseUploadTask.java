@@ -62,6 +62,22 @@ import org.json.JSONObject;
 public abstract class BaseUploadTask {
     private static final String TAG = "Galerie.Upload.BaseTask";
 
+    /**
+     * Reads until the buffer is full or the stream ends, since one read may return fewer bytes.
+     * Returns the bytes read, or the first read's result when that reads nothing.
+     */
+    static int readPart(InputStream in, byte[] buffer) throws IOException {
+        int length = in.read(buffer, 0, buffer.length);
+        while (length > 0 && length < buffer.length) {
+            int read = in.read(buffer, length, buffer.length - length);
+            if (read <= 0) {
+                break;
+            }
+            length += read;
+        }
+        return length;
+    }
+
     public UploadFileConstant.UploadTaskType taskType;
 
     /**
@@ -824,14 +840,7 @@ public abstract class BaseUploadTask {
                     uploadPart = partBuilder.build();
                 } else {
                     buffer = new byte[partSize];
-                    currentLength = inputStream.read(buffer, 0, partSize);
-                    while (currentLength > 0 && currentLength < partSize) {
-                        int read = inputStream.read(buffer, currentLength, partSize - currentLength);
-                        if (read <= 0) {
-                            break;
-                        }
-                        currentLength += read;
-                    }
+                    currentLength = readPart(inputStream, buffer);
                     // A short read, normally the last part, is trimmed so that only the bytes
                     // actually read are sent. A read of -1 is left as it is.
                     if (currentLength > 0 && currentLength != partSize) {

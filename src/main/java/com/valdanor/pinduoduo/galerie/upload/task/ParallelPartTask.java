@@ -107,14 +107,7 @@ public class ParallelPartTask implements Runnable {
                             try {
                                 int partSize = manager.partSize;
                                 buffer = new byte[partSize];
-                                partLength = manager.fileStream.read(buffer, 0, partSize);
-                                while (partLength > 0 && partLength < partSize) {
-                                    int read = manager.fileStream.read(buffer, partLength, partSize - partLength);
-                                    if (read <= 0) {
-                                        break;
-                                    }
-                                    partLength += read;
-                                }
+                                partLength = BaseUploadTask.readPart(manager.fileStream, buffer);
                                 // A short read is trimmed so the upload sends no trailing zeros. A
                                 // read of -1 or 0 skips the trim and leaves partLength at or below
                                 // zero.

@@ -84,13 +84,7 @@ abstract class PersonalLazyFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         viewCreated = true
         if (hasLoaded) {
-            with(this as PersonalFragmentV2) {
-                viewModel.unreadCount.observe(viewLifecycleOwner, UnreadCountObserver(this))
-                viewModel.mineInfo.observe(viewLifecycleOwner, MineInfoObserver(this))
-                viewModel.redeemForm.observe(viewLifecycleOwner, RedeemFormObserver(this))
-                viewModel.bindVipInfo.observe(viewLifecycleOwner, BindVipObserver(this))
-                viewModel.equityLevel.observe(viewLifecycleOwner, EquityLevelObserver(this))
-            }
+            (this as PersonalFragmentV2).observeViewModel()
         } else if (userVisibleHint) {
             setUserVisibleHint(true)
         }
@@ -134,13 +128,7 @@ abstract class PersonalLazyFragment : BaseFragment() {
                     setBackgroundColor(0xFFFFE6E5.toInt())
                 })
                 requireView().findViewById<ObservableScrollView>(R.id.osv_personal).setScrollViewListener(ScrollChangeListenerImp(this))
-                // Observers are tied to viewLifecycleOwner, so they stop when the view is
-                // destroyed and are not doubled by new views.
-                viewModel.unreadCount.observe(viewLifecycleOwner, UnreadCountObserver(this))
-                viewModel.mineInfo.observe(viewLifecycleOwner, MineInfoObserver(this))
-                viewModel.redeemForm.observe(viewLifecycleOwner, RedeemFormObserver(this))
-                viewModel.bindVipInfo.observe(viewLifecycleOwner, BindVipObserver(this))
-                viewModel.equityLevel.observe(viewLifecycleOwner, EquityLevelObserver(this))
+                observeViewModel()
                 IUserManagerService.getInstance().registerUserStatusListener(this)
                 // rootView was set in onCreateView, which must already have run because
                 // viewCreated is true.
@@ -148,6 +136,18 @@ abstract class PersonalLazyFragment : BaseFragment() {
                 viewController = PersonalViewController(rootView!!, this)
             }
         }
+    }
+
+    /**
+     * Observers are tied to viewLifecycleOwner, so they stop when the view is destroyed and are
+     * not doubled by new views; each new view after the first load observes again.
+     */
+    private fun PersonalFragmentV2.observeViewModel() {
+        viewModel.unreadCount.observe(viewLifecycleOwner, UnreadCountObserver(this))
+        viewModel.mineInfo.observe(viewLifecycleOwner, MineInfoObserver(this))
+        viewModel.redeemForm.observe(viewLifecycleOwner, RedeemFormObserver(this))
+        viewModel.bindVipInfo.observe(viewLifecycleOwner, BindVipObserver(this))
+        viewModel.equityLevel.observe(viewLifecycleOwner, EquityLevelObserver(this))
     }
 
     /**
