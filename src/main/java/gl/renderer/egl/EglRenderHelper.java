@@ -221,15 +221,15 @@ public class EglRenderHelper {
             return false;
         }
         // Checks the thread's current EGL state, not the fields of this helper.
-        boolean hasContext = this.egl.eglGetCurrentContext() != null
-                && this.egl.eglGetCurrentContext() != EGL10.EGL_NO_CONTEXT;
-        boolean hasGl = hasContext && this.egl.eglGetCurrentContext().getGL() != null;
-        boolean isDisplayReady = this.egl.eglGetCurrentDisplay() != null
-                && this.egl.eglGetCurrentDisplay() != EGL10.EGL_NO_DISPLAY;
-        boolean isDrawSurfaceReady = this.egl.eglGetCurrentSurface(EGL10.EGL_DRAW) != null
-                && this.egl.eglGetCurrentSurface(EGL10.EGL_DRAW) != EGL10.EGL_NO_SURFACE;
-        boolean isReadSurfaceReady = this.egl.eglGetCurrentSurface(EGL10.EGL_READ) != null
-                && this.egl.eglGetCurrentSurface(EGL10.EGL_READ) != EGL10.EGL_NO_SURFACE;
+        EGLContext currentContext = this.egl.eglGetCurrentContext();
+        EGLDisplay currentDisplay = this.egl.eglGetCurrentDisplay();
+        EGLSurface currentDrawSurface = this.egl.eglGetCurrentSurface(EGL10.EGL_DRAW);
+        EGLSurface currentReadSurface = this.egl.eglGetCurrentSurface(EGL10.EGL_READ);
+        boolean hasContext = currentContext != null && currentContext != EGL10.EGL_NO_CONTEXT;
+        boolean hasGl = hasContext && currentContext.getGL() != null;
+        boolean isDisplayReady = currentDisplay != null && currentDisplay != EGL10.EGL_NO_DISPLAY;
+        boolean isDrawSurfaceReady = currentDrawSurface != null && currentDrawSurface != EGL10.EGL_NO_SURFACE;
+        boolean isReadSurfaceReady = currentReadSurface != null && currentReadSurface != EGL10.EGL_NO_SURFACE;
         boolean ready = hasContext && hasGl && isDisplayReady && isDrawSurfaceReady && isReadSurfaceReady;
         if (!ready) {
             Logger.e("EglRenderHelper", "[" + logTag + "]Context Not Ready");

@@ -283,15 +283,15 @@ public class EglRenderHelper {
         if (egl == null) {
             return false;
         }
-        final boolean context = egl.eglGetCurrentContext() != null
-                && egl.eglGetCurrentContext() != EGL10.EGL_NO_CONTEXT;
-        final boolean gl = context && egl.eglGetCurrentContext().getGL() != null;
-        final boolean display = egl.eglGetCurrentDisplay() != null
-                && egl.eglGetCurrentDisplay() != EGL10.EGL_NO_DISPLAY;
-        final boolean drawSurface = egl.eglGetCurrentSurface(EGL10.EGL_DRAW) != null
-                && egl.eglGetCurrentSurface(EGL10.EGL_DRAW) != EGL10.EGL_NO_SURFACE;
-        final boolean readSurface = egl.eglGetCurrentSurface(EGL10.EGL_READ) != null
-                && egl.eglGetCurrentSurface(EGL10.EGL_READ) != EGL10.EGL_NO_SURFACE;
+        final EGLContext currentContext = egl.eglGetCurrentContext();
+        final EGLDisplay currentDisplay = egl.eglGetCurrentDisplay();
+        final EGLSurface currentDrawSurface = egl.eglGetCurrentSurface(EGL10.EGL_DRAW);
+        final EGLSurface currentReadSurface = egl.eglGetCurrentSurface(EGL10.EGL_READ);
+        final boolean context = currentContext != null && currentContext != EGL10.EGL_NO_CONTEXT;
+        final boolean gl = context && currentContext.getGL() != null;
+        final boolean display = currentDisplay != null && currentDisplay != EGL10.EGL_NO_DISPLAY;
+        final boolean drawSurface = currentDrawSurface != null && currentDrawSurface != EGL10.EGL_NO_SURFACE;
+        final boolean readSurface = currentReadSurface != null && currentReadSurface != EGL10.EGL_NO_SURFACE;
         final boolean ready = context && gl && display && drawSurface && readSurface;
         if (!ready) {
             PlayerLogger.e(TAG, tag, "Context Not Ready");
