@@ -15,6 +15,8 @@ public class PendingReportFlusher implements Runnable {
     @Override
     public void run() {
         Logger.i("Apollo.ReportUtils", "ab cost time start report size %d", ReportUtils.pendingReports.size());
+        // The queue is copied and emptied together, so a report added while the loop runs stays
+        // queued for the next flush.
         List<ConfigMaps> snapshot;
         synchronized (ReportUtils.class) {
             snapshot = new ArrayList<>(ReportUtils.pendingReports);
@@ -28,7 +30,5 @@ public class PendingReportFlusher implements Runnable {
             RemoteConfig.provider.reportStats(10465L, reportBean.defaultValues,
                     null, reportBean.timestamps);
         }
-        // The queue is copied and emptied together, so a report added while the loop runs stays
-        // queued for the next flush.
     }
 }
