@@ -20,8 +20,7 @@ class RedirectToApi : BaseJsApi<JSApiRedirectToReq>() {
         val fragment = jsApiContext.runtimeEnv as BasePageFragment
         val targetUrl = input?.url
         val activity = fragment.activity
-        // A blank or missing URL skips navigation, yet execution continues to the activity check
-        // below.
+        // A blank or missing URL skips navigation and returns after reporting failure.
         if (targetUrl != null && !targetUrl.isBlank()) {
             val router = (PlaybackStateCompatApi21.buildRouter(targetUrl) as RealRouter)
                 .buildRouter(fragment)
@@ -31,12 +30,11 @@ class RedirectToApi : BaseJsApi<JSApiRedirectToReq>() {
                 "JSApiRedirectTo",
                 "targetUrl = " + (if (targetUrl == null) "" else targetUrl) + ", fragment = " + fragment
             )
-            // On this branch the callback can fire twice: false here, then again after the finish
-            // attempt.
+            // On this branch the callback fires once with false and the method returns.
             callback.onCallback(resp, false)
+            return
         }
-        // The hosting activity is finished even if no navigation happened, so redirect replaces
-        // the current page.
+        // The hosting activity is finished after navigation, so redirect replaces the current page.
         if (activity != null) {
             activity.finish()
             callback.onCallback(resp, true)
