@@ -119,9 +119,8 @@ public class AndroidLoggerProvider implements LoggerProvider {
                 if (msg == null) {
                     msg = "";
                 }
-                // This overload logs through Log.d, so it appears at debug level rather than
-                // error.
-                Log.d(tag, msg, e);
+                // This overload logs through Log.e, so it appears at error level.
+                Log.e(tag, msg, e);
             }
 
             @Override
