@@ -73,7 +73,7 @@ public class PLogAdapter implements LoggerProvider, Logger2 {
      */
     @Override
     public void e(String tag, String msg, Throwable cause, String format) {
-        PLog.v(tag, msg, cause);
+        PLog.e(tag, msg, cause);
     }
 
     @Override
