@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.android.meco.base.provider.DefaultThreadExecutorProvider;
 import com.android.meco.base.provider.IThreadExecutorProvider;
+import com.android.meco.base.provider.MecoApiProvider;
 
 import meco.logger.MLog;
 
@@ -26,13 +27,14 @@ public class MecoThreadExecutor {
   }
 
   /**
-   * Throws if InternalMeco has no delegate yet; a null host executor falls back to the default
-   * provider.
+   * Throws if InternalMeco has no delegate yet; a missing API provider or a null host executor
+   * falls back to the default provider.
    */
   @NonNull
   public static IThreadExecutorProvider getProvider() {
+    MecoApiProvider apiProvider = InternalMeco.getInstance().getMecoDelegate().getMecoApiProvider();
     IThreadExecutorProvider provider =
-        InternalMeco.getInstance().getMecoDelegate().getMecoApiProvider().getThreadExecutorProvider();
+        apiProvider != null ? apiProvider.getThreadExecutorProvider() : null;
     return provider != null ? provider : DefaultThreadExecutorProvider.getInstance();
   }
 
