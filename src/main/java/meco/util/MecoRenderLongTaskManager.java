@@ -19,7 +19,7 @@ public class MecoRenderLongTaskManager {
 
     /**
      * Synchronized list, so add and remove can run on any thread. The for-each in onRenderLongTask
-     * iterates without holding the list lock.
+     * iterates an array snapshot taken under the list lock.
      */
     private final List<RenderLongTaskObserver> observerList = Collections.synchronizedList(new ArrayList<>());
 
@@ -79,7 +79,7 @@ public class MecoRenderLongTaskManager {
      */
     public void onRenderLongTask(String task, String pageUrl, String resourceUrl, long threshold, long startTime, long endTime, boolean taskWasBlockedOrLowPriority) {
         MLog.i(TAG, "onRenderLongTask, task: %s, pageUrl: %s, resourceUrl: %s, threshold: %d, startTime: %d, endTime: %d, taskWasBlockedOrLowPriority: %b", task, pageUrl, resourceUrl, threshold, startTime, endTime, taskWasBlockedOrLowPriority);
-        for (RenderLongTaskObserver observer : observerList) {
+        for (RenderLongTaskObserver observer : observerList.toArray(new RenderLongTaskObserver[0])) {
             if (observer != null) {
                 observer.onRenderLongTask(task, pageUrl, resourceUrl, threshold, startTime, endTime, taskWasBlockedOrLowPriority);
             }
