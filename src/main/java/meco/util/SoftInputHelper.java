@@ -15,6 +15,7 @@ import androidx.annotation.RequiresApi;
 import com.android.meco.base.config.MecoConfigDelegate;
 import com.android.meco.base.config.MecoConfigListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -72,9 +73,14 @@ public class SoftInputHelper {
             MLog.i(TAG, "parseConfig: config is empty");
             return;
         }
-        // Invalid JSON throws from here, inside the constructor or listener. A "null" literal
+        // Invalid JSON is logged and the previous list is kept. A "null" literal
         // leaves the list null.
-        softInputConfigPathList = new Gson().fromJson(config, new TypeToken<List<String>>(){}.getType());
+        try {
+            softInputConfigPathList = new Gson().fromJson(config, new TypeToken<List<String>>(){}.getType());
+        } catch (JsonParseException e) {
+            MLog.i(TAG, "parseConfig: config is invalid");
+            return;
+        }
         MLog.i(TAG, "softInputConfigPathList is %s", softInputConfigPathList);
     }
 
