@@ -8,8 +8,8 @@ public class ConfigEntry {
 
     @Override
     public boolean equals(@Nullable Object obj) {
-        // Equality depends only on id, while hashCode keeps identity hashing, so two equal entries
-        // can hash differently in hash-based collections.
+        // Equality depends only on id, and hashCode is derived from id, so two equal entries
+        // hash alike in hash-based collections.
         if (!(obj instanceof ConfigEntry)) {
             return false;
         }
@@ -18,6 +18,6 @@ public class ConfigEntry {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return id;
     }
 }
