@@ -513,6 +513,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
               eglContextLost = false;
               this.createFailed = true;
               this.glCondition.signalAll();
+              continue;
             }
             // Check if we have view surface
             //surfaceDestroyed时收到通知(glLock)
