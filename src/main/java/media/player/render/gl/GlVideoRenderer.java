@@ -605,6 +605,7 @@ public class GlVideoRenderer implements GlRenderer {
         // mTextureID should > 0
         try {
           surfaceLock.lock();
+          releaseSurface();
           if (textureId > 0) {
             surfaceTexture = new SurfaceTexture(textureId);
             surface = new Surface(surfaceTexture);
