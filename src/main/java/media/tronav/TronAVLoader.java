@@ -57,12 +57,12 @@ public class TronAVLoader {
                 }
             }
         }
-        // With the experiment flag on and tronavx still missing, the loop calls ensureLoaded
-        // again; it recurses until a load succeeds.
+        // With the experiment flag on and tronavx still missing, the loop retries the load once
+        // and calls ensureLoaded again only when that retry succeeds.
         if (!tronavxLoaded && Boolean.parseBoolean(ExpConfigShell.getInstance().getExpValue("ab_tronav_download_6080", "false"))) {
             for (String k : Collections.singletonList("tronavx")) {
                 Logger.i("TronAVApi", "checkAndFetchSo onReady " + k);
-                ensureLoaded();
+                if (loadLibrary(k)) ensureLoaded();
             }
         }
         return tronavxLoaded;
