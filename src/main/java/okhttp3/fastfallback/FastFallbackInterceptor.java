@@ -28,7 +28,7 @@ public final class FastFallbackInterceptor implements Interceptor {
         final boolean doExtensiveHealthChecks = !request.method.equals("GET");
         synchronized (transmitter.lock) {
             if (transmitter.canceled) {
-                throw new IllegalStateException("released");
+                throw new IOException("Canceled");
             }
             // One exchange at a time per transmitter: the previous response must be closed before
             // another request starts here.
