@@ -106,8 +106,8 @@ public final class PlayerEventMapper {
                     if (obj instanceof Long) {
                         bundle.putLong("accurate_seek_duration", (Long) obj);
                     }
-                    // The bundle built above is not passed on; the event carries null.
-                    return createResult(-99096, null);
+                    // The event carries the bundle built above.
+                    return createResult(-99096, bundle);
                 }
                 return null;
             }
