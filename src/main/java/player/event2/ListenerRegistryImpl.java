@@ -41,7 +41,7 @@ public final class ListenerRegistryImpl implements ListenerRegistry {
      */
     public void forEachListener(ListenerVisitor visitor) {
         synchronized (this) {
-            synchronized (this) {
+            synchronized (listeners) {
                 for (PlayerListener listener : listeners) {
                     visitor.visit(listener);
                 }
