@@ -27,9 +27,8 @@ public class MemoryPrefsProvider implements PrefsProvider {
         @Nullable
         @Override
         public String getString(@NonNull String key, String defValue) {
-            // Returns null instead of defValue, unlike the other getters, so callers must handle
-            // null even when they pass a default.
-            return null;
+            // Returns defValue, like the other getters; null only when the caller passes null.
+            return defValue;
         }
 
         @Override
