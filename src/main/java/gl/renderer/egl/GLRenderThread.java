@@ -413,6 +413,7 @@ public class GLRenderThread extends Thread implements GlThread {
                 lostEGLContext = false;
                 this.failed = true;
                 this.condition.signalAll();
+                continue;
               }
 
               if (!this.haveViewSurface) {
