@@ -422,6 +422,7 @@ public class GlVideoRenderer implements VideoRenderer {
 
                 try {
                     surfaceLock.lock();
+                    releaseSurface();
                     // A texture id of 0 or less means creation failed. No Surface is made, and the
                     // producer gets no surface until a later surface update succeeds.
                     if (textureId > 0) {
