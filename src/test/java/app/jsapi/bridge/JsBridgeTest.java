@@ -1,5 +1,6 @@
 package app.jsapi.bridge;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import app.common.KvStore;
 import app.jsapi.login.LoginApi;
 import app.jsapi.time.SyncServerTimeApi;
 import jsapi.clipboard.JsApiReadClipboard;
+import jsapi.redirect.RedirectToApi;
 import garnolix.core.KernelHost;
 
 /**
@@ -139,5 +141,16 @@ public class JsBridgeTest {
 
         String js = pageScript();
         assertTrue(js, js != null && js.contains("\"identifier\":11") && js.contains("\"success\":true"));
+    }
+
+    @Test
+    public void redirectWithoutAnAddressAnswersFalseAndKeepsThePage() {
+        bridge.apiClasses.put("redirectTo", RedirectToApi.class);
+        new QueueStarter(bridge).run();
+        bridge.getService().invoke("redirectTo", "{\"identifier\":13,\"request\":{\"url\":\" \"}}");
+
+        String js = pageScript();
+        assertTrue(js, js != null && js.contains("\"identifier\":13") && js.contains("\"success\":false"));
+        assertFalse(activity.isFinishing());
     }
 }
