@@ -21,7 +21,7 @@ public class LoadRecord implements Comparable {
 
     public LoadRecord() {
         // getAndIncrement is atomic, so records built on different threads get distinct ids.
-        this.id = (long) ID_GENERATOR.getAndIncrement();
+        this.id = ID_GENERATOR.getAndIncrement();
     }
 
     @Override

@@ -1076,7 +1076,7 @@ public class DownloadDispatcher {
                 if (calls != null && !calls.isEmpty()) {
                     // The head of the queue is taken because addToReadyList keeps each queue
                     // sorted by queuePriority.
-                    DispatchCall call = (DispatchCall) calls.get(0);
+                    DispatchCall call = calls.get(0);
                     calls.remove(0);
 
                     // A call whose file is already in use by a prepared or running call is ended

@@ -116,7 +116,7 @@ public class DefaultDownloadListener implements IrisDownloadListener {
     public void onTimeout(@Nullable DownloadTask task) {
         // With a null task nothing happens, not even a reported timeout.
         if (task != null) {
-            ((ListenerBunch)task.getListener()).removeListener(this);
+            task.getListener().removeListener(this);
             IOException exception = new IrisTimeoutException("Iris Timeout");
             DownloadResponse.Builder responseBuilder = new DownloadResponse.Builder();
             responseBuilder.url = this.task.url;

@@ -14,7 +14,6 @@ import app.download.iris.DownloadRequest;
 import app.download.iris.DownloadResponse;
 import app.download.iris.IrisCaller;
 import iris.download.CallerTask;
-import app.download.listener.ListenerBunch;
 import iris.download.db.IrisInfo;
 import iris.download.db.IrisInfoStore;
 import app.net.dns.HostPolicy;
@@ -225,7 +224,7 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
                 if (callerTask != null) {
                     DownloadTask downloadTask = callerTask.task;
                     if (downloadTask != null) {
-                        ((ListenerBunch) downloadTask.listenerBunch).removeListener(callerTask.progress);
+                        downloadTask.listenerBunch.removeListener(callerTask.progress);
                         // Another caller shares this DownloadTask, so it stays queued and only
                         // this listener is detached.
                         if (isSingleTask(callerTask)) {

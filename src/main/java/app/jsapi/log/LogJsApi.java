@@ -36,16 +36,15 @@ public class LogJsApi extends BaseJsApi<JSApiLogReq> {
 
     @Override
     public void invoke(@NonNull JsEnvironment jsEnv, JSApiLogReq params, @NonNull JsApiCallback jsApiCallback) {
-        JSApiLogReq req = (JSApiLogReq) params;
         JSApiLogResp resp = new JSApiLogResp();
 
         boolean okay;
         // An unknown or null level is never logged as a message and is reported with okay false.
-        if (levels.containsKey(req.getLevel())) {
+        if (levels.containsKey(params.getLevel())) {
             okay = true;
             // Unboxing is safe here because containsKey was checked first.
-            int level = levels.get(req.getLevel());
-            String log = req.getLog();
+            int level = levels.get(params.getLevel());
+            String log = params.getLog();
             switch (level) {
                 case Log.ERROR:
                     Logger.e(LOG_TAG, log);

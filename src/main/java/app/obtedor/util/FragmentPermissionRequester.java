@@ -74,7 +74,7 @@ public class FragmentPermissionRequester implements PermissionRequester {
         } else {
             // The fragment keeps the callback and request code so it can answer once the user
             // responds.
-            PermissionFragment fragment = (PermissionFragment) this.permissions.getFragmentLazy().getValue();
+            PermissionFragment fragment = this.permissions.getFragmentLazy().getValue();
             fragment.setResultCallback(callback);
             fragment.setRequestCode(requestCode);
             // The compat hint layout is only shown while storage access is being requested

@@ -84,7 +84,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
          // constructor still finishes.
          JSONObject jsonObject = new JSONObject(configValue);
          String liveRetryConfig = jsonObject.optString("live_retry_config");
-         parsedConfig = (LiveErrorHandleConfig) JsonUtilsShell.JsonUtilsHolder.instance.parseObject(liveRetryConfig, LiveErrorHandleConfig.class);
+         parsedConfig = JsonUtilsShell.JsonUtilsHolder.instance.parseObject(liveRetryConfig, LiveErrorHandleConfig.class);
       } catch (Exception e) {
          PlayerLogger.e(TAG, logTag2, Log.getStackTraceString(e));
          e.printStackTrace();
