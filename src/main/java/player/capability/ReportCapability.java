@@ -187,7 +187,7 @@ public class ReportCapability extends BaseCapability {
             reporter.putFloat("ip_stack_type", AppShell.getInstance().getPid());
             // A play id is generated only for webrtc URLs when none is set yet, so repeated data
             // sources keep the first one.
-            if (!TextUtils.isEmpty(url) && url.startsWith("webrtc://") && TextUtils.isEmpty((String) reporter.stringReportMap.get("play_id"))) {
+            if (!TextUtils.isEmpty(url) && url.startsWith("webrtc://") && TextUtils.isEmpty(reporter.stringReportMap.get("play_id"))) {
               String playId = PapmUtils.buildTraceId();
               reporter.putString("play_id", playId);
             }

@@ -58,8 +58,8 @@ public class EventReporter extends ReporterBase {
                     lastStallDuration = stallDuration;
                     // running averages over the reported stalls
                     avgStallDuration = (avgStallDuration * (long) stallCount + (long) dStall) / (stallCount + 1);
-                    avgPlayingDuration = (avgPlayingDuration * (long) stallCount + (long) playingDuration) / (stallCount + 1);
-                    intInfo.put("stall_duration_ps", (float) dStall);
+                    avgPlayingDuration = (avgPlayingDuration * (long) stallCount + playingDuration) / (stallCount + 1);
+                    intInfo.put("stall_duration_ps", dStall);
                     intInfo.put("playing_duration_ps", (float) playingDuration);
                     intInfo.put("stall_index", (float) stallCount);
                     stallCount++;

@@ -47,7 +47,7 @@ public class TimeoutHandler {
      */
     public static void dispatchMessage(WeakReference<TimeoutHandler> weakReference, Message msg) {
         if (msg.what == 2) {
-            TimeoutHandler proxy = (TimeoutHandler) weakReference.get();
+            TimeoutHandler proxy = weakReference.get();
             if (proxy != null && proxy.enabled) {
                 if (proxy.listener != null) {
                     proxy.listener.onTimeout();

@@ -636,7 +636,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
             }
             trackInfos.add(trackInfo);
         }
-        return (TronTrackInfo[]) trackInfos.toArray(new TronTrackInfo[trackInfos.size()]);
+        return trackInfos.toArray(new TronTrackInfo[trackInfos.size()]);
     }
 
     /**
