@@ -130,7 +130,7 @@ public interface TitanCustomHeadersFilter extends android.os.IInterface
                     // boolean as an int, then the map.
                     _reply.readException();
                     _result = (0 != _reply.readInt());
-                    java.lang.ClassLoader cl = (java.lang.ClassLoader)this.getClass().getClassLoader();
+                    java.lang.ClassLoader cl = this.getClass().getClassLoader();
                     _reply.readMap(headers, cl);
                 } finally {
                     // The finally block recycles both parcels on every path, including the early

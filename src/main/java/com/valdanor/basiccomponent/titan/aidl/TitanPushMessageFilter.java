@@ -51,7 +51,7 @@ public interface TitanPushMessageFilter extends IInterface {
                 return null;
             } else {
                 IInterface local = binder.queryLocalInterface("com.valdanor.basiccomponent.titan.aidl.TitanPushMessageFilter");
-                return (TitanPushMessageFilter)(local != null && local instanceof TitanPushMessageFilter?(TitanPushMessageFilter)local:new Proxy(binder));
+                return local != null && local instanceof TitanPushMessageFilter?(TitanPushMessageFilter)local:new Proxy(binder);
             }
         }
 

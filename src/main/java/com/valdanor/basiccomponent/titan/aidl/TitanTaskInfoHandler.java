@@ -55,7 +55,7 @@ public interface TitanTaskInfoHandler extends IInterface {
                 return null;
             } else {
                 IInterface local = binder.queryLocalInterface("com.valdanor.basiccomponent.titan.aidl.TitanTaskInfoHandler");
-                return (TitanTaskInfoHandler)(local != null && local instanceof TitanTaskInfoHandler?(TitanTaskInfoHandler)local:new Proxy(binder));
+                return local != null && local instanceof TitanTaskInfoHandler?(TitanTaskInfoHandler)local:new Proxy(binder);
             }
         }
 

@@ -38,7 +38,7 @@ public interface ITitanApiIPCCallBack extends IInterface {
                 return null;
             } else {
                 IInterface local = binder.queryLocalInterface("com.valdanor.basiccomponent.titan.api.ITitanApiIPCCallBack");
-                return (ITitanApiIPCCallBack)(local != null && local instanceof ITitanApiIPCCallBack?(ITitanApiIPCCallBack)local:new Proxy(binder));
+                return local != null && local instanceof ITitanApiIPCCallBack?(ITitanApiIPCCallBack)local:new Proxy(binder);
             }
         }
 

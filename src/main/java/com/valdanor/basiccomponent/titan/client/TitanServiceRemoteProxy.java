@@ -714,7 +714,7 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
                     if (gList != null) {
                         for (String groupId : gList.keySet()) {
                             if (!TextUtils.isEmpty(groupId)) {
-                                Boolean sync = (Boolean) gList.get(groupId);
+                                Boolean sync = gList.get(groupId);
                                 if (sync == null) {
                                     sync = Boolean.valueOf(true);
                                 }
@@ -732,7 +732,7 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
         if (size == 0) {
             return new MulticastGroupInfo[size];
         }
-        return (MulticastGroupInfo[]) multicastGroupInfos.toArray(new MulticastGroupInfo[size]);
+        return multicastGroupInfos.toArray(new MulticastGroupInfo[size]);
     }
 
     /**
