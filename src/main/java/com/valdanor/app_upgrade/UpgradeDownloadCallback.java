@@ -79,7 +79,7 @@ public class UpgradeDownloadCallback implements DownloadCallback {
                 // Percent rounded up to one decimal: 1 of 3 bytes gives 33.3333 times 10, ceil
                 // 334, shown as "33.4%". A totalBytes of 0 yields a float Infinity or NaN rather
                 // than an exception.
-                double progress = (double) Math.ceil((float) currentBytes / totalBytes * 100 * 10) / 10;
+                double progress = Math.ceil((float) currentBytes / totalBytes * 100 * 10) / 10;
                 String progressStr = "" + progress + "%";
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(
                         PddActivityThread.getApplication(), "IrisNotification")

@@ -16,7 +16,7 @@ public class GsonUtil2 {
     public static <T> T fromJson(String json, Class<T> klass) {
         if (!TextUtils.isEmpty(json)) {
             try {
-                return gson.fromJson(json, (Class<T>) klass);
+                return gson.fromJson(json, klass);
             } catch (Exception e) {
                 Logger.e("Apollo.GsonUtil", "fromJson class exception", e);
             }

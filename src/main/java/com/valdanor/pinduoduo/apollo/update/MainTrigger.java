@@ -175,7 +175,7 @@ public class MainTrigger extends ContextTrigger {
     public void execute() {
         Key key = ConfigUtils.aesKey;
         if (ProcessUtils2.isMainProcess || ProcessUtils2.isTitanProcess) {
-            ((ContextTrigger) ABExpWorker.sAbHost).getExpRegistry().entries.clear();
+            ABExpWorker.sAbHost.getExpRegistry().entries.clear();
         }
     }
 

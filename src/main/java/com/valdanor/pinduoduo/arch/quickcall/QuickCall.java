@@ -133,7 +133,7 @@ public class QuickCall {
 
         // The fast-web path is taken only when the module type extension equals WEB and fastWeb is
         // set; both conditions are needed.
-        if (TextUtils.equals((String) options.extensionMap.get("extension_module_type"), ModuleType.WEB.toString()) && fastWeb) {
+        if (TextUtils.equals(options.extensionMap.get("extension_module_type"), ModuleType.WEB.toString()) && fastWeb) {
             QuickCallBizLogic logic = QuickCallBizLogic.getInstance();
             // The fast-web request is a copy of the request with a fresh FastWebModel attached, so
             // the monitor can later find it through the call.
@@ -204,7 +204,7 @@ public class QuickCall {
         // invoked on this path.
         callback = EMPTY_CALLBACK;
 
-        if (TextUtils.equals((String) options.extensionMap.get("extension_module_type"), ModuleType.WEB.toString()) && fastWeb) {
+        if (TextUtils.equals(options.extensionMap.get("extension_module_type"), ModuleType.WEB.toString()) && fastWeb) {
             FastWebModel fastWebModel = FastWebRequestMonitor.getFastWebModel(call);
             if (fastWebModel != null) {
                 fastWebModel.startTime = SystemClock.elapsedRealtime();
@@ -228,7 +228,7 @@ public class QuickCall {
 
         this.callback = callback;
 
-        if (TextUtils.equals((String) options.extensionMap.get("extension_module_type"), ModuleType.WEB.toString()) && fastWeb) {
+        if (TextUtils.equals(options.extensionMap.get("extension_module_type"), ModuleType.WEB.toString()) && fastWeb) {
 
             QuickCallBizDelegate delegate = QuickCallBizLogic.getInstance().getDelegate();
             boolean enableFastWebBackup = false;
@@ -315,7 +315,7 @@ public class QuickCall {
 
         QuickResponse<T> responseResult = null;
 
-        if (TextUtils.equals((String) options.extensionMap.get("extension_module_type"), ModuleType.WEB.toString()) && fastWeb) {
+        if (TextUtils.equals(options.extensionMap.get("extension_module_type"), ModuleType.WEB.toString()) && fastWeb) {
             Type type = $Gson$Types.canonicalize(clazz);
             FastWebModel fastWebModel = FastWebRequestMonitor.getFastWebModel(call);
             if (fastWebModel != null) {

@@ -93,7 +93,7 @@ public class ReportUploader {
         Logger.i("PDDCrashHandler", "urlOfDemeton");
         // The remote config "apm.url_config" picks the release or test URL. A missing, unparseable
         // or empty choice falls back to the built-in URL.
-        url = (String) Optional.ofNullable((PDDCrashHandler.PapmUrlConfig) JsonUtils.fromJson(Configuration.getInstance()
+        url = (String) Optional.ofNullable(JsonUtils.fromJson(Configuration.getInstance()
                 .getConfiguration("apm.url_config", null), PDDCrashHandler.PapmUrlConfig.class))
                 .map(new IrisCleanup(isRelease))
                 .filter(NonEmptyStringPredicate.INSTANCE)

@@ -65,7 +65,7 @@ public class JsonUtils {
                 logError(e);
 
                 try {
-                    return (T) beanClass.newInstance();
+                    return beanClass.newInstance();
                 } catch (InstantiationException e1) {
                     logError(e1);
                 } catch (IllegalAccessException e1) {

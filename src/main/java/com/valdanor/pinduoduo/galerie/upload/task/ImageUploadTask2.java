@@ -355,7 +355,7 @@ public class ImageUploadTask2 extends BaseUploadTask {
 
                 // Reports completion as uploadSize out of uploadSize with the final flag set, so
                 // progress reaches 100% only on success.
-                reportProgress(simpleUploadReq.uploadSize, (long) simpleUploadReq.uploadSize, simpleUploadReq, true);
+                reportProgress(simpleUploadReq.uploadSize, simpleUploadReq.uploadSize, simpleUploadReq, true);
 
                 UploadErrorEntity.Builder successBuilder = new UploadErrorEntity.Builder()
                         .setErrorCode(0)

@@ -44,7 +44,7 @@ public final class LocalCompBroadcastTask implements Runnable {
             if (TextUtils.equals(eventType, "update_event")) {
                 // The old entry is read before the put so listeners can compare its version with
                 // the new one.
-                LocalComponentInfo oldV = (LocalComponentInfo) receiver.localComponentMap.get(newComp.uniqueName);
+                LocalComponentInfo oldV = receiver.localComponentMap.get(newComp.uniqueName);
                 receiver.localComponentMap.put(newComp.uniqueName, newComp);
                 List<LocalCompInfoManager.Listener> copiedListeners = receiver.collectListeners();
                 for (LocalCompInfoManager.Listener listener : copiedListeners) {
@@ -66,7 +66,7 @@ public final class LocalCompBroadcastTask implements Runnable {
             } else if (TextUtils.equals(eventType, "remove_event")) {
                 // A remove for a name not in the map returns without telling listeners, so a
                 // repeated remove sends nothing.
-                LocalComponentInfo old = (LocalComponentInfo) receiver.localComponentMap.remove(newComp.uniqueName);
+                LocalComponentInfo old = receiver.localComponentMap.remove(newComp.uniqueName);
                 if (old == null) {
                     return;
                 }
@@ -80,7 +80,7 @@ public final class LocalCompBroadcastTask implements Runnable {
             } else if (TextUtils.equals(eventType, "upgrade_type_event")) {
                 // Only a few patching fields are merged into the existing entry, which keeps its
                 // version. A name not yet in the map is ignored.
-                LocalComponentInfo lastCompInfo = (LocalComponentInfo) receiver.localComponentMap.get(newComp.uniqueName);
+                LocalComponentInfo lastCompInfo = receiver.localComponentMap.get(newComp.uniqueName);
                 if (lastCompInfo != null) {
                     Logger.i("Vita.DefaultLocalCompInfoManager", "updateLocalComponentList lastVersion: %s", lastCompInfo.version);
                     lastCompInfo.upgradeType = newComp.upgradeType;

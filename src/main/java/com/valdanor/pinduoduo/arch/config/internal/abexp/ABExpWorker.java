@@ -642,7 +642,7 @@ public class ABExpWorker {
             if (!monicaMonitorUpgradeSupplier.get()) {
                 return;
             }
-            Gson gson = (Gson) Foundation.instance().resourceSupplier().gsonWith(null).get();
+            Gson gson = Foundation.instance().resourceSupplier().gsonWith(null).get();
             String preTestJson = preTestItem != null ? gson.toJson(preTestItem) : "";
             ExpItem newTestItem = getTestAbExpItem();
             String testJson = newTestItem != null ? gson.toJson(newTestItem) : "";
