@@ -177,8 +177,7 @@ public class ReportCapability extends BaseCapability {
           if(serializable instanceof DataSource) {
             final MediaSource player_source = (DataSource) serializable;
             final String url = player_source.getOriginUrl();
-            int urlType = player_source.getUrlType();
-            reporter.putFloat("url_type", urlType);
+            reporter.putFloat("url_type", player_source.getUrlType());
             reporter.putString("feed_id", player_source.getFeedId());
             reporter.putString("author_id", player_source.getAuthorId());
             reporter.putString("source_url", player_source.getOriginUrl());
@@ -188,8 +187,7 @@ public class ReportCapability extends BaseCapability {
             // A play id is generated only for webrtc URLs when none is set yet, so repeated data
             // sources keep the first one.
             if (!TextUtils.isEmpty(url) && url.startsWith("webrtc://") && TextUtils.isEmpty(reporter.stringReportMap.get("play_id"))) {
-              String playId = PapmUtils.buildTraceId();
-              reporter.putString("play_id", playId);
+              reporter.putString("play_id", PapmUtils.buildTraceId());
             }
             if (player_source.getExtra() != null) {
               Object value = player_source.getExtra().get("extra_int_network_type_when_url_get");

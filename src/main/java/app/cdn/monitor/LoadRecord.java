@@ -29,8 +29,7 @@ public class LoadRecord implements Comparable {
         if (obj == null) {
             return 0;
         } else {
-            long result = (this.id - ((LoadRecord) obj).id);
-            return (int) result;
+            return (int) (this.id - ((LoadRecord) obj).id);
         }
     }
 

@@ -27,7 +27,6 @@ import download.core.breakpoint.BlockInfo;
 import download.core.breakpoint.BreakpointInfo;
 import download.core.breakpoint.BreakpointStore;
 import app.download.dispatch.DispatchCall;
-import download.core.execution.ErrorReporter2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -706,8 +705,7 @@ public class DownloadDispatcher {
             task.meta.etag = filename;
         }
 
-        ErrorReporter2 strategy = DownloadCore.getInstance().errorReporter;
-        Objects.requireNonNull(strategy);
+        Objects.requireNonNull(DownloadCore.getInstance().errorReporter);
         BreakpointInfo info = downloadStore.get(task.id);
         // With no stored info, a single block covering the whole file is built. For a 2048-byte
         // file that is a block with start 0 and both lengths 2048. A missing file gives a

@@ -217,8 +217,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
    public void onStop() {
       PlayerLogger.i(TAG, logTag2, "onReceiverUnBind errorHandler");
       resetRetryState();
-      MessageCenterShell messageCenter = MessageCenterShell.getInstance();
-      messageCenter.reportMissingImpl();
+      MessageCenterShell.getInstance().reportMissingImpl();
    }
 
    public long pauseStartMs;
@@ -249,8 +248,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
       PlayerLogger.i(TAG, logTag2, "onReceiverBind errorHandler");
       String[] panes = new String[]{"network_status_change", "app_go_to_back", "app_go_to_front"};
       Arrays.asList(panes);
-      MessageCenterShell messageCenter = MessageCenterShell.getInstance();
-      messageCenter.reportMissingImpl();
+      MessageCenterShell.getInstance().reportMissingImpl();
    }
 
    @Override
