@@ -214,8 +214,7 @@ public class QuickCall {
             // handling, so timeoutMillis is not applied here.
             call.enqueue(new QuickCallback(executor, EMPTY_CALLBACK, EMPTY_CALLBACK, false));
         } else {
-            Callback2<Void> voidCallback = QuickCall.EMPTY_CALLBACK;
-            executor.callAsync(call, this, false, voidCallback, networkExecutor, timeoutMillis, getTraceInfo());
+            executor.callAsync(call, this, false, EMPTY_CALLBACK, networkExecutor, timeoutMillis, getTraceInfo());
         }
 
     }
@@ -687,8 +686,7 @@ public class QuickCall {
         @SuppressWarnings("unused")
         @NonNull
         public RequestBuilder2 setJsonBody(@NonNull Map<String, String> params) {
-            RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, GSON.toJson(params));
-            return setBody(requestBody);
+            return setBody(RequestBody.create(JSON_MEDIA_TYPE, GSON.toJson(params)));
         }
 
     }

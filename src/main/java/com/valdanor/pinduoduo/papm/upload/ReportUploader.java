@@ -169,8 +169,7 @@ public class ReportUploader {
                     }
                     out.close();
                     is.close();
-                    byte[] result = out.toByteArray();
-                    errMsg = new String(result);
+                    errMsg = new String(out.toByteArray());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

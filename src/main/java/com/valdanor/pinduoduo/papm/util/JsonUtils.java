@@ -122,7 +122,6 @@ public class JsonUtils {
      * Parse failures are logged at warn level, not error.
      */
     public static void logError(Throwable t) {
-        String logString = Log.getStackTraceString(t);
-        PapmUtils.logWarn("Papm.JSONFormatUtils", logString);
+        PapmUtils.logWarn("Papm.JSONFormatUtils", Log.getStackTraceString(t));
     }
 }

@@ -212,8 +212,7 @@ public class ImageUploadTask2 extends BaseUploadTask {
                 cancelErrorBuilder = cancelErrorBuilder.setLinkUrl(uploadUrl);
             }
             cancelErrorBuilder = cancelErrorBuilder.setPreResolveIps(resolvedIps);
-            UploadErrorEntity uploadErrorEntity = cancelErrorBuilder.build();
-            return new Pair<>(null, uploadErrorEntity);
+            return new Pair<>(null, cancelErrorBuilder.build());
         }
         ImageProgressListener imageProgressListener = new ImageProgressListener(this, simpleUploadReq);
         wooResponse = caller.upload(imageProgressListener);
@@ -329,8 +328,7 @@ public class ImageUploadTask2 extends BaseUploadTask {
                     uploadErrorBuilder = uploadErrorBuilder.setLinkUrl(uploadUrl);
                 }
                 uploadErrorBuilder = uploadErrorBuilder.setPreResolveIps(resolvedIps);
-                UploadErrorEntity uploadErrorEntity = uploadErrorBuilder.build();
-                return new Pair<>(null, uploadErrorEntity);
+                return new Pair<>(null, uploadErrorBuilder.build());
             } else {
                 // Checked only after a successful upload: a non-null result marks the request high
                 // priority, and a non-empty one also stores the EXIF text in uploadToken.
@@ -365,8 +363,7 @@ public class ImageUploadTask2 extends BaseUploadTask {
                     successBuilder = successBuilder.setLinkUrl(uploadUrl);
                 }
                 successBuilder = successBuilder.setPreResolveIps(resolvedIps);
-                UploadErrorEntity uploadErrorEntity = successBuilder.build();
-                return new Pair<>(imageUploadResponse, uploadErrorEntity);
+                return new Pair<>(imageUploadResponse, successBuilder.build());
             }
 
         } catch (JSONException e) {
@@ -385,8 +382,7 @@ public class ImageUploadTask2 extends BaseUploadTask {
                 uploadErrorBuilder = uploadErrorBuilder.setLinkUrl(uploadUrl);
             }
             uploadErrorBuilder = uploadErrorBuilder.setPreResolveIps(resolvedIps);
-            UploadErrorEntity uploadErrorEntity = uploadErrorBuilder.build();
-            return new Pair<>(null, uploadErrorEntity);
+            return new Pair<>(null, uploadErrorBuilder.build());
         }
 
     }

@@ -144,8 +144,7 @@ public class ABExpWorker {
         }
         Type type = new TypeToken<Map<String, Long>>() {
         }.getType();
-        Map<String, Long> longMap = (Map<String, Long>) GsonUtil2.fromJsonWithType(delayWayConfigStr, type);
-        return longMap;
+        return GsonUtil2.fromJsonWithType(delayWayConfigStr, type);
     }
 
     public static class MonicaEntity {
@@ -400,8 +399,7 @@ public class ABExpWorker {
             Logger.i(TAG, "start update Monica from remote");
             long endTimeMillis = SystemClock.elapsedRealtime();
             long requestStartMillis = endTimeMillis;
-            long taskStartMillis = endTimeMillis;
-            long deferScheduleTimeMillis = taskStartMillis - startMillis;
+            long deferScheduleTimeMillis = endTimeMillis - startMillis;
             Logger.i(TAG, "request network shouldExpConfigCheck is true");
 
             executeCall(configExp, curVer, deferScheduleTimeMillis, requestStartMillis, false, "");
@@ -467,8 +465,7 @@ public class ABExpWorker {
         private Pair<Boolean, String> setResult(@NonNull MonicaEntity entity, long deferScheduleTimeMillis, long startMillis, long requestMillis, long startTimeMillis,
                                                 boolean isRetry) {
             long curVer = curVer(ABExpWorker.this);
-            long startParseMillis = SystemClock.elapsedRealtime();
-            long dbWriteStartMillis = startParseMillis;
+            long dbWriteStartMillis = SystemClock.elapsedRealtime();
             long entityVer = entity.version;
             if (entityVer < curVer(ABExpWorker.this)) {
                 return new Pair<>(true, "entity.version < curVer()");
