@@ -1,8 +1,8 @@
 package ui.listener
 
 /**
- * Receives an inclusive-or-exclusive start and end index pair whenever the tracked range changes.
+ * Receives the clicked view's id and the adapter position of the item it belongs to.
  */
 interface IndexChangeListener {
-    fun onRangeChanged(start: Int, end: Int)
+    fun onRangeChanged(viewId: Int, position: Int)
 }

@@ -17,11 +17,11 @@ import ui.listener.IndexChangeListener
 
 class LabelItemClickHandler(private val holder: LabelHolder, private val labels: MutableList<QueryLabelInfoResp.Result.Info?>) :
     IndexChangeListener {
-    override fun onRangeChanged(i: Int, i2: Int) {
+    override fun onRangeChanged(viewId: Int, position: Int) {
 
-        // Index i2 is the label's position; an unknown position is ignored without reporting or
+        // The position is the label's index; an unknown position is ignored without reporting or
         // navigating.
-        val info = labels.getOrNull(i2)
+        val info = labels.getOrNull(position)
         if (info != null) {
             // The view's context must implement PageInfoProvider, or this cast throws.
             val context = holder.itemView.context as PageInfoProvider
@@ -33,7 +33,7 @@ class LabelItemClickHandler(private val holder: LabelHolder, private val labels:
                 put("page_id", pageId)
                 put("page_sn", pageSn)
                 put("page_el_sn", 4265072.toString())
-                put("button_idx", i2.toString())
+                put("button_idx", position.toString())
                 put("button_name", info.title)
             }
 
