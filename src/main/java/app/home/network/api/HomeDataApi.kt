@@ -64,12 +64,12 @@ interface HomeDataApi {
     suspend fun queryGoodsList(
         pageNumber: Int,
         pageSize: Int,
-        tagId: Int?,
-        filterCol: String?,
-        order: String?,
-        isCanBorrow: Int?,
-        priceType: Boolean?,
-        cityIds: List<Int>?,
+        optId: Int?,
+        listId: String?,
+        keyword: String?,
+        sortType: Int?,
+        hasCoupon: Boolean?,
+        inBigSale: List<Int>?,
         priceRangeList: List<QueryGoodsListReq.RangeItem>?,
     ): Resource<QueryGoodsListResp>
 
@@ -86,7 +86,7 @@ interface HomeDataApi {
      * 请求热销商品列表
      */
     suspend fun getTopGoods(
-        countDays: Int,
+        columnId: Int,
         pageNumber: Int,
         pageSize: Int,
     ): Resource<QueryTopGoodsResp>

@@ -173,36 +173,36 @@ class HomeServiceImpl : HomeDataApi {
     override suspend fun queryGoodsList(
         pageNum: Int,
         pageSize: Int,
-        categoryId: Int?,
+        optId: Int?,
+        listId: String?,
         keyword: String?,
-        sortType: String?,
-        channelId: Int?,
+        sortType: Int?,
         hasCoupon: Boolean?,
-        appTagIds: List<Int>?,
+        inBigSale: List<Int>?,
         rangeItems: List<QueryGoodsListReq.RangeItem>?
     ): Resource<QueryGoodsListResp> {
-        // The argument order differs from this method's parameters, with categoryId first. Match
+        // The argument order differs from this method's parameters, with optId first. Match
         // the QueryGoodsListReq constructor order when editing this call.
         val req = QueryGoodsListReq(
-            categoryId,
+            optId,
             pageNum,
             pageSize,
+            listId,
             keyword,
             sortType,
-            channelId,
             hasCoupon,
-            appTagIds,
+            inBigSale,
             rangeItems
         )
         return PlaybackStateCompatApi21.toResponseResult(homeApi.queryGoodsList(req), "HomeServiceImpl queryGoodsList", true)
     }
 
     override suspend fun queryChannelGoodsList(
-        spuIds: List<String>,
+        channelCodes: List<String>,
         pageNum: Int?,
         pageSize: Int?
     ): Resource<QueryChannelGoodsListResp> {
-        val req = QueryChannelGoodsListReq(spuIds, pageNum, pageSize)
+        val req = QueryChannelGoodsListReq(channelCodes, pageNum, pageSize)
         return PlaybackStateCompatApi21.toResponseResult(homeApi.queryChannelGoodsList(req), "HomeServiceImpl queryChannelGoodsList", true)
     }
 
