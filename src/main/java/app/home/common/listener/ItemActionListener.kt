@@ -1,14 +1,14 @@
 package app.home.common.listener
 
 /**
- * Generic callback for item events; the meaning of action, data and extra is set by each caller.
+ * Generic callback for item events; the meaning of action and data is set by each caller.
  */
 interface ItemActionListener {
     fun onAction(
         action: Int,
-        position: Int,
+        viewType: Int,
         data: Any?,
         // Clicks that concern no item of a list pass none.
-        extra: Int = -1,
+        position: Int = -1,
     )
 }
