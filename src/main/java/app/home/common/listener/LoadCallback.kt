@@ -1,10 +1,10 @@
 package app.home.common.listener
 
 /**
- * Reports the end of a load; onError may receive a null message.
+ * Reports the end of a load; onError may receive a null keyword.
  */
 interface LoadCallback {
     fun onFinished()
 
-    fun onError(message: String?)
+    fun onError(keyword: String?)
 }

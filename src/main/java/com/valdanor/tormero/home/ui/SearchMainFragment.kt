@@ -63,25 +63,25 @@ class SearchMainFragment : BaseFragment(), LoadCallback {
     }
 
 
-    override fun onError(content: String?) {
-        viewModel.keyword = content
+    override fun onError(keyword: String?) {
+        viewModel.keyword = keyword
         etSearch.clearFocus()
         PlaybackStateCompatApi21.hideSoftKeyboard(activity)
-        etSearch.setText(content)
+        etSearch.setText(keyword)
         // Puts the cursor after the last character; a null keyword falls back to position 0.
-        etSearch.setSelection(content?.length?:INITIAL_VALUE)
+        etSearch.setSelection(keyword?.length?:INITIAL_VALUE)
         // 更新历史记录
-        if (!content.isNullOrBlank()) {
+        if (!keyword.isNullOrBlank()) {
             // The history keeps at most 10 entries with the newest first. Removing an existing
             // copy first means a repeated keyword moves to the front instead of appearing twice.
             // For example, with 10 stored entries and a new keyword, the oldest is dropped before
             // the new one is added.
             val list = viewModel.getHistoryKeywords()
-            list.remove(content)
+            list.remove(keyword)
             if (list.size >= 10) {
                 list.removeLast()
             }
-            list.addFirst(content)
+            list.addFirst(keyword)
             // If serialization fails, an empty string is stored, so the saved history is blanked.
             // The in-memory list is still published below.
             val historyKeyword: String? = try {
