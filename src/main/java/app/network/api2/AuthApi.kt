@@ -27,10 +27,10 @@ interface AuthApi {
     suspend fun getVerifyCode(verifyCodeRequest: GetVerifyCodeReq): Resource<GetVerifyCodeResp>
 
     suspend fun login(
-        passid: String,
-        from: String,
-        client: String,
-        needI: String
+        mobile: String,
+        messageCode: String,
+        pddId: String,
+        antiContent: String
     ): Resource<LoginResp>
 
     suspend fun getPopWindowInfo(popupsType: Int): Resource<QueryPopWindowInfoResp>
@@ -45,7 +45,7 @@ interface AuthApi {
     suspend fun setPassword(req: SetPasswordReq): Resource<SetPasswordResp>
 
     suspend fun getPddId(
-        client: String,
+        url: String,
         req: GetPddIdReq
     ): Response<GetPddIdResp>
 
@@ -54,7 +54,7 @@ interface AuthApi {
     suspend fun unbindPushToken(req: UnbindPushTokenReq): Resource<UnbindPushTokenResp>
 
     suspend fun reportExtra(
-        passid: String,
+        url: String,
         req: ReportExtraReq
     ): Resource<ReportExtraResp>
 
