@@ -8,7 +8,7 @@ import com.valdanor.tormero.uikit.widget.BlankPageView
  * Retry on the empty page re-queries the option list.
  */
 class EmptyPageRetryListener(val fragment: HomeManageFragment) : BlankPageView.OnActionClickListener {
-    override fun onActionClick(v: View) {
+    override fun onActionClick(view: View) {
         fragment.homeViewModel.queryOptList()
     }
 }

@@ -7,7 +7,7 @@ import com.valdanor.tormero.web.WebFragment
 
 class NetworkErrorRetryListener(private val fragment: WebFragment) : BlankPageView.OnActionClickListener {
 
-    override fun onActionClick(v: View) {
+    override fun onActionClick(view: View) {
         // requireView throws if the fragment has no view, so this must run only while the view
         // exists.
         fragment.requireView()

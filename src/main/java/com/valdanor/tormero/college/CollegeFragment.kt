@@ -97,7 +97,7 @@ class CollegeFragment : BaseFragment("100367"), TokenStatusListener {
 
         errorView = view.findViewById(R.id.college_error_view)
         errorView.setActionBtnClickListener(object : BlankPageView.OnActionClickListener {
-            override fun onActionClick(v: View) {
+            override fun onActionClick(view: View) {
                 viewModel.loadArticles()
             }
         })
