@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Every query runs its request inside withContext(k0.b) and wraps it through x0, returning a
- * Resource rather than throwing to the caller.
+ * Every query runs its request inside withContext(Dispatchers.IO) and wraps it through
+ * safeApiCall, returning a Resource rather than throwing to the caller.
  */
 class MainRepository {
 

@@ -96,9 +96,9 @@ class HomeServiceImpl : HomeDataApi {
     }
 
     override suspend fun getNotifyList(): Resource<NotifyListResp> {
-        // The trailing true is passed to v0 by some calls and omitted by others, such as
-        // queryTopKeywords and queryGoodsList. Keep the flag consistent with the call's existing
-        // behaviour when adding or changing endpoints.
+        // The trailing true is passed to toResponseResult by some calls and omitted by others,
+        // such as queryTopKeywords and queryGoodsList. Keep the flag consistent with the call's
+        // existing behaviour when adding or changing endpoints.
         return PlaybackStateCompatApi21.toResponseResult(homeApi.getNotifyList(), "HomeServiceImpl queryNotifyList", true)
     }
 
@@ -155,8 +155,8 @@ class HomeServiceImpl : HomeDataApi {
     }
 
     /**
-     * The request runs on Dispatchers.IO. The v0 result is also wrapped by x0, so both layers of
-     * handling apply to this call.
+     * The request runs on Dispatchers.IO. The toResponseResult result is also wrapped by
+     * safeApiCall, so both layers of handling apply to this call.
      */
     override suspend fun getSignMallProtocol(type: Int): Resource<SignMallProtocolResp> {
         return withContext(Dispatchers.IO) {

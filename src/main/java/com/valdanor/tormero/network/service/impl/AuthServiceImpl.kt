@@ -61,8 +61,8 @@ class AuthServiceImpl : AuthService {
         // this path to join correctly.
         val url = UrlConfigDelegate.delegate.getJinbaoUrl() + "api/vico/ddjb/remove"
         val response = authApi.unbindPushToken(url, req)
-        // Unlike most calls here, this one uses w0 with false and 4 instead of v0 with true;
-        // refreshToken and bindToken do the same.
+        // Unlike most calls here, this one uses toResponseResultWithDefault with false and 4
+        // instead of toResponseResult with true; refreshToken and bindToken do the same.
         return PlaybackStateCompatApi21.toResponseResultWithDefault(response, "AuthServiceImpl unbindToken", false, 4)
     }
 
@@ -70,8 +70,8 @@ class AuthServiceImpl : AuthService {
         url: String,
         req: ReportExtraReq
     ): Resource<ReportExtraResp> {
-        // The API result goes straight back without the v0/w0 wrapping, so its error handling
-        // depends on the API layer.
+        // The API result goes straight back without the toResponseResult or
+        // toResponseResultWithDefault wrapping, so its error handling depends on the API layer.
         return authApi.reportExtra(url, req)
     }
 
