@@ -25,8 +25,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Routes to a web page: the request uri goes through D0, then is sent with type "web" and the
- * props from getProps.
+ * Routes to a web page: the request uri goes through stripRouterParams, then is sent with type
+ * "web" and the props from getProps.
  */
 public class WebRoute extends RouterRequestBuilder {
 
@@ -52,8 +52,8 @@ public class WebRoute extends RouterRequestBuilder {
             return;
         }
 
-        // A non-zero type is passed on together with the flags; with zero, B0 gets neither and
-        // both extra arguments are null.
+        // A non-zero type is passed on together with the flags; with zero, startNewPage gets
+        // neither and both extra arguments are null.
         if (request.type != 0) {
             if (context instanceof Fragment) {
                 Fragment fragment = (Fragment) context;
@@ -117,7 +117,7 @@ public class WebRoute extends RouterRequestBuilder {
     /**
      * True only when the top activity's raw_uri equals the PDD_NEW_PAGE tab name and its last
      * fragment is tagged WEB, implements RouteTarget, and has the same url as the target once both
-     * go through N.
+     * go through stripUriQuery.
      */
     private boolean isCurrent(Uri uri) {
         Activity currentActivity = ActivityStack.getInstance().getTopActivity();
