@@ -49,7 +49,8 @@ public class VideoFlowUploadTask implements Runnable {
             ApplicationHostEntity hostEntity = builder.build();
             Logger.i("Galerie.Upload.UploadFileServiceImpl", "get applicationHostEntity:%s", hostEntity.toString());
             request.applicationHost = hostEntity;
-            // When h() is true, hasHeaders is set on the request before any network call is made.
+            // When isExifCheckEnabled() is true, hasHeaders is set on the request before any
+            // network call is made.
             if (GalerieService.getInstance().getGalerieInnerImpl().isExifCheckEnabled()) {
                 Logger.i("Galerie.Upload.UploadFileServiceImpl", "forceIvp6Domain");
                 request.hasHeaders = true;
