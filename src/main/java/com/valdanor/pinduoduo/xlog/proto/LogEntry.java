@@ -46,8 +46,9 @@ public final class LogEntry extends GeneratedMessageLite<com.valdanor.pinduoduo.
             outputStream.writeString(1, name);
         }
         if (timestamp_ != 0L) {
-            // Field 2 is written with this writer while the size uses CodedOutputStream.f; both
-            // must keep one encoding, or the written length will not match d().
+            // Field 2 is written with this writer while the size uses
+            // CodedOutputStream.computeInt64Size; both must keep one encoding, or the written
+            // length will not match getSerializedSize().
             outputStream.writeInt64(2, timestamp_);
         }
         for (Map.Entry<String, String> string_fieldsEntry : stringFields.entrySet()) {
