@@ -1,7 +1,7 @@
 package com.valdanor.core.log;
 
 import log.Logger2;
-import log2.PLogAdapter;
+import log.PLogAdapter;
 
 /**
  * The app's logging front: every call goes, at its level, to the Logger2 of PLogAdapter, so lines

@@ -1,4 +1,4 @@
-package log2;
+package log;
 
 import com.tencent.mars.xlog.PLog;
 
