@@ -1,6 +1,6 @@
 package app.auth
 
-import app.network.api2.AuthApi
+import com.valdanor.tormero.network.service.AuthService
 import com.valdanor.tormero.network.service.impl.AuthServiceImpl
 
 /**
@@ -10,5 +10,5 @@ class AuthHolder {
     /**
      * Each holder builds its own service instance on construction.
      */
-    val authService: AuthApi = AuthServiceImpl()
+    val authService: AuthService = AuthServiceImpl()
 }

@@ -1,6 +1,6 @@
 package app.personal.service
 
-import app.network.api2.PersonalApi
+import com.valdanor.tormero.network.service.PersonalService
 import com.valdanor.tormero.network.service.impl.PersonalServiceImpl
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import app.resource.Resource
@@ -21,7 +21,7 @@ class PersonalRepository {
     /**
      * Each repository builds its own service instance, so it is not shared between repositories.
      */
-    val service: PersonalApi = PersonalServiceImpl()
+    val service: PersonalService = PersonalServiceImpl()
 
     suspend fun queryPersonalRightsInfo(): Resource<QueryPersonalRightsInfoResp> {
         // request runs through the shared safe API call helper

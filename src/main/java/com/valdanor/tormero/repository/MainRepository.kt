@@ -5,8 +5,8 @@ import com.valdanor.tormero.R
 import app.home.network.api.HomeDataApi
 import com.valdanor.tormero.home.network.HomeServiceImpl
 import com.valdanor.tormero.network.protocol.auth.QueryPopWindowInfoResp
-import app.network.api2.AuthApi
-import app.network.api2.PersonalApi
+import com.valdanor.tormero.network.service.AuthService
+import com.valdanor.tormero.network.service.PersonalService
 import com.valdanor.tormero.network.service.impl.AuthServiceImpl
 import com.valdanor.tormero.network.service.impl.PersonalServiceImpl
 import app.resource.Resource
@@ -21,8 +21,8 @@ import kotlinx.coroutines.withContext
  */
 class MainRepository {
 
-    private val authService: AuthApi = AuthServiceImpl()
-    private val personalService: PersonalApi = PersonalServiceImpl()
+    private val authService: AuthService = AuthServiceImpl()
+    private val personalService: PersonalService = PersonalServiceImpl()
     private val homeService: HomeDataApi = HomeServiceImpl()
 
     /**

@@ -15,7 +15,7 @@ import com.valdanor.pinduoduo.secure.SecureNative
 import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.tracker.ImStrings
 import com.valdanor.router.annotation.Route
-import app.network.api2.AuthApi
+import com.valdanor.tormero.network.service.AuthService
 import app.callback.StringCallback
 import app.common.KvStore
 import app.network.config.UrlConfigDelegate
@@ -30,7 +30,7 @@ import java.util.UUID
 
 @Route(IDeviceService.ROUTER_GLOBAL_SERVICE_DEVICE)
 class DeviceServiceImpl : IDeviceService {
-    internal val authService: AuthApi = AuthServiceImpl()
+    internal val authService: AuthService = AuthServiceImpl()
 
     /**
      * A plain list with no locking: add, remove and delivery are expected to happen without

@@ -18,7 +18,7 @@ import app.thread.ThreadUtils2
 import app.resource.Resource
 import com.valdanor.tormero.network.vo.Status
 import com.valdanor.tormero.network.protocol.auth.UnbindPushTokenReq
-import app.network.api2.AuthApi
+import com.valdanor.tormero.network.service.AuthService
 import app.route.target.RealRouter
 import app.user.listener.TokenStatusListener
 import com.valdanor.core.log.Logger
@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
     AuthListener {
 
-    val authService: AuthApi = AuthServiceImpl()
+    val authService: AuthService = AuthServiceImpl()
 
     /** 用户状态变化回调监听 */
     private val userStatusListenerList = CopyOnWriteArrayList<TokenStatusListener>()

@@ -35,7 +35,7 @@ import com.valdanor.pinduoduo.tracker.ImStrings
 import app.network.config.UrlConfigDelegate
 import app.home.network.api.HomeApi
 import app.home.network.api.HomeDataApi
-import app.network.api2.PersonalApi
+import com.valdanor.tormero.network.service.PersonalService
 import app.resource.Resource
 
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +56,7 @@ class HomeServiceImpl : HomeDataApi {
      * Message overview and commission card data come from the personal service rather than
      * homeApi.
      */
-    private val personalService: PersonalApi = PersonalServiceImpl()
+    private val personalService: PersonalService = PersonalServiceImpl()
 
     /**
      * The collection-delete and mall-protocol calls go through a Retrofit instance built from the

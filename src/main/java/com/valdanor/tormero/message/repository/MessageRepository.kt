@@ -1,7 +1,7 @@
 package com.valdanor.tormero.message.repository
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
-import app.network.api2.MessageApi
+import com.valdanor.tormero.network.service.MessageService
 import app.resource.Resource
 import com.valdanor.tormero.network.protocol.message.QueryMessageOverviewResp
 import com.valdanor.tormero.network.service.impl.MessageServiceImpl
@@ -11,7 +11,7 @@ import com.valdanor.tormero.network.service.impl.MessageServiceImpl
  */
 class MessageRepository {
 
-    private val service: MessageApi = MessageServiceImpl()
+    private val service: MessageService = MessageServiceImpl()
 
     /** A failed call comes back as an ERROR resource, never as an exception. */
     suspend fun queryMessageOverview(): Resource<QueryMessageOverviewResp> =

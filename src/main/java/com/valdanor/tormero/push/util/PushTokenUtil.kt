@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import android.util.Log
-import app.network.api2.AuthApi
+import com.valdanor.tormero.network.service.AuthService
 import app.token.store.TokenStore
 import app.common.KvStore
 import com.valdanor.core.log.Logger
@@ -22,7 +22,7 @@ import java.util.Locale
 
 object PushTokenUtil {
 
-    private val authService: AuthApi = AuthServiceImpl()
+    private val authService: AuthService = AuthServiceImpl()
 
     fun bindPushToken(context: Context) {
         val channelInfos = mutableListOf<BindTokenReq.DdjbTraceInfo.ChannelInfo>()

@@ -2,7 +2,7 @@ package com.valdanor.tormero.user.repository
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import app.common.KvStore
-import app.network.api2.AuthApi
+import com.valdanor.tormero.network.service.AuthService
 import app.resource.Resource
 import com.valdanor.tormero.base.api.IDeviceService
 import com.valdanor.tormero.network.protocol.auth.GetVerifyCodeResp
@@ -22,7 +22,7 @@ class LoginRepository {
      * Public so the run* helpers in the other files of this package can make their network calls
      * through it.
      */
-    val authService: AuthApi = AuthServiceImpl()
+    val authService: AuthService = AuthServiceImpl()
 
     /**
      * *************************** loginByPassword *************************************************************

@@ -5,7 +5,7 @@ import app.common.KvStore
 import app.network.api.AuthApi
 import app.network.config.UrlConfigDelegate
 import app.resource.Resource
-import app.network.api2.AuthApi as AuthService
+import com.valdanor.tormero.network.service.AuthService
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.network.config.RetrofitFactory
 import com.valdanor.tormero.network.model.EmptyReq

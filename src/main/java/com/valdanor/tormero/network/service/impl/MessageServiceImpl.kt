@@ -3,7 +3,7 @@ package com.valdanor.tormero.network.service.impl
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import app.network.api.MessageApi
 import app.resource.Resource
-import app.network.api2.MessageApi as MessageService
+import com.valdanor.tormero.network.service.MessageService
 import com.valdanor.tormero.network.config.RetrofitFactory
 import com.valdanor.tormero.network.protocol.message.QueryMessageOverviewResp
 

@@ -5,7 +5,7 @@ import app.network.api.PersonalApi
 import app.network.api.UserInfoApi
 import app.network.config.UrlConfigDelegate
 import app.resource.Resource
-import app.network.api2.PersonalApi as PersonalService
+import com.valdanor.tormero.network.service.PersonalService
 import com.valdanor.tormero.network.config.RetrofitFactory
 import com.valdanor.tormero.network.model.EmptyReq
 import com.valdanor.tormero.network.protocol.message.QueryMessageOverviewResp

@@ -1,4 +1,4 @@
-package app.network.api2
+package com.valdanor.tormero.network.service
 
 import app.resource.Resource
 import com.valdanor.tormero.network.protocol.auth.BindTokenReq
@@ -21,7 +21,7 @@ import com.valdanor.tormero.network.protocol.auth.UnbindPushTokenResp
 import com.valdanor.tormero.network.protocol.home.CommissionCardPopupResp
 import retrofit2.Response
 
-interface AuthApi {
+interface AuthService {
     suspend fun loginByPassword(req: PasswordLoginReq): Resource<LoginResp>
 
     suspend fun getVerifyCode(verifyCodeRequest: GetVerifyCodeReq): Resource<GetVerifyCodeResp>

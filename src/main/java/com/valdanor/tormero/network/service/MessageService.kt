@@ -1,8 +1,8 @@
-package app.network.api2
+package com.valdanor.tormero.network.service
 
 import app.resource.Resource
 import com.valdanor.tormero.network.protocol.message.QueryMessageOverviewResp
 
-interface MessageApi {
+interface MessageService {
     suspend fun getMessageOverview(): Resource<QueryMessageOverviewResp>
 }

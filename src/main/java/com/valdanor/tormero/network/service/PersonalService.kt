@@ -1,4 +1,4 @@
-package app.network.api2
+package com.valdanor.tormero.network.service
 
 import app.resource.Resource
 import com.valdanor.tormero.network.protocol.message.QueryMessageOverviewResp
@@ -12,7 +12,7 @@ import com.valdanor.tormero.network.protocol.personal.TaskCardInfoResp
 import com.valdanor.tormero.network.protocol.personal.TaskCardUserInfoResp
 import com.valdanor.tormero.network.protocol.personal.UserTaskStatusResp
 
-interface PersonalApi {
+interface PersonalService {
     suspend fun getPersonalRights(): Resource<QueryPersonalRightsInfoResp>
 
     suspend fun getPersonalUserInfo(
