@@ -15,7 +15,7 @@ import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
 import com.valdanor.pinduoduo.push.base.ChannelType
-import app.network.config2.ServerConfig
+import app.network.config.ServerConfig
 import tormero.router.api.Router2
 import java.lang.reflect.Type
 import java.text.DecimalFormat

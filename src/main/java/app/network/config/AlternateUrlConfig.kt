@@ -1,7 +1,6 @@
 package app.network.config
 
 import app.network.addresses.ServerAddresses
-import app.network.config2.ServerConfig
 
 /**
  * Alternate configuration that uses plain http test hosts and different ServerAddresses entries.

@@ -2,7 +2,6 @@ package app.network.config
 
 import android.support.v4.media.session.PlaybackStateCompatApi21
 import app.network.addresses.ServerAddresses
-import app.network.config2.ServerConfig
 
 /**
  * Default server configuration. The array getters come from ServerAddresses, and several URLs

@@ -1,7 +1,5 @@
 package app.network.config
 
-import app.network.config2.ServerConfig
-
 /**
  * 将所有调用转发给当前的 delegate 配置
  */

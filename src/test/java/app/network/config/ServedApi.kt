@@ -3,7 +3,6 @@ package app.network.config
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import app.common.KvStore
-import app.network.config2.ServerConfig
 import com.tencent.mmkv.MMKV
 import com.valdanor.pinduoduo.reporting.LocalServer
 import com.valdanor.tormero.ui_controller.activity.BaseActivity

@@ -4,7 +4,7 @@ import app.common.KvStore
 import app.env.impl.SignatureRequestInterceptor
 import app.network.config.DefaultUrlConfig
 import app.network.config.UrlConfigDelegate
-import app.network.config2.ServerConfig
+import app.network.config.ServerConfig
 import app.upload.file.FileSignatureRequest
 import com.tencent.mmkv.MMKV
 import com.valdanor.pinduoduo.arch.quickcall.QuickCall

@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.common.KvStore
 import app.network.config.DefaultUrlConfig
 import app.network.config.UrlConfigDelegate
-import app.network.config2.ServerConfig
+import app.network.config.ServerConfig
 import com.tencent.mmkv.MMKV
 import com.valdanor.pinduoduo.arch.foundation.Foundation
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands

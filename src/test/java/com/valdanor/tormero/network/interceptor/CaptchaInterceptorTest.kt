@@ -4,7 +4,7 @@ import android.os.Looper
 import app.common.BooleanCallbacks
 import app.network.config.ServedApi
 import app.network.config.UrlConfigDelegate
-import app.network.config2.ServerConfig
+import app.network.config.ServerConfig
 import app.user.status.AuthListener
 import app.user.status.UserStatusCallbacks
 import com.valdanor.tormero.base.api.UserManagerServiceImpl

@@ -11,7 +11,7 @@ import app.env.impl.AppEnvConfig
 import app.jsapi.bridge.JsBridgeTest
 import app.network.config.ServedApi
 import app.network.config.UrlConfigDelegate
-import app.network.config2.ServerConfig
+import app.network.config.ServerConfig
 import app.route.props.ForwardProps
 import com.valdanor.pinduoduo.common.upload.task.GalerieService
 import com.valdanor.pinduoduo.reporting.LocalUploadHosts

@@ -1,4 +1,4 @@
-package app.network.config2;
+package app.network.config;
 
 /**
  * The server addresses of one environment. Its callers read them both as getters and as Kotlin
