@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.callback2.IntPairListener
+import app.callback.IntPairListener
 import app.event.ChangeMainFrameTabEvent
 import app.splash.ui.BaseFragmentClickListener
 import app.splash.ui.CommissionInfoObserver

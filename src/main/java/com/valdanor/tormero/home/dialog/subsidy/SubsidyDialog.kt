@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.valdanor.core.log.Logger
-import app.callback2.IntPairListener
+import app.callback.IntPairListener
 import com.valdanor.tormero.home.R
 import app.home.subsidy.ui.SubsidyGoodsAdapter
 import com.valdanor.tormero.network.protocol.home.GoodsInfo

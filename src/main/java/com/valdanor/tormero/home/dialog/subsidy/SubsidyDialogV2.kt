@@ -20,7 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.valdanor.core.ab.AbTest
 import com.valdanor.core.log.Logger
-import app.callback2.IntPairListener
+import app.callback.IntPairListener
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.network.protocol.home.GoodsInfo
 import app.route.target.RealRouter

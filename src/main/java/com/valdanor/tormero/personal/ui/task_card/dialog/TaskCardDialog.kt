@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.valdanor.core.log.Logger
-import app.callback2.IntPairListener
+import app.callback.IntPairListener
 import app.network.config.UrlConfigDelegate
 import com.valdanor.tormero.personal.R
 import app.route.target.RealRouter

@@ -1,4 +1,4 @@
-package app.callback2
+package app.callback
 
 /**
  * Callback that receives two integers in a single call.
