@@ -9,7 +9,7 @@ import app.player.session.PlayerHost;
 import media.player.param.DefaultParamHolder;
 import player.event.BundlePool;
 import player.event.ErrorCodeMapper;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 /**
  * TronError 事件处理

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
 import app.player.session.PlayerHost;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 /**
  * Handles native exception event -99088: marks the state, then posts the report and dispatch.

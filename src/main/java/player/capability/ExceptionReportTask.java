@@ -1,7 +1,7 @@
 package player.capability;
 
 import app.player.session.PlayerHost;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 /**
  * Records the exception codes in the report, then forwards them as event type 3 to a live session.

@@ -16,7 +16,7 @@ import app.player.session.PlayerHost;
 import app.shell.AppShell;
 import network.util.NetworkUtils;
 import media.player.param.DefaultParamHolder;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 import java.io.Serializable;
 

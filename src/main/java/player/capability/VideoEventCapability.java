@@ -8,7 +8,7 @@ import com.media.tronplayer.TronMediaPlayer;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
 
 import app.player.session.PlayerHost;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 import player.state.TimeoutHandler;
 
 /**

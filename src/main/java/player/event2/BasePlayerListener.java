@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.player.session.PlayerHost;
 
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 import java.lang.ref.WeakReference;
 

@@ -98,7 +98,7 @@ import media.player.param.DefaultParamHolder;
 import media.player.param.ParamHolder;
 import media.player.render.RenderView;
 import app.video.player.VideoPlayer;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -21,7 +21,7 @@ import com.valdanor.pdd_av_foundation.pddplayerkit.entity.DataSource;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 import app.obtedor.util.PapmUtils;
 import network.util.NetworkUtils;
 import player.capability.BaseCapability;

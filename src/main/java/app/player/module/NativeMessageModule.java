@@ -16,7 +16,7 @@ import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
 import app.util.StringHelper;
 import media.player.param.DefaultParamHolder;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 import app.obtedor.util.PapmUtils;
 import player.capability.BaseCapability;
 import player.event.BundlePool;

@@ -7,7 +7,7 @@ import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 import app.player.session.PlayerHost;
 import media.player.param.DefaultParamHolder;
 import player.capability.BaseCapability;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 /**
  * <p>

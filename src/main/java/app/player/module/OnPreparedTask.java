@@ -8,7 +8,7 @@ import player.state.PlayerState.MediaState;
 import app.player.session.PlayerHost;
 import media.player.param.DefaultParamHolder;
 import player.event.BundlePool;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 /**
  * Reports prepare metrics, broadcasts the video size and duration, then resumes or holds playback

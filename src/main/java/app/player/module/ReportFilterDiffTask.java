@@ -1,6 +1,6 @@
 package app.player.module;
 
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 /**
  * Marks in the report that the filter diff callback fired, using the value 1.0.

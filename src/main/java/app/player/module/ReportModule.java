@@ -19,7 +19,7 @@ import app.shell.AppShell;
 import app.obtedor.util.PapmUtils;
 import network.util.NetworkUtils;
 import media.player.param.DefaultParamHolder;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 /**
  * <p>

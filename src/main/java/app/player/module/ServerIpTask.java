@@ -3,7 +3,7 @@ package app.player.module;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 /**
  * Records the server IP from the "ip" extra in the report.

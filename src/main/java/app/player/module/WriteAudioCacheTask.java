@@ -2,7 +2,7 @@ package app.player.module;
 
 import app.player.session.PlayerHost;
 import media.player.param.DefaultParamHolder;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 /**
  * Hands an audio cache buffer to the reporter together with the cached duration, then posts the

@@ -10,7 +10,7 @@ import com.media.tronplayer.misc.IMediaDataSource;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
 
 import media.player.param.ParamHolder;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 import player.state.PlayerState;
 
 import java.util.List;

@@ -30,7 +30,7 @@ import player.event.ExtraInfoListener;
 import player.event.InfoListener;
 import player.event2.ListenerRegistry;
 import player.event2.ListenerRegistryImpl;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 import player.state.PlayerState;
 import player.thread.PlayerThread;
 import player.thread.PlayerThreadImpl;

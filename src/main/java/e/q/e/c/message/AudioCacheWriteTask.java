@@ -1,7 +1,7 @@
 package e.q.e.c.message;
 
 import media.player.param.DefaultParamHolder;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 import app.player.session.PlayerHost;
 
 /**

@@ -1,6 +1,6 @@
 package e.q.e.c.message;
 
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 /**
  * Marks in the report that the filter core diff callback fired, with value 1.0.

@@ -16,7 +16,7 @@ import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
 import app.player.session.PlayerHost;
 import player.event.PlayerEventMapper;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 /**
  * Receives native player messages and turns them into player events, some sent directly and some

@@ -18,7 +18,7 @@ import app.shell.ExpConfigShell;
 import app.shell.ListenerService;
 import app.shell.ListenerShell;
 import media.player.param.DefaultParamHolder;
-import player.report2.PlayerReporter;
+import player.report.PlayerReporter;
 
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 

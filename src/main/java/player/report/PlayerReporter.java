@@ -1,4 +1,4 @@
-package player.report2;
+package player.report;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -32,9 +32,6 @@ import app.shell.SeiNotifyShell;
 import app.shell.TimeStampShell;
 import app.shell.TrackerShell;
 import app.util.StringHelper;
-import player.report.EventReporter;
-import player.report.TimerReportTask;
-import player.report.TimerReporter;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
