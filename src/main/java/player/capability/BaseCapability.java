@@ -3,7 +3,7 @@ package player.capability;
 import android.os.Bundle;
 
 import app.player.session.PlayerHost;
-import player.event2.BasePlayerListener;
+import player.event.BasePlayerListener;
 
 /**
  * 能力层基类，提供事件回调的空实现

@@ -1,6 +1,6 @@
 package player.capability;
 
-import player.event2.PlayerListener;
+import player.event.PlayerListener;
 
 /**
  * Capability layer

@@ -2,9 +2,6 @@ package player.event;
 
 import android.os.Bundle;
 
-import player.event2.ListenerRegistry;
-import player.event2.PlayerListener;
-
 /**
  * Visitor that hands the same code and bundle to each listener's onResult rather than onEvent.
  */

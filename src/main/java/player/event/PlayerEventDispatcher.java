@@ -1,7 +1,5 @@
 package player.event;
 
-import player.event2.ListenerRegistry;
-
 /**
  * Holds the listener registry that the dispatch visitors run over.
  */

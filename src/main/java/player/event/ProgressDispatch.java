@@ -2,8 +2,6 @@ package player.event;
 
 import android.os.Bundle;
 
-import player.event2.ListenerRegistry;
-import player.event2.PlayerListener;
 import player.state.ProgressListener;
 
 /**

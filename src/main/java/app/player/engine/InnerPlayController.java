@@ -62,7 +62,7 @@ import player.event.ExtraInfoListener;
 import player.event.InfoListener;
 import app.player.listener.EventCodeMapper;
 import app.player.listener.PlayerEventListener;
-import player.event2.PlayerListener;
+import player.event.PlayerListener;
 import app.player.listener.ReceiverGroup;
 import app.player.listener.ReceiverListener;
 import app.player.liveerror.LiveErrorHandler;

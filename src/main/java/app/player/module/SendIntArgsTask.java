@@ -3,7 +3,7 @@ package app.player.module;
 import android.os.Bundle;
 
 import player.event.BundlePool;
-import player.event2.BasePlayerListener;
+import player.event.BasePlayerListener;
 
 /**
  * Posts event -99017 carrying two ints under the keys "int_arg1" and "int_arg2" in a pooled

@@ -19,11 +19,11 @@ import app.shell.AppShell;
 import app.util.StringHelper;
 import player.event.PlayerEvent;
 import player.event.PlayerEventDispatcher;
-import player.event2.ListenerRegistry;
-import player.event2.ListenerRegistryImpl;
-import player.event2.PlayerListener;
-import player.event2.PlayerMarker;
-import player.event2.PlayerPriorityComparator;
+import player.event.ListenerRegistry;
+import player.event.ListenerRegistryImpl;
+import player.event.PlayerListener;
+import player.event.PlayerMarker;
+import player.event.PlayerPriorityComparator;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;

@@ -1,4 +1,4 @@
-package player.event2;
+package player.event;
 
 import player.capability.PriorityCapability;
 

@@ -1,4 +1,4 @@
-package player.event2;
+package player.event;
 
 /**
  * Marker interface with no members, accepted by attachMarker.

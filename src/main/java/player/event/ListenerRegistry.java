@@ -1,4 +1,4 @@
-package player.event2;
+package player.event;
 
 /**
  * 每个监听器的管理中心类
