@@ -23,8 +23,8 @@ import com.valdanor.pinduoduo.papm.upload.ReportUploader;
 import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
 import com.valdanor.pinduoduo.papm.util.JsonUtils;
 import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
-import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper;
-import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper2;
+import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper;
+import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper2;
 import com.valdanor.pinduoduo.papm.listener.AnrListener;
 
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper;
+import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper;
 import com.valdanor.pinduoduo.reporting.LocalCrashReports;
 import com.valdanor.pinduoduo.reporting.LocalServer;
 

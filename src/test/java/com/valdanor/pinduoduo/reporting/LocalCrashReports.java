@@ -5,7 +5,7 @@ import android.app.Application;
 import com.tencent.mmkv.MMKV;
 import com.valdanor.core.config.Configuration;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
-import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper;
+import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import com.valdanor.tormero.report.crashlytics.PDDCrashHandler;
 

@@ -75,9 +75,9 @@ import com.valdanor.pinduoduo.network.quickcall.FileDownloadCallback
 import com.valdanor.pinduoduo.papm.core.PapmCore
 import com.valdanor.pinduoduo.papm.core.InitTask
 import com.valdanor.pinduoduo.papm.util.ProcessUtils2
-import com.valdanor.pinduoduo.crash.plugin2.PluginInitTask
-import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper
-import com.valdanor.pinduoduo.crash.plugin2.JavaCrashHandler
+import com.valdanor.pinduoduo.crash.plugin.PluginInitTask
+import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper
+import com.valdanor.pinduoduo.crash.plugin.JavaCrashHandler
 import com.valdanor.pinduoduo.tracker.ImStrings
 import com.valdanor.pinduoduo.deviceinfo.AppGlobals
 import com.valdanor.pinduoduo.deviceinfo.DeviceInfoCollector2

@@ -3,7 +3,6 @@ package com.valdanor.pinduoduo.crash.plugin;
 import android.app.ApplicationExitInfo;
 
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper;
 
 import java.util.LinkedHashMap;
 import java.util.Objects;

@@ -8,7 +8,7 @@ import com.valdanor.pinduoduo.papm.core.PapmCore;
 import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
-import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper;
+import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper;
 
 import java.util.Objects;
 

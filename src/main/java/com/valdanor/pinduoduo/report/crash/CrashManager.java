@@ -6,7 +6,7 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.core.track.ITracker;
 import com.valdanor.pinduoduo.apm.crash.data.ExceptionBean;
 import com.valdanor.pinduoduo.app.ProcessNameUtil;
-import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper;
+import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper;
 import com.valdanor.pinduoduo.report.config.ReportConfig;
 
 import prefs.PrefsManager;

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.valdanor.pinduoduo.apm.common.thread.PapmThreadPool;
-import com.valdanor.pinduoduo.crash.plugin2.CrashPluginHelper;
+import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper;
 
 /**
  * Receivers of the crash plugin.

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.valdanor.pinduoduo.crash.plugin2.CrashProcessor;
+import com.valdanor.pinduoduo.crash.plugin.CrashProcessor;
 import com.valdanor.pinduoduo.crash.upload.CrashUploadCallback;
 import com.valdanor.pinduoduo.papm.upload.ReportUploader;
 import com.valdanor.pinduoduo.process.info.ProcessInfo;

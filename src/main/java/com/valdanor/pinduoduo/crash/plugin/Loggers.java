@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.crash.plugin2;
+package com.valdanor.pinduoduo.crash.plugin;
 
 /**
  * The log outputs that the crash plugin offers to the native crash handler, one a level.

@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.crash.plugin2;
+package com.valdanor.pinduoduo.crash.plugin;
 
 import static app.obtedor.util.PapmUtils.logErrorWithThrowable;
 import static app.obtedor.util.PapmUtils.logInfo;

@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.crash.plugin2;
+package com.valdanor.pinduoduo.crash.plugin;
 
 import android.app.ActivityManager;
 import android.app.Application;

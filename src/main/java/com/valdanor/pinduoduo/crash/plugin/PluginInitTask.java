@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.crash.plugin2;
+package com.valdanor.pinduoduo.crash.plugin;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -18,7 +18,6 @@ import com.valdanor.pinduoduo.papm.core.PapmCore;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.papm.util.JsonUtils;
 import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
-import com.valdanor.pinduoduo.crash.plugin.ExitInfoTask;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 import xcrash.FileManager;

@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.crash.plugin2;
+package com.valdanor.pinduoduo.crash.plugin;
 
 import com.valdanor.pinduoduo.papm.callback.CrashHost;
 import com.valdanor.pinduoduo.papm.callback.CrashStateDispatcher;
