@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.event.annotation.PriorityDef;
 import com.valdanor.pinduoduo.event.config.EventDomainConfig;
-import com.valdanor.pinduoduo.event.config2.ConfigManager;
+import com.valdanor.pinduoduo.event.config.ConfigManager;
 import com.valdanor.pinduoduo.event.EventServiceLoader;
 import com.valdanor.pinduoduo.event.delegate2.EventDelegateProvider;
 import com.valdanor.pinduoduo.event.domain2.ClearDomainTask;

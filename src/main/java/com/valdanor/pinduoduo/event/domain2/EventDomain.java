@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.valdanor.pinduoduo.event.annotation.PriorityDef;
 import com.valdanor.pinduoduo.event.config.EventDomainConfig;
-import com.valdanor.pinduoduo.event.config2.ConfigManager;
+import com.valdanor.pinduoduo.event.config.ConfigManager;
 import com.valdanor.pinduoduo.event.gate.EventConfigProvider;
 import com.valdanor.pinduoduo.event.log.EventLog;
 import com.valdanor.pinduoduo.event.model.EventItem;

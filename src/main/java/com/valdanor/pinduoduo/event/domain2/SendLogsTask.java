@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.event.config.EventDomainConfig;
-import com.valdanor.pinduoduo.event.config2.ConfigManager;
+import com.valdanor.pinduoduo.event.config.ConfigManager;
 import com.valdanor.pinduoduo.event.EventServiceLoader;
 import com.valdanor.pinduoduo.event.dispatch.EventDispatcher2;
 import com.valdanor.pinduoduo.event.dispatch.EventHandler;

@@ -1,7 +1,7 @@
 package com.valdanor.pinduoduo.event.storage;
 
 import com.valdanor.pinduoduo.event.config.EventGeneralConfig;
-import com.valdanor.pinduoduo.event.config2.ConfigManager;
+import com.valdanor.pinduoduo.event.config.ConfigManager;
 import com.valdanor.pinduoduo.event.log.EventLog;
 import com.valdanor.pinduoduo.event.report.EventReporter;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;

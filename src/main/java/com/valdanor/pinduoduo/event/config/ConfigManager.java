@@ -1,10 +1,8 @@
-package com.valdanor.pinduoduo.event.config2;
+package com.valdanor.pinduoduo.event.config;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
-import com.valdanor.pinduoduo.event.config.EventDomainConfig;
-import com.valdanor.pinduoduo.event.config.EventGeneralConfig;
 import com.valdanor.pinduoduo.event.delegate2.EventDelegateProvider;
 import com.valdanor.pinduoduo.event.log.EventLog;
 
