@@ -11,7 +11,7 @@ import com.valdanor.pinduoduo.foundation.util.TimeUtils;
 import com.valdanor.pinduoduo.event.config.EventDomainConfig;
 import com.valdanor.pinduoduo.event.config.EventGeneralConfig;
 import com.valdanor.pinduoduo.event.delegate.EventDelegateImpl;
-import com.valdanor.pinduoduo.event.delegate2.EventDelegateHelper;
+import com.valdanor.pinduoduo.event.delegate.EventDelegateHelper;
 import com.valdanor.pinduoduo.event.model.EventData;
 
 import app.common.KvStore;

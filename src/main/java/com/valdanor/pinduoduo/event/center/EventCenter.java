@@ -12,7 +12,7 @@ import com.valdanor.pinduoduo.event.annotation.PriorityDef;
 import com.valdanor.pinduoduo.event.config.EventDomainConfig;
 import com.valdanor.pinduoduo.event.config.ConfigManager;
 import com.valdanor.pinduoduo.event.EventServiceLoader;
-import com.valdanor.pinduoduo.event.delegate2.EventDelegateProvider;
+import com.valdanor.pinduoduo.event.delegate.EventDelegateProvider;
 import com.valdanor.pinduoduo.event.domain2.ClearDomainTask;
 import com.valdanor.pinduoduo.event.domain2.EventDomain;
 import com.valdanor.pinduoduo.event.domain2.SaveLogTask;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.valdanor.pinduoduo.event.delegate.EventDelegateImpl;
-import com.valdanor.pinduoduo.event.delegate2.EventDelegateProvider;
+import com.valdanor.pinduoduo.event.delegate.EventDelegateProvider;
 import com.valdanor.pinduoduo.event.listener.EventListener;
 import com.valdanor.pinduoduo.event.listener.EventListenerHub;
 import com.valdanor.pinduoduo.event.log.EventLog;

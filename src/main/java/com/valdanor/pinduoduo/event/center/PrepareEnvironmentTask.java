@@ -1,7 +1,7 @@
 package com.valdanor.pinduoduo.event.center;
 
 import com.valdanor.pinduoduo.event.delegate.EventDelegateImpl;
-import com.valdanor.pinduoduo.event.delegate2.EventDelegateProvider;
+import com.valdanor.pinduoduo.event.delegate.EventDelegateProvider;
 
 /**
  * Lets the host delegate prepare its environment once, on the event thread, before events flow.

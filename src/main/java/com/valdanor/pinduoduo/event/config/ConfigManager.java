@@ -3,7 +3,7 @@ package com.valdanor.pinduoduo.event.config;
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
-import com.valdanor.pinduoduo.event.delegate2.EventDelegateProvider;
+import com.valdanor.pinduoduo.event.delegate.EventDelegateProvider;
 import com.valdanor.pinduoduo.event.log.EventLog;
 
 import java.util.HashMap;

@@ -1,9 +1,8 @@
-package com.valdanor.pinduoduo.event.delegate2;
+package com.valdanor.pinduoduo.event.delegate;
 
 import androidx.annotation.RestrictTo;
 
 import com.valdanor.pinduoduo.event.EventServiceLoader;
-import com.valdanor.pinduoduo.event.delegate.EventDelegateImpl;
 
 /**
  * 代理回调提供者

@@ -1,9 +1,8 @@
-package com.valdanor.pinduoduo.event.delegate2;
+package com.valdanor.pinduoduo.event.delegate;
 
 import androidx.annotation.NonNull;
 
 import com.valdanor.pinduoduo.event.annotation.PriorityDef;
-import com.valdanor.pinduoduo.event.delegate.EventDelegateImpl;
 import com.valdanor.pinduoduo.event.model.EventData;
 
 /**
