@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.event.domain2;
+package com.valdanor.pinduoduo.event.domain;
 
 /**
  * The domain's scheduled flush: sends what its queues hold, on the event thread.

@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.event.domain2;
+package com.valdanor.pinduoduo.event.domain;
 
 import com.valdanor.pinduoduo.event.storage.EventStorage;
 

@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.event.domain2;
+package com.valdanor.pinduoduo.event.domain;
 
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.event.dispatch.EventHandler;
