@@ -1,4 +1,4 @@
-package com.valdanor.pinduoduo.push.oppo2;
+package com.valdanor.pinduoduo.push.oppo;
 
 import android.content.Context;
 import android.content.Intent;
