@@ -22,7 +22,6 @@ import media.player.render.BitmapCallback;
 import media.player.render.RenderView;
 import app.player.module.AudioFocusModule;
 import app.video.player.VideoPlayer;
-import e.q.e.c.message.NativeMessageHandler;
 import player.capability.BaseCapability;
 import player.event.DataListener;
 import player.event.EventListener;

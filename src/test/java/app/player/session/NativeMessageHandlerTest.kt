@@ -1,8 +1,7 @@
-package e.q.e.c.message
+package app.player.session
 
 import android.os.Bundle
 import android.os.Message
-import app.player.session.PlayerSession
 import com.media.tronplayer.util.InnerPlayerGreyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test

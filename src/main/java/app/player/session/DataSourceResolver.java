@@ -1,4 +1,4 @@
-package e.q.e.c.message;
+package app.player.session;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -11,7 +11,6 @@ import android.webkit.URLUtil;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.player.session.PlayerHost;
 import app.shell.AppShell;
 import app.shell.FlowControlShell;
 

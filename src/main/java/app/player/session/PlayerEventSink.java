@@ -1,11 +1,9 @@
-package e.q.e.c.message;
+package app.player.session;
 
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-
-import app.player.session.PlayerHost;
 
 import java.lang.ref.WeakReference;
 

@@ -1,8 +1,7 @@
-package e.q.e.c.message;
+package app.player.session;
 
 import media.player.param.DefaultParamHolder;
 import player.report.PlayerReporter;
-import app.player.session.PlayerHost;
 
 /**
  * Writes audio cache data to the reporter, then forwards the same bytes as data event -77001.

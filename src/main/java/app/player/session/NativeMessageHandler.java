@@ -1,4 +1,4 @@
-package e.q.e.c.message;
+package app.player.session;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -14,7 +14,6 @@ import com.media.tronplayer.TronMediaPlayer;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
-import app.player.session.PlayerHost;
 import player.event.PlayerEventMapper;
 import player.report.PlayerReporter;
 

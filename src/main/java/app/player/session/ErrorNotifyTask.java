@@ -1,4 +1,4 @@
-package e.q.e.c.message;
+package app.player.session;
 
 /**
  * Posts event -99014 with no bundle.

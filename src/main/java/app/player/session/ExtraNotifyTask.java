@@ -1,4 +1,4 @@
-package e.q.e.c.message;
+package app.player.session;
 
 import android.os.Bundle;
 
