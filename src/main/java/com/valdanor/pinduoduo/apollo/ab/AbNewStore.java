@@ -8,7 +8,7 @@ import com.valdanor.pinduoduo.apollo.internal.ErrorInfoHelper;
 import com.valdanor.pinduoduo.apollo.internal.MmkvRecordReporter;
 import com.valdanor.pinduoduo.apollo.store.BaseStore;
 import com.valdanor.pinduoduo.apollo.task.FileLockHelper;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.apollo.value.StringConfigValue;
 import com.valdanor.pinduoduo.config.model.ConfigState;
 import app.obtedor.util.PapmUtils;
@@ -49,7 +49,7 @@ public class AbNewStore extends BaseStore<ABItem> {
 
     @Override
     public Supplier<ABItem> createSupplier(String key, String flag) {
-        ABItem local = GsonUtil2.fromJson(flag, ABItem.class);
+        ABItem local = GsonUtil.fromJson(flag, ABItem.class);
         return new Supplier<ABItem>() {
             @Override
             public ABItem get() {

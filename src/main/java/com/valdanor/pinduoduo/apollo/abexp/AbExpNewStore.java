@@ -9,7 +9,7 @@ import com.valdanor.pinduoduo.apollo.internal.ErrorInfoHelper;
 import com.valdanor.pinduoduo.apollo.internal.MmkvRecordReporter;
 import com.valdanor.pinduoduo.apollo.store.BaseStore;
 import com.valdanor.pinduoduo.apollo.task.FileLockHelper;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.apollo.value.LongConfigValue;
 import com.valdanor.pinduoduo.config.model.ConfigState;
 import app.obtedor.util.PapmUtils;
@@ -60,7 +60,7 @@ public class AbExpNewStore extends BaseStore<ExpTrackConfigs.ExpEntity> {
             Logger.w("Apollo.ABExpNewStore", "parse entity is null");
             return new DefaultExpSupplier(this);
         } else {
-            result = GsonUtil2.fromJson(flags, ExpTrackConfigs.ExpEntity.class);
+            result = GsonUtil.fromJson(flags, ExpTrackConfigs.ExpEntity.class);
         }
         if (result == null || result.item == null) {
             PapmUtils.reportErrorCode(ErrorCode.ExpParseFailed.code, "exp from json failed", key, null);

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
 import com.valdanor.pinduoduo.arch.config.bean.ConfigBean;
 import com.valdanor.pinduoduo.arch.config.bean.FullValue;
@@ -440,7 +440,7 @@ public class ConfigUtils {
         if (null == data) {
             return Collections.emptyMap();
         }
-        ConfigBean configBean = GsonUtil2.fromJson(new String(data), ConfigBean.class);
+        ConfigBean configBean = GsonUtil.fromJson(new String(data), ConfigBean.class);
         return (null == configBean || null == configBean.configs) ?
                 Collections.<String, FullValue>emptyMap() : configBean.configs;
     }

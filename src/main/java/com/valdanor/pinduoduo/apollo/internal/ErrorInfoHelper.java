@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.apollo.task.FileLockHelper;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
@@ -77,7 +77,7 @@ public class ErrorInfoHelper {
     public static void writeErrorInfo(ErrorInfoHelper helper, String moduleId, Pair pair) throws IOException {
         // Serializes the shared set without locking mErrorModuleIds, so a change made at the same
         // time may or may not be included.
-        String errorModuleInfoStr = GsonUtil2.toJson(helper.mErrorModuleIds);
+        String errorModuleInfoStr = GsonUtil.toJson(helper.mErrorModuleIds);
         StringHelper.logInfo("writeErrorInfo errorModuleInfoStr: ", errorModuleInfoStr, "Apollo.MMKVFileErrorHelper");
         if (errorModuleInfoStr == null) {
             Logger.w("Apollo.MMKVFileErrorHelper", "writeErrorInfo is null");
@@ -153,7 +153,7 @@ public class ErrorInfoHelper {
         Logger.i("Apollo.MMKVFileErrorHelper", "readErrorInfo errorInfoStr: " + errorInfoStr);
 
         List<String> errorModuleInfoList =
-                (List<String>) GsonUtil2.fromJsonWithType(errorInfoStr, new TypeToken<List<String>>() {}.getType());
+                (List<String>) GsonUtil.fromJsonWithType(errorInfoStr, new TypeToken<List<String>>() {}.getType());
         if (errorModuleInfoList != null) {
             synchronized (mErrorModuleIds) {
                 mErrorModuleIds.clear();

@@ -7,7 +7,7 @@ import com.valdanor.pinduoduo.arch.config.exception.ErrorCode;
 import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
 import com.valdanor.pinduoduo.remoteconfig.ConfigStore;
 import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.apollo.cost.ReportConfig;
 import com.valdanor.pinduoduo.codec.Md5Util;
@@ -102,7 +102,7 @@ public class LocalInfoUtil {
         }
         // the stored info holds the AES key, so only its length is logged
         Logger.i(TAG, "getLocalFileName str length is " + str.length());
-        LocalFileInfo info = GsonUtil2.fromJson(str, LocalFileInfo.class);
+        LocalFileInfo info = GsonUtil.fromJson(str, LocalFileInfo.class);
         if (info == null) {
             return null;
         }
@@ -136,7 +136,7 @@ public class LocalInfoUtil {
             String filePathDeleteReady = getLocalFileName(key);
             String filePathWithFileName = filePath + File.separator + fileName;
 
-            String infoStr = GsonUtil2.toJson(new LocalFileInfo(key_id, filePathWithFileName, secretString));
+            String infoStr = GsonUtil.toJson(new LocalFileInfo(key_id, filePathWithFileName, secretString));
             baseSupportConfig.get().putString(key, infoStr);
             String newFilePath = getLocalFileName(key);
             // The old file is deleted only if the stored path really changed, so a failed store

@@ -22,7 +22,7 @@ import com.valdanor.pinduoduo.apollo.internal.MmkvRecordReporter;
 import com.valdanor.pinduoduo.apollo.internal.StartupUtils;
 import com.valdanor.pinduoduo.e.a.p.report.ValueReporter;
 import com.valdanor.pinduoduo.apollo.task.FileLockHelper;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.config.model.ConfigState;
@@ -515,7 +515,7 @@ public class ConfigKvMap implements ConfigService {
                 return null;
             }
             long start = SystemClock.elapsedRealtime();
-            FullValue fullValue = GsonUtil2.fromJson(payload, FullValue.class);
+            FullValue fullValue = GsonUtil.fromJson(payload, FullValue.class);
             // Only the first successful-path parse in this instance's life is timed for startup
             // cost.
             if (!this.firstParseDone.get()) {
@@ -649,7 +649,7 @@ public class ConfigKvMap implements ConfigService {
                     String key = entry.getKey();
                     FullValue configManager = entry.getValue();
                     if (key != null && configManager != null) {
-                        String str2 = GsonUtil2.toJson(configManager);
+                        String str2 = GsonUtil.toJson(configManager);
                         // Unchanged values are not rewritten, so writeKvNum counts only the
                         // entries that actually differed.
                         if (!Objects.equals(str2, this.kvStore.getString(key, null))) {

@@ -12,7 +12,7 @@ import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
 import com.valdanor.pinduoduo.apollo.localfile.LocalFileInfo;
 import com.valdanor.pinduoduo.apollo.localfile.LocalInfoUtil;
 import com.valdanor.pinduoduo.apollo.value.ConfigValue;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.config.model.ConfigState;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
@@ -160,7 +160,7 @@ public abstract class BaseStore<T> {
      * successful full save per kind, and only an IOException reaches onSaveError.
      */
     public final void saveFullFile(Map<String, String> dataMap, String key) {
-        String rawData = GsonUtil2.toJson(dataMap);
+        String rawData = GsonUtil.toJson(dataMap);
         if (TextUtils.isEmpty(rawData)) {
             Logger.i(TAG, "fullSaveFile rawData is empty");
             return;
@@ -237,7 +237,7 @@ public abstract class BaseStore<T> {
             }
             return null;
         }
-        Map<String, String> map = (Map<String, String>) GsonUtil2.fromJsonWithType(dataStr,
+        Map<String, String> map = (Map<String, String>) GsonUtil.fromJsonWithType(dataStr,
                 new TypeToken<Map<String, String>>() {
                 }.getType());
         if ((map == null || map.isEmpty()) && report) {
@@ -291,7 +291,7 @@ public abstract class BaseStore<T> {
             ConfigStore store = RemoteConfig.provider.supplierOf("base-support", true).get();
             String key = isAb ? "187EF4436122D1CC2F40DC2B92F0EBA0" : "B0AB0254BD58EB87EAEE3172BA49FEFB";
             String jsonStr = store.getString(key, "");
-            LocalFileInfo localFileInfo = GsonUtil2.fromJson(jsonStr, LocalFileInfo.class);
+            LocalFileInfo localFileInfo = GsonUtil.fromJson(jsonStr, LocalFileInfo.class);
             if (localFileInfo != null) {
                 String filePath = localFileInfo.filePath;
                 String secretKey = localFileInfo.secretKey;
@@ -439,7 +439,7 @@ public abstract class BaseStore<T> {
      * changed here.
      */
     public final void loadFileCache(String dataStr, boolean initData, long time) {
-        Map<String, String> dataMap = (Map<String, String>) GsonUtil2.fromJsonWithType(dataStr,
+        Map<String, String> dataMap = (Map<String, String>) GsonUtil.fromJsonWithType(dataStr,
                 new TypeToken<Map<String, String>>() {
                 }.getType());
         if (dataMap == null || dataMap.isEmpty()) {

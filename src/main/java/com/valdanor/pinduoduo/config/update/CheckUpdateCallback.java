@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.config.dispatch.CvvChangeDispatcher;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.network.quickcall.QuickResponse;
 import com.valdanor.pinduoduo.arch.config.exception.ErrorCode;
 import com.valdanor.pinduoduo.arch.config.exception.FrozenUpgradeException;
@@ -76,7 +76,7 @@ public class CheckUpdateCallback implements QuickCall.Callback2<ResponseBody> {
 
             // Decoded with the platform default charset.
             String jsonContent = new String(content);
-            MTrigger.FetchCvResp result = GsonUtil2.fromJson(jsonContent, MTrigger.FetchCvResp.class);
+            MTrigger.FetchCvResp result = GsonUtil.fromJson(jsonContent, MTrigger.FetchCvResp.class);
             if (result == null || result.cv == null) {
                 break;
             }

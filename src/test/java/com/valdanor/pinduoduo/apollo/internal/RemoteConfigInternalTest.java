@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valdanor.pinduoduo.apollo.ab.ABItem;
 import com.valdanor.pinduoduo.apollo.abexp.ExpTrackConfigs;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.apollo.update.MainTrigger;
 import com.valdanor.pinduoduo.arch.config.internal.ab.ABWorker;
 import com.valdanor.pinduoduo.remoteconfig.ConfigTestEnv;
@@ -42,7 +42,7 @@ public class RemoteConfigInternalTest {
     private static String exp(String value) {
         ExpTrackConfigs.ExpItem item = new ExpTrackConfigs.ExpItem();
         item.value = value;
-        return GsonUtil2.toJson(new ExpTrackConfigs.ExpEntity(item));
+        return GsonUtil.toJson(new ExpTrackConfigs.ExpEntity(item));
     }
 
     /**

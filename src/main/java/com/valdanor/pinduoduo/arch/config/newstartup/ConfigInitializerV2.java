@@ -16,7 +16,7 @@ import com.valdanor.pinduoduo.e.a.settings.ConfigFacade;
 import com.valdanor.pinduoduo.apollo.startup.ConfigBackupTask;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.apollo.internal.StartupUtils;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 
 import app.obtedor.util.PapmUtils;
 
@@ -40,7 +40,7 @@ public class ConfigInitializerV2 {
             try {
                 byte[] raw = ConfigUtils.readAssetBytes(name);
                 if (raw != null) {
-                    backupConfigMeta = GsonUtil2.fromJson(new String(raw), BackupConfigMeta.class);
+                    backupConfigMeta = GsonUtil.fromJson(new String(raw), BackupConfigMeta.class);
                     if(null != backupConfigMeta){
                         Logger.i("Apollo.ConfigInitializerV2", "BackupConfigMeta: " + backupConfigMeta.toString());
                     }

@@ -14,7 +14,7 @@ import com.valdanor.pinduoduo.apollo.internal.StartupUtils;
 import com.valdanor.pinduoduo.apollo.localfile.LocalFileInfo;
 import com.valdanor.pinduoduo.apollo.localfile.LocalInfoUtil;
 import com.valdanor.pinduoduo.apollo.task.FileLockHelper;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.apollo.value.LocalConfigVerValue;
 import com.valdanor.pinduoduo.arch.config.bean.LocalConfigVer;
 import com.valdanor.pinduoduo.arch.config.exception.ErrorCode;
@@ -86,7 +86,7 @@ public class LocalConfigFile {
                     PapmUtils.getConfigInstance().remove(APOLLO_LOCAL_CONFIG_VER_KEY);
                 } else {
                     if (!localConfigVers.containsKey(versionStr)) {
-                        LocalConfigVer versionMap = GsonUtil2.fromJson(versionStr, LocalConfigVer.class);
+                        LocalConfigVer versionMap = GsonUtil.fromJson(versionStr, LocalConfigVer.class);
                         // Invalid or unparsable JSON is not cached, so it is parsed again on every
                         // call and yields an empty version.
                         if (versionMap != null && versionMap.isValid()) {
@@ -132,7 +132,7 @@ public class LocalConfigFile {
             String cacheStr = RemoteConfig.provider.supplierOf("base-support", true).get()
                     .getString("2245023265AE4CF87D02C8B6BA991139", "");
 
-            LocalFileInfo fileInfo = GsonUtil2.fromJson(cacheStr, LocalFileInfo.class);
+            LocalFileInfo fileInfo = GsonUtil.fromJson(cacheStr, LocalFileInfo.class);
             if (fileInfo != null) {
                 String filePath = fileInfo.filePath;
                 String key = fileInfo.secretKey;
@@ -248,7 +248,7 @@ public class LocalConfigFile {
             return false;
         }
 
-        String versionStr = GsonUtil2.toJson(configVersion);
+        String versionStr = GsonUtil.toJson(configVersion);
 
         boolean isPutSuccess = PapmUtils.getConfigInstance().putString(APOLLO_LOCAL_CONFIG_VER_KEY, versionStr);
 

@@ -11,7 +11,7 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.apollo.ab.ABItem;
 import com.valdanor.pinduoduo.apollo.dispatch.ExpAbKeyConsumer;
 import com.valdanor.pinduoduo.apollo.dispatch.GlobalListenerEvent;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.apollo.task.TaskSlot;
 import com.valdanor.pinduoduo.apollo.update.ContextTrigger;
 import com.valdanor.pinduoduo.arch.config.internal.util.UpdateToDate;
@@ -79,7 +79,7 @@ public class ABWorker {
         if (entity.items != null) {
             for (Map.Entry<String, ABItem> entry : entity.items.entrySet()) {
                 if (!TextUtils.isEmpty(entry.getKey()) && entry.getValue() != null) {
-                    dataMap.put(entry.getKey(), GsonUtil2.toJson(entry.getValue()));
+                    dataMap.put(entry.getKey(), GsonUtil.toJson(entry.getValue()));
                 }
             }
         }

@@ -31,7 +31,7 @@ import com.valdanor.pinduoduo.apollo.dispatch.GlobalListenerEvent;
 import com.valdanor.pinduoduo.apollo.task.CachedSuppliers;
 import com.valdanor.pinduoduo.apollo.task.ControlCenterHolder;
 import com.valdanor.pinduoduo.apollo.task.FileLockHelper;
-import com.valdanor.pinduoduo.apollo.task.GsonUtil2;
+import com.valdanor.pinduoduo.apollo.task.GsonUtil;
 import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.apollo.task.TaskSlot;
@@ -144,7 +144,7 @@ public class ABExpWorker {
         }
         Type type = new TypeToken<Map<String, Long>>() {
         }.getType();
-        return GsonUtil2.fromJsonWithType(delayWayConfigStr, type);
+        return GsonUtil.fromJsonWithType(delayWayConfigStr, type);
     }
 
     public static class MonicaEntity {
@@ -514,7 +514,7 @@ public class ABExpWorker {
                     if (TextUtils.isEmpty(expValueDigestStr)) {
                         testMutationsHappened.put(expKey, expItem.toString());
                         ExpEntity expEntity = new ExpEntity(expItem);
-                        dispatchKV.put(expKey, GsonUtil2.toJson(expEntity));
+                        dispatchKV.put(expKey, GsonUtil.toJson(expEntity));
                     } else {
                         // In the digest path, any missing config piece aborts with false, which
                         // makes the caller issue its single retry.
@@ -537,7 +537,7 @@ public class ABExpWorker {
                         expItem.value = map.get(expValueDigestStr);
                         testMutationsHappened.put(expKey, expItem.toString());
                         ExpEntity expEntity = new ExpEntity(expItem);
-                        dispatchKV.put(expKey, GsonUtil2.toJson(expEntity));
+                        dispatchKV.put(expKey, GsonUtil.toJson(expEntity));
                     }
                 }
                 //写MMKV
@@ -614,7 +614,7 @@ public class ABExpWorker {
                 Logger.w(TAG, "getExpValueByConfig configDigestInfoStr is empty");
                 return null;
             }
-            ExpValueDigestConfigInfo config = GsonUtil2.fromJson(str, ExpValueDigestConfigInfo.class);
+            ExpValueDigestConfigInfo config = GsonUtil.fromJson(str, ExpValueDigestConfigInfo.class);
             if (config == null) {
                 Logger.w(TAG, "getExpValueByConfig expValueDigestConfigInfo is null");
                 return null;

@@ -7,7 +7,7 @@ import com.valdanor.core.log.Logger;
 
 import java.lang.reflect.Type;
 
-public class GsonUtil2 {
+public class GsonUtil {
     public static Gson gson = new Gson();
 
     /**
