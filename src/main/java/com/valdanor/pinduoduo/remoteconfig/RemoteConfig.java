@@ -17,7 +17,7 @@ import com.valdanor.pinduoduo.apollo.internal.ListenerManager;
 import com.valdanor.pinduoduo.apollo.internal.ManagerInitTask;
 import com.valdanor.pinduoduo.apollo.internal.RemoteConfigInternal;
 import com.valdanor.pinduoduo.apollo.internal.StartupUtils;
-import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils;
 import com.valdanor.pinduoduo.apollo.task.ReportTask;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.apollo.update.MainTrigger;
@@ -173,7 +173,7 @@ public abstract class RemoteConfig {
         ConfigTask source;
         // Only the main and titan processes get a MainTrigger; any other process gets a
         // NoopTrigger.
-        if (!ProcessUtils2.isMainProcess && !ProcessUtils2.isTitanProcess) {
+        if (!ProcessUtils.isMainProcess && !ProcessUtils.isTitanProcess) {
             source = new NoopTrigger(PapmUtils.eventDispatcher);
         } else {
             source = new MainTrigger(PapmUtils.eventDispatcher);

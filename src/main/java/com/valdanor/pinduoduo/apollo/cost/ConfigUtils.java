@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
 import com.valdanor.pinduoduo.apollo.task.GsonUtil;
-import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils;
 import com.valdanor.pinduoduo.arch.config.bean.ConfigBean;
 import com.valdanor.pinduoduo.arch.config.bean.FullValue;
 import com.valdanor.pinduoduo.arch.config.exception.ErrorCode;
@@ -379,8 +379,8 @@ public class ConfigUtils {
         if (!RemoteConfig.getInstance().getBoolean("ab_migrate_old_module_data", false)) {
             return true;
         }
-        return ProcessUtils2.isMainProcess ||
-                (!ConfigUtils.isProcessRunning(Foundation.instance().app().getPackageName()) && ProcessUtils2.isTitanProcess);
+        return ProcessUtils.isMainProcess ||
+                (!ConfigUtils.isProcessRunning(Foundation.instance().app().getPackageName()) && ProcessUtils.isTitanProcess);
     }
 
     public static PublicKey restorePublicKey(byte[] bytes) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
-import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils;
 import com.valdanor.pinduoduo.config.model.ConfigMaps;
 
 import java.security.Key;
@@ -29,7 +29,7 @@ public class CostMonitor {
     /**
      * Fixed at class load from the process check and never changed afterwards.
      */
-    public static final boolean enabled = ProcessUtils2.isMainProcess;
+    public static final boolean enabled = ProcessUtils.isMainProcess;
     /**
      * Shared queue filled by the report methods and drained by CostReportTask; it is not
      * synchronized, so producers and the drain must not overlap.

@@ -3,7 +3,7 @@ package com.valdanor.pinduoduo.apollo.internal;
 import android.text.TextUtils;
 
 import com.valdanor.core.log.Logger;
-import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.apollo.update.PrefUtils;
 import com.valdanor.pinduoduo.e.a.p.report.PendingTasks;
@@ -173,7 +173,7 @@ public class MmkvRecordReporter {
         Map<String, String> tagMap = new HashMap<>();
         tagMap.put("module_id", name);
         tagMap.put("type", "read");
-        String processName = ProcessUtils2.getProcessName();
+        String processName = ProcessUtils.getProcessName();
         tagMap.put("report_process_name",processName);
         Map<String, Long> longMap = new HashMap<>();
         longMap.put("read_error_num", errorCount);
@@ -208,7 +208,7 @@ public class MmkvRecordReporter {
         tagMap.put("module_id", name);
         tagMap.put("type", "write");
 
-        String processName = ProcessUtils2.getProcessName();
+        String processName = ProcessUtils.getProcessName();
         tagMap.put("report_process_name",processName);
         Map<String, Long> longMap = new HashMap<>();
         Integer errCountWriteObj = errorCounts.get(name + "write");

@@ -22,7 +22,7 @@ import com.valdanor.pinduoduo.apollo.abexp.ExpRegistry;
 import com.valdanor.pinduoduo.apollo.abexp.ExpTrackConfigs;
 import com.valdanor.pinduoduo.e.a.p.report.ValueReporter;
 import com.valdanor.pinduoduo.apollo.task.PendingReportFlusher;
-import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.apollo.update.ContextTrigger;
 import com.valdanor.pinduoduo.e.a.settings.ConfigFacade;
@@ -338,7 +338,7 @@ public class RemoteConfigInternal extends RemoteConfig {
                 booleanSupplier = contextTrigger.checkAccount(key, abNewStore.getValue(key));
             } else {
                 Key secretKey = ConfigUtils.aesKey;
-                if (ProcessUtils2.isMainProcess) {
+                if (ProcessUtils.isMainProcess) {
                     // A pending backup is used once: it sets busy and clears the pending flag.
                     // Later reads reset busy to false.
                     synchronized (contextTrigger.lock) {
@@ -371,7 +371,7 @@ public class RemoteConfigInternal extends RemoteConfig {
             }
         }
         Key secretKey = ConfigUtils.aesKey;
-        if (ProcessUtils2.isMainProcess) {
+        if (ProcessUtils.isMainProcess) {
             // Reads during a backup are always timed, with the marker -2. Otherwise only the first
             // 5 reads are timed, numbered 1 to 5.
             synchronized (reportCounter) {

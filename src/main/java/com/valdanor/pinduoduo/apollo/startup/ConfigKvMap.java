@@ -23,7 +23,7 @@ import com.valdanor.pinduoduo.apollo.internal.StartupUtils;
 import com.valdanor.pinduoduo.e.a.p.report.ValueReporter;
 import com.valdanor.pinduoduo.apollo.task.FileLockHelper;
 import com.valdanor.pinduoduo.apollo.task.GsonUtil;
-import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.config.model.ConfigState;
 import com.valdanor.pinduoduo.e.a.localcache.LocalConfigFile;
@@ -103,7 +103,7 @@ public class ConfigKvMap implements ConfigService {
      */
     public static void saveAsync(final ConfigKvMap configKvMap, final Map<String, FullValue> map,
             final ConfigListener listener) {
-        boolean isMainProcess = ProcessUtils2.isMainProcess || ProcessUtils2.isTitanProcess;
+        boolean isMainProcess = ProcessUtils.isMainProcess || ProcessUtils.isTitanProcess;
         if (!isMainProcess) {
             ((ConfigBackupTask) listener).saveBackup();
         } else {

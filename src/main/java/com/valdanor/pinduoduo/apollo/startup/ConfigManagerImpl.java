@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.remoteconfig.ConfigSource;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
-import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils;
 import com.valdanor.pinduoduo.e.a.localcache.LocalConfigFile;
 import com.valdanor.pinduoduo.e.a.settings.ConfigFacade;
 import com.valdanor.pinduoduo.arch.config.exception.ErrorCode;
@@ -106,7 +106,7 @@ public class ConfigManagerImpl extends ConfigSource {
         Key aesKey = ConfigUtils.aesKey;
 
         // Completeness check runs only in the main and titan processes.
-        if (ProcessUtils2.isMainProcess || ProcessUtils2.isTitanProcess) {
+        if (ProcessUtils.isMainProcess || ProcessUtils.isTitanProcess) {
             ConfigFacade.getInstance().delegate.checkConfigCompleteness();
         }
         Logger.i(TAG, "onReadyToRead");

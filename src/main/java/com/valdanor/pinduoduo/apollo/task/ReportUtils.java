@@ -46,7 +46,7 @@ public class ReportUtils {
      */
     public static synchronized void recordCostTime(String type, String abKey, long costTime, int count, long threadCpuCostTime) {
         Key key = ConfigUtils.aesKey;
-        if (!ProcessUtils2.isMainProcess) {
+        if (!ProcessUtils.isMainProcess) {
             return;
         }
 

@@ -12,7 +12,7 @@ import com.valdanor.pinduoduo.remoteconfig.RemoteConfig;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.config.update.CheckUpdateCallback;
 import com.valdanor.pinduoduo.apollo.internal.ConfigManager;
-import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.apollo.task.TaskSlot;
 import com.valdanor.pinduoduo.apollo.task.TimeTaskInit;
@@ -84,7 +84,7 @@ public class MainTrigger extends ContextTrigger {
 
         // Only the main and titan processes build the AB workers and update manager; in other
         // processes abWorker, abExpWorker and updateManagerSupplier stay null.
-        if (ProcessUtils2.isMainProcess || ProcessUtils2.isTitanProcess) {
+        if (ProcessUtils.isMainProcess || ProcessUtils.isTitanProcess) {
             abWorker = new ABWorker(this);
             // Functions.cache makes every get() return the same UpdateManager, so the instance
             // shared with ABExpWorker is the one whose initAsync is scheduled here.
@@ -98,7 +98,7 @@ public class MainTrigger extends ContextTrigger {
                     updateManger::initAsync, 2L, TimeUnit.SECONDS);
         }
 
-        if (ProcessUtils2.isMainProcess) {
+        if (ProcessUtils.isMainProcess) {
             TimeTaskScheduler timeTaskScheduler = new TimeTaskScheduler();
             // Random offset from 0 up to 300000 ms; with the fixed 10000 ms the timed task starts
             // between 10 s and 310 s after construction, e.g. an offset of 120000 gives a start at
@@ -124,12 +124,12 @@ public class MainTrigger extends ContextTrigger {
         // until false has been stored once.
         boolean isFirstLaunch = PapmUtils.getConfigInstance().getBoolean("is_first_launch", true);
         if (isFirstLaunch) {
-            Logger.i("Apollo.AppStatusHelper", "setFirstLaunch process:" + ProcessUtils2.isMainProcess + "   " + ProcessUtils2.getProcessName());
+            Logger.i("Apollo.AppStatusHelper", "setFirstLaunch process:" + ProcessUtils.isMainProcess + "   " + ProcessUtils.getProcessName());
             boolean isMainProcessRunning = ConfigUtils.isProcessRunning(PddActivityThread.currentPackageName());
             boolean isTitanProcessRunning = ConfigUtils.isProcessRunning(PddActivityThread.currentPackageName() + ":titan");
 
             // 只有在另一个进程未运行时才更新首装标识
-            if (!(ProcessUtils2.isMainProcess && !isTitanProcessRunning || ProcessUtils2.isTitanProcess && !isMainProcessRunning)) {
+            if (!(ProcessUtils.isMainProcess && !isTitanProcessRunning || ProcessUtils.isTitanProcess && !isMainProcessRunning)) {
                 return;
             }
             // First launch holds only if the AB version and monica version are both 0 and the
@@ -138,7 +138,7 @@ public class MainTrigger extends ContextTrigger {
                     && ABExpWorker.readMonicaVersion(this) == 0L
                     && TextUtils.isEmpty(LocalConfigFile.getInstance().getLocalConfigVer().cv);
 
-            Logger.i("Apollo.AppStatusHelper", "setFirstLaunch isFirstLaunch: " + isFirstLaunch + " process: " + ProcessUtils2.getProcessName());
+            Logger.i("Apollo.AppStatusHelper", "setFirstLaunch isFirstLaunch: " + isFirstLaunch + " process: " + ProcessUtils.getProcessName());
             PapmUtils.getConfigInstance().putBoolean("is_first_launch", isFirstLaunch);
         }
     }
@@ -174,7 +174,7 @@ public class MainTrigger extends ContextTrigger {
     @WorkerThread
     public void execute() {
         Key key = ConfigUtils.aesKey;
-        if (ProcessUtils2.isMainProcess || ProcessUtils2.isTitanProcess) {
+        if (ProcessUtils.isMainProcess || ProcessUtils.isTitanProcess) {
             ABExpWorker.sAbHost.getExpRegistry().entries.clear();
         }
     }
@@ -239,7 +239,7 @@ public class MainTrigger extends ContextTrigger {
             Key key = ConfigUtils.aesKey;
             // The network check runs only in the main process, even though the titan process also
             // uses MainTrigger.
-            if (ProcessUtils2.isMainProcess) {
+            if (ProcessUtils.isMainProcess) {
                 Logger.i("Apollo.MTrigger", "start checkUpdate. url: " + trigger.configUrlSupplier.get());
                 QuickCall.RequestBuilder2 builder = QuickCall.newBuilder(trigger.configUrlSupplier.get());
                 // Retries are off; each key change triggers exactly one request.

@@ -9,7 +9,7 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.config.dispatch.CvvChangeDispatcher;
 import com.valdanor.pinduoduo.apollo.cost.ConfigUtils;
 import com.valdanor.pinduoduo.apollo.task.ConfigUpdateStatus;
-import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils;
 import com.valdanor.pinduoduo.apollo.cost.CvInfo;
 import com.valdanor.pinduoduo.e.a.localcache.LocalConfigFile;
 import com.valdanor.pinduoduo.arch.config.internal.util.UpdateToDate;
@@ -57,7 +57,7 @@ public class CvMessageHandler implements ThreadHandler.MessageCallback {
                             Key key = ConfigUtils.aesKey;
                             // Only the main and long-link processes may queue upgrades; other
                             // processes log and drop the message.
-                            if (!ProcessUtils2.isMainProcess && !ProcessUtils2.isTitanProcess) {
+                            if (!ProcessUtils.isMainProcess && !ProcessUtils.isTitanProcess) {
                                 Logger.e("Apollo.MFetcher", "not support to enqueue in non-Main process or non-longLink process");
                             } else {
                                 String newCv = pair.first;

@@ -32,7 +32,7 @@ import com.valdanor.pinduoduo.apollo.task.CachedSuppliers;
 import com.valdanor.pinduoduo.apollo.task.ControlCenterHolder;
 import com.valdanor.pinduoduo.apollo.task.FileLockHelper;
 import com.valdanor.pinduoduo.apollo.task.GsonUtil;
-import com.valdanor.pinduoduo.apollo.task.ProcessUtils2;
+import com.valdanor.pinduoduo.apollo.task.ProcessUtils;
 import com.valdanor.pinduoduo.apollo.task.ReportUtils;
 import com.valdanor.pinduoduo.apollo.task.TaskSlot;
 import com.valdanor.pinduoduo.apollo.value.LongConfigValue;
@@ -244,7 +244,7 @@ public class ABExpWorker {
             fixedDelayTime = (fixedDelayTime == null) ? 900L : fixedDelayTime;
             randomProTime = (randomProTime <= 0) ? 1800L : randomProTime;
             fixedDelayTime = (fixedDelayTime <= 0) ? 900L : fixedDelayTime;
-            if (ProcessUtils2.isMainProcess) {
+            if (ProcessUtils.isMainProcess) {
                 setDelayTime(mainProTime, 0);
             } else {
                 setDelayTime(randomProTime, fixedDelayTime);

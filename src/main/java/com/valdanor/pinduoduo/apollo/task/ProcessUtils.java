@@ -12,7 +12,7 @@ import com.valdanor.pinduoduo.arch.foundation.Foundation;
 
 import java.lang.reflect.Method;
 
-public class ProcessUtils2 {
+public class ProcessUtils {
     public static String processName;
     public static boolean isMainProcess;
     public static boolean isTitanProcess;
