@@ -22,7 +22,7 @@ import com.valdanor.pinduoduo.crash.info.EventRecord;
 import com.valdanor.pinduoduo.papm.upload.ReportUploader;
 import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
 import com.valdanor.pinduoduo.papm.util.JsonUtils;
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper;
 import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper2;
 import com.valdanor.pinduoduo.papm.listener.AnrListener;
@@ -121,7 +121,7 @@ public class AnrUploader {
 
         final String manufacturer = DeviceInfoCache.getInstance().getDeviceModel();
         final String model = DeviceInfoCache.getInstance().getDeviceId();
-        final String deviceArch = ProcessUtils2.getBrand();
+        final String deviceArch = CommonUtil.getBrand();
         final String deviceModel = Build.MODEL;
         final String osApi = Build.DISPLAY;
         final String osApm = Build.CPU_ABI;
@@ -419,7 +419,7 @@ public class AnrUploader {
 
                 // A crash time that is missing or unparsable falls back to now. That value becomes
                 // occurTime, and with it the saved file name and the rate-limit key.
-                long _crashTime = ProcessUtils2.parseTimestampMillis(crashTime);
+                long _crashTime = CommonUtil.parseTimestampMillis(crashTime);
                 if (_crashTime <= 0) {
                     _crashTime = CrashPluginHelper.currentTime();
                 }
@@ -431,7 +431,7 @@ public class AnrUploader {
                 if (!TextUtils.isEmpty(_liveTime)) {
                     liveTime = PapmUtils.parseLongSafe(_liveTime);
                 } else {
-                    long startTimeMillis = ProcessUtils2.parseTimestampMillis(startTime);
+                    long startTimeMillis = CommonUtil.parseTimestampMillis(startTime);
                     if (startTimeMillis <= 0) {
                         startTimeMillis = CrashPluginHelper.currentTime();
                     }
@@ -721,9 +721,9 @@ public class AnrUploader {
             anrCallbackInfo.mainThreadStack = mainThreadStack;
             DeviceInfoProvider config = PapmCore.getInstance().config;
             Application application = PapmCore.getInstance().application;
-            ProcessUtils2.getProcessName(application);
+            CommonUtil.getProcessName(application);
             AppInfo.getVersionName();
-            ProcessUtils2.isMainProcess(application);
+            CommonUtil.isMainProcess(application);
 
             Runtime.getRuntime().totalMemory();
             Runtime.getRuntime().maxMemory();
@@ -759,7 +759,7 @@ public class AnrUploader {
         }
         // The md5 of the first thread's frame details serves as the dedup and rate-limit key for
         // this ANR.
-        String mainStackMd5 = ProcessUtils2.md5Hex(anrCallbackInfo.mainThreadStack.toString());
+        String mainStackMd5 = CommonUtil.md5Hex(anrCallbackInfo.mainThreadStack.toString());
 
         JSONObject anrJsonObject = null;
         String pageLog = anrInfo.pageLog;

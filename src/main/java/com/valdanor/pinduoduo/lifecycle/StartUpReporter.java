@@ -14,7 +14,7 @@ import com.valdanor.pinduoduo.papm.core.JsonSharedPreferences;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.CommonUtil;
 
 import java.util.HashMap;
 
@@ -59,7 +59,7 @@ public final class StartUpReporter {
         final String sessionId = provider.getSessionId();
         final HashMap<String, String> reportParams =
                 StringHelper.singletonMap("app_id", "91");
-        reportParams.put("brand", ProcessUtils2.getBrand());
+        reportParams.put("brand", CommonUtil.getBrand());
         reportParams.put("channel", channelid);
         reportParams.put("cpu_arch", Build.CPU_ABI);
         reportParams.put("manufacturer", Build.MANUFACTURER);

@@ -74,7 +74,7 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.network.quickcall.FileDownloadCallback
 import com.valdanor.pinduoduo.papm.core.PapmCore
 import com.valdanor.pinduoduo.papm.core.InitTask
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2
+import com.valdanor.pinduoduo.papm.util.CommonUtil
 import com.valdanor.pinduoduo.crash.plugin.PluginInitTask
 import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper
 import com.valdanor.pinduoduo.crash.plugin.JavaCrashHandler
@@ -1285,7 +1285,7 @@ object PlaybackStateCompatApi21 {
 
         val papmCore = PapmCore.getInstance()
         val crashCallback = DeviceInfoProvider(crashHandler)
-        val processName = ProcessUtils2.getProcessName(application)
+        val processName = CommonUtil.getProcessName(application)
         val elapsedRealtime = SystemClock.elapsedRealtime()
 
         papmCore.application = application
@@ -1353,7 +1353,7 @@ object PlaybackStateCompatApi21 {
             JavaCrashHandler(Thread.getDefaultUncaughtExceptionHandler(), crashManager.customDataProviders)
         )
         crashManager.enabled = true
-        if (ProcessUtils2.isMainProcess(PapmCore.getInstance().application)) {
+        if (CommonUtil.isMainProcess(PapmCore.getInstance().application)) {
             val core = PapmCore.getInstance()
             val processListener = crashManager.activityCallbacks
             val listeners = core.lifecycleListeners

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.CommonUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -98,7 +98,7 @@ public class DeviceInfoCache {
     public void refresh() {
         Application app = PapmCore.getInstance().application;
         DeviceInfoProvider provider = PapmCore.getInstance().config;
-        debugFlag = ProcessUtils2.isDebuggable(app) ? 1 : 0;
+        debugFlag = CommonUtil.isDebuggable(app) ? 1 : 0;
         deviceModel = provider.getClientId();
         internalNo = provider.internalNo();
         // Root state is computed once: test-keys build, root traces, or a resolvable su binary
@@ -136,7 +136,7 @@ public class DeviceInfoCache {
     public boolean isDebuggable() {
         // Until refresh() runs, the flag is computed on each call and not cached.
         if (debugFlag == -1) {
-            boolean debug = ProcessUtils2.isDebuggable(PapmCore.getInstance().application);
+            boolean debug = CommonUtil.isDebuggable(PapmCore.getInstance().application);
             return debug;
         } else {
             return debugFlag == 1;

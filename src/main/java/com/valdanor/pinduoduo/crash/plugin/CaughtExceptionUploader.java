@@ -10,7 +10,7 @@ import com.valdanor.pinduoduo.papm.core.PapmCore;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.papm.upload.ReportUploader;
 import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,16 +75,16 @@ public class CaughtExceptionUploader implements Runnable {
 
       ExceptionBean exceptionBean = CrashProcessor
           .createExceptionBean(e, thread, DeviceInfoCache.getInstance().getInternalNo(),
-              ProcessUtils2.isAppInForeground(application),
+              CommonUtil.isAppInForeground(application),
               DeviceInfoUtils.getAvailMemory(application), DeviceInfoUtils.getTotalMemory(application),
               DeviceInfoUtils.getAvailableStorage(),
               DeviceInfoUtils.getTotalStorage(), combinedExtra,
-              ProcessUtils2.getLogcatTail(Process.myPid()),
+              CommonUtil.getLogcatTail(Process.myPid()),
               PapmUtils.getMemoryInfoText(application), null);
       PapmUtils.logInfo("Papm.Crash.WrongProcessor", "uploadCaughtException: " + exceptionBean.toString());
       // The MD5 of the crash stacks is the dedup key passed to the frequency check with type 3.
       // Reports blocked by that check are only logged.
-      String crashMd5 = ProcessUtils2.md5Hex(exceptionBean.getCrashStacks());
+      String crashMd5 = CommonUtil.md5Hex(exceptionBean.getCrashStacks());
       if (!PapmUtils
           .canUpload(3, CrashPluginHelper.currentTime(), crashMd5)) {
         PapmUtils.logInfo("Papm.Crash.WrongProcessor", "uploadCaughtException !canUploadFrequent");

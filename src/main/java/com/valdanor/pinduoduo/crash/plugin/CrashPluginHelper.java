@@ -40,7 +40,7 @@ import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.papm.upload.ReportUploader;
 import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
 import com.valdanor.pinduoduo.papm.util.JsonUtils;
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.msg.hook.MessageQueueHooker;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;
 
@@ -429,7 +429,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         result.put("liveTime", String.valueOf(currentTimeMillis - (Build.VERSION.SDK_INT >= 24 ? android.os.Process.getStartElapsedRealtime() : launchTime)));
         PapmUtils.logInfo("Papm.Crash.Plugin", "customData businessData time cost: " + (SystemClock.elapsedRealtime() - startTime));
 
-        result.put("allThreadNameAndPriority", ProcessUtils2.getThreadInfo().toString());
+        result.put("allThreadNameAndPriority", CommonUtil.getThreadInfo().toString());
 
         return result;
     }
@@ -481,7 +481,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         // Cached crash files are skipped only on launch while the report process is alive. The ANR
         // and wrong-file scans below always run in the main process.
         if (!isLaunch || !reportProcessIsAlive) {
-            if (ProcessUtils2.isMainProcess(PapmCore.getInstance().application)) {
+            if (CommonUtil.isMainProcess(PapmCore.getInstance().application)) {
                 File[] crashFiles = PapmUtils.getCrashReportDir().listFiles(new CrashFileFilter());
                 if (crashFiles != null && crashFiles.length != 0) {
                     // The sort order decides which files fall within the per-call upload cap and
@@ -544,7 +544,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
             }
         }
 
-        if (ProcessUtils2.isMainProcess(PapmCore.getInstance().application)) {
+        if (CommonUtil.isMainProcess(PapmCore.getInstance().application)) {
             File[] anrFiles = PapmUtils.getCrashReportDir().listFiles(new AnrFileFilter());
             if (anrFiles == null) {
                 PapmUtils.logInfo("Papm.Anr.Uploader", "checkCachedAnrFiles files is null, return.");
@@ -615,7 +615,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
             PapmUtils.logInfo("Papm.Anr.Uploader", "checkCachedAnrFiles not main process, return.");
         }
 
-        if (ProcessUtils2.isMainProcess(PapmCore.getInstance().application)) {
+        if (CommonUtil.isMainProcess(PapmCore.getInstance().application)) {
             File[] errorFiles = PapmUtils.getCrashReportDir().listFiles(new WrongFileFilter());
             if (errorFiles != null && errorFiles.length != 0) {
                 // Wrong files are not sorted, so the order of upload and the cap follow the order

@@ -32,7 +32,7 @@ import com.valdanor.pinduoduo.crash.callback.ExceptionExtraProvider;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
 import com.valdanor.pinduoduo.papm.util.JsonUtils;
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.process.info.ProcessInfo;
 import com.valdanor.pinduoduo.papm.listener.CrashListener;
 import app.obtedor.util.PapmUtils;
@@ -111,7 +111,7 @@ public class CrashProcessor {
             JSONObject deviceBase = DeviceBase.buildDeviceBase(
                     DeviceInfoCache.getInstance().getDeviceModel(),
                     DeviceInfoCache.getInstance().getDeviceId(),
-                    ProcessUtils2.getBrand(), Build.MODEL,
+                    CommonUtil.getBrand(), Build.MODEL,
                     Build.DISPLAY,
                     Build.CPU_ABI,
                     Build.VERSION.RELEASE,
@@ -576,7 +576,7 @@ public class CrashProcessor {
         // The crash id is a hash of the device model plus the tombstone path when a file exists,
         // and of the raw info string otherwise. Reprocessing the same file therefore gives the
         // same id.
-        String crashId = ProcessUtils2.md5Hex(crashFile != null ? DeviceInfoCache.getInstance().getDeviceModel() + "_" + filePath : infoString);
+        String crashId = CommonUtil.md5Hex(crashFile != null ? DeviceInfoCache.getInstance().getDeviceModel() + "_" + filePath : infoString);
         String backtrace = map.get("backtrace");
         String crashThreadName = map.get("tname");
         String crashThreadId = map.get("tid");
@@ -592,7 +592,7 @@ public class CrashProcessor {
         String buildId = map.get("build id"); // so build id 集合
 
         liveTimeStr = liveTimeStr == null ? "" : liveTimeStr.trim();
-        long crashTime = ProcessUtils2.parseTimestampMillis(crashTimeStr);
+        long crashTime = CommonUtil.parseTimestampMillis(crashTimeStr);
         // A missing or unparsable crash time falls back to now. A "liveTime" entry takes priority
         // over computing the crash time minus the start time.
         if (crashTime <= 0) {
@@ -602,7 +602,7 @@ public class CrashProcessor {
         if (!TextUtils.isEmpty(liveTimeStr)) {
             liveTimeMs = PapmUtils.parseLongSafe(liveTimeStr);
         } else {
-            long startTime = ProcessUtils2.parseTimestampMillis(startTimeStr);
+            long startTime = CommonUtil.parseTimestampMillis(startTimeStr);
             if (startTime <= 0) {
                 startTime = CrashPluginHelper.currentTime();
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.valdanor.pinduoduo.apm.crash.data.ExceptionBean;
 import com.valdanor.pinduoduo.papm.listener.CrashListener;
 import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import app.obtedor.util.PapmUtils;
@@ -82,9 +82,9 @@ public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         Application application = PapmCore.getInstance().application;
-        ExceptionBean exceptionBean = CrashProcessor.createExceptionBean(e, t, DeviceInfoCache.getInstance().getInternalNo(), foreground, DeviceInfoUtils.getAvailMemory(application), DeviceInfoUtils.getTotalMemory(application), DeviceInfoUtils.getAvailableStorage(), DeviceInfoUtils.getAvailableStorage(), extraInfo, ProcessUtils2.getLogcatTail(android.os.Process.myPid()), PapmUtils.getMemoryInfoText(application), ProcessUtils2.getThreadInfo());
+        ExceptionBean exceptionBean = CrashProcessor.createExceptionBean(e, t, DeviceInfoCache.getInstance().getInternalNo(), foreground, DeviceInfoUtils.getAvailMemory(application), DeviceInfoUtils.getTotalMemory(application), DeviceInfoUtils.getAvailableStorage(), DeviceInfoUtils.getAvailableStorage(), extraInfo, CommonUtil.getLogcatTail(android.os.Process.myPid()), PapmUtils.getMemoryInfoText(application), CommonUtil.getThreadInfo());
         Objects.requireNonNull(CrashPluginHelper.getInstance().host);
-        String stacksMd5 = ProcessUtils2.md5Hex(exceptionBean.getCrashStacks());
+        String stacksMd5 = CommonUtil.md5Hex(exceptionBean.getCrashStacks());
         if (!TextUtils.isEmpty(stacksMd5)) {
             extraInfo.put("crashStackMd5", stacksMd5);
         }

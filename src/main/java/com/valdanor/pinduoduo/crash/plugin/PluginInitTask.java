@@ -17,7 +17,7 @@ import com.valdanor.pinduoduo.papm.core.JsonSharedPreferences;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.papm.util.JsonUtils;
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
 import xcrash.FileManager;
@@ -79,7 +79,7 @@ public class PluginInitTask implements Runnable {
 
                 // The main process reports state "0". Another process reports "2" only when at
                 // most one process name is known; otherwise nothing is reported.
-                if (ProcessUtils2.isMainProcess(PapmCore.getInstance().application)) {
+                if (CommonUtil.isMainProcess(PapmCore.getInstance().application)) {
                     crashPlugin.host.onCrashStateChanged("0", true);
                 } else {
                     Set<String> processNames = PapmCore.getInstance().processNames;
@@ -149,7 +149,7 @@ public class PluginInitTask implements Runnable {
                                             reportEditor.putLong("process_exit_info_report_time", now);
                                             reportEditor.apply();
                                             LinkedHashMap summaryInfo = new LinkedHashMap();
-                                            summaryInfo.put("processName", ProcessUtils2.getProcessName());
+                                            summaryInfo.put("processName", CommonUtil.getProcessName());
                                             summaryInfo.put("reason", String.valueOf(applicationExitInfo.getReason()));
                                             summaryInfo.put("status", String.valueOf(applicationExitInfo.getStatus()));
                                             summaryInfo.put("importance", String.valueOf(applicationExitInfo.getImportance()));
@@ -159,7 +159,7 @@ public class PluginInitTask implements Runnable {
                                             detailInfo.put("description", applicationExitInfo.getDescription());
                                             detailInfo.put("timeStamp", String.valueOf(applicationExitInfo.getTimestamp()));
                                             detailInfo.put("detailInfo", applicationExitInfo.toString());
-                                            detailInfo.put("brand", ProcessUtils2.getBrand());
+                                            detailInfo.put("brand", CommonUtil.getBrand());
 
                                             PapmThreadPool.getInstance().execute(new ExitInfoTask(summaryInfo, detailInfo, applicationExitInfo));
                                             Objects.requireNonNull(CrashPluginHelper.getInstance().host);

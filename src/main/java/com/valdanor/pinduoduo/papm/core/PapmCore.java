@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.reflect.TypeToken;
 import com.valdanor.pinduoduo.papm.util.JsonUtils;
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.crash.callback.ActivityLifecycleListener;
 import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import app.obtedor.util.PapmUtils;
@@ -104,7 +104,7 @@ public class PapmCore {
 
     @NonNull
     public SharedPreferences getSharedPreferences() {
-        return JsonSharedPreferences.getInstance(ProcessUtils2.getProcessName());
+        return JsonSharedPreferences.getInstance(CommonUtil.getProcessName());
     }
 
     /**
@@ -216,7 +216,7 @@ public class PapmCore {
                 PapmUtils.logInfo("Papm", "updateSoUuid content is empty, return.");
                 return;
             }
-            String processName = ProcessUtils2.getProcessName();
+            String processName = CommonUtil.getProcessName();
             // The temp name includes the process name and elapsed time, so writers in different
             // processes do not share one temp file; the file is then swapped in by delete and
             // rename.

@@ -7,7 +7,7 @@ import com.valdanor.pinduoduo.papm.bridge.PddAppBridge;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper;
 
 import java.util.Objects;
@@ -50,7 +50,7 @@ public class ProcessInfo implements Parcelable {
     public static ProcessInfo create(String name, String version) {
         DeviceInfoProvider deviceInfoProvider = PapmCore.getInstance().config;
         PddAppBridge applicationBridge = CrashPluginHelper.getInstance().host;
-        String processName = ProcessUtils2.getProcessName(PapmCore.getInstance().application);
+        String processName = CommonUtil.getProcessName(PapmCore.getInstance().application);
         String processType = "main";
         // Order matters: a name containing both "titan" and "support" is typed "titan". No match
         // leaves "main".

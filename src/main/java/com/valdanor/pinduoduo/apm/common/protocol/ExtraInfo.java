@@ -8,7 +8,7 @@ import androidx.annotation.Keep;
 import com.google.gson.annotations.SerializedName;
 import com.valdanor.pinduoduo.appcore.app.AppInfo;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
-import com.valdanor.pinduoduo.papm.util.ProcessUtils2;
+import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
 
@@ -117,7 +117,7 @@ public class ExtraInfo {
 
         this.rom = Build.DISPLAY;
         this.platform  =  "ANDROID";
-        this.brand = ProcessUtils2.getBrand();
+        this.brand = CommonUtil.getBrand();
         this.manufacture = Build.MANUFACTURER;
         this.model = Build.MODEL;
         this.freeMemory = DeviceInfoUtils.getAvailMemory(cxt);
@@ -164,8 +164,8 @@ public class ExtraInfo {
 
         this.ip = sIp;
         this.ua = deviceInfo.getSessionId();
-        this.processName = ProcessUtils2.getProcessName(cxt);
-        this.isForeground = ProcessUtils2.isAppInForeground(cxt);
+        this.processName = CommonUtil.getProcessName(cxt);
+        this.isForeground = CommonUtil.isAppInForeground(cxt);
         this.debug = DeviceInfoCache.getInstance().isDebuggable();
     }
 }

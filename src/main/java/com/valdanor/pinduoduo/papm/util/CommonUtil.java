@@ -25,9 +25,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ProcessUtils2 {
+public class CommonUtil {
 
-    public ProcessUtils2() {
+    public CommonUtil() {
     }
 
     public static String getBrand() {
