@@ -24,7 +24,7 @@ import com.valdanor.pinduoduo.papm.util.DeviceInfoUtils;
 import com.valdanor.pinduoduo.papm.util.JsonUtils;
 import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper;
-import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper2;
+import com.valdanor.pinduoduo.crash.plugin.CrashInfoHelper;
 import com.valdanor.pinduoduo.papm.listener.AnrListener;
 
 import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
@@ -488,9 +488,9 @@ public class AnrUploader {
                 // attached. When used, it also overrides the foreground flag.
                 if (isCache) {
                     if (!extraD.containsKey("lastPageUrl")) {
-                        CrashPluginHelper2.initPageInfo();
-                        Map<String, String> pageInfo = CrashPluginHelper2.pageInfo;
-                        pageInfo = (pageInfo != null && pidNumber.equals(pageInfo.get("pid"))) ? CrashPluginHelper2.pageInfo : null;
+                        CrashInfoHelper.initPageInfo();
+                        Map<String, String> pageInfo = CrashInfoHelper.pageInfo;
+                        pageInfo = (pageInfo != null && pidNumber.equals(pageInfo.get("pid"))) ? CrashInfoHelper.pageInfo : null;
                         if (pageInfo != null) {
                             isForeground = "1".equals(pageInfo.get("foreground")) ? true : false;
                             extraD.putAll(pageInfo);
@@ -532,7 +532,7 @@ public class AnrUploader {
 
                 if (br != null) {
 
-                    Map<String, String> soUuidMap = CrashPluginHelper2.getSoUuidMap();
+                    Map<String, String> soUuidMap = CrashInfoHelper.getSoUuidMap();
                     try {
                         while ((line = br.readLine()) != null) {
                             PapmUtils.logInfo("Papm.Anr.Parser", line);

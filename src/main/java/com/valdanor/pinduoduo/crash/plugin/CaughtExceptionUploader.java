@@ -68,7 +68,7 @@ public class CaughtExceptionUploader implements Runnable {
       if (enabled_2) {
         Objects.requireNonNull(CrashPluginHelper.getInstance().host);
       }
-      Map pageInfo = CrashPluginHelper2.getPageInfo();
+      Map pageInfo = CrashInfoHelper.getPageInfo();
       if (pageInfo != null && !pageInfo.isEmpty()) {
         combinedExtra.putAll(pageInfo);
       }

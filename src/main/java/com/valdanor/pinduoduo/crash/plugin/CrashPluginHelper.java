@@ -163,19 +163,19 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                 long currentTime = currentTime();
                 // The list is loaded lazily before locking, because the list itself is the lock
                 // object and cannot be null at the synchronized statement.
-                if (CrashPluginHelper2.previousAnrs == null) {
-                    CrashPluginHelper2.loadPreviousInfo();
+                if (CrashInfoHelper.previousAnrs == null) {
+                    CrashInfoHelper.loadPreviousInfo();
                 }
-                synchronized (CrashPluginHelper2.previousAnrs) {
+                synchronized (CrashInfoHelper.previousAnrs) {
                     // The size check runs before the add. At 11 entries one is removed and one
                     // added, so the history stays at 11 and never grows past that.
-                    if (CrashPluginHelper2.previousAnrs.size() > 10) {
-                        CrashPluginHelper2.previousAnrs.removeFirst();
+                    if (CrashInfoHelper.previousAnrs.size() > 10) {
+                        CrashInfoHelper.previousAnrs.removeFirst();
                     }
                     // Only the time is recorded. The second field is left as an empty string.
-                    CrashPluginHelper2.previousAnrs.add(new CrashOrAnrSimpleInfo(currentTime, ""));
+                    CrashInfoHelper.previousAnrs.add(new CrashOrAnrSimpleInfo(currentTime, ""));
                 }
-                String previousAnrInfo = JsonUtils.toJson(CrashPluginHelper2.previousAnrs);
+                String previousAnrInfo = JsonUtils.toJson(CrashInfoHelper.previousAnrs);
 
                 JsonSharedPreferences.Editor editor =
                         ((JsonSharedPreferences) PapmCore.getInstance().getSharedPreferences()).editor;
@@ -269,21 +269,21 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
     public Runnable updatePageInfoTask = new Runnable() {
         @Override
         public void run() {
-            CrashPluginHelper2.initPageInfo();
+            CrashInfoHelper.initPageInfo();
             try {
                 PapmUtils.logInfo("Papm.Crash.PluginHelper", "updatePageInfo start.");
                 // Locks are always taken as foregroundMap first, then pageInfoLock. Any other path
                 // that needs both must use the same order.
-                synchronized (CrashPluginHelper2.foregroundMap) {
-                    CrashPluginHelper2.foregroundMap.put("pid", String.valueOf(android.os.Process.myPid()));
-                    CrashPluginHelper2.foregroundMap.put("foreground", PapmCore.getInstance().isInForeground() ? "1" : "0");
+                synchronized (CrashInfoHelper.foregroundMap) {
+                    CrashInfoHelper.foregroundMap.put("pid", String.valueOf(android.os.Process.myPid()));
+                    CrashInfoHelper.foregroundMap.put("foreground", PapmCore.getInstance().isInForeground() ? "1" : "0");
 
-                    synchronized (CrashPluginHelper2.pageInfoLock) {
+                    synchronized (CrashInfoHelper.pageInfoLock) {
                         JsonSharedPreferences.Editor editor =
                                 ((JsonSharedPreferences) PapmCore.getInstance().getSharedPreferences()).editor;
                         // Committed on every resume and stop, so the page info persisted here
                         // survives a later crash or kill of the process.
-                        editor.putString("lastPageInfo_583", JsonUtils.toJson(CrashPluginHelper2.foregroundMap));
+                        editor.putString("lastPageInfo_583", JsonUtils.toJson(CrashInfoHelper.foregroundMap));
                         editor.commit();
                     }
                 }
@@ -353,7 +353,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         // Page info is merged into the map returned by the host config. Page keys overwrite keys
         // with the same name.
         Map<String, String> extraData = PapmCore.getInstance().config.buildReportParams();
-        Map<String, String> pageInfo = CrashPluginHelper2.getPageInfo();
+        Map<String, String> pageInfo = CrashInfoHelper.getPageInfo();
         if (pageInfo != null && !pageInfo.isEmpty()) {
             extraData.putAll(pageInfo);
         }

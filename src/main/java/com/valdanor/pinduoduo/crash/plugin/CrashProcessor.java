@@ -692,9 +692,9 @@ public class CrashProcessor {
         // current process only when the internal number still matches. Otherwise only the build
         // ids recorded in the tombstone are used.
         if (!cache || internalNo.equals(newNo)) {
-            soUuidMap = CrashPluginHelper2.getSoUuidMap();
+            soUuidMap = CrashInfoHelper.getSoUuidMap();
         }
-        boolean pageInfoInitialized = CrashPluginHelper2.pageInfoInitialized;
+        boolean pageInfoInitialized = CrashInfoHelper.pageInfoInitialized;
 
         logInfo("Papm.Crash.PluginHelper", "buildId is: " + buildId);
         Map<String, String> soUuid = new HashMap<>();
@@ -883,19 +883,19 @@ public class CrashProcessor {
         }
         final long crashTime = crashInfo.getCrashTime();
 
-        if (CrashPluginHelper2.previousCrashes == null) {
-            CrashPluginHelper2.loadPreviousInfo();
+        if (CrashInfoHelper.previousCrashes == null) {
+            CrashInfoHelper.loadPreviousInfo();
         }
-        synchronized (CrashPluginHelper2.previousCrashes) {
+        synchronized (CrashInfoHelper.previousCrashes) {
             // The check is size greater than 10, so the in-memory list can hold up to 11 entries
             // once this add is done.
-            if (CrashPluginHelper2.previousCrashes.size() > 10) { //前十次
-                CrashPluginHelper2.previousCrashes.removeFirst();
+            if (CrashInfoHelper.previousCrashes.size() > 10) { //前十次
+                CrashInfoHelper.previousCrashes.removeFirst();
             }
             CrashOrAnrSimpleInfo info = new CrashOrAnrSimpleInfo(crashTime, "");
-            CrashPluginHelper2.previousCrashes.add(info);
+            CrashInfoHelper.previousCrashes.add(info);
         }
-        String previousCrashInfo = JsonUtils.toJson(CrashPluginHelper2.previousCrashes);
+        String previousCrashInfo = JsonUtils.toJson(CrashInfoHelper.previousCrashes);
 
         JsonSharedPreferences jsonSharedPreferences = (JsonSharedPreferences) PapmCore.getInstance().getSharedPreferences();
         JsonSharedPreferences.JsonEditor jsonEditor = jsonSharedPreferences.editor;

@@ -68,7 +68,7 @@ public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
 
         Map<String, String> extraInfo = CrashProcessor.combineExtraInfo(e, set);
         Map<String, String> reportParams = PapmCore.getInstance().config.buildReportParams();
-        Map<String, String> pageInfo = CrashPluginHelper2.getPageInfo();
+        Map<String, String> pageInfo = CrashInfoHelper.getPageInfo();
         if (pageInfo != null && !pageInfo.isEmpty()) {
             // Page info overrides device report params with the same key, and both then override
             // the combined extra info.

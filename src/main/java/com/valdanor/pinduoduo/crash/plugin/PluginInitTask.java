@@ -276,7 +276,7 @@ public class PluginInitTask implements Runnable {
                     boolean cleared = false;
                     // Reading and clearing run under pageInfoLock so other users of that lock
                     // never see a half-done update.
-                    synchronized (CrashPluginHelper2.pageInfoLock) {
+                    synchronized (CrashInfoHelper.pageInfoLock) {
                         String lastPageInfo = ((JsonSharedPreferences) PapmCore.getInstance().getSharedPreferences())
                                 .getString("lastPageInfo_583", "");
                         if (!TextUtils.isEmpty(lastPageInfo)) {
@@ -306,7 +306,7 @@ public class PluginInitTask implements Runnable {
 
                 Objects.requireNonNull(crashPlugin.host);
                 Objects.requireNonNull(crashPlugin.host);
-                CrashPluginHelper2.loadPreviousInfo();
+                CrashInfoHelper.loadPreviousInfo();
                 // Clears the stored last-info keys, refreshes device info and registers the
                 // network receiver 15 s after startup. If any of these throw, cached crash and ANR
                 // info is uploaded with false.

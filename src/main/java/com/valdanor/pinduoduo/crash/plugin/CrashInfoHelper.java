@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Crash-reporting helpers shared across processes: page info for crash reports, history of earlier
  * crashes and ANRs, and the merged so-uuid map.
  */
-public class CrashPluginHelper2 {
+public class CrashInfoHelper {
     private static final String FILE_NAME_LAST_PAGE_INFO = "lastPageInfo_583";
     private static final String LAST_CRASH_INFO = "previousCrashInfo";
     private static final String LAST_ANR_INFO = "previousAnrInfo";
