@@ -80,7 +80,7 @@ import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper
 import com.valdanor.pinduoduo.crash.plugin.JavaCrashHandler
 import com.valdanor.pinduoduo.tracker.ImStrings
 import com.valdanor.pinduoduo.deviceinfo.AppGlobals
-import com.valdanor.pinduoduo.deviceinfo.DeviceInfoCollector2
+import com.valdanor.pinduoduo.deviceinfo.DeviceInfoSettings
 import com.valdanor.pinduoduo.support.LogDelegate
 import com.valdanor.pinduoduo.secure.delegate.ConfigDelegate
 import com.valdanor.pinduoduo.secure.delegate.ReportDelegate
@@ -1370,7 +1370,7 @@ object PlaybackStateCompatApi21 {
         SecurelibMMKV.initMmkv()
         AppGlobals.application = application3
         AppGlobals.logLevel = 5
-        DeviceInfoCollector2.sensitiveKeys = setOf("wifi_config", "connected_wifi")
+        DeviceInfoSettings.sensitiveKeys = setOf("wifi_config", "connected_wifi")
         ConfigDelegate.impl = object : ConfigDelegate {}
         ReportDelegate.impl = object : ReportDelegate {}
         LogDelegate.impl = LogBridge()

@@ -1,7 +1,7 @@
 package com.valdanor.pinduoduo.deviceinfo
 
 /** Device-info collection settings, set at start-up. */
-object DeviceInfoCollector2 {
+object DeviceInfoSettings {
     /** The keys that are never collected. */
     @JvmField
     var sensitiveKeys: Set<String> = emptySet()
