@@ -5,7 +5,7 @@ import com.tencent.mmkv.MMKV
 import com.valdanor.pinduoduo.arch.foundation.Foundation
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.event.center.EventCenter
-import com.valdanor.pinduoduo.event.dispatch.EventDispatcher2
+import com.valdanor.pinduoduo.event.dispatch.EventHandlerHolder
 import com.valdanor.pinduoduo.event.dispatch.EventHandler
 import com.valdanor.pinduoduo.event.dispatch.EventRequest
 import com.valdanor.pinduoduo.event.dispatch.EventResponse
@@ -30,7 +30,7 @@ class SentEvents(storeId: String) {
         CommandCommands.application = RuntimeEnvironment.getApplication()
         KvStore.sDefault = MMKV.mmkvWithID(storeId)
         Foundation.init(RuntimeEnvironment.getApplication()) { "test-device" }
-        EventDispatcher2.eventHandler = EventHandler { request, callback ->
+        EventHandlerHolder.eventHandler = EventHandler { request, callback ->
             requests.add(request)
             callback.onResponse(EventResponse(200, "{\"success\":true}"))
         }

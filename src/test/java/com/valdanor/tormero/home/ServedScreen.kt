@@ -11,7 +11,7 @@ import app.network.config.ServerConfig
 import com.tencent.mmkv.MMKV
 import com.valdanor.pinduoduo.arch.foundation.Foundation
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
-import com.valdanor.pinduoduo.event.dispatch.EventDispatcher2
+import com.valdanor.pinduoduo.event.dispatch.EventHandlerHolder
 import com.valdanor.pinduoduo.event.dispatch.EventHandler
 import com.valdanor.pinduoduo.event.dispatch.EventResponse
 import com.valdanor.pinduoduo.reporting.LocalServer
@@ -38,7 +38,7 @@ class ServedScreen(private val store: String, answer: (LocalServer.Received) -> 
         }
         // The screens' click and impression events are taken as sent: they go to no stats host,
         // and leave no request pending for the tests that follow.
-        EventDispatcher2.eventHandler = EventHandler { _, callback -> callback.onResponse(EventResponse(200, "{\"success\":true}")) }
+        EventHandlerHolder.eventHandler = EventHandler { _, callback -> callback.onResponse(EventResponse(200, "{\"success\":true}")) }
     }
 
     override fun after() {

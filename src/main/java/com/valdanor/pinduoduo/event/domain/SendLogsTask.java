@@ -7,7 +7,7 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.event.config.EventDomainConfig;
 import com.valdanor.pinduoduo.event.config.ConfigManager;
 import com.valdanor.pinduoduo.event.EventServiceLoader;
-import com.valdanor.pinduoduo.event.dispatch.EventDispatcher2;
+import com.valdanor.pinduoduo.event.dispatch.EventHandlerHolder;
 import com.valdanor.pinduoduo.event.dispatch.EventHandler;
 import com.valdanor.pinduoduo.event.dispatch.EventRequest;
 import com.valdanor.pinduoduo.event.dispatch.MainThreadCallback;
@@ -155,23 +155,23 @@ public final class SendLogsTask implements Runnable {
         config.getEncryptLevel();
 
         // lazily create the request handler
-        EventHandler handler = EventDispatcher2.eventHandler;
+        EventHandler handler = EventHandlerHolder.eventHandler;
         // The handler is created lazily on first use. If creation fails, handler stays null and
         // handle() throws.
         if (handler == null) {
-            synchronized (EventDispatcher2.class) {
-                if (EventDispatcher2.eventHandler == null) {
+            synchronized (EventHandlerHolder.class) {
+                if (EventHandlerHolder.eventHandler == null) {
                     Class handlerClass = EventServiceLoader.service.handlerClass;
                     if (handlerClass != null) {
                         try {
-                            EventDispatcher2.eventHandler = (EventHandler) handlerClass.newInstance();
+                            EventHandlerHolder.eventHandler = (EventHandler) handlerClass.newInstance();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
             }
-            handler = EventDispatcher2.eventHandler;
+            handler = EventHandlerHolder.eventHandler;
         }
         handler.handle(request, new MainThreadCallback(callback));
     }
