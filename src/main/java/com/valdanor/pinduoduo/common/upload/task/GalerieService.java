@@ -15,7 +15,7 @@ import com.valdanor.pinduoduo.upload.entity.SimpleUploadReq;
 import com.valdanor.pinduoduo.upload.entity.SyncUploadReq;
 import com.valdanor.pinduoduo.upload.entity.UploadErrorEntity;
 import com.valdanor.pinduoduo.galerie.upload.task.FileUploadTask;
-import com.valdanor.pinduoduo.galerie.upload.task.FileUploadTask2;
+import com.valdanor.pinduoduo.galerie.upload.task.FileSyncUploadTask;
 import com.valdanor.pinduoduo.galerie.upload.task.ImageUploadTask;
 import com.valdanor.pinduoduo.galerie.upload.task.ImageUploadTask2;
 import com.valdanor.pinduoduo.galerie.upload.task.SyncUploader;
@@ -149,7 +149,7 @@ public class GalerieService {
         builder.errorMsg = "Task Is Canceled";
         UploadErrorEntity error = builder.build();
         if (req instanceof SyncUploadReq) {
-            FileUploadTask2.FileUploadTaskHolder.INSTANCE.notifyFinish(error, req, null);
+            FileSyncUploadTask.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
         } else if (req instanceof SimpleUploadReq) {
             ImageUploadTask2.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
         }
@@ -172,7 +172,7 @@ public class GalerieService {
         builder.errorMsg = "Task Is Canceled";
         UploadErrorEntity error = builder.build();
         if (req instanceof SyncUploadReq) {
-            FileUploadTask2.FileUploadTaskHolder.INSTANCE.notifyFinish(error, req, null);
+            FileSyncUploadTask.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
         } else if (req instanceof SimpleUploadReq) {
             ImageUploadTask2.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
         }

@@ -13,7 +13,7 @@ import com.valdanor.pinduoduo.common.upload.task.GalerieService;
 import com.valdanor.pinduoduo.upload.entity.SyncUploadReq;
 import com.valdanor.pinduoduo.upload.entity.UploadErrorEntity;
 import com.valdanor.pinduoduo.upload.entity.UploadResult;
-import com.valdanor.pinduoduo.galerie.upload.task.FileUploadTask2;
+import com.valdanor.pinduoduo.galerie.upload.task.FileSyncUploadTask;
 import com.valdanor.pinduoduo.galerie.upload.task.VideoPipelineUploadTask;
 import com.valdanor.pinduoduo.galerie.upload.IpControl;
 import com.valdanor.pinduoduo.galerie.upload.UploadReqUtils;
@@ -83,7 +83,7 @@ public class ParallelUploadManager {
             if (taskType == UploadFileConstant.UploadTaskType.VIDEO_PIPELINE_UPLOAD) {
                 VideoPipelineUploadTask.InstanceHolder.INSTANCE.reportPipelineProgress(currentProgress, syncTask);
             } else {
-                FileUploadTask2.FileUploadTaskHolder.INSTANCE.reportProgress(currentProgress, syncTask.uploadSize, syncTask, false);
+                FileSyncUploadTask.InstanceHolder.INSTANCE.reportProgress(currentProgress, syncTask.uploadSize, syncTask, false);
             }
         }
     }

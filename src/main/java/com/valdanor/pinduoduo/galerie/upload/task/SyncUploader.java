@@ -185,7 +185,7 @@ public class SyncUploader {
                 Logger.i("Galerie.Upload.UploadFileServiceImpl", "forceIvp6Domain");
                 request.hasHeaders = true;
             }
-            FileUploadTask2 fileUploadTask = FileUploadTask2.FileUploadTaskHolder.INSTANCE;
+            FileSyncUploadTask fileUploadTask = FileSyncUploadTask.InstanceHolder.INSTANCE;
 
             boolean isAbEnableUploadApiPrefix = configManager.isUploadApiPrefixEnabled();
             boolean isForceUploadPrefix = false;
@@ -347,7 +347,7 @@ public class SyncUploader {
             builder.errorMsg = "Host Strategy Empty";
             UploadErrorEntity errorEntity = builder.build();
             UploadReqUtils.recordError(request, errorEntity);
-            FileUploadTask2 fileUploadTask = FileUploadTask2.FileUploadTaskHolder.INSTANCE;
+            FileSyncUploadTask fileUploadTask = FileSyncUploadTask.InstanceHolder.INSTANCE;
             fileUploadTask.notifyFinish(errorEntity, request, null);
         }
         return null;

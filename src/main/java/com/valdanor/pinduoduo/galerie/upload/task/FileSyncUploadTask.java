@@ -14,9 +14,9 @@ import com.valdanor.pinduoduo.upload.entity.UploadErrorEntity;
  * Singleton file-upload task; the FILE_UPLOAD type set in the constructor is passed through to
  * BaseUploadTask.
  */
-public class FileUploadTask2 extends BaseUploadTask {
+public class FileSyncUploadTask extends BaseUploadTask {
 
-    private FileUploadTask2() {
+    private FileSyncUploadTask() {
         taskType = UploadFileConstant.UploadTaskType.FILE_UPLOAD;
     }
 
@@ -45,7 +45,7 @@ public class FileUploadTask2 extends BaseUploadTask {
         }
     }
 
-    public static class FileUploadTaskHolder {
-        public static final FileUploadTask2 INSTANCE = new FileUploadTask2();
+    public static class InstanceHolder {
+        public static final FileSyncUploadTask INSTANCE = new FileSyncUploadTask();
     }
 }
