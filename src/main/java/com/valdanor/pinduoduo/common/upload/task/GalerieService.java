@@ -17,7 +17,7 @@ import com.valdanor.pinduoduo.upload.entity.UploadErrorEntity;
 import com.valdanor.pinduoduo.galerie.upload.task.FileUploadTask;
 import com.valdanor.pinduoduo.galerie.upload.task.FileSyncUploadTask;
 import com.valdanor.pinduoduo.galerie.upload.task.ImageUploadTask;
-import com.valdanor.pinduoduo.galerie.upload.task.ImageUploadTask2;
+import com.valdanor.pinduoduo.galerie.upload.task.ImageSyncUploadTask;
 import com.valdanor.pinduoduo.galerie.upload.task.SyncUploader;
 import com.valdanor.pinduoduo.galerie.upload.task.VideoFlowUploadTask;
 import com.valdanor.pinduoduo.galerie.upload.task.VideoUploadTask;
@@ -151,7 +151,7 @@ public class GalerieService {
         if (req instanceof SyncUploadReq) {
             FileSyncUploadTask.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
         } else if (req instanceof SimpleUploadReq) {
-            ImageUploadTask2.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
+            ImageSyncUploadTask.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
         }
         Logger.i("Galerie.Upload.UploadFileServiceImpl", "cancel task, req:" + req.toString());
         req.canceled = true;
@@ -174,7 +174,7 @@ public class GalerieService {
         if (req instanceof SyncUploadReq) {
             FileSyncUploadTask.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
         } else if (req instanceof SimpleUploadReq) {
-            ImageUploadTask2.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
+            ImageSyncUploadTask.InstanceHolder.INSTANCE.notifyFinish(error, req, null);
         }
         req.canceled = true;
         req.onCancel();

@@ -10,10 +10,10 @@ import com.valdanor.pinduoduo.upload.call.ProgressListener;
  */
 public class ImageProgressListener implements ProgressListener {
 
-    public final ImageUploadTask2 dispatcher;
+    public final ImageSyncUploadTask dispatcher;
     public final SimpleUploadReq request;
 
-    public ImageProgressListener(ImageUploadTask2 dispatcher, SimpleUploadReq request) {
+    public ImageProgressListener(ImageSyncUploadTask dispatcher, SimpleUploadReq request) {
         this.dispatcher = dispatcher;
         this.request = request;
     }

@@ -57,7 +57,7 @@ public class SyncUploader {
                 Logger.i("Galerie.Upload.UploadFileServiceImpl", "forceIvp6Domain");
                 request.hasHeaders = true;
             }
-            ImageUploadTask2 imageUploadTask = ImageUploadTask2.InstanceHolder.INSTANCE;
+            ImageSyncUploadTask imageUploadTask = ImageSyncUploadTask.InstanceHolder.INSTANCE;
 
             boolean isAbEnableUploadApiPrefix = configManager.isUploadApiPrefixEnabled();
             boolean isForceUploadPrefix = false;
@@ -162,7 +162,7 @@ public class SyncUploader {
             builder.errorMsg = "Host Strategy Empty";
             UploadErrorEntity errorEntity = builder.build();
             UploadReqUtils.recordError(request, errorEntity);
-            ImageUploadTask2 imageUploadTask = ImageUploadTask2.InstanceHolder.INSTANCE;
+            ImageSyncUploadTask imageUploadTask = ImageSyncUploadTask.InstanceHolder.INSTANCE;
             imageUploadTask.notifyFinish(errorEntity, request, null);
         }
 

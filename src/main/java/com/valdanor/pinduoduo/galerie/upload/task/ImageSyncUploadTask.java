@@ -35,13 +35,13 @@ import org.json.JSONObject;
  * Singleton image upload task; the only instance is InstanceHolder.INSTANCE, which gives lazy,
  * thread-safe creation on first use of the holder class.
  */
-public class ImageUploadTask2 extends BaseUploadTask {
+public class ImageSyncUploadTask extends BaseUploadTask {
 
     public static class InstanceHolder {
-        public static final ImageUploadTask2 INSTANCE = new ImageUploadTask2();
+        public static final ImageSyncUploadTask INSTANCE = new ImageSyncUploadTask();
     }
 
-    private ImageUploadTask2() {
+    private ImageSyncUploadTask() {
         this.taskType = UploadFileConstant.UploadTaskType.IMAGE_UPLOAD;
     }
 
