@@ -32,7 +32,7 @@ public class VideoUploadTask implements Runnable {
     public final SyncUploadReq request;
 
     /**
-     * The service argument is not kept. The task uses VideoUploadTask3.InstanceHolder.INSTANCE instead.
+     * The service argument is not kept. The task uses VideoSyncUploadTask.InstanceHolder.INSTANCE instead.
      */
     public VideoUploadTask(SyncUploader service, SyncUploadReq request) {
         this.request = request;
@@ -55,7 +55,7 @@ public class VideoUploadTask implements Runnable {
             errorBuilder.errorMsg = "Host Strategy Empty";
             UploadErrorEntity errorEntity = errorBuilder.build();
             UploadReqUtils.recordError(request, errorEntity);
-            VideoUploadTask3.InstanceHolder.INSTANCE.notifyFinish(errorEntity, request, null);
+            VideoSyncUploadTask.InstanceHolder.INSTANCE.notifyFinish(errorEntity, request, null);
             return;
         }
         ApplicationHostEntity.Builder hostBuilder = new ApplicationHostEntity.Builder();
@@ -69,7 +69,7 @@ public class VideoUploadTask implements Runnable {
             request.hasHeaders = true;
         }
 
-        VideoUploadTask3 videoUploader = VideoUploadTask3.InstanceHolder.INSTANCE;
+        VideoSyncUploadTask videoUploader = VideoSyncUploadTask.InstanceHolder.INSTANCE;
         UploadConfigManager config = UploadConfigManager.Holder.INSTANCE;
         boolean isAbEnableUploadApiPrefix = config.isUploadApiPrefixEnabled();
         List<String> forceUploadPrefixHosts = config.forceUploadPrefixList;

@@ -13,9 +13,9 @@ import com.valdanor.pinduoduo.upload.entity.SyncUploadReq;
 /**
  * Video upload task that chooses between resuming, init-based upload and a single-file upload.
  */
-public class VideoUploadTask3 extends BaseUploadTask {
+public class VideoSyncUploadTask extends BaseUploadTask {
 
-    private VideoUploadTask3() {
+    private VideoSyncUploadTask() {
 
         super();
         this.taskType = UploadFileConstant.UploadTaskType.VIDEO_UPLOAD;
@@ -44,6 +44,6 @@ public class VideoUploadTask3 extends BaseUploadTask {
 
     public static class InstanceHolder {
 
-        public static final VideoUploadTask3 INSTANCE = new VideoUploadTask3();
+        public static final VideoSyncUploadTask INSTANCE = new VideoSyncUploadTask();
     }
 }
