@@ -8,7 +8,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Wrappers over hidden ActivityThread calls. Most of them catch Throwable, log it and return a
@@ -106,9 +106,9 @@ public final class PddActivityThread {
         }
         // Third source: look for this pid in the list of running processes.
         try {
-            ActivityManager activityManager = (ActivityManager) FileUtils2.getSystemService(ActivityThread.currentApplication(), "activity");
+            ActivityManager activityManager = (ActivityManager) SensitiveApi.getSystemService(ActivityThread.currentApplication(), "activity");
             int myPid = android.os.Process.myPid();
-            for (ActivityManager.RunningAppProcessInfo next : FileUtils2.getRunningAppProcesses(activityManager)) {
+            for (ActivityManager.RunningAppProcessInfo next : SensitiveApi.getRunningAppProcesses(activityManager)) {
                 if (next.pid == myPid) {
                     // The matching entry's name is returned as it is, even if it is empty.
                     return convertProcessForPlugin(next.processName);

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.valdanor.pinduoduo.sensitive_api.storage.SceneType;
 import com.valdanor.pinduoduo.common.storage.CacheStorage;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.io.File;
 
@@ -16,10 +16,10 @@ import java.io.File;
  * Storage Directory Provider Class
  * <p>
  * 该类实现 CacheStorage 接口，按场景类型提供缓存目录和文件目录，
- * 并把文件删除交给 FileUtils2。
+ * 并把文件删除交给 SensitiveApi。
  * <p>
  * This class implements the CacheStorage interface, provides cache and files
- * directories per scene type, and hands file deletion to FileUtils2.
+ * directories per scene type, and hands file deletion to SensitiveApi.
  */
 public class StorageDirProvider implements CacheStorage {
 
@@ -52,13 +52,13 @@ public class StorageDirProvider implements CacheStorage {
      *
      * @param fileOrDir 要删除的文件或目录 / File or directory to delete
      * @param param 保留参数，当前未使用 / Reserved parameter, currently unused
-     * @return FileUtils2 的返回结果 / Result returned by FileUtils2
+     * @return SensitiveApi 的返回结果 / Result returned by SensitiveApi
      */
     @Override
     public boolean deleteFile(@NonNull File fileOrDir,
                               @NonNull String param) {
-        // param is ignored. The result comes straight from FileUtils2.deleteRecursively.
-        boolean deleted = FileUtils2.deleteRecursively(fileOrDir);
+        // param is ignored. The result comes straight from SensitiveApi.deleteRecursively.
+        boolean deleted = SensitiveApi.deleteRecursively(fileOrDir);
         return deleted;
     }
 
@@ -68,13 +68,13 @@ public class StorageDirProvider implements CacheStorage {
      *
      * @param rootDir 要删除的根目录 / Root directory to delete
      * @param param 保留参数，当前未使用 / Reserved parameter, currently unused
-     * @return FileUtils2 的返回结果 / Result returned by FileUtils2
+     * @return SensitiveApi 的返回结果 / Result returned by SensitiveApi
      */
     @Override
     public boolean deleteTree(@NonNull File rootDir,
                               @NonNull String param) {
         // Same call as deleteFile, so a single file and a directory tree are handled alike.
-        boolean cleaned = FileUtils2.deleteRecursively(rootDir);
+        boolean cleaned = SensitiveApi.deleteRecursively(rootDir);
         return cleaned;
     }
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import app.common.KvStore
 import app.lifecycle.AppLifecycleAdapter
 import androidx.lifecycle.lifecycleScope
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 import kotlinx.coroutines.launch
 import app.support.OutlineSupport
 import com.valdanor.core.log.Logger
@@ -77,14 +77,14 @@ class ClipboardWatcher : AppLifecycleAdapter(),
         }
 
         val clipboardManager =
-            FileUtils2.getSystemService(fragmentActivity, Context.CLIPBOARD_SERVICE) as ClipboardManager
+            SensitiveApi.getSystemService(fragmentActivity, Context.CLIPBOARD_SERVICE) as ClipboardManager
 
 
         /**
          * 此处try catch的作用是，为了防止读取剪切板会抛出异常而蹦挂的问题
          */
         val clipData = try {
-            FileUtils2.getPrimaryClip(clipboardManager)
+            SensitiveApi.getPrimaryClip(clipboardManager)
         } catch (e: Exception) {
             Logger.i(TAG, "clipData exception")
             null
@@ -133,21 +133,21 @@ class ClipboardWatcher : AppLifecycleAdapter(),
 
 
         val clipboardManager =
-            FileUtils2
+            SensitiveApi
                 .getSystemService(currentActivity, Context.CLIPBOARD_SERVICE) as ClipboardManager
 
         /**
          * 此处try catch的作用是，为了防止读取剪切板会抛出异常而蹦挂的问题
          */
         val clipData = try {
-            FileUtils2.getPrimaryClip(clipboardManager)
+            SensitiveApi.getPrimaryClip(clipboardManager)
         } catch (e: Exception) {
             Logger.i(TAG, "clipData exception")
             null
         }
         // When clipboard access is disabled, OutlineSupport is told and processing stops, even if
         // the earlier read returned data.
-        val hasPrimaryClip = if (!FileUtils2.guard.isAllowed()) {
+        val hasPrimaryClip = if (!SensitiveApi.guard.isAllowed()) {
             OutlineSupport.onClipboardDisabled()
             false
         } else {

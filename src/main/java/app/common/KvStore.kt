@@ -7,7 +7,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStreamReader
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 
 /**
  * All accessors use sDefault, which must be assigned before the first call or they throw
@@ -104,7 +104,7 @@ object KvStore {
         // renameTo can fail when the target exists on some file systems. In that case the target
         // is deleted and the rename tried again; a crash in between leaves only the .tmp file.
         if (!file2.renameTo(file)) {
-            FileUtils2.delete(file)
+            SensitiveApi.delete(file)
             if (!file2.renameTo(file)) {
                 throw IllegalStateException("rename crypt key file failed")
             }

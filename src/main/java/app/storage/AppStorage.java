@@ -4,7 +4,7 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 
 import java.io.File;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 public class AppStorage {
     public static String dataDir;
@@ -28,7 +28,7 @@ public class AppStorage {
         File dir = new File(dataDir);
         // a plain file occupying the directory's path is removed first
         if (dir.exists() && !dir.isDirectory()) {
-            FileUtils2.deleteFile(dir);
+            SensitiveApi.deleteFile(dir);
         }
         if (!dir.exists()) {
             dir.mkdirs();

@@ -13,7 +13,7 @@ import com.huawei.secure.android.common.encrypt.utils.b
 import com.valdanor.core.log.Logger
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 import com.valdanor.pinduoduo.push.base.ChannelType
 import app.network.config.ServerConfig
 import tormero.router.api.Router2
@@ -88,12 +88,12 @@ object StringHelper {
 
     /**
      * Throwable() is created only to capture the current call stack, which is then written through
-     * FileUtils2.
+     * SensitiveApi.
      */
     @JvmStatic
     fun logStackTrace() {
         val trace = Log.getStackTraceString(Throwable())
-        FileUtils2.logStackTrace(trace)
+        SensitiveApi.logStackTrace(trace)
     }
 
     // Only checks that the arguments are not null.

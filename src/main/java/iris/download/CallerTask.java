@@ -139,7 +139,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         synchronized (FileUtils2.class) {
             File file = new File(FileUtils2.getDefaultSavePath());
             if (file.exists() && !file.isDirectory()) {
-                IrisLog.error("Iris.Utils", "delete illegal file:" + com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.deleteFile(file));
+                IrisLog.error("Iris.Utils", "delete illegal file:" + com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi.deleteFile(file));
                 TaskReporter.reportError(10, "Default filepath is File.");
             }
             if (!file.exists()) {

@@ -9,7 +9,7 @@ import app.jsapi.bridge.JsApiHandlerCallback
 import app.jsapi.bridge.JsApiHandler
 import app.jsapi.bridge.JsEnvironment
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 
 import org.json.JSONObject
 
@@ -22,12 +22,12 @@ class JsApiReadClipboard : JsApiHandler() {
     ) {
         val jsApiBaseFragment = context.fragment
         val clipboardManager = jsApiBaseFragment.context?.let {
-            FileUtils2.getSystemService(
+            SensitiveApi.getSystemService(
                 it,
                 Context.CLIPBOARD_SERVICE
             ) as ClipboardManager?
         }
-        val clipData = clipboardManager?.let { FileUtils2.getPrimaryClip(it) }
+        val clipData = clipboardManager?.let { SensitiveApi.getPrimaryClip(it) }
         if (clipData != null) {
             if (clipData.itemCount > 0) {
                 val item = clipData.getItemAt(0)

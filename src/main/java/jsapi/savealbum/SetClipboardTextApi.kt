@@ -11,7 +11,7 @@ import com.valdanor.tormero.jsapi_processor.JsApi
 import com.valdanor.tormero.protocol.request.JSApiSetClipBoardTextReq
 import com.valdanor.tormero.protocol.response.JSApiSetClipboardTextResp
 import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 
 @JsApi("setClipboardText")
 class SetClipboardTextApi : BaseJsApi<JSApiSetClipBoardTextReq>() {
@@ -22,15 +22,15 @@ class SetClipboardTextApi : BaseJsApi<JSApiSetClipBoardTextReq>() {
         val activity = fragment.activity
         if (activity != null) {
             // The clipboard service may be unavailable, in which case nothing is copied.
-            val clipboard = FileUtils2.getSystemService(activity, "clipboard") as ClipboardManager?
+            val clipboard = SensitiveApi.getSystemService(activity, "clipboard") as ClipboardManager?
             val textCd: ClipData = ClipData.newPlainText("Label", input?.text)
             if (clipboard != null) {
                 // Writing to the clipboard only happens when the guard allows it; otherwise the
                 // fallback runs instead.
-                if (FileUtils2.guard.isAllowed()) {
+                if (SensitiveApi.guard.isAllowed()) {
                     clipboard.setPrimaryClip(textCd)
                 } else {
-                    FileUtils2.logStackTrace(Log.getStackTraceString(Throwable()))
+                    SensitiveApi.logStackTrace(Log.getStackTraceString(Throwable()))
                 }
             }
             // The result reflects only whether the clipboard service existed, so a guarded,

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import com.valdanor.basiccomponent.connectivity.autodetect.NetworkChangeNotifierAutoDetect;
 import com.valdanor.core.log.Logger;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 public class NetworkInfoFuture {
     public static volatile NetworkState cachedState;
@@ -49,7 +49,7 @@ public class NetworkInfoFuture {
         Application context = PddActivityThread.getApplication();
         try {
             long startMills = SystemClock.elapsedRealtime();
-            ConnectivityManager con_manager = (ConnectivityManager) FileUtils2.getSystemService(context, Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager con_manager = (ConnectivityManager) SensitiveApi.getSystemService(context, Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = null;
             NetworkCapabilities capabilities = null;
             if (overrideStateFuture != null) {
@@ -89,7 +89,7 @@ public class NetworkInfoFuture {
                 cache.connected = (capabilities != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
                         || info.isConnected();
-                cache.typeName = info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : FileUtils2.getExtraInfo(info) != null ? FileUtils2.getExtraInfo(info) : "MOBILE";
+                cache.typeName = info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : SensitiveApi.getExtraInfo(info) != null ? SensitiveApi.getExtraInfo(info) : "MOBILE";
                 cache.type = info.getType();
                 cache.subtype = NetworkUtils.getNetworkTypeCode(info);
                 boolean isCellular = capabilities != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -125,14 +125,14 @@ public class NetworkInfoFuture {
                 NetworkUtils.getNetworkTypeName(cache.networkCode);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && info.isConnected()
                         && NetworkUtils.getNetworkTypeCode(info) == 0) {
-                    FileUtils2.getExtraInfo(info);
+                    SensitiveApi.getExtraInfo(info);
                 }
                 boolean isVpn = false;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         isVpn = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                     } else {
-                        NetworkInfo vpnInfo = ((ConnectivityManager) FileUtils2.getSystemService(PddActivityThread.getApplication(),
+                        NetworkInfo vpnInfo = ((ConnectivityManager) SensitiveApi.getSystemService(PddActivityThread.getApplication(),
                                 Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_VPN);
                         isVpn = vpnInfo != null && vpnInfo.isConnected();
                     }

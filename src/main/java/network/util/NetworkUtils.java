@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.valdanor.core.log.Logger;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 public class NetworkUtils {
     public static final String nonNetworkName;
@@ -35,26 +35,26 @@ public class NetworkUtils {
         if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return 0;
         }
-        if (FileUtils2.getExtraInfo(networkInfo) != null) {
-            if ("uninet".equalsIgnoreCase(FileUtils2.getExtraInfo(networkInfo))) {
+        if (SensitiveApi.getExtraInfo(networkInfo) != null) {
+            if ("uninet".equalsIgnoreCase(SensitiveApi.getExtraInfo(networkInfo))) {
                 return 1;
-            } else if ("uniwap".equalsIgnoreCase(FileUtils2.getExtraInfo(networkInfo))) {
+            } else if ("uniwap".equalsIgnoreCase(SensitiveApi.getExtraInfo(networkInfo))) {
                 return 2;
-            } else if ("3gwap".equalsIgnoreCase(FileUtils2.getExtraInfo(networkInfo))) {
+            } else if ("3gwap".equalsIgnoreCase(SensitiveApi.getExtraInfo(networkInfo))) {
                 return 3;
-            } else if ("3gnet".equalsIgnoreCase(FileUtils2.getExtraInfo(networkInfo))) {
+            } else if ("3gnet".equalsIgnoreCase(SensitiveApi.getExtraInfo(networkInfo))) {
                 return 4;
-            } else if ("cmwap".equalsIgnoreCase(FileUtils2.getExtraInfo(networkInfo))) {
+            } else if ("cmwap".equalsIgnoreCase(SensitiveApi.getExtraInfo(networkInfo))) {
                 return 5;
-            } else if ("cmnet".equalsIgnoreCase(FileUtils2.getExtraInfo(networkInfo))) {
+            } else if ("cmnet".equalsIgnoreCase(SensitiveApi.getExtraInfo(networkInfo))) {
                 return 6;
-            } else if ("ctwap".equalsIgnoreCase(FileUtils2.getExtraInfo(networkInfo))) {
+            } else if ("ctwap".equalsIgnoreCase(SensitiveApi.getExtraInfo(networkInfo))) {
                 return 7;
-            } else if ("ctnet".equalsIgnoreCase(FileUtils2.getExtraInfo(networkInfo))) {
+            } else if ("ctnet".equalsIgnoreCase(SensitiveApi.getExtraInfo(networkInfo))) {
                 return 8;
             } else if (is5G(networkInfo)) {
                 return 11;
-            } else if ("LTE".equalsIgnoreCase(FileUtils2.getExtraInfo(networkInfo))) {
+            } else if ("LTE".equalsIgnoreCase(SensitiveApi.getExtraInfo(networkInfo))) {
                 return 10;
             }
         }
@@ -77,7 +77,7 @@ public class NetworkUtils {
                 TelephonyManager telephonyManager = null;
                 if (context != null) {
                     try {
-                        telephonyManager = (TelephonyManager) FileUtils2.getSystemService(context, Context.TELEPHONY_SERVICE);
+                        telephonyManager = (TelephonyManager) SensitiveApi.getSystemService(context, Context.TELEPHONY_SERVICE);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }

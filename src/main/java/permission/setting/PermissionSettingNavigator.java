@@ -27,7 +27,7 @@ import permission.forward.OppoPermissionSetting;
 import permission.forward.SamsungPermissionSetting;
 import permission.forward.VivoPermissionSetting;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * 权限设置跳转
@@ -145,7 +145,7 @@ public class PermissionSettingNavigator {
                     } else {
                         packageName = application.getPackageName();
                     }
-                    ignoring = ((PowerManager) FileUtils2.getSystemService(context, "power")).isIgnoringBatteryOptimizations(packageName);
+                    ignoring = ((PowerManager) SensitiveApi.getSystemService(context, "power")).isIgnoringBatteryOptimizations(packageName);
                 } catch (ActivityNotFoundException e) {
                     Logger.e("SystemPermissionCompat", "ignoringBatteryOptimizations", Log.getStackTraceString(e));
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.uikit.R
 import com.valdanor.pinduoduo.basekit.util.RomOsUtil
@@ -29,7 +29,7 @@ object Toasts {
         // The text is empty because the custom view set below replaces the default one.
         val toast = Toast.makeText(context, "", duration)
         @SuppressLint("InflateParams")
-        val inflate = FileUtils2.getSystemService(context, "layout_inflater").let { it as LayoutInflater }.inflate(R.layout.ui_toast_layout, null)
+        val inflate = SensitiveApi.getSystemService(context, "layout_inflater").let { it as LayoutInflater }.inflate(R.layout.ui_toast_layout, null)
         inflate.background = ContextCompat.getDrawable(CommandCommands.appContext, R.drawable.ui_toast_frame)
         val imageView = inflate.findViewById<ImageView>(R.id.iv_toast_icon)
         if (leftIcon != null) {

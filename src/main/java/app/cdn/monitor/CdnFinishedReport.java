@@ -12,7 +12,7 @@ import app.util.StringHelper;
 import com.valdanor.core.log.Logger;
 import com.valdanor.core.track.ITracker;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import report.params.CustomReportParams;
 
@@ -59,10 +59,10 @@ public class CdnFinishedReport implements Runnable {
                     fullName = Application.getProcessName();
                 } else {
                     try {
-                        ActivityManager manager = (ActivityManager) FileUtils2.getSystemService(
+                        ActivityManager manager = (ActivityManager) SensitiveApi.getSystemService(
                                 PddActivityThread.getApplication(), "activity");
                         int myPid = android.os.Process.myPid();
-                        for (ActivityManager.RunningAppProcessInfo info : FileUtils2.getRunningAppProcesses(manager)) {
+                        for (ActivityManager.RunningAppProcessInfo info : SensitiveApi.getRunningAppProcesses(manager)) {
                             if (info.pid == myPid) {
                                 fullName = info.processName;
                                 break;

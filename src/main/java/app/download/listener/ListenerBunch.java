@@ -416,7 +416,7 @@ public class ListenerBunch implements IrisEventListener {
                 "" + task.filenameHolder.name) == 0) {
             File cacheFile = task.getFile();
             if (cacheFile == null || !cacheFile.exists()
-                    || !com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.deleteFile(cacheFile)) {
+                    || !com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi.deleteFile(cacheFile)) {
                 IrisLog.error(TAG, logPrefix + "delete cached file failed.");
             } else {
                 DownloadCore.getInstance().breakpointStore.remove(task.id);
@@ -511,7 +511,7 @@ public class ListenerBunch implements IrisEventListener {
                     } else {
                         IrisLog.error(TAG, logPrefix + "verify MD5 Failed. set Md5:"
                                 + responseMd5 + ", file Md5:" + fileMd5);
-                        if (cacheFile != null && cacheFile.exists() && com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.deleteFile(cacheFile)) {
+                        if (cacheFile != null && cacheFile.exists() && com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi.deleteFile(cacheFile)) {
                             IrisLog.error(TAG, logPrefix + "verify MD5: deleted cache file");
                         }
                         isNetworkFailed = true;

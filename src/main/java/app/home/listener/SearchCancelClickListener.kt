@@ -7,7 +7,7 @@ import com.valdanor.core.log.Logger
 import com.valdanor.tormero.home.R
 import com.valdanor.tormero.home.ui.SearchMainFragment
 import com.valdanor.tormero.uikit.widget.ClearEditText
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 
 class SearchCancelClickListener(private val fragment: SearchMainFragment) : View.OnClickListener {
 
@@ -26,7 +26,7 @@ class SearchCancelClickListener(private val fragment: SearchMainFragment) : View
                 // the activity still finishes.
                 Logger.w("KeyboardUtils", "hideKeyboard failed, context is null")
             } else {
-                (FileUtils2.getSystemService(context, "input_method") as InputMethodManager)
+                (SensitiveApi.getSystemService(context, "input_method") as InputMethodManager)
                     .hideSoftInputFromWindow(editText.windowToken, 0)
             }
             fragment.activity?.finish()

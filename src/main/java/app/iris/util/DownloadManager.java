@@ -28,7 +28,7 @@ import download.DownloadCore;
 import download.listener.DownloadTask;
 import download.core.IrisLog;
 import com.valdanor.pinduoduo.foundation.util.JsonUtils;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
                 boolean isFileNameConflict = isFileNameConflict(irisInfo);
                 if (IrisInfoStore.getInstance().removeIrisInfo(str) && isFileNameConflict) {
                     File file = irisInfo.getFile();
-                    if (file != null && file.exists() && FileUtils2.deleteFile(file)) {
+                    if (file != null && file.exists() && SensitiveApi.deleteFile(file)) {
                         // The dispatcher entry is dropped only after the file is actually deleted.
                         DownloadCore.getInstance().taskMap.remove(irisInfo.innerId);
                         IrisLog.error("Iris.DownloadManager", "id:" + str + " delete file.");

@@ -74,7 +74,7 @@ public class FileUtils2 {
             File old = new File(oldPath);
             // 1. 目标文件已存在时先删除，删除成功则上报覆盖事件。
             if (target.exists()) {
-                boolean deleted = com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.deleteFile(target);
+                boolean deleted = com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi.deleteFile(target);
                 if (deleted) {
                     IrisLog.debug("Iris.Utils", "delete old targetFile file.");
                     HashMap<String, String> tags = new HashMap<>();
@@ -130,7 +130,7 @@ public class FileUtils2 {
             // 清除拷贝出错的文件
             if (!TextUtils.isEmpty(targetPath)) {
                 File failedFile = new File(targetPath);
-                if (failedFile.exists() && com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.deleteFile(failedFile)) {
+                if (failedFile.exists() && com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi.deleteFile(failedFile)) {
                     IrisLog.debug("Iris.Utils", "copy deleted failed file:" + targetPath);
                 }
             }
@@ -191,8 +191,8 @@ public class FileUtils2 {
     public static String getCurrentProcessName(@NonNull Context context) {
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager activityManager = (ActivityManager) com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
-            for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2.getRunningAppProcesses(activityManager)) {
+            ActivityManager activityManager = (ActivityManager) com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi.getSystemService(context, Context.ACTIVITY_SERVICE);
+            for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi.getRunningAppProcesses(activityManager)) {
                 if (runningAppProcessInfo.pid == pid) {
                     IrisLog.debug("Iris.Utils", "ProcessId:" + runningAppProcessInfo.processName);
                     return runningAppProcessInfo.processName;

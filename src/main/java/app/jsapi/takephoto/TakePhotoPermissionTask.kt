@@ -24,7 +24,7 @@ import app.obtedor.util.PermissionConstants
 import app.obtedor.util.PermissionRequester
 import permission.dialog.PermissionNoticeDialog
 import app.ui.toast.task.ToastUtil
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 
 import java.io.File
 
@@ -50,7 +50,7 @@ class TakePhotoPermissionTask constructor(private val takePhotoApi: TakePhotoApi
                     val takePhotoFilePath = StringBuilder()
                     // Falls back to app-private storage when no public pictures directory is
                     // available.
-                    var file = FileUtils2.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                    var file = SensitiveApi.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                     if (file == null) {
                         file = CommandCommands.application.filesDir
                     }

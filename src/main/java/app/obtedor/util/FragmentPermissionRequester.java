@@ -17,7 +17,7 @@ import com.valdanor.tormero.permission_compat.RPermissions;
 
 import kotlin.collections.ArraysKt;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Checks grants first and only shows the request fragment when something is missing.
@@ -55,7 +55,7 @@ public class FragmentPermissionRequester implements PermissionRequester {
             if (index < length) {
                 String permission = permissions[index];
                 boolean granted = true;
-                if (FileUtils2.checkSelfPermission(this.context, permission) != 0) {
+                if (SensitiveApi.checkSelfPermission(this.context, permission) != 0) {
                     granted = false;
                 }
                 if (!granted) {

@@ -11,7 +11,7 @@ import com.valdanor.core.log.Logger;
 import java.util.Arrays;
 
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 public class LowApiPermissionRequester implements PermissionRequester {
     @Override
@@ -28,7 +28,7 @@ public class LowApiPermissionRequester implements PermissionRequester {
                 // From API 23 the grant state is queried; below it the hardware is probed.
                 if (Build.VERSION.SDK_INT >= 23) {
                     // A result of 0 means granted; any other value counts as denied.
-                    granted = FileUtils2.checkSelfPermission(CommandCommands.application, permission) == 0;
+                    granted = SensitiveApi.checkSelfPermission(CommandCommands.application, permission) == 0;
                 } else if (Build.VERSION.SDK_INT < 23) {
                     // Grants cannot be queried here, so probe the hardware directly
                     switch (permission) {
@@ -51,7 +51,7 @@ public class LowApiPermissionRequester implements PermissionRequester {
                             AudioRecord audioRecord = null;
                             try {
                                 audioRecord = new AudioRecord(1, 44100, 16, 2, minBufferSize);
-                                FileUtils2.startRecording(audioRecord);
+                                SensitiveApi.startRecording(audioRecord);
                                 int failed = 0;
                                 // 3 is the recording state; any other state means recording did
                                 // not start.
@@ -63,18 +63,18 @@ public class LowApiPermissionRequester implements PermissionRequester {
                                 if (failed == 0 && audioRecord.read(new byte[minBufferSize], 0, minBufferSize) <= 0) {
                                     failed = 1;
                                 }
-                                FileUtils2.release(audioRecord);
+                                SensitiveApi.release(audioRecord);
                                 if (failed == 0) {
                                     granted = true;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (audioRecord != null) {
-                                    FileUtils2.release(audioRecord);
+                                    SensitiveApi.release(audioRecord);
                                 }
                             } catch (Throwable th) {
                                 if (audioRecord != null) {
-                                    FileUtils2.release(audioRecord);
+                                    SensitiveApi.release(audioRecord);
                                 }
                                 throw th;
                             }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import app.player.session.PlayerHost;
 import app.shell.AppShell;
@@ -112,7 +112,7 @@ public class AudioFocusModule extends PlayerModule {
     public final void ensureAudioManager() {
         Context context = AppShell.getInstance().getContext();
         if (audioManager == null && context != null) {
-            audioManager = (AudioManager) FileUtils2.getSystemService(context, Context.AUDIO_SERVICE);
+            audioManager = (AudioManager) SensitiveApi.getSystemService(context, Context.AUDIO_SERVICE);
         }
     }
 

@@ -10,7 +10,7 @@ import com.valdanor.tormero.push.R
 import com.valdanor.tormero.services.usermanager.TokenStatus
 import com.valdanor.tormero.ui.MainActivity
 import com.valdanor.tormero.ui_controller.fragment.BaseFragment
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 
 /**
  * 功能：
@@ -58,7 +58,7 @@ internal class MainTokenListener(private val activity: MainActivity) : TokenStat
             val channel = NotificationChannel("notification_v1", name, 3)
             channel.description = description
             val notificationManager =
-                FileUtils2.getSystemService(context, "notification") as NotificationManager
+                SensitiveApi.getSystemService(context, "notification") as NotificationManager
             // Creating a channel with an id that already exists does not create a duplicate.
             notificationManager.createNotificationChannel(channel)
         }

@@ -14,7 +14,7 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.common.notification.OreoChannelCreator;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -118,7 +118,7 @@ public class IrisNotificationHelper {
             Logger.i("Upgrade.IrisNotification", "Notification is ready, do not need init again.");
             return;
         }
-        notificationManager = (NotificationManager) FileUtils2.getSystemService(
+        notificationManager = (NotificationManager) SensitiveApi.getSystemService(
                 PddActivityThread.getApplication(), "notification");
         if (notificationManager == null) {
             return;

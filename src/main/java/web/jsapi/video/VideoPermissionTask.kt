@@ -13,7 +13,7 @@ import app.obtedor.util.LowApiPermissionRequester
 import app.obtedor.util.PermissionCallback
 import app.obtedor.util.PermissionConstants
 import app.obtedor.util.PermissionRequester
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 import app.ui.toast.task.ToastUtil
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.protocol.request.JSApiVideoRecordingReq
@@ -60,7 +60,7 @@ class VideoPermissionTask(
                     val fileName = System.currentTimeMillis().toString()
                     // Falls back to app-private storage when the external pictures directory is
                     // unavailable.
-                    val parent = FileUtils2.getStorageDir(CommandCommands.application, Environment.DIRECTORY_PICTURES)
+                    val parent = SensitiveApi.getStorageDir(CommandCommands.application, Environment.DIRECTORY_PICTURES)
                             ?: CommandCommands.application.filesDir
                     // The path text is "Duoduojinbao/" plus a separator plus "photo", which gives
                     // a doubled separator that File normalises.

@@ -18,7 +18,7 @@ import report.params.CustomReportParams;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Wraps one non-reference-counted partial wake lock and records, per lock, how long it was held in
@@ -65,7 +65,7 @@ public class WakerLock {
 
     public WakerLock(Context context, String name) {
         try {
-            PowerManager pm = (PowerManager) FileUtils2.getSystemService(context, Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) SensitiveApi.getSystemService(context, Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
             // With reference counting off, repeated acquire calls are undone by a single release,
             // so lock can be called again while held.
@@ -265,7 +265,7 @@ public class WakerLock {
             mHandler.removeCallbacks(mReleaser);
 
             if (wakeLock.isHeld()) {
-                FileUtils2.releaseWakeLock(wakeLock);
+                SensitiveApi.releaseWakeLock(wakeLock);
                 unlockEventProcess(System.currentTimeMillis(), scene);
             }
         } catch (Exception e) {
@@ -341,7 +341,7 @@ public class WakerLock {
             try {
                 mHandler.removeCallbacks(mReleaser);
                 if (wakeLock.isHeld()) {
-                    FileUtils2.releaseWakeLock(wakeLock);
+                    SensitiveApi.releaseWakeLock(wakeLock);
                 }
             } catch (Exception e) {
                 Logger.e(TAG, "unLock e:%s", Log.getStackTraceString(e));
@@ -399,11 +399,11 @@ public class WakerLock {
         try {
             mHandler.removeCallbacks(mReleaser);
             final PowerManager.WakeLock lock = wakeLock;
-            if (FileUtils2.gate.canAcquire()) {
+            if (SensitiveApi.gate.canAcquire()) {
                 lock.acquire();
             } else {
                 //不允许加锁时上报调用栈
-                FileUtils2.reportStack(Log.getStackTraceString(new Throwable()));
+                SensitiveApi.reportStack(Log.getStackTraceString(new Throwable()));
             }
         } catch (Exception e) {
             Logger.e(TAG, "lock e:%s", Log.getStackTraceString(e));

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.obtedor.util.PapmUtils;
 import app.util.StringHelper;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Callback for uploading a report read back from a saved file. savedFile must be non-null because
@@ -45,7 +45,7 @@ public class AnrSavedFilesUploadCallback implements UploadCallback {
                         optJSONObject("catonSceneBase");
                 sceneBase.put("pageLog", "");
                 sceneBase.put("logcat", "");
-                FileUtils2.deleteFile(savedFile);
+                SensitiveApi.deleteFile(savedFile);
                 AnrUploader.saveAnrInfoToFile(reportJson, timestamp);
             } catch (Throwable t) {
                 PapmUtils.logInfo("Papm.Anr.Uploader", Log.getStackTraceString(t));
@@ -56,7 +56,7 @@ public class AnrSavedFilesUploadCallback implements UploadCallback {
     @Override
     public void onSuccess() {
         PapmUtils.logInfo("Papm.Anr.Uploader", StringHelper.builderFrom("upload saved files success: ").append(savedFile.getName()).toString());
-        FileUtils2.deleteFile(savedFile);
+        SensitiveApi.deleteFile(savedFile);
         PapmUtils.saveCrashRecord(2, timestamp, stackKey);
     }
 }

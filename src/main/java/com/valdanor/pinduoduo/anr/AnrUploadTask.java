@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.obtedor.util.PapmUtils;
 import app.util.StringHelper;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Callback for uploading a freshly written ANR report. On success it deletes the report file and
@@ -46,7 +46,7 @@ public class AnrUploadTask implements UploadCallback {
                         optJSONObject(0).
                         optJSONObject("catonSceneBase").
                         put("pageLog", "");
-                FileUtils2.deleteFile(new File(filePath));
+                SensitiveApi.deleteFile(new File(filePath));
                 AnrUploader.saveAnrInfoToFile(reportJson, timestamp);
             } catch (Throwable t) {
                 PapmUtils.logInfo("Papm.Anr.Uploader", Log.getStackTraceString(t));
@@ -60,7 +60,7 @@ public class AnrUploadTask implements UploadCallback {
                 .append(filePath).toString());
         // An empty path skips the delete, but the record is still saved.
         if (!TextUtils.isEmpty(filePath)) {
-            FileUtils2.deleteFile(new File(filePath));
+            SensitiveApi.deleteFile(new File(filePath));
         }
         PapmUtils.saveCrashRecord(2, timestamp, stackKey);
     }

@@ -27,7 +27,7 @@ import com.valdanor.pinduoduo.crash.plugin.CrashPluginHelper;
 import com.valdanor.pinduoduo.crash.plugin.CrashInfoHelper;
 import com.valdanor.pinduoduo.papm.listener.AnrListener;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -692,10 +692,10 @@ public class AnrUploader {
 
         if (anrInfo == null) {
             PapmUtils.logInfo(TAG, "parseAndUploadAnrInfo, anrInfo is null.");
-            FileUtils2.deleteFile(fileSrc);
+            SensitiveApi.deleteFile(fileSrc);
             // Delete extra file.
             if(extraFile.exists()) {
-                FileUtils2.deleteFile(extraFile);
+                SensitiveApi.deleteFile(extraFile);
             }
             return;
         }
@@ -737,7 +737,7 @@ public class AnrUploader {
                 // is kept there.
                 File latestFile = new File(latestAnrInfoPath);
                 if (latestFile.exists()) {
-                    FileUtils2.deleteFile(latestFile);
+                    SensitiveApi.deleteFile(latestFile);
                 }
                 try {
                     latestFile.createNewFile();
@@ -750,10 +750,10 @@ public class AnrUploader {
 
         if (anrCallbackInfo == null) {
             PapmUtils.logInfo(TAG, "parseAndUploadAnrInfo, anrCallbackInfo is null, return.");
-            FileUtils2.deleteFile(fileSrc);
+            SensitiveApi.deleteFile(fileSrc);
             // Delete extra file.
             if(extraFile.exists()) {
-                FileUtils2.deleteFile(extraFile);
+                SensitiveApi.deleteFile(extraFile);
             }
             return;
         }
@@ -799,10 +799,10 @@ public class AnrUploader {
         }
         if (anrJsonObject == null) {
             PapmUtils.logInfo(TAG, "parseAndUploadAnrInfo, anr json is null.");
-            FileUtils2.deleteFile(fileSrc);
+            SensitiveApi.deleteFile(fileSrc);
             // Delete extra file.
             if(extraFile.exists()) {
-                FileUtils2.deleteFile(extraFile);
+                SensitiveApi.deleteFile(extraFile);
             }
             return;
         }
@@ -811,26 +811,26 @@ public class AnrUploader {
         // no callbacks are fired. Live reports are saved, then checked, then uploaded.
         if (isCache) {
             saveAnrInfoToFile(anrJsonObject, anrInfo.occurTime);
-            FileUtils2.deleteFile(fileSrc);
+            SensitiveApi.deleteFile(fileSrc);
             // Delete extra file.
             if(extraFile.exists()) {
-                FileUtils2.deleteFile(extraFile);
+                SensitiveApi.deleteFile(extraFile);
             }
         } else {
             String anrPath = saveAnrInfoToFile(anrJsonObject, anrInfo.occurTime);
             PapmUtils.logInfo(TAG, "parseAndUploadAnrInfo, saveAnrInfo2File: " + anrPath);
 
-            FileUtils2.deleteFile(fileSrc);
+            SensitiveApi.deleteFile(fileSrc);
             // Delete extra file.
             if(extraFile.exists()) {
-                FileUtils2.deleteFile(extraFile);
+                SensitiveApi.deleteFile(extraFile);
             }
 
             // When the rate limit for this stack md5 refuses the upload, the saved report is
             // deleted. Listeners are still notified.
             if (!PapmUtils.canUpload(2, anrInfo.occurTime, mainStackMd5)) {
                 PapmUtils.logInfo(TAG, "parseAndUploadAnrInfo, can not upload frequent.");
-                FileUtils2.deleteFile(new File(anrPath));
+                SensitiveApi.deleteFile(new File(anrPath));
                 notifyAnrCallbacks(anrCallbackInfo, anrListeners);
                 return;
             }

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import app.obtedor.util.PapmUtils;
 import app.crash.util.ReportRunnable;
 import app.util.StringHelper;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Builds and sends one startup report with device, network and version fields, then stores the
@@ -72,7 +72,7 @@ public final class StartUpReporter {
         Object connectivityService = null;
         if (application != null) {
             try {
-                connectivityService = FileUtils2.getSystemService(application,
+                connectivityService = SensitiveApi.getSystemService(application,
                         Context.CONNECTIVITY_SERVICE);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -94,29 +94,29 @@ public final class StartUpReporter {
                 network = "NON_NETWORK";
             } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                 network = "WIFI";
-            } else if (FileUtils2.getExtraInfo(info) != null) {
-                if ("uninet".equalsIgnoreCase(FileUtils2.getExtraInfo(info))) {
+            } else if (SensitiveApi.getExtraInfo(info) != null) {
+                if ("uninet".equalsIgnoreCase(SensitiveApi.getExtraInfo(info))) {
                     // uninet
                     network = "uninet";
-                } else if ("uniwap".equalsIgnoreCase(FileUtils2.getExtraInfo(info))) {
+                } else if ("uniwap".equalsIgnoreCase(SensitiveApi.getExtraInfo(info))) {
                     // uniwap
                     network = "uniwap";
 
-                } else if ("3gwap".equalsIgnoreCase(FileUtils2.getExtraInfo(info))) {
+                } else if ("3gwap".equalsIgnoreCase(SensitiveApi.getExtraInfo(info))) {
                     // 3gwap
                     network = "3gwap";
-                } else if ("3gnet".equalsIgnoreCase(FileUtils2.getExtraInfo(info))) {
+                } else if ("3gnet".equalsIgnoreCase(SensitiveApi.getExtraInfo(info))) {
                     // 3gnet
                     network = "3gnet";
-                } else if ("cmwap".equalsIgnoreCase(FileUtils2.getExtraInfo(info))) {
+                } else if ("cmwap".equalsIgnoreCase(SensitiveApi.getExtraInfo(info))) {
                     network = "cmwap";
-                } else if ("cmnet".equalsIgnoreCase(FileUtils2.getExtraInfo(info))) {
+                } else if ("cmnet".equalsIgnoreCase(SensitiveApi.getExtraInfo(info))) {
                     network = "cmnet";
-                } else if ("ctwap".equalsIgnoreCase(FileUtils2.getExtraInfo(info))) {
+                } else if ("ctwap".equalsIgnoreCase(SensitiveApi.getExtraInfo(info))) {
                     network = "ctwap";
-                } else if ("ctnet".equalsIgnoreCase(FileUtils2.getExtraInfo(info))) {
+                } else if ("ctnet".equalsIgnoreCase(SensitiveApi.getExtraInfo(info))) {
                     network = "ctnet";
-                } else if ("LTE".equalsIgnoreCase(FileUtils2.getExtraInfo(info))) {
+                } else if ("LTE".equalsIgnoreCase(SensitiveApi.getExtraInfo(info))) {
                     network = "LTE";
                 } else {
                     network = "MOBILE";

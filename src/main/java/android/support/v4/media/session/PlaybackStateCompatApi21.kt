@@ -85,7 +85,7 @@ import com.valdanor.pinduoduo.support.LogDelegate
 import com.valdanor.pinduoduo.secure.delegate.ConfigDelegate
 import com.valdanor.pinduoduo.secure.delegate.ReportDelegate
 import com.valdanor.pinduoduo.upgrade.digest.Md5Utils
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 import com.valdanor.pinduoduo.threadpool.HandlerBuilder
 import com.valdanor.pinduoduo.threadpool.ThreadBiz
 import app.shell.LoggerShell
@@ -496,7 +496,7 @@ object PlaybackStateCompatApi21 {
             return false
         }
         val str = resolveActivityInfo.permission
-        if (!TextUtils.isEmpty(str) && FileUtils2.checkPermission(context, str) == -1) {
+        if (!TextUtils.isEmpty(str) && SensitiveApi.checkPermission(context, str) == -1) {
             Logger.e("common.IntentUtils", "Permission Denied,permission =%s", str)
             return false
         }
@@ -601,7 +601,7 @@ object PlaybackStateCompatApi21 {
             try {
                 val currentFocus = context.currentFocus!!
                 val inputMethodManager =
-                    FileUtils2.getSystemService(currentFocus.context, "input_method") as InputMethodManager?
+                    SensitiveApi.getSystemService(currentFocus.context, "input_method") as InputMethodManager?
                 currentFocus.clearFocus()
                 inputMethodManager!!.hideSoftInputFromWindow(currentFocus.windowToken, 0)
             } catch (e: Exception) {
@@ -617,19 +617,19 @@ object PlaybackStateCompatApi21 {
         try {
             val sdkInt = Build.VERSION.SDK_INT
             if (sdkInt >= 29) {
-                s = FileUtils2.getSecureString(v.contentResolver, "android_id")
+                s = SensitiveApi.getSecureString(v.contentResolver, "android_id")
             } else {
-                if (sdkInt >= 23 && FileUtils2.checkSelfPermission(v, "android.permission.READ_PHONE_STATE") != 0) {
+                if (sdkInt >= 23 && SensitiveApi.checkSelfPermission(v, "android.permission.READ_PHONE_STATE") != 0) {
                     return ""
                 }
-                if (FileUtils2.getSystemService(v, "phone") as TelephonyManager? != null) {
+                if (SensitiveApi.getSystemService(v, "phone") as TelephonyManager? != null) {
                     if (sdkInt >= 26) {
-                        FileUtils2.logStackTrace(Log.getStackTraceString(Throwable()))
+                        SensitiveApi.logStackTrace(Log.getStackTraceString(Throwable()))
                     } else {
-                        FileUtils2.logStackTrace(Log.getStackTraceString(Throwable()))
+                        SensitiveApi.logStackTrace(Log.getStackTraceString(Throwable()))
                     }
                 } else {
-                    s = FileUtils2.getSecureString(v.contentResolver, "android_id")
+                    s = SensitiveApi.getSecureString(v.contentResolver, "android_id")
                 }
             }
         } catch (e: Exception) {
@@ -1547,7 +1547,7 @@ object PlaybackStateCompatApi21 {
         }
         var z = false
         try {
-            val appOps = FileUtils2.getSystemService(context, "appops")
+            val appOps = SensitiveApi.getSystemService(context, "appops")
             if (appOps != null) {
                 val checkOp = appOps.javaClass.getMethod(
                     "checkOp",
@@ -1914,7 +1914,7 @@ object PlaybackStateCompatApi21 {
     fun getPhotoDir(context: Context): String {
         if ("mounted" == Environment.getExternalStorageState() || Environment.isExternalStorageRemovable()) {
             var file: File? = null
-            val dcimDir = FileUtils2.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+            val dcimDir = SensitiveApi.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
             if (dcimDir != null) {
                 file = File(dcimDir.path + File.separator + "ddjbPic")
             }

@@ -14,7 +14,7 @@ import androidx.annotation.RequiresPermission;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Receives wired and Bluetooth headset broadcasts, waits EVENT_DELAY_PROCESS_MS, then handles each
@@ -61,11 +61,11 @@ public class AudioDeviceEventReceiver extends BroadcastReceiver {
             return false;
         }
 
-        if(!FileUtils2.isEnabled(defaultAdapter)){
+        if(!SensitiveApi.isEnabled(defaultAdapter)){
             return false;
         }
         //判断Hedset是否连接成功
-        return BluetoothProfile.STATE_CONNECTED == FileUtils2.getProfileConnectionState(defaultAdapter,BluetoothProfile.HEADSET);
+        return BluetoothProfile.STATE_CONNECTED == SensitiveApi.getProfileConnectionState(defaultAdapter,BluetoothProfile.HEADSET);
     }
 
     /**

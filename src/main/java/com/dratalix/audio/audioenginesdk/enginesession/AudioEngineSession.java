@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 @SuppressLint("MissingPermission")
 public class AudioEngineSession implements IAEAudioRender {
@@ -479,7 +479,7 @@ public class AudioEngineSession implements IAEAudioRender {
 			Context context = mAudioEngineApi.mContext;
 			AudioManager mgr = null;
 			if (context != null) {
-				mgr = (AudioManager) FileUtils2.getSystemService(context, Context.AUDIO_SERVICE);
+				mgr = (AudioManager) SensitiveApi.getSystemService(context, Context.AUDIO_SERVICE);
 				// setMode can be refused by the system, so the mode is read back and compared to
 				// report success.
 				mgr.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -492,7 +492,7 @@ public class AudioEngineSession implements IAEAudioRender {
 			Context context = mAudioEngineApi.mContext;
 			AudioManager mgr = null;
 			if (context != null) {
-				mgr = (AudioManager) FileUtils2.getSystemService(context, Context.AUDIO_SERVICE);
+				mgr = (AudioManager) SensitiveApi.getSystemService(context, Context.AUDIO_SERVICE);
 				mgr.setMode(AudioManager.MODE_NORMAL);
 				int mode = mgr.getMode();
 				rst = (AudioManager.MODE_NORMAL == mode);

@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 @SuppressLint("MissingPermission")
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -630,18 +630,18 @@ public class AEAudioCaptureHelper implements AudioDeviceEventReceiver.DeviceEven
             Logger.e(TAG, "device do not support bluetooth");
             return false;
         }
-        if (!FileUtils2.isEnabled(bluetoothAdapter)) {
+        if (!SensitiveApi.isEnabled(bluetoothAdapter)) {
             return false;
         }
         // Profile 1 is passed as is and only STATE_CONNECTED counts as available.
-        int state = FileUtils2.getProfileConnectionState(bluetoothAdapter, 1);
+        int state = SensitiveApi.getProfileConnectionState(bluetoothAdapter, 1);
         return BluetoothAdapter.STATE_CONNECTED == state;
     }
 
     public static boolean isWiredHeadsetPluged(Context context){
         if(context == null )
             return false;
-        AudioManager audioManager = (AudioManager) FileUtils2.getSystemService(context, Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) SensitiveApi.getSystemService(context, Context.AUDIO_SERVICE);
         if(audioManager == null)
             return false;
 

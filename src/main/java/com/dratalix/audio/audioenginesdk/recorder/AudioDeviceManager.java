@@ -3,7 +3,7 @@ package com.dratalix.audio.audioenginesdk.recorder;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Thin wrapper over the system AudioManager taken from the given context.
@@ -13,7 +13,7 @@ public class AudioDeviceManager {
   private final AudioManager audioManager;
 
   public AudioDeviceManager(Context appContext) {
-    this.audioManager = (AudioManager) FileUtils2.getSystemService(appContext, Context.AUDIO_SERVICE);
+    this.audioManager = (AudioManager) SensitiveApi.getSystemService(appContext, Context.AUDIO_SERVICE);
   }
 
   public void setSpeakerphoneOn(boolean isSpeaker) {

@@ -13,7 +13,7 @@ import com.valdanor.core.log.Logger;
 
 import app.util.StringHelper;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 public class SystemAudioCapture extends AudioCapture {
   private final String TAG = "audio_engine_sysCap";
@@ -67,7 +67,7 @@ public class SystemAudioCapture extends AudioCapture {
   synchronized public void release() {
     if (audioRecord != null) {
       Logger.i(TAG, "release start");
-      FileUtils2.release(audioRecord);
+      SensitiveApi.release(audioRecord);
       Logger.i(TAG, "release finish");
       audioRecord = null;
     }
@@ -86,7 +86,7 @@ public class SystemAudioCapture extends AudioCapture {
     // returned.
     if (audioRecord != null && audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
       try {
-        FileUtils2.startRecording(audioRecord);
+        SensitiveApi.startRecording(audioRecord);
       } catch (IllegalStateException e) {
         Logger.e(TAG, "Audio record restart error: " + e.getMessage());
       }
@@ -123,12 +123,12 @@ public class SystemAudioCapture extends AudioCapture {
           }
 
           if (audioRecord != null) {
-            FileUtils2.startRecording(audioRecord);
+            SensitiveApi.startRecording(audioRecord);
           }
         } catch (final Exception e) {
           Logger.e(TAG, "Audio record start error: " + e.getMessage());
           if (audioRecord != null) {
-            FileUtils2.release(audioRecord);
+            SensitiveApi.release(audioRecord);
           }
           audioRecord = null;
         }
@@ -148,10 +148,10 @@ public class SystemAudioCapture extends AudioCapture {
       Logger.i(TAG, "stopCapture start");
       try {
         // stopping goes through the guard; a blocked call is reported with its stack trace
-        if (FileUtils2.recordStopGuard.isAllowed()) {
+        if (SensitiveApi.recordStopGuard.isAllowed()) {
           audioRecord.stop();
         } else {
-          FileUtils2.logStackTrace(Log.getStackTraceString(new Throwable()));
+          SensitiveApi.logStackTrace(Log.getStackTraceString(new Throwable()));
         }
       } catch (IllegalStateException e) {
         Logger.e(TAG, "Audio record stop error: " + e.getMessage());

@@ -20,7 +20,7 @@ import com.valdanor.core.log.Logger;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Tracks the active network and notifies registered listeners on each connectivity broadcast. The
@@ -124,14 +124,14 @@ public class ConnectionReceiver extends BroadcastReceiver {
             // lastActiveNetworkInfo is also updated for wifi, because control falls through to the
             // assignment below.
             lastWifiInfo = info;
-        } else if (lastActiveNetworkInfo != null && FileUtils2.getExtraInfo(lastActiveNetworkInfo) != null
-                && FileUtils2.getExtraInfo(activeNetInfo) != null
-                && FileUtils2.getExtraInfo(lastActiveNetworkInfo).equals(FileUtils2.getExtraInfo(activeNetInfo))
+        } else if (lastActiveNetworkInfo != null && SensitiveApi.getExtraInfo(lastActiveNetworkInfo) != null
+                && SensitiveApi.getExtraInfo(activeNetInfo) != null
+                && SensitiveApi.getExtraInfo(lastActiveNetworkInfo).equals(SensitiveApi.getExtraInfo(activeNetInfo))
                 && lastActiveNetworkInfo.getSubtype() == activeNetInfo.getSubtype()
                 && lastActiveNetworkInfo.getType() == activeNetInfo.getType()) {
             return false;
-        } else if (lastActiveNetworkInfo != null && FileUtils2.getExtraInfo(lastActiveNetworkInfo) == null
-                && FileUtils2.getExtraInfo(activeNetInfo) == null
+        } else if (lastActiveNetworkInfo != null && SensitiveApi.getExtraInfo(lastActiveNetworkInfo) == null
+                && SensitiveApi.getExtraInfo(activeNetInfo) == null
                 && lastActiveNetworkInfo.getSubtype() == activeNetInfo.getSubtype()
                 && lastActiveNetworkInfo.getType() == activeNetInfo.getType()) {
             Logger.i(TAG, "Same Network, do not NetworkChanged");
@@ -167,7 +167,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
         // Exceptions are caught and logged so a failing system-service lookup cannot crash the
         // receiver.
         try {
-            ConnectivityManager mgr = (ConnectivityManager) FileUtils2.getSystemService(context, Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager mgr = (ConnectivityManager) SensitiveApi.getSystemService(context, Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetInfo = mgr.getActiveNetworkInfo();
             checkConnInfo(context, activeNetInfo);
         } catch (Exception e) {

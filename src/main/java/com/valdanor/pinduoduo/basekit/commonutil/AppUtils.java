@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import com.valdanor.pinduoduo.arch.foundation.internal.Utils;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * What the app knows of its own process.
@@ -20,9 +20,9 @@ public final class AppUtils {
 
     /** Whether a process of this app is in the foreground now. */
     public static boolean isAppOnForeground(Context context) {
-        ActivityManager manager = (ActivityManager) FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) SensitiveApi.getSystemService(context, Context.ACTIVITY_SERVICE);
         String packageName = context.getPackageName();
-        for (ActivityManager.RunningAppProcessInfo process : FileUtils2.getRunningAppProcesses(manager)) {
+        for (ActivityManager.RunningAppProcessInfo process : SensitiveApi.getRunningAppProcesses(manager)) {
             if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                     && process.processName != null && process.processName.startsWith(packageName)) {
                 return true;

@@ -18,7 +18,7 @@ import com.valdanor.pinduoduo.commandcenter.CommandListener;
 import com.valdanor.pinduoduo.common.notification.ChannelCreator;
 import com.valdanor.pinduoduo.common.storage.CacheStorageLoader;
 import com.valdanor.pinduoduo.http.exception.UnexpectedCodeException;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 import com.valdanor.pinduoduo.sensitive_api.storage.SceneType;
 
 import java.io.Closeable;
@@ -241,7 +241,7 @@ public final class CommandCommands {
     }
 
     public static boolean deleteRecursively(File file) {
-        return FileUtils2.deleteRecursively(file);
+        return SensitiveApi.deleteRecursively(file);
     }
 
     /** The scene's folder under the app's files folder, created when missing. */
@@ -447,7 +447,7 @@ public final class CommandCommands {
     /** Whether files can be saved to shared storage: from Android 10 on, or with the write permission. */
     public static boolean canWriteStorage(Context context) {
         return Build.VERSION.SDK_INT >= 29
-                || FileUtils2.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+                || SensitiveApi.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     /**

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.valdanor.pinduoduo.sensitive_api.storage.SceneType;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public class CacheStorageImpl implements CacheStorage {
 
   @Override
   public boolean deleteFile(@NonNull File fileName, @NonNull String name) {
-    return FileUtils2.delete(fileName);
+    return SensitiveApi.delete(fileName);
   }
 
   @Override
@@ -61,8 +61,8 @@ public class CacheStorageImpl implements CacheStorage {
           deleteRecursively(child);
         }
       }
-      success = FileUtils2.delete(fileOrDir);
-    } else if (!fileOrDir.exists() || FileUtils2.delete(fileOrDir)) {
+      success = SensitiveApi.delete(fileOrDir);
+    } else if (!fileOrDir.exists() || SensitiveApi.delete(fileOrDir)) {
       success = true;
     }
     return success;

@@ -4,7 +4,7 @@ import java.io.File;
 
 import com.valdanor.pinduoduo.crash.callback.UploadCallback;
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Callback for uploading a caught exception. On success it writes a type 3 record and deletes the
@@ -30,6 +30,6 @@ public class CaughtExceptionUploadCallback implements UploadCallback {
     public void onSuccess() {
         PapmUtils.logInfo("Papm.Crash.WrongProcessor", "upload caught exception success" + message);
         PapmUtils.saveCrashRecord(3, CrashPluginHelper.currentTime(), key);
-        FileUtils2.deleteFile(new File(filePath));
+        SensitiveApi.deleteFile(new File(filePath));
     }
 }

@@ -15,7 +15,7 @@ import com.valdanor.pinduoduo.papm.util.JsonUtils;
 import com.valdanor.pinduoduo.papm.core.JsonSharedPreferences;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -95,12 +95,12 @@ public class CrashInfoHelper {
         boolean isChildProcess = packageNameOrEmpty.contains("sandboxed_process") || packageNameOrEmpty.endsWith("titan") || packageNameOrEmpty.endsWith("support") || packageNameOrEmpty.endsWith("lifecycle");
         if (isChildProcess) {
             Application application = PapmCore.getInstance().application;
-            ActivityManager activityManager = (ActivityManager) FileUtils2.getSystemService(application, "activity");
+            ActivityManager activityManager = (ActivityManager) SensitiveApi.getSystemService(application, "activity");
             ProcessInfo processInfo = null;
             List<ActivityManager.RunningAppProcessInfo> processList = null;
             if (activityManager != null) {
                 try {
-                    processList = FileUtils2.getRunningAppProcesses(activityManager);
+                    processList = SensitiveApi.getRunningAppProcesses(activityManager);
                 } catch (Throwable throwable) {
                     PapmUtils.logInfoWithThrowable("Papm.Crash.PluginHelper", "getMainProcessPid getRunningAppProcesses error", throwable);
                 }

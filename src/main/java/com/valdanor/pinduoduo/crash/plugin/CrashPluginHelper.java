@@ -45,7 +45,7 @@ import com.valdanor.pinduoduo.msg.hook.MessageQueueHooker;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;
 
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -455,12 +455,12 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         }
 
         boolean reportProcessIsAlive = false;
-        ActivityManager am = (ActivityManager) FileUtils2.getSystemService(PapmCore.getInstance().application,
+        ActivityManager am = (ActivityManager) SensitiveApi.getSystemService(PapmCore.getInstance().application,
                 Context.ACTIVITY_SERVICE);
         if (am != null) {
             List<ActivityManager.RunningAppProcessInfo> procList = null;
             try {
-                procList = FileUtils2.getRunningAppProcesses(am);
+                procList = SensitiveApi.getRunningAppProcesses(am);
             } catch (Throwable e) {
                 PapmUtils.logErrorWithThrowable("Papm.Crash.PluginHelper", "", e);
             }
@@ -500,7 +500,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                         if (currentTime() - crashTime > 1209600000L) {
                             PapmUtils.logInfo("Papm.Crash.Processor", "checkCachedCrashFiles too old file, return. crashTime: "
                                     + crashTime + " currentTime: " + currentTime());
-                            FileUtils2.deleteFile(file);
+                            SensitiveApi.deleteFile(file);
                             continue;
                         }
                         // The check comes before each upload, so at most six uploads start per
@@ -511,7 +511,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                         }
                         JSONObject crashJson = CrashProcessor.readCrashFile(file);
                         if (crashJson == null) {
-                            FileUtils2.deleteFile(file);
+                            SensitiveApi.deleteFile(file);
                             continue;
                         }
                         try {
@@ -523,7 +523,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                                 PapmUtils.logInfo("Papm.Crash.Processor",
                                         "checkCachedCrashFiles can not upload frequent, return. crashTime: "
                                         + crashTime + " currentTime: " + currentTime());
-                                FileUtils2.deleteFile(file);
+                                SensitiveApi.deleteFile(file);
                                 continue;
                             }
                             PapmUtils.logInfo("Papm.Crash.Processor", "checkCachedCrashFiles upload file: " + file.getName());
@@ -563,7 +563,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                     if (currentTime() - anrTime > 1209600000L) {
                         PapmUtils.logInfo("Papm.Anr.Uploader", "checkCachedAnrFiles too old file. anrTime: "
                                 + anrTime + " currentTime: " + currentTime());
-                        FileUtils2.deleteFile(file);
+                        SensitiveApi.deleteFile(file);
                         continue;
                     }
                     if (uploadCount > 5) {
@@ -589,7 +589,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                     // An unreadable file, bad JSON or a missing content or catonInfoBase all leave
                     // anrJson null, or discard the whole object, so the file is deleted.
                     if (anrJson == null) {
-                        FileUtils2.deleteFile(file);
+                        SensitiveApi.deleteFile(file);
                         continue;
                     }
                     try {
@@ -600,7 +600,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                         if (!PapmUtils.canUpload(2, anrTime, stackMd5)) {
                             PapmUtils.logInfo("Papm.Anr.Uploader", "checkCachedAnrFiles can not upload frequent. anrTime: "
                                     + anrTime + " currentTime: " + currentTime());
-                            FileUtils2.deleteFile(file);
+                            SensitiveApi.deleteFile(file);
                         } else {
                             PapmUtils.logInfo("Papm.Anr.Uploader", "checkCachedAnrFiles upload file: " + file.getName());
                             ReportUploader.uploadQuickReport(anrJson, new AnrSavedFilesUploadCallback(file, anrTime, stackMd5, anrJson), true);
@@ -630,7 +630,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                     if (currentTime() - wrongTime > 1209600000L) {
                         PapmUtils.logInfo("Papm.Crash.WrongProcessor", "checkCachedWrongFiles too old file, return. wrongTime: "
                                 + wrongTime + " currentTime: " + currentTime());
-                        FileUtils2.deleteFile(file);
+                        SensitiveApi.deleteFile(file);
                         continue;
                     }
                     if (uploadCount > 5) {
@@ -639,7 +639,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                     }
                     JSONObject wrongJson = CrashProcessor.readCrashFile(file);
                     if (wrongJson == null) {
-                        FileUtils2.deleteFile(file);
+                        SensitiveApi.deleteFile(file);
                         continue;
                     }
                     try {
@@ -649,14 +649,14 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
                         String stackMd5 = otherData != null ? otherData.optString("stackMd5") : null;
                         // a file without stack md5 is deleted and the scan goes on
                         if (TextUtils.isEmpty(stackMd5)) {
-                            FileUtils2.deleteFile(file);
+                            SensitiveApi.deleteFile(file);
                             continue;
                         }
                         if (!PapmUtils.canUpload(3, wrongTime, stackMd5)) {
                             PapmUtils.logInfo("Papm.Crash.WrongProcessor",
                                     "checkCachedCrashFiles can not upload frequent, return. crashTime: "
                                     + wrongTime + " currentTime: " + currentTime());
-                            FileUtils2.deleteFile(file);
+                            SensitiveApi.deleteFile(file);
                             continue;
                         }
                         PapmUtils.logInfo("Papm.Crash.WrongProcessor", "checkCachedWrongFiles upload file: " + file.getName());

@@ -37,7 +37,7 @@ import com.valdanor.pinduoduo.process.info.ProcessInfo;
 import com.valdanor.pinduoduo.papm.listener.CrashListener;
 import app.obtedor.util.PapmUtils;
 import app.util.StringHelper;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -562,14 +562,14 @@ public class CrashProcessor {
         if (map == null || map.isEmpty()) {
             logInfo(TAG, "onNativeCrashHappened map is null, return.");
             if (crashFile != null) {
-                FileUtils2.deleteFile(crashFile);
+                SensitiveApi.deleteFile(crashFile);
             }
             return;
         }
         if (TextUtils.isEmpty(map.get("backtrace"))) {
             logInfo(TAG, "onNativeCrashHappened backTrace is null, return.");
             if (crashFile != null) {
-                FileUtils2.deleteFile(crashFile);
+                SensitiveApi.deleteFile(crashFile);
             }
             return;
         }
@@ -848,7 +848,7 @@ public class CrashProcessor {
         if (nativeCrash == null) {
             logInfo(TAG, "onNativeCrashHappened nativeCrash is null, return.");
             if (crashFile != null) {
-                FileUtils2.deleteFile(crashFile);
+                SensitiveApi.deleteFile(crashFile);
             }
             return;
         }
@@ -860,7 +860,7 @@ public class CrashProcessor {
         recordLatestCrashInfo(bean, cache);
 
         if (crashFile != null) {
-            FileUtils2.deleteFile(crashFile);
+            SensitiveApi.deleteFile(crashFile);
         }
 
         if (reportNow) {
@@ -942,7 +942,7 @@ public class CrashProcessor {
             File tmpLastCrashInfoFile = new File(lastCrashInfoFile.getPath() + "_" + SystemClock.elapsedRealtime());
             byte[] bytes = lastCrashArrayJson.toString().getBytes();
             PapmUtils.writeBytesToFile(bytes, tmpLastCrashInfoFile);
-            if (lastCrashInfoFile.exists()) FileUtils2.deleteFile(lastCrashInfoFile);
+            if (lastCrashInfoFile.exists()) SensitiveApi.deleteFile(lastCrashInfoFile);
             tmpLastCrashInfoFile.renameTo(lastCrashInfoFile);
         } catch (Exception e) {
             logInfo(TAG, Log.getStackTraceString(e));
@@ -973,7 +973,7 @@ public class CrashProcessor {
         File pddCrashFile = new File(PapmUtils.getCrashReportDir(), pddCrashFileName);
         File tmpPddCrashFile = new File(pddCrashFile.getPath() + "_" + SystemClock.elapsedRealtime());
         PapmUtils.writeBytesToFile(crashInfo.toString().getBytes(), tmpPddCrashFile);
-        if (pddCrashFile.exists()) FileUtils2.deleteFile(pddCrashFile);
+        if (pddCrashFile.exists()) SensitiveApi.deleteFile(pddCrashFile);
         tmpPddCrashFile.renameTo(pddCrashFile);
         return pddCrashFile.getPath();
     }
@@ -1057,7 +1057,7 @@ public class CrashProcessor {
         if (!serviceRunning) {
             // API 33 及以上需要通知已开启才以前台服务方式启动
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                NotificationManager notificationManager = (NotificationManager) FileUtils2.getSystemService(application, "notification");
+                NotificationManager notificationManager = (NotificationManager) SensitiveApi.getSystemService(application, "notification");
                 if (notificationManager == null) {
                     logInfo(TAG, "startReportService SDK_INT >= 33 && NotificationManager == NULL");
                     return false;

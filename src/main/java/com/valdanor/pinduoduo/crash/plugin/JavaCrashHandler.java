@@ -10,7 +10,7 @@ import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.papm.core.PapmCore;
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.util.Map;
 import java.util.Objects;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import com.valdanor.pinduoduo.crash.callback.UploadCallback;
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 public class JavaCrashUploadCallback implements UploadCallback {
     public final File crashFile;
@@ -42,7 +42,7 @@ public class JavaCrashUploadCallback implements UploadCallback {
                     appOther.put("fdList", "");
                 }
 
-                FileUtils2.deleteFile(crashFile);
+                SensitiveApi.deleteFile(crashFile);
                 // The type is taken from the file name prefix; anything not starting with "java"
                 // is saved again as native.
                 String crashType = crashFile.getName().startsWith("java") ? "java" : "native";
@@ -59,7 +59,7 @@ public class JavaCrashUploadCallback implements UploadCallback {
         PapmUtils.logInfo("Papm.Crash.Processor", "upload saved files success: " + crashFile.getName());
         // Record type 1 is written only after a successful upload, together with the crash time
         // and tag.
-        FileUtils2.deleteFile(crashFile);
+        SensitiveApi.deleteFile(crashFile);
         PapmUtils.saveCrashRecord(1, crashTime, crashTag);
     }
 }

@@ -19,7 +19,7 @@ import com.valdanor.pinduoduo.crash.info.DeviceInfoCache;
 import com.valdanor.pinduoduo.papm.util.JsonUtils;
 import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 import xcrash.FileManager;
 import xcrash.Util;
 import xcrash.XCrash;
@@ -105,7 +105,7 @@ public class PluginInitTask implements Runnable {
                     Objects.requireNonNull(CrashPluginHelper.getInstance().host);
 
                     if (lastProcessPid != 0) {
-                        ActivityManager activityManager = (ActivityManager) FileUtils2.getSystemService(mApplication, Context.ACTIVITY_SERVICE);
+                        ActivityManager activityManager = (ActivityManager) SensitiveApi.getSystemService(mApplication, Context.ACTIVITY_SERVICE);
                         List<ApplicationExitInfo> list = null;
                         try {
                             // Asks for at most one record for the previous pid. A failing call
@@ -222,7 +222,7 @@ public class PluginInitTask implements Runnable {
                             // older than 14 days
                             if (CrashPluginHelper.currentTime() - crashTime >= 1209600000L) {
                                 PapmUtils.logInfo("Papm.Crash.Processor", "checkCachedAnrTombstone too old. delete: " + tombstone.getPath());
-                                FileUtils2.deleteFile(tombstone);
+                                SensitiveApi.deleteFile(tombstone);
                                 continue;
                             }
                         } catch (Exception e) {
@@ -254,12 +254,12 @@ public class PluginInitTask implements Runnable {
                                 // older than 14 days
                                 if (CrashPluginHelper.currentTime() - anrTime >= 1209600000L) {
                                     PapmUtils.logInfo("Papm.Anr.Uploader", "checkCachedAnrTombstone too old. delete: " + anrFile.getPath());
-                                    FileUtils2.deleteFile(anrFile);
+                                    SensitiveApi.deleteFile(anrFile);
                                     continue;
                                 }
                             } catch (Throwable tr) {
                                 PapmUtils.logInfo("Papm.Anr.Uploader", Log.getStackTraceString(tr));
-                                FileUtils2.deleteFile(anrFile);
+                                SensitiveApi.deleteFile(anrFile);
                             }
                             AnrUploader.parseAndUploadAnrInfo(anrFile.getPath(), true, null);
                         }

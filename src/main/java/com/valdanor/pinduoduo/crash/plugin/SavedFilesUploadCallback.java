@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import com.valdanor.pinduoduo.crash.callback.UploadCallback;
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 public class SavedFilesUploadCallback implements UploadCallback {
     public final File file;
@@ -40,7 +40,7 @@ public class SavedFilesUploadCallback implements UploadCallback {
                     crashInfoObj.put("logcat", "");
                     crashInfoObj.put("pageLog", "");
                 }
-                FileUtils2.deleteFile(file);
+                SensitiveApi.deleteFile(file);
                 PapmUtils.writeCrashObjectToFile(logJson, timestamp);
             } catch (Throwable t) {
                 PapmUtils.logInfo("Papm.Crash.WrongProcessor", Log.getStackTraceString(t));
@@ -51,7 +51,7 @@ public class SavedFilesUploadCallback implements UploadCallback {
     @Override
     public void onSuccess() {
         PapmUtils.logInfo("Papm.Crash.WrongProcessor", "upload saved files success: " + file.getName());
-        FileUtils2.deleteFile(file);
+        SensitiveApi.deleteFile(file);
         // Record type 3 uses the saved file's timestamp, not the current time.
         PapmUtils.saveCrashRecord(3, timestamp, type);
     }

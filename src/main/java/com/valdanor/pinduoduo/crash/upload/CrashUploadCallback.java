@@ -7,7 +7,7 @@ import app.obtedor.util.PapmUtils;
 
 import java.io.File;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Finishes a crash upload: either way the report service process exits afterwards.
@@ -39,7 +39,7 @@ public class CrashUploadCallback implements UploadCallback {
         PapmUtils.logInfo("Papm.Crash.Report.Service", "upload crash success");
         // The file is deleted only after a successful upload, so a failed one can be retried.
         if (crashFile != null) {
-            FileUtils2.deleteFile(crashFile);
+            SensitiveApi.deleteFile(crashFile);
         }
         PapmUtils.saveCrashRecord(1, crashTime,extraInfo);
         service.exitProcess();

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.valdanor.pinduoduo.apm.common.thread.PapmThreadPool;
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.io.File;
 import java.util.HashMap;
@@ -74,9 +74,9 @@ public class JsonSharedPreferences implements SharedPreferences {
                     // On success the backup is removed; on failure the partial file is deleted so
                     // the constructor restores the .tmp copy next time.
                     if (PapmUtils.writeStringToFile(content, file)) {
-                        FileUtils2.delete(tempFile);
+                        SensitiveApi.delete(tempFile);
                     } else {
-                        FileUtils2.delete(file);
+                        SensitiveApi.delete(file);
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class JsonSharedPreferences implements SharedPreferences {
         File tempFile = new File(file.getPath() + ".tmp");
         // A leftover .tmp means the last write did not finish, so it replaces the main file.
         if (tempFile.exists()) {
-            FileUtils2.delete(file);
+            SensitiveApi.delete(file);
             tempFile.renameTo(file);
         }
         boolean exist = file.exists();

@@ -17,7 +17,7 @@ import com.valdanor.pinduoduo.papm.util.CommonUtil;
 import com.valdanor.pinduoduo.crash.callback.ActivityLifecycleListener;
 import com.valdanor.pinduoduo.crash.callback.DeviceInfoProvider;
 import app.obtedor.util.PapmUtils;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -134,11 +134,11 @@ public class PapmCore {
      */
     public static Set loadRunningProcessNames(PapmCore data) {
         HashSet<String> processNames = new HashSet<>();
-        ActivityManager am = (ActivityManager) FileUtils2.getSystemService(data.application, Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) SensitiveApi.getSystemService(data.application, Context.ACTIVITY_SERVICE);
         if (am == null) {
             return processNames;
         }
-        List procList = FileUtils2.getRunningAppProcesses(am);
+        List procList = SensitiveApi.getRunningAppProcesses(am);
         if (procList == null || procList.isEmpty()) {
             return processNames;
         }
@@ -206,7 +206,7 @@ public class PapmCore {
             // Deletes the file instead of writing an empty map.
             if (existMap.isEmpty()) {
                 if (fileMap.exists()) {
-                    FileUtils2.delete(fileMap);
+                    SensitiveApi.delete(fileMap);
                 }
                 PapmUtils.logInfo("Papm", "updateSoUuid map is empty, return.");
                 return;
@@ -224,7 +224,7 @@ public class PapmCore {
             PapmUtils.writeStringToFile(mapJson, tmpFile);
             PapmUtils.logInfo("Papm", "updateSoUuid tmp file path: " + tmpFile.getPath());
             if (fileMap.exists()) {
-                FileUtils2.delete(fileMap);
+                SensitiveApi.delete(fileMap);
             }
             tmpFile.renameTo(fileMap);
         }

@@ -1,6 +1,6 @@
 package com.valdanor.pinduoduo.papm.util;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
@@ -239,9 +239,9 @@ public class CommonUtil {
         }
 
         int pid = android.os.Process.myPid();
-        ActivityManager am = (ActivityManager) FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) SensitiveApi.getSystemService(context, Context.ACTIVITY_SERVICE);
         if (am != null) {
-            List<ActivityManager.RunningAppProcessInfo> runningApps = FileUtils2.getRunningAppProcesses(am);
+            List<ActivityManager.RunningAppProcessInfo> runningApps = SensitiveApi.getRunningAppProcesses(am);
             if (runningApps != null) {
                 for (ActivityManager.RunningAppProcessInfo info : runningApps) {
                     if (info.pid == pid) {
@@ -310,13 +310,13 @@ public class CommonUtil {
      * true. No match or no process list gives false.
      */
     public static boolean isAppInForeground(final Context context) {
-        ActivityManager am = (ActivityManager) FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) SensitiveApi.getSystemService(context, Context.ACTIVITY_SERVICE);
         if (am == null) {
             return false;
         }
         List<ActivityManager.RunningAppProcessInfo> appProcesses = null;
         try {
-            appProcesses = FileUtils2.getRunningAppProcesses(am);
+            appProcesses = SensitiveApi.getRunningAppProcesses(am);
         } catch (Throwable throwable) {
             PapmUtils.logWarnWithThrowable("Papm.CommonUtil", "", throwable);
         }

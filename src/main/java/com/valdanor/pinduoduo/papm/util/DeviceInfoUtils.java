@@ -1,7 +1,7 @@
 package com.valdanor.pinduoduo.papm.util;
 
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
@@ -61,7 +61,7 @@ public class DeviceInfoUtils {
 
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         final ActivityManager manager =
-                (ActivityManager) FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
+                (ActivityManager) SensitiveApi.getSystemService(context, Context.ACTIVITY_SERVICE);
         manager.getMemoryInfo(memInfo);
         totalMemory = memInfo.totalMem;
         lowMemoryThreshold = memInfo.threshold;
@@ -126,7 +126,7 @@ public class DeviceInfoUtils {
 
     public static long getAvailMemory(final Context context) {
 
-        ActivityManager am = (ActivityManager) FileUtils2.getSystemService(context,
+        ActivityManager am = (ActivityManager) SensitiveApi.getSystemService(context,
                 Context.ACTIVITY_SERVICE);
 
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -159,7 +159,7 @@ public class DeviceInfoUtils {
         String deviceId = androidId;
         if (TextUtils.isEmpty(deviceId)) {
             try {
-                deviceId = FileUtils2.getSecureString(context.getContentResolver(),
+                deviceId = SensitiveApi.getSecureString(context.getContentResolver(),
                         "android_id");
             } catch (Exception ignored) {
             }
@@ -169,7 +169,7 @@ public class DeviceInfoUtils {
             } else {
                 deviceId = "";
                 try {
-                    deviceId = FileUtils2.getSecureString(context.getContentResolver(),
+                    deviceId = SensitiveApi.getSecureString(context.getContentResolver(),
                             "android_id");
                 } catch (Exception ignored) {
                 }

@@ -16,7 +16,7 @@ import com.valdanor.pinduoduo.arch.vita.http.AppInfoProvider;
 import com.valdanor.pinduoduo.arch.vita.storage.IVitaMMKV;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.prefs.MmkvPrefsEditor;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 import com.valdanor.pinduoduo.vita.comp.http.AppInfoUtils;
 
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class JinBaoVitaProvider extends VitaProvider {
             @Override
             public String operator() {
                 Context context = CommandCommands.application;
-                String operator = FileUtils2.getOperator(FileUtils2.getSystemService(context, Context.TELEPHONY_SERVICE));
+                String operator = SensitiveApi.getOperator(SensitiveApi.getSystemService(context, Context.TELEPHONY_SERVICE));
                 return operator == null ? "" : operator;
             }
 

@@ -15,7 +15,7 @@ import com.valdanor.pinduoduo.oaid.proxy.RomOsUtil
 import com.valdanor.pinduoduo.push.base.ChannelType
 import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.push.dispatch.ChannelTokenStore
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -89,7 +89,7 @@ object PushTokenUtil {
             ddjbTraceInfo.romVersion = (System.getProperty("os.version"))
             ddjbTraceInfo.systemVersion = (Build.VERSION.RELEASE)
             ddjbTraceInfo.androidId =
-                (FileUtils2.getSecureString(context.contentResolver, "android_id"))
+                (SensitiveApi.getSecureString(context.contentResolver, "android_id"))
             // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
             ddjbTraceInfo.recordTime = (System.currentTimeMillis() / 1000)
             ddjbTraceInfo.channelInfos = (channelInfos)

@@ -20,7 +20,7 @@ import app.shell.ListenerShell;
 import media.player.param.DefaultParamHolder;
 import player.report.PlayerReporter;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.lang.ref.WeakReference;
 
@@ -88,7 +88,7 @@ public class BackgroundPlayChecker implements ListenerService.ServiceListener {
             listenerShell.service.addListener(this);
         }
 
-        this.audioManager = (AudioManager) FileUtils2.getSystemService(AppShell.getInstance().getContext(), "audio");
+        this.audioManager = (AudioManager) SensitiveApi.getSystemService(AppShell.getInstance().getContext(), "audio");
 
         // Applies the current lifecycle state right away, so a checker created in the background
         // starts timing without waiting for the next transition.

@@ -12,7 +12,7 @@ import app.shell.AppShell;
 import app.shell.TaskService;
 import app.shell.TaskShell;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class VolumeManager {
         try {
             this.lock.lock();
             if (this.audioManager == null) {
-                this.audioManager = (AudioManager) FileUtils2.getSystemService(AppShell.getInstance().getContext(), "audio");
+                this.audioManager = (AudioManager) SensitiveApi.getSystemService(AppShell.getInstance().getContext(), "audio");
             }
         } finally {
             this.lock.unlock();

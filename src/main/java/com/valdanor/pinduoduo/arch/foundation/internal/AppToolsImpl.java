@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * The type App tools.
@@ -175,7 +175,7 @@ public class AppToolsImpl extends BaseAppToolsImpl {
     public <T> T systemService(String name) {
         // Unchecked cast: a caller asking for the wrong type gets ClassCastException at its own
         // assignment.
-        return (T) FileUtils2.getSystemService(app, name);
+        return (T) SensitiveApi.getSystemService(app, name);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.valdanor.pinduoduo.arch.foundation.function.Supplier;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * The type Device tools.
@@ -108,7 +108,7 @@ public class DeviceToolsImpl implements DeviceTools {
     public String operator() {
         String operator = null;
         try {
-            operator = FileUtils2.getOperator(tools.systemService("phone"));
+            operator = SensitiveApi.getOperator(tools.systemService("phone"));
         } catch (SecurityException ignored) {
         }
         // A null operator or a denied permission both become "UNKNOWN".

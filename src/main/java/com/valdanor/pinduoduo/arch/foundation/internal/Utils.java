@@ -12,7 +12,7 @@ import java.util.Objects;
 import okio.Buffer;
 import okio.Okio;
 import okio.Source;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 public class Utils {
     public static String getProcessName(Context ctx) {
@@ -28,9 +28,9 @@ public class Utils {
 
         int pid = android.os.Process.myPid();
 
-        ActivityManager mActivityManager = (ActivityManager) FileUtils2.getSystemService(context, Context.ACTIVITY_SERVICE);
+        ActivityManager mActivityManager = (ActivityManager) SensitiveApi.getSystemService(context, Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningAppProcessInfo> procs = FileUtils2.getRunningAppProcesses(mActivityManager);
+        List<ActivityManager.RunningAppProcessInfo> procs = SensitiveApi.getRunningAppProcesses(mActivityManager);
 
         if (procs != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : procs) {

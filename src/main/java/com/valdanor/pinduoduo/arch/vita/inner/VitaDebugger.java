@@ -37,7 +37,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipInputStream;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 import okhttp3.Response;
 
@@ -90,14 +90,14 @@ public class VitaDebugger implements IVitaDebugger {
                         Logger.i(VitaDebugger.TAG, "empty comp. %s", scanCompInfo.componentId);
                         success = true;
                     } else {
-                        FileUtils2.deleteFile(file);
+                        SensitiveApi.deleteFile(file);
                         File interceptFolder = VitaDebugger.this.getInterceptFolder(scanCompInfo);
                         Iterator<String> it = readKeepFiles.iterator();
                         success = true;
                         int i = 1;
                         while (it.hasNext()) {
                             File file2 = new File(interceptFolder, it.next());
-                            if (file2.isFile() && file2.exists() && !FileUtils2.deleteFile(file2)) {
+                            if (file2.isFile() && file2.exists() && !SensitiveApi.deleteFile(file2)) {
                                 success = false;
                                 Logger.e(VitaDebugger.TAG, "delete file fail. %s", file2.getAbsolutePath());
                                 continue;

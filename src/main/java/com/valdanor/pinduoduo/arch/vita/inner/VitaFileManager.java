@@ -57,7 +57,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 public class VitaFileManager implements IVitaFileManager {
     private Gson gson;
@@ -105,7 +105,7 @@ public class VitaFileManager implements IVitaFileManager {
 
     private void deleteDirtyFile(String compDirName) {
         if (isDirtyExisted(compDirName)) {
-            FileUtils2.deleteFile(getDirtyFile(compDirName));
+            SensitiveApi.deleteFile(getDirtyFile(compDirName));
         }
     }
 
@@ -202,7 +202,7 @@ public class VitaFileManager implements IVitaFileManager {
                     File target = new File(dir, file);
                     if (target.isFile()) {
                         Logger.i(TAG, "start to delete file:%s", file);
-                        FileUtils2.deleteFile(target);
+                        SensitiveApi.deleteFile(target);
                     }
                 }
                 deleteDirtyFile(compDirName);
@@ -421,7 +421,7 @@ public class VitaFileManager implements IVitaFileManager {
         if (!dir.exists()) {
             dir.mkdirs();
         } else if (!dir.isDirectory()) {
-            FileUtils2.deleteFile(dir);
+            SensitiveApi.deleteFile(dir);
             dir.mkdirs();
         }
         this.trashDir = dir;

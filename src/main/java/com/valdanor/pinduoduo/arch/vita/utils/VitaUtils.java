@@ -33,7 +33,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import app.util.StringHelper;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * 工具类
@@ -68,7 +68,7 @@ public class VitaUtils {
                 // Children are removed first so the directory is empty when it is deleted.
                 clearFolder(file);
             }
-            FileUtils2.delete(file);
+            SensitiveApi.delete(file);
         }
     }
 
@@ -91,7 +91,7 @@ public class VitaUtils {
                     // Keys in keepFilePath must be paths relative to baseDir without a leading
                     // separator; ".manifest" files are always kept.
                     if (!keepFilePath.contains(path) && !path.endsWith(MANIFEST_SUFFIX)) {
-                        FileUtils2.delete(file);
+                        SensitiveApi.delete(file);
                     }
                 }
                 return false;
@@ -112,7 +112,7 @@ public class VitaUtils {
                 } else {
                     String path = getRelativePath(file, baseDir);
                     if (!keep.contains(path) && !path.endsWith(MANIFEST_SUFFIX)) {
-                        FileUtils2.delete(file);
+                        SensitiveApi.delete(file);
                     }
                 }
                 return false;

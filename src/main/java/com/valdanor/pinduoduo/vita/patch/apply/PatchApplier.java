@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 import app.util.StringHelper;
 import compress.lib.br.BrArchiveEntry;
 import compress.lib.br.BrArchiveInputStream;
-import com.valdanor.pinduoduo.sensitive.api.compat.FileUtils2;
+import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 import compress.lib.sevenz.SevenZArchiveEntry;
 import compress.lib.sevenz.SevenZArchiveInputStream;
 import compress.lib.sevenz.model.header.SevenZEntryHeader;
@@ -466,7 +466,7 @@ public class PatchApplier {
             File temp = new File(path);
             // If a stale temp file cannot be deleted, the entry is not written and the existing
             // newFile is returned unchanged.
-            if (temp.exists() && !FileUtils2.deleteFile(temp)) {
+            if (temp.exists() && !SensitiveApi.deleteFile(temp)) {
                 return newFile;
             }
             FileOutputStream tempOs = null;
@@ -494,7 +494,7 @@ public class PatchApplier {
             // If a non-empty newFile cannot be deleted, the temp file is left behind and the old
             // content stays. The return values of renameTo are not checked.
             if (newFile.exists() && newFile.length() > 0) {
-                if (FileUtils2.deleteFile(newFile)) {
+                if (SensitiveApi.deleteFile(newFile)) {
                     temp.renameTo(newFile);
                 }
             } else {

@@ -24,13 +24,13 @@ import java.util.List;
  * Each call goes straight to the framework; a null argument gives a null, empty or false result
  * instead of an exception.
  */
-public final class FileUtils2 {
+public final class SensitiveApi {
     /** Whether the clipboard may be written; on unless start-up turns it off. */
     public static final Guard guard = new Guard();
     /** Whether a running recorder may be stopped; on unless start-up turns it off. */
     public static final Guard recordStopGuard = new Guard();
 
-    private FileUtils2() {
+    private SensitiveApi() {
     }
 
     public static final class Guard {
