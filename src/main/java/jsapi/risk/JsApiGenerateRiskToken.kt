@@ -8,7 +8,7 @@ import com.valdanor.tormero.protocol.response.JSApiGenerateRiskTokenResp
 import com.valdanor.pinduoduo.secure.SE
 import com.valdanor.pinduoduo.secure.SecureNative
 import com.valdanor.pinduoduo.appcore.app.AppInfo
-import com.valdanor.pinduoduo.support.Logger2
+import com.valdanor.pinduoduo.support.SecureLogger
 import app.common.KvStore
 import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
@@ -41,7 +41,7 @@ class JsApiGenerateRiskToken : BaseJsApi<JSApiGenerateRiskTokenReq>() {
             val version = AppInfo.getVersionName()
             val time = System.currentTimeMillis().toString()
             if (!SecureNative.initialized) {
-                Logger2.instance.w("SecureNative", "as failed, not init platform")
+                SecureLogger.instance.w("SecureNative", "as failed, not init platform")
             } else {
                 val queryBytes = try {
                     queryText?.toByteArray(Charset.forName("UTF-8"))

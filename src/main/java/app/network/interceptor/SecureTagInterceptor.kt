@@ -7,7 +7,7 @@ import com.valdanor.core.log.Logger
 import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.secure.SE
 import com.valdanor.pinduoduo.secure.SecureNative
-import com.valdanor.pinduoduo.support.Logger2
+import com.valdanor.pinduoduo.support.SecureLogger
 import java.util.LinkedHashMap
 import okhttp3.FormBody
 import okhttp3.Interceptor
@@ -47,7 +47,7 @@ class SecureTagInterceptor : Interceptor {
                     val queryBytes = parsed.query?.toByteArray(Charsets.UTF_8)
 
                     if (!SecureNative.initialized) {
-                        Logger2.delegate.w("SecureNative", "as failed, not init platform")
+                        SecureLogger.delegate.w("SecureNative", "as failed, not init platform")
                     } else {
                         SE.`as`(ddjbPassId, packageName, timeStr, path, queryBytes, postBody, isForm, securedHeaders)
                     }

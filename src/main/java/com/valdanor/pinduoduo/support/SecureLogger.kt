@@ -1,7 +1,7 @@
 package com.valdanor.pinduoduo.support
 
 /** The secure module's logger: both names give the [LogDelegate] in use. */
-object Logger2 {
+object SecureLogger {
     val delegate: LogDelegate
         get() = LogDelegate.impl
 
