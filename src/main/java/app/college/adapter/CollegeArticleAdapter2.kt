@@ -38,7 +38,7 @@ class CollegeArticleAdapter2(val fragment: CollegeNoviceFragment): RecyclerView.
 
         // A new listener per bind captures this position and article, so recycled views never
         // report stale data.
-        holder.itemView.setOnClickListener(ArticleClickListener2(holder, position, article))
+        holder.itemView.setOnClickListener(RecommendArticleClickListener(holder, position, article))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

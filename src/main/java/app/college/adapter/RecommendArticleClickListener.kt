@@ -14,7 +14,7 @@ import com.valdanor.pinduoduo.event.thread.EventThreads
 /**
  * Sends a click tracking event for an article card and then opens its link.
  */
-class ArticleClickListener2(
+class RecommendArticleClickListener(
     val holder: ArticleItemHolder,
     val position: Int,
     val article: CollegeArticleData
