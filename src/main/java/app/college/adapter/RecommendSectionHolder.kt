@@ -15,7 +15,7 @@ import com.valdanor.tormero.college.R
 class RecommendSectionHolder(itemView: View, fragment: CollegeNoviceFragment): RecyclerView.ViewHolder(itemView) {
     val title: TextView = itemView.findViewById(R.id.college_article_rec_title)
     val list: RecyclerView = itemView.findViewById(R.id.college_article_rec_list)
-    val adapter: CollegeArticleAdapter2 = CollegeArticleAdapter2(fragment)
+    val adapter: RecommendArticleAdapter = RecommendArticleAdapter(fragment)
 
     init {
         list.adapter = adapter

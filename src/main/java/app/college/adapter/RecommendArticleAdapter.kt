@@ -13,7 +13,7 @@ import com.valdanor.tormero.college.entity.CollegeArticleData
  * Shows the articles of one recommend section as horizontal cards; the fragment is passed to each
  * holder so clicks can read its tab.
  */
-class CollegeArticleAdapter2(val fragment: CollegeNoviceFragment): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class RecommendArticleAdapter(val fragment: CollegeNoviceFragment): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var articles: List<CollegeArticleData>? = null
 
