@@ -41,7 +41,7 @@ import app.home.category.adapter.BannerViewHolder
 import app.home.category.adapter.CapsuleViewHolder
 import app.home.category.adapter.ChannelDataClickListener
 import app.home.category.adapter.SpecialGoodsClickListener
-import app.home.category.adapter.ShowMoreClickListener2
+import app.home.category.adapter.SpecialGoodsShowMoreClickListener
 import app.home.category.adapter.FeedChannelViewHolder
 import app.home.category.adapter.FragmentToggleListener
 import app.home.category.adapter.GifLoopListener
@@ -822,7 +822,7 @@ class FeedAdapter(
           // showmore
           holder.itemView.findViewById<TextView>(R.id.tv_feed_card_show_more)
             .setOnClickListener(
-              ShowMoreClickListener2(
+              SpecialGoodsShowMoreClickListener(
                 holder,
                 listener,
                 data,

@@ -7,7 +7,7 @@ import com.valdanor.tormero.network.protocol.home.GoodsInfo
 /**
  * 显示更多商品监听器
  */
-class ShowMoreClickListener2(
+class SpecialGoodsShowMoreClickListener(
     holder: GoodsMoreHolder,
     private val callback: ItemActionListener?,
     private val goods: GoodsInfo?,
