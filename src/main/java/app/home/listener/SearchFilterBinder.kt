@@ -27,7 +27,7 @@ class SearchFilterBinder(
         holder.recommendList = contentView.findViewById(R.id.rv_recommend)
         holder.recommendTitleView = contentView.findViewById(R.id.tv_recommend_title)
         // Reset and finish both act on the same holder whose fields were just set.
-        holder.hasCouponView.setOnClickListener(CouponToggleListener2(holder))
+        holder.hasCouponView.setOnClickListener(CategoryCouponToggleListener(holder))
         holder.resetView.setOnClickListener(
             ResetClickListener2(
                 holder

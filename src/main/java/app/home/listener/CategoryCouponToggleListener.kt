@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Flips the selected state; it is read on apply.
  */
-class CouponToggleListener2(private val holder: CategoryFilterPanel) : View.OnClickListener {
+class CategoryCouponToggleListener(private val holder: CategoryFilterPanel) : View.OnClickListener {
     override fun onClick(v: View) {
         holder.hasCouponView.isSelected = !holder.hasCouponView.isSelected
     }
