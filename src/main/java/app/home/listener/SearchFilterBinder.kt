@@ -29,7 +29,7 @@ class SearchFilterBinder(
         // Reset and finish both act on the same holder whose fields were just set.
         holder.hasCouponView.setOnClickListener(CategoryCouponToggleListener(holder))
         holder.resetView.setOnClickListener(
-            ResetClickListener2(
+            CategoryResetClickListener(
                 holder
             )
         )
