@@ -8,7 +8,7 @@ import app.cdn.CdnClient;
 import app.cdn.request.CdnFetcher;
 import app.cdn.request.CdnFetcherBuilder;
 import app.iris.util.DownloadManager;
-import app.iris.util.FileUtils2;
+import app.iris.util.IrisUtils;
 import app.net.dns.HostPolicy;
 import app.net.dns.HostResolver;
 import com.valdanor.basiccomponent.irisinterface.downloader.IrisConnectType;
@@ -80,7 +80,7 @@ public class ConnectionFactory implements DownloadConnection.Factory, CdnFetcher
         if (connectionType == IrisConnectType.CDN.value) {
             Context context = DownloadManager.getContext();
             if (context != null) {
-                String host = FileUtils2.getHost(url);
+                String host = IrisUtils.getHost(url);
                 boolean isBlockHost = false;
                 HostPolicy strategy = DownloadManager.getStrategy();
                 if (strategy != null) {

@@ -15,7 +15,7 @@ import app.download.iris.DownloadRequest;
 import app.download.iris.DownloadResponse;
 import app.download.iris.IrisCaller;
 import app.iris.util.DownloadManager;
-import app.iris.util.FileUtils2;
+import app.iris.util.IrisUtils;
 import app.iris.util.SharedHandler;
 import app.iris.util.TaskFlags;
 import app.iris.util.TaskReporter;
@@ -58,7 +58,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
         builder.url = request.url;
         builder.appData = request.appData;
         builder.fileName = request.fileName;
-        builder.filepath = TextUtils.isEmpty(request.fileSavePath) ? FileUtils2.getDefaultSavePath() : request.fileSavePath;
+        builder.filepath = TextUtils.isEmpty(request.fileSavePath) ? IrisUtils.getDefaultSavePath() : request.fileSavePath;
         builder.lastModification = System.currentTimeMillis();
         builder.status = 0;
         builder.timeout = request.contentLength;
@@ -136,8 +136,8 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
     public final DownloadTask resolveTask(@NonNull IrisInfo info) {
 
         // Make sure the default directory exists and is not a plain file.
-        synchronized (FileUtils2.class) {
-            File file = new File(FileUtils2.getDefaultSavePath());
+        synchronized (IrisUtils.class) {
+            File file = new File(IrisUtils.getDefaultSavePath());
             if (file.exists() && !file.isDirectory()) {
                 IrisLog.error("Iris.Utils", "delete illegal file:" + com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi.deleteFile(file));
                 TaskReporter.reportError(10, "Default filepath is File.");
@@ -197,7 +197,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             }
 
         } else {
-            Matcher matcher = FileUtils2.URL_PATTERN.matcher(url);
+            Matcher matcher = IrisUtils.URL_PATTERN.matcher(url);
             String value = null;
             if (matcher.find()) {
                 value = matcher.group(1);
@@ -217,7 +217,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             fileName = new StringBuilder().append(fileName).append(".").append(extension).toString();
         }
 
-        DownloadTask.Builder builder = new DownloadTask.Builder(url, FileUtils2.getDefaultSavePath(), fileName);
+        DownloadTask.Builder builder = new DownloadTask.Builder(url, IrisUtils.getDefaultSavePath(), fileName);
         // Persisted now, and overwritten below if an equal task is found.
         info.cacheFilename = fileName;
         IrisInfoStore.getInstance().updateString(info.irisId, "cache_filename", fileName);
@@ -274,7 +274,7 @@ public class CallerTask implements IrisCaller<DownloadResponse> {
             // reuse the cache file name of the existing task.
             info.cacheFilename = sameTask.filenameHolder.name;
             IrisInfoStore.getInstance().updateString(info.irisId, "cache_filename", info.cacheFilename);
-            info.setStatus(FileUtils2.getTaskStatusCode(sameTask));
+            info.setStatus(IrisUtils.getTaskStatusCode(sameTask));
             info.innerId = sameTask.id;
             IrisInfoStore.getInstance().updateInteger(info.irisId, "inner_id", info.innerId);
             IrisLog.error("Iris.OkDownloadCaller", "find same task: innerId:" + sameTask.id + " status:" + info.status);

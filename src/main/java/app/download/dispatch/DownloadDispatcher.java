@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.iris.util.DownloadManager;
-import app.iris.util.FileUtils2;
-import app.iris.util.FileUtils2.BizHolder;
+import app.iris.util.IrisUtils;
+import app.iris.util.IrisUtils.BizHolder;
 
 import com.google.gson.Gson;
 import com.valdanor.core.ab.AbTest;
@@ -128,7 +128,7 @@ public class DownloadDispatcher {
             logStatus("no update iris priority");
             return true;
         }
-        Gson gson = FileUtils2.GSON;
+        Gson gson = IrisUtils.GSON;
         // When the flow-control switch is off, the request to jump the queue is ignored and only
         // the priority changes.
         if (!AbTest.instance().isFlowControl("ab_iris_top_of_queue_5700", true)) {

@@ -15,7 +15,7 @@ import com.valdanor.basiccomponent.irisinterface.downloader.DownloadCallback;
 import app.download.iris.DownloadResponse;
 import app.download.iris.IrisDownloadService;
 import app.iris.util.DownloadManager;
-import app.iris.util.FileUtils2;
+import app.iris.util.IrisUtils;
 import app.iris.util.SharedHandler;
 import app.iris.util.TaskDeleteTask;
 import app.iris.util.TaskReporter;
@@ -179,7 +179,7 @@ public class DefaultDownloadListener implements IrisDownloadListener {
     @Override
     public void onResponseHeaders(@NonNull DownloadTask task, int responseCode, String statusLine, @NonNull Map<String, List<String>> headers) {
         // Replaced on every response, so onTimeout sends the headers of the latest response only.
-        this.responseHeaders = FileUtils2.joinHeaderValues(headers);
+        this.responseHeaders = IrisUtils.joinHeaderValues(headers);
     }
 
     @Override

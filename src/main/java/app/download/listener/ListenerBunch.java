@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import app.download.iris.DownloadResponse;
 import app.iris.util.DownloadManager;
 import app.iris.util.DnsManager;
-import app.iris.util.FileUtils2;
+import app.iris.util.IrisUtils;
 import app.iris.util.SharedHandler;
 import app.iris.util.SpeedMonitor;
 import app.iris.util.SpeedRecordTask;
@@ -118,7 +118,7 @@ public class ListenerBunch implements IrisEventListener {
         this.responseCode = responseCode;
         // Header lists are joined into single strings here. The MD5 lookup below reads these
         // joined values.
-        this.responseHeaders = FileUtils2.joinHeaderValues(responseHeaderFields);
+        this.responseHeaders = IrisUtils.joinHeaderValues(responseHeaderFields);
         this.responseFileName = filename;
         if (!TextUtils.isEmpty(md5HeaderName)) {
             String responseHeaderMd5 = responseHeaders.get((md5HeaderName));
@@ -227,7 +227,7 @@ public class ListenerBunch implements IrisEventListener {
         sharedHandler.workerHandler.handler.post(recordTask);
 
         // every block may invoke this callback
-        if (FileUtils2.getTaskStatusCode(task) == 2) {
+        if (IrisUtils.getTaskStatusCode(task) == 2) {
             for (int i = 0; i < listeners.size(); i++) {
                 DefaultDownloadListener listener = listeners.get(i);
                 if (listener != null && listener.hasCallback()) {
@@ -307,7 +307,7 @@ public class ListenerBunch implements IrisEventListener {
 
             // because of file control by iris, need copy file to the real save path
             File cacheFile = task.getFile();
-            String realPath = FileUtils2.getDefaultSavePath()
+            String realPath = IrisUtils.getDefaultSavePath()
                     + File.separator + listener.task.cacheFilename;
             // 8: completed
             if (endStatus == 8) {
@@ -333,7 +333,7 @@ public class ListenerBunch implements IrisEventListener {
                         }
 
                         String destFilePath = info.filepath + File.separator + info.fileName;
-                        Pair<Boolean, String> result = FileUtils2.copyFile(task.business,
+                        Pair<Boolean, String> result = IrisUtils.copyFile(task.business,
                                 cacheFile.getAbsolutePath(), destFilePath, info.verifyMD5);
                         // A copy that succeeds counts toward deleting the shared cache file later.
                         // The stored record is dropped unless the file stays under this
@@ -494,7 +494,7 @@ public class ListenerBunch implements IrisEventListener {
                                       @Nullable Exception realCause) {
         // The starting value comes from the task's current status. Causes that do not match a case
         // below (the default branch) return it unchanged.
-        int endStatus = FileUtils2.getTaskStatusCode(task);
+        int endStatus = IrisUtils.getTaskStatusCode(task);
         boolean isNetworkFailed = false;
         switch (cause.ordinal()) {
             case 0:
@@ -503,7 +503,7 @@ public class ListenerBunch implements IrisEventListener {
                 // completed. On a mismatch, the downloaded file is deleted and the status becomes
                 // 16 (failed).
                 if (!TextUtils.isEmpty(responseMd5)) {
-                    String fileMd5 = FileUtils2.md5(cacheFile);
+                    String fileMd5 = IrisUtils.md5(cacheFile);
                     // Only the expected hash is lowercased, so the comparison assumes the MD5
                     // helper returns lowercase hex.
                     if (responseMd5.toLowerCase(Locale.getDefault()).equals(fileMd5)) {

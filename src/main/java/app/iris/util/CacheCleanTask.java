@@ -53,7 +53,7 @@ public final class CacheCleanTask implements Runnable {
             int deleteCount = 0;
             // With the flag off, no file is scanned and deleteCount stays zero.
             if (AbTest.instance().isFlowControl("ab_iris_clean_file_6390", true)) {
-                File file = new File(FileUtils2.getDefaultSavePath());
+                File file = new File(IrisUtils.getDefaultSavePath());
                 File[] files = file.listFiles();
                 long files_size = 0;
                 StringBuilder tasks = new StringBuilder();
@@ -67,8 +67,8 @@ public final class CacheCleanTask implements Runnable {
                         }
                         int count = IrisInfoStore.getInstance().countWhere("cache_filename", cache.getName());
                         // A file counts as useless only when no row names it in cache_filename and
-                        // FileUtils2 reports it unused; it is deleted, counted and reported here.
-                        if (count == 0 && FileUtils2.isUnused(cache)) {
+                        // IrisUtils reports it unused; it is deleted, counted and reported here.
+                        if (count == 0 && IrisUtils.isUnused(cache)) {
                             IrisLog.error("Iris.DownloadManager", "clean file:" + filepath);
                             cache.delete();
                             deleteCount++;

@@ -55,7 +55,7 @@ public class TaskReporter {
       if (context != null) {
         // The main process is the one whose name equals the package name; a null context counts as
         // not main.
-        mainProcess = TextUtils.equals (FileUtils2.getCurrentProcessName (context), context.getPackageName ());
+        mainProcess = TextUtils.equals (IrisUtils.getCurrentProcessName (context), context.getPackageName ());
       } else {
         IrisLog.error ("Iris.Utils", "isMainProcess: Context is null, IrisDownloadService not initialed.");
       }
@@ -114,7 +114,7 @@ public class TaskReporter {
       // When headers fail to serialize the row is still inserted without the headers column, and
       // error 12 is reported.
       try {
-        values.put ("headers", FileUtils2.GSON.toJson (info.headers));
+        values.put ("headers", IrisUtils.GSON.toJson (info.headers));
       } catch (Exception e) {
         // If info.headers is null this toString throws inside the catch block.
         String msg = "put request error:" + e.getMessage () + " request headers:"

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.reflect.TypeToken;
 
 import app.iris.util.DownloadManager;
-import app.iris.util.FileUtils2;
+import app.iris.util.IrisUtils;
 import app.iris.util.TaskReporter;
 import iris.download.db.IrisSqliteImp.SelectionBuilder;
 import download.core.IrisLog;
@@ -80,7 +80,7 @@ public class IrisInfoStore {
         try {
             // Headers are parsed first so a bad or missing JSON fails the whole row before any
             // field is set.
-            Map<String, String> map = FileUtils2.GSON.fromJson(
+            Map<String, String> map = IrisUtils.GSON.fromJson(
                     cursor.getString(cursor.getColumnIndexOrThrow("headers")),
                     new TypeToken<Map<String, String>>() {}.getType()
             );

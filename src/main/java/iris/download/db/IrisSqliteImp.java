@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.iris.util.FileUtils2;
+import app.iris.util.IrisUtils;
 import app.iris.util.TaskReporter;
 import download.core.IrisLog;
 
@@ -29,7 +29,7 @@ public class IrisSqliteImp {
         try {
             // version is unused; the helper is opened with version 1.
             int version = IrisDbOpenHelper.VERSION;
-            String processName = FileUtils2.getProcessSuffix(context);
+            String processName = IrisUtils.getProcessSuffix(context);
             // One database file per process suffix, so each process keeps separate records.
             IrisDbOpenHelper dbOpenHelper = new IrisDbOpenHelper(context, "iris_downloader_" + processName + "_v12.db", null, 1);
             // create database immediately

@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public class FileUtils2 {
+public class IrisUtils {
 
     /**
      * Matches the last path segment after a "\", "|" or "/" separator, stopping before an optional
@@ -116,7 +116,7 @@ public class FileUtils2 {
             } else { // 检验MD5
                 // md5 returns "" for a missing or empty target, or for any read failure. That
                 // cannot match a non-empty oldMd5, so the copy is reported as failed.
-                String targetMd5 = FileUtils2.md5(target);
+                String targetMd5 = IrisUtils.md5(target);
                 if (TextUtils.equals(oldMd5, targetMd5)) {
                     copySuccess = true;
                 } else {
@@ -263,7 +263,7 @@ public class FileUtils2 {
 
     @NonNull
     public static String getProcessSuffix(@NonNull Context context) {
-        String currentProcessName = FileUtils2.getCurrentProcessName(context);
+        String currentProcessName = IrisUtils.getCurrentProcessName(context);
         String packageName = context.getPackageName();
         if (TextUtils.equals(packageName, currentProcessName)) {
             return "main";
