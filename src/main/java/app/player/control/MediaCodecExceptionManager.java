@@ -11,7 +11,7 @@ import com.valdanor.pinduoduo.scheduling.ThreadPoolDelegate;
 import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 
 import app.player.engine.InnerPlayController;
-import app.player.listener.EventDispatcher2;
+import app.player.listener.NoopEventDispatcher;
 import app.player.listener.PlayerEventListener;
 import app.shell.ExpConfigShell;
 import app.shell.NumberShell;
@@ -135,12 +135,12 @@ public class MediaCodecExceptionManager implements PlayerEventSink, Stopwatch {
 
         @Override
         public void onNotify(int i, Bundle bundle) {
-            EventDispatcher2.dispatchEvent(this, i, bundle);
+            NoopEventDispatcher.dispatchEvent(this, i, bundle);
         }
 
         @Override
         public void onEventWithData(int i, byte[] bytes, Bundle bundle) {
-            EventDispatcher2.dispatchEventWithData(this, i, bytes, bundle);
+            NoopEventDispatcher.dispatchEventWithData(this, i, bytes, bundle);
         }
     };
 }

@@ -15,7 +15,7 @@ import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 import media.player.param.DefaultParamHolder;
 import media.player.render.BitmapCallback;
 import app.player.engine.InnerPlayController;
-import app.player.listener.EventDispatcher2;
+import app.player.listener.NoopEventDispatcher;
 import app.player.listener.PlayerEventListener;
 import app.player.session.PlayerSession;
 import app.shell.AppShell;
@@ -110,12 +110,12 @@ public class SnapshotContainer {
 
         @Override
         public void onNotify(int i, Bundle bundle) {
-            EventDispatcher2.dispatchEvent(this, i, bundle);
+            NoopEventDispatcher.dispatchEvent(this, i, bundle);
         }
 
         @Override
         public void onEventWithData(int i, byte[] bytes, Bundle bundle) {
-            EventDispatcher2.dispatchEventWithData(this, i, bytes, bundle);
+            NoopEventDispatcher.dispatchEventWithData(this, i, bytes, bundle);
         }
     };
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Both dispatch methods have empty bodies, so calls have no effect.
  */
-public final class EventDispatcher2 {
+public final class NoopEventDispatcher {
 
    public static void dispatchEvent(PlayerEventListener listener, final int eventCode, final Bundle bundle) {
    }
