@@ -5,10 +5,10 @@ import com.media.tronplayer.TronMediaPlayer;
 /**
  * Starts the core player; does nothing when it is absent.
  */
-public class StartTask2 implements Runnable {
+public class SilentStartTask implements Runnable {
    public final PlayerSession session;
 
-   public StartTask2(PlayerSession session) {
+   public SilentStartTask(PlayerSession session) {
       this.session = session;
    }
 
