@@ -89,7 +89,7 @@ class RealRouter : RouterRequestBuilder() {
             if (authority == "exampleapp.example") {
                 router = NativeRoute()
             } else if (authority == "exampleappcomponent.example") {
-                router = Route2()
+                router = ComponentRoute()
             }
         }
         if (mUri == null) {

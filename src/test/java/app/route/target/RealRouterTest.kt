@@ -74,7 +74,7 @@ class RealRouterTest {
         val router = RealRouter()
         router.request.uri = android.net.Uri.parse("mobile/app-feedback.html")
         val component = router.buildRouter(app) as tormero.router.api.RouterRequestBuilder
-        assertTrue(component is Route2)
+        assertTrue(component is ComponentRoute)
         assertEquals("exampleapp://exampleappcomponent.example/com.valdanor.tormero.web/mobile/app-feedback.html", component.request.uri.toString())
         // a query after the page's name leaves it a web component route
         router.request.uri = android.net.Uri.parse("mobile/app-feedback.html?from=push")

@@ -16,7 +16,7 @@ import app.network.config.UrlConfigDelegate;
  * segment names the component and the rest is the page, which the H5 portal serves. The page's
  * web address, with the query and fragment kept, then goes on as a web route.
  */
-public class Route2 extends WebRoute {
+public class ComponentRoute extends WebRoute {
 
     @Override
     public void go(Context origin) {
