@@ -2,12 +2,12 @@ package app.bridge;
 
 import com.valdanor.core.log.Logger;
 
-import app.shell.JsApi2;
+import app.shell.LoggerService;
 
 /**
  * The log service of the shells: each line goes to the app's {@link Logger} under its tag.
  */
-public class LoggerImpl implements JsApi2 {
+public class LoggerImpl implements LoggerService {
     @Override
     public void i(String tag, String message) {
         Logger.i(tag, message);

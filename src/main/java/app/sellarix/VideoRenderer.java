@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import app.obtedor.util.PapmUtils;
 import app.shell.ListenerService;
 import app.shell.ListenerShell;
-import app.shell.JsApi2;
+import app.shell.LoggerService;
 import app.shell.LoggerShell;
 import app.shell.MarkerService;
 import app.util.StringHelper;
@@ -194,7 +194,7 @@ public class VideoRenderer {
         this.businessValue = businessValue;
         LoggerShell shell = LoggerShell.getInstance();
         shell.ensureService();
-        JsApi2 logger = shell.service;
+        LoggerService logger = shell.service;
         if (logger != null) {
             logger.e("PnnManagerShell", "sHorizonCompatCls is null");
         } else {

@@ -26,7 +26,7 @@ public class ImplRegistry {
     public static Class<? extends FlowControlService> flowControlClass = FlowControlImpl.class;
     public static Class<? extends ListenerService> listenerClass = AppStateImpl.class;
 
-    public static Class<? extends JsApi2> loggerClass = LoggerImpl.class;
+    public static Class<? extends LoggerService> loggerClass = LoggerImpl.class;
 
     public static Class<? extends TrackerService> trackerClass = NoopReporter.class;
 

@@ -14,7 +14,7 @@ public class LoggerShell {
 
     public static volatile LoggerShell instance;
     @Nullable
-    public JsApi2 service;
+    public LoggerService service;
 
     public static LoggerShell getInstance() {
         if (instance == null)
@@ -79,8 +79,8 @@ public class LoggerShell {
      */
     public final void ensureService() {
         if (service == null) {
-            Class<? extends JsApi2> cl = ImplRegistry.loggerClass;
-            JsApi2 ins = null;
+            Class<? extends LoggerService> cl = ImplRegistry.loggerClass;
+            LoggerService ins = null;
             if (cl != null) {
                 try {
                     ins = cl.newInstance();

@@ -2,7 +2,7 @@ package com.media.tronplayer;
 
 import app.shell.AppService;
 import app.shell.AppShell;
-import app.shell.JsApi2;
+import app.shell.LoggerService;
 import app.shell.LoggerShell;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -70,7 +70,7 @@ public class PlayerCapabilityCache {
         LoggerShell logger = LoggerShell.getInstance();
         String message = "setMMKVCapability: " + key + " is " + value;
         logger.ensureService();
-        JsApi2 loggerService = logger.service;
+        LoggerService loggerService = logger.service;
         if (loggerService != null) {
             loggerService.i(TAG, message);
         } else {
@@ -94,7 +94,7 @@ public class PlayerCapabilityCache {
         LoggerShell logger = LoggerShell.getInstance();
         String message = "setMMKVPlayerVersion: " + value;
         logger.ensureService();
-        JsApi2 loggerService = logger.service;
+        LoggerService loggerService = logger.service;
         if (loggerService != null) {
             loggerService.i(TAG, message);
         } else {

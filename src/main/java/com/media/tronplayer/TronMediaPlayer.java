@@ -34,7 +34,7 @@ import com.valdanor.pinduoduo.threadpool.ThreadBiz;
 import app.shell.AppService;
 import app.shell.AppShell;
 import app.shell.ExpConfigShell;
-import app.shell.JsApi2;
+import app.shell.LoggerService;
 import app.shell.LoggerShell;
 import app.shell.NumberShell;
 import media.tronav.TronAVLoader;
@@ -144,7 +144,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
         } catch (Throwable e) {
             LoggerShell logger = LoggerShell.getInstance();
             logger.ensureService();
-            JsApi2 impl = logger.service;
+            LoggerService impl = logger.service;
             if (impl != null) {
                 impl.i(TAG, "load failed");
             } else {
@@ -317,7 +317,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
             LoggerShell logger = LoggerShell.getInstance();
             String selectMessage = String.format(Locale.US, "onSelectCodec: mime=%s, profile=%d, level=%d", mimeType, profile, level);
             logger.ensureService();
-            JsApi2 impl = logger.service;
+            LoggerService impl = logger.service;
             if (impl != null) {
                 impl.i(TAG, selectMessage);
             } else {
@@ -329,7 +329,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
                 LoggerShell cacheLogger = LoggerShell.getInstance();
                 String cacheMessage = "get Cached CodecName:" + resCodecName;
                 cacheLogger.ensureService();
-                JsApi2 cacheImpl = cacheLogger.service;
+                LoggerService cacheImpl = cacheLogger.service;
                 if (cacheImpl != null) {
                     cacheImpl.i(TAG, cacheMessage);
                 } else {
@@ -502,7 +502,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
 
                 LoggerShell logger = LoggerShell.getInstance();
                 logger.ensureService();
-                JsApi2 impl = logger.service;
+                LoggerService impl = logger.service;
                 if (impl != null) {
                     impl.w(TAG, "load player begin");
                 } else {
@@ -519,7 +519,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
                 } else {
                     LoggerShell yuvLogger = LoggerShell.getInstance();
                     yuvLogger.ensureService();
-                    JsApi2 yuvImpl = yuvLogger.service;
+                    LoggerService yuvImpl = yuvLogger.service;
                     if (yuvImpl != null) {
                         yuvImpl.w(TAG, "load yuv failed");
                     } else {
@@ -1087,7 +1087,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
         if (subPlayer == null || subPlayer.mNativeMediaPlayer == 0) {
             LoggerShell logger = LoggerShell.getInstance();
             logger.ensureService();
-            JsApi2 impl = logger.service;
+            LoggerService impl = logger.service;
             if (impl != null) {
                 impl.w(TAG, "TronMediaPlayer went away with unhandled events");
             } else {
@@ -1213,7 +1213,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
             } catch (Throwable callbackException) {
                 LoggerShell logger = LoggerShell.getInstance();
                 logger.ensureService();
-                JsApi2 impl = logger.service;
+                LoggerService impl = logger.service;
                 if (impl != null) {
                     impl.w(TAG, "loadSoAsync failed");
                 } else {
@@ -1233,7 +1233,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
         } catch (Throwable e) {
             LoggerShell logger = LoggerShell.getInstance();
             logger.ensureService();
-            JsApi2 impl = logger.service;
+            LoggerService impl = logger.service;
             if (impl != null) {
                 impl.w(TAG, "load failed");
             } else {
@@ -1274,7 +1274,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
                     LoggerShell logger = LoggerShell.getInstance();
                     String message = "loadLibCheck failed " + Log.getStackTraceString(exception);
                     logger.ensureService();
-                    JsApi2 impl = logger.service;
+                    LoggerService impl = logger.service;
                     if (impl != null) {
                         impl.i(TAG, message);
                     } else {
@@ -1349,7 +1349,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
             LoggerShell logger = LoggerShell.getInstance();
             String message = "player#pai# getEnhanceExpConfig businessId:" + referUrl + " subBusinessId:" + bizInfo + " enable:" + enableEnhance;
             logger.ensureService();
-            JsApi2 impl = logger.service;
+            LoggerService impl = logger.service;
             if (impl != null) {
                 impl.i(TAG, message);
             } else {

@@ -11,7 +11,7 @@ import com.valdanor.pinduoduo.threadpool.SubThreadBiz;
 
 import app.shell.ExpConfigShell;
 import app.shell.FlowControlShell;
-import app.shell.JsApi2;
+import app.shell.LoggerService;
 import app.shell.LoggerShell;
 
 import java.util.Arrays;
@@ -76,7 +76,7 @@ public class CodecNameCache {
                 LoggerShell logger = LoggerShell.getInstance();
                 String message = "preParseCodecName mime:" + mimeType + " codecName:" + codecName;
                 logger.ensureService();
-                JsApi2 delegate = logger.service;
+                LoggerService delegate = logger.service;
                 if (delegate != null) {
                     delegate.i(TAG, message);
                 } else {
@@ -93,7 +93,7 @@ public class CodecNameCache {
         } catch (Exception e) {
             LoggerShell logger = LoggerShell.getInstance();
             logger.ensureService();
-            JsApi2 delegate = logger.service;
+            LoggerService delegate = logger.service;
             if (delegate != null) {
                 delegate.i(TAG, "preParseCodecName failed");
             } else {
@@ -115,7 +115,7 @@ public class CodecNameCache {
             LoggerShell logger = LoggerShell.getInstance();
             String message = "preCreateMediaCodec: " + codecName;
             logger.ensureService();
-            JsApi2 delegate = logger.service;
+            LoggerService delegate = logger.service;
             if (delegate != null) {
                 delegate.i(TAG, message);
             } else {
@@ -139,7 +139,7 @@ public class CodecNameCache {
         LoggerShell logger = LoggerShell.getInstance();
         String message = "cacheCodecName " + mCodecMap.size();
         logger.ensureService();
-        JsApi2 delegate = logger.service;
+        LoggerService delegate = logger.service;
         if (delegate != null) {
             delegate.i(TAG, message);
         } else {

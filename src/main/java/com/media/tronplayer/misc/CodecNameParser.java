@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.media.tronplayer.TronMediaCodecInfo;
 
-import app.shell.JsApi2;
+import app.shell.LoggerService;
 import app.shell.LoggerShell;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class CodecNameParser {
         LoggerShell logger = LoggerShell.getInstance();
         String message = "parseCodecName: mime=:" + mimeType;
         logger.ensureService();
-        JsApi2 delegate = logger.service;
+        LoggerService delegate = logger.service;
         if (delegate != null) {
             delegate.i(TAG, message);
         } else {
@@ -66,7 +66,7 @@ public class CodecNameParser {
                         LoggerShell candidateLogger = LoggerShell.getInstance();
                         String candidateMessage = String.format(Locale.US, "candidate codec: %s rank=%d", mediaCodecInfo.getName(), candidate.mRank);
                         candidateLogger.ensureService();
-                        JsApi2 candidateDelegate = candidateLogger.service;
+                        LoggerService candidateDelegate = candidateLogger.service;
                         if (candidateDelegate != null) {
                             candidateDelegate.i(TAG, candidateMessage);
                         } else {
@@ -96,7 +96,7 @@ public class CodecNameParser {
             LoggerShell rejectLogger = LoggerShell.getInstance();
             String rejectMessage = String.format(Locale.US, "unaccetable codec: %s", bestCodec.mCodecInfo.getName());
             rejectLogger.ensureService();
-            JsApi2 rejectDelegate = rejectLogger.service;
+            LoggerService rejectDelegate = rejectLogger.service;
             if (rejectDelegate != null) {
                 rejectDelegate.w(TAG, rejectMessage);
             } else {
@@ -108,7 +108,7 @@ public class CodecNameParser {
         LoggerShell selectLogger = LoggerShell.getInstance();
         String selectMessage = String.format(Locale.US, "selected codec: %s rank=%d", bestCodec.mCodecInfo.getName(), bestCodec.mRank);
         selectLogger.ensureService();
-        JsApi2 selectDelegate = selectLogger.service;
+        LoggerService selectDelegate = selectLogger.service;
         if (selectDelegate != null) {
             selectDelegate.i(TAG, selectMessage);
         } else {

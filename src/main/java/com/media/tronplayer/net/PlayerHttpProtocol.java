@@ -7,7 +7,7 @@ import com.valdanor.pinduoduo.arch.quickcall.QuickCall;
 import com.valdanor.pinduoduo.basekit.http.entity.HttpError;
 import com.valdanor.pinduoduo.network.quickcall.QuickResponse;
 
-import app.shell.JsApi2;
+import app.shell.LoggerService;
 import app.shell.LoggerShell;
 
 import java.io.BufferedInputStream;
@@ -32,7 +32,7 @@ public class PlayerHttpProtocol {
     private static void logInfo(String message) {
         LoggerShell logger = LoggerShell.getInstance();
         logger.ensureService();
-        JsApi2 delegate = logger.service;
+        LoggerService delegate = logger.service;
         if (delegate != null) {
             delegate.i(TAG, message);
         } else {

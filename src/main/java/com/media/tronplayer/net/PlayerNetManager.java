@@ -11,7 +11,7 @@ import com.media.tronplayer.util.InnerPlayerGreyUtil;
 import app.shell.AppShell;
 import app.shell.AppService;
 import app.shell.ExpConfigShell;
-import app.shell.JsApi2;
+import app.shell.LoggerService;
 import app.shell.LoggerShell;
 import app.shell.NetworkCacheShell;
 import app.shell.NetworkShell;
@@ -139,7 +139,7 @@ public class PlayerNetManager {
         LoggerShell strLogger = LoggerShell.getInstance();
         String strMsg = hexPointer + " onNativeNetStatistics" + strStats.toString();
         strLogger.ensureService();
-        JsApi2 strLogImpl = strLogger.service;
+        LoggerService strLogImpl = strLogger.service;
         if (strLogImpl != null) {
             strLogImpl.i(TAG, strMsg);
         } else {
@@ -148,7 +148,7 @@ public class PlayerNetManager {
         LoggerShell longLogger = LoggerShell.getInstance();
         String longMsg = hexPointer + " onNativeNetStatistics" + longStats.toString();
         longLogger.ensureService();
-        JsApi2 longLogImpl = longLogger.service;
+        LoggerService longLogImpl = longLogger.service;
         if (longLogImpl != null) {
             longLogImpl.i(TAG, longMsg);
         } else {
@@ -157,7 +157,7 @@ public class PlayerNetManager {
         LoggerShell floatLogger = LoggerShell.getInstance();
         String floatMsg = hexPointer + " onNativeNetStatistics" + floatStats.toString();
         floatLogger.ensureService();
-        JsApi2 floatLogImpl = floatLogger.service;
+        LoggerService floatLogImpl = floatLogger.service;
         if (floatLogImpl != null) {
             floatLogImpl.i(TAG, floatMsg);
         } else {
@@ -192,7 +192,7 @@ public class PlayerNetManager {
             LoggerShell logger = LoggerShell.getInstance();
             String msg = "ipv6 error over limit " + mMaxIPV6ErrorCount;
             logger.ensureService();
-            JsApi2 logImpl = logger.service;
+            LoggerService logImpl = logger.service;
             if (logImpl != null) {
                 logImpl.i(TAG, msg);
             } else {
@@ -203,7 +203,7 @@ public class PlayerNetManager {
             LoggerShell logger = LoggerShell.getInstance();
             String msg = "ipv6 error over limit " + mMaxIPV6ErrorCount;
             logger.ensureService();
-            JsApi2 logImpl = logger.service;
+            LoggerService logImpl = logger.service;
             if (logImpl != null) {
                 logImpl.i(TAG, msg);
             } else {
@@ -213,7 +213,7 @@ public class PlayerNetManager {
         LoggerShell logger = LoggerShell.getInstance();
         String msg = "[ipv6] error count:" + mIPV6ErrorCount.get() + " maxErrorCount:" + mMaxIPV6ErrorCount;
         logger.ensureService();
-        JsApi2 logImpl = logger.service;
+        LoggerService logImpl = logger.service;
         if (logImpl != null) {
             logImpl.i(TAG, msg);
         } else {
@@ -250,7 +250,7 @@ public class PlayerNetManager {
             LoggerShell logger = LoggerShell.getInstance();
             String msg = "proxyAddr " + proxyHost + ":" + proxyPort;
             logger.ensureService();
-            JsApi2 logImpl = logger.service;
+            LoggerService logImpl = logger.service;
             if (logImpl != null) {
                 logImpl.i(TAG, msg);
             } else {
@@ -270,7 +270,7 @@ public class PlayerNetManager {
     public void clearIPV6ErrorCount() {
         LoggerShell logger = LoggerShell.getInstance();
         logger.ensureService();
-        JsApi2 logImpl = logger.service;
+        LoggerService logImpl = logger.service;
         if (logImpl != null) {
             logImpl.i(TAG, "clearIPV6ErrorCount");
         } else {
@@ -292,7 +292,7 @@ public class PlayerNetManager {
         LoggerShell logger = LoggerShell.getInstance();
         String msg = "[ipv6] revive count:" + mIPV6ErrorCount.get() + " maxErrorCount:" + mMaxIPV6ErrorCount;
         logger.ensureService();
-        JsApi2 logImpl = logger.service;
+        LoggerService logImpl = logger.service;
         if (logImpl != null) {
             logImpl.i(TAG, msg);
         } else {
@@ -383,7 +383,7 @@ public class PlayerNetManager {
                 LoggerShell logger = LoggerShell.getInstance();
                 String msg = "exception:" + Log.getStackTraceString(e);
                 logger.ensureService();
-                JsApi2 logImpl = logger.service;
+                LoggerService logImpl = logger.service;
                 if (logImpl != null) {
                     logImpl.i(TAG, msg);
                 } else {
@@ -406,7 +406,7 @@ public class PlayerNetManager {
         LoggerShell logger = LoggerShell.getInstance();
         String msg = "getIPV6StackType = " + pid;
         logger.ensureService();
-        JsApi2 logImpl = logger.service;
+        LoggerService logImpl = logger.service;
         if (logImpl != null) {
             logImpl.i(TAG, msg);
         } else {
@@ -452,7 +452,7 @@ public class PlayerNetManager {
             LoggerShell logger = LoggerShell.getInstance();
             String msg = "handleErrWithSpecCase " + host + " 302 time:" + time;
             logger.ensureService();
-            JsApi2 logImpl = logger.service;
+            LoggerService logImpl = logger.service;
             if (logImpl != null) {
                 logImpl.i(TAG, msg);
             } else {
@@ -465,7 +465,7 @@ public class PlayerNetManager {
             if (mVideo302HostMap.size() > mMaxVideoHost302Cnt) {
                 LoggerShell downgradeLogger = LoggerShell.getInstance();
                 downgradeLogger.ensureService();
-                JsApi2 downgradeLogImpl = downgradeLogger.service;
+                LoggerService downgradeLogImpl = downgradeLogger.service;
                 if (downgradeLogImpl != null) {
                     downgradeLogImpl.i(TAG, "handleErrWithSpecCase all downgrade");
                 } else {

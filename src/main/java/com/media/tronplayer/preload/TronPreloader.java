@@ -12,7 +12,7 @@ import com.media.tronplayer.annotations.CalledByNative;
 import com.media.tronplayer.net.PlayerDNSProxy;
 
 import app.shell.ListenerShell;
-import app.shell.JsApi2;
+import app.shell.LoggerService;
 import app.shell.LoggerShell;
 import app.shell.TrackerShell;
 
@@ -49,7 +49,7 @@ public class TronPreloader {
             LoggerShell loggerShell = LoggerShell.getInstance();
             String stackTrace = Log.getStackTraceString(e);
             loggerShell.ensureService();
-            JsApi2 delegate = loggerShell.service;
+            LoggerService delegate = loggerShell.service;
             if (delegate != null) {
                 delegate.e(TAG, stackTrace);
             } else {

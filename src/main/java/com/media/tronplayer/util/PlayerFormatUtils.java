@@ -2,7 +2,7 @@ package com.media.tronplayer.util;
 
 import android.text.TextUtils;
 
-import app.shell.JsApi2;
+import app.shell.LoggerService;
 import app.shell.LoggerShell;
 
 import java.net.MalformedURLException;
@@ -27,9 +27,9 @@ public class PlayerFormatUtils {
                 LoggerShell logger = LoggerShell.getInstance();
                 String stringBuilder = "Exception check m3u8: " + uri;
                 logger.ensureService();
-                JsApi2 jsApi = logger.service;
-                if (jsApi != null) {
-                    jsApi.i(TAG, stringBuilder);
+                LoggerService loggerService = logger.service;
+                if (loggerService != null) {
+                    loggerService.i(TAG, stringBuilder);
                 } else {
                     logger.reportMissingImpl();
                 }

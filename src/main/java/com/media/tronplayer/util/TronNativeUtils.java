@@ -15,7 +15,7 @@ import app.shell.AppService;
 import app.shell.AppShell;
 import app.shell.ExpConfigShell;
 import app.shell.FlowControlShell;
-import app.shell.JsApi2;
+import app.shell.LoggerService;
 import app.shell.ListenerShell;
 import app.shell.LoggerShell;
 import app.shell.NumberShell;
@@ -169,9 +169,9 @@ public class TronNativeUtils {
             LoggerShell logger = LoggerShell.getInstance();
             String stringBuilder1 = stringBuilder.toString();
             logger.ensureService();
-            JsApi2 jsApi = logger.service;
-            if (jsApi != null) {
-                jsApi.i(TAG, stringBuilder1);
+            LoggerService loggerService = logger.service;
+            if (loggerService != null) {
+                loggerService.i(TAG, stringBuilder1);
             } else {
                 logger.reportMissingImpl();
             }
@@ -206,9 +206,9 @@ public class TronNativeUtils {
         String msg = StringHelper.joinFive(logPrefix, " ", bizId, " ", subBizId)
                 .append(" func ").append(funcName).toString();
         logger.ensureService();
-        JsApi2 jsApi = logger.service;
-        if (jsApi != null) {
-            jsApi.i(TAG, msg);
+        LoggerService loggerService = logger.service;
+        if (loggerService != null) {
+            loggerService.i(TAG, msg);
         } else {
             logger.reportMissingImpl();
         }
@@ -393,9 +393,9 @@ public class TronNativeUtils {
                 LoggerShell logger = LoggerShell.getInstance();
                 String stringBuilder = "COMMON_API_REPORT_SOCKET_CONN " + data;
                 logger.ensureService();
-                JsApi2 jsApi = logger.service;
-                if (jsApi != null) {
-                    jsApi.i("TronNativeUtils", stringBuilder);
+                LoggerService loggerService = logger.service;
+                if (loggerService != null) {
+                    loggerService.i("TronNativeUtils", stringBuilder);
                 } else {
                     logger.reportMissingImpl();
                 }
@@ -413,9 +413,9 @@ public class TronNativeUtils {
                 LoggerShell logger = LoggerShell.getInstance();
                 String stringBuilder = "COMMON_API_REPORT_SOCKET_IO " + data;
                 logger.ensureService();
-                JsApi2 jsApi = logger.service;
-                if (jsApi != null) {
-                    jsApi.i("TronNativeUtils", stringBuilder);
+                LoggerService loggerService = logger.service;
+                if (loggerService != null) {
+                    loggerService.i("TronNativeUtils", stringBuilder);
                 } else {
                     logger.reportMissingImpl();
                 }

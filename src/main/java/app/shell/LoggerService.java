@@ -4,7 +4,7 @@ package app.shell;
  * The log service behind {@link LoggerShell}; {@link ImplRegistry#loggerClass} names its
  * implementation.
  */
-public interface JsApi2 {
+public interface LoggerService {
     void i(String tag, String message);
 
     void w(String tag, String message);
