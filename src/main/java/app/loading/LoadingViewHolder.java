@@ -11,7 +11,7 @@ import com.valdanor.core.log.Logger;
 import com.valdanor.tormero.ui_controller.loading.ImplType;
 import com.valdanor.tormero.ui_controller.loading.LoadingType;
 
-import app.thread.ThreadUtils2;
+import app.thread.ThreadUtils;
 import app.ui.loading.contract.LoadingController;
 import app.ui.loading.view.ProgressView;
 import app.loading.view.DialogLoadingView;
@@ -100,7 +100,7 @@ public class LoadingViewHolder {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     loadingView.show2((FragmentActivity) context);
                 } else {
-                    ThreadUtils2.postToMain(() -> {
+                    ThreadUtils.postToMain(() -> {
                         if (loadingView != null) {
                             loadingView.show2((FragmentActivity) context);
                         }
@@ -111,7 +111,7 @@ public class LoadingViewHolder {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 showLoading(context, text, type, implType);
             } else {
-                ThreadUtils2.postToMain(() -> {
+                ThreadUtils.postToMain(() -> {
                     showLoading(context, text, type, implType);
                 });
             }

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.valdanor.core.log.Logger;
 
-import app.thread.ThreadUtils2;
+import app.thread.ThreadUtils;
 import app.user.status.TokenExpiredRunnable;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public final class ResponseBodyConverter<T> implements Converter<ResponseBody, T
                     errorCode = jsonObject.optInt("errorCode", -1);
                 }
                 if (errorCode == 43001) {
-                    ThreadUtils2.postToMain(TokenExpiredRunnable.INSTANCE);
+                    ThreadUtils.postToMain(TokenExpiredRunnable.INSTANCE);
                 }
                 Logger.i("CustomizeGsonResponseBodyConverter", "errorCode = " + errorCode);
             } catch (JSONException e) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import app.common.KvStore
 import app.net.report.EventReportTask
-import app.thread.ThreadUtils2
+import app.thread.ThreadUtils
 import com.valdanor.core.log.Logger
 import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.tracker.ActivityTracker
@@ -69,7 +69,7 @@ object UserProtocolTracker : ActivityTracker.ActivityListener {
             // The time is stored before the event is posted, so a report that fails to post is not
             // retried that day.
             KvStore.sDefault.putLong("KV_LATEST_DAILY_REPORT_TIME", nowTime)
-            ThreadUtils2.postToMain(EventReportTask(2, "MSG_DAILY_LOGIN", null))
+            ThreadUtils.postToMain(EventReportTask(2, "MSG_DAILY_LOGIN", null))
         }
         val oldVersionName: String? =
             KvStore.sDefault.getString("KV_OLD_APK_VERSION", "")
@@ -82,7 +82,7 @@ object UserProtocolTracker : ActivityTracker.ActivityListener {
         ) {
             Logger.i("MarmotUtils", "trackUserUpdate success")
             KvStore.sDefault.putString("KV_OLD_APK_VERSION", currentVersionName)
-            ThreadUtils2.postToMain(EventReportTask(1, "MSG_UPDATE_VERSION", null))
+            ThreadUtils.postToMain(EventReportTask(1, "MSG_UPDATE_VERSION", null))
         }
     }
 }

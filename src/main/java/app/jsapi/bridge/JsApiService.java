@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.annotation.NonNull;
 
-import app.thread.ThreadUtils2;
+import app.thread.ThreadUtils;
 
 import com.valdanor.core.log.Logger;
 
@@ -36,7 +36,7 @@ public class JsApiService {
     @JavascriptInterface
     public void invoke(String apiName, String param) {
         Logger.i(TAG, "invoke apiName=%s,params=%s", apiName, param);
-        ThreadUtils2.postToMain(new InvokeTask(JsApiService.this, apiName, param));
+        ThreadUtils.postToMain(new InvokeTask(JsApiService.this, apiName, param));
     }
 
 

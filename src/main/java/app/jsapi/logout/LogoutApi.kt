@@ -3,7 +3,7 @@ package app.jsapi.logout
 import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
-import app.thread.ThreadUtils2
+import app.thread.ThreadUtils
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.jsapi_processor.JsApi
 import com.valdanor.tormero.protocol.request.JSApiLoginReq
@@ -19,7 +19,7 @@ class LogoutApi : BaseJsApi<JSApiLoginReq>() {
         req as JSApiLoginReq?
         val resp = JSApiLogoutResp()
         Logger.i("JSApiLogout", "JSApiLogout")
-        ThreadUtils2.postToMain(LogoutRunnable)
+        ThreadUtils.postToMain(LogoutRunnable)
         callback.onCallback(resp, true)
     }
 

@@ -11,7 +11,7 @@ import com.valdanor.tormero.ui_controller.fragment.BasePageFragment
 import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
-import app.thread.ThreadUtils2 as ThreadUtils
+import app.thread.ThreadUtils
 
 @JsApi("takePhoto")
 class TakePhotoApi : BaseJsApi<JSApiTakePhotoReq>() {

@@ -3,7 +3,7 @@ package web.jsapi.pulldown
 import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
-import app.thread.ThreadUtils2 as ThreadUtils
+import app.thread.ThreadUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.jsapi_processor.JsApi

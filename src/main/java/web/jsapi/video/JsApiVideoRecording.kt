@@ -3,7 +3,7 @@ package web.jsapi.video
 import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
-import app.thread.ThreadUtils2
+import app.thread.ThreadUtils
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.jsapi_processor.JsApi
 import com.valdanor.tormero.protocol.request.JSApiVideoRecordingReq
@@ -57,6 +57,6 @@ class JsApiVideoRecording() : BaseJsApi<JSApiVideoRecordingReq>() {
 
         val fragment = jsApiContext.fragment as BasePageFragment
         // The permission request and activity launch need the main thread.
-        ThreadUtils2.postToMain(VideoPermissionTask(this, fragment, callback, req, jsApiContext, context))
+        ThreadUtils.postToMain(VideoPermissionTask(this, fragment, callback, req, jsApiContext, context))
     }
 }

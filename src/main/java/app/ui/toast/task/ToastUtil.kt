@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.widget.Toast
 import androidx.annotation.StringRes
-import app.thread.ThreadUtils2
+import app.thread.ThreadUtils
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import ui.widget.Toasts
 
@@ -44,7 +44,7 @@ object ToastUtil {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             show()
         } else {
-            ThreadUtils2.postToMain { show() }
+            ThreadUtils.postToMain { show() }
         }
     }
 }

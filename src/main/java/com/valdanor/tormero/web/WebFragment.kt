@@ -28,7 +28,7 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import app.event.JsApiPostEvent
 import app.event.PlaceholderEvent
 import app.common.BooleanCallbacks
-import app.thread.ThreadUtils2
+import app.thread.ThreadUtils
 import app.route.target.RealRouter
 import app.route.props.ForwardProps
 import app.jsapi.bridge.QueueStarter
@@ -329,7 +329,7 @@ class WebFragment : BaseFragment() {
         customWebView = CustomWebView(MutableContextWrapper(CommandCommands.a_4))
         customWebView.setContext(requireContext())
         customWebView.jsBridge.setContainer(this@WebFragment)
-        ThreadUtils2.post(QueueStarter(customWebView.jsBridge))
+        ThreadUtils.post(QueueStarter(customWebView.jsBridge))
         customWebView.jsBridge.apiClasses = (
                 hashMapOf(
                         "login" to LoginApi::class.java, "generateRiskToken" to JsApiGenerateRiskToken::class.java,

@@ -14,7 +14,7 @@ import app.user.status.TokenExpiredListener
 import app.user.status.UserStatusCallbacks
 import app.common.BooleanCallbacks
 import app.common.KvStore
-import app.thread.ThreadUtils2
+import app.thread.ThreadUtils
 import app.resource.Resource
 import com.valdanor.tormero.network.vo.Status
 import com.valdanor.tormero.network.protocol.auth.UnbindPushTokenReq
@@ -236,7 +236,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
         if (Looper.getMainLooper().thread === Thread.currentThread()) {
             showTokenExpiredDialogAction()
         } else {
-            ThreadUtils2.postToMain {
+            ThreadUtils.postToMain {
                 showTokenExpiredDialogAction()
             }
         }
@@ -303,7 +303,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
         if (Looper.getMainLooper().thread === Thread.currentThread()) {
             showCaptchaDialogAction(authToken)
         } else {
-            ThreadUtils2.postToMain {
+            ThreadUtils.postToMain {
                 showCaptchaDialogAction(authToken)
             }
         }
@@ -315,7 +315,7 @@ class UserManagerServiceImpl : IUserManagerService, TokenExpiredListener,
         if (Looper.getMainLooper().thread === Thread.currentThread()) {
             showNormalErrorDialogAction(errorCode)
         } else {
-            ThreadUtils2.postToMain {
+            ThreadUtils.postToMain {
                 showNormalErrorDialogAction(errorCode)
             }
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.thread.ThreadUtils2
+import app.thread.ThreadUtils
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.common_widget.R
 import com.valdanor.pinduoduo.basekit.util.ScreenUtil
@@ -236,7 +236,7 @@ class StandardDialog : DialogFragment() {
             if (mainLooper.thread == Thread.currentThread()) {
                 showDialog(fragmentManager, tag)
             } else {
-                ThreadUtils2.postToMain {
+                ThreadUtils.postToMain {
                     showDialog(fragmentManager, tag)
                 }
             }

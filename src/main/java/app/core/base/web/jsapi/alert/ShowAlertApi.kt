@@ -5,7 +5,7 @@ import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import app.obtedor.util.PapmUtils
-import app.thread.ThreadUtils2
+import app.thread.ThreadUtils
 import com.valdanor.tormero.jsapi_processor.JsApi
 import com.valdanor.tormero.protocol.request.JSApiShowAlertReq
 import com.valdanor.tormero.protocol.response.base.JSApiEmptyResp
@@ -24,7 +24,7 @@ class ShowAlertApi : BaseJsApi<JSApiShowAlertReq>() {
         }
         if (!req.show) {
             val fragment = jsApiContext.fragment
-            ThreadUtils2.postToMain {
+            ThreadUtils.postToMain {
                 PapmUtils.closeSinglePromotionDialog(fragment.tag.orEmpty(), fragment.activity)
                 BooleanCallbacks.dispatch(req.isVerifyTokenResult)
             }

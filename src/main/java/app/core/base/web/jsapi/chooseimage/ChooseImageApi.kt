@@ -9,7 +9,7 @@ import app.common.ImageHelper
 import app.jsapi.bridge.BaseJsApi
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
-import app.thread.ThreadUtils2
+import app.thread.ThreadUtils
 import app.upload.file.FileSignatureRequest
 import app.upload.file.FileUploadContinuation
 import app.upload.file.FileUploadListener
@@ -49,7 +49,7 @@ class ChooseImageApi : BaseJsApi<JSApiChooseImageReq>() {
             else -> intent.type = "image/*"
         }
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, (req.maxCount ?: 1L) > 1L)
-        ThreadUtils2.postToMain {
+        ThreadUtils.postToMain {
             fragment.startActivityWithCallback(intent, 1111, PickResultListener(req, jsApiContext, callback))
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import app.activity.result.ActivityResultListener
 import app.common.ExifHelper
 import app.common.ImageHelper
-import app.thread.ThreadUtils2
+import app.thread.ThreadUtils
 import app.jsapi.bridge.JsApiCallback
 import app.jsapi.bridge.JsEnvironment
 import app.upload.image.ImageUploader
@@ -26,7 +26,7 @@ class TakePhotoResultListener(
 ) : ActivityResultListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        ThreadUtils2.postToBackground {
+        ThreadUtils.postToBackground {
             var bytes: ByteArray? = null
             val crop = request.crop
             if (crop != null) {

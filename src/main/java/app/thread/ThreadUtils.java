@@ -7,11 +7,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class ThreadUtils2 {
+public class ThreadUtils {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final ThreadPoolExecutor backgroundExecutor;
 
-    public ThreadUtils2() {
+    public ThreadUtils() {
     }
 
     public static void postToMain(Runnable runnable) {
