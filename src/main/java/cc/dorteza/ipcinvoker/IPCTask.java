@@ -62,7 +62,7 @@ public class IPCTask {
                 BaseIPCService.run(params, this::deliver);
                 return;
             }
-            IBinder bridge = ErrorReporter2.bridge(task.processName, task.timeout);
+            IBinder bridge = IPCBridgeManager.bridge(task.processName, task.timeout);
             if (bridge == null) {
                 IpcLogger.logError(TAG, "%s not connected in %dms", task.processName, task.timeout);
                 deliver(null);
@@ -101,7 +101,7 @@ public class IPCTask {
 
         private void deliver(Bundle result) {
             if (!task.keepAlive && task.processName != null) {
-                ErrorReporter2.unbind(task.processName);
+                IPCBridgeManager.unbind(task.processName);
             }
             Resp resp = null;
             if (result != null) {

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import cc.dorteza.ipcinvoker.IPCTask;
 import cc.dorteza.ipcinvoker.IPCInvokeCallback;
-import cc.dorteza.ipcinvoker.ErrorReporter2;
+import cc.dorteza.ipcinvoker.IPCBridgeManager;
 
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.arch.vita.client.FetchReq;
@@ -73,7 +73,7 @@ public class PushPullVitaClient implements VitaClient {
         if (init) {
             return;
         }
-        ErrorReporter2.bindProcess(TITAN_PROCESS, new ServiceConnection() {
+        IPCBridgeManager.bindProcess(TITAN_PROCESS, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Logger.i(TAG, "onServiceConnected %s", name);

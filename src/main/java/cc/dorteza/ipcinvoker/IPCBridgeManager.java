@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
  * process of the app, one connection per process, kept until that process goes away or it is
  * unbound.
  */
-public class ErrorReporter2 {
-    private static final String TAG = "IPC.ErrorReporter2";
+public class IPCBridgeManager {
+    private static final String TAG = "IPC.IPCBridgeManager";
     private static final Map<String, Connection> connections = new ConcurrentHashMap<>();
 
     private static class Connection implements ServiceConnection {
