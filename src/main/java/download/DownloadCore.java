@@ -16,7 +16,7 @@ import calnetec.core.cause.ResumeFailedCause;
 import download.core.breakpoint.BreakpointInfo;
 import download.core.breakpoint.BreakpointStore;
 import download.core.connection.DownloadConnection;
-import download.core.execution.ErrorReporter2;
+import download.core.execution.DownloadErrorReporter;
 import download.listener.DownloadTask;
 import downloader.DownloadListener;
 import iris.cdn.ConnectionFactory;
@@ -35,7 +35,7 @@ public class DownloadCore {
 
     public final Callbacks callbacks = new Callbacks();
 
-    public final ErrorReporter2 errorReporter = new ErrorReporter2();
+    public final DownloadErrorReporter errorReporter = new DownloadErrorReporter();
 
     public final NameResolver nameResolver = new NameResolver();
 

@@ -7,7 +7,7 @@ import download.core.IrisLog;
 /**
  * Where the downloader reports the faults it recovers from.
  */
-public class ErrorReporter2 {
+public class DownloadErrorReporter {
 
     public void report(@NonNull String tag, @NonNull String message) {
         IrisLog.warn(tag, message);
