@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import download.core.breakpoint.BreakpointInfo;
 
 /**
- * A reduced set of callbacks. Unlike DownloadListener2, the cause in downloadFromBeginning may be
+ * A reduced set of callbacks. Unlike DownloadListener, the cause in downloadFromBeginning may be
  * null here, and task carries no annotation in taskStart or taskEnd.
  */
 public interface BasicDownloadListener {

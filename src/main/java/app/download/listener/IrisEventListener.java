@@ -1,9 +1,9 @@
 package app.download.listener;
 
-import download.listener.DownloadListener2;
+import download.listener.DownloadListener;
 
 /**
  * Marker type with no members; it only tags a DownloadListener.
  */
-public interface IrisEventListener extends DownloadListener2 {
+public interface IrisEventListener extends DownloadListener {
 }

@@ -12,7 +12,7 @@ import download.core.breakpoint.BreakpointInfo;
 import java.util.List;
 import java.util.Map;
 
-public interface DownloadListener2 {
+public interface DownloadListener {
     void taskStart(@NonNull DownloadTask task);
 
     void downloadFromBeginning(@NonNull DownloadTask task,
