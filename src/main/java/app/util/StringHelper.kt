@@ -16,7 +16,7 @@ import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi
 import com.valdanor.pinduoduo.push.base.ChannelType
 import app.network.config.ServerConfig
-import tormero.router.api.Router2
+import tormero.router.api.IRouter
 import java.lang.reflect.Type
 import java.text.DecimalFormat
 import java.util.HashMap
@@ -444,16 +444,16 @@ object StringHelper {
 
     /**
      * The gateway IPs are appended before addr, and the combined string is handed to buildRouter to build
-     * the Router2.
+     * the IRouter.
      */
     @JvmStatic
-    fun buildFromBuilder(configContainer: ServerConfig, sb: StringBuilder, addr: String): Router2 {
+    fun buildFromBuilder(configContainer: ServerConfig, sb: StringBuilder, addr: String): IRouter {
         sb.append(configContainer.getGatewayIps())
         sb.append(addr)
         return PlaybackStateCompatApi21.buildRouter(sb.toString())
     }
 
     @JvmStatic
-    fun joinPath(configContainer: ServerConfig, sb: StringBuilder, addr: String): Router2 =
+    fun joinPath(configContainer: ServerConfig, sb: StringBuilder, addr: String): IRouter =
         buildFromBuilder(configContainer, sb, addr)
 }

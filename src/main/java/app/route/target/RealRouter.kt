@@ -7,7 +7,7 @@ import android.webkit.URLUtil
 import androidx.fragment.app.Fragment
 import com.valdanor.core.log.Logger
 import com.valdanor.tormero.easy_router.entity.AuthorityType
-import tormero.router.api.Router2
+import tormero.router.api.IRouter
 import tormero.router.api.RouterRequestBuilder
 import tormero.router.rewrite.PathRewriter
 import app.route.authority.RouteUrl
@@ -27,7 +27,7 @@ class RealRouter : RouterRequestBuilder() {
         val interceptors: MutableList<PathRewriter> = LinkedList()
     }
 
-    fun buildRouter(target: Any?): Router2? {
+    fun buildRouter(target: Any?): IRouter? {
         // Without a uri there is nothing to route, so the router is null and go() does nothing.
         if (request.uri == null) {
             Logger.e(

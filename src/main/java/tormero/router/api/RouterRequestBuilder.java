@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.valdanor.tormero.easy_router.entity.RouteMode;
 
-public abstract class RouterRequestBuilder implements Router2 {
+public abstract class RouterRequestBuilder implements IRouter {
 
     public RouterRequestParams request = new RouterRequestParams();
 
@@ -27,7 +27,7 @@ public abstract class RouterRequestBuilder implements Router2 {
         }
     }
 
-    public Router2 addCode(int code) {
+    public IRouter addCode(int code) {
         // Codes are appended in order, and duplicates are kept.
         request.flags.add(code);
         return this;
@@ -46,7 +46,7 @@ public abstract class RouterRequestBuilder implements Router2 {
     }
 
     @Override
-    public Router2 with(Bundle bundle) {
+    public IRouter with(Bundle bundle) {
         // Replaces any earlier bundle rather than merging with it.
         request.bundle = bundle;
         return this;

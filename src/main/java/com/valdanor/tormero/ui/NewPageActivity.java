@@ -21,7 +21,7 @@ import com.valdanor.tormero.web.WebFragment;
 import com.valdanor.router.Router;
 import com.valdanor.router.annotation.Route;
 
-import tormero.router.api.Router2;
+import tormero.router.api.IRouter;
 import app.route.props.ForwardProps;
 import app.route.target.RealRouter;
 
@@ -53,7 +53,7 @@ public class NewPageActivity extends BaseActivity {
     // When this page is the last activity in its task, the main tab screen is opened before
     // finishing, so closing it does not leave the app with nothing on screen.
     if (isTaskRoot()) {
-      Router2 router =
+      IRouter router =
           ((RealRouter) PlaybackStateCompatApi21.buildRouter("main_frame_tab")).buildRouter(this);
       if (router != null) {
         router.go(this);

@@ -111,7 +111,7 @@ import app.goods.callback.GoodsClickCallback
 import app.resource.Resource
 import app.crash.util.DeviceInfoProvider
 import tormero.router.api.RouterRequestBuilder
-import tormero.router.api.Router2
+import tormero.router.api.IRouter
 import app.route.target.RealRouter
 import app.route.props.ForwardProps
 import app.infra.LogBridge
@@ -1097,7 +1097,7 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun buildRouter(str: String?): Router2 {
+    fun buildRouter(str: String?): IRouter {
         return buildEasyRouter(str, false)
     }
 
@@ -1107,7 +1107,7 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun buildEasyRouter(str: String?, z: Boolean): Router2 {
+    fun buildEasyRouter(str: String?, z: Boolean): IRouter {
         Logger.i("jinbao.EasyRouter", "EasyRouter#build url: %s", str)
         Logger.i("jinbao.EasyRouter", Throwable("EasyRouter stack"))
         if (RiskUrlInterceptManager.getInstance().checkRiskUrlIfNeeded(str, z)) {

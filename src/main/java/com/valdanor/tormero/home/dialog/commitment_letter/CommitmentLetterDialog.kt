@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.valdanor.tormero.home.R
 
-import tormero.router.api.Router2
+import tormero.router.api.IRouter
 
 /**
  * 展示商城协议签署弹窗
@@ -77,7 +77,7 @@ class CommitmentLetterDialog : DialogFragment() {
             .setOnClickListener {
                 // 跳转至协议界面
                 val pdfUrl = "https://t16img.yangkeduo.com/mms_static/01e7ba4ec5ac9b6a5f3dce722e412598.pdf"
-                (PlaybackStateCompatApi21.buildRouter(pdfUrl) as Router2)
+                (PlaybackStateCompatApi21.buildRouter(pdfUrl) as IRouter)
                     .go(context)
             }
 

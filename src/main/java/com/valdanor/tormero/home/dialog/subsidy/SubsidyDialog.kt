@@ -24,7 +24,7 @@ import app.callback.IntPairListener
 import com.valdanor.tormero.home.R
 import app.home.subsidy.ui.SubsidyGoodsAdapter
 import com.valdanor.tormero.network.protocol.home.GoodsInfo
-import tormero.router.api.Router2
+import tormero.router.api.IRouter
 import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands
 
@@ -104,7 +104,7 @@ class SubsidyDialog : DialogFragment() {
             (activity as IntPairListener)
                 .onPair(11, 1)
 
-            (PlaybackStateCompatApi21.buildRouter(jumpUrl) as Router2)
+            (PlaybackStateCompatApi21.buildRouter(jumpUrl) as IRouter)
                 .go(view.context)
         }
 

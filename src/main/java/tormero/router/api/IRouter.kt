@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment
 /**
  * A routing step. with() may return null, and both go() overloads take nullable hosts.
  */
-interface Router2 {
+interface IRouter {
 
-    fun with(bundle: Bundle?): Router2?
+    fun with(bundle: Bundle?): IRouter?
 
     fun go(context: Context?)
 
