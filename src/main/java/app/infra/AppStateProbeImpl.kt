@@ -14,7 +14,7 @@ import com.valdanor.pinduoduo.deviceinfo.FlowControlDefaults
  *   - getTag: user PDD ID from KvStore
  *   - isForeground: foreground state from AppLifecycleManager
  */
-internal class AppInfoProvider2 : AppStateHolder.AppStateProbe {
+internal class AppStateProbeImpl : AppStateHolder.AppStateProbe {
     /**
      * The limit is 0 for every library name.
      */
