@@ -2,16 +2,16 @@ package log;
 
 import com.tencent.mars.xlog.PLog;
 
-import log.Logger2;
+import log.LoggerBackend;
 import log.android.LoggerProvider;
 
 /**
- * Forwards every Logger2 call to PLog at the matching level; it is its own provider.
+ * Forwards every LoggerBackend call to PLog at the matching level; it is its own provider.
  */
-public class PLogAdapter implements LoggerProvider, Logger2 {
+public class PLogAdapter implements LoggerProvider, LoggerBackend {
 
     @Override
-    public Logger2 getLogger() {
+    public LoggerBackend getLogger() {
         return this;
     }
 

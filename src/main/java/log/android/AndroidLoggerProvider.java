@@ -2,16 +2,16 @@ package log.android;
 
 import android.util.Log;
 
-import log.Logger2;
+import log.LoggerBackend;
 
 /**
  * 基于 android.util.Log 的日志实现
  */
 public class AndroidLoggerProvider implements LoggerProvider {
     @Override
-    public Logger2 getLogger() {
+    public LoggerBackend getLogger() {
         // Every method returns silently when tag is null, so nothing is logged for that call.
-        return new Logger2() {
+        return new LoggerBackend() {
             @Override
             public void errorFormat(String tag, String format, String extra, Object... args) {
                 // The null check keeps String.format from throwing; a format that does not match

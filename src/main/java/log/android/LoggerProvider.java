@@ -1,10 +1,10 @@
 package log.android;
 
-import log.Logger2;
+import log.LoggerBackend;
 
 public interface LoggerProvider {
     /**
-     * Each call on AndroidLoggerProvider returns a new Logger2 object.
+     * Each call on AndroidLoggerProvider returns a new LoggerBackend object.
      */
-    Logger2 getLogger();
+    LoggerBackend getLogger();
 }

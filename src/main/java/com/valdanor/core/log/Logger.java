@@ -1,15 +1,15 @@
 package com.valdanor.core.log;
 
-import log.Logger2;
+import log.LoggerBackend;
 import log.PLogAdapter;
 
 /**
- * The app's logging front: every call goes, at its level, to the Logger2 of PLogAdapter, so lines
- * reach logcat and the xlog files that the log upload sends. A format is applied only when
+ * The app's logging front: every call goes, at its level, to the LoggerBackend of PLogAdapter, so
+ * lines reach logcat and the xlog files that the log upload sends. A format is applied only when
  * arguments follow it.
  */
 public final class Logger {
-    private static final Logger2 backend = new PLogAdapter().getLogger();
+    private static final LoggerBackend backend = new PLogAdapter().getLogger();
 
     private Logger() {
     }

@@ -4,7 +4,7 @@ package log;
  * Logging interface. The extra argument is taken by many methods, but the Android implementation
  * never uses it.
  */
-public interface Logger2 {
+public interface LoggerBackend {
 
     /**
      * The format is applied to args; extra does not take part in the formatting.
