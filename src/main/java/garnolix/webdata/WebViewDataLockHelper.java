@@ -36,7 +36,7 @@ public class WebViewDataLockHelper {
     public static void applyCompatibility(String mecoProcessSuffix, boolean preparedForSys, Context context) {
         // Before API 28 this returns at once: WebView.setDataDirectorySuffix and the data
         // directory lock files are only dealt with from API 28 on.
-        if (Build.VERSION.SDK_INT < 28) { // 低版本不进行特殊处理
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) { // 低版本不进行特殊处理
             return;
         }
 
@@ -89,7 +89,7 @@ public class WebViewDataLockHelper {
                 // 默认使用pid作为进程后缀
                 mecoProcessSuffix = String.valueOf(Process.myPid());
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 MLog.i(TAG, String.format("setDataDirectorySuffixNonMainProcess: %s", mecoProcessSuffix));
                 // The system and meco WebView each get the same suffix, so both keep their data
                 // apart from other processes. Any Throwable, for example from a WebView that was

@@ -46,8 +46,8 @@ public class HiddenApiBypassUtil {
      */
     private static boolean isHiddenApiBypassNeeded(Context context) {
         return context != null
-                && context.getApplicationInfo().targetSdkVersion >= 28
-                && Build.VERSION.SDK_INT >= 28;
+                && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.P
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     /**
@@ -64,7 +64,7 @@ public class HiddenApiBypassUtil {
                 // Above API 29 the probe is the addDexPath method. On 29 and below it walks
                 // pathList and dexElements instead, so each branch checks the access path that
                 // release uses.
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     ReflectionUtil.getMethodForQ(DexClassLoader.class.getSuperclass(), "addDexPath", String.class);
                 } else {
                     Object pathList = ReflectionUtil.getFieldValue(DexClassLoader.class.getSuperclass(), "pathList", context.getClassLoader());
@@ -76,10 +76,10 @@ public class HiddenApiBypassUtil {
                 }
                 // The functor API changed at 31: drawGLFunctor2 is probed for 29 and 30, and
                 // drawWebViewFunctor from 31 on.
-                if (Build.VERSION.SDK_INT >= 29 && Build.VERSION.SDK_INT < 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     ReflectionUtil.getMethodForQ(RecordingCanvas.class, "drawGLFunctor2", long.class, Runnable.class);
                 }
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ReflectionUtil.getMethodForQ(RecordingCanvas.class, "drawWebViewFunctor", int.class);
                     // A null parameter-type list asks for the no-argument overload.
                     ReflectionUtil.getMethodForQ(Class.forName("android.webkit.WebViewFactory"), "getWebViewContextAndSetProvider", null);

@@ -274,7 +274,7 @@ public final class WebViewDelegate {
             }
             // Android 11 及以上且 targetSdk >= 30 时，内核版本低于 0.3.1（64 位为 500.3.1）不支持多进程
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
-                    InternalMeco.getInstance().getContext().getApplicationInfo().targetSdkVersion >= 30) {
+                    InternalMeco.getInstance().getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R) {
                 // The threshold depends on the process bitness. For example, a 32-bit process with
                 // core 0.3.0 fails here, while a 64-bit process needs at least 500.3.1.
                 if ((ProcessUtils.is64Process() && MecoCoreUtil.compareSemanticVersion(

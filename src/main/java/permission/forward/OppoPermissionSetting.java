@@ -67,7 +67,7 @@ public class OppoPermissionSetting extends BasePermissionSetting{
         Intent safeCenterIntent = new Intent();
         // Above API 26 the security app is under a different package name, so the package is
         // chosen by SDK level.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             packageString = "com.coloros.phonemanager";
         } else {
             packageString = "com.coloros.safecenter";
@@ -79,7 +79,7 @@ public class OppoPermissionSetting extends BasePermissionSetting{
         // Below API 23 the launcher-action intent is thrown away and replaced with an explicit
         // component. That component is built as package plus ".MainActivity", for example
         // "com.coloros.safecenter.MainActivity".
-        if (sdkInt < 23) {
+        if (sdkInt < Build.VERSION_CODES.M) {
             safeCenterIntent = new Intent();
             String safeCenterActivityString = packageString + ".MainActivity";
             ComponentName component = new ComponentName(packageString, safeCenterActivityString);

@@ -71,7 +71,7 @@ public class SamsungPermissionSetting extends BasePermissionSetting {
     @Override
     public boolean showRecentAppsByReflect() {
         // From API 26 the reflective toggle is never attempted here and always gives false.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return false;
         } else {
             return super.showRecentAppsByReflect();

@@ -133,7 +133,7 @@ public class PermissionSettingNavigator {
         } else if (type == SettingType.BATTERY_OPTIMIZATIONS_IGNORE) {
             boolean ignoring = false;
             // Below API 23 this reports false, meaning not ignoring.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Application application = CommandCommands.application;
                     String packageName;
@@ -163,7 +163,7 @@ public class PermissionSettingNavigator {
             BasePermissionSetting setting = (BasePermissionSetting) strategy;
             Intent intent = new Intent();
             // Below API 23 nothing opens, yet true is still returned.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 intent.setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                 setting.startActivityInternal(context, intent);
             }

@@ -47,7 +47,7 @@ object Toasts {
         toast.view = inflate
         toast.setGravity(gravity, 0, 0)
         // Wrap the toast's internal handler so exceptions thrown while showing it are logged instead of crashing
-        if (Build.VERSION.SDK_INT == 25 && RomOsUtil.isAffectedRom()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 && RomOsUtil.isAffectedRom()) {
             // Reads the private "mTN" field; if it does not exist the wrapping is skipped.
             val ttFiled: Field? = try {
                 Toast::class.java.getDeclaredField("mTN").apply { isAccessible = true }

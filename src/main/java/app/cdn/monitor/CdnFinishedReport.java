@@ -55,7 +55,7 @@ public class CdnFinishedReport implements Runnable {
                 String fullName = "";
                 // Application.getProcessName exists only from API 28. Older versions scan the
                 // running processes for this pid.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     fullName = Application.getProcessName();
                 } else {
                     try {

@@ -162,7 +162,7 @@ public class DialogLoadingView extends Dialog implements LoadingController {
 
                 // The shared style helper runs on MIUI only from API 23, while other special ROMs
                 // call it unconditionally.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PapmUtils.setDialogStatusBarStyle(this, finalDefaultTopToastColor, true);
                 }
 

@@ -24,7 +24,7 @@ class StoragePermissionClickListener(val activity: MediaBrowserActivity): View.O
     override fun onClick(v: View?) {
         Logger.i("RuntimePermissionHelper", " RuntimePermissionHelper  activity = $activity")
         // Runtime permission requests start at API 23, so older devices use the low API requester.
-        val requester: PermissionRequester = if (Build.VERSION.SDK_INT >= 23) {
+        val requester: PermissionRequester = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FragmentPermissionRequester(activity)
         } else {
             LowApiPermissionRequester()

@@ -26,10 +26,10 @@ public class LowApiPermissionRequester implements PermissionRequester {
                 String permission = permissions[index];
                 boolean granted = true;
                 // From API 23 the grant state is queried; below it the hardware is probed.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // A result of 0 means granted; any other value counts as denied.
                     granted = SensitiveApi.checkSelfPermission(CommandCommands.application, permission) == 0;
-                } else if (Build.VERSION.SDK_INT < 23) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     // Grants cannot be queried here, so probe the hardware directly
                     switch (permission) {
                         // Opening and releasing the camera succeeds only when access is allowed; a

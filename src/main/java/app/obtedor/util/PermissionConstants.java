@@ -10,7 +10,7 @@ public class PermissionConstants {
     public static String[] storagePermissions = new String[0];
 
     static {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             storagePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
             phonePermissions = new String[]{"android.permission.READ_PHONE_STATE"};
         }

@@ -51,7 +51,7 @@ internal class MainTokenListener(private val activity: MainActivity) : TokenStat
     // 通知渠道仅在 Android 8.0 及以上需要创建
     private fun createNotificationChannel(context: Context) {
         // API 26 is the level where notification channels exist; below it nothing is created.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = context.getString(R.string.push_channel_name_v1)
             val description = context.getString(R.string.push_channel_description_v1)
             // Importance 3 is the platform's default importance level.

@@ -72,7 +72,7 @@ class DimPopupWindow internal constructor() : PopupWindow(), PopupWindow.OnDismi
 
   override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int, gravity: Int) {
     // Only API 24 gets the manual placement. Other versions use the platform drop-down.
-    if (Build.VERSION.SDK_INT == 24) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
       // Android 7.0 mispositions drop-downs, so place the popup below the anchor by hand
       val screenLocation = intArrayOf(0, 0)
       anchor.getLocationOnScreen(screenLocation)

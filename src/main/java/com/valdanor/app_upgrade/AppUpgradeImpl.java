@@ -527,7 +527,7 @@ public class AppUpgradeImpl implements UpgradeView {
             }
 
             // Below API 24 the file is made world-readable so the installer app can read it.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 apkFile.setReadable(true, false);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -89,20 +89,20 @@ public class OaidIdentifier {
                 // 一加仅适配Q以上
                 boolean is = AppBuildInfo.instance().isDEBUG() || DeprecatedAb.instance().isFlowControl("ab_enable_oneplus_oaid_5190", true);
                 // Without the flag, or below API 29, supplier stays null.
-                if (is && Build.VERSION.SDK_INT >= 29) {
+                if (is && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     supplier = new OnePlusOaidSupplier();
                 }
             } else if ("SAMSUNG".equals(RomOsUtil.instance().getName())) {
                 // 三星适配Q以上
                 boolean is = AppBuildInfo.instance().isDEBUG() || DeprecatedAb.instance().isFlowControl("ab_enable_samsung_oaid_5190", true);
-                if (is && Build.VERSION.SDK_INT >= 29) {
+                if (is && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     supplier = new SamsungOaidSupplier();
                 }
             } else if ("LENOVO".equals(RomOsUtil.instance().getName()) || "MOTOLORA".equals(RomOsUtil.instance().getName())) {
                 // "MOTOLORA" is compared exactly as written, so only that spelling from getName
                 // matches.
                 boolean is = AppBuildInfo.instance().isDEBUG() || DeprecatedAb.instance().isFlowControl("ab_enable_lenovo_oaid_5190", true);
-                if (is && Build.VERSION.SDK_INT >= 29) {
+                if (is && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     supplier = new LenovoOaidSupplier();
                 }
             }

@@ -34,7 +34,7 @@ public class BaseDexClassLoaderHookHelper {
 
         Constructor<?> constructor;
         // The element constructor signature differs from API 26 on, so it must match the runtime.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             constructor = dexElements.getClass().getComponentType().getConstructor(DexFile.class);
         } else {
             constructor = dexElements.getClass().getComponentType().getConstructor(File.class, boolean.class, File.class, DexFile.class);
@@ -50,7 +50,7 @@ public class BaseDexClassLoaderHookHelper {
         }
 
         Object dexElement;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             dexElement = constructor.newInstance(dexFile);
         } else {
             File file = new File(dexFilePath);
@@ -77,7 +77,7 @@ public class BaseDexClassLoaderHookHelper {
     private static void addDexPathNew(ClassLoader classLoader, String tempDexDir, String optimizeDir) throws Exception {
         MLog.i(TAG, "addDexPathNew: before add dex %s, classloader is %s", tempDexDir, classLoader);
         // Above API 29 the non-public addDexPath method is used instead of the field.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             addDexPathByReflectMethod(classLoader, tempDexDir);
         } else {
             addDexPathByReflectField(classLoader, tempDexDir);

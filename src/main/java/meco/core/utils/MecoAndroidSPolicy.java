@@ -42,7 +42,7 @@ public class MecoAndroidSPolicy {
       Context context = MecoProcessUtils.getContext();
       // Requires a context, API 31 (Android S) or later, a matching target SDK and the S switch,
       // which is always true.
-      symbolicLinkEnabled = new AtomicBoolean(context != null && Build.VERSION.SDK_INT >= 31 && MecoAndroidSPolicy.isTargetSdkVersionMatched(context) && shouldUseMecoOnAndroidS());
+      symbolicLinkEnabled = new AtomicBoolean(context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && MecoAndroidSPolicy.isTargetSdkVersionMatched(context) && shouldUseMecoOnAndroidS());
       MLog.i(TAG, "shouldUseApkSymbolicLink, shouldUseApkSymbolicLink: %b", symbolicLinkEnabled.get());
       return symbolicLinkEnabled.get();
     } catch (Exception e) {

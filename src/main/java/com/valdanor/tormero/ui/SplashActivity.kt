@@ -66,7 +66,7 @@ class SplashActivity : BaseActivity() {
                 ))
             val dialog = StandardDialog.Builder()
             dialog.title = getString(R.string.app_user_protocol_agree_title)
-            dialog.content = if (Build.VERSION.SDK_INT >= 24) {
+            dialog.content = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Html.fromHtml(protocolContent,
                     Html.FROM_HTML_MODE_LEGACY)
             } else {

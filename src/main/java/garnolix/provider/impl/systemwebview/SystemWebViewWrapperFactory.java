@@ -755,7 +755,7 @@ public class SystemWebViewWrapperFactory implements MecoWebView, WebViewWrapper 
             public void setAppCacheEnabled(boolean flag) {
                 // The app cache setters no longer exist on the platform from API 33. On those
                 // versions the call returns without logging, so the value is silently dropped.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return;
                 }
 
@@ -765,7 +765,7 @@ public class SystemWebViewWrapperFactory implements MecoWebView, WebViewWrapper 
             @Override
             public void setAppCacheMaxSize(long appCacheMaxSize) {
                 // Same API 33 cut-off as setAppCacheEnabled. The size is ignored there.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return;
                 }
 
@@ -775,7 +775,7 @@ public class SystemWebViewWrapperFactory implements MecoWebView, WebViewWrapper 
             @Override
             public void setAppCachePath(String appCachePath) {
                 // Same API 33 cut-off. The path is ignored there.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return;
                 }
 

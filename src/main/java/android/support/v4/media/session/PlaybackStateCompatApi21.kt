@@ -378,7 +378,7 @@ object PlaybackStateCompatApi21 {
     @JvmStatic
     fun getUriForFile(context: Context, file: File): Uri {
         Logger.w("PDDFileProviderCompa", "getUriForFile file = $file")
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Logger.w("PDDFileProviderCompa", "getUriForFile file 24  = ")
             FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
         } else {
@@ -616,14 +616,14 @@ object PlaybackStateCompatApi21 {
         val v = CommandCommands.application
         try {
             val sdkInt = Build.VERSION.SDK_INT
-            if (sdkInt >= 29) {
+            if (sdkInt >= Build.VERSION_CODES.Q) {
                 s = SensitiveApi.getSecureString(v.contentResolver, "android_id")
             } else {
-                if (sdkInt >= 23 && SensitiveApi.checkSelfPermission(v, "android.permission.READ_PHONE_STATE") != 0) {
+                if (sdkInt >= Build.VERSION_CODES.M && SensitiveApi.checkSelfPermission(v, "android.permission.READ_PHONE_STATE") != 0) {
                     return ""
                 }
                 if (SensitiveApi.getSystemService(v, "phone") as TelephonyManager? != null) {
-                    if (sdkInt >= 26) {
+                    if (sdkInt >= Build.VERSION_CODES.O) {
                         SensitiveApi.logStackTrace(Log.getStackTraceString(Throwable()))
                     } else {
                         SensitiveApi.logStackTrace(Log.getStackTraceString(Throwable()))
@@ -1103,7 +1103,7 @@ object PlaybackStateCompatApi21 {
 
     @JvmStatic
     fun isAndroidROrLater(): Boolean {
-        return Build.VERSION.SDK_INT >= 30
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
     }
 
     @JvmStatic
@@ -1318,7 +1318,7 @@ object PlaybackStateCompatApi21 {
                 "#" + crashManager.pluginCallback.internalNo()
         val context: Context? = PapmCore.getInstance().application
         val logDir = PapmUtils.getTombstoneDir()
-        val supportsO = Build.VERSION.SDK_INT >= 26
+        val supportsO = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
         // native crash capture is initialised only once per process
         val initResult = synchronized(XCrash::class.java) {
             if (XCrash.initialized) {
@@ -1542,7 +1542,7 @@ object PlaybackStateCompatApi21 {
 
     @JvmStatic
     fun canDrawOverlays(context: Context): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context)
         }
         var z = false

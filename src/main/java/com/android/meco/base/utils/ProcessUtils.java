@@ -43,7 +43,7 @@ public class ProcessUtils {
 
 
     public static boolean is64Process() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return android.os.Process.is64Bit();
         } else {
             return checkAndroid5();

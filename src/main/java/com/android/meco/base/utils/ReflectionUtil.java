@@ -73,7 +73,7 @@ public class ReflectionUtil {
             throws InvocationTargetException, IllegalAccessException, NoSuchMethodException {
         Method method = null;
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             method = getMethodForQ(clazz, name, parameterTypes);
         } else {
             method = getMethodBelowQ(clazz, name, parameterTypes);

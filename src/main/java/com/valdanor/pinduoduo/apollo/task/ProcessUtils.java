@@ -34,7 +34,7 @@ public class ProcessUtils {
         if (!TextUtils.isEmpty(processName)) {
             return processName;
         }
-        processName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        processName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
         if (!TextUtils.isEmpty(processName)) {
             return processName;
         }

@@ -446,7 +446,7 @@ public final class CommandCommands {
 
     /** Whether files can be saved to shared storage: from Android 10 on, or with the write permission. */
     public static boolean canWriteStorage(Context context) {
-        return Build.VERSION.SDK_INT >= 29
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 || SensitiveApi.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 

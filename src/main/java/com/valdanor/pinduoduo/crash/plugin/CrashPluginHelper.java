@@ -426,7 +426,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         // On API 24 and above, liveTime is measured from the process start time. Below that,
         // launchTime is used, and both are in the elapsedRealtime base. For example, 50,000 minus
         // 20,000 gives "30000".
-        result.put("liveTime", String.valueOf(currentTimeMillis - (Build.VERSION.SDK_INT >= 24 ? android.os.Process.getStartElapsedRealtime() : launchTime)));
+        result.put("liveTime", String.valueOf(currentTimeMillis - (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? android.os.Process.getStartElapsedRealtime() : launchTime)));
         PapmUtils.logInfo("Papm.Crash.Plugin", "customData businessData time cost: " + (SystemClock.elapsedRealtime() - startTime));
 
         result.put("allThreadNameAndPriority", CommonUtil.getThreadInfo().toString());
@@ -687,7 +687,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         Context context = PapmCore.getInstance().application;
         CrashPlugin.NetworkReceiver networkReceiver = new CrashPlugin.NetworkReceiver(crashPluginHelper, context);
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(networkReceiver, filter);
         } else {
             context.registerReceiver(networkReceiver, filter, 4); // Context.RECEIVER_NOT_EXPORTED=4

@@ -218,7 +218,7 @@ public class CrashProcessor {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // Before API 24 the process start time comes from PapmCore, which is assumed to be on the
         // same elapsed-realtime clock. The live time is stored in seconds.
-        long processStartTime = Build.VERSION.SDK_INT >= 24
+        long processStartTime = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? android.os.Process.getStartElapsedRealtime() : core.launchTime;
         exceptionBean.setLiveTime((elapsedRealtime - processStartTime) / 1000);
         exceptionBean.setAppStartByUser(true);

@@ -91,7 +91,7 @@ public class PluginInitTask implements Runnable {
                 }
                 // getHistoricalProcessExitReasons exists from API 30, so the whole exit-info block
                 // is skipped below that level.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     JsonSharedPreferences sharedPreferences = (JsonSharedPreferences) PapmCore.getInstance().getSharedPreferences();
                     Application mApplication = PapmCore.getInstance().application;
                     // A stored 0 means no earlier pid was recorded, and then no lookup happens.

@@ -175,7 +175,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 CoroutineUtils.setDataAndTypeForFile(context, intent, "application/vnd.android.package-archive", file, false);
                 // Before API 24 a file URI is used, so the file must be world-readable for the
                 // installer to read it.
-                if (sdkVersion < 24) {
+                if (sdkVersion < Build.VERSION_CODES.N) {
                     file.setReadable(true, false);
                 }
                 // FLAG_ACTIVITY_NEW_TASK
@@ -200,8 +200,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         }
         // From API 24 a file URI cannot be shared with other apps, so the provider's content URI
         // is used with a read grant.
-        Uri contentUri = sdkVersion >= 24 ? ContentUris.withAppendedId(CoroutineUtils.getDownloadsUri(context), id) : Uri.fromFile(file);
-        if (sdkVersion < 24) {
+        Uri contentUri = sdkVersion >= Build.VERSION_CODES.N ? ContentUris.withAppendedId(CoroutineUtils.getDownloadsUri(context), id) : Uri.fromFile(file);
+        if (sdkVersion < Build.VERSION_CODES.N) {
             file.setReadable(true, false);
         }
         Intent activityIntent = new Intent("android.intent.action.VIEW");
@@ -209,7 +209,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         activityIntent.setDataAndType(contentUri, contentType);
         // FLAG_ACTIVITY_NEW_TASK
         activityIntent.addFlags(268435456);
-        if (sdkVersion >= 24) {
+        if (sdkVersion >= Build.VERSION_CODES.N) {
             // FLAG_GRANT_READ_URI_PERMISSION
             activityIntent.addFlags(1);
         }

@@ -9,7 +9,7 @@ public class MiuiDetector {
     static {
         // Below API 26 the values come from build.prop, from API 26 on from system properties.
         PropertyReader propertyReader;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             propertyReader = new BuildPropReader(null);
         } else {
             propertyReader = new PddPropertyReader(null);

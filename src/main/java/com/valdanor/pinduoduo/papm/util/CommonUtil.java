@@ -165,7 +165,7 @@ public class CommonUtil {
 
         // logcat has --pid only from API 24. Older devices ask for 20% more lines and filter by
         // text, for example 200 becomes 240, and can still yield fewer lines than requested.
-        boolean pidSupported = Build.VERSION.SDK_INT >= 24;
+        boolean pidSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
         int bufferFileCount = pidSupported ? lines : (int) (lines * 1.2d);
         final String pidString = Integer.toString(pid);
         // Spaces on both sides keep pid 123 from matching 1234 or a timestamp.

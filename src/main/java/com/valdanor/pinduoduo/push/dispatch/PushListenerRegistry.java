@@ -37,7 +37,7 @@ public class PushListenerRegistry {
                 }
             };
             IntentFilter filter = new IntentFilter(CoroutineUtils.ACTION_PUSH_EVENT);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 CommandCommands.application.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 CommandCommands.application.registerReceiver(receiver, filter);

@@ -108,7 +108,7 @@ public class MeizuSupplier extends OaidProvider implements OaidSupplier {
         try {
             // On API 33 and above, dynamic receivers must state an export flag. That flag is only
             // passed when the switch is on; otherwise the four-argument overload is used.
-            if (Build.VERSION.SDK_INT >= 33 && DeprecatedAb.instance().isFlowControl("ab_mezu_adapt_new_reciever_65100", false)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeprecatedAb.instance().isFlowControl("ab_mezu_adapt_new_reciever_65100", false)) {
                 // Only senders holding this permission can deliver the change broadcast.
                 context.registerReceiver(this.receiver, localIntentFilter, "com.meizu.flyme.openid.permission.OPEN_ID_CHANGE", null, Context.RECEIVER_EXPORTED);
             } else {

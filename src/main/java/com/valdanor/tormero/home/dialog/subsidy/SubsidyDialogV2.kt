@@ -97,7 +97,7 @@ class SubsidyDialogV2 : DialogFragment() {
             if (ScreenUtil.displayWidth == 0 && AbTest.instance().isFlowControl("screen_utils_deal_with_zero_width_6360", false)) {
                 try {
                     if (context is Activity) {
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             ScreenUtil.displayWidth = context.window.windowManager.currentWindowMetrics.bounds.width()
                         } else {
                             context.window.windowManager.defaultDisplay.width
