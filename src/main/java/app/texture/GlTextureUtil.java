@@ -1,6 +1,7 @@
 package app.texture;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
@@ -62,21 +63,21 @@ public class GlTextureUtil {
             int[] targetTexture = new int[1];
             GLES20.glGenFramebuffers(1, frameBuffer, 0);
             GLES20.glGenTextures(1, targetTexture, 0);
-            // 3553 is GL_TEXTURE_2D. The null data allocates RGBA/unsigned-byte storage without
+            // The null data allocates RGBA/unsigned-byte storage without
             // uploading anything.
-            GLES20.glBindTexture(3553, targetTexture[0]);
-            GLES20.glTexImage2D(3553, 0, 6408, viewportW, viewportH, 0, 6408, 5121, (Buffer)null);
-            // Linear min and mag filtering (9729), clamp-to-edge wrapping (33071).
-            GLES20.glTexParameterf(3553, 10241, 9729.0F);
-            GLES20.glTexParameterf(3553, 10240, 9729.0F);
-            GLES20.glTexParameterf(3553, 10242, 33071.0F);
-            GLES20.glTexParameterf(3553, 10243, 33071.0F);
-            GLES20.glBindFramebuffer(36160, frameBuffer[0]);
-            GLES20.glFramebufferTexture2D(36160, 36064, 3553, targetTexture[0], 0);
-            int status = GLES20.glCheckFramebufferStatus(36160);
-            // 36053 is GL_FRAMEBUFFER_COMPLETE. Any other status throws with the status in decimal
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, targetTexture[0]);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, viewportW, viewportH, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, (Buffer)null);
+            // Linear min and mag filtering, clamp-to-edge wrapping.
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, targetTexture[0], 0);
+            int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+            // Any other status throws with the status in decimal
             // and hex.
-            if (status != 36053) {
+            if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
                 throw new RuntimeException(StringHelper.concatStrIntStr("status:", status, ", hex:").append(Integer.toHexString(status)).toString());
             }
 
@@ -85,10 +86,10 @@ public class GlTextureUtil {
             sf.prepare();
             job.drawFrame(externalTextureId, shaderTextureVertex, shaderTextureCoords, textureMatrix);
             // Rows come back bottom-up, which is why SnapshotTask flips them.
-            GLES20.glReadPixels(0, 0, viewportW, viewportH, 6408, 5121, pixelData);
+            GLES20.glReadPixels(0, 0, viewportW, viewportH, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelData);
             // Rebinds the default framebuffer and restores the view-size viewport so later
             // on-screen drawing is unaffected.
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glDeleteTextures(1, targetTexture, 0);
             GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
             GLES20.glViewport(0, 0, request.viewWidth, request.viewHeight);
@@ -127,14 +128,14 @@ public class GlTextureUtil {
             PapmUtils.checkGlError("TextureUtil", "glGenTextures");
             texId = textures[0];
             if (texId > 0) {
-                GLES20.glBindTexture(3553, texId);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texId);
                 PapmUtils.checkGlError("TextureUtil", "glBindTexture " + texId);
-                GLES20.glTexParameterf(3553, 10241, 9728.0F);
-                GLES20.glTexParameterf(3553, 10240, 9729.0F);
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 PapmUtils.checkGlError("TextureUtil", "glTexParameter");
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                 PapmUtils.checkGlError("TextureUtil", "texImage2D");
             } else {
                 PlayerLogger.e("TextureUtil", "", "createTexture fail");
@@ -145,7 +146,7 @@ public class GlTextureUtil {
     }
 
     /**
-     * Creates a GL_TEXTURE_EXTERNAL_OES (36197) texture and returns 0 on failure. When
+     * Creates a GL_TEXTURE_EXTERNAL_OES texture and returns 0 on failure. When
      * REPORT_GL_ERROR is on, only the first GL error is kept and it reaches cb once. When it is
      * off, cb is never called.
      */
@@ -162,7 +163,7 @@ public class GlTextureUtil {
 
         texId = textures[0];
         if (texId > 0) {
-            GLES20.glBindTexture(36197, texId);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
             if (InnerPlayerGreyUtil.REPORT_GL_ERROR) {
                 if (err == 0) {
                     err = PapmUtils.checkGlErrorReturn("TextureUtil", "glBindTexture " + texId);
@@ -171,10 +172,10 @@ public class GlTextureUtil {
                 PapmUtils.checkGlError("TextureUtil", "glBindTexture " + texId);
             }
 
-            GLES20.glTexParameterf(36197, 10241, 9728.0F);
-            GLES20.glTexParameterf(36197, 10240, 9729.0F);
-            GLES20.glTexParameteri(36197, 10242, 33071);
-            GLES20.glTexParameteri(36197, 10243, 33071);
+            GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             if (InnerPlayerGreyUtil.REPORT_GL_ERROR) {
                 if (err == 0) {
                     err = PapmUtils.checkGlErrorReturn("TextureUtil", "glTexParameter");

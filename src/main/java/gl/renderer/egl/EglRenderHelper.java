@@ -1,5 +1,6 @@
 package gl.renderer.egl;
 
+import android.opengl.EGL14;
 import com.valdanor.core.log.Logger;
 
 import java.lang.ref.WeakReference;
@@ -88,14 +89,14 @@ public class EglRenderHelper {
         for (int i = 0; i < numConfigs; i++) {
             EGLConfig candidate = configs[i];
             // depth and stencil size
-            int d = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, 12325, valueBuffer) ? valueBuffer[0] : 0;
-            int s = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, 12326, valueBuffer) ? valueBuffer[0] : 0;
+            int d = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, EGL10.EGL_DEPTH_SIZE, valueBuffer) ? valueBuffer[0] : 0;
+            int s = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, EGL10.EGL_STENCIL_SIZE, valueBuffer) ? valueBuffer[0] : 0;
             if (d >= sizeChooser.depthSize && s >= sizeChooser.stencilSize) {
                 // red, green, blue and alpha size
-                int r = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, 12324, valueBuffer) ? valueBuffer[0] : 0;
-                int g = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, 12323, valueBuffer) ? valueBuffer[0] : 0;
-                int b = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, 12322, valueBuffer) ? valueBuffer[0] : 0;
-                int a = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, 12321, valueBuffer) ? valueBuffer[0] : 0;
+                int r = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, EGL10.EGL_RED_SIZE, valueBuffer) ? valueBuffer[0] : 0;
+                int g = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, EGL10.EGL_GREEN_SIZE, valueBuffer) ? valueBuffer[0] : 0;
+                int b = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, EGL10.EGL_BLUE_SIZE, valueBuffer) ? valueBuffer[0] : 0;
+                int a = this.egl.eglGetConfigAttrib(this.eglDisplay, candidate, EGL10.EGL_ALPHA_SIZE, valueBuffer) ? valueBuffer[0] : 0;
                 if (r == sizeChooser.redSize && g == sizeChooser.greenSize && b == sizeChooser.blueSize
                         && a == sizeChooser.alphaSize) {
                     config = candidate;
@@ -110,7 +111,7 @@ public class EglRenderHelper {
 
         // EGL_CONTEXT_CLIENT_VERSION 2
         this.eglContext = this.egl.eglCreateContext(this.eglDisplay, config, this.sharedContext,
-                new int[]{12440, 2, EGL10.EGL_NONE});
+                new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
         // On failure the field is reset to null before throwing, so createGL then returns null.
         if (this.eglContext == null || this.eglContext == EGL10.EGL_NO_CONTEXT) {
             this.eglContext = null;
@@ -267,7 +268,7 @@ public class EglRenderHelper {
 
         public ComponentSizeChooser(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize) {
             // This spec is ended with EGL_NONE; BaseConfigChooser depends on that last slot.
-            super(new int[]{12324, redSize, 12323, greenSize, 12322, blueSize, 12321, alphaSize, 12325, depthSize, 12326, stencilSize, 12344});
+            super(new int[]{EGL10.EGL_RED_SIZE, redSize, EGL10.EGL_GREEN_SIZE, greenSize, EGL10.EGL_BLUE_SIZE, blueSize, EGL10.EGL_ALPHA_SIZE, alphaSize, EGL10.EGL_DEPTH_SIZE, depthSize, EGL10.EGL_STENCIL_SIZE, stencilSize, EGL10.EGL_NONE});
             this.redSize = redSize;
             this.greenSize = greenSize;
             this.blueSize = blueSize;
@@ -287,9 +288,9 @@ public class EglRenderHelper {
             int[] fullSpec = new int[length + 2];
             System.arraycopy(spec, 0, fullSpec, 0, length - 1);
             // replace the trailing EGL_NONE with EGL_RENDERABLE_TYPE = OpenGL ES 2, then terminate again
-            fullSpec[length - 1] = 12352;
-            fullSpec[length] = 4;
-            fullSpec[length + 1] = 12344;
+            fullSpec[length - 1] = EGL10.EGL_RENDERABLE_TYPE;
+            fullSpec[length] = EGL14.EGL_OPENGL_ES2_BIT;
+            fullSpec[length + 1] = EGL10.EGL_NONE;
             this.configSpec = fullSpec;
         }
     }

@@ -1,5 +1,6 @@
 package media.player.render.gl;
 
+import android.opengl.EGL14;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
 import java.lang.ref.WeakReference;
@@ -110,7 +111,7 @@ public class EglRenderHelper {
             // Copies everything except the trailing EGL_NONE.
             System.arraycopy(attribs, 0, attribs2, 0, attribs.length - 1);
             attribs2[attribs2.length - 3] = EGL10.EGL_RENDERABLE_TYPE;
-            attribs2[attribs2.length - 2] = 4;//EGL_OPENGL_ES2_BIT;
+            attribs2[attribs2.length - 2] = EGL14.EGL_OPENGL_ES2_BIT;
             attribs2[attribs2.length - 1] = EGL10.EGL_NONE;
 
             this.attribs = attribs2;
@@ -225,9 +226,9 @@ public class EglRenderHelper {
         EGLContext eglContext = sharedContext;
 
 
-        // 12440 is EGL_CONTEXT_CLIENT_VERSION; together with the value 2 it requests an OpenGL ES
+        // EGL_CONTEXT_CLIENT_VERSION together with the value 2 requests an OpenGL ES
         // 2 context.
-        int[] attrib_list = {12440, // EGL_CONTEXT_CLIENT_VERSION
+        int[] attrib_list = {EGL14.EGL_CONTEXT_CLIENT_VERSION,
                 2,
                 EGL10.EGL_NONE};
 
