@@ -2,6 +2,7 @@ package text.span
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
@@ -119,7 +120,7 @@ class GlideCenterImageSpan(
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .fitCenter()
         if (oval) {
-            glide.transform(CircleCropTransform(context, ScreenUtil.dpToPx(0.5F).toFloat(), -0x1))
+            glide.transform(CircleCropTransform(context, ScreenUtil.dpToPx(0.5F).toFloat(), Color.WHITE))
         }
         glide.into(object : SimpleTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {

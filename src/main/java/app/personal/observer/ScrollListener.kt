@@ -1,5 +1,6 @@
 package app.personal.observer
 
+import android.graphics.Color
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.util.StatusBarUtil
@@ -36,7 +37,7 @@ class ScrollListener(
             if (fragment.degradedDialog != null) {
                 val pageActivity = fragment.activity as? BasePageActivity
                 if (pageActivity != null) {
-                    StatusBarUtil.setStatusBarColor(pageActivity, 0xFFFFFFFF.toInt())
+                    StatusBarUtil.setStatusBarColor(pageActivity, Color.WHITE)
                 }
             }
         }

@@ -2118,7 +2118,7 @@ public class InnerPlayController implements PlayerController {
                         ((ViewGroup) snapshotParent).removeView(snapshot.container);
                         snapshot.initContainer(container);
                         if (container != null) {
-                            container.addView(snapshot.container, new ViewGroup.LayoutParams(-1, -1));
+                            container.addView(snapshot.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         }
                     } else {
                         PlayerLogger.i("ControlerContainer", snapshot.logTag, "updateSnapShotContainer equal");
@@ -2127,7 +2127,7 @@ public class InnerPlayController implements PlayerController {
                     PlayerLogger.i("ControlerContainer", snapshot.logTag, "updateSnapShotContainer add snapshot container");
                     snapshot.initContainer(container);
                     if (container != null) {
-                        container.addView(snapshot.container, new ViewGroup.LayoutParams(-1, -1));
+                        container.addView(snapshot.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     }
                 }
                 // When a snapshot container is present, the render container is placed inside it,
@@ -2158,14 +2158,14 @@ public class InnerPlayController implements PlayerController {
                 ((ViewGroup) parent).removeView(session.userContainer);
                 PlayerLogger.i("PlayerSession", session.sessionTag, "updateUserContainer remove userContainer");
                 if (container != null) {
-                    container.addView(session.userContainer, new ViewGroup.LayoutParams(-1, -1));
+                    container.addView(session.userContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     PlayerLogger.i("PlayerSession", session.sessionTag, "updateUserContainer add userContainer");
                 }
             } else {
                 PlayerLogger.w("PlayerSession", session.sessionTag, "updateUserContainer parent equal return");
             }
         } else if (container != null) {
-            container.addView(session.userContainer, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(session.userContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             PlayerLogger.i("PlayerSession", session.sessionTag, "updateUserContainer add userContainer");
         }
         session.userContainer.setReceiverGroup(session.receivers);

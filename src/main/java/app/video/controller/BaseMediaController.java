@@ -57,18 +57,18 @@ public abstract class BaseMediaController implements VideoController {
         // longer tracked.
         createView(context);
         if (parent instanceof FrameLayout) {
-            FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lps.gravity = Gravity.BOTTOM;
             FrameLayout frameLayout = (FrameLayout) parent;
             frameLayout.addView(anchorView, lps);
         } else if (parent instanceof RelativeLayout) {
-            RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             RelativeLayout relativeLayout = (RelativeLayout) parent;
             relativeLayout.addView(anchorView, lps);
         } else if (parent instanceof ViewGroup) {
             ViewGroup groupLayout = (ViewGroup) parent;
-            ViewGroup.LayoutParams lps = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams lps = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             groupLayout.addView(anchorView, lps);
         }
     }

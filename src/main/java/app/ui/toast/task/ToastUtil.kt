@@ -1,5 +1,6 @@
 package app.ui.toast.task
 
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.widget.Toast
@@ -36,7 +37,7 @@ object ToastUtil {
     @JvmStatic
     fun showDrawableToast(message: String, icon: Drawable?, gravity: Int, duration: Int) {
         onMain {
-            Toasts.makeToast(CommandCommands.application, message, icon, null, -0x1, duration, gravity).show()
+            Toasts.makeToast(CommandCommands.application, message, icon, null, Color.WHITE, duration, gravity).show()
         }
     }
 

@@ -766,7 +766,7 @@ object PlaybackStateCompatApi21 {
 
     @JvmStatic
     fun isAtTopRecursive(view: View, motionEvent: MotionEvent?): Boolean {
-        if (!view.canScrollVertically(-1) || view.visibility != 0) {
+        if (!view.canScrollVertically(-1) || view.visibility != View.VISIBLE) {
             if (view is ViewGroup && motionEvent != null) {
                 val viewGroup = view
                 val childCount = viewGroup.childCount
@@ -788,7 +788,7 @@ object PlaybackStateCompatApi21 {
 
     @JvmStatic
     fun isAtBottomRecursive(view: View, motionEvent: MotionEvent?): Boolean {
-        if (view.canScrollVertically(1) || !view.canScrollVertically(-1) || view.visibility != 0) {
+        if (view.canScrollVertically(1) || !view.canScrollVertically(-1) || view.visibility != View.VISIBLE) {
             if (view is ViewGroup && motionEvent != null) {
                 val viewGroup = view
                 val childCount = viewGroup.childCount
@@ -809,7 +809,7 @@ object PlaybackStateCompatApi21 {
 
     @JvmStatic
     fun canScrollDownRecursive(view: View, motionEvent: MotionEvent?): Boolean {
-        if (view.canScrollVertically(1) && view.visibility == 0) {
+        if (view.canScrollVertically(1) && view.visibility == View.VISIBLE) {
             return true
         }
         if (view is ViewGroup && motionEvent != null) {
@@ -836,7 +836,7 @@ object PlaybackStateCompatApi21 {
         f2: Float,
         pointF: PointF
     ): Boolean {
-        if (view.visibility != 0) {
+        if (view.visibility != View.VISIBLE) {
             return false
         }
         val dArr = floatArrayOf(f, f2)

@@ -70,7 +70,7 @@ public class PDDPlayerShellView extends FrameLayout implements PlaySession {
         this.playViewId = ID_SEED.incrementAndGet();
         SessionContainer sessionContainer = new SessionContainer(context);
         this.sessionContainer = sessionContainer;
-        addView(sessionContainer, new ViewGroup.LayoutParams(-1, -1));
+        addView(sessionContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Logger.debug("PDDPlayerShellView", "playViewId is " + this.playViewId);
     }
 
@@ -119,7 +119,7 @@ public class PDDPlayerShellView extends FrameLayout implements PlaySession {
         }
         this.receiverGroup = receiverGroup;
         this.sessionContainer.setReceiverGroup(receiverGroup);
-        addView(this.sessionContainer, new ViewGroup.LayoutParams(-1, -1));
+        addView(this.sessionContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

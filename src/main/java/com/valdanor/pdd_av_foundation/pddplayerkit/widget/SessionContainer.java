@@ -68,7 +68,7 @@ public class SessionContainer extends FrameLayout {
         renderContainer = new FrameLayout(context);
         // The render container fills this view and is added first, so the snapshot view added
         // later is drawn above it.
-        addView(renderContainer, new ViewGroup.LayoutParams(-1, -1));
+        addView(renderContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         renderContainer.setContentDescription("tronplayer_view");
     }
 
@@ -193,7 +193,7 @@ public class SessionContainer extends FrameLayout {
     private ImageView getSnapShotView() {
         if (snapShotView == null) {
             snapShotView = new ImageView(AppShell.getInstance().getContext());
-            addView(snapShotView, new ViewGroup.LayoutParams(-1, -1));
+            addView(snapShotView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return snapShotView;
     }

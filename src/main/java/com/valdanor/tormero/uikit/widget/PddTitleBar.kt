@@ -1,6 +1,7 @@
 package com.valdanor.tormero.uikit.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -46,8 +47,8 @@ class PddTitleBar @JvmOverloads constructor(
     init {
         val displayMetrics = context.resources.displayMetrics
         density = displayMetrics.density
-        titleTextColor = -1
-        subtitleTextColor = -1
+        titleTextColor = Color.WHITE
+        subtitleTextColor = Color.WHITE
         showBottomDivider = true
         // 10dp on each side. At density 3 that is 30px, and it offsets the nav container in
         // onLayout.

@@ -3,6 +3,7 @@ package com.valdanor.tormero.home.dialog.subsidy
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.PddActivityThread
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.media.session.PlaybackStateCompatApi21
@@ -185,9 +186,9 @@ class SubsidyDialogV2 : DialogFragment() {
                 delay(1000)
             }
             countDownView.visibility = View.GONE
-            // -0x1 is 0xFFFFFFFF, opaque white, marking the button as active once the countdown
+            // Opaque white marks the button as active once the countdown
             // ends.
-            closeBtn.setTextColor(-0x1)
+            closeBtn.setTextColor(Color.WHITE)
             closeBtn.setOnClickListener {
                 dismissAllowingStateLoss()
                 (activity as IntPairListener).onPair(11, 0)

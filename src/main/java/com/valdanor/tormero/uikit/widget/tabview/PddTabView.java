@@ -65,7 +65,7 @@ public class PddTabView extends LinearLayout {
         container = new LinearLayout(context);
 
         // Values -1, -1 are MATCH_PARENT for both width and height.
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // The colour is resolved from the application context, not from the view's own context.
         container.setBackgroundColor(ContextCompat.getColor(CommandCommands.appContext, R.color.ui_white));
         addView(container);
