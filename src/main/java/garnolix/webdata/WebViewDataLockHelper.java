@@ -107,14 +107,14 @@ public class WebViewDataLockHelper {
         try {
             // The system WebView keeps its data under the "webview" app dir. Both lock files are
             // handled in one try, so a throw on the sys file also skips the meco file.
-            final File sysWebViewDataDir = context.getDir("webview", 0);
+            final File sysWebViewDataDir = context.getDir("webview", Context.MODE_PRIVATE);
             File sysLockFile = new File(sysWebViewDataDir.getAbsolutePath(), LOCK_FILE_NAME);
             tryLockOrRecreateFile(sysLockFile);
             MLog.i(TAG, "tryLockOrRecreateData, sys executed");
 
             // substring(4) drops the first four characters "app_", giving "meco_webview_meco".
             // getDir adds "app_" back, so the folder on disk is app_meco_webview_meco.
-            final File mecoWebViewDataDir = context.getDir(MECO_DATA_DIR_NAME.substring(4), 0);
+            final File mecoWebViewDataDir = context.getDir(MECO_DATA_DIR_NAME.substring(4), Context.MODE_PRIVATE);
             File mecoLockFile = new File(mecoWebViewDataDir.getAbsolutePath(), LOCK_FILE_NAME);
             tryLockOrRecreateFile(mecoLockFile);
             MLog.i(TAG, "tryLockOrRecreateData, meco executed");

@@ -34,7 +34,7 @@ class JsApiIsInstalled : BaseJsApi<JSApiIsInstalledReq>() {
             val packageManager = activity.packageManager
             var isInstalled = false
             try {
-                packageManager.getPackageInfo(packageName, 0x00000100)
+                packageManager.getPackageInfo(packageName, PackageManager.GET_GIDS)
                 isInstalled = true
             } catch (e: PackageManager.NameNotFoundException) {
                 isInstalled = false

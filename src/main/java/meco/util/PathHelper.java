@@ -31,7 +31,7 @@ public class PathHelper {
                 }
             }
             // Mode 0 is Context.MODE_PRIVATE. getDir creates the directory if it is missing.
-            return context.getDir(dirBase, 0).getPath();
+            return context.getDir(dirBase, Context.MODE_PRIVATE).getPath();
         } catch (Throwable t) {
             MLog.w(TAG, "PathHelper.getMecoDataPath:", t);
             // On failure this returns the bare directory name, not an absolute path, so callers

@@ -17,7 +17,7 @@ public class HuaweiPermissionSetting extends BasePermissionSetting {
     @Override
     public void openSettings(Context context) {
         //前往守护进程
-        Toast.makeText(context, "forwardProcessProtectActivity", 1).show();
+        Toast.makeText(context, "forwardProcessProtectActivity", Toast.LENGTH_LONG).show();
         Intent intent = new Intent();
         intent.setPackage("com.huawei.systemmanager");
         // Sets both the package and an explicit component, so only this activity in the system

@@ -81,8 +81,8 @@ public class VivoPermissionSetting extends BasePermissionSetting{
         intent.setComponent(new ComponentName("com.vivo.permissionmanager",
                 "com.vivo.permissionmanager.activity.PurviewTabActivity"));
         intent.setPackage("com.vivo.permissionmanager");
-        // This is the same value as FLAG_ACTIVITY_NEW_TASK, which startActivityInternal also adds.
-        intent.addFlags(268435456);
+        // startActivityInternal also adds FLAG_ACTIVITY_NEW_TASK.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Logger.i(TAG, "forwardPurviewTabActivity");
         if (startActivityInternal(context, intent)) {
             return true;

@@ -2,6 +2,7 @@ package app.obtedor.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,7 +56,7 @@ public class FragmentPermissionRequester implements PermissionRequester {
             if (index < length) {
                 String permission = permissions[index];
                 boolean granted = true;
-                if (SensitiveApi.checkSelfPermission(this.context, permission) != 0) {
+                if (SensitiveApi.checkSelfPermission(this.context, permission) != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                 }
                 if (!granted) {

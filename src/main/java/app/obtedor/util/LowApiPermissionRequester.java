@@ -1,5 +1,6 @@
 package app.obtedor.util;
 
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioRecord;
 import android.os.Build;
@@ -27,8 +28,8 @@ public class LowApiPermissionRequester implements PermissionRequester {
                 boolean granted = true;
                 // From API 23 the grant state is queried; below it the hardware is probed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // A result of 0 means granted; any other value counts as denied.
-                    granted = SensitiveApi.checkSelfPermission(CommandCommands.application, permission) == 0;
+                    // Any result other than PERMISSION_GRANTED counts as denied.
+                    granted = SensitiveApi.checkSelfPermission(CommandCommands.application, permission) == PackageManager.PERMISSION_GRANTED;
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     // Grants cannot be queried here, so probe the hardware directly
                     switch (permission) {

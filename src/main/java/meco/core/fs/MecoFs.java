@@ -166,7 +166,7 @@ public class MecoFs {
 
     private static String getRootAbsPath(Context context, String dirName) {
         // Mode 0 is Context.MODE_PRIVATE; getDir creates the directory if needed.
-        return context.getDir(dirName, 0).getAbsolutePath();
+        return context.getDir(dirName, Context.MODE_PRIVATE).getAbsolutePath();
     }
 
     public static String getSemanticVersionPrefix() {

@@ -485,7 +485,7 @@ object PlaybackStateCompatApi21 {
         if (packageManager == null || intent == null) {
             return false
         }
-        val resolveActivityInfo = intent.resolveActivityInfo(packageManager, 65536)
+        val resolveActivityInfo = intent.resolveActivityInfo(packageManager, PackageManager.MATCH_DEFAULT_ONLY)
         if (resolveActivityInfo == null) {
             return intent.categories != null && intent.categories.contains("android.intent.category.LAUNCHER")
                     && intent.resolveActivity(packageManager) != null
@@ -496,7 +496,7 @@ object PlaybackStateCompatApi21 {
             return false
         }
         val str = resolveActivityInfo.permission
-        if (!TextUtils.isEmpty(str) && SensitiveApi.checkPermission(context, str) == -1) {
+        if (!TextUtils.isEmpty(str) && SensitiveApi.checkPermission(context, str) == PackageManager.PERMISSION_DENIED) {
             Logger.e("common.IntentUtils", "Permission Denied,permission =%s", str)
             return false
         }
@@ -619,7 +619,7 @@ object PlaybackStateCompatApi21 {
             if (sdkInt >= Build.VERSION_CODES.Q) {
                 s = SensitiveApi.getSecureString(v.contentResolver, "android_id")
             } else {
-                if (sdkInt >= Build.VERSION_CODES.M && SensitiveApi.checkSelfPermission(v, "android.permission.READ_PHONE_STATE") != 0) {
+                if (sdkInt >= Build.VERSION_CODES.M && SensitiveApi.checkSelfPermission(v, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                     return ""
                 }
                 if (SensitiveApi.getSystemService(v, "phone") as TelephonyManager? != null) {
@@ -2000,7 +2000,7 @@ object PlaybackStateCompatApi21 {
     @JvmStatic
     fun isExistPackage(context: Context, str: String?): Boolean {
         return try {
-            context.packageManager.getPackageInfo(str, 1)
+            context.packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES)
             true
         } catch (ex: PackageManager.NameNotFoundException) {
             e.g.a.h.a.b("isExistPackage NameNotFoundException:" + ex.message)

@@ -386,8 +386,7 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
                         // background, which is why that exception is caught separately.
                         this.gContext.startService(intent);
                         long startTime = SystemClock.uptimeMillis();
-                        // The flag value 1 is Context.BIND_AUTO_CREATE.
-                        if (!this.gContext.bindService(intent, this, 1)) {
+                        if (!this.gContext.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
                             Logger.e(TAG, "remote titan service bind failed,newLogic:%s", Boolean.valueOf(z));
                         } else {
                             if (!z) {

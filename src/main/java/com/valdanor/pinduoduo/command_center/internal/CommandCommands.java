@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.PddActivityThread;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -447,7 +448,7 @@ public final class CommandCommands {
     /** Whether files can be saved to shared storage: from Android 10 on, or with the write permission. */
     public static boolean canWriteStorage(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                || SensitiveApi.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+                || SensitiveApi.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -690,7 +690,7 @@ public class CrashPluginHelper implements Loggers.ErrorLogger, Loggers.InfoLogge
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(networkReceiver, filter);
         } else {
-            context.registerReceiver(networkReceiver, filter, 4); // Context.RECEIVER_NOT_EXPORTED=4
+            context.registerReceiver(networkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -151,7 +151,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         // user.
         if (TextUtils.isEmpty(path)) {
             LogUtil.error("DownloadManager", "download filename is null");
-            Toast.makeText(context, context.getString(R.string.download_invalid_file_name), 0).show();
+            Toast.makeText(context, context.getString(R.string.download_invalid_file_name), Toast.LENGTH_SHORT).show();
             markDeleted(context, id);
             return;
         }
@@ -178,11 +178,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                 if (sdkVersion < Build.VERSION_CODES.N) {
                     file.setReadable(true, false);
                 }
-                // FLAG_ACTIVITY_NEW_TASK
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception ex) {
-                Toast.makeText(context, context.getString(R.string.start_activity_error), 0).show();
+                Toast.makeText(context, context.getString(R.string.start_activity_error), Toast.LENGTH_SHORT).show();
                 LogUtil.printThrowable("DownloadManager", ex);
             }
             return;
@@ -207,17 +206,15 @@ public class DownloadReceiver extends BroadcastReceiver {
         Intent activityIntent = new Intent("android.intent.action.VIEW");
         activityIntent.addCategory("android.intent.category.DEFAULT");
         activityIntent.setDataAndType(contentUri, contentType);
-        // FLAG_ACTIVITY_NEW_TASK
-        activityIntent.addFlags(268435456);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (sdkVersion >= Build.VERSION_CODES.N) {
-            // FLAG_GRANT_READ_URI_PERMISSION
-            activityIntent.addFlags(1);
+            activityIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         try {
             context.startActivity(activityIntent);
         } catch (ActivityNotFoundException ex2) {
             LogUtil.printThrowable("DownloadManager", ex2);
-            Toast.makeText(context, R.string.start_activity_error, 0).show();
+            Toast.makeText(context, R.string.start_activity_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

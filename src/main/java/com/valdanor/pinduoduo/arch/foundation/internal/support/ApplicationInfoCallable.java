@@ -19,6 +19,6 @@ public final class ApplicationInfoCallable implements Callable {
 
     @Override
     public Object call() throws PackageManager.NameNotFoundException {
-        return application.getPackageManager().getApplicationInfo(application.getPackageName(), 128);
+        return application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
     }
 }
