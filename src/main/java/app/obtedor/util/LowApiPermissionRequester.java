@@ -2,7 +2,9 @@ package app.obtedor.util;
 
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -48,15 +50,15 @@ public class LowApiPermissionRequester implements PermissionRequester {
                             granted = false;
                             // Probe uses 44100 Hz mono 16-bit PCM; the minimum buffer size is read
                             // once and used for both the recorder and the read.
-                            int minBufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
+                            int minBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                             AudioRecord audioRecord = null;
                             try {
-                                audioRecord = new AudioRecord(1, 44100, 16, 2, minBufferSize);
+                                audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
                                 SensitiveApi.startRecording(audioRecord);
                                 int failed = 0;
-                                // 3 is the recording state; any other state means recording did
+                                // Any state other than RECORDSTATE_RECORDING means recording did
                                 // not start.
-                                if (audioRecord.getRecordingState() != 3) {
+                                if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                                     failed = 1;
                                 }
                                 // A read of zero or fewer bytes counts as denied even when

@@ -2489,7 +2489,7 @@ public class InnerPlayController implements PlayerController {
                     } else {
                         volumeManager.ensureAudioManager();
                         AudioManager audioManager = volumeManager.audioManager;
-                        systemMuted = audioManager != null && audioManager.getStreamVolume(3) == 0;
+                        systemMuted = audioManager != null && audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
                     }
                     if (!systemMuted) {
                         muted = false;

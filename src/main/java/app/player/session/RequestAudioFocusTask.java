@@ -21,9 +21,9 @@ public final class RequestAudioFocusTask implements Runnable {
         PlayerSession session = this.session;
         AudioManager manager = session.audioManager;
         if (manager != null) {
-            // Stream 3 is passed to the AudioManager as the stream type; the gain comes from the
+            // STREAM_MUSIC is passed to the AudioManager as the stream type; the gain comes from the
             // session.
-            int result = manager.requestAudioFocus(session.audioFocusListener, 3, session.audioFocusGain);
+            int result = manager.requestAudioFocus(session.audioFocusListener, AudioManager.STREAM_MUSIC, session.audioFocusGain);
             StringBuilder sb = StringHelper.builderFrom("requestAudioFocus() ");
             sb.append(session.audioFocusGain);
             sb.append(" result : ");

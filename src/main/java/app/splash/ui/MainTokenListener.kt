@@ -54,8 +54,7 @@ internal class MainTokenListener(private val activity: MainActivity) : TokenStat
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = context.getString(R.string.push_channel_name_v1)
             val description = context.getString(R.string.push_channel_description_v1)
-            // Importance 3 is the platform's default importance level.
-            val channel = NotificationChannel("notification_v1", name, 3)
+            val channel = NotificationChannel("notification_v1", name, NotificationManager.IMPORTANCE_DEFAULT)
             channel.description = description
             val notificationManager =
                 SensitiveApi.getSystemService(context, "notification") as NotificationManager

@@ -1,6 +1,7 @@
 package com.dratalix.audio.audioenginesdk.codec;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.os.SystemClock;
@@ -177,8 +178,7 @@ public class NativeAudioMediaCodecEncoder implements IAEAudioEncoder {
         Logger.i(TAG, "init encoder");
         final MediaFormat format = MediaFormat.createAudioFormat(MIME_TYPE,
                 audioEncodeConfig.getAudioSampleRate(), audioEncodeConfig.getChannelCount());
-        // AAC profile 2 is AAC LC in MediaCodecInfo.CodecProfileLevel.
-        format.setInteger(MediaFormat.KEY_AAC_PROFILE, 2);
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_CHANNEL_MASK, audioEncodeConfig.getAudioChannel());
         format.setInteger(MediaFormat.KEY_BIT_RATE, audioEncodeConfig.getAudioBitRate());
         // The input cap is 64 KiB (65536 bytes), so a single PCM frame passed to encode() must fit

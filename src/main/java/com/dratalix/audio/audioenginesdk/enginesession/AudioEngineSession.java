@@ -192,13 +192,13 @@ public class AudioEngineSession implements IAEAudioRender {
 			case 2:
 				outputChannel = 2;
 				break;
-			// The values 16 and 12 are AudioFormat.CHANNEL_IN_MONO and CHANNEL_IN_STEREO, so
+			// The values CHANNEL_IN_MONO and CHANNEL_IN_STEREO are channel masks, so
 			// channel masks are mapped to counts here. Any unknown value maps to 2.
-			case 16: {
+			case AudioFormat.CHANNEL_IN_MONO: {
 				outputChannel = 1;
 				break;
 			}
-			case 12:
+			case AudioFormat.CHANNEL_IN_STEREO:
 			default:
 				outputChannel = 2;
 				break;

@@ -3,6 +3,7 @@ package com.dratalix.audio.audioenginesdk.recorder;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
@@ -633,8 +634,8 @@ public class AEAudioCaptureHelper implements AudioDeviceEventReceiver.DeviceEven
         if (!SensitiveApi.isEnabled(bluetoothAdapter)) {
             return false;
         }
-        // Profile 1 is passed as is and only STATE_CONNECTED counts as available.
-        int state = SensitiveApi.getProfileConnectionState(bluetoothAdapter, 1);
+        // Only STATE_CONNECTED counts as available.
+        int state = SensitiveApi.getProfileConnectionState(bluetoothAdapter, BluetoothProfile.HEADSET);
         return BluetoothAdapter.STATE_CONNECTED == state;
     }
 

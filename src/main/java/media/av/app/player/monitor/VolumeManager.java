@@ -115,8 +115,7 @@ public class VolumeManager {
                 if (audioManager == null) {
                     return;
                 }
-                // Stream 3 is AudioManager.STREAM_MUSIC.
-                int curVolume = audioManager.getStreamVolume(3);
+                int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 PlayerLogger.i("VolumeUtils", "", "curVolume is " + curVolume);
 
                 isMuted.set(curVolume == 0);
