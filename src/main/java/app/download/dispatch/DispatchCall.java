@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,10 +115,10 @@ public class DispatchCall extends NamedTask {
             // the response's code and headers, and the name the url gives the file
             callbacks.onResponseHeaders(task, code, Uri.parse(task.url).getLastPathSegment(),
                     responseHeaders == null ? new HashMap<>() : responseHeaders);
-            if (code != 200 && code != 206) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new ServerCanceledException(code, -1);
             }
-            if (offset > 0 && code != 206) {
+            if (offset > 0 && code != HttpURLConnection.HTTP_PARTIAL) {
                 // the server ignored the range: the file is written again from its start
                 offset = 0;
                 info = newInfo(file);

@@ -19,6 +19,7 @@ import app.shell.NumberShell;
 import app.shell.TrackerHost;
 import app.shell.TrackerShell;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
@@ -337,7 +338,7 @@ public class PlayerNetManager {
     public void handleErrWithSpecCase(int errorCode, int httpCode) {
         // Counts toward the global threshold with no host filter, unlike the three-argument
         // overload.
-        if ((errorCode == -91005 || errorCode == -909194488) && httpCode == 302) {
+        if ((errorCode == -91005 || errorCode == -909194488) && httpCode == HttpURLConnection.HTTP_MOVED_TEMP) {
             mVideo302Hijacked.addAndGet(1);
         }
     }
@@ -436,7 +437,7 @@ public class PlayerNetManager {
     }
 
     public void handleErrWithSpecCase(int errorCode, int httpCode, String host) {
-        if ((errorCode == -91005 || errorCode == -909194488) && httpCode == 302) {
+        if ((errorCode == -91005 || errorCode == -909194488) && httpCode == HttpURLConnection.HTTP_MOVED_TEMP) {
             // Only whitelisted hosts are counted. Others are ignored, so they never get per-host
             // https replacement.
             if (!PlayerDNSProxy.isHostHit(host, "hijack_302_cfg", "white_list")) {

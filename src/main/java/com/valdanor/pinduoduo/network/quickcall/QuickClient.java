@@ -21,6 +21,7 @@ import app.util.StringHelper;
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -321,7 +322,7 @@ public final class QuickClient {
                 int code = rawResponse.code();
                 // 204 and 205 responses, and Void types, carry no body to parse, so the body is
                 // closed to release the connection.
-                if (code != 204 && code != 205 && type != Void.class) {
+                if (code != HttpURLConnection.HTTP_NO_CONTENT && code != HttpURLConnection.HTTP_RESET && type != Void.class) {
                     String bodyString = originBody.string();
                     if (type == String.class) {
                         body = bodyString;

@@ -6,6 +6,7 @@ import app.common.BooleanCallbacks
 import app.user.status.AuthContinuationConsumer
 import app.user.status.UserStatusCallbacks
 import com.valdanor.core.log.Logger
+import java.net.HttpURLConnection
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -23,7 +24,7 @@ class CaptchaInterceptor : Interceptor {
         var request = chain.request()
         var response: Response = chain.proceed(request)
         try {
-            if (response.code() == 200 && response.body()?.contentType() != null) {
+            if (response.code() == HttpURLConnection.HTTP_OK && response.body()?.contentType() != null) {
                 // Reading the body consumes it, so the response is rebuilt from the read bytes
                 // before parsing.
                 val contentType = response.body()?.contentType()
