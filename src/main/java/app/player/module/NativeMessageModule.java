@@ -205,7 +205,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                     try {
                         // Cleared after decoding so the message does not keep the large string; a
                         // decode failure only prints the trace.
-                        byte[] cacheData = Base64.decode(String.valueOf(msg.obj), 0);
+                        byte[] cacheData = Base64.decode(String.valueOf(msg.obj), Base64.DEFAULT);
                         msg.obj = null;
                         WriteAudioCacheTask task = new WriteAudioCacheTask(this, reporter, cacheData, host);
                         PlayerHost player6 = this.getSession();

@@ -458,8 +458,7 @@ public abstract class MecoComponent implements Comparable<MecoComponent> {
             return isSignatureAvailable;
         }
 
-        // Flag 0 is Base64.DEFAULT.
-        byte[] data = Base64.decode(signature, 0);
+        byte[] data = Base64.decode(signature, Base64.DEFAULT);
         String decrypted = RsaDecrypter.decrypt(data, RSA_PUBLIC_KEY);
         // The signature must decode with the fixed public key to exactly the configured quick md5
         // (case-sensitive), so it binds to the quick md5 even when the full check is run.

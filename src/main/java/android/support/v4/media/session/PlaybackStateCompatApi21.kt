@@ -1725,7 +1725,7 @@ object PlaybackStateCompatApi21 {
 
     @JvmStatic
     fun decodeBase64(s: String): String {
-        return String(Base64.decode(s, 0), Charset.defaultCharset())
+        return String(Base64.decode(s, Base64.DEFAULT), Charset.defaultCharset())
     }
 
     @JvmStatic
@@ -1758,9 +1758,9 @@ object PlaybackStateCompatApi21 {
             try {
                 val key = getSwappedPackageName()
                 val cipher = Cipher.getInstance("DES")
-                val spec = DESKeySpec(Base64.decode(key, 0))
-                cipher.init(2, SecretKeyFactory.getInstance("DES").generateSecret(spec))
-                val bs = cipher.doFinal(Base64.decode(s, 0))
+                val spec = DESKeySpec(Base64.decode(key, Base64.DEFAULT))
+                cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(spec))
+                val bs = cipher.doFinal(Base64.decode(s, Base64.DEFAULT))
                 return String(bs, Charset.defaultCharset()).trim { it <= ' ' }
             } catch (ex: Exception) {
                 e.g.a.h.a.b("desDecrypt-" + ex.message)

@@ -20,7 +20,7 @@ public class DateUtilsImpl implements IDateUtils {
       calendar1.setTime(date1);
       calendar2.setTime(date2);
       boolean sameDay = false;
-      if (calendar1.get(1) == calendar2.get(1) && calendar1.get(6) == calendar2.get(6))
+      if (calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR))
         sameDay = true; 
       return sameDay;
     } catch (Exception exception) {
