@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.Pair;
 
@@ -374,7 +375,7 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
                 // attempts are throttled too. On the old path it is stamped only after bindService
                 // returns true, so failures retry on the next call.
                 boolean z = AbTest.instance().isFlowControl("ab_enalbe_use_new_titan_bind_control_64800", false);
-                if (System.currentTimeMillis() - this.relateTimestamp > 60000) {
+                if (System.currentTimeMillis() - this.relateTimestamp > DateUtils.MINUTE_IN_MILLIS) {
                     try {
                         if (z) {
                             this.relateTimestamp = System.currentTimeMillis();

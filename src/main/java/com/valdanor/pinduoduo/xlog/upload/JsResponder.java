@@ -1,5 +1,6 @@
 package com.valdanor.pinduoduo.xlog.upload;
 
+import android.text.format.DateUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -157,10 +158,10 @@ public class JsResponder {
             // add one entry per day after the start day, up to the end time
             if (time != 0L) {
                 while (true) {
-                    // Steps one day of 86400000 ms. Example: a start at 20:00 and an end at 10:00
+                    // Steps one day. Example: a start at 20:00 and an end at 10:00
                     // two days later gives midnight plus one day and plus two days, both not after
                     // the end, so three entries.
-                    time += 86400000L;
+                    time += DateUtils.DAY_IN_MILLIS;
                     if (time > to) {
                         break;
                     }

@@ -1,6 +1,7 @@
 package com.valdanor.pinduoduo.arch.config.internal;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 
@@ -100,9 +101,9 @@ public class DataOperationReporter {
                         }
                     }
 
-                    // 86400000 ms is 24 hours. A report is due if none was recorded or the last
+                    // A report is due if none was recorded or the last
                     // one is more than a day old.
-                    if (lastDailyReportTime <= 0 || System.currentTimeMillis() - lastDailyReportTime > 86400000L) {
+                    if (lastDailyReportTime <= 0 || System.currentTimeMillis() - lastDailyReportTime > DateUtils.DAY_IN_MILLIS) {
                         // report daily
                         lastDailyReportTime = System.currentTimeMillis();
                         Map<String, String> stat = new HashMap<>();

@@ -1,6 +1,7 @@
 package com.valdanor.pinduoduo.arch.vita.inner;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -356,7 +357,7 @@ public class CompResourceVisitHelper {
         long compUsedReportTime = VitaFileManager.get().getMmkv().getLong("comp_used_report_time", 0);
         // The used-component data is reported at most once per 24 hours, measured from the last
         // successful report time.
-        boolean shouldReport = System.currentTimeMillis() - compUsedReportTime > 86400000L;
+        boolean shouldReport = System.currentTimeMillis() - compUsedReportTime > DateUtils.DAY_IN_MILLIS;
         Logger.d(TAG, "shouldReport is %b", shouldReport);
         if (shouldReport) {
             ThreadPoolDelegate.InstanceHolder.INSTANCE.executor.executeReserved(ThreadBiz.BS, "CompResourceVisitHelper#reportCompUsedData", new Runnable() {
@@ -646,9 +647,9 @@ public class CompResourceVisitHelper {
                         }
                     }
 
-                    // 86400000 ms is 24 hours. Once a component's window is at least that old, the
+                    // Once a component's window is at least a day old, the
                     // window is closed and reported.
-                    if (nowTime - statisticsInfo.getTime() >= 86400000L) {
+                    if (nowTime - statisticsInfo.getTime() >= DateUtils.DAY_IN_MILLIS) {
                         int days = statisticsInfo.getDays();
                         boolean used = statisticsInfo.isUsed();
                         // The count is a streak of same-valued windows. If the flag matches the

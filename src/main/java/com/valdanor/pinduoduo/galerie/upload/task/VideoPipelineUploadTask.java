@@ -1,6 +1,7 @@
 package com.valdanor.pinduoduo.galerie.upload.task;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -62,7 +63,7 @@ public class VideoPipelineUploadTask extends BaseUploadTask {
                 GalerieThreadManager.Holder.INSTANCE.executeParallelPartTask(task);
             }
             try {
-                boolean countDownNotTimeOut = params.completionLatch.await(3600000L, TimeUnit.MILLISECONDS);
+                boolean countDownNotTimeOut = params.completionLatch.await(DateUtils.HOUR_IN_MILLIS, TimeUnit.MILLISECONDS);
                 if(!countDownNotTimeOut) {
                     throw new Exception("latch wait too long");
                 }

@@ -2,6 +2,7 @@ package com.valdanor.pinduoduo.arch.config.internal.abexp;
 
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -679,9 +680,9 @@ public class ABExpWorker {
             if (version < 0) {
                 return;
             }
-            // Once more than 3600000 ms have passed since the last freeze, this failure clears the
+            // Once more than an hour has passed since the last freeze, this failure clears the
             // record instead of being counted.
-            if (freezeVer.freezeTimeMillis > 0 && System.currentTimeMillis() - freezeVer.freezeTimeMillis > 3600000L) {
+            if (freezeVer.freezeTimeMillis > 0 && System.currentTimeMillis() - freezeVer.freezeTimeMillis > DateUtils.HOUR_IN_MILLIS) {
                 Logger.i(TAG, "Reset Monica FreezeVer up to half hour. " + freezeVer.toString());
                 freezeVer.frozenVersion = 0;
                 freezeVer.freezeTimeMillis = 0;
