@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valdanor.basiccomponent.titan.ConnectionStatusChangeListener;
+import com.valdanor.basiccomponent.titan.Titan;
 import com.valdanor.basiccomponent.titan.aidl.TitanDowngradeConfig;
 import com.valdanor.basiccomponent.titan.aidl.TitanNetworkConfig;
 import com.valdanor.basiccomponent.titan.aidl.TitanTaskInfoHandler;
@@ -49,7 +50,7 @@ public class TitanServiceLocalProxy implements ITitanServiceProxy {
     private static final TitanServiceLocalProxy INSTANCE = new TitanServiceLocalProxy();
 
     private final List<ConnectionStatusChangeListener> connectionStatusChangeListeners = new CopyOnWriteArrayList<>();
-    private volatile int connectStatus = -1;
+    private volatile int connectStatus = Titan.LONGLINK_STATUS_UNKNOWN;
     private volatile boolean pushLogOpen = false;
     private volatile ITitanPushMessageStatusListener messageStatusListener = ITitanPushMessageStatusListener.PLACE_HOLDER;
 
@@ -98,7 +99,7 @@ public class TitanServiceLocalProxy implements ITitanServiceProxy {
     @Override
     public void destroy() {
         connectionStatusChangeListeners.clear();
-        connectStatus = -1;
+        connectStatus = Titan.LONGLINK_STATUS_UNKNOWN;
         Logger.i(TAG, "proxy destroy performed");
     }
 
@@ -222,12 +223,12 @@ public class TitanServiceLocalProxy implements ITitanServiceProxy {
      */
     @Override
     public int getLonglinkStatus() {
-        return TitanNative.getInstance().getStub() == null ? 6 : connectStatus;
+        return TitanNative.getInstance().getStub() == null ? Titan.LONGLINK_STATUS_NO_CONNECTED : connectStatus;
     }
 
     @Override
     public boolean isConnected() {
-        return TitanNative.getInstance().getStub() != null && (connectStatus == 51 || connectStatus == 52);
+        return TitanNative.getInstance().getStub() != null && (connectStatus == Titan.LONGLINK_STATUS_SESSION_DONE_NO_AUTH || connectStatus == Titan.LONGLINK_STATUS_SESSION_DONE_AUTH);
     }
 
     @Override
@@ -333,7 +334,7 @@ public class TitanServiceLocalProxy implements ITitanServiceProxy {
         for (ConnectionStatusChangeListener listener : connectionStatusChangeListeners) {
             try {
                 listener.onConnectionChanged(connectStatus);
-                if (connectStatus == 4) {
+                if (connectStatus == Titan.LONGLINK_STATUS_CONNECTED) {
                     listener.onLocalSocketChanged(cacheInfo.getlonglinkLocalIp(), localPort);
                 }
             } catch (Throwable t) {

@@ -139,7 +139,7 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
      * -1 until the first status arrives. It holds the value returned by
      * TitanUtil.parseConnectStatus, not the raw remote status.
      */
-    private int connectStatus = -1;
+    private int connectStatus = Titan.LONGLINK_STATUS_UNKNOWN;
     private boolean hasInit = false;
     private boolean pushLogOpen = false;
     private ITitanPushMessageStatusListener messageStatusListener = ITitanPushMessageStatusListener.PLACE_HOLDER;
@@ -196,7 +196,7 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
                             titanClientCacheInfo.setLongLinkRemotePort(remotePort);
                             listener.onConnectionChanged(TitanServiceRemoteProxy.this.connectStatus);
                             // onLocalSocketChanged fires only for parsed status 4.
-                            if (TitanServiceRemoteProxy.this.connectStatus == 4) {
+                            if (TitanServiceRemoteProxy.this.connectStatus == Titan.LONGLINK_STATUS_CONNECTED) {
                                 listener.onLocalSocketChanged(titanClientCacheInfo.getlonglinkLocalIp(), Integer.parseInt(titanClientCacheInfo.getlonglinkLocalPort()));
                             }
                             if (listener instanceof ConnectionInfoChangeListener) {
@@ -773,7 +773,7 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
     public int getLonglinkStatus() {
         if (this.service == null) {
             relateService();
-            return 6;
+            return Titan.LONGLINK_STATUS_NO_CONNECTED;
         }
         return this.connectStatus;
     }
@@ -858,7 +858,7 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
         if (this.service == null) {
             relateService();
             return false;
-        } else if (this.connectStatus == 52 || this.connectStatus == 51) {
+        } else if (this.connectStatus == Titan.LONGLINK_STATUS_SESSION_DONE_AUTH || this.connectStatus == Titan.LONGLINK_STATUS_SESSION_DONE_NO_AUTH) {
             return true;
         } else {
             return false;

@@ -97,29 +97,29 @@ public class LongLinkBackGroundStatusMonitor {
         int status = Titan.getLonglinkStatus();
         LongLinkReportStatus statusCode = LongLinkReportStatus.LONG_LINK_UNKNOW;
         switch (status){
-            case -1:
+            case Titan.LONGLINK_STATUS_UNKNOWN:
                 statusCode = LongLinkReportStatus.LONG_LINK_DISCONNECTED;
                 break;
 
-            case 50:
+            case Titan.LONGLINK_STATUS_SESSION_UNKNOW:
                 statusCode = LongLinkReportStatus.LONG_LINK_CONNECTED;
                 break;
 
-            case 51:
-            case 52:
+            case Titan.LONGLINK_STATUS_SESSION_DONE_NO_AUTH:
+            case Titan.LONGLINK_STATUS_SESSION_DONE_AUTH:
                 statusCode = LongLinkReportStatus.LONG_LINK_SESSION_SUCC;
                 break;
 
-            case 53:
-            case 54:
+            case Titan.LONGLINK_STATUS_SESSION_FAIL_NO_AUTH:
+            case Titan.LONGLINK_STATUS_SESSION_FAIL_AUTH:
                 statusCode = LongLinkReportStatus.LONG_LINK_SESSION_FAILED;
                 break;
 
-            case 6:
+            case Titan.LONGLINK_STATUS_NO_CONNECTED:
                 statusCode = LongLinkReportStatus.LONG_LINK_DISCONNECTED;
                 break;
 
-            case 4:
+            case Titan.LONGLINK_STATUS_CONNECTED:
                 statusCode = LongLinkReportStatus.LONG_LINK_CONNECTED;
                 break;
 

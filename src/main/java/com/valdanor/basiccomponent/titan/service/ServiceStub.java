@@ -1065,8 +1065,8 @@ public class ServiceStub extends TitanService.Stub implements C2Java.ICallBack {
             Logger.i(TAG, " host:%s , connect info status:%d , long link status:%d , info:%s", host, status, longlinkStatus, info);
             // Statuses 50 through 54 are not stored as the cached connect status; every other
             // status replaces it.
-            if (longlinkStatus != 50 && longlinkStatus != 51 && longlinkStatus != 52 &&
-                longlinkStatus != 53 && (longlinkStatus != 54)) {
+            if (longlinkStatus != Titan.LONGLINK_STATUS_SESSION_UNKNOW && longlinkStatus != Titan.LONGLINK_STATUS_SESSION_DONE_NO_AUTH && longlinkStatus != Titan.LONGLINK_STATUS_SESSION_DONE_AUTH &&
+                longlinkStatus != Titan.LONGLINK_STATUS_SESSION_FAIL_NO_AUTH && (longlinkStatus != Titan.LONGLINK_STATUS_SESSION_FAIL_AUTH)) {
                 TitanClientCacheInfo.getInstance().setConnectStatus(longlinkStatus);
             }
             // Addresses are cached only when status is 4; info is dereferenced without a null
@@ -1548,7 +1548,7 @@ public class ServiceStub extends TitanService.Stub implements C2Java.ICallBack {
                 int currentConnectStatus = TitanClientCacheInfo.getInstance().getConnectStatus();
                 Logger.i(TAG, "registerConnectionStatusChangeListener:" + TitanLogic.MAIN_LONG_LINK_HOST);
                 // 4: connected; 52: connected with uid and token; 51: no push
-                if (currentConnectStatus == 4 && TitanClientCacheInfo.getInstance().isSessionDone(TitanLogic.MAIN_LONG_LINK_HOST)) {
+                if (currentConnectStatus == Titan.LONGLINK_STATUS_CONNECTED && TitanClientCacheInfo.getInstance().isSessionDone(TitanLogic.MAIN_LONG_LINK_HOST)) {
                     TitanAppInfo titanAppInfo = GetTitanAppInfoNoCache();
                     boolean hasUidAndToken = false;
                     if (titanAppInfo != null) {
@@ -1559,9 +1559,9 @@ public class ServiceStub extends TitanService.Stub implements C2Java.ICallBack {
                         }
                     }
                     if (TitanClientCacheInfo.getInstance().isSessionDone(TitanLogic.MAIN_LONG_LINK_HOST) && hasUidAndToken) {
-                        currentConnectStatus = 52;
+                        currentConnectStatus = Titan.LONGLINK_STATUS_SESSION_DONE_AUTH;
                     } else {
-                        currentConnectStatus = 51;
+                        currentConnectStatus = Titan.LONGLINK_STATUS_SESSION_DONE_NO_AUTH;
                     }
                 }
                 try {

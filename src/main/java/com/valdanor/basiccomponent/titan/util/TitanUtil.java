@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
+import com.valdanor.basiccomponent.titan.Titan;
 import com.valdanor.basiccomponent.titan.api.TitanApiErrorCode;
 import com.valdanor.basiccomponent.titan.api.exception.InvalidParamException;
 import com.valdanor.basiccomponent.titan.api.exception.TitanApiException;
@@ -438,14 +439,14 @@ public class TitanUtil {
             case 0:
             case 2:
             case 3:
-                status = 6;
+                status = Titan.LONGLINK_STATUS_NO_CONNECTED;
                 break;
             case 4:
-                status = 4;
+                status = Titan.LONGLINK_STATUS_CONNECTED;
                 break;
             case 5:
             case 6:
-                status = 6;
+                status = Titan.LONGLINK_STATUS_NO_CONNECTED;
                 break;
         }
         return status;
