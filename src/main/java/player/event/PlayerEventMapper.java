@@ -6,6 +6,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.media.tronplayer.IMediaPlayer;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
@@ -22,7 +23,7 @@ public final class PlayerEventMapper {
         // Some cases return only while InnerPlayerGreyUtil.enableNativeMessageOpt() is on and
         // return null otherwise, so the same code can map or not depending on that flag.
         switch (what) {
-            case 3: {
+            case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: {
                 Bundle bundle = new Bundle();
                 // obj must be a Long; any other type throws, the failure is logged, and the event
                 // still goes out with an empty bundle.
@@ -98,7 +99,7 @@ public final class PlayerEventMapper {
                 }
                 return null;
             }
-            case 10100: {
+            case IMediaPlayer.MEDIA_INFO_MEDIA_ACCURATE_SEEK_COMPLETE: {
                 if (InnerPlayerGreyUtil.enableNativeMessageOpt()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("accurate_seek_result", extra);
@@ -111,7 +112,7 @@ public final class PlayerEventMapper {
                 }
                 return null;
             }
-            case 10006: {
+            case IMediaPlayer.MEDIA_INFO_FIND_STREAM_INFO: {
                 if (InnerPlayerGreyUtil.enableNativeMessageOpt()) {
                     return createResult(-99094, null);
                 }
@@ -127,29 +128,29 @@ public final class PlayerEventMapper {
                 return createResult(-99056, null);
             case 900:
                 return createResult(-99028, null);
-            case 901:
+            case IMediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
                 return createResult(-99029, null);
-            case 902:
+            case IMediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT:
                 return createResult(-99030, null);
-            case 800:
+            case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 return createResult(-99025, null);
-            case 801:
+            case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                 return createResult(-99026, null);
-            case 802:
+            case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                 return createResult(-99027, null);
-            case 10001: {
+            case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED: {
                 // Uses a pooled bundle, which stays taken until its receiver clears it.
                 Bundle bundle = BundlePool.obtain();
                 bundle.putInt("int_data", extra);
                 return createResult(-99020, bundle);
             }
-            case 10002:
+            case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                 return createResult(-99021, null);
-            case 10003:
+            case IMediaPlayer.MEDIA_INFO_AUDIO_DECODED_START:
                 return createResult(-99022, null);
-            case 10009:
+            case IMediaPlayer.MEDIA_INFO_AUDIO_SEEK_RENDERING_START:
                 return createResult(-99023, null);
-            case 10010:
+            case IMediaPlayer.MEDIA_INFO_VIDEO_FIRST_START:
                 return createResult(-99032, null);
             // Whatever the flag, this case always returns null and the bundle is discarded.
             case 10011: {
@@ -165,7 +166,7 @@ public final class PlayerEventMapper {
             case 10013:
                 return createResult(-99077, null);
             // With the flag off, the same event code goes out without a buffer type.
-            case 701: {
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_START: {
                 if (InnerPlayerGreyUtil.enableNativeMessageOpt()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("buffer_type", extra);
@@ -173,7 +174,7 @@ public final class PlayerEventMapper {
                 }
                 return createResult(-99010, null);
             }
-            case 702: {
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_END: {
                 Bundle bundle = new Bundle();
                 bundle.putInt("int_buffer_end_result", extra);
                 // stall_end is set only when obj is a Long; the result code is always present.

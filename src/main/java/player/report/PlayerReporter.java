@@ -603,9 +603,9 @@ public class PlayerReporter {
         ICoreParameter imp = new CoreParameter();
 
         if (player != null) {
-            imp.setInt64("int64_cur_audio_value", ((Long) player.getPropertyLong(12162, 0l)).longValue());
-            imp.setInt32("int32_video_decode", ((int) player.getPropertyLong(20003, 0l)));
-            imp.setFloat("float_avg_tcp_speed", player.getPropertyFloat(12142, 0));
+            imp.setInt64("int64_cur_audio_value", ((Long) player.getPropertyLong(TronMediaPlayer.PROP_INT64_CUR_AUDIO_VALUE, 0l)).longValue());
+            imp.setInt32("int32_video_decode", ((int) player.getPropertyLong(TronMediaPlayer.PROP_INT64_VIDEO_DECODER, 0l)));
+            imp.setFloat("float_avg_tcp_speed", player.getPropertyFloat(TronMediaPlayer.PROP_FLOAT_AVG_TCP_SPEED, 0));
             imp.setObject("obj_track_bundle", player.getTrackerBundle());
         }
 
@@ -762,7 +762,7 @@ public class PlayerReporter {
      * can make the difference negative.
      */
     public final void updateTraffic(@Nullable TronMediaPlayer player) {
-        long totalTraffic = player != null ? player.getPropertyLong(20204, 0) : 0;
+        long totalTraffic = player != null ? player.getPropertyLong(TronMediaPlayer.PROP_INT64_TRAFFIC_STATISTIC_BYTE_COUNT, 0) : 0;
 
         float preValue = getFloatValue(TRAFFIC_TOTAL);
         float curValue = totalTraffic * 1.0f / (1024 * 1024);
@@ -800,12 +800,12 @@ public class PlayerReporter {
         reportData.put("stall_count", (float) stallCount);
         reportData.put("cur_audio_value", (float) curAudioValue);
         if (player != null) {
-            reportData.put("avdiff", player.getPropertyFloat(10005, 0.0F));
-            reportData.put("video_cache", (float) player.getPropertyLong(20005, 0L));
-            reportData.put("audio_cache", (float) player.getPropertyLong(20006, 0L));
-            reportData.put("tcp_speed", player.getPropertyLong(20200, 0L) / 1024.0F);
-            reportData.put("video_fps", player.getPropertyFloat(10002, 0.0F));
-            reportData.put("cur_audio_value", (float) player.getPropertyLong(12162, 0L));
+            reportData.put("avdiff", player.getPropertyFloat(TronMediaPlayer.PROP_FLOAT_AVDIFF, 0.0F));
+            reportData.put("video_cache", (float) player.getPropertyLong(TronMediaPlayer.PROP_INT64_VIDEO_CACHED_DURATION, 0L));
+            reportData.put("audio_cache", (float) player.getPropertyLong(TronMediaPlayer.PROP_INT64_AUDIO_CACHED_DURATION, 0L));
+            reportData.put("tcp_speed", player.getPropertyLong(TronMediaPlayer.PROP_INT64_TCP_SPEED, 0L) / 1024.0F);
+            reportData.put("video_fps", player.getPropertyFloat(TronMediaPlayer.PROP_FLOAT_VIDEO_OUTPUT_FRAMES_PER_SECOND, 0.0F));
+            reportData.put("cur_audio_value", (float) player.getPropertyLong(TronMediaPlayer.PROP_INT64_CUR_AUDIO_VALUE, 0L));
         }
         reportData.put("traffic", playControllerStats.reportedValue);
         reportData.put("period_time", (float) playControllerStats.reportInterval);

@@ -472,7 +472,7 @@ public class InnerPlayController implements PlayerController {
                     // A URL refresh happens only for this one extra code, and only when the host
                     // has registered JSON callback 1. ForbiddenRefreshCallback runs the fallback
                     // task if the refresh does not succeed.
-                    if (session != null && refresher.refreshOn403 && extra.getInt("extra_code") == -858797304) {
+                    if (session != null && refresher.refreshOn403 && extra.getInt("extra_code") == AVError.AVERROR_HTTP_FORBIDDEN) {
                         DataSource source = session.sessionState.mediaState.dataSource;
                         JsonResultCallback callback = callbacks.get(1);
                         if (source != null && callback != null) {
@@ -513,7 +513,7 @@ public class InnerPlayController implements PlayerController {
                     // An etag restart is skipped for live or unset play types and stops after
                     // three tries, so a bad VOD URL cannot loop forever.
                     if (session != null && EtagRetryStopwatch.etagRetryEnabled
-                            && (extra.getInt("extra_code") == -91005 || extra.getInt("extra_code") == -909194488)
+                            && (extra.getInt("extra_code") == AVError.ECACHE_ETAG_CHANGED || extra.getInt("extra_code") == AVError.AVERROR_HTTP_RANGE_NOT_SATISFIABLE)
                             && !etag.player.isPlayModelLiveOrUnset() && etag.retryCount < 3) {
                         if (!etag.player.isPlayModelLiveOrUnset()) {
                             long currentPosition = etag.player.getCurrentPosition();

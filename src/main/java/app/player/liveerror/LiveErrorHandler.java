@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.media.tronplayer.AVError;
 import com.valdanor.pdd_av_foundation.playcontrol.error.LiveErrorHandleConfig;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 import com.valdanor.pinduoduo.scheduling.ThreadHandler;
@@ -295,7 +296,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
          boolean noRetry = false;
          // Only these two extra codes on -88009 can be refused, and only when the controller
          // forbids a URL refresh.
-         if (eventCode == -88009 && (-875574520 == value || -858797304 == value)) {
+         if (eventCode == -88009 && (AVError.AVERROR_HTTP_NOT_FOUND == value || AVError.AVERROR_HTTP_FORBIDDEN == value)) {
             WeakReference<InnerPlayController> playerRef = this.playerRef;
             InnerPlayController ic = playerRef != null ? playerRef.get() : null;
             if (ic != null) {

@@ -9,6 +9,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.media.tronplayer.IMediaPlayer;
 import com.media.tronplayer.IMessenger;
 import com.media.tronplayer.TronMediaPlayer;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
@@ -84,12 +85,12 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
         }
 
         switch (msg.what) {
-            case 1:
+            case TronMediaPlayer.MEDIA_PREPARED:
                 PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_PREPARED");
                 this.postEvent(-99086, null);
                 break;
 
-            case 2:
+            case TronMediaPlayer.MEDIA_PLAYBACK_COMPLETE:
                 if (!host.getMediaState().looping) {
                     host.updateState(1, 20003);
                 }
@@ -99,7 +100,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                     player.post(reportDurationTask);
                 break;
 
-            case 3:
+            case TronMediaPlayer.MEDIA_BUFFERING_UPDATE:
                 // Negative positions count as 0; the percent is capped at 100 and is 0 while
                 // duration is unknown. Example: 4500 of 9000 gives 50.
                 long position = (long) msg.arg1 >= 0L ? (long) msg.arg1 : 0L;
@@ -112,14 +113,14 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                     player2.post(seekTask);
                 break;
 
-            case 4:
+            case TronMediaPlayer.MEDIA_SEEK_COMPLETE:
                 DispatchStopTask stopTask = new DispatchStopTask(this);
                 PlayerHost player3 = this.getSession();
                 if (player3 != null)
                     player3.post(stopTask);
                 break;
 
-            case 5:
+            case TronMediaPlayer.MEDIA_SET_VIDEO_SIZE:
                 int videoWidth = msg.arg1;
                 int videoHeight = msg.arg2;
                 PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_SET_VIDEO_SIZE, w: " + videoWidth + " h: " + videoHeight);
@@ -134,7 +135,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                     player4.post(sendIntArgsTask);
                 break;
 
-            case 7:
+            case TronMediaPlayer.MEDIA_PROGRESS:
                 if (msg.obj instanceof Bundle) {
                     Bundle data = (Bundle) msg.obj;
                     long lastPosition = data.getLong("last_play_position", 0L);
@@ -161,7 +162,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                 }
                 break;
 
-            case 100:
+            case TronMediaPlayer.MEDIA_ERROR:
                 PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_ERROR: " + msg.arg1 + " " + msg.arg2);
 
                 Bundle errorBundle = new Bundle();
@@ -170,25 +171,25 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                 this.postEvent(-99087, errorBundle);
                 break;
 
-            case 160:
+            case TronMediaPlayer.MEDIA_EXCEPTION:
                 PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_EXCEPTION: " + msg.arg1 + " " + msg.arg2);
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("int_arg1", msg.arg1);
                 bundle2.putInt("int_arg2", msg.arg2);
                 this.postEvent(-99088, bundle2);
                 break;
-            case 200:
+            case TronMediaPlayer.MEDIA_INFO:
                 int what = msg.arg1;
                 int info = msg.arg2;
                 Object extra = msg.obj;
 
                 // Rendering start and code 10001 post their events right away, before the posted
                 // handleMediaInfo does the reporting.
-                if (what == 3) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     this.postEvent(-99072, null);
                 }
 
-                if (what == 10001) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
                     Bundle dataSourceBundle = new Bundle();
                     dataSourceBundle.putInt("int_data", info);
                     postEvent(-99074, dataSourceBundle);
@@ -200,7 +201,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                     player5.post(mediaInfoRunner);
                 break;
 
-            case 300:
+            case TronMediaPlayer.MEDIA_USER_DEFINED_DATA:
                 if (msg.obj != null) {
                     try {
                         // Cleared after decoding so the message does not keep the large string; a
@@ -216,12 +217,12 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                     }
                 }
                 break;
-            case 3000:
-            case 4000:
+            case TronMediaPlayer.MEDIA_YUV_DATA:
+            case TronMediaPlayer.MEDIA_PCM_DATA:
                 if (msg.obj instanceof Bundle) {
                     Bundle bundleData = (Bundle) msg.obj;
 
-                    if (msg.what == 3000) {
+                    if (msg.what == TronMediaPlayer.MEDIA_YUV_DATA) {
                         DispatchBundleTask dispatchTask = new DispatchBundleTask(this, bundleData);
                         PlayerHost player7 = this.getSession();
                         if (player7 != null)
@@ -256,7 +257,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
         }
 
         switch (what) {
-            case 0x040000:
+            case TronMediaPlayer.OnNativeInvokeListener.SELECT_CODEC:
                 if (arguments != null) {
                     String name = arguments.getString("mime_type");
                     int profile = arguments.getInt("profile");
@@ -268,7 +269,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                 }
                 break;
 
-            case 0x020002:
+            case TronMediaPlayer.OnNativeInvokeListener.CTRL_DID_TCP_OPEN:
                 ServerIpTask serverIpTask = new ServerIpTask(arguments, reporter);
                 PlayerHost player = this.getSession();
                 if (player != null)
@@ -282,7 +283,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
 
     private void handleMediaInfo(int what, PlayerReporter reporter, int info, PlayerHost player, Object extra) {
         boolean isPause;
-        if (what == 3) {
+        if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_INFO_VIDEO_RENDERING_START");
             reporter.onStallCount(0);
             reporter.recordElapsed("main_thread_start_duration");
@@ -291,7 +292,7 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
         } else {
             // Special codes count as paused; otherwise pause state comes from param 103. A stall
             // is counted only during rendering and not while paused.
-            if (what == 701 || what == 704) {
+            if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START || what == 704) {
                 PlayerLogger.d("NativeMessageModule", this.logTag, "MEDIA_INFO_BUFFERING_START/MEDIA_INFO_VIDEO_STALL_START:" + info);
                 if (PapmUtils.isSpecialCode(info)) {
                     isPause = true;
@@ -308,12 +309,12 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                     reporter.setStallStart("old_stall_duration");
                     reporter.reportEvent(3);
                 }
-            } else if (what != 702 && what != 705) {
-                if (what == 10006) {
+            } else if (what != IMediaPlayer.MEDIA_INFO_BUFFERING_END && what != 705) {
+                if (what == IMediaPlayer.MEDIA_INFO_FIND_STREAM_INFO) {
                     reporter.recordElapsed("find_stream_info_time_duration");
                 } else if (what == 10200) {
                     reporter.reportEvent(9);
-                } else if (what == 10100) {
+                } else if (what == IMediaPlayer.MEDIA_INFO_MEDIA_ACCURATE_SEEK_COMPLETE) {
                     PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_INFO_MEDIA_ACCURATE_SEEK_COMPLETE");
                     // Only result codes 0 and -1 with a positive Long duration are reported; 0
                     // maps to success 1.0.

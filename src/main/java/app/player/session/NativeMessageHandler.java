@@ -9,6 +9,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.media.tronplayer.IMediaPlayer;
 import com.media.tronplayer.IMessenger;
 import com.media.tronplayer.TronMediaPlayer;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
@@ -64,14 +65,14 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
         }
 
         switch (msg.what) {
-            case 1: {
+            case TronMediaPlayer.MEDIA_PREPARED: {
                 PlayerLogger.i("NativeMessageHandler", tag, "MEDIA_PREPARED");
                 // Prepared is sent synchronously, so listeners of this event run on the thread
                 // that delivered the native message.
                 sendMessage(-99086, null);
                 break;
             }
-            case 2: {
+            case TronMediaPlayer.MEDIA_PLAYBACK_COMPLETE: {
                 PlayerLogger.i("NativeMessageHandler", tag, "MEDIA_PLAYBACK_COMPLETE");
 
                 // A looping player restarts on completion, so its state is only moved to the
@@ -86,7 +87,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 }
                 break;
             }
-            case 3: {
+            case TronMediaPlayer.MEDIA_BUFFERING_UPDATE: {
                 // The buffering position travels under "buffering_pos", which is the key
                 // ProgressModule reads for its buffer percentage.
                 Bundle bundle = new Bundle();
@@ -98,7 +99,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 }
                 break;
             }
-            case 4: {
+            case TronMediaPlayer.MEDIA_SEEK_COMPLETE: {
                 ErrorNotifyTask task = new ErrorNotifyTask(this);
                 PlayerHost host = getPlayer();
                 if (host != null) {
@@ -106,7 +107,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 }
                 break;
             }
-            case 5: {
+            case TronMediaPlayer.MEDIA_SET_VIDEO_SIZE: {
                 // Width and height are sent as an event right away and also handed to a posted
                 // task, so two paths see the same size.
                 final int w = msg.arg1;
@@ -123,7 +124,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 }
                 break;
             }
-            case 7: {
+            case TronMediaPlayer.MEDIA_PROGRESS: {
                 if (msg.obj instanceof Bundle) {
                     Bundle seiBundle = (Bundle) msg.obj;
                     // A copy is posted so later changes to the message's bundle do not reach the
@@ -138,7 +139,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 }
                 break;
             }
-            case 300: {
+            case TronMediaPlayer.MEDIA_USER_DEFINED_DATA: {
                 if (msg.obj != null) {
                     try {
                         // A decode failure is caught and printed, and then no task is posted for
@@ -158,7 +159,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 }
                 break;
             }
-            case 200: {
+            case TronMediaPlayer.MEDIA_INFO: {
                 // The fields are copied into finals because the message may be recycled before the
                 // posted lambda runs.
                 final int arg1 = msg.arg1;
@@ -169,25 +170,25 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 // This switch only picks a log label; codes not listed here are still forwarded
                 // through sendCallback below.
                 switch (arg1) {
-                    case 10001:
+                    case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                         extraMsg = "MEDIA_INFO_VIDEO_ROTATION_CHANGED";
                         break;
-                    case 10002:
+                    case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                         extraMsg = "MEDIA_INFO_AUDIO_RENDERING_START";
                         break;
-                    case 10003:
+                    case IMediaPlayer.MEDIA_INFO_AUDIO_DECODED_START:
                         extraMsg = "MEDIA_INFO_AUDIO_DECODED_START";
                         break;
-                    case 10010:
+                    case IMediaPlayer.MEDIA_INFO_VIDEO_FIRST_START:
                         extraMsg = "MEDIA_INFO_VIDEO_FIRST_START";
                         break;
-                    case 701:
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         extraMsg = "MEDIA_INFO_BUFFERING_START";
                         break;
-                    case 702:
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                         extraMsg = "MEDIA_INFO_BUFFERING_END";
                         break;
-                    case 3:
+                    case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                         extraMsg = "MEDIA_INFO_VIDEO_RENDERING_START";
                         break;
                 }
@@ -197,11 +198,11 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
 
                 // Info code 3 also sends an event at once, so listeners hear about video rendering
                 // start before the posted callback runs.
-                if (arg1 == 3) {
+                if (arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     sendMessage(-99072, null);
                 }
                 // For rotation changes arg2 carries the new value and is sent under "int_data".
-                if (arg1 == 10001) {
+                if (arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("int_data", arg2);
                     sendMessage(-99074, bundle);
@@ -213,7 +214,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 }
                 break;
             }
-            case 100: {
+            case TronMediaPlayer.MEDIA_ERROR: {
                 // Errors and exceptions use the same bundle keys, so receivers read both through
                 // "int_arg1" and "int_arg2".
                 PlayerLogger.i("NativeMessageHandler", tag, "MEDIA_ERROR: " + msg.arg1 + " " + msg.arg2);
@@ -223,7 +224,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 sendMessage(-99087, bundle);
                 break;
             }
-            case 160: {
+            case TronMediaPlayer.MEDIA_EXCEPTION: {
                 PlayerLogger.i("NativeMessageHandler", tag, "MEDIA_EXCEPTION: " + msg.arg1 + " " + msg.arg2);
                 Bundle bundle = new Bundle();
                 bundle.putInt("int_arg1", msg.arg1);
@@ -231,7 +232,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                 sendMessage(-99088, bundle);
                 break;
             }
-            case 3000:
+            case TronMediaPlayer.MEDIA_YUV_DATA:
                 if (msg.obj instanceof Bundle) {
                     Bundle bundle = (Bundle) msg.obj;
                     ExtraNotifyTask task = new ExtraNotifyTask(this, bundle);
@@ -242,7 +243,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
 
                 }
                 break;
-            case 4000:
+            case TronMediaPlayer.MEDIA_PCM_DATA:
                 if (msg.obj instanceof Bundle) {
                     Bundle bundle = (Bundle) msg.obj;
                     BundleNotifyTask task = new BundleNotifyTask(this, bundle);
@@ -266,7 +267,7 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
         // True is returned for every code except when there is no host.
         if (getPlayer() == null) return false;
         switch (what) {
-            case 262144: {
+            case TronMediaPlayer.OnNativeInvokeListener.SELECT_CODEC: {
                 if (args != null) {
                     // The selected codec name is written back into args, because the native caller
                     // reads its answer from the same bundle.

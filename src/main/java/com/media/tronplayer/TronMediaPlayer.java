@@ -774,9 +774,9 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
             return;
         }
 
-        // MEDIA_INFO with arg1 == 2 makes the player start itself. This goes through start(), so
+        // MEDIA_INFO with MEDIA_INFO_STARTED_AS_NEXT makes the player start itself. This goes through start(), so
         // the start timer is reset as well.
-        if (what == MEDIA_INFO && arg1 == 2) {
+        if (what == MEDIA_INFO && arg1 == MEDIA_INFO_STARTED_AS_NEXT) {
             mp.start();
         }
 
@@ -793,7 +793,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
     private void saveTime(int what, int arg1) {
         switch (what) {
             case TronMediaPlayer.MEDIA_INFO:
-                if (arg1 == 3) {
+                if (arg1 == MEDIA_INFO_VIDEO_RENDERING_START) {
                     setTimeEnd(TronMediaPlayer.START_TIME_DURATION);
                 }
                 break;

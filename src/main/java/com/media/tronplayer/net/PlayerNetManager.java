@@ -4,6 +4,7 @@ import android.net.Proxy;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.media.tronplayer.AVError;
 import com.media.tronplayer.TronMediaPlayer;
 import com.media.tronplayer.VideoUrlUtils;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
@@ -114,7 +115,7 @@ public class PlayerNetManager {
     }
 
     private boolean defaultIpv6NetError(int errorCode) {
-        return (errorCode == -10001 || errorCode == -20004 || errorCode == -20005 || errorCode == -113);
+        return (errorCode == AVError.AVERROR_TCP_CONNECT_TIMEOUT || errorCode == AVError.AVERROR_DNS_ERROR || errorCode == AVError.AVERROR_DNS_TIMEOUT || errorCode == AVError.EHOSTUNREACH);
     }
 
     private String getKVFormat(String key, String value) {
@@ -338,7 +339,7 @@ public class PlayerNetManager {
     public void handleErrWithSpecCase(int errorCode, int httpCode) {
         // Counts toward the global threshold with no host filter, unlike the three-argument
         // overload.
-        if ((errorCode == -91005 || errorCode == -909194488) && httpCode == HttpURLConnection.HTTP_MOVED_TEMP) {
+        if ((errorCode == AVError.ECACHE_ETAG_CHANGED || errorCode == AVError.AVERROR_HTTP_RANGE_NOT_SATISFIABLE) && httpCode == HttpURLConnection.HTTP_MOVED_TEMP) {
             mVideo302Hijacked.addAndGet(1);
         }
     }
@@ -348,7 +349,7 @@ public class PlayerNetManager {
         // -91008 is not treated as hijacking when it also appears in the IPv6 error list.
         if (PlayerDNSProxy.isEnableIPV6() && isIpv6NetError(what)) {
             addIPV6ErrorCount();
-        } else if (what == -91008) {
+        } else if (what == AVError.AVERROR_ECACHE_MIMETYPE_ERROR) {
             mCurrentNetworkisHijacked.set(true);
         }
     }
@@ -437,7 +438,7 @@ public class PlayerNetManager {
     }
 
     public void handleErrWithSpecCase(int errorCode, int httpCode, String host) {
-        if ((errorCode == -91005 || errorCode == -909194488) && httpCode == HttpURLConnection.HTTP_MOVED_TEMP) {
+        if ((errorCode == AVError.ECACHE_ETAG_CHANGED || errorCode == AVError.AVERROR_HTTP_RANGE_NOT_SATISFIABLE) && httpCode == HttpURLConnection.HTTP_MOVED_TEMP) {
             // Only whitelisted hosts are counted. Others are ignored, so they never get per-host
             // https replacement.
             if (!PlayerDNSProxy.isHostHit(host, "hijack_302_cfg", "white_list")) {

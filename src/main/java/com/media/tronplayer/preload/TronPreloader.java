@@ -61,7 +61,7 @@ public class TronPreloader {
     @CalledByNative
     private static boolean onNativeInvoke(int what, Bundle args) {
         switch (what) {
-            case 131081:
+            case TronMediaPlayer.OnNativeInvokeListener.CTRL_GET_DIRECT_IP:
                 return PlayerDNSProxy.getDirectIP(args) > 0;
             // Only String and Integer values are forwarded. Integers go in the float map; values
             // of any other type are dropped.
@@ -98,7 +98,7 @@ public class TronPreloader {
                     }
                 }
                 return false;
-            case 131088:
+            case TronMediaPlayer.OnNativeInvokeListener.CTRL_GET_HIJACK_INFO:
                 PlayerDNSProxy.getHijackInfo(args);
                 return true;
             case PreloadType.PRELOAD_TYPE_GLOBAL_PRELOAD_STATE:
@@ -108,7 +108,7 @@ public class TronPreloader {
                     sIPreloadStateCallback.onStateUpdate(what, args);
                 }
                 return true;
-            case 131089:
+            case TronMediaPlayer.OnNativeInvokeListener.CTRL_302_WHITE_HOST:
                 PlayerDNSProxy.is302WhiteHost(args);
                 return true;
             default:
