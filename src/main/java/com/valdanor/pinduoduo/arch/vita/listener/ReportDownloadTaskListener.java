@@ -19,7 +19,7 @@ public class ReportDownloadTaskListener implements VitaDownloadListener, VitaPat
         // V3 components are skipped here, so only non-V3 download failures are reported;
         // netErrCode is not passed on.
         if (!remoteComponentInfo.isV3Comp) {
-            ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(ThreadBiz.BS, "VitaDownloaderV2#onDownloadFailure", new ReportDownloadTask(3, remoteComponentInfo.deployId, remoteComponentInfo.uniqueName, remoteComponentInfo.privateProperties));
+            ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(ThreadBiz.BS, "VitaDownloaderV2#onDownloadFailure", new ReportDownloadTask(ReportDownloadTask.STATUS_DOWNLOAD_FAILURE, remoteComponentInfo.deployId, remoteComponentInfo.uniqueName, remoteComponentInfo.privateProperties));
         }
     }
 
@@ -28,14 +28,14 @@ public class ReportDownloadTaskListener implements VitaDownloadListener, VitaPat
         if (!remoteComponentInfo.isV3Comp) {
             // Reported with code 6, distinct from download failure (3) and patch success (5);
             // changing these codes changes what is reported.
-            ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(ThreadBiz.BS, "VitaDownloaderV2#reportPatchFailure", new ReportDownloadTask(6, remoteComponentInfo.deployId, remoteComponentInfo.uniqueName, remoteComponentInfo.privateProperties));
+            ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(ThreadBiz.BS, "VitaDownloaderV2#reportPatchFailure", new ReportDownloadTask(ReportDownloadTask.STATUS_PATCH_FAILURE, remoteComponentInfo.deployId, remoteComponentInfo.uniqueName, remoteComponentInfo.privateProperties));
         }
     }
 
     @Override
     public void onPatchSuccess(@NonNull RemoteComponentInfo remoteComponentInfo) {
         if (!remoteComponentInfo.isV3Comp) {
-            ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(ThreadBiz.BS, "VitaDownloaderV2#ReportDownloadTask", new ReportDownloadTask(5, remoteComponentInfo.deployId, remoteComponentInfo.uniqueName, remoteComponentInfo.privateProperties));
+            ThreadPoolDelegate.Holder.INSTANCE.executor.executeReserved(ThreadBiz.BS, "VitaDownloaderV2#ReportDownloadTask", new ReportDownloadTask(ReportDownloadTask.STATUS_PATCH_SUCCESS, remoteComponentInfo.deployId, remoteComponentInfo.uniqueName, remoteComponentInfo.privateProperties));
         }
     }
 
