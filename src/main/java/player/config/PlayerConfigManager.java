@@ -2,6 +2,7 @@ package player.config;
 
 import androidx.annotation.NonNull;
 
+import com.media.tronplayer.TronMediaPlayer;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
 import com.valdanor.pdd_av_fundation.pddplayer.util.PlayerLogger;
 
@@ -95,10 +96,10 @@ public class PlayerConfigManager {
                 String paramType = frags[2];
                 if (v0 != null) {
                     switch (optionType) {
-                        case "player" :{ category = 4; break; }
-                        case "codec" : { category = 2; break; }
-                        case "format" : { category = 1; break; }
-                        case "sws" : { category = 3; break; }
+                        case "player" :{ category = TronMediaPlayer.OPT_CATEGORY_PLAYER; break; }
+                        case "codec" : { category = TronMediaPlayer.OPT_CATEGORY_CODEC; break; }
+                        case "format" : { category = TronMediaPlayer.OPT_CATEGORY_FORMAT; break; }
+                        case "sws" : { category = TronMediaPlayer.OPT_CATEGORY_SWS; break; }
                         case "swr" : {category = 5; break;}
                     }
 

@@ -2,6 +2,7 @@ package player.preload;
 
 import android.text.TextUtils;
 
+import com.media.tronplayer.TronMediaPlayer;
 import com.media.tronplayer.net.PlayerDNSProxy;
 import com.media.tronplayer.net.PlayerNetManager;
 import com.media.tronplayer.preload.TronPreloader;
@@ -68,7 +69,7 @@ public final class InitPreloaderTask implements Runnable {
                         manager.applyOption(option);
                     }
                     if (PlayerDNSProxy.isEnableIPV6()) {
-                        manager.applyOption(new PlayerOption("enable_ipv6", 5, Long.valueOf(1L)));
+                        manager.applyOption(new PlayerOption("enable_ipv6", TronMediaPlayer.OPT_CATEGORY_PRELOADER_NET, Long.valueOf(1L)));
                     }
                     // Options are only collected by setOption; the flush applies them together.
                     manager.preloader.flushOption(config.getConfigID());

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.media.tronplayer.TronMediaPlayer;
 import com.media.tronplayer.TronRtcLivePlay;
 import com.media.tronplayer.AVError;
 import com.media.tronplayer.net.PlayerNetManager;
@@ -1360,7 +1361,7 @@ public class InnerPlayController implements PlayerController {
                 allOptions.addAll(bizOptions);
             }
             Long protocolValue = (long) protocol;
-            allOptions.add(new PlayerOption("play_protocol", 4, protocolValue));
+            allOptions.add(new PlayerOption("play_protocol", TronMediaPlayer.OPT_CATEGORY_PLAYER, protocolValue));
             PlayerLogger.i("PlayerConfigManager", "",
                     "[getPlayerOptionConfig] playerOption config size : " + allOptions.size());
             if (allOptions.size() != 0) {
@@ -1448,7 +1449,7 @@ public class InnerPlayController implements PlayerController {
         sessionOptions.clear();
         Long enabledValue = 1L;
         if (usePlayControllerCache) {
-            PlayerOption option = new PlayerOption("use_cache", 4, enabledValue);
+            PlayerOption option = new PlayerOption("use_cache", TronMediaPlayer.OPT_CATEGORY_PLAYER, enabledValue);
             sessionOptions.put(option.optName, option);
         }
         if (InnerPlayerGreyUtil.enableDataSourceOpt()) {
@@ -1461,7 +1462,7 @@ public class InnerPlayController implements PlayerController {
                         playId = PapmUtils.buildTraceId();
                         getPlayerSession().putString("play_id", playId);
                     }
-                    PlayerOption option = new PlayerOption("rtc_live_session_id", 1, playId);
+                    PlayerOption option = new PlayerOption("rtc_live_session_id", TronMediaPlayer.OPT_CATEGORY_FORMAT, playId);
                     sessionOptions.put(option.optName, option);
                     AppShell appShell = AppShell.getInstance();
                     int apiLevel = TronRtcLivePlay.getApiLevel();
@@ -1475,27 +1476,27 @@ public class InnerPlayController implements PlayerController {
                         rtcControllerHandle = 0L;
                     }
                     Long handleValue = rtcControllerHandle;
-                    PlayerOption option1 = new PlayerOption("rtc_live_controller_handle", 1, handleValue);
+                    PlayerOption option1 = new PlayerOption("rtc_live_controller_handle", TronMediaPlayer.OPT_CATEGORY_FORMAT, handleValue);
                     sessionOptions.put(option1.optName, option1);
                 }
                 String businessId = this.controlState.businessId;
-                PlayerOption option = new PlayerOption("biz_id", 4, businessId);
+                PlayerOption option = new PlayerOption("biz_id", TronMediaPlayer.OPT_CATEGORY_PLAYER, businessId);
                 sessionOptions.put(option.optName, option);
                 String subBusinessId = this.controlState.subBusinessId;
-                PlayerOption option1 = new PlayerOption("sub_biz_id", 4, subBusinessId);
+                PlayerOption option1 = new PlayerOption("sub_biz_id", TronMediaPlayer.OPT_CATEGORY_PLAYER, subBusinessId);
                 sessionOptions.put(option1.optName, option1);
                 Long scenarioValue = (long) this.controlState.priority;
-                PlayerOption option2 = new PlayerOption("play_scenario", 4, scenarioValue);
+                PlayerOption option2 = new PlayerOption("play_scenario", TronMediaPlayer.OPT_CATEGORY_PLAYER, scenarioValue);
                 sessionOptions.put(option2.optName, option2);
                 String pageFrom = dataSource.getPlayerPageFrom();
-                PlayerOption option3 = new PlayerOption("page_from", 4, pageFrom);
+                PlayerOption option3 = new PlayerOption("page_from", TronMediaPlayer.OPT_CATEGORY_PLAYER, pageFrom);
                 sessionOptions.put(option3.optName, option3);
                 if (dataSource.isNeedCacheUrl()) {
-                    PlayerOption option4 = new PlayerOption("use_cache", 4, enabledValue);
+                    PlayerOption option4 = new PlayerOption("use_cache", TronMediaPlayer.OPT_CATEGORY_PLAYER, enabledValue);
                     sessionOptions.put(option4.optName, option4);
                 }
                 String url = dataSource.getOriginUrl();
-                PlayerOption option4 = new PlayerOption("data_source", 4, url);
+                PlayerOption option4 = new PlayerOption("data_source", TronMediaPlayer.OPT_CATEGORY_PLAYER, url);
                 sessionOptions.put(option4.optName, option4);
                 Uri uri = dataSource.getUri();
                 if (URLUtil.isHttpsUrl(dataSource.getUri().toString()) || URLUtil.isHttpUrl(dataSource.getUri().toString())) {
@@ -1504,10 +1505,10 @@ public class InnerPlayController implements PlayerController {
                 String scheme = uri.getScheme();
                 if (!"file".equals(scheme) && (!"content".equals(scheme) || !"settings".equals(uri.getAuthority()))) {
                     String userAgent = PlayerNetManager.getInstance().getUserAgent();
-                    PlayerOption option5 = new PlayerOption("user_agent", 1, userAgent);
+                    PlayerOption option5 = new PlayerOption("user_agent", TronMediaPlayer.OPT_CATEGORY_FORMAT, userAgent);
                     sessionOptions.put(option5.optName, option5);
                 }
-                PlayerOption option5 = new PlayerOption("protocol_whitelist", 1,
+                PlayerOption option5 = new PlayerOption("protocol_whitelist", TronMediaPlayer.OPT_CATEGORY_FORMAT,
                         "async,cache,crypto,file,http,https,tronhttphook,troninject,tronlivehook,tronlongurl,tronsegment,trontcphook,pipe,rtp,tcp,tls,udp,tronurlhook,data,trontcp,tronio,xtls,ahttps");
                 sessionOptions.put(option5.optName, option5);
             }
@@ -1521,7 +1522,7 @@ public class InnerPlayController implements PlayerController {
                 putSessionOption(option);
             }
         } else if (this.playModelHolder.useSwAvc) {
-            PlayerOption option = new PlayerOption("mediacodec-avc-disable", 4, enabledValue);
+            PlayerOption option = new PlayerOption("mediacodec-avc-disable", TronMediaPlayer.OPT_CATEGORY_PLAYER, enabledValue);
             sessionOptions.put(option.optName, option);
         }
         PlaySessionConfig playSessionConfig = new PlaySessionConfig();
@@ -1649,13 +1650,13 @@ public class InnerPlayController implements PlayerController {
                 }
                 case 1004: {
                     boolean renderBeforeStart = holder.param.getBoolean("bool_render_before_start");
-                    PlayerOption option = new PlayerOption("render_fst_vframe_before_start", 4,
+                    PlayerOption option = new PlayerOption("render_fst_vframe_before_start", TronMediaPlayer.OPT_CATEGORY_PLAYER,
                             Long.valueOf(renderBeforeStart ? 1L : 0L));
                     mainOptions.put(option.optName, option);
-                    PlayerOption option1 = new PlayerOption("render_fst_vframe_pause_stream_read", 4,
+                    PlayerOption option1 = new PlayerOption("render_fst_vframe_pause_stream_read", TronMediaPlayer.OPT_CATEGORY_PLAYER,
                             Long.valueOf(renderBeforeStart ? 1L : 0L));
                     mainOptions.put(option1.optName, option1);
-                    PlayerOption option2 = new PlayerOption("remove_audioplay_before_buffering_off", 4,
+                    PlayerOption option2 = new PlayerOption("remove_audioplay_before_buffering_off", TronMediaPlayer.OPT_CATEGORY_PLAYER,
                             Long.valueOf(renderBeforeStart ? 1L : 0L));
                     mainOptions.put(option2.optName, option2);
                     break;
@@ -1692,13 +1693,13 @@ public class InnerPlayController implements PlayerController {
                     break;
                 case 1009: {
                     long timeMs = holder.param.getInt64("int64_audio_faded_in_time");
-                    PlayerOption option = new PlayerOption("audio_faded_in_time", 4, Long.valueOf(timeMs));
+                    PlayerOption option = new PlayerOption("audio_faded_in_time", TronMediaPlayer.OPT_CATEGORY_PLAYER, Long.valueOf(timeMs));
                     mainOptions.put(option.optName, option);
                     break;
                 }
                 case 1010: {
                     long accurateSeek = holder.param.getBoolean("bool_enable_accurate_seek") ? 1L : 0L;
-                    PlayerOption option = new PlayerOption("enable-accurate-seek", 4, Long.valueOf(accurateSeek));
+                    PlayerOption option = new PlayerOption("enable-accurate-seek", TronMediaPlayer.OPT_CATEGORY_PLAYER, Long.valueOf(accurateSeek));
                     mainOptions.put(option.optName, option);
                     break;
                 }
@@ -1732,7 +1733,7 @@ public class InnerPlayController implements PlayerController {
                     break;
                 case 1042: {
                     boolean completeCallback = holder.param.getBoolean("bool_set_cache_callback_option");
-                    PlayerOption option = new PlayerOption("need_callback_completed", 1,
+                    PlayerOption option = new PlayerOption("need_callback_completed", TronMediaPlayer.OPT_CATEGORY_FORMAT,
                             Long.valueOf(completeCallback ? 1L : 0L));
                     mainOptions.put(option.optName, option);
                     break;
@@ -1826,12 +1827,12 @@ public class InnerPlayController implements PlayerController {
                     int encryptVideoType = state1.encryptType;
                     String videoKey = state1.rc4Key;
                     if (!TextUtils.isEmpty(videoKey)) {
-                        PlayerOption encryptType = new PlayerOption("encrypt_type", 1, "" + encryptVideoType);
+                        PlayerOption encryptType = new PlayerOption("encrypt_type", TronMediaPlayer.OPT_CATEGORY_FORMAT, "" + encryptVideoType);
                         mainOptions.put(encryptType.optName, encryptType);
-                        PlayerOption rc4Key = new PlayerOption("rc4_key", 1, videoKey);
+                        PlayerOption rc4Key = new PlayerOption("rc4_key", TronMediaPlayer.OPT_CATEGORY_FORMAT, videoKey);
                         mainOptions.put(rc4Key.optName, rc4Key);
                     } else {
-                        PlayerOption rc4Key = new PlayerOption("rc4_key", 1, "");
+                        PlayerOption rc4Key = new PlayerOption("rc4_key", TronMediaPlayer.OPT_CATEGORY_FORMAT, "");
                         mainOptions.put(rc4Key.optName, rc4Key);
                     }
                     break;
@@ -1840,7 +1841,7 @@ public class InnerPlayController implements PlayerController {
                     this.configState.userAgent = holder.param.getString("string_set_user_agent");
                     String userAgent = this.configState.userAgent;
                     if (!TextUtils.isEmpty(userAgent)) {
-                        PlayerOption option = new PlayerOption("user_agent", 1, userAgent);
+                        PlayerOption option = new PlayerOption("user_agent", TronMediaPlayer.OPT_CATEGORY_FORMAT, userAgent);
                         mainOptions.put(option.optName, option);
                     }
                     break;
@@ -1861,7 +1862,7 @@ public class InnerPlayController implements PlayerController {
                     // Seek-at-start works only as a prepare option, so it is ignored once the core
                     // has already been prepared.
                     if (!state103.param.getBoolean("bool_is_prepare")) {
-                        PlayerOption option = new PlayerOption("seek-at-start", 4, Long.valueOf(seekOnStartMs));
+                        PlayerOption option = new PlayerOption("seek-at-start", TronMediaPlayer.OPT_CATEGORY_PLAYER, Long.valueOf(seekOnStartMs));
                         mainOptions.put(option.optName, option);
                     }
                     break;
@@ -1965,7 +1966,7 @@ public class InnerPlayController implements PlayerController {
         // session bits.
         if (flags == 0) {
             PlayerLogger.i("InnerPlayController", playerTag, "setFlags: FLAG_LOOP_PLAY");
-            PlayerOption option = new PlayerOption("infinite_loop", 4, Long.valueOf(1L));
+            PlayerOption option = new PlayerOption("infinite_loop", TronMediaPlayer.OPT_CATEGORY_PLAYER, Long.valueOf(1L));
             mainOptions.put(option.optName, option);
             loopPlay = true;
         } else {
@@ -1983,7 +1984,7 @@ public class InnerPlayController implements PlayerController {
         if (flags == 0) {
             loopPlay = false;
             PlayerLogger.i("InnerPlayController", playerTag, "removeFlags: FLAG_LOOP_PLAY");
-            PlayerOption option = new PlayerOption("infinite_loop", 4, Long.valueOf(0L));
+            PlayerOption option = new PlayerOption("infinite_loop", TronMediaPlayer.OPT_CATEGORY_PLAYER, Long.valueOf(0L));
             mainOptions.put(option.optName, option);
         } else {
             PlayerSession session = playerSession;

@@ -13,6 +13,7 @@ import android.webkit.URLUtil;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.media.tronplayer.TronMediaPlayer;
 import com.media.tronplayer.TronRtcLivePlay;
 import com.media.tronplayer.net.PlayerNetManager;
 import com.media.tronplayer.source.StreamDataSource;
@@ -100,7 +101,7 @@ public class DataSourceModule extends BaseCapability {
                         playId = PapmUtils.buildTraceId();
                         reporter.putString("play_id", playId);
                     }
-                    options.add(new PlayerOption("rtc_live_session_id", 1, playId));
+                    options.add(new PlayerOption("rtc_live_session_id", TronMediaPlayer.OPT_CATEGORY_FORMAT, playId));
                     AppShell appShell = AppShell.getInstance();
                     int apiLevel = TronRtcLivePlay.getApiLevel();
                     appShell.ensureRtcService();
@@ -114,7 +115,7 @@ public class DataSourceModule extends BaseCapability {
                         // than omitting it.
                         controllerHandle = 0L;
                     }
-                    options.add(new PlayerOption("rtc_live_controller_handle", 1, controllerHandle));
+                    options.add(new PlayerOption("rtc_live_controller_handle", TronMediaPlayer.OPT_CATEGORY_FORMAT, controllerHandle));
                 }
                 if (dataSource.getExtra() != null) {
                     Object value = dataSource.getExtra().get("extra_int_network_type_when_url_get");
@@ -135,10 +136,10 @@ public class DataSourceModule extends BaseCapability {
                 public void run() {
                     try {
                         SourceInfo sourceInfo = player.getSourceInfo();
-                        options.add(new PlayerOption("biz_id", 4, sourceInfo.primaryUrl));
-                        options.add(new PlayerOption("sub_biz_id", 4, sourceInfo.backupUrl));
-                        options.add(new PlayerOption("play_scenario", 4, (long) sourceInfo.sourceType));
-                        options.add(new PlayerOption("page_from", 4, dataSource.getPlayerPageFrom()));
+                        options.add(new PlayerOption("biz_id", TronMediaPlayer.OPT_CATEGORY_PLAYER, sourceInfo.primaryUrl));
+                        options.add(new PlayerOption("sub_biz_id", TronMediaPlayer.OPT_CATEGORY_PLAYER, sourceInfo.backupUrl));
+                        options.add(new PlayerOption("play_scenario", TronMediaPlayer.OPT_CATEGORY_PLAYER, (long) sourceInfo.sourceType));
+                        options.add(new PlayerOption("page_from", TronMediaPlayer.OPT_CATEGORY_PLAYER, dataSource.getPlayerPageFrom()));
                         // In work-thread mode options go one by one through setOption; otherwise
                         // the whole list is handed over in one applyOptions call.
                         if (setOptionInWorkThread) {
@@ -230,11 +231,11 @@ public class DataSourceModule extends BaseCapability {
                         throw new FileNotFoundException("Failed to resolve default ringtone");
                     }
                 } else if (module.setOptionInWorkThread) {
-                    PlayerOption userAgent = new PlayerOption("user_agent", 1,
+                    PlayerOption userAgent = new PlayerOption("user_agent", TronMediaPlayer.OPT_CATEGORY_FORMAT,
                             PlayerNetManager.getInstance().getUserAgent());
                     sourceHost.addOption(userAgent);
                 } else {
-                    PlayerOption userAgent = new PlayerOption("user_agent", 1,
+                    PlayerOption userAgent = new PlayerOption("user_agent", TronMediaPlayer.OPT_CATEGORY_FORMAT,
                             PlayerNetManager.getInstance().getUserAgent());
                     PlayerHost host = module.getSession();
                     if (host != null)
@@ -272,11 +273,11 @@ public class DataSourceModule extends BaseCapability {
                     String strUri = uri.toString();
 
                     if (module.setOptionInWorkThread) {
-                        PlayerOption protocolWhiteList = new PlayerOption("protocol_whitelist", 1,
+                        PlayerOption protocolWhiteList = new PlayerOption("protocol_whitelist", TronMediaPlayer.OPT_CATEGORY_FORMAT,
                                 "async,cache,crypto,file,http,https,tronhttphook,troninject,tronlivehook,tronlongurl,tronsegment,trontcphook,pipe,rtp,tcp,tls,udp,tronurlhook,data,trontcp,tronio,xtls,ahttps");
                         sourceHost.addOption(protocolWhiteList);
                     } else {
-                        PlayerOption protocolWhiteList = new PlayerOption("protocol_whitelist", 1,
+                        PlayerOption protocolWhiteList = new PlayerOption("protocol_whitelist", TronMediaPlayer.OPT_CATEGORY_FORMAT,
                                 "async,cache,crypto,file,http,https,tronhttphook,troninject,tronlivehook,tronlongurl,tronsegment,trontcphook,pipe,rtp,tcp,tls,udp,tronurlhook,data,trontcp,tronio,xtls,ahttps");
                         PlayerHost host = module.getSession();
                         if (host != null)
@@ -294,20 +295,20 @@ public class DataSourceModule extends BaseCapability {
 
         if (dataSource.isNeedCacheUrl()) {
             if (module.setOptionInWorkThread) {
-                PlayerOption useCache = new PlayerOption("use_cache", 4, 1L);
+                PlayerOption useCache = new PlayerOption("use_cache", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1L);
                 playerHost.addOption(useCache);
             } else {
-                PlayerOption useCache = new PlayerOption("use_cache", 4, 1L);
+                PlayerOption useCache = new PlayerOption("use_cache", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1L);
                 PlayerHost host = module.getSession();
                 if (host != null)
                     host.applyOptions(null, useCache);
             }
         }
         if (module.setOptionInWorkThread) {
-            PlayerOption dataSource1 = new PlayerOption("data_source", 4, dataSource.getOriginUrl());
+            PlayerOption dataSource1 = new PlayerOption("data_source", TronMediaPlayer.OPT_CATEGORY_PLAYER, dataSource.getOriginUrl());
             playerHost.addOption(dataSource1);
         } else {
-            PlayerOption dataSource1 = new PlayerOption("data_source", 4, dataSource.getOriginUrl());
+            PlayerOption dataSource1 = new PlayerOption("data_source", TronMediaPlayer.OPT_CATEGORY_PLAYER, dataSource.getOriginUrl());
             PlayerHost host = module.getSession();
             if (host != null)
                 host.applyOptions(null, dataSource1);

@@ -1,5 +1,6 @@
 package app.player.session;
 
+import com.media.tronplayer.TronMediaPlayer;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
 
 public final class SetBusinessInfoTask implements Runnable {
@@ -18,8 +19,8 @@ public final class SetBusinessInfoTask implements Runnable {
             try {
                 // Both ids are sent as type-4 options from the session fields, not from the
                 // constructor arguments.
-                session.setOption(new PlayerOption("biz_id", 4, session.businessId));
-                session.setOption(new PlayerOption("sub_biz_id", 4, session.subBusinessId));
+                session.setOption(new PlayerOption("biz_id", TronMediaPlayer.OPT_CATEGORY_PLAYER, session.businessId));
+                session.setOption(new PlayerOption("sub_biz_id", TronMediaPlayer.OPT_CATEGORY_PLAYER, session.subBusinessId));
                 if (session.tronPlayer != null) {
                     session.tronPlayer.setBusinessInfo(bizInfo, subBizInfo);
                 }

@@ -1,5 +1,6 @@
 package media.player.option;
 
+import com.media.tronplayer.TronMediaPlayer;
 import com.media.tronplayer.util.InnerPlayerGreyUtil;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
 
@@ -13,7 +14,7 @@ public class PlayerOptions {
      */
     public static PlayerOption createAvDataOutputOption(boolean flag) {
         return new PlayerOption("enable_av_data_output",
-                4,
+                TronMediaPlayer.OPT_CATEGORY_PLAYER,
                 Long.valueOf(flag ? 1L : 0L));
     }
 
@@ -30,16 +31,16 @@ public class PlayerOptions {
     public static List<PlayerOption> createHevcOptions(boolean valid) {
         if (valid) {
             List<PlayerOption> options = new ArrayList<>();
-            options.add(new PlayerOption("mediacodec-hevc", 4, Long.valueOf(1L)));
+            options.add(new PlayerOption("mediacodec-hevc", TronMediaPlayer.OPT_CATEGORY_PLAYER, Long.valueOf(1L)));
             if (!removeForceHw) {
-                options.add(new PlayerOption("mediacodec-hevc-forcehw", 4, Long.valueOf(1L)));
+                options.add(new PlayerOption("mediacodec-hevc-forcehw", TronMediaPlayer.OPT_CATEGORY_PLAYER, Long.valueOf(1L)));
             }
             return options;
         } else {
             List<PlayerOption> options = new ArrayList<>();
-            options.add(new PlayerOption("mediacodec-hevc", 4, Long.valueOf(0L)));
+            options.add(new PlayerOption("mediacodec-hevc", TronMediaPlayer.OPT_CATEGORY_PLAYER, Long.valueOf(0L)));
             if (!removeForceHw) {
-                options.add(new PlayerOption("mediacodec-hevc-forcehw", 4, Long.valueOf(0L)));
+                options.add(new PlayerOption("mediacodec-hevc-forcehw", TronMediaPlayer.OPT_CATEGORY_PLAYER, Long.valueOf(0L)));
             }
             return options;
         }

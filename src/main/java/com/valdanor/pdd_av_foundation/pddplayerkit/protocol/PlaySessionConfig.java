@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
+import com.media.tronplayer.TronMediaPlayer;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.BusinessConfig;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
 
@@ -128,21 +129,21 @@ public class PlaySessionConfig extends BusinessConfig {
         // differ only in tolerated latency, 5000 versus 1000. Other scenarios, including the
         // default 1, add none.
         if (playScenario == 0) {
-            internalOptions.add(new PlayerOption("mediacodec", 4, 1L));
-            internalOptions.add(new PlayerOption("mediacodec-handle-resolution-change", 4, 1L));
-            internalOptions.add(new PlayerOption("mediacodec-hevc", 4, 1L));
-            internalOptions.add(new PlayerOption("adjust_playback_rate_min_rate", 4, 1.0f));
-            internalOptions.add(new PlayerOption("adjust_playback_rate_max_rate", 4, 1.3f));
-            internalOptions.add(new PlayerOption("max_tolreance_lantency", 4, 5_000L));
-            internalOptions.add(new PlayerOption("adjust_playback_rate_interval", 4, 200L));
+            internalOptions.add(new PlayerOption("mediacodec", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1L));
+            internalOptions.add(new PlayerOption("mediacodec-handle-resolution-change", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1L));
+            internalOptions.add(new PlayerOption("mediacodec-hevc", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1L));
+            internalOptions.add(new PlayerOption("adjust_playback_rate_min_rate", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1.0f));
+            internalOptions.add(new PlayerOption("adjust_playback_rate_max_rate", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1.3f));
+            internalOptions.add(new PlayerOption("max_tolreance_lantency", TronMediaPlayer.OPT_CATEGORY_PLAYER, 5_000L));
+            internalOptions.add(new PlayerOption("adjust_playback_rate_interval", TronMediaPlayer.OPT_CATEGORY_PLAYER, 200L));
         } else if (playScenario == 2) {
-            internalOptions.add(new PlayerOption("mediacodec", 4, 1L));
-            internalOptions.add(new PlayerOption("mediacodec-handle-resolution-change", 4, 1L));
-            internalOptions.add(new PlayerOption("mediacodec-hevc", 4, 1L));
-            internalOptions.add(new PlayerOption("adjust_playback_rate_min_rate", 4, 1.0f));
-            internalOptions.add(new PlayerOption("adjust_playback_rate_max_rate", 4, 1.3f));
-            internalOptions.add(new PlayerOption("max_tolreance_lantency", 4, 1_000L));
-            internalOptions.add(new PlayerOption("adjust_playback_rate_interval", 4, 200L));
+            internalOptions.add(new PlayerOption("mediacodec", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1L));
+            internalOptions.add(new PlayerOption("mediacodec-handle-resolution-change", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1L));
+            internalOptions.add(new PlayerOption("mediacodec-hevc", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1L));
+            internalOptions.add(new PlayerOption("adjust_playback_rate_min_rate", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1.0f));
+            internalOptions.add(new PlayerOption("adjust_playback_rate_max_rate", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1.3f));
+            internalOptions.add(new PlayerOption("max_tolreance_lantency", TronMediaPlayer.OPT_CATEGORY_PLAYER, 1_000L));
+            internalOptions.add(new PlayerOption("adjust_playback_rate_interval", TronMediaPlayer.OPT_CATEGORY_PLAYER, 200L));
         }
 
         // Business options are appended after the built-in ones, so a consumer that keeps the last
