@@ -93,88 +93,88 @@ public class TitanReportHelper {
     public static int convertProfileType2SubType(int profileType, boolean needReport) {
 
         switch (profileType) {
-            case 1:
+            case kTrpLongConnecting_1:
                 if (needReport) {
                     return TitanProfileType.subtype_for_new_tcp_handshake_1;
                 } else {
                     return TitanProfileType.subtype_for_old_tcp_handshake_2;
                 }
-            case 2:
+            case kTrpLongHolding_2:
                 if (needReport) {
                     return TitanProfileType.subtype_for_new_longlink_continue_time_3;
                 } else {
                     return TitanProfileType.subtype_for_old_longlink_continue_time_4;
                 }
 
-            case 3:
+            case kTrpSessionConnecting_3:
                 if (needReport) {
                     return TitanProfileType.subtype_for_new_session_handshake_5;
                 } else {
                     return TitanProfileType.subtype_for_old_session_handshake_6;
                 }
-            case 4:
+            case kTrpSessionHolding_4:
                 if (needReport) {
                     return TitanProfileType.subtype_for_new_session_continue_time_7;
                 } else {
                     return TitanProfileType.subtype_for_old_session_continue_time_8;
                 }
 
-            case 5:
+            case kTrpConnectRate_5:
                 if (needReport) {
                     return TitanProfileType.subtype_for_new_connect_rate_9;
                 } else {
                     return TitanProfileType.subtype_for_old_connect_rate_10;
                 }
 
-            case 6:
+            case kTrpPushAbstract_6:
                 if (needReport) {
                     return TitanProfileType.subtype_for_new_push_overview_11;
                 } else {
                     return TitanProfileType.subtype_for_old_push_overview_12;
                 }
-            case 7:
+            case kTrpPushErr_7:
                 if (needReport) {
                     return TitanProfileType.subtype_for_new_push_error_13;
                 } else {
                     return TitanProfileType.subtype_for_old_push_error_14;
                 }
-            case 8:
+            case kTrpPushAck_8:
                 if (needReport) {
                     return TitanProfileType.subtype_for_new_push_ack_count_15;
                 } else {
                     return TitanProfileType.subtype_for_old_push_ack_count_16;
                 }
 
-            case 9:
+            case kTrpLonglinkProperty_9:
                 if (needReport) {
                     return TitanProfileType.subtype_for_new_gateway_ip_quality_17;
                 } else {
                     return TitanProfileType.subtype_for_old_gateway_ip_quality_18;
                 }
-            case 10:
+            case kTrpNetworkSpeedTest_10:
                 return TitanProfileType.subtype_for_network_speed_test_19;
 
-            case 11:
+            case kTrpTitanStartProperty_11:
                 return TitanProfileType.subtype_for_new_titan_start_20;
 
-            case 12:
+            case kTrpMulticastAbstract_12:
                 return TitanProfileType.subtype_for_new_multicast_21;
-            case 13:
+            case kTrpReconnect_13:
                 return TitanProfileType.subtype_for_new_longlink_retry_connect_info_monitor_22;
 
-            case 14:
+            case kTrpMultiLinkAbstract_14:
                 return TitanProfileType.subtype_for_new_longlink_trp_multiLinkAbstract_23;
 
-            case 17:
+            case kTrpLongConnectStart_17:
                 return TitanProfileType.subtype_for_trplong_connect_start_24;
 
-            case 18:
+            case kTrpSessionConnectStart_18:
                 return TitanProfileType.subtype_for_trp_session_connect_start_25;
 
-            case 19:
+            case kTrpPowerPorfileSingle_19:
                 return TitanProfileType.subtype_for_trp_power_profile_single_26;
 
-            case 20:
+            case kTrpPowerProfilePhase_20:
                 return TitanProfileType.subtype_for_trp_power_profile_phase_27;
 
             default:

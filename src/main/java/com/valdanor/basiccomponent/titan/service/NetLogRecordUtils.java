@@ -2,6 +2,8 @@ package com.valdanor.basiccomponent.titan.service;
 
 import android.text.TextUtils;
 
+import com.valdanor.basiccomponent.titan.Titan;
+import com.valdanor.basiccomponent.titan.constant.TitanReportHelper;
 import com.valdanor.basiccomponent.titan.jni.DataStructure.TitanTaskReportStructure;
 import com.valdanor.basiccomponent.titan.util.TitanNetLogger;
 import com.valdanor.core.log.Logger;
@@ -19,9 +21,9 @@ public class NetLogRecordUtils {
         if (titanNetLog != null && reportStructure != null) {
             // Only states 12 and 6 count as push traffic. Each state uses its own tag key to pick
             // out commands that are not recorded.
-            if (state == 12 || state == 6) {
+            if (state == TitanReportHelper.kTrpMulticastAbstract_12 || state == TitanReportHelper.kTrpPushAbstract_6) {
                 boolean shouldRecord = true;
-                if (state == 12) {
+                if (state == TitanReportHelper.kTrpMulticastAbstract_12) {
                     if (reportStructure.tags != null) {
                         String command = reportStructure.tags.get("t_command");
                         if ("sync".equals(command) || "sync_item".equals(command) || "sync_http".equals(command)) {
@@ -29,7 +31,7 @@ public class NetLogRecordUtils {
                             shouldRecord = false;
                         }
                     }
-                } else if (state == 6) {
+                } else if (state == TitanReportHelper.kTrpPushAbstract_6) {
                     if (reportStructure.tags != null) {
                         String command = reportStructure.tags.get("t_cmd");
                         if (TextUtils.equals(command, "2") || TextUtils.equals(command, "6")) {
@@ -119,7 +121,7 @@ public class NetLogRecordUtils {
 
     public static void recordTitanPing(int state, TitanTaskReportStructure reportStructure) {
         TitanNetLogger.ITitanNetLog titanNetLog = TitanNetLogger.getInstance().getITitanNetLog();
-        if (titanNetLog != null && state == 6 && reportStructure != null) {
+        if (titanNetLog != null && state == TitanReportHelper.kTrpPushAbstract_6 && reportStructure != null) {
             // Only state 6 with t_cmd "6" counts as a ping. recordTitanPush leaves out that same
             // command, so ping traffic is not counted twice.
             if (reportStructure.tags != null && TextUtils.equals(reportStructure.tags.get("t_cmd"), "6")) {
@@ -135,7 +137,7 @@ public class NetLogRecordUtils {
 
     public static void recordTitanConnect(int state) {
         TitanNetLogger.ITitanNetLog titanNetLog = TitanNetLogger.getInstance().getITitanNetLog();
-        if (titanNetLog != null && state == 3) {
+        if (titanNetLog != null && state == Titan.LONGLINK_STATUS_CONNECTING) {
             titanNetLog.recordTitanConnect();
             Logger.d(TAG, "titan connecting");
         }
@@ -143,7 +145,7 @@ public class NetLogRecordUtils {
 
     public static void recordTitanConnectInfo(int state, TitanTaskReportStructure reportStructure) {
         TitanNetLogger.ITitanNetLog titanNetLog = TitanNetLogger.getInstance().getITitanNetLog();
-        if (titanNetLog != null && state == 1) {
+        if (titanNetLog != null && state == TitanReportHelper.kTrpLongConnecting_1) {
             if (reportStructure != null) {
                 String api = "";
                 if (reportStructure.fileds != null && reportStructure.fileds.get("t_url") != null) {

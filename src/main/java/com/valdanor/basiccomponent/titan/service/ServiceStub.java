@@ -1173,7 +1173,7 @@ public class ServiceStub extends TitanService.Stub implements C2Java.ICallBack {
                         Logger.e(TAG, new StringBuilder().append("ReportTitanProfile: NetLog Exception:").append(e.getMessage()).toString());
                     }
 
-                    if (type == 15) {
+                    if (type == TitanReportHelper.kTrpMamotError_15) {
                         // The JSON is parsed again for each branch; a null parse for type 15
                         // throws on the tags access and is caught and logged.
                         TitanTaskReportStructure titanTaskFailedStructure = JSONFormatUtils.fromJson(reportJsonStr, TitanTaskReportStructure.class);
@@ -1207,7 +1207,7 @@ public class ServiceStub extends TitanService.Stub implements C2Java.ICallBack {
                         } catch (Throwable e) {
                             Logger.e(TAG, "ReportTitanProfile:Exception:" + e.getMessage());
                         }
-                    } else if (type == 16) {
+                    } else if (type == TitanReportHelper.kTrpLinkDoneCost_16) {
                         TitanTaskReportStructure titanAppEventInfo = JSONFormatUtils.fromJson(reportJsonStr, TitanTaskReportStructure.class);
                         try {
                             if (titanAppEventInfo != null) {
