@@ -52,10 +52,10 @@ public interface GetDowngradeConfigInterface extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                // 1598968902 is the Binder interface-transaction code; the reply is just the
+            if (code != TRANSACTION_GetDowngradeConfig) {
+                // For the Binder interface-transaction code the reply is just the
                 // descriptor string.
-                if (code != 1598968902) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
@@ -98,7 +98,7 @@ public interface GetDowngradeConfigInterface extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // The fallback is used only when transact returns false and one is installed;
                     // otherwise the reply is read normally.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_GetDowngradeConfig, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().GetDowngradeConfig();
                     }
                     reply.readException();

@@ -51,8 +51,8 @@ public interface OnRefreshGroupInfoList extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 1598968902) {
+            if (code != TRANSACTION_OnRefreshMulticastGroupList) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
@@ -89,7 +89,7 @@ public interface OnRefreshGroupInfoList extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // The fallback runs only when transact returns false and one is installed.
                     // Otherwise readException rethrows any exception raised by the remote side.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_OnRefreshMulticastGroupList, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().OnRefreshMulticastGroupList();

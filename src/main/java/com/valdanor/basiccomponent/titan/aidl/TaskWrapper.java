@@ -26,7 +26,7 @@ public interface TaskWrapper extends IInterface {
         private static final String DESCRIPTOR = "com.valdanor.basiccomponent.titan.aidl.TaskWrapper";
 
         /**
-         * Transaction codes are part of the wire contract. Both the Stub and the Proxy hardcode
+         * Transaction codes are part of the wire contract. Both the Stub and the Proxy use
          * these numbers, so changing one side alone routes calls to the wrong method.
          */
         public static final int TRANSACTION_buf2resp = 3;
@@ -67,7 +67,7 @@ public interface TaskWrapper extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_getProperties) {
                 data.enforceInterface(DESCRIPTOR);
                 Bundle properties = getProperties();
                 reply.writeNoException();
@@ -80,7 +80,7 @@ public interface TaskWrapper extends IInterface {
                     reply.writeInt(0);
                 }
                 return true;
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_req2buf) {
                 data.enforceInterface(DESCRIPTOR);
                 byte[] buffer = req2buf();
                 reply.writeNoException();
@@ -88,7 +88,7 @@ public interface TaskWrapper extends IInterface {
                 // back as null.
                 reply.writeByteArray(buffer);
                 return true;
-            } else if (code == 3) {
+            } else if (code == TRANSACTION_buf2resp) {
                 data.enforceInterface(DESCRIPTOR);
                 // Arguments are read in the order the proxy wrote them: byte array first, then the
                 // int.
@@ -96,19 +96,19 @@ public interface TaskWrapper extends IInterface {
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
-            } else if (code == 4) {
+            } else if (code == TRANSACTION_onTaskStart) {
                 data.enforceInterface(DESCRIPTOR);
                 onTaskStart();
                 reply.writeNoException();
                 return true;
-            } else if (code == 5) {
+            } else if (code == TRANSACTION_onTaskEnd) {
                 data.enforceInterface(DESCRIPTOR);
                 // Java evaluates arguments left to right, so the first int read becomes arg1,
                 // matching the proxy's write order.
                 onTaskEnd(data.readInt(), data.readInt());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);
@@ -137,7 +137,7 @@ public interface TaskWrapper extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getProperties, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getProperties();
                     }
                     reply.readException();
@@ -155,7 +155,7 @@ public interface TaskWrapper extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_req2buf, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().req2buf();
                     }
                     reply.readException();
@@ -175,7 +175,7 @@ public interface TaskWrapper extends IInterface {
                     data.writeInt(arg);
                     // The fallback gets the original arguments, not the parcel, because the parcel
                     // was not delivered.
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_buf2resp, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().buf2resp(buffer, arg);
                     }
                     reply.readException();
@@ -193,7 +193,7 @@ public interface TaskWrapper extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // For void calls, a true transact, or no fallback installed, leads to
                     // readException so that remote failures still propagate.
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onTaskStart, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onTaskStart();
@@ -212,7 +212,7 @@ public interface TaskWrapper extends IInterface {
                     // Write order (arg1, then arg2) must match the Stub's read order.
                     data.writeInt(arg1);
                     data.writeInt(arg2);
-                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onTaskEnd, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onTaskEnd(arg1, arg2);

@@ -51,8 +51,8 @@ public interface TitanConnectionStatusChangeListener extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 1598968902) {
+            if (code != TRANSACTION_onConnectionChange) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
@@ -92,7 +92,7 @@ public interface TitanConnectionStatusChangeListener extends IInterface {
                     // When transact returns false and a fallback is installed, the call is handed
                     // to it with the same arguments. Otherwise readException rethrows any remote
                     // exception.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onConnectionChange, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onConnectionChange(status, info);

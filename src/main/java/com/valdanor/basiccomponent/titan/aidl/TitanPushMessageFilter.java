@@ -81,10 +81,10 @@ public interface TitanPushMessageFilter extends IInterface {
          * presence flag, then the info fields.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if(code != 1) {
+            if(code != TRANSACTION_onRecvNew) {
                 // Any other unknown code goes to Binder. This one code asks for the descriptor,
                 // which is written straight into the reply.
-                if(code != 1598968902) {
+                if(code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 } else {
                     reply.writeString("com.valdanor.basiccomponent.titan.aidl.TitanPushMessageFilter");
@@ -153,7 +153,7 @@ public interface TitanPushMessageFilter extends IInterface {
                     boolean received = false;
                     // transact returns false when the remote has no handler for the code. In that
                     // case the process-wide default impl answers instead, if one was set.
-                    if(!remote.transact(1, data, reply, 0) && TitanPushMessageFilter.Stub.getDefaultImpl() != null) {
+                    if(!remote.transact(Stub.TRANSACTION_onRecvNew, data, reply, 0) && TitanPushMessageFilter.Stub.getDefaultImpl() != null) {
                         received = TitanPushMessageFilter.Stub.getDefaultImpl().onRecvNew(bizType, info);
                         return received;
                     }

@@ -85,10 +85,10 @@ public interface TitanTaskInfoHandler extends IInterface {
          * has to use the same numbers.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if(code != 1) {
-                if(code != 2) {
-                    if(code != 3) {
-                        if(code != 1598968902) {
+            if(code != TRANSACTION_handle) {
+                if(code != TRANSACTION_handlePushProfile) {
+                    if(code != TRANSACTION_handleTitanTask) {
+                        if(code != IBinder.INTERFACE_TRANSACTION) {
                             return super.onTransact(code, data, reply, flags);
                         } else {
                             reply.writeString("com.valdanor.basiccomponent.titan.aidl.TitanTaskInfoHandler");
@@ -152,7 +152,7 @@ public interface TitanTaskInfoHandler extends IInterface {
                     data.writeString(info);
                     // When the remote does not handle the code and a default impl exists, that
                     // impl gets the call. Otherwise, any remote exception is rethrown here.
-                    if(!this.mRemote.transact(1, data, reply, 0) && TitanTaskInfoHandler.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(Stub.TRANSACTION_handle, data, reply, 0) && TitanTaskInfoHandler.Stub.getDefaultImpl() != null) {
                         TitanTaskInfoHandler.Stub.getDefaultImpl().handle(info);
                     } else {
                         reply.readException();
@@ -171,7 +171,7 @@ public interface TitanTaskInfoHandler extends IInterface {
                 try {
                     data.writeInterfaceToken("com.valdanor.basiccomponent.titan.aidl.TitanTaskInfoHandler");
                     data.writeString(profile);
-                    if(!this.mRemote.transact(2, data, reply, 0) && TitanTaskInfoHandler.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(Stub.TRANSACTION_handlePushProfile, data, reply, 0) && TitanTaskInfoHandler.Stub.getDefaultImpl() != null) {
                         TitanTaskInfoHandler.Stub.getDefaultImpl().handlePushProfile(profile);
                     } else {
                         reply.readException();
@@ -196,7 +196,7 @@ public interface TitanTaskInfoHandler extends IInterface {
                     data.writeLong(time);
                     // The argument write order must match the read order in Stub.onTransact, case
                     // 3.
-                    boolean transacted = this.mRemote.transact(3, data, reply, 0);
+                    boolean transacted = this.mRemote.transact(Stub.TRANSACTION_handleTitanTask, data, reply, 0);
                     if(!transacted && TitanTaskInfoHandler.Stub.getDefaultImpl() != null) {
                         TitanTaskInfoHandler.Stub.getDefaultImpl().handleTitanTask(taskMap, extraMap, resultMap, info, time);
                     } else {

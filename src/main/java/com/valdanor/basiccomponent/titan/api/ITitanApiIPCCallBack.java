@@ -68,8 +68,8 @@ public interface ITitanApiIPCCallBack extends IInterface {
          * else goes to Binder.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if(code != 1) {
-                if(code != 1598968902) {
+            if(code != TRANSACTION_onResponse) {
+                if(code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 } else {
                     reply.writeString("com.valdanor.basiccomponent.titan.api.ITitanApiIPCCallBack");
@@ -136,7 +136,7 @@ public interface ITitanApiIPCCallBack extends IInterface {
                     data.writeInt(extra);
                     // When the remote has no handler and a default impl is set, the call goes to
                     // that impl instead.
-                    if(!this.mRemote.transact(1, data, reply, 0) && ITitanApiIPCCallBack.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(Stub.TRANSACTION_onResponse, data, reply, 0) && ITitanApiIPCCallBack.Stub.getDefaultImpl() != null) {
                         ITitanApiIPCCallBack.Stub.getDefaultImpl().onResponse(code, msg, response, extra);
                     } else {
                         reply.readException();
