@@ -24,7 +24,7 @@ public class JSApiChooseImageReq {
     /**
      * Defaults to MODE_IMAGE when the request does not set a mode.
      */
-    private int mode = 0; //选择模式：MODE_IMAGE、MODE_VIDEO 或 MODE_BOTH
+    private int mode = MODE_IMAGE; //选择模式：MODE_IMAGE、MODE_VIDEO 或 MODE_BOTH
     private String sizeType; //所选图片的尺寸类型
     
     /**

@@ -41,7 +41,7 @@ public class GalerieService {
     private Dns dns;
     private boolean isDebug = false;
     private String appId = "3";
-    private int networkEnvironment = 0;
+    private int networkEnvironment = PUBLIC_NETWORK;
     private UploadOptions innerImpl;
 
     private static Class<? extends UploadOptions> realCallBackClass;
