@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.support.v4.media.session.PlaybackStateCompatApi21;
 
@@ -45,7 +46,7 @@ public abstract class BridgeStub extends Binder implements IInterface {
                 // The no-exception header has to come before the result so the caller's
                 // readException sees it first.
                 reply.writeNoException();
-                PlaybackStateCompatApi21.writeParcelableOrNull(reply, result, 1);
+                PlaybackStateCompatApi21.writeParcelableOrNull(reply, result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 return true;
             }
 

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -68,7 +69,7 @@ public interface GetDowngradeConfigInterface extends IInterface {
             // present, 0 means null. The proxy reads it back in the same order.
             if (config != null) {
                 reply.writeInt(1);
-                config.writeToParcel(reply, 1);
+                config.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                 reply.writeInt(0);
             }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -75,7 +76,7 @@ public interface TaskWrapper extends IInterface {
                 // proxy checks this flag before it reads the Bundle.
                 if (properties != null) {
                     reply.writeInt(1);
-                    properties.writeToParcel(reply, 1);
+                    properties.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
