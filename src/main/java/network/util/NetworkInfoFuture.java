@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import androidx.annotation.NonNull;
 
@@ -120,7 +121,7 @@ public class NetworkInfoFuture {
 
                 // Subtype 0 (unknown) maps to 999 rather than 0. For example, subtype 20 (NR)
                 // gives 20000.
-                cache.networkCode = info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : info.getSubtype() == 0 ? 999 : info.getSubtype() * 1000;
+                cache.networkCode = info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : info.getSubtype() == TelephonyManager.NETWORK_TYPE_UNKNOWN ? 999 : info.getSubtype() * 1000;
 
                 NetworkUtils.getNetworkTypeName(cache.networkCode);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && info.isConnected()

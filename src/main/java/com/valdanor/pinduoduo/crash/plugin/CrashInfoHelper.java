@@ -155,10 +155,10 @@ public class CrashInfoHelper {
                 }
                 if (map != null && map.containsKey("pid")) {
                     if (String.valueOf(processInfo.pid).equals(map.get("pid"))) {
-                        // Importance 400 is a background main process; its page info is dropped
+                        // IMPORTANCE_CACHED is a background main process; its page info is dropped
                         // once the last activity is more than 300000 ms (5 minutes) old on the
                         // uptime clock.
-                        if (processInfo.importance == 400 && processInfo.lastActivityTime != -1 && SystemClock.uptimeMillis() - processInfo.lastActivityTime > 300000) {
+                        if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED && processInfo.lastActivityTime != -1 && SystemClock.uptimeMillis() - processInfo.lastActivityTime > 300000) {
                             return null;
                         }
                         return map;
