@@ -147,10 +147,10 @@ public class PDDPlayerKitView extends FrameLayout implements PlaySession {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // back, volume, mute, menu and call keys keep the default handling; media keys drive playback
-        if (i != 4 && i != 24 && i != 25 && i != 164 && i != 82 && i != 5 && i != 6) {
+        if (i != KeyEvent.KEYCODE_BACK && i != KeyEvent.KEYCODE_VOLUME_UP && i != KeyEvent.KEYCODE_VOLUME_DOWN && i != KeyEvent.KEYCODE_VOLUME_MUTE && i != KeyEvent.KEYCODE_MENU && i != KeyEvent.KEYCODE_CALL && i != KeyEvent.KEYCODE_ENDCALL) {
             // Headset hook (79) and play/pause (85) toggle playback: pause when playing, otherwise
             // start. The key is consumed either way.
-            if (i == 79 || i == 85) {
+            if (i == KeyEvent.KEYCODE_HEADSETHOOK || i == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 if (isPlaying()) {
                     this.playSession.pause();
                     return true;
@@ -160,7 +160,7 @@ public class PDDPlayerKitView extends FrameLayout implements PlaySession {
             }
             // Media play (126) starts only when not already playing. The key is still consumed
             // when playing.
-            if (i == 126) {
+            if (i == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 if (!isPlaying()) {
                     this.playSession.start();
                     return true;
@@ -169,7 +169,7 @@ public class PDDPlayerKitView extends FrameLayout implements PlaySession {
             }
             // Media stop (86) and media pause (127) both pause rather than stop, so playback can
             // resume. The key is consumed either way.
-            if (i == 86 || i == 127) {
+            if (i == KeyEvent.KEYCODE_MEDIA_STOP || i == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 if (isPlaying()) {
                     this.playSession.pause();
                     return true;
