@@ -2,7 +2,6 @@ package player.preload;
 
 import android.text.TextUtils;
 
-import com.media.tronplayer.TronMediaPlayer;
 import com.media.tronplayer.net.PlayerDNSProxy;
 import com.media.tronplayer.net.PlayerNetManager;
 import com.media.tronplayer.preload.TronPreloader;
@@ -69,7 +68,7 @@ public final class InitPreloaderTask implements Runnable {
                         manager.applyOption(option);
                     }
                     if (PlayerDNSProxy.isEnableIPV6()) {
-                        manager.applyOption(new PlayerOption("enable_ipv6", TronMediaPlayer.OPT_CATEGORY_PRELOADER_NET, Long.valueOf(1L)));
+                        manager.applyOption(new PlayerOption("enable_ipv6", TronPreloader.PreloadOptionType.OPTION_TCP_CACHE, Long.valueOf(1L)));
                     }
                     // Options are only collected by setOption; the flush applies them together.
                     manager.preloader.flushOption(config.getConfigID());

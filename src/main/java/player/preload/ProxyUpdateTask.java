@@ -3,6 +3,7 @@ package player.preload;
 import android.text.TextUtils;
 
 import com.media.tronplayer.net.PlayerNetManager;
+import com.media.tronplayer.preload.TronPreloader;
 import com.valdanor.pdd_av_fundation.pddplayer.protocol.PlayerOption;
 
 /**
@@ -17,7 +18,7 @@ public final class ProxyUpdateTask implements Runnable {
         PlayerPreloadManager manager = this.manager;
         String proxyAddr = PlayerNetManager.getInstance().getProxyAddr();
         if (!TextUtils.isEmpty(proxyAddr)) {
-            manager.applyOption(new PlayerOption("http_proxy", 7, proxyAddr));
+            manager.applyOption(new PlayerOption("http_proxy", TronPreloader.PreloadOptionType.OPTION_IO_MANAGER, proxyAddr));
         }
         // Flushes even when no proxy was set.
         manager.preloader.flushOption(manager.businessConfig.getConfigID());
