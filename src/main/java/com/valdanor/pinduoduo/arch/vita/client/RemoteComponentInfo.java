@@ -179,7 +179,7 @@ public class RemoteComponentInfo implements Serializable, Parcelable {
         localComponentInfo.buildNumber = componentInfo.buildNumber;
         localComponentInfo.privateProperties = componentInfo.privateProperties;
         // autoUpgrade true maps to upgradeType 1, false to 0.
-        localComponentInfo.upgradeType = componentInfo.autoUpgrade ? 1 : 0;
+        localComponentInfo.upgradeType = componentInfo.autoUpgrade ? LocalComponentInfo.UPGRADE_TYPE_AUTO : LocalComponentInfo.UPGRADE_TYPE_MANUAL;
         localComponentInfo.mcmGroupEnName = componentInfo.mcmGroupEnName;
         localComponentInfo.schemas = componentInfo.schemas;
         localComponentInfo.tags = componentInfo.tags;

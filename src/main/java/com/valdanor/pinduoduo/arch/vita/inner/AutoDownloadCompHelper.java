@@ -151,7 +151,7 @@ public class AutoDownloadCompHelper implements IndexComponentManager {
                 if (info == null) {
                     continue;
                 }
-                if (info.upgradeType != 1 || isBackupComp(key)) {
+                if (info.upgradeType != LocalComponentInfo.UPGRADE_TYPE_AUTO || isBackupComp(key)) {
                     Logger.i(TAG, "remove offline index because of component upgrade type is not auto\uff0ckey=%s", key);
                     removeOfflineIndexInfo(key);
                 }
@@ -216,7 +216,7 @@ public class AutoDownloadCompHelper implements IndexComponentManager {
                 return;
             }
             //只清理自动更新组件
-            if (info.upgradeType != 1 || isBackupComp(key)) {
+            if (info.upgradeType != LocalComponentInfo.UPGRADE_TYPE_AUTO || isBackupComp(key)) {
                 return;
             }
 

@@ -537,7 +537,7 @@ public class CompResourceVisitHelper {
 
                     // A non-zero upgradeType drops the component's accumulated statistics. It is
                     // not counted this run and starts fresh next time.
-                    if (localComponentInfo.upgradeType != 0) {
+                    if (localComponentInfo.upgradeType != LocalComponentInfo.UPGRADE_TYPE_MANUAL) {
                         /// upgrade data reset
                         compVisitStatisticsMap.remove(compKey);
                         continue;

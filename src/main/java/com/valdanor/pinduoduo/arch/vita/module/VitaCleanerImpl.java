@@ -198,7 +198,7 @@ public class VitaCleanerImpl implements VitaCleaner {
         }
 
         // upgradeType 非 0，不清理
-        if (info.upgradeType != 0) {
+        if (info.upgradeType != LocalComponentInfo.UPGRADE_TYPE_MANUAL) {
             return false;
         }
 

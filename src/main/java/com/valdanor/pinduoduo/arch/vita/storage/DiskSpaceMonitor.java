@@ -290,7 +290,7 @@ public class DiskSpaceMonitor {
             if (info1 == null) continue;
             // Only components with upgradeType 0 count toward subTotal; sizes of 0 or below are
             // excluded from both count and size.
-            if (info1.upgradeType == 0) {
+            if (info1.upgradeType == LocalComponentInfo.UPGRADE_TYPE_MANUAL) {
                 dirSize = VitaContext.getVitaFileManager().getComponentDiskSize(info1.uniqueName, VitaContext.getVitaFileManager().getComponentFolder(info1.uniqueName));
                 if (dirSize > 0) {
                     size += dirSize;
