@@ -87,7 +87,7 @@ public class ReportRequestManager {
         // When the reporter is enabled, only paths containing "background_allow" are sent; every
         // other request is reported to CMT with status 1 and dropped.
         if (PmmReporter.getInstance().isEnabled() && !reportRequest.path.contains("background_allow")) {
-            sendCmtCallback(reportRequest.requestId, reportRequest.path, 1, 0);
+            sendCmtCallback(reportRequest.requestId, reportRequest.path, CmtReporter.RequestStatus.CMT_REQUEST_FAILED, 0);
             Logger.i(TAG, "sendRequestFailed when app onBackground, reportRequest:%s", reportRequest);
             return;
         }
@@ -183,7 +183,7 @@ public class ReportRequestManager {
                     banOriginHost(reportRequest);
                 } else {
                     Logger.i(TAG, "isConnected is false, PddReport onFailure, reportRequest:%s, exception:%s", reportRequest.toString(), e.getMessage());
-                    sendCmtCallback(reportRequest.requestId, reportRequest.path, 2, 0);
+                    sendCmtCallback(reportRequest.requestId, reportRequest.path, CmtReporter.RequestStatus.CMT_REQUEST_NO_NETWORK, 0);
                 }
             }
 
@@ -216,7 +216,7 @@ public class ReportRequestManager {
     }
 
     public final void reportFinished(@NonNull final ReportRequest reportRequest) {
-        sendCmtCallback(reportRequest.requestId, reportRequest.path, 0, 200);
+        sendCmtCallback(reportRequest.requestId, reportRequest.path, CmtReporter.RequestStatus.CMT_REQUEST_RETURNED, 200);
     }
 
     /**

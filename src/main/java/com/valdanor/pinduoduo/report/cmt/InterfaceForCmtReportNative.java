@@ -56,14 +56,14 @@ public class InterfaceForCmtReportNative {
             // The callback reports status 0 with cost 200 even when nothing was sent.
             if (content == null) {
                 Logger.i("PddReport.ReportRequestManager", "data is null, return");
-                reportRequestManager.sendCmtCallback(requestId, url, 0, 200);
+                reportRequestManager.sendCmtCallback(requestId, url, CmtReporter.RequestStatus.CMT_REQUEST_RETURNED, 200);
                 return;
             }
 
             // 校验 url
             if (url == null) {
                 PmmReporter.getInstance().reportInternalError(-1, "url is null");
-                reportRequestManager.sendCmtCallback(requestId, "", 0, 200);
+                reportRequestManager.sendCmtCallback(requestId, "", CmtReporter.RequestStatus.CMT_REQUEST_RETURNED, 200);
                 return;
             }
             int cmtDataType;
@@ -80,7 +80,7 @@ public class InterfaceForCmtReportNative {
                 cmtDataType = 2;
             } else {
                 PmmReporter.getInstance().reportInternalError(-2, "url is " + url);
-                reportRequestManager.sendCmtCallback(requestId, url, 0, 200);
+                reportRequestManager.sendCmtCallback(requestId, url, CmtReporter.RequestStatus.CMT_REQUEST_RETURNED, 200);
                 return;
             }
             reportRequestManager.sendRequest(new ReportRequest(cmtDataType, content, requestId, url, messageID));
