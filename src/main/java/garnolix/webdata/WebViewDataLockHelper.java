@@ -102,7 +102,7 @@ public class WebViewDataLockHelper {
         }
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private static void tryLockOrRecreateData(Context context) {
         try {
             // The system WebView keeps its data under the "webview" app dir. Both lock files are
@@ -127,7 +127,7 @@ public class WebViewDataLockHelper {
      * A missing lock file is left alone. When another process holds the lock, the file is deleted
      * and an empty one is made in its place.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private static void tryLockOrRecreateFile(@NonNull File file) {
         // 文件不存在则不处理
         if (!file.exists()) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
@@ -343,7 +344,7 @@ public class DataSourceModule extends BaseCapability {
      * Hands the player a dup of the descriptor, and closes the dup in all cases once the config is
      * set, so the caller keeps ownership of the original.
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public final void setFileDescriptorSource(PlayerHost player, FileDescriptor fileDescriptor) throws Exception {
         ParcelFileDescriptor pfd = ParcelFileDescriptor.dup(fileDescriptor);
         try {

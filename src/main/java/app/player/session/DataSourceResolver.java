@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.webkit.URLUtil;
 
@@ -107,7 +108,7 @@ public class DataSourceResolver extends PlayerEventSink {
         return coreDataSource;
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     @Nullable
     public final CoreDataSource createFdDataSource(FileDescriptor fileDescriptor) throws Exception {
         // Duplicated so the caller can close its descriptor on its own.

@@ -1,6 +1,7 @@
 package com.media.tronplayer;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -312,7 +313,7 @@ public final class TronMediaPlayer extends AbstractMediaPlayer {
         public static final DefaultMediaCodecSelector sInstance = new DefaultMediaCodecSelector();
 
         @Override
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public String onMediaCodecSelect(IMediaPlayer mp, String mimeType, int profile, int level) {
             LoggerShell logger = LoggerShell.getInstance();
             String selectMessage = String.format(Locale.US, "onSelectCodec: mime=%s, profile=%d, level=%d", mimeType, profile, level);

@@ -2,6 +2,7 @@ package garnolix.provider.impl;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -204,7 +205,7 @@ public class SysWebViewImpl extends WebView {
    * The four-argument View constructor exists only from API 21, so callers must check the SDK
    * level first.
    */
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public SysWebViewImpl(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
   }

@@ -3,6 +3,7 @@ package com.dratalix.audio.audioenginesdk;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -43,7 +44,7 @@ public class AEAudioFileDemurer {
 	private boolean outputSawEos = false;
 
 
-	@RequiresApi(api = 16)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 	private MediaFormat createMediaFormat(){
 		for (int i = 0; i < mMediaExtractor.getTrackCount(); i++) {
 			MediaFormat format = mMediaExtractor.getTrackFormat(i);
@@ -72,7 +73,7 @@ public class AEAudioFileDemurer {
 		return sampleRate_;
 	}
 
-	@RequiresApi(api = 16)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 	public int initWithFilePath(String filePath){
 		int filePathMatch = 0;
 		targetFile = new File(filePath);
@@ -119,7 +120,7 @@ public class AEAudioFileDemurer {
 		Log.i("AudioEngineTAG", "printSome" +  index);
 	}
 
-	@RequiresApi(api = 16)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 	public synchronized byte[] readData() {
 		//reset
 		byte[] pcmData = new byte[0];
@@ -205,7 +206,7 @@ public class AEAudioFileDemurer {
 		return pcmData;
 	}
 
-	@RequiresApi(api = 16)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 	public void releaseResource() {
 		Logger.i(TAG, "releaseResource");
 		try {
@@ -217,7 +218,7 @@ public class AEAudioFileDemurer {
 		}
 	}
 
-	@RequiresApi(api = 16)
+	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 	public synchronized void seekToPosition(long position) {
 		Logger.i(TAG, "getFakeCurrentPosition position:" + position);
 		mMediaExtractor.seekTo(position, MediaExtractor.SEEK_TO_CLOSEST_SYNC);

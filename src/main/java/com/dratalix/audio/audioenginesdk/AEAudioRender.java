@@ -1,5 +1,6 @@
 package com.dratalix.audio.audioenginesdk;
 
+import android.os.Build;
 import androidx.annotation.RequiresApi;
 
 import com.dratalix.audio.audioenginesdk.enginesession.AudioEngineSession;
@@ -39,7 +40,7 @@ public class AEAudioRender implements IAudioTrackData {
                 .toString());
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public AEAudioRender(int samplerate, int channel, boolean voip) {
         // Capture scene 2 always forces non-voip playback, whatever the caller asked for.
         if (AudioEngineSession.shareInstance().getAeCapScene() == 2) {
@@ -60,7 +61,7 @@ public class AEAudioRender implements IAudioTrackData {
         mTrackPlayer.initPlay(mSampleRate, mChannel);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public AEAudioRender(int samplerate, int channel, boolean voip, int track_buffer) {
         if (AudioEngineSession.shareInstance().getAeCapScene() == 2) {
             Logger.i(TAG, "scene 2 is live");
@@ -102,7 +103,7 @@ public class AEAudioRender implements IAudioTrackData {
     }
 
     //should resetTrack
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void resetAudioTrack() {
         if (null != mTrackPlayer) {
             mTrackPlayer.stopPlay();
@@ -161,7 +162,7 @@ public class AEAudioRender implements IAudioTrackData {
         return buffer.capacity();
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public int pushPCMData(byte[] data, int nLen, int samplerate, int channel) {
         // A change of format rebuilds the track; the circular buffer is emptied before the new
         // data is written.

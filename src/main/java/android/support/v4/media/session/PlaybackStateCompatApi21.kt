@@ -179,7 +179,7 @@ import okhttp3.internal.http2.StreamResetException
 import org.json.JSONException
 import org.json.JSONObject
 
-@RequiresApi(21)
+@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 object PlaybackStateCompatApi21 {
     @JvmField
     var startTimeMillis: Long = 0

@@ -2,13 +2,14 @@ package com.valdanor.pinduoduo.downloads.provider;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
 import vendor.lib.base.log.LogUtil;
 import vendor.lib.module.download.core.DownloadScheduler;
 
-@RequiresApi(api = 21)
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class JobServiceDownloadRunner extends JobService {
    @Override
    public boolean onStartJob(JobParameters params) {
