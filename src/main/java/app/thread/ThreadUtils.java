@@ -2,6 +2,7 @@ package app.thread;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -24,8 +25,8 @@ public class ThreadUtils {
     }
 
     public static void postToBackground(Runnable runnable) {
-        // Background tasks run at priority 10, which is background priority on Android.
-        backgroundExecutor.execute(new PriorityRunnable(10, runnable));
+        // Background tasks run at the Android background thread priority.
+        backgroundExecutor.execute(new PriorityRunnable(Process.THREAD_PRIORITY_BACKGROUND, runnable));
     }
 
     static {
