@@ -96,6 +96,6 @@ class PersonalRightsObserver<T>(val fragment: PersonalFragmentV2) : Observer<T> 
         /**
          * Request code given to the popup through setTargetFragment.
          */
-        private const val REQUEST_CODE = 33333
+        const val REQUEST_CODE = 33333
     }
 }

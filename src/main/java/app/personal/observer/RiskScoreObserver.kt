@@ -67,7 +67,7 @@ class RiskScoreObserver(
         if (promotionInfo != null && promotionInfo.success && isDegraded == true) {
             val newPopup = DegradedDialog()
             fragment.degradedDialog = newPopup
-            newPopup.setTargetFragment(fragment, 33333)
+            newPopup.setTargetFragment(fragment, PersonalRightsObserver.REQUEST_CODE)
             // Reads back the field just assigned, so the early return cannot trigger here.
             val popup = fragment.degradedDialog ?: return
             // The popup gets a copy of the result, not the shared result object.

@@ -193,7 +193,7 @@ class PersonalFragmentV2 : BaseFragment(), TokenStatusListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (!::userInfo.isInitialized || !::userInfoArray.isInitialized) return
-        if (requestCode == 33333 && data != null) {
+        if (requestCode == PersonalRightsObserver.REQUEST_CODE && data != null) {
             val bundle = data.extras
             if (bundle != null) {
                 // `getLong` returns 0 when the key is absent, which overwrites the stored time
