@@ -56,10 +56,10 @@ public class Meco {
     }
 
     /**
-     * Forwards to the delegate's getCrashInfo2; before init the DummyMeco answers.
+     * Forwards to the delegate's getCrashInfo; before init the DummyMeco answers.
      */
     public static String getCrashInfo(Context context) {
-        return delegate.getCrashInfo2(context);
+        return delegate.getCrashInfo(context);
     }
 
     /**
@@ -98,7 +98,7 @@ public class Meco {
         if (InternalMeco.isRenderProcess(hostAppContext)) {
             MLog.i(TAG, "init: render process");
             // Render and browser processes each get their own singleton delegate. The delegate is
-            // assigned before init2 runs, so a throw in init2 still leaves the new delegate in
+            // assigned before init runs, so a throw in init still leaves the new delegate in
             // place.
             delegate = RenderProcess.getInstance();
         } else {
@@ -106,7 +106,7 @@ public class Meco {
             delegate = MecoBrowserProcess.getInstance();
         }
         // 执行具体的初始化操作
-        delegate.init2(hostAppContext, componentProvider, apiProvider, mecoLogger, reporter, mecoConfigDelegate);
+        delegate.init(hostAppContext, componentProvider, apiProvider, mecoLogger, reporter, mecoConfigDelegate);
     }
 
     /**
@@ -122,11 +122,11 @@ public class Meco {
     }
 
     /**
-     * Forwards to isReady2. WebViewWrapperProvider reads this to choose the meco or system
+     * Forwards to the delegate's isReady. WebViewWrapperProvider reads this to choose the meco or system
      * WebView.
      */
     public static boolean isReady() {
-        return delegate.isReady2();
+        return delegate.isReady();
     }
 
     /**

@@ -242,7 +242,7 @@ public class MecoComponentMgr {
             MLog.i(TAG, "tryToReadComponent: post notifyUpdate task");
             //记录本次自动读取的时间
             MecoContextHelper
-                    .putLong2(LAST_AUTO_READ_COMPONENT_TIMESTAMP_KEY, System.currentTimeMillis());
+                    .putLong(LAST_AUTO_READ_COMPONENT_TIMESTAMP_KEY, System.currentTimeMillis());
             //执行notifyUpdate的方法
             MecoThreadExecutor
                     .execScheduled(new Runnable() {
@@ -440,7 +440,7 @@ public class MecoComponentMgr {
                     // The verify time is saved before the check runs, so a crash during
                     // verification still waits a full period before retrying.
                     MecoContextHelper
-                            .putLong2(LAST_VERIFY_FULL_MD5_TIMESTAMP_KEY, System.currentTimeMillis());
+                            .putLong(LAST_VERIFY_FULL_MD5_TIMESTAMP_KEY, System.currentTimeMillis());
                     MecoComponent component = getAvailableComponent();
                     // isAvailable does the full check, while isAvailableQuick is the fast one.
                     // Marking a component illegal on failure keeps it from being used again.
@@ -710,7 +710,7 @@ public class MecoComponentMgr {
                                         targetComp)) {
                                     // 记录时间戳
                                     MecoContextHelper
-                                            .putLong2("meco_sp_key_last_comp_timestamp",
+                                            .putLong("meco_sp_key_last_comp_timestamp",
                                                     timestamp);
                                     renameRes = true;
                                     // The temp directory has been renamed away, so deleting it

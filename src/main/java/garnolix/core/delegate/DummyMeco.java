@@ -21,7 +21,7 @@ public class DummyMeco implements MecoCore {
     private static final String TAG = "Meco.DummyMecoImpl";
 
     @Override
-    public void init2(
+    public void init(
             @NonNull Context context,
             MecoComponentProvider componentProvider,
             MecoApiProvider apiProvider,
@@ -32,7 +32,7 @@ public class DummyMeco implements MecoCore {
     }
 
     @Override
-    public boolean isReady2() {
+    public boolean isReady() {
         MLog.w(TAG, "isReady: should init meco first");
         return false;
     }
@@ -102,7 +102,7 @@ public class DummyMeco implements MecoCore {
     }
 
     @Override
-    public String getCrashInfo2(Context context) {
+    public String getCrashInfo(Context context) {
         MLog.w(TAG, "getCrashInfo: should init meco first");
         return null;
     }

@@ -160,7 +160,7 @@ public class MecoBrowserProcess implements MecoCore {
     }
 
     @Override
-    public synchronized void init2(
+    public synchronized void init(
             @NonNull Context context,
             MecoComponentProvider componentProvider,
             MecoApiProvider apiProvider,
@@ -211,7 +211,7 @@ public class MecoBrowserProcess implements MecoCore {
 
                 @Override
                 public String getCrashInfo() {
-                    return MecoBrowserProcess.this.getCrashInfo2(context);
+                    return MecoBrowserProcess.this.getCrashInfo(context);
                 }
 
                 @Override
@@ -263,7 +263,7 @@ public class MecoBrowserProcess implements MecoCore {
     }
 
     @Override
-    public boolean isReady2() {
+    public boolean isReady() {
 
         if (!ensureInternalInit()) {
             MLog.w(TAG, "isReady: ensureInternalInit fail");
@@ -420,7 +420,7 @@ public class MecoBrowserProcess implements MecoCore {
     }
 
     @Override
-    public String getCrashInfo2(Context context) {
+    public String getCrashInfo(Context context) {
         String userAgent = "";
         String exceptionInfo = "";
         String urlInfo = "";

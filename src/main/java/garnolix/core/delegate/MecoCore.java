@@ -18,7 +18,7 @@ public interface MecoCore {
 
     void preload();
 
-    void init2(
+    void init(
             @NonNull Context context,
             MecoComponentProvider componentProvider,
             MecoApiProvider apiProvider,
@@ -28,9 +28,9 @@ public interface MecoCore {
 
     boolean setWebViewType(WebViewType webViewType);
 
-    String getCrashInfo2(Context context);
+    String getCrashInfo(Context context);
 
-    boolean isReady2();
+    boolean isReady();
 
     boolean isCoreInitFinish();
 

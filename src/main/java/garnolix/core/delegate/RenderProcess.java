@@ -34,7 +34,7 @@ public class RenderProcess implements MecoCore {
     }
 
     @Override
-    public void init2(@NonNull Context context,
+    public void init(@NonNull Context context,
             MecoComponentProvider componentProvider,
             MecoApiProvider apiProvider,
             @NonNull ILogger logger,
@@ -49,7 +49,7 @@ public class RenderProcess implements MecoCore {
     }
 
     @Override
-    public String getCrashInfo2(Context context) {
+    public String getCrashInfo(Context context) {
         String javaException = MecoCoreUtil.getJavaException(context.getClassLoader());
         String s = MecoBrowserProcess.formatCrashInfo(
                 new StringBuilder("MecoCore/").append(getMecoCoreVersion())
@@ -67,7 +67,7 @@ public class RenderProcess implements MecoCore {
     }
 
     @Override
-    public boolean isReady2() {
+    public boolean isReady() {
         return false;
     }
 

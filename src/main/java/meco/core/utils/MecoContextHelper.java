@@ -24,7 +24,7 @@ public class MecoContextHelper {
    * init must run first, or this and getLong throw on null preferences. apply() persists
    * asynchronously.
    */
-  public static void putLong2(String key, long value) {
+  public static void putLong(String key, long value) {
     SharedPreferences.Editor edit = preferences.edit();
     edit.putLong(key, value).apply();
   }
