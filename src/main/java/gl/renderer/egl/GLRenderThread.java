@@ -406,7 +406,7 @@ public class GLRenderThread extends Thread implements GlThread {
               // Set only after a swap reported EGL_CONTEXT_LOST. Clearing haveEglContext here
               // makes the next pass create a fresh context.
               if (lostEGLContext) {
-                destroySurface2();
+                destroySurface();
 
                 finishEglContext();
 
@@ -421,7 +421,7 @@ public class GLRenderThread extends Thread implements GlThread {
 
                   Logger.i("GLBaseThread", "[" + logTag + "]noticed view surface lost tid=" + getId());
                   this.waitingForViewSurface = true;
-                  destroySurface2();
+                  destroySurface();
                   this.condition.signalAll();
                 }
               }
@@ -444,7 +444,7 @@ public class GLRenderThread extends Thread implements GlThread {
                 // The surface is dropped here and recreated a few steps below in the same pass,
                 // because both surface flags are now false.
                 if (this.paused.get() && preserveEGLContextOnPause) {
-                  destroySurface2();
+                  destroySurface();
                 }
 
                 // A size change forces a render notification after the next drawn frame. This is
@@ -455,12 +455,12 @@ public class GLRenderThread extends Thread implements GlThread {
 
               if (this.haveViewSurface) {
                 if (!this.haveViewEglSurface) {
-                  this.createSurface2();
+                  this.createSurface();
                   this.finishedCreatingEglSurface = true;
                   this.condition.signalAll();
                 }
               } else if (!this.haveDummySurface) {
-                this.createDummySurface2();
+                this.createDummySurface();
               }
 
 
@@ -594,7 +594,7 @@ public class GLRenderThread extends Thread implements GlThread {
                   // surface state.
                   try {
                     lock.lock();
-                    destroySurface2();
+                    destroySurface();
                     this.condition.signalAll();
                   } finally {
                     lock.unlock();
@@ -624,7 +624,7 @@ public class GLRenderThread extends Thread implements GlThread {
         // flags.
         lock.lock();
         Logger.i("GLBaseThread", "[" + logTag + "] quit.");
-        destroySurface2();
+        destroySurface();
         finishEglContext();
       } finally {
         lock.unlock();
@@ -642,7 +642,7 @@ public class GLRenderThread extends Thread implements GlThread {
     }
   }
 
-  public final void destroySurface2() {
+  public final void destroySurface() {
     eglHelper.destroySurface();
     haveViewEglSurface = false;
     haveDummySurface = false;
@@ -653,7 +653,7 @@ public class GLRenderThread extends Thread implements GlThread {
     return this.haveEglContext && (this.haveViewEglSurface || this.haveDummySurface) && this.requestRender;
   }
 
-  public final void createDummySurface2() {
+  public final void createDummySurface() {
 
     boolean didCreate = eglHelper.createDummySurface();
     if (didCreate) {
@@ -664,7 +664,7 @@ public class GLRenderThread extends Thread implements GlThread {
     this.haveViewEglSurface = false;
   }
 
-  public final void createSurface2() {
+  public final void createSurface() {
     // If the view surface cannot be created, a dummy surface is used instead, which leaves
     // haveViewEglSurface false.
     boolean didCreate = eglHelper.createSurface();
@@ -672,7 +672,7 @@ public class GLRenderThread extends Thread implements GlThread {
       this.haveViewEglSurface = true;
       this.haveDummySurface = false;
     } else {
-      createDummySurface2();
+      createDummySurface();
     }
   }
 }

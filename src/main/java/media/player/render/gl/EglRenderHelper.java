@@ -107,14 +107,14 @@ public class EglRenderHelper {
          */
         public EglConfigChooserBase(int[] attribs) {
             // 在结尾的 EGL_NONE 之前追加 EGL_RENDERABLE_TYPE
-            int[] attribs2 = new int[attribs.length + 2];
+            int[] extendedAttribs = new int[attribs.length + 2];
             // Copies everything except the trailing EGL_NONE.
-            System.arraycopy(attribs, 0, attribs2, 0, attribs.length - 1);
-            attribs2[attribs2.length - 3] = EGL10.EGL_RENDERABLE_TYPE;
-            attribs2[attribs2.length - 2] = EGL14.EGL_OPENGL_ES2_BIT;
-            attribs2[attribs2.length - 1] = EGL10.EGL_NONE;
+            System.arraycopy(attribs, 0, extendedAttribs, 0, attribs.length - 1);
+            extendedAttribs[extendedAttribs.length - 3] = EGL10.EGL_RENDERABLE_TYPE;
+            extendedAttribs[extendedAttribs.length - 2] = EGL14.EGL_OPENGL_ES2_BIT;
+            extendedAttribs[extendedAttribs.length - 1] = EGL10.EGL_NONE;
 
-            this.attribs = attribs2;
+            this.attribs = extendedAttribs;
         }
 
     }
@@ -220,9 +220,6 @@ public class EglRenderHelper {
         this.config = config;
 
 
-        EGL10 egl2 = this.egl;
-        EGLDisplay display2 = this.display;
-        EGLConfig config2 = this.config;
         EGLContext eglContext = sharedContext;
 
 
@@ -232,7 +229,7 @@ public class EglRenderHelper {
                 2,
                 EGL10.EGL_NONE};
 
-        context = egl2.eglCreateContext(display2, config2, eglContext, attrib_list);
+        context = egl.eglCreateContext(display, config, eglContext, attrib_list);
         if (context == null || context == EGL10.EGL_NO_CONTEXT) {
             // Cleared before throwing, so context is never left set to EGL_NO_CONTEXT.
             context = null;
@@ -249,12 +246,12 @@ public class EglRenderHelper {
     /**
      * Returns null when createContext has not succeeded.
      */
-    public GL createGL3() {
+    public GL createGL() {
         PlayerLogger.w(TAG, tag, StringHelper.builderFrom("createGL()  tid=").append(Thread.currentThread().getId()).toString());
 
-        EGLContext context_v1 = context;
+        EGLContext eglContext = context;
 
-        GL gl = context_v1 != null ? context_v1.getGL() : null;
+        GL gl = eglContext != null ? eglContext.getGL() : null;
 
         return gl;
     }
@@ -268,10 +265,7 @@ public class EglRenderHelper {
             egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE,
                     EGL10.EGL_NO_SURFACE,
                     EGL10.EGL_NO_CONTEXT);
-            EGL10 egl2 = this.egl;
-            EGLDisplay display2 = this.display;
-            EGLSurface surface2 = this.surface;
-            egl2.eglDestroySurface(display2, surface2);
+            egl.eglDestroySurface(display, surface);
             this.surface = null;
         }
     }

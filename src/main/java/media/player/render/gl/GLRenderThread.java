@@ -143,7 +143,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
       }
     }
     surfaceRef = surface;
-    // The helper reads viewRef in createSurface3, so the next window surface uses this target.
+    // The helper reads viewRef in createSurface, so the next window surface uses this target.
     this.eglHelper.viewRef = surface;
   }
 
@@ -345,7 +345,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
    * is destroyed first. A failed pbuffer creation throws, which ends renderLoop. Afterwards
    * haveViewEglSurface is always false.
    */
-  public final void createDummySurface3() {
+  public final void createDummySurface() {
     EglRenderHelper helper = this.eglHelper;
     PlayerLogger.w("EglRenderHelper", helper.tag,
         "createDummySurface()  tid=" + Thread.currentThread().getId());
@@ -398,7 +398,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
    * Falls back to a 1x1 pbuffer when there is no native window, eglCreateWindowSurface throws
    * IllegalArgumentException, or eglMakeCurrent fails. On success only haveViewEglSurface is set.
    */
-  public final void createSurface3() {
+  public final void createSurface() {
     EglRenderHelper helper = this.eglHelper;
     PlayerLogger.w("EglRenderHelper", helper.tag,
         "createSurface()  tid=" + Thread.currentThread().getId());
@@ -448,7 +448,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
       created = false;
     }
     if (!created) {
-      createDummySurface3();
+      createDummySurface();
     } else {
       haveViewEglSurface = true;
       haveDummyEglSurface = false;
@@ -495,7 +495,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
               try {
                 this.eglHelper.createContext();
                 this.haveEglContext = true;
-                gl = (GL10) this.eglHelper.createGL3();
+                gl = (GL10) this.eglHelper.createGL();
               } catch (Exception e) {
                 PlayerLogger.e("GLRenderThread", this.logTag, "createEGLContext Exception = " + e.toString());
                 this.createFailed = true;
@@ -508,7 +508,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
             // is then false, so the next pass creates a new context. createFailed wakes callers
             // waiting on a surface.
             if (eglContextLost) {
-              this.destroySurface3();
+              this.destroySurface();
               this.finishEglContext();
               eglContextLost = false;
               this.createFailed = true;
@@ -520,7 +520,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
             if (!this.haveViewSurface && !this.waitingForViewSurface) {
               PlayerLogger.i("GLRenderThread", this.logTag, "noticed view surface lost tid=" + this.getId());
               this.waitingForViewSurface = true;
-              this.destroySurface3();
+              this.destroySurface();
               this.glCondition.signalAll();
             }
 
@@ -539,7 +539,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
               // While destroySurfaceRequested is true, the surface is dropped here so that the
               // block below recreates it after the size change.
               if (destroySurfaceRequested.get()) {
-                this.destroySurface3();
+                this.destroySurface();
               }
 
               // A resize always forces a render notification, so the waiting onWindowResize caller
@@ -550,12 +550,12 @@ public class GLRenderThread extends Thread implements RenderCallback {
 
             if (this.haveViewSurface) {
               if (!this.haveViewEglSurface) {
-                this.createSurface3();
+                this.createSurface();
                 this.finishedCreatingEglSurface = true;
                 this.glCondition.signalAll();
               }
             } else if (!this.haveDummyEglSurface) {
-              this.createDummySurface3();
+              this.createDummySurface();
             }
 
             if (!this.haveViewEglSurface && !this.haveDummyEglSurface) {
@@ -681,7 +681,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
                 EglRenderHelper.logWarning("eglSwapBuffers", swapError);
                 try {
                   glLock.lock();
-                  destroySurface3();
+                  destroySurface();
                   glCondition.signalAll();
                 } finally {
                   glLock.unlock();
@@ -706,7 +706,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
       try {
         glLock.lock();
         PlayerLogger.i("GLRenderThread", this.logTag, " quit.");
-        destroySurface3();
+        destroySurface();
         finishEglContext();
       } finally {
         glLock.unlock();
@@ -744,7 +744,7 @@ public class GLRenderThread extends Thread implements RenderCallback {
     }
   }
 
-  public final void destroySurface3() {
+  public final void destroySurface() {
     EglRenderHelper helper = this.eglHelper;
     PlayerLogger.w("EglRenderHelper", helper.tag,
         "destroySurface() tid=" + Thread.currentThread().getId());
