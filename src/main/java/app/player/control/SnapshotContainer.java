@@ -190,7 +190,7 @@ public class SnapshotContainer {
                     PlayerLogger.i(TAG, logTag, "snapshot got: " + bitmap);
                     // Skipped if playback resumed before the asynchronous screenshot arrived, so a
                     // stale frame never covers live video.
-                    if (bitmap != null && !session.isPlaying2()) {
+                    if (bitmap != null && !session.isCorePlaying()) {
                         snapshotView.setImageBitmap(bitmap);
                         snapshotView.setVisibility(View.VISIBLE);
                     }
@@ -200,7 +200,7 @@ public class SnapshotContainer {
             // Set even when null, which clears any earlier image; visibility changes only when
             // there is a frame.
             snapshotView.setImageBitmap(snapshotBitmap);
-            if (snapshotBitmap != null && !session.isPlaying2()) {
+            if (snapshotBitmap != null && !session.isCorePlaying()) {
                 snapshotView.setVisibility(View.VISIBLE);
             }
         }

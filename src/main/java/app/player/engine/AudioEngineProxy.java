@@ -46,8 +46,7 @@ public class AudioEngineProxy {
                     // The error is always reported with play index 0.
                     bundle.putInt("key_play_index", 0);
                     PlayerLogger.e("InnerPlayController", innerErrorListener.controller.playerTag, "onErrorEvent, errorCode: " + errorCode + " extra: " + bundle);
-                    InnerPlayController controller2 = innerErrorListener.controller;
-                    InnerPlayController.notifyErrorListeners(controller2, errorCode, bundle);
+                    InnerPlayController.notifyErrorListeners(innerErrorListener.controller, errorCode, bundle);
                 }
             }
 

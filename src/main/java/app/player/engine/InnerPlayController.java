@@ -942,14 +942,13 @@ public class InnerPlayController implements PlayerController {
         }
         int result = playerSession.prepare();
         urlChanged = false;
-        PlayDataHandler handler1 = this.playModelHolder;
-        if (handler1 != null) {
-            for (Map.Entry<String, Float> entry : handler1.levelStats.entrySet()) {
+        PlayDataHandler dataHandler = this.playModelHolder;
+        if (dataHandler != null) {
+            for (Map.Entry<String, Float> entry : dataHandler.levelStats.entrySet()) {
                 getPlayerSession().putFloat(entry.getKey(), entry.getValue());
             }
-            PlayDataHandler handler2 = this.playModelHolder;
-            handler2.floatStats.clear();
-            handler2.stringStats.clear();
+            this.playModelHolder.floatStats.clear();
+            this.playModelHolder.stringStats.clear();
         }
         reportResult("prepare_result", result);
         return result;
@@ -1180,11 +1179,10 @@ public class InnerPlayController implements PlayerController {
         boolean landscapeFit = controlState.started;
         params.param.setBoolean("bool_render_landscape_fit", landscapeFit);
         session.setParams(217, params);
-        PlayerSession session1 = playerSession;
         int fillMode = controlState.sceneCode != 1 ? 0 : 1;
         ThreadPoolDelegate delegate = ThreadPoolDelegate.Holder.INSTANCE;
         ThreadBiz biz = ThreadBiz.AVSDK;
-        AspectRatioSetter setter = new AspectRatioSetter(session1, fillMode);
+        AspectRatioSetter setter = new AspectRatioSetter(playerSession, fillMode);
         delegate.executor.post(biz, "PlayerSession#setAspectRatio", setter);
     }
 
@@ -1221,8 +1219,7 @@ public class InnerPlayController implements PlayerController {
         } else {
             PlayControlState state = this.controlState;
             if (!PapmUtils.isVideoBusinessId(state.businessId, state.subBusinessId)) {
-                PlayControlState state1 = this.controlState;
-                updateIllegalBusinessInfo(state1.businessId, state1.subBusinessId);
+                updateIllegalBusinessInfo(state.businessId, state.subBusinessId);
             }
         }
         PlayControlHolder holder = this.playControlHolder;
@@ -1392,9 +1389,9 @@ public class InnerPlayController implements PlayerController {
             handler.useRtc = false;
             handler.pickUrl(true, PreloaderApi.isNativeSelectPolicy());
         }
-        PlayDataHandler handler1 = this.playModelHolder;
-        if (handler1 != null) {
-            BitStream bs = handler1.selectedStream;
+        PlayDataHandler dataHandler = this.playModelHolder;
+        if (dataHandler != null) {
+            BitStream bs = dataHandler.selectedStream;
             DataSource mediaDataSource;
             // Non-live requests use a CacheDataSource when that is enabled. A CacheDataSource is
             // not built when there is no stream, so no data source is set.
@@ -1476,28 +1473,28 @@ public class InnerPlayController implements PlayerController {
                         rtcControllerHandle = 0L;
                     }
                     Long handleValue = rtcControllerHandle;
-                    PlayerOption option1 = new PlayerOption("rtc_live_controller_handle", TronMediaPlayer.OPT_CATEGORY_FORMAT, handleValue);
-                    sessionOptions.put(option1.optName, option1);
+                    PlayerOption rtcHandleOption = new PlayerOption("rtc_live_controller_handle", TronMediaPlayer.OPT_CATEGORY_FORMAT, handleValue);
+                    sessionOptions.put(rtcHandleOption.optName, rtcHandleOption);
                 }
                 String businessId = this.controlState.businessId;
                 PlayerOption option = new PlayerOption("biz_id", TronMediaPlayer.OPT_CATEGORY_PLAYER, businessId);
                 sessionOptions.put(option.optName, option);
                 String subBusinessId = this.controlState.subBusinessId;
-                PlayerOption option1 = new PlayerOption("sub_biz_id", TronMediaPlayer.OPT_CATEGORY_PLAYER, subBusinessId);
-                sessionOptions.put(option1.optName, option1);
+                PlayerOption subBizIdOption = new PlayerOption("sub_biz_id", TronMediaPlayer.OPT_CATEGORY_PLAYER, subBusinessId);
+                sessionOptions.put(subBizIdOption.optName, subBizIdOption);
                 Long scenarioValue = (long) this.controlState.priority;
-                PlayerOption option2 = new PlayerOption("play_scenario", TronMediaPlayer.OPT_CATEGORY_PLAYER, scenarioValue);
-                sessionOptions.put(option2.optName, option2);
+                PlayerOption scenarioOption = new PlayerOption("play_scenario", TronMediaPlayer.OPT_CATEGORY_PLAYER, scenarioValue);
+                sessionOptions.put(scenarioOption.optName, scenarioOption);
                 String pageFrom = dataSource.getPlayerPageFrom();
-                PlayerOption option3 = new PlayerOption("page_from", TronMediaPlayer.OPT_CATEGORY_PLAYER, pageFrom);
-                sessionOptions.put(option3.optName, option3);
+                PlayerOption pageFromOption = new PlayerOption("page_from", TronMediaPlayer.OPT_CATEGORY_PLAYER, pageFrom);
+                sessionOptions.put(pageFromOption.optName, pageFromOption);
                 if (dataSource.isNeedCacheUrl()) {
-                    PlayerOption option4 = new PlayerOption("use_cache", TronMediaPlayer.OPT_CATEGORY_PLAYER, enabledValue);
-                    sessionOptions.put(option4.optName, option4);
+                    PlayerOption dataSourceOption = new PlayerOption("use_cache", TronMediaPlayer.OPT_CATEGORY_PLAYER, enabledValue);
+                    sessionOptions.put(dataSourceOption.optName, dataSourceOption);
                 }
                 String url = dataSource.getOriginUrl();
-                PlayerOption option4 = new PlayerOption("data_source", TronMediaPlayer.OPT_CATEGORY_PLAYER, url);
-                sessionOptions.put(option4.optName, option4);
+                PlayerOption dataSourceOption = new PlayerOption("data_source", TronMediaPlayer.OPT_CATEGORY_PLAYER, url);
+                sessionOptions.put(dataSourceOption.optName, dataSourceOption);
                 Uri uri = dataSource.getUri();
                 if (URLUtil.isHttpsUrl(dataSource.getUri().toString()) || URLUtil.isHttpUrl(dataSource.getUri().toString())) {
                     uri = Uri.parse(dataSource.getUri().toString());
@@ -1505,12 +1502,12 @@ public class InnerPlayController implements PlayerController {
                 String scheme = uri.getScheme();
                 if (!"file".equals(scheme) && (!"content".equals(scheme) || !"settings".equals(uri.getAuthority()))) {
                     String userAgent = PlayerNetManager.getInstance().getUserAgent();
-                    PlayerOption option5 = new PlayerOption("user_agent", TronMediaPlayer.OPT_CATEGORY_FORMAT, userAgent);
-                    sessionOptions.put(option5.optName, option5);
+                    PlayerOption whitelistOption = new PlayerOption("user_agent", TronMediaPlayer.OPT_CATEGORY_FORMAT, userAgent);
+                    sessionOptions.put(whitelistOption.optName, whitelistOption);
                 }
-                PlayerOption option5 = new PlayerOption("protocol_whitelist", TronMediaPlayer.OPT_CATEGORY_FORMAT,
+                PlayerOption whitelistOption = new PlayerOption("protocol_whitelist", TronMediaPlayer.OPT_CATEGORY_FORMAT,
                         "async,cache,crypto,file,http,https,tronhttphook,troninject,tronlivehook,tronlongurl,tronsegment,trontcphook,pipe,rtp,tcp,tls,udp,tronurlhook,data,trontcp,tronio,xtls,ahttps");
-                sessionOptions.put(option5.optName, option5);
+                sessionOptions.put(whitelistOption.optName, whitelistOption);
             }
         }
         if (this.playModelHolder.useHwH265Allowed()) {
@@ -1532,15 +1529,13 @@ public class InnerPlayController implements PlayerController {
         playOptions.addAll(mainOptions.values());
         playOptions.addAll(sessionOptions.values());
         playSessionConfig.setTronOptions(playOptions);
-        PlayerSession session1 = playerSession;
         DefaultParamHolder session206 = new PlayerParams();
         ConfigEntry config = playSessionConfig.getPlayerCoreProtocol();
         session206.param.setObject("obj_control_config", config);
-        session1.setParams(206, session206);
-        PlayerSession session2 = playerSession;
+        playerSession.setParams(206, session206);
         DefaultParamHolder session201 = new PlayerParams();
         session201.param.setBoolean("bool_set_fast_open", false);
-        session2.setParams(201, session201);
+        playerSession.setParams(201, session201);
         if (!currentPlayModelFix) {
             lastPlayRequest = model;
         }
@@ -1653,12 +1648,12 @@ public class InnerPlayController implements PlayerController {
                     PlayerOption option = new PlayerOption("render_fst_vframe_before_start", TronMediaPlayer.OPT_CATEGORY_PLAYER,
                             Long.valueOf(renderBeforeStart ? 1L : 0L));
                     mainOptions.put(option.optName, option);
-                    PlayerOption option1 = new PlayerOption("render_fst_vframe_pause_stream_read", TronMediaPlayer.OPT_CATEGORY_PLAYER,
+                    PlayerOption pauseStreamReadOption = new PlayerOption("render_fst_vframe_pause_stream_read", TronMediaPlayer.OPT_CATEGORY_PLAYER,
                             Long.valueOf(renderBeforeStart ? 1L : 0L));
-                    mainOptions.put(option1.optName, option1);
-                    PlayerOption option2 = new PlayerOption("remove_audioplay_before_buffering_off", TronMediaPlayer.OPT_CATEGORY_PLAYER,
+                    mainOptions.put(pauseStreamReadOption.optName, pauseStreamReadOption);
+                    PlayerOption removeAudioPlayOption = new PlayerOption("remove_audioplay_before_buffering_off", TronMediaPlayer.OPT_CATEGORY_PLAYER,
                             Long.valueOf(renderBeforeStart ? 1L : 0L));
-                    mainOptions.put(option2.optName, option2);
+                    mainOptions.put(removeAudioPlayOption.optName, removeAudioPlayOption);
                     break;
                 }
                 case 1007: {
@@ -1823,9 +1818,8 @@ public class InnerPlayController implements PlayerController {
                     PlayerConfigState state = this.configState;
                     state.rc4Key = holder.param.getString("string_set_encrypt_video_rc4_key");
                     this.configState.encryptType = holder.param.getInt32("int32_set_encrypt_video_type");
-                    PlayerConfigState state1 = this.configState;
-                    int encryptVideoType = state1.encryptType;
-                    String videoKey = state1.rc4Key;
+                    int encryptVideoType = state.encryptType;
+                    String videoKey = state.rc4Key;
                     if (!TextUtils.isEmpty(videoKey)) {
                         PlayerOption encryptType = new PlayerOption("encrypt_type", TronMediaPlayer.OPT_CATEGORY_FORMAT, "" + encryptVideoType);
                         mainOptions.put(encryptType.optName, encryptType);
@@ -2037,7 +2031,7 @@ public class InnerPlayController implements PlayerController {
         if (player != null) {
             return player.player.getDuration() / 1000L;
         }
-        return playerSession.getDuration2();
+        return playerSession.refreshDuration();
     }
 
     public final void recordPlayingDuration() {
@@ -2076,7 +2070,7 @@ public class InnerPlayController implements PlayerController {
             return player.playing;
         }
         boolean result;
-        if (!playerSession.isPlaying2()) {
+        if (!playerSession.isCorePlaying()) {
             if (fastOpenEnabled) {
                 LiveErrorHandler handler = liveErrorHandler;
                 // With fast open, a live reconnect that is still pending counts as playing, so
@@ -2566,7 +2560,7 @@ public class InnerPlayController implements PlayerController {
                 result = 101;
                 PlayerLogger.i("InnerPlayController", playerTag, "release has been called");
             } else {
-                result = playerSession.release2();
+                result = playerSession.postRelease();
                 recordPlayingDuration();
             }
             BackgroundPlayChecker checker = this.backgroundPlayChecker;
@@ -2803,17 +2797,14 @@ public class InnerPlayController implements PlayerController {
         if ((session.eventListener = eventListener) == null) {
             PlayerLogger.w("PlayerSession", session.sessionTag, "setOnPlayerEventListener = null");
         }
-        PlayerSession session1 = playerSession;
-        if ((session1.errorListener = errorEventListener) == null) {
-            PlayerLogger.w("PlayerSession", session1.sessionTag, "onErrorEventListener = null");
+        if ((playerSession.errorListener = errorEventListener) == null) {
+            PlayerLogger.w("PlayerSession", playerSession.sessionTag, "onErrorEventListener = null");
         }
-        PlayerSession session2 = playerSession;
-        if ((session2.dataListener = dataEventListener) == null) {
-            PlayerLogger.w("PlayerSession", session2.sessionTag, "onPlayerDataListener = null");
+        if ((playerSession.dataListener = dataEventListener) == null) {
+            PlayerLogger.w("PlayerSession", playerSession.sessionTag, "onPlayerDataListener = null");
         }
-        PlayerSession session3 = playerSession;
-        if ((session3.exceptionListener = exceptionEventListener) == null) {
-            PlayerLogger.w("PlayerSession", session3.sessionTag, "mOnExceptionEventListener = null");
+        if ((playerSession.exceptionListener = exceptionEventListener) == null) {
+            PlayerLogger.w("PlayerSession", playerSession.sessionTag, "mOnExceptionEventListener = null");
         }
         reporter = new PlayerProperties();
         backgroundPlayChecker = new BackgroundPlayChecker(this, getPlayerSession());
@@ -2867,7 +2858,7 @@ public class InnerPlayController implements PlayerController {
                 result = 101;
                 PlayerLogger.i("InnerPlayController", playerTag, "pause has been called");
             } else {
-                result = playerSession.pause2();
+                result = playerSession.postPause();
             }
             getPlayerSession().putFloat("t_pc_pause", System.currentTimeMillis() - pauseTimeMs);
         } finally {
@@ -2898,7 +2889,7 @@ public class InnerPlayController implements PlayerController {
                     result = 101;
                     PlayerLogger.i("InnerPlayController", playerTag, "stop has been called");
                 } else {
-                    result = playerSession.stop2();
+                    result = playerSession.postStop();
                     recordPlayingDuration();
                 }
             }

@@ -118,9 +118,9 @@ public class EventCodeMapper {
       if (receiver != null) {
          // The cast assumes the receiver is a ListenerWrapper. Any other type throws
          // ClassCastException.
-         EventListener wrapper1 = ((ListenerWrapper) receiver).listener;
-         if (wrapper1 != null) {
-            wrapper1.onEvent(nodeCode, bundle);
+         EventListener listener = ((ListenerWrapper) receiver).listener;
+         if (listener != null) {
+            listener.onEvent(nodeCode, bundle);
          }
       }
 

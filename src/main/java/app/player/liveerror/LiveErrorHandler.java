@@ -51,7 +51,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
    /**
     * Per-instance tag that tells instances apart in the log. It is also read by RetryTask.
     */
-   public String logTag2 = "" + hashCode();
+   public String instanceTag = "" + hashCode();
    private final static String TAG = "LiveErrorHandler";
    @Nullable
    public WeakReference<InnerPlayController> playerRef;
@@ -87,7 +87,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
          String liveRetryConfig = jsonObject.optString("live_retry_config");
          parsedConfig = JsonUtilsShell.JsonUtilsHolder.instance.parseObject(liveRetryConfig, LiveErrorHandleConfig.class);
       } catch (Exception e) {
-         PlayerLogger.e(TAG, logTag2, Log.getStackTraceString(e));
+         PlayerLogger.e(TAG, instanceTag, Log.getStackTraceString(e));
          e.printStackTrace();
       }
       // The fields are read from the parsed result above, or from a freshly built config holding
@@ -96,7 +96,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
 
       maxEndTimeMs = liveErrorHandleConfig.getMaxEndTime();
       retryTimeGaps = liveErrorHandleConfig.getRetryTimeGap();
-      PlayerLogger.i(TAG, logTag2, StringHelper.builderFrom("live end time: ")
+      PlayerLogger.i(TAG, instanceTag, StringHelper.builderFrom("live end time: ")
           .append(maxEndTimeMs)
           .append(" retry times: ")
           .append(retryTimeGaps)
@@ -118,7 +118,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
     * totalRetryCount and playDuration are kept.
     */
    public final void resetRetryState() {
-      PlayerLogger.i(TAG, logTag2, "backToRetryInit ");
+      PlayerLogger.i(TAG, instanceTag, "backToRetryInit ");
       mainHandler.handler.removeCallbacksAndMessages(null);
       currentRetryCount = 0;
       reconnectPending = false;
@@ -132,7 +132,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
       if (errorPending) {
          boolean isPlaying = eventCode == -99018 || eventCode == -99015 || eventCode == -99010;
          if (isPlaying) {
-            PlayerLogger.i(TAG, logTag2, "onPlay succ, eventCode: " + eventCode);
+            PlayerLogger.i(TAG, instanceTag, "onPlay succ, eventCode: " + eventCode);
             errorPending = false;
             resetRetryState();
          }
@@ -192,7 +192,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
       runOrDefer(new Runnable() {
          @Override
          public void run() {
-            PlayerLogger.i(TAG, logTag2, "handleErrorEvent: " + eventCode + " " + bundle);
+            PlayerLogger.i(TAG, instanceTag, "handleErrorEvent: " + eventCode + " " + bundle);
             NetworkShell networkShell = NetworkShell.getInstance();
             AppShell.getInstance().getContext();
             if (networkShell.isNetworkAvailable()) {
@@ -206,7 +206,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
                return;
             }
             networkShell.isNetworkConnected();
-            PlayerLogger.i(TAG, logTag2, "onErrorEvent no net");
+            PlayerLogger.i(TAG, instanceTag, "onErrorEvent no net");
             // Without a network this path resets and reports -88011 to listeners.
             resetRetryState();
             dispatchToListeners(-88011, bundle);
@@ -216,7 +216,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
 
    @Override
    public void onStop() {
-      PlayerLogger.i(TAG, logTag2, "onReceiverUnBind errorHandler");
+      PlayerLogger.i(TAG, instanceTag, "onReceiverUnBind errorHandler");
       resetRetryState();
       MessageCenterShell.getInstance().reportMissingImpl();
    }
@@ -246,7 +246,7 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
 
    @Override
    public void onReady() {
-      PlayerLogger.i(TAG, logTag2, "onReceiverBind errorHandler");
+      PlayerLogger.i(TAG, instanceTag, "onReceiverBind errorHandler");
       String[] panes = new String[]{"network_status_change", "app_go_to_back", "app_go_to_front"};
       Arrays.asList(panes);
       MessageCenterShell.getInstance().reportMissingImpl();
@@ -301,10 +301,10 @@ public class LiveErrorHandler extends BaseCapability implements Stopwatch {
             InnerPlayController ic = playerRef != null ? playerRef.get() : null;
             if (ic != null) {
                if (!((RefreshOn403Stopwatch) ic.refreshOn403Timer).refreshOn403) {
-                  StringHelper.logPlayerInfo("no refresh when", value, "LiveErrorHandler", this.logTag2);
+                  StringHelper.logPlayerInfo("no refresh when", value, "LiveErrorHandler", this.instanceTag);
                   noRetry = true;
                } else {
-                  StringHelper.logPlayerInfo("refresh url when", value, "LiveErrorHandler", this.logTag2);
+                  StringHelper.logPlayerInfo("refresh url when", value, "LiveErrorHandler", this.instanceTag);
                }
             }
          }

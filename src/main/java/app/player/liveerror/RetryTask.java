@@ -71,7 +71,7 @@ public class RetryTask implements Runnable {
             // Restarts only when a bit stream was selected. With no usable URL the counters stay
             // unchanged.
             if (bitStream != null) {
-               PlayerLogger.i("LiveErrorHandler", owner.logTag2, "retryLive");
+               PlayerLogger.i("LiveErrorHandler", owner.instanceTag, "retryLive");
                ic.restartWithModel((PlayRequest) obj);
                ic.start();
                DefaultParamHolder paramHolder = new PlayRequestBase();
@@ -88,7 +88,7 @@ public class RetryTask implements Runnable {
          }
 
       } catch (Throwable e) {
-         PlayerLogger.e("LiveErrorHandler", owner.logTag2, StringHelper.builderFrom("retry error ").append(Log.getStackTraceString(e)).toString());
+         PlayerLogger.e("LiveErrorHandler", owner.instanceTag, StringHelper.builderFrom("retry error ").append(Log.getStackTraceString(e)).toString());
       }
    }
 }

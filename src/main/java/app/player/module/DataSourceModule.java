@@ -154,10 +154,10 @@ public class DataSourceModule extends BaseCapability {
                     } catch (Exception e) {
                         PlayerLogger.e("DataSourceModule", DataSourceModule.this.logTag, e.getMessage());
 
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putInt("int_arg1", 0);
-                        bundle1.putInt("int_arg2", 0);
-                        DataSourceModule.this.postEvent(-99087, bundle1);
+                        Bundle errorBundle = new Bundle();
+                        errorBundle.putInt("int_arg1", 0);
+                        errorBundle.putInt("int_arg2", 0);
+                        DataSourceModule.this.postEvent(-99087, errorBundle);
                     }
                 }
             };
@@ -306,13 +306,13 @@ public class DataSourceModule extends BaseCapability {
             }
         }
         if (module.setOptionInWorkThread) {
-            PlayerOption dataSource1 = new PlayerOption("data_source", TronMediaPlayer.OPT_CATEGORY_PLAYER, dataSource.getOriginUrl());
-            playerHost.addOption(dataSource1);
+            PlayerOption dataSourceOption = new PlayerOption("data_source", TronMediaPlayer.OPT_CATEGORY_PLAYER, dataSource.getOriginUrl());
+            playerHost.addOption(dataSourceOption);
         } else {
-            PlayerOption dataSource1 = new PlayerOption("data_source", TronMediaPlayer.OPT_CATEGORY_PLAYER, dataSource.getOriginUrl());
+            PlayerOption dataSourceOption = new PlayerOption("data_source", TronMediaPlayer.OPT_CATEGORY_PLAYER, dataSource.getOriginUrl());
             PlayerHost host = module.getSession();
             if (host != null)
-                host.applyOptions(null, dataSource1);
+                host.applyOptions(null, dataSourceOption);
         }
         SourceInfo sourceInfo = playerHost.getSourceInfo();
         // Source type 1 takes its pre-decoder flag from a separate check; other sources use the

@@ -108,16 +108,16 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                 long percent = duration > 0L ? position * 100L / duration : 0L;
                 long bufferPercent = percent < 100L ? percent : 100L;
                 SeekTask seekTask = new SeekTask(host, bufferPercent);
-                PlayerHost player2 = this.getSession();
-                if (player2 != null)
-                    player2.post(seekTask);
+                PlayerHost seekSession = this.getSession();
+                if (seekSession != null)
+                    seekSession.post(seekTask);
                 break;
 
             case TronMediaPlayer.MEDIA_SEEK_COMPLETE:
                 DispatchStopTask stopTask = new DispatchStopTask(this);
-                PlayerHost player3 = this.getSession();
-                if (player3 != null)
-                    player3.post(stopTask);
+                PlayerHost stopSession = this.getSession();
+                if (stopSession != null)
+                    stopSession.post(stopTask);
                 break;
 
             case TronMediaPlayer.MEDIA_SET_VIDEO_SIZE:
@@ -130,9 +130,9 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
 
                 this.postEvent(-99073, bundle);
                 SendIntArgsTask sendIntArgsTask = new SendIntArgsTask(this, videoWidth, videoHeight);
-                PlayerHost player4 = this.getSession();
-                if (player4 != null)
-                    player4.post(sendIntArgsTask);
+                PlayerHost videoSizeSession = this.getSession();
+                if (videoSizeSession != null)
+                    videoSizeSession.post(sendIntArgsTask);
                 break;
 
             case TronMediaPlayer.MEDIA_PROGRESS:
@@ -147,18 +147,18 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
 
                     // Example: buffering_position 3000 of file_can_play_duration 12000 gives 25; 0
                     // when that duration is 0 or less.
-                    long bufferPercent2 = fileCanPlayDuration > 0L ? currentPosition * 100L / fileCanPlayDuration : 0L;
-                    if (bufferPercent2 >= 100L) {
-                        bufferPercent2 = 100L;
+                    long fileBufferPercent = fileCanPlayDuration > 0L ? currentPosition * 100L / fileCanPlayDuration : 0L;
+                    if (fileBufferPercent >= 100L) {
+                        fileBufferPercent = 100L;
                     }
 
-                    long finalBufferPercent = bufferPercent2;
-                    Runnable runnable2 = () -> {
+                    long finalBufferPercent = fileBufferPercent;
+                    Runnable reportProgressTask = () -> {
                         this.reportProgress(lastPosition, fileCanPlayDuration, finalBufferPercent);
                     };
-                    PlayerHost player5 = this.getSession();
-                    if (player5 != null)
-                        player5.post(runnable2);
+                    PlayerHost progressSession = this.getSession();
+                    if (progressSession != null)
+                        progressSession.post(reportProgressTask);
                 }
                 break;
 
@@ -173,10 +173,10 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
 
             case TronMediaPlayer.MEDIA_EXCEPTION:
                 PlayerLogger.i("NativeMessageModule", this.logTag, "MEDIA_EXCEPTION: " + msg.arg1 + " " + msg.arg2);
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("int_arg1", msg.arg1);
-                bundle2.putInt("int_arg2", msg.arg2);
-                this.postEvent(-99088, bundle2);
+                Bundle exceptionBundle = new Bundle();
+                exceptionBundle.putInt("int_arg1", msg.arg1);
+                exceptionBundle.putInt("int_arg2", msg.arg2);
+                this.postEvent(-99088, exceptionBundle);
                 break;
             case TronMediaPlayer.MEDIA_INFO:
                 int what = msg.arg1;
@@ -196,9 +196,9 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                 }
 
                 Runnable mediaInfoRunner = () -> handleMediaInfo(what, reporter, info, host, extra);
-                PlayerHost player5 = this.getSession();
-                if (player5 != null)
-                    player5.post(mediaInfoRunner);
+                PlayerHost mediaInfoSession = this.getSession();
+                if (mediaInfoSession != null)
+                    mediaInfoSession.post(mediaInfoRunner);
                 break;
 
             case TronMediaPlayer.MEDIA_USER_DEFINED_DATA:
@@ -209,9 +209,9 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
                         byte[] cacheData = Base64.decode(String.valueOf(msg.obj), Base64.DEFAULT);
                         msg.obj = null;
                         WriteAudioCacheTask task = new WriteAudioCacheTask(this, reporter, cacheData, host);
-                        PlayerHost player6 = this.getSession();
-                        if (player6 != null)
-                            player6.post(task);
+                        PlayerHost audioCacheSession = this.getSession();
+                        if (audioCacheSession != null)
+                            audioCacheSession.post(task);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -224,14 +224,14 @@ public class NativeMessageModule extends BaseCapability implements IMessenger {
 
                     if (msg.what == TronMediaPlayer.MEDIA_YUV_DATA) {
                         DispatchBundleTask dispatchTask = new DispatchBundleTask(this, bundleData);
-                        PlayerHost player7 = this.getSession();
-                        if (player7 != null)
-                            player7.post(dispatchTask);
+                        PlayerHost dispatchSession = this.getSession();
+                        if (dispatchSession != null)
+                            dispatchSession.post(dispatchTask);
                     } else {
                         DispatchExtraBundleTask task = new DispatchExtraBundleTask(this, bundleData);
-                        PlayerHost player7 = this.getSession();
-                        if (player7 != null)
-                            player7.post(task);
+                        PlayerHost dispatchSession = this.getSession();
+                        if (dispatchSession != null)
+                            dispatchSession.post(task);
                     }
                 }
                 break;

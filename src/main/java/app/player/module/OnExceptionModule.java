@@ -23,16 +23,16 @@ public class OnExceptionModule extends PlayerModule {
         }
         switch (event) {
             case -99088: {
-                final int arg1 = params.getInt("int_arg1");
-                final int arg2 = params.getInt("int_arg2");
-                PlayerLogger.w("OnExceptionModule", tag, StringHelper.concatMixed("onException what ", arg1, " extra ", arg2));
+                final int what = params.getInt("int_arg1");
+                final int extra = params.getInt("int_arg2");
+                PlayerLogger.w("OnExceptionModule", tag, StringHelper.concatMixed("onException what ", what, " extra ", extra));
                 final PlayerHost player = getPlayer();
                 if (player == null) {
                     return;
                 }
                 // A task is created only when the host exists, and the host is checked again just
                 // before posting.
-                ExceptionHandlingTask handler = new ExceptionHandlingTask(this, player, arg1, arg2);
+                ExceptionHandlingTask handler = new ExceptionHandlingTask(this, player, what, extra);
                 PlayerHost host = getPlayer();
                 if (host != null) {
                     host.runOnMain(handler);

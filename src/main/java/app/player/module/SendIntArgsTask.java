@@ -12,23 +12,21 @@ import player.event.BasePlayerListener;
 public final class SendIntArgsTask
         implements Runnable {
     public final NativeMessageModule target;
-    public final int intArg1;
-    public final int intArg2;
+    public final int videoWidth;
+    public final int videoHeight;
 
     @Override
     public final void run() {
         BasePlayerListener target = this.target;
-        int arg1 = intArg1;
-        int arg2 = intArg2;
         Bundle outBundle = BundlePool.obtain();
-        outBundle.putInt("int_arg1", arg1);
-        outBundle.putInt("int_arg2", arg2);
+        outBundle.putInt("int_arg1", videoWidth);
+        outBundle.putInt("int_arg2", videoHeight);
         target.postEvent(-99017, outBundle);
     }
 
-    public SendIntArgsTask(NativeMessageModule target, int intArg1, int intArg2) {
+    public SendIntArgsTask(NativeMessageModule target, int videoWidth, int videoHeight) {
         this.target = target;
-        this.intArg1 = intArg1;
-        this.intArg2 = intArg2;
+        this.videoWidth = videoWidth;
+        this.videoHeight = videoHeight;
     }
 }

@@ -421,9 +421,9 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
          }
       }
 
-      Iterator<Map.Entry<String, Integer>> iterator1 = bizInfo.entrySet().iterator();
-      while (iterator1.hasNext()) {
-         Map.Entry<String, Integer> next = iterator1.next();
+      Iterator<Map.Entry<String, Integer>> iterator = bizInfo.entrySet().iterator();
+      while (iterator.hasNext()) {
+         Map.Entry<String, Integer> next = iterator.next();
          String phase = next.getKey();
          builder.append(phase);
          builder.append('=');
@@ -499,15 +499,15 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
    public final void reportAndClear() {
       // Emptiness is taken before total_player_count is added, so the total alone never triggers a
       // track event.
-      boolean b = floatReport.isEmpty() && stringReport.isEmpty();
+      boolean wasEmpty = floatReport.isEmpty() && stringReport.isEmpty();
       if (totalPlayerCount > 0) {
          floatReport.put("total_player_count", (float) totalPlayerCount);
       }
 
       // Sends only when the content differs from the previous send, which suppresses identical
       // repeated reports.
-      boolean b2 = !floatReport.equals(lastFloatReport) || !stringReport.equals(lastStringReport);
-      if (!b && b2) {
+      boolean changed = !floatReport.equals(lastFloatReport) || !stringReport.equals(lastStringReport);
+      if (!wasEmpty && changed) {
          PlayerLogger.i("MultiPlayingChecker", "", "float report map is "
                  + floatReport);
          PlayerLogger.i("MultiPlayingChecker", "", "string report map is "

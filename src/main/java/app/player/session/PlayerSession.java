@@ -222,20 +222,20 @@ public class PlayerSession implements PlayerHost {
         return 0;
     }
 
-    public int pause2() {
+    public int postPause() {
         sessionState.paused = true;
         post(new PauseTask(this));
         return 0;
     }
 
-    public int stop2() {
+    public int postStop() {
         sessionState.stopped = true;
         sessionState.startCommanded = false;
         post(new StopPlayerTask(this));
         return 0;
     }
 
-    public int release2() {
+    public int postRelease() {
         sessionState.released = true;
         post(new SessionReleaseTask(this));
         return 0;
@@ -254,7 +254,7 @@ public class PlayerSession implements PlayerHost {
         post(new SetVolumeTask(this, left, right));
     }
 
-    public boolean isPlaying2() {
+    public boolean isCorePlaying() {
         TronMediaPlayer player = tronPlayer;
         return player != null && player.isPlaying();
     }
@@ -298,7 +298,7 @@ public class PlayerSession implements PlayerHost {
                 holder.param.setString("str_sub_biz_id", subBusinessId);
                 break;
             case 102:
-                holder.param.setBoolean("bool_is_playing", isPlaying2());
+                holder.param.setBoolean("bool_is_playing", isCorePlaying());
                 break;
             case 103:
                 holder.param.setBoolean("bool_has_prepared", state.prepared);
@@ -341,7 +341,7 @@ public class PlayerSession implements PlayerHost {
     }
 
     /** The media's duration in ms, kept from the core while it is prepared. */
-    public long getDuration2() {
+    public long refreshDuration() {
         TronMediaPlayer player = tronPlayer;
         if (player != null && sessionState.prepared) {
             sessionState.mediaState.duration = player.getDuration();
@@ -407,7 +407,7 @@ public class PlayerSession implements PlayerHost {
 
     @Override
     public boolean isPlaying() {
-        return isPlaying2();
+        return isCorePlaying();
     }
 
     @NonNull
@@ -444,7 +444,7 @@ public class PlayerSession implements PlayerHost {
 
     @Override
     public long getDuration() {
-        return getDuration2();
+        return refreshDuration();
     }
 
     @Nullable
@@ -467,12 +467,12 @@ public class PlayerSession implements PlayerHost {
 
     @Override
     public void stop() {
-        stop2();
+        postStop();
     }
 
     @Override
     public void pause() {
-        pause2();
+        postPause();
     }
 
     @Override
@@ -482,7 +482,7 @@ public class PlayerSession implements PlayerHost {
 
     @Override
     public void destroy() {
-        release2();
+        postRelease();
     }
 
     @Override

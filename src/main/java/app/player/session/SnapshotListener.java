@@ -17,7 +17,7 @@ public class SnapshotListener implements BitmapCallback {
     @Override
     public void onFrame(Bitmap bitmap) {
         if(session.receiverContainer != null) {
-            if(bitmap != null && !session.isPlaying2()) {
+            if(bitmap != null && !session.isCorePlaying()) {
                 session.receiverContainer.setSnapShot(bitmap);
             }
         }

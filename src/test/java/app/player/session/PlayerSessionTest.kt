@@ -48,7 +48,7 @@ class PlayerSessionTest {
         assertEquals(-1005, events[1].second!!.getInt("int_start_ret"))
         val state = session.getPlayerState(103) as media.player.param.DefaultParamHolder
         assertTrue(state.param.getBoolean("bool_has_start_command"))
-        assertFalse(session.isPlaying2())
+        assertFalse(session.isCorePlaying())
     }
 
     @Test
