@@ -66,10 +66,10 @@ public class DataSourceResolver extends PlayerEventSink {
                 }
             }
             // Plain files, and assets the stream cannot open, are passed to the core as a path.
-            CoreDataSource coreDataSource2 = new CoreDataSource();
-            coreDataSource2.type = 2;
-            coreDataSource2.path = uri.getPath();
-            return coreDataSource2;
+            CoreDataSource pathDataSource = new CoreDataSource();
+            pathDataSource.type = 2;
+            pathDataSource.path = uri.getPath();
+            return pathDataSource;
         }
         // settings URIs point at a default ringtone and are first resolved to the actual sound
         // URI.
@@ -93,10 +93,10 @@ public class DataSourceResolver extends PlayerEventSink {
             }
             PlayerLogger.d("DataSourceHandler", this.tag, "Couldn't open file on client side, trying server side");
             String uriString = uri.toString();
-            CoreDataSource coreDataSource3 = new CoreDataSource();
-            coreDataSource3.type = 2;
-            coreDataSource3.path = uriString;
-            return coreDataSource3;
+            CoreDataSource pathDataSource = new CoreDataSource();
+            pathDataSource.type = 2;
+            pathDataSource.path = uriString;
+            return pathDataSource;
         } catch (Throwable th) {
             if (assetFileDescriptor != null) {
                 assetFileDescriptor.close();
@@ -122,8 +122,8 @@ public class DataSourceResolver extends PlayerEventSink {
             if (dup != null) {
                 try {
                     dup.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    th.addSuppressed(closeError);
                 }
             }
             throw th;

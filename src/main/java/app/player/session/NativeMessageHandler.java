@@ -32,8 +32,8 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
     /**
      * A null result from the mapper means the info code has no player event, so nothing is sent.
      */
-    private void sendCallback(int what, int arg1, Object obj) {
-        Pair<Integer, Bundle> playerEventPair = PlayerEventMapper.toPlayerEvent(what, arg1, obj);
+    private void sendCallback(int what, int extra, Object obj) {
+        Pair<Integer, Bundle> playerEventPair = PlayerEventMapper.toPlayerEvent(what, extra, obj);
         if (playerEventPair != null) {
             sendMessage(playerEventPair.first, playerEventPair.second);
         }
@@ -162,14 +162,14 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
             case TronMediaPlayer.MEDIA_INFO: {
                 // The fields are copied into finals because the message may be recycled before the
                 // posted lambda runs.
-                final int arg1 = msg.arg1;
-                final int arg2 = msg.arg2;
+                final int what = msg.arg1;
+                final int extra = msg.arg2;
                 final Object obj = msg.obj;
                 String extraMsg = null;
 
                 // This switch only picks a log label; codes not listed here are still forwarded
                 // through sendCallback below.
-                switch (arg1) {
+                switch (what) {
                     case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                         extraMsg = "MEDIA_INFO_VIDEO_ROTATION_CHANGED";
                         break;
@@ -193,21 +193,21 @@ public class NativeMessageHandler extends PlayerEventSink implements IMessenger 
                         break;
                 }
                 if (extraMsg != null) {
-                    PlayerLogger.i("NativeMessageHandler", tag, extraMsg + " extra: " + arg2);
+                    PlayerLogger.i("NativeMessageHandler", tag, extraMsg + " extra: " + extra);
                 }
 
                 // Info code 3 also sends an event at once, so listeners hear about video rendering
                 // start before the posted callback runs.
-                if (arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     sendMessage(-99072, null);
                 }
-                // For rotation changes arg2 carries the new value and is sent under "int_data".
-                if (arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
+                // For rotation changes extra carries the new value and is sent under "int_data".
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("int_data", arg2);
+                    bundle.putInt("int_data", extra);
                     sendMessage(-99074, bundle);
                 }
-                Runnable task = () -> sendCallback(arg1, arg2, obj);
+                Runnable task = () -> sendCallback(what, extra, obj);
                 PlayerHost host = getPlayer();
                 if (host != null) {
                     host.post(task);
