@@ -70,7 +70,7 @@ public class LoadingViewHolder {
         try {
             // The cast requires a FragmentActivity; a ClassCastException or show failure is only
             // logged.
-            loadingView.show2((FragmentActivity) context);
+            loadingView.showLoading((FragmentActivity) context);
         } catch (Throwable e) {
             Logger.e("LoadingViewHolder", e.getMessage());
         }
@@ -79,7 +79,7 @@ public class LoadingViewHolder {
     public void hideLoading() {
         if (loadingView != null) {
             try {
-                loadingView.dismiss2();
+                loadingView.dismissLoading();
             } catch (Throwable e) {
                 Logger.e("LoadingViewHolder", e.getMessage());
             }
@@ -98,11 +98,11 @@ public class LoadingViewHolder {
         if (loadingView != null) {
             if (context instanceof FragmentActivity) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    loadingView.show2((FragmentActivity) context);
+                    loadingView.showLoading((FragmentActivity) context);
                 } else {
                     ThreadUtils.postToMain(() -> {
                         if (loadingView != null) {
-                            loadingView.show2((FragmentActivity) context);
+                            loadingView.showLoading((FragmentActivity) context);
                         }
                     });
                 }

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Full-screen dialog controller; layoutProvider must be bound through bindView before show2.
+ * Full-screen dialog controller; layoutProvider must be bound through bindView before showLoading.
  */
 public class DialogLoadingView extends Dialog implements LoadingController {
 
@@ -60,7 +60,7 @@ public class DialogLoadingView extends Dialog implements LoadingController {
     }
 
     @Override
-    public void show2(@NonNull FragmentActivity fragmentActivity) {
+    public void showLoading(@NonNull FragmentActivity fragmentActivity) {
         setCanceledOnTouchOutside(false);
         try {
             // A null layoutProvider or inflate failure is caught and logged, leaving rootView
@@ -83,7 +83,7 @@ public class DialogLoadingView extends Dialog implements LoadingController {
             if (anim != null && icon != null) {
                 this.icon.startAnimation(anim);
             }
-            // cancelable is a field check only; setCancelable(true) at the end of show2 turns
+            // cancelable is a field check only; setCancelable(true) at the end of showLoading turns
             // back-key cancelling on again regardless.
             if (!cancelable) {
                 this.setOnKeyListener(null);
@@ -110,24 +110,23 @@ public class DialogLoadingView extends Dialog implements LoadingController {
         }
         int finalDefaultTopToastColor = defaultTopToastColor;
 
-        Window window2 = getWindow();
-        if (window2 != null) {
+        if (window != null) {
             // Drawing system bar backgrounds and clearing translucent status are both needed for
             // setStatusBarColor to take effect.
-            window2.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        if (window2 != null) {
-            window2.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        if (window != null) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // On OPPO, matched case-insensitively by manufacturer, the status bar is always opaque
         // black instead of the computed colour.
         if (StringsKt.equals("OPPO", Build.MANUFACTURER, true)) {
             final int BLACK_COLORS = 0xFF000000;
-            if (window2 != null) {
-                window2.setStatusBarColor(BLACK_COLORS);
+            if (window != null) {
+                window.setStatusBarColor(BLACK_COLORS);
             }
-        } else if (window2 != null) {
-            window2.setStatusBarColor(finalDefaultTopToastColor);
+        } else if (window != null) {
+            window.setStatusBarColor(finalDefaultTopToastColor);
         }
         if (PapmUtils.isSpecialRomDevice()) {
             if (SmartBarDetector.hasSmartBar) {
@@ -184,7 +183,7 @@ public class DialogLoadingView extends Dialog implements LoadingController {
     }
 
     @Override
-    public void dismiss2() {
+    public void dismissLoading() {
         // Guards dismiss so calling it on a dialog never shown is a no-op.
         if (this.isShowing()) {
             dismiss();

@@ -32,7 +32,7 @@ public class InlineLoadingView implements LoadingController {
     public ImageView icon;
 
     @Override
-    public void show2(@NonNull FragmentActivity fragmentActivity) {
+    public void showLoading(@NonNull FragmentActivity fragmentActivity) {
 
         // Attaches to the activity's content frame, so the overlay covers only the content area.
         container = fragmentActivity.findViewById(android.R.id.content);
@@ -75,7 +75,7 @@ public class InlineLoadingView implements LoadingController {
     }
 
     @Override
-    public void dismiss2() {
+    public void dismissLoading() {
         if (container != null && rootView != null) {
             if (rootView.getVisibility() == View.VISIBLE) {
                 // The animation is cancelled only when an icon exists; the overlay is always

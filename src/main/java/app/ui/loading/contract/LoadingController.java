@@ -11,11 +11,11 @@ import app.ui.loading.view.BaseLoadingView;
  */
 public interface LoadingController {
 
-    void show2(@NonNull FragmentActivity fragmentActivity);
+    void showLoading(@NonNull FragmentActivity fragmentActivity);
 
     void setMessage(String message);
 
-    void dismiss2();
+    void dismissLoading();
 
     void bindView(BaseLoadingView baseLoadingView);
 }

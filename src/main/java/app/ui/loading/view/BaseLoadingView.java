@@ -33,8 +33,8 @@ public abstract class BaseLoadingView implements LoadingController {
     }
 
     @Override
-    public void show2(@NonNull FragmentActivity fragmentActivity) {
-        presentation.show2(fragmentActivity);
+    public void showLoading(@NonNull FragmentActivity fragmentActivity) {
+        presentation.showLoading(fragmentActivity);
     }
 
     @Override
@@ -43,8 +43,8 @@ public abstract class BaseLoadingView implements LoadingController {
     }
 
     @Override
-    public void dismiss2() {
-        presentation.dismiss2();
+    public void dismissLoading() {
+        presentation.dismissLoading();
     }
 
     @Override
