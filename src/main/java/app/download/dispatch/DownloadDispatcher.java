@@ -73,9 +73,9 @@ public class DownloadDispatcher {
      */
     public static final Comparator<DispatchCall> priorityComparator =
             new Comparator() {
-                public int compare(@NonNull Object obj0, @NonNull Object obj1) {
-                    return ((DispatchCall) obj1).task.queuePriority
-                            - ((DispatchCall) obj0).task.queuePriority;
+                public int compare(@NonNull Object o1, @NonNull Object o2) {
+                    return ((DispatchCall) o2).task.queuePriority
+                            - ((DispatchCall) o1).task.queuePriority;
                 }
             };
     public volatile BizHolder dispatcherHandler;
@@ -852,9 +852,9 @@ public class DownloadDispatcher {
                 }
             }
 
-            File file1 = call.task.getFile();
-            File file2 = task.getFile();
-            if (file1 != null && file1.equals(file2)) {
+            File callFile = call.task.getFile();
+            File taskFile = task.getFile();
+            if (callFile != null && callFile.equals(taskFile)) {
                 if (fileAvoided != null) {
                     fileAvoided.add(task);
                 } else {

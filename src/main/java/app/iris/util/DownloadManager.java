@@ -79,9 +79,9 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
 
     @Nullable
     public static Context getContext() {
-        HostPolicy strategy1 = getStrategy();
-        if (strategy1 != null) {
-            return strategy1.getContext();
+        HostPolicy policy = getStrategy();
+        if (policy != null) {
+            return policy.getContext();
         }
         return null;
     }
@@ -96,20 +96,20 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
         return strategy;
     }
 
-    public static boolean isAllowedDownloadAfterPauseAll(@Nullable String str) {
-        HostPolicy strategy1 = getStrategy();
-        if (strategy1 != null) {
-            return strategy1.isTrustedHost(str);
+    public static boolean isAllowedDownloadAfterPauseAll(@Nullable String business) {
+        HostPolicy policy = getStrategy();
+        if (policy != null) {
+            return policy.isTrustedHost(business);
         }
         // Without a strategy no download is allowed after a pause-all.
         IrisLog.error("Iris.DownloadManager", "isAllowedDownloadAfterPauseAll: Strategy is null.");
         return false;
     }
 
-    public static boolean isAllowedUseTopPriority(@Nullable String str) {
-        HostPolicy strategy1 = getStrategy();
-        if (strategy1 != null) {
-            return strategy1.allowHost(str);
+    public static boolean isAllowedUseTopPriority(@Nullable String business) {
+        HostPolicy policy = getStrategy();
+        if (policy != null) {
+            return policy.allowHost(business);
         }
         IrisLog.error("Iris.DownloadManager", "isAllowedUseTopPriority: Strategy is null.");
         return false;
@@ -154,8 +154,8 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
      */
     public static boolean isFileNameConflict(@NonNull IrisInfo irisInfo) {
         int count = IrisInfoStore.getInstance().countWhere("cache_filename", irisInfo.cacheFilename);
-        boolean z = true;
-        boolean z2 = count == 1;
+        boolean noCallerUsesIt = true;
+        boolean singleRecord = count == 1;
         Iterator<Map.Entry<String, CallerTask>> it = tasks.entrySet().iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -163,11 +163,11 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
             }
             CallerTask value = it.next().getValue();
             if (value != null && TextUtils.equals(value.info.cacheFilename, irisInfo.cacheFilename)) {
-                z = false;
+                noCallerUsesIt = false;
                 break;
             }
         }
-        return z2 && z;
+        return singleRecord && noCallerUsesIt;
     }
 
     /**
@@ -178,9 +178,9 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
     }
 
     public static boolean isNetworkAvailable() {
-        HostPolicy strategy1 = getStrategy();
-        if (strategy1 != null) {
-            return strategy1.isEnabled();
+        HostPolicy policy = getStrategy();
+        if (policy != null) {
+            return policy.isEnabled();
         }
         // Without a strategy the network counts as available, so downloads are not blocked.
         IrisLog.error("Iris.DownloadManager", "isNetworkAvailable: Strategy is null.");
@@ -191,21 +191,21 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
      * Returns true unless the URL's host is on the blacklist. An empty host or a URL that fails to
      * parse still gets the check.
      */
-    public static boolean needCheckETag(String str) {
-        boolean z;
+    public static boolean needCheckETag(String url) {
+        boolean needCheck;
         try {
-            String itemValue = HttpUrl.parse(str.toString()).host();
+            String itemValue = HttpUrl.parse(url.toString()).host();
             if (TextUtils.isEmpty(itemValue)) {
-                z = true;
+                needCheck = true;
             } else {
-                z = !etagBlackList.contains(itemValue);
-                Logger.i("Iris.DownloadManager", "needCheckETag: host:%s needCheck:%s", itemValue, Boolean.valueOf(z));
+                needCheck = !etagBlackList.contains(itemValue);
+                Logger.i("Iris.DownloadManager", "needCheckETag: host:%s needCheck:%s", itemValue, Boolean.valueOf(needCheck));
             }
         } catch (Exception e) {
-            Logger.i("Iris.DownloadManager", "needCheckETag url:%s, error:%s", str, e);
-            z = true;
+            Logger.i("Iris.DownloadManager", "needCheckETag url:%s, error:%s", url, e);
+            needCheck = true;
         }
-        return z;
+        return needCheck;
     }
 
     /**
@@ -213,14 +213,14 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
      * else. It then drops the stored record and deletes the file when the filename conflict check
      * allows it. Errors are logged and swallowed.
      */
-    public static void removeCallerInfo(@NonNull final String str) {
+    public static void removeCallerInfo(@NonNull final String id) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(id)) {
                 IrisLog.error("Iris.DownloadManager", "remove error: id is empty.");
                 return;
             }
-            if (tasks.containsKey(str)) {
-                CallerTask callerTask = tasks.get(str);
+            if (tasks.containsKey(id)) {
+                CallerTask callerTask = tasks.get(id);
                 if (callerTask != null) {
                     DownloadTask downloadTask = callerTask.task;
                     if (downloadTask != null) {
@@ -232,32 +232,32 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
                             downloadTask.priority = 0;
                             DownloadCore.getInstance().dispatcher.cancel(downloadTask);
                         } else {
-                            IrisLog.error("Iris.DownloadManager", "The task of this caller id:" + str + " not single.");
+                            IrisLog.error("Iris.DownloadManager", "The task of this caller id:" + id + " not single.");
                         }
                     }
                 }
-                removeFromCache(str);
+                removeFromCache(id);
             } else {
-                IrisLog.error("Iris.DownloadManager", "The caller id:" + str + " on cache is null.");
+                IrisLog.error("Iris.DownloadManager", "The caller id:" + id + " on cache is null.");
             }
-            IrisInfo irisInfo = IrisInfoStore.getInstance().getIrisInfo(str);
+            IrisInfo irisInfo = IrisInfoStore.getInstance().getIrisInfo(id);
             if (irisInfo != null) {
                 // The conflict check must run before the record is removed, because it counts
                 // stored rows with this filename and expects exactly one, this record.
                 boolean isFileNameConflict = isFileNameConflict(irisInfo);
-                if (IrisInfoStore.getInstance().removeIrisInfo(str) && isFileNameConflict) {
+                if (IrisInfoStore.getInstance().removeIrisInfo(id) && isFileNameConflict) {
                     File file = irisInfo.getFile();
                     if (file != null && file.exists() && SensitiveApi.deleteFile(file)) {
                         // The dispatcher entry is dropped only after the file is actually deleted.
                         DownloadCore.getInstance().taskMap.remove(irisInfo.innerId);
-                        IrisLog.error("Iris.DownloadManager", "id:" + str + " delete file.");
+                        IrisLog.error("Iris.DownloadManager", "id:" + id + " delete file.");
                     } else {
-                        IrisLog.error("Iris.DownloadManager", "id" + str + " file not exist or file delete failed.");
+                        IrisLog.error("Iris.DownloadManager", "id" + id + " file not exist or file delete failed.");
                     }
                 }
-                IrisLog.error("Iris.DownloadManager", "Remove IrisCallerInfo. id:" + str);
+                IrisLog.error("Iris.DownloadManager", "Remove IrisCallerInfo. id:" + id);
             } else {
-                IrisLog.error("Iris.DownloadManager", "Don't find IrisCallerInfo. id:" + str);
+                IrisLog.error("Iris.DownloadManager", "Don't find IrisCallerInfo. id:" + id);
             }
         } catch (Exception e) {
             IrisLog.error("Iris.DownloadManager", "RemoveCallerInfo error. e:" + e.getMessage());
@@ -267,23 +267,23 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
     /**
      * Synchronized with isSingleTask, so no scan sees a map that is only half updated.
      */
-    public static synchronized void removeFromCache(@NonNull String str) {
-        tasks.remove(str);
+    public static synchronized void removeFromCache(@NonNull String id) {
+        tasks.remove(id);
         if (AbTest.instance().isFlowControl("ab_iris_clean_cache_6460", false) && tasks.isEmpty()) {
             SharedHandler.getInstance().post(cleanupTask);
         }
     }
 
-    public final void updateETagBlackList(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final void updateETagBlackList(String json) {
+        if (TextUtils.isEmpty(json)) {
             Logger.i("Iris.DownloadManager", "updateETagBlackList is empty return");
             return;
         }
-        Logger.i("Iris.DownloadManager", "updateETagBlackList:" + str);
+        Logger.i("Iris.DownloadManager", "updateETagBlackList:" + json);
         try {
             // The parsed list becomes the new blacklist. Invalid JSON or a null result leaves the
             // previous list in place.
-            CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) JsonUtils.gson.fromJson(str, new TypeToken<CopyOnWriteArrayList<String>>() {
+            CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) JsonUtils.gson.fromJson(json, new TypeToken<CopyOnWriteArrayList<String>>() {
             }.getType());
             if (copyOnWriteArrayList != null) {
                 etagBlackList = copyOnWriteArrayList;
@@ -294,48 +294,48 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
     }
 
     @Override
-    public boolean updatePriority(@NonNull String str, int i) {
-        boolean z = false;
+    public boolean updatePriority(@NonNull String id, int priority) {
+        boolean updated = false;
         // Priority updates run only when the flow-control flag is on.
         if (!AbTest.instance().isFlowControl("ab_iris_update_priority_enabled", false)) {
             IrisLog.error("Iris.DownloadManager", "update iris Priority not hit ab. return");
             return false;
-        } else if (TextUtils.isEmpty(str)) {
+        } else if (TextUtils.isEmpty(id)) {
             IrisLog.error("Iris.DownloadManager", "updateIrisPriority: id is empty, return.");
             return false;
-        } else if (i == 0 || i == 2 || i == 4 || i == 8) {
-            CallerTask callerTask2 = tasks.get(str);
-            if (callerTask2 != null) {
+        } else if (priority == 0 || priority == 2 || priority == 4 || priority == 8) {
+            CallerTask callerTask = tasks.get(id);
+            if (callerTask != null) {
                 try {
                     // Top priority (8) is reserved for businesses allowed by the strategy.
-                    if (8 != i || isAllowedUseTopPriority(callerTask2.info.business)) {
-                        DownloadTask downloadTask = callerTask2.task;
+                    if (8 != priority || isAllowedUseTopPriority(callerTask.info.business)) {
+                        DownloadTask downloadTask = callerTask.task;
                         if (downloadTask != null) {
                             // When the task is not queued, the priority is stored on the info and
                             // the task so that it applies when the task is queued later. The
                             // method still reports success.
-                            if (!DownloadCore.getInstance().dispatcher.updateIrisPriority(downloadTask, i, false)) {
+                            if (!DownloadCore.getInstance().dispatcher.updateIrisPriority(downloadTask, priority, false)) {
                                 IrisLog.error("Iris.OkDownloadCaller", "task not in queue. set irisPriority to cache.");
-                                callerTask2.info.irisPriority = i;
-                                callerTask2.task.irisPriority = i;
+                                callerTask.info.irisPriority = priority;
+                                callerTask.task.irisPriority = priority;
                             }
-                            z = true;
+                            updated = true;
                         } else {
                             IrisLog.error("Iris.OkDownloadCaller", "DownloadTask is null, update irisPriority failed.");
                         }
                     } else {
-                        IrisLog.error("Iris.OkDownloadCaller", "task[" + callerTask2.info.irisId + "] business:" + callerTask2.info.business + " not allowed use top priority.");
+                        IrisLog.error("Iris.OkDownloadCaller", "task[" + callerTask.info.irisId + "] business:" + callerTask.info.business + " not allowed use top priority.");
                     }
                 } catch (Exception e) {
-                    String str2 = "update IrisPriority error:" + Log.getStackTraceString(e);
-                    IrisLog.error("Iris.OkDownloadCaller", str2);
-                    TaskReporter.reportError(2, str2);
+                    String errorMessage = "update IrisPriority error:" + Log.getStackTraceString(e);
+                    IrisLog.error("Iris.OkDownloadCaller", errorMessage);
+                    TaskReporter.reportError(2, errorMessage);
                 }
-                IrisLog.error("Iris.DownloadManager", "updateIrisPriority: the caller with id:" + str + " update new IrisPriority:" + i + " result:" + z);
+                IrisLog.error("Iris.DownloadManager", "updateIrisPriority: the caller with id:" + id + " update new IrisPriority:" + priority + " result:" + updated);
             }
-            return z;
+            return updated;
         } else {
-            IrisLog.error("Iris.DownloadManager", "updateIrisPriority: newIrisPriority is illegal. newIrisPriority:" + i + ", return");
+            IrisLog.error("Iris.DownloadManager", "updateIrisPriority: newIrisPriority is illegal. newIrisPriority:" + priority + ", return");
             return false;
         }
     }
@@ -351,54 +351,54 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
      * up to five seconds; after a timeout the removal can still finish later.
      */
     @Override
-    public void remove(@NonNull final String str) {
+    public void remove(@NonNull final String id) {
         try {
             final CountDownLatch countDownLatch = new CountDownLatch(1);
             SharedHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadManager.removeCallerInfo(str);
+                    DownloadManager.removeCallerInfo(id);
                     countDownLatch.countDown();
                 }
             });
             // A timeout is only logged; the method returns either way.
             if (!countDownLatch.await(5L, TimeUnit.SECONDS)) {
-                IrisLog.info("Iris.DownloadManager", "remove cost too much time, check this." + str);
+                IrisLog.info("Iris.DownloadManager", "remove cost too much time, check this." + id);
             }
         } catch (Exception e) {
-            IrisLog.error("Iris.DownloadManager", "remove task:" + str + " error:" + e.getMessage());
+            IrisLog.error("Iris.DownloadManager", "remove task:" + id + " error:" + e.getMessage());
         }
     }
 
     @Override
-    public boolean resume(@NonNull String str, @Nullable DownloadCallback<DownloadResponse> downloadCallback) {
+    public boolean resume(@NonNull String id, @Nullable DownloadCallback<DownloadResponse> downloadCallback) {
         try {
-            IrisCaller<DownloadResponse> irisCaller = getCaller(str);
+            IrisCaller<DownloadResponse> irisCaller = getCaller(id);
             if (irisCaller == null) {
                 return false;
             }
             irisCaller.start(downloadCallback);
             return true;
         } catch (Exception e) {
-            IrisLog.error("Iris.DownloadManager", "resume id:" + str + " error. e:" + e.getMessage());
+            IrisLog.error("Iris.DownloadManager", "resume id:" + id + " error. e:" + e.getMessage());
             return false;
         }
     }
 
     @Override
     @Nullable
-    public CallerInfo getInfo(@NonNull final String str) {
+    public CallerInfo getInfo(@NonNull final String id) {
         IrisCaller<DownloadResponse> caller;
         try {
             boolean z = true;
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(id)) {
                 IrisLog.error("Iris.DownloadManager", "getIrisCallerInfo error: id is empty.");
                 return null;
             }
             // With the flag off, an in-memory caller is read directly on the calling thread. With
             // the flag on, every lookup goes through the worker thread.
             final boolean isFlowControl = AbTest.instance().isFlowControl("ab_iris_get_caller_in_handler_5810", true);
-            if (!isFlowControl && (caller = tasks.get(str)) != null) {
+            if (!isFlowControl && (caller = tasks.get(id)) != null) {
                 return caller.getInfo();
             }
             // The lookup runs on the worker thread; wait for it at most five seconds.
@@ -410,18 +410,18 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
                     try {
                         // The posted lookup checks memory only when the flag is on; otherwise the
                         // fast path above has already missed.
-                        IrisCaller<DownloadResponse> caller2 = isFlowControl ? DownloadManager.tasks.get(str) : null;
-                        if (caller2 != null) {
-                            arrayList.add(caller2.getInfo());
+                        IrisCaller<DownloadResponse> memoryCaller = isFlowControl ? DownloadManager.tasks.get(id) : null;
+                        if (memoryCaller != null) {
+                            arrayList.add(memoryCaller.getInfo());
                             return;
                         }
                         CallerInfo callerInfo = null;
-                        IrisInfo irisInfo = IrisInfoStore.getInstance().getIrisInfo(str);
+                        IrisInfo irisInfo = IrisInfoStore.getInstance().getIrisInfo(id);
                         if (irisInfo != null) {
                             // The stored states 2 and 1 are reset to 4 (pause), since no live
                             // caller exists for them.
                             if (irisInfo.status == 2 || irisInfo.status == 1) {
-                                IrisLog.error("Iris.DownloadManager", "find id:" + str + " status is :" + irisInfo.status + " adjust to Pause.");
+                                IrisLog.error("Iris.DownloadManager", "find id:" + id + " status is :" + irisInfo.status + " adjust to Pause.");
                                 irisInfo.setStatus(4);
                             }
                             // When this flag is off, callerInfo stays null, so the method returns
@@ -440,7 +440,7 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
                         }
                         arrayList.add(callerInfo);
                     } catch (Exception e) {
-                        IrisLog.error("Iris.DownloadManager", "id:" + str + " getIrisCallerInfo error. e:" + e.getMessage());
+                        IrisLog.error("Iris.DownloadManager", "id:" + id + " getIrisCallerInfo error. e:" + e.getMessage());
                     } finally {
                         // Counting down in finally means an exception inside the lookup still
                         // releases the waiting thread instead of making it wait the full five
@@ -460,7 +460,7 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
             }
             return (CallerInfo) arrayList.get(0);
         } catch (Exception e) {
-            IrisLog.error("Iris.DownloadManager", "id:" + str + " getIrisCallerInfo error. e:" + e.getMessage());
+            IrisLog.error("Iris.DownloadManager", "id:" + id + " getIrisCallerInfo error. e:" + e.getMessage());
             return null;
         }
     }
@@ -470,25 +470,25 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
      * way is not added to the tasks map here.
      */
     @Nullable
-    public IrisCaller<DownloadResponse> getCaller(@NonNull String str) {
-        if (TextUtils.isEmpty(str)) {
-            IrisLog.error("Iris.DownloadManager", "id is:" + str + " return null.");
+    public IrisCaller<DownloadResponse> getCaller(@NonNull String id) {
+        if (TextUtils.isEmpty(id)) {
+            IrisLog.error("Iris.DownloadManager", "id is:" + id + " return null.");
             return null;
         }
-        IrisCaller<DownloadResponse> irisCaller = tasks.get(str);
+        IrisCaller<DownloadResponse> irisCaller = tasks.get(id);
         if (irisCaller == null) {
             try {
-                IrisInfo irisInfo = IrisInfoStore.getInstance().getIrisInfo(str);
+                IrisInfo irisInfo = IrisInfoStore.getInstance().getIrisInfo(id);
                 if (irisInfo != null) {
                     irisCaller = new CallerTask(irisInfo);
                 } else {
-                    IrisLog.error("Iris.DownloadManager", "id:" + str + " info is null");
+                    IrisLog.error("Iris.DownloadManager", "id:" + id + " info is null");
                 }
             } catch (Throwable th) {
                 IrisLog.error("Iris.DownloadManager", "getCaller failed. e:" + th.getMessage());
             }
         } else {
-            IrisLog.error("Iris.DownloadManager", "task:[" + str + "] found in memory.");
+            IrisLog.error("Iris.DownloadManager", "task:[" + id + "] found in memory.");
         }
         return irisCaller;
     }

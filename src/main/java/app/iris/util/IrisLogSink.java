@@ -12,22 +12,22 @@ import download.core.IrisLog;
  */
 public class IrisLogSink implements IrisLog.LogSink {
     @Override
-    public void logError(@NonNull String str, @NonNull String str2, @NonNull Exception exc) {
-        Logger.e(str, str2, exc);
+    public void logError(@NonNull String tag, @NonNull String msg, @NonNull Exception exception) {
+        Logger.e(tag, msg, exception);
     }
 
     @Override
-    public void logDebug(@NonNull String str, @NonNull String str2) {
-        Logger.d(str, str2);
+    public void logDebug(@NonNull String tag, @NonNull String msg) {
+        Logger.d(tag, msg);
     }
 
     @Override
-    public void logInfo(@NonNull String str, @NonNull String str2) {
-        Logger.i(str, str2);
+    public void logInfo(@NonNull String tag, @NonNull String msg) {
+        Logger.i(tag, msg);
     }
 
     @Override
-    public void logWarn(@NonNull String str, @NonNull String str2) {
-        Logger.w(str, str2);
+    public void logWarn(@NonNull String tag, @NonNull String msg) {
+        Logger.w(tag, msg);
     }
 }

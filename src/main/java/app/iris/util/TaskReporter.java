@@ -126,7 +126,7 @@ public class TaskReporter {
       values.put ("business", info.business);
       values.put ("connection_type", info.connectionType);
       values.put ("max_connection_count", info.maxConnectionCount);
-      sqliteImp.insert2 ("irisCallerInfo", values);
+      sqliteImp.insert ("irisCallerInfo", values);
     } else {
       IrisLog.error ("Iris.SQLiteHelper",
         "insert task:[" + info.irisId + "] failed , irisSQLiteImp is null");
@@ -146,7 +146,7 @@ public class TaskReporter {
     startValues.put ("business", info.business);
     IrisSqliteImp startSqliteImp = infoStore.sqliteImp;
     if (startSqliteImp != null) {
-      startSqliteImp.insert2 ("irisStartInfo", startValues);
+      startSqliteImp.insert ("irisStartInfo", startValues);
     } else {
       IrisLog.error ("Iris.SQLiteHelper",
         "insert2 task:[" + info.irisId + "] failed , irisSQLiteImp is null");

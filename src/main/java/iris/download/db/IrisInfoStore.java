@@ -135,7 +135,7 @@ public class IrisInfoStore {
             // value is turned into text and compared as a quoted string, e.g. 3 becomes
             // status="3".
             whereCond.whereEquals(key, value + "");
-            Cursor cursor = sqliteImp.query2(IRIS_INFO_TABLE, resultColumns, whereCond.build());
+            Cursor cursor = sqliteImp.query(IRIS_INFO_TABLE, resultColumns, whereCond.build());
             if (cursor != null) {
                 result = cursor.getCount();
                 cursor.close();
@@ -157,7 +157,7 @@ public class IrisInfoStore {
             if (sqliteImp != null) {
                 // Inclusive bound: a task whose last_modification equals latest is returned.
                 String whereCond = "last_modification <= " + latest;
-                Cursor cursor = sqliteImp.query2(IRIS_INFO_TABLE, null, whereCond);
+                Cursor cursor = sqliteImp.query(IRIS_INFO_TABLE, null, whereCond);
                 if (cursor != null) {
                     // Rows that fail conversion are skipped rather than ending the scan.
                     if (cursor.getCount() > 0) {
@@ -189,7 +189,7 @@ public class IrisInfoStore {
         if (sqliteImp != null) {
             SelectionBuilder whereCond = IrisSqliteImp.newSelectionBuilder();
             whereCond.whereEquals("iris_id", id + "");
-            Cursor cursor = sqliteImp.query2(IRIS_INFO_TABLE, null, whereCond.build());
+            Cursor cursor = sqliteImp.query(IRIS_INFO_TABLE, null, whereCond.build());
             if (cursor != null) {
                 // With no matching row the cursor stays before a valid position, so toIrisInfo
                 // fails and null is returned.
@@ -215,7 +215,7 @@ public class IrisInfoStore {
             // Selects rows written by any other process id; rows from the current pid are left
             // out.
             whereCond.selection.append("start_process").append("!=\"").append(android.os.Process.myPid() + "").append("\"");
-            Cursor cursor = sqliteImp.query2(IRIS_START_INFO_TABLE, null, whereCond.build());
+            Cursor cursor = sqliteImp.query(IRIS_START_INFO_TABLE, null, whereCond.build());
             if (cursor != null) {
                 // On an empty result isAfterLast is already true and the loop does not run.
                 cursor.moveToFirst();
@@ -257,7 +257,7 @@ public class IrisInfoStore {
             whereCond.whereEquals("iris_id", id);
             // Deleting zero rows still counts as success; only an unavailable database or
             // exception returns false.
-            return sqliteImp.delete2(IRIS_INFO_TABLE, whereCond.build()) != -1;
+            return sqliteImp.delete(IRIS_INFO_TABLE, whereCond.build()) != -1;
         } else {
             IrisLog.error(SQLITE_TAG, "remove task[" + id + "] failed, irisSQLiteImp is null.");
         }
@@ -272,8 +272,8 @@ public class IrisInfoStore {
         if (sqliteImp != null) {
             SelectionBuilder whereCond = IrisSqliteImp.newSelectionBuilder();
             whereCond.whereEquals("iris_id", id);
-            // Result is ignored; failures are only reported inside delete2.
-            sqliteImp.delete2(IRIS_START_INFO_TABLE, whereCond.build());
+            // Result is ignored; failures are only reported inside delete.
+            sqliteImp.delete(IRIS_START_INFO_TABLE, whereCond.build());
         } else {
             IrisLog.error(SQLITE_TAG, "delete task:[" + id + "] failed , irisSQLiteImp is null");
         }
@@ -293,7 +293,7 @@ public class IrisInfoStore {
         if (sqliteImp != null) {
             SelectionBuilder whereCond = IrisSqliteImp.newSelectionBuilder();
             whereCond.whereEquals("iris_id", id);
-            int result = sqliteImp.update2(IRIS_INFO_TABLE, whereCond.build(), contentValues);
+            int result = sqliteImp.update(IRIS_INFO_TABLE, whereCond.build(), contentValues);
             IrisLog.error(SQLITE_TAG, "updateInteger: id:" + id + " key:" + key + " value:" + value + " result:" + result);
         } else {
             IrisLog.error(SQLITE_TAG, "updateInteger task:[" + id + "] failed , irisSQLiteImp is null");
@@ -309,7 +309,7 @@ public class IrisInfoStore {
         if (sqliteImp != null) {
             SelectionBuilder whereCond = IrisSqliteImp.newSelectionBuilder();
             whereCond.whereEquals("iris_id", id);
-            sqliteImp.update2("irisStartInfo", whereCond.build(), contentValues);
+            sqliteImp.update("irisStartInfo", whereCond.build(), contentValues);
         }
     }
 
@@ -325,7 +325,7 @@ public class IrisInfoStore {
         if (sqliteImp != null) {
             SelectionBuilder whereCond = IrisSqliteImp.newSelectionBuilder();
             whereCond.whereEquals("iris_id", id);
-            int result = sqliteImp.update2(IRIS_INFO_TABLE, whereCond.build(), contentValues);
+            int result = sqliteImp.update(IRIS_INFO_TABLE, whereCond.build(), contentValues);
             IrisLog.error(SQLITE_TAG, "updateString: id:" + id + " key:" + key + " value:" + value + " result:" + result);
         } else {
             IrisLog.error(SQLITE_TAG, "updateString task:[" + id + "] failed , irisSQLiteImp is null");

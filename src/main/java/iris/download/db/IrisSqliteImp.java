@@ -52,7 +52,7 @@ public class IrisSqliteImp {
      * @param whereCond sql where语句后的查询条件，传入null会全部删除
      * @return 删除的数量，-1为失败
      */
-    public synchronized int delete2(@NonNull String table, @Nullable String whereCond) {
+    public synchronized int delete(@NonNull String table, @Nullable String whereCond) {
         if (dbHelper == null) {
             IrisLog.error(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
             return -1;
@@ -78,7 +78,7 @@ public class IrisSqliteImp {
      * @param contentValues 插入的内容
      * @return 插入成功后内容的id
      */
-    public synchronized long insert2(@NonNull String table, @NonNull ContentValues contentValues) {
+    public synchronized long insert(@NonNull String table, @NonNull ContentValues contentValues) {
         if (dbHelper == null) {
             IrisLog.error(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
             return -1;
@@ -103,7 +103,7 @@ public class IrisSqliteImp {
      * @return 查询结果的Cursor管理对象
      */
     @Nullable
-    public synchronized Cursor query2(@NonNull String table, @Nullable String[] resultColumns, @Nullable String whereCond) {
+    public synchronized Cursor query(@NonNull String table, @Nullable String[] resultColumns, @Nullable String whereCond) {
         if (dbHelper == null) {
             IrisLog.error(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
             return null;
@@ -144,7 +144,7 @@ public class IrisSqliteImp {
      * @param contentValues 要更新的内容
      * @return 更新的数量
      */
-    public synchronized int update2(@NonNull String table, @Nullable String whereCond, @NonNull ContentValues contentValues) {
+    public synchronized int update(@NonNull String table, @Nullable String whereCond, @NonNull ContentValues contentValues) {
         if (dbHelper == null) {
             IrisLog.error(IRIS_SQLITE_IMPL_TAG, "database not been created correctly");
             return -1;
