@@ -106,7 +106,7 @@ public class AppEnvConfig implements UploadOptions {
     }
 
     @Override
-    public Dns getDns2() {
+    public Dns getDns() {
         return null;
     }
 

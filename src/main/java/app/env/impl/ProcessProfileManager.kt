@@ -38,7 +38,7 @@ object ProcessProfileManager {
      * Synchronized so that lazy collection and default creation happen only once across threads.
      */
     @Synchronized
-    fun obtainProfile2(application: Application): LifecycleTask {
+    fun obtainProfile(application: Application): LifecycleTask {
         if (!sInitialized) {
             collectProcessProfiles(application)
         }

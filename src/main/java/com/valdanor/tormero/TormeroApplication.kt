@@ -46,7 +46,7 @@ class TormeroApplication : Application() {
         registerActivityLifecycleCallbacks(ActivityTracker.getInstance())
         if (KvStore.sDefault.getBoolean("KV_USER_PROTOCOL_AGREE", false)) {
             PlaybackStateCompatApi21.initSdk()
-            ProcessProfileManager.obtainProfile2(this).start()
+            ProcessProfileManager.obtainProfile(this).start()
         }
     }
 

@@ -78,7 +78,7 @@ class SplashActivity : BaseActivity() {
                     Logger.i("SplashActivity", "UserProtocolAgree: accept")
                     KvStore.sDefault.putBoolean("KV_USER_PROTOCOL_AGREE", true)
                     PlaybackStateCompatApi21.initSdk()
-                    ProcessProfileManager.obtainProfile2(application).start()
+                    ProcessProfileManager.obtainProfile(application).start()
                     UserProtocolTracker.reportDailyAndVersion()
                     handleLaunchIntent()
                 }

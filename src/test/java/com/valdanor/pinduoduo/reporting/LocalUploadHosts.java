@@ -29,7 +29,7 @@ public class LocalUploadHosts implements UploadOptions {
     @Override public boolean isExifCheckEnabled() { return false; }
     @Override public UploadSession getSession() { return null; }
     @Override public int getRetryCount() { return 0; }
-    @Override public Dns getDns2() { return Dns.SYSTEM; }
+    @Override public Dns getDns() { return Dns.SYSTEM; }
 
     @Override
     public UploadCredential getCredential() {

@@ -73,7 +73,7 @@ public class GalerieService {
                     innerImpl = realCallBackClass.newInstance();
                     if (innerImpl != null) {
                         Logger.i(TAG, "C impl success, appId:%s, networkEnvironment:%d, isDebug:%b", innerImpl.getTokenPath(), innerImpl.getRetryCount(), innerImpl.isParallelEnabled());
-                        if (innerImpl.getDns2() != null) {
+                        if (innerImpl.getDns() != null) {
                             Logger.i(TAG, "C dns success");
                         }
                     }
@@ -212,7 +212,7 @@ public class GalerieService {
 
     /*---------------------------------------- about dns ----------------------------------------*/
     public Dns getDns() {
-        return getGalerieInnerImpl().getDns2() == null ? Dns.SYSTEM : getGalerieInnerImpl().getDns2();
+        return getGalerieInnerImpl().getDns() == null ? Dns.SYSTEM : getGalerieInnerImpl().getDns();
     }
     /*---------------------------------------- about appId ----------------------------------------*/
     private String getAppId() {
@@ -267,7 +267,7 @@ public class GalerieService {
         }
 
         @Override
-        public Dns getDns2() {
+        public Dns getDns() {
             return Dns.SYSTEM;
         }
 

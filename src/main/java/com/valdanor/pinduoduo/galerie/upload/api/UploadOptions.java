@@ -66,5 +66,5 @@ public interface UploadOptions {
      * May return null.
      */
     @Nullable
-    Dns getDns2();
+    Dns getDns();
 }
