@@ -114,13 +114,13 @@ class CommissionCardObserver(
                 // increaseMarketFee is in cents: 1234 becomes "12.34" and 1200 becomes "12"
                 // because trailing zeros are dropped.
                 val increaseMarketFee = DecimalFormat("#.##").format(result.increaseMarketFee / 100.0)
-                val spaceText2 = "累计多赚${increaseMarketFee}元"
-                val spannableSpaceText2 = SpannableString(spaceText2)
-                val startIndex2 = spaceText2.indexOf(increaseMarketFee)
-                val endIndex2 = startIndex2 + increaseMarketFee.length
-                val colorRed2 = ForegroundColorSpan(Color.parseColor("#E02E24"))
-                spannableSpaceText2.setSpan(colorRed2, startIndex2, endIndex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                holder.container.findViewById<TextView>(R.id.personal_commission_card_money_count).text = spannableSpaceText2
+                val feeText = "累计多赚${increaseMarketFee}元"
+                val spannableFeeText = SpannableString(feeText)
+                val feeStart = feeText.indexOf(increaseMarketFee)
+                val feeEnd = feeStart + increaseMarketFee.length
+                val feeRed = ForegroundColorSpan(Color.parseColor("#E02E24"))
+                spannableFeeText.setSpan(feeRed, feeStart, feeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                holder.container.findViewById<TextView>(R.id.personal_commission_card_money_count).text = spannableFeeText
             }
             3 -> {
                 drawer.show()
@@ -145,13 +145,13 @@ class CommissionCardObserver(
 
                 // Same cents-to-yuan conversion as the in-use card.
                 val formattedIncreaseFee = DecimalFormat("#.##").format(result.increaseMarketFee / 100.0)
-                val spaceText2 = "累计多赚${formattedIncreaseFee}元"
-                val spannableSpaceText2 = SpannableString(spaceText2)
-                val startIndex2 = spaceText2.indexOf(formattedIncreaseFee)
-                val endIndex2 = startIndex2 + formattedIncreaseFee.length
-                val red2 = ForegroundColorSpan(Color.parseColor("#E02E24"))
-                spannableSpaceText2.setSpan(red2, startIndex2, endIndex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                holder.container.findViewById<TextView>(R.id.personal_commission_card_money_count).text = spannableSpaceText2
+                val feeText = "累计多赚${formattedIncreaseFee}元"
+                val spannableFeeText = SpannableString(feeText)
+                val feeStart = feeText.indexOf(formattedIncreaseFee)
+                val feeEnd = feeStart + formattedIncreaseFee.length
+                val feeRed = ForegroundColorSpan(Color.parseColor("#E02E24"))
+                spannableFeeText.setSpan(feeRed, feeStart, feeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                holder.container.findViewById<TextView>(R.id.personal_commission_card_money_count).text = spannableFeeText
             }
             else -> Logger.e("CommissionCardManager", "unsupported status")
         }

@@ -18,7 +18,7 @@ class ScrollListener(
     /**
      * The gap between 0 and 30 changes nothing, so the toolbar does not flicker on small scrolls.
      */
-    override fun onScrollChanged2(scrollView: ObservableScrollView, x: Int, y: Int, oldx: Int, oldy: Int) {
+    override fun onScrollChanged(scrollView: ObservableScrollView, x: Int, y: Int, oldx: Int, oldy: Int) {
         if (y <= 0) {
             //位于顶部
             val cl: ConstraintLayout = fragment.requireView().findViewById(R.id.cl_toolbar)

@@ -26,7 +26,7 @@ public class ObservableScrollView extends NestedScrollView {
         if (scrollViewListener != null) {
             // Called after the base class has handled the scroll, with the new offsets x, y and
             // the previous ones oldx, oldy.
-            scrollViewListener.onScrollChanged2(this, x, y, oldx, oldy);
+            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
         }
     }
     
@@ -38,7 +38,7 @@ public class ObservableScrollView extends NestedScrollView {
      * Receives every scroll offset change of an ObservableScrollView.
      */
     public interface ScrollViewListener {
-        void onScrollChanged2(ObservableScrollView scrollView,
+        void onScrollChanged(ObservableScrollView scrollView,
                               int x, int y, int oldx, int oldy);
         
     }
