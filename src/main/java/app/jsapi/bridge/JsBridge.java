@@ -70,7 +70,7 @@ public class JsBridge {
 
         jsBuilder.append(pddapi);
 
-        if (PlaybackStateCompatApi21.isHtjEnv() || DebugHelper.isDebug2()) {
+        if (PlaybackStateCompatApi21.isHtjEnv() || DebugHelper.isDebug()) {
             jsBuilder.append(";window.appEnvironment = \"debug\";");
         }
 

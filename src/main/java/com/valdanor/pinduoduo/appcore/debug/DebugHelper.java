@@ -19,11 +19,4 @@ public class DebugHelper {
     public static boolean isDebug() {
         return checker.isDebug();
     }
-
-    /**
-     * Same as isDebug.
-     */
-    public static boolean isDebug2() {
-        return checker.isDebug();
-    }
 }
