@@ -97,15 +97,15 @@ object KvStore {
     @Throws(IOException::class)
     fun writeCryptKey(file: File, value: String) {
         //以.tmp结尾临时存储的，再rename更新
-        val file2 = File(file.parentFile, file.name + ".tmp")
+        val tmpFile = File(file.parentFile, file.name + ".tmp")
         // Writes to a sibling .tmp file first, so the target never holds a half-written key.
-        file2.writeBytes(value.toByteArray(Charsets.UTF_8))
+        tmpFile.writeBytes(value.toByteArray(Charsets.UTF_8))
 
         // renameTo can fail when the target exists on some file systems. In that case the target
         // is deleted and the rename tried again; a crash in between leaves only the .tmp file.
-        if (!file2.renameTo(file)) {
+        if (!tmpFile.renameTo(file)) {
             SensitiveApi.delete(file)
-            if (!file2.renameTo(file)) {
+            if (!tmpFile.renameTo(file)) {
                 throw IllegalStateException("rename crypt key file failed")
             }
         }

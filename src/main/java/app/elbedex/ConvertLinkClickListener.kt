@@ -16,13 +16,13 @@ class ConvertLinkClickListener(private val dialog: ElbeDexDialog) : View.OnClick
             val track = track
             // A missing track object is sent as empty page_sn and page_id rather than skipping the
             // event.
-            val code2 = track?.pageSn ?: ""
+            val pageSn = track?.pageSn ?: ""
             val pageId = track?.pageId ?: ""
 
             EventBuilder().apply {
                 params["op"] = "click"
                 append("page_id", pageId)
-                append("page_sn", code2)
+                append("page_sn", pageSn)
                 elSn(5557891)
             }.send()
 

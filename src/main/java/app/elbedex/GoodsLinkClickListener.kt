@@ -18,13 +18,13 @@ class GoodsLinkClickListener(
         dialog.apply {
             val track = track
             // Empty strings stand in for a missing track, so the event still sends.
-            val code2 = track?.pageSn ?: ""
+            val pageSn = track?.pageSn ?: ""
             val pageId = track?.pageId ?: ""
 
             EventBuilder().apply {
                 params["op"] = "click"
                 append("page_id", pageId)
-                append("page_sn", code2)
+                append("page_sn", pageSn)
                 // Sends this button's click with its own element id, distinct from the
                 // convert-link and similar-goods buttons.
                 elSn(5557890)

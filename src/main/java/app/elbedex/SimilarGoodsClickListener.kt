@@ -19,13 +19,13 @@ class SimilarGoodsClickListener(
         dialog.apply {
             val track = track
             // A null track yields empty page fields instead of dropping the event.
-            val code2 = track?.pageSn ?: ""
+            val pageSn = track?.pageSn ?: ""
             val pageId = track?.pageId ?: ""
 
             EventBuilder().apply {
                 params["op"] = "click"
                 append("page_id", pageId)
-                append("page_sn", code2)
+                append("page_sn", pageSn)
                 elSn(5557876)
             }.send()
 

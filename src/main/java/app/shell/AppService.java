@@ -45,7 +45,7 @@ public interface AppService {
    String getDeviceValue(String osVersion);
    boolean hasFeature(int levelValue);
    String formatValue(String osVersion, String paddedAxis, String listMode);
-   boolean setFlag(String key, String str2,boolean flag);
+   boolean setFlag(String key, String value,boolean flag);
    void clearCache();
    boolean getBoolean(String module, String key, boolean defaultValue);
    String getString(String module, String key, String defaultValue);

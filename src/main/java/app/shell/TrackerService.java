@@ -13,7 +13,7 @@ public interface TrackerService {
 
     void trackCode(int i, String failed);
 
-    void trackTiming(long value, Map<String, String> value1, Map<String, Float> value2);
+    void trackTiming(long value, Map<String, String> strings, Map<String, Float> floats);
 
     void trackCounter(long itemSku, Map<String, String> orderId, Map<String, Long> orderSubId,
                       Map<String, Float> price);

@@ -153,8 +153,8 @@ object StringHelper {
     }
 
     @JvmStatic
-    fun logPlayerInfo(prefix: String, value: Int, tag1: String, tag2: String) {
-        PlayerLogger.i(tag1, tag2, prefix + value)
+    fun logPlayerInfo(prefix: String, value: Int, tag: String, id: String) {
+        PlayerLogger.i(tag, id, prefix + value)
     }
 
     @JvmStatic
@@ -222,8 +222,8 @@ object StringHelper {
     }
 
     @JvmStatic
-    fun concatMixed(intro1: String, id: Int, label: String, index: Int): String {
-        return intro1 + id + label + index
+    fun concatMixed(prefix: String, first: Int, separator: String, second: Int): String {
+        return prefix + first + separator + second
     }
 
     @JvmStatic
@@ -245,8 +245,8 @@ object StringHelper {
     }
 
     @JvmStatic
-    fun concatFragment(label1: String, fragment: Fragment, label2: String): String {
-        return label1 + fragment + label2
+    fun concatFragment(prefix: String, fragment: Fragment, suffix: String): String {
+        return prefix + fragment + suffix
     }
 
     @JvmStatic
@@ -433,7 +433,7 @@ object StringHelper {
     fun logInfoInt(prefix: String, value: Int, tag: String) = logInfoConcat(prefix, value, tag)
 
     @JvmStatic
-    fun logInfoWithInt(prefix: String, value: Int, tag1: String, tag2: String) = logPlayerInfo(prefix, value, tag1, tag2)
+    fun logInfoWithInt(prefix: String, value: Int, tag: String, id: String) = logPlayerInfo(prefix, value, tag, id)
 
     @JvmStatic
     fun parseTextInt(textView: EditText, defaultValue: Int): Int {

@@ -162,7 +162,7 @@ public class CdnFinishedReport implements Runnable {
         builder.tags = tags;
         builder.extras = strKeyValueMap;
         builder.longFields = longKeyValueMap;
-        CustomReportParams params1 = builder.build();
-        ITracker.PMMReport().submit(params1);
+        CustomReportParams reportParams = builder.build();
+        ITracker.PMMReport().submit(reportParams);
     }
 }

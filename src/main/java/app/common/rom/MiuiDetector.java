@@ -30,7 +30,7 @@ public class MiuiDetector {
                 Method m = clazz.getDeclaredMethod("get", String.class);
                 // SystemProperties.get is static, so the receiver passed to invoke is ignored.
                 str = (String) m.invoke(clazz, "ro.miui.ui.version.name");
-            } catch (Exception ignored2) {
+            } catch (Exception reflectionError) {
                 // Reflection failure counts as not MIUI.
                 str = "";
             }

@@ -124,17 +124,17 @@ public class ViewStateHandler implements ViewStateMarker {
     public void cleanDisplay() {
         final RenderCallback glRenderer = renderer;
         if (glRenderer != null && glRenderer.getRenderer() != null) {
-            final GlVideoRenderer renderer2 = (GlVideoRenderer) this.renderer.getRenderer();
-            PlayerLogger.i("GLVideoRenderer", renderer2.logTag, "notify cleanDisplay: " + renderer2.videoReady);
-            renderer2.textureReleaseRequested.compareAndSet(false, true);
-            if (renderer2.videoReady) {
-                renderer2.firstFrameBitmap = null;
-                renderer2.drawInProgress.compareAndSet(true, false);
+            final GlVideoRenderer videoRenderer = (GlVideoRenderer) this.renderer.getRenderer();
+            PlayerLogger.i("GLVideoRenderer", videoRenderer.logTag, "notify cleanDisplay: " + videoRenderer.videoReady);
+            videoRenderer.textureReleaseRequested.compareAndSet(false, true);
+            if (videoRenderer.videoReady) {
+                videoRenderer.firstFrameBitmap = null;
+                videoRenderer.drawInProgress.compareAndSet(true, false);
             }
             if (InnerPlayerGreyUtil.RELEASESNAPOPT) {
-                renderer2.coverBitmap = null;
+                videoRenderer.coverBitmap = null;
             }
-            renderer2.notifyFrameAvailable();
+            videoRenderer.notifyFrameAvailable();
         }
     }
 
