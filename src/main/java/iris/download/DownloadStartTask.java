@@ -67,7 +67,7 @@ public final class DownloadStartTask implements Runnable {
                 fatal.status = 16;
                 fatal.errorMsg = "start error. e:" + e.getMessage();
                 fatal.errorCode = PlaybackStateCompatApi21.getAdjustedErrorCode(e);
-                DownloadCore.getInstance().dispatcher.getDispatcher().thread.execute2(ThreadBiz.Network, "IrisDownloadCaller#callbackFailed", new CompletionNotifier(callerTask, fatal));
+                DownloadCore.getInstance().dispatcher.getDispatcher().thread.execute(ThreadBiz.Network, "IrisDownloadCaller#callbackFailed", new CompletionNotifier(callerTask, fatal));
             }
             // resolveTask may have assigned task before enqueue threw, so its cache entry is
             // dropped too.

@@ -339,7 +339,7 @@ public class DownloadDispatcher {
                     }
                     if (canStartNow(call.task, biz)) {
                         runningCalls.add(call);
-                        getDispatcher().thread.execute2(ThreadBiz.Network, "IrisDownloadDispatcher#enqueueT4", call);
+                        getDispatcher().thread.execute(ThreadBiz.Network, "IrisDownloadDispatcher#enqueueT4", call);
                         IrisLog.info(
                                 "Iris.DownloadDispatcher",
                                 "innerId:" + call.task.id + " t4 run" + " url:" + call.task.url);
@@ -357,7 +357,7 @@ public class DownloadDispatcher {
                     }
                     if (canStartNow(call.task, biz)) {
                         runningCalls.add(call);
-                        getDispatcher().thread.execute2(ThreadBiz.Network, "IrisDownloadDispatcher#enqueueT3", call);
+                        getDispatcher().thread.execute(ThreadBiz.Network, "IrisDownloadDispatcher#enqueueT3", call);
                         IrisLog.info(
                                 "Iris.DownloadDispatcher",
                                 "innerId:" + call.task.id + " t3 run" + " url:" + call.task.url);
@@ -375,7 +375,7 @@ public class DownloadDispatcher {
                     }
                     if (canStartNow(call.task, biz)) {
                         runningCalls.add(call);
-                        getDispatcher().thread.execute2(ThreadBiz.Network, "IrisDownloadDispatcher#enqueueT2", call);
+                        getDispatcher().thread.execute(ThreadBiz.Network, "IrisDownloadDispatcher#enqueueT2", call);
                         IrisLog.info(
                                 "Iris.DownloadDispatcher",
                                 "innerId:" + call.task.id + " t2 run " + " url:" + call.task.url);
@@ -426,7 +426,7 @@ public class DownloadDispatcher {
                     if (canStartNow(call.task, biz)) {
                         runningCalls.add(call);
 
-                        getDispatcher().thread.execute2(ThreadBiz.Network, "IrisDownloadDispatcher#enqueueT1", call);
+                        getDispatcher().thread.execute(ThreadBiz.Network, "IrisDownloadDispatcher#enqueueT1", call);
                         IrisLog.info(
                                 "Iris.DownloadDispatcher",
                                 "innerId:"
@@ -1085,7 +1085,7 @@ public class DownloadDispatcher {
                         continue;
                     }
                     runningCalls.add(call);
-                    getDispatcher().thread.execute2(ThreadBiz.Network, "IrisDownloadDispatcher#process", call);
+                    getDispatcher().thread.execute(ThreadBiz.Network, "IrisDownloadDispatcher#process", call);
                     // Extreme-high calls started here must bump the counter so that lower tiers
                     // stay held back while they run.
                     if (call.task.priority == 8) {
@@ -1136,7 +1136,7 @@ public class DownloadDispatcher {
         // order until a running one reports it has finished.
         while (runningCallbacks.get() < 2 && !callbackQueue.isEmpty()) {
             CallbackTask currentTask = callbackQueue.remove(0);
-            getDispatcher().thread.execute2(ThreadBiz.Network, "IrisDownloadDispatcher#processCallback", currentTask);
+            getDispatcher().thread.execute(ThreadBiz.Network, "IrisDownloadDispatcher#processCallback", currentTask);
             runningCallbacks.incrementAndGet();
         }
     }
@@ -1191,7 +1191,7 @@ public class DownloadDispatcher {
                         extremeHighCallCount.incrementAndGet();
                     }
                     runningCalls.add(call);
-                    getDispatcher().thread.execute2(ThreadBiz.Network, "IrisDownloadDispatcher#resumeWaiting", call);
+                    getDispatcher().thread.execute(ThreadBiz.Network, "IrisDownloadDispatcher#resumeWaiting", call);
                     IrisLog.info(
                             "Iris.DownloadDispatcher",
                             "innerId:" + call.task.id + " process run" + " url:" + call.task.url);

@@ -79,13 +79,13 @@ public class BizThreadPool implements ThreadExecutor, TaskQueue {
 
     @NonNull
     @Override
-    public Future<?> submit2(@NonNull ThreadBiz parent, @NonNull String subBiz, @NonNull Runnable task) {
+    public Future<?> submit(@NonNull ThreadBiz parent, @NonNull String subBiz, @NonNull Runnable task) {
         BizThreadPoolExecutor executor = getExecutor();
         return executor.submit(task);
     }
 
     @Override
-    public void execute2(@NonNull ThreadBiz parent, @NonNull String subBiz, @NonNull Runnable task) {
+    public void execute(@NonNull ThreadBiz parent, @NonNull String subBiz, @NonNull Runnable task) {
         BizThreadPoolExecutor executor = getExecutor();
         executor.execute(task);
     }

@@ -28,14 +28,14 @@ public class ScheduledBizExecutor implements ThreadExecutor {
 
     @NonNull
     @Override
-    public Future<?> submit2(@NonNull ThreadBiz threadBiz, @NonNull String method, @NonNull Runnable task) {
+    public Future<?> submit(@NonNull ThreadBiz threadBiz, @NonNull String method, @NonNull Runnable task) {
         // Zero-delay scheduling runs the task as soon as a thread is free; the executor ignores
         // the biz and method arguments.
         return getExecutor().schedule(task, 0, TimeUnit.NANOSECONDS);
     }
 
     @Override
-    public void execute2(@NonNull ThreadBiz threadBiz, @NonNull String method, @NonNull Runnable task) {
+    public void execute(@NonNull ThreadBiz threadBiz, @NonNull String method, @NonNull Runnable task) {
         getExecutor().schedule(task, 0, TimeUnit.NANOSECONDS);
     }
 

@@ -15,10 +15,10 @@ public interface ThreadExecutor {
      * 提交任务到线程池
      */
     @NonNull
-    Future<?> submit2(@NonNull ThreadBiz bizKey, @NonNull String name, @NonNull Runnable runnable);
+    Future<?> submit(@NonNull ThreadBiz bizKey, @NonNull String name, @NonNull Runnable runnable);
     
     /**
      * 直接执行任务
      */
-    void execute2(@NonNull ThreadBiz bizKey, @NonNull String name, @NonNull Runnable runnable);
+    void execute(@NonNull ThreadBiz bizKey, @NonNull String name, @NonNull Runnable runnable);
 }

@@ -29,7 +29,7 @@ public class GalerieThreadManager {
         // The singleThreadpool flag picks the executor. Otherwise the task goes to the scheduler
         // under the given tag.
         if (UploadConfigManager.Holder.INSTANCE.singleThreadpool) {
-            executor.execute2(ThreadBiz.Network, "GalerieThreadManager#executeUploadTask", runnable);
+            executor.execute(ThreadBiz.Network, "GalerieThreadManager#executeUploadTask", runnable);
         } else {
             scheduler.post(tag, runnable);
         }
@@ -39,7 +39,7 @@ public class GalerieThreadManager {
      * The workers of one parallel upload run side by side, so they always go to the executor.
      */
     public void executeParallelPartTask(Runnable task) {
-        executor.execute2(ThreadBiz.Network, "GalerieThreadManager#executeParallelPartTask", task);
+        executor.execute(ThreadBiz.Network, "GalerieThreadManager#executeParallelPartTask", task);
     }
 
     /**
