@@ -17,8 +17,8 @@ public class ConfigChangeForwarder implements ContentListener {
     }
 
     @Override
-    public void onContentChanged(@Nullable String key, @Nullable String value1, @Nullable String value2) {
-        callback.onConfigChanged(key, null, value2);
+    public void onContentChanged(@Nullable String key, @Nullable String oldValue, @Nullable String newValue) {
+        callback.onConfigChanged(key, null, newValue);
     }
 
 }

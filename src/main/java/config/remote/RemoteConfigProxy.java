@@ -106,13 +106,13 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
             }
 
             @Override
-            public void reportStats(long time, @Nullable Map<String, String> map1, @Nullable Map<String, String> map2,
-                                    @Nullable Map<String, Long> map3) {
+            public void reportStats(long id, @Nullable Map<String, String> tags, @Nullable Map<String, String> extras,
+                                    @Nullable Map<String, Long> longFields) {
                 CustomReportParams.Builder builder = new CustomReportParams.Builder();
-                builder.id = time;
-                builder.tags = map1;
-                builder.extras = map2;
-                builder.longFields = map3;
+                builder.id = id;
+                builder.tags = tags;
+                builder.extras = extras;
+                builder.longFields = longFields;
                 CustomReportParams params = builder.build();
                 ITracker.PMMReport().submit(params);
             }
@@ -134,13 +134,13 @@ public class RemoteConfigProxy implements AbTestFactory, IAbTest, ConfigService 
             }
 
             @Override
-            public void reportStatsLater(long time, @Nullable Map<String, String> map1, @Nullable Map<String, String> map2,
-                                         @Nullable Map<String, Long> map3) {
+            public void reportStatsLater(long id, @Nullable Map<String, String> tags, @Nullable Map<String, String> extras,
+                                         @Nullable Map<String, Long> longFields) {
                 CustomReportParams.Builder builder = new CustomReportParams.Builder();
-                builder.id = time;
-                builder.tags = map1;
-                builder.extras = map2;
-                builder.longFields = map3;
+                builder.id = id;
+                builder.tags = tags;
+                builder.extras = extras;
+                builder.longFields = longFields;
                 CustomReportParams params = builder.build();
                 ITracker.PMMReport().submit(params);
             }

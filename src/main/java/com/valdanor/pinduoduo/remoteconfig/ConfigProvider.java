@@ -33,7 +33,7 @@ public interface ConfigProvider {
     @Nullable
     String getConfigHost();
 
-    void reportStats(long number, @Nullable Map<String, String> tags, @Nullable Map<String, String> tags2, @Nullable Map<String, Long> tags3);
+    void reportStats(long id, @Nullable Map<String, String> tags, @Nullable Map<String, String> extras, @Nullable Map<String, Long> longFields);
 
     /**
      * The returned supplier yields the store named by name; RemoteConfig asks for "mango-config".
@@ -44,7 +44,7 @@ public interface ConfigProvider {
     @Nullable
     Map<String, String> getExtras();
 
-    void reportStatsLater(long number, @Nullable Map<String, String> tags, @Nullable Map<String, String> tags2, @Nullable Map<String, Long> tags3);
+    void reportStatsLater(long id, @Nullable Map<String, String> tags, @Nullable Map<String, String> extras, @Nullable Map<String, Long> longFields);
 
     @NonNull
     StatsCallback getStatsCallback();

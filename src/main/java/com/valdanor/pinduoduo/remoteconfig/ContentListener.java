@@ -3,8 +3,9 @@ package com.valdanor.pinduoduo.remoteconfig;
 import androidx.annotation.Nullable;
 
 /**
- * Also passes the raw key alongside the key; all three may be null.
+ * Called with the config key, its old value (ConfigChangeTask always passes null) and its new
+ * value; all three may be null.
  */
 public interface ContentListener {
-    void onContentChanged(@Nullable String rawKey, @Nullable String key, @Nullable String value);
+    void onContentChanged(@Nullable String key, @Nullable String oldValue, @Nullable String newValue);
 }

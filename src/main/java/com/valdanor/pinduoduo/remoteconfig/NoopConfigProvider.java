@@ -71,7 +71,7 @@ public class NoopConfigProvider implements ConfigProvider {
     }
 
     @Override
-    public void reportStats(long number, @Nullable Map<String, String> tags, @Nullable Map<String, String> tags2, @Nullable Map<String, Long> tags3) {
+    public void reportStats(long id, @Nullable Map<String, String> tags, @Nullable Map<String, String> extras, @Nullable Map<String, Long> longFields) {
     }
 
     @Override
@@ -80,7 +80,7 @@ public class NoopConfigProvider implements ConfigProvider {
     }
 
     @Override
-    public void reportStatsLater(long when, @Nullable Map<String, String> tags, @Nullable Map<String, String> tags2, @Nullable Map<String, Long> tags3) {
+    public void reportStatsLater(long id, @Nullable Map<String, String> tags, @Nullable Map<String, String> extras, @Nullable Map<String, Long> longFields) {
 
     }
 

@@ -184,19 +184,19 @@ public abstract class RemoteConfig {
 
         // A failure to schedule the init task is logged and swallowed so creation still completes.
         try {
-            ThreadPoolDelegate threadPool2 = ThreadPoolDelegate.InstanceHolder.INSTANCE;
+            ThreadPoolDelegate threadPool = ThreadPoolDelegate.InstanceHolder.INSTANCE;
             ThreadBiz threadBiz = ThreadBiz.BS;
             ManagerInitTask initTask = new ManagerInitTask();
-            threadPool2.executeReserved(threadBiz, "RemoteConfig#ConfigDelegateInit", initTask);
+            threadPool.executeReserved(threadBiz, "RemoteConfig#ConfigDelegateInit", initTask);
         } catch (Throwable e) {
             Logger.e("Apollo.Initializer", "ConfigDelegate init error: " + e.getMessage());
         }
 
         Map<String, UpdateToDate> instances = UpdateToDate.instances;
-        ThreadPoolDelegate threadPool2 = ThreadPoolDelegate.InstanceHolder.INSTANCE;
+        ThreadPoolDelegate threadPool = ThreadPoolDelegate.InstanceHolder.INSTANCE;
         ThreadBiz threadBiz = ThreadBiz.BS;
         // Broadcast runs on the pool, not inline, after the trigger has executed.
-        threadPool2.execute(threadBiz, "RemoteConfig#BroadcastInUpdateToDate", UpdateToDate::registerBroadcast);
+        threadPool.execute(threadBiz, "RemoteConfig#BroadcastInUpdateToDate", UpdateToDate::registerBroadcast);
         RemoteConfigInternal remoteConfigInternal = new RemoteConfigInternal(instance, source);
         // Every real instance gets a holder whose headers default to an empty map.
         remoteConfigInternal.expValueReport = new RemoteConfig.ConfigHolder();

@@ -19,9 +19,9 @@ public class ExpConfigListener implements ContentListener {
     }
 
     @Override 
-    public void onContentChanged(@Nullable String str, @Nullable String str1, @Nullable String str2) {
-        if (str2 != null) {
-            this.configs.trackConfigs = (List) this.gson.fromJson(str2, new TypeToken<List<AbExpTrackConfigModel>>() {}.getType());
+    public void onContentChanged(@Nullable String key, @Nullable String oldValue, @Nullable String newValue) {
+        if (newValue != null) {
+            this.configs.trackConfigs = (List) this.gson.fromJson(newValue, new TypeToken<List<AbExpTrackConfigModel>>() {}.getType());
         }
     }
 }

@@ -14,8 +14,8 @@ public class ExpWorkerListener implements ContentListener {
     }
 
     @Override
-    public void onContentChanged(@Nullable String str, @Nullable String str2, @Nullable String str3) {
-        Logger.i("Apollo.ABExpWorker", "getDelayTimeMap update key: " + str + " cur: " + str3);
+    public void onContentChanged(@Nullable String key, @Nullable String oldValue, @Nullable String newValue) {
+        Logger.i("Apollo.ABExpWorker", "getDelayTimeMap update key: " + key + " cur: " + newValue);
         this.worker.updateDelayTimeMap = this.worker.loadDelayTimeMap();
     }
 }

@@ -309,8 +309,8 @@ public class ConfigUtils {
                 continue;
             }
 
-            boolean contain1 = verItems[0].charAt(0) == '[' || verItems[0].charAt(0) == ']';
-            String verValue1 = verItems[0].substring(1);
+            boolean lowerInclusive = verItems[0].charAt(0) == '[' || verItems[0].charAt(0) == ']';
+            String lowerBound = verItems[0].substring(1);
             int verItems1Len = verItems[1].length();
 
             if (verItems1Len <= 1) {
@@ -318,12 +318,12 @@ public class ConfigUtils {
                 continue;
             }
 
-            boolean contain2 = verItems[1].charAt(verItems1Len - 1) == '[' || verItems[1].charAt(verItems1Len - 1) == ']';
-            String verValue2 = verItems[1].substring(0, verItems1Len - 1);
+            boolean upperInclusive = verItems[1].charAt(verItems1Len - 1) == '[' || verItems[1].charAt(verItems1Len - 1) == ']';
+            String upperBound = verItems[1].substring(0, verItems1Len - 1);
 
-            boolean flag1 = TextUtils.equals(verValue1, "-∞") ? true : contain1 ? !isVersionOlder(versionNum, verValue1, true) : isVersionOlder(verValue1, versionNum, false);
-            boolean flag2 = TextUtils.equals(verValue2, "+∞") ? true : contain2 ? !isVersionOlder(verValue2, versionNum, true) : isVersionOlder(versionNum, verValue2, false);
-            if (flag1 && flag2) {
+            boolean aboveLower = TextUtils.equals(lowerBound, "-∞") ? true : lowerInclusive ? !isVersionOlder(versionNum, lowerBound, true) : isVersionOlder(lowerBound, versionNum, false);
+            boolean belowUpper = TextUtils.equals(upperBound, "+∞") ? true : upperInclusive ? !isVersionOlder(upperBound, versionNum, true) : isVersionOlder(versionNum, upperBound, false);
+            if (aboveLower && belowUpper) {
                 result = true;
                 break;
             }

@@ -280,15 +280,15 @@ public class MmkvRecordReporter {
         boolean hasFullUpdate = false;
         switch (name) {
             case "mango_ab": {
-                hasFullUpdate = PrefUtils.getBoolean2("ab_has_full_update");
+                hasFullUpdate = PrefUtils.getBoolean("ab_has_full_update");
                 break;
             }
             case "mango-config-kv": {
-                hasFullUpdate = PrefUtils.getBoolean2("config_has_full_update");
+                hasFullUpdate = PrefUtils.getBoolean("config_has_full_update");
                 break;
             }
             case "mango_ab_exp": {
-                hasFullUpdate = PrefUtils.getBoolean2("exp_has_full_update");
+                hasFullUpdate = PrefUtils.getBoolean("exp_has_full_update");
                 break;
             }
         }

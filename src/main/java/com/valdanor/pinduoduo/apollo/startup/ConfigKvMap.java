@@ -119,24 +119,24 @@ public class ConfigKvMap implements ConfigService {
      * Resolution order depends on whether remote config is enabled. When enabled, the primary
      * cache is used, then the KV store. When not enabled, the choice between the backup cache and
      * the KV store depends on how the two string versions compare lexicographically. Any exception
-     * returns str2.
+     * returns defValue.
      */
     @Override
-    public String getString(String str, String str2) {
-        String str3;
+    public String getString(String key, String defValue) {
+        String value;
         try {
             String defaultValue = ConfigSource.getInstance().getDefaultValue();
             // Once enabled is observed it stays cached in configEnabled, so the source is not
             // queried again.
             if (configEnabled || (configEnabled = ConfigSource.getInstance().isEnabled())) {
-                FullValue cachedValue = getCachedValue(str);
+                FullValue cachedValue = getCachedValue(key);
                 if (cachedValue == null) {
-                    str3 = str2;
+                    value = defValue;
                 } else {
-                    str3 = cachedValue.getCurVal();
+                    value = cachedValue.getCurVal();
                 }
-                ValueReporter.configReporter.reportGetConfig(str, cachedValue, str2, defaultValue);
-                return str3;
+                ValueReporter.configReporter.reportGetConfig(key, cachedValue, defValue, defaultValue);
+                return value;
             }
             String backupCvv = ConfigSource.getInstance().getKey();
             String curCvv = ConfigSource.getInstance().getValue();
@@ -144,63 +144,63 @@ public class ConfigKvMap implements ConfigService {
                     "config has not been updated from remote, backupCvv is " + backupCvv + ", curCvv is " + curCvv);
             if (TextUtils.isEmpty(backupCvv)) {
                 Logger.i(TAG, "backupCvv is empty");
-                FullValue loadValue = loadValue(str);
-                // Values whose app version limit is not met are treated as absent, and str2 is
+                FullValue loadValue = loadValue(key);
+                // Values whose app version limit is not met are treated as absent, and defValue is
                 // returned. Backup-cache values in the curCvv-empty branch are not checked this
                 // way.
                 if (loadValue == null || !loadValue.meetAppVerLimit()) {
-                    str3 = str2;
+                    value = defValue;
                 } else {
-                    str3 = loadValue.getCurVal();
+                    value = loadValue.getCurVal();
                 }
-                ValueReporter.configReporter.reportGetConfig(str, loadValue, str2, defaultValue);
-                return str3;
+                ValueReporter.configReporter.reportGetConfig(key, loadValue, defValue, defaultValue);
+                return value;
             } else if (TextUtils.isEmpty(curCvv)) {
                 Logger.i(TAG, "curCvv is empty");
-                FullValue fullValue = getBackupCache().get(str);
+                FullValue fullValue = getBackupCache().get(key);
                 if (fullValue == null) {
-                    str3 = str2;
+                    value = defValue;
                 } else {
-                    str3 = fullValue.getCurVal();
+                    value = fullValue.getCurVal();
                 }
-                ValueReporter.configReporter.reportGetConfig(str, fullValue, str2, defaultValue);
-                return str3;
+                ValueReporter.configReporter.reportGetConfig(key, fullValue, defValue, defaultValue);
+                return value;
             } else if (backupCvv.compareTo(curCvv) > 0) {
                 Logger.i(TAG, "backupCvv is larger than curCvv");
-                FullValue fullValue = getBackupCache().get(str);
+                FullValue fullValue = getBackupCache().get(key);
                 if (fullValue == null) {
-                    fullValue = loadValue(str);
+                    fullValue = loadValue(key);
                 }
                 if (fullValue == null || !fullValue.meetAppVerLimit()) {
-                    str3 = str2;
+                    value = defValue;
                 } else {
-                    str3 = fullValue.getCurVal();
+                    value = fullValue.getCurVal();
                 }
-                ValueReporter.configReporter.reportGetConfig(str, fullValue, str2, defaultValue);
-                return str3;
+                ValueReporter.configReporter.reportGetConfig(key, fullValue, defValue, defaultValue);
+                return value;
             } else {
                 Logger.i(TAG, "backupCvv is smaller than curCvv");
                 // When the backup is older, the store value is preferred. The backup cache is used
                 // only when the store has no usable value.
-                FullValue loadValue2 = loadValue(str);
-                if (loadValue2 == null || !loadValue2.meetAppVerLimit()) {
-                    FullValue fullValue2 = getBackupCache().get(str);
-                    if (fullValue2 == null) {
-                        str3 = str2;
+                FullValue storeValue = loadValue(key);
+                if (storeValue == null || !storeValue.meetAppVerLimit()) {
+                    FullValue backupValue = getBackupCache().get(key);
+                    if (backupValue == null) {
+                        value = defValue;
                     } else {
-                        str3 = fullValue2.getCurVal();
+                        value = backupValue.getCurVal();
                     }
-                    loadValue2 = fullValue2;
+                    storeValue = backupValue;
                 } else {
-                    str3 = loadValue2.getCurVal();
+                    value = storeValue.getCurVal();
                 }
-                ValueReporter.configReporter.reportGetConfig(str, loadValue2, str2, defaultValue);
-                return str3;
+                ValueReporter.configReporter.reportGetConfig(key, storeValue, defValue, defaultValue);
+                return value;
             }
         } catch (Throwable th) {
             Logger.e(TAG, "read config error. " + th.getMessage());
-            ValueReporter.configReporter.reportGetConfig(str, null, str2, null);
-            return str2;
+            ValueReporter.configReporter.reportGetConfig(key, null, defValue, null);
+            return defValue;
         }
     }
 
@@ -256,20 +256,20 @@ public class ConfigKvMap implements ConfigService {
      * the store.
      */
     @Override
-    public Map<String, String> diffConfigs(byte[] bArr) {
-        HashMap hashMap = new HashMap();
+    public Map<String, String> diffConfigs(byte[] data) {
+        HashMap oldValues = new HashMap();
         String[] allKeys = getKvStore().getAllKeys();
         if (allKeys != null) {
-            for (String str : allKeys) {
-                FullValue loadValue = loadValue(str);
+            for (String key : allKeys) {
+                FullValue loadValue = loadValue(key);
                 if (loadValue != null) {
-                    hashMap.put(str, loadValue);
+                    oldValues.put(key, loadValue);
                 } else {
-                    Logger.e(TAG, "#getAllConfigs. Find invalid config. key: %s; value: null", str);
+                    Logger.e(TAG, "#getAllConfigs. Find invalid config. key: %s; value: null", key);
                 }
             }
         }
-        Map<String, FullValue> parseConfigs = ConfigUtils.parseConfigs(bArr);
+        Map<String, FullValue> parseConfigs = ConfigUtils.parseConfigs(data);
         synchronized (cacheReady) {
             cacheReady.set(false);
             primaryCache = new ConcurrentHashMap<>(parseConfigs);
@@ -279,22 +279,22 @@ public class ConfigKvMap implements ConfigService {
         // This is set after saveAll, so the next getCachedValue does not clear the cache that was
         // just filled here.
         skipClearCheck = true;
-        HashSet<String> hashSet = new HashSet<>(hashMap.keySet());
+        HashSet<String> hashSet = new HashSet<>(oldValues.keySet());
         hashSet.addAll(parseConfigs.keySet());
-        HashMap<String, String> hashMap2 = new HashMap<>();
-        for (String str2 : hashSet) {
-            FullValue fullValue = (FullValue) hashMap.get(str2);
-            String str3 = fullValue == null ? null : fullValue.getCurVal();
-            FullValue fullValue2 = parseConfigs.get(str2);
-            String str4 = fullValue2 == null ? null : fullValue2.getCurVal();
-            if (!Objects.equals(str3, str4)) {
-                if (str4 == null) {
-                    str4 = "";
+        HashMap<String, String> changedValues = new HashMap<>();
+        for (String key : hashSet) {
+            FullValue oldFullValue = (FullValue) oldValues.get(key);
+            String oldValue = oldFullValue == null ? null : oldFullValue.getCurVal();
+            FullValue newFullValue = parseConfigs.get(key);
+            String newValue = newFullValue == null ? null : newFullValue.getCurVal();
+            if (!Objects.equals(oldValue, newValue)) {
+                if (newValue == null) {
+                    newValue = "";
                 }
-                hashMap2.put(str2, str4);
+                changedValues.put(key, newValue);
             }
         }
-        return hashMap2;
+        return changedValues;
     }
 
     /**
@@ -534,20 +534,20 @@ public class ConfigKvMap implements ConfigService {
 
     /**
      * Writes one entry and returns 0, -100, or the version code from the retried write. The first
-     * failure triggers exactly one retry with z set to true.
+     * failure triggers exactly one retry with isRetry set to true.
      */
-    public final int saveEntry(String str, String str2, boolean z) {
-        ConfigState fetchEntry = this.kvStore.putEntry(str, str2);
-        MmkvRecordReporter.updateWriteRecord("mango-config-kv", fetchEntry, z);
+    public final int saveEntry(String key, String json, boolean isRetry) {
+        ConfigState fetchEntry = this.kvStore.putEntry(key, json);
+        MmkvRecordReporter.updateWriteRecord("mango-config-kv", fetchEntry, isRetry);
         // -100 is returned as-is without a retry, and the caller stops the whole save on it.
         if (fetchEntry.version == -100) {
             return -100;
         }
         if (!fetchEntry.dirty) {
-            Logger.i(TAG, "saveToKv key:" + str + " is not success, code: " + fetchEntry.version + " isRetry: "
-                    + z);
-            if (!z) {
-                return saveEntry(str, str2, true);
+            Logger.i(TAG, "saveToKv key:" + key + " is not success, code: " + fetchEntry.version + " isRetry: "
+                    + isRetry);
+            if (!isRetry) {
+                return saveEntry(key, json, true);
             } else {
                 return fetchEntry.version;
             }
@@ -649,11 +649,11 @@ public class ConfigKvMap implements ConfigService {
                     String key = entry.getKey();
                     FullValue configManager = entry.getValue();
                     if (key != null && configManager != null) {
-                        String str2 = GsonUtil.toJson(configManager);
+                        String json = GsonUtil.toJson(configManager);
                         // Unchanged values are not rewritten, so writeKvNum counts only the
                         // entries that actually differed.
-                        if (!Objects.equals(str2, this.kvStore.getString(key, null))) {
-                            int saveEntryResult = saveEntry(key, str2, false);
+                        if (!Objects.equals(json, this.kvStore.getString(key, null))) {
+                            int saveEntryResult = saveEntry(key, json, false);
                             if (saveEntryResult != 0) {
                                 ErrorInfoHelper.getInstance().updateErrorInfo("mango-config-kv", 4);
                                 if (saveEntryResult == -100) {
@@ -673,8 +673,8 @@ public class ConfigKvMap implements ConfigService {
             }
             MmkvRecordReporter.reportWriteErrorCodes("mango-config-kv", errorCodeSet);
             MmkvRecordReporter.reportWrite("mango-config-kv");
-            String[] allKeys2 = this.kvStore.getAllKeys();
-            int kvNum = allKeys2 == null ? 0 : allKeys2.length;
+            String[] keysAfterSave = this.kvStore.getAllKeys();
+            int kvNum = keysAfterSave == null ? 0 : keysAfterSave.length;
             int configCount = map.size();
 
             reportSaveCmt(configCount, kvNum, writeKvNum, isRetry, isColdStartCheck);

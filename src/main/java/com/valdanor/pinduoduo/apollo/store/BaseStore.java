@@ -174,9 +174,9 @@ public abstract class BaseStore<T> {
             LocalInfoUtil.deleteUselessFiles();
             Logger.i(TAG, "use new file, is ab file ? " + isAb);
             String keyName = isAb ? "ab_has_full_update" : "exp_has_full_update";
-            if (!com.valdanor.pinduoduo.apollo.update.PrefUtils.getBoolean2(keyName)) {
+            if (!com.valdanor.pinduoduo.apollo.update.PrefUtils.getBoolean(keyName)) {
                 Logger.i(TAG, "fullSaveFile first full update isAB: " + isAb);
-                com.valdanor.pinduoduo.apollo.update.PrefUtils.putBoolean2(keyName, true);
+                com.valdanor.pinduoduo.apollo.update.PrefUtils.putBoolean(keyName, true);
             }
         } catch (IOException e) {
             onSaveError(e.getMessage());
@@ -559,15 +559,15 @@ public abstract class BaseStore<T> {
                 Map<String, String> localDataMap = loadLocalDataMap();
                 final boolean emptyLocal = localDataMap == null || localDataMap.isEmpty();
 
-                for (Object key1 : deletedKeys) {
-                    String key2 = (String) key1;
-                    storeSupplier.get().remove(key2);
+                for (Object deletedEntry : deletedKeys) {
+                    String deletedKey = (String) deletedEntry;
+                    storeSupplier.get().remove(deletedKey);
                     // With no local file, the merged file is not rewritten, so the file is created
                     // only by a full update.
                     if (!emptyLocal) {
-                        localDataMap.remove(key2);
+                        localDataMap.remove(deletedKey);
                     }
-                    hasChange.add(key2);
+                    hasChange.add(deletedKey);
                 }
 
                 final Set<String> errorCode = new HashSet<>();

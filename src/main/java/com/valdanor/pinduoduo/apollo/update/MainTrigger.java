@@ -148,25 +148,25 @@ public class MainTrigger extends ContextTrigger {
      * skipped on later starts.
      */
     private void setUpdateInitStatus() {
-        boolean hasFullUpdateExp = PrefUtils.getBoolean2("exp_has_full_update");
-        boolean hasFullUpdateAb = PrefUtils.getBoolean2("ab_has_full_update");
-        boolean hasFullUpdateConfig = PrefUtils.getBoolean2("config_has_full_update");
+        boolean hasFullUpdateExp = PrefUtils.getBoolean("exp_has_full_update");
+        boolean hasFullUpdateAb = PrefUtils.getBoolean("ab_has_full_update");
+        boolean hasFullUpdateConfig = PrefUtils.getBoolean("config_has_full_update");
         Logger.i("Apollo.AppStatusHelper", "setUpdateInitStatus hasFullUpdateExp: " + hasFullUpdateExp + " hasFullUpdateAB: " + hasFullUpdateAb
                 + " hasFullUpdateConfig: " + hasFullUpdateConfig);
         if (!hasFullUpdateExp) {
             hasFullUpdateExp = getAbExpStore().hasBottomFile();
             Logger.i("Apollo.AppStatusHelper", "setUpdateInitStatus hasFullUpdateExp hasBottomFile: " + hasFullUpdateExp);
-            PrefUtils.putBoolean2("exp_has_full_update", hasFullUpdateExp);
+            PrefUtils.putBoolean("exp_has_full_update", hasFullUpdateExp);
         }
         if (!hasFullUpdateAb) {
             hasFullUpdateAb = getAbStore().hasBottomFile();
             Logger.i("Apollo.AppStatusHelper", "setUpdateInitStatus hasFullUpdateAB hasBottomFile: " + hasFullUpdateAb);
-            PrefUtils.putBoolean2("ab_has_full_update", hasFullUpdateAb);
+            PrefUtils.putBoolean("ab_has_full_update", hasFullUpdateAb);
         }
         if (!hasFullUpdateConfig) {
             hasFullUpdateConfig = LocalConfigFile.getInstance().hasBottomFile();
             Logger.i("Apollo.AppStatusHelper", "setUpdateInitStatus hasFullUpdateConfig hasBottomFile: " + hasFullUpdateConfig);
-            PrefUtils.putBoolean2("config_has_full_update", hasFullUpdateConfig);
+            PrefUtils.putBoolean("config_has_full_update", hasFullUpdateConfig);
         }
     }
 

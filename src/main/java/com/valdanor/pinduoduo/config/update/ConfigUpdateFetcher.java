@@ -595,9 +595,9 @@ public class ConfigUpdateFetcher
             LocalConfigFile.getInstance().saveData(newConfigData, false, entity.newCv, entity.newCvv);
             // config_has_full_update is set only once, on the first full update that succeeds.
             // Diff updates never set it.
-            if (!entity.usingDiff && !PrefUtils.getBoolean2("config_has_full_update"))
+            if (!entity.usingDiff && !PrefUtils.getBoolean("config_has_full_update"))
             {
-                PrefUtils.putBoolean2("config_has_full_update", true);
+                PrefUtils.putBoolean("config_has_full_update", true);
                 Logger.i(TAG, "saveNewConfig first full update config");
             }
 

@@ -10,7 +10,7 @@ public final class TrackFilterListener implements ContentListener {
   public static final TrackFilterListener INSTANCE = new TrackFilterListener();
 
   @Override
-  public final void onContentChanged(String rawKey, String key, String value) {
+  public final void onContentChanged(String key, String oldValue, String newValue) {
     EventFilter remainder = TrackFilterHolder.filter;
     EventLog.info(TrackFilterHolder.TAG, "event.filter_6610 was changed, reloading...");
     // create() may return null when the new config does not parse, so readers must handle a null

@@ -125,8 +125,8 @@ public class MecoConfigDelegateImpl implements MecoConfigDelegate {
 
         ContentListener contentListener = new ContentListener() {
             @Override
-            public void onContentChanged(final String group, final String key, final String next) {
-                mecoConfigListener.onUpdate(next);
+            public void onContentChanged(final String key, final String oldValue, final String newValue) {
+                mecoConfigListener.onUpdate(newValue);
             }
         };
 
