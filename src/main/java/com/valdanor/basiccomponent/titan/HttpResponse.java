@@ -19,19 +19,19 @@ public class HttpResponse {
      * and the body is the whole string.
      */
     public HttpResponse(int taskId, byte[] data) {
-        String str = null;
+        String text = null;
         try {
-            str = new String(data, "utf-8");
+            text = new String(data, "utf-8");
         } catch (UnsupportedEncodingException e) {
             // Falls back to the platform charset if UTF-8 is rejected.
-            str = new String(data);
+            text = new String(data);
         }
-        int len = str.indexOf(',');
+        int len = text.indexOf(',');
         // Code and timestamp come from the helper, not from the split index above.
-        Pair<Integer, Long> result = TitanUtil.extractResponseWithCodeAndTimestamp(str);
+        Pair<Integer, Long> result = TitanUtil.extractResponseWithCodeAndTimestamp(text);
         code = result.first;
         timestamp = result.second;
-        body = str.substring(len + 1);
+        body = text.substring(len + 1);
         this.taskId = taskId;
     }
 

@@ -120,12 +120,12 @@ public class Titan {
 
     private static final String PDD_CONFIG_HEADER_KEY = "PDD-CONFIG";
 
-    public static void ClearBlackIps(String str) {
-        TitanLogic.ClearBlackIps(str);
+    public static void ClearBlackIps(String bizHost) {
+        TitanLogic.ClearBlackIps(bizHost);
     }
 
-    public static void ClearWhiteIps(String str) {
-        TitanLogic.ClearWhiteIps(str);
+    public static void ClearWhiteIps(String bizHost) {
+        TitanLogic.ClearWhiteIps(bizHost);
     }
 
     /**
@@ -159,12 +159,12 @@ public class Titan {
         getServiceProxy().MulticastLeaveGroup(biz, multicastGroupId);
     }
 
-    public static void OnHostCnameChange(String str, String str2, boolean z) {
-        getServiceProxy().OnHostCnameChange(str, str2, z);
+    public static void OnHostCnameChange(String host, String cname, boolean isLongLink) {
+        getServiceProxy().OnHostCnameChange(host, cname, isLongLink);
     }
 
-    public static void OnHostCnameMapChange(HashMap<String, String> hashMap, boolean z) {
-        getServiceProxy().OnHostCnameMapChange(hashMap, z);
+    public static void OnHostCnameMapChange(HashMap<String, String> map, boolean isLongLink) {
+        getServiceProxy().OnHostCnameMapChange(map, isLongLink);
     }
 
     public static void OnSuspendWake(long wakeupTimeSt) {
@@ -172,12 +172,12 @@ public class Titan {
         getServiceProxy().OnSuspendWake(wakeupTimeSt);
     }
 
-    public static void OnTitanIdChange(String str) {
-        TitanLogic.OnTitanIdChange(str);
+    public static void OnTitanIdChange(String titanId) {
+        TitanLogic.OnTitanIdChange(titanId);
     }
 
-    public static void SetBlackIps(String str, String[] strArr) {
-        TitanLogic.SetBlackIps(str, strArr);
+    public static void SetBlackIps(String bizHost, String[] ipPorts) {
+        TitanLogic.SetBlackIps(bizHost, ipPorts);
     }
 
     /**
@@ -193,40 +193,40 @@ public class Titan {
         getServiceProxy().SetForceIpv6(isForce);
     }
 
-    public static void SetHeartbeatInterval(HashMap<Integer, StHeartbeatConfig> hashMap) {
-        TitanLogic.SetHeartbeatInterval(hashMap);
+    public static void SetHeartbeatInterval(HashMap<Integer, StHeartbeatConfig> map) {
+        TitanLogic.SetHeartbeatInterval(map);
     }
 
-    public static void SetHostBackupIps(String[] strArr, String[] strArr2) {
-        TitanLogic.SetHostBackupIps(strArr, strArr2);
+    public static void SetHostBackupIps(String[] bizHosts, String[] backupIps) {
+        TitanLogic.SetHostBackupIps(bizHosts, backupIps);
     }
 
-    public static void SetHostConfig(String[] strArr, int[] iArr, String[] strArr2, String[] strArr3, int[] iArr2) {
-        TitanLogic.SetHostConfig(strArr, iArr, strArr2, strArr3, iArr2);
+    public static void SetHostConfig(String[] bizHosts, int[] longlinkPorts, String[] backupIps, String[] debugIps, int[] debugPorts) {
+        TitanLogic.SetHostConfig(bizHosts, longlinkPorts, backupIps, debugIps, debugPorts);
     }
 
-    public static void SetHostDebugIp(String[] strArr, String[] strArr2, int[] iArr) {
-        TitanLogic.SetHostDebugIp(strArr, strArr2, iArr);
+    public static void SetHostDebugIp(String[] bizHosts, String[] debugIps, int[] ports) {
+        TitanLogic.SetHostDebugIp(bizHosts, debugIps, ports);
     }
 
-    public static void SetHostDebugIpConfig(String str, int[] iArr, String[] strArr, boolean isOverwrite) {
-        getServiceProxy().SetHostDebugIpConfig(str, iArr, strArr, isOverwrite);
+    public static void SetHostDebugIpConfig(String host, int[] ports, String[] ips, boolean isLongLink) {
+        getServiceProxy().SetHostDebugIpConfig(host, ports, ips, isLongLink);
     }
 
-    public static void SetHostIpConfig(String str, int[] iArr, String[] strArr, boolean isOverwrite) {
-        getServiceProxy().SetHostIpConfig(str, iArr, strArr, isOverwrite);
+    public static void SetHostIpConfig(String host, int[] ports, String[] ips, boolean isLongLink) {
+        getServiceProxy().SetHostIpConfig(host, ports, ips, isLongLink);
     }
 
-    public static void SetHostPort(String[] strArr, int[] iArr) {
-        TitanLogic.SetHostPort(strArr, iArr);
+    public static void SetHostPort(String[] bizHosts, int[] ports) {
+        TitanLogic.SetHostPort(bizHosts, ports);
     }
 
-    public static void SetWhiteIps(String str, String[] strArr) {
-        TitanLogic.SetWhiteIps(str, strArr);
+    public static void SetWhiteIps(String bizHost, String[] ips) {
+        TitanLogic.SetWhiteIps(bizHost, ips);
     }
 
-    public static void cancelDns(String str) {
-        TitanLogic.CancelDns(str);
+    public static void cancelDns(String host) {
+        TitanLogic.CancelDns(host);
     }
 
     /**
@@ -253,8 +253,8 @@ public class Titan {
         return ipStack;
     }
 
-    public static void confirmPush(int i, String str, String str2) {
-        getServiceProxy().confirmPush(i, str, str2);
+    public static void confirmPush(int bizType, String msgId, String fullMsg) {
+        getServiceProxy().confirmPush(bizType, msgId, fullMsg);
     }
 
     public static void destroy() {
@@ -291,8 +291,8 @@ public class Titan {
         return extensionInfoListener;
     }
 
-    public static List<String> getHostByName(String str, int i, long j) {
-        return JSONFormatUtils.fromJson2List(TitanLogic.GetHostByName(str, i, j), String.class);
+    public static List<String> getHostByName(String hostname, int ipprotoType, long timeout) {
+        return JSONFormatUtils.fromJson2List(TitanLogic.GetHostByName(hostname, ipprotoType, timeout), String.class);
     }
 
     public static int getLonglinkStatus() {
@@ -468,9 +468,9 @@ public class Titan {
      * Foreground state is forwarded only from the main process. In other processes the call only
      * logs.
      */
-    public static void onForeground(boolean z) {
+    public static void onForeground(boolean isForeground) {
         if (isInMainProcess()) {
-            getServiceProxy().setForeground(z);
+            getServiceProxy().setForeground(isForeground);
         } else {
             Logger.w(TAG, "onForeground is called,not in mianProcess");
         }
@@ -611,12 +611,12 @@ public class Titan {
         }
     }
 
-    public static void setIpv6First(boolean z) {
-        TitanLogic.setIpv6First(z);
+    public static void setIpv6First(boolean ipv6First) {
+        TitanLogic.setIpv6First(ipv6First);
     }
 
-    public static void setPushLogOpen(boolean z) {
-        getServiceProxy().setPushLogOpen(z);
+    public static void setPushLogOpen(boolean open) {
+        getServiceProxy().setPushLogOpen(open);
     }
 
     @Deprecated
@@ -849,8 +849,8 @@ public class Titan {
     /**
      * Defaults isRealCreate to true.
      */
-    public static void MulticastEnterGroup(int i, String str) {
-        MulticastEnterGroup(i, str, true);
+    public static void MulticastEnterGroup(int biz, String multicastGroupId) {
+        MulticastEnterGroup(biz, multicastGroupId, true);
     }
 
     /**

@@ -17,7 +17,7 @@ public interface TaskWrapper extends IInterface {
 
     Bundle getProperties() throws RemoteException;
 
-    void onTaskEnd(int arg1, int arg2) throws RemoteException;
+    void onTaskEnd(int errType, int errCode) throws RemoteException;
 
     void onTaskStart() throws RemoteException;
 
@@ -104,7 +104,7 @@ public interface TaskWrapper extends IInterface {
                 return true;
             } else if (code == TRANSACTION_onTaskEnd) {
                 data.enforceInterface(DESCRIPTOR);
-                // Java evaluates arguments left to right, so the first int read becomes arg1,
+                // Java evaluates arguments left to right, so the first int read becomes errType,
                 // matching the proxy's write order.
                 onTaskEnd(data.readInt(), data.readInt());
                 reply.writeNoException();
@@ -205,18 +205,18 @@ public interface TaskWrapper extends IInterface {
                 }
             }
 
-            public void onTaskEnd(int arg1, int arg2) throws RemoteException {
+            public void onTaskEnd(int errType, int errCode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    // Write order (arg1, then arg2) must match the Stub's read order.
-                    data.writeInt(arg1);
-                    data.writeInt(arg2);
+                    // Write order (errType, then errCode) must match the Stub's read order.
+                    data.writeInt(errType);
+                    data.writeInt(errCode);
                     if (this.mRemote.transact(Stub.TRANSACTION_onTaskEnd, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().onTaskEnd(arg1, arg2);
+                        Stub.getDefaultImpl().onTaskEnd(errType, errCode);
                     }
                 } finally {
                     reply.recycle();
@@ -246,7 +246,7 @@ public interface TaskWrapper extends IInterface {
         }
 
         @Override // com.valdanor.basiccomponent.titan.aidl.TaskWrapper
-        public void onTaskEnd(int arg1, int arg2) throws RemoteException {
+        public void onTaskEnd(int errType, int errCode) throws RemoteException {
         }
 
         @Override // com.valdanor.basiccomponent.titan.aidl.TaskWrapper

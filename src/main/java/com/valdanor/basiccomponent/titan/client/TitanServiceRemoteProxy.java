@@ -374,10 +374,10 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
                 // On the new path the timestamp is stamped before binding, so failed or throwing
                 // attempts are throttled too. On the old path it is stamped only after bindService
                 // returns true, so failures retry on the next call.
-                boolean z = AbTest.instance().isFlowControl("ab_enalbe_use_new_titan_bind_control_64800", false);
+                boolean newBindLogic = AbTest.instance().isFlowControl("ab_enalbe_use_new_titan_bind_control_64800", false);
                 if (System.currentTimeMillis() - this.relateTimestamp > DateUtils.MINUTE_IN_MILLIS) {
                     try {
-                        if (z) {
+                        if (newBindLogic) {
                             this.relateTimestamp = System.currentTimeMillis();
                         }
                         Logger.d(TAG, "try to bind remote titan service, packageName: %s, className: %s", this.gPackageName, this.gClassName);
@@ -388,24 +388,24 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
                         this.gContext.startService(intent);
                         long startTime = SystemClock.uptimeMillis();
                         if (!this.gContext.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
-                            Logger.e(TAG, "remote titan service bind failed,newLogic:%s", Boolean.valueOf(z));
+                            Logger.e(TAG, "remote titan service bind failed,newLogic:%s", Boolean.valueOf(newBindLogic));
                         } else {
-                            if (!z) {
+                            if (!newBindLogic) {
                                 this.relateTimestamp = System.currentTimeMillis();
                             }
                             Titan.getAppDelegate().getBizFuncDelegate().onRelateService(startTime);
-                            Logger.i(TAG, "remote titan service bind success, timestamp:%d,newLogic:%s", Long.valueOf(this.relateTimestamp), Boolean.valueOf(z));
+                            Logger.i(TAG, "remote titan service bind success, timestamp:%d,newLogic:%s", Long.valueOf(this.relateTimestamp), Boolean.valueOf(newBindLogic));
                         }
-                        if (z) {
+                        if (newBindLogic) {
                             this.bindStateException = null;
                         }
                     } catch (IllegalStateException e) {
-                        if (z) {
+                        if (newBindLogic) {
                             this.bindStateException = e;
                         }
                         Logger.e(TAG, "releate service IllegalStateException, e:%s", Log.getStackTraceString(e));
-                    } catch (Exception e2) {
-                        Logger.e(TAG, "releate service exception, e:%s", Log.getStackTraceString(e2));
+                    } catch (Exception e) {
+                        Logger.e(TAG, "releate service exception, e:%s", Log.getStackTraceString(e));
                     }
                 } else {
                     Logger.i(TAG, "bindService too fast.");
@@ -927,8 +927,8 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
         }
         try {
             this.service.onChangeCustomHeaders(new HashMap(this.customHeader));
-        } catch (Exception e2) {
-            String error = StringHelper.stackTraceOf(e2, StringHelper.builderFrom("onChangeCustomHeaders Exception:"));
+        } catch (Exception e) {
+            String error = StringHelper.stackTraceOf(e, StringHelper.builderFrom("onChangeCustomHeaders Exception:"));
             reportError(error);
             Logger.e(TAG, error);
         }
@@ -1077,10 +1077,10 @@ public class TitanServiceRemoteProxy implements ITitanServiceProxy, ServiceConne
                             this.service.setOnRefreshGroupInfoList(null);
                         }
                     }
-                } catch (Exception e2) {
-                    String error2 = StringHelper.stackTraceOf(e2, StringHelper.builderFrom("onServiceDisconnected exception:"));
-                    reportError(error2);
-                    Logger.e(TAG, error2);
+                } catch (Exception e) {
+                    String error = StringHelper.stackTraceOf(e, StringHelper.builderFrom("onServiceDisconnected exception:"));
+                    reportError(error);
+                    Logger.e(TAG, error);
                 }
             }
             this.service = null;

@@ -31,10 +31,10 @@ public class TitanSoManager {
      */
     public static boolean loadLibrary(Context context) {
         try {
-            boolean load = Titan.getAppDelegate().getSoLoader().load(context,"c++_shared");
-            boolean load2 = Titan.getAppDelegate().getSoLoader().load(context,"titan");
-            soLoadSucc = load && load2;
-            Logger.i(TAG,"loadLibrary :%s ,soLoadSucc:%s", load && load2,soLoadSucc);
+            boolean cppSharedLoaded = Titan.getAppDelegate().getSoLoader().load(context,"c++_shared");
+            boolean titanLoaded = Titan.getAppDelegate().getSoLoader().load(context,"titan");
+            soLoadSucc = cppSharedLoaded && titanLoaded;
+            Logger.i(TAG,"loadLibrary :%s ,soLoadSucc:%s", cppSharedLoaded && titanLoaded,soLoadSucc);
         } catch (Throwable throwable) {
             String stackTrace = Log.getStackTraceString(throwable);
             Log.e(TAG, "load lib exception:" + stackTrace);
@@ -52,15 +52,15 @@ public class TitanSoManager {
     public static boolean loadLibraryFromNova() {
         try {
             NovaDelegate delegate = NovaWrapper.getNovaDelegate();
-            boolean load = false,load2 = false;
+            boolean cppSharedLoaded = false,titanLoaded = false;
             if (delegate != null) {
-                load = delegate.loadSo("c++_shared");
-                load2 = delegate.loadSo("titan");
+                cppSharedLoaded = delegate.loadSo("c++_shared");
+                titanLoaded = delegate.loadSo("titan");
             }else {
                 Logger.e(TAG,"loadLibraryForNova must be After setNovaDelegateImpCls");
             }
-            soLoadSucc = load && load2;
-            Logger.i(TAG,"loadLibraryForNova :%s ,soLoadSucc:%s", load && load2,soLoadSucc);
+            soLoadSucc = cppSharedLoaded && titanLoaded;
+            Logger.i(TAG,"loadLibraryForNova :%s ,soLoadSucc:%s", cppSharedLoaded && titanLoaded,soLoadSucc);
         } catch (Throwable throwable) {
             Log.e(TAG, "load lib exception:" + Log.getStackTraceString(throwable));
             Logger.e(TAG, "load lib exception:%s", Log.getStackTraceString(throwable));

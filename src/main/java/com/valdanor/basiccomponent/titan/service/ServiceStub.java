@@ -235,9 +235,9 @@ public class ServiceStub extends TitanService.Stub implements C2Java.ICallBack {
 
             if (titanMulticastMsg != null && titanMulticastMsg.getMsgList() != null) {
 
-                final Iterator<TitanMulticastMsgItem> iterator1 = titanMulticastMsg.getMsgList().iterator();
-                while (iterator1.hasNext()) {
-                    final TitanMulticastMsgItem titanMulticastMsgItem = iterator1.next();
+                final Iterator<TitanMulticastMsgItem> itemIterator = titanMulticastMsg.getMsgList().iterator();
+                while (itemIterator.hasNext()) {
+                    final TitanMulticastMsgItem titanMulticastMsgItem = itemIterator.next();
                     if (titanMulticastMsgItem != null && titanMulticastMsgItem.getPayload() != null) {
                         // Decoding rewrites each payload in place, turning Base64 text into the
                         // decoded string using the platform default charset; NO_WRAP matches
@@ -831,9 +831,9 @@ public class ServiceStub extends TitanService.Stub implements C2Java.ICallBack {
                         continue;
                     }
 
-                    final Iterator<TitanPushBizInfo> iterator1 = pushMessages.iterator();
-                    while (iterator1.hasNext()) {
-                        final TitanPushBizInfo pushMessage = iterator1.next();
+                    final Iterator<TitanPushBizInfo> pushIterator = pushMessages.iterator();
+                    while (pushIterator.hasNext()) {
+                        final TitanPushBizInfo pushMessage = pushIterator.next();
                         boolean handled = false;
                         // The main process filter is looked up again for every message, so a
                         // filter registered during dispatch is used from the next message on.
@@ -846,9 +846,9 @@ public class ServiceStub extends TitanService.Stub implements C2Java.ICallBack {
                             }
                         }
                         if (!handled) {
-                            Iterator<TitanPushMessageFilterWrapper> iterator2 = filters.iterator();
-                            while (iterator2.hasNext()) {
-                                TitanPushMessageFilterWrapper titanPushMessageFilterWrapper = iterator2.next();
+                            Iterator<TitanPushMessageFilterWrapper> filterIterator = filters.iterator();
+                            while (filterIterator.hasNext()) {
+                                TitanPushMessageFilterWrapper titanPushMessageFilterWrapper = filterIterator.next();
                                 try {
                                     if (!TextUtils.equals(titanPushMessageFilterWrapper.procName, packageName)) {
                                         if (titanPushMessageFilterWrapper.onRecvNew(bizType, pushMessage)) {
