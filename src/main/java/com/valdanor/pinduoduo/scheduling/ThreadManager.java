@@ -42,13 +42,6 @@ public interface ThreadManager {
     void execute(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable task);
 
     /**
-     * Same as execute
-     */
-    default void execute3(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable task) {
-        execute(biz, name, task);
-    }
-
-    /**
      * Get a HandlerThread for biz
      */
     @Deprecated

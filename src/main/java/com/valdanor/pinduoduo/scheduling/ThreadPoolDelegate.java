@@ -106,11 +106,6 @@ public class ThreadPoolDelegate implements ThreadManager {
     }
 
     @Override
-    public void execute3(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable runnable) {
-        delegate.execute3(biz, name, runnable);
-    }
-
-    @Override
     public void execute(@NonNull ThreadBiz biz, @NonNull String name, @NonNull Runnable runnable) {
         delegate.execute(biz, name, runnable);
     }

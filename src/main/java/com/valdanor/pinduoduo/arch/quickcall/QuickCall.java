@@ -265,7 +265,7 @@ public class QuickCall {
                         //主请求记录qc主请求的timeout标记
                         AtomicBoolean timeoutFlag = fastWebModel.timeoutFlag;
                         //重启一次请求，用于backup
-                        RequestBuilder2 requestBuilder2 = new RequestBuilder2(this);
+                        RequestBuilder2 backupBuilder = new RequestBuilder2(this);
                         HashMap<String, QuickCall> backupCalls = QuickCallRegistry.quickCalls;
                         if (!TextUtils.isEmpty(traceId)) {
                             RequestDetailModel backup = new RequestDetailModel();
@@ -276,8 +276,8 @@ public class QuickCall {
                             }
                             backup.traceId = backupTrackId;
                             backup.isQcRequest = true;
-                            requestBuilder2.requestBuilder.tag(RequestDetailModel.class, backup);
-                            QuickCall backupQuickCall = new QuickCall(requestBuilder2);
+                            backupBuilder.requestBuilder.tag(RequestDetailModel.class, backup);
+                            QuickCall backupQuickCall = new QuickCall(backupBuilder);
                             Request backupRequest = backupQuickCall.call.request();
                             FastWebModel backupFastWebModel = backupRequest != null
                                     ? backupRequest.tag(FastWebModel.class) : null;
@@ -450,14 +450,14 @@ public class QuickCall {
         FAST_WEB_TRUE("fast_web_true"),
         FAST_WEB_FALSE("fast_web_false");
 
-        private String str;
+        private String status;
 
-        FastWebStatus(String str) {
-            this.str = str;
+        FastWebStatus(String status) {
+            this.status = status;
         }
 
         public String getStatus() {
-            return str;
+            return status;
         }
     }
 
@@ -465,14 +465,14 @@ public class QuickCall {
         WEB_MULTI_ACTIVE_TRUE("web_multi_active_true"),
         WEB_MULTI_ACTIVE_FALSE("web_multi_active_false");
 
-        private String str;
+        private String status;
 
-        WebMultiActiveStatus(String str) {
-            this.str = str;
+        WebMultiActiveStatus(String status) {
+            this.status = status;
         }
 
         public String getStatus() {
-            return str;
+            return status;
         }
     }
 

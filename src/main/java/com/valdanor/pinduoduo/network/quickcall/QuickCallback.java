@@ -44,14 +44,14 @@ public class QuickCallback implements Callback {
         FastWebModel fastWebModel = FastWebRequestMonitor.getFastWebModel(call);
         // Without a FastWebModel, a fresh flag always wins, so the callback is always invoked. The
         // shared model flag lets only the first of several calls deliver.
-        AtomicBoolean completed2 = new AtomicBoolean(false);
+        AtomicBoolean freshCompleted = new AtomicBoolean(false);
         if (fastWebModel != null) {
             fastWebModel.endTime = SystemClock.elapsedRealtime();
             // e must not be null when a FastWebModel exists, because it is dereferenced here.
             fastWebModel.errorMessage = e.getMessage();
             completed = fastWebModel.completed;
         } else {
-            completed = completed2;
+            completed = freshCompleted;
         }
         if (completed.compareAndSet(false, true)) {
             if (fastWebModel != null) {
@@ -83,7 +83,7 @@ public class QuickCallback implements Callback {
             exception = e;
         }
         FastWebModel fastWebModel = FastWebRequestMonitor.getFastWebModel(call);
-        AtomicBoolean completed2 = new AtomicBoolean(false);
+        AtomicBoolean freshCompleted = new AtomicBoolean(false);
         if (postResponse != null) {
             if (fastWebModel != null) {
                 fastWebModel.endTime = SystemClock.elapsedRealtime();
@@ -94,7 +94,7 @@ public class QuickCallback implements Callback {
                     map.put("fastWebDetailModel", fastWebModel);
                 }
             } else {
-                completed = completed2;
+                completed = freshCompleted;
             }
             if (completed.compareAndSet(false, true)) {
                 if (fastWebModel != null) {
@@ -133,7 +133,7 @@ public class QuickCallback implements Callback {
             fastWebModel.errorMessage = exception != null ? exception.getMessage() : "";
             completed = fastWebModel.completed;
         } else {
-            completed = completed2;
+            completed = freshCompleted;
         }
         if (completed.compareAndSet(false, true)) {
             if (fastWebModel != null) {

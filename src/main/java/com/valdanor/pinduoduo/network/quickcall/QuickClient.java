@@ -85,13 +85,13 @@ public final class QuickClient {
     }
 
     @Nullable
-    public static Type getCallbackType(@Nullable QuickCall.Callback2 callback2) {
+    public static Type getCallbackType(@Nullable QuickCall.Callback2 callback) {
         Class genericClass = Object.class;
-        if (callback2 != null) {
-            Class<?> type = callback2.getClass();
-            for (Type généricInterface : type.getGenericInterfaces()) {
-                if (généricInterface instanceof ParameterizedType) {
-                    ParameterizedType pType = (ParameterizedType) généricInterface;
+        if (callback != null) {
+            Class<?> type = callback.getClass();
+            for (Type genericInterface : type.getGenericInterfaces()) {
+                if (genericInterface instanceof ParameterizedType) {
+                    ParameterizedType pType = (ParameterizedType) genericInterface;
                     if (pType.getRawType() == QuickCall.Callback2.class) {
                         return pType.getActualTypeArguments()[0];
                     }
@@ -112,7 +112,6 @@ public final class QuickClient {
         QuickCall.Callback2<T> callbackWrapper = onMainThread ? new QuickCall.MainThreadCallback<>(callback, detailModel) : callback;
         // Whichever of the timeout and the network callback sets this first delivers the result.
         final AtomicBoolean completed = new AtomicBoolean(false);
-        final QuickCall.Callback2<T> callback2 = callbackWrapper;
         final Runnable[] runnableArr = {null};
         if (timeoutMs > 0) {
             runnableArr[0] = new Runnable() {
@@ -125,7 +124,7 @@ public final class QuickClient {
                         quickCall.setHasTimeout(true);
                         Logger.w("QuickClient", "timeout in quickcall timeout:" + timeoutMs + "ms");
                         IOException exception = new IOException(StringHelper.appendLongString(StringHelper.builderFrom("timeout in quickcall timeout:"), timeoutMs, "ms"));
-                        callback2.onFailure(exception);
+                        callbackWrapper.onFailure(exception);
                     }
                 }
             };
@@ -141,7 +140,7 @@ public final class QuickClient {
                         handler.handler.removeCallbacks(runnableArr[0]);
                     }
                     QuickClient.recordResult(detailModel, -1, PlaybackStateCompatApi21.describeException(e));
-                    callback2.onFailure(e);
+                    callbackWrapper.onFailure(e);
                     // With onMainThread the MainThreadCallback wrapper also receives detailModel,
                     // so reporting here is skipped on that path.
                     if (!onMainThread) {
@@ -210,13 +209,13 @@ public final class QuickClient {
                                 detailModel.qcParseJsonCost = SystemClock.elapsedRealtime() - beforeJson;
                             }
                         }
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                         resp = null;
-                        error = e2;
+                        error = e;
                     }
                     if (resp != null) {
                         QuickClient.recordResult(detailModel, resp.raw.code(), "");
-                        callback2.onResponse(resp);
+                        callbackWrapper.onResponse(resp);
                         if (!onMainThread) {
                             QuickClient.reportRequest(detailModel);
                             return;
@@ -226,7 +225,7 @@ public final class QuickClient {
                     // When resp is null, error holds the IOException from parsing. The failure is
                     // recorded with -41500 to keep it apart from network failures, which use -1.
                     QuickClient.recordResult(detailModel, -41500, PlaybackStateCompatApi21.describeException(error));
-                    callback2.onFailure(error);
+                    callbackWrapper.onFailure(error);
                     if (!onMainThread) {
                         QuickClient.reportRequest(detailModel);
                         return;
@@ -263,27 +262,27 @@ public final class QuickClient {
         Response response = rawCall.execute();
         QuickResponse<T> quickResponse = null;
         try {
-            QuickResponse<T> quickResponse2 = null;
+            QuickResponse<T> bizResponse = null;
             if (!quickCall.hasTimeout.get()) {
-                quickResponse2 = QuickCallBizLogic.getInstance().parseResponse(response, type, quickCall);
+                bizResponse = QuickCallBizLogic.getInstance().parseResponse(response, type, quickCall);
             } else {
                 Logger.i("QuickClient", " hasTimeout ignore processResponse");
             }
-            quickResponse = quickResponse2;
+            quickResponse = bizResponse;
         } catch (NeedReturnException e) {
             Logger.e("QuickClient", " execute hit NeedReturnException:%s,url:%s", e.getMessage(), (response == null || response.request() == null || response.request().url() == null) ? "" : response.request().url().toString());
         }
         if (quickResponse == null) {
             long beforeJsonMsec = SystemClock.elapsedRealtime();
-            QuickResponse<T> response2 = parseResponse(response, type);
+            QuickResponse<T> genericResponse = parseResponse(response, type);
             if (detailModel != null) {
                 detailModel.qcParseJsonCost = SystemClock.elapsedRealtime() - beforeJsonMsec;
             }
-            recordResult(detailModel, response2.raw.code(), "");
+            recordResult(detailModel, genericResponse.raw.code(), "");
             // This reports unconditionally. reportRequest itself ignores models that are not QC
             // requests.
             reportRequest(detailModel);
-            return response2;
+            return genericResponse;
         }
         recordResult(detailModel, quickResponse.raw.code(), "");
         reportRequest(detailModel);

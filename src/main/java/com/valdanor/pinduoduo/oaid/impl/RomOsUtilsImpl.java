@@ -24,20 +24,20 @@ public class RomOsUtilsImpl implements IRomOsUtil {
   public boolean matchRom(String expectedName) {
     if (this.romName != null)
       return this.romName.equals(expectedName); 
-    String str2 = readSystemProperty("ro.build.version.opporom", "");
-    if (TextUtils.isEmpty(str2)) {
-      str2 = readSystemProperty("ro.build.version.oplusrom", "");
-      if (TextUtils.isEmpty(str2)) {
-        str2 = readSystemProperty("ro.vivo.os.version", "");
-        if (TextUtils.isEmpty(str2)) {
-          str2 = readSystemProperty("ro.build.version.emui", "");
-          if (TextUtils.isEmpty(str2)) {
-            str2 = readSystemProperty("ro.miui.ui.version.name", "");
-            if (TextUtils.isEmpty(str2)) {
-              str2 = readSystemProperty("ro.smartisan.version", "");
-              if (TextUtils.isEmpty(str2)) {
-                str2 = Build.DISPLAY;
-                if (str2 != null && str2.toUpperCase().contains("FLYME")) {
+    String version = readSystemProperty("ro.build.version.opporom", "");
+    if (TextUtils.isEmpty(version)) {
+      version = readSystemProperty("ro.build.version.oplusrom", "");
+      if (TextUtils.isEmpty(version)) {
+        version = readSystemProperty("ro.vivo.os.version", "");
+        if (TextUtils.isEmpty(version)) {
+          version = readSystemProperty("ro.build.version.emui", "");
+          if (TextUtils.isEmpty(version)) {
+            version = readSystemProperty("ro.miui.ui.version.name", "");
+            if (TextUtils.isEmpty(version)) {
+              version = readSystemProperty("ro.smartisan.version", "");
+              if (TextUtils.isEmpty(version)) {
+                version = Build.DISPLAY;
+                if (version != null && version.toUpperCase().contains("FLYME")) {
                   this.romName = "FLYME";
                 } else {
                   this.romName = Build.MANUFACTURER.toUpperCase();
@@ -60,7 +60,7 @@ public class RomOsUtilsImpl implements IRomOsUtil {
     } else {
       this.romName = "OPPO";
     } 
-    this.romVersion = str2;
+    this.romVersion = version;
     return TextUtils.equals(this.romName, expectedName);
   }
   
@@ -72,9 +72,9 @@ public class RomOsUtilsImpl implements IRomOsUtil {
     try {
       Method method = Class.forName("android.os.SystemProperties").getDeclaredMethod("get", new Class[] { String.class });
       method.setAccessible(true);
-      String str = (String)method.invoke(null, new Object[] { key });
-      if (!TextUtils.isEmpty(str))
-        return str; 
+      String value = (String)method.invoke(null, new Object[] { key });
+      if (!TextUtils.isEmpty(value))
+        return value; 
     } catch (Exception exception) {
       Log.d("RomOsUtilsImpl", "Unable to read system properties");
     } 

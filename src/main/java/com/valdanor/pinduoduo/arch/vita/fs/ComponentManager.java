@@ -252,14 +252,14 @@ public class ComponentManager {
             return false;
         }
         // 把patch后的组件与包含md5的本地组件进行校验
-        Pair<Boolean, String> result2 = md5Checker.validateMd5(destinationFile);
+        Pair<Boolean, String> md5Result = md5Checker.validateMd5(destinationFile);
 
-        Logger.i(TAG, "compId: %s, md5 check result is %s", compId, result2.first);
+        Logger.i(TAG, "compId: %s, md5 check result is %s", compId, md5Result.first);
 
-        if (!result2.first) {
+        if (!md5Result.first) {
             Logger.e(TAG, "md5 check exception");
             unlockUpdate("upgradePatchComp");
-            Map<String, String> error = Maps.create("errMsg", result2.second).map();
+            Map<String, String> error = Maps.create("errMsg", md5Result.second).map();
             VitaContext.getErrorReporter().onCompUnexpected("patchMd5CheckFail", localCompInfo.uniqueName, error);
             return false;
         }

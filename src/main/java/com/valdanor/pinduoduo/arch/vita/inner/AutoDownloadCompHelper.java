@@ -116,16 +116,16 @@ public class AutoDownloadCompHelper implements IndexComponentManager {
                 // Whitelist and clean prefixes are appended, not replaced. The lists are plain
                 // ArrayLists, so calls to addCleanCompPrefix made at the same time as this task
                 // are not synchronized.
-                JSONArray jsonArray = jsonObject.optJSONArray("compPrefixWhiteList");
-                if (jsonArray != null) {
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        mCompPrefixWhiteList.add(jsonArray.getString(i));
+                JSONArray whiteListArray = jsonObject.optJSONArray("compPrefixWhiteList");
+                if (whiteListArray != null) {
+                    for (int i = 0; i < whiteListArray.length(); i++) {
+                        mCompPrefixWhiteList.add(whiteListArray.getString(i));
                     }
                 }
-                JSONArray jsonArray2 = jsonObject.optJSONArray("cleanCompPrefixList");
-                if (jsonArray2 != null) {
-                    for (int i = 0; i < jsonArray2.length(); i++) {
-                        mCleanCompPrefixList.add(jsonArray2.getString(i));
+                JSONArray cleanPrefixArray = jsonObject.optJSONArray("cleanCompPrefixList");
+                if (cleanPrefixArray != null) {
+                    for (int i = 0; i < cleanPrefixArray.length(); i++) {
+                        mCleanCompPrefixList.add(cleanPrefixArray.getString(i));
                     }
                 }
                 mRecoveryCount = jsonObject.optInt("recoveryCount", mRecoveryCount);

@@ -63,14 +63,14 @@ public class IndexDownloadCallback implements DownloadCallback<DownloadResponse>
                     IrisDownloadService.getInstance().removeCaller(response.id);
                     return;
                 }
-                File zipFile2 = new File(zipPath);
-                if (!zipFile2.exists()) {
+                File zipFileOnDisk = new File(zipPath);
+                if (!zipFileOnDisk.exists()) {
                     Logger.w("Vita.AutoDownloadCompHelper", "zip file is not exists!");
                     IrisDownloadService.getInstance().removeCaller(response.id);
                     return;
                 }
 
-                inputStream = new FileInputStream(zipFile2);
+                inputStream = new FileInputStream(zipFileOnDisk);
 
 
                 Map<String, String> headerMap = response.headers;

@@ -67,9 +67,8 @@ public class VitaDebugger implements IVitaDebugger {
                     }
                 }
                 VitaDebugger.this.intercepted.clear();
-                IVitaDebugger.IClearListener iClearListener2 = iClearListener;
-                if (iClearListener2 != null) {
-                    VitaDebugger.this.invokeOnCleared(true, iClearListener2);
+                if (iClearListener != null) {
+                    VitaDebugger.this.invokeOnCleared(true, iClearListener);
                     VitaDebugger.this.toast("清理成功");
                 }
                 VitaDebugger.this.notifyInterceptChanged();
@@ -96,10 +95,10 @@ public class VitaDebugger implements IVitaDebugger {
                         success = true;
                         int i = 1;
                         while (it.hasNext()) {
-                            File file2 = new File(interceptFolder, it.next());
-                            if (file2.isFile() && file2.exists() && !SensitiveApi.deleteFile(file2)) {
+                            File keptFile = new File(interceptFolder, it.next());
+                            if (keptFile.isFile() && keptFile.exists() && !SensitiveApi.deleteFile(keptFile)) {
                                 success = false;
-                                Logger.e(VitaDebugger.TAG, "delete file fail. %s", file2.getAbsolutePath());
+                                Logger.e(VitaDebugger.TAG, "delete file fail. %s", keptFile.getAbsolutePath());
                                 continue;
                             }
                             i++;
@@ -115,9 +114,8 @@ public class VitaDebugger implements IVitaDebugger {
                 } else {
                     VitaDebugger.this.toast(StringHelper.builderFrom("清理失败.").append(scanCompInfo.componentId).toString());
                 }
-                IVitaDebugger.IClearListener iClearListener2 = iClearListener;
-                if (iClearListener2 != null) {
-                    VitaDebugger.this.invokeOnCleared(success, iClearListener2);
+                if (iClearListener != null) {
+                    VitaDebugger.this.invokeOnCleared(success, iClearListener);
                 }
             }
         });

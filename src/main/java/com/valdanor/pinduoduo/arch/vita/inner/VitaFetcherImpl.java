@@ -551,10 +551,10 @@ public class VitaFetcherImpl extends VitaUpdaterImpl implements VitaFetcher, Vit
                 newUpdateCompList.removeAll(identicalCompKeys);
                 for (String noUpdateCompKey : identicalCompKeys) {
                     if (fetchCompInfo.listener != null) {
-                        // onCompFetched2 calls the listener of this request directly. These keys
+                        // onUnregisteredCompFetched calls the listener of this request directly. These keys
                         // were never registered in compInfosMap, so no other path would answer
                         // them.
-                        onCompFetched2(noUpdateCompKey, IFetcherListener.UpdateResult.NO_UPDATE,
+                        onUnregisteredCompFetched(noUpdateCompKey, IFetcherListener.UpdateResult.NO_UPDATE,
                                 new IFetcherListener.ResultInfo(IFetcherListener.ResultType.NO_UPDATE_QPS,
                                         "no need to update"),
                                 fetchCompInfo);
@@ -758,7 +758,7 @@ public class VitaFetcherImpl extends VitaUpdaterImpl implements VitaFetcher, Vit
         return Pair.create(true, new IFetcherListener.ResultInfo(IFetcherListener.ResultType.SUCCESS, "Sent Success"));
     }
 
-    private void onCompFetched2(String compKey, IFetcherListener.UpdateResult result, IFetcherListener.ResultInfo resultInfo, FetchRequestInfo info) {
+    private void onUnregisteredCompFetched(String compKey, IFetcherListener.UpdateResult result, IFetcherListener.ResultInfo resultInfo, FetchRequestInfo info) {
         fileSeparateCompFetched(compKey, result, resultInfo);
         onCompFetched(compKey, result, resultInfo, info);
     }

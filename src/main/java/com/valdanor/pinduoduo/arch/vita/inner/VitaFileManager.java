@@ -766,13 +766,13 @@ public class VitaFileManager implements IVitaFileManager {
             channel = new FileOutputStream(file, true).getChannel();
             FileLock fileLock = channel.lock();
             return new Pair<>(channel, fileLock);
-        } catch (Exception e2) {
-            Logger.e(TAG, "createProcessLock exception: ",e2);
+        } catch (Exception lockException) {
+            Logger.e(TAG, "createProcessLock exception: ",lockException);
             if (channel != null) {
                 try {
                     channel.close();
-                } catch (IOException e) {
-                    Logger.e(TAG, "createProcessLock lock failed", e2);
+                } catch (IOException closeException) {
+                    Logger.e(TAG, "createProcessLock lock failed", lockException);
                 }
             }
             return null;

@@ -418,28 +418,28 @@ public class ConfigWorker {
                                 @Nullable final Map<String, String> clistMap,
                                 @Nullable final Map<String, String> grayMap) {
         if (clistMap != null || grayMap != null) {
-            Map<String, String> snap1 = null, snap2 = null;
+            Map<String, String> before = null, after = null;
             // Both snapshots and the writes happen under one lock, so the diff reflects only this
             // call. The comparison and event posting run outside the lock.
             synchronized (this) {
                 if (shouldNotify) {
-                    snap1 = ((DefaultComponent) component).configs().snapshot(false);
+                    before = ((DefaultComponent) component).configs().snapshot(false);
                 }
                 if (clistMap != null)
                     ((DefaultComponent) component).storeSupplier.get().localStore.putAll(clistMap);
                 if (grayMap != null)
                     ((DefaultComponent) component).configs().putAll(grayMap);
                 if (shouldNotify) {
-                    snap2 = ((DefaultComponent) component).configs().snapshot(true);
+                    after = ((DefaultComponent) component).configs().snapshot(true);
                 }
             }
             if (shouldNotify) {
                 // The union of keys catches both added and removed entries.
-                Set<String> keys = new HashSet<>(snap1.keySet());
-                keys.addAll(snap2.keySet());
+                Set<String> keys = new HashSet<>(before.keySet());
+                keys.addAll(after.keySet());
                 HashMap<String, String> changed = new HashMap<>();
                 for (String key : keys) {
-                    if (!Objects.equals(snap1.get(key), snap2.get(key))) {
+                    if (!Objects.equals(before.get(key), after.get(key))) {
                         // Only changed key names are carried; values are left null.
                         changed.put(key, null);
                     }
