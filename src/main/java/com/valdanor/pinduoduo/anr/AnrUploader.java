@@ -447,10 +447,10 @@ public class AnrUploader {
                 // basicData. With "a#b#c", the internal number is b and the version is c. A value
                 // with exactly two parts, such as "a#b", throws at index 2.
                 if (nativeVersion.length == 1) {
-                    String version1 = basicData.get("detailVersionCode");
-                    String version2 = basicData.get("internalNo");
-                    version = TextUtils.isEmpty(version1) ? version : version1;
-                    innerVersion = TextUtils.isEmpty(version2) ? DeviceInfoCache.getInstance().getInternalNo() : version2;
+                    String detailVersion = basicData.get("detailVersionCode");
+                    String internalNo = basicData.get("internalNo");
+                    version = TextUtils.isEmpty(detailVersion) ? version : detailVersion;
+                    innerVersion = TextUtils.isEmpty(internalNo) ? DeviceInfoCache.getInstance().getInternalNo() : internalNo;
                 } else {
                     innerVersion = nativeVersion[1];
                     version = nativeVersion[2];

@@ -44,17 +44,16 @@ public class CommandReceiver implements RemoteCommandProvider.Callback2 {
         return false;
     }
 
-    private void addCommands(CommandCenter instance, List<BaseCommand> commandm) {
-        List<BaseCommand> bs2 = commandm;
+    private void addCommands(CommandCenter instance, List<BaseCommand> commands) {
         // An empty list leaves the stored commands untouched.
-        if (bs2.size() > 0) {
-            instance.commands.addAll(bs2);
+        if (commands.size() > 0) {
+            instance.commands.addAll(commands);
         }
     }
 
-    private void commandExecute(CommandCenter bs, ArrayList<BaseCommand> commandList) {
-        for (BaseCommand e : commandList) {
-            processSingleCommand(bs, e);
+    private void commandExecute(CommandCenter commandCenter, ArrayList<BaseCommand> commandList) {
+        for (BaseCommand command : commandList) {
+            processSingleCommand(commandCenter, command);
         }
     }
 
@@ -74,12 +73,12 @@ public class CommandReceiver implements RemoteCommandProvider.Callback2 {
                 Logger.i(TAG, "Receive business command. %s", bc);
                 PapmUtils.reportReceiveCommand(bc, false);
                 // Dispatch to every listener registered for this template id
-                Iterator it = Arrays.asList(new List[]{commandCenter.listeners, commandCenter.pendingListeners}).iterator();
-                while (it.hasNext()) {
-                    List next = (List) it.next();
-                    Iterator it2 = next.iterator();
-                    while (it2.hasNext()) {
-                        Pair s = (Pair) it2.next();
+                Iterator listIterator = Arrays.asList(new List[]{commandCenter.listeners, commandCenter.pendingListeners}).iterator();
+                while (listIterator.hasNext()) {
+                    List next = (List) listIterator.next();
+                    Iterator pairIterator = next.iterator();
+                    while (pairIterator.hasNext()) {
+                        Pair s = (Pair) pairIterator.next();
                         if (s != null) {
                             Object obj = s.first;
                             // Pairs with a null key or a null listener are skipped.

@@ -157,7 +157,7 @@ public final class RiskUrlInterceptManager {
             }
 
             String scheme = uri.getScheme();
-            String host2 = uri.getHost();
+            String uriHost = uri.getHost();
             String path = uri.getPath();
             Set<String> queryNames = uri.getQueryParameterNames();
             // The leading slash is dropped so that path "/a/b" is compared against a configured
@@ -183,13 +183,13 @@ public final class RiskUrlInterceptManager {
                     for (String hostSuffix : rule.hostList) {
                         // Host match is a plain suffix test, so a suffix "b.com" also matches
                         // "ab.com" as well as "x.b.com".
-                        if (!TextUtils.isEmpty(host2) && host2.endsWith(hostSuffix)) {
+                        if (!TextUtils.isEmpty(uriHost) && uriHost.endsWith(hostSuffix)) {
                             endsWith = true;
                             break;
                         }
                     }
                     if (!endsWith) {
-                        Logger.i(TAG, "config [%s] rule %s HOST[%s] not match", configIndex, ruleIndex, host2);
+                        Logger.i(TAG, "config [%s] rule %s HOST[%s] not match", configIndex, ruleIndex, uriHost);
                         continue;
                     }
                 }
@@ -350,10 +350,10 @@ public final class RiskUrlInterceptManager {
         host.navigateHome(context, extras);
     }
 
-    private static int parseInt(String str) {
-        if (TextUtils.isEmpty(str)) return 0;
+    private static int parseInt(String value) {
+        if (TextUtils.isEmpty(value)) return 0;
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(value);
         } catch (Exception ignore) {
         }
         return 0;
@@ -373,15 +373,15 @@ public final class RiskUrlInterceptManager {
             return false;
         }
         try {
-            String[] split1 = param.split("\\.");
-            String[] split2 = target.split("\\.");
-            int size1 = split1.length;
-            int size2 = split2.length;
-            int min = Math.min(size2, size1);
+            String[] paramParts = param.split("\\.");
+            String[] targetParts = target.split("\\.");
+            int paramSize = paramParts.length;
+            int targetSize = targetParts.length;
+            int min = Math.min(targetSize, paramSize);
 
             for (int i = 0; i < min; i++) {
-                int paramPart = parseInt(split1[i]);
-                int targetPart = parseInt(split2[i]);
+                int paramPart = parseInt(paramParts[i]);
+                int targetPart = parseInt(targetParts[i]);
                 if (paramPart > targetPart) {
                     return true;
                 } else if (paramPart < targetPart) {
@@ -389,19 +389,19 @@ public final class RiskUrlInterceptManager {
                 }
             }
 
-            if (size1 > size2) {
-                for (int i = min; i < size1; i++) {
-                    if (0 != parseInt(split1[i])) {
+            if (paramSize > targetSize) {
+                for (int i = min; i < paramSize; i++) {
+                    if (0 != parseInt(paramParts[i])) {
                         return true;
                     }
                 }
                 return false;
-            } else if (size1 < size2) {
+            } else if (paramSize < targetSize) {
                 return false;
             } else {
                 // After the loop every common part is equal, so this compares equal parts again
                 // and gives false.
-                return parseInt(split1[size1 - 1]) > parseInt(split2[size1 - 1]);
+                return parseInt(paramParts[paramSize - 1]) > parseInt(targetParts[paramSize - 1]);
             }
         } catch (Exception ex) {
             return false;

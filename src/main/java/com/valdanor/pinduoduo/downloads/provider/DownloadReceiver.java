@@ -74,12 +74,11 @@ public class DownloadReceiver extends BroadcastReceiver {
             // Open, list, hide and continue all act on the download row named by the intent data.
             if (action.equals("android.intent.action.DOWNLOAD_OPEN") || action.equals("android.intent.action.DOWNLOAD_LIST") || action.equals("android.intent.action.DOWNLOAD_HIDE") || action.equals("android.intent.action.DOWNLOAD_CONTINUE")) {
                 Uri contentUri = intent.getData();
-                String action2 = intent.getAction();
                 if (DownloadConstants.verbose) {
                     // Continue is logged as a hide here.
-                    if (action2.equals("android.intent.action.DOWNLOAD_OPEN")) {
+                    if (action.equals("android.intent.action.DOWNLOAD_OPEN")) {
                         Log.v("DownloadManager", "Receiver open for " + contentUri);
-                    } else if (action2.equals("android.intent.action.DOWNLOAD_LIST")) {
+                    } else if (action.equals("android.intent.action.DOWNLOAD_LIST")) {
                         Log.v("DownloadManager", "Receiver list for " + contentUri);
                     } else {
                         Log.v("DownloadManager", "Receiver hide for " + contentUri);
@@ -194,7 +193,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             }
         } catch (IllegalArgumentException e) {
             Log.w("DownloadManager", "Can't get original mime type since path is null or empty string.");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             Log.w("DownloadManager", "DrmManagerClient didn't initialize properly.");
         }
         // From API 24 a file URI cannot be shared with other apps, so the provider's content URI
@@ -212,8 +211,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         }
         try {
             context.startActivity(activityIntent);
-        } catch (ActivityNotFoundException ex2) {
-            LogUtil.printThrowable("DownloadManager", ex2);
+        } catch (ActivityNotFoundException ex) {
+            LogUtil.printThrowable("DownloadManager", ex);
             Toast.makeText(context, R.string.start_activity_error, Toast.LENGTH_SHORT).show();
         }
     }

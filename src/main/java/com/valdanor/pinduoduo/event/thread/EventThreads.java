@@ -15,14 +15,14 @@ public class EventThreads {
   public static final ThreadHandler eventThread;
 
   static {
-    HandlerThread eventThread2 =
+    HandlerThread eventHandlerThread =
         ThreadPoolDelegate.Holder.INSTANCE.getSubHandlerThread(SubThreadBiz.Event, true);
-    HandlerThread eventDbThread2 =
+    HandlerThread eventDbHandlerThread =
         ThreadPoolDelegate.Holder.INSTANCE.getSubHandlerThread(SubThreadBiz.EventDB, true);
     // Both handlers are set in the static block; eventDbThread is declared after it, which is
     // legal because a blank final is assigned exactly once there.
-    eventThread = ThreadPoolDelegate.Holder.INSTANCE.createHandler(ThreadBiz.CS, eventThread2.getLooper(), true);
-    eventDbThread = ThreadPoolDelegate.Holder.INSTANCE.createHandler(ThreadBiz.CS, eventDbThread2.getLooper(), true);
+    eventThread = ThreadPoolDelegate.Holder.INSTANCE.createHandler(ThreadBiz.CS, eventHandlerThread.getLooper(), true);
+    eventDbThread = ThreadPoolDelegate.Holder.INSTANCE.createHandler(ThreadBiz.CS, eventDbHandlerThread.getLooper(), true);
   }
 
   public static final ThreadHandler eventDbThread;

@@ -45,7 +45,7 @@ public class BuildPropReader implements PropertyReader{
 
 
     @Override
-    public String getProperty2(@NonNull String key) {
+    public String getProperty(@NonNull String key) {
         String value = propertyCache.get(key);
         // A cache miss falls back to the full build.prop, which is loaded on first use.
         return value == null ? getBuildProperties().getProperty(key) : value;

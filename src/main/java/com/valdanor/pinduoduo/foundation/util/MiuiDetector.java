@@ -16,8 +16,8 @@ public class MiuiDetector {
         }
 
         // Any one of the three keys being non-empty marks the device as MIUI.
-        isMiui = !TextUtils.isEmpty(propertyReader.getProperty2("ro.miui.ui.version.code"))
-                || !TextUtils.isEmpty(propertyReader.getProperty2("ro.miui.ui.version.name"))
-                || !TextUtils.isEmpty(propertyReader.getProperty2("ro.miui.internal.storage"));
+        isMiui = !TextUtils.isEmpty(propertyReader.getProperty("ro.miui.ui.version.code"))
+                || !TextUtils.isEmpty(propertyReader.getProperty("ro.miui.ui.version.name"))
+                || !TextUtils.isEmpty(propertyReader.getProperty("ro.miui.internal.storage"));
     }
 }

@@ -11,7 +11,7 @@ public class PddPropertyReader implements PropertyReader {
     public PddPropertyReader(EmptyArg arg) {}
 
     @Override
-    public String getProperty2(@NonNull String key) {
+    public String getProperty(@NonNull String key) {
         return PddSystemProperties.get(key);
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
  */
 public interface PropertyReader {
     @Nullable
-    public String getProperty2(@NonNull String key);
+    public String getProperty(@NonNull String key);
 
     @Nullable
     public String getPropertyOrDefault(@NonNull String key, @Nullable String def);

@@ -83,34 +83,34 @@ public class SamplingUtil {
 
         }
 
-        String salt2 = salt;
+        String completeSalt = salt;
         if (TextUtils.isEmpty(saltKey)) {
-            salt2 = StringHelper.concatThree(salt, "#", date);
+            completeSalt = StringHelper.concatThree(salt, "#", date);
         } else {
-            salt2 += "#" + date + "#" + saltKey;
+            completeSalt += "#" + date + "#" + saltKey;
         }
 
         int tenThousandRandomValue = 0;
         try {
-            Integer cacheValue = randomValueCache.get(salt2);
+            Integer cacheValue = randomValueCache.get(completeSalt);
             if (cacheValue != null) {
                 tenThousandRandomValue = cacheValue;
             } else {
-                String md5Str = Md5Util.md5(salt2.toUpperCase());
+                String md5Str = Md5Util.md5(completeSalt.toUpperCase());
                 if (!TextUtils.isEmpty(md5Str)) {
                     // Taking % before abs keeps the value below 10000, even when hashCode is
                     // Integer.MIN_VALUE. An empty MD5 or an exception yields 0, which passes any
                     // rate above 0.
                     tenThousandRandomValue = Math.abs(md5Str.hashCode() % 10000);
-                    randomValueCache.put(salt2, tenThousandRandomValue);
-                    Logger.i("PddReport.SamplingUtil", "getRandomValueFromCache, salt: %s, randomValue: %d", salt2, tenThousandRandomValue);
+                    randomValueCache.put(completeSalt, tenThousandRandomValue);
+                    Logger.i("PddReport.SamplingUtil", "getRandomValueFromCache, salt: %s, randomValue: %d", completeSalt, tenThousandRandomValue);
                 }
             }
         } catch (Throwable e) {
             Logger.w("PddReport.SamplingUtil", "getRandomValueFromCache throw " + e.toString());
         }
 
-        Logger.v("PddReport.SamplingUtil", "getTenThousandRandomValue, completeSalt:%s, tenThousandRandomValue:%d", salt2, tenThousandRandomValue);
+        Logger.v("PddReport.SamplingUtil", "getTenThousandRandomValue, completeSalt:%s, tenThousandRandomValue:%d", completeSalt, tenThousandRandomValue);
         return tenThousandRandomValue;
     }
 

@@ -116,8 +116,8 @@ public class ReportManager implements ReportConfig.ConfigObserver {
             //重试一次
             try {
                 CmtReporter.setReportStrategy(count, interval, initDelay, backgroundAllowInterval);
-            } catch (UnsatisfiedLinkError e2) {
-                Logger.e("PddReport.PddReportManager", "try once more end, CmtReportSetReportStrategy, e2:%s", e2.toString());
+            } catch (UnsatisfiedLinkError retryError) {
+                Logger.e("PddReport.PddReportManager", "try once more end, CmtReportSetReportStrategy, e2:%s", retryError.toString());
             }
         }
         Logger.i("PddReport.PddReportManager",

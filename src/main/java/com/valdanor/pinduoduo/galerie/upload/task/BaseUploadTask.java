@@ -241,10 +241,10 @@ public abstract class BaseUploadTask {
             }
             Logger.i(TAG, "endpoint request headers: %s, bodyMap: %s", headers.toString(), bodyMap.toString());
 
-            QuickCall.RequestBuilder2 builder2 = QuickCall.newFastBuilder(endPointUrl);
-            UploadReqUtils.addHeaders(builder2, headers);
-            builder2.setJsonBody(bodyMap);
-            QuickCall quickCall = new QuickCall(builder2);
+            QuickCall.RequestBuilder2 requestBuilder = QuickCall.newFastBuilder(endPointUrl);
+            UploadReqUtils.addHeaders(requestBuilder, headers);
+            requestBuilder.setJsonBody(bodyMap);
+            QuickCall quickCall = new QuickCall(requestBuilder);
 
             // Cancellation is checked after the call is built but before req.quickCall is set. A
             // task cancelled by this point never sends the request.
@@ -409,11 +409,11 @@ public abstract class BaseUploadTask {
             Map<String, String> bodyMap = new HashMap<>();
             bodyMap.put("bucket_tag", req.bucketTag);
 
-            QuickCall.RequestBuilder2 builder2 = QuickCall.newFastBuilder(signatureUrl);
-            builder2.options.setPreResolveIps(preSolveHeaders);
-            UploadReqUtils.addHeaders(builder2, headers);
-            builder2.setJsonBody(bodyMap);
-            QuickCall quickCall = new QuickCall(builder2);
+            QuickCall.RequestBuilder2 requestBuilder = QuickCall.newFastBuilder(signatureUrl);
+            requestBuilder.options.setPreResolveIps(preSolveHeaders);
+            UploadReqUtils.addHeaders(requestBuilder, headers);
+            requestBuilder.setJsonBody(bodyMap);
+            QuickCall quickCall = new QuickCall(requestBuilder);
 
             if (req.canceled) {
                 Logger.e(TAG, "Task Is Canceled");
@@ -1235,11 +1235,11 @@ public abstract class BaseUploadTask {
         completeUrl = UploadReqUtils.replaceIpv6Host(UploadReqUtils.appendSdkParams(completeUrl, req), req);
         Logger.i(TAG, "uploadCompleteUrl: %s, uploadCompleteHeaders: %s, uploadCompleteBody: %s", completeUrl, completeRequestHeaders.toString(), bodyJson.toString());
         try {
-            QuickCall.RequestBuilder2 builder2 = QuickCall.newFastBuilder(completeUrl);
-            builder2.options.setPreResolveIps(completeResponseHeaders);
-            UploadReqUtils.addHeaders(builder2, completeRequestHeaders);
-            builder2.setStringBody(bodyJson.toString());
-            QuickCall quickCall = new QuickCall(builder2);
+            QuickCall.RequestBuilder2 requestBuilder = QuickCall.newFastBuilder(completeUrl);
+            requestBuilder.options.setPreResolveIps(completeResponseHeaders);
+            UploadReqUtils.addHeaders(requestBuilder, completeRequestHeaders);
+            requestBuilder.setStringBody(bodyJson.toString());
+            QuickCall quickCall = new QuickCall(requestBuilder);
 
             if (req.canceled) {
                 Logger.e(TAG, "Task Is Canceled");
@@ -1510,11 +1510,11 @@ public abstract class BaseUploadTask {
         initUrl = UploadReqUtils.replaceIpv6Host(UploadReqUtils.appendSdkParams(initUrl, req), req);
         Logger.i(TAG, "uploadInitUrl: %s, uploadInitBody: %s, uploadInitHeaders: %s", initUrl, bodyJson.toString(), headers.toString());
         try {
-            QuickCall.RequestBuilder2 builder2 = QuickCall.newFastBuilder(initUrl);
-            builder2.options.setPreResolveIps(consistentHashHeaders);
-            UploadReqUtils.addHeaders(builder2, headers);
-            builder2.setStringBody(bodyJson.toString());
-            QuickCall quickCall = new QuickCall(builder2);
+            QuickCall.RequestBuilder2 requestBuilder = QuickCall.newFastBuilder(initUrl);
+            requestBuilder.options.setPreResolveIps(consistentHashHeaders);
+            UploadReqUtils.addHeaders(requestBuilder, headers);
+            requestBuilder.setStringBody(bodyJson.toString());
+            QuickCall quickCall = new QuickCall(requestBuilder);
 
             if (req.canceled) {
                 UploadErrorEntity.Builder builder = new UploadErrorEntity.Builder();

@@ -238,11 +238,11 @@ public class MetaInfoDataCenter {
                     .put("accept_diff_types", CommandCommands.getAcceptDiffTypes())
                     .build();
         }
-        final QuickCall.RequestBuilder2 builder2 = QuickCall.newFastBuilder(url.toString());
-        builder2.setParams(VitaContext.getVitaProvider().assembleRequestHeader());
-        builder2.callbackOnMain = false;
-        builder2.setBody(body);
-        final QuickCall quickCall = new QuickCall(builder2);
+        final QuickCall.RequestBuilder2 requestBuilder = QuickCall.newFastBuilder(url.toString());
+        requestBuilder.setParams(VitaContext.getVitaProvider().assembleRequestHeader());
+        requestBuilder.callbackOnMain = false;
+        requestBuilder.setBody(body);
+        final QuickCall quickCall = new QuickCall(requestBuilder);
         quickCall.enqueue(new QuickCall.Callback2<PullResp>() {
             @Override
             public void onFailure(@Nullable IOException exception) {

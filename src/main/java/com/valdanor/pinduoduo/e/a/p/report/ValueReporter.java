@@ -126,9 +126,8 @@ public class ValueReporter {
             tagMap.put("keyName", key);
         }
 
-        String value2 = value;
         // Only AB reads (type 1) carry the raw value; other types send only its length.
-        if (value2 != null && type == 1) {
+        if (value != null && type == 1) {
             tagMap.put("value", value);
         }
 
