@@ -75,13 +75,13 @@ public class PDDPlayerKitView extends FrameLayout implements PlaySession {
     }
 
     @Override
-    public void putOption(String str, @NonNull OptionValue value) {
-        this.playSession.putOption(str, value);
+    public void putOption(String key, @NonNull OptionValue value) {
+        this.playSession.putOption(key, value);
     }
 
     @Override
-    public void setSessionTags(String str, String str2) {
-        this.playSession.setSessionTags(str, str2);
+    public void setSessionTags(String tag, String subTag) {
+        this.playSession.setSessionTags(tag, subTag);
     }
 
     @Override

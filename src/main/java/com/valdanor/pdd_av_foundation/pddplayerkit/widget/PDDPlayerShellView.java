@@ -266,12 +266,12 @@ public class PDDPlayerShellView extends FrameLayout implements PlaySession {
     }
 
     @Override
-    public void putOption(String str, @NonNull OptionValue value) {
+    public void putOption(String key, @NonNull OptionValue value) {
         // Options are remembered until setPlaySessionId switches ids, so each prepare that creates
         // a session replays all of them.
-        this.pendingValues.put(str, value);
+        this.pendingValues.put(key, value);
         if (PlaySessionManager.getInstance().hasSession(this.playSessionId)) {
-            PlaySessionManager.getInstance().putOption(this.playSessionId, str, value);
+            PlaySessionManager.getInstance().putOption(this.playSessionId, key, value);
         }
     }
 
@@ -383,18 +383,18 @@ public class PDDPlayerShellView extends FrameLayout implements PlaySession {
     }
 
     @Override
-    public void setSessionTags(String str, String str2) {
+    public void setSessionTags(String tag, String subTag) {
         PlaySessionManager manager = PlaySessionManager.getInstance();
         // a change of either non-empty tag invalidates all existing sessions
-        boolean changed = (!TextUtils.isEmpty(manager.tag) && !TextUtils.equals(str, manager.tag))
-                || (!TextUtils.isEmpty(manager.subTag) && !TextUtils.equals(manager.subTag, str2));
+        boolean changed = (!TextUtils.isEmpty(manager.tag) && !TextUtils.equals(tag, manager.tag))
+                || (!TextUtils.isEmpty(manager.subTag) && !TextUtils.equals(manager.subTag, subTag));
         if (changed) {
             manager.releaseAll();
         }
         // The new tags are stored even when nothing was released. An empty stored tag never
         // triggers a release.
-        manager.tag = str;
-        manager.subTag = str2;
+        manager.tag = tag;
+        manager.subTag = subTag;
     }
 
     @Override
@@ -502,9 +502,9 @@ public class PDDPlayerShellView extends FrameLayout implements PlaySession {
             PlaySessionManager.getInstance().setAspectRatio(this.playSessionId, this.aspectRatio);
             PlaySessionManager.getInstance().addFlags(this.playSessionId, this.flags);
             bindToPlaySession();
-            for (String str : this.pendingValues.keySet()) {
-                if (this.pendingValues.get(str) != null) {
-                    PlaySessionManager.getInstance().putOption(this.playSessionId, str, this.pendingValues.get(str));
+            for (String key : this.pendingValues.keySet()) {
+                if (this.pendingValues.get(key) != null) {
+                    PlaySessionManager.getInstance().putOption(this.playSessionId, key, this.pendingValues.get(key));
                 }
             }
             PlaySessionManager.getInstance().setDataSource(this.playSessionId, this.dataSource);

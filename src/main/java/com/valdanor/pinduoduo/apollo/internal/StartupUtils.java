@@ -14,13 +14,13 @@ public class StartupUtils {
 
 
     // Parses a non-negative decimal string; returns -1 for empty input or any non-digit character.
-    public static long parseLong(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static long parseLong(String text) {
+        if (TextUtils.isEmpty(text)) {
             return -1;
         }
         long res = 0;
-        for (int i = 0; i < str.length(); i++) {
-            int value = str.charAt(i) - '0';
+        for (int i = 0; i < text.length(); i++) {
+            int value = text.charAt(i) - '0';
             if (value < 0 || value > 9) {
                 return -1;
             }

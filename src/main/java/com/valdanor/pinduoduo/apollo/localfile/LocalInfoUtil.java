@@ -96,13 +96,13 @@ public class LocalInfoUtil {
     public static String getLocalFileName(String key) {
         // Returns null when the stored string is null or cannot be parsed; an empty string goes on
         // to the JSON parser.
-        String str = baseSupportConfig.get().getString(key, "");
-        if (str == null) {
+        String json = baseSupportConfig.get().getString(key, "");
+        if (json == null) {
             return null;
         }
         // the stored info holds the AES key, so only its length is logged
-        Logger.i(TAG, "getLocalFileName str length is " + str.length());
-        LocalFileInfo info = GsonUtil.fromJson(str, LocalFileInfo.class);
+        Logger.i(TAG, "getLocalFileName json length is " + json.length());
+        LocalFileInfo info = GsonUtil.fromJson(json, LocalFileInfo.class);
         if (info == null) {
             return null;
         }

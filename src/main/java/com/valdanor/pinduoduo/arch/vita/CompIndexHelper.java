@@ -504,13 +504,13 @@ public class CompIndexHelper {
             try {
                 Set<String> fileSet = VitaFileManager.get().readKeepFiles(dirName, compName, versionName);
                 final Set<String> keepFileSet = new HashSet<>();
-                for (String str : fileSet) {
+                for (String path : fileSet) {
                     // Entries ending in "/" are directories and are left out, so only file paths
                     // can match a lookup.
-                    if (str.endsWith("/")) {
+                    if (path.endsWith("/")) {
                         continue;
                     }
-                    keepFileSet.add(str);
+                    keepFileSet.add(path);
                 }
                 // The cache is updated before the store, so lookups see the new files even if
                 // persisting fails part way through.
@@ -576,11 +576,11 @@ public class CompIndexHelper {
             try {
                 Set<String> fileSet = VitaFileManager.get().readKeepFiles(dirName, compName, versionName);
                 final Set<String> keepFileSet = new HashSet<>();
-                for (String str : fileSet) {
-                    if (str.endsWith("/")) {
+                for (String path : fileSet) {
+                    if (path.endsWith("/")) {
                         continue;
                     }
-                    keepFileSet.add(str);
+                    keepFileSet.add(path);
                 }
                 updateCacheIndex(dirName, compName, keepFileSet);
 

@@ -10,8 +10,8 @@ public final class LowPowerListener implements LowPower.Listener {
     public static final LowPowerListener INSTANCE = new LowPowerListener();
 
     @Override // com.valdanor.pinduoduo.arch.vita.module.LowPower.Listener
-    public final void onLowPowerChange(boolean z) {
-        if (z) {
+    public final void onLowPowerChange(boolean lowPower) {
+        if (lowPower) {
             FsOperationExecutor.get().pause();
         } else {
             FsOperationExecutor.get().resume();

@@ -5,6 +5,6 @@ import com.valdanor.pinduoduo.arch.vita.VitaManager;
 import java.util.Map;
 
 public final class ReporterKt {
-    public static void report(VitaManager.IVitaReporter iVitaReporter, long value, Map map, Map map2, Map map3, Map map4) {
+    public static void report(VitaManager.IVitaReporter iVitaReporter, long groupId, Map tagsMap, Map strDataMap, Map floatDataMap, Map longDataMap) {
     }
 }

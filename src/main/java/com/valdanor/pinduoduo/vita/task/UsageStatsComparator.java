@@ -10,9 +10,9 @@ public final class UsageStatsComparator implements Comparator {
     public static final UsageStatsComparator INSTANCE = new UsageStatsComparator();
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
-        Map.Entry entry = (Map.Entry) obj;
-        Map.Entry entry2 = (Map.Entry) obj2;
+    public final int compare(Object o1, Object o2) {
+        Map.Entry entry = (Map.Entry) o1;
+        Map.Entry entry2 = (Map.Entry) o2;
         int result = 0;
         if (entry != null || entry2 != null) {
             if (entry != null) {

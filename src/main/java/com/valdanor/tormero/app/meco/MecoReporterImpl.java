@@ -77,7 +77,7 @@ public class MecoReporterImpl implements Reporter {
     }
 
     @Override
-    public void reportKV(int i, Map<String, String> map, Map<String, String> map1, Map<String, Long> map2) {
+    public void reportKV(int checkCode, Map<String, String> extraInfo, Map<String, String> logMap, Map<String, Long> longValues) {
 
     }
 

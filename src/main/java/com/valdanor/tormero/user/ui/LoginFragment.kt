@@ -95,14 +95,14 @@ class LoginFragment : BaseFragment() {
         val agreement = ImStrings.getString(R.string.user_protocol)
         val spannable = SpannableString(agreement)
 
-        val start =
+        val protocolStart =
             ImStrings.getString(R.string.user_i_agree).length
         // Grey covers only the connecting words; the three clickable ranges keep the link styling
         // from their own span classes.
         spannable.setSpan(
             ForegroundColorSpan(Color.parseColor("#9c9c9c")),
             0,
-            0 + start,
+            0 + protocolStart,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
@@ -110,43 +110,43 @@ class LoginFragment : BaseFragment() {
         // user_use_protocol, user_dot, user_promoter_specifications, user_and and
         // user_privacy_protocol; if a translation reorders or rewords those pieces, the clickable
         // ranges land on the wrong words or setSpan throws when an end passes the text length.
-        val end = start + ImStrings.getString(R.string.user_use_protocol).length
+        val protocolEnd = protocolStart + ImStrings.getString(R.string.user_use_protocol).length
         spannable.setSpan(
             UserAgreementSpan(this),
-            0 + start,
-            end,
+            0 + protocolStart,
+            protocolEnd,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        val start2 = end + ImStrings.getString(R.string.user_dot).length
+        val specStart = protocolEnd + ImStrings.getString(R.string.user_dot).length
         spannable.setSpan(
             ForegroundColorSpan(Color.parseColor("#9c9c9c")),
-            end,
-            start2,
+            protocolEnd,
+            specStart,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        val end2 = start2 + ImStrings.getString(R.string.user_promoter_specifications).length
+        val specEnd = specStart + ImStrings.getString(R.string.user_promoter_specifications).length
         spannable.setSpan(
             PromoterSpecificationSpan(this),
-            start2,
-            end2,
+            specStart,
+            specEnd,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        val start3 = end2 + ImStrings.getString(R.string.user_and).length
+        val privacyStart = specEnd + ImStrings.getString(R.string.user_and).length
         spannable.setSpan(
             ForegroundColorSpan(Color.parseColor("#9c9c9c")),
-            end2,
-            start3,
+            specEnd,
+            privacyStart,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        val end3 = start3 + ImStrings.getString(R.string.user_privacy_protocol).length
+        val privacyEnd = privacyStart + ImStrings.getString(R.string.user_privacy_protocol).length
         spannable.setSpan(
             PrivacyPolicySpan(this),
-            start3,
-            end3,
+            privacyStart,
+            privacyEnd,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 

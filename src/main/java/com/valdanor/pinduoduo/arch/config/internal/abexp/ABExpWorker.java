@@ -610,12 +610,12 @@ public class ABExpWorker {
         }
 
         private ExpValueDigestConfigInfo getExpValueByConfig() {
-            String str = RemoteConfig.getInstance().getString("ab_center.exp_value_digest_config", "");
-            if (TextUtils.isEmpty(str)) {
+            String configJson = RemoteConfig.getInstance().getString("ab_center.exp_value_digest_config", "");
+            if (TextUtils.isEmpty(configJson)) {
                 Logger.w(TAG, "getExpValueByConfig configDigestInfoStr is empty");
                 return null;
             }
-            ExpValueDigestConfigInfo config = GsonUtil.fromJson(str, ExpValueDigestConfigInfo.class);
+            ExpValueDigestConfigInfo config = GsonUtil.fromJson(configJson, ExpValueDigestConfigInfo.class);
             if (config == null) {
                 Logger.w(TAG, "getExpValueByConfig expValueDigestConfigInfo is null");
                 return null;

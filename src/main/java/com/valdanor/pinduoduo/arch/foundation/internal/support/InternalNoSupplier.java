@@ -19,11 +19,11 @@ public final class InternalNoSupplier implements Supplier {
 
     @Override
     public Object get() {
-        String str = appTools.metaData().getString("volantis.internalNo");
-        if (!TextUtils.isEmpty(str)) {
+        String internalNo = appTools.metaData().getString("volantis.internalNo");
+        if (!TextUtils.isEmpty(internalNo)) {
             try {
                 // the last character is a suffix, not part of the number
-                return Long.parseLong(str.substring(0, str.length() - 1));
+                return Long.parseLong(internalNo.substring(0, internalNo.length() - 1));
             } catch (RuntimeException re) {
                 // falls back to -1 below
             }
