@@ -195,25 +195,25 @@ object PlaybackStateCompatApi21 {
     var xlogDir: String? = null
 
     @JvmStatic
-    fun stripUriQuery(str: String): String {
-        val parse = Uri.parse(str)
+    fun stripUriQuery(url: String): String {
+        val parse = Uri.parse(url)
         val build = Uri.Builder()
             .scheme(parse.scheme)
             .encodedAuthority(parse.encodedAuthority)
             .encodedPath(parse.encodedPath)
             .build()
-        return build?.toString() ?: str
+        return build?.toString() ?: url
     }
 
     @JvmStatic
     fun stripRouterParams(uri: Uri): Uri {
         val queryParameterNames = uri.queryParameterNames
         val buildUpon = uri.buildUpon().query("")
-        for (str in queryParameterNames) {
-            if ("pdd_router_common_param_error_page" != str && "pdd_router_common_param_min_version" != str && "pdd_router_common_param_notshow_same_page" != str) {
-                val queryParameter = uri.getQueryParameter(str)
+        for (name in queryParameterNames) {
+            if ("pdd_router_common_param_error_page" != name && "pdd_router_common_param_min_version" != name && "pdd_router_common_param_notshow_same_page" != name) {
+                val queryParameter = uri.getQueryParameter(name)
                 if (queryParameter != null) {
-                    buildUpon.appendQueryParameter(str, queryParameter)
+                    buildUpon.appendQueryParameter(name, queryParameter)
                 }
             }
         }
@@ -224,23 +224,23 @@ object PlaybackStateCompatApi21 {
     fun describeException(th: Throwable?): String {
         return if (th == null) "" else try {
             "exceptionType:" + th.javaClass.simpleName + " exceptionStr:" + th.message
-        } catch (th2: Throwable) {
+        } catch (ignored: Throwable) {
             ""
         }
     }
 
     @JvmStatic
-    fun extractOpenUrl(scheme: String?): String? {
+    fun extractOpenUrl(url: String?): String? {
         var result: String? = null
-        if (scheme == null) {
+        if (url == null) {
             Logger.i("OpenURLUtil", "extractOpenUrl url = null")
             return null
         }
-        val parse = Uri.parse(scheme)
-        val scheme2 = parse.scheme
+        val parse = Uri.parse(url)
+        val scheme = parse.scheme
         val host = parse.host
         val path = parse.path
-        if ("pddddjb" == scheme2
+        if ("pddddjb" == scheme
             && "openlink.example" == host
             && "/open" == path
         ) {
@@ -248,9 +248,9 @@ object PlaybackStateCompatApi21 {
                 // the wrapped url follows the deep link's fixed prefix
                 val start = "pddddjb://openlink.example/open?url=".length
                 result = if (DebugHelper.isDebug()) {
-                    URLDecoder.decode(scheme.substring(start), "utf-8")
+                    URLDecoder.decode(url.substring(start), "utf-8")
                 } else {
-                    scheme.substring(start)
+                    url.substring(start)
                 }
             } catch (e: Exception) {
                 Logger.e("OpenURLUtil", "extractOpenUrl: ", Log.getStackTraceString(e))
@@ -261,46 +261,46 @@ object PlaybackStateCompatApi21 {
 
     @JvmStatic
     fun detectMimeType(inputStream: InputStream): String {
-        var str: String? = null
+        var hexString: String? = null
         val elapsedRealtime = SystemClock.elapsedRealtime()
-        var bArr: ByteArray? = ByteArray(8)
+        var header: ByteArray? = ByteArray(8)
         var readFailed = false
         try {
-            inputStream.read(bArr)
-        } catch (e4: IOException) {
-            Logger.e("MimeTypeHelper", "getBytes", Log.getStackTraceString(e4))
+            inputStream.read(header)
+        } catch (e: IOException) {
+            Logger.e("MimeTypeHelper", "getBytes", Log.getStackTraceString(e))
             readFailed = true
         } finally {
             try {
                 inputStream.close()
-            } catch (e5: IOException) {
-                e5.printStackTrace()
+            } catch (closeError: IOException) {
+                closeError.printStackTrace()
             }
         }
         if (readFailed) {
             Logger.i("MimeTypeHelper", "getBytes cost(ms):%s", SystemClock.elapsedRealtime() - elapsedRealtime)
-            bArr = null
+            header = null
         }
-        if (bArr != null) {
-            val elapsedRealtime2 = SystemClock.elapsedRealtime()
+        if (header != null) {
+            val hexStart = SystemClock.elapsedRealtime()
             val sb = StringBuilder()
-            val j = bArr.size
+            val j = header.size
             for (k in 0 until j) {
-                sb.append(String.format("%02x", bArr[k]))
+                sb.append(String.format("%02x", header[k]))
             }
-            Logger.i("MimeTypeHelper", "byte2Hex cost(ms):%s", SystemClock.elapsedRealtime() - elapsedRealtime2)
-            str = sb.toString()
+            Logger.i("MimeTypeHelper", "byte2Hex cost(ms):%s", SystemClock.elapsedRealtime() - hexStart)
+            hexString = sb.toString()
         }
-        val charset = str ?: return ""
-        if (charset.startsWith("ffd8")) {
+        val hex = hexString ?: return ""
+        if (hex.startsWith("ffd8")) {
             return "image/jpeg"
         }
-        if (charset.startsWith("89504e47")) {
+        if (hex.startsWith("89504e47")) {
             return "image/png"
         }
-        return if (charset.startsWith("47494638")) {
+        return if (hex.startsWith("47494638")) {
             "image/gif"
-        } else if (charset.startsWith("424d")) {
+        } else if (hex.startsWith("424d")) {
             "image/bmp"
         } else ""
     }
@@ -348,27 +348,27 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun getHost(str: String?): String {
-        if (TextUtils.isEmpty(str)) {
+    fun getHost(url: String?): String {
+        if (TextUtils.isEmpty(url)) {
             return ""
         }
         return try {
-            val parse = Uri.parse(str)
+            val parse = Uri.parse(url)
             if (parse == null) {
-                Logger.e("UrlUtils", "url:%s parse null", str)
+                Logger.e("UrlUtils", "url:%s parse null", url)
                 return ""
             }
             parse.host ?: ""
         } catch (e: Exception) {
-            Logger.e("Cdn.UrlUtil", "url:%s parse exception:%s", str, e.toString())
+            Logger.e("Cdn.UrlUtil", "url:%s parse exception:%s", url, e.toString())
             ""
         }
     }
 
     @JvmStatic
-    fun getStringExtraSafe(intent: Intent, str: String?): String? {
+    fun getStringExtraSafe(intent: Intent, name: String?): String? {
         return try {
-            intent.getStringExtra(str)
+            intent.getStringExtra(name)
         } catch (e: Exception) {
             Logger.e("common.IntentUtils", "getStringExtra exception:%s", e)
             null
@@ -454,16 +454,16 @@ object PlaybackStateCompatApi21 {
     @JvmStatic
     fun initPLog(): String {
         val currentProcessName = PddActivityThread.currentProcessName()
-        val str = currentProcessName ?: ""
+        val processName = currentProcessName ?: ""
         val file = File(PddActivityThread.getApplication().filesDir, "xlog")
         if (!file.exists()) {
             file.mkdirs()
         }
-        val processLogTag = getProcessLogTag(str)
+        val processLogTag = getProcessLogTag(processName)
         xlogDir = file.absolutePath
         PLog.initWithDefaultPublicKey(
             PddActivityThread.currentApplication(),
-            str,
+            processName,
             DebugHelper.isDebug(),
             0,
             0,
@@ -475,8 +475,8 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun getProcessLogTag(str: String): String {
-        return if (!str.contains(":")) "jinbao" else "jinbao_" + str.substring(str.indexOf(":") + 1)
+    fun getProcessLogTag(processName: String): String {
+        return if (!processName.contains(":")) "jinbao" else "jinbao_" + processName.substring(processName.indexOf(":") + 1)
     }
 
     @JvmStatic
@@ -495,9 +495,9 @@ object PlaybackStateCompatApi21 {
             Logger.e("common.IntentUtils", "activityInfo.exported = false")
             return false
         }
-        val str = resolveActivityInfo.permission
-        if (!TextUtils.isEmpty(str) && SensitiveApi.checkPermission(context, str) == PackageManager.PERMISSION_DENIED) {
-            Logger.e("common.IntentUtils", "Permission Denied,permission =%s", str)
+        val permission = resolveActivityInfo.permission
+        if (!TextUtils.isEmpty(permission) && SensitiveApi.checkPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
+            Logger.e("common.IntentUtils", "Permission Denied,permission =%s", permission)
             return false
         }
         return exported
@@ -650,12 +650,12 @@ object PlaybackStateCompatApi21 {
             context.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fromFile))
             if (isAndroidROrLater()) {
                 if (file.exists()) {
-                    val str = file.absolutePath
+                    val absolutePath = file.absolutePath
                     val query = context.contentResolver.query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         arrayOf("_id"),
                         "_data=? ",
-                        arrayOf(str),
+                        arrayOf(absolutePath),
                         null
                     )
                     if (query != null) {
@@ -673,8 +673,8 @@ object PlaybackStateCompatApi21 {
                         } catch (th: Throwable) {
                             try {
                                 query.close()
-                            } catch (th2: Throwable) {
-                                th.addSuppressed(th2)
+                            } catch (closeError: Throwable) {
+                                th.addSuppressed(closeError)
                             }
                             throw th
                         }
@@ -832,22 +832,22 @@ object PlaybackStateCompatApi21 {
     fun hitTestChild(
         viewGroup: ViewGroup,
         view: View,
-        f: Float,
-        f2: Float,
+        x: Float,
+        y: Float,
         pointF: PointF
     ): Boolean {
         if (view.visibility != View.VISIBLE) {
             return false
         }
-        val dArr = floatArrayOf(f, f2)
-        dArr[0] = dArr[0] + (viewGroup.scrollX - view.left).toFloat()
-        dArr[1] = dArr[1] + (viewGroup.scrollY - view.top).toFloat()
-        val z =
-            dArr[0] >= -0.0f && dArr[1] >= -0.0f && dArr[0] < view.width + 0.0f && dArr[1] < view.height + 0.0f
-        if (z) {
-            pointF.set(dArr[0] - f, dArr[1] - f2)
+        val point = floatArrayOf(x, y)
+        point[0] = point[0] + (viewGroup.scrollX - view.left).toFloat()
+        point[1] = point[1] + (viewGroup.scrollY - view.top).toFloat()
+        val inside =
+            point[0] >= -0.0f && point[1] >= -0.0f && point[0] < view.width + 0.0f && point[1] < view.height + 0.0f
+        if (inside) {
+            pointF.set(point[0] - x, point[1] - y)
         }
-        return z
+        return inside
     }
 
     @JvmStatic
@@ -898,16 +898,16 @@ object PlaybackStateCompatApi21 {
 
     // a known cause takes precedence over the code of the wrapping exception
     @JvmStatic
-    fun resolveErrorCode(exception: Exception, i: Int): Int {
-        val i3: Int = if (exception.cause != null) {
+    fun resolveErrorCode(exception: Exception, code: Int): Int {
+        val causeCode: Int = if (exception.cause != null) {
             mapExceptionToCode(exception.cause as Exception)
         } else {
-            i
+            code
         }
-        if (i3 == -404) {
-            return i
+        if (causeCode == -404) {
+            return code
         }
-        return i3
+        return causeCode
     }
 
     @JvmStatic
@@ -972,30 +972,30 @@ object PlaybackStateCompatApi21 {
         error_msg: String?,
         params: MutableMap<String, String?>?
     ): MutableMap<String, String?> {
-        val hashMap: HashMap<String, String?> = HashMap(16)
-        hashMap["pdd_id"] = KvStore.getPddId()
-        hashMap["user_id"] = KvStore.getUserId()
-        hashMap["platform"] = "Android"
-        hashMap["log_version"] = "1.0.0"
-        hashMap["module"] = "30368"
-        hashMap["model"] = Build.MODEL
-        hashMap["error_code"] = error.toString()
-        hashMap["error_msg"] = error_msg
-        hashMap["system"] = Build.FINGERPRINT
-        hashMap["app_version"] = AppInfo.getVersionName()
-        hashMap["user_agent"] = KvStore.getUserAgent()
-        val hashMap2: MutableMap<String, String?> = params ?: HashMap()
-        hashMap2["app_version_code"] = AppInfo.getVersionCode().toString()
-        hashMap2["channel"] = AppInfo.buildInfo.appChannel
-        hashMap2["manufacturer"] = Build.MANUFACTURER.lowercase(Locale.getDefault())
-        hashMap2["market_model"] = PapmUtils.getMarketModel()
-        hashMap2["sdk_int"] = Build.VERSION.SDK_INT.toString()
-        hashMap2["commit_id"] = AppInfo.buildInfo.gitRev
-        hashMap2["supported_abis"] = Arrays.toString(Build.SUPPORTED_ABIS)
-        hashMap2["instrumentation"] = PddActivityThread.getInstrumentationName()
-        hashMap2["processName"] = PddActivityThread.currentProcessName()
-        hashMap["payload"] = mapToJson(hashMap2).toString()
-        return hashMap
+        val errorParams: HashMap<String, String?> = HashMap(16)
+        errorParams["pdd_id"] = KvStore.getPddId()
+        errorParams["user_id"] = KvStore.getUserId()
+        errorParams["platform"] = "Android"
+        errorParams["log_version"] = "1.0.0"
+        errorParams["module"] = "30368"
+        errorParams["model"] = Build.MODEL
+        errorParams["error_code"] = error.toString()
+        errorParams["error_msg"] = error_msg
+        errorParams["system"] = Build.FINGERPRINT
+        errorParams["app_version"] = AppInfo.getVersionName()
+        errorParams["user_agent"] = KvStore.getUserAgent()
+        val payload: MutableMap<String, String?> = params ?: HashMap()
+        payload["app_version_code"] = AppInfo.getVersionCode().toString()
+        payload["channel"] = AppInfo.buildInfo.appChannel
+        payload["manufacturer"] = Build.MANUFACTURER.lowercase(Locale.getDefault())
+        payload["market_model"] = PapmUtils.getMarketModel()
+        payload["sdk_int"] = Build.VERSION.SDK_INT.toString()
+        payload["commit_id"] = AppInfo.buildInfo.gitRev
+        payload["supported_abis"] = Arrays.toString(Build.SUPPORTED_ABIS)
+        payload["instrumentation"] = PddActivityThread.getInstrumentationName()
+        payload["processName"] = PddActivityThread.currentProcessName()
+        errorParams["payload"] = mapToJson(payload).toString()
+        return errorParams
     }
 
     @JvmStatic
@@ -1039,22 +1039,22 @@ object PlaybackStateCompatApi21 {
     fun putFileUriExtra(
         context: Context,
         intent: Intent,
-        str: String,
+        name: String,
         file: File,
-        z: Boolean
+        writable: Boolean
     ) {
         Logger.w("PDDFileProviderCompa", "assembleIntentPutExtra  intent = $intent  file = $file")
         val uriForFile = getUriForFile(context, file)
         Logger.w("PDDFileProviderCompa", "grantUriPermissions = $intent  uri = $uriForFile")
-        Logger.w("PDDFileProviderCompa", "setIntentPermissionFlag = $intent   writable = $z")
+        Logger.w("PDDFileProviderCompa", "setIntentPermissionFlag = $intent   writable = $writable")
         var i = 1
-        if (z) {
+        if (writable) {
             i = 1 or 2
         }
         intent.addFlags(i)
         intent.clipData = ClipData.newRawUri("", uriForFile)
         Logger.w("PDDFileProviderCompa", " assembleIntentPutExtra uri= $uriForFile")
-        intent.putExtra(str, uriForFile)
+        intent.putExtra(name, uriForFile)
     }
 
     // default-argument bridge of the goods click; the callback takes the goods alone
@@ -1097,8 +1097,8 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun buildRouter(str: String?): IRouter {
-        return buildEasyRouter(str, false)
+    fun buildRouter(url: String?): IRouter {
+        return buildEasyRouter(url, false)
     }
 
     @JvmStatic
@@ -1107,18 +1107,18 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun buildEasyRouter(str: String?, z: Boolean): IRouter {
-        Logger.i("jinbao.EasyRouter", "EasyRouter#build url: %s", str)
+    fun buildEasyRouter(url: String?, fromBootRedirect: Boolean): IRouter {
+        Logger.i("jinbao.EasyRouter", "EasyRouter#build url: %s", url)
         Logger.i("jinbao.EasyRouter", Throwable("EasyRouter stack"))
-        if (RiskUrlInterceptManager.getInstance().checkRiskUrlIfNeeded(str, z)) {
-            Logger.w("jinbao.EasyRouter", "risk url intercepted, go home, path=%s", str)
+        if (RiskUrlInterceptManager.getInstance().checkRiskUrlIfNeeded(url, fromBootRedirect)) {
+            Logger.w("jinbao.EasyRouter", "risk url intercepted, go home, path=%s", url)
             RiskUrlInterceptManager.getInstance().redirectToHome(CommandCommands.application, null)
             return RealRouter()
         }
-        val parse = Uri.parse(str)
+        val parse = Uri.parse(url)
         if (java.lang.Boolean.parseBoolean(parse.getQueryParameter("full_screen"))) {
             val bundle = Bundle()
-            val forwardProps = ForwardProps(str)
+            val forwardProps = ForwardProps(url)
             val jSONObject = JSONObject()
             try {
                 jSONObject.put("KEY_BINDING_TITLE", false)
@@ -1180,11 +1180,11 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun camelToSnake(str: String): String {
+    fun camelToSnake(camel: String): String {
         val sb = StringBuilder()
         var i = 0
-        while (i < str.length) {
-            val charAt = str[i]
+        while (i < camel.length) {
+            val charAt = camel[i]
             if (Character.isUpperCase(charAt)) {
                 sb.append("_")
             }
@@ -1208,14 +1208,14 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun canPopup(str: String, j: Long): Boolean {
-        val lastTime = KvStore.sDefault.getLong(str, 0L)
+    fun canPopup(key: String, interval: Long): Boolean {
+        val lastTime = KvStore.sDefault.getLong(key, 0L)
         val currentTimeMillis = System.currentTimeMillis()
-        if (lastTime != 0L && currentTimeMillis - lastTime < j) {
-            Logger.i("PopTimesManager", "canPopup $str=false")
+        if (lastTime != 0L && currentTimeMillis - lastTime < interval) {
+            Logger.i("PopTimesManager", "canPopup $key=false")
             return false
         }
-        Logger.i("PopTimesManager", "canPopup $str=true")
+        Logger.i("PopTimesManager", "canPopup $key=true")
         return true
     }
 
@@ -1301,7 +1301,7 @@ object PlaybackStateCompatApi21 {
         }
         try {
             papmCore.dataDir = application.filesDir.toString() + File.separator + "papm"
-        } catch (th2: Throwable) {
+        } catch (th: Throwable) {
             papmCore.dataDir = "/data/user/0/" + application.packageName + "/files/papm".replace(
                 "/",
                 File.separator
@@ -1380,8 +1380,8 @@ object PlaybackStateCompatApi21 {
             // opens the log folder that initXlog hands the uploader
             XlogUpload.processTag = initPLog()
             initXlog(app)
-        } catch (th5: Throwable) {
-            Logger.e("XlogManager", "init xlog uploader error : ", Log.getStackTraceString(th5))
+        } catch (th: Throwable) {
+            Logger.e("XlogManager", "init xlog uploader error : ", Log.getStackTraceString(th))
         }
 
         val handler = HandlerBuilder.createMain(ThreadBiz.HX).build()
@@ -1389,37 +1389,37 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun appendProtoField(str: StringBuilder, i: Int, str2: String, obj: Any?) {
-        if (obj !is List<*>) {
-            str.append('\n')
-            for (i2 in 0 until i) {
-                str.append(' ')
+    fun appendProtoField(buffer: StringBuilder, indent: Int, name: String, value: Any?) {
+        if (value !is List<*>) {
+            buffer.append('\n')
+            for (i in 0 until indent) {
+                buffer.append(' ')
             }
-            str.append(str2)
-            if (obj is String) {
-                str.append(": \"")
-                str.append(escapeBytes(ByteString.copyFromUtf8(obj)))
-                str.append('"')
-            } else if (obj is ByteString) {
-                str.append(": \"")
-                str.append(escapeBytes(obj))
-                str.append('"')
-            } else if (obj is GeneratedMessageLite<*, *>) {
-                str.append(" {")
-                appendProtoMessage(obj, str, i + 2)
-                str.append("\n")
-                for (i3 in 0 until i) {
-                    str.append(' ')
+            buffer.append(name)
+            if (value is String) {
+                buffer.append(": \"")
+                buffer.append(escapeBytes(ByteString.copyFromUtf8(value)))
+                buffer.append('"')
+            } else if (value is ByteString) {
+                buffer.append(": \"")
+                buffer.append(escapeBytes(value))
+                buffer.append('"')
+            } else if (value is GeneratedMessageLite<*, *>) {
+                buffer.append(" {")
+                appendProtoMessage(value, buffer, indent + 2)
+                buffer.append("\n")
+                for (i in 0 until indent) {
+                    buffer.append(' ')
                 }
-                str.append("}")
+                buffer.append("}")
             } else {
-                str.append(": ")
-                str.append(obj!!.toString())
+                buffer.append(": ")
+                buffer.append(value!!.toString())
             }
         } else {
-            val it = obj.iterator()
-            while (it.hasNext()) {
-                appendProtoField(str, i, str2, it.next())
+            val iterator = value.iterator()
+            while (iterator.hasNext()) {
+                appendProtoField(buffer, indent, name, iterator.next())
             }
         }
     }
@@ -1462,58 +1462,58 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun appendProtoMessage(message: MessageLite, str: StringBuilder, i: Int) {
-        val hashMap = HashMap<String, Method>()
-        val hashMap2 = HashMap<String, Method>()
-        val treeSet = TreeSet<String>()
+    fun appendProtoMessage(message: MessageLite, buffer: StringBuilder, indent: Int) {
+        val nameToNoArgMethod = HashMap<String, Method>()
+        val nameToMethod = HashMap<String, Method>()
+        val getters = TreeSet<String>()
         for (method in message.javaClass.declaredMethods) {
-            hashMap2[method.name] = method
+            nameToMethod[method.name] = method
             if (method.parameterTypes.size == 0) {
-                hashMap[method.name] = method
+                nameToNoArgMethod[method.name] = method
                 if (method.name.startsWith("get")) {
-                    treeSet.add(method.name)
+                    getters.add(method.name)
                 }
             }
         }
-        for (getterName in treeSet) {
-            val str2 = getterName.replaceFirst("get", "")
-            if (str2.endsWith("List") && !str2.endsWith("OrBuilderList")) {
-                val listName = str2.substring(0, 1).lowercase(Locale.getDefault()) + str2.substring(1, str2.length - 4)
-                val listGetter = hashMap["get$str2"]
+        for (getterName in getters) {
+            val suffix = getterName.replaceFirst("get", "")
+            if (suffix.endsWith("List") && !suffix.endsWith("OrBuilderList")) {
+                val listName = suffix.substring(0, 1).lowercase(Locale.getDefault()) + suffix.substring(1, suffix.length - 4)
+                val listGetter = nameToNoArgMethod["get$suffix"]
                 if (listGetter != null) {
-                    appendProtoField(str, i, camelToSnake(listName), listGetter.invoke(message))
+                    appendProtoField(buffer, indent, camelToSnake(listName), listGetter.invoke(message))
                     continue
                 }
             }
-            if (hashMap2["set$str2"] == null || str2.endsWith("Bytes")
-                && hashMap.containsKey("get" + str2.substring(0, str2.length - 5))
+            if (nameToMethod["set$suffix"] == null || suffix.endsWith("Bytes")
+                && nameToNoArgMethod.containsKey("get" + suffix.substring(0, suffix.length - 5))
             ) {
                 continue
             }
-            val substring = str2.substring(0, 1).lowercase(Locale.getDefault()) + str2.substring(1)
-            val method3 = hashMap["get$str2"]
-            val method4 = hashMap["has$str2"]
-            if (method3 != null) {
-                val invoke = method3.invoke(message)
-                val z = if (method4 == null) {
+            val camelCase = suffix.substring(0, 1).lowercase(Locale.getDefault()) + suffix.substring(1)
+            val getterMethod = nameToNoArgMethod["get$suffix"]
+            val hasMethod = nameToNoArgMethod["has$suffix"]
+            if (getterMethod != null) {
+                val value = getterMethod.invoke(message)
+                val hasValue = if (hasMethod == null) {
                     // without a has-method, a field holding its default value is skipped
-                    val isDefault = when (invoke) {
-                        is Boolean -> !invoke
-                        is Int -> invoke.toInt() == 0
-                        is Float -> invoke.toFloat() == 0.0f
-                        is Double -> invoke.toDouble() == 0.0
-                        is String -> invoke == ""
-                        is ByteString -> invoke == ByteString.EMPTY
-                        is MessageLite -> invoke === invoke.defaultInstanceForType
-                        is Enum<*> -> invoke.ordinal == 0
+                    val isDefault = when (value) {
+                        is Boolean -> !value
+                        is Int -> value.toInt() == 0
+                        is Float -> value.toFloat() == 0.0f
+                        is Double -> value.toDouble() == 0.0
+                        is String -> value == ""
+                        is ByteString -> value == ByteString.EMPTY
+                        is MessageLite -> value === value.defaultInstanceForType
+                        is Enum<*> -> value.ordinal == 0
                         else -> false
                     }
                     !isDefault
                 } else {
-                    method4.invoke(message) as Boolean
+                    hasMethod.invoke(message) as Boolean
                 }
-                if (z) {
-                    appendProtoField(str, i, camelToSnake(substring), invoke)
+                if (hasValue) {
+                    appendProtoField(buffer, indent, camelToSnake(camelCase), value)
                 }
             }
         }
@@ -1524,15 +1524,15 @@ object PlaybackStateCompatApi21 {
             while (iterator.hasNext()) {
                 val entry = iterator.next() as Map.Entry<*, *>
                 Objects.requireNonNull(entry.key)
-                appendProtoField(str, i, "[0]", entry.value)
+                appendProtoField(buffer, indent, "[0]", entry.value)
             }
         }
         val unknownFields = protoField(GeneratedMessageLite::class.java, "unknownFields", message)
         if (unknownFields != null) {
             val tags = protoField(unknownFields.javaClass, "tags", unknownFields) as IntArray
             val objects = protoField(unknownFields.javaClass, "objects", unknownFields) as Array<*>
-            for (i3 in 0 until protoField(unknownFields.javaClass, "count", unknownFields) as Int) {
-                appendProtoField(str, i, (tags[i3] ushr 3).toString(), objects[i3])
+            for (index in 0 until protoField(unknownFields.javaClass, "count", unknownFields) as Int) {
+                appendProtoField(buffer, indent, (tags[index] ushr 3).toString(), objects[index])
             }
         }
     }
@@ -1545,7 +1545,7 @@ object PlaybackStateCompatApi21 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context)
         }
-        var z = false
+        var allowed = false
         try {
             val appOps = SensitiveApi.getSystemService(context, "appops")
             if (appOps != null) {
@@ -1562,12 +1562,12 @@ object PlaybackStateCompatApi21 {
                         context.packageName
                     ) as Int) == 0
                 ) {
-                    z = true
+                    allowed = true
                 }
             }
         } catch (th: Exception) {
         }
-        return z
+        return allowed
     }
 
     @JvmStatic
@@ -1683,15 +1683,15 @@ object PlaybackStateCompatApi21 {
             return
         }
         val hashMap = HashMap<String, String?>()
-        var str = ""
+        var event = ""
         if (action != null) {
             when (action.ordinal) {
-                0 -> str = "download_start"
-                1 -> str = "download_fail"
-                2 -> str = "download_succ"
+                0 -> event = "download_start"
+                1 -> event = "download_fail"
+                2 -> event = "download_succ"
             }
         }
-        hashMap["event"] = str
+        hashMap["event"] = event
         hashMap["downloadType"] = "IrisDownloadApp"
         hashMap["code"] = action!!.code.toString()
         hashMap["to_build_no"] = upgradeInfo.buildNo.toString()
@@ -1712,14 +1712,14 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun reportDownloadBegin(action: ReportAction, upgradeInfo: AppUpgradeInfo, str: String?) {
+    fun reportDownloadBegin(action: ReportAction, upgradeInfo: AppUpgradeInfo, result: String?) {
         val hashMap = HashMap<String, String?>()
         hashMap["event"] = "download_begin_api"
         hashMap["code"] = action.code.toString()
         hashMap["to_build_no"] = upgradeInfo.buildNo.toString()
         hashMap["to_internal_no"] = upgradeInfo.upgradeInternalNo.toString()
         hashMap["to_version"] = upgradeInfo.version
-        hashMap["result"] = str
+        hashMap["result"] = result
         CommandCommands.trackCustomEvent(10295L, null, hashMap, null, null)
     }
 
@@ -1731,19 +1731,19 @@ object PlaybackStateCompatApi21 {
     @JvmStatic
     fun <T> toResponseResult(
         response: Response<T>?,
-        str: String,
+        tag: String,
         printLog: Boolean
     ): Resource<T> {
         if (response == null) {
             if (printLog) {
-                Logger.i(str, "resp is null")
+                Logger.i(tag, "resp is null")
             }
             val message = ImStrings.getString(R.string.network_error_retry_later)
             return Resource(Status.ERROR, null, -1, message)
         }
         return if (response.isSuccessful) {
             if (printLog) {
-                Logger.i(str, "success body is " + response.body())
+                Logger.i(tag, "success body is " + response.body())
             }
             Resource(Status.SUCCESS, response.body(), 0, null)
         } else {
@@ -1771,8 +1771,8 @@ object PlaybackStateCompatApi21 {
 
     // default-argument bridge: bit 4 of the mask turns logging on
     @JvmStatic
-    fun <T> toResponseResultWithDefault(response: Response<T>?, str: String, printLog: Boolean, mask: Int): Resource<T> {
-        return toResponseResult(response, str, if ((mask and 4) != 0) true else printLog)
+    fun <T> toResponseResultWithDefault(response: Response<T>?, tag: String, printLog: Boolean, mask: Int): Resource<T> {
+        return toResponseResult(response, tag, if ((mask and 4) != 0) true else printLog)
     }
 
     @JvmStatic
@@ -1888,17 +1888,17 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun setPopTime(str: String) {
-        Logger.i("PopTimesManager", "setPopTime " + str + " =" + System.currentTimeMillis())
+    fun setPopTime(key: String) {
+        Logger.i("PopTimesManager", "setPopTime " + key + " =" + System.currentTimeMillis())
         val currentTimeMillis = System.currentTimeMillis()
-        KvStore.sDefault.putLong(str, currentTimeMillis)
+        KvStore.sDefault.putLong(key, currentTimeMillis)
     }
 
     @JvmStatic
-    fun readAssetText(str: String): String {
+    fun readAssetText(fileName: String): String {
         val sb = StringBuilder()
         try {
-            val open = PddActivityThread.getApplication().assets.open(str)
+            val open = PddActivityThread.getApplication().assets.open(fileName)
             val bufferedReader = BufferedReader(InputStreamReader(open))
             while (true) {
                 val readLine = bufferedReader.readLine() ?: break
@@ -1924,19 +1924,19 @@ object PlaybackStateCompatApi21 {
             return file?.absolutePath ?: ""
         } else {
             val dirPath = context.filesDir.path + File.separator + "ddjbPhotos"
-            val file2 = File(dirPath)
-            if (!file2.exists()) {
-                file2.mkdirs()
+            val photoDir = File(dirPath)
+            if (!photoDir.exists()) {
+                photoDir.mkdirs()
             }
-            return file2.absolutePath
+            return photoDir.absolutePath
         }
     }
 
     @JvmStatic
     fun getChannel(): String {
         val appTools = Foundation.instance().appTools()
-        val str = appTools.channelV2().get() as String
-        return if ("UNKNOWN" == str) "gw" else str
+        val channel = appTools.channelV2().get() as String
+        return if ("UNKNOWN" == channel) "gw" else channel
     }
 
     // swaps every pair of adjacent bytes of the package name
@@ -1960,11 +1960,11 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun getProcessName(str: String): String {
-        if (!str.contains(":")) {
+    fun getProcessName(processName: String): String {
+        if (!processName.contains(":")) {
             return "main"
         }
-        val split = str.split(":".toRegex()).toTypedArray()
+        val split = processName.split(":".toRegex()).toTypedArray()
         return if (split.size == 2) split[1] else "empty"
     }
 
@@ -1978,9 +1978,9 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun getVersionCode(context: Context, str: String?): Int {
+    fun getVersionCode(context: Context, packageName: String?): Int {
         return try {
-            context.packageManager.getPackageInfo(str!!, 0).versionCode
+            context.packageManager.getPackageInfo(packageName!!, 0).versionCode
         } catch (ex: Exception) {
             e.g.a.h.a.a("getVersionCode--Exception:" + ex.message)
             0
@@ -1988,9 +1988,9 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun getVersionName(context: Context, str: String?): String? {
+    fun getVersionName(context: Context, packageName: String?): String? {
         return try {
-            context.packageManager.getPackageInfo(str!!, 0).versionName
+            context.packageManager.getPackageInfo(packageName!!, 0).versionName
         } catch (ex: Exception) {
             e.g.a.h.a.a("getVersionName--Exception:" + ex.message)
             null
@@ -1998,9 +1998,9 @@ object PlaybackStateCompatApi21 {
     }
 
     @JvmStatic
-    fun isExistPackage(context: Context, str: String?): Boolean {
+    fun isExistPackage(context: Context, packageName: String?): Boolean {
         return try {
-            context.packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES)
+            context.packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             true
         } catch (ex: PackageManager.NameNotFoundException) {
             e.g.a.h.a.b("isExistPackage NameNotFoundException:" + ex.message)
