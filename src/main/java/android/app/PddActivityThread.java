@@ -70,30 +70,30 @@ public final class PddActivityThread {
 
     @NonNull
     public static String currentPackageName() {
-        String str;
+        String packageName;
         try {
-            str = ActivityThread.currentPackageName();
+            packageName = ActivityThread.currentPackageName();
         } catch (Throwable th) {
             Log.e(TAG, "currentPackageName", th);
-            str = null;
+            packageName = null;
         }
         // A null or empty package name, or a failed lookup, gives the fixed default name.
-        return TextUtils.isEmpty(str) ? "com.valdanor.pinduoduo" : str;
+        return TextUtils.isEmpty(packageName) ? "com.valdanor.pinduoduo" : packageName;
     }
 
     @Nullable
     public static String currentProcessName() {
-        String str;
+        String processName;
         try {
             // A null thread throws NullPointerException here, which is caught so the next source
             // is tried.
-            str = ActivityThread.currentActivityThread().getProcessName();
+            processName = ActivityThread.currentActivityThread().getProcessName();
         } catch (Throwable th) {
             Log.e(TAG, "currentProcessName 1", th);
-            str = null;
+            processName = null;
         }
-        if (!TextUtils.isEmpty(str)) {
-            return convertProcessForPlugin(str);
+        if (!TextUtils.isEmpty(processName)) {
+            return convertProcessForPlugin(processName);
         }
         // Second source: the static process-name query.
         try {
@@ -117,12 +117,12 @@ public final class PddActivityThread {
         } catch (Throwable th) {
             Log.e(TAG, "currentProcessName 3", th);
         }
-        // str is always empty at this point, because a non-empty value was already returned, so
+        // processName is always empty at this point, because a non-empty value was already returned, so
         // the result is "unknown".
-        if (TextUtils.isEmpty(str)) {
-            str = "unknown";
+        if (TextUtils.isEmpty(processName)) {
+            processName = "unknown";
         }
-        return convertProcessForPlugin(str);
+        return convertProcessForPlugin(processName);
     }
 
     @NonNull

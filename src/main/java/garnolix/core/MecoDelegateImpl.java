@@ -45,9 +45,9 @@ public class MecoDelegateImpl implements MecoDelegate {
             extra.put("error_msg", throwable.getCause().toString());
         }
 
-        HashMap<String, String> extra2 = new HashMap<>();
-        extra2.put("stacktrace", Arrays.toString(Arrays.copyOf(throwable.getStackTrace(), 6)));
-        reporter.reportPMM(91256, extra, extra2, null);
+        HashMap<String, String> stackInfo = new HashMap<>();
+        stackInfo.put("stacktrace", Arrays.toString(Arrays.copyOf(throwable.getStackTrace(), 6)));
+        reporter.reportPMM(91256, extra, stackInfo, null);
 
     }
 

@@ -43,13 +43,13 @@ public class IxvoLixExtra {
                 }
             }
         }
-        IIxvoLixExtraDelegate delegate2 = delegate;
-        if (delegate2 != null) {
-            boolean enableXLogWrite = delegate2.getEnableXLogWrite();
+        IIxvoLixExtraDelegate extraDelegate = delegate;
+        if (extraDelegate != null) {
+            boolean enableXLogWrite = extraDelegate.getEnableXLogWrite();
             try {
                 IxvoLixExtraJava2C.setEnableXLogWrite(enableXLogWrite);
-            } catch (Throwable th2) {
-                Logger.e("IxvoLixExtra", "setEnableXLogWrite e:%s", th2.getMessage());
+            } catch (Throwable th) {
+                Logger.e("IxvoLixExtra", "setEnableXLogWrite e:%s", th.getMessage());
             }
         }
     }

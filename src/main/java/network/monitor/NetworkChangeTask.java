@@ -16,23 +16,23 @@ public final class NetworkChangeTask implements Runnable {
         NetworkState networkState = this.monitor;
         // The old values are captured before being replaced, so they can be compared with the
         // fresh ones below.
-        AtomicBoolean atomicBoolean = networkState.connected;
-        AtomicInteger atomicInteger = networkState.networkType;
+        AtomicBoolean oldConnected = networkState.connected;
+        AtomicInteger oldType = networkState.networkType;
         // New atomic objects are installed instead of setting the old ones, so references to the
         // old objects keep the earlier values.
         networkState.connected = new AtomicBoolean(CollectSkipList.isNetworkConnected());
         networkState.networkType = new AtomicInteger(CollectSkipList.getNetType());
-        Logger.i("NetworkUtils.InternalNetworkChangeListener", "onNetwork changed, type: " + networkState.networkType + " isConnected: " + networkState.connected + " lastType:" + atomicInteger + " wasConnected:" + atomicBoolean);
+        Logger.i("NetworkUtils.InternalNetworkChangeListener", "onNetwork changed, type: " + networkState.networkType + " isConnected: " + networkState.connected + " lastType:" + oldType + " wasConnected:" + oldConnected);
         boolean connected = networkState.connected.get();
         boolean foreground = NetworkCacheRefreshUtil.isForeground;
         Logger.i("NetworkUtils.NetworkCacheRefreshUtil", "onNetworkChanged " + connected);
         // The cache refresh is rescheduled on every call, even when nothing changed.
         NetworkCacheRefreshUtil.refreshNetworkCache();
-        AtomicBoolean atomicBoolean2 = networkState.connected;
+        AtomicBoolean newConnected = networkState.connected;
         // Nothing more to do when neither connectivity nor network type changed
-        if (atomicBoolean != null && atomicBoolean2 != null && atomicBoolean.get() == atomicBoolean2.get()) {
-            AtomicInteger atomicInteger2 = networkState.networkType;
-            if (atomicInteger != null && atomicInteger2 != null && atomicInteger.get() == atomicInteger2.get()) {
+        if (oldConnected != null && newConnected != null && oldConnected.get() == newConnected.get()) {
+            AtomicInteger newType = networkState.networkType;
+            if (oldType != null && newType != null && oldType.get() == newType.get()) {
                 return;
             }
         }

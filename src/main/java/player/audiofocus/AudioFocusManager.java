@@ -77,10 +77,10 @@ public class AudioFocusManager {
           // 释放后列表发生修改，所以需要重新排序
           Collections.sort(entries, new AudioFocusEntryComparator(this));
           // 释放后栈顶项发生改变，所以需要重新获取栈顶项
-          AudioFocusEntry z = entries.getLast();
-          PlayerLogger.i("AudioManagerShell", "", "dispatch onAudioFocusChange " + z.listener + " " + i);
+          AudioFocusEntry top = entries.getLast();
+          PlayerLogger.i("AudioManagerShell", "", "dispatch onAudioFocusChange " + top.listener + " " + i);
           // Posted to the UI thread so listener code runs after the lock is released.
-          PlayerThreadImpl.runOnUiThread(new FocusListenerNotifyTask(z, i));
+          PlayerThreadImpl.runOnUiThread(new FocusListenerNotifyTask(top, i));
         }
       }
     } catch (Throwable e) {

@@ -20,11 +20,11 @@ public final class PickStreamTask implements Callable {
         return manager.preloader.pickBestMatchStream(streams, width, height, params);
     }
 
-    public PickStreamTask(PlayerPreloadManager playerPreloadManager, List list, int i, int i2, Map map) {
-        this.manager = playerPreloadManager;
-        this.streams = list;
-        this.width = i;
-        this.height = i2;
-        this.params = map;
+    public PickStreamTask(PlayerPreloadManager manager, List streams, int width, int height, Map params) {
+        this.manager = manager;
+        this.streams = streams;
+        this.width = width;
+        this.height = height;
+        this.params = params;
     }
 }

@@ -11,8 +11,8 @@ public final class UpdateHostTask implements Runnable {
         PlayerNetManager.getInstance().updateHost(host, ip);
     }
 
-    public UpdateHostTask(String str, String str2) {
-        this.host = str;
-        this.ip = str2;
+    public UpdateHostTask(String host, String ip) {
+        this.host = host;
+        this.ip = ip;
     }
 }

@@ -14,8 +14,8 @@ public final class UsedByPreloaderTask implements Callable {
         return manager.preloader.isUsedByPreloader(url);
     }
 
-    public UsedByPreloaderTask(PlayerPreloadManager playerPreloadManager, String str) {
-        this.manager = playerPreloadManager;
-        this.url = str;
+    public UsedByPreloaderTask(PlayerPreloadManager manager, String url) {
+        this.manager = manager;
+        this.url = url;
     }
 }

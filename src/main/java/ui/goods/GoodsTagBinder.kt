@@ -52,13 +52,13 @@ object GoodsTagBinder {
             // 28x14 tag at 42 px high becomes 84 px wide. The positive-height filter prevents
             // division by zero.
             val widthInPx: Int = tag.width * heightInPx / tag.height
-            val builder2 = GlideCenterImageSpan.Builder()
-            builder2.imageUrl = tag.url
-            builder2.width = widthInPx
-            builder2.height = heightInPx
-            builder2.spacing = ScreenUtil.dpToPx(4f)
+            val spanBuilder = GlideCenterImageSpan.Builder()
+            spanBuilder.imageUrl = tag.url
+            spanBuilder.width = widthInPx
+            spanBuilder.height = heightInPx
+            spanBuilder.spacing = ScreenUtil.dpToPx(4f)
             builder.setSpan(
-                GlideCenterImageSpan(tv, builder2, null),
+                GlideCenterImageSpan(tv, spanBuilder, null),
                 start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }

@@ -36,9 +36,9 @@ public class WebSettingsWrapper implements MecoSettings {
     }
 
     @Override
-    public void setOffscreenPreRaster(boolean z) {
+    public void setOffscreenPreRaster(boolean enabled) {
         if (webSettings != null) {
-            webSettings.setOffscreenPreRaster(z);
+            webSettings.setOffscreenPreRaster(enabled);
         }
     }
 

@@ -52,9 +52,9 @@ public class RetryInterceptor implements Interceptor {
                         if (retryIndex == 0) {
                             call.retryDetailModels.clear();
                         }
-                        RequestDetailModel.RetryDetailModel retryDetailModel2 = new RequestDetailModel.RetryDetailModel(call.traceId, retryIndex);
+                        RequestDetailModel.RetryDetailModel attemptModel = new RequestDetailModel.RetryDetailModel(call.traceId, retryIndex);
                         call.currentRetryIndex = retryIndex;
-                        call.retryDetailModels.add(retryDetailModel2);
+                        call.retryDetailModels.add(attemptModel);
                         Logger.i("RetryInterceptor", "addRetryDetailModel retryIndex:%d traceId:%s", Integer.valueOf(retryIndex), call.traceId);
                     }
                 }

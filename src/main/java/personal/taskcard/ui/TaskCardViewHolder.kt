@@ -274,12 +274,12 @@ class TaskCardViewHolder(
                 2 -> {
                     val incrMoney =
                         DecimalFormat("#.##").format(missionCard.raiseMarketFee.toDouble() / 100) + "元"
-                    val str = "涨佣订单${missionCard.orderCount}单，多赚$incrMoney"
+                    val text = "涨佣订单${missionCard.orderCount}单，多赚$incrMoney"
                     // indexOf finds the first match, so the span would land on the order count if
                     // that text also contained the amount.
-                    val colorStart = str.indexOf(incrMoney)
+                    val colorStart = text.indexOf(incrMoney)
                     val colorEnd = colorStart + incrMoney.length
-                    val textCS = SpannableString(str)
+                    val textCS = SpannableString(text)
                     textCS.setSpan(
                         ForegroundColorSpan(Color.parseColor("#EA3A34")),
                         colorStart,
@@ -310,7 +310,7 @@ class TaskCardViewHolder(
             1 -> {
                 // An active card with rate 6 shows "当前佣金已提升6%", and the span covers only "6%".
                 val rateStr = if (notActive) "12%" else "${missionCard.raiseMarketFeeRate}%"
-                val str = StringBuilder().apply {
+                val text = StringBuilder().apply {
                     if (notActive) {
                         append("限时领高佣 ")
                         append("最高涨佣")
@@ -319,9 +319,9 @@ class TaskCardViewHolder(
                     }
                     append(rateStr)
                 }.toString()
-                val colorStart = str.indexOf(rateStr)
+                val colorStart = text.indexOf(rateStr)
                 val colorEnd = colorStart + rateStr.length
-                val textCS = SpannableString(str)
+                val textCS = SpannableString(text)
                 textCS.setSpan(
                     ForegroundColorSpan(Color.parseColor("#EA3A34")),
                     colorStart,

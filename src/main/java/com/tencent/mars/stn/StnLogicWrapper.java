@@ -24,8 +24,8 @@ public class StnLogicWrapper {
                 // If this second attempt fails too, the call is dropped silently apart from the
                 // error log.
                 StnLogic.setLonglinkSvrAddr(host, ports, debugIP);
-            } catch (Throwable e2) {
-                PLog.e(TAG, "setLonglinkSvrAddr retry once but failed, e:%s", Log.getStackTraceString(e2));
+            } catch (Throwable retryError) {
+                PLog.e(TAG, "setLonglinkSvrAddr retry once but failed, e:%s", Log.getStackTraceString(retryError));
             }
         } catch (Throwable t) {
             PLog.e(TAG, "setLonglinkSvrAddr failed, e:%s", Log.getStackTraceString(t));
@@ -47,8 +47,8 @@ public class StnLogicWrapper {
             PLog.w(TAG, "setShortlinkSvrAddr retry once, ule:%s", Log.getStackTraceString(e1));
             try {
                 StnLogic.setShortlinkSvrAddr(port, debugIP);
-            } catch (Throwable e2) {
-                PLog.e(TAG, "setShortlinkSvrAddr retry once but failed, e:%s", Log.getStackTraceString(e2));
+            } catch (Throwable retryError) {
+                PLog.e(TAG, "setShortlinkSvrAddr retry once but failed, e:%s", Log.getStackTraceString(retryError));
             }
         } catch (Throwable t) {
             PLog.e(TAG, "setShortlinkSvrAddr failed, e:%s", Log.getStackTraceString(t));
@@ -70,8 +70,8 @@ public class StnLogicWrapper {
             PLog.w(TAG, "makesureLongLinkConnected retry once, ule:%s", Log.getStackTraceString(e1));
             try {
                 StnLogic.makesureLongLinkConnected();
-            } catch (Throwable e2) {
-                PLog.e(TAG, "makesureLongLinkConnected retry once but failed, e:%s", Log.getStackTraceString(e2));
+            } catch (Throwable retryError) {
+                PLog.e(TAG, "makesureLongLinkConnected retry once but failed, e:%s", Log.getStackTraceString(retryError));
             }
         } catch (Throwable t) {
             PLog.e(TAG, "makesureLongLinkConnected failed, e:%s", Log.getStackTraceString(t));

@@ -180,9 +180,9 @@ public class BackgroundPlayChecker implements ListenerService.ServiceListener {
                     PlayRequest config = (PlayRequest) sceneType;
                     if (isPhoneMuted || isPlayerMuted) {        // 已静音则停止或暂停播放
                         PlayerLogger.i("BackgroundPlayChecker", logId, "player is muted: isPhoneMuted = " + isPhoneMuted + ", isPlayerMuted = " + isPlayerMuted);
-                        PlayerReporter listener2 = playerListenerRef.get();
-                        if (null != listener2) {
-                            listener2.putFloat("is_mute", 1.0f);
+                        PlayerReporter reporter = playerListenerRef.get();
+                        if (null != reporter) {
+                            reporter.putFloat("is_mute", 1.0f);
                         }
                         // Scene types 0 and 2 stop the player; all other types pause it, both with
                         // reason 5.
@@ -200,9 +200,9 @@ public class BackgroundPlayChecker implements ListenerService.ServiceListener {
                             handler.handler.removeCallbacksAndMessages(null);
                         }
                     } else {
-                        PlayerReporter listener2 = playerListenerRef.get();
-                        if (null != listener2) {
-                            listener2.putFloat("is_mute", 0.0f);
+                        PlayerReporter reporter = playerListenerRef.get();
+                        if (null != reporter) {
+                            reporter.putFloat("is_mute", 0.0f);
                         }
                     }
                 }
