@@ -26,28 +26,28 @@ public class LoggerShell {
         return instance;
     }
 
-    public void logWarning(String key, String str) {
+    public void logWarning(String tag, String message) {
         ensureService();
         if (service != null) {
-            this.service.w(key, str);
+            this.service.w(tag, message);
         } else {
             reportMissingImpl();
         }
     }
 
-    public void logError(String key, String str) {
+    public void logError(String tag, String message) {
         ensureService();
         if (service != null) {
-            this.service.e(key, str);
+            this.service.e(tag, message);
         } else {
             reportMissingImpl();
         }
     }
 
-    public void logInfo(String key, String str) {
+    public void logInfo(String tag, String message) {
         ensureService();
         if (service != null) {
-            this.service.i(key, str);
+            this.service.i(tag, message);
         } else {
             reportMissingImpl();
         }
@@ -56,10 +56,10 @@ public class LoggerShell {
     /**
      * The other shells use this overload to log construction failures.
      */
-    public void logError(String key, String str, Throwable e) {
+    public void logError(String tag, String message, Throwable e) {
         ensureService();
         if (service != null) {
-            this.service.e(key, str, e);
+            this.service.e(tag, message, e);
         } else {
             reportMissingImpl();
         }

@@ -24,17 +24,17 @@ public class MiuiDetector {
                 isMiui = true;
             }
         } catch (SecurityException ignored) {
-            String str = "";
+            String versionName = "";
             try {
                 Class<?> clazz = Class.forName("android.os.SystemProperties");
                 Method m = clazz.getDeclaredMethod("get", String.class);
                 // SystemProperties.get is static, so the receiver passed to invoke is ignored.
-                str = (String) m.invoke(clazz, "ro.miui.ui.version.name");
+                versionName = (String) m.invoke(clazz, "ro.miui.ui.version.name");
             } catch (Exception reflectionError) {
                 // Reflection failure counts as not MIUI.
-                str = "";
+                versionName = "";
             }
-            isMiui = !TextUtils.isEmpty(str);
+            isMiui = !TextUtils.isEmpty(versionName);
         }
     }
 }

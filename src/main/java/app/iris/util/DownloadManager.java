@@ -121,7 +121,7 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
      * shared task running.
      */
     public static synchronized boolean isSingleTask(@Nullable CallerTask callerTask) {
-        boolean z = true;
+        boolean single = true;
         try {
             Iterator<Map.Entry<String, CallerTask>> it = tasks.entrySet().iterator();
             while (true) {
@@ -134,7 +134,7 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
                 if (value != null && !TextUtils.equals(value.info.irisId, callerTask.info.irisId)) {
                     DownloadTask downloadTask = value.task;
                     if (downloadTask != null && downloadTask.equals(callerTask.task)) {
-                        z = false;
+                        single = false;
                         break;
                     }
                 }
@@ -142,9 +142,9 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
         } catch (Exception e) {
             IrisLog.error("Iris.DownloadManager", "check inner Task single error. e:" + e.getMessage());
             TaskReporter.reportError(3, "check inner Task single error. e:" + e.getMessage());
-            z = false;
+            single = false;
         }
-        return z;
+        return single;
     }
 
     /**
@@ -390,7 +390,7 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
     public CallerInfo getInfo(@NonNull final String id) {
         IrisCaller<DownloadResponse> caller;
         try {
-            boolean z = true;
+            boolean inTime = true;
             if (TextUtils.isEmpty(id)) {
                 IrisLog.error("Iris.DownloadManager", "getIrisCallerInfo error: id is empty.");
                 return null;
@@ -449,8 +449,8 @@ public class DownloadManager implements CallerManager<DownloadRequest, DownloadR
                     }
                 }
             });
-            z = !countDownLatch.await(5L, TimeUnit.SECONDS) ? false : z;
-            if (!z) {
+            inTime = !countDownLatch.await(5L, TimeUnit.SECONDS) ? false : inTime;
+            if (!inTime) {
                 IrisLog.info("Iris.DownloadManager", "getIrisCallerInfo timeout");
             }
             // The list is empty when the lookup threw or timed out; it can hold a null entry when

@@ -253,9 +253,9 @@ public class DataSourceModule extends BaseCapability {
 
                         module.setFileDescriptorSource(sourceHost, fileDescriptor);
                     }
-                } catch (SecurityException e1) {
+                } catch (SecurityException e) {
                     useSorterServer = true;
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     useSorterServer = true;
                 } finally {
                     // Closing here is only sound because setFileDescriptorSource dups the

@@ -193,8 +193,8 @@ public class PlayInfoParser {
                 return false;
             }
             return true;
-        } catch (JSONException e2) {
-            PlayerLogger.e("PlayInfoJsonParser", "", e2.getMessage());
+        } catch (JSONException e) {
+            PlayerLogger.e("PlayInfoJsonParser", "", e.getMessage());
             reportJsonError("serialization_failed");
             return false;
         }
