@@ -118,8 +118,8 @@ public class ReportPacker {
           if (gzip != null) {
             gzip.close();
           }
-        } catch (IOException localIOException3) {
-          String errStack = Log.getStackTraceString(localIOException3);
+        } catch (IOException closeError) {
+          String errStack = Log.getStackTraceString(closeError);
         }
       }
 

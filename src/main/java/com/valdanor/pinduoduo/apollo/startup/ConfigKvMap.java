@@ -310,8 +310,8 @@ public class ConfigKvMap implements ConfigService {
                     public void run() {
                         saveHandler.createProcessLockNotWait();
                         FileLock fileLock = saveHandler.fileLock;
-                        boolean z = fileLock != null && fileLock.isValid();
-                        if (!z) {
+                        boolean lockValid = fileLock != null && fileLock.isValid();
+                        if (!lockValid) {
                             Logger.i(TAG, "fileLock is not valid");
                             reportColdStartNoCheck(true);
                         } else if ("1".equals(PapmUtils.getConfigInstance().getString("save_config_status", "1"))) {
@@ -389,7 +389,7 @@ public class ConfigKvMap implements ConfigService {
      * skipClearCheck suppresses one such clear after diffConfigs has just refilled the cache.
      */
     @Nullable
-    public final FullValue getCachedValue(String str) {
+    public final FullValue getCachedValue(String key) {
         String updateTime = PapmUtils.getConfigInstance().getString("updateConfigTime", "");
         synchronized (this.updateLock) {
             // skipClearCheck is consumed by the first read after it is set, whichever key that
@@ -397,7 +397,7 @@ public class ConfigKvMap implements ConfigService {
             if (this.skipClearCheck || TextUtils.equals(updateTime, this.lastConfigUpdateTime)) {
                 this.skipClearCheck = false;
             } else {
-                Logger.i(TAG, "getFromKvMap clear key: " + str);
+                Logger.i(TAG, "getFromKvMap clear key: " + key);
                 getPrimaryCache().clear();
                 synchronized (this.fileLoaded) {
                     this.fileLoaded.set(false);
@@ -405,11 +405,11 @@ public class ConfigKvMap implements ConfigService {
             }
             this.lastConfigUpdateTime = updateTime;
         }
-        FullValue loadValue = getPrimaryCache().get(str);
+        FullValue loadValue = getPrimaryCache().get(key);
         if (loadValue != null) {
             return loadValue;
         }
-        return loadValue(str);
+        return loadValue(key);
     }
 
     /**
@@ -440,18 +440,18 @@ public class ConfigKvMap implements ConfigService {
      * parsed at most once until fileLoaded is reset.
      */
     @Nullable
-    public final FullValue loadValue(String str) {
+    public final FullValue loadValue(String key) {
         ConfigStore configStore;
         boolean hasError = ErrorInfoHelper.getInstance().mErrorModuleIds.contains("mango-config-kv");
         String payload = null;
         boolean createFullValue = false;
         if (!hasError) {
             configStore = getKvStore();
-            ConfigState createEntry = configStore.getEntry(str, null);
+            ConfigState createEntry = configStore.getEntry(key, null);
             // A clean (non-dirty) entry is treated as a read failure. It flags the module so later
             // reads in the same state also go to the file.
             if (!createEntry.dirty) {
-                Logger.e(TAG, "getNewFromKv failed key: " + str + " code: " + createEntry.version);
+                Logger.e(TAG, "getNewFromKv failed key: " + key + " code: " + createEntry.version);
                 ErrorInfoHelper.getInstance().updateErrorInfo("mango-config-kv", 4);
                 createFullValue = true;
                 hasError = true;
@@ -504,8 +504,8 @@ public class ConfigKvMap implements ConfigService {
                     }
                 }
             }
-            FullValue loadValue = getPrimaryCache().get(str);
-            Logger.d(TAG, "getNewFromKv  isMMKVError data: " + loadValue + "  key: " + str);
+            FullValue loadValue = getPrimaryCache().get(key);
+            Logger.d(TAG, "getNewFromKv  isMMKVError data: " + loadValue + "  key: " + key);
             return loadValue;
         }
         try {
@@ -519,15 +519,15 @@ public class ConfigKvMap implements ConfigService {
             // Only the first successful-path parse in this instance's life is timed for startup
             // cost.
             if (!this.firstParseDone.get()) {
-                StartupUtils.logStartupCost("parse_first_config_json_" + str, start);
+                StartupUtils.logStartupCost("parse_first_config_json_" + key, start);
                 this.firstParseDone.set(true);
             }
             if (fullValue != null) {
-                getPrimaryCache().put(str, fullValue);
+                getPrimaryCache().put(key, fullValue);
             }
             return fullValue;
         } catch (Throwable th) {
-            Logger.e(TAG, "getFromKv fail. key: " + str + " : " + payload);
+            Logger.e(TAG, "getFromKv fail. key: " + key + " : " + payload);
             return null;
         }
     }
@@ -735,7 +735,7 @@ public class ConfigKvMap implements ConfigService {
         PapmUtils.registerReceiverSafely(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                boolean z = true;
+                boolean checkSucceeded = true;
                 if (intent == null) {
                     Logger.d(TAG, "onReceive intent is null");
                 } else if (!TextUtils.equals(intent.getAction(), Foundation.instance().app().getPackageName() + ".config_check")) {
@@ -747,9 +747,9 @@ public class ConfigKvMap implements ConfigService {
                     if (intent.getBooleanExtra("check_mmkv_success", false)) {
                         Logger.i(TAG, "checkMMKVConfigCompleteness success config");
                     } else {
-                        z = false;
+                        checkSucceeded = false;
                     }
-                    if (z) {
+                    if (checkSucceeded) {
                         synchronized (fileLoaded) {
                             fileLoaded.set(true);
                         }

@@ -141,8 +141,8 @@ public class ComponentPatchImpl implements ComponentPatch {
             if (fileNames == null) {
                 return false;
             }
-            for (String str : fileNames) {
-                if (str.equals(fileName)) {
+            for (String name : fileNames) {
+                if (name.equals(fileName)) {
                     return true;
                 }
             }
