@@ -212,17 +212,17 @@ public class CrashInfoHelper {
      * never null.
      */
     public static void loadPreviousInfo() {
-        String string = PapmCore.getInstance().getSharedPreferences().getString(LAST_CRASH_INFO, "");
-        if (TextUtils.isEmpty(string)) {
+        String lastCrashInfo = PapmCore.getInstance().getSharedPreferences().getString(LAST_CRASH_INFO, "");
+        if (TextUtils.isEmpty(lastCrashInfo)) {
             previousCrashes = new LinkedList();
         } else {
-            previousCrashes = new LinkedList(parseCrashList(string));
+            previousCrashes = new LinkedList(parseCrashList(lastCrashInfo));
         }
-        String string2 = PapmCore.getInstance().getSharedPreferences().getString(LAST_ANR_INFO, "");
-        if (TextUtils.isEmpty(string2)) {
+        String lastAnrInfo = PapmCore.getInstance().getSharedPreferences().getString(LAST_ANR_INFO, "");
+        if (TextUtils.isEmpty(lastAnrInfo)) {
             previousAnrs = new LinkedList();
         } else {
-            previousAnrs = new LinkedList(parseCrashList(string2));
+            previousAnrs = new LinkedList(parseCrashList(lastAnrInfo));
         }
     }
 

@@ -173,8 +173,8 @@ public class PluginInitTask implements Runnable {
 
                 // File listing runs only when the application package name matches PapmCore's
                 // name, ignoring case.
-                final boolean realApp2 = PapmCore.getInstance().application.getPackageName().equalsIgnoreCase(PapmCore.getInstance().getPackageNameOrEmpty());
-                if (realApp2) {
+                final boolean isRealApp = PapmCore.getInstance().application.getPackageName().equalsIgnoreCase(PapmCore.getInstance().getPackageNameOrEmpty());
+                if (isRealApp) {
                     File dataDir = null;
                     try {
                         dataDir = new File(PapmCore.getInstance().dataDir);

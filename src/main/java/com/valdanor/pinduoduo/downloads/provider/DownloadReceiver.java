@@ -89,14 +89,14 @@ public class DownloadReceiver extends BroadcastReceiver {
                     try {
                         // An empty cursor means the row is gone, so nothing is done.
                         if (cursor.moveToFirst()) {
-                            if (action2.equals("android.intent.action.DOWNLOAD_OPEN")) {
+                            if (action.equals("android.intent.action.DOWNLOAD_OPEN")) {
                                 openDownloadedFile(context, cursor);
                                 // Hidden after opening so a finished download's notification goes
                                 // away once the user acts on it.
                                 hideDownload(context, contentUri, cursor);
-                            } else if (action2.equals("android.intent.action.DOWNLOAD_LIST")) {
+                            } else if (action.equals("android.intent.action.DOWNLOAD_LIST")) {
                                 sendNotificationClicked(intent, cursor);
-                            } else if (action2.equals("android.intent.action.DOWNLOAD_CONTINUE")) {
+                            } else if (action.equals("android.intent.action.DOWNLOAD_CONTINUE")) {
                                 // resume the download: clear the control flag and set status 192 (running)
                                 ContentValues values = new ContentValues();
                                 values.put("control", 0);

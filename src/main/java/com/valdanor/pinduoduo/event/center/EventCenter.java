@@ -95,7 +95,7 @@ public class EventCenter {
         }
 
         // 附加签名
-        if (ConfigManager.SingletonHolder.INSTANCE.getGeneralConfig2().isSignatureEnabled()) {
+        if (ConfigManager.SingletonHolder.INSTANCE.getGeneralConfig().isSignatureEnabled()) {
             String appVersion = data.get("app_version");
             String signTime = data.get("time");
             Map<String, String> signature = EventDelegateProvider.getDelegate().getSignatureWithEvent(appVersion, signTime, eventString);
@@ -140,7 +140,7 @@ public class EventCenter {
                 EventLog.errorFormat("Event.NumberUtil", "invalid long str %s", timeStr);
             }
         }
-        EventReport event2 = new EventReport(logId, url, priority, eventString, time, importance);
+        EventReport report = new EventReport(logId, url, priority, eventString, time, importance);
 
         // When transfer is enabled and both the URL and the package match, the raw event is
         // broadcast to EventTransferReceiver and is not queued, stored or flushed here.
@@ -163,7 +163,7 @@ public class EventCenter {
         // trigger flush
         if (url != null) {
             EventDomain domain = getDomain(url, priority);
-            EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig2(domain.url);
+            EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig(domain.url);
             domain.importanceEnabled = config.getCustomFlushIntervalControl() != null;
             // A deprecated domain drops every event. The trimmed flag makes sure its stored data
             // is cleared only once per domain object.
@@ -175,16 +175,16 @@ public class EventCenter {
             } else {
                 // The event goes to the in-memory queue first and is then saved on the db thread,
                 // so a flush can send it before the save completes.
-                domain.primaryQueue.add(event2);
-                EventStorage.getStorage().remove(event2);
+                domain.primaryQueue.add(report);
+                EventStorage.getStorage().remove(report);
                 // add to db
-                EventThreads.eventDbThread.handler.post(new SaveLogTask(domain, event2));
+                EventThreads.eventDbThread.handler.post(new SaveLogTask(domain, report));
 
                 // schedule flush
                 if (domain.importanceEnabled) {
                     // handle high importance log
-                    if (event2.importance > domain.flushLevel) {
-                        domain.flushLevel = event2.importance;
+                    if (report.importance > domain.flushLevel) {
+                        domain.flushLevel = report.importance;
                         boolean timerReset = false;
                         // cancel previous pending task
                         if (!domain.flushing && domain.flushTask != null) {

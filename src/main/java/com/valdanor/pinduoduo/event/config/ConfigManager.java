@@ -34,7 +34,7 @@ public class ConfigManager {
      */
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public synchronized EventDomainConfig getDomainConfig2(@NonNull String domain) {
+    public synchronized EventDomainConfig getDomainConfig(@NonNull String domain) {
         // When the delegate returns null, defaults are cached too, so the delegate is asked at
         // most once per domain.
         EventDomainConfig domainConfig = domainConfigs.get(domain);
@@ -56,7 +56,7 @@ public class ConfigManager {
      */
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public synchronized EventGeneralConfig getGeneralConfig2() {
+    public synchronized EventGeneralConfig getGeneralConfig() {
         // The first result is cached permanently. If it falls back to defaults, the delegate is
         // never asked again.
         if (generalConfig != null) {

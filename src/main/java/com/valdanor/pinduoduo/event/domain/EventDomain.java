@@ -66,7 +66,7 @@ public class EventDomain {
      * failureCount 3 gives 16000, then a jitter between 8000 and 24000, capped at the max.
      */
     public final int computeInterval() {
-        EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig2(url);
+        EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig(url);
         EventDomainConfig.FlushIntervalControl customFlushIntervalControl = config.getCustomFlushIntervalControl();
         int interval = -1;
         if (customFlushIntervalControl != null) {
@@ -191,7 +191,7 @@ public class EventDomain {
     public final void enforceLimits() {
         // A deprecated domain drops its in-memory reports without touching the database or
         // scheduling anything.
-        EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig2(url);
+        EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig(url);
         if (config.isDeprecated()) {
             this.primaryQueue.indexByLogId.clear();
             this.primaryQueue.head = null;

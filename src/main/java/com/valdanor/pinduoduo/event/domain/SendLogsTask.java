@@ -35,7 +35,7 @@ public final class SendLogsTask implements Runnable {
         EventDomain domain = this.domain;
 
         // prepare batch data
-        int batchSize = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig2(domain.url).getFlushBulkSize();
+        int batchSize = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig(domain.url).getFlushBulkSize();
         ArrayList<EventItem> batch = new ArrayList<>();
         int counter = 0;
         counter = domain.collectBatch(domain.primaryQueue, batch, counter, batchSize);
@@ -137,7 +137,7 @@ public final class SendLogsTask implements Runnable {
         domain.lastFlushTime = SystemClock.elapsedRealtime();
         SendCallback callback = new SendCallback(domain, logIds);
         String domainName = domain.url;
-        EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig2(domainName);
+        EventDomainConfig config = ConfigManager.SingletonHolder.INSTANCE.getDomainConfig(domainName);
         // A non-empty redirect host replaces the domain name. The scheme comes only from the https
         // flag.
         if (!TextUtils.isEmpty(config.getRedirectUrl())) {

@@ -24,7 +24,7 @@ public final class TrimTask implements Runnable {
   public final void run() {
     ThreadHandler mHandler = handler;
     // 检查磁盘中缓存的事件数量是否超过阈值, 如果超过了阈值, 上报并裁剪
-    EventGeneralConfig config = ConfigManager.SingletonHolder.INSTANCE.getGeneralConfig2();
+    EventGeneralConfig config = ConfigManager.SingletonHolder.INSTANCE.getGeneralConfig();
     EventStore store = EventStorage.getStorage();
     int count = store.getCount();
 

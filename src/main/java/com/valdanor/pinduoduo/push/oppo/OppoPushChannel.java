@@ -56,13 +56,13 @@ public class OppoPushChannel implements b_2 {
             CoroutineUtils.send(intent, context);
             return;
         }
-        Context context2 = this.context;
-        ChannelType type2 = ChannelType.OPPO;
-        StringHelper.checkParams(context2, "context", type2, "channel", "", "errMsg");
-        Intent intent2 = CoroutineUtils.createIntent(UnifyPushEventType.OnUnregisterFailure, type2);
-        intent2.putExtra(ReceiverKey.ErrorCode.name(), code);
-        CoroutineUtils.putExtra(intent2, ReceiverKey.ErrorMessage, "");
-        CoroutineUtils.send(intent2, context2);
+        Context context = this.context;
+        ChannelType type = ChannelType.OPPO;
+        StringHelper.checkParams(context, "context", type, "channel", "", "errMsg");
+        Intent intent = CoroutineUtils.createIntent(UnifyPushEventType.OnUnregisterFailure, type);
+        intent.putExtra(ReceiverKey.ErrorCode.name(), code);
+        CoroutineUtils.putExtra(intent, ReceiverKey.ErrorMessage, "");
+        CoroutineUtils.send(intent, context);
     }
 
     @Override
@@ -94,28 +94,28 @@ public class OppoPushChannel implements b_2 {
     }
 
     @Override
-    public void l(int code, String what) {
-        Log.info("OppoPushChannel", "onRegister code=%s,token=%s", Integer.valueOf(code), what);
+    public void l(int code, String token) {
+        Log.info("OppoPushChannel", "onRegister code=%s,token=%s", Integer.valueOf(code), token);
         if (code == 0) {
             Context context = this.context;
             ChannelType type = ChannelType.OPPO;
-            if (TextUtils.isEmpty(what)) {
-                what = "";
+            if (TextUtils.isEmpty(token)) {
+                token = "";
             }
-            StringHelper.checkParams(context, "context", type, "channel", what, "token");
-            ChannelTokenStore.tokens.put(type, what);
+            StringHelper.checkParams(context, "context", type, "channel", token, "token");
+            ChannelTokenStore.tokens.put(type, token);
             Intent intent = CoroutineUtils.createIntent(UnifyPushEventType.OnRegisterSuccess, type);
-            CoroutineUtils.putExtra(intent, ReceiverKey.Token, what);
+            CoroutineUtils.putExtra(intent, ReceiverKey.Token, token);
             CoroutineUtils.send(intent, context);
             return;
         }
-        Context context2 = this.context;
-        ChannelType type2 = ChannelType.OPPO;
-        StringHelper.checkParams(context2, "context", type2, "channel", "", "errMsg");
-        Intent intent2 = CoroutineUtils.createIntent(UnifyPushEventType.OnRegisterFailure, type2);
-        intent2.putExtra(ReceiverKey.ErrorCode.name(), code);
-        CoroutineUtils.putExtra(intent2, ReceiverKey.ErrorMessage, "");
-        CoroutineUtils.send(intent2, context2);
+        Context context = this.context;
+        ChannelType type = ChannelType.OPPO;
+        StringHelper.checkParams(context, "context", type, "channel", "", "errMsg");
+        Intent intent = CoroutineUtils.createIntent(UnifyPushEventType.OnRegisterFailure, type);
+        intent.putExtra(ReceiverKey.ErrorCode.name(), code);
+        CoroutineUtils.putExtra(intent, ReceiverKey.ErrorMessage, "");
+        CoroutineUtils.send(intent, context);
     }
 
     @Override
