@@ -31,7 +31,7 @@ class SearchCancelClickListener(private val fragment: SearchMainFragment) : View
             }
             fragment.activity?.finish()
         } else {
-            fragment.onError(fragment.requireView().findViewById<ClearEditText>(R.id.etSearch).text.toString())
+            fragment.onSearch(fragment.requireView().findViewById<ClearEditText>(R.id.etSearch).text.toString())
         }
     }
 }

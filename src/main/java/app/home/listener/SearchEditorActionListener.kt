@@ -15,7 +15,7 @@ class SearchEditorActionListener(private val fragment: SearchMainFragment) : Tex
      */
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            fragment.onError(fragment.requireView().findViewById<ClearEditText>(R.id.etSearch).text.toString())
+            fragment.onSearch(fragment.requireView().findViewById<ClearEditText>(R.id.etSearch).text.toString())
         }
         return true
     }

@@ -1,10 +1,10 @@
 package app.home.common.listener
 
 /**
- * Reports the end of a load; onError may receive a null keyword.
+ * Reports the end of a suggestion load (onFinished) and a search to run (onSearch); the keyword may be null.
  */
 interface LoadCallback {
     fun onFinished()
 
-    fun onError(keyword: String?)
+    fun onSearch(keyword: String?)
 }

@@ -4,12 +4,12 @@ import android.view.View
 import app.home.common.listener.LoadCallback
 
 /**
- * Tapping an empty-result suggestion sends its keyword to the parent fragment's onError.
+ * Tapping an empty-result suggestion sends its keyword to the parent fragment's onSearch.
  */
 class EmptySuggestionClickListener(val holder: EmptySuggestionViewHolder, val keyword: String) : View.OnClickListener {
     override fun onClick(v: View?) {
         holder.fragment.let {
-            (it.parentFragment as LoadCallback).onError(keyword)
+            (it.parentFragment as LoadCallback).onSearch(keyword)
         }
     }
 

@@ -8,7 +8,7 @@ class SuggestionClickListener(val adapter: SuggestionAdapter, val keyword: Strin
         adapter.fragment.let {
             // Blank suggestions, where the item had no text, are ignored on tap.
             if (keyword.isNotEmpty()) {
-                (it.parentFragment as LoadCallback).onError(keyword)
+                (it.parentFragment as LoadCallback).onSearch(keyword)
             }
         }
     }

@@ -71,7 +71,7 @@ class SearchKeywordFragment : BaseFragment() {
         tags.forEach { tag ->
             val tagView = inflater.inflate(R.layout.home_item_search_tag, tagGroup, false) as TextView
             tagView.text = tag
-            tagView.setOnClickListener { searchListener?.onError(tag) }
+            tagView.setOnClickListener { searchListener?.onSearch(tag) }
             tagGroup.addView(tagView)
         }
     }

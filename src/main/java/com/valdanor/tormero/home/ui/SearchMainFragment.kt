@@ -63,7 +63,7 @@ class SearchMainFragment : BaseFragment(), LoadCallback {
     }
 
 
-    override fun onError(keyword: String?) {
+    override fun onSearch(keyword: String?) {
         viewModel.keyword = keyword
         etSearch.clearFocus()
         PlaybackStateCompatApi21.hideSoftKeyboard(activity)
@@ -163,7 +163,7 @@ class SearchMainFragment : BaseFragment(), LoadCallback {
         // 如果有初始关键词参数，执行搜索
         val keyword = arguments?.getString("keyword")
         if (!keyword.isNullOrEmpty()) {
-            onError(keyword)
+            onSearch(keyword)
         }
     }
 
