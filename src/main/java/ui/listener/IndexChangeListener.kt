@@ -4,5 +4,5 @@ package ui.listener
  * Receives the clicked view's id and the adapter position of the item it belongs to.
  */
 interface IndexChangeListener {
-    fun onRangeChanged(viewId: Int, position: Int)
+    fun onItemClick(viewId: Int, position: Int)
 }

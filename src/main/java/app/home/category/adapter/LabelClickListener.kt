@@ -14,6 +14,6 @@ class LabelClickListener(
     override fun onClick(v: View) {
         // Passes the view id and the current adapter position; the position is NO_POSITION if the
         // holder has been detached.
-        adapter.clickListener?.onRangeChanged(v.id, holder.adapterPosition)
+        adapter.clickListener?.onItemClick(v.id, holder.adapterPosition)
     }
 }

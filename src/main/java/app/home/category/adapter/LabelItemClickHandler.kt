@@ -17,7 +17,7 @@ import ui.listener.IndexChangeListener
 
 class LabelItemClickHandler(private val holder: LabelHolder, private val labels: MutableList<QueryLabelInfoResp.Result.Info?>) :
     IndexChangeListener {
-    override fun onRangeChanged(viewId: Int, position: Int) {
+    override fun onItemClick(viewId: Int, position: Int) {
 
         // The position is the label's index; an unknown position is ignored without reporting or
         // navigating.

@@ -468,7 +468,7 @@ class SearchResultFragment : BaseFragment("83145"),
         }
     }
 
-    override fun onRangeChanged(viewId: Int, position: Int) {
+    override fun onItemClick(viewId: Int, position: Int) {
         // Positions with no goods item, or clicks on other views, are ignored.
         val item = searchFeedAdapter.getGoodsAt(position) ?: return
         when (viewId) {
