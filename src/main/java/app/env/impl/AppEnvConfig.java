@@ -67,41 +67,41 @@ public class AppEnvConfig implements UploadOptions {
     }
 
     @Override
-    public boolean isParallelEnabled() {
+    public boolean isDebug() {
         // Uses the same flag that chooses between the test and production hosts in the credential.
         return PlaybackStateCompatApi21.isHtjEnv();
     }
 
     @Override
-    public String getBasePath() {
+    public String getAntiToken() {
         return null;
     }
 
     @Override
-    public String getUploadUrl() {
+    public String getUserAgent() {
         // Returns an empty string, not null, when KV_USER_AGENT was never stored.
         String userAgent = KvStore.sDefault.getString("KV_USER_AGENT", "");
         return userAgent;
     }
 
     @Override
-    public String getTokenPath() {
+    public String getAppId() {
         return "10";
     }
 
     @Override
-    public String getBucket() {
+    public String getAccessToken() {
         return null;
     }
 
     @Override
-    public String getTokenTag() {
+    public String getChannel() {
         return AppInfo.getVersionName();
     }
 
     @Override
-    public int getRetryCount() {
-        // Zero means a failed upload is not retried.
+    public int getNetworkEnvironment() {
+        // Zero is the public network.
         return 0;
     }
 
@@ -111,7 +111,7 @@ public class AppEnvConfig implements UploadOptions {
     }
 
     @Override
-    public boolean isExifCheckEnabled() {
+    public boolean isIpv6Enabled() {
         return false;
     }
 }

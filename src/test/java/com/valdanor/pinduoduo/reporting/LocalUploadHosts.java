@@ -19,16 +19,16 @@ public class LocalUploadHosts implements UploadOptions {
         this.host = host;
     }
 
-    @Override public String getUploadUrl() { return "test-agent"; }
-    @Override public String getBasePath() { return ""; }
-    @Override public String getBucket() { return ""; }
-    @Override public String getTokenPath() { return GalerieService.APPID_C; }
-    @Override public String getTokenTag() { return ""; }
+    @Override public String getUserAgent() { return "test-agent"; }
+    @Override public String getAntiToken() { return ""; }
+    @Override public String getAccessToken() { return ""; }
+    @Override public String getAppId() { return GalerieService.APPID_C; }
+    @Override public String getChannel() { return ""; }
     @Override public UploadPathEnvironment getEnvironment() { return UploadPathEnvironment.DEFAULT_ENVIRONMENT; }
-    @Override public boolean isParallelEnabled() { return false; }
-    @Override public boolean isExifCheckEnabled() { return false; }
+    @Override public boolean isDebug() { return false; }
+    @Override public boolean isIpv6Enabled() { return false; }
     @Override public UploadSession getSession() { return null; }
-    @Override public int getRetryCount() { return 0; }
+    @Override public int getNetworkEnvironment() { return 0; }
     @Override public Dns getDns() { return Dns.SYSTEM; }
 
     @Override

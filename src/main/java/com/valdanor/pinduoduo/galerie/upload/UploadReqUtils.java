@@ -99,7 +99,7 @@ public class UploadReqUtils {
                 long getAntiKenTime = System.currentTimeMillis();
                 UploadOptions galerieInnerImpl = GalerieService.getInstance().getGalerieInnerImpl();
                 if (galerieInnerImpl != null) {
-                    String antiToken = galerieInnerImpl.getBasePath();
+                    String antiToken = galerieInnerImpl.getAntiToken();
                     long time = System.currentTimeMillis() - getAntiKenTime;
                     Logger.i(TAG, "get anti token, time cost:%d", time);
                     if (!TextUtils.isEmpty(antiToken)) {
@@ -119,7 +119,7 @@ public class UploadReqUtils {
     public static String getUaInfo() {
         UploadOptions galerieInnerImpl = GalerieService.getInstance().getGalerieInnerImpl();
         if (galerieInnerImpl != null) {
-            String uaInfo = galerieInnerImpl.getUploadUrl();
+            String uaInfo = galerieInnerImpl.getUserAgent();
             Logger.i(TAG, "get uaInfo:%s", uaInfo);
             if (!TextUtils.isEmpty(uaInfo)) {
                 return uaInfo;
@@ -172,7 +172,7 @@ public class UploadReqUtils {
 
     public static String appendSdkParams(final String remoteUrl, @NonNull final BaseUploadReq baseUploadReq) {
         UploadOptions innerImpl = GalerieService.getInstance().getGalerieInnerImpl();
-        String channel = innerImpl != null ? innerImpl.getTokenTag() : "";
+        String channel = innerImpl != null ? innerImpl.getChannel() : "";
         if (remoteUrl.indexOf("?") > 0) {
             return new StringBuilder(remoteUrl)
                     .append("&")

@@ -72,7 +72,7 @@ public class GalerieService {
                 if (realCallBackClass != null) {
                     innerImpl = realCallBackClass.newInstance();
                     if (innerImpl != null) {
-                        Logger.i(TAG, "C impl success, appId:%s, networkEnvironment:%d, isDebug:%b", innerImpl.getTokenPath(), innerImpl.getRetryCount(), innerImpl.isParallelEnabled());
+                        Logger.i(TAG, "C impl success, appId:%s, networkEnvironment:%d, isDebug:%b", innerImpl.getAppId(), innerImpl.getNetworkEnvironment(), innerImpl.isDebug());
                         if (innerImpl.getDns() != null) {
                             Logger.i(TAG, "C dns success");
                         }
@@ -216,15 +216,15 @@ public class GalerieService {
     }
     /*---------------------------------------- about appId ----------------------------------------*/
     private String getAppId() {
-        return getGalerieInnerImpl().getTokenPath();
+        return getGalerieInnerImpl().getAppId();
     }
     /*---------------------------------------- about network ----------------------------------------*/
     private int getNetworkEnvironment() {
-        return getGalerieInnerImpl().getRetryCount();
+        return getGalerieInnerImpl().getNetworkEnvironment();
     }
     /*---------------------------------------- about isDebug ----------------------------------------*/
     private boolean isDebug() {
-        return  getGalerieInnerImpl().isParallelEnabled();
+        return  getGalerieInnerImpl().isDebug();
     }
     @NonNull
     public UploadOptions getGalerieInnerImpl() {
@@ -234,7 +234,7 @@ public class GalerieService {
     public void setGalerieInnerImpl(@NonNull UploadOptions galerieInnerImpl) {
         if (galerieInnerImpl != null) {
             this.innerImpl = galerieInnerImpl;
-            Logger.i(TAG, "set impl not null, appId : %s, networkEnvironment : %d, isDebug : %b", galerieInnerImpl.getTokenPath(), galerieInnerImpl.getRetryCount(), galerieInnerImpl.isParallelEnabled());
+            Logger.i(TAG, "set impl not null, appId : %s, networkEnvironment : %d, isDebug : %b", galerieInnerImpl.getAppId(), galerieInnerImpl.getNetworkEnvironment(), galerieInnerImpl.isDebug());
         }
 
     }
@@ -277,22 +277,22 @@ public class GalerieService {
         }
 
         @Override
-        public String getBucket() {
+        public String getAccessToken() {
             return "";
         }
 
         @Override
-        public int getRetryCount() {
+        public int getNetworkEnvironment() {
             return 0;
         }
 
         @Override
-        public boolean isParallelEnabled() {
+        public boolean isDebug() {
             return false;
         }
 
         @Override
-        public boolean isExifCheckEnabled() {
+        public boolean isIpv6Enabled() {
             return false;
         }
 
@@ -302,22 +302,22 @@ public class GalerieService {
         }
 
         @Override
-        public String getUploadUrl() {
+        public String getUserAgent() {
             return "";
         }
 
         @Override
-        public String getBasePath() {
+        public String getAntiToken() {
             return "";
         }
 
         @Override
-        public String getTokenPath() {
+        public String getAppId() {
             return APPID_C;
         }
 
         @Override
-        public String getTokenTag() {
+        public String getChannel() {
             return "";
         }
     }

@@ -8,46 +8,46 @@ import com.valdanor.pinduoduo.common.upload.constants.UploadFileConstant;
 import okhttp3.Dns;
 
 /**
- * Settings the app supplies to the uploader (GalerieService.setGalerieInnerImpl). The names are
- * the tree's; what the uploader reads from each is noted on it.
+ * Settings the app supplies to the uploader (GalerieService.setGalerieInnerImpl); what the
+ * uploader reads from each is noted on it.
  */
 public interface UploadOptions {
     /**
      * The User-Agent sent with every upload.
      */
-    String getUploadUrl();
+    String getUserAgent();
 
     /**
      * An anti-token for the upload APIs that require one.
      */
-    String getBasePath();
+    String getAntiToken();
 
     /**
      * The current access token, read again when the server answers 424.
      */
-    String getBucket();
+    String getAccessToken();
 
     /**
      * The app id ("3", "4", or "10" for signatures fetched from the request's own endpoint).
      */
-    String getTokenPath();
+    String getAppId();
 
     /**
      * The channel appended to sdk_version.
      */
-    String getTokenTag();
+    String getChannel();
 
     UploadFileConstant.UploadPathEnvironment getEnvironment();
 
     /**
      * Debug build.
      */
-    boolean isParallelEnabled();
+    boolean isDebug();
 
     /**
      * Upload to the IPv6 domains configured for the hosts.
      */
-    boolean isExifCheckEnabled();
+    boolean isIpv6Enabled();
 
     /**
      * Marked non-null, so implementations must always return a credential.
@@ -60,7 +60,7 @@ public interface UploadOptions {
     /**
      * The network environment: 0 public network, 1 office network.
      */
-    int getRetryCount();
+    int getNetworkEnvironment();
 
     /**
      * May return null.

@@ -285,7 +285,7 @@ public class ParallelUploadManager {
         task.removeCaller(multipartCall);
         String accessToken;
         if (response.status == 424) {
-            accessToken = GalerieService.getInstance().getGalerieInnerImpl().getBucket();
+            accessToken = GalerieService.getInstance().getGalerieInnerImpl().getAccessToken();
             if (!TextUtils.isEmpty(accessToken)
                     && !TextUtils.equals(task.accessTokenValue, accessToken)) {
                 Logger.i(TAG, "response code 424, fresh new token");

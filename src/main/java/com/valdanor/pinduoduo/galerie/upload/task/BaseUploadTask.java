@@ -1065,7 +1065,7 @@ public abstract class BaseUploadTask {
         // A 424 response stores a newer access token on req for the next attempt. This call still
         // fails or succeeds on its own response.
         if (response.status == 424) {
-            String newToken = GalerieService.getInstance().getGalerieInnerImpl().getBucket();
+            String newToken = GalerieService.getInstance().getGalerieInnerImpl().getAccessToken();
             if (!TextUtils.isEmpty(newToken) && !TextUtils.equals(req.accessTokenValue, newToken)) {
                 Logger.i(TAG, "response code 424, fresh new token");
                 req.accessTokenValue = newToken;
@@ -1772,7 +1772,7 @@ public abstract class BaseUploadTask {
         UploadResponse response = call.upload(listener);
         req.clearCaller();
         if (response.status == 424) {
-            String newToken = GalerieService.getInstance().getGalerieInnerImpl().getBucket();
+            String newToken = GalerieService.getInstance().getGalerieInnerImpl().getAccessToken();
             if (!TextUtils.isEmpty(newToken) && !TextUtils.equals(req.accessTokenValue, newToken)) {
                 Logger.i(TAG, "response code 424, fresh new token");
                 req.accessTokenValue = newToken;

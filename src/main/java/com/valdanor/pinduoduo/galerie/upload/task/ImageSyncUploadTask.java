@@ -222,7 +222,7 @@ public class ImageSyncUploadTask extends BaseUploadTask {
         // available; this call still proceeds to parse and fail normally.
         if (wooResponse.status == 424) {
 
-            String latestToken = GalerieService.getInstance().getGalerieInnerImpl().getBucket();
+            String latestToken = GalerieService.getInstance().getGalerieInnerImpl().getAccessToken();
             if (!TextUtils.isEmpty(latestToken) && !TextUtils.equals(simpleUploadReq.accessTokenValue, latestToken)) {
                 Logger.i("Galerie.Upload.UploadImageTask", "response code 424, fresh new token");
                 simpleUploadReq.accessTokenValue = latestToken;

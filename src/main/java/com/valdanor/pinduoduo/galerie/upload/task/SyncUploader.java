@@ -53,7 +53,7 @@ public class SyncUploader {
             ApplicationHostEntity hostEntity = builder.build();
             Logger.i("Galerie.Upload.UploadFileServiceImpl", "get applicationHostEntity:%s", hostEntity.toString());
             request.applicationHost = hostEntity;
-            if (GalerieService.getInstance().getGalerieInnerImpl().isExifCheckEnabled()) {
+            if (GalerieService.getInstance().getGalerieInnerImpl().isIpv6Enabled()) {
                 Logger.i("Galerie.Upload.UploadFileServiceImpl", "forceIvp6Domain");
                 request.hasHeaders = true;
             }
@@ -181,7 +181,7 @@ public class SyncUploader {
             ApplicationHostEntity hostEntity = builder.build();
             Logger.i("Galerie.Upload.UploadFileServiceImpl", "get applicationHostEntity:%s", hostEntity.toString());
             request.applicationHost = hostEntity;
-            if (GalerieService.getInstance().getGalerieInnerImpl().isExifCheckEnabled()) {
+            if (GalerieService.getInstance().getGalerieInnerImpl().isIpv6Enabled()) {
                 Logger.i("Galerie.Upload.UploadFileServiceImpl", "forceIvp6Domain");
                 request.hasHeaders = true;
             }

@@ -64,7 +64,7 @@ public class VideoUploadTask implements Runnable {
         ApplicationHostEntity applicationHostEntity = hostBuilder.build();
         Logger.i(TAG, "get applicationHostEntity:%s", applicationHostEntity.toString());
         request.applicationHost = applicationHostEntity;
-        if (GalerieService.getInstance().getGalerieInnerImpl().isExifCheckEnabled()) {
+        if (GalerieService.getInstance().getGalerieInnerImpl().isIpv6Enabled()) {
             Logger.i(TAG, "forceIvp6Domain");
             request.hasHeaders = true;
         }
