@@ -22,8 +22,8 @@ public final class TimerHelper {
     public static final ConcurrentHashMap<String, ScheduledFuture<?>> monitorTasks = new ConcurrentHashMap<>();
 
     /**
-     * Despite its name, this cancels the monitor task that startTimeoutTask registered, not a
-     * timer from startTimer. cancel(false) lets a callback that is already running finish.
+     * Cancels the task that startTimeoutTask registered in monitorTasks, not a timer from
+     * startTimer. cancel(false) lets a callback that is already running finish.
      */
     public static void cancelTimeoutTask(@NonNull String taskID) {
         synchronized (monitorTaskLock) {
