@@ -54,10 +54,7 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
    public static int invisibleCheckDelayMs = 1000 * 5;
    public static int maxPlayingTimeMs = 1000 * 30;
    public static int maxPauseTimeMs = 1000 * 30;
-   /**
-    * Compared against milliseconds since stoppedSince, so it is a duration in ms despite its name.
-    */
-   public static int maxStopCheckTimes = 1000 * 30;
+   public static int maxStopTimeMs = 1000 * 30;
    public static int maxPlayingCount = 3;
    public static int maxContinuousPlayingCount = 2;
    public static int maxContinuousPauseCount = 2;
@@ -185,7 +182,7 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
                      if (isStopped) {
                         PlayerLogger.e("MultiPlayingChecker", "", "stopPlayer@" + player.hashCode());
                         long now = System.currentTimeMillis();
-                        if (now - playerTime.stoppedSince > maxStopCheckTimes) {
+                        if (now - playerTime.stoppedSince > maxStopTimeMs) {
                            continuousStopCount++;
                            continuousStopPlayers.add(next);
                         }
@@ -373,7 +370,7 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
                      invisibleCheckDelayMs = jsonObject.optInt("invisible_check_delay", 1000 * 5);
                      maxPlayingTimeMs = jsonObject.optInt("max_playing_time", 1000 * 30);
                      maxPauseTimeMs = jsonObject.optInt("max_pause_time", 1000 * 30);
-                     maxStopCheckTimes = jsonObject.optInt("max_stop_check_times", 1000 * 30);
+                     maxStopTimeMs = jsonObject.optInt("max_stop_check_times", 1000 * 30);
                      maxContinuousPlayingCount = jsonObject.optInt("max_continuous_playing_count", 2);
                      maxContinuousPauseCount = jsonObject.optInt("max_continuous_pause_count", 2);
                      maxContinuousStopCount = jsonObject.optInt("max_continuous_stop_count", 2);
