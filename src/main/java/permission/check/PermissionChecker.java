@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface PermissionChecker {
 
-    boolean hasPermission(Context context);
+    boolean forwardAutoStartSetting(Context context);
 
     boolean isPermissionDenied(Context context);
 

@@ -52,7 +52,7 @@ public class BasePermissionSetting implements PermissionChecker {
     }
 
     @Override
-    public boolean hasPermission(Context context) {
+    public boolean forwardAutoStartSetting(Context context) {
         Logger.e(TAG, "forwardAutoStartSetting not support");
         return false;
     }

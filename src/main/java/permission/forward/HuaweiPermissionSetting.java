@@ -44,9 +44,8 @@ public class HuaweiPermissionSetting extends BasePermissionSetting {
     }
 
     @Override
-    public boolean hasPermission(Context context) {
-        // Despite its name, this opens the startup management screen and reports whether it
-        // started. It does not check any permission.
+    public boolean forwardAutoStartSetting(Context context) {
+        // Opens the startup management screen and reports whether it started.
         Intent intent = new Intent("huawei.intent.action.HSM_BOOTAPP_MANAGER");
         intent.setPackage("com.huawei.systemmanager");
         Logger.i(TAG, "forwardStartupControlActivity");

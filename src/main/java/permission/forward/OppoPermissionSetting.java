@@ -44,7 +44,7 @@ public class OppoPermissionSetting extends BasePermissionSetting{
     }
 
     @Override
-    public boolean hasPermission(Context context) {
+    public boolean forwardAutoStartSetting(Context context) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.coloros.safecenter",
                 "com.coloros.safecenter.startupapp.StartupAppListActivity"));

@@ -33,7 +33,7 @@ public class SamsungPermissionSetting extends BasePermissionSetting {
     }
 
     @Override
-    public boolean hasPermission(Context context) {
+    public boolean forwardAutoStartSetting(Context context) {
         Intent intent = new Intent("com.samsung.android.sm.ACTION_AUTO_RUN");
         intent.setPackage("com.samsung.android.sm_cn");
         Logger.i(TAG, "forwardAutoRunActivity");

@@ -43,7 +43,7 @@ public class VivoPermissionSetting extends BasePermissionSetting{
     }
 
     @Override
-    public boolean hasPermission(Context context) {
+    public boolean forwardAutoStartSetting(Context context) {
         boolean hasStartUpActivity = false;
 
         Intent intent = new Intent();

@@ -84,8 +84,8 @@ public class PermissionSettingNavigator {
         if (type == SettingType.HOMEPAGE) {
             ((BasePermissionSetting) strategy).forwardSystemSetting(context);
         } else if (type == SettingType.AUTO_START) {
-            // For AUTO_START the result comes from hasPermission rather than from opening a page.
-            return strategy.hasPermission(context);
+            // For AUTO_START the result comes from forwardAutoStartSetting rather than from opening a page.
+            return strategy.forwardAutoStartSetting(context);
         } else if (type == SettingType.NOTIFICATION_SETTING) {
             BasePermissionSetting setting = (BasePermissionSetting) strategy;
             try {
