@@ -84,7 +84,7 @@ public abstract class VitaManager {
                     // The steps run in this order: the async launch work is queued first, then the
                     // provider hook, then init(). INSTANCE is published only after init() returns,
                     // so other threads never see a half-initialized manager.
-                    vitaManager.onVitaLaunchSync();
+                    vitaManager.queueVitaLaunchAsync();
                     vitaProvider.onVitaLaunch(vitaManager);
                     vitaManager.init();
                     INSTANCE = vitaManager;
@@ -262,7 +262,7 @@ public abstract class VitaManager {
     public abstract void checkUpdateAtDelay(long timeDelay);
 
     /**
-     * Runs on a background thread, queued by onVitaLaunchSync. Patrol, meta-info update and
+     * Runs on a background thread, queued by queueVitaLaunchAsync. Patrol, meta-info update and
      * cleaning run only in the main process, so other processes only get the optional version
      * recorder.
      */
@@ -286,9 +286,8 @@ public abstract class VitaManager {
         }
     }
 
-    public void onVitaLaunchSync() {
-        // Despite the name, this only queues onVitaLaunchAsync and returns at once; the work may
-        // still be running after get() returns.
+    public void queueVitaLaunchAsync() {
+        // Returns at once; the work may still be running after get() returns.
         ThreadPoolDelegate.Holder.INSTANCE.delegate.execute(ThreadBiz.BS, "VitaManagerImpl#processHomeLaterBackup", this::onVitaLaunchAsync);
     }
 
