@@ -57,11 +57,10 @@ public class DiskSpaceMonitor {
         HashMap<String, String> dimensions = new HashMap<>();
         HashMap<String, Float> values = new HashMap<>();
 
-        // Despite the name, this is a single 1024 divisor, so a size of 2048 is reported as 2.0.
-        long toMb = 1024;
+        long kbSize = 1024;
         dimensions.put("compId", CompIdUtils.getCompId(uniqueName));
         dimensions.put("mcmGroup", group);
-        values.put("diskSize", (1.0f * size) / toMb);
+        values.put("diskSize", (1.0f * size) / kbSize);
         reporter.onReport("compid_size", dimensions, null, values, null);
     }
 
@@ -87,7 +86,7 @@ public class DiskSpaceMonitor {
         HashMap<String, String> dimensions;
         HashMap<String, Float> values;
         HashMap<String, Long> longValues;
-        long toMb = 1024;
+        long kbSize = 1024;
 
         for (Map.Entry<String, Pair<Long, Long>> entry: info.entrySet()) {
             dimensions = new HashMap<>();
@@ -96,7 +95,7 @@ public class DiskSpaceMonitor {
 
             // An empty group name is reported as "unknown" so the dimension is never blank.
             dimensions.put("mcmGroup", CommandCommands.isEmpty(entry.getKey()) ? "unknown" : entry.getKey());
-            values.put("diskSize", (1.0f*entry.getValue().first) / toMb);
+            values.put("diskSize", (1.0f*entry.getValue().first) / kbSize);
             longValues.put("compCount", entry.getValue().second);
             reporter.onReport("mcm_group_size", dimensions, null, values, longValues);
         }
