@@ -9,23 +9,21 @@ import com.valdanor.pinduoduo.oaid.proxy.Logger;
 import java.util.Objects;
 
 /**
- * Despite its name, connection holds the supplier itself. The anonymous connection in
- * bindOppoService passes it in.
+ * Reads the OAID through the bound service into the supplier that bindOppoService passes in.
  */
 public final class OppoSFetchTask implements Runnable {
-    public final OppoOaidSupplier connection;
+    public final OppoOaidSupplier supplier;
     public final IBinder binder;
 
-    public OppoSFetchTask(OppoOaidSupplier connection, IBinder binder) {
-        this.connection = connection;
+    public OppoSFetchTask(OppoOaidSupplier supplier, IBinder binder) {
+        this.supplier = supplier;
         this.binder = binder;
     }
 
     @Override
     public final void run() {
-        OppoOaidSupplier connection = this.connection;
         IBinder binder = this.binder;
-        OppoOaidSupplier supplier = connection;
+        OppoOaidSupplier supplier = this.supplier;
         Objects.requireNonNull(supplier);
         try {
             OpenIdService service = OpenIdService.Stub.asInterface(binder);
