@@ -43,7 +43,7 @@ public final class AudioConfiguration {
   private final int maxBps;
   private final int frequency;
 
-  private final int encodeBitSize;
+  private final int encoding;
 
   private final int channelCount;
   private final int adts;
@@ -120,10 +120,10 @@ public final class AudioConfiguration {
     }
 
     /**
-     * Stores an AudioFormat encoding constant, not a bit count, despite the name.
+     * Stores an AudioFormat encoding constant.
      */
-    public Builder setEncodeBitSize(int encodeBitSize) {
-      this.encoding = encodeBitSize;
+    public Builder setEncoding(int encoding) {
+      this.encoding = encoding;
       return this;
     }
 
@@ -158,8 +158,8 @@ public final class AudioConfiguration {
     return channelCount;
   }
 
-  public int getEncodeBitSize() {
-    return encodeBitSize;
+  public int getEncoding() {
+    return encoding;
   }
 
   public int getFrequency() {
@@ -195,7 +195,7 @@ public final class AudioConfiguration {
         .append(", frequency: ")
         .append(frequency)
         .append(", encoderBitSize: ")
-        .append(encodeBitSize)
+        .append(encoding)
         .append(", channelCount: ")
         .append(channelCount)
         .append(", adts: ")
@@ -217,7 +217,7 @@ public final class AudioConfiguration {
     this.maxBps = builder.maxBps;
 
     this.frequency = builder.frequency;
-    this.encodeBitSize = builder.encoding;
+    this.encoding = builder.encoding;
 
     this.channelCount = builder.channelCount;
     this.adts = builder.adts;
