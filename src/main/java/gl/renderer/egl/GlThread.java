@@ -43,11 +43,7 @@ public interface GlThread {
     @NonNull
     GlRendererCallback getRenderer();
 
-    /**
-     * The parameter name suggests continuous rendering, but the effect depends on the
-     * implementation.
-     */
-    void setPaused(boolean continuous);
+    void setPaused(boolean paused);
 
     void requestRender();
 

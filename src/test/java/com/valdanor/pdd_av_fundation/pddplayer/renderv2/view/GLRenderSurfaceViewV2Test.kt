@@ -35,7 +35,7 @@ class GLRenderSurfaceViewV2Test {
             override fun onSurfaceChanged(gl: GL10, width: Int, height: Int) {}
             override fun onDrawFrame(gl: GL10) {}
         }
-        override fun setPaused(continuous: Boolean) {}
+        override fun setPaused(paused: Boolean) {}
         override fun requestRender() { calls += "surfaceCreated" }
         override fun queueEvent(runnable: Runnable) { runnable.run() }
     }
