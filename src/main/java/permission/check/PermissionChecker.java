@@ -9,7 +9,7 @@ public interface PermissionChecker {
 
     boolean forwardAutoStartSetting(Context context);
 
-    boolean isPermissionDenied(Context context);
+    boolean forwardSecurityCenter(Context context);
 
     void showPermissionNotice(Context context);
 

@@ -58,7 +58,7 @@ public class BasePermissionSetting implements PermissionChecker {
     }
 
     @Override
-    public boolean isPermissionDenied(Context context) {
+    public boolean forwardSecurityCenter(Context context) {
         Logger.w(TAG, "forwardSecurityCenter not support");
         return false;
     }

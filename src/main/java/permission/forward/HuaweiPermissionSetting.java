@@ -40,7 +40,7 @@ public class HuaweiPermissionSetting extends BasePermissionSetting {
 
         // Last fallback is the security centre main screen, and its result is ignored, so nothing
         // reports a total failure here.
-        isPermissionDenied(context);
+        forwardSecurityCenter(context);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class HuaweiPermissionSetting extends BasePermissionSetting {
     }
 
     @Override
-    public boolean isPermissionDenied(Context context) {
+    public boolean forwardSecurityCenter(Context context) {
 
         Intent intent = new Intent();
         intent.setPackage("com.huawei.systemmanager");

@@ -24,11 +24,11 @@ public class MeizuPermissionSetting extends BasePermissionSetting {
         if (startActivityInternal(context, intent)) return;
 
         // Final fallback; its boolean result is dropped.
-        isPermissionDenied(context);
+        forwardSecurityCenter(context);
     }
 
     @Override
-    public boolean isPermissionDenied(Context context) {
+    public boolean forwardSecurityCenter(Context context) {
 
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.meizu.safe",

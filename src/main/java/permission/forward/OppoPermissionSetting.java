@@ -61,7 +61,7 @@ public class OppoPermissionSetting extends BasePermissionSetting{
     }
 
     @Override
-    public boolean isPermissionDenied(Context context) {
+    public boolean forwardSecurityCenter(Context context) {
 
         String packageString;
         Intent safeCenterIntent = new Intent();

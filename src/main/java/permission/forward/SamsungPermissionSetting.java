@@ -29,7 +29,7 @@ public class SamsungPermissionSetting extends BasePermissionSetting {
             return;
         }
 
-        isPermissionDenied(context);
+        forwardSecurityCenter(context);
     }
 
     @Override
@@ -55,11 +55,11 @@ public class SamsungPermissionSetting extends BasePermissionSetting {
 
         // Returns true if the dashboard opens, so true does not mean the auto-run screen was
         // shown.
-        return isPermissionDenied(context);
+        return forwardSecurityCenter(context);
     }
 
     @Override
-    public boolean isPermissionDenied(Context context) {
+    public boolean forwardSecurityCenter(Context context) {
         Intent securityIntent = new Intent();
         securityIntent.setComponent(new ComponentName("com.samsung.android.sm_cn",
                 "com.samsung.android.sm.ui.cstyleboard.SmartManagerDashBoardActivity"));

@@ -89,11 +89,11 @@ public class VivoPermissionSetting extends BasePermissionSetting{
         }
 
         // Last fallback: a true result may mean only the security centre opened.
-        return isPermissionDenied(context);
+        return forwardSecurityCenter(context);
     }
 
     @Override
-    public boolean isPermissionDenied(Context context) {
+    public boolean forwardSecurityCenter(Context context) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.iqoo.secure",
                 "com.iqoo.secure.MainGuideActivity"));

@@ -126,8 +126,8 @@ public class PermissionSettingNavigator {
             // The start result is ignored; this branch returns true either way.
             setting.startActivityInternal(context, intent);
         } else if (type == SettingType.SECURITY_CENTER_APP) {
-            // SECURITY_CENTER_APP returns isPermissionDenied instead of opening a page.
-            return strategy.isPermissionDenied(context);
+            // SECURITY_CENTER_APP returns whether the security centre page started.
+            return strategy.forwardSecurityCenter(context);
         } else if (type == SettingType.APP_DETAIL) {
             ((BasePermissionSetting) strategy).forwardAppDetailActivity(context);
         } else if (type == SettingType.BATTERY_OPTIMIZATIONS_IGNORE) {
