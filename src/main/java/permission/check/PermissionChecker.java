@@ -13,5 +13,5 @@ public interface PermissionChecker {
 
     void showPermissionNotice(Context context);
 
-    void openSettings(Context context);
+    void forwardBackgroundRunSetting(Context context);
 }

@@ -47,7 +47,7 @@ public class BasePermissionSetting implements PermissionChecker {
     }
 
     @Override
-    public void openSettings(Context context) {
+    public void forwardBackgroundRunSetting(Context context) {
         Logger.e(TAG, "forwardBackgroundRunSetting not support");
     }
 

@@ -15,7 +15,7 @@ import com.valdanor.core.log.Logger;
 public class HuaweiPermissionSetting extends BasePermissionSetting {
 
     @Override
-    public void openSettings(Context context) {
+    public void forwardBackgroundRunSetting(Context context) {
         //前往守护进程
         Toast.makeText(context, "forwardProcessProtectActivity", Toast.LENGTH_LONG).show();
         Intent intent = new Intent();

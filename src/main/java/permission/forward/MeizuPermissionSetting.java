@@ -12,7 +12,7 @@ import com.valdanor.core.log.Logger;
 public class MeizuPermissionSetting extends BasePermissionSetting {
 
     @Override
-    public void openSettings(Context context) {
+    public void forwardBackgroundRunSetting(Context context) {
         Intent intent = new Intent("com.meizu.safe.security.background_manager_settings");
         intent.setPackage("com.meizu.safe");
         Logger.i(TAG, "forwardSmartBGActivity");

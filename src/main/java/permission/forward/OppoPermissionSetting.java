@@ -20,7 +20,7 @@ public class OppoPermissionSetting extends BasePermissionSetting{
     private static final String TAG = "OppoPermissionSetting";
 
     @Override
-    public void openSettings(Context context) {
+    public void forwardBackgroundRunSetting(Context context) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.coloros.oppoguardelf",
                 "com.coloros.powermanager.fuelgaue.PowerAppsBgSetting"));

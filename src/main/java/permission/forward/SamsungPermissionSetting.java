@@ -14,7 +14,7 @@ import com.valdanor.core.log.Logger;
 public class SamsungPermissionSetting extends BasePermissionSetting {
 
     @Override
-    public void openSettings(Context context) {
+    public void forwardBackgroundRunSetting(Context context) {
         Intent intent = new Intent("com.samsung.android.sm.ACTION_APP_SLEEP_LIST");
         intent.setPackage("com.samsung.android.sm_cn");
         Logger.i(TAG, "forwardAppSleepListActivity");

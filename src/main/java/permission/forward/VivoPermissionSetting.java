@@ -19,7 +19,7 @@ public class VivoPermissionSetting extends BasePermissionSetting{
     private static final String TAG = "VivoPermissionSetting";
 
     @Override
-    public void openSettings(Context context) {
+    public void forwardBackgroundRunSetting(Context context) {
         // The action string is empty, but the explicit component set next decides the target.
         Intent intent = new Intent("");
         intent.setComponent(new ComponentName("com.vivo.abe",

@@ -98,7 +98,7 @@ public class PermissionSettingNavigator {
                 Logger.e("NativePermissionSetting", "forwardNotificationSetting error", Log.getStackTraceString(e));
             }
         } else if (type == SettingType.BACKGROUND_RUN_SETTING) {
-            strategy.openSettings(context);
+            strategy.forwardBackgroundRunSetting(context);
         } else if (type == SettingType.RECENT_APP) {
             BasePermissionSetting setting = (BasePermissionSetting) strategy;
             // When the strategy says to skip, nothing opens and true is still returned.
