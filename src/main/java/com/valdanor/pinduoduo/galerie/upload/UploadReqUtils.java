@@ -208,7 +208,7 @@ public class UploadReqUtils {
     public static String replaceIpv6Host(final String url, @NonNull final BaseUploadReq baseUploadReq) {
         String newUrl = url;
         try {
-            boolean isForeIpv6 = baseUploadReq.hasHeaders;
+            boolean isForeIpv6 = baseUploadReq.forceIpv6Domain;
             Logger.i(TAG, "url isForceIvp6Domain:%b", isForeIpv6);
             if (isForeIpv6) {
                 Uri uri = Uri.parse(url);

@@ -50,7 +50,7 @@ public abstract class BaseUploadReq {
     public long uploadedBytes = 0;
     public String localFilePath;
     public boolean hasFilePath;
-    public boolean hasHeaders;
+    public boolean forceIpv6Domain;
     public boolean hasBusiness;
     public long uploadSize;
     public boolean isChunkedUpload;

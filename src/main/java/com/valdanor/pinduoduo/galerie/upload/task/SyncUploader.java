@@ -55,7 +55,7 @@ public class SyncUploader {
             request.applicationHost = hostEntity;
             if (GalerieService.getInstance().getGalerieInnerImpl().isIpv6Enabled()) {
                 Logger.i("Galerie.Upload.UploadFileServiceImpl", "forceIvp6Domain");
-                request.hasHeaders = true;
+                request.forceIpv6Domain = true;
             }
             ImageSyncUploadTask imageUploadTask = ImageSyncUploadTask.InstanceHolder.INSTANCE;
 
@@ -183,7 +183,7 @@ public class SyncUploader {
             request.applicationHost = hostEntity;
             if (GalerieService.getInstance().getGalerieInnerImpl().isIpv6Enabled()) {
                 Logger.i("Galerie.Upload.UploadFileServiceImpl", "forceIvp6Domain");
-                request.hasHeaders = true;
+                request.forceIpv6Domain = true;
             }
             FileSyncUploadTask fileUploadTask = FileSyncUploadTask.InstanceHolder.INSTANCE;
 

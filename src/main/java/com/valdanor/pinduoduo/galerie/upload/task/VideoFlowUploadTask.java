@@ -49,11 +49,11 @@ public class VideoFlowUploadTask implements Runnable {
             ApplicationHostEntity hostEntity = builder.build();
             Logger.i("Galerie.Upload.UploadFileServiceImpl", "get applicationHostEntity:%s", hostEntity.toString());
             request.applicationHost = hostEntity;
-            // When isIpv6Enabled() is true, hasHeaders is set on the request before any
+            // When isIpv6Enabled() is true, forceIpv6Domain is set on the request before any
             // network call is made.
             if (GalerieService.getInstance().getGalerieInnerImpl().isIpv6Enabled()) {
                 Logger.i("Galerie.Upload.UploadFileServiceImpl", "forceIvp6Domain");
-                request.hasHeaders = true;
+                request.forceIpv6Domain = true;
             }
             VideoPipelineUploadTask uploadTask = VideoPipelineUploadTask.InstanceHolder.INSTANCE;
             //分段上传

@@ -66,7 +66,7 @@ public class VideoUploadTask implements Runnable {
         request.applicationHost = applicationHostEntity;
         if (GalerieService.getInstance().getGalerieInnerImpl().isIpv6Enabled()) {
             Logger.i(TAG, "forceIvp6Domain");
-            request.hasHeaders = true;
+            request.forceIpv6Domain = true;
         }
 
         VideoSyncUploadTask videoUploader = VideoSyncUploadTask.InstanceHolder.INSTANCE;
