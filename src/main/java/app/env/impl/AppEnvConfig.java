@@ -21,9 +21,10 @@ import okhttp3.Dns;
  * <p>
  * 实现 UploadOptions 接口，为上传提供应用环境配置：
  * - 默认的上传路径环境
- * - 按测试/正式环境选择的主机名
+ * - 按测试/正式环境选择的 API、上传与签名主机名
  * - 本地存储的 User-Agent
- * - 应用版本名
+ * - 应用 ID "10"，应用版本名作为渠道
+ * - 测试环境即调试，不强制 IPv6
  */
 public class AppEnvConfig implements UploadOptions {
 
@@ -46,21 +47,21 @@ public class AppEnvConfig implements UploadOptions {
         return new UploadCredential() {
             @NonNull
             @Override
-            public String getAccessKey() {
+            public String getApiHost() {
                 return PlaybackStateCompatApi21.isHtjEnv() ? "apiv2.testhost.example" : "api.shopco.example";
             }
 
             @NonNull
             @Override
-            public String getSecretKey() {
+            public String getUploadHost() {
                 // Uri.getHost() returns null if the configured value has no scheme or authority.
-                Uri secretKey = Uri.parse(UrlConfigDelegate.delegate.getPrimaryHosts());
-                return secretKey.getHost();
+                Uri primaryHost = Uri.parse(UrlConfigDelegate.delegate.getPrimaryHosts());
+                return primaryHost.getHost();
             }
 
             @NonNull
             @Override
-            public String getSecurityToken() {
+            public String getSignatureHost() {
                 return PlaybackStateCompatApi21.isHtjEnv() ? "apiv2.testhost.example" : "api.shopco.example";
             }
         };

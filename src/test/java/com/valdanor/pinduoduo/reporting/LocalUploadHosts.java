@@ -34,9 +34,9 @@ public class LocalUploadHosts implements UploadOptions {
     @Override
     public UploadCredential getCredential() {
         return new UploadCredential() {
-            @Override public String getAccessKey() { return host; }
-            @Override public String getSecurityToken() { return host; }
-            @Override public String getSecretKey() { return host; }
+            @Override public String getApiHost() { return host; }
+            @Override public String getSignatureHost() { return host; }
+            @Override public String getUploadHost() { return host; }
         };
     }
 }

@@ -248,19 +248,19 @@ public class GalerieService {
             return new UploadCredential() {
                 @NonNull
                 @Override
-                public String getAccessKey() {
+                public String getApiHost() {
                     return "api.shop.example";
                 }
 
                 @NonNull
                 @Override
-                public String getSecretKey() {
+                public String getUploadHost() {
                     return "file.shop.example";
                 }
 
                 @NonNull
                 @Override
-                public String getSecurityToken() {
+                public String getSignatureHost() {
                     return "api.shop.example";
                 }
             };

@@ -3,15 +3,15 @@ package com.valdanor.pinduoduo.galerie.upload.api;
 import androidx.annotation.NonNull;
 
 /**
- * Keys an upload is signed with; each getter is annotated as never returning null.
+ * Host names an upload uses; each getter is annotated as never returning null.
  */
 public interface UploadCredential {
     @NonNull
-    String getAccessKey();
+    String getApiHost();
 
     @NonNull
-    String getSecurityToken();
+    String getSignatureHost();
 
     @NonNull
-    String getSecretKey();
+    String getUploadHost();
 }

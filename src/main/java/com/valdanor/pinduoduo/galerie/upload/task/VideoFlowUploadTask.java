@@ -44,8 +44,8 @@ public class VideoFlowUploadTask implements Runnable {
         UploadCredential uploadCredential = GalerieService.getInstance().getGalerieInnerImpl().getCredential();
         if (uploadCredential != null) {
             ApplicationHostEntity.Builder builder = new ApplicationHostEntity.Builder();
-            builder.uploadHost = uploadCredential.getSecretKey();
-            builder.signatureHost = uploadCredential.getSecurityToken();
+            builder.uploadHost = uploadCredential.getUploadHost();
+            builder.signatureHost = uploadCredential.getSignatureHost();
             ApplicationHostEntity hostEntity = builder.build();
             Logger.i("Galerie.Upload.UploadFileServiceImpl", "get applicationHostEntity:%s", hostEntity.toString());
             request.applicationHost = hostEntity;

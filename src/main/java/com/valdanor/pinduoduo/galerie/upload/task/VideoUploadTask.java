@@ -59,8 +59,8 @@ public class VideoUploadTask implements Runnable {
             return;
         }
         ApplicationHostEntity.Builder hostBuilder = new ApplicationHostEntity.Builder();
-        hostBuilder.uploadHost = uploadCredential.getSecretKey();
-        hostBuilder.signatureHost = uploadCredential.getSecurityToken();
+        hostBuilder.uploadHost = uploadCredential.getUploadHost();
+        hostBuilder.signatureHost = uploadCredential.getSignatureHost();
         ApplicationHostEntity applicationHostEntity = hostBuilder.build();
         Logger.i(TAG, "get applicationHostEntity:%s", applicationHostEntity.toString());
         request.applicationHost = applicationHostEntity;
