@@ -96,7 +96,7 @@ interface HomeDataApi {
      */
     suspend fun addCollect(
         goodsId: Long,
-        skuId: Long,
+        optId: Long,
     ): Resource<GoodsCollectAddResp>
 
     /**

@@ -127,11 +127,11 @@ class HomeServiceImpl : HomeDataApi {
     }
 
     /**
-     * Collect-add takes a list, but this sends exactly one goods/sku pair per request.
+     * Collect-add takes a list, but this sends exactly one goods/opt pair per request.
      */
-    override suspend fun addCollect(goodsId: Long, skuId: Long): Resource<GoodsCollectAddResp> {
+    override suspend fun addCollect(goodsId: Long, optId: Long): Resource<GoodsCollectAddResp> {
         val req = GoodsCollectAddReq(
-            arrayListOf(GoodsCollectAddReq.GoodsCollectVo(goodsId, skuId))
+            arrayListOf(GoodsCollectAddReq.GoodsCollectVo(goodsId, optId))
         )
 
         return PlaybackStateCompatApi21.toResponseResult(homeApi.addCollect(req), "HomeServiceImpl goodsCollectAdd", true)
