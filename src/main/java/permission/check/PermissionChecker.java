@@ -3,7 +3,7 @@ package permission.check;
 import android.content.Context;
 
 /**
- * Checks, explains and resolves one runtime permission; each call takes the caller's Context.
+ * Opens the vendor settings screens behind the permission settings; each call takes the caller's Context.
  */
 public interface PermissionChecker {
 
@@ -11,7 +11,7 @@ public interface PermissionChecker {
 
     boolean forwardSecurityCenter(Context context);
 
-    void showPermissionNotice(Context context);
+    void forwardAppPermissionManage(Context context);
 
     void forwardBackgroundRunSetting(Context context);
 }

@@ -64,8 +64,8 @@ public class BasePermissionSetting implements PermissionChecker {
     }
 
     @Override
-    public void showPermissionNotice(Context context) {
-        // By default the notice opens this app's system detail page. Subclasses replace it with
+    public void forwardAppPermissionManage(Context context) {
+        // By default this opens the app's system detail page. Subclasses replace it with
         // vendor permission screens.
         forwardAppDetailActivity(context);
     }

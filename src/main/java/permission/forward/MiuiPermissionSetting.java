@@ -12,7 +12,7 @@ import com.valdanor.core.log.Logger;
 public class MiuiPermissionSetting extends BasePermissionSetting {
 
     @Override
-    public void showPermissionNotice(Context context) {
+    public void forwardAppPermissionManage(Context context) {
         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
         intent.putExtra("extra_pkgname", context.getPackageName());
         Logger.i(TAG, "forwardMiuiPermissionEditor");

@@ -92,7 +92,7 @@ public class OppoPermissionSetting extends BasePermissionSetting{
     }
 
     @Override
-    public void showPermissionNotice(Context context) {
+    public void forwardAppPermissionManage(Context context) {
         Intent localIntent = new Intent();
         localIntent.setAction("oppo.intent.action.PERMISSION_APP_DETAIL");
         localIntent.addCategory("android.intent.category.LAUNCHER");

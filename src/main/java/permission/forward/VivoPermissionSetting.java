@@ -103,7 +103,7 @@ public class VivoPermissionSetting extends BasePermissionSetting{
     }
 
     @Override
-    public void showPermissionNotice(Context context) {
+    public void forwardAppPermissionManage(Context context) {
         Intent intent = new Intent();
         intent.putExtra("packagename", context.getPackageName());
         intent.setComponent(new ComponentName("com.vivo.permissionmanager",

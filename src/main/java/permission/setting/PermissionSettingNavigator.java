@@ -158,7 +158,7 @@ public class PermissionSettingNavigator {
             // Unlike most branches, this returns whether the activity actually started.
             return setting.startActivityInternal(context, intent);
         } else if (type == SettingType.APP_PERMISSION_MANAGE) {
-            strategy.showPermissionNotice(context);
+            strategy.forwardAppPermissionManage(context);
         } else if (type == SettingType.ALERT_WINDOW) {
             BasePermissionSetting setting = (BasePermissionSetting) strategy;
             Intent intent = new Intent();
