@@ -208,9 +208,9 @@ public class UploadReqUtils {
     public static String replaceIpv6Host(final String url, @NonNull final BaseUploadReq baseUploadReq) {
         String newUrl = url;
         try {
-            boolean isForeIpv6 = baseUploadReq.forceIpv6Domain;
-            Logger.i(TAG, "url isForceIvp6Domain:%b", isForeIpv6);
-            if (isForeIpv6) {
+            boolean forceIpv6Domain = baseUploadReq.forceIpv6Domain;
+            Logger.i(TAG, "url isForceIvp6Domain:%b", forceIpv6Domain);
+            if (forceIpv6Domain) {
                 Uri uri = Uri.parse(url);
                 if (uri != null) {
                     String currentHost = uri.getHost();
