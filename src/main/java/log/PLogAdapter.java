@@ -2,7 +2,6 @@ package log;
 
 import com.tencent.mars.xlog.PLog;
 
-import log.LoggerBackend;
 import log.android.LoggerProvider;
 
 /**
