@@ -35,6 +35,7 @@ import com.valdanor.pinduoduo.tracker.ImStrings
 import app.network.config.UrlConfigDelegate
 import app.home.network.api.HomeApi
 import app.home.network.api.HomeDataApi
+import app.network.api.PersonalApi
 import com.valdanor.tormero.network.service.PersonalService
 import app.resource.Resource
 
@@ -64,7 +65,7 @@ class HomeServiceImpl : HomeDataApi {
      */
     private val historyApi =
         RetrofitFactory.getRetrofit(UrlConfigDelegate.getAdNetworkUrl())
-            .create(app.network.api.PersonalApi::class.java)
+            .create(PersonalApi::class.java)
 
     override suspend fun getMessageOverview(): Resource<QueryMessageOverviewResp> {
         val res = PlaybackStateCompatApi21.safeApiCall("HomeServiceImpl queryPersonalRightsInfo") { personalService.getMessageOverview() }
