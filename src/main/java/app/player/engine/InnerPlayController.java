@@ -947,8 +947,8 @@ public class InnerPlayController implements PlayerController {
             for (Map.Entry<String, Float> entry : dataHandler.levelStats.entrySet()) {
                 getPlayerSession().putFloat(entry.getKey(), entry.getValue());
             }
-            this.playModelHolder.floatStats.clear();
-            this.playModelHolder.stringStats.clear();
+            dataHandler.floatStats.clear();
+            dataHandler.stringStats.clear();
         }
         reportResult("prepare_result", result);
         return result;
