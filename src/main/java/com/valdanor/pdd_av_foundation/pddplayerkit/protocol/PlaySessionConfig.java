@@ -89,13 +89,16 @@ public class PlaySessionConfig extends BusinessConfig {
 
     public ConfigEntry getPlayerCoreProtocol() {
         // Reads the experiment string under "player_opt." plus the key, for example
-        // "player_opt.feed" for key "feed"; the parsed result is not used, and the returned entry
-        // comes from this config alone.
+        // "player_opt.feed" for key "feed"; a protocol parsed from it is returned, otherwise the
+        // returned entry comes from this config alone.
         if (!TextUtils.isEmpty(configKey)) {
             String key = StringHelper.concatTwo("player_opt.", configKey);
             String value = ExpConfigShell.getInstance().getExpString(key, "");
             if (!TextUtils.isEmpty(value)) {
-                PapmUtils.getDynamicProtocol(value, "*", "*");
+                BusinessConfig dynamicProtocol = PapmUtils.getDynamicProtocol(value, "*", "*");
+                if (dynamicProtocol != null) {
+                    return getProtocolFromConfig(dynamicProtocol);
+                }
             }
         }
         return getProtocolFromConfig(this);
