@@ -546,7 +546,8 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
    }
 
    /**
-    * Registers a session or refreshes it, setting stoppedSince to now and clearing checkPending.
+    * Registers a session or refreshes it, setting stoppedSince, playingSince and pausedSince to now
+    * and clearing checkPending.
     */
    public void markPlayerActive(@NonNull WeakReference<PlayerSession> player) {
       // Locked without try/finally, so an exception here would leave the lock held.
@@ -556,11 +557,15 @@ public class MultiPlayingChecker implements ListenerService.ServiceListener {
       if (playerTime == null) {
          playerTime = new PlayerTimes();
          playerTime.stoppedSince = now;
+         playerTime.playingSince = now;
+         playerTime.pausedSince = now;
          playerTime.checkPending = false;
 
          playerTimes.put(player, playerTime);
       } else {
          playerTime.stoppedSince = now;
+         playerTime.playingSince = now;
+         playerTime.pausedSince = now;
          playerTime.checkPending = false;
       }
       lock.unlock();

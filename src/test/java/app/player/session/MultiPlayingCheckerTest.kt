@@ -2,6 +2,7 @@ package app.player.session
 
 import android.app.Activity
 import com.valdanor.pdd_av_fundation.pddplayer.renderv2.view.GLRenderSurfaceViewV2
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,5 +30,21 @@ class MultiPlayingCheckerTest {
 
         activity.setContentView(view)
         assertFalse(checker.isInvisible(ref))
+    }
+
+    @Test
+    fun aSessionPausedJustAfterItIsMarkedActiveIsNotAContinuousPause() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val session = PlayerSession(activity, null)
+        val ref = WeakReference(session)
+        val checker = MultiPlayingChecker.getInstance()
+        session.postPause()
+        checker.markPlayerActive(ref)
+        try {
+            checker.checkRunnable.run()
+            assertEquals(0, checker.continuousPausedCount)
+        } finally {
+            checker.removePlayer(ref)
+        }
     }
 }
