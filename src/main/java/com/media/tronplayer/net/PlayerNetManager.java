@@ -107,7 +107,7 @@ public class PlayerNetManager {
                     sInstance = new PlayerNetManager();
                     NetworkShell networkShell = NetworkShell.getInstance();
                     networkShell.ensureService();
-                    networkShell.reportMissingImpl();
+                    networkShell.registerNetworkChange(sInstance.mNetWorkChangeListener);
                 }
             }
         }
