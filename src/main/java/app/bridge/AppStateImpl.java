@@ -45,7 +45,7 @@ public class AppStateImpl implements ListenerService {
 
     @Override
     public void addListener(ServiceListener listener) {
-              ListenerServiceKt.removeListener(this,listener);
+              ListenerServiceKt.addListener(this,listener);
     }
 
     @Override
@@ -62,6 +62,6 @@ public class AppStateImpl implements ListenerService {
 
     @Override
     public void removeListener(ServiceListener listener) {
-             ListenerServiceKt.addListener(this,listener);
+             ListenerServiceKt.removeListener(this,listener);
     }
 }
