@@ -68,10 +68,16 @@ public class EventDelegate implements EventDelegateImpl {
     @Override
     public Map<String, String> getCommonParamsWithEvent(@NonNull String eventName,
             @NonNull EventData eventData) {
-        // Every call builds new values, so install_token and log_id differ per event.
+        // log_id differs per event; install_token is the installation's uuid, made once and kept
+        // under KV_UUID (the uuid DeviceServiceImpl sends with the pdd id request).
         Map<String, String> commonParams = new HashMap<>(16);
         commonParams.put("app_version", AppInfo.getVersionName());
-        commonParams.put("install_token", UUID.randomUUID().toString());
+        String installToken = KvStore.sDefault.getString("KV_UUID", "");
+        if (installToken == null || installToken.isEmpty()) {
+            installToken = UUID.randomUUID().toString().replace("-", "");
+            KvStore.sDefault.putString("KV_UUID", installToken);
+        }
+        commonParams.put("install_token", installToken);
         commonParams.put("internal_version", String.valueOf(Foundation.instance().appTools().internalNo()));
         commonParams.put("log_id", LogIdUtils.generate());
         commonParams.put("manufacture", Build.MANUFACTURER);

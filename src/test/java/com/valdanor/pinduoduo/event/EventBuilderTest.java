@@ -1,5 +1,7 @@
 package com.valdanor.pinduoduo.event;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valdanor.pinduoduo.event.dispatch.EventRequest;
@@ -25,6 +27,29 @@ public class EventBuilderTest {
         EventRequest request = events.await(sent -> together(sent.eventTag.split("\\$")));
         assertTrue(String.valueOf(events.getRequests().size()), request != null);
         assertTrue(request.eventName, request.eventName.matches("https://[^/:]+/t\\.gif"));
+    }
+
+    @Test
+    public void eventsOfOneInstallationCarryOneInstallToken() {
+        SentEvents events = new SentEvents("event_token_test");
+        new EventBuilder().put("op", "click").pageElSn(4859721).send();
+        new EventBuilder().put("op", "click").pageElSn(4859722).send();
+
+        EventRequest first = events.await(sent -> sent.eventTag.contains("page_el_sn=4859721"));
+        EventRequest second = events.await(sent -> sent.eventTag.contains("page_el_sn=4859722"));
+        assertNotNull(first);
+        assertNotNull(second);
+        assertEquals(installToken(first.eventTag, 4859721), installToken(second.eventTag, 4859722));
+    }
+
+    /** The install_token of the event with this element sn. */
+    private static String installToken(String eventTag, int pageElSn) {
+        for (String event : eventTag.split("\\$")) {
+            if (event.contains("page_el_sn=" + pageElSn)) {
+                return event.replaceAll(".*install_token=([^&]*).*", "$1");
+            }
+        }
+        return null;
     }
 
     /** Whether both events are in one request. */
