@@ -165,7 +165,7 @@ public class EventStore implements com.valdanor.pinduoduo.event.storage.EventSto
 
     @Override
     public void remove(EventItem eventItem) {
-        EventStorageUtils.add(this, eventItem);
+        EventStorageUtils.delete(this, eventItem.getLogId());
     }
 
     @Override
