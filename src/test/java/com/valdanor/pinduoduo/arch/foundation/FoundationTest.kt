@@ -4,12 +4,16 @@ import android.app.Application
 import android.app.PddActivityThread
 import app.startup.DefaultProcessProfile
 import app.startup.TitanProcessProfile
+import com.google.gson.Gson
 import com.valdanor.pinduoduo.appcore.app.AppInfo
 import com.valdanor.pinduoduo.appcore.debug.DebugHelper
 import com.valdanor.pinduoduo.arch.foundation.concurrent.Valuable
 import com.valdanor.pinduoduo.arch.foundation.function.Consumer
 import com.valdanor.pinduoduo.arch.foundation.function.EFunction
+import com.valdanor.pinduoduo.arch.foundation.function.Function
 import com.valdanor.pinduoduo.arch.foundation.function.Supplier
+import com.valdanor.pinduoduo.arch.foundation.internal.EnvironmentImpl
+import com.valdanor.pinduoduo.arch.foundation.internal.LoggersImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,6 +49,20 @@ class FoundationTest {
         assertEquals("3.4.5", AppInfo.getVersionName())
         assertEquals(345, AppInfo.getVersionCode())
         assertFalse(DebugHelper.isDebug())
+    }
+
+    @Test
+    fun productionLogsPrintOnlyWhenMadeVisibleAnyway() {
+        val env = EnvironmentImpl(RuntimeEnvironment.getApplication()).setEnv(Environment.Type.PROD)
+        val printed = mutableListOf<String>()
+        val loggers = LoggersImpl(env, Supplier { Gson() })
+        loggers.replaceImpl(Function { Loggers.Logger { _, _, _, format, _ -> printed.add(format); 0 } })
+
+        loggers.tag("test").i("hidden")
+        loggers.setVisibleAnyway(true)
+        loggers.tag("test").i("shown")
+
+        assertEquals(listOf("shown"), printed)
     }
 
     @Test

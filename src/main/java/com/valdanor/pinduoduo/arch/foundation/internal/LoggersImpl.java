@@ -33,7 +33,7 @@ public class LoggersImpl implements Loggers
         @Override
         public boolean visible(int level) {
             boolean visibleAnyway = visitAnyway;
-            return true;
+            return visibleAnyway || !env.isProd();
         }
     };
 
