@@ -25,7 +25,7 @@ import com.valdanor.pinduoduo.sensitive.api.compat.SensitiveApi;
 
 /**
  * Builds and sends one startup report with device, network and version fields, then stores the
- * time of the report.
+ * time of the report and tells the launch listener.
  */
 public final class StartUpReporter {
 
@@ -172,5 +172,7 @@ public final class StartUpReporter {
         editor.putLong("lastStartUpReportTime",
                 System.currentTimeMillis() / 1000);
         editor.apply();
+        // No stored report time means no report was made before: this is the first launch.
+        launchListener.onLaunch(startType, lastUsageTime == 0);
     }
 }
