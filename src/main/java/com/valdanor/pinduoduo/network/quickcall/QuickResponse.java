@@ -29,9 +29,7 @@ public class QuickResponse<T> {
         this.body = body;
         this.bodyString = bodyString;
         this.extras = extras;
-        // The error argument is ignored and error is always null. Failure information lives in
-        // raw's status and in bodyString.
-        this.error = null;
+        this.error = error;
     }
 
     /**
