@@ -13,6 +13,9 @@ import com.valdanor.core.ab.api.IAbTest;
 import com.valdanor.core.track.ITracker;
 import com.valdanor.pinduoduo.cache.proto.CacheMeta;
 import com.valdanor.pinduoduo.cache.proto.ReportMessage;
+import com.valdanor.pinduoduo.http.client.QuickCallBizDelegate;
+import com.valdanor.pinduoduo.http.client.QuickCallBizLogic;
+import com.valdanor.pinduoduo.pmm.request.ReportRequestManager;
 import com.valdanor.pinduoduo.reporting.LocalServer;
 
 import org.junit.Test;
@@ -21,13 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.common.KvStore;
 import app.obtedor.util.PapmUtils;
 import config.remote.RemoteConfigProxy;
 import exp.impl.AbTestImpl;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import report.params.CustomReportParams;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +58,9 @@ public class PmmReporterTest {
     }
 
     /**
-     * A custom report after the start: it goes, gzipped, to the PMM host (this machine, as the
-     * http proxy), tagged with what the app's report environment gives.
+     * A custom report after the start: it goes, gzipped, to the PMM host of the test environment
+     * (over http, to this machine as the http proxy), tagged with what the app's report
+     * environment gives.
      */
     @Test
     public void aReportAfterTheStartReachesThePmmHostWithTheAppsEnvironment() throws Exception {
@@ -87,6 +98,7 @@ public class PmmReporterTest {
         } finally {
             KvStore.sDefault.removeValueForKey("KV_DUO_ID");
             KvStore.sDefault.removeValueForKey("KV_PDD_ID");
+            KvStore.sDefault.removeValueForKey("KEY_IS_HTJ_ENV");
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             AbTest.getInstance().setImplClass(RemoteConfigProxy.class);
@@ -117,6 +129,7 @@ public class PmmReporterTest {
             }
             assertEquals(3, sent.get());
         } finally {
+            KvStore.sDefault.removeValueForKey("KEY_IS_HTJ_ENV");
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             AbTest.getInstance().setImplClass(RemoteConfigProxy.class);
@@ -124,9 +137,46 @@ public class PmmReporterTest {
         }
     }
 
-    /** Starts the SDK with the PMM hosts sent to the local server, and submits a custom report. */
+    /**
+     * In production a report that goes to the backup host (as a parsed request config sends it)
+     * goes over https, as to the origin host.
+     */
+    @Test
+    public void aReportToTheBackupHostGoesOverHttps() {
+        PlaybackStateCompatApi21.initSdk();
+
+        assertEquals(Collections.singletonList("https://backup.metrics.example/api/pmm/defined"), sendBatch());
+    }
+
+    /** Sends a PMM batch through the request manager; gives the URLs of the PMM calls made. */
+    private static List<String> sendBatch() {
+        List<String> urls = new ArrayList<>();
+        QuickCallBizLogic.getInstance().setIquickCallBizDelegate((QuickCallBizDelegate) Proxy.newProxyInstance(
+                QuickCallBizDelegate.class.getClassLoader(), new Class<?>[]{QuickCallBizDelegate.class}, (proxy, method, args) -> {
+                    if ("interceptRequest".equals(method.getName()) && ((Request) args[0]).url().encodedPath().startsWith("/api/pmm")) {
+                        urls.add(((Request) args[0]).url().toString());
+                        // Answered 200 here, so the batch neither leaves this machine nor is retried.
+                        return new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder().request(chain.request())
+                                .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(null, "{}")).build())
+                                .build().newCall((Request) args[0]);
+                    }
+                    return "getBooleanConfig".equals(method.getName()) ? args[1] : null;
+                }));
+        try {
+            ReportRequestManager.getInstance().makeRequest("/api/pmm/defined", new byte[0], "test");
+        } finally {
+            QuickCallBizLogic.getInstance().setIquickCallBizDelegate(null);
+        }
+        return urls;
+    }
+
+    /**
+     * Starts the SDK in the test environment, whose PMM hosts take http, with those hosts sent to
+     * the local server, and submits a custom report.
+     */
     private static void submitThroughProxy(LocalServer server, int id) {
         PlaybackStateCompatApi21.initSdk();
+        KvStore.sDefault.putBoolean("KEY_IS_HTJ_ENV", true);
         AbTest.getInstance().setImplClass(SendAtOnce.class);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));

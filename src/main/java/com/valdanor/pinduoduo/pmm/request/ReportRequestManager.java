@@ -107,14 +107,14 @@ public class ReportRequestManager {
             // When config parsed, the limit is 0, so the first attempt already goes to the backup
             // host; if config is null, the backup is used from the second retry onward.
             int retryCountLimit = config != null ? 0 : 2;
-            // 重试次数达到上限、原始域名被降级或处于测试环境时，改走备用域名并使用 http
+            // 重试次数达到上限、原始域名被降级或处于测试环境时，改走备用域名，协议同 getScheme（仅测试环境为 http）
             if (reportRequest.retryCount >= retryCountLimit || originHostBanned || isTestEnv()) {
                 if (reportRequest.requestType == 3) {
                     host = getCmtHost();
                 } else {
                     host = getPmmHost();
                 }
-                scheme = "http";
+                scheme = getScheme();
             }
             reportRequest.host = host;
             String path = reportRequest.path;
