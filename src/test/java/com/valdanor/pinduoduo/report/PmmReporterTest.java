@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompatApi21;
 
@@ -20,6 +21,7 @@ import com.valdanor.pinduoduo.reporting.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
@@ -29,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.bridge.UserInfoProvider;
 import app.common.KvStore;
 import app.obtedor.util.PapmUtils;
 import config.remote.RemoteConfigProxy;
@@ -148,8 +151,26 @@ public class PmmReporterTest {
         assertEquals(Collections.singletonList("https://backup.metrics.example/api/pmm/defined"), sendBatch());
     }
 
-    /** Sends a PMM batch through the request manager; gives the URLs of the PMM calls made. */
+    /** A reporter in debug mode (enabled) still sends an ordinary report while the app is in use. */
+    @Test
+    public void aReporterInDebugModeSendsAnOrdinaryReportInTheForeground() {
+        PlaybackStateCompatApi21.initSdk();
+        PmmReporter.getInstance().callback = new UserInfoProvider() {
+            @Override
+            public boolean isDebugMode() {
+                return true;
+            }
+        };
+
+        assertEquals(1, sendBatch().size());
+    }
+
+    /**
+     * Sends a PMM batch through the request manager while an activity is started (the app in the
+     * foreground); gives the URLs of the PMM calls made.
+     */
     private static List<String> sendBatch() {
+        Robolectric.buildActivity(Activity.class).setup();
         List<String> urls = new ArrayList<>();
         QuickCallBizLogic.getInstance().setIquickCallBizDelegate((QuickCallBizDelegate) Proxy.newProxyInstance(
                 QuickCallBizDelegate.class.getClassLoader(), new Class<?>[]{QuickCallBizDelegate.class}, (proxy, method, args) -> {
@@ -172,10 +193,12 @@ public class PmmReporterTest {
 
     /**
      * Starts the SDK in the test environment, whose PMM hosts take http, with those hosts sent to
-     * the local server, and submits a custom report.
+     * the local server, and submits a custom report while an activity is started (the app in the
+     * foreground).
      */
     private static void submitThroughProxy(LocalServer server, int id) {
         PlaybackStateCompatApi21.initSdk();
+        Robolectric.buildActivity(Activity.class).setup();
         KvStore.sDefault.putBoolean("KEY_IS_HTJ_ENV", true);
         AbTest.getInstance().setImplClass(SendAtOnce.class);
         System.setProperty("http.proxyHost", "127.0.0.1");

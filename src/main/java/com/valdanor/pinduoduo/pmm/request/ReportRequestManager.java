@@ -84,9 +84,9 @@ public class ReportRequestManager {
      * put after the scheme.
      */
     public void sendRequest(@NonNull final ReportRequest reportRequest) {
-        // When the reporter is enabled, only paths containing "background_allow" are sent; every
-        // other request is reported to CMT with status 1 and dropped.
-        if (PmmReporter.getInstance().isEnabled() && !reportRequest.path.contains("background_allow")) {
+        // While the app is in the background, only paths containing "background_allow" are sent;
+        // every other request is reported to CMT with status 1 and dropped.
+        if (PmmReporter.getInstance().isBackground() && !reportRequest.path.contains("background_allow")) {
             sendCmtCallback(reportRequest.requestId, reportRequest.path, CmtReporter.RequestStatus.CMT_REQUEST_FAILED, 0);
             Logger.i(TAG, "sendRequestFailed when app onBackground, reportRequest:%s", reportRequest);
             return;
