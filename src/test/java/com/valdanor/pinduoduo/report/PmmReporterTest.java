@@ -17,12 +17,15 @@ import com.valdanor.pinduoduo.cache.proto.ReportMessage;
 import com.valdanor.pinduoduo.http.client.QuickCallBizDelegate;
 import com.valdanor.pinduoduo.http.client.QuickCallBizLogic;
 import com.valdanor.pinduoduo.pmm.request.ReportRequestManager;
+import com.valdanor.pinduoduo.report.config.ReportConfig;
+import com.valdanor.pinduoduo.report.crash.ReportManager;
 import com.valdanor.pinduoduo.reporting.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -163,6 +166,21 @@ public class PmmReporterTest {
         };
 
         assertEquals(1, sendBatch().size());
+    }
+
+    /** With the report config loaded, the strategy handed to native takes the config's numbers. */
+    @Test
+    public void theReportStrategyTakesTheLoadedConfigsNumbers() {
+        PlaybackStateCompatApi21.initSdk();
+        Robolectric.buildActivity(Activity.class).setup();
+        ReportConfig.getInstance().loadConfig();
+
+        ReportManager.getInstance().applyStrategy();
+
+        List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag("PddReport.PddReportManager");
+        String strategy = lines.get(lines.size() - 1).msg;
+        assertEquals("CmtReportSetReportStrategy, count:15, interval:30, delay:10",
+                strategy.substring(0, strategy.indexOf(", backgroundAllowInterval")));
     }
 
     /**

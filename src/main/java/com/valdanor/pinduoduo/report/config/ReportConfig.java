@@ -86,5 +86,17 @@ public class ReportConfig {
 
         @SerializedName("max_value_length")
         public int maxValueLength = DEFAULT_MAX_VALUE_LENGTH;
+
+        @SerializedName("report_count")
+        public int reportCount = 15;
+
+        @SerializedName("report_interval")
+        public int reportInterval = 30;
+
+        @SerializedName("init_delay")
+        public int initDelay = 10;
+
+        @SerializedName("background_report_interval")
+        public int backgroundReportInterval = 120;
     }
 }

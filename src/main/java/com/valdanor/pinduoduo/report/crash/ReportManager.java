@@ -61,16 +61,18 @@ public class ReportManager implements ReportConfig.ConfigObserver {
 
     @Override
     public final void applyStrategy() {
-        // Values from a loaded config are 0 here; the built-in 15, 30 and 10 apply only while
-        // config is null.
-        final int count = ReportConfig.getInstance().config != null ? 0 : 15;
-        final int interval = ReportConfig.getInstance().config != null ? 0 : 30;
-        int initDelay = ReportConfig.getInstance().config != null ? 0 : 10;
+        // A loaded config gives report_count, report_interval and init_delay; the built-in 15, 30
+        // and 10 apply only while config is null.
+        final ReportConfig.ReportConfigBean config = ReportConfig.getInstance().config;
+        final int count = config != null ? config.reportCount : 15;
+        final int interval = config != null ? config.reportInterval : 30;
+        int initDelay = config != null ? config.initDelay : 10;
 
-        // Both frozen and background use the background interval, 120 seconds when config is null.
+        // Both frozen and background use the background interval (background_report_interval),
+        // 120 seconds when config is null.
         if (frozen || PmmReporter.getInstance().isBackground()) {
             //进入后台，调整上报间隔
-            int backgroundReportInterval = ReportConfig.getInstance().config != null ? 0 : 120;
+            int backgroundReportInterval = config != null ? config.backgroundReportInterval : 120;
 
             applyStrategy(count,
                     backgroundReportInterval,
