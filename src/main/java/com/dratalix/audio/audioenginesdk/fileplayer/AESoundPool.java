@@ -132,11 +132,14 @@ public class AESoundPool implements SoundPoolApi{
         int statusLoad = audioFileMixer_.loadAudioFile(path, fileId, false, true);
 
         if (statusLoad == 0) {
-            // A null path is passed to the loader, but is never recorded or announced.
+            // The loader reads only the path, not the descriptor; a failed load (a null path
+            // fails) is announced with its status below, as in the path overload.
             if (path != null) {
                 mapFileId.put(fileId, path);
                 loadCompleteCallback.onLoadComplete(this, fileId, 0);
             }
+        } else {
+            loadCompleteCallback.onLoadComplete(this, fileId, statusLoad);
         }
 
         return fileId;
