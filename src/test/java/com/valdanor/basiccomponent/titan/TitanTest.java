@@ -13,6 +13,7 @@ import com.valdanor.basiccomponent.titan.aidl.HeartBeatConfig;
 import com.valdanor.basiccomponent.titan.aidl.TitanNetworkConfig;
 import com.valdanor.basiccomponent.titan.jni.C2Java;
 import com.valdanor.basiccomponent.titan.jni.DataStructure.HostNetConfig;
+import com.valdanor.basiccomponent.titan.jni.DataStructure.StShardInfo;
 import com.valdanor.basiccomponent.titan.jni.DataStructure.TitanPushBizList;
 import com.valdanor.basiccomponent.titan.push.TitanPushMessage;
 import com.valdanor.basiccomponent.titan.util.TitanUtil;
@@ -26,8 +27,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +95,15 @@ public class TitanTest {
                 "[{\"biz_type\":7002},{\"biz_type\":7001,\"list\":[{\"msgid\":\"m1\",\"payload\":\"" + payload + "\",\"sub_type\":3}]}]");
         assertEquals(1, pushes.get(7001).pushBizInfosList.size());
         assertFalse(pushes.containsKey(7002));
+    }
+
+    /** Shard infos equal but for their preload lists are one key in a set. */
+    @Test
+    public void equalShardInfosWithOtherPreloadListsAreOneKey() {
+        Set<StShardInfo> infos = new HashSet<>();
+        infos.add(new StShardInfo("region", "east", "", Collections.singletonList("home")));
+        infos.add(new StShardInfo("region", "east", "", Collections.singletonList("search")));
+        assertEquals(1, infos.size());
     }
 
     private static Object nativeCall(String name, Class<?>[] types, Object... args) throws Exception {

@@ -58,15 +58,13 @@ public class StShardInfo {
     }
 
     /**
-     * Unlike equals, this also folds in preLoadBizList, so two infos that are equal but hold
-     * different lists can hash differently.
+     * Like equals, this uses only shardKey, shardValue and shardBizUnit, so equal infos hash alike.
      */
     @Override
     public int hashCode() {
         int result = shardKey != null ? shardKey.hashCode() : 0;
         result = 31 * result + (shardValue != null ? shardValue.hashCode() : 0);
         result = 31 * result + (shardBizUnit != null ? shardBizUnit.hashCode() : 0);
-        result = 31 * result + (preLoadBizList != null ? preLoadBizList.hashCode() : 0);
         return result;
     }
 
