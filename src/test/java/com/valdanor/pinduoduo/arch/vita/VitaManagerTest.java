@@ -10,11 +10,14 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valdanor.pinduoduo.arch.foundation.Foundation;
+import com.valdanor.pinduoduo.arch.vita.cleaner.CleanResult;
 import com.valdanor.pinduoduo.arch.vita.client.RemoteComponentInfo;
 import com.valdanor.pinduoduo.arch.vita.context.VitaContext;
+import com.valdanor.pinduoduo.arch.vita.database.access.VitaAccessInfo;
 import com.valdanor.pinduoduo.arch.vita.fs.executor.FsOperationExecutor;
 import com.valdanor.pinduoduo.arch.vita.inner.VitaFetcherImpl;
 import com.valdanor.pinduoduo.arch.vita.inner.VitaFileManager;
+import com.valdanor.pinduoduo.arch.vita.module.VitaCleanerImpl;
 import com.valdanor.pinduoduo.arch.vita.patch.ComponentPatch;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.vita.patch.apply.PatchApplier;
@@ -41,6 +44,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -232,8 +236,11 @@ public class VitaManagerTest {
         assertEquals(String.valueOf(requests), 1, requests.size());
     }
 
-    /** Installs a package as the downloader does once its signature is verified. */
-    private static boolean install(String compId, String version, String file, String text) throws Exception {
+    /**
+     * Installs a package as the downloader does once its signature is verified; one given tags is
+     * a component fetched by hand (not auto-upgraded) with those tags.
+     */
+    private static boolean install(String compId, String version, String file, String text, String... tags) throws Exception {
         File pkg = new File(RuntimeEnvironment.getApplication().getCacheDir(), compId + "-" + version + ".zip");
         Files.write(pkg.toPath(), pkg(compId, version, file, text));
         RemoteComponentInfo info = new RemoteComponentInfo();
@@ -243,6 +250,8 @@ public class VitaManagerTest {
         info.dirName = compId;
         info.type = "web";
         info.diffType = "zip";
+        info.tags = new ArrayList<>(Arrays.asList(tags));
+        info.autoUpgrade = tags.length == 0;
         List<Exception> failures = new ArrayList<>();
         boolean done = VitaContext.getComponentPatchManager().getComponentPatch(compId)
                 .upgradeComponent(pkg.getAbsolutePath(), info, new ComponentPatch.Listener() {
@@ -308,6 +317,23 @@ public class VitaManagerTest {
         }
         assertEquals(0, done.getCount());
         assertTrue(fresh.isDirectory());
+    }
+
+    @Test
+    public void aTimedCleanKeepsAComponentWhoseAccessRecordHasNoHistory() throws Exception {
+        VitaManager vita = VitaManager.get();
+        assertTrue(install("web.idle", "1.0.0", "index.html", "<p>v1</p>", "resource"));
+        VitaContext.getModuleProvider().vitaAccessRecorder().databaseProvider.safelyAccessDao()
+                .insert(new VitaAccessInfo("web.idle", "1.0.0"));
+        // enough cold starts and days since the last clean (none), and the component is past its
+        // first week
+        VitaContext.getModuleProvider().sharedMMKV().putLong("vita_main_process_startup_count", 7);
+        ShadowSystemClock.advanceBy(Duration.ofDays(31));
+        List<CleanResult> results = new ArrayList<>();
+        VitaCleanerImpl.getInstance().start(results::add);
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).getCompIdSizeDetails().isEmpty());
+        assertEquals("1.0.0", vita.getComponentVersion("web.idle"));
     }
 
     @Test

@@ -253,8 +253,8 @@ public class VitaCleanerImpl implements VitaCleaner {
         // Reads the last entry of accessHistory as the most recent access time in epoch
         // milliseconds; an empty history makes get(-1) throw IndexOutOfBoundsException, which the
         // catch turns into false.
-        String recordUse = accessInfo.accessHistory.get(accessInfo.accessHistory.size() - 1);
         try {
+            String recordUse = accessInfo.accessHistory.get(accessInfo.accessHistory.size() - 1);
             long lastAccessTime = Long.parseLong(recordUse);
             long days = (System.currentTimeMillis() - lastAccessTime) / (24L * 60L * 60L * 1000L);
             // A negative day count means the stored time is in the future, for example after a
