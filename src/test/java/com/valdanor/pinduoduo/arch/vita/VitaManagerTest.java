@@ -1,6 +1,7 @@
 package com.valdanor.pinduoduo.arch.vita;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.valdanor.pinduoduo.arch.vita.inner.VitaFetcherImpl;
 import com.valdanor.pinduoduo.arch.vita.inner.VitaFileManager;
 import com.valdanor.pinduoduo.arch.vita.module.VitaCleanerImpl;
 import com.valdanor.pinduoduo.arch.vita.patch.ComponentPatch;
+import com.valdanor.pinduoduo.arch.vita.utils.VersionUtils;
 import com.valdanor.pinduoduo.command_center.internal.CommandCommands;
 import com.valdanor.pinduoduo.vita.patch.apply.PatchApplier;
 import com.valdanor.tormero.app.meco.JinBaoVitaProvider;
@@ -334,6 +336,14 @@ public class VitaManagerTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0).getCompIdSizeDetails().isEmpty());
         assertEquals("1.0.0", vita.getComponentVersion("web.idle"));
+    }
+
+    @Test
+    public void aComponentRecordHitsOnlyWhenTheAppVersionIsWithinItsBounds() {
+        VitaManager.get();
+        // the app is version 1.0.0
+        assertTrue(VersionUtils.isHitAppVersion("0.9", "1.1"));
+        assertFalse(VersionUtils.isHitAppVersion("-\u221e", "0.9"));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.valdanor.pinduoduo.arch.vita.utils;
 
 import android.text.TextUtils;
 
+import com.valdanor.pinduoduo.arch.vita.context.VitaContext;
+
 public class VersionUtils {
 
     /**
@@ -12,12 +14,10 @@ public class VersionUtils {
      * @return boolean
      */
     public static boolean isHitAppVersion(String testLowerAppVersion, String testUpperAppVersion) {
-        // An empty app version makes the lower bound pass only when the bound is "-∞" or itself
-        // empty, since an empty left side never counts as larger.
-        boolean hitLowerBound = TextUtils.equals(testLowerAppVersion, "-\u221e") || VersionUtils.leftLargerOrEqualRightVersion("", testLowerAppVersion);
-        // An empty right side counts as smaller than any non-empty version, so the upper bound
-        // passes for every non-empty bound.
-        boolean hitUpperBound = TextUtils.equals(testUpperAppVersion, "+\u221e") || VersionUtils.leftLargerOrEqualRightVersion(testUpperAppVersion, "");
+        // The running app's version, as vita's requests send it, is compared with each bound.
+        String appVersion = VitaContext.getVitaProvider().provideAppInfoProvider().appVersion();
+        boolean hitLowerBound = TextUtils.equals(testLowerAppVersion, "-\u221e") || VersionUtils.leftLargerOrEqualRightVersion(appVersion, testLowerAppVersion);
+        boolean hitUpperBound = TextUtils.equals(testUpperAppVersion, "+\u221e") || VersionUtils.leftLargerOrEqualRightVersion(testUpperAppVersion, appVersion);
         return hitLowerBound && hitUpperBound;
     }
 
