@@ -83,20 +83,24 @@ public class ReportConfig {
 
     public static class ReportConfigBean {
         public static final int DEFAULT_MAX_VALUE_LENGTH = 10240;
+        public static final int DEFAULT_REPORT_COUNT = 15;
+        public static final int DEFAULT_REPORT_INTERVAL = 30;
+        public static final int DEFAULT_INIT_DELAY = 10;
+        public static final int DEFAULT_BACKGROUND_REPORT_INTERVAL = 120;
 
         @SerializedName("max_value_length")
         public int maxValueLength = DEFAULT_MAX_VALUE_LENGTH;
 
         @SerializedName("report_count")
-        public int reportCount = 15;
+        public int reportCount = DEFAULT_REPORT_COUNT;
 
         @SerializedName("report_interval")
-        public int reportInterval = 30;
+        public int reportInterval = DEFAULT_REPORT_INTERVAL;
 
         @SerializedName("init_delay")
-        public int initDelay = 10;
+        public int initDelay = DEFAULT_INIT_DELAY;
 
         @SerializedName("background_report_interval")
-        public int backgroundReportInterval = 120;
+        public int backgroundReportInterval = DEFAULT_BACKGROUND_REPORT_INTERVAL;
     }
 }

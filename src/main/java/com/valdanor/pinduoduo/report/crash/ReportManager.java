@@ -64,15 +64,15 @@ public class ReportManager implements ReportConfig.ConfigObserver {
         // A loaded config gives report_count, report_interval and init_delay; the built-in 15, 30
         // and 10 apply only while config is null.
         final ReportConfig.ReportConfigBean config = ReportConfig.getInstance().config;
-        final int count = config != null ? config.reportCount : 15;
-        final int interval = config != null ? config.reportInterval : 30;
-        int initDelay = config != null ? config.initDelay : 10;
+        final int count = config != null ? config.reportCount : ReportConfig.ReportConfigBean.DEFAULT_REPORT_COUNT;
+        final int interval = config != null ? config.reportInterval : ReportConfig.ReportConfigBean.DEFAULT_REPORT_INTERVAL;
+        int initDelay = config != null ? config.initDelay : ReportConfig.ReportConfigBean.DEFAULT_INIT_DELAY;
 
         // Both frozen and background use the background interval (background_report_interval),
         // 120 seconds when config is null.
         if (frozen || PmmReporter.getInstance().isBackground()) {
             //进入后台，调整上报间隔
-            int backgroundReportInterval = config != null ? config.backgroundReportInterval : 120;
+            int backgroundReportInterval = config != null ? config.backgroundReportInterval : ReportConfig.ReportConfigBean.DEFAULT_BACKGROUND_REPORT_INTERVAL;
 
             applyStrategy(count,
                     backgroundReportInterval,
