@@ -163,6 +163,9 @@ public class PatchApplier {
             while ((entry = inSeven.getNextEntry()) != null) {
                 SevenZEntryHeader header = entry.header;
                 final String entryName = header.name;
+                // the other two streams follow every entry, directories included
+                inZip.getNextEntry();
+                inCompress.getNextEntry();
 
                 if (header.isDirectory()) {
                     continue;
@@ -171,9 +174,6 @@ public class PatchApplier {
                     continue;
                 }
 
-                // The other two streams move only for entries that pass the checks above.
-                inZip.getNextEntry();
-                inCompress.getNextEntry();
                 this.currentEntryName = entryName;
                 File newFile = patchEntry(inSeven, inZip, inCompress, entryName, oldPath, newPath);
                 //EntryName 需要保存起来，在校验异常的时候会使用到
