@@ -224,6 +224,9 @@ public class PatchApplier {
                 // ensureInsideDir in patchEntry rejects any other path that resolves outside the
                 // target.
                 String entryName = entry.getName();
+                // the other two streams follow every entry, directories included
+                inDiff.getNextEntry();
+                inCompress.getNextEntry();
                 if (entry.isDirectory()) {
                     continue;
                 }
@@ -231,8 +234,6 @@ public class PatchApplier {
                     continue;
                 }
 
-                inDiff.getNextEntry();
-                inCompress.getNextEntry();
                 currentEntryName = entryName;
                 File newFile = patchEntry(inZip, inDiff, inCompress, entryName, oldPath, newPath);
                 registerMd5Pack(newFile, entryName);
