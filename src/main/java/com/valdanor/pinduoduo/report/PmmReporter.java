@@ -337,19 +337,28 @@ public class PmmReporter implements ReportSink {
         // computed once per process. uid, pid and did below are refreshed on every call.
         if (commonTags.isEmpty()) {
             commonTags.put("m", Build.MODEL);
+            String d = "-1";
             if (!TextUtils.isEmpty(Build.BRAND.toUpperCase()) && SystemTagsUtil.config != null
-                    && !CommandCommands.isNullOrEmpty((java.util.Map<?, ?>) null)) {
-                throw null;
+                    && !CommandCommands.isNullOrEmpty(SystemTagsUtil.config.deviceConfig)) {
+                String code = SystemTagsUtil.config.deviceConfig.get(Build.BRAND.toUpperCase());
+                if (!TextUtils.isEmpty(code)) {
+                    d = code;
+                }
             }
-            commonTags.put("d", "-1");
+            commonTags.put("d", d);
+            String osV = "47";
             try {
                 if (SystemTagsUtil.config != null) {
                     String majorVersion = Build.VERSION.RELEASE.split("\\.")[0];
+                    String code = SystemTagsUtil.config.osVConfig.get(majorVersion);
+                    if (!TextUtils.isEmpty(code)) {
+                        osV = code;
+                    }
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            commonTags.put("osV", "47");
+            commonTags.put("osV", osV);
             commonTags.put("p", getCallback().getChannel());
             commonTags.put("releaseOsVersion", Build.VERSION.RELEASE);
             try {

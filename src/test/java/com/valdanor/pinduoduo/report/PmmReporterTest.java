@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
@@ -181,6 +182,23 @@ public class PmmReporterTest {
         String strategy = lines.get(lines.size() - 1).msg;
         assertEquals("CmtReportSetReportStrategy, count:15, interval:30, delay:10",
                 strategy.substring(0, strategy.indexOf(", backgroundAllowInterval")));
+    }
+
+    /**
+     * The first report on a device tags it with the OS major version's and the brand's codes from
+     * the system tags config (Android 13 is 66, Xiaomi 5).
+     */
+    @Test
+    public void theFirstReportTagsTheOsVersionAndBrandCodesOfTheDevice() {
+        PlaybackStateCompatApi21.initSdk();
+        ShadowBuild.setVersionRelease("13");
+        ShadowBuild.setBrand("Xiaomi");
+        PmmReporter.getInstance().commonTags.clear();
+
+        ReportMessage message = PmmReporter.getInstance().createReportBuilder(0, "/api/pmm/defined").build();
+
+        assertEquals("66", message.extras_.get("osV"));
+        assertEquals("5", message.extras_.get("d"));
     }
 
     /**

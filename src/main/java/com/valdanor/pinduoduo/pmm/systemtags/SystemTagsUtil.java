@@ -1,8 +1,11 @@
 package com.valdanor.pinduoduo.pmm.systemtags;
 
+import com.google.gson.annotations.SerializedName;
 import com.valdanor.core.config.Configuration;
 import com.valdanor.core.log.Logger;
 import com.valdanor.pinduoduo.foundation.util.JsonUtils;
+
+import java.util.Map;
 
 public class SystemTagsUtil {
     /**
@@ -22,6 +25,17 @@ public class SystemTagsUtil {
     }
 
     public static class SystemTagsConfig {
+        /**
+         * The device brand's tag code, by upper-case brand ("device_config").
+         */
+        @SerializedName("device_config")
+        public Map<String, String> deviceConfig;
+
+        /**
+         * The OS major version's tag code, by major version ("osV_config").
+         */
+        @SerializedName("osV_config")
+        public Map<String, String> osVConfig;
     }
 
 }
