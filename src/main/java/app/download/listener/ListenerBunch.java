@@ -59,8 +59,8 @@ public class ListenerBunch implements IrisEventListener {
     public final int innerId;
 
     /**
-     * Goes up only when a network retry is actually posted. It is reset to 0 whenever the task
-     * restarts from a breakpoint or from the beginning.
+     * Goes up only when a network retry is actually posted. It is kept across the runs of those
+     * retries, which restart from a breakpoint or from the beginning, so the limit of three holds.
      */
     public int retryCount = 0;
 
@@ -183,7 +183,6 @@ public class ListenerBunch implements IrisEventListener {
         resumed = true;
         totalLength = info.getTotalLength();
         completedLength = info.getTotalOffset();
-        retryCount = 0;
 
         for (DefaultDownloadListener listener : listeners) {
             Objects.requireNonNull(listener);
@@ -196,7 +195,6 @@ public class ListenerBunch implements IrisEventListener {
         resumed = false;
         totalLength = info.getTotalLength();
         completedLength = 0;
-        retryCount = 0;
 
         for (DefaultDownloadListener listener : listeners) {
             Objects.requireNonNull(listener);

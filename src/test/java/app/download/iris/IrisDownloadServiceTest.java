@@ -18,21 +18,32 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ProtocolException;
+import java.net.SocketException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.iris.util.DownloadManager;
 import app.net.dns.DefaultHostPolicy;
+import download.DownloadCore;
+import download.core.connection.DownloadConnection;
 
 /**
  * A download through the iris service as the app sets it up: the caller manager is the engine's
@@ -208,5 +219,104 @@ public class IrisDownloadServiceTest {
         DownloadResponse response = queued.await();
         assertEquals(response.errorMsg, 8, response.status);
         assertArrayEquals(content, Files.readAllBytes(new File(response.fileSavePath).toPath()));
+    }
+
+    /** A connection whose transfer aborts after its first read, as a dropped link does. */
+    private static class AbortingConnection implements DownloadConnection, DownloadConnection.Connected {
+        private final DownloadConnection connection;
+        private Connected connected;
+
+        AbortingConnection(DownloadConnection connection) {
+            this.connection = connection;
+        }
+
+        @Override
+        public void addHeader(String key, String value) {
+            connection.addHeader(key, value);
+        }
+
+        @Override
+        public boolean setRequestMethod(String method) throws ProtocolException {
+            return connection.setRequestMethod(method);
+        }
+
+        @Override
+        public Map<String, List<String>> getHeaderFields() {
+            return connection.getHeaderFields();
+        }
+
+        @Override
+        public Connected execute() throws IOException {
+            connected = connection.execute();
+            return this;
+        }
+
+        @Override
+        public void release() {
+            connection.release();
+        }
+
+        @Override
+        public int getResponseCode() throws IOException {
+            return connected.getResponseCode();
+        }
+
+        @Override
+        public InputStream getInputStream() throws IOException {
+            return new FilterInputStream(connected.getInputStream()) {
+                private boolean read;
+
+                @Override
+                public int read(byte[] buffer, int offset, int length) throws IOException {
+                    if (read) {
+                        throw new SocketException("Software caused connection abort");
+                    }
+                    read = true;
+                    return super.read(buffer, offset, length);
+                }
+            };
+        }
+
+        @Override
+        public Map<String, List<String>> getResponseHeaders() {
+            return connected.getResponseHeaders();
+        }
+
+        @Override
+        public String getHeaderField(String name) {
+            return connected.getHeaderField(name);
+        }
+
+        @Override
+        public String getRedirectUrl() {
+            return connected.getRedirectUrl();
+        }
+    }
+
+    @Test
+    public void aTransferThatKeepsAbortingFailsAfterThreeRetries() throws Exception {
+        DownloadConnection.Factory factory = DownloadCore.getInstance().connectionFactory;
+        AtomicInteger attempts = new AtomicInteger();
+        DownloadCore.getInstance().connectionFactory = (url, connectionType) -> {
+            attempts.incrementAndGet();
+            return new AbortingConnection(factory.openConnection(url, connectionType));
+        };
+        try {
+            Result aborting = new Result();
+            IrisDownloadService.getInstance().newCaller(request("/files/aborting.zip", 2)).start(aborting);
+
+            // the retries wait 0, 1 and 2 s on the handler's clock, which moves only when told to
+            long until = System.currentTimeMillis() + 20_000;
+            while (aborting.done.getCount() > 0 && System.currentTimeMillis() < until) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+            DownloadResponse response = aborting.await();
+            assertEquals(16, response.status);
+            assertEquals(3, response.retryCount);
+            assertEquals(4, attempts.get());
+        } finally {
+            DownloadCore.getInstance().connectionFactory = factory;
+        }
     }
 }
