@@ -85,8 +85,8 @@ public final class AsyncConnectionFinder implements Runnable {
                 connection.connect(connectTimeout, readTimeout, writeTimeout, pingIntervalMillis,
                         retryOnConnectionFailure, finder.call, finder.eventListener);
                 finder.results.offer(connection);
-                // Only the first successful attempt flips raceWon, so at most one connection
-                // survives even if both finish together.
+                // Only the first successful attempt flips raceWon; a later one takes its
+                // connection back out of the queue below, even if both finish together.
                 if (finder.raceWon.compareAndSet(false, true)) {
                     // Cancel the other in-flight connection, if any.
                     RealConnection pending = finder.pendingConnection;
@@ -98,17 +98,19 @@ public final class AsyncConnectionFinder implements Runnable {
                             "callId:%d, asyncFindConnection win the race, result:%s",
                             finder.callId, connection);
                 } else {
-                    // Another attempt already won: discard this connection.
-                    Socket socket = connection.socket;
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (AssertionError | Exception ignored) {
+                    // Another attempt already won: discard this connection. It was offered before
+                    // the compareAndSet (a consumer that loses the race takes the winner's from the
+                    // queue at once), so it is taken back out first, and its socket is closed only
+                    // when the consumer had not taken it yet.
+                    if (finder.results.remove(connection)) {
+                        Socket socket = connection.socket;
+                        if (socket != null) {
+                            try {
+                                socket.close();
+                            } catch (AssertionError | Exception ignored) {
+                            }
                         }
                     }
-                    // The loser's connection was already offered, so it is taken back out of the
-                    // queue after its socket is closed.
-                    finder.results.remove(connection);
                 }
             } catch (RouteException e) {
                 // A failure is reported only while the race is still open; after a win the
