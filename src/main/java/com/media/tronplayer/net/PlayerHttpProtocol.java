@@ -41,12 +41,13 @@ public class PlayerHttpProtocol {
     }
 
     /**
-     * Exceptions from closing are logged and not rethrown.
+     * Exceptions from closing are logged and not rethrown; without an opened stream there is
+     * nothing to close.
      */
     public void close() {
         logInfo("httpinput close" + hashCode() + " url: " + mUrl);
         try {
-            mInputStream.close();
+            if (mInputStream != null) mInputStream.close();
         } catch (IOException e) {
             logInfo("http close Exception " + Log.getStackTraceString(e));
         }
@@ -91,8 +92,8 @@ public class PlayerHttpProtocol {
                     headers.putString(HTTP_HEADER_MIME_TYPE, (contentType == null ? null : contentType));
                     String contentRange = resp.raw.headers().get(HTTP_HEADER_CONTENT_RANGE);
                     headers.putString(HTTP_HEADER_CONTENT_RANGE, (contentRange == null ? null : contentRange));
-                    // The stream is set only on a successful response, so read and close work only
-                    // after a successful open.
+                    // The stream is set only on a successful response, so read works only after a
+                    // successful open.
                     mInputStream = new BufferedInputStream(resp.raw.body().byteStream());
                     errorCode = resp.raw.code();
                 } else if (resp.error != null) {
