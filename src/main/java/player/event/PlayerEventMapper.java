@@ -152,7 +152,7 @@ public final class PlayerEventMapper {
                 return createResult(-99023, null);
             case IMediaPlayer.MEDIA_INFO_VIDEO_FIRST_START:
                 return createResult(-99032, null);
-            // Whatever the flag, this case always returns null and the bundle is discarded.
+            // Like the accurate-seek case: mapped only while the flag is on.
             case 10011: {
                 if (InnerPlayerGreyUtil.enableNativeMessageOpt()) {
                     Bundle bundle = new Bundle();
@@ -160,6 +160,7 @@ public final class PlayerEventMapper {
                         bundle.putLong("seek_buffering_duration", (Long) obj);
                     }
                     bundle.putInt("seek_buffering_dst_pos", extra);
+                    return createResult(-99097, bundle);
                 }
                 return null;
             }

@@ -71,6 +71,28 @@ class NativeMessageHandlerTest {
     }
 
     @Test
+    fun aSeekBufferingInfoBecomesTheSeekBufferingEventWithTheNativeMessageSwitchOn() {
+        @Suppress("UNCHECKED_CAST")
+        val flags = InnerPlayerGreyUtil::class.java.getDeclaredField("sABMap")
+            .apply { isAccessible = true }.get(null) as ConcurrentHashMap<String, Boolean>
+        val switches = listOf("ab_enable_native_message_opt_0648", "ab_videostate_opt_0647", "ab_enable_bundle_recycle_opt_0648")
+        val reportModule = InnerPlayerGreyUtil.REPORTMODULE
+        switches.forEach { flags[it] = true }
+        InnerPlayerGreyUtil.REPORTMODULE = true
+        try {
+            handler.handleMessage(message(200, 10011, 4000, 350L), null)
+            awaitPlayerThread()
+        } finally {
+            switches.forEach { flags.remove(it) }
+            InnerPlayerGreyUtil.REPORTMODULE = reportModule
+        }
+
+        assertEquals(listOf(-99097), events.map { it.first })
+        assertEquals(350L, events[0].second!!.getLong("seek_buffering_duration"))
+        assertEquals(4000, events[0].second!!.getInt("seek_buffering_dst_pos"))
+    }
+
+    @Test
     fun aMessageOfAnotherCoreIsDroppedAndReported() {
         @Suppress("UNCHECKED_CAST")
         val flags = InnerPlayerGreyUtil::class.java.getDeclaredField("sABMap")
