@@ -56,11 +56,11 @@ public class PlayerState {
     }
 
     /**
-     * Returns the stored height when rotation is 0 or 180 and the stored width at 90 or 270, e.g.
-     * width 1920, height 1080, rotation 90 gives 1920.
+     * Returns the stored width when rotation is 0 or 180 and the stored height at 90 or 270, e.g.
+     * width 1920, height 1080, rotation 90 gives 1080.
      */
     public int getVideoWidth() {
-        if (this.mediaState.rotation != 90 && this.mediaState.rotation != 270) {
+        if (this.mediaState.rotation == 90 || this.mediaState.rotation == 270) {
             return this.mediaState.videoHeight;
         } else {
             return this.mediaState.videoWidth;

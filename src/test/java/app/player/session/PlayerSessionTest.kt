@@ -83,4 +83,13 @@ class PlayerSessionTest {
         session.onFlagsChanged(false, 1)
         assertFalse(session.isMuted())
     }
+
+    @Test
+    fun theVideoWidthIsTheStoredWidthUnlessTheVideoIsTurned() {
+        val state = PlayerSession(RuntimeEnvironment.getApplication(), null).sessionState
+        state.onVideoSizeChange(Bundle().apply { putInt("int_arg1", 1920); putInt("int_arg2", 1080) })
+        assertEquals(1920, state.getVideoWidth())
+        state.mediaState.rotation = 90
+        assertEquals(1080, state.getVideoWidth())
+    }
 }
