@@ -68,11 +68,11 @@ public class PlayerState {
     }
 
     /**
-     * Mirror of getVideoWidth: with width 1920, height 1080, rotation 0 this gives 1920, and at
-     * 270 it gives 1080.
+     * Mirror of getVideoWidth: with width 1920, height 1080, rotation 0 this gives 1080, and at
+     * 270 it gives 1920.
      */
     public int getVideoHeight() {
-        if (this.mediaState.rotation != 90 && this.mediaState.rotation != 270) {
+        if (this.mediaState.rotation == 90 || this.mediaState.rotation == 270) {
             return this.mediaState.videoWidth;
         } else {
             return this.mediaState.videoHeight;
