@@ -64,7 +64,7 @@ public final class ListenerRegistryImpl implements ListenerRegistry {
         listeners.add(impl);
         synchronized (this) {
             for (KeyListener keyListener : keyListeners) {
-                keyListener.onRemoved(key, impl);
+                keyListener.onAdded(key, impl);
             }
         }
     }
