@@ -52,17 +52,22 @@ class SelectionManageFragment : BaseFragment(), TokenStatusListener {
         rootView = inflater.inflate(R.layout.selection_fragment_manage, container, false)
 
         rootView?.findViewById<View>(R.id.fl_select_container)
-        selectionLoginFragment = SelectionLoginFragment()
-        selectionUnLoginFragment = SelectionUnLoginFragment()
+        // A recreated view (back stack return, restored state) finds both children kept in the
+        // child manager and takes them up again.
+        val kept = childFragmentManager.fragments
+        selectionLoginFragment = kept.filterIsInstance<SelectionLoginFragment>().firstOrNull() ?: SelectionLoginFragment()
+        selectionUnLoginFragment = kept.filterIsInstance<SelectionUnLoginFragment>().firstOrNull() ?: SelectionUnLoginFragment()
 
         // Both children are added once, in one transaction. onStart decides which of them is
         // shown.
-        childFragmentManager.beginTransaction()
-            .run {
-                add(R.id.fl_select_container, selectionLoginFragment)
-                add(R.id.fl_select_container, selectionUnLoginFragment)
-                commit()
-            }
+        if (!selectionLoginFragment.isAdded) {
+            childFragmentManager.beginTransaction()
+                .run {
+                    add(R.id.fl_select_container, selectionLoginFragment)
+                    add(R.id.fl_select_container, selectionUnLoginFragment)
+                    commit()
+                }
+        }
 
         return rootView
     }

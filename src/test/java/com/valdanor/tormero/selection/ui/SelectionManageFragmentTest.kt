@@ -1,5 +1,6 @@
 package com.valdanor.tormero.selection.ui
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.common.KvStore
 import com.valdanor.tormero.home.ServedScreen
@@ -51,5 +52,21 @@ class SelectionManageFragmentTest {
 
         val shown = home.childFragmentManager.fragments.filter { !it.isHidden }
         assertEquals(listOf(SelectionUnLoginFragment::class.java), shown.map { it.javaClass })
+    }
+
+    @Test
+    fun comingBackFromTheBackStackKeepsOnePairOfPagesWithOneShown() {
+        KvStore.setDuoId("")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val home = SelectionManageFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        activity.supportFragmentManager.executePendingTransactions()
+
+        activity.supportFragmentManager.popBackStackImmediate()
+
+        val children = home.childFragmentManager.fragments
+        assertEquals(2, children.size)
+        assertEquals(listOf(SelectionUnLoginFragment::class.java), children.filter { !it.isHidden }.map { it.javaClass })
     }
 }
