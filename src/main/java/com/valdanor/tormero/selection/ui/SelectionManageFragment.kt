@@ -29,10 +29,20 @@ class SelectionManageFragment : BaseFragment(), TokenStatusListener {
     }
 
     /**
-     * The visibility hint is passed on only while this fragment is itself visible to the user.
+     * Shows the child of the new login state, as onStart does. The visibility hint is passed on
+     * only while this fragment is itself visible to the user.
      */
     private fun updateLoginState() {
         if (isActivityGone()) return
+
+        // Allowing state loss, since a token callback can arrive after state is saved; onStart
+        // picks the child again.
+        val loggedOut = KvStore.getUserId().isNullOrBlank()
+        childFragmentManager.beginTransaction().run {
+            show(if (loggedOut) selectionUnLoginFragment else selectionLoginFragment)
+            hide(if (loggedOut) selectionLoginFragment else selectionUnLoginFragment)
+            commitNowAllowingStateLoss()
+        }
 
         if (userVisibleHint) {
             val userId = KvStore.getUserId()

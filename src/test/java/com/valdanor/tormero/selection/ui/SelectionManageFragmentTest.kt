@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.common.KvStore
 import com.valdanor.tormero.home.ServedScreen
+import com.valdanor.tormero.services.usermanager.TokenStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -49,6 +50,21 @@ class SelectionManageFragmentTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val home = SelectionManageFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+
+        val shown = home.childFragmentManager.fragments.filter { !it.isHidden }
+        assertEquals(listOf(SelectionUnLoginFragment::class.java), shown.map { it.javaClass })
+    }
+
+    @Test
+    fun loggingOutWhileTheTabIsShownSwapsInTheLoggedOutPage() {
+        KvStore.setDuoId("8")
+        KvStore.setDdjbPassId("tok")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val home = SelectionManageFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+
+        KvStore.setDuoId("")
+        home.onTokenCleared(TokenStatus.LOGOUT)
 
         val shown = home.childFragmentManager.fragments.filter { !it.isHidden }
         assertEquals(listOf(SelectionUnLoginFragment::class.java), shown.map { it.javaClass })
