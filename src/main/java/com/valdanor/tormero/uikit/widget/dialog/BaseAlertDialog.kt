@@ -88,14 +88,12 @@ abstract class BaseAlertDialog<T : Parcelable> : BaseDialog() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        // The view is inflated only once per instance; later calls reuse the same rootView.
-        if (!::rootView.isInitialized) {
-            rootView = inflater.inflate(getLayoutId(), container, false)
-            initViews()
-            // This runs only on first inflation; after onCreateView, touch-outside changes are not
-            // reapplied.
-            dialog?.setCanceledOnTouchOutside(canceledOnTouchOutside)
-        }
+        // Each view goes into a new dialog, so it is inflated anew (the earlier one stays in the
+        // earlier dialog), and the new dialog takes the touch-outside setting; later changes to
+        // it are not reapplied.
+        rootView = inflater.inflate(getLayoutId(), container, false)
+        initViews()
+        dialog?.setCanceledOnTouchOutside(canceledOnTouchOutside)
         return rootView
     }
 
