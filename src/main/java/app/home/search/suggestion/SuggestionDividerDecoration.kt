@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valdanor.pinduoduo.basekit.util.ScreenUtil
 
@@ -31,8 +32,9 @@ class SuggestionDividerDecoration : RecyclerView.ItemDecoration() {
     }
 
     /**
-     * Lays out viewType 2 items in two columns: odd positions get right padding, even positions
-     * get left padding, both half the gap.
+     * Lays out viewType 2 items in two columns: the left column gets right padding, the right
+     * column left padding, both half the gap. The column is the item's span index, since a
+     * header row before the items shifts their positions.
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         parent.adapter?.also { adapter ->
@@ -46,7 +48,7 @@ class SuggestionDividerDecoration : RecyclerView.ItemDecoration() {
                 }
                 // Positions 0 and 1 form the first row and get the thinner top offset.
                 val top = if (pos < 2) firstRowOffset else itemSpacing
-                if (pos % 2 == 1) {
+                if ((view.layoutParams as GridLayoutManager.LayoutParams).spanIndex == 0) {
                     outRect.set(0, top, halfSpacing, 0)
                 } else {
                     outRect.set(halfSpacing, top, 0, 0)

@@ -23,7 +23,10 @@ class SearchHostActivityTest {
 
     @get:Rule
     val screen = ServedScreen("search_host_test") {
-        if (it.path.endsWith("/query_goodslist") && !it.text().contains("broken")) {
+        if (it.path.endsWith("/query_goodslist") && it.text().contains("rare")) {
+            // no goods found: two recommended ones, shown in two columns
+            """{"success":true,"errorCode":0,"result":{"hasMore":false,"searchTips":"no","goodsList":[{"goodsId":31,"goodsName":"Mug"},{"goodsId":32,"goodsName":"Bowl"}]}}"""
+        } else if (it.path.endsWith("/query_goodslist") && !it.text().contains("broken")) {
             val keyword = JsonParser().parse(it.text()).asJsonObject["keyword"]?.asString
             """{"success":true,"errorCode":0,"result":{"hasMore":false,"goodsList":[{"goodsId":21,"goodsName":"$keyword teapot","goodsFactPrice":900,"h5Url":"debug?goods=21"}]}}"""
         } else {
@@ -67,6 +70,18 @@ class SearchHostActivityTest {
 
         val history = JsonParser().parse(KvStore.sDefault.getString("KV_HISTORY_KEYWORD", "")).asJsonArray.map { it.asString }
         assertEquals(listOf("k5", "k11", "k10", "k9", "k8", "k7", "k6", "k4", "k3", "k2"), history)
+    }
+
+    @Test
+    fun theTwoColumnsOfRecommendationsHaveAGapBetweenThem() {
+        val activity = searchFor("rare")
+        val list = activity.findViewById<RecyclerView>(R.id.rvList)
+        screen.waitUntil { list.findViewHolderForAdapterPosition(1) != null }
+
+        val left = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val right = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(left.top, right.top)
+        assertTrue("gap from ${left.right} to ${right.left}", right.left > left.right)
     }
 
     @Test
