@@ -137,10 +137,8 @@ class GlideCenterImageSpan(
                 // main image slot is ever filled.
                 if (TextUtils.equals(builder.imageUrl, url)) {
                     // 主图片
-                    val mutable = firstDrawable
-                    // The previous bitmap is recycled before replacement; draw checks isRecycled
-                    // to avoid painting a recycled bitmap.
-                    mutable?.bitmap?.recycle()
+                    // The previous image is replaced, not recycled: its bitmap belongs to Glide's
+                    // cache, and with equal addresses both loads may bring the same bitmap.
                     firstDrawable = resource as? BitmapDrawable
                     firstDrawable?.let {
                         it.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight)
