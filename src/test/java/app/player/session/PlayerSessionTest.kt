@@ -85,19 +85,13 @@ class PlayerSessionTest {
     }
 
     @Test
-    fun theVideoWidthIsTheStoredWidthUnlessTheVideoIsTurned() {
+    fun theVideoSizeIsTheStoredSizeUnlessTheVideoIsTurned() {
         val state = PlayerSession(RuntimeEnvironment.getApplication(), null).sessionState
         state.onVideoSizeChange(Bundle().apply { putInt("int_arg1", 1920); putInt("int_arg2", 1080) })
         assertEquals(1920, state.getVideoWidth())
+        assertEquals(1080, state.getVideoHeight())
         state.mediaState.rotation = 90
         assertEquals(1080, state.getVideoWidth())
-    }
-
-    @Test
-    fun theVideoHeightIsTheStoredHeightUnlessTheVideoIsTurned() {
-        val state = PlayerSession(RuntimeEnvironment.getApplication(), null).sessionState
-        state.onVideoSizeChange(Bundle().apply { putInt("int_arg1", 1920); putInt("int_arg2", 1080) })
-        assertEquals(1080, state.getVideoHeight())
         state.mediaState.rotation = 270
         assertEquals(1920, state.getVideoHeight())
     }

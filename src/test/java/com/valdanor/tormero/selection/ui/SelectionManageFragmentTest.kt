@@ -31,13 +31,19 @@ class SelectionManageFragmentTest {
         else -> """{"success":false,"errorCode":404,"errorMsg":"not served"}"""
     }
 
+    /** Shows the home tab in a new activity. */
+    private fun showHome(): SelectionManageFragment {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val home = SelectionManageFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        return home
+    }
+
     @Test
     fun theHomeTabOfALoggedInUserListsTheServedGoodsAndTheChannelRow() {
         KvStore.setDuoId("8")
         KvStore.setDdjbPassId("tok")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val home = SelectionManageFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        val home = showHome()
 
         screen.waitUntil { screen.texts(home.requireView()).containsAll(listOf("Picks", "Tea cup", "Hot now")) }
 
@@ -47,9 +53,7 @@ class SelectionManageFragmentTest {
     @Test
     fun aLoggedOutUserSeesTheLoggedOutPageInstead() {
         KvStore.setDuoId("")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val home = SelectionManageFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        val home = showHome()
 
         val shown = home.childFragmentManager.fragments.filter { !it.isHidden }
         assertEquals(listOf(SelectionUnLoginFragment::class.java), shown.map { it.javaClass })
@@ -59,9 +63,7 @@ class SelectionManageFragmentTest {
     fun loggingOutWhileTheTabIsShownSwapsInTheLoggedOutPage() {
         KvStore.setDuoId("8")
         KvStore.setDdjbPassId("tok")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val home = SelectionManageFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        val home = showHome()
 
         KvStore.setDuoId("")
         home.onTokenCleared(TokenStatus.LOGOUT)
@@ -73,13 +75,12 @@ class SelectionManageFragmentTest {
     @Test
     fun comingBackFromTheBackStackKeepsOnePairOfPagesWithOneShown() {
         KvStore.setDuoId("")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val home = SelectionManageFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
-        activity.supportFragmentManager.executePendingTransactions()
+        val home = showHome()
+        val manager = home.parentFragmentManager
+        manager.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        manager.executePendingTransactions()
 
-        activity.supportFragmentManager.popBackStackImmediate()
+        manager.popBackStackImmediate()
 
         val children = home.childFragmentManager.fragments
         assertEquals(2, children.size)
