@@ -15,10 +15,13 @@ import com.valdanor.basiccomponent.titan.push.TitanPushMessage;
 import com.valdanor.core.config.Configuration;
 import com.valdanor.pinduoduo.commandcenter.CommandCenter;
 import com.valdanor.pinduoduo.common.upload.task.GalerieService;
+import com.valdanor.pinduoduo.galerie.upload.config.GalerieThreadManager;
+import com.valdanor.pinduoduo.galerie.upload.config.UploadConfigManager;
 import com.valdanor.pinduoduo.logupload.XlogUploadCallback;
 import com.valdanor.pinduoduo.reporting.LocalCrashReports;
 import com.valdanor.pinduoduo.reporting.LocalServer;
 import com.valdanor.pinduoduo.reporting.LocalUploadHosts;
+import com.valdanor.pinduoduo.scheduling.TaskQueue;
 import com.valdanor.pinduoduo.xlog.upload.JsResponder;
 import com.valdanor.pinduoduo.xlog.upload.UploadIdentity;
 import com.valdanor.pinduoduo.xlog.upload.UploadRecorder;
@@ -65,6 +68,8 @@ public class XlogUploadManagerTest {
 
     private LocalServer server;
     private String signature = "{\"signature\":\"signed\"}";
+    /** Uploads of a file whose name holds this fail, when set. */
+    private volatile String failingFile;
 
     private static class Result implements XlogUploadCallback {
         final CountDownLatch finished = new CountDownLatch(1);
@@ -96,6 +101,9 @@ public class XlogUploadManagerTest {
         server = new LocalServer(request -> {
             if (request.path.endsWith("/signature")) {
                 return signature;
+            }
+            if (request.path.endsWith("/general_file") && failingFile != null && request.text().contains(failingFile)) {
+                return "{}";
             }
             if (request.path.endsWith("/general_file")) {
                 return "{\"url\":\"https://files.example/" + server.requests.size() + "\"}";
@@ -206,6 +214,44 @@ public class XlogUploadManagerTest {
         assertEquals("debug", report.getString("tag"));
         assertEquals(result.urls.get(report.getString("file_name")), report.getString("url"));
         assertEquals("all", report.getJSONObject("extras").getString("type"));
+    }
+
+    /**
+     * A first file that fails before the next file is started (here each upload runs in place)
+     * keeps the request for a retry, though the file after it is uploaded.
+     */
+    @Test
+    public void aFileThatFailsBeforeTheNextStartsKeepsItsRequestForARetry() throws Exception {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        log("main_" + today + ".xlog", "main process log");
+        log("push_" + today + ".xlog", "push process log");
+        failingFile = "main_";
+        GalerieThreadManager threads = GalerieThreadManager.Holder.INSTANCE;
+        TaskQueue scheduler = threads.scheduler;
+        UploadConfigManager config = UploadConfigManager.Holder.INSTANCE;
+        boolean singleThreadpool = config.singleThreadpool;
+        config.singleThreadpool = false;
+        threads.scheduler = new TaskQueue() {
+            @Override
+            public void post(String name, Runnable task) {
+                task.run();
+            }
+
+            @Override
+            public void clear() {
+            }
+        };
+        try {
+            Result result = new Result();
+            XlogUploadManager.upload(XlogUpload.newUpload("debug").setType("all").setForceUpload(false)
+                    .addDate(System.currentTimeMillis()).setCallback(result).needRetry(true).build());
+
+            assertEquals(java.util.Collections.singleton("main_" + today + ".xlog"), result.errors.keySet());
+            assertEquals(1, UploadRecorder.getInstance().retryRequests.size());
+        } finally {
+            threads.scheduler = scheduler;
+            config.singleThreadpool = singleThreadpool;
+        }
     }
 
     @Test
