@@ -123,9 +123,11 @@ public class AESoundPool implements SoundPoolApi{
 
         if (mAbLazyLoad) {
             mapFileId.put(fileId, path);
-            // Success is reported before any decoding, with status 0. A listener must be set
-            // first, or this call throws.
-            loadCompleteCallback.onLoadComplete(this, fileId, 0);
+            // Success is reported before any decoding, with status 0, to the listener if one is
+            // set.
+            if (loadCompleteCallback != null) {
+                loadCompleteCallback.onLoadComplete(this, fileId, 0);
+            }
             return fileId;
         }
 
@@ -136,9 +138,11 @@ public class AESoundPool implements SoundPoolApi{
             // fails) is announced with its status below, as in the path overload.
             if (path != null) {
                 mapFileId.put(fileId, path);
-                loadCompleteCallback.onLoadComplete(this, fileId, 0);
+                if (loadCompleteCallback != null) {
+                    loadCompleteCallback.onLoadComplete(this, fileId, 0);
+                }
             }
-        } else {
+        } else if (loadCompleteCallback != null) {
             loadCompleteCallback.onLoadComplete(this, fileId, statusLoad);
         }
 
@@ -152,15 +156,19 @@ public class AESoundPool implements SoundPoolApi{
         int fileId = ++fileIndexCounter;
         if (mAbLazyLoad) {
             mapFileId.put(fileId, path);
-            loadCompleteCallback.onLoadComplete(this, fileId, 0);
+            if (loadCompleteCallback != null) {
+                loadCompleteCallback.onLoadComplete(this, fileId, 0);
+            }
             return fileId;
         }
 
         int statusLoad = audioFileMixer_.loadAudioFile(path, fileId, false, true);
         if (statusLoad == 0) {
             mapFileId.put(fileId, path);
-            loadCompleteCallback.onLoadComplete(this, fileId, 0);
-        } else {
+            if (loadCompleteCallback != null) {
+                loadCompleteCallback.onLoadComplete(this, fileId, 0);
+            }
+        } else if (loadCompleteCallback != null) {
             loadCompleteCallback.onLoadComplete(this, fileId, statusLoad);
         }
 
