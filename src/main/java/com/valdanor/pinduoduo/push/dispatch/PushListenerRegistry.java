@@ -40,7 +40,9 @@ public class PushListenerRegistry {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 CommandCommands.application.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                CommandCommands.application.registerReceiver(receiver, filter);
+                // Only senders holding this app's signature permission (this app) reach it.
+                CommandCommands.application.registerReceiver(receiver, filter,
+                        CommandCommands.application.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
