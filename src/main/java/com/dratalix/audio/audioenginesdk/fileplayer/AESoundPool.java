@@ -123,11 +123,8 @@ public class AESoundPool implements SoundPoolApi{
 
         if (mAbLazyLoad) {
             mapFileId.put(fileId, path);
-            // Success is reported before any decoding, with status 0, to the listener if one is
-            // set.
-            if (loadCompleteCallback != null) {
-                loadCompleteCallback.onLoadComplete(this, fileId, 0);
-            }
+            // Success is reported before any decoding, with status 0.
+            notifyLoadComplete(fileId, 0);
             return fileId;
         }
 
@@ -138,12 +135,10 @@ public class AESoundPool implements SoundPoolApi{
             // fails) is announced with its status below, as in the path overload.
             if (path != null) {
                 mapFileId.put(fileId, path);
-                if (loadCompleteCallback != null) {
-                    loadCompleteCallback.onLoadComplete(this, fileId, 0);
-                }
+                notifyLoadComplete(fileId, 0);
             }
-        } else if (loadCompleteCallback != null) {
-            loadCompleteCallback.onLoadComplete(this, fileId, statusLoad);
+        } else {
+            notifyLoadComplete(fileId, statusLoad);
         }
 
         return fileId;
@@ -156,20 +151,16 @@ public class AESoundPool implements SoundPoolApi{
         int fileId = ++fileIndexCounter;
         if (mAbLazyLoad) {
             mapFileId.put(fileId, path);
-            if (loadCompleteCallback != null) {
-                loadCompleteCallback.onLoadComplete(this, fileId, 0);
-            }
+            notifyLoadComplete(fileId, 0);
             return fileId;
         }
 
         int statusLoad = audioFileMixer_.loadAudioFile(path, fileId, false, true);
         if (statusLoad == 0) {
             mapFileId.put(fileId, path);
-            if (loadCompleteCallback != null) {
-                loadCompleteCallback.onLoadComplete(this, fileId, 0);
-            }
-        } else if (loadCompleteCallback != null) {
-            loadCompleteCallback.onLoadComplete(this, fileId, statusLoad);
+            notifyLoadComplete(fileId, 0);
+        } else {
+            notifyLoadComplete(fileId, statusLoad);
         }
 
         Logger.i(TAG, "load path:" + path + ",fileId:" + fileId);
@@ -202,6 +193,13 @@ public class AESoundPool implements SoundPoolApi{
         Logger.i(TAG, "release" + this);
         if (audioFileMixer_ != null) {
             audioFileMixer_.stopAudioMix();
+        }
+    }
+
+    /** Tells the load listener, if one is set, that a load has finished with this status. */
+    private void notifyLoadComplete(int fileId, int status) {
+        if (loadCompleteCallback != null) {
+            loadCompleteCallback.onLoadComplete(this, fileId, status);
         }
     }
 
